@@ -1,0 +1,14 @@
+package com.briroto.android.api;
+
+import com.briroto.android.core.Entity;
+import com.briroto.android.core.Node;
+import com.briroto.android.core.Record;
+
+/**
+ * An alert is both an Entity and a Record, with an int level.
+ */
+public interface Alert extends Entity, Record
+{
+	int getLevel();
+	Node getNode();
+}

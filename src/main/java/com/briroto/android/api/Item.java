@@ -1,0 +1,16 @@
+package com.briroto.android.api;
+
+import com.briroto.android.core.Record;
+
+/**
+ * A ranked Record that links to a Payload and a Ticket.
+ */
+public interface Item extends Record
+{
+	String getTitle();
+	String getSubtitle();
+	int getRank();
+	Payload getPayload();
+	boolean isSelected();
+	Ticket getTicket();
+}

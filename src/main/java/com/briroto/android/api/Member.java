@@ -1,0 +1,9 @@
+package com.briroto.android.api;
+
+/**
+ * Adds nothing to Participant.
+ */
+public interface Member extends Participant
+{
+
+}

@@ -1,0 +1,12 @@
+package com.briroto.android.api;
+
+import com.briroto.android.core.Record;
+
+/**
+ * A Record that can be checked for validity and for whether it contains a long id.
+ */
+public interface Payload extends Record
+{
+	boolean isValid();
+	boolean contains(long id);
+}

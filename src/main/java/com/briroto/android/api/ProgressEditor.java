@@ -1,0 +1,16 @@
+package com.briroto.android.api;
+
+import com.briroto.android.core.Identity;
+import com.briroto.android.core.Time;
+
+/**
+ * Sets the count, the start time and the state of a Progress.
+ */
+public interface ProgressEditor extends Identity
+{
+	void clear();
+	void setCount(int count);
+	void setStartTime(Time time);
+	Progress getProgress();
+	void setState(int state);
+}

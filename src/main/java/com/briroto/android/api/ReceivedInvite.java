@@ -1,0 +1,11 @@
+package com.briroto.android.api;
+
+/**
+ * An invite that was received, reported as an Item along with its ticket, time and count.
+ */
+public interface ReceivedInvite extends Item
+{
+	Ticket getTicket();
+	long getTime();
+	int getCount();
+}

@@ -1,0 +1,54 @@
+package com.briroto.android.devtools;
+
+import com.briroto.android.api.Arrival;
+import com.briroto.android.core.Builder;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.ContextHolder;
+import com.briroto.android.hal.DeviceDetails;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
+import com.briroto.android.request.TicketStateSink;
+
+/* package */ class DeviceInfoBuilder
+{
+    /**
+     * The state sink must be a TicketStateSink, otherwise the cast throws. getSelf must return
+     * non-null, because user_nickname is read from it.
+     */
+    public static Node buildDeviceInfo(BrirotoSession page)
+    {
+        /* OBJ
+        ** {
+        **     device_id,
+        **     device_name,
+        **     device_model,
+        **     app_id,
+        **     app_name,
+        **     app_version,
+        **     api_key,
+        **     user_nickname
+        ** }
+        */
+
+        TicketStateSink stateSink = (TicketStateSink) page.getStateSink();
+        ContextHolder contextHolder = page.getContextHolder();
+
+        Node hDeviceInfo = Builder.create( 2 );
+        hDeviceInfo.put(StringUtil.literal("device_id"), stateSink.getDeviceId());
+        hDeviceInfo.put(StringUtil.literal("device_name"), DeviceDetails.getDeviceName());
+        hDeviceInfo.put(StringUtil.literal("device_model"), DeviceDetails.getDeviceModel());
+        hDeviceInfo.put(StringUtil.literal("app_id"), DeviceDetails.getAppId(contextHolder.getContext()));
+        hDeviceInfo.put(StringUtil.literal("app_name"), DeviceDetails.getAppName(contextHolder.getContext()));
+        hDeviceInfo.put(StringUtil.literal("app_version"), DeviceDetails.getAppVersion(contextHolder.getContext()));
+
+        // Only the output of formatApiKey goes into the node; the value returned by getApiKey is
+        // not stored.
+        String apiKey = DeviceDetails.formatApiKey( page.getApiKey() );
+        hDeviceInfo.put(StringUtil.literal("api_key"), apiKey);
+
+        Arrival allArrivals = page.getUserManager().getSelf();
+        hDeviceInfo.put(StringUtil.literal("user_nickname"), allArrivals.remove());
+
+        return hDeviceInfo;
+    }
+}

@@ -1,0 +1,87 @@
+package com.briroto.android.hal;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.briroto.android.request.BrirotoSession;
+
+class AccountChangeNotifier extends ProviderBase 
+{
+	public static final String ACTION_CHANGED = "com.briroto.android.hal.acc.CHANGED";
+	public static final String EXTRA_ACCOUNT = "account";
+	public static final String EXTRA_FLAGS = "flags";
+	public static final String EXTRA_PACKAGE = "package";
+	
+    private Context context; 
+	private BrirotoSession briroto2;
+    private AccountChangeReceiver receiver;
+
+	@Override
+	public void onAttached()
+	{
+		briroto2 = (BrirotoSession)briroto;
+		context = briroto2.getPlatform().getContext();
+        receiver = new AccountChangeReceiver();
+        context.registerReceiver(receiver, new IntentFilter(ACTION_CHANGED));
+	}
+
+	@Override
+	public void onDetached()
+	{
+        context.unregisterReceiver(receiver);
+		receiver = null;
+		context = null;
+		briroto2 = null;
+	}
+	
+	private void onAccountChanged(Intent intent)
+	{
+		try {
+			if (null != briroto) {
+				String source = intent.getStringExtra(EXTRA_PACKAGE);
+				String current = context.getPackageName();
+				if (!current.equals(source)) {
+					String account = intent.getStringExtra(EXTRA_ACCOUNT);
+					if (getAccountHash().equals(account)) {
+						int newFlags = intent.getIntExtra(EXTRA_FLAGS, 0);
+						if (0 != newFlags) {
+							briroto2.getAccountState().setFlags(newFlags);
+						}
+					}
+				}
+			}
+		} catch (Throwable ex) {
+		}
+	}
+	
+	@Override
+	public void onStateChanged(int flags)
+	{
+		try {
+			Intent intent = new Intent(ACTION_CHANGED);
+			intent.putExtra(EXTRA_FLAGS, flags);
+			intent.putExtra(EXTRA_ACCOUNT, getAccountHash());
+			intent.putExtra(EXTRA_PACKAGE, context.getPackageName());
+			context.sendBroadcast(intent);
+		} catch (Throwable ex) {
+		}
+	}
+	
+	private String getAccountHash() throws Exception 
+	{
+		String dataToHash = DeviceInfo.getId() + "@" + briroto2.getUserId();
+		byte[] dataBytes = dataToHash.getBytes("UTF-8");
+		return HashUtil.hash(dataBytes);
+	}
+	
+    private class AccountChangeReceiver extends BroadcastReceiver
+    {
+    	@Override
+    	public void onReceive(Context context, Intent intent)
+    	{
+    		onAccountChanged(intent);
+    	}
+    }
+}

@@ -1,0 +1,14 @@
+package com.briroto.android.hal;
+
+import com.briroto.android.api.Briroto;
+import com.briroto.android.core.Common;
+
+/**
+ * The callback session is set before start.
+ */
+public interface Controller extends Common
+{
+	void start();
+	void setCallback(Briroto session);
+	void setActive(boolean active);
+}

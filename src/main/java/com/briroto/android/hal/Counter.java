@@ -1,0 +1,12 @@
+package com.briroto.android.hal;
+
+import com.briroto.android.core.Common;
+
+/**
+ * Reset returns the count to its starting value; increment adds count to it.
+ */
+public interface Counter extends Common
+{
+	void reset();
+	void increment(final int count);
+}

@@ -1,0 +1,226 @@
+package com.briroto.android.hal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.briroto.android.core.ContactInfo;
+import com.briroto.android.core.Dispatcher;
+import com.briroto.android.core.LocationSource;
+import com.briroto.android.core.RegionMonitor;
+import com.briroto.android.request.PoiSource;
+import com.briroto.android.request.SensorSink;
+
+/**
+ * A single factory mapping interfaces to their Android implementations.
+ */
+public class HalFactory
+{
+    public static ContextHolder createContextHolder(Context context)
+    {
+        return new PlatformContext(context);
+    }
+
+    public static Dispatcher createDispatcher()
+    {
+        return new HandlerDispatcher();
+    }
+
+    public static Lifecycle createLifecycle()
+    {
+        return new MutexLock();
+    }
+
+    public static Counter createCounter()
+    {
+        return new CountingSemaphore();
+    }
+
+    public static Thread createThread(Runnable entry)
+    {
+        Thread worker = new Thread(entry, "briroto.worker");
+        // Workers run at minimum priority so they give way to UI threads.
+        worker.setPriority(Thread.MIN_PRIORITY);
+        return worker;
+    }
+
+    public static EventThreadHost createEventThreadHost()
+    {
+        return new EventThreadManager();
+    }
+
+    public static TaskHandle createRepeatingTask(Runnable task, long period, Dispatcher propagator)
+    {
+        return new RepeatingTask(task, period, propagator);
+    }
+
+    public static TextSink createClipboardProvider(Context handle)
+    {
+        return new ClipboardProvider(handle);
+    }
+
+	/**
+	 * Only the context is passed on to the new reader; the fileName parameter is not passed.
+	 */
+	public static PrefsReader createPrefsReader(Context handle, String fileName)
+    {
+        return new PreferencesKeyChain(handle);
+    }
+
+    /**
+     * Only the context is passed on to the new store; the fileName parameter is not passed.
+     */
+    public static KeyValueStore createKeyValueStore(Context handle, String fileName)
+    {
+        return new PrefsKeyValueStore(handle);
+    }
+
+    /**
+     * The last argument is false for create and true for open.
+     */
+    public static PreferenceStore createStore(Context handle, String path, boolean append)
+    {
+        return FileStore.createStore(handle, path, append, false);
+    }
+
+    public static PreferenceStore openStore(Context handle, String path, boolean create)
+    {
+        return FileStore.openStore(handle, path, create, true);
+    }
+
+    public static ContactInfo createImage(BitmapDrawable native_image)
+    {
+        return new BitmapImage(native_image);
+    }
+
+    public static ContactInfo createImage(Bitmap native_image)
+    {
+        return new BitmapImage(native_image);
+    }
+
+    public static ContactInfo loadImage(String url, int max_size)
+    {
+        return BitmapImage.load(url, max_size);
+    }
+
+    public static PropertyStore createPropertyStore()
+    {
+        return new HttpConnection();
+    }
+
+    public static boolean isFuseAvailable(Context handle)
+    {
+        return LocationProviderFuse.isFuseAvailable(handle);
+    }
+
+    public static LocationSource createLocationProvider(Context handle)
+    {
+        // Uses the fused provider when it is available, otherwise the legacy provider.
+        return LocationProviderFuse.isFuseAvailable(handle) ? new LocationProviderFuse(handle) : new LocationProvider(handle);
+    }
+
+    public static LocationSource createLegacyLocationProvider(Context handle)
+    {
+        return new LocationProvider(handle);
+    }
+
+    public static LocationSource createFuseLocationProvider(Context handle)
+    {
+        return new LocationProviderFuse(handle);
+    }
+
+	public static RegionMonitor createGeofenceProvider(Context handle)
+	{
+        // Uses geofencing where it is supported, otherwise falls back to the proximity provider.
+        return GeofenceProvider.isSupported(handle) ? new GeofenceProvider(handle) : new ProximityProvider(handle);
+	}
+
+    public static boolean isGeofenceSupported(Context handle)
+    {
+        return GeofenceProvider.isSupported(handle);
+    }
+
+    public static SensorSink createSensorSink(int work_mode)
+    {
+        // The result is cast to SensorSink and throws if createSettings returns another type.
+        return (SensorSink)LocationProvider.createSettings(work_mode);
+    }
+
+    public static Scheduler2 createScheduler2(Context handle)
+    {
+        return new Scheduler2Impl(handle);
+    }
+
+    public static TrackingController createTrackingController(Context handle)
+    {
+        return new TrackingControllerImpl(handle);
+    }
+
+    public static Requester createRequester(Context handle)
+    {
+        return new SmsSender(handle);
+    }
+
+    public static Scheduler createScheduler(Context handle)
+    {
+        return new SmsInboxReceiver(handle);
+    }
+
+    public static Controller createController()
+    {
+        return new ServiceWrapper();
+    }
+
+    public static LocationEngine createLocationEngine(Context handle)
+    {
+        return new ContactListProvider(handle);
+    }
+
+    public static LocationProvider2 createLocationProvider2(Context handle)
+    {
+        return new LocationProvider2Impl(handle);
+    }
+
+    public static Session createSession(Context handle)
+    {
+        return new SessionImpl(handle);
+    }
+
+    public static DataSource createDataSource(Context handle)
+    {
+        return new DataSourceImpl(handle);
+    }
+
+    public static PoiSource createPoiSource(Context handle, Dispatcher scheduler_impl, String api_key)
+    {
+        return new PoiSourceImpl(handle, scheduler_impl, api_key);
+    }
+
+    public static Transport createTransport()
+    {
+        return new SocketConnection();
+    }
+
+    /**
+     * Only the context is passed on; the dispatcher parameter is not passed.
+     */
+    public static Provider createProvider(Context handle, Dispatcher propagator)
+    {
+        return new IdentityProvider(handle);
+    }
+
+    public static Status createStatus(Context handle)
+    {
+        return new ContactLookup(handle);
+    }
+
+    public static IntentLauncher createIntentLauncher(Context handle)
+    {
+        return new AndroidIntentLauncher(handle);
+    }
+
+    public static IntentSpec createIntentSpec()
+    {
+        return new AndroidIntent();
+    }
+}

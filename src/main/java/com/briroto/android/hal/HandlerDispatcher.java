@@ -1,0 +1,53 @@
+package com.briroto.android.hal;
+
+import android.os.Handler;
+
+/**
+ * @hide Hide from normal API
+ */
+class HandlerDispatcher implements com.briroto.android.lib.Scheduler
+{
+    private Handler handler;
+    private Thread thread;
+
+
+    public HandlerDispatcher()
+    {
+        // Associate with current thread
+        this.handler = new Handler();
+        this.thread = Thread.currentThread();
+    }
+
+    public HandlerDispatcher(Handler handler)
+    {
+        // Use given handler, associate with current thread
+        this.handler = handler;
+        // With a given handler, the recorded thread is still the constructing thread, which need
+        // not be the handler's thread.
+        this.thread = Thread.currentThread();
+    }
+
+    @Override
+    public void post(Runnable runnable)
+    {
+        handler.post(runnable);
+    }
+
+    @Override
+    public void postDelayed(Runnable runnable, long delayMillis)
+    {
+        handler.postDelayed(runnable, delayMillis);
+    }
+
+    @Override
+    public void cancel(Runnable runnable)
+    {
+        this.handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public boolean isCurrentThread()
+    {
+        return Thread.currentThread().equals(thread);
+    }
+}

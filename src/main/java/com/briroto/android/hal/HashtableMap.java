@@ -1,0 +1,21 @@
+package com.briroto.android.hal;
+
+import com.briroto.android.core.Table;
+
+import java.util.Hashtable;
+
+/**
+ * A Hashtable exposed through the Table interface. Like Hashtable, it rejects null keys and
+ * values.
+ */
+public class HashtableMap<K, V> extends Hashtable<K, V> implements Table<K, V>
+{
+	public HashtableMap()
+	{
+	}
+
+	public HashtableMap(int initialCapacity)
+	{
+		super(initialCapacity);
+	}
+}

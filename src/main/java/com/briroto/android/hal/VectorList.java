@@ -1,0 +1,120 @@
+package com.briroto.android.hal;
+
+import com.briroto.android.core.Collection2;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.ListIterator;
+import java.util.Vector;
+
+/**
+ * A Vector exposed as a Collection2, using raw element storage with casts on read.
+ */
+public class VectorList<T> extends Vector implements Collection2<T>
+{
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Object clone()
+	{
+		return copyCollection();
+	}
+
+	public VectorList()
+	{
+	}
+
+	public VectorList(VectorList<T> that)
+	{
+		super(that);
+	}
+
+	public VectorList(int initialCapacity)
+	{
+		super(initialCapacity);
+	}
+
+	/**
+	 * Sorts a snapshot array, then writes the results back in order, so the size is unchanged. For
+	 * example, [c, a, b] becomes [a, b, c].
+	 */
+	@Override
+	public void sort(Comparator comparator)
+	{
+		Object[] array = toArray();
+		Arrays.sort(array, comparator);
+
+		ListIterator<T> iter = listIterator();
+		for (Object current : array)
+		{
+			iter.next();
+			iter.set((T) current);
+		}
+	}
+
+	@Override
+	public int length()
+	{
+		return super.size();
+	}
+
+	@Override
+	public T at(int index)
+	{
+		// Throws if index is outside 0 to length()-1.
+		return (T) super.elementAt(index);
+	}
+
+	@Override
+	public Collection2<T> copyCollection()
+	{
+		return new VectorList<T>(this);
+	}
+
+	/**
+	 * This widens the protected Vector method to public. fromIndex is inclusive and toExclusive is
+	 * not.
+	 */
+	@Override
+	public void removeRange(int fromIndex, int toExclusive)
+	{
+		super.removeRange(fromIndex, toExclusive);
+	}
+
+	@Override
+	public Iterator<T> iterator()
+	{
+		return new VectorIterator<T>(super.iterator());
+	}
+
+	private static class VectorIterator<T> implements Iterator<T>
+	{
+		public VectorIterator(Iterator<T> iterator)
+		{
+			m_delegate = iterator;
+		}
+
+		@Override
+		public boolean hasNext()
+		{
+			return m_delegate.hasNext();
+		}
+
+		@Override
+		public T next()
+		{
+			return m_delegate.next();
+		}
+
+		/**
+		 * Removal through this iterator is ignored.
+		 */
+		@Override
+		public void remove()
+		{
+		}
+
+		private Iterator<T> m_delegate;
+	}
+}

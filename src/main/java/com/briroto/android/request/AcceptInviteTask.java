@@ -1,0 +1,106 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+
+/**
+ * Accepts an invite into a card.
+ *
+ * @private
+ */
+class AcceptInviteTask extends CardListenerBase {
+    /**
+     * New object
+     *
+     * @param session   Briroto session we are working with
+     * @param card      Card we are looking at
+     *
+     */
+    public AcceptInviteTask(BrirotoSession session, AccountSink card) {
+        this.session = session;
+        this.card = card;
+    }
+
+    /**
+     * Initiates update.
+     */
+    public void start() {
+        // Start request
+        this.card.setState(8);
+        // The card id is always null here, so the accept request never carries a body.
+        this.session.getJobQueue().post(new AcceptInviteRequest(
+            new AcceptInviteListener(StringUtil.ref(this)),
+            this.card.getInviteId(),
+            null
+        ), true, true);
+    }
+
+    /**
+     * Handle card callback.
+     *
+     * @param response  New card data from server
+     */
+    private void handleCard(Node response) {
+        // Update record
+        this.card.setState(16);
+
+        // Read card data
+        GroupJsonReader.readGroup(this.card, response);
+    }
+
+    /**
+     * Move card to the error state and store it.
+     */
+    private void handleFailure() {
+        // Update record
+        this.card.setState(128);
+
+        // Store
+        this.session.getCardManager().storeCard(this.card);
+    }
+
+    /**
+     * Listens for the accept result.
+     */
+    private static class AcceptInviteListener extends ChangeListener<AcceptInviteTask> {
+        /**
+         * @param target Invite accept operation we will be listening to
+         */
+        public AcceptInviteListener(AcceptInviteTask target) {
+            setTarget(target);
+        }
+
+        /**
+         * HTTP request finished successfully
+         *
+         * @param request   Request that finished
+         * @param response  Node containing the response
+         */
+        @Override
+        public void onResult(PoiRequest request, Node response) {
+            // Verify we have a card
+            String type = response.getString(StringUtil.literal("type"));
+            // type.equals throws if the response has no "type" field. Any type other than "card"
+            // counts as failure.
+            if (type.equals("card")) {
+                // Let target handle internals
+                target.handleCard(response);
+            } else {
+                // On failure the card is stored; on success it is only updated in place.
+                target.handleFailure();
+            }
+        }
+
+        /**
+         * Accept request failed.
+         *
+         * @param request   Request that finished
+         * @param error     Description of error
+         */
+        @Override
+        public void onError(PoiRequest request, String error) {
+            // Let target handle internals
+            target.handleFailure();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.briroto.android.request;
+
+/*package*/ class ActionRequest extends InviteUpdateJob
+{
+    //  Constructor
+    public ActionRequest(BrirotoSession session, TicketModel stateMachine, TicketSource action, TicketGroup tag, Ticket ref)
+    {
+        // The trailing true is passed straight to InviteUpdateJob.
+        super(session, tag, ref, true);
+
+        // Save off action.
+        _stateMachine = stateMachine;
+        _action = action;
+    }
+
+    //  Protected methods.
+    @Override
+    protected boolean handleSuccess()
+    {
+        // The action is applied only once the update succeeds; returning false passes that back to
+        // InviteUpdateJob.
+        _stateMachine.apply(_action);
+        return false;
+    }
+
+    //  Protected members.
+    protected TicketModel _stateMachine;
+    protected TicketSource _action;
+}

@@ -1,0 +1,2126 @@
+package com.briroto.android.request;
+
+import java.util.Enumeration;
+
+class BrirotoImpl implements BrirotoSession
+{
+    public BrirotoImpl(
+            com.briroto.android.hal.PlatformContext platform,
+            String apiUrl,
+            String apiKey,
+            String desc)
+    {
+        // Construction only records settings and builds components. Nothing is started until
+        // resume() runs.
+        Logger2.log(1, "[Briroto.Briroto]");
+
+        _appKey = apiKey;
+        _appVersion = desc;
+
+        // Assume client is not active
+        _active = false;
+        _activeRefs = 0;
+
+        // Init default property values
+        _platform = platform;
+        _logLevel = 1;
+        _pollMode = 1;
+        _debugFlag = false;
+        _lastSequence = -1;
+        _paused = false;
+        _verbose = false;
+        _silent = false;
+        _roaming = false;
+        _optOut = true;
+        _background = false;
+
+        // Not started yet
+        _started = false;
+        _initialized = false;
+
+        _activityState = false;
+
+        // Set pre-session values
+        Diagnostics.baseUrl = apiUrl;
+        Diagnostics.appKey = _appKey;
+        Logger2.init(_platform);
+        CrashReporter.init();
+
+        _listener = com.briroto.android.hal.HalFactory.createHandler();
+        _timerSink = new ClockSync();
+        _eventQueue = new CommonSink(com.briroto.android.hal.Helpers.staticString("Briroto"));
+        _networkState = com.briroto.android.hal.HalFactory.createNetworkMonitor();
+        _sessionState = new ConfigManager();
+        _eventDispatcher = new ServerPoster();
+        _pointManager = new MessageCenter();
+        _apiTracker = new BatteryMonitor();
+        _diagnosticsLog = new DiagnosticsReporter();
+        _placesManager = new HandoffManager();
+        _shortcutManager = new ItemListManager();
+        // The client version is parsed out of the API URL. When parsing yields null, the session
+        // state is not loaded here and isConfigured() later reports false.
+        _clientVersion = UrlParser.parseInviteCode(apiUrl);
+        // Loading needs a client version, so it is skipped when the URL gave none. start2() loads
+        // again in any case.
+        if (null != _clientVersion)
+        {
+            _sessionState.load(platform, _appVersion, _clientVersion, _appKey);
+        }
+    }
+
+    @Override
+    public void setListener(com.briroto.android.core.Handler scheduler)
+    {
+        // The handler can be swapped only before the client starts, because resume() hands
+        // _listener to the schedulers it builds. A null handler is ignored and the default one is
+        // kept.
+        if ((!_started) && (null != scheduler)) _listener = scheduler;
+    }
+
+    @Override
+    public long getCurrentTime()
+    {
+        return _timerSink.getTime();
+    }
+
+    @Override
+    public com.briroto.android.core.Handler getListener()
+    {
+        return _listener;
+    }
+
+    /**
+     * A client counts as configured only when both the client version and the app key are
+     * non-empty. The session argument is not consulted.
+     */
+    private boolean isConfigured(BrirotoSession session)
+    {
+        return !com.briroto.android.hal.Helpers.isEmpty(_clientVersion)
+                && !com.briroto.android.hal.Helpers.isEmpty(_appKey);
+    }
+
+    @Override
+    public com.briroto.android.api.EventSink createTicket(
+            String recipient,
+            com.briroto.android.core.Primitive sender)
+    {
+        com.briroto.android.api.EventSink ticket = null;
+        // A sign-in flow is created only before initialization and only while no user is stored.
+        // Otherwise this returns null.
+        if ((!_initialized) && (!hasUser()))
+        {
+            BrirotoSession self = com.briroto.android.hal.Helpers.wrapThis(this);
+            ticket = SignInManager.createFlow(self, recipient, sender);
+        }
+        return ticket;
+    }
+
+    @Override
+    public boolean setSender(com.briroto.android.core.Primitive user)
+    {
+        boolean result = false;
+        // The sender can be set only under the same rule as createTicket. The return value tells
+        // the caller whether the value was taken.
+        if ((!_initialized) && (!hasUser()))
+        {
+            _currentUser = user;
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * This runs at most once per started cycle and returns false when the client is already
+     * started. Each storage writer receives the app version so that it can tell which stored data
+     * belongs to this client.
+     */
+    @Override
+    public boolean start2()
+    {
+        if (_started)
+        {
+            return false;
+        }
+
+        _sessionState.initialize();
+
+        com.briroto.android.hal.Storage local = com.briroto.android.hal.HalFactory.openStorage(
+                _platform.getHandle(), null, true);
+        // When storage cannot be opened, the per-store writes are skipped. The session state is
+        // still loaded below.
+        if (null != local)
+        {
+            ConfigManager.writeConfigEntry(local, _appVersion);
+            UserManager2.writeUsersTo(local, _appVersion);
+            GroupManager.writeState(local, _appVersion);
+            HistoryCache.writeHistory(local, _appVersion);
+            RecentMessageStore.load(local, _appVersion);
+            CardManager.storeCardTypes(local, _appVersion);
+        }
+
+        _sessionState.load(_platform, _appVersion, _clientVersion, _appKey);
+
+        return true;
+    }
+
+    /**
+     * This does nothing when already initialized or when the client version or app key is missing.
+     * A second call therefore never restarts components.
+     */
+    @Override
+    public void resume()
+    {
+        if (_initialized)
+        {
+            return;
+        }
+
+        final BrirotoSession self = com.briroto.android.hal.Helpers.wrapThis(this);
+        if (!isConfigured(self))
+        {
+            return;
+        }
+
+        // Both flags are set before any component starts. The lazy getters start the objects they
+        // create only while _started is true, so getters called during startup still return
+        // started components.
+        _started = true;
+        _initialized = true;
+        _activeRefs = 0;
+
+        Logger2.start(self);
+
+        final com.briroto.android.core.Primitive user = _sessionState.getUser();
+
+        // Both schedulers wrap _listener. Replacing the handler through setListener after this
+        // point is refused, so they keep a single handler.
+        _pausableScheduler = new PausableScheduler(_listener);
+
+        _scheduleManager = new WorkerTaskQueue(_listener);
+        _scheduleManager.setMode(2);
+
+        _networkState.start(self);
+        _sessionState.start(self);
+        _eventDispatcher.start(self, user);
+        _pointManager.start(self);
+        _apiTracker.start(self);
+        _diagnosticsLog.start(self);
+        _placesManager.start(self);
+        _shortcutManager.start(self);
+        // Optional components are started here only if something already created them before
+        // resume(). Components created later are started by their own getters.
+        if (null != _mapProvider)
+        {
+            _mapProvider.start(self);
+        }
+        if (null != _inviteProvider)
+        {
+            _inviteProvider.start(self);
+        }
+        if (null != _onlineSubscribersManager)
+        {
+            _onlineSubscribersManager.start(self);
+        }
+        if (null != _activityTracker)
+        {
+            _activityTracker.start(self);
+        }
+        if (null != _chatManager)
+        {
+            _chatManager.start(self);
+        }
+        if (null != _usageTracker)
+        {
+            _usageTracker.start(self);
+        }
+        if (null != _pairingManager)
+        {
+            _pairingManager.start(self);
+        }
+        if (null != _groupProvider)
+        {
+            _groupProvider.start(self);
+        }
+        if (null != _transportManager)
+        {
+            _transportManager.start(self);
+        }
+
+        // These calls create the card and transport components when their features are enabled in
+        // the session state. Each one returns null when its feature is off.
+        getGroupProvider();
+        getTransportProvider();
+
+        SelfAvatarController.refresh(self);
+
+        // Settings are created here only when the session state reports a pending state. Otherwise
+        // they stay lazy.
+        if (_sessionState.isPending())
+        {
+            getSettings();
+        }
+
+        CrashReporter.setListener(_diagnosticsLog);
+
+        // The dispatcher begins work only after every component has started and the crash listener
+        // is set.
+        _eventDispatcher.begin();
+
+        // 16777472 is 16777216 + 256, so a restored session sends the plain initialized detail 256
+        // with one extra bit set.
+        final int initializedDetail = (_sessionState.isRestored()) ? 16777472 : 256;
+        dispatchEvent(self, 1, initializedDetail, null);
+    }
+
+    /**
+     * This stops a started client. It is ignored when the client is not started, so calling it
+     * twice is harmless.
+     */
+    @Override
+    public void remove()
+    {
+        // Just do nothing if not started
+        if (!_started)
+        {
+            return;
+        }
+
+        _diagnosticsLog.record(com.briroto.android.hal.Helpers.staticString("platform"),
+                com.briroto.android.hal.Helpers.staticString("state"),
+                com.briroto.android.hal.Helpers.staticString("stopped"));
+
+        // _started is cleared first. A deactivation task that still fires afterwards then does
+        // nothing.
+        _started = false;
+        _activeRefs = 0;
+
+        // Stop the deactivation timer
+        if (null != _deactivateTask)
+        {
+            _listener.cancel(_deactivateTask);
+            _deactivateTask = null;
+        }
+
+        final BrirotoSession self = com.briroto.android.hal.Helpers.wrapThis(this);
+
+        // The stopped event (detail 512) is sent while components are still running, so listeners
+        // can still query them.
+        dispatchEvent(self, 1, 512, null);
+
+        _scheduleManager.stop(Config2.isNonAndroid());
+        // The schedule manager is dropped after stopping. getScheduleManager() returns null while
+        // not started anyway.
+        _scheduleManager = null;
+
+        CrashReporter.clearListener(_diagnosticsLog);
+
+        _pausableScheduler.pause();
+        _networkState.stop();
+        _sessionState.stop();
+        _eventDispatcher.stop();
+        _pointManager.stop();
+        _apiTracker.stop();
+        _diagnosticsLog.stop();
+        _placesManager.stop();
+        _shortcutManager.stop();
+        if (null != _historyManager)
+        {
+            _historyManager.stop();
+        }
+        if (null != _placeSearcher)
+        {
+            _placeSearcher.stop();
+        }
+        if (null != _permissionManager)
+        {
+            _permissionManager.stop();
+        }
+        if (null != _notificationManager)
+        {
+            _notificationManager.stop();
+        }
+        if (null != _usageTracker)
+        {
+            _usageTracker.stop();
+        }
+        if (null != _activityTracker)
+        {
+            _activityTracker.stop();
+        }
+        if (null != _linkedAccountsManager)
+        {
+            _linkedAccountsManager.stop();
+        }
+        if (null != _ticketActionHandler)
+        {
+            _ticketActionHandler.stop();
+        }
+        if (null != _directionsManager)
+        {
+            _directionsManager.stop();
+        }
+        if (null != _inviteProvider)
+        {
+            _inviteProvider.stop();
+        }
+        if (null != _mapProvider)
+        {
+            _mapProvider.stop();
+        }
+        if (null != _onlineSubscribersManager)
+        {
+            _onlineSubscribersManager.stop();
+        }
+        if (null != _chatManager)
+        {
+            _chatManager.stop();
+        }
+        if (null != _networkRequestManager)
+        {
+            _networkRequestManager.stop();
+        }
+        if (null != _contactManager)
+        {
+            _contactManager.stop();
+        }
+        if (null != _ticketListManager)
+        {
+            _ticketListManager.stop();
+        }
+        if (null != _messageManager)
+        {
+            _messageManager.stop();
+        }
+        if (null != _groupManager)
+        {
+            _groupManager.stop();
+        }
+        if (null != _groupProvider)
+        {
+            _groupProvider.stop();
+        }
+        if (null != _transportManager)
+        {
+            _transportManager.stop();
+        }
+
+        // Event listeners are cleared last, after every component has stopped and the stopped
+        // event has been sent.
+        _eventQueue.clear();
+
+        Logger2.stop(self);
+    }
+
+    @Override
+    public boolean isStarted()
+    {
+        // This returns whether the session was restored from storage, not the _started flag.
+        return _sessionState.isRestored();
+    }
+
+    @Override
+    public boolean isStopped()
+    {
+        // This returns _started.
+        return _started;
+    }
+
+    /**
+     * This is a reference count of active users. It returns -1 when not started, and otherwise
+     * returns the count after the change, clamped at 0. For example, from 1, two decrements give 0
+     * and then 0 again.
+     */
+    @Override
+    public int adjustActiveRefs(boolean inc)
+    {
+        // Only adjust if client is started
+        if (!_started) return -1;
+
+        // Ensure that refs counter doesn't go below 0
+        _activeRefs += (inc) ? 1 : -1;
+        if (_activeRefs <= 0)
+        {
+            _activeRefs = 0;
+            // A deactivation is scheduled only while active and only when none is already pending,
+            // so a single task is ever queued.
+            if ((_active) && (null == _deactivateTask))
+            {
+                // Outside process mode 2, deactivation happens at once. In mode 2 it is delayed by
+                // 2000 ms, so a quick decrement followed by an increment does not toggle the
+                // state.
+                if (com.briroto.android.hal.ProcessInfo.getMode() != 2)
+                {
+                    setActiveState(false);
+                }
+                else
+                {
+                    _deactivateTask = new DeactivateTask(com.briroto.android.hal.Helpers.wrapThis(this));
+                    _listener.postDelayed(_deactivateTask, 2000L);
+                }
+            }
+        }
+        else
+        {
+            // Any new reference cancels a pending deactivation before the client is reactivated.
+            if (null != _deactivateTask)
+            {
+                _listener.cancel(_deactivateTask);
+                _deactivateTask = null;
+            }
+            if (!_active)
+            {
+                setActiveState(true);
+            }
+        }
+
+        Logger2.log(1, "[Briroto.setActive] Active references: "
+                + com.briroto.android.hal.Helpers.toString(_activeRefs));
+
+        return _activeRefs;
+    }
+
+    /**
+     * This switches every component between active and inactive. It does nothing when the state
+     * already matches, so no events or saves are repeated.
+     */
+    private void setActiveState(boolean active)
+    {
+        // Only toggle if state needs to change
+        if (_active != active)
+        {
+            // The session state is saved before going inactive, while all components still hold
+            // their active data.
+            if (!active)
+            {
+                _sessionState.save();
+            }
+
+            _active = active;
+            _scheduleManager.setActive(_active);
+            _pausableScheduler.setActive(_active);
+            _networkState.setActive(_active);
+            _eventDispatcher.setActive(_active);
+            _placesManager.setActive(_active);
+            getHistoryManager().setActive(_active);
+            getTransportManager().setActive(_active);
+            getActivityTracker().setActive(_active);
+            getStatsManager().setActive(_active);
+            getAccountManager().setActive(_active);
+            getTicketListManager().setActive(_active);
+            getMessageManager().setActive(_active);
+
+            // The profile manager exists only when cards are enabled, so it may be null here.
+            TicketManager3 profile = getProfileManagerImpl();
+            if (null != profile)
+            {
+                profile.setActive(_active);
+            }
+
+            // This must run after all components have the new state, because the polling decision
+            // reads their activity.
+            final boolean needsPolling = refreshPolling();
+
+            if (needsPolling)
+            {
+                _eventDispatcher.wakeUp();
+            }
+
+            getNetworkStateImpl().reset();
+
+            // Detail 67108864 reports the change of active state. It is sent after polling has
+            // been refreshed.
+            dispatchEvent((BrirotoSession) com.briroto.android.hal.Helpers.wrapThis(this), 1, 67108864, null);
+
+            _timerSink.update();
+
+            // Report the state change
+            _diagnosticsLog.record(
+                com.briroto.android.hal.Helpers.staticString("platform"),
+                com.briroto.android.hal.Helpers.staticString("state"),
+                com.briroto.android.hal.Helpers.staticString((_active) ? "active" : "inactive"));
+
+            Logger2.log(3,
+                com.briroto.android.hal.Helpers.staticString("[Briroto.setActive] active:")
+                    + ((_active) ? "true post:" : "false post:")
+                    + ((needsPolling) ? "true" : "false"));
+        }
+    }
+
+    @Override
+    public boolean isActive()
+    {
+        return _active;
+    }
+
+    @Override
+    public String getNetworkAddress()
+    {
+        String preferredAddress = null;
+        // This returns null when not started. A null address with a pending code triggers
+        // applyCode, but null is still returned on this call.
+        if (!_started) return null;
+        preferredAddress = _sessionState.getAddress();
+        if (null == preferredAddress)
+        {
+            final String activeCode = _eventDispatcher.getPendingCode();
+            if (null != activeCode)
+            {
+                ((PosterBase) _eventDispatcher).applyCode(activeCode);
+            }
+        }
+        return preferredAddress;
+    }
+
+    @Override
+    public com.briroto.android.api.SessionInfo getSessionInfo()
+    {
+        return _sessionState;
+    }
+
+    @Override
+    public com.briroto.android.api.Account getAccount()
+    {
+        // The account object is returned only once initialized. Otherwise the result is null.
+        return (_initialized) ? _apiTracker : null;
+    }
+
+    /**
+     * The following getters create their component on first use and start it only when the client
+     * is started. They return null before initialization.
+     */
+    @Override
+    public com.briroto.android.api.Contacts getContacts()
+    {
+        if (!_initialized)
+        {
+            return null;
+        }
+
+        if (null == _contactManager)
+        {
+            _contactManager = new ContactManager();
+            if (_started)
+            {
+                _contactManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _contactManager;
+    }
+
+    @Override
+    public com.briroto.android.api.Session getSession()
+    {
+        if (!_initialized)
+        {
+            return null;
+        }
+
+        if (null == _ticketListManager)
+        {
+            _ticketListManager = new UserManager2();
+            if (_started)
+            {
+                _ticketListManager.start(com.briroto.android.hal.Helpers.wrapThis(
+                        this), _sessionState.getUser());
+            }
+        }
+        return _ticketListManager;
+    }
+
+    @Override
+    public com.briroto.android.api.Tickets getTickets()
+    {
+        if (!_initialized) return null;
+        if (_messageManager == null)
+        {
+            // Tickets are not created until the handler is ready. Until then this returns null and
+            // the next call tries again.
+            if (!_listener.isReady())
+            {
+                return null;
+            }
+            _messageManager = new TicketHistoryManager();
+            if (_started)
+            {
+                _messageManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _messageManager;
+    }
+
+    @Override
+    public com.briroto.android.api.Groups getGroups()
+    {
+        if (!_initialized)
+        {
+            return null;
+        }
+
+        if (null == _groupManager)
+        {
+            _groupManager = new GroupManager();
+            if (_started)
+            {
+                _groupManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _groupManager;
+    }
+
+    @Override
+    public com.briroto.android.api.Messages getMessages()
+    {
+        if (!_initialized)
+        {
+            return null;
+        }
+
+        if (null == _networkRequestManager)
+        {
+            _networkRequestManager = new NetworkRequestManager();
+            if (_started)
+            {
+                _networkRequestManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _networkRequestManager;
+    }
+
+    @Override
+    public com.briroto.android.api.Settings getSettings()
+    {
+        if (!_initialized)
+        {
+            return null;
+        }
+
+        if (null == _linkedAccountsManager)
+        {
+            _linkedAccountsManager = new LinkedAccountsManager();
+            if (_started)
+            {
+                _linkedAccountsManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _linkedAccountsManager;
+    }
+
+    @Override
+    public com.briroto.android.api.Preferences getPreferences()
+    {
+        if (!_initialized)
+        {
+            return null;
+        }
+
+        if (null == _pairingManager)
+        {
+            _pairingManager = new PairingManager();
+            if (_started)
+            {
+                _pairingManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _pairingManager;
+    }
+
+    @Override
+    public com.briroto.android.api.TextFormatter getFormatter()
+    {
+        if (!_initialized)
+        {
+            return null;
+        }
+
+        if (null == _ticketActionHandler)
+        {
+            _ticketActionHandler = new TicketActionHandler();
+            if (_started)
+            {
+                _ticketActionHandler.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _ticketActionHandler;
+    }
+
+    /**
+     * The getters gated on _started create and start their component together, because they only
+     * ever run while the client is started.
+     */
+    @Override
+    public com.briroto.android.api.Navigator getNavigator()
+    {
+        if (!_started)
+        {
+            return null;
+        }
+
+        if (null == _directionsManager)
+        {
+            _directionsManager = new DirectionsManager();
+            _directionsManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+        }
+        return _directionsManager;
+    }
+
+    @Override
+    public com.briroto.android.api.Locations getLocations()
+    {
+        if (!_started)
+        {
+            return null;
+        }
+
+        if (null == _shortcutManager)
+        {
+            _shortcutManager = new ItemListManager();
+            _shortcutManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+        }
+        return _shortcutManager;
+    }
+
+    @Override
+    public com.briroto.android.api.Shares getShares()
+    {
+        if (!_started)
+        {
+            return null;
+        }
+
+        if (null == _placeSearcher)
+        {
+            _placeSearcher = new PlaceSearcher();
+            _placeSearcher.start(com.briroto.android.hal.Helpers.wrapThis(this));
+        }
+        return _placeSearcher;
+    }
+
+    @Override
+    public com.briroto.android.api.Status getStatus()
+    {
+        return _placesManager;
+    }
+
+    @Override
+    public com.briroto.android.hal.HalNetwork getHalNetwork()
+    {
+        if (null == _halNetwork)
+        {
+            _halNetwork = com.briroto.android.hal.HalFactory.createNetwork(_platform.getHandle());
+        }
+        return _halNetwork;
+    }
+
+    @Override
+    public String encodeCode(String code)
+    {
+        return CodeParser.normalize(code);
+    }
+
+    /**
+     * Two codes are the same only when both parse to the same non-zero id. Two unparsable codes
+     * (id 0) never compare equal.
+     */
+    @Override
+    public boolean isSameCode(String code1, String code2)
+    {
+        long id1 = CodeParser.toId(code1);
+        long id2 = CodeParser.toId(code2);
+
+        return ((id1 == id2 && id1 != 0));
+    }
+
+    @Override
+    public com.briroto.android.api.EventSink decodeInvite(String code, int flags)
+    {
+        return decodeInviteWith(code, flags, null);
+    }
+
+    /**
+     * This returns null when not started, when the code does not normalize, or when its type is 0.
+     * Types 1 and 2 are queued to the server, and type 3 goes to the card manager only when cards
+     * are enabled. Every other type receives an error event (2, 2) on the returned sink.
+     */
+    @Override
+    public com.briroto.android.api.EventSink decodeInviteWith(String code, int flags, com.briroto.android.api.Invite mc)
+    {
+        com.briroto.android.api.EventSink result = null;
+        final String invite = encodeCode(code);
+        if ((_started) && (null != invite))
+        {
+            Logger2.log(1, "[Briroto.decodeInvite] Code: " + invite);
+            final int ticket = CodeParser.getType(CodeParser.decode(invite));
+            if (0 != ticket)
+            {
+                result = new InviteEntry2();
+                // The normalized code is stored on the sink under this key, so listeners can read
+                // it back.
+                result.put(281474976710657L, invite);
+                final BrirotoSession self = com.briroto.android.hal.Helpers.wrapThis(this);
+
+                // Handle each type
+                switch (ticket)
+                {
+                    case 1:
+                    case 2:
+                        InviteRequest2 inviteRequest = new InviteRequest2(self, invite, result, flags, mc);
+                        _eventDispatcher.enqueue(inviteRequest, true);
+                        break;
+
+                    case 3:
+                        if (_sessionState.isCardsEnabled())
+                        {
+                            getProfileManagerImpl().decodeInvite(result, invite, flags, mc);
+                        }
+                        else
+                        {
+                            result.dispatchEvent(self, 2, 2, invite);
+                        }
+                        break;
+
+                    default:
+                        result.dispatchEvent(self, 2, 2, invite);
+                        break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * This returns false only when not started or when the URL is empty. Otherwise every part the
+     * parser found is handled, and the result is true.
+     */
+    @Override
+    public boolean openUrl(String url, int flags, com.briroto.android.api.Invite mc)
+    {
+        if ((!_started) || (com.briroto.android.hal.Helpers.isEmpty(url)))
+        {
+            return false;
+        }
+
+        Logger2.log(1, "[Briroto.openUrl] Message: " + url);
+        final com.briroto.android.api.EventSource self = com.briroto.android.hal.Helpers.wrapThis(this);
+        final UrlParser urlParser = new UrlParser();
+        urlParser.parse(url, _sessionState.getDomains(), false);
+
+        // Feedback is sent before the path check. sendFeedback itself ignores the call when both
+        // values are empty.
+        sendFeedback(urlParser.getFeedbackEmail(), urlParser.getFeedbackBody());
+
+        String path = urlParser.getPath();
+        if (_sessionState.isValidPath(path))
+        {
+            // Process any invites
+            final com.briroto.android.api.ItemList<String> vectors = urlParser.getInvites();
+            if (null != vectors)
+            {
+                final int inviteCount = vectors.count();
+                if (inviteCount > 0)
+                {
+                    final com.briroto.android.hal.ArrayVector events = new com.briroto.android.hal.ArrayVector<>(
+                            inviteCount);
+                    for (int i = 0; i < inviteCount; ++i)
+                    {
+                        final com.briroto.android.api.EventSink event = decodeInviteWith(
+                                vectors.at(i), flags, mc);
+                        if (null != event)
+                        {
+                            events.addElement(event);
+                        }
+                    }
+                    // Invites that fail to decode are left out, so the list sent with detail 1 can
+                    // be shorter than the parsed count.
+                    dispatchEvent(self, 65538, 1, events);
+                }
+            }
+
+            // Process any message keys
+            final com.briroto.android.api.ItemList<String> keys = urlParser.getMessageKeys();
+            if (null != keys)
+            {
+                final int keyCount = keys.count();
+                if (keyCount > 0)
+                {
+                    final com.briroto.android.hal.ArrayVector caches = new com.briroto.android.hal.ArrayVector<>(
+                            keyCount);
+                    for (int i = 0; i < keyCount; ++i)
+                    {
+                        final String key = keys.at(i);
+
+                        // With bit 1 set in flags, each key goes to the groups as its own event,
+                        // and the list sent with detail 8 stays empty. Without it, each key's
+                        // lookup result is collected, which may be null.
+                        if (0 != (flags & 1))
+                        {
+                            final InviteEntry entry = new InviteEntry(key, mc);
+                            getGroups().dispatchEvent(self, 9, 1, entry);
+                        }
+                        else
+                        {
+                            caches.addElement(getGroups().lookup(key));
+                        }
+                    }
+                    dispatchEvent(self, 65538, 8, caches);
+                }
+            }
+        }
+        else
+        {
+            // When the path is not valid, invites and message keys are skipped and the path is
+            // reported with detail 32768.
+            dispatchEvent(self, 65538, 32768, path);
+        }
+
+        final String device = urlParser.getDeviceSettings();
+        if (!com.briroto.android.hal.Helpers.isEmpty(device))
+        {
+            _sessionState.applySettings(device);
+        }
+
+        final com.briroto.android.api.Share tt = urlParser.getShare();
+        if (null != tt)
+        {
+            dispatchEvent(self, 65538, 2, tt);
+        }
+
+        final String app = urlParser.getApp();
+        if (null != app)
+        {
+            dispatchEvent(self, 65538, 4, app);
+        }
+
+        path = urlParser.getLink();
+        if (!com.briroto.android.hal.Helpers.isEmpty(path))
+        {
+            // The link is stored and applied, then saved before the logger reads the config, so
+            // the logger sees the new values.
+            _sessionState.storeLink(path);
+            _sessionState.applyLink(path);
+            _sessionState.save();
+            Logger2.applyConfig(_sessionState);
+            // A link version below 5 reports detail 128. Version 5 and above report 256.
+            final int code = (5L > _sessionState.getLinkVersion())
+                    ? 128
+                    : 256;
+            dispatchEvent(self, 65538, code, null);
+        }
+
+        return true;
+    }
+
+    @Override
+    public com.briroto.android.api.ItemList<String> getDeviceKey(String url)
+    {
+        if (com.briroto.android.hal.Helpers.isEmpty(url)) return null;
+        final UrlParser parser = new UrlParser();
+        parser.parse(url, _sessionState.getDomains(), false);
+        return parser.getInvites();
+    }
+
+    /**
+     * This returns 0 for an empty code or an id of 0. Otherwise it returns the type of the id.
+     */
+    @Override
+    public int decodeSequence(String code)
+    {
+        if (com.briroto.android.hal.Helpers.isEmpty(code)) return 0;
+        final long id = CodeParser.toId(code);
+        return (0L != id) ? CodeParser.getType(id) : 0;
+    }
+
+    @Override
+    public com.briroto.android.api.Sender createSender(
+            String code,
+            com.briroto.android.core.Primitive start,
+            com.briroto.android.core.Primitive end)
+    {
+        // A sender is created only while started and when the dispatcher state is 3. Otherwise the
+        // result is null.
+        if ((com.briroto.android.hal.Helpers.isEmpty(code)) || (null == start)
+                || (!_started) || (3 != _eventDispatcher.getState()))
+        {
+            return null;
+        }
+
+        final DefaultImageRequest invite = new DefaultImageRequest();
+
+        getTransportManager().getQueue().add(new InviteSnapshotRequest(
+                com.briroto.android.hal.Helpers.wrapThis(this), invite, code, start, end));
+
+        return invite;
+    }
+
+    @Override
+    public com.briroto.android.api.Share createShare(com.briroto.android.api.ShareTemplate ticket)
+    {
+        return (!_started) ? null : getTicketListManager().createShare(ticket);
+    }
+
+    @Override
+    public boolean addShare(com.briroto.android.api.Share ticket)
+    {
+        return (!_started) ? false : getMessageManager().addShare(ticket);
+    }
+
+    /**
+     * Only a share of type 1 that has exactly one invite is sent. Any other share is silently
+     * ignored.
+     */
+    @Override
+    public void updateShare(com.briroto.android.api.Share ticket)
+    {
+        if (_started)
+        {
+            com.briroto.android.api.Invite vector = null;
+            final com.briroto.android.api.ItemList<com.briroto.android.api.Invite> vectors =
+                    (null != ticket) ? ticket.getInvites() : null;
+            if (null != vectors)
+            {
+                // Only a single invite is handled
+                if (vectors.count() == 1)
+                {
+                    vector = vectors.at(0);
+                }
+            }
+
+            if ((null != ticket) && (null != vector) && (1 == ticket.getType()))
+            {
+                // The invite is stamped with the lowercased sender id before it is registered and
+                // queued.
+                vector.setSenderId(_normalizedId);
+
+                getMapProvider().addInvite(vector);
+
+                CreateRequest request = new CreateRequest(com.briroto.android.hal.Helpers.wrapThis(this),
+                        (ShareData) ticket, (InviteData) vector);
+                _eventDispatcher.enqueue(request, true);
+            }
+        }
+    }
+
+    @Override
+    public int getFileLogLevelValue()
+    {
+        return getHalNetwork().getNetworkType();
+    }
+
+    /**
+     * Modes 1 and 3 are always accepted. Mode 2 is accepted only when the network type is not 3.
+     * Any other value leaves the level unchanged.
+     */
+    @Override
+    public void setMode(int mode)
+    {
+        if (1 == mode)
+        {
+            _logLevel = mode;
+        }
+        else if (3 == mode)
+        {
+            _logLevel = mode;
+        }
+        else if ((2 == mode) && (3 != getFileLogLevelValue()))
+        {
+            _logLevel = mode;
+        }
+    }
+
+    @Override
+    public int getLogLevel()
+    {
+        return _logLevel;
+    }
+
+    /**
+     * These setters take effect only before start. After that the stored value stays fixed for the
+     * run.
+     */
+    @Override
+    public void setPaused(boolean pause)
+    {
+        if (!_started) _paused = pause;
+    }
+
+    @Override
+    public boolean isPaused2()
+    {
+        return _paused;
+    }
+
+    @Override
+    public void setNetworkMode(int mode)
+    {
+        _pollMode = mode;
+        if (_started)
+        {
+            if (2 == mode)
+            {
+                getStatsManager().setAggressive(true);
+            }
+            else
+            {
+                getStatsManager().setAggressive(false);
+            }
+        }
+    }
+
+    @Override
+    public int getPollMode()
+    {
+        return _pollMode;
+    }
+
+    public void setPollInterval(int seconds)
+    {
+        if (!_started)
+        {
+            _sessionState.setPollInterval(seconds);
+        }
+    }
+
+    /**
+     * This returns -1 while started. Before start it returns the configured poll interval.
+     */
+    public int getCapacity()
+    {
+        return (_started) ? -1 : _sessionState.getPollInterval();
+    }
+
+    @Override
+    public void stop()
+    {
+        com.briroto.android.hal.ServiceController.stop(com.briroto.android.hal.Helpers.wrapThis(this));
+    }
+
+    /**
+     * Both values must lie in 1..7. Anything outside that range is ignored without a change.
+     */
+    @Override
+    public void setTrace(int flags, int level)
+    {
+        if ((flags < 1) || (flags > 7) ||
+            (level < 1) || (level > 7))
+        {
+            return;
+        }
+
+        Logger2.setLevels(flags, level);
+    }
+
+    @Override
+    public String getLogTag()
+    {
+        return Logger2.describe(com.briroto.android.hal.ProcessInfo.getLogTarget());
+    }
+
+    @Override
+    public com.briroto.android.api.ItemList<com.briroto.android.api.EventSink> findInvites(
+            com.briroto.android.api.EventListener collector)
+    {
+        if (null == collector)
+        {
+            return null;
+        }
+
+        final BrirotoSession briroto = com.briroto.android.hal.Helpers.wrapThis(this);
+        return ItemCollector.collectItemsFor(briroto, collector);
+    }
+
+    @Override
+    public void setHandled(boolean state)
+    {
+        if (!_started) _debugFlag = state;
+    }
+
+    @Override
+    public boolean isDebug()
+    {
+        return _debugFlag;
+    }
+
+    /**
+     * Negative values other than -1 are ignored. -1 is the initial value.
+     */
+    @Override
+    public void setLastSequence(long sequence)
+    {
+        // Only -1 is accepted as a negative value
+        if ((sequence >= 0) || (-1 == sequence))
+        {
+            _lastSequence = sequence;
+        }
+    }
+
+    @Override
+    public long getLastSequence()
+    {
+        return _lastSequence;
+    }
+
+    @Override
+    public void setSilent(boolean state)
+    {
+        if (!_started) _silent = state;
+    }
+
+    @Override
+    public boolean isPrivate()
+    {
+        return _silent;
+    }
+
+    @Override
+    public void setRoaming(boolean state)
+    {
+        if (!_started) _roaming = state;
+    }
+
+    @Override
+    public boolean isMuted()
+    {
+        return _roaming;
+    }
+
+    @Override
+    public boolean hasUser()
+    {
+        return (null != _sessionState.getUser());
+    }
+
+    /**
+     * A non-empty id is lowercased. A null or empty id is stored unchanged.
+     */
+    @Override
+    public void setNormalizedId(String id)
+    {
+        if (com.briroto.android.hal.Helpers.isEmpty(id))
+        {
+            _normalizedId = id;
+        }
+        else
+        {
+            _normalizedId = id.toLowerCase();
+        }
+    }
+
+    @Override
+    public String getNormalizedId()
+    {
+        return _normalizedId;
+    }
+
+    @Override
+    public void setBackground(boolean state)
+    {
+        if (!_started) _background = state;
+    }
+
+    @Override
+    public boolean isSecure()
+    {
+        return _background;
+    }
+
+    @Override
+    public String getClientVersion()
+    {
+        return _clientVersion;
+    }
+
+    @Override
+    public String getAppKey()
+    {
+        return _appKey;
+    }
+
+    @Override
+    public String getAppVersion()
+    {
+        return _appVersion;
+    }
+
+    @Override
+    public void pause()
+    {
+        _platform.register(com.briroto.android.hal.Helpers.wrapThis(this));
+    }
+
+    @Override
+    public String getVersion()
+    {
+        // This builds the string "2.38.149".
+        final StringBuilder builder = new StringBuilder(10);
+        builder.append(2);
+        builder.append('.');
+        builder.append(38);
+        builder.append('.');
+        builder.append(149);
+        return builder.toString();
+    }
+
+    @Override
+    public String getFullVersion()
+    {
+        final StringBuilder builder = new StringBuilder(20);
+        builder.append(getVersion());
+        return builder.toString();
+    }
+
+    @Override
+    public void setDeviceTokenOwner(String id)
+    {
+        registerTokens(com.briroto.android.hal.DeviceInfo.getPushService(), id);
+    }
+
+    @Override
+    public void registerTokens(String serviceId, String id)
+    {
+        // Only allow registration if we are started
+        if ((_started) && (!com.briroto.android.hal.Helpers.isEmpty(serviceId))
+                && (!com.briroto.android.hal.Helpers.isEmpty(id)))
+        {
+            Logger2.log(2, "[Briroto.registerDeviceToken]");
+
+            getNetworkStateImpl().reset();
+
+            // Ignore device token if it already matches the stored token
+            final String stored = _sessionState.getDeviceToken(serviceId);
+            // Registration is skipped when the stored token for this service already equals id.
+            if (!com.briroto.android.hal.Helpers.isEqual(stored, id))
+            {
+                _eventDispatcher.enqueue(new DeviceRegistrationRequest(
+                        com.briroto.android.hal.Helpers.wrapThis(this), serviceId, id), true);
+            }
+        }
+    }
+
+    @Override
+    public void unregisterDefaultDeviceToken()
+    {
+        unregisterDeviceToken(com.briroto.android.hal.DeviceInfo.getPushService());
+    }
+
+    @Override
+    public void unregisterDeviceToken(String serviceId)
+    {
+        // Only allow unregistration if we are started
+        if ((_started) && (!com.briroto.android.hal.Helpers.isEmpty(serviceId)))
+        {
+            Logger2.log(2, "[Briroto.unregisterDeviceToken]");
+
+            getNetworkStateImpl().reset();
+
+            // A null token unregisters the device
+            _eventDispatcher.enqueue(new DeviceRegistrationRequest(
+                    com.briroto.android.hal.Helpers.wrapThis(this), serviceId, null), true);
+        }
+    }
+
+    @Override
+    public boolean hasDeviceToken()
+    {
+        return hasDeviceToken(com.briroto.android.hal.DeviceInfo.getPushService());
+    }
+
+    @Override
+    public boolean hasDeviceToken(String serviceId)
+    {
+        return !com.briroto.android.hal.Helpers.isEmpty(_sessionState.getDeviceToken(serviceId));
+    }
+
+    @Override
+    public void handleRemoteNotification(String data)
+    {
+        handleNotification(data, null);
+    }
+
+    @Override
+    public void handleNotification(String data, String service)
+    {
+        if (_started)
+        {
+            Logger2.log(2, "[Briroto.handleRemoteNotification] PUSH notification was received");
+            Logger2.logRaw(data);
+            getHistoryManager().handleNotification(data, service);
+        }
+    }
+
+    /**
+     * The argument is stored as given. isPaused() returns it, and the default is true.
+     */
+    @Override
+    public void setOptOut(boolean optIn)
+    {
+        _optOut = optIn;
+    }
+
+    @Override
+    public boolean isPaused()
+    {
+        return _optOut;
+    }
+
+    /**
+     * This reports activity only while active. The card provider is consulted only when cards are
+     * enabled, because getGroupProvider returns null otherwise.
+     */
+    private boolean hasActivity()
+    {
+        if (_active)
+        {
+            if (getSession().hasActivity()) return true;
+            if (getGroups().hasActivity()) return true;
+            if ((_sessionState.isCardsEnabled()) && (getGroupProvider().hasActivity())) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean updateActivity()
+    {
+        // Activity needs tracking to be allowed and a pending ticket. Events 8192 (on) and 16384
+        // (off) are sent only when the value changes.
+        boolean activity = _sessionState.canTrack();
+        if ((activity) && (getTickets().hasPending(false)))
+        {
+            activity = true;
+        }
+        else
+        {
+            activity = false;
+        }
+
+        // Send an event when the activity state changes
+        if (activity != _activityState)
+        {
+            _activityState = activity;
+            final int detail = (_activityState) ? 8192 : 16384;
+            dispatchEvent((com.briroto.android.api.EventSource) com.briroto.android.hal.Helpers.wrapThis(this),
+                    65538, detail, null);
+        }
+
+        return activity;
+    }
+
+    @Override
+    public boolean hasPendingWork()
+    {
+        return ((_active) && (getTickets().hasPending(true)));
+    }
+
+    /**
+     * This updates tracking and account state first, and then reports whether polling is needed.
+     * Polling needs the account's permission plus some work or activity.
+     */
+    @Override
+    public boolean refreshPolling()
+    {
+        final boolean activity = updateActivity();
+
+        getAccountManager().setTracking(activity);
+
+        getApiTrackerImpl().update();
+
+        final boolean canPoll = getAccount().canPoll();
+
+        return (canPoll) && ((activity) || (hasActivity()) || (hasPendingWork())
+                || _eventDispatcher.hasQueuedWork());
+    }
+
+    @Override
+    public void refreshActivity()
+    {
+        getAccountManager().setTracking(updateActivity());
+    }
+
+    @Override
+    public com.briroto.android.hal.PlatformContext getContext()
+    {
+        return _platform;
+    }
+
+    @Override
+    public void setVerbose(boolean state)
+    {
+        if (!_started) _verbose = state;
+    }
+
+    @Override
+    public boolean isPaused2Flag()
+    {
+        return _verbose || com.briroto.android.hal.DeviceInfo.getPlatform().equals("bb");
+    }
+
+    @Override
+    public void sendFeedback(String userEmail, String body)
+    {
+        // Only allow reports if we are started
+        if ((_started) && ((!com.briroto.android.hal.Helpers.isEmpty(userEmail))
+                || (!com.briroto.android.hal.Helpers.isEmpty(body))))
+        {
+            FeedbackSender sender = new FeedbackSender();
+            sender.send(com.briroto.android.hal.Helpers.wrapThis(this), userEmail, body);
+        }
+    }
+
+    @Override
+    public DiagnosticsLog getDiagnosticsLog()
+    {
+        return _diagnosticsLog;
+    }
+
+    @Override
+    public RecipientSink getMapProvider()
+    {
+        if (null == _mapProvider)
+        {
+            _mapProvider = new RecipientManager();
+            if (_started)
+            {
+                _mapProvider.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _mapProvider;
+    }
+
+    @Override
+    public com.briroto.android.api.InviteProvider getInviteProvider()
+    {
+        if (null == _inviteProvider)
+        {
+            _inviteProvider = new RecentMessageStore();
+            _inviteProvider.init(_platform, _appVersion);
+            if (_started)
+            {
+                _inviteProvider.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _inviteProvider;
+    }
+
+    @Override
+    public com.briroto.android.api.GroupProvider getGroupProvider()
+    {
+        if ((!_initialized) || (!_sessionState.isCardsEnabled()))
+        {
+            return null;
+        }
+
+        if (null == _groupProvider)
+        {
+            _groupProvider = new CardManager();
+            if (_started)
+            {
+                _groupProvider.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _groupProvider;
+    }
+
+    @Override
+    public com.briroto.android.api.TransportProvider getTransportProvider()
+    {
+        if ((!_initialized) || (!_sessionState.isTransportEnabled()))
+        {
+            return null;
+        }
+
+        if (null == _transportManager)
+        {
+            _transportManager = new ItemListSink();
+            if (_started)
+            {
+                _transportManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _transportManager;
+    }
+
+    @Override
+    public SubscriberSink getOnlineSubscribersManager()
+    {
+        if (null == _onlineSubscribersManager)
+        {
+            _onlineSubscribersManager = new OnlineSubscribersManager();
+            _onlineSubscribersManager.init(_platform, _appVersion);
+            if (_started)
+            {
+                _onlineSubscribersManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _onlineSubscribersManager;
+    }
+
+    @Override
+    public ActivitySink getActivityTracker()
+    {
+        if (null == _activityTracker)
+        {
+            _activityTracker = new ActivityTracker();
+            if (_started)
+            {
+                _activityTracker.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _activityTracker;
+    }
+
+    @Override
+    public ChatManager getChatManager()
+    {
+        if (null == _chatManager)
+        {
+            _chatManager = new TicketStoreImpl();
+            _chatManager.init(_platform, _appVersion);
+            if (_started)
+            {
+                _chatManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _chatManager;
+    }
+
+    @Override
+    public Permissions getPermissions()
+    {
+        if (!_started)
+        {
+            return null;
+        }
+
+        if (null == _permissionManager)
+        {
+            _permissionManager = new PermissionManager();
+            _permissionManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+        }
+        return _permissionManager;
+    }
+
+    /**
+     * The level must lie in 1..7. It is applied now and saved in preferences so that it is
+     * restored on the next start.
+     */
+    @Override
+    public void setDebugLevel(int level)
+    {
+        if ((level < 1) || (level > 7)) return;
+        Logger2.setDebugLevel(level);
+
+        // Store value for when we start
+        _sessionState.getPreferences().put(com.briroto.android.hal.Helpers.staticString("g.dbgLog"), level);
+        _sessionState.save();
+    }
+
+    @Override
+    public int getDebugLevel()
+    {
+        return Logger2.getDebugLevel();
+    }
+
+    /**
+     * The rules of setDebugLevel apply, stored under the file log key.
+     */
+    @Override
+    public void setFileLogLevel(int level)
+    {
+        if ((level < 1) || (level > 7)) return;
+        Logger2.setFileLevel(level);
+
+        // Store value for when we start
+        _sessionState.getPreferences().put(com.briroto.android.hal.Helpers.staticString("g.fileLog"), level);
+        _sessionState.save();
+    }
+
+    @Override
+    public int getFileLogLevel()
+    {
+        return Logger2.getFileLevel();
+    }
+
+    @Override
+    public void setAppName(String name)
+    {
+        Config2.apiPathSegment = name;
+    }
+
+    @Override
+    public com.briroto.android.core.Primitive getCurrentUser()
+    {
+        return _currentUser;
+    }
+
+    @Override
+    public TicketController getEventDispatcher()
+    {
+        return _eventDispatcher;
+    }
+
+    @Override
+    public ScheduleSink getScheduleManager()
+    {
+        return (_started) ? _scheduleManager : null;
+    }
+
+    @Override
+    public UsageSink getUsageTracker()
+    {
+        if (null == _usageTracker)
+        {
+            _usageTracker = new UsageTracker();
+            if (_started)
+            {
+                _usageTracker.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            }
+        }
+        return _usageTracker;
+    }
+
+    @Override
+    public ChainedActionSink getClockSource()
+    {
+        if (!_started)
+        {
+            return null;
+        }
+
+        if (null == _clockSource)
+        {
+            _clockSource = new HandlerChain();
+        }
+        return _clockSource;
+    }
+
+    @Override
+    public CardView getNotificationManager()
+    {
+        if (!_started)
+        {
+            return null;
+        }
+
+        if (null == _notificationManager)
+        {
+            _notificationManager = new SelfAvatarController();
+            _notificationManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+        }
+        return _notificationManager;
+    }
+
+    @Override
+    public SessionControl getHistoryManager()
+    {
+        if (!_started)
+        {
+            return null;
+        }
+
+        if (null == _historyManager)
+        {
+            _historyManager = new NotificationProcessor(_platform, _appVersion);
+            _historyManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+        }
+        return _historyManager;
+    }
+
+    @Override
+    public TicketSink2 getPointManager()
+    {
+        return (_started) ? _pointManager : null;
+    }
+
+    @Override
+    public TimerSink getSettingsStore()
+    {
+        return _timerSink;
+    }
+
+    @Override
+    public SchedulerSink getConfigStore()
+    {
+        return _pausableScheduler;
+    }
+
+    @Override
+    public TicketStateSink getSessionStateImpl()
+    {
+        return _sessionState;
+    }
+
+    /**
+     * The following typed getters cast the public getters' results and inherit their null return
+     * before initialization or start.
+     */
+    @Override
+    public Subscription getNetworkStateImpl()
+    {
+        return (Subscription) getMessages();
+    }
+
+    @Override
+    public PermissionSet getTransportManager()
+    {
+        return (PermissionSet) getPermissions();
+    }
+
+    @Override
+    public ProfileSink getStatsManager()
+    {
+        return (ProfileSink) getNavigator();
+    }
+
+    @Override
+    public MediaSink getAccountManager()
+    {
+        return (MediaSink) getContacts();
+    }
+
+    @Override
+    public PointListSink getSessionManagerImpl()
+    {
+        return (PointListSink) getSettings();
+    }
+
+    @Override
+    public UserController getTicketListManager()
+    {
+        return (UserController) getSession();
+    }
+
+    @Override
+    public OutboxSink getMessageManager()
+    {
+        return (OutboxSink) getTickets();
+    }
+
+    @Override
+    public CardSource getApiTrackerImpl()
+    {
+        return (CardSource) getAccount();
+    }
+
+    @Override
+    public ScheduledTask getShortcutManager()
+    {
+        return (ScheduledTask) getLocations();
+    }
+
+    @Override
+    public TicketManager3 getProfileManagerImpl()
+    {
+        return (TicketManager3) getGroupProvider();
+    }
+
+    @Override
+    public ShareControl getShareManagerImpl()
+    {
+        return (ShareControl) getTransportProvider();
+    }
+
+    @Override
+    public void flushActivity()
+    {
+        if (_started) getTransportManager().flush();
+    }
+
+    /**
+     * While inactive, the time is pushed first. In process mode 1 the account is checked, and the
+     * update is dropped when polling is not allowed.
+     */
+    @Override
+    public void onLocationChanged(com.briroto.android.core.Location androidLocation)
+    {
+        final long time = _timerSink.getTime();
+        if (!_active)
+        {
+            getMessageManager().updateTime(time);
+            if (com.briroto.android.hal.ProcessInfo.getMode() == 1)
+            {
+                getApiTrackerImpl().check();
+                if (!getAccount().canPoll())
+                {
+                    return;
+                }
+            }
+        }
+
+        final boolean active = updateActivity();
+        // An active fix is submitted. Otherwise tracking stops and a waiting dispatcher is woken,
+        // so it can finish its work.
+        if (active)
+        {
+            _eventDispatcher.submitLocation(time, androidLocation);
+        }
+        else
+        {
+            getAccountManager().setTracking(false);
+            if (_eventDispatcher.isWaiting())
+            {
+                _eventDispatcher.wakeUp();
+            }
+        }
+        // The last argument is true only when the client is active and tracking is active.
+        getTicketListManager().onLocation(androidLocation, active, (!_active || !active) ? false : true);
+        getNetworkStateImpl().reset();
+    }
+
+    @Override
+    public void onLocationLost(com.briroto.android.core.Location androidLocation)
+    {
+        if (!updateActivity())
+        {
+            getAccountManager().setTracking(false);
+        }
+    }
+
+    @Override
+    public boolean addInvite(com.briroto.android.api.EventListener listener)
+    {
+        return _eventQueue.addListener(listener);
+    }
+
+    @Override
+    public boolean removeInvite(com.briroto.android.api.EventListener listener)
+    {
+        return _eventQueue.removeListener(listener);
+    }
+
+    @Override
+    public com.briroto.android.api.ItemList<com.briroto.android.api.EventListener> getListeners()
+    {
+        return _eventQueue.getListeners();
+    }
+
+    /**
+     * Events are always sent with this client as the sink. The source argument is passed through
+     * unchanged.
+     */
+    @Override
+    public void dispatchEvent(
+            com.briroto.android.api.EventSource briroto,
+            int oa,
+            int code,
+            Object info)
+    {
+        _eventQueue.eventsOccurred((com.briroto.android.api.EventSink) com.briroto.android.hal.Helpers.wrapThis(this),
+                briroto, oa, code, info);
+    }
+
+    @Override
+    public boolean containsKey(long key)
+    {
+        return _eventQueue.containsContext(key);
+    }
+
+    @Override
+    public void put(long key, Object value)
+    {
+        _eventQueue.setContext(key, value);
+    }
+
+    @Override
+    public Object get(long key)
+    {
+        return _eventQueue.getContext(key);
+    }
+
+    @Override
+    public void removeEvent(long key)
+    {
+        _eventQueue.clearContext(key);
+    }
+
+    @Override
+    public Enumeration<Long> keys()
+    {
+        return _eventQueue.getContextKeys();
+    }
+
+    @Override
+    public void addTicket(com.briroto.android.api.EventSink event)
+    {
+        _eventQueue.addTicket(event);
+    }
+
+    // Deactivates the client once the delay has passed while still started
+    private static class DeactivateTask implements Runnable
+    {
+        public DeactivateTask(BrirotoImpl client)
+        {
+            _client = client;
+        }
+
+        @Override
+        public void run()
+        {
+            // _started is checked because the task can run after remove() when cancelling came too
+            // late. The field is cleared before deactivating so that a new task can be scheduled.
+            if (_client._started)
+            {
+                _client._deactivateTask = null;
+                _client.setActiveState(false);
+            }
+        }
+
+        private BrirotoImpl _client;
+    }
+
+    private GroupControl _groupManager;
+    private Subscription _networkRequestManager;
+    private PointListSink _linkedAccountsManager;
+    private PairingSink _pairingManager;
+    private ActionHandlerSink _ticketActionHandler;
+    private com.briroto.android.hal.HalNetwork _halNetwork;
+    private MessageStoreSink _inviteProvider;
+    private TicketManager3 _groupProvider;
+    private ShareControl _transportManager;
+    private RecipientSink _mapProvider;
+    private SubscriberSink _onlineSubscribersManager;
+    private ChatManager _chatManager;
+    private SchedulerSink _pausableScheduler;
+    private ScheduleSink _scheduleManager;
+    private ChainedActionSink _clockSource;
+    private PermissionSet _permissionManager;
+    private CardView _notificationManager;
+    private SessionControl _historyManager;
+    private PlaceSearchSink _placeSearcher;
+    private ProfileSink _directionsManager;
+    private ActivitySink _activityTracker;
+    private String _normalizedId;
+    private com.briroto.android.core.Primitive _currentUser;
+    private Runnable _deactivateTask;
+    private UsageSink _usageTracker;
+    private MediaSink _contactManager;
+    private UserController _ticketListManager;
+    private OutboxSink _messageManager;
+    private String _appKey;
+    private String _appVersion;
+    private boolean _active;
+    private int _activeRefs;
+    private com.briroto.android.hal.PlatformContext _platform;
+    private int _logLevel;
+    private int _pollMode;
+    private boolean _debugFlag;
+    private long _lastSequence;
+    private boolean _paused;
+    private boolean _verbose;
+    private boolean _silent;
+    private boolean _roaming;
+    private boolean _optOut;
+    private boolean _background;
+    private boolean _started;
+    private boolean _initialized;
+    private boolean _activityState;
+    private com.briroto.android.core.Handler _listener;
+    private TimerSink _timerSink;
+    private CommonSink _eventQueue;
+    private com.briroto.android.hal.NetworkMonitor _networkState;
+    private TicketStateSink _sessionState;
+    private TicketController _eventDispatcher;
+    private TicketSink2 _pointManager;
+    private CardSource _apiTracker;
+    private DiagnosticsLog _diagnosticsLog;
+    private SessionSink _placesManager;
+    private ScheduledTask _shortcutManager;
+    private String _clientVersion;
+}

@@ -1,0 +1,289 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.CardActivity;
+import com.briroto.android.api.Container;
+import com.briroto.android.api.EventListener;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.common.Collection2;
+import com.briroto.android.hal.HashtableMap;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.hal.VectorList;
+import java.util.Comparator;
+import java.util.Enumeration;
+
+/**
+ * Holds card activities in ascending time order, indexed by id, and caps them at 256 entries.
+ */
+class CardActivities implements GroupController
+{
+    //  Reference to parent.
+    private BrirotoSession session;
+
+    private CommonSink listeners;
+    private VectorList<CardActivity> items;
+    private Comparator<CardActivity> comparator;
+    private HashtableMap<String, CardActivity> index;
+    private CardActivity selected;
+    private String groupName;
+    private boolean dirty;
+    private boolean complete;
+    private boolean exhausted;
+
+
+    private interface ActivityOrder extends Comparator<CardActivity>
+    {
+    }
+
+    private static class TimeComparator implements ActivityOrder
+    {
+        public int compare(CardActivity lhs, CardActivity rhs)
+        {
+            return compareByTime(lhs, rhs);
+        }
+
+        public int compareByTime(CardActivity lhs, CardActivity rhs)
+        {
+            long leftTime = lhs.getTime();
+            long rightTime = rhs.getTime();
+            return (leftTime < rightTime)
+              ? -1
+              : (leftTime > rightTime)
+                ? 1
+                : 0;
+        }
+    }
+
+    public CardActivities()
+    {
+        listeners = new CommonSink(StringUtil.literal("CardActivity"));
+        items = new VectorList<CardActivity>();
+        comparator = new TimeComparator();
+        index = new HashtableMap<String, CardActivity>();
+    }
+
+    public Collection2<CardActivity> getMembers()
+    {
+        return items;
+    }
+
+    public CardActivity getFirst()
+    {
+        // Despite its name, this returns the last and therefore newest element after sorting, or
+        // null when the list is empty.
+        int count = items.size();
+        return (0 == count)
+            ? null : items.elementAt(count - 1);
+    }
+
+    public String remove()
+    {
+        return groupName;
+    }
+
+    public boolean isVisible()
+    {
+        return dirty;
+    }
+
+
+    public void setTicket(BrirotoSession ticket)
+    {
+        session = ticket;
+    }
+
+
+    public void release()
+    {
+        items.removeAllElements();
+        listeners.clear();
+        session = null;
+    }
+
+
+    public void setGroupName(String name)
+    {
+        groupName = name;
+    }
+
+    public void setActive(boolean isDirty)
+    {
+        // The flag can only be switched on here; a false argument is ignored, and the event fires
+        // only on the change from false to true.
+        if ((dirty != isDirty) && isDirty)
+        {
+            dirty = isDirty;
+            if (null != session)
+            {
+                fire(session, 23, 2, StringUtil.wrap(this));
+            }
+        }
+    }
+
+
+    //  Update the current complete status.
+    public void setVisible(boolean isComplete)
+    {
+        complete = isComplete;
+    }
+
+
+    public boolean isComplete()
+    {
+        return complete;
+    }
+
+
+    //  Update the current exhausted status.
+    public void setLocked(boolean isExhausted)
+    {
+        exhausted = isExhausted;
+    }
+
+
+    public boolean isExhausted()
+    {
+        return exhausted;
+    }
+
+
+    //  Reset this collection.
+    public void reset()
+    {
+        // Clears only the list. The id index keeps its entries, so activities seen earlier are
+        // still treated as duplicates.
+        items.removeAllElements();
+        selected = null;
+    }
+
+
+    //  Merge new activities into the list.
+    public void setGroups(VectorList<CardActivity> updates)
+    {
+        //  Process updates.
+        int size = updates.size();
+        if (0 != size)
+        {
+            CardActivity activity;
+
+            // Walks backwards so that removeElementAt does not shift the items still to be
+            // visited.
+            for (int ii = (size - 1); ii >= 0; --ii)
+            {
+                //  Retrieve the activity.
+                activity = updates.elementAt(ii);
+
+                //  Access the id.
+                String id = activity.getId();
+                // Duplicates, by id, are removed from the caller's vector, so afterwards it holds
+                // only the new activities.
+                if (index.containsKey(id))
+                {
+                    updates.removeElementAt(ii);
+                }
+                else
+                {
+                    items.addElement(activity);
+                    index.put(id, activity);
+                }
+            }
+
+            //  If anything is left in the list, then process further.
+            if (0 != updates.size())
+            {
+                // Sorting and trimming happen only when at least one new activity was added.
+                items.sort(comparator);
+
+                int total = items.size();
+                // Keeps the newest 256. For example, with 300 items the first 44, which are the
+                // oldest, are removed from both the index and the list.
+                if (total > 256)
+                {
+                    //  Remove older data.
+                    int toRemove = (total - 256);
+                    for (int ii = 0; ii < toRemove; ++ii)
+                    {
+                        activity = items.elementAt(ii);
+                        index.remove(activity.getId());
+                    }
+                    items.removeRange(0, toRemove);
+                }
+
+                if (null != session)
+                {
+                    fire(session, 23, 1, StringUtil.wrap(this));
+                }
+            }
+        }
+    }
+
+
+    //  Select the latest activity.
+    public void selectLatest()
+    {
+        selected = getFirst();
+    }
+
+    public CardActivity getSelected()
+    {
+        return selected;
+    }
+
+    public boolean addListener(EventListener listener)
+    {
+        return listeners.addListener(listener);
+    }
+
+
+    public boolean removeListener(EventListener listener)
+    {
+        return listeners.removeListener(listener);
+    }
+
+
+    public Collection2<EventListener> getListeners()
+    {
+        return listeners.getListeners();
+    }
+
+
+    public void fire(Briroto source, int type, int reason, Object info)
+    {
+        listeners.fire(StringUtil.wrap(this), source, type, reason, info);
+    }
+
+
+    public boolean containsKey(long key)
+    {
+        return listeners.containsKey(key);
+    }
+
+
+    public void put(long key, Object object)
+    {
+        listeners.put(key, object);
+    }
+
+
+    public Object get(long key)
+    {
+        return listeners.get(key);
+    }
+
+
+    public void removeEntry(long key)
+    {
+        listeners.removeEntry(key);
+    }
+
+
+    public Enumeration<Long> keys()
+    {
+        return listeners.keys();
+    }
+
+
+    public void addObserver(Container container)
+    {
+        listeners.addObserver(container);
+    }
+}

@@ -1,0 +1,57 @@
+package com.briroto.android.request;
+
+/**
+ * Implements Clock for a card.
+ */
+class CardClockImpl implements TicketSink
+{
+    private long now;
+    private BrirotoSession host;
+    private LocationSink listener;
+
+    public CardClockImpl()
+    {
+        // Zero until setNow supplies a time.
+        now = 0;
+    }
+
+    @Override
+    public long getEpochMillis()
+    {
+        return now;
+    }
+
+    @Override
+    public void attach(BrirotoSession host) {
+        this.host = host;
+    }
+
+    @Override
+    public void detach() {
+        listener = null;
+        host = null;
+    }
+
+    @Override
+    public void setListener(LocationSink listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setNow(long now)
+    {
+        // An unchanged time causes no event.
+        if (now != this.now)
+        {
+            // Capture new time.
+            this.now = now;
+
+            // Trigger event.
+            if ((null != host) && (null != listener))
+            {
+                listener.attach(host);
+            }
+        }
+    }
+}

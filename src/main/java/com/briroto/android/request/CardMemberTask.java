@@ -1,0 +1,72 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+
+class CardMemberTask
+    extends CardListenerBase
+{
+    /**
+     * Accepts the invite held by card2 on behalf of the card, and adds the resulting member
+     * locally.
+     */
+    public CardMemberTask(
+        BrirotoSession session_,
+        AccountSink card_,
+        TicketBuilder card2_)
+    {
+        // Remember our values
+        session = session_;
+        card = card_;
+        card2 = card2_;
+    }
+
+    public void send() {
+        AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), card2.getInvite().getCode(), card.getId());
+        session.getServerPost().post(request, true, true);
+    }
+
+    private void handleMember(Node account_)
+    {
+        ShareSet model = ModelFactory.createAccountSet();
+        GroupJsonReader.readMember(model, account_);
+        card.addMember(model);
+    }
+
+    private void handleFailure()
+    {
+        card.raiseEvent(session, 22, 16384, card2);
+    }
+    
+    static private class MemberCallback
+        extends ChangeListener<CardMemberTask>
+    {
+        public MemberCallback(CardMemberTask task_) {
+            this.setTarget(task_);
+        }
+
+        /**
+         * Only a "card_member" node counts as success. Any other type is reported the same way as
+         * a transport error. A node with no "type" string will throw on equals.
+         */
+        @Override
+        public void onResult(PoiRequest request_, Node node_) {
+            String type = node_.getString(StringUtil.staticString("type"));
+            if (type.equals("card_member"))
+            {
+                this.target.handleMember(node_);
+            }
+            else
+            {
+                this.target.handleFailure();
+            }
+        }
+
+        @Override
+        public void onError(PoiRequest request_, String error) {
+            this.target.handleFailure();
+        }
+    }
+
+    private TicketBuilder card2;
+}

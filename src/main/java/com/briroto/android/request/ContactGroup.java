@@ -1,0 +1,490 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Arrival;
+import com.briroto.android.api.Container;
+import com.briroto.android.api.EventListener;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Invite;
+import com.briroto.android.api.Member;
+import com.briroto.android.api.Sender;
+import com.briroto.android.core.ItemList;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.hal.VectorList;
+
+import java.util.Comparator;
+import java.util.Enumeration;
+
+/**
+ * Group whose members mirror the session's arrivals; most ticket properties are fixed placeholders
+ * and its listener and attribute calls all go to one CommonSink.
+ */
+class ContactGroup implements TicketModel
+{
+    public ContactGroup()
+    {
+        _members = new VectorList<Member>();
+        _memberOrder = new MemberBase.MemberOrderComparator();
+        _listeners = new CommonSink(StringUtil.tag("Group"));
+    }
+
+    public String getId()
+    {
+        return null;
+    }
+    public void setId(String id)
+    {
+    }
+
+    public void setTime(long time)
+    {
+    }
+    public long getTime()
+    {
+        return 0;
+    }
+
+    public String getName()
+    {
+        return null;
+    }
+    public void setName(String name)
+    {
+    }
+
+    public String getDescription()
+    {
+        return null;
+    }
+
+    public int getType()
+    {
+        return 4;
+    }
+    public void setType(int type)
+    {
+    }
+
+    public Sender getSender()
+    {
+        return null;
+    }
+
+    public ItemList<Member> getMembers()
+    {
+        return getMembers(true);
+    }
+    /**
+     * Passing false skips sorting and returns the live list as is; internal lookups use that so
+     * iterating does not reorder members underneath them.
+     */
+    public ItemList<Member> getMembers(boolean fSorted)
+    {
+        if (fSorted)
+        {
+            sortMembers();
+        }
+        return _members;
+    }
+
+    /**
+     * A non-null session attaches a new listener, which adds every current arrival as a member;
+     * null detaches it.
+     */
+    public void setSession(Session session)
+    {
+        _session = session;
+        if (null != _session)
+        {
+            _listener = new GroupListener(StringUtil.identity(this));
+            _listener.attach(_session);
+        }
+        else
+        {
+            // Clearing the session when none was set throws here, because _listener is still null.
+            _listener.detach();
+            _listener = null;
+        }
+    }
+    public Session getSession()
+    {
+        return _session;
+    }
+
+    public void setLabel(String label)
+    {
+    }
+
+    public void refresh()
+    {
+    }
+
+    public ItemList<Invite> getInvites()
+    {
+        return null;
+    }
+
+    /**
+     * Linear scan by member id; a null or empty id, or members with empty ids, never match.
+     */
+    public Member findMember(String id)
+    {
+        Member result = null;
+        if (!StringUtil.isEmpty(id))
+        {
+            int count = _members.size();
+            for (int i = 0; i < count; ++i)
+            {
+                // Assumes every stored member is a GroupMember; anything else added to _members
+                // fails this cast.
+                GroupMember temp = (GroupMember)_members.elementAt(i);
+                String memberId = temp.getMemberId();
+                if (!StringUtil.isEmpty(memberId))
+                {
+                    if (id.equals(memberId))
+                    {
+                        result = temp;
+                        break;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public void addMember(String memberId, Sender firstEntry)
+    {
+    }
+
+    public boolean matches(Invite recipient, String method)
+    {
+        return true;
+    }
+
+    public void prepare()
+    {
+        if (null == _session)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Member add and remove always fire event type 10, detail 16 or 32, with the member as
+     * payload, even when no session is set.
+     */
+    public void addMember(GroupMember member)
+    {
+        _members.addElement(member);
+        onEvent(_session, 10, 16, member);
+    }
+
+    public void removeMember(GroupMember member)
+    {
+        _members.removeElement(member);
+        onEvent(_session, 10, 32, member);
+    }
+
+    public void swapMembers(GroupMember first, GroupMember second)
+    {
+    }
+
+    public void renameMember(GroupMember member, String name)
+    {
+    }
+
+    public void setMembers(VectorList<GroupMember> sorted)
+    {
+    }
+
+    public void onChanged()
+    {
+    }
+
+    public void onNodeAdded(Node input, int nEventFlags)
+    {
+    }
+
+    public void onNodeRemoved(Node input)
+    {
+    }
+
+    /**
+     * Only state 1 activates the group and refreshes the group manager, and only while a session
+     * is attached.
+     */
+    public void onStateChanged(int stateId)
+    {
+        if (1 == stateId)
+        {
+            if (null != _session)
+            {
+                _active = true;
+                _session.getGroupManager().refresh();
+            }
+        }
+    }
+
+    /**
+     * Only state 0 deactivates the group; it unpauses the group manager rather than pausing it.
+     */
+    public void onStateCleared(int stateId)
+    {
+        if (0 == stateId)
+        {
+            if (null != _session)
+            {
+                _active = false;
+                _session.getGroupManager().setPaused(false);
+            }
+        }
+    }
+
+    public boolean isActive()
+    {
+        return _active;
+    }
+
+    /**
+     * The change event fires once per dirty period; later calls are ignored until sortMembers
+     * clears the flag.
+     */
+    public void markChanged()
+    {
+        if (!_changed)
+        {
+            _changed = true;
+            if (null != _session)
+            {
+                onEvent(_session, 10, 64, StringUtil.identity(this));
+            }
+        }
+    }
+
+    /**
+     * Sorting happens lazily on the next sorted read, and only when markChanged has flagged the
+     * list as dirty.
+     */
+    private void sortMembers()
+    {
+        if (_changed)
+        {
+            _changed = false;
+            _members.sort(_memberOrder);
+        }
+    }
+
+    public boolean addListener(EventListener listener)
+    {
+        return _listeners.addListener(listener);
+    }
+
+    public boolean removeListener(EventListener listener)
+    {
+        return _listeners.removeListener(listener);
+    }
+
+    public ItemList<EventListener> getListeners()
+    {
+        return _listeners.getListeners();
+    }
+
+    public void onEvent(Briroto briroto, int eventType, int detailType, Object payload)
+    {
+        _listeners.eventsOccurred(StringUtil.identity(this), briroto, eventType, detailType, payload);
+    }
+
+    // attribute methods
+    public boolean hasAttribute(long attrId)
+    {
+        return _listeners.hasAttribute(attrId);
+    }
+
+    public void setAttribute(long attrId, Object attrValue)
+    {
+        _listeners.setAttribute(attrId, attrValue);
+    }
+
+    public Object getAttribute(long attrId)
+    {
+        return _listeners.getAttribute(attrId);
+    }
+
+    public void removeAttribute(long attrId)
+    {
+        _listeners.removeAttribute(attrId);
+    }
+
+    public Enumeration<Long> getAttributeKeys()
+    {
+        return _listeners.getAttributeKeys();
+    }
+
+    public void copyAttributesFrom(Container attrContainer)
+    {
+        _listeners.copyAttributesFrom(attrContainer);
+    }
+
+    /**
+     * Bridges session and arrival events into group membership changes and per-member group
+     * events.
+     */
+    private static class GroupListener implements EventListener
+    {
+        public GroupListener(ContactGroup group)
+        {
+            _group = group;
+        }
+
+        /**
+         * Existing arrivals are added before the session listener is registered, so adds reported
+         * afterwards come only through onEvent.
+         */
+        public void attach(Session session)
+        {
+            _session = session;
+            ItemList<Arrival> arrivals = ((GroupManager)_session.getGroupManager()).getArrivals();
+            int count = arrivals.length();
+            for (int i = 0; i < count; ++i)
+            {
+                addArrival(arrivals.at(i));
+            }
+            _session.addListener(StringUtil.identity(this));
+        }
+
+        /**
+         * Unregisters from the session first, then from each member's arrival, so no further
+         * callbacks rebuild membership during teardown.
+         */
+        public void detach()
+        {
+            _session.removeListener(StringUtil.identity(this));
+            ItemList<Member> members = _group.getMembers(false);
+            int count = members.length();
+            if (count > 0)
+            {
+                EventListener listener = StringUtil.identity(this);
+                for (int i = 0; i < count; ++i)
+                {
+                    Member member = members.at(i);
+                    Arrival arrival = member.getArrival();
+                    if (null != arrival)
+                    {
+                        arrival.removeListener(listener);
+                    }
+                }
+            }
+            _session = null;
+        }
+
+        private void addArrival(Arrival arrival)
+        {
+            MemberEntry member = new MemberEntry(arrival, null);
+            _group.addMember(member);
+            arrival.addListener(StringUtil.identity(this));
+        }
+
+        /**
+         * A member is removed only if one holds this exact arrival instance; the arrival listener
+         * is dropped either way.
+         */
+        private void removeArrival(Arrival arrival)
+        {
+            GroupMember toBeRemoved = (GroupMember)findMember(arrival);
+            if (null != toBeRemoved)
+            {
+                _group.removeMember(toBeRemoved);
+            }
+            arrival.removeListener(StringUtil.identity(this));
+        }
+
+        /**
+         * Matches by reference identity on the arrival, not by id.
+         */
+        private Member findMember(Arrival arrival)
+        {
+            Member result = null;
+            ItemList<Member> members = _group.getMembers(false);
+            int count = members.length();
+            for (int i = 0; i < count; ++i)
+            {
+                Member temp = members.at(i);
+                if (arrival == temp.getArrival())
+                {
+                    result = temp;
+                    break;
+                }
+            }
+            return result;
+        }
+
+        @Override
+        public void onEvent(Briroto briroto, int eventType, int detailType, Object payload)
+        {
+            //  Member changes.
+            if (65538 == eventType)
+            {
+                // Detail 0x20 adds the arrival and forwards it to the group manager only while the
+                // group is active; 0x40 removes it.
+                if (0 != (detailType & 0x20))
+                {
+                    Arrival arrival = (Arrival)payload;
+                    addArrival(arrival);
+                    if (_group.isActive())
+                    {
+                        briroto.getGroupManager().addArrival(arrival);
+                    }
+                }
+                else if (0 != (detailType & 0x40))
+                {
+                    Arrival arrival = (Arrival)payload;
+                    removeArrival(arrival);
+                }
+            }
+
+            //  State changes.
+            if (1 == eventType)
+            {
+                // Any state event carrying bit 0x10000 marks the member order dirty.
+                if (0 != (detailType & 0x10000))
+                {
+                    _group.markChanged();
+                }
+            }
+
+            //  Arrival changes.
+            else if (3 == eventType)
+            {
+                // Arrival bit 0x40 is reported to group listeners as detail 1024 and bit 2 as 512,
+                // and only for arrivals that are already members.
+                if (0 != (detailType & 0x40))
+                {
+                    GroupMember member = (GroupMember)findMember((Arrival)payload);
+                    if (null != member)
+                    {
+                        _group.onEvent(briroto, 10, 1024, member);
+                    }
+                }
+                else if (0 != (detailType & 2))
+                {
+                    GroupMember member = (GroupMember)findMember((Arrival)payload);
+                    if (null != member)
+                    {
+                        _group.onEvent(briroto, 10, 512, member);
+                    }
+                }
+            }
+        }
+
+        private ContactGroup _group;
+        private Session _session;
+    }
+
+    private Session _session;
+    private GroupListener _listener;
+    private VectorList<Member> _members;
+    private Comparator<Member> _memberOrder;
+    private boolean _changed;
+    private boolean _active;
+    private CommonSink _listeners;
+}

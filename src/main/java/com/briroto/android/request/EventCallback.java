@@ -1,0 +1,58 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Identity;
+import com.briroto.android.api.EventListener;
+import com.briroto.android.api.Briroto;
+
+class EventCallback implements LocationSink
+{
+    public EventCallback(EventListener owner, int type, int code, Identity obj)
+    {
+        _owner = owner;
+        _type = type;
+        _code = code;
+        _obj = obj;
+    }
+
+    @Override
+    public void dispatch(Briroto briroto)
+    {
+        _owner.onEvent(briroto, _type, _code, _obj);
+    }
+
+    /**
+     * Dispatch is deferred onto the handler instead of running inline.
+     */
+    public static void post(Briroto briroto, EventListener owner, int type, int code, Identity obj)
+    {
+        EventCallback callback = new EventCallback(owner, type, code, obj);
+        briroto.getHandler().post(new Runner(briroto, callback));
+    }
+
+    private int _type;
+    private int _code;
+    private Identity _obj;
+    private EventListener _owner;
+
+    private static class Runner implements Runnable
+    {
+        public Runner(Briroto briroto, LocationSink callback)
+        {
+            _briroto = briroto;
+            _cb = callback;
+        }
+
+        @Override
+        public void run()
+        {
+            // Checked at run time, so events posted before a stop are dropped.
+            if (_briroto.isStarted())
+            {
+                _cb.dispatch(_briroto);
+            }
+        }
+
+        private Briroto _briroto;
+        private LocationSink _cb;
+    }
+}

@@ -1,0 +1,11 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.ExpiryTimer;
+
+/**
+ * An ExpiryTimer whose expiry can be set.
+ */
+public interface ExpiryTimerSink extends ExpiryTimer
+{
+    void setExpiry(long expire);
+}

@@ -1,0 +1,605 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Node;
+import com.briroto.android.api.Account;
+import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.Message3;
+import com.briroto.android.api.Notification;
+import com.briroto.android.api.Participant2;
+import com.briroto.android.api.Profile2;
+import com.briroto.android.api.ShareKeys;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.hal.VectorList;
+
+class GroupJsonReader
+{
+    ////////////////////////////////////////////////////////////////////////////////
+    // Account
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public static void syncGroups(ApiSink apiSink, Node groups)
+    {
+        // The list returned by getItems() is used as a scratch set: every account matched in the
+        // JSON is removed from it, so what is left afterwards is exactly the set of accounts the
+        // server no longer reports.
+        VectorList<Account> oldElements = (VectorList)apiSink.getAccounts().getItems();
+        int count = groups.size();
+        for (int i = 0; i < count; i++)
+        {
+            // Find the group
+            Node group = groups.get(i);
+            String id = group.getString(StringUtil.key("id"));
+            AccountSink account = (AccountSink)apiSink.findAccountById(id);
+            if (account == null)
+            {
+                // Create a new account if we don't have it yet
+                account = ModelFactory.createOwnerList();
+                // A freshly created account starts with status 16 before it is filled and handed
+                // to apiSink.
+                account.setStatus(16);
+
+                // Fill the object with info from the JSON
+                readGroup(account, group);
+
+                // Add it to our list
+                apiSink.isAllowed(account);
+            }
+            else
+            {
+                // Fill the object with info from the JSON
+                readGroup(account, group);
+
+                // And mark it seen
+                oldElements.removeElement(account);
+            }
+        }
+
+        // Any that were not seen are removed
+        int oldCount = oldElements.size();
+        // The count is taken once before the loop, and the loop only reads the list, so removals
+        // done through apiSink do not shift the indices being walked.
+        for (int i = 0; i < oldCount; i++)
+        {
+            AccountSink account = (AccountSink)oldElements.elementAt(i);
+            // Accounts with a blank ID, and accounts whose status is 8, are kept even though the
+            // server did not list them.
+            if (!StringUtil.isBlank(account.getId()))
+            {
+                // Only groups that have an ID and whose status is not 8
+                if (8 != account.getStatus())
+                {
+                    apiSink.canEdit(account);
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies only the scalar fields; members, invites and objects are handled by readGroup.
+     */
+    public static void readGroupFields(AccountSink account, Node group)
+    {
+        account.setId(group.getString(StringUtil.key("id")));
+        account.setTypeId(group.getString(StringUtil.key("type_id")));
+        account.setCreatedTime(group.getLong(StringUtil.key("created_time")));
+        account.setLastModified(group.getLong(StringUtil.key("last_modified")));
+        account.setName(group.getString(StringUtil.key("name")));
+    }
+
+    /**
+     * Each child collection is synced only when its key is present; if the key is absent, the
+     * existing members, invites or objects are left untouched instead of being cleared.
+     */
+    public static void readGroup(AccountSink account, Node group)
+    {
+        // Populate the account itself
+        readGroupFields(account, group);
+
+        // Members
+        Node members = group.getNode(StringUtil.key("members"));
+        if (members != null)
+        {
+            syncMembers(account, members);
+        }
+
+        // Invites
+        Node invites = group.getNode(StringUtil.key("invites"));
+        if (invites != null)
+        {
+            syncInvites(account, invites);
+        }
+
+        // Objects
+        Node objects = group.getNode(StringUtil.key("objects"));
+        if (objects != null)
+        {
+            syncObjects(account, objects);
+        }
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////////////
+    // Member
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public static void syncMembers(AccountSink account, Node member)
+    {
+        // Same scratch-list approach as syncGroups: whatever is still in this list after the loop
+        // was not present in the JSON and gets removed.
+        VectorList<Participant2> oldElements = (VectorList)account.getMembers().getItems();
+        int count = member.size();
+        for (int i = 0; i < count; i++)
+        {
+            // Find the member
+            Node item = member.get(i);
+            // Matching falls back to user_id, so a member whose member ID changed is updated in
+            // place rather than being duplicated.
+            ShareSink share = (ShareSink)account.findMember(item.getString(StringUtil.key("id")));
+            if (share == null)
+            {
+                // If we can't find by member ID, let's find by user ID
+                share = (ShareSink)account.findMemberByUserId(item.getString(StringUtil.key("user_id")));
+            }
+
+            if (share == null)
+            {
+                // Create a new member if we don't have it yet
+                share = ModelFactory.createAccountSet();
+
+                // Fill the object with info from the JSON
+                readMember(share, item);
+
+                // Add it to our list
+                account.addMember(share);
+            }
+            else
+            {
+                // Fill the object with info from the JSON
+                readMember(share, item);
+
+                // And mark it seen
+                oldElements.removeElement(share);
+            }
+        }
+
+        // Any that were not seen are removed
+        int oldCount = oldElements.size();
+        for (int i = 0; i < oldCount; i++)
+        {
+            ShareSink share = (ShareSink)oldElements.elementAt(i);
+            account.removeMember(share);
+        }
+    }
+
+    public static void syncInvites(AccountSink account, Node invite)
+    {
+        VectorList<Message3> oldElements = (VectorList)account.getInvites().getItems();
+        int count = invite.size();
+        for (int i = 0; i < count; i++)
+        {
+            // Find the invite
+            Node item = invite.get(i);
+            TicketBuilder builder = (TicketBuilder)account.findInvite(item.getString(StringUtil.key("id")));
+            if (builder == null)
+            {
+                // Create a new invite if we don't have it yet
+                builder = ModelFactory.createTicketBuilder();
+
+                // Fill the object with info from the JSON
+                readInvite(builder, item);
+
+                // Add it to our list
+                account.addInvite(builder);
+            }
+            else
+            {
+                // Fill the object with info from the JSON
+                readInvite(builder, item);
+
+                // And mark it seen
+                oldElements.removeElement(builder);
+            }
+        }
+
+        // Any that were not seen are removed
+        int oldCount = oldElements.size();
+        for (int i = 0; i < oldCount; i++)
+        {
+            // Invites with a blank key are kept even when absent from the JSON.
+            TicketBuilder builder = (TicketBuilder)oldElements.elementAt(i);
+            // Only remove builders that have non-empty keys.
+            if (!StringUtil.isBlank(builder.getKey()))
+            {
+                account.removeInvite(builder);
+            }
+        }
+    }
+
+    /**
+     * A missing ticket or request node clears that field on the share, while a missing state or
+     * inviter node leaves the existing value as it is.
+     */
+    public static void readMember(ShareSink share, Node member)
+    {
+        share.setId(member.getString(StringUtil.key("id")));
+        share.setUserId(member.getString(StringUtil.key("user_id")));
+        share.setCardId(member.getString(StringUtil.key("card_id")));
+        share.setCreatedTime(member.getLong(StringUtil.key("created_time")));
+        share.setLastModified(member.getLong(StringUtil.key("last_modified")));
+
+        // Populate the state
+        Node state = member.getNode(StringUtil.key("state"));
+        if (state != null)
+        {
+            readMemberState((TicketSink)share.getState(), state);
+        }
+
+        // Populate the ticket instance
+        Node memberTicket = member.getNode(StringUtil.key("ticket"));
+        if (memberTicket != null)
+        {
+            UserSink ticketSink = (UserSink)share.getTicket();
+            // A new ticket object replaces the old one only when the invite code differs;
+            // otherwise the existing instance is kept and its other fields are not refreshed.
+            if (isTicketChanged(ticketSink, memberTicket))
+            {
+                // The card ID must be set before readTicket, because readTicket copies it into
+                // every invitee.
+                ticketSink = ModelFactory.createUserSink(1);
+                ticketSink.setCardId(share.getCardId());
+                readTicket(ticketSink, memberTicket);
+                share.setTicket(ticketSink);
+            }
+        }
+        else
+        {
+            share.setTicket(null);
+        }
+
+        // Populate the request instance
+        Node memberRequest = member.getNode(StringUtil.key("request"));
+        if (memberRequest != null)
+        {
+            UserSink ticketSink = (UserSink)share.getRequest();
+            if (isTicketChanged(ticketSink, memberRequest))
+            {
+                ticketSink = ModelFactory.createUserSink(2);
+                ticketSink.setCardId(share.getCardId());
+                readTicket(ticketSink, memberRequest);
+                share.setRequest(ticketSink);
+            }
+        }
+        else
+        {
+            share.setRequest(null);
+        }
+
+        // Ticket Invite ID
+        share.setInviteId(member.getString(StringUtil.key("invite_id")));
+
+        // Ticket Inviter
+        Node inviter = member.getNode(StringUtil.key("inviter"));
+        // The inviter read here goes into a local object and is never attached to the share.
+        if (inviter != null)
+        {
+            // Read the inviter into a new object if the share doesn't have an inviter yet
+            if (share.getInviter() == null)
+            {
+                TicketMessage inviterSink = ModelFactory.createTicketProperties();
+                readInviter(inviterSink, inviter);
+            }
+        }
+    }
+
+    public static void readMemberState(TicketSink state, Node memberState)
+    {
+        // Set the last acknowledged time
+        state.setAcknowledgedTime(memberState.getLong(StringUtil.key("last_acknowledged_time")));
+    }
+
+    /**
+     * A null sink always counts as changed. Codes are compared after CodeParser.parse, so raw and
+     * parsed forms of the same code compare as equal.
+     */
+    public static boolean isTicketChanged(UserSink ticketSink, Node ticket)
+    {
+        if (ticketSink == null)
+        {
+            // Currently no ticket sink - ticket is "changed"
+            return true;
+        }
+
+        // Changed if invite codes are different
+        String inviteCode = CodeParser.parse(ticket.getString(StringUtil.key("invite_code")));
+        return !StringUtil.matches(inviteCode, ticketSink.getInviteCode());
+    }
+
+    public static void readTicket(UserSink ticket, Node jsonObj)
+    {
+        // Populate object from JSON
+        ticket.setInviteCode(CodeParser.parse(jsonObj.getString(StringUtil.key("invite_code"))));
+        ticket.setTicketId(jsonObj.getString(StringUtil.key("ticket_id")));
+        ticket.setReference(jsonObj.getString(StringUtil.key("reference")));
+        ticket.setCreatedTime(jsonObj.getLong(StringUtil.key("created_time")));
+
+        Node invitees = jsonObj.getNode(StringUtil.key("invitees"));
+        if (invitees != null)
+        {
+            String inviteType = invitees.getString(StringUtil.key("type"));
+            // Only the "list" type carries individual invitees; any other type adds none.
+            if (!StringUtil.isBlank(inviteType) && inviteType.equals("list"))
+            {
+                Node jsonUserList = invitees.getNode(StringUtil.key("list"));
+                // When the type is "list", the "list" node is assumed to be present; it is not
+                // null-checked.
+                int count = jsonUserList.size();
+                for (int i = 0; i < count; i++)
+                {
+                    TicketMessage ticketProperties = ModelFactory.createTicketProperties();
+                    Node jsonUser = jsonUserList.get(i);
+                    ticketProperties.setOwnerName(jsonUser.getString(StringUtil.key("member_id")));
+                    // Overload owner phone to contain group card ID
+                    ticketProperties.setOwnerPhone(ticket.getCardId());
+                    ticket.addInvitee(ticketProperties);
+                }
+            }
+        }
+    }
+
+    public static void readTicketCreatedTime(UserSink ticket, Node invitedTicket)
+    {
+        // Update created time
+        ticket.setCreatedTime(invitedTicket.getLong(StringUtil.key("created_time")));
+    }
+
+    public static void readInviter(TicketMessage inviter, Node owner)
+    {
+        // Populate object from JSON
+        inviter.setOwnerName(owner.getString(StringUtil.key("id")));
+        inviter.setOwnerId(owner.getString(StringUtil.key("user_id")));
+        inviter.setOwnerPhone(owner.getString(StringUtil.key("card_id")));
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////////////
+    // Invites
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public static void readInvite(TicketBuilder invite, Node jsonObj)
+    {
+        // Prepare
+        ParticipantSink ps = (ParticipantSink)invite.getInvite();
+        // The participant is created lazily once and then reused, so later reads update the same
+        // instance.
+        if (ps == null)
+        {
+            ps = (ParticipantSink)ApiFactory.newEvent(6, (String)null, (String)null);
+            invite.setInvite(ps);
+        }
+
+        // Read from JSON
+        invite.setKey(jsonObj.getString(StringUtil.key("id")));
+        invite.setLabel(jsonObj.getString(StringUtil.key("card_id")));
+        Node invitation = jsonObj.getNode(StringUtil.key("invite"));
+        if (invitation != null)
+        {
+            // Participant fields change only when an "invite" node is present; otherwise earlier
+            // values stay.
+            ps.setType(Invitation.typeFromName(invitation.getString(StringUtil.key("type"))));
+            ps.setName(invitation.getString(StringUtil.key("name")));
+            ps.setAddress(invitation.getString(StringUtil.key("address")));
+            ps.setUrl(invitation.getString(StringUtil.key("url")));
+            ps.setText(invitation.getString(StringUtil.key("text")));
+            ps.setCode(invitation.getString(StringUtil.key("code")));
+        }
+
+        // Inviter
+        Node inviterNode = jsonObj.getNode(StringUtil.key("inviter"));
+        if (inviterNode != null)
+        {
+            // Populate inviter object if the invite doesn't have one yet
+            if (invite.getInviter() == null)
+            {
+                TicketMessage inviterSink = ModelFactory.createTicketProperties();
+                readInviter(inviterSink, inviterNode);
+                invite.setInviter(inviterSink);
+            }
+        }
+
+        // Invitee
+        Node inviteeNode = jsonObj.getNode(StringUtil.key("invitee"));
+        if (inviteeNode != null)
+        {
+            if (invite.getInvitee() == null)
+            {
+                TicketMessage inviteeSink = ModelFactory.createTicketProperties();
+                readInviter(inviteeSink, inviteeNode);
+                invite.setInvitee(inviteeSink);
+            }
+        }
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////////////
+    // Objects
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public static void syncObjects(AccountSink account, Node object)
+    {
+        VectorList<Profile2> oldElements = (VectorList)account.getObjects().getItems();
+        int count = object.size();
+        for (int i = 0; i < count; i++)
+        {
+            // Find the object
+            Node item = object.get(i);
+            MessageSink ticketObj = (MessageSink)account.findObject(item.getString(StringUtil.key("id")));
+            if (ticketObj == null)
+            {
+                // Create a new object if we don't have it yet
+                ticketObj = createObjectFromJson(item);
+
+                // Fill the object with info from the JSON
+                readObject(ticketObj, item);
+
+                // Add it to our list
+                account.addObject(ticketObj);
+            }
+            else
+            {
+                // Fill the object with info from the JSON
+                readObject(ticketObj, item);
+
+                // And mark it seen
+                oldElements.removeElement(ticketObj);
+            }
+        }
+
+        // Any that were not seen are removed
+        int oldCount = oldElements.size();
+        for (int i = 0; i < oldCount; i++)
+        {
+            MessageSink ticketObj = (MessageSink)oldElements.elementAt(i);
+            account.removeObject(ticketObj);
+        }
+    }
+
+    /**
+     * The concrete subclass is chosen by type, and readObject casts on that same type, so the two
+     * branches must stay in step.
+     */
+    public static MessageSink createObjectFromJson(Node object)
+    {
+        MessageSink ticketObj;
+        String type = object.getString(StringUtil.key("type"));
+        if (StringUtil.matches(type, ShareKeys.poiKey()))
+        {
+            ticketObj = (MessageSink)ModelFactory.createPlaceSink();
+        }
+        else if (StringUtil.matches(type, ShareKeys.inviteKey()))
+        {
+            ticketObj = (MessageSink)ModelFactory.createChatSink();
+        }
+        else
+        {
+            ticketObj = (MessageSink)ModelFactory.createMessageSink();
+        }
+        return ticketObj;
+    }
+
+    public static void readObject(MessageSink obj, Node jsonObj)
+    {
+        // readFields runs first, so the explicit setters that follow win over any of the same
+        // fields it sets.
+        obj.readFields(jsonObj);
+        obj.setId(jsonObj.getString(StringUtil.key("id")));
+        obj.setMemberId(jsonObj.getString(StringUtil.key("member_id")));
+        obj.setUserId(jsonObj.getString(StringUtil.key("user_id")));
+        // POI and invite objects read their own data; any other object keeps its type name
+        String type = jsonObj.getString(StringUtil.key("type"));
+        if (StringUtil.matches(type, ShareKeys.poiKey()))
+        {
+            PoiJsonMapper.fromJson(((PlaceSink)obj).getPlace(), jsonObj);
+        }
+        else if (StringUtil.matches(type, ShareKeys.inviteKey()))
+        {
+            ((InviteSink)obj).setInviteCode(jsonObj.getString(StringUtil.key("invite_code")));
+        }
+        else
+        {
+            obj.setType(type);
+        }
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////////////
+    // Notifications
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public static void readNotifications(VectorList<Notification> notifications, Node jsonNotifications)
+    {
+        // Notifications are appended; the caller's list is not cleared first.
+        int count = jsonNotifications.size();
+        for (int i = 0; i < count; i++)
+        {
+            Node jsonNotification = jsonNotifications.get(i);
+            // The setter names do not match the fields: each JSON key maps to its own getter in
+            // NotificationRecord, for example "id" via setTitle to getId and "kind" via setNote to
+            // getKind.
+            TicketEditor notification = ModelFactory.createTicketEditor();
+            notification.setTitle(jsonNotification.getString(StringUtil.key("id")));
+            notification.setEmail(jsonNotification.getString(StringUtil.key("card_id")));
+            notification.setCode(jsonNotification.getString(StringUtil.key("member_id")));
+            notification.setUrl(jsonNotification.getString(StringUtil.key("user_id")));
+            notification.setNote(jsonNotification.getString(StringUtil.key("kind")));
+            notification.setPhone(jsonNotification.getString(StringUtil.key("type")));
+            notification.setDestination(jsonNotification.getNode(StringUtil.key("data")));
+            notification.setStartTime(jsonNotification.getLong(StringUtil.key("last_modified")));
+            notification.setEndTime(jsonNotification.getLong(StringUtil.key("created_time")));
+            notifications.addElement(notification);
+        }
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////////////
+    // Request Tickets
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public static UserSink parseRequestTicket(Node jsonObj)
+    {
+        // Returns null unless member_id and a non-blank parsed invite code are both present.
+        UserSink requestTicket = null;
+
+        if (jsonObj != null)
+        {
+            String memberId = jsonObj.getString(StringUtil.key("member_id"));
+            if (!StringUtil.isBlank(memberId))
+            {
+                Node request = jsonObj.getNode(StringUtil.key("request"));
+                if (request != null)
+                {
+                    String inviteCode = CodeParser.parse(request.getString(StringUtil.key("invite_code")));
+                    if (!StringUtil.isBlank(inviteCode))
+                    {
+                        requestTicket = ModelFactory.createUserSink(2);
+                        requestTicket.setMemberId(memberId);
+                        requestTicket.setInviteCode(inviteCode);
+                    }
+                }
+            }
+        }
+
+        return requestTicket;
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////////////
+    // Categories
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public static void readCategory(CategorySink category, Node jsonObj)
+    {
+        category.setId(jsonObj.getString(StringUtil.key("id")));
+        category.setName(jsonObj.getString(StringUtil.key("name")));
+        category.setCategory(jsonObj.getString(StringUtil.key("category")));
+        category.setDescription(jsonObj.getString(StringUtil.key("description")));
+
+        Node jsonNotifications = jsonObj.getNode(StringUtil.key("notifications"));
+        if (jsonNotifications != null)
+        {
+            Node jsonItems = jsonNotifications.getNode(StringUtil.key("items"));
+            if (jsonItems != null)
+            {
+                // The notifications are cleared only when an "items" node exists, so a category
+                // without one keeps its previous list.
+                category.clearNotifications();
+                int countNotifications = jsonItems.size();
+                for (int i = 0; i < countNotifications; i++)
+                {
+                    Node jsonNotification = jsonItems.get(i);
+                    category.addNotification(jsonNotification);
+                }
+            }
+        }
+    }
+
+}

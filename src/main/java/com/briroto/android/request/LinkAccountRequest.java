@@ -1,0 +1,153 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Node;
+import com.briroto.android.b.json.JsonStringReader;
+import com.briroto.android.b.json.JsonUtil;
+import com.briroto.android.hal.StringUtil;
+
+class LinkAccountRequest extends BaseRequest {
+
+    //
+    //  Response parser
+    //
+
+    public static class LinkResponse extends MessageRecord {
+        //
+        //  Public methods
+        //
+
+        public boolean onStartObject(int paramCount) {
+            // The account object sits at depth 3; its fields go to AccountJsonHandler.
+            if ((3 == paramCount) && (key.equals("account"))) {
+                account = new AccountInfoImpl(null);
+                account.setKind(2);
+                stack.push(new AccountJsonHandler(stack, paramCount, account));
+            }
+            return true;
+        }
+
+        public boolean onStart(int paramCount) {
+            // Returning to depth 1 pops this handler off the stack.
+            if (1 == paramCount) {
+                stack.pop();
+            }
+            return true;
+        }
+
+        public boolean onValue(int paramCount, JsonStringReader reader) {
+            switch (paramCount) {
+            case 1:
+                if (key.equals("result")) {
+                    result = reader.readStringCopy(true);
+                }
+                break;
+
+            case 2:
+                if (key.equals("time")) {
+                    time = reader.getLongValue();
+                } else if (key.equals("error")) {
+                    error = reader.readStringCopy(true);
+                } else if (key.equals("error_detail")) {
+                    errorDetail = reader.readStringCopy(true);
+                }
+                break;
+            }
+            return true;
+        }
+
+        //
+        //  Properties
+        //
+
+        public AccountInfo account = null;
+    }
+
+    //
+    //  Public methods
+    //
+
+    public LinkAccountRequest(BrirotoSession session, AccountInfo info, Node node, boolean force) {
+        _session = session;
+        _account = info;
+        _key = info.getName();
+        _node = node;
+        _force = force;
+        _response = new LinkResponse();
+        _message = _response;
+    }
+    
+    //
+    //  RequestItem impl
+    //
+
+    public boolean appendPath(StringBuilder builder) {
+        builder.append("users/self/linked_accounts/");
+        builder.append(StringUtil.urlEncode(_key));
+        builder.append("/link");
+        // Returns true only when a query string was added.
+        if (_force) {
+            builder.append("?force=true");
+            return true;
+        }
+        return false;
+    }
+
+    public int getMethod() {
+        return 2;
+    }
+    
+    public String getBody() {
+        if (!StringUtil.isEmpty(_body)) {
+            return _body;
+        }
+        // Serialized once and cached; later calls reuse it.
+        _body = JsonUtil.toJson(_node);
+        return _body;
+    }
+
+    public boolean onResponse() {
+        PointListSink links = (PointListSink) _session.getLinks();
+        // Success needs both an "ok" result and a parsed account.
+        if (_response.result.equals("ok") && (null != _response.account)) {
+            //  Store the linked account
+            links.addLink(_account, _response.account);
+            return true;
+        } else {
+            // Failure is stored as a placeholder account of kind 3 that holds the error.
+            AccountInfo dummy = new AccountInfoImpl(_account.getName());
+            dummy.setKind(3);
+            if (_response.error.equals("invalid_argument")) {
+                dummy.setError(new ErrorInfo(2, _response.error, _response.errorDetail));
+            } else if (_response.error.equals("existing_link")) {
+                dummy.setError(new ErrorInfo(6, _response.error, _response.errorDetail));
+            } else if (_response.error.equals("link_mismatch")) {
+                dummy.setError(new ErrorInfo(5, _response.error, _response.errorDetail));
+            } else if (_response.error.equals("link_failed")) {
+                dummy.setError(new ErrorInfo(4, _response.error, _response.errorDetail));
+            } else {
+                // Unknown error strings map to code 1.
+                dummy.setError(new ErrorInfo(1, _response.error, _response.errorDetail));
+            }
+            links.setLinkError(_account, dummy);
+            return false;
+        }
+    }
+
+    public void reset() {
+        // A fresh parser per attempt keeps old fields out of a retry.
+        _response = new LinkResponse();
+        _message = _response;
+    }
+
+    //
+    //  Protected properties
+    //
+
+    protected String _key;
+    protected Node _node;
+    protected boolean _force;
+    protected String _body;
+    protected AccountInfo _account;
+    protected BrirotoSession _session;
+    protected LinkResponse _response;
+}

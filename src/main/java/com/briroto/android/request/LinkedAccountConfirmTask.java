@@ -1,0 +1,106 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Container;
+import com.briroto.android.hal.Platform;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.b.json.JsonUtil;
+import com.briroto.android.util.Node;
+
+/**
+ * Confirms a linked account with the payload as JSON; the result is sent as event 20 on the
+ * account type, subtype 1 for success and 2 for failure.
+ */
+class LinkedAccountConfirmTask extends BaseRequest
+{
+    protected BrirotoSession app;
+    protected Container accountType;
+    protected String accountId;
+    protected Node payload;
+    protected ResponseHolder response7;
+    protected String cachedBody;
+
+    public LinkedAccountConfirmTask(BrirotoSession app, Container accountType, String accountId, Node payload)
+    {
+        // Initialize.
+        this.app = app;
+        this.accountType = accountType;
+        this.accountId = accountId;
+        this.payload = payload;
+        response7 = new ResponseHolder();
+        response = response7;
+    }
+    @Override
+    public boolean appendPath(StringBuilder output)
+    {
+        output.append("users/self/linked_accounts/");
+        output.append(StringUtil.urlEncode(accountId));
+        output.append("/confirm");
+        output.append("?locale=");
+        // Locale and region are read when the path is built and are not URL-encoded.
+        output.append(Platform.getLocale());
+        output.append("&region=");
+        output.append(Platform.getRegion());
+        return true;
+    }
+
+    @Override
+    public int getRequestType()
+    {
+        return 2;
+    }
+
+    @Override
+    public String getBody()
+    {
+        String result;
+        // The body is serialized once and reused on retries; an empty serialization is redone on
+        // each call.
+        if (!StringUtil.isEmpty(cachedBody))
+        {
+            result = cachedBody;
+        }
+        else
+        {
+            cachedBody = JsonUtil.toJson(payload);
+            result = cachedBody;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean onResult()
+    {
+        boolean success;
+        if (response7.author.equals("ok"))
+        {
+            // Notify the listener if necessary.
+            accountType.notifyEvent(app, 20, 1, payload);
+            success = true;
+        }
+        else
+        {
+            ErrorInfo error;
+            // invalid_argument maps to error kind 2; any other error maps to kind 1.
+            if (response7.sender.equals("invalid_argument"))
+            {
+                error = new ErrorInfo(2, response7.sender, response7.tag, payload);
+            }
+            else
+            {
+                error = new ErrorInfo(1, response7.sender, response7.tag, payload);
+            }
+            // Notify the listener if necessary.
+            accountType.notifyEvent(app, 20, 2, error);
+            success = false;
+        }
+        return success;
+    }
+
+    @Override
+    public void reset()
+    {
+        // Initialize.
+        response7 = new ResponseHolder();
+        response = response7;
+    }
+}

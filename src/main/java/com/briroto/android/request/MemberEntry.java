@@ -1,0 +1,55 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Arrival;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.core.ItemList;
+
+/**
+ * Group member that wraps an arrival; its id is the arrival's name.
+ */
+class MemberEntry extends MemberBase
+{
+    public MemberEntry(Arrival user, Ticket entry)
+    {
+        _user = user;
+        _entry = entry;
+    }
+
+    /**
+     * The self arrival reports the session's first ticket, or null when the list is empty; other
+     * arrivals report their own ticket, and the stored _entry is never read here.
+     */
+    public Ticket getEntry()
+    {
+        Ticket result = null;
+        if (_user.isSelf())
+        {
+            Session session = ((ArrivalPrivate)_user).getSession();
+            if (null != session)
+            {
+                ItemList<Ticket> entries = session.getBriroto().getTicketList();
+                result = (entries.length() > 0) ? entries.at(0) : null;
+            }
+        }
+        else
+        {
+            result = ((ArrivalPrivate)_user).getTicket();
+        }
+        return result;
+    }
+
+    public String getMemberId()
+    {
+        return _user.getName();
+    }
+
+    public void setUser(Arrival user)
+    {
+        _user = user;
+    }
+
+    public void updateEntry(Ticket entry, long time)
+    {
+        _entry = entry;
+    }
+}

@@ -1,0 +1,16 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Identity;
+
+interface Network extends Identity  {
+    //  Connects to the specified context.
+    void connect(EngineImpl session);
+
+    /**
+     * Gets the URL.
+     */
+    String getUrl();
+
+    //  Reconnects.
+    void reconnect();
+}

@@ -1,0 +1,17 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Identity;
+
+/**
+ * Stores Identity values by string key.
+ */
+public interface ObjectCache extends Identity
+{
+    Identity get(String key);
+
+    void clear();
+
+    void put(String key, Identity value);
+
+    void remove(String key);
+}

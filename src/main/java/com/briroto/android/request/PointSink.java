@@ -1,0 +1,28 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.BrirotoContext;
+import com.briroto.android.api.Point;
+
+/**
+ * A Point with setters for its fields. setPoint takes another PointSink.
+ */
+public interface PointSink extends Point
+{
+    void setType(int type);
+
+    void setContext(BrirotoContext context);
+
+    void setPoint(PointSink point);
+
+    void setCode(String code);
+
+    void setIndex(int index);
+
+    void setUrl(String url);
+
+    void setFlags(int flags);
+
+    void setName(String name);
+
+    void setTitle(String title);
+}

@@ -1,0 +1,17 @@
+package com.briroto.android.request;
+
+import com.briroto.android.common.Identity;
+
+/**
+ * Reports the progress of an operation along with its state and elapsed time.
+ */
+public interface ProgressTracker extends Identity
+{
+    public void setProgress(double progress);
+    public void start();
+    public void stop();
+    public int getCurrent();
+    public int getTotal();
+    public int getState();
+    public long getElapsed();
+}

@@ -1,0 +1,38 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Progress;
+import com.briroto.android.core.DataRecord;
+import com.briroto.android.core.Model;
+import com.briroto.android.hal.ListImpl;
+
+/**
+ * List of pending and committed data records with a progress level.
+ */
+public interface RecordList extends Model, Progress {
+    public void setLevel(int level);
+
+    public void addWithId(Progress ticket, long id);
+
+    public void addRecord(DataRecord record);
+
+    public void setRecords(ListImpl<DataRecord> records);
+
+    public void setCount(int count);
+
+    public ListImpl<DataRecord> getRecords();
+
+    public ListImpl<DataRecord> getPending();
+
+    /**
+     * Checks an update id against the range, optionally counting duplicates, from start_time on.
+     */
+    public boolean checkRange(long update_id, boolean include_duplicates, long start_time);
+
+    public boolean matches(DataRecord record, long end_time);
+
+    public int getSize();
+
+    public void reset();
+
+    public void removeRecords(ListImpl<DataRecord> records);
+}

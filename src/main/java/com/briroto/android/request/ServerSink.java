@@ -1,0 +1,35 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Participant;
+import com.briroto.android.core.Identity;
+import com.briroto.android.core.Sequence;
+import com.briroto.android.hal.NetworkProvider;
+
+/**
+ * Creates and queues server jobs. Start, stop, pause, resume, flush and setActive control it.
+ */
+public interface ServerSink extends Identity
+{
+    ServerJob createJob(String name, int type);
+
+    void start();
+
+    void sendParticipants(Sequence<Participant> participants, Token token);
+
+    void setBriroto(Briroto briroto);
+
+    void addJob(ServerJob job);
+
+    void setNetworkProvider(NetworkProvider provider);
+
+    void setActive(boolean active);
+
+    void stop();
+
+    void pause();
+
+    void resume();
+
+    void flush();
+}

@@ -1,0 +1,80 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Ticket;
+import com.briroto.android.api.VisibilityKeys;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+
+////////////////////////////////////////////////////////////////////////////////
+class SetVisibilityPost extends BaseRequest
+{
+    /**
+     * details must be non-null; the location value is appended unencoded, while context is
+     * URL-encoded.
+     */
+    public SetVisibilityPost(BrirotoSession provider, Ticket tkt, Node details)
+    {
+        // Initialize context.
+        _session = provider;
+        _ticket = (ItemTicket)tkt;
+        _location = details.getString(VisibilityKeys.locationKey());
+        _context = details.getString(VisibilityKeys.contextKey());
+
+        // Attach specific response handler.
+        _res = new ResponseHolder();
+        response = _res;
+    }
+
+    //--------------------------------------------------------------------
+    // Request Overrides
+    //--------------------------------------------------------------------
+
+    public boolean appendPath(StringBuilder out)
+    {
+        out.append("tickets/");
+        out.append(_ticket.getId());
+        out.append("/set_visibility?location=");
+        out.append(_location);
+
+        if (null != _context)
+        {
+            out.append("&context=");
+            out.append(StringUtil.encode(_context));
+        }
+
+        return true;
+    }
+
+    public int getMethod()
+    {
+        return 2;
+    }
+
+    /**
+     * Any status other than exactly "ok" counts as failure.
+     */
+    public boolean isSucceeded()
+    {
+        return _res.status.equals("ok");
+    }
+
+    /**
+     * A fresh holder lets the request be resent without stale response data.
+     */
+    public void resetState()
+    {
+        // Reset internal state.
+        _res = new ResponseHolder();
+        response = _res;
+    }
+
+    //--------------------------------------------------------------------
+    // Members
+    //--------------------------------------------------------------------
+
+    private BrirotoSession _session;
+    private ItemTicket _ticket;
+    private String _location;
+    private String _context;
+    private ResponseHolder _res;
+}

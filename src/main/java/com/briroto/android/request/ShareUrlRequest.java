@@ -1,0 +1,133 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.BooleanListener;
+import com.briroto.android.api.Validator;
+import com.briroto.android.core.Node;
+import com.briroto.android.core.Scheduler;
+import com.briroto.android.hal.HalFactory;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.b.json.JsonUtil;
+
+class ShareUrlRequest implements Validator
+{
+    public ShareUrlRequest(String base)
+    {
+        // Keep the parsed code; it is checked against the server later.
+        m_baseUrl = UrlParser.parseInviteCode(base);
+        m_transport = HalFactory.scheduler();
+    }
+
+    @Override
+    public boolean matches(BooleanListener listener)
+    {
+        boolean submitted = false;
+        // Only one check runs at a time; a second call while one is pending returns false.
+        if((null != m_baseUrl) && (null == m_task))
+        {
+            if(null != m_baseUrl)
+            {
+                // Submit the check on a new worker queue.
+                m_request = new WorkerTaskQueue(m_transport);
+                m_request.setPriority(1);
+                m_request.setSerialized(true);
+                m_task = new ShareUrlTask(StringUtil.wrap(this), listener);
+                m_request.submit(m_task);
+                submitted = true;
+            }
+        }
+        return submitted;
+    }
+
+    /**
+     * Clears the task before notifying, so the listener may start a new check.
+     */
+    private void finish(boolean valid, BooleanListener listener)
+    {
+        m_task = null;
+        m_request.close(true);
+        m_request = null;
+        if(null != listener)
+        {
+            listener.notifyResult(valid);
+        }
+    }
+
+    private static class ShareUrlTask extends HttpJob
+    {
+        public ShareUrlTask(ShareUrlRequest request, BooleanListener listener)
+        {
+            m_request = request;
+            m_listener = listener;
+        }
+
+        @Override
+        public void onPrepare()
+        {
+            // Form the request URL.
+            StringBuilder sb = new StringBuilder(256);
+            sb.append(ServerConfig.secureBaseUrl());
+            sb.append(m_request.m_baseUrl);
+            sb.append(ServerConfig.versionPath());
+            sb.append(ServerConfig.pingPath());
+
+            m_task.setUrl(sb.toString());
+        }
+
+        @Override
+        public void onRetry()
+        {
+            // Parse the response if we were successful.
+            if(isSucceeded())
+            {
+                Node root = JsonUtil.parse(m_task.getBody());
+                if(null != root) {
+                    m_type = root.getString(StringUtil.key("result"));
+                    if(!StringUtil.isEmpty(m_type) && m_type.equals("ok"))
+                    {
+                        Node response = root.getChild(StringUtil.key("response"));
+                        if(null != response) {
+                            m_type = response.getString(StringUtil.key("status"));
+                        }
+                    }
+                }
+                // A successful response with no usable status counts as "failure", so m_type is
+                // never null in onSuccess.
+                if(StringUtil.isEmpty(m_type)) {
+                    m_type = StringUtil.key("failure");
+                }
+            }
+        }
+
+        @Override
+        public void onSuccess()
+        {
+            super.onSuccess();
+            if(isSucceeded()) {
+                m_request.finish(m_type.equals("ok"), m_listener);
+            } else {
+                // Give up once more than four retries have happened.
+                if(retryCount > 4)
+                {
+                    giveUp();
+                    m_request.finish(false, m_listener);
+                }
+            }
+        }
+
+        @Override
+        public void onFailure()
+        {
+            super.onFailure();
+            m_request.finish(false, m_listener);
+        }
+
+        private ShareUrlRequest m_request;
+        private BooleanListener m_listener;
+        private String m_type;
+    }
+
+    private String m_baseUrl;
+    private Scheduler m_transport;
+    private QueueSink m_request;
+    private Callback2 m_task;
+}

@@ -1,0 +1,41 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Arrival;
+import com.briroto.android.core.DataRecord;
+import com.briroto.android.core.Model;
+
+/**
+ * Group of tickets that also receives ticket events.
+ */
+public interface TicketGroup extends Model, Arrival, TicketEvents {
+    public void setListener(BrirotoSession session);
+
+    public void addTicket(TicketPrivate ticket);
+
+    public void removeTicket(TicketPrivate ticket);
+
+    public void mergeWith(TicketGroup other, BrirotoSession session);
+
+    public void setOpen(boolean is_open);
+
+    public void setActive(boolean is_active);
+
+    public void setLabel(String name);
+
+    public void setDescription(String desc);
+
+    public void setRecord(DataRecord record);
+
+    public BrirotoSession getSession();
+
+    public boolean isEmpty();
+
+    /**
+     * isEmpty and isFull report the group's bounds; expand and collapse change its view.
+     */
+    public boolean isFull();
+
+    public void expand();
+
+    public void collapse();
+}

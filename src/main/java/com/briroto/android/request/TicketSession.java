@@ -1,0 +1,32 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Identity;
+import com.briroto.android.core.LatLng;
+
+//! @cond INTERNAL
+interface TicketSession extends Identity  {
+    //  Starts the session.
+    void start();
+
+    //  Sets the owning context.
+    void attach(EngineImpl session);
+
+    //  Adds a ticket.
+    void addTicket(Ticket2 ticket);
+
+    //  Sets the active flag.
+    void setActive(boolean active);
+
+    //  Gets the location.
+    LatLng getLocation();
+
+    //  Removes a ticket.
+    void removeTicket(Ticket2 ticket);
+
+    //  Retrieves the running status.
+    boolean isRunning();
+
+    //  Stops the session.
+    void stop();
+}
+//! @endcond

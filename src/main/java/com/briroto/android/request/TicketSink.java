@@ -1,0 +1,17 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Clock;
+
+/**
+ * A Clock that can take a session, an offset and a token.
+ */
+public interface TicketSink extends Clock
+{
+    void setSession(BrirotoSession session);
+
+    void setOffset(long offset);
+
+    void reset();
+
+    void setToken(Token token);
+}

@@ -1,0 +1,74 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Alert;
+import com.briroto.android.api.Destination;
+import com.briroto.android.api.Invite;
+import com.briroto.android.api.Progress;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.core.Identity;
+import com.briroto.android.core.Node;
+
+/**
+ * Central ticket store: lifecycle callbacks, lookups by key or id, and updates.
+ */
+public interface TicketStore extends Identity {
+    public void setListener(BrirotoSession session);
+
+    public void onAdded(TicketPrivate entry);
+
+    public void onRemoved(TicketPrivate entry);
+
+    public void onExpired(TicketPrivate entry);
+
+    public void onChanged(TicketPrivate entry);
+
+    public Node findByKey(long code, String key);
+
+    /**
+     * Looks up by code, position and id, and returns the matching node.
+     */
+    public Node findAt(long code, long ahead, long id);
+
+    public Node findAction(long start_time, Progress action);
+
+    public Node findSlot(long start_time, Alert slot);
+
+    public Node findWith(long code, long ahead, String key, Node data);
+
+    public Node findMember(long code, Destination member);
+
+    public long size();
+
+    public void clearAll();
+
+    public void remove(long id);
+
+    public void processInvite(Invite invite);
+
+    public void addWithMember(Ticket ticket, String key, Destination member);
+
+    public void addFlagged(Ticket ticket, boolean is_mine, boolean is_shared);
+
+    public void addWithAction(Ticket ticket, int flags, long start_time, long expire_time, int state, Progress action);
+
+    public void insertTicket(Ticket ticket);
+
+    public void updateMember(TicketPrivate out, ParticipantSink entry);
+
+    public void updateFlag(TicketPrivate ticket, boolean is_shared);
+
+    public void updateSlot(TicketPrivate ticket, Alert slot);
+
+    /**
+     * Updates is a long, so it can hold a bitmask of changes.
+     */
+    public void updateTicket(TicketPrivate ticket, long updates, String parameter, Node payload);
+
+    public void updateWith(TicketPrivate ticket, Node entry);
+
+    public void removeMember(TicketPrivate out, ParticipantSink entry);
+
+    public void removeTicket(TicketPrivate ticket);
+
+    public void flush();
+}

@@ -1,0 +1,32 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.Session;
+
+/**
+ * On a request from the peer, answers by sending the full card list for the session.
+ */
+class GetCardsCommand implements Command {
+
+    @Override
+    public String getCommandName() {
+        return StringUtil.literal("get_cards");
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message2 payload, Collection2<Object> args) {
+        Node call = CommandArgs.createMethodCall(getCommandName());
+        sender.send(payload, call);
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
+        Session ticket = CommandArgs.getTicket(args);
+        // The update target is fetched but not used here.
+        CommandArgs.getUpdateTarget(args);
+        CardsListCommand subCommand = new CardsListCommand();
+        subCommand.sendRequest(sender, payload, CommandArgs.listOf(ticket));
+    }
+}

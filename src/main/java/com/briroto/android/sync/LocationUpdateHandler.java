@@ -1,0 +1,70 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Container;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.common.Builder;
+import com.briroto.android.common.Collection2;
+import com.briroto.android.common.Node;
+import com.briroto.android.hal.StringUtil;
+
+/*package*/ class LocationUpdateHandler implements Command
+{
+    @Override
+    public String getCommandName()
+    {
+        return StringUtil.getString("location_update");
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message2 msg, Collection2<Object> data)
+    {
+        // output request
+        Ticket ticket = (Ticket)data.get(1);
+        // Reads indexes 1 to 3 of the data list; index 0 is never read here.
+        String code = (String)data.get(2);
+        String path = (String)data.get(3);
+
+        if (ticket != null)
+        {
+            Node track = Builder.createNode(1);
+            LocationCodec.writeLocationStrings(ticket, track);
+
+            // Only reached with a ticket; the track node is freshly created and never null here.
+            if (track != null)
+            {
+                Node body = Builder.createNode(2);
+                // Code and id are each optional, but a track is always written, so a sent body
+                // always carries a track.
+                if (code != null)
+                    body.put(StringUtil.getString("code"), code);
+                if (path != null)
+                    body.put(StringUtil.getString("id"), path);
+                body.put(StringUtil.getString("track"), track);
+
+                Node root = CommandArgs.createMethodCall(getCommandName());
+                root.put(StringUtil.getString("body"), body);
+
+                sender.send(msg, root);
+            }
+        }
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message2 msg, Node args, Collection2<Object> data)
+    {
+        // output response
+        Container container = CommandArgs.getTarget(data);
+        Node body = args.getNode(StringUtil.getString("body"));
+
+        if (body != null)
+        {
+            String path = body.getString(StringUtil.getString("id"));
+            String code = body.getString(StringUtil.getString("code"));
+
+            // A body is dispatched only if it holds a track and at least one of id or code, so
+            // half-formed updates are dropped silently.
+            if ((path != null || code != null) && body.getNode(StringUtil.getString("track")) != null)
+                container.dispatch(null, 2, 524288, body);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Invite;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.common.Builder;
+import com.briroto.android.common.Collection2;
+import com.briroto.android.common.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
+import com.briroto.android.request.ModelFactory;
+import com.briroto.android.request.MutableTicket;
+
+/*package*/ class ModifyTicketHandler implements Command
+{
+    @Override
+    public String getCommandName()
+    {
+        return StringUtil.getString("modify_ticket");
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message2 msg, Collection2<Object> data)
+    {
+        // output request
+        Ticket ticket = (Ticket)data.get(0);
+        // The changed node must be non-null; its long value is passed to the ticket writer
+        // alongside the full ticket.
+        Node changed = (Node)data.get(1);
+        Node body = Builder.createNode(2);
+        TicketCodec.writeTicketFull(ticket, body, false, changed.getLongValue());
+
+        Node root = CommandArgs.createMethodCall(getCommandName());
+        root.put(StringUtil.getString("body"), body);
+
+        sender.send(msg, root);
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message2 msg, Node args, Collection2<Object> data)
+    {
+        // output response
+        BrirotoSession session = CommandArgs.getTicket(data);
+        Node body = args.getNode(StringUtil.getString("body"));
+
+        // A missing body, an unreadable ticket and an unknown ticket id each send an error
+        // response and stop, so the stored ticket is never touched.
+        if (body == null)
+        {
+            Node details = Builder.createNode(ErrorMessages.getInvalidBody());
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            return;
+        }
+
+        MutableTicket ticketInfo = ModelFactory.createTicket(false);
+        String error = TicketCodec.readTicket(ticketInfo, body);
+        if (error != null)
+        {
+            Node details = Builder.createNode(error);
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            return;
+        }
+
+        Ticket ticket = session.getTickets().findById(ticketInfo.getId());
+        if (null == ticket)
+        {
+            Node details = Builder.createNode(ErrorMessages.getTicketIdNotFound());
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, ticketInfo.getId()));
+            return;
+        }
+
+        // Every entry listed in the incoming ticket that the stored ticket already holds is
+        // removed; entries it lacks are skipped.
+        Collection2<Invite> sharedWith = ticketInfo.getEntries();
+        for (int i = 0, len = sharedWith.size(); i < len; ++i)
+        {
+            Invite invite = sharedWith.get(i);
+            if (ticket.hasEntry(invite))
+                ticket.removeEntry(invite);
+        }
+
+        // An absent extend_for passes this check and reads as zero, falling through to a plain
+        // update; only a present non-long value is rejected.
+        if (!body.has(StringUtil.getString("extend_for")) || body.getNode(StringUtil.getString("extend_for")).isLong())
+        {
+            long extendFor = body.getLong(StringUtil.getString("extend_for"));
+            if (extendFor != 0)
+            {
+                // A non-zero extend_for only extends the ticket; duration, destination and label
+                // in the body are then ignored.
+                ticket.extendBy((int)extendFor);
+            }
+            else
+            {
+                long expires = ticketInfo.getDuration();
+                if (expires == 0)
+                {
+                    // A zero duration is passed on as -1.
+                    expires = -1;
+                }
+
+                // an unchanged destination is passed as null
+                String destination = ticketInfo.getDestination();
+                if (StringUtil.areEqual(destination, ticket.getDestination()))
+                {
+                    destination = null;
+                }
+
+                ticket.update((int)expires, destination, ticketInfo.getLabel());
+            }
+        }
+        else
+        {
+            Node details = Builder.createNode(ErrorMessages.getInvalidExtendFor());
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            return;
+        }
+    }
+}

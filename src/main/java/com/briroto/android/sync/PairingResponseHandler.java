@@ -1,0 +1,89 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Container;
+import com.briroto.android.common.Builder;
+import com.briroto.android.common.Collection2;
+import com.briroto.android.common.Node;
+import com.briroto.android.hal.StringUtil;
+
+/*package*/ class PairingResponseHandler implements Command
+{
+    @Override
+    public String getCommandName()
+    {
+        return StringUtil.getString("pairing_response");
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message2 msg, Collection2<Object> data)
+    {
+        // output request
+        String code = (String)data.get(1);
+        // The action is either a long code (type 8) mapped to a word or a node (type 32) passed
+        // through; any other type sends no action at all.
+        Node action = (Node)data.get(2);
+
+        Node root = CommandArgs.createMethodCall(getCommandName());
+        Node arguments = Builder.createNode(2);
+        arguments.put(StringUtil.getString("code"), code);
+
+        int type = action.getType();
+        if (8 == type)
+        {
+            switch ((int)action.getLongValue())
+            {
+                // Codes 1 to 3 map to accepted, declined and denied; every other long becomes
+                // unknown.
+                case 1:
+                    arguments.put(StringUtil.getString("action"), StringUtil.getString("accepted"));
+                    break;
+                case 2:
+                    arguments.put(StringUtil.getString("action"), StringUtil.getString("declined"));
+                    break;
+                case 3:
+                    arguments.put(StringUtil.getString("action"), StringUtil.getString("denied"));
+                    break;
+                default:
+                    arguments.put(StringUtil.getString("action"), StringUtil.getString("unknown"));
+                    break;
+            }
+        }
+        else if (32 == type)
+        {
+            arguments.put(StringUtil.getString("action"), action);
+        }
+        
+        // send
+        root.put(StringUtil.getString("arguments"), arguments);
+        sender.send(msg, root);
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message2 msg, Node args, Collection2<Object> data)
+    {
+        // output response
+        Container container = CommandArgs.getTarget(data);
+        Node arguments = args.getNode(StringUtil.getString("arguments"));
+
+        if (arguments != null)
+        {
+            String code = arguments.getString(StringUtil.getString("code"));
+            String action = arguments.getString(StringUtil.getString("action"));
+            // Any action word other than accepted, declined or denied, including a missing one,
+            // dispatches state 0, so the handler mirrors the codes used when sending.
+            int state = 0;
+
+            if (StringUtil.areEqual(StringUtil.getString("accepted"), action))
+                state = 1;
+            else if (StringUtil.areEqual(StringUtil.getString("declined"), action))
+                state = 2;
+            else if (StringUtil.areEqual(StringUtil.getString("denied"), action))
+                state = 3;
+
+            // send response
+            Node info = Builder.createNode((long)state);
+            // The code may be null here; it is dispatched alongside the state without a check.
+            container.dispatch(null, 2, 4194304, CommandArgs.listOf(code, info));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.AppSession;
+
+class PhoneFavoritesRequest implements Command {
+    @Override
+    public String getCommandName() {
+        return StringUtil.toName("get_phone_favorites");
+    }
+
+    @Override
+    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+        // The method call carries no arguments.
+        transport.send(session, CommandArgs.createMethodCall(getCommandName()));
+    }
+
+    @Override
+    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+        AppSession ticket = CommandArgs.getTicket(args);
+        // The response is not read; receiving it triggers the pending-request step for this
+        // ticket.
+        PendingRequestCallback.sendRequest(transport, session, ticket);
+    }
+}

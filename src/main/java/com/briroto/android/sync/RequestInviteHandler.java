@@ -1,0 +1,214 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Account;
+import com.briroto.android.api.Container;
+import com.briroto.android.api.Directory;
+import com.briroto.android.api.Member;
+import com.briroto.android.api.Participant;
+import com.briroto.android.api.Participant2;
+import com.briroto.android.api.Status2;
+import com.briroto.android.common.Builder;
+import com.briroto.android.common.Collection2;
+import com.briroto.android.common.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
+import com.briroto.android.request.ModelFactory;
+import com.briroto.android.request.MutableTicket;
+import com.briroto.android.request.TicketGroup;
+import com.briroto.android.request.TicketSource;
+
+/*package*/ class RequestInviteHandler implements Command
+{
+    public static String getInviteMessageName()
+    {
+        return StringUtil.getString("request_invite");
+    }
+
+    @Override
+    public String getCommandName()
+    {
+        return getInviteMessageName();
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message2 msg, Collection2<Object> data)
+    {
+        // output request
+        BrirotoSession session = CommandArgs.getTicket(data);
+        Participant participant = (Participant)data.get(1);
+
+        Node fromInfo = Builder.createNode(2);
+        ContactCodec.writeContact(participant.getArrival(), fromInfo, true);
+
+        // The invite code comes from the share's path; with none, nothing is sent.
+        String code = getInviteCode((MutableTicket)participant.getShare());
+        if (null == code)
+        {
+            return;
+        }
+
+        Node inviteInfo = Builder.createNode(2);
+        inviteInfo.put(StringUtil.getString("code"), code);
+        Participant2 invite = findInviteByCode(session, code);
+        // When a matching invite is found, the card must accept it or the request is dropped; with
+        // no match, the request goes out with no card id.
+        if ((null != invite) && (!attachCard(session, invite, fromInfo)))
+        {
+            return;
+        }
+
+        Node request = Builder.createNode(2);
+        TicketCodec.writeTicket(participant.getShare(), request);
+
+        Node body = Builder.createNode(2);
+        body.put(StringUtil.getString("from"), fromInfo);
+        body.put(StringUtil.getString("invite"), inviteInfo);
+        body.put(StringUtil.getString("request"), request);
+
+        Node root = CommandArgs.createMethodCall(getCommandName());
+        root.put(StringUtil.getString("body"), body);
+
+        sender.send(msg, root);
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message2 msg, Node args, Collection2<Object> data)
+    {
+        // output response
+        Container container = CommandArgs.getTarget(data);
+        Node body = args.getNode(StringUtil.getString("body"));
+
+        if (null == body)
+        {
+            return;
+        }
+
+        Node fromInfo = body.getNode(StringUtil.getString("from"));
+        if (null == fromInfo)
+        {
+            return;
+        }
+
+        TicketGroup from = ModelFactory.createTicketGroup();
+        ContactCodec.readContact(from, fromInfo);
+
+        Node request = body.getNode(StringUtil.getString("request"));
+        if (null == request)
+        {
+            return;
+        }
+
+        MutableTicket ticket = ModelFactory.createTicket(false);
+        TicketCodec.readTicket(ticket, request);
+
+        Node invite = body.getNode(StringUtil.getString("invite"));
+        if (invite == null)
+        {
+            return;
+        }
+
+        String code = invite.getString(StringUtil.getString("code"));
+        if (null == code)
+        {
+            return;
+        }
+
+        setInviteCode(ticket, code);
+        
+        // A card id sent by the peer inside from is carried over to the ticket as an attribute.
+        Node cardInfo = fromInfo.getNode(StringUtil.getString("card_id"));
+        if (null != cardInfo)
+        {
+            ticket.setAttribute(0, StringUtil.getString("card_id"), cardInfo);
+        }
+
+        TicketSource source = ModelFactory.createTicketSource(from, ticket);
+        container.dispatch(null, 2, getFlags(), source);
+    }
+
+    protected int getFlags()
+    {
+        return 16384;
+    }
+
+    protected String getInviteCode(MutableTicket ticket)
+    {
+        return ticket.getPath();
+    }
+
+    protected void setInviteCode(MutableTicket ticket, String code)
+    {
+        // The code is stored as both path and host so later lookups by either find it.
+        ticket.setPath(code);
+        ticket.setHost(code);
+    }
+
+    /**
+     * Subclasses may change the flags, code placement and card rule. Status removal runs only once
+     * the roles match; on success the card name is written into the sender info.
+     */
+    protected boolean attachCard(BrirotoSession session, Participant2 invite, Node toInfo)
+    {
+        Account card = session.getDirectory().findById(invite.getAccountId());
+        if (   !matchesRoles(card, invite.getLastStatus())
+            || !card.removeStatus(invite.getLastStatus()))
+        {
+            return false;
+        }
+
+        toInfo.put(StringUtil.getString("card_id"), card.getName());
+
+        return true;
+    }
+
+    /**
+     * Returns the first participant of any card whose last status URL equals the code; null if
+     * there is no directory or no match.
+     */
+    private Participant2 findInviteByCode(BrirotoSession session, String code)
+    {
+        Directory directory = session.getDirectory();
+        if (null != directory)
+        {
+            Collection2<Account> cardList = directory.getParticipants();
+            for (int i = 0, len = cardList.size(); i < len; ++i)
+            {
+                Account card = cardList.get(i);
+                Collection2<Participant2> participantList = card.getParticipants();
+                for (int j = 0, len2 = participantList.size(); j < len2; ++j)
+                {
+                    Participant2 invite = participantList.get(j);
+                    Status2 lastStatus = invite.getLastStatus();
+                    if ((null != lastStatus) && StringUtil.areEqual(lastStatus.getUrl(), code))
+                    {
+                        return invite;
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private boolean matchesRoles(Account card, Status2 lastStatus)
+    {
+        Collection2<Member> roles = lastStatus.getLinks();
+        String address = card.getOwner().getAddress();
+        // A status with no roles matches every card.
+        if ((null == roles) || (0 == roles.size()))
+        {
+            return true;
+        }
+
+        for (int i = 0, len = roles.size(); i < len; ++i)
+        {
+            Member role = roles.get(i);
+            if (StringUtil.areEqual(role.getAddress(), address))
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,79 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Container;
+import com.briroto.android.common.Builder;
+import com.briroto.android.common.Collection2;
+import com.briroto.android.common.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
+
+/*package*/ class RequestInviteResponseHandler implements Command
+{
+    @Override
+    public String getCommandName()
+    {
+        return StringUtil.getString("request_invite_response");
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message2 msg, Collection2<Object> data)
+    {
+        // output request
+        String code = (String)data.get(0);
+        Node action = (Node)data.get(1);
+
+        Node root = CommandArgs.createMethodCall(getCommandName());
+        Node arguments = Builder.createNode(2);
+        arguments.put(StringUtil.getString("code"), code);
+        
+        int type = action.getType();
+        if (16 == type)
+        {
+            boolean accepted = action.getBooleanValue();
+            arguments.put(StringUtil.getString("accepted"), accepted);
+        }
+        else if (32 == type)
+        {
+            arguments.put(StringUtil.getString("action"), action);
+        }
+        
+        // send
+        root.put(StringUtil.getString("arguments"), arguments);
+        sender.send(msg, root);
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message2 msg, Node args, Collection2<Object> data)
+    {
+        // output response
+        BrirotoSession session = CommandArgs.getTicket(data);
+        // The session and a separate update target are used; the dispatch passes the session
+        // along.
+        Container container = CommandArgs.getUpdateTarget(data);
+        Node arguments = args.getNode(StringUtil.getString("arguments"));
+        if (null == arguments)
+        {
+            return;
+        }
+
+        // A missing code is reported before the action is checked.
+        if (null == arguments.getString(StringUtil.getString("code")))
+        {
+            Node details = Builder.createNode(ErrorMessages.getInviteCodeNotFound());
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            return;
+        }
+
+        // send response
+        if (arguments.has(StringUtil.getString("action")) || arguments.has(StringUtil.getString("accepted")))
+        {
+            container.dispatch(session, 3, 1, arguments);
+        }
+        else
+        {
+            Node details = Builder.createNode(ErrorMessages.getInvalidAction());
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            return;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Account;
+import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.Editor;
+import com.briroto.android.api.Member;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.common.Builder;
+import com.briroto.android.common.Collection2;
+import com.briroto.android.common.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
+import com.briroto.android.request.MemberInfo;
+import com.briroto.android.request.ModelFactory;
+import com.briroto.android.request.MutableTicket;
+
+/*package*/ class RequestToCardHandler implements Command
+{
+    @Override
+    public String getCommandName()
+    {
+        return StringUtil.getString("request_to_card");
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message2 msg, Collection2<Object> data)
+    {
+        // output request
+        Account card = (Account)data.get(0);
+        Ticket invite = (Ticket)data.get(1);
+        Collection2<Member> members = (Collection2<Member>)data.get(2);
+
+        Node inviteInfo = Builder.createNode(2);
+        GroupSerializer.writeEnvelope(invite, inviteInfo);
+
+        // The members key is left out entirely for a null or empty list rather than sent empty.
+        Node membersList = null;
+        if (null != members && members.size() > 0)
+        {
+            membersList = Builder.createNode(1);
+
+            for (int i = 0, len = members.size(); i < len; ++i)
+            {
+                Member member = members.get(i);
+                Node memberInfo = Builder.createNode(2);
+                memberInfo.put(StringUtil.getString("member_id"), member.getAddress());
+                membersList.add(memberInfo);
+            }
+        }
+
+        Node root = CommandArgs.createMethodCall(getCommandName());
+        Node body = Builder.createNode(2);
+        body.put(StringUtil.getString("card_id"), card.getName());
+        if (null != membersList)
+        {
+            body.put(StringUtil.getString("members"), membersList);
+        }
+        body.put(StringUtil.getString("ticket"), inviteInfo);
+
+        root.put(StringUtil.getString("body"), body);
+
+        sender.send(msg, root);
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message2 msg, Node args, Collection2<Object> data)
+    {
+        BrirotoSession session = CommandArgs.getTicket(data);
+
+        Node body = args.getNode(StringUtil.getString("body"));
+
+        // The body is read with no null check, unlike the card and ticket lookups that follow.
+        String cardId = body.getString(StringUtil.getString("card_id"));
+        Account card = session.getDirectory().findById(cardId);
+
+        // Errors here go back as a request-to-card response carrying only a reason, not as a
+        // generic error response.
+        if (null == card)
+        {
+            Node details = Builder.createNode(StringUtil.getString("invalid_access"));
+            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
+            return;
+        }
+
+        Editor editor = ApiFactory.newSlot(2);
+        Node inviteInfo = body.getNode(StringUtil.getString("ticket"));
+        if (null == inviteInfo)
+        {
+            Node details = Builder.createNode(StringUtil.getString("invalid_arguments"));
+            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
+            return;
+        }
+
+        MutableTicket invite = ModelFactory.createTicket(false);
+        GroupSerializer.readEnvelope(invite, inviteInfo);
+        // The decoded envelope is set on the editor before the members, then each member id is
+        // added in list order.
+        editor.setPoint(invite);
+
+        // get members list
+        Node membersList = body.getNode(StringUtil.getString("members"));
+        if (null != membersList)
+        {
+            for (int i = 0, len = membersList.size(); i < len; ++i)
+            {
+                Node memberInfo = membersList.get(i);
+                MemberInfo member = ModelFactory.createAccountSet();
+                member.setMemberId(memberInfo.getString(StringUtil.getString("member_id")));
+                editor.setParticipant(member);
+            }
+        }
+
+        // The request counts as created only if the card then holds the editor's current status;
+        // success is a response with no arguments.
+        if (!card.hasStatus(editor.getCurrentStatus()))
+        {
+            Node details = Builder.createNode(StringUtil.getString("failed_to_create_request"));
+            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
+            return;
+        }
+
+        // request created
+        msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), null);
+    }
+}

@@ -1,0 +1,25 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.AppSession;
+
+class SocialTokensRequest implements Command {
+    @Override
+    public String getCommandName() {
+        return StringUtil.toName("get_social_tokens");
+    }
+
+    @Override
+    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+        transport.send(session, CommandArgs.createMethodCall(getCommandName()));
+    }
+
+    @Override
+    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+        AppSession ticket = CommandArgs.getTicket(args);
+        // The values 3 and 256 are passed unchanged to applyTokens.
+        CommandArgs.getUpdateTarget(args).applyTokens(ticket, 3, 256, session);
+    }
+}

@@ -1,0 +1,80 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Container;
+import com.briroto.android.api.StateController;
+import com.briroto.android.api.Status;
+import com.briroto.android.core.Builder;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
+
+/**
+ * Reports network and battery health and dispatches health data received from the peer.
+ */
+class SystemHealthHandler
+    implements Command
+{
+    public static String getName()
+    {
+        return StringUtil.getString("system_health");
+    }
+
+    @Override
+    public String getCommandName()
+    {
+        return getName();
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    {
+        // Expects the session in the argument list where CommandArgs.getTicket reads it.
+        BrirotoSession ticket = CommandArgs.getTicket(args);
+
+        // status
+        Status status = ticket.getStatus();
+        // state controller
+        StateController stateCtrl = ticket.getStateController();
+
+        // get request
+        Node request = CommandArgs.createMethodCall(getCommandName());
+        Node params = Builder.newNode(2);
+
+        // network - ok or failure
+        String value = status.isFailed() ?
+                StringUtil.getString("failure") : StringUtil.getString("ok");
+        params.put(StringUtil.getString("network"), value);
+
+        // battery - ok, low or force
+        if (stateCtrl.isEnabled())
+        {
+            value = StringUtil.getString("ok");
+        }
+        else
+        {
+            // remove() is called only on this branch, so it runs only when the controller is
+            // disabled.
+            value = (stateCtrl.remove()) ?
+                    StringUtil.getString("force") :
+                    StringUtil.getString("low");
+        }
+        params.put(StringUtil.getString("battery"), value);
+        // add params
+        request.put(StringUtil.getString("arguments"), params);
+        // now that we have zeCommand - we send it
+        sender.send(session, request);
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    {
+        Container target = CommandArgs.getTarget(args);
+        Node data = response.getNode(StringUtil.getString("arguments"));
+        if (data != null)
+        {
+            // Health data is dispatched only when the arguments node exists.
+            target.dispatchEvents(null, 2, 512, data);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Container;
+import com.briroto.android.core.Builder;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
+
+/**
+ * Handles invite replies for tickets, normalising the accept decision into one boolean.
+ */
+class TicketInviteResponseHandler
+    extends RequestInviteResponseHandler
+{
+    @Override
+    public String getCommandName()
+    {
+        return StringUtil.getString("ticket_invite_response");
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    {
+        BrirotoSession ticket = CommandArgs.getTicket(args);
+        Container target = CommandArgs.getUpdateTarget(args);
+
+        Node params = response.getNode(StringUtil.getString("arguments"));
+        // Replies without arguments or without a code are ignored without an error reply.
+        if ((params != null) && (params.getString(StringUtil.getString("code")) != null))
+        {
+            // make sure we have action
+            if (params.hasKey(StringUtil.getString("action")) ||
+                params.hasKey(StringUtil.getString("accepted")))
+            {
+                // determine whether the invite was accepted
+                boolean accepted = false;
+                String action = params.getString(StringUtil.getString("action"));
+                // A textual action wins over the boolean; only the exact text "accepted" counts as
+                // accepted.
+                if (action != null)
+                {
+                    accepted = action.equals("accepted");
+                }
+                else if (params.hasKey(StringUtil.getString("accepted")))
+                {
+                    accepted = params.getBoolean(StringUtil.getString("accepted"));
+                }
+
+                // Overwrites accepted so listeners always find a boolean, whichever form was sent.
+                params.put(StringUtil.getString("accepted"), accepted);
+                target.dispatchEvents(ticket, 3, 2, params);
+            }
+            else
+            {
+                // no action received. sending generic error response
+                Node errNode = Builder.newNode(ErrorMessages.getInvalidAction());
+                session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, null));
+            }
+        }
+    }
+}

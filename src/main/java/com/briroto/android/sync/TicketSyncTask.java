@@ -1,0 +1,66 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.hal.HalFactory;
+import com.briroto.android.hal.LocationProvider;
+import com.briroto.android.hal.Timer;
+import com.briroto.android.hal.VectorList;
+import com.briroto.android.request.AppSession;
+import com.briroto.android.request.Session;
+
+/*
+ * Listens for timer events and queues up calendar messages.
+ */
+class TicketSyncTask implements Timer {
+    private MessageSender transport;
+    private Message session;
+    private AppSession ticket;
+    private LocationProvider request;
+
+    private TicketSyncTask(MessageSender transport_, Message session_, AppSession ticket_, LocationProvider request_) {
+        transport = transport_;
+        session = session_;
+        ticket = ticket_;
+        request = request_;
+    }
+
+    /**
+     * A provider is built from the configured name and registered with this task. It is stopped at
+     * once, so nothing is collected until setTask restarts it.
+     */
+    public static void start(MessageSender transport_, Message session_, AppSession ticket_) {
+        LocationProvider request = HalFactory.createLocationProvider(ticket_.getConfig().getProviderName());
+        TicketSyncTask task = new TicketSyncTask(transport_, session_, ticket_, request);
+        request.requestUpdates(task, ticket_.getListener());
+        request.stop();
+    }
+
+    /**
+     * 16 h = 57,600,000 ms; the int product fits without overflow.
+     */
+    @Override
+    public long getTime() {
+        // 16 hours.
+        return 16 * 60 * 60 * 1000;
+    }
+
+    /**
+     * 1 h = 3,600,000 ms.
+     */
+    @Override
+    public long getElapsed() {
+        // 1 hour.
+        return 60 * 60 * 1000;
+    }
+
+    @Override
+    public void setTask(LocationProvider trans) {
+        // Updates are read before the provider restarts.
+        VectorList<Session> records = request.getUpdates();
+        request.start();
+
+        // A null or empty list sends nothing.
+        if (records != null && records.size() != 0) {
+            new CalendarEventsCommand().sendRequest(transport, session, CommandArgs.listOf(ticket, records));
+        }
+    }
+}

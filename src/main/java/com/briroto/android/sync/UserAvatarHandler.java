@@ -1,0 +1,83 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Arrival;
+import com.briroto.android.api.Container;
+import com.briroto.android.core.Builder;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.DataBuffer;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.AvatarImage;
+import com.briroto.android.request.ModelFactory;
+import com.briroto.android.request.TicketGroup;
+
+/**
+ * Sends a user's avatar as encoded image data and rebuilds received avatars into a group.
+ */
+class UserAvatarHandler
+    implements Command
+{
+    @Override
+    public String getCommandName()
+    {
+        return StringUtil.getString("user_avatar");
+    }
+
+    @Override
+    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    {
+        // The arrival is read from index 1 of the arguments.
+        Arrival arrival = (Arrival) args.get(1);
+        String avatar = ImageEncoder.encodeImage(arrival.getSender().getAvatar());
+        // Nothing is sent when the avatar cannot be encoded.
+        if (avatar != null)
+        {
+            Node request = CommandArgs.createMethodCall(getCommandName());
+            Node params = Builder.newNode(2);
+            params.put(StringUtil.getString("id"), arrival.getName());
+
+            Node avatarNode = Builder.newNode(2);
+            ImageEncoder.writeImage(avatar, avatarNode);
+            params.put(StringUtil.getString("avatar"), avatarNode);
+            
+            request.put(StringUtil.getString("body"), params);
+
+            sender.send(session, request);
+        }
+    }
+
+    @Override
+    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    {
+        Container target = CommandArgs.getTarget(args);
+
+        Node params = response.getNode(StringUtil.getString("body"));
+        // Each level must be present: body, id, avatar node and decodable data, or the reply is
+        // dropped.
+        if (params != null)
+        {
+            String id = params.getString(StringUtil.getString("id"));
+            if (id != null)
+            {
+                Node avatarNode = params.getNode(StringUtil.getString("avatar"));
+                if (avatarNode != null)
+                {
+                    String data = avatarNode.getString(StringUtil.getString("data"));
+                    DataBuffer bytes = ImageEncoder.decodeText(data);
+                    if (bytes != null)
+                    {
+                        // The avatar is carried to listeners in a new group labelled with the user
+                        // id.
+                        TicketGroup group = ModelFactory.createTicketGroup();
+                        group.setLabel(id);
+                        AvatarImage image = (AvatarImage) group.getAvatar();
+                        image.setData(bytes);
+                        // State 2 is set on the image as given before dispatch.
+                        image.setState(2);
+                        target.dispatchEvents(null, 2, 262144, group);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.briroto.android.sync;
+
+import com.briroto.android.api.Arrival;
+import com.briroto.android.api.Sender;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.core.Builder;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.AppSession;
+import com.briroto.android.request.UserController;
+
+class UserSnapshotRequest implements Command {
+    @Override
+    public String getCommandName() {
+        return StringUtil.toName("get_user_snapshot");
+    }
+
+    @Override
+    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+        // The arguments are, in order, the id String and then the width, height and follow Nodes.
+        String userId = (String) args.get(0);
+        Node width = (Node) args.get(1);
+        Node height = (Node) args.get(2);
+        Node follow = (Node) args.get(3);
+
+        // Create the outgoing request
+        Node envelope = CommandArgs.createMethodCall(getCommandName());
+        Node arguments = Builder.ofInt(2);
+        arguments.put(StringUtil.toName("id"), userId);
+        // Snapshot parameters go in a nested node under arguments.
+        Node snapshot = Builder.ofInt(2);
+        snapshot.put(StringUtil.toName("width"), width);
+        snapshot.put(StringUtil.toName("height"), height);
+        snapshot.put(StringUtil.toName("follow"), follow);
+        arguments.put(StringUtil.toName("snapshot"), snapshot);
+        envelope.put(StringUtil.toName("arguments"), arguments);
+        transport.send(session, envelope);
+    }
+
+    @Override
+    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+        AppSession ticket = CommandArgs.getTicket(args);
+        Arrival user;
+        String code = null;
+        UserController users = (UserController) ticket.getUserController();
+
+        // Extract id or code from the message
+        Node arguments = envelope.get(StringUtil.toName("arguments"));
+        if (arguments != null) {
+            // Use the code, or else the id, to retrieve the arrival
+            code = arguments.getString(StringUtil.toName("code"));
+            if (code != null) {
+                user = users.findArrivalByCode(code);
+                if (user == null) {
+                    Node error_code = Builder.ofInt(ErrorMessages.getInviteCodeNotFound());
+                    session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
+                    return;
+                }
+            } else {
+                String id = arguments.getString(StringUtil.toName("id"));
+                if (id == null) {
+                    Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
+                    // Here id is always null, so the reply's value field is null.
+                    session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
+                    return;
+                }
+                user = users.findGroup(id, false);
+                if (user == null) {
+                    Node error_code = Builder.ofInt(ErrorMessages.getUserIdNotFound());
+                    session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
+                    return;
+                }
+                Ticket user_ticket = user.getCurrentTicket();
+                // When the user has no current ticket, code stays null and the request ends with
+                // no reply.
+                code = (user_ticket != null) ? user_ticket.getId() : code;
+            }
+            // Here user is always non-null, because every failed lookup has already returned.
+            if (user != null && code != null) {
+                // Wait for the snapshot to be retrieved
+                Node snapshot = arguments.get(StringUtil.toName("snapshot"));
+                // A missing snapshot node also ends the request with no reply.
+                if (snapshot != null) {
+                    // Ensure the snapshot params are valid
+                    Node width = snapshot.get(StringUtil.toName("width"));
+                    Node height = snapshot.get(StringUtil.toName("height"));
+                    Node follow = snapshot.get(StringUtil.toName("follow"));
+                    // follow must be present to pass this check, even though only width and height
+                    // are forwarded.
+                    if (width != null && height != null && follow != null) {
+                        Node properties = Builder.ofInt(2);
+                        properties.put(StringUtil.toName("width"), width);
+                        properties.put(StringUtil.toName("height"), height);
+                        // requestSnapshot is keyed by code, which on the id path is the current
+                        // ticket's id.
+                        Sender target = ticket.requestSnapshot(code, properties, null);
+                        // A null target means no listener is attached, and no reply or error is
+                        // sent.
+                        if (target != null) {
+                            ResultListener.attachListener(target, new SnapshotResponseHandler(transport, session, ticket, user));
+                        }
+                    } else {
+                        Node error_code = Builder.ofInt(ErrorMessages.getInvalidSnapshot());
+                        session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Carries the request context until the snapshot result arrives, then passes the resulting
+     * sender to the handler.
+     */
+    private static class SnapshotResponseHandler implements ResultListener.Callback2 {
+        public SnapshotResponseHandler(MessageSender transport_, Message session_, AppSession ticket_, Arrival user_) {
+            session = session_;
+            transport = transport_;
+            ticket = ticket_;
+            user = user_;
+        }
+
+        @Override
+        public void onResult(Sender sender_) {
+            // Send the response
+            sendSnapshot(sender_);
+        }
+
+        private void sendSnapshot(Sender sender_) {
+            new UserSnapshotHandler().sendRequest(transport, session, CommandArgs.listOf(ticket, user, sender_));
+        }
+
+        private Arrival user;
+        private AppSession ticket;
+        private MessageSender transport;
+        private Message session;
+    }
+}

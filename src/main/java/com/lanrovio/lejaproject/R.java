@@ -1,0 +1,4 @@
+package com.lanrovio.lejaproject;
+
+public final class R {
+}

@@ -1,0 +1,8 @@
+package com.renrovel.cast.View.IncomingCall;
+
+public interface CallEndListener {
+    /**
+     * Called once the call has ended.
+     */
+    public abstract void onCallEnded();
+}

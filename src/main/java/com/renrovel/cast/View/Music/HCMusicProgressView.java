@@ -1,0 +1,54 @@
+package com.renrovel.cast.View.Music;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.renrovel.cast.android.R;
+import com.renrovel.offline.views.CustomViews.RouteSpeedProgressImage;
+
+/**
+ * Wraps a RouteSpeedProgressImage inflated from a layout; the progress image exists only when one
+ * of the attribute constructors ran.
+ */
+public class HCMusicProgressView extends RelativeLayout {
+
+    private RouteSpeedProgressImage progressImage;
+
+    /**
+     * This constructor does not inflate the layout, so setProgress on an instance built this way
+     * has no image to update.
+     */
+    public HCMusicProgressView(Context context) {
+        super(context);
+    }
+
+    public HCMusicProgressView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        this.initView();
+    }
+
+    public HCMusicProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.initView();
+    }
+
+    private void  initView(){
+        // Inflated without a parent, so layout params from the root of the layout file are not
+        // applied; the view is then added as a plain child.
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.external_music_progress_view, null, false);
+        this.progressImage = (RouteSpeedProgressImage) view.findViewById(R.id.music_progress_bar);
+        this.addView(view);
+    }
+
+    /**
+     * Progress is passed through unchanged together with a fixed colour resource id.
+     */
+    public void setProgress(double progress){
+        this.progressImage.setProgressAndUpdate(progress, R.color.colorDarkerWhiteLine);
+    }
+
+}

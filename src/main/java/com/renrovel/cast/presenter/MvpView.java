@@ -1,0 +1,7 @@
+package com.renrovel.cast.presenter;
+
+/**
+ * Marker type for views; it declares no methods.
+ */
+public interface MvpView {
+}
