@@ -25,7 +25,7 @@ class BitmapImage implements AudioPlayer, com.briroto.android.ui.ImageSink {
     //==============================================================================================
     // STATIC METHODS
     //==============================================================================================
-    public static com.briroto.android.lib.ContactInfo load(String path, int rotation) {
+    public static com.briroto.android.core.ContactInfo load(String path, int rotation) {
         BitmapImage ret = new BitmapImage(path, rotation);
         return ret.getDrawable() != null ? ret : null;
     }

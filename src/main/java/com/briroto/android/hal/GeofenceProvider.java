@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.briroto.android.core.Array;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.ProximityListener;
 import com.briroto.android.core.ProximityMonitor;
@@ -184,7 +184,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
 
     //  From ProximityMonitor.
     @Override
-    public void startMonitoringRegions(Array<Region> regions)
+    public void startMonitoringRegions(Collection2<Region> regions)
     {
         //  Loop through all regions and just do the equivalent of calling startMonitoring().
         for (Iterator<Region> itr = regions.iterator(); itr.hasNext();)
@@ -235,7 +235,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
 
     //  From ProximityMonitor.
     @Override
-    public Array<Region> stopMonitoringAll()
+    public Collection2<Region> stopMonitoringAll()
     {
         //  Create a list of all of the regions we are currently integrating.
         VectorList<Region> geofenceList = new VectorList<Region>(m_regionsById.size());

@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.briroto.android.core.ContactInfo;
-import com.briroto.android.core.Dispatcher;
-import com.briroto.android.core.LocationSource;
-import com.briroto.android.core.RegionMonitor;
+import com.briroto.android.core.Locator;
+import com.briroto.android.core.ProximityMonitor;
 import com.briroto.android.request.PoiSource;
 import com.briroto.android.request.SensorSink;
 
@@ -21,7 +20,7 @@ public class HalFactory
         return new PlatformContext(context);
     }
 
-    public static Dispatcher createDispatcher()
+    public static com.briroto.android.core.Scheduler createDispatcher()
     {
         return new HandlerDispatcher();
     }
@@ -49,7 +48,7 @@ public class HalFactory
         return new EventThreadManager();
     }
 
-    public static TaskHandle createRepeatingTask(Runnable task, long period, Dispatcher propagator)
+    public static TaskHandle createRepeatingTask(Runnable task, long period, com.briroto.android.core.Scheduler propagator)
     {
         return new RepeatingTask(task, period, propagator);
     }
@@ -113,23 +112,23 @@ public class HalFactory
         return LocationProviderFuse.isFuseAvailable(handle);
     }
 
-    public static LocationSource createLocationProvider(Context handle)
+    public static Locator createLocationProvider(Context handle)
     {
         // Uses the fused provider when it is available, otherwise the legacy provider.
         return LocationProviderFuse.isFuseAvailable(handle) ? new LocationProviderFuse(handle) : new LocationProvider(handle);
     }
 
-    public static LocationSource createLegacyLocationProvider(Context handle)
+    public static Locator createLegacyLocationProvider(Context handle)
     {
         return new LocationProvider(handle);
     }
 
-    public static LocationSource createFuseLocationProvider(Context handle)
+    public static Locator createFuseLocationProvider(Context handle)
     {
         return new LocationProviderFuse(handle);
     }
 
-	public static RegionMonitor createGeofenceProvider(Context handle)
+	public static ProximityMonitor createGeofenceProvider(Context handle)
 	{
         // Uses geofencing where it is supported, otherwise falls back to the proximity provider.
         return GeofenceProvider.isSupported(handle) ? new GeofenceProvider(handle) : new ProximityProvider(handle);
@@ -191,7 +190,7 @@ public class HalFactory
         return new DataSourceImpl(handle);
     }
 
-    public static PoiSource createPoiSource(Context handle, Dispatcher scheduler_impl, String api_key)
+    public static PoiSource createPoiSource(Context handle, com.briroto.android.core.Scheduler scheduler_impl, String api_key)
     {
         return new PoiSourceImpl(handle, scheduler_impl, api_key);
     }
@@ -204,7 +203,7 @@ public class HalFactory
     /**
      * Only the context is passed on; the dispatcher parameter is not passed.
      */
-    public static Provider createProvider(Context handle, Dispatcher propagator)
+    public static Provider createProvider(Context handle, com.briroto.android.core.Scheduler propagator)
     {
         return new IdentityProvider(handle);
     }

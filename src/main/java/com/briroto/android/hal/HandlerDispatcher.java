@@ -5,7 +5,7 @@ import android.os.Handler;
 /**
  * @hide Hide from normal API
  */
-class HandlerDispatcher implements com.briroto.android.lib.Scheduler
+class HandlerDispatcher implements com.briroto.android.core.Scheduler
 {
     private Handler handler;
     private Thread thread;

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
 
-import com.briroto.android.core.Array;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.ProximityListener;
 import com.briroto.android.core.ProximityMonitor;
@@ -170,7 +170,7 @@ class ProximityProvider implements ProximityMonitor {
 
     //  From ProximityMonitor.
     @Override
-    public void startMonitoringRegions(Array<Region> regions) {
+    public void startMonitoringRegions(Collection2<Region> regions) {
         //  Loop through all regions and just do the equivalent of calling startMonitoring().
         for (Iterator<Region> itr = regions.iterator(); itr.hasNext();) {
             // Each region is handled independently: duplicates are skipped and regions without
@@ -210,7 +210,7 @@ class ProximityProvider implements ProximityMonitor {
 
     //  From ProximityMonitor.
     @Override
-    public Array<Region> stopMonitoringAll() {
+    public Collection2<Region> stopMonitoringAll() {
         //  Get a copy of the current receiver list.
         VectorList<Region> current = new VectorList<Region>(receivers.size());
         // Keys are copied first because stopMonitoring removes entries from receivers during the

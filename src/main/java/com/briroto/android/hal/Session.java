@@ -2,7 +2,6 @@ package com.briroto.android.hal;
 
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Common;
-import com.briroto.android.core.Dispatcher;
 import com.briroto.android.request.AccountInfo;
 
 /**
@@ -11,7 +10,7 @@ import com.briroto.android.request.AccountInfo;
 public interface Session extends Common
 {
 	void start();
-	void addListener(Listener listener, Dispatcher listenOn);
+	void addListener(Listener listener, com.briroto.android.core.Scheduler listenOn);
 	void setActive(boolean active);
 	Collection2<AccountInfo> getAccounts();
 }

@@ -11,14 +11,14 @@ import java.util.Vector;
 /**
  * A Vector exposed as a Collection2, using raw element storage with casts on read.
  */
-public class VectorList<T> extends Vector implements Collection2<T>
+public class VectorList<T> extends Vector<T> implements Collection2<T>
 {
 	private static final long serialVersionUID = 1L;
 
 	@Override
 	public Object clone()
 	{
-		return copyCollection();
+		return copy();
 	}
 
 	public VectorList()
@@ -67,7 +67,7 @@ public class VectorList<T> extends Vector implements Collection2<T>
 	}
 
 	@Override
-	public Collection2<T> copyCollection()
+	public Collection2<T> copy()
 	{
 		return new VectorList<T>(this);
 	}

@@ -69,7 +69,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public void setListener(com.briroto.android.core.Handler scheduler)
+    public void setListener(com.briroto.android.core.Scheduler scheduler)
     {
         // The handler can be swapped only before the client starts, because resume() hands
         // _listener to the schedulers it builds. A null handler is ignored and the default one is
@@ -84,7 +84,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.core.Handler getListener()
+    public com.briroto.android.core.Scheduler getListener()
     {
         return _listener;
     }
@@ -2111,7 +2111,7 @@ class BrirotoImpl implements BrirotoSession
     private boolean _started;
     private boolean _initialized;
     private boolean _activityState;
-    private com.briroto.android.core.Handler _listener;
+    private com.briroto.android.core.Scheduler _listener;
     private TimerSink _timerSink;
     private CommonSink _eventQueue;
     private com.briroto.android.hal.NetworkMonitor _networkState;

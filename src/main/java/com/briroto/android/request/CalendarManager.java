@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
-import com.briroto.android.common.Collection2;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.Clock;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.LocationProvider2;

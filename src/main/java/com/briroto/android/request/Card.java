@@ -11,7 +11,7 @@ import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Profile2;
 import com.briroto.android.api.Status2;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.common.Collection2;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import java.util.Enumeration;

@@ -4,7 +4,7 @@ import com.briroto.android.api.CardActivity;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
-import com.briroto.android.common.Collection2;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;

@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.common.Node;
+import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.b.json.JsonUtil;
 

@@ -1,8 +1,8 @@
 package com.briroto.android.request;
 
 import com.briroto.android.b.json.JsonUtil;
-import com.briroto.android.util.Builder;
-import com.briroto.android.util.Node;
+import com.briroto.android.core.Builder;
+import com.briroto.android.core.Node;
 
 /**
  * Posts a join request to a card; the body is the given user written as a ticket JSON object.

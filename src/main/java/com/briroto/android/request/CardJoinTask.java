@@ -12,8 +12,8 @@ import com.briroto.android.api.Platform;
 import com.briroto.android.api.Status;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.api.TicketSettings;
-import com.briroto.android.common.ItemList;
-import com.briroto.android.common.Node;
+import com.briroto.android.core.ItemList;
+import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
 /**

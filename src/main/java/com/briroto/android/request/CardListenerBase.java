@@ -1,8 +1,8 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.CardActivity;
-import com.briroto.android.common.Identity;
-import com.briroto.android.common.Node;
+import com.briroto.android.core.Identity;
+import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 

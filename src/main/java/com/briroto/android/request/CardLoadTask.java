@@ -7,8 +7,8 @@ import com.briroto.android.api.Invite;
 import com.briroto.android.api.Participant;
 import com.briroto.android.api.Platform;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.common.Builder;
-import com.briroto.android.common.Node;
+import com.briroto.android.core.Builder;
+import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
 /**

@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.util.Node;
+import com.briroto.android.core.Node;
 
 class CardMembershipHandler extends CardListenerBase
 {

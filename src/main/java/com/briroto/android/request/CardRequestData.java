@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Identity;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.common.ItemList;
+import com.briroto.android.core.ItemList;
 import com.briroto.android.hal.VectorList;
 
 /**

@@ -2,8 +2,8 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.util.Collection2;
-import com.briroto.android.util.Node;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
 
 class CardSyncTask2 extends CardListenerBase
 {

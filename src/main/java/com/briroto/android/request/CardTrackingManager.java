@@ -6,7 +6,7 @@ import com.briroto.android.api.Channel;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Platform;
 import com.briroto.android.api.Status;
-import com.briroto.android.common.ItemList;
+import com.briroto.android.core.ItemList;
 import com.briroto.android.hal.StringUtil;
 
 import java.util.Enumeration;

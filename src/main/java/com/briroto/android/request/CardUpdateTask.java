@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
-import com.briroto.android.common.BaseObject;
-import com.briroto.android.common.Node;
+import com.briroto.android.core.Identity;
+import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
 /**
@@ -25,7 +25,7 @@ class CardUpdateTask extends CardListenerBase {
         this.flagged = flagged;
     }
 
-    public interface CardUpdateObserver extends BaseObject {
+    public interface CardUpdateObserver extends Identity {
         void onCardUpdated(AccountSink card);
     }
 

@@ -6,7 +6,7 @@ import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.Sequence;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
@@ -130,7 +130,7 @@ public class CommonSink implements Identity
     /**
      * Returns the live list itself, so callers see later additions and removals.
      */
-    public Sequence<EventListener> getListeners()
+    public Collection2<EventListener> getListeners()
     {
         return _listeners;
     }
@@ -282,7 +282,7 @@ public class CommonSink implements Identity
     {
         // Removes listeners through the container, not the sink, so removal goes through the
         // container's own path.
-        Sequence<EventListener> iter = container.getSink().getListeners();
+        Collection2<EventListener> iter = container.getSink().getListeners();
         for (int ii=0, count=iter.length(); ii<count; ++ii)
         {
             EventListener listener = iter.at(ii);

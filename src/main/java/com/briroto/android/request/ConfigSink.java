@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Config;
 import com.briroto.android.core.Node;
-import com.briroto.android.core.Sequence;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.ContextHolder;
 
 /**
@@ -37,7 +37,7 @@ public interface ConfigSink extends Config
 
     void clear();
 
-    Sequence<String> getServers();
+    Collection2<String> getServers();
 
     Node getSettings();
 

@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.b.json.JsonStringReader;
 import com.briroto.android.b.json.JsonUtil;
-import com.briroto.android.util.Node;
+import com.briroto.android.core.Node;
 
 /**
  * Fetches server configuration and copies it into the session config; only an "ok" result changes

@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Briroto;
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.Sequence;
+import com.briroto.android.core.Collection2;
 
 /**
  * A named list of LocationSink items. A location is set together with a sensitivity flag.
@@ -21,5 +21,5 @@ public interface ContactListSink extends Identity
 
     void setBriroto(Briroto target);
 
-    Sequence<LocationSink> getItems();
+    Collection2<LocationSink> getItems();
 }

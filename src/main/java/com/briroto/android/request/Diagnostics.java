@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Outbox;
 import com.briroto.android.api.PublicTicket;
-import com.briroto.android.core.Collection;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.Clock;
 import com.briroto.android.hal.ContextHolder;
@@ -251,7 +251,7 @@ class Diagnostics
                 Outbox box = platform.getOutbox();
                 if (null != box)
                 {
-                    final Collection<PublicTicket> collection = box.getTickets();
+                    final Collection2<PublicTicket> collection = box.getTickets();
                     if (null != collection)
                     {
                         int ticketCount = collection.length();
@@ -273,7 +273,7 @@ class Diagnostics
                                 {
                                     continue;
                                 }
-                                final Collection<Invite> invites = ticket.getInvites();
+                                final Collection2<Invite> invites = ticket.getInvites();
                                 if ((null == invites) || (0 == invites.length()))
                                 {
                                     continue;

@@ -7,7 +7,7 @@ import com.briroto.android.api.EventListener;
 import com.briroto.android.api.EventSink;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.core.Collection;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.ContextHolder;
@@ -79,7 +79,7 @@ class FavoritesManager implements InvitationSink
 
     //  Favorites accessor.
     @Override
-    public Collection<Ticket> getFavorites()
+    public Collection2<Ticket> getFavorites()
     {
         //  Ensure favorites are loaded.
         if (m_favorites == null)
@@ -540,7 +540,7 @@ class FavoritesManager implements InvitationSink
         }
 
         //  Serialize out applicable pieces of the individual invites.
-        Collection<Invite> invs = ticket.getInvites();
+        Collection2<Invite> invs = ticket.getInvites();
         int numInvs = invs.length();
         if (numInvs > 0)
         {
@@ -919,7 +919,7 @@ class FavoritesManager implements InvitationSink
     }
 
     @Override
-    public Collection<EventListener> getListeners()
+    public Collection2<EventListener> getListeners()
     {
         return m_cache.getListeners();
     }

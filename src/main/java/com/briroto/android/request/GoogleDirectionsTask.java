@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.common.LatLng;
+import com.briroto.android.core.LatLng;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.b.json.DefaultJsonHandler;
 import com.briroto.android.request.json.JsonEventParser;

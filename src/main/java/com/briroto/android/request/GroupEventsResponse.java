@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.a.Identity;
+import com.briroto.android.core.Identity;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.b.json.JsonStringReader;

@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
-import com.briroto.android.a.Collection2;
-import com.briroto.android.a.Node;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Formatter;

@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.a.Identity;
+import com.briroto.android.core.Identity;
 import com.briroto.android.hal.StringUtil;
 
 class HashBuilder implements Identity

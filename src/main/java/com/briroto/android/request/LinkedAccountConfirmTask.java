@@ -4,7 +4,7 @@ import com.briroto.android.api.Container;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.b.json.JsonUtil;
-import com.briroto.android.util.Node;
+import com.briroto.android.core.Node;
 
 /**
  * Confirms a linked account with the payload as JSON; the result is sent as event 20 on the

@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
-import com.briroto.android.core.ReadableList;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.api.Progress;
 import com.briroto.android.hal.ListImpl;
 import com.briroto.android.hal.StringUtil;
@@ -52,12 +52,12 @@ class LocationTrack implements RecordList
     }
 
     @Override
-    public ReadableList<Location> getLocations() {
+    public Collection2<Location> getLocations() {
         return locations;
     }
 
     @Override
-    public ReadableList<Location> getSnapshot() {
+    public Collection2<Location> getSnapshot() {
         return snapshot;
     }
 

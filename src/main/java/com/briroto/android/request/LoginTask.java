@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.b.json.JsonStringReader;
 import com.briroto.android.b.json.JsonUtil;
-import com.briroto.android.util.Node;
+import com.briroto.android.core.Node;
 
 /**
  * Logs in with id and password for an access token and reports the outcome to the auth listener.

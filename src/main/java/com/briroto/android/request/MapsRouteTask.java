@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
-import com.briroto.android.common.LatLng;
-import com.briroto.android.common.Node;
+import com.briroto.android.core.LatLng;
+import com.briroto.android.core.Node;
 import com.briroto.android.api.Progress;
 import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.hal.StringUtil;

@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.a.Scheduler;
+import com.briroto.android.core.Scheduler;
 import com.briroto.android.hal.Clock;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;

@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.common.Coordinate;
+import com.briroto.android.core.LatLng;
 import com.briroto.android.api.Progress;
 import com.briroto.android.b.json.JsonParser2;
 import com.briroto.android.request.json.JsonToken;
@@ -24,10 +24,10 @@ import java.util.Enumeration;
                 double prevLon = 0.0f;
 
                 int ii = 0;
-                Enumeration<Coordinate> list = path.getPoints().enumerate();
+                Enumeration<LatLng> list = path.getPoints().enumerate();
                 while (list.hasMoreElements())
                 {
-                    Coordinate coord = list.nextElement();
+                    LatLng coord = list.nextElement();
                     double lat = coord.getLatitude();
                     // Each value is the change in microdegrees from the previous point, truncated
                     // to int; the first point is written against 0, e.g. 47.6 becomes 47600000.

@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.common.Identity;
+import com.briroto.android.core.Identity;
 
 /**
  * Reports the progress of an operation along with its state and elapsed time.

@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
-import com.briroto.android.common.Collection2;
-import com.briroto.android.common.LatLng;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.LatLng;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;

@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Participant;
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.Sequence;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.NetworkProvider;
 
 /**
@@ -15,7 +15,7 @@ public interface ServerSink extends Identity
 
     void start();
 
-    void sendParticipants(Sequence<Participant> participants, Token token);
+    void sendParticipants(Collection2<Participant> participants, Token token);
 
     void setBriroto(Briroto briroto);
 

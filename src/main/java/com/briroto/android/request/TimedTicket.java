@@ -4,7 +4,7 @@ import com.briroto.android.api.Payload;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Timer2;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.util.Node;
+import com.briroto.android.core.Node;
 
 /**
  * Wraps a ticket with a timestamp; all ticket fields are delegated to the inner record.

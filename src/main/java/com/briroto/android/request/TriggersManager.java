@@ -14,7 +14,7 @@ import com.briroto.android.api.TimerTrigger;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Geofence;
 import com.briroto.android.core.GeofenceListener;
-import com.briroto.android.core.GeofenceProvider;
+import com.briroto.android.core.ProximityMonitor;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Scheduler;
@@ -899,7 +899,7 @@ class TriggersManager implements TriggersManagerInternal
 
     private static class HalObserver implements TriggerObserver
     {
-        private GeofenceProvider m_target;
+        private ProximityMonitor m_target;
         @Override
         public void start(Session session, GeofenceListener listener)
         {

@@ -1,6 +1,6 @@
 package com.briroto.android.sync;
 
-import com.briroto.android.common.Identity;
+import com.briroto.android.core.Identity;
 
 /**
  * Internal interface to sync message object.

@@ -2,9 +2,9 @@ package com.briroto.android.sync;
 
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.common.Builder;
-import com.briroto.android.common.Collection2;
-import com.briroto.android.common.Node;
+import com.briroto.android.core.Builder;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.ModelFactory;
 import com.briroto.android.request.MutableTicket;

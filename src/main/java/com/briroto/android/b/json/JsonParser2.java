@@ -22,7 +22,7 @@ public class JsonParser2 implements Identity {
         _buf = buf; _pos = position; _end = length;
         // The token shares the input buffer, so its start and end indexes point into the caller's
         // array.
-        _token._buf = buf;
+        _token.buf = buf;
     }
 
     /**
@@ -38,73 +38,73 @@ public class JsonParser2 implements Identity {
         skipWhitespace();
 
         // Check character
-        _token._start = _pos;
+        _token.start = _pos;
         switch (nextChar())
         {
         // nextChar returns 0 at the end of the buffer, so a literal NUL in the input also reads as
         // end of input.
         case 0:
-            _token._type = 1;
+            _token.type = 1;
             break;
 
         case '{':
-            _token._type = 2;
+            _token.type = 2;
             break;
 
         case '}':
-            _token._type = 3;
+            _token.type = 3;
             break;
 
         case '[':
-            _token._type = 4;
+            _token.type = 4;
             break;
 
         case ']':
-            _token._type = 5;
+            _token.type = 5;
             break;
 
         case ',':
-            _token._type = 12;
+            _token.type = 12;
             break;
 
         case ':':
-            _token._type = 13;
+            _token.type = 13;
             break;
 
         case '"':
-            _token._type = 6;
+            _token.type = 6;
             // The token range includes both quotes, and escapes stay in their raw form.
             result = readString();
             break;
 
         case 't':
-            _token._type = 9;
+            _token.type = 9;
             // The first letter has already been consumed, so only the rest is compared: "rue" is 3
             // characters and "alse" is 4.
             result = matchLiteral(_trueLiteral, 3);
             break;
 
         case 'f':
-            _token._type = 10;
+            _token.type = 10;
             result = matchLiteral(_falseLiteral, 4);
             break;
 
         case 'n':
-            _token._type = 11;
+            _token.type = 11;
             result = matchLiteral(_nullLiteral, 3);
             break;
 
         case '0': case '1': case '2': case '3': case '4':
         case '5': case '6': case '7': case '8': case '9':
         case '-':
-            _token._type = 7;
+            _token.type = 7;
             // Number syntax is not validated; the token ends at the first character that cannot be
             // part of a number.
             readNumber();
             break;
 
         case '/':
-            _token._type = 14;
+            _token.type = 14;
             result = readSlashComment();
             break;
 
@@ -116,11 +116,11 @@ public class JsonParser2 implements Identity {
         // Check for error
         if (!result)
         {
-            _token._type = 15;
+            _token.type = 15;
         }
 
         // Set end index
-        _token._end = _pos;
+        _token.end = _pos;
         return result;
     }
 
@@ -274,7 +274,7 @@ public class JsonParser2 implements Identity {
             else if (matchesAnyOf5(c, '.', 'e', 'E', '+', '-'))
             {
                 // Change token's type to a real number
-                _token._type = 8;
+                _token.type = 8;
                 _pos++;
             }
             else

@@ -27,7 +27,7 @@ public class JsonUtil {
     }
 
     public static Node parse(String input) {
-        JsonParserBase parser = new JsonParser();
+        JsonKeyHandler parser = new JsonParser();
         // The target depth of 1 makes the builder pop itself off the parser once the outermost
         // container closes.
         JsonTreeBuilder handler = new JsonTreeBuilder(parser, 1);
@@ -91,7 +91,7 @@ public class JsonUtil {
 
         @Override
         public boolean onEndObject(int depth) {
-            // The finished container is kept in _previous so that onEndMember can store it under
+            // The finished container is kept in _previous so that onEndArray can store it under
             // its key when the parent is an object.
             _previous = _current;
             _stack.removeElementAt(_stack.size() - 1);
@@ -102,7 +102,7 @@ public class JsonUtil {
                 _current = null;
             }
 
-            // Only array parents take the child here; object parents get it later in onEndMember,
+            // Only array parents take the child here; object parents get it later in onEndArray,
             // once the key is known.
             if ((null != _current) && (1 == _current.getType())) {
                 _current.add(_previous);
@@ -118,7 +118,7 @@ public class JsonUtil {
         }
 
         @Override
-        public boolean onEndArray(int depth) {
+        public boolean onStart(int depth) {
             _previous = _current;
             _stack.removeElementAt(_stack.size() - 1);
 
@@ -140,7 +140,7 @@ public class JsonUtil {
         }
 
         @Override
-        public boolean onEndMember(int depth) {
+        public boolean onEndArray(int depth) {
             // A member ending before any container exists means the input was a bare scalar; it
             // becomes the root and the handler pops.
             if (_root == null) {
@@ -190,7 +190,7 @@ public class JsonUtil {
             // convert incoming value to Node
             Node value = toNode(data);
 
-            // When no root exists yet, a scalar is held in _current so that onEndMember can
+            // When no root exists yet, a scalar is held in _current so that onEndArray can
             // promote it to root.
             if (_root == null) {
                 // value at top level
@@ -204,7 +204,7 @@ public class JsonUtil {
                 // add value to current object
                 String key = _keys.lastElement();
                 _current.put(key, value);
-                _keyFlags.lastElement().setBool(true);
+                _keyFlags.lastElement().setBoolean(true);
             }
 
             return true;

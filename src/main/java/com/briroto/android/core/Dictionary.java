@@ -1,0 +1,7 @@
+package com.briroto.android.core;
+
+/**
+ * A keyed dictionary.
+ */
+public interface Dictionary<K, V> {
+}

@@ -1,0 +1,22 @@
+package com.briroto.android.core;
+
+/**
+ * How a location provider is asked to track: accuracy, distance, frequency, priority and source.
+ */
+public interface LocationProfile {
+  int getAccuracy();
+
+  int getFallbackAccuracy();
+
+  int getDistance();
+
+  int getFrequency();
+
+  int getIndex();
+
+  int getMode();
+
+  int getPriority();
+
+  int getSource();
+}

@@ -1,0 +1,7 @@
+package com.briroto.android.core;
+
+/**
+ * A keyed table.
+ */
+public interface Table<K, V> {
+}

@@ -1,0 +1,7 @@
+package com.briroto.android.core;
+
+/**
+ * Marker type of the SDK; it declares no members.
+ */
+public interface Tracker {
+}
