@@ -375,23 +375,23 @@ class ContactListProvider implements LocationEngine
                     if (processIdentityQuery && (identityDisplayName == null))
                     {
                         identityContactId = identityCursor.getInt(0);
-                        identityDisplayName = Helpers.normalize(identityCursor.getString(1));
-                        identityFirstName = Helpers.normalize(identityCursor.getString(2));
-                        identityLastName = Helpers.normalize(identityCursor.getString(3));
+                        identityDisplayName = StringUtil.normalize(identityCursor.getString(1));
+                        identityFirstName = StringUtil.normalize(identityCursor.getString(2));
+                        identityLastName = StringUtil.normalize(identityCursor.getString(3));
                     }
                     if (processPhoneQuery && (phoneDisplayName == null))
                     {
                         phoneContactId = phoneCursor.getInt(0);
-                        phoneDisplayName = Helpers.normalize(phoneCursor.getString(1));
-                        phoneFirstName = Helpers.normalize(phoneCursor.getString(2));
-                        phoneLastName = Helpers.normalize(phoneCursor.getString(3));
+                        phoneDisplayName = StringUtil.normalize(phoneCursor.getString(1));
+                        phoneFirstName = StringUtil.normalize(phoneCursor.getString(2));
+                        phoneLastName = StringUtil.normalize(phoneCursor.getString(3));
                     }
                     if (processEmailQuery && (emailDisplayName == null))
                     {
                         emailContactId = emailCursor.getInt(0);
-                        emailDisplayName = Helpers.normalize(emailCursor.getString(1));
-                        emailFirstName = Helpers.normalize(emailCursor.getString(2));
-                        emailLastName = Helpers.normalize(emailCursor.getString(3));
+                        emailDisplayName = StringUtil.normalize(emailCursor.getString(1));
+                        emailFirstName = StringUtil.normalize(emailCursor.getString(2));
+                        emailLastName = StringUtil.normalize(emailCursor.getString(3));
                     }
 
                     // Merge step over three cursors, each assumed ordered by ascending contact id:
@@ -424,7 +424,7 @@ class ContactListProvider implements LocationEngine
 
                         // Empty values are dropped, but the record itself is still created, so a
                         // contact can appear with no entries.
-                        if (!Helpers.isEmpty(phoneNumber))
+                        if (!StringUtil.isEmpty(phoneNumber))
                         {
                             currentRecord.add(new PhoneNumber(phoneTypeLabel, phoneNumber));
                         }
@@ -459,7 +459,7 @@ class ContactListProvider implements LocationEngine
 
                         String identityId = identityCursor.getString(6);
 
-                        if (!Helpers.isEmpty(identityId))
+                        if (!StringUtil.isEmpty(identityId))
                         {
                             currentRecord.add(new NormalizedKey(identityTypeLabel, identityId));
                         }
@@ -490,7 +490,7 @@ class ContactListProvider implements LocationEngine
                         String emailType = emailCursor.getString(5);
                         String address = emailCursor.getString(6);
 
-                        if (!Helpers.isEmpty(address))
+                        if (!StringUtil.isEmpty(address))
                         {
                             currentRecord.add(new EmailAddress(emailType, address));
                         }
@@ -551,9 +551,9 @@ class ContactListProvider implements LocationEngine
              */
             public int compareContacts(Contact a, Contact b)
             {
-                // Names are normalized before comparing, so the order follows Helpers.normalize
+                // Names are normalized before comparing, so the order follows StringUtil.normalize
                 // output rather than the raw strings.
-                int delta = Helpers.normalize(a.getName()).compareTo(Helpers.normalize(b.getName()));
+                int delta = StringUtil.normalize(a.getName()).compareTo(StringUtil.normalize(b.getName()));
 
                 if ((delta == 0) &&
                     (0 == delta))

@@ -48,7 +48,7 @@ class BrirotoImpl implements BrirotoSession
 
         _listener = com.briroto.android.hal.HalFactory.createHandler();
         _timerSink = new ClockSync();
-        _eventQueue = new CommonSink(com.briroto.android.hal.Helpers.staticString("Briroto"));
+        _eventQueue = new CommonSink(com.briroto.android.hal.StringUtil.staticString("Briroto"));
         _networkState = com.briroto.android.hal.HalFactory.createNetworkMonitor();
         _sessionState = new ConfigManager();
         _eventDispatcher = new ServerPoster();
@@ -95,8 +95,8 @@ class BrirotoImpl implements BrirotoSession
      */
     private boolean isConfigured(BrirotoSession session)
     {
-        return !com.briroto.android.hal.Helpers.isEmpty(_clientVersion)
-                && !com.briroto.android.hal.Helpers.isEmpty(_appKey);
+        return !com.briroto.android.hal.StringUtil.isEmpty(_clientVersion)
+                && !com.briroto.android.hal.StringUtil.isEmpty(_appKey);
     }
 
     @Override
@@ -109,7 +109,7 @@ class BrirotoImpl implements BrirotoSession
         // Otherwise this returns null.
         if ((!_initialized) && (!hasUser()))
         {
-            BrirotoSession self = com.briroto.android.hal.Helpers.wrapThis(this);
+            BrirotoSession self = com.briroto.android.hal.StringUtil.wrapThis(this);
             ticket = SignInManager.createFlow(self, recipient, sender);
         }
         return ticket;
@@ -175,7 +175,7 @@ class BrirotoImpl implements BrirotoSession
             return;
         }
 
-        final BrirotoSession self = com.briroto.android.hal.Helpers.wrapThis(this);
+        final BrirotoSession self = com.briroto.android.hal.StringUtil.wrapThis(this);
         if (!isConfigured(self))
         {
             return;
@@ -285,9 +285,9 @@ class BrirotoImpl implements BrirotoSession
             return;
         }
 
-        _diagnosticsLog.record(com.briroto.android.hal.Helpers.staticString("platform"),
-                com.briroto.android.hal.Helpers.staticString("state"),
-                com.briroto.android.hal.Helpers.staticString("stopped"));
+        _diagnosticsLog.record(com.briroto.android.hal.StringUtil.staticString("platform"),
+                com.briroto.android.hal.StringUtil.staticString("state"),
+                com.briroto.android.hal.StringUtil.staticString("stopped"));
 
         // _started is cleared first. A deactivation task that still fires afterwards then does
         // nothing.
@@ -301,7 +301,7 @@ class BrirotoImpl implements BrirotoSession
             _deactivateTask = null;
         }
 
-        final BrirotoSession self = com.briroto.android.hal.Helpers.wrapThis(this);
+        final BrirotoSession self = com.briroto.android.hal.StringUtil.wrapThis(this);
 
         // The stopped event (detail 512) is sent while components are still running, so listeners
         // can still query them.
@@ -454,7 +454,7 @@ class BrirotoImpl implements BrirotoSession
                 }
                 else
                 {
-                    _deactivateTask = new DeactivateTask(com.briroto.android.hal.Helpers.wrapThis(this));
+                    _deactivateTask = new DeactivateTask(com.briroto.android.hal.StringUtil.wrapThis(this));
                     _listener.postDelayed(_deactivateTask, 2000L);
                 }
             }
@@ -474,7 +474,7 @@ class BrirotoImpl implements BrirotoSession
         }
 
         Logger2.log(1, "[Briroto.setActive] Active references: "
-                + com.briroto.android.hal.Helpers.toString(_activeRefs));
+                + com.briroto.android.hal.StringUtil.toString(_activeRefs));
 
         return _activeRefs;
     }
@@ -529,18 +529,18 @@ class BrirotoImpl implements BrirotoSession
 
             // Detail 67108864 reports the change of active state. It is sent after polling has
             // been refreshed.
-            dispatchEvent((BrirotoSession) com.briroto.android.hal.Helpers.wrapThis(this), 1, 67108864, null);
+            dispatchEvent((BrirotoSession) com.briroto.android.hal.StringUtil.wrapThis(this), 1, 67108864, null);
 
             _timerSink.update();
 
             // Report the state change
             _diagnosticsLog.record(
-                com.briroto.android.hal.Helpers.staticString("platform"),
-                com.briroto.android.hal.Helpers.staticString("state"),
-                com.briroto.android.hal.Helpers.staticString((_active) ? "active" : "inactive"));
+                com.briroto.android.hal.StringUtil.staticString("platform"),
+                com.briroto.android.hal.StringUtil.staticString("state"),
+                com.briroto.android.hal.StringUtil.staticString((_active) ? "active" : "inactive"));
 
             Logger2.log(3,
-                com.briroto.android.hal.Helpers.staticString("[Briroto.setActive] active:")
+                com.briroto.android.hal.StringUtil.staticString("[Briroto.setActive] active:")
                     + ((_active) ? "true post:" : "false post:")
                     + ((needsPolling) ? "true" : "false"));
         }
@@ -601,7 +601,7 @@ class BrirotoImpl implements BrirotoSession
             _contactManager = new ContactManager();
             if (_started)
             {
-                _contactManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _contactManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _contactManager;
@@ -620,7 +620,7 @@ class BrirotoImpl implements BrirotoSession
             _ticketListManager = new UserManager2();
             if (_started)
             {
-                _ticketListManager.start(com.briroto.android.hal.Helpers.wrapThis(
+                _ticketListManager.start(com.briroto.android.hal.StringUtil.wrapThis(
                         this), _sessionState.getUser());
             }
         }
@@ -642,7 +642,7 @@ class BrirotoImpl implements BrirotoSession
             _messageManager = new TicketHistoryManager();
             if (_started)
             {
-                _messageManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _messageManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _messageManager;
@@ -661,7 +661,7 @@ class BrirotoImpl implements BrirotoSession
             _groupManager = new GroupManager();
             if (_started)
             {
-                _groupManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _groupManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _groupManager;
@@ -680,7 +680,7 @@ class BrirotoImpl implements BrirotoSession
             _networkRequestManager = new NetworkRequestManager();
             if (_started)
             {
-                _networkRequestManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _networkRequestManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _networkRequestManager;
@@ -699,7 +699,7 @@ class BrirotoImpl implements BrirotoSession
             _linkedAccountsManager = new LinkedAccountsManager();
             if (_started)
             {
-                _linkedAccountsManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _linkedAccountsManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _linkedAccountsManager;
@@ -718,7 +718,7 @@ class BrirotoImpl implements BrirotoSession
             _pairingManager = new PairingManager();
             if (_started)
             {
-                _pairingManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _pairingManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _pairingManager;
@@ -737,7 +737,7 @@ class BrirotoImpl implements BrirotoSession
             _ticketActionHandler = new TicketActionHandler();
             if (_started)
             {
-                _ticketActionHandler.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _ticketActionHandler.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _ticketActionHandler;
@@ -758,7 +758,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _directionsManager)
         {
             _directionsManager = new DirectionsManager();
-            _directionsManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            _directionsManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _directionsManager;
     }
@@ -774,7 +774,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _shortcutManager)
         {
             _shortcutManager = new ItemListManager();
-            _shortcutManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            _shortcutManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _shortcutManager;
     }
@@ -790,7 +790,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _placeSearcher)
         {
             _placeSearcher = new PlaceSearcher();
-            _placeSearcher.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            _placeSearcher.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _placeSearcher;
     }
@@ -856,7 +856,7 @@ class BrirotoImpl implements BrirotoSession
                 // The normalized code is stored on the sink under this key, so listeners can read
                 // it back.
                 result.put(281474976710657L, invite);
-                final BrirotoSession self = com.briroto.android.hal.Helpers.wrapThis(this);
+                final BrirotoSession self = com.briroto.android.hal.StringUtil.wrapThis(this);
 
                 // Handle each type
                 switch (ticket)
@@ -894,13 +894,13 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean openUrl(String url, int flags, com.briroto.android.api.Invite mc)
     {
-        if ((!_started) || (com.briroto.android.hal.Helpers.isEmpty(url)))
+        if ((!_started) || (com.briroto.android.hal.StringUtil.isEmpty(url)))
         {
             return false;
         }
 
         Logger2.log(1, "[Briroto.openUrl] Message: " + url);
-        final com.briroto.android.api.EventSource self = com.briroto.android.hal.Helpers.wrapThis(this);
+        final com.briroto.android.api.EventSource self = com.briroto.android.hal.StringUtil.wrapThis(this);
         final UrlParser urlParser = new UrlParser();
         urlParser.parse(url, _sessionState.getDomains(), false);
 
@@ -973,7 +973,7 @@ class BrirotoImpl implements BrirotoSession
         }
 
         final String device = urlParser.getDeviceSettings();
-        if (!com.briroto.android.hal.Helpers.isEmpty(device))
+        if (!com.briroto.android.hal.StringUtil.isEmpty(device))
         {
             _sessionState.applySettings(device);
         }
@@ -991,7 +991,7 @@ class BrirotoImpl implements BrirotoSession
         }
 
         path = urlParser.getLink();
-        if (!com.briroto.android.hal.Helpers.isEmpty(path))
+        if (!com.briroto.android.hal.StringUtil.isEmpty(path))
         {
             // The link is stored and applied, then saved before the logger reads the config, so
             // the logger sees the new values.
@@ -1012,7 +1012,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.ItemList<String> getDeviceKey(String url)
     {
-        if (com.briroto.android.hal.Helpers.isEmpty(url)) return null;
+        if (com.briroto.android.hal.StringUtil.isEmpty(url)) return null;
         final UrlParser parser = new UrlParser();
         parser.parse(url, _sessionState.getDomains(), false);
         return parser.getInvites();
@@ -1024,7 +1024,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public int decodeSequence(String code)
     {
-        if (com.briroto.android.hal.Helpers.isEmpty(code)) return 0;
+        if (com.briroto.android.hal.StringUtil.isEmpty(code)) return 0;
         final long id = CodeParser.toId(code);
         return (0L != id) ? CodeParser.getType(id) : 0;
     }
@@ -1037,7 +1037,7 @@ class BrirotoImpl implements BrirotoSession
     {
         // A sender is created only while started and when the dispatcher state is 3. Otherwise the
         // result is null.
-        if ((com.briroto.android.hal.Helpers.isEmpty(code)) || (null == start)
+        if ((com.briroto.android.hal.StringUtil.isEmpty(code)) || (null == start)
                 || (!_started) || (3 != _eventDispatcher.getState()))
         {
             return null;
@@ -1046,7 +1046,7 @@ class BrirotoImpl implements BrirotoSession
         final DefaultImageRequest invite = new DefaultImageRequest();
 
         getTransportManager().getQueue().add(new InviteSnapshotRequest(
-                com.briroto.android.hal.Helpers.wrapThis(this), invite, code, start, end));
+                com.briroto.android.hal.StringUtil.wrapThis(this), invite, code, start, end));
 
         return invite;
     }
@@ -1092,7 +1092,7 @@ class BrirotoImpl implements BrirotoSession
 
                 getMapProvider().addInvite(vector);
 
-                CreateRequest request = new CreateRequest(com.briroto.android.hal.Helpers.wrapThis(this),
+                CreateRequest request = new CreateRequest(com.briroto.android.hal.StringUtil.wrapThis(this),
                         (ShareData) ticket, (InviteData) vector);
                 _eventDispatcher.enqueue(request, true);
             }
@@ -1190,7 +1190,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void stop()
     {
-        com.briroto.android.hal.ServiceController.stop(com.briroto.android.hal.Helpers.wrapThis(this));
+        com.briroto.android.hal.ServiceController.stop(com.briroto.android.hal.StringUtil.wrapThis(this));
     }
 
     /**
@@ -1223,7 +1223,7 @@ class BrirotoImpl implements BrirotoSession
             return null;
         }
 
-        final BrirotoSession briroto = com.briroto.android.hal.Helpers.wrapThis(this);
+        final BrirotoSession briroto = com.briroto.android.hal.StringUtil.wrapThis(this);
         return ItemCollector.collectItemsFor(briroto, collector);
     }
 
@@ -1294,7 +1294,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void setNormalizedId(String id)
     {
-        if (com.briroto.android.hal.Helpers.isEmpty(id))
+        if (com.briroto.android.hal.StringUtil.isEmpty(id))
         {
             _normalizedId = id;
         }
@@ -1343,7 +1343,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void pause()
     {
-        _platform.register(com.briroto.android.hal.Helpers.wrapThis(this));
+        _platform.register(com.briroto.android.hal.StringUtil.wrapThis(this));
     }
 
     @Override
@@ -1377,8 +1377,8 @@ class BrirotoImpl implements BrirotoSession
     public void registerTokens(String serviceId, String id)
     {
         // Only allow registration if we are started
-        if ((_started) && (!com.briroto.android.hal.Helpers.isEmpty(serviceId))
-                && (!com.briroto.android.hal.Helpers.isEmpty(id)))
+        if ((_started) && (!com.briroto.android.hal.StringUtil.isEmpty(serviceId))
+                && (!com.briroto.android.hal.StringUtil.isEmpty(id)))
         {
             Logger2.log(2, "[Briroto.registerDeviceToken]");
 
@@ -1387,10 +1387,10 @@ class BrirotoImpl implements BrirotoSession
             // Ignore device token if it already matches the stored token
             final String stored = _sessionState.getDeviceToken(serviceId);
             // Registration is skipped when the stored token for this service already equals id.
-            if (!com.briroto.android.hal.Helpers.isEqual(stored, id))
+            if (!com.briroto.android.hal.StringUtil.isEqual(stored, id))
             {
                 _eventDispatcher.enqueue(new DeviceRegistrationRequest(
-                        com.briroto.android.hal.Helpers.wrapThis(this), serviceId, id), true);
+                        com.briroto.android.hal.StringUtil.wrapThis(this), serviceId, id), true);
             }
         }
     }
@@ -1405,7 +1405,7 @@ class BrirotoImpl implements BrirotoSession
     public void unregisterDeviceToken(String serviceId)
     {
         // Only allow unregistration if we are started
-        if ((_started) && (!com.briroto.android.hal.Helpers.isEmpty(serviceId)))
+        if ((_started) && (!com.briroto.android.hal.StringUtil.isEmpty(serviceId)))
         {
             Logger2.log(2, "[Briroto.unregisterDeviceToken]");
 
@@ -1413,7 +1413,7 @@ class BrirotoImpl implements BrirotoSession
 
             // A null token unregisters the device
             _eventDispatcher.enqueue(new DeviceRegistrationRequest(
-                    com.briroto.android.hal.Helpers.wrapThis(this), serviceId, null), true);
+                    com.briroto.android.hal.StringUtil.wrapThis(this), serviceId, null), true);
         }
     }
 
@@ -1426,7 +1426,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean hasDeviceToken(String serviceId)
     {
-        return !com.briroto.android.hal.Helpers.isEmpty(_sessionState.getDeviceToken(serviceId));
+        return !com.briroto.android.hal.StringUtil.isEmpty(_sessionState.getDeviceToken(serviceId));
     }
 
     @Override
@@ -1496,7 +1496,7 @@ class BrirotoImpl implements BrirotoSession
         {
             _activityState = activity;
             final int detail = (_activityState) ? 8192 : 16384;
-            dispatchEvent((com.briroto.android.api.EventSource) com.briroto.android.hal.Helpers.wrapThis(this),
+            dispatchEvent((com.briroto.android.api.EventSource) com.briroto.android.hal.StringUtil.wrapThis(this),
                     65538, detail, null);
         }
 
@@ -1556,11 +1556,11 @@ class BrirotoImpl implements BrirotoSession
     public void sendFeedback(String userEmail, String body)
     {
         // Only allow reports if we are started
-        if ((_started) && ((!com.briroto.android.hal.Helpers.isEmpty(userEmail))
-                || (!com.briroto.android.hal.Helpers.isEmpty(body))))
+        if ((_started) && ((!com.briroto.android.hal.StringUtil.isEmpty(userEmail))
+                || (!com.briroto.android.hal.StringUtil.isEmpty(body))))
         {
             FeedbackSender sender = new FeedbackSender();
-            sender.send(com.briroto.android.hal.Helpers.wrapThis(this), userEmail, body);
+            sender.send(com.briroto.android.hal.StringUtil.wrapThis(this), userEmail, body);
         }
     }
 
@@ -1578,7 +1578,7 @@ class BrirotoImpl implements BrirotoSession
             _mapProvider = new RecipientManager();
             if (_started)
             {
-                _mapProvider.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _mapProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _mapProvider;
@@ -1593,7 +1593,7 @@ class BrirotoImpl implements BrirotoSession
             _inviteProvider.init(_platform, _appVersion);
             if (_started)
             {
-                _inviteProvider.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _inviteProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _inviteProvider;
@@ -1612,7 +1612,7 @@ class BrirotoImpl implements BrirotoSession
             _groupProvider = new CardManager();
             if (_started)
             {
-                _groupProvider.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _groupProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _groupProvider;
@@ -1631,7 +1631,7 @@ class BrirotoImpl implements BrirotoSession
             _transportManager = new ItemListSink();
             if (_started)
             {
-                _transportManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _transportManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _transportManager;
@@ -1646,7 +1646,7 @@ class BrirotoImpl implements BrirotoSession
             _onlineSubscribersManager.init(_platform, _appVersion);
             if (_started)
             {
-                _onlineSubscribersManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _onlineSubscribersManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _onlineSubscribersManager;
@@ -1660,7 +1660,7 @@ class BrirotoImpl implements BrirotoSession
             _activityTracker = new ActivityTracker();
             if (_started)
             {
-                _activityTracker.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _activityTracker.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _activityTracker;
@@ -1675,7 +1675,7 @@ class BrirotoImpl implements BrirotoSession
             _chatManager.init(_platform, _appVersion);
             if (_started)
             {
-                _chatManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _chatManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _chatManager;
@@ -1692,7 +1692,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _permissionManager)
         {
             _permissionManager = new PermissionManager();
-            _permissionManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            _permissionManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _permissionManager;
     }
@@ -1708,7 +1708,7 @@ class BrirotoImpl implements BrirotoSession
         Logger2.setDebugLevel(level);
 
         // Store value for when we start
-        _sessionState.getPreferences().put(com.briroto.android.hal.Helpers.staticString("g.dbgLog"), level);
+        _sessionState.getPreferences().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
         _sessionState.save();
     }
 
@@ -1728,7 +1728,7 @@ class BrirotoImpl implements BrirotoSession
         Logger2.setFileLevel(level);
 
         // Store value for when we start
-        _sessionState.getPreferences().put(com.briroto.android.hal.Helpers.staticString("g.fileLog"), level);
+        _sessionState.getPreferences().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
         _sessionState.save();
     }
 
@@ -1770,7 +1770,7 @@ class BrirotoImpl implements BrirotoSession
             _usageTracker = new UsageTracker();
             if (_started)
             {
-                _usageTracker.start(com.briroto.android.hal.Helpers.wrapThis(this));
+                _usageTracker.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _usageTracker;
@@ -1802,7 +1802,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _notificationManager)
         {
             _notificationManager = new SelfAvatarController();
-            _notificationManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            _notificationManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _notificationManager;
     }
@@ -1818,7 +1818,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _historyManager)
         {
             _historyManager = new NotificationProcessor(_platform, _appVersion);
-            _historyManager.start(com.briroto.android.hal.Helpers.wrapThis(this));
+            _historyManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _historyManager;
     }
@@ -2002,7 +2002,7 @@ class BrirotoImpl implements BrirotoSession
             int code,
             Object info)
     {
-        _eventQueue.eventsOccurred((com.briroto.android.api.EventSink) com.briroto.android.hal.Helpers.wrapThis(this),
+        _eventQueue.eventsOccurred((com.briroto.android.api.EventSink) com.briroto.android.hal.StringUtil.wrapThis(this),
                 briroto, oa, code, info);
     }
 

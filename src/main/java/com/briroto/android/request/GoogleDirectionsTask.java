@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.core.LatLng;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.b.json.DefaultJsonHandler;
-import com.briroto.android.request.json.JsonEventParser;
+import com.briroto.android.b.json.JsonKeyHandler;
 import com.briroto.android.b.json.JsonParser;
 import com.briroto.android.b.json.JsonStringReader;
 
@@ -78,7 +78,7 @@ class GoogleDirectionsTask extends Task
     {
         if (isSucceeded())
         {
-            JsonEventParser jsonParser = new JsonParser();
+            JsonKeyHandler jsonParser = new JsonParser();
             handler = new DirectionsHandler();
             jsonParser.push(handler);
             // The raw response text is passed to onKeyName to be parsed through the pushed

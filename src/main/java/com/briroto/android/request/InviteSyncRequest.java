@@ -7,7 +7,7 @@ import com.briroto.android.api.Settings2;
 import com.briroto.android.api.Token;
 import com.briroto.android.api.TokenStore;
 import com.briroto.android.b.json.JsonStringReader;
-import com.briroto.android.request.json.JsonHandlers.JsonTreeBuilder;
+import com.briroto.android.b.json.JsonUtil.JsonTreeBuilder;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 

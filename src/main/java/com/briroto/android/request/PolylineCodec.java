@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.core.LatLng;
 import com.briroto.android.api.Progress;
 import com.briroto.android.b.json.JsonParser2;
-import com.briroto.android.request.json.JsonToken;
+import com.briroto.android.b.json.JsonToken;
 import com.briroto.android.hal.StringUtil;
 
 import java.util.Enumeration;
