@@ -29,6 +29,7 @@ class WebSocketClient implements WebSocket
 	private OutputStream _out;
 	private WebSocketListener _listener;
 	private volatile boolean _open;
+	private volatile boolean _closing;
 
 	@Override
 	public void connect(String url, WebSocketListener listener)
@@ -69,6 +70,7 @@ class WebSocketClient implements WebSocket
 	@Override
 	public void close()
 	{
+		_closing = true;
 		if (_open)
 		{
 			write(WebSocketFrame.buildFrame(new byte[0], WebSocketFrame.OP_CLOSE));
@@ -137,7 +139,11 @@ class WebSocketClient implements WebSocket
 		}
 		catch (Exception e)
 		{
-			_listener.onStatus(this, 1006);
+			// 1006: the connection dropped without a close frame (not reported after close()).
+			if (!_closing)
+			{
+				_listener.onStatus(this, 1006);
+			}
 		}
 		shutdown();
 		_listener.onClose(this);

@@ -47,6 +47,21 @@ public class WebSocketClientTest
         Assert.assertEquals(1002, events.status);
     }
 
+    @Test
+    public void refusedConnectionReportsAnAbnormalClose() throws Exception
+    {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            port = probe.getLocalPort();
+        }
+        Events events = new Events();
+        WebSocketFactory.createWebSocket().connect("ws://127.0.0.1:" + port + "/", events);
+        Assert.assertTrue(events.closed.await(10, TimeUnit.SECONDS));
+        Assert.assertFalse(events.opened);
+        Assert.assertEquals(1006, events.status);
+    }
+
     private static class Events implements WebSocketListener
     {
         final CountDownLatch closed = new CountDownLatch(1);
