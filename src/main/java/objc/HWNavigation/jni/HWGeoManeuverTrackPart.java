@@ -19,7 +19,7 @@ public class HWGeoManeuverTrackPart extends JNIObject {
     // endregion
 
     // region Getters / Setters
-    private native long getManeuversPtr();
+    private native long[] getManeuversPtr();
 
     public native int getManeuversCount();
 

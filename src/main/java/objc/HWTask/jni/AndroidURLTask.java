@@ -72,7 +72,7 @@ public class AndroidURLTask extends JNIObject{
                         long bytesReadAtomic = bytesReadTmp != -1 ? bytesReadTmp : 0;
                         bytesRead += bytesReadAtomic;
                         // The newly read bytes are the last bytesReadTmp bytes of the sink.
-                        byte[] data = sink.F().l();
+                        byte[] data = sink.clone().readByteArray();
                         // The chunk is copied out because the sink buffer keeps changing as later
                         // reads arrive; for example, with 1000 bytes in the sink after reading
                         // 200, bytes 800 to 999 are taken.
@@ -125,7 +125,7 @@ public class AndroidURLTask extends JNIObject{
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             // Adds a User-Agent header before the request goes out.
-            Response originalResponse = chain.proceed(chain.request().newBuilder().a("User-Agent", "AndroidURLTask").build());
+            Response originalResponse = chain.proceed(chain.request().newBuilder().header("User-Agent", "AndroidURLTask").build());
             // When progress is tracked, the expected length is reported first and the body is
             // wrapped so each chunk is reported as it is read.
             if (reportProgress) {
@@ -152,15 +152,15 @@ public class AndroidURLTask extends JNIObject{
     private void buildRequest() {
         // Only POST carries a body; any other method string is sent as a plain GET.
         if (method.equals("POST")) {
-            RequestBody requestBody = RequestBody.create(MediaType.a(mediaType), body);
+            RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), body);
             request = new Request.Builder()
-                    .a(url)
-                    .a(requestBody)
+                    .url(url)
+                    .post(requestBody)
                     .build();
         }
         else {
             request = new Request.Builder()
-                    .a(url)
+                    .url(url)
                     .build();
         }
     }
@@ -177,10 +177,10 @@ public class AndroidURLTask extends JNIObject{
                 // interceptor are fixed from the fields present on first use.
                 if (httpClient == null) {
                     httpClient = new OkHttpClient.Builder()
-                            .a(10L, TimeUnit.SECONDS)
-                            .b(timeoutMillis, TimeUnit.MILLISECONDS)
-                            .c(timeoutMillis, TimeUnit.MILLISECONDS)
-                            .b(new CustomInterceptor(trackProgress))
+                            .connectTimeout(10L, TimeUnit.SECONDS)
+                            .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                            .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                            .addNetworkInterceptor(new CustomInterceptor(trackProgress))
                             .build();
                 }
 

@@ -206,7 +206,8 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 	 * constructor, which also registers it. Returns null when ptr is 0 or negative, or when
 	 * construction fails.
 	 */
-	public static JNIInterface getRegisteredObject(long ptr, Class<? extends JNIInterface> registeredClass)
+	@SuppressWarnings("unchecked")
+	public static <T extends JNIInterface> T getRegisteredObject(long ptr, Class<T> registeredClass)
 	{
 		JNIInterface object = null;
 		if(ptr > 0)
@@ -219,7 +220,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				{
 					@SuppressWarnings("unused")
 					Constructor<?> ctors[] = registeredClass.getDeclaredConstructors();
-					Constructor<? extends JNIInterface> constructor = registeredClass.getDeclaredConstructor(long.class);
+					Constructor<T> constructor = registeredClass.getDeclaredConstructor(long.class);
 					constructor.setAccessible(true);
 					object = constructor.newInstance(ptr);
 				}
@@ -229,18 +230,18 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				}
 			}
 		}
-		return object;
+		return (T) object;
 	}
 
 	/**
 	 * Keeps the order of ptrs. A slot is null where getRegisteredObject could not give a peer.
 	 */
-	public static List<? extends JNIInterface> getRegisteredObjects(long[] ptrs, Class<? extends JNIInterface> registeredClass)
+	public static <T extends JNIInterface> List<T> getRegisteredObjects(long[] ptrs, Class<T> registeredClass)
 	{
-		List<JNIInterface> out = new ArrayList<>();
+		List<T> out = new ArrayList<>();
 		for (long ptr : ptrs)
 		{
-			JNIInterface item = getRegisteredObject(ptr, registeredClass);
+			T item = getRegisteredObject(ptr, registeredClass);
 			out.add(item);
 		}
 		return out;

@@ -39,6 +39,10 @@ public abstract class CloudBaseObject extends JNIObject {
         return (HWPropertyArray) getRegisteredObject(getPropertiesPtr(), HWPropertyArray.class);
     }
 
+    public HWPropertyArray getProperties() {
+        return getPropertyArray();
+    }
+
     private native long getPropertiesPtr();
 
     /**

@@ -83,7 +83,7 @@ public class Route extends CloudRoute implements HWGeoTrack {
      */
     public java.util.Date getTime2()
     {
-        return getProperties().getDateForType(RoutePropTypeTime);
+        return getProperties().getDate(RoutePropTypeTime);
     }
 
     public List<HWGeoRegion> getTiles()

@@ -52,20 +52,20 @@ public class UIAddress {
         if (address.isEmpty()) {
             result = "Unknown address";
         } else {
-            String title = address.v_().b(CloudAddress.AddressPropTypeTitle).getStringValue();
-            String type = address.v_().b(CloudAddress.AddressPropTypeType).getStringValue();
+            String title = address.getProperties().getProperty(CloudAddress.AddressPropTypeTitle).getStringValue();
+            String type = address.getProperties().getProperty(CloudAddress.AddressPropTypeType).getStringValue();
             if (CloudAddress.AddressSubTypeHome.equals(type) && !ignoreAddressType) {
                 title = "Home";
             } else if (CloudAddress.AddressSubTypeWork.equals(type) && !ignoreAddressType) {
                 title = "Work";
             } else if (title == null || title.isEmpty()) {
-                String placeName = address.v_().b(CloudAddress.AddressPropTypePlaceName).getStringValue();
-                String buildNumber = address.v_().b(CloudAddress.AddressPropTypeBuildNumber).getStringValue();
-                String street = address.v_().b(CloudAddress.AddressPropTypeStreet).getStringValue();
-                String city = address.v_().b(CloudAddress.AddressPropTypeCity).getStringValue();
-                String region = address.v_().b(CloudAddress.AddressPropTypeSubRegion).getStringValue();
-                String state = address.v_().b(CloudAddress.AddressPropTypeState).getStringValue();
-                String country = address.v_().b(CloudAddress.AddressPropTypeCountry).getStringValue();
+                String placeName = address.getProperties().getProperty(CloudAddress.AddressPropTypePlaceName).getStringValue();
+                String buildNumber = address.getProperties().getProperty(CloudAddress.AddressPropTypeBuildNumber).getStringValue();
+                String street = address.getProperties().getProperty(CloudAddress.AddressPropTypeStreet).getStringValue();
+                String city = address.getProperties().getProperty(CloudAddress.AddressPropTypeCity).getStringValue();
+                String region = address.getProperties().getProperty(CloudAddress.AddressPropTypeSubRegion).getStringValue();
+                String state = address.getProperties().getProperty(CloudAddress.AddressPropTypeState).getStringValue();
+                String country = address.getProperties().getProperty(CloudAddress.AddressPropTypeCountry).getStringValue();
 
                 // The place name is tried first as the title.
                 title = placeName;

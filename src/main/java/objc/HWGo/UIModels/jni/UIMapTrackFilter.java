@@ -42,7 +42,7 @@ public class UIMapTrackFilter extends JNIObject {
      * track.
      */
     public boolean isNeedUpdate(MapCameraState cameraState) {
-        return isNeedUpdateDataForMapDisplayRegion(cameraState.location.getLatitude(), cameraState.location.getLongitude(), cameraState.degreesSpan.latitudeDelta, cameraState.degreesSpan.longitudeDelta, cameraState.distanceSpan.latitudeDistance, cameraState.distanceSpan.longitudeDistance);
+        return isNeedUpdateDataForMapDisplayRegion(cameraState.location.getLatitude(), cameraState.location.getLongitude(), cameraState.degreesSpan.latitudeSpan, cameraState.degreesSpan.longitudeSpan, cameraState.distanceSpan.latitudeDistance, cameraState.distanceSpan.longitudeDistance);
     }
 
     /**
@@ -50,7 +50,7 @@ public class UIMapTrackFilter extends JNIObject {
      * pointer to be invoked when done.
      */
     public void update(MapCameraState cameraState, JNIVoidCallback callback) {
-        asyncUpdateForMapDisplayRegion(cameraState.location.getLatitude(), cameraState.location.getLongitude(), cameraState.degreesSpan.latitudeDelta, cameraState.degreesSpan.longitudeDelta, cameraState.distanceSpan.latitudeDistance, cameraState.distanceSpan.longitudeDistance, registerCallback(callback));
+        asyncUpdateForMapDisplayRegion(cameraState.location.getLatitude(), cameraState.location.getLongitude(), cameraState.degreesSpan.latitudeSpan, cameraState.degreesSpan.longitudeSpan, cameraState.distanceSpan.latitudeDistance, cameraState.distanceSpan.longitudeDistance, registerCallback(callback));
     }
 
     // JNI Methods
