@@ -414,9 +414,10 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				{
 					Method methods[] = obj.getClass().getMethods();
 
-					// Looks up onCall by the registered peer class, so the implementation must
-					// declare onCall with exactly that parameter type.
-					Method m = obj.getClass().getMethod("onCall", finalClass);
+					// Looks up onCall on the callback interface (a lambda's class is not public) by
+					// the registered peer class, so the interface must declare onCall with exactly
+					// that parameter type.
+					Method m = objClass.getMethod("onCall", finalClass);
 					// A pointer of 0 is passed as null, not as a peer.
 					m.invoke(obj, ptr != 0 ? getRegisteredObject(ptr, (Class<? extends JNIObject>)finalClass) : null);
 
@@ -446,7 +447,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				Class finalClass = __callbackObjectByClass.get(objClass)[0];
 				if(finalClass != null)
 				{
-					obj.getClass().getMethod("onCall", finalClass, boolean.class).invoke(obj, ptr != 0 ? getRegisteredObject(ptr, (Class<? extends JNIObject>)finalClass) : null, boolean_);
+					objClass.getMethod("onCall", finalClass, boolean.class).invoke(obj, ptr != 0 ? getRegisteredObject(ptr, (Class<? extends JNIObject>)finalClass) : null, boolean_);
 					unregisterCallback(callbackPtr);
 				}
 				else
@@ -480,7 +481,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 
 				if(finalClass1 != null && finalClass2 != null)
 				{
-					obj.getClass().getMethod("onCall", finalClass1, finalClass2).invoke(obj,
+					objClass.getMethod("onCall", finalClass1, finalClass2).invoke(obj,
 							ptr1 > 0 ? getRegisteredObject(ptr1, (Class<? extends JNIObject>)finalClass1) : null,
 							ptr2 > 0 ? getRegisteredObject(ptr2, (Class<? extends JNIObject>)finalClass2) : null);
 					unregisterCallback(callbackPtr);
@@ -565,7 +566,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				Class finalClass = __callbackObjectByClass.get(objClass)[0];
 				if(finalClass != null)
 				{
-					Method method = obj.getClass().getMethod("onCall", List.class);
+					Method method = objClass.getMethod("onCall", List.class);
 					List list = new ArrayList();
 					// Pointers of 0 or less are left out, so the list can be shorter than the
 					// array.
@@ -606,7 +607,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 					Method methods[] = obj.getClass().getMethods();
 					// Finds onCall by the erased List type and by the second class that was
 					// registered.
-					Method method = obj.getClass().getMethod("onCall", List.class, objectClass);
+					Method method = objClass.getMethod("onCall", List.class, objectClass);
 					List list = new ArrayList();
 					for(long ptrItem : array)
 						if(ptrItem > 0)
