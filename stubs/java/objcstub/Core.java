@@ -1,5 +1,7 @@
 // Stand-in for the native core library (not in the tree): the shared handle table and the calls
-// that native code makes back into Java. Every objcstub.Shadow* class answers one objc class's natives.
+// that native code makes back into Java. Every objcstub.Shadow<X> answers objc class X's natives, is
+// listed in src/test/resources/robolectric.properties, and extends the shadow of X's nearest shadowed
+// superclass (ShadowJNIObject at the root), as Robolectric needs.
 package objcstub;
 
 import java.lang.reflect.Field;

@@ -1,0 +1,13 @@
+// Stand-in for the native core library: answers objc.HWGo.Offline.jni.GuidanceModule's configure() under Robolectric
+// (its other natives are not answered yet).
+package objcstub;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import objc.HWGo.Offline.jni.GuidanceModule;
+
+@Implements(GuidanceModule.class)
+public class ShadowGuidanceModule extends ShadowHWGeoNavigatorModule {
+    @Implementation protected static void configure() { Core.configure(GuidanceModule.class); }
+}
