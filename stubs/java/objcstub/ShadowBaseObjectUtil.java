@@ -32,11 +32,13 @@ public class ShadowBaseObjectUtil extends ShadowJNIObject {
         return ((Class<?>) ((ParameterizedType) real.getClass().getGenericSuperclass()).getActualTypeArguments()[0]).getSimpleName();
     }
 
-    protected void save(long object, int filter) {
+    protected void save(long object, int filter) { save(kind(), object, filter); }
+
+    protected void save(String kind, long object, int filter) {
         ShadowCloudBaseObject.State o = Core.get(object);
         SQLiteDatabase db = db();
         ContentValues row = new ContentValues();
-        row.put("kind", kind());
+        row.put("kind", kind);
         row.put("user_id", filter);
         row.put("server_id", o.serverID);
         row.put("server_parent_id", o.serverParentID);
@@ -57,9 +59,11 @@ public class ShadowBaseObjectUtil extends ShadowJNIObject {
     }
 
     /** The stored objects that match a where clause on objects, oldest first, as new handles. */
-    protected List<Long> load(boolean withProperties, String where, Object... args) {
+    protected List<Long> load(boolean withProperties, String where, Object... args) { return load(kind(), withProperties, where, args); }
+
+    protected List<Long> load(String kind, boolean withProperties, String where, Object... args) {
         String[] values = new String[args.length + 1];
-        values[0] = kind();
+        values[0] = kind;
         for (int i = 0; i < args.length; i++) values[i + 1] = String.valueOf(args[i]);
         List<Long> out = new ArrayList<>();
         try (Cursor c = db().rawQuery("SELECT local_id, server_id, server_parent_id, local_parent_id FROM objects WHERE kind = ?"

@@ -18,6 +18,8 @@ public class ShadowCloudBaseObject extends ShadowJNIObject {
         public int localID, localParentID;
         boolean changed, deleted, conflicted;
         public final long properties = ShadowHWPropertyArray.make();
+        /** A route's addresses. */
+        public long[] addresses = new long[0];
         /** Property values as last saved or loaded, for revert. */
         final Map<String, String> saved = new HashMap<>();
 

@@ -53,7 +53,7 @@ public class AddressUtilTest
         Assert.assertEquals(1, loaded.size());
         Assert.assertEquals("Office", loaded.get(0).getProperties().getStringForType(CloudAddress.AddressPropTypeTitle));
         Assert.assertEquals(CloudAddress.AddressSubTypeFavorite, loaded.get(0).getSubType());
-        Assert.assertEquals(55.75, loaded.get(0).getProperties().getDoubleForType(CloudAddress.AddressPropTypeLat), 0);
+        Assert.assertEquals(55.75, loaded.get(0).getLocation().getLatitude(), 0);
         Assert.assertTrue(favorites(2).isEmpty());
     }
 
