@@ -206,7 +206,8 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 	 * constructor, which also registers it. Returns null when ptr is 0 or negative, or when
 	 * construction fails.
 	 */
-	public static JNIInterface getRegisteredObject(long ptr, Class<? extends JNIInterface> registeredClass)
+	@SuppressWarnings("unchecked")
+	public static <T extends JNIInterface> T getRegisteredObject(long ptr, Class<T> registeredClass)
 	{
 		JNIInterface object = null;
 		if(ptr > 0)
@@ -219,7 +220,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				{
 					@SuppressWarnings("unused")
 					Constructor<?> ctors[] = registeredClass.getDeclaredConstructors();
-					Constructor<? extends JNIInterface> constructor = registeredClass.getDeclaredConstructor(long.class);
+					Constructor<T> constructor = registeredClass.getDeclaredConstructor(long.class);
 					constructor.setAccessible(true);
 					object = constructor.newInstance(ptr);
 				}
@@ -229,18 +230,18 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				}
 			}
 		}
-		return object;
+		return (T) object;
 	}
 
 	/**
 	 * Keeps the order of ptrs. A slot is null where getRegisteredObject could not give a peer.
 	 */
-	public static List<? extends JNIInterface> getRegisteredObjects(long[] ptrs, Class<? extends JNIInterface> registeredClass)
+	public static <T extends JNIInterface> List<T> getRegisteredObjects(long[] ptrs, Class<T> registeredClass)
 	{
-		List<JNIInterface> out = new ArrayList<>();
+		List<T> out = new ArrayList<>();
 		for (long ptr : ptrs)
 		{
-			JNIInterface item = getRegisteredObject(ptr, registeredClass);
+			T item = getRegisteredObject(ptr, registeredClass);
 			out.add(item);
 		}
 		return out;
@@ -413,9 +414,10 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				{
 					Method methods[] = obj.getClass().getMethods();
 
-					// Looks up onCall by the registered peer class, so the implementation must
-					// declare onCall with exactly that parameter type.
-					Method m = obj.getClass().getMethod("onCall", finalClass);
+					// Looks up onCall on the callback interface (a lambda's class is not public) by
+					// the registered peer class, so the interface must declare onCall with exactly
+					// that parameter type.
+					Method m = objClass.getMethod("onCall", finalClass);
 					// A pointer of 0 is passed as null, not as a peer.
 					m.invoke(obj, ptr != 0 ? getRegisteredObject(ptr, (Class<? extends JNIObject>)finalClass) : null);
 
@@ -445,7 +447,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				Class finalClass = __callbackObjectByClass.get(objClass)[0];
 				if(finalClass != null)
 				{
-					obj.getClass().getMethod("onCall", finalClass, boolean.class).invoke(obj, ptr != 0 ? getRegisteredObject(ptr, (Class<? extends JNIObject>)finalClass) : null, boolean_);
+					objClass.getMethod("onCall", finalClass, boolean.class).invoke(obj, ptr != 0 ? getRegisteredObject(ptr, (Class<? extends JNIObject>)finalClass) : null, boolean_);
 					unregisterCallback(callbackPtr);
 				}
 				else
@@ -479,7 +481,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 
 				if(finalClass1 != null && finalClass2 != null)
 				{
-					obj.getClass().getMethod("onCall", finalClass1, finalClass2).invoke(obj,
+					objClass.getMethod("onCall", finalClass1, finalClass2).invoke(obj,
 							ptr1 > 0 ? getRegisteredObject(ptr1, (Class<? extends JNIObject>)finalClass1) : null,
 							ptr2 > 0 ? getRegisteredObject(ptr2, (Class<? extends JNIObject>)finalClass2) : null);
 					unregisterCallback(callbackPtr);
@@ -564,7 +566,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 				Class finalClass = __callbackObjectByClass.get(objClass)[0];
 				if(finalClass != null)
 				{
-					Method method = obj.getClass().getMethod("onCall", List.class);
+					Method method = objClass.getMethod("onCall", List.class);
 					List list = new ArrayList();
 					// Pointers of 0 or less are left out, so the list can be shorter than the
 					// array.
@@ -605,7 +607,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 					Method methods[] = obj.getClass().getMethods();
 					// Finds onCall by the erased List type and by the second class that was
 					// registered.
-					Method method = obj.getClass().getMethod("onCall", List.class, objectClass);
+					Method method = objClass.getMethod("onCall", List.class, objectClass);
 					List list = new ArrayList();
 					for(long ptrItem : array)
 						if(ptrItem > 0)
