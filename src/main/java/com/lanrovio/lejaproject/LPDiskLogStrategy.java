@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-import com.orhanobut.logger.h;
+import com.orhanobut.logger.LogStrategy;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Appends log lines to numbered csv files in lpsdklog, starting a new file once the latest reaches
  * 10 MB.
  */
-public class LPDiskLogStrategy implements h {
+public class LPDiskLogStrategy implements LogStrategy {
     private static final int MAX_BYTES = 1024 * 1024 * 10; // 10M
 
     private final Handler handler;
@@ -36,8 +36,8 @@ public class LPDiskLogStrategy implements h {
     /**
      * Throws NullPointerException on null, else returns the argument.
      */
-    @af
-    static <T> T checkNotNull(@ag T obj) {
+    @NonNull
+    static <T> T checkNotNull(@Nullable T obj) {
         if (obj == null) {
             throw new NullPointerException();
         }
@@ -45,7 +45,7 @@ public class LPDiskLogStrategy implements h {
     }
 
     @Override
-    public void log(int level, @ag String tag, @af String message) {
+    public void log(int level, @Nullable String tag, @NonNull String message) {
         checkNotNull(message);
 
         // do nothing on the calling thread, simply pass the tag/msg to the background thread
@@ -90,7 +90,7 @@ public class LPDiskLogStrategy implements h {
             }
         }
 
-        private void writeLog(@af FileWriter fileWriter, @af String content) throws IOException {
+        private void writeLog(@NonNull FileWriter fileWriter, @NonNull String content) throws IOException {
             checkNotNull(fileWriter);
             checkNotNull(content);
 

@@ -2,13 +2,13 @@ package com.lanrovio.lejaproject;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
-import com.orhanobut.logger.a_2;
-import com.orhanobut.logger.c_2;
-import com.orhanobut.logger.d_2;
-import com.orhanobut.logger.j;
-import com.orhanobut.logger.l;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.CsvFormatStrategy;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 /**
  * Static wrapper that sends numeric priorities to the logger: 2 verbose, 3 debug, 4 info, 5 warn,
@@ -26,21 +26,21 @@ public class LPLog {
      * Calling it twice adds the adapters twice.
      */
     public static void init(boolean tofile) {
-        j.a(new a_2(l.a()
-                .a("LPSDK")
-                .a(0)
-                .b(0)
-                .a(false)
-                .a()));
+        Logger.addLogAdapter(new AndroidLogAdapter(PrettyFormatStrategy.newBuilder()
+                .tag("LPSDK")
+                .methodCount(0)
+                .methodOffset(0)
+                .showThreadInfo(false)
+                .build()));
 
         if (tofile) {
-            j.a(new d_2(c_2.a()
-                    .a("LPSDK")
-                    .a(new LPDiskLogStrategy())
-                    .a()) {
+            Logger.addLogAdapter(new DiskLogAdapter(CsvFormatStrategy.newBuilder()
+                    .tag("LPSDK")
+                    .logStrategy(new LPDiskLogStrategy())
+                    .build()) {
                 // only INFO and above go to the file
                 @Override
-                public boolean isLoggable(int priority, @ag String tag) {
+                public boolean isLoggable(int priority, @Nullable String tag) {
                     // 4 is info, so verbose and debug go only to the console.
                     return priority >= 4;
                 }
@@ -49,11 +49,11 @@ public class LPLog {
     }
 
     public static void v(String tag, String msg) {
-        j.a(2, tag, msg, null);
+        Logger.log(2, tag, msg, null);
     }
 
     public static void v(String tag, String msg, Throwable tr) {
-        j.a(2, tag, msg, tr);
+        Logger.log(2, tag, msg, tr);
     }
 
     /**
@@ -77,11 +77,11 @@ public class LPLog {
     }
 
     public static void d(String tag, String msg) {
-        j.a(3, tag, msg, null);
+        Logger.log(3, tag, msg, null);
     }
 
     public static void d(String tag, String msg, Throwable tr) {
-        j.a(3, tag, msg, tr);
+        Logger.log(3, tag, msg, tr);
     }
 
     public static void i(String tag, String msg) {
@@ -89,7 +89,7 @@ public class LPLog {
     }
 
     public static void i(String tag, String msg, Throwable tr) {
-        j.a(4, tag, msg, tr);
+        Logger.log(4, tag, msg, tr);
     }
 
     public static void w(String tag, String msg) {
@@ -97,14 +97,14 @@ public class LPLog {
     }
 
     public static void w(String tag, String msg, Throwable tr) {
-        j.a(5, tag, msg, tr);
+        Logger.log(5, tag, msg, tr);
     }
 
     /**
      * Logs a throwable with an empty message at warn level.
      */
     public static void w(String tag, Throwable tr) {
-        j.a(5, tag, "", tr);
+        Logger.log(5, tag, "", tr);
     }
 
     public static void e(String tag, String msg) {
@@ -112,7 +112,7 @@ public class LPLog {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        j.a(6, tag, msg, tr);
+        Logger.log(6, tag, msg, tr);
     }
 
 }

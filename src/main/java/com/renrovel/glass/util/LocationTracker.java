@@ -163,7 +163,7 @@ public class LocationTracker extends Observable {
     /**
      * Storage of the last known location
      */
-    protected LocatorSettings settings;
+    protected SettingsStore settings;
 
     /**
      * Time of the last saved location
@@ -283,7 +283,7 @@ public class LocationTracker extends Observable {
      * @param context  - context used to access the location service
      * @param settings - storage of the last known location
      */
-    public LocationTracker(Context context, LocatorSettings settings) {
+    public LocationTracker(Context context, SettingsStore settings) {
         this.context = context;
         this.settings = settings;
 

@@ -5,8 +5,8 @@ import com.elvorio.sdk.core.vehicle.VehicleTypeIndex;
 import com.a.a.a.track.LocationData;
 import com.pellatec.geometry.MathUtils;
 import com.pellatec.geometry.PathSimplifier;
-import com.elvorio.sdk.core.geometry.filter.Smoother;
-import com.elvorio.sdk.core.geometry.filter.SmootherFactory;
+import com.pellatec.geometry.filter.Smoother;
+import com.pellatec.geometry.filter.SmootherFactory;
 
 import java.util.LinkedList;
 import java.util.Locale;

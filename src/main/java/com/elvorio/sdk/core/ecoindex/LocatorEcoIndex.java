@@ -20,7 +20,7 @@ public class LocatorEcoIndex extends EcoIndexCalculator {
     /**
      * Will be notified when locator emits data.
      */
-    private ObserverHub.Callback locationListener = new ObserverHub.Callback() {
+    private ObserverHub.Callback2 locationListener = new ObserverHub.Callback2() {
         @Override
         public void onUpdate() {
             // Runs on each update for the "CurrentLocationPropertyKey" property; assumes the

@@ -22,7 +22,14 @@ public class RomUpgrade {
     private Boolean mRunning;
 
     public RomUpgrade() {
-        mstrPackage = "/sdcard/data/";
+        this("/sdcard/data/");
+    }
+
+    /**
+     * @param packageDir folder holding config.txt and update.img, ending with a separator
+     */
+    public RomUpgrade(String packageDir) {
+        mstrPackage = packageDir;
         mstrConfig = mstrPackage + "config.txt";
         mstrImg = mstrPackage + "update.img";
         mSndCB = null;

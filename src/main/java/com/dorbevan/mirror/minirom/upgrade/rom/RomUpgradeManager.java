@@ -271,8 +271,16 @@ public class RomUpgradeManager implements IRomUpgradeListener {
             }
         } else {
             getRomVersion(curVersion);
+            mQueryTask = new QueryTask(mUrl, this, mOkHttpClient);
             new Thread(mQueryTask).start();
         }
+    }
+
+    /**
+     * Address of the upgrade server's query, which answers the JSON that RomUpgradeInfo parses.
+     */
+    public void setUrl(String url) {
+        mUrl = url;
     }
 
     public void setHandler(Handler mHandler) {

@@ -91,7 +91,7 @@ public abstract class CorneringScorer implements Scorer {
         protected void collectEvents(Collection<ScoredEvent> output,
                 Track2 track, TimeInterval corner) {
             // Three consecutive fixes are needed; with fewer than three, the loop body never runs.
-            List<LocationData> locations = track.pointsOfType(LocationData.class, corner.getStartTime(), corner.getEndTime());
+            List<LocationData> locations = track.pointsOfTypeBetween(LocationData.class, corner.getStartTime(), corner.getEndTime());
 
             for (int i = 1; i < locations.size()-1; i++) {
                 double r = MathUtils.circumradius(
@@ -138,7 +138,7 @@ public abstract class CorneringScorer implements Scorer {
         protected void collectEvents(Collection<ScoredEvent> events,
                 Track2 track, TimeInterval corner) {
             // The magnitude is read from the longitude field for fixes within the corner only.
-            for (PositionFix pf : track.pointsOfType(PositionFix.class, corner.getStartTime(), corner.getEndTime())) {
+            for (PositionFix pf : track.pointsOfTypeBetween(PositionFix.class, corner.getStartTime(), corner.getEndTime())) {
                 double d = Math.abs(pf.getLongitude());
                 if (!Double.isNaN(d)) {
                     events.add(new ScoredEvent(d, ScoredEvent.Sources.ACCELEROMETER, pf.getTimestamp()));

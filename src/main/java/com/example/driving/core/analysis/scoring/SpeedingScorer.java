@@ -43,7 +43,7 @@ public class SpeedingScorer implements Scorer {
             long timeFirstOver = 0;
 
             TimeInterval.SpeedLimit speedLimit = (TimeInterval.SpeedLimit)interval;
-            List<LocationData> inISet = track.pointsOfType(LocationData.class, speedLimit.getStartTime(), speedLimit.getEndTime());
+            List<LocationData> inISet = track.pointsOfTypeBetween(LocationData.class, speedLimit.getStartTime(), speedLimit.getEndTime());
             if (inISet.isEmpty()) {
                 continue;
             }
