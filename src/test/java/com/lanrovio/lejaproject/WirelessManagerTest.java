@@ -1,0 +1,112 @@
+package com.lanrovio.lejaproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import java.io.DataInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WirelessManagerTest.ShadowHotspotOn.class)
+public class WirelessManagerTest
+{
+    /** The phone's hotspot is already up. */
+    @Implements(WifiManager.class)
+    public static class ShadowHotspotOn extends ShadowWifiManager
+    {
+        @Implementation
+        protected int getWifiApState()
+        {
+            return WifiApHelper.WIFI_AP_STATE_ENABLED;
+        }
+    }
+
+    /** The view to project, drawing itself into a bitmap. */
+    static class ProjectedView extends View implements LejaProjectManager.IView4Project
+    {
+        ProjectedView(Application app)
+        {
+            super(app);
+        }
+
+        @Override
+        public Bitmap getBitmap()
+        {
+            return Bitmap.createBitmap(240, 120, Bitmap.Config.ARGB_8888);
+        }
+    }
+
+    @Test
+    public void projectedFramesReachTheHudOverTcp() throws Exception
+    {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // The HUD is played by sockets on this machine: it answers discovery over UDP and then
+        // takes the frames over TCP.
+        try (ServerSocket hud = new ServerSocket(0, 1, loopback); DatagramSocket hudUdp = new DatagramSocket(0, loopback))
+        {
+            WirelessManager.TCP_PORT = hud.getLocalPort();
+            try (DatagramSocket free = new DatagramSocket(0, loopback))
+            {
+                WirelessManager.UDP_IN_PORT = free.getLocalPort();
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            LejaProjectManager.init(app, true);
+            LejaProjectManager manager = LejaProjectManager.getInstance();
+            manager.setView2Project(new ProjectedView(app));
+            manager.setSend(true);
+            manager.start();
+
+            hud.setSoTimeout(200);
+            Socket link = null;
+            byte[] answer = "HUD-01-READY".getBytes();
+            for (int i = 0; i < 100 && link == null; i++)
+            {
+                hudUdp.send(new DatagramPacket(answer, answer.length, loopback, WirelessManager.UDP_IN_PORT));
+                try
+                {
+                    link = hud.accept();
+                }
+                catch (SocketTimeoutException e)
+                {
+                    // not yet discovered
+                }
+            }
+            assertNotNull(link);
+            link.setSoTimeout(10000);
+            DataInputStream in = new DataInputStream(link.getInputStream());
+            assertEquals(1, in.readInt());
+            int length = in.readInt();
+            assertEquals(length, in.readInt());
+            byte[] jpeg = new byte[length];
+            in.readFully(jpeg);
+            Bitmap frame = BitmapFactory.decodeByteArray(jpeg, 0, length);
+            // Frames are scaled to the HUD's screen.
+            assertEquals(480, frame.getWidth());
+            assertEquals(240, frame.getHeight());
+            assertTrue(manager.isConnected());
+            link.close();
+            manager.stop();
+        }
+    }
+}
