@@ -71,6 +71,7 @@ public class WirelessManagerTest
                 WirelessManager.UDP_IN_PORT = free.getLocalPort();
             }
             Application app = RuntimeEnvironment.getApplication();
+            ProjectionReset.reset();
             LejaProjectManager.init(app, true);
             LejaProjectManager manager = LejaProjectManager.getInstance();
             manager.setView2Project(new ProjectedView(app));
