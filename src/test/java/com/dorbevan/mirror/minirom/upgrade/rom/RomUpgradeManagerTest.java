@@ -2,6 +2,7 @@ package com.dorbevan.mirror.minirom.upgrade.rom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,5 +177,19 @@ public class RomUpgradeManagerTest
         projection.stop();
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, hud));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPackageWhoseMd5DiffersIsRejected() throws Exception
+    {
+        File rom = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rom.zip");
+        Files.write(rom.toPath(), "not the firmware".getBytes(StandardCharsets.UTF_8));
+        RomUpgradeInfo info = RomUpgradeInfo.parser("{\"liteRomVer\":\"HUD_V3_1\",\"url\":\"http://127.0.0.1/rom.zip\","
+                + "\"md5\":\"" + MD5Util.getFileMD5(rom) + "\",\"updateZipName\":\"rom.zip\"}");
+        info.mTmpFile = rom.getPath();
+        RomUpgradeManager manager = new RomUpgradeManager();
+        assertTrue(manager.checkFile(info));
+        Files.write(rom.toPath(), "tampered firmware".getBytes(StandardCharsets.UTF_8));
+        assertFalse(manager.checkFile(info));
     }
 }
