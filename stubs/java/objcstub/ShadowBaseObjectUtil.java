@@ -34,9 +34,11 @@ public class ShadowBaseObjectUtil extends ShadowJNIObject {
 
     protected void save(long object, int filter) { save(kind(), object, filter); }
 
-    protected void save(String kind, long object, int filter) {
+    protected void save(String kind, long object, int filter) { save(db(), kind, object, filter); }
+
+    /** Stores an object of a kind with its properties for a user, as save does. */
+    static void save(SQLiteDatabase db, String kind, long object, int filter) {
         ShadowCloudBaseObject.State o = Core.get(object);
-        SQLiteDatabase db = db();
         ContentValues row = new ContentValues();
         row.put("kind", kind);
         row.put("user_id", filter);
@@ -61,12 +63,15 @@ public class ShadowBaseObjectUtil extends ShadowJNIObject {
     /** The stored objects that match a where clause on objects, oldest first, as new handles. */
     protected List<Long> load(boolean withProperties, String where, Object... args) { return load(kind(), withProperties, where, args); }
 
-    protected List<Long> load(String kind, boolean withProperties, String where, Object... args) {
+    protected List<Long> load(String kind, boolean withProperties, String where, Object... args) { return load(db(), kind, withProperties, where, args); }
+
+    /** The stored objects of a kind in a database, as load does. */
+    static List<Long> load(SQLiteDatabase db, String kind, boolean withProperties, String where, Object... args) {
         String[] values = new String[args.length + 1];
         values[0] = kind;
         for (int i = 0; i < args.length; i++) values[i + 1] = String.valueOf(args[i]);
         List<Long> out = new ArrayList<>();
-        try (Cursor c = db().rawQuery("SELECT local_id, server_id, server_parent_id, local_parent_id FROM objects WHERE kind = ?"
+        try (Cursor c = db.rawQuery("SELECT local_id, server_id, server_parent_id, local_parent_id FROM objects WHERE kind = ?"
                 + (where.isEmpty() ? "" : " AND " + where) + " ORDER BY local_id", values)) {
             while (c.moveToNext()) {
                 long ptr = ShadowCloudBaseObject.make();
@@ -76,7 +81,7 @@ public class ShadowBaseObjectUtil extends ShadowJNIObject {
                 o.serverParentID = c.getString(2);
                 o.localParentID = c.getInt(3);
                 if (withProperties)
-                    try (Cursor p = db().rawQuery("SELECT local_id, type, value FROM properties WHERE parent_id = ? ORDER BY local_id", new String[]{String.valueOf(o.localID)})) {
+                    try (Cursor p = db.rawQuery("SELECT local_id, type, value FROM properties WHERE parent_id = ? ORDER BY local_id", new String[]{String.valueOf(o.localID)})) {
                         while (p.moveToNext()) {
                             long record = ShadowHWPropertyRecord.make(p.getString(1), p.getString(2));
                             ShadowHWPropertyRecord.State r = Core.get(record);

@@ -20,6 +20,9 @@ public class ShadowCloudBaseObject extends ShadowJNIObject {
         public final long properties = ShadowHWPropertyArray.make();
         /** A route's addresses. */
         public long[] addresses = new long[0];
+        /** A route's track (5 doubles a point), the points it was asked for (lat, lon pairs) and its router's route. */
+        public double[] points = new double[0], given = new double[0];
+        public long geoRoute;
         /** Property values as last saved or loaded, for revert. */
         final Map<String, String> saved = new HashMap<>();
 

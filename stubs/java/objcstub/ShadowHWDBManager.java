@@ -27,6 +27,14 @@ public class ShadowHWDBManager extends ShadowJNIObject {
         State(String name, String extension, int version) { this.name = name; this.extension = extension; this.version = version; }
     }
 
+    /** The manager whose database was opened last: the engines' view of the app's data. */
+    private static long current;
+
+    static SQLiteDatabase current() {
+        SQLiteDatabase db = database(current);
+        return db != null && db.isOpen() ? db : null;
+    }
+
     /** The open database of a manager handle, or null. */
     public static SQLiteDatabase database(long managerPtr) {
         State s = Core.get(managerPtr);
@@ -62,6 +70,16 @@ public class ShadowHWDBManager extends ShadowJNIObject {
             if (!statement.trim().isEmpty()) db.execSQL(statement.trim());
     }
 
+    /** Runs a query on the app's database: the first column of its first row, or "" (null without a database). */
+    @Implementation
+    protected static String runSQLQuery(String query, String reference) {
+        SQLiteDatabase db = current();
+        if (db == null) return null;
+        try (android.database.Cursor c = db.rawQuery(query, null)) {
+            return c.moveToFirst() && c.getColumnCount() > 0 && !c.isNull(0) ? c.getString(0) : "";
+        }
+    }
+
     @Implementation
     protected long getStatementPtr(String query) {
         return Core.put(new ShadowHWDBStatement.State(s().db, query));
@@ -92,6 +110,7 @@ public class ShadowHWDBManager extends ShadowJNIObject {
         } else {
             try {
                 if (s().db == null || !s().db.isOpen()) s().db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                current = ptr();
             } catch (SQLiteException e) {
                 error = error(0, e.getMessage());
             }

@@ -32,10 +32,22 @@ public class ShadowHWPropertyArray extends ShadowJNIObject {
     @Implementation public int getCount() { return map().size(); }
 
     @Implementation
-    protected long propertyAtType(String type) {
-        Long ptr = map().get(type);
-        if (ptr == null) map().put(type, ptr = ShadowHWPropertyRecord.make(type, null));
+    protected long propertyAtType(String type) { return record(ptr(), type); }
+
+    /** The record of a type in an array handle, made empty when missing. */
+    static long record(long arrayPtr, String type) {
+        Map<String, Long> map = records(arrayPtr);
+        Long ptr = map.get(type);
+        if (ptr == null) map.put(type, ptr = ShadowHWPropertyRecord.make(type, null));
         return ptr;
+    }
+
+    static void set(long arrayPtr, String type, String value) { ShadowHWPropertyRecord.set(record(arrayPtr, type), value); }
+
+    /** A property's value in an array handle, or null. */
+    static String get(long arrayPtr, String type) {
+        Long ptr = records(arrayPtr).get(type);
+        return ptr == null ? null : Core.<ShadowHWPropertyRecord.State>get(ptr).value;
     }
 
     @Implementation

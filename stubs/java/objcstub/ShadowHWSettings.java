@@ -5,7 +5,11 @@ package objcstub;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -72,6 +76,38 @@ public class ShadowHWSettings extends ShadowJNIObject {
     protected void setDateTime(String key, long value, int type) {
         Double seconds = Core.get(value);
         set(key, type, seconds == null ? null : String.valueOf(seconds));
+    }
+
+    /** A dictionary's numbers and strings, kept as JSON. */
+    @Implementation
+    protected void setDictionary(String key, long value, int type) {
+        Map<String, Object> map = Core.get(value);
+        JSONObject json = new JSONObject();
+        try {
+            if (map != null)
+                for (Map.Entry<String, Object> e : map.entrySet())
+                    if (e.getValue() instanceof Number || e.getValue() instanceof String) json.put(e.getKey(), e.getValue());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        set(key, type, map == null ? null : json.toString());
+    }
+
+    @Implementation
+    public long getDictionaryPtr(String key, int type) {
+        ShadowHWPropertyRecord.State r = find(key, type);
+        if (r == null) return 0;
+        Map<String, Object> map = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(r.value);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String k = keys.next();
+                map.put(k, json.get(k));
+            }
+        } catch (JSONException e) {
+            return 0;
+        }
+        return Core.put(map);
     }
 
     @Implementation public int getInt(String key, int type) { ShadowHWPropertyRecord.State r = find(key, type); return r == null ? 0 : r.asInt(); }

@@ -43,6 +43,8 @@ public class ShadowJNIObject {
     @Implementation
     protected static String getObjcObjectClass(long ptr) {
         Object peer = Core.peer(ptr);
-        return peer == null ? null : peer.getClass().getSimpleName();
+        if (peer != null) return peer.getClass().getSimpleName();
+        Object state = Core.get(ptr);
+        return state instanceof ShadowOfflineHWGeoManeuver.State ? ((ShadowOfflineHWGeoManeuver.State) state).objcClass() : null;
     }
 }
