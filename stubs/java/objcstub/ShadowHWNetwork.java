@@ -1,5 +1,4 @@
-// Stand-in for the native core library: answers objc.HWTask.jni.HWNetwork's configure() under Robolectric
-// (its other natives are not answered yet).
+// Stand-in for the native core library: answers objc.HWTask.jni.HWNetwork's only native, configure(), under Robolectric.
 package objcstub;
 
 import org.robolectric.annotation.Implementation;
