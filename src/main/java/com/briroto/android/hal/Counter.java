@@ -7,6 +7,6 @@ import com.briroto.android.core.Common;
  */
 public interface Counter extends Common
 {
-	void reset();
-	void increment(final int count);
+	void acquire();
+	void release(final int count);
 }

@@ -9,4 +9,5 @@ public interface Identity extends Entity
 {
 	String getName();
 	String getId();
+	boolean isSameAs(Identity other);
 }

@@ -3,10 +3,10 @@ package com.briroto.android.hal;
 import com.briroto.android.core.Common;
 
 /**
- * Called once per identity as it is added or removed.
+ * Told when the monitored Wi-Fi network connects or disconnects.
  */
 public interface IdentityListener extends Common
 {
-	void onAdded(Identity identity);
-	void onRemoved(Identity identity);
+	void onConnected(WifiNetwork network);
+	void onDisconnected(WifiNetwork network);
 }

@@ -7,6 +7,6 @@ import com.briroto.android.core.Common;
  */
 public interface Lifecycle extends Common
 {
-	void start();
-	void stop();
+	void lock();
+	void unlock();
 }

@@ -38,6 +38,6 @@ public interface PreferenceFactory extends Identity
 	 * @param fileName Name of the file to open.
 	 * @return Reader based on the given name.
 	 */
-	KeyValueReader createReader(Object context, String fileName);
+	PrefsReader createReader(Object context, String fileName);
 
 }

@@ -3,12 +3,12 @@ package com.briroto.android.hal;
 import com.briroto.android.core.Common;
 
 /**
- * The listener receives identity changes after start.
+ * Watches the Wi-Fi network; the listener hears of connects and disconnects once it is set.
  */
 public interface Provider extends Common
 {
-	void start();
 	void setListener(IdentityListener listener);
+	void stop();
 	void setState(boolean open, int source);
-	Identity getIdentity();
+	WifiNetwork getNetwork();
 }

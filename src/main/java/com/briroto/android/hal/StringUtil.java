@@ -32,6 +32,12 @@ public final class StringUtil
 		return (a == null) ? (b == null) : a.equals(b);
 	}
 
+	/** Null-safe and trimmed, so names compare and sort without null checks. */
+	public static String normalize(String value)
+	{
+		return (value == null) ? "" : value.trim();
+	}
+
 	public static String substring(String value, int begin, int end)
 	{
 		return value.substring(begin, end);

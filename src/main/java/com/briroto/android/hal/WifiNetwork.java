@@ -1,8 +1,8 @@
 package com.briroto.android.hal;
 
-import com.briroto.android.api.Matchable;
+import com.briroto.android.core.Entity;
 
-class WifiNetwork implements Identity
+public class WifiNetwork implements Identity
 {
 	private String ssid;
 	private String bssid;
@@ -14,21 +14,27 @@ class WifiNetwork implements Identity
 	}
 	
 	@Override
-	public String getSsid()
+	public String getName()
 	{
 		return ssid;
 	}
 	
 	@Override
-	public String getBssid()
+	public String getId()
 	{
 		return bssid;
 	}
 
 	@Override
-	public boolean matches(Matchable other)
+	public Entity duplicate()
+	{
+		return new WifiNetwork(ssid, bssid);
+	}
+
+	@Override
+	public boolean isSameAs(Identity other)
 	{
 		WifiNetwork otherNetwork = (WifiNetwork)other;
-		return ((null != otherNetwork) && StringUtil.equal(ssid, otherNetwork.ssid) && StringUtil.equal(bssid, otherNetwork.bssid));
+		return ((null != otherNetwork) && StringUtil.isEqual(ssid, otherNetwork.ssid) && StringUtil.isEqual(bssid, otherNetwork.bssid));
 	}
 }

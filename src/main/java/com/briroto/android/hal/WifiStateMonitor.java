@@ -20,7 +20,7 @@ class WifiStateMonitor implements Provider
 	}
 	
 	@Override
-	public void start(IdentityListener listener)
+	public void setListener(IdentityListener listener)
 	{
 		this.listener = listener;
 		receiver = new WifiStateReceiver();
@@ -37,12 +37,12 @@ class WifiStateMonitor implements Provider
 	}
 	
 	@Override
-	public void onChanged(boolean enabled, int flags)
+	public void setState(boolean enabled, int flags)
 	{
 	}
 	
 	@Override
-	public Identity getCurrentNetwork()
+	public WifiNetwork getNetwork()
 	{
     	try {
 			android.net.wifi.WifiManager manager = (android.net.wifi.WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -71,9 +71,9 @@ class WifiStateMonitor implements Provider
 				NetworkInfo.State networkState = networkInfo.getState();
 				if (NetworkInfo.State.CONNECTED == networkState) {
 					WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-					listener.onNetworkConnected(toNetwork(wifiInfo));
+					listener.onConnected(toNetwork(wifiInfo));
 				} else if (NetworkInfo.State.DISCONNECTED == networkState) {
-					listener.onNetworkDisconnected(null);
+					listener.onDisconnected(null);
 				}
 			} catch (Throwable ex) {
 			}

@@ -94,7 +94,7 @@ public class NotificationController implements EventListener, ImageSink {
             try {
                 builder
                     .e((CharSequence) null)
-                    .a(signalIcons.getIcon(0))
+                    .a(signalIcons.getSmallIcon(0))
                     .a(0L)
                     .c(true)
                     .e(true)
@@ -259,7 +259,7 @@ public class NotificationController implements EventListener, ImageSink {
             if (isBatteryOk() || (iconShown == false)) {
                 refresh();
             } else {
-                builder.a(signalIcons.getIcon(13));
+                builder.a(signalIcons.getSmallIcon(13));
                 setText(service.getString(R.string.low_battey_warning));
                 getNotificationManager().notify(notificationId, builder.c());
             }
@@ -276,7 +276,7 @@ public class NotificationController implements EventListener, ImageSink {
             if (isNetworkOk() || (iconShown == false)) {
                 refresh();
             } else {
-                builder.a(signalIcons.getIcon(13));
+                builder.a(signalIcons.getSmallIcon(13));
                 setText(service.getString(R.string.no_network_connection));
                 getNotificationManager().notify(notificationId, builder.c());
             }
@@ -288,7 +288,7 @@ public class NotificationController implements EventListener, ImageSink {
             try {
                 builder
                     .e(title)
-                    .a(signalIcons.getIcon(12))
+                    .a(signalIcons.getSmallIcon(12))
                     .a(System.currentTimeMillis())
                     .f(true)
                     .e(true)
@@ -395,7 +395,7 @@ public class NotificationController implements EventListener, ImageSink {
                     final String title = (String) service.getText(R.string.arrived_at_destination);
                     builder
                             .e(title)
-                            .a(signalIcons.getIcon(10))
+                            .a(signalIcons.getSmallIcon(10))
                             .a(now)
                             .f(true)
                             .e(true)
@@ -712,25 +712,25 @@ public class NotificationController implements EventListener, ImageSink {
     protected int getSignalIcon(int eta) {
         int icon;
         if (eta >= 9) {
-            icon = signalIcons.getIcon(9);
+            icon = signalIcons.getSmallIcon(9);
         } else if (eta >= 8) {
-            icon = signalIcons.getIcon(8);
+            icon = signalIcons.getSmallIcon(8);
         } else if (eta >= 7) {
-            icon = signalIcons.getIcon(7);
+            icon = signalIcons.getSmallIcon(7);
         } else if (eta >= 6) {
-            icon = signalIcons.getIcon(6);
+            icon = signalIcons.getSmallIcon(6);
         } else if (eta >= 5) {
-            icon = signalIcons.getIcon(5);
+            icon = signalIcons.getSmallIcon(5);
         } else if (eta >= 4) {
-            icon = signalIcons.getIcon(4);
+            icon = signalIcons.getSmallIcon(4);
         } else if (eta >= 3) {
-            icon = signalIcons.getIcon(3);
+            icon = signalIcons.getSmallIcon(3);
         } else if (eta >= 2) {
-            icon = signalIcons.getIcon(2);
+            icon = signalIcons.getSmallIcon(2);
         } else if (eta >= 1) {
-            icon = signalIcons.getIcon(1);
+            icon = signalIcons.getSmallIcon(1);
         } else {
-            icon = signalIcons.getIcon(0);
+            icon = signalIcons.getSmallIcon(0);
         }
         return icon;
     }

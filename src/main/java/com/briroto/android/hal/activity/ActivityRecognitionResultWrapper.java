@@ -1,13 +1,13 @@
 package com.briroto.android.hal.activity;
 
-import com.briroto.android.hal.gms.common.ConnectionResult;
+import com.briroto.android.hal.gms.common.PlayServicesResult;
 
 import java.lang.reflect.Method;
 
 /**
  * Gives access to the error code of a Play Services result object through reflection.
  */
-public class ActivityRecognitionResultWrapper extends ConnectionResult {
+public class ActivityRecognitionResultWrapper extends PlayServicesResult {
 
     /**
      * Stays null until load() succeeds, so isAvailable() reports false when Play Services cannot

@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.briroto.android.hal.activity.PlayServicesProxies;
 import com.briroto.android.hal.gms.common.Callbacks;
-import com.briroto.android.hal.gms.client.ActivityUpdater;
-import com.briroto.android.hal.gms.client.LocationProvider;
-import com.briroto.android.hal.gms.client.ServiceSupport;
+import com.briroto.android.hal.services.location.ActivityUpdater;
+import com.briroto.android.hal.services.location.LocationItem;
+import com.briroto.android.hal.services.location.LocationRequest;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -88,8 +88,8 @@ public class ActivityRecognitionClientWrapper extends ActivityUpdater {
         // Any failure leaves clientClass null, and isAvailable() then returns false.
         try {
             // Make sure the supporting classes are loaded first
-            ServiceSupport.load();
-            LocationProvider.load();
+            LocationRequest.load();
+            LocationItem.load();
 
             // Class for the activity recognition client
             clientClass = Class.forName("com.google.android.gms.location.ActivityRecognitionClient");

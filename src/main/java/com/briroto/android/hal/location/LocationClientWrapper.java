@@ -7,10 +7,10 @@ import android.location.Location;
 
 import com.briroto.android.hal.activity.PlayServicesProxies;
 import com.briroto.android.hal.gms.common.Callbacks;
-import com.briroto.android.hal.gms.client.GeofenceClient;
-import com.briroto.android.hal.gms.client.LocationItem;
-import com.briroto.android.hal.gms.client.LocationListener2;
-import com.briroto.android.hal.gms.client.LocationRequest;
+import com.briroto.android.hal.services.location.GeofenceClient;
+import com.briroto.android.hal.services.location.LocationItem;
+import com.briroto.android.hal.services.location.LocationListener2;
+import com.briroto.android.hal.services.location.LocationRequest;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
@@ -116,7 +116,7 @@ public class LocationClientWrapper extends GeofenceClient {
     }
 
     @Override
-    public void addGeofences(List<LocationItem> items, PendingIntent pendingIntent, AddListener listener) {
+    public void addGeofences(List<LocationItem> items, PendingIntent pendingIntent, AddGeofencesCallback listener) {
         try {
             // Convert items into lower level list
             Vector inList = null;
@@ -136,7 +136,7 @@ public class LocationClientWrapper extends GeofenceClient {
     }
 
     @Override
-    public void removeGeofencesByRequestIds(List<String> ids, RemoveListener listener) {
+    public void removeGeofences(List<String> ids, RemoveGeofencesCallback listener) {
         try {
             // Convert listener into proxy before making associated call
             Object listenerProxy = GeofenceRemoveListenerProxy.createProxy(listener);
@@ -148,7 +148,7 @@ public class LocationClientWrapper extends GeofenceClient {
     }
 
     @Override
-    public void removeGeofencesByIntent(PendingIntent pendingIntent, RemoveListener listener) {
+    public void removeGeofences(PendingIntent pendingIntent, RemoveGeofencesCallback listener) {
         try {
             // Convert listener into proxy before making associated call
             Object listenerProxy = GeofenceRemoveListenerProxy.createProxy(listener);
@@ -239,11 +239,11 @@ public class LocationClientWrapper extends GeofenceClient {
      */
     public static class GeofenceAddListenerProxy implements InvocationHandler {
 
-        private GeofenceAddListenerProxy(AddListener listener) {
+        private GeofenceAddListenerProxy(AddGeofencesCallback listener) {
             this.listener = listener;
         }
 
-        public static Object createProxy(AddListener listener) {
+        public static Object createProxy(AddGeofencesCallback listener) {
             return Proxy.newProxyInstance(addGeofencesListenerClass.getClassLoader(), new Class[] { addGeofencesListenerClass }, new GeofenceAddListenerProxy(listener));
         }
 
@@ -261,7 +261,7 @@ public class LocationClientWrapper extends GeofenceClient {
                         code = 13;
                     }
 
-                    listener.onAddGeofencesResult(code);
+                    listener.onResult(code);
                 }
                 else {
                     // This proxy doesn't handle the method, so we will just call it directly
@@ -275,7 +275,7 @@ public class LocationClientWrapper extends GeofenceClient {
             return result;
         }
 
-        private AddListener listener;
+        private AddGeofencesCallback listener;
     }
 
     /**
@@ -283,11 +283,11 @@ public class LocationClientWrapper extends GeofenceClient {
      */
     public static class GeofenceRemoveListenerProxy implements InvocationHandler {
 
-        private GeofenceRemoveListenerProxy(RemoveListener listener) {
+        private GeofenceRemoveListenerProxy(RemoveGeofencesCallback listener) {
             this.listener = listener;
         }
 
-        public static Object createProxy(RemoveListener listener) {
+        public static Object createProxy(RemoveGeofencesCallback listener) {
             return Proxy.newProxyInstance(removeGeofencesListenerClass.getClassLoader(), new Class[] { removeGeofencesListenerClass }, new GeofenceRemoveListenerProxy(listener));
         }
 
@@ -300,11 +300,11 @@ public class LocationClientWrapper extends GeofenceClient {
                 // The two remove callbacks are told apart by the Method object, because their
                 // names differ.
                 if (method.equals(onRemoveGeofencesByPendingIntentResultMethod)) {
-                    listener.onRemoveGeofencesByPendingIntentResult((Integer) args[0], (PendingIntent) args[1]);
+                    listener.onRemoveByIntent((Integer) args[0], (PendingIntent) args[1]);
                 }
                 else if (method.equals(onRemoveGeofencesByRequestIdsResultMethod)) {
                     // The request ids in args[1] are not passed on; only the status code is.
-                    listener.onRemoveGeofencesByRequestIdsResult((Integer) args[0]);
+                    listener.onRemoveByIds((Integer) args[0]);
                 }
                 else {
                     // This proxy doesn't handle the method, so we will just call it directly
@@ -318,7 +318,7 @@ public class LocationClientWrapper extends GeofenceClient {
             return result;
         }
 
-        private RemoveListener listener;
+        private RemoveGeofencesCallback listener;
     }
 
     /**
@@ -372,7 +372,7 @@ public class LocationClientWrapper extends GeofenceClient {
         private LocationListener2 listener;
     }
 
-    public static class ActivityEventsWrapper implements GeofenceEvents {
+    public static class ActivityEventsWrapper implements GeofencingEvent {
 
         private Intent intent;
 

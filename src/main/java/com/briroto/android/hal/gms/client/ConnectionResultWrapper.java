@@ -1,6 +1,6 @@
 package com.briroto.android.hal.gms.client;
 
-import com.briroto.android.hal.gms.common.ConnectionResult;
+import com.briroto.android.hal.gms.common.PlayServicesResult;
 
 import java.lang.reflect.Method;
 
@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
  * Exposes a Play Services connection result, held as a plain Object, through the local
  * ConnectionResult type using reflection.
  */
-public class ConnectionResultWrapper extends ConnectionResult
+public class ConnectionResultWrapper extends PlayServicesResult
 {
     public static Class<?> connectionResultClass = null;
 

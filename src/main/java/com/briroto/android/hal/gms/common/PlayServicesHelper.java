@@ -7,13 +7,11 @@ import android.content.pm.PackageInfo;
 import com.briroto.android.hal.location.ActivityRecognitionClientWrapper;
 import com.briroto.android.hal.location.LocationClientWrapper;
 import com.briroto.android.hal.activity.PlayServicesProxies;
-import com.briroto.android.hal.gms.api.ActivityUpdater;
-import com.briroto.android.hal.gms.api.GeofenceClient;
-import com.briroto.android.hal.gms.api.LocationItem;
-import com.briroto.android.hal.gms.api.LocationProviderSupport;
-import com.briroto.android.hal.gms.api.LocationRequestWrapper;
-import com.briroto.android.hal.gms.api.ServiceSupport;
-import com.briroto.android.hal.gms.compat.client.ActivityRecognitionCompat;
+import com.briroto.android.hal.services.location.ActivityUpdater;
+import com.briroto.android.hal.services.location.GeofenceClient;
+import com.briroto.android.hal.services.location.LocationItem;
+import com.briroto.android.hal.services.location.LocationRequest;
+import com.briroto.android.hal.gms.location.ActivityRecognitionClient;
 import com.briroto.android.hal.gms.location.FusedLocationClient;
 import com.briroto.android.hal.gms.client.ApiConnectionSetup;
 
@@ -56,7 +54,7 @@ public class PlayServicesHelper
         boolean result = false;
         if( useCompatImpl )
         {
-            result = ActivityRecognitionCompat.isAvailable(ctx);
+            result = ActivityRecognitionClient.isAvailable(ctx);
         }
         else if( useAltImpl )
         {
@@ -73,7 +71,7 @@ public class PlayServicesHelper
         boolean result = false;
         if( useCompatImpl )
         {
-            result = FusedLocationClient.supportsGeofences( ctx );
+            result = FusedLocationClient.isGeofencingAvailable( ctx );
         }
         else if( useAltImpl )
         {
@@ -87,7 +85,7 @@ public class PlayServicesHelper
         boolean result = false;
         if( useCompatImpl )
         {
-            result = FusedLocationClient.supportsLocationUpdates( ctx );
+            result = FusedLocationClient.isLocationUpdatesAvailable( ctx );
         }
         else if( useAltImpl )
         {
@@ -148,9 +146,7 @@ public class PlayServicesHelper
             {
                 // create com.google.android.gms reflection utilities
                 // call explicit load methods to force initialization
-                ServiceSupport.load();
-                LocationProviderSupport.load();
-                LocationRequestWrapper.load();
+                LocationRequest.load();
                 LocationItem.load();
 
                 // create com.google.android.gms.iid and com.google.android.gms.gcm classes
@@ -187,7 +183,7 @@ public class PlayServicesHelper
         ActivityUpdater result = null;
         if( useCompatImpl )
         {
-            result = new ActivityRecognitionCompat( c, lifecycleListener, resultListener );
+            result = new ActivityRecognitionClient( c, lifecycleListener, resultListener );
         }
         else if( useAltImpl )
         {
@@ -216,9 +212,9 @@ public class PlayServicesHelper
     /**
      * Wraps a geofence event Intent for whichever implementation was chosen.
      */
-    public static GeofenceClient.GeofenceEvent createGeofenceEvent( Context ctx, Intent intent )
+    public static GeofenceClient.GeofencingEvent createGeofenceEvent( Context ctx, Intent intent )
     {
-        GeofenceClient.GeofenceEvent result = null;
+        GeofenceClient.GeofencingEvent result = null;
         if( useCompatImpl )
         {
             result = new FusedLocationClient.GeofencingEventWrapper( intent );

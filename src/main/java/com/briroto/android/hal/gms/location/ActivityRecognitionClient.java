@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.briroto.android.hal.gms.common.Callbacks;
 import com.briroto.android.hal.services.location.ActivityUpdater;
-import com.briroto.android.hal.services.location.LocationProvider;
-import com.briroto.android.hal.services.location.ServiceSupport;
+import com.briroto.android.hal.services.location.LocationItem;
+import com.briroto.android.hal.services.location.LocationRequest;
 import com.briroto.android.hal.gms.client.ApiClientWrapper;
 
 import java.lang.reflect.Method;
@@ -90,8 +90,8 @@ public class ActivityRecognitionClient extends ActivityUpdater
     {
         try
         {
-            ServiceSupport.load();
-            LocationProvider.load();
+            LocationRequest.load();
+            LocationItem.load();
             ApiClientWrapper.load();
 
             Class<?> kls = Class.forName("com.google.android.gms.location.ActivityRecognition");
