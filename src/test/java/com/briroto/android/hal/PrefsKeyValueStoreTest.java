@@ -1,0 +1,29 @@
+package com.briroto.android.hal;
+
+import android.content.Context;
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefsKeyValueStoreTest
+{
+    @Test
+    public void valuesWrittenAreReadBackByANewStoreUntilRemoved()
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        KeyValueStore store = new PrefsKeyValueStore(context);
+        store.putString("user", "ann");
+        store.putLong("expires", 1234567890123L);
+
+        KeyValueStore reopened = new PrefsKeyValueStore(context);
+        Assert.assertEquals("ann", reopened.getString("user", null));
+        Assert.assertEquals(1234567890123L, reopened.getLong("expires", 0L));
+
+        reopened.remove("user");
+        Assert.assertEquals("none", store.getString("user", "none"));
+        Assert.assertEquals(-1L, store.getLong("missing", -1L));
+    }
+}
