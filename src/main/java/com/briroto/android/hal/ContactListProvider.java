@@ -137,7 +137,7 @@ class ContactListProvider implements LocationEngine
         {
             // No observer is created when the provider has no content URI, so mChanged can then
             // never become true.
-            Uri contentUri = ContactPhotoHelper.contacts.getContentUri();
+            Uri contentUri = ReflectionCompat.ContactPhotoHelper.getContentUri();
 
             if (contentUri != null)
             {
@@ -176,12 +176,12 @@ class ContactListProvider implements LocationEngine
         Context context = mContext;
         if (PlatformContext.hasPermission(context, Manifest.permission.READ_CONTACTS))
         {
-            Uri displayImageUri = ContactPhotoHelper.contacts.getContentUri();
+            Uri displayImageUri = ReflectionCompat.ContactPhotoHelper.getContentUri();
             if (displayImageUri != null)
             {
                 Uri contactUri = ContentUris.withAppendedId(displayImageUri, id);
 
-                InputStream photoDataStream = ContactPhotoHelper.contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri, false);
+                InputStream photoDataStream = ReflectionCompat.ContactPhotoHelper.openContactPhotoInputStream(context.getContentResolver(), contactUri, false);
 
                 if (photoDataStream != null)
                 {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.briroto.android.api.ContactInfo;
-import com.briroto.android.hal.compat.ContactsCompat;
+import com.briroto.android.hal.platform.contacts.ContactsProfileLoader;
 import com.briroto.android.request.Logger2;
 
 import java.io.BufferedInputStream;
@@ -30,8 +30,8 @@ class ContactLookup implements Status
 	@Override
 	public boolean loadProfile()
 	{
-      	ContactsCompat.ContactsProfileLoader.loadContactUris();
-      	Uri profileUri = ContactsCompat.ContactsProfileLoader.ProfileUri.contentUri;
+      	ContactsProfileLoader.loadContactUris();
+      	Uri profileUri = ContactsProfileLoader.ProfileUri.contentUri;
       	return (null == profileUri) ? false : loadContact(profileUri);
 	}
 	
@@ -151,7 +151,7 @@ class ContactLookup implements Status
 				index = contactCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_FILE_ID);
 				if ((index >= 0) && !contactCursor.isNull(index)) {
 					int contactId = contactCursor.getInt(index);
-					Uri photoUri = ContentUris.withAppendedId(ContactsCompat.ContactsProfileLoader.DisplayPhotoUri.contentUri, contactId);
+					Uri photoUri = ContentUris.withAppendedId(ContactsProfileLoader.DisplayPhotoUri.contentUri, contactId);
 					try {
 						photoDataStream = resolver.openInputStream(photoUri);
 					} catch (Throwable ex) {

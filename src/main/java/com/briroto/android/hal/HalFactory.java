@@ -205,7 +205,7 @@ public class HalFactory
      */
     public static Provider createProvider(Context handle, com.briroto.android.core.Scheduler propagator)
     {
-        return new IdentityProvider(handle);
+        return new WifiStateMonitor(handle);
     }
 
     public static Status createStatus(Context handle)
@@ -221,5 +221,147 @@ public class HalFactory
     public static IntentSpec createIntentSpec()
     {
         return new AndroidIntent();
+    }
+
+    /*
+     * The names below are the ones callers use; each returns what the factory above builds.
+     */
+
+    public static ContextHolder contextHolder(Context context)
+    {
+        return createContextHolder(context);
+    }
+
+    public static com.briroto.android.core.Scheduler createHandler()
+    {
+        return createDispatcher();
+    }
+
+    public static Lifecycle createLock()
+    {
+        return createLifecycle();
+    }
+
+    public static Lifecycle createMutex()
+    {
+        return createLifecycle();
+    }
+
+    public static Lifecycle lifecycle()
+    {
+        return createLifecycle();
+    }
+
+    public static TaskHandle createTimer(Runnable task, long period, com.briroto.android.core.Scheduler propagator)
+    {
+        return createRepeatingTask(task, period, propagator);
+    }
+
+    public static TextSink getTextHandler(Context handle)
+    {
+        return createClipboardProvider(handle);
+    }
+
+    public static PrefsReader openPreferences(Context handle, String fileName)
+    {
+        return createPrefsReader(handle, fileName);
+    }
+
+    public static KeyValueStore create(Context handle, String fileName)
+    {
+        return createKeyValueStore(handle, fileName);
+    }
+
+    public static PreferenceStore openPreferences(Context handle, String path, boolean create)
+    {
+        return openStore(handle, path, create);
+    }
+
+    /**
+     * Used when openPreferences finds nothing to open.
+     */
+    public static PreferenceStore openFallbackPreferences(Context handle, String path, boolean append)
+    {
+        return createStore(handle, path, append);
+    }
+
+    public static PreferenceStore preferenceStore(Context handle, String path, boolean create)
+    {
+        return openStore(handle, path, create);
+    }
+
+    public static PreferenceStore openDirectory(Context handle, String path, boolean create)
+    {
+        return openStore(handle, path, create);
+    }
+
+    public static PreferenceStore createDirectory(Context handle, String path, boolean append)
+    {
+        return createStore(handle, path, append);
+    }
+
+    public static PreferenceStore getDataGateway(Context handle, String path, boolean create)
+    {
+        return openStore(handle, path, create);
+    }
+
+    public static PropertyStore propertyStore()
+    {
+        return createPropertyStore();
+    }
+
+    public static PropertyStore newPropertyStore()
+    {
+        return createPropertyStore();
+    }
+
+    public static boolean hasNativeProximity(Context handle)
+    {
+        return isGeofenceSupported(handle);
+    }
+
+    public static Scheduler2 createActivityRecognizer(Context handle)
+    {
+        return createScheduler2(handle);
+    }
+
+    public static LocationEngine locationEngine(Context handle)
+    {
+        return createLocationEngine(handle);
+    }
+
+    public static LocationProvider2 createCalendarProvider(Context handle)
+    {
+        return createLocationProvider2(handle);
+    }
+
+    public static DataSource createCallLogReader(Context handle)
+    {
+        return createDataSource(handle);
+    }
+
+    public static PoiSource create(Context handle, com.briroto.android.core.Scheduler scheduler_impl, String api_key)
+    {
+        return createPoiSource(handle, scheduler_impl, api_key);
+    }
+
+    public static Status parseStatus(Context handle)
+    {
+        return createStatus(handle);
+    }
+
+    public static IntentLauncher createLauncher(Context handle)
+    {
+        return createIntentLauncher(handle);
+    }
+
+    public static IntentSpec createIntent()
+    {
+        return createIntentSpec();
+    }
+
+    public static long currentTime()
+    {
+        return System.currentTimeMillis();
     }
 }

@@ -24,7 +24,7 @@ import java.util.List;
  * values used here are 1 (initial and after enable or AVAILABLE), 2 (disabled), 3 (a fix was
  * accepted) and 4 (out of service or temporarily unavailable).
  */
-class LocationProvider implements Locator
+public class LocationProvider implements Locator
 {
     /**
      * Time span (ms) beyond which a location is considered significantly newer

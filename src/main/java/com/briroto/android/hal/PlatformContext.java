@@ -16,7 +16,7 @@ import java.util.List;
  * Holds the app Context used for manifest checks and a replaceable settings delegate; the
  * constructor also seeds the process-wide shared Context.
  */
-class PlatformContext implements ContextHolder
+public class PlatformContext implements ContextHolder
 {
     private Context context;
     private Delegate delegate;

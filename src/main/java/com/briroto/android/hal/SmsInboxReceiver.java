@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import com.briroto.android.request.Logger2;
 
-class SmsInboxReceiver implements SmsMonitor
+class SmsInboxReceiver implements Scheduler
 {
 	private class SmsReceivedReceiver extends BroadcastReceiver
 	{
@@ -47,8 +47,8 @@ class SmsInboxReceiver implements SmsMonitor
 							   		}
 							        try {
 							        	// Retrieve message information
-							        	String address = ApiReflection.SmsMessageReflector.getDisplayOriginatingAddress(pdu);
-							        	String bodyText = ApiReflection.SmsMessageReflector.getDisplayMessageBody(pdu);
+							        	String address = ReflectionCompat.SmsMessageReflector.getDisplayOriginatingAddress(pdu);
+							        	String bodyText = ReflectionCompat.SmsMessageReflector.getDisplayMessageBody(pdu);
 										if (null != listener) {
 											listener.onMessage(true, timeSinceBoot, address, bodyText);
 										}
@@ -82,7 +82,7 @@ class SmsInboxReceiver implements SmsMonitor
 					// Create display array
 					messages = new Object[pdus.length];
 					for (int i=0; i < pdus.length; i++) {
-						messages[i] = ApiReflection.SmsMessageReflector.createFromPdu((byte[])pdus[i]);
+						messages[i] = ReflectionCompat.SmsMessageReflector.createFromPdu((byte[])pdus[i]);
 					}
 				} catch (Throwable ex) {
 					Logger2.log(ex, false);
@@ -105,7 +105,7 @@ class SmsInboxReceiver implements SmsMonitor
 	}
 	
 	@Override
-	public void start(long startTime, EventListener listener)
+	public void schedule(long startTime, EventListener listener)
 	{
 		this.listener = listener;
 		if (null == receiver) {
@@ -127,7 +127,7 @@ class SmsInboxReceiver implements SmsMonitor
 	}
 	
 	@Override
-	public void stop()
+	public void cancelAll()
 	{
 		if (null != receiver) {
 			try {

@@ -257,7 +257,7 @@ class SmsSender implements Requester
 		if (!PlatformContext.hasPermission(context, Manifest.permission.SEND_SMS)) {
 			result = false;
 		}
-		else if (!ApiReflection.SmsManagerHelper.isAvailable()) {
+		else if (!ReflectionCompat.SmsManagerHelper.isAvailable()) {
 			result = false;
 		}
 		else if (pendingPartCount > 0) {
@@ -266,8 +266,8 @@ class SmsSender implements Requester
 		}
 		else {
 			try {
-				Object manager = ApiReflection.SmsManagerHelper.getDefault();
-				ArrayList<String> parts = ApiReflection.SmsManagerHelper.divideMessage(manager, text);
+				Object manager = ReflectionCompat.SmsManagerHelper.getDefault();
+				ArrayList<String> parts = ReflectionCompat.SmsManagerHelper.divideMessage(manager, text);
 			    ArrayList<PendingIntent> intents = new ArrayList<PendingIntent>(parts.size());
 			    pendingPartCount = parts.size();
 			    for (int i=0; i < parts.size(); i++) {
@@ -275,7 +275,7 @@ class SmsSender implements Requester
 				    intents.add(PendingIntent.getBroadcast(context, 0, intent, 0));
 					new SmsSentReceiver(callback, intent.getAction(), destination, text, i);
 				}
-				ApiReflection.SmsManagerHelper.sendMultipartTextMessage(manager, StringUtil.formatAddress(destination), null, parts, intents, null);
+				ReflectionCompat.SmsManagerHelper.sendMultipartTextMessage(manager, StringUtil.formatAddress(destination), null, parts, intents, null);
 				
 				result = true;
 			}

@@ -13,7 +13,7 @@ import java.util.Enumeration;
  * Holds a URL, a resolve state in m_type and a payload. State 0 means unresolved, 1 means
  * resolving and 2 means resolved, as set in the constructor and by the image cache.
  */
-class Contact implements PermissionModel {
+public class Contact implements PermissionModel {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     /* Public                                                                                     */
     ////////////////////////////////////////////////////////////////////////////////////////////////

@@ -24,7 +24,7 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import java.util.Enumeration;
 
-class TicketImpl implements InternalTicket
+public class TicketImpl implements InternalTicket
 {
     private static class RefreshTask implements Runnable
     {

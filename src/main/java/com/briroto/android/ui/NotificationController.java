@@ -24,7 +24,7 @@ import com.briroto.android.api.Status;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.Delegate;
 import com.briroto.android.hal.BrirotoService;
-import com.briroto.android.hal.ServiceForegroundHelper;
+import com.briroto.android.hal.ReflectionCompat;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.GroupModel;
@@ -76,11 +76,11 @@ public class NotificationController implements EventListener, ImageSink {
         }
 
         protected void setTitle(String value) {
-            builder.a(value);
+            builder.setContentTitle(value);
         }
 
         protected void setText(String value) {
-            builder.b(value);
+            builder.setContentText(value);
         }
     }
 
@@ -93,40 +93,40 @@ public class NotificationController implements EventListener, ImageSink {
         public CountdownNotification() {
             try {
                 builder
-                    .e((CharSequence) null)
-                    .a(signalIcons.getSmallIcon(0))
-                    .a(0L)
-                    .c(true)
-                    .e(true)
-                    .a(createPendingIntent(service, BrirotoService.notificationActionIntent(service), 0));
+                    .setTicker((CharSequence) null)
+                    .setSmallIcon(signalIcons.getSmallIcon(0))
+                    .setWhen(0L)
+                    .setOngoing(true)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(createPendingIntent(service, BrirotoService.notificationActionIntent(service), 0));
             } catch (Exception e) {
                 Logger2.logException(e, false);
             }
         }
 
         private void refresh() {
-            builder.a(0L);
+            builder.setWhen(0L);
             // The freshly computed title is applied once per show cycle. After that the timer's
             // onTick keeps the title current, and titleNeedsUpdate is set again only when the
             // notification is removed.
-            builder.e(titleNeedsUpdate ? takeTitle() : null);
+            builder.setTicker(titleNeedsUpdate ? takeTitle() : null);
             if (hasRemaining() == false) {
                 cancelTimer();
                 getNotificationManager().cancel(notificationId);
                 iconShown = false;
                 // The foreground state is dropped together with the notification, so the service
                 // no longer stays pinned once nothing is counting down.
-                ServiceForegroundHelper.instance.stopForeground(service, true);
+                ReflectionCompat.ServiceForegroundHelper.stopForeground(service, true);
                 titleNeedsUpdate = true;
-                builder.e((CharSequence) null);
+                builder.setTicker((CharSequence) null);
             } else {
                 try {
-                    getNotificationManager().notify(notificationId, builder.c());
+                    getNotificationManager().notify(notificationId, builder.build());
                     if (iconShown == false) {
                         iconShown = true;
                         // startForeground is called once per show cycle. iconShown is cleared on
                         // cancel, so the next countdown promotes the service again.
-                        ServiceForegroundHelper.instance.startForeground(service, notificationId, builder.c());
+                        ReflectionCompat.ServiceForegroundHelper.startForeground(service, notificationId, builder.build());
                     }
                     // A low battery takes precedence over a lost network; only one warning
                     // replaces the details text at a time.
@@ -196,7 +196,7 @@ public class NotificationController implements EventListener, ImageSink {
             // untouched and the caller tears the notification down.
             if (numberOfTickets >= 1) {
                 hasRemaining = true;
-                builder.a(getSignalIcon(totalEta));
+                builder.setSmallIcon(getSignalIcon(totalEta));
                 remainingTitle = service.getString(R.string.remaining_title, StringUtil.formatDuration(service, remaining, true));
                 startTimer(remaining, ticketValue);
                 showDetails(totalEta, totalValue);
@@ -221,7 +221,7 @@ public class NotificationController implements EventListener, ImageSink {
                 public void onTick(long millisUntilFinished) {
                     final String title = String.format(service.getString(R.string.remaining_title), StringUtil.formatDuration(service, millisUntilFinished, true));
                     setTitle(title);
-                    getNotificationManager().notify(notificationId, builder.c());
+                    getNotificationManager().notify(notificationId, builder.build());
                 }
                 @Override
                 public void onFinish() {
@@ -244,7 +244,7 @@ public class NotificationController implements EventListener, ImageSink {
         private void showDetails(int totalEta, int totalValue) {
             final String text = String.format(service.getString(R.string.remaining_details), totalEta, totalValue);
             setText(text);
-            getNotificationManager().notify(notificationId, builder.c());
+            getNotificationManager().notify(notificationId, builder.build());
         }
 
         private boolean isBatteryOk() {
@@ -259,9 +259,9 @@ public class NotificationController implements EventListener, ImageSink {
             if (isBatteryOk() || (iconShown == false)) {
                 refresh();
             } else {
-                builder.a(signalIcons.getSmallIcon(13));
+                builder.setSmallIcon(signalIcons.getSmallIcon(13));
                 setText(service.getString(R.string.low_battey_warning));
-                getNotificationManager().notify(notificationId, builder.c());
+                getNotificationManager().notify(notificationId, builder.build());
             }
         }
 
@@ -276,9 +276,9 @@ public class NotificationController implements EventListener, ImageSink {
             if (isNetworkOk() || (iconShown == false)) {
                 refresh();
             } else {
-                builder.a(signalIcons.getSmallIcon(13));
+                builder.setSmallIcon(signalIcons.getSmallIcon(13));
                 setText(service.getString(R.string.no_network_connection));
-                getNotificationManager().notify(notificationId, builder.c());
+                getNotificationManager().notify(notificationId, builder.build());
             }
         }
     }
@@ -287,19 +287,19 @@ public class NotificationController implements EventListener, ImageSink {
         private MessageNotification(String title, String subtitle, int requestCode) {
             try {
                 builder
-                    .e(title)
-                    .a(signalIcons.getSmallIcon(12))
-                    .a(System.currentTimeMillis())
-                    .f(true)
-                    .e(true)
-                    .c(4)
+                    .setTicker(title)
+                    .setSmallIcon(signalIcons.getSmallIcon(12))
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setOnlyAlertOnce(true)
+                    .setDefaults(4)
                      // "0, 50, 30, 50, ..."
-                    .a(new long[] { 0, 50, 30, 50, 70, 50, 30, 50 })
-                    .a(createPendingIntent(service, BrirotoService.notificationActionIntent(service), requestCode));
+                    .setVibrate(new long[] { 0, 50, 30, 50, 70, 50, 30, 50 })
+                    .setContentIntent(createPendingIntent(service, BrirotoService.notificationActionIntent(service), requestCode));
 
                 setTitle(title);
                 setText(subtitle);
-                getNotificationManager().notify(notificationId, builder.c());
+                getNotificationManager().notify(notificationId, builder.build());
             } catch (Exception e) {
                 Logger2.logException(e, false);
             }
@@ -320,15 +320,15 @@ public class NotificationController implements EventListener, ImageSink {
             PendingIntent callingIntent = createPendingIntent(service, intent, BRIROTO_RECEIVED_TYPE);
 
             builder
-                    .a(participant.getSender().getName())
-                    .b(service.getString(R.string.briroto_was_received))
-                    .g(true)
-                    .f(true)
-                    .a(callingIntent)
-                    .a(R.drawable.notification_received);
+                    .setContentTitle(participant.getSender().getName())
+                    .setContentText(service.getString(R.string.briroto_was_received))
+                    .setLocalOnly(true)
+                    .setAutoCancel(true)
+                    .setContentIntent(callingIntent)
+                    .setSmallIcon(R.drawable.notification_received);
 
             // Send the notification
-            NotificationManagerCompat.from(service).notify(notificationId, builder.c());
+            NotificationManagerCompat.from(service).notify(notificationId, builder.build());
         }
     }
 
@@ -340,10 +340,10 @@ public class NotificationController implements EventListener, ImageSink {
             PendingIntent callingIntent = createPendingIntent(service, intent, REQUEST_TYPE);
 
             builder
-                    .a(participant.getSender().getName())
-                    .b(service.getString(R.string.request_was_received))
-                    .a(callingIntent)
-                    .a(R.drawable.notification_received);
+                    .setContentTitle(participant.getSender().getName())
+                    .setContentText(service.getString(R.string.request_was_received))
+                    .setContentIntent(callingIntent)
+                    .setSmallIcon(R.drawable.notification_received);
 
             NotificationCompat.WearableExtender style = new NotificationCompat.WearableExtender();
             Intent replyIntent = BrirotoService.requestResponseIntent(service, ticket);
@@ -360,7 +360,7 @@ public class NotificationController implements EventListener, ImageSink {
             style.extend(builder);
 
             // Send the notification
-            NotificationManagerCompat.from(service).notify(notificationId, builder.c());
+            NotificationManagerCompat.from(service).notify(notificationId, builder.build());
         }
     }
 
@@ -394,14 +394,14 @@ public class NotificationController implements EventListener, ImageSink {
                     ticket.addListener(this);
                     final String title = (String) service.getText(R.string.arrived_at_destination);
                     builder
-                            .e(title)
-                            .a(signalIcons.getSmallIcon(10))
-                            .a(now)
-                            .f(true)
-                            .e(true)
-                            .c(4)
+                            .setTicker(title)
+                            .setSmallIcon(signalIcons.getSmallIcon(10))
+                            .setWhen(now)
+                            .setAutoCancel(true)
+                            .setOnlyAlertOnce(true)
+                            .setDefaults(4)
                      // "0, 50, 30, 50, ..."
-                            .a(new long[] { 0, 50, 30, 50, 70, 50, 30, 50 });
+                            .setVibrate(new long[] { 0, 50, 30, 50, 70, 50, 30, 50 });
 
                     // Create the pending intent when user click the notification
                     Intent intent = new Intent(service, BrirotoService.class);
@@ -412,7 +412,7 @@ public class NotificationController implements EventListener, ImageSink {
                             + notificationId + "}";
                     intent.setAction(expireStr);
                     PendingIntent callingIntent = createPendingIntent(service, intent, ARRIVAL_TYPE);
-                    builder.a(callingIntent);
+                    builder.setContentIntent(callingIntent);
 
                     // Create the pending intent when the notification is delete
                     intent = new Intent(service, BrirotoService.class);
@@ -422,13 +422,13 @@ public class NotificationController implements EventListener, ImageSink {
                             + notificationId + "}";
                     intent.setAction(clearStr);
                     callingIntent = createPendingIntent(service, intent, ARRIVAL_TYPE);
-                    builder.b(callingIntent);
+                    builder.setDeleteIntent(callingIntent);
 
                     setTitle(title);
                     setText(service.getString(R.string.click_to_expire));
 
 
-                    getNotificationManager().notify(notificationId, builder.c());
+                    getNotificationManager().notify(notificationId, builder.build());
                 }
             } catch (Exception e) {
                 Logger2.logException(e, false);
