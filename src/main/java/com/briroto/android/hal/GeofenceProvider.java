@@ -13,9 +13,9 @@ import com.briroto.android.core.Location;
 import com.briroto.android.core.ProximityListener;
 import com.briroto.android.core.ProximityMonitor;
 import com.briroto.android.core.Region;
-import com.briroto.android.hal.services.common.ConnectionStatus;
+import com.briroto.android.hal.gms.common.Callbacks;
 import com.briroto.android.hal.gms.common.PlayServicesHelper;
-import com.briroto.android.hal.services.common.ServicesClient;
+import com.briroto.android.hal.gms.common.PlayServicesResult;
 import com.briroto.android.hal.services.location.GeofenceClient;
 import com.briroto.android.hal.services.location.LocationItem;
 
@@ -28,8 +28,8 @@ import java.util.Vector;
  * Geofence-based monitor that keeps regions by ID and re-adds them all each time the client
  * reconnects.
  */
-class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCallbacks, ServicesClient.OnConnectionFailedListener,
-        GeofenceClient.OnAddGeofencesResultListener, GeofenceClient.OnRemoveGeofencesResultListener
+class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener, Callbacks.ResultListener,
+        GeofenceClient.AddGeofencesCallback, GeofenceClient.RemoveGeofencesCallback
 {
     /**
      * One receiver shared by all geofences; regions are told apart by the request ID.
@@ -51,20 +51,20 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
                 {
                     // Gives null when the intent holds no geofence event; that case is skipped
                     // below.
-                    GeofenceClient.TransitionEvent result = PlayServicesHelper.parseEvent(context, intent);
+                    GeofenceClient.GeofencingEvent result = PlayServicesHelper.createGeofenceEvent(context, intent);
 
                     //  We're going to ignore error cases for now.
                     if (result != null && !result.hasError())
                     {
                         // Bit 1 is entering and bit 2 is leaving, matching the types set in
                         // buildGeofence.
-                        int transition = result.getTransition();
+                        int transition = result.getGeofenceTransition();
 
                         //  Transition must be valid.
                         if ((transition & 3) != 0)
                         {
                             //  Get list of geofences associated with this.
-                            List<LocationItem> geofenceList = result.getGeofences();
+                            List<LocationItem> geofenceList = result.getTriggeringGeofences();
 
                             //  Loop through each item.
                             for (int ii = 0; ii < geofenceList.size(); ++ii)
@@ -117,7 +117,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
     public static boolean isSupported(Context context)
     {
         // Checks all three conditions each time it is called; nothing is cached.
-        return PlayServicesHelper.isAvailable(context) && PlayServicesHelper.isGeofencingSupported(context) && PlatformContext.hasPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return PlayServicesHelper.isAvailable(context) && PlayServicesHelper.isUserRecoverable(context) && PlatformContext.hasPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
 
@@ -132,7 +132,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
 
         // Keyed by region ID, and that ID forms the part of each request ID after the comma.
         m_regionsById = new HashtableMap<String,Region>();
-        // Stays false until onConnected, which then adds every region already in the map.
+        // Stays false until onReceive2, which then adds every region already in the map.
         m_connected = false;
 
         // Makes request IDs unique to this instance, so events for other instances are ignored.
@@ -189,7 +189,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
         //  Loop through all regions and just do the equivalent of calling startMonitoring().
         for (Iterator<Region> itr = regions.iterator(); itr.hasNext();)
         {
-            // Each region before the connection completes is only stored; onConnected adds them
+            // Each region before the connection completes is only stored; onReceive2 adds them
             // together.
             startMonitoring(itr.next());
         }
@@ -271,7 +271,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
         //  Lazy instantiation of client.
         if (null == m_client)
         {
-            // Connecting runs asynchronously; m_connected becomes true only in onConnected.
+            // Connecting runs asynchronously; m_connected becomes true only in onReceive2.
             m_client = PlayServicesHelper.createGeofenceClient(m_context, this, this);
             m_client.connect();
         }
@@ -408,7 +408,6 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
 
 
     //  Client callback.
-    @Override
     public void onConnectionSuspended(int errorCode)
     {
         // Every suspension code is ignored, and m_connected keeps its value.
@@ -424,21 +423,28 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
 
     //  Geofence result callback.
     @Override
-    public void onRemoveGeofencesResult(int statusCode, PendingIntent geofenceRequestIntent)
+    public void onRemoveByIntent(int statusCode, PendingIntent geofenceRequestIntent)
     {
     }
 
 
     //  Geofence result callback.
     @Override
-    public void onAddGeofencesResult(int statusCode)
+    public void onRemoveByIds(int statusCode)
+    {
+    }
+
+
+    //  Geofence result callback.
+    @Override
+    public void onResult(int statusCode)
     {
     }
 
 
     //  Client callback.
     @Override
-    public void onConnected(Bundle connectionHint)
+    public void onReceive2(Bundle connectionHint)
     {
         //  We have officially connected.
         m_connected = true;
@@ -450,7 +456,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
 
     //  Client callback.
     @Override
-    public void onDisconnected()
+    public void onError()
     {
         //  We are no longer connected.
         m_connected = false;
@@ -459,7 +465,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
 
     //  Client callback.
     @Override
-    public void onConnectionLost()
+    public void onComplete()
     {
         //  We are no longer connected.
         m_connected = false;
@@ -468,7 +474,7 @@ class GeofenceProvider implements ProximityMonitor, ServicesClient.ConnectionCal
 
     //  Client callback.
     @Override
-    public void onConnectionFailed(ConnectionStatus result)
+    public void onResult(PlayServicesResult result)
     {
     }
 

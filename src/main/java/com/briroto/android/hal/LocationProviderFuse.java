@@ -13,11 +13,11 @@ import com.briroto.android.core.LocationCallback;
 import com.briroto.android.core.LocationSettings;
 import com.briroto.android.core.Locator;
 import com.briroto.android.hal.gms.common.Callbacks;
-import com.briroto.android.hal.gms.common.ConnectionResult;
+import com.briroto.android.hal.gms.common.PlayServicesResult;
 import com.briroto.android.hal.gms.common.PlayServicesHelper;
-import com.briroto.android.hal.gms.location.GeofenceClient;
-import com.briroto.android.hal.gms.location.LocationListener2;
-import com.briroto.android.hal.gms.location.LocationRequest;
+import com.briroto.android.hal.services.location.GeofenceClient;
+import com.briroto.android.hal.services.location.LocationListener2;
+import com.briroto.android.hal.services.location.LocationRequest;
 import com.briroto.android.request.Logger2;
 
 /**
@@ -119,7 +119,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
         {
             // The client only connects here. Updates are requested later, in onReceive2, once the
             // connection is reported.
-            client = PlayServicesHelper.createClient(context, this, this);
+            client = PlayServicesHelper.createGeofenceClient(context, this, this);
             client.connect();
         }
     }
@@ -359,7 +359,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
      *
      * @param loc        new native location
      */
-    public void onLocation(Location loc)
+    public void onLocationChanged(Location loc)
     {
         if (null != listener)
         {
@@ -424,7 +424,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
      *
      * @param result        connection result
      */
-    public void onResult(ConnectionResult result)
+    public void onResult(PlayServicesResult result)
     {
         // Notfiy we've got an error of some kind.
         updateState();

@@ -31,7 +31,7 @@ class ProviderBase implements EventListener
         this.core = core;
         // The same wrapped listener is passed everywhere so that detach can remove each
         // registration by the same reference.
-        EventListener listener = StringUtil.asListener(this);
+        EventListener listener = StringUtil.wrapThis(this);
         this.core.addListener(listener);
 
         // Assumes the core has a session with arrival settings. The listener is registered both on
@@ -51,7 +51,7 @@ class ProviderBase implements EventListener
         // onDetached runs while core and settings are still set. settings is left non-null after
         // detaching.
         onDetached();
-        EventListener listener = StringUtil.asListener(this);
+        EventListener listener = StringUtil.wrapThis(this);
         core.removeListener(listener);
         settings.removeListener(listener);
         settings.getListenerRegistry().removeListener(listener);
@@ -122,7 +122,7 @@ class ProviderBase implements EventListener
                 // below start arriving.
                 if (0 != (flags & 0x80))
                 {
-                    g.getTickets().addListener(StringUtil.asListener(this));
+                    g.getTickets().addListener(StringUtil.wrapThis(this));
                     break;
                 }
                 if (0 != (flags & 0x20000))
@@ -135,7 +135,7 @@ class ProviderBase implements EventListener
                     {
                         notifyState(2);
                     }
-                    ticket.addListener(StringUtil.asListener(this));
+                    ticket.addListener(StringUtil.wrapThis(this));
                     break;
                 }
                 if (0 != (flags & 0x40000))
@@ -148,7 +148,7 @@ class ProviderBase implements EventListener
                     {
                         notifyState(2);
                     }
-                    ticket.removeListener(StringUtil.asListener(this));
+                    ticket.removeListener(StringUtil.wrapThis(this));
                 }
                 break;
             }

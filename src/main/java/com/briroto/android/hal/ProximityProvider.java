@@ -14,6 +14,7 @@ import com.briroto.android.core.Location;
 import com.briroto.android.core.ProximityListener;
 import com.briroto.android.core.ProximityMonitor;
 import com.briroto.android.core.Region;
+import com.briroto.android.request.Logger2;
 
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -142,7 +143,7 @@ class ProximityProvider implements ProximityMonitor {
                 deferMonitoring(this, region);
             } else {
                 //  Log monitor count.
-                StringUtil.log(1, "ProximityProvider: startMonitoring: Region Count: " + receivers.size());
+                Logger2.log(1, "ProximityProvider: startMonitoring: Region Count: " + receivers.size());
 
                 //  Create intent for this specific region.
                 String action = REGION_ACTION + '_' + region.hashCode();
@@ -190,7 +191,7 @@ class ProximityProvider implements ProximityMonitor {
         // Without permission nothing is removed and the receiver stays in the map.
         if (receiver != null && LocationProvider.hasLocationPermission(context)) {
             //  Log monitor count.
-            StringUtil.log(1, "ProximityProvider: stopMonitoring: Region Count: " + receivers.size());
+            Logger2.log(1, "ProximityProvider: stopMonitoring: Region Count: " + receivers.size());
 
             //  Remove the alert using the provider.
             locationManager.removeProximityAlert(receiver.getPendingIntent());

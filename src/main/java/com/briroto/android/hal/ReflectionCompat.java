@@ -456,7 +456,7 @@ public class ReflectionCompat
                 {
                     // Build.VERSION.SDK is the SDK level as a string. It is parsed here so the
                     // check also works where the integer SDK_INT field is absent.
-                    boolean atLeastAndroid22 = (8 <= StringUtil.toInt(Build.VERSION.SDK));
+                    boolean atLeastAndroid22 = (8 <= StringUtil.parseInt(Build.VERSION.SDK));
 
                     Uri calendarDataOld       = Uri.parse("content://calendar");
                     Uri calendarDataNew       = Uri.parse("content://com.android.calendar");

@@ -1,6 +1,13 @@
 package com.briroto.android.hal;
 
+import android.content.Context;
+import android.telephony.PhoneNumberUtils;
+import android.text.format.DateUtils;
+
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * String and byte helpers of the SDK. literal and staticString hand the SDK's string constants
@@ -38,6 +45,53 @@ public final class StringUtil
 		return (value == null) ? "" : value.trim();
 	}
 
+	public static boolean contains(String value, String part)
+	{
+		return (value != null) && value.contains(part);
+	}
+
+	/** The tokens between separators, empty ones included. */
+	public static VectorList<String> split(String value, String separator)
+	{
+		VectorList<String> parts = new VectorList<String>();
+		int start = 0;
+		for (int end = value.indexOf(separator); end >= 0; end = value.indexOf(separator, start))
+		{
+			parts.addElement(value.substring(start, end));
+			start = end + separator.length();
+		}
+		parts.addElement(value.substring(start));
+		return parts;
+	}
+
+	/** A phone number as SMS takes it: the separators a user types are dropped. */
+	public static String formatAddress(String number)
+	{
+		return PhoneNumberUtils.stripSeparators(number);
+	}
+
+	/** Hours, minutes and seconds (H:MM:SS or MM:SS); without seconds, whole minutes (H:MM). */
+	public static String formatDuration(Context context, long millis, boolean withSeconds)
+	{
+		long seconds = Math.max(0L, millis) / 1000L;
+		return withSeconds ? DateUtils.formatElapsedTime(seconds) : String.format(Locale.US, "%d:%02d", seconds / 3600L, (seconds / 60L) % 60L);
+	}
+
+	public static void unsupported()
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	public static <T> List<T> emptyIfNull(List<T> list)
+	{
+		return (list == null) ? Collections.<T>emptyList() : list;
+	}
+
+	public static <T> Iterable<T> iterate(Iterable<T> items)
+	{
+		return (items == null) ? Collections.<T>emptyList() : items;
+	}
+
 	public static String substring(String value, int begin, int end)
 	{
 		return value.substring(begin, end);
@@ -62,6 +116,11 @@ public final class StringUtil
 	public static long parseLong(String text)
 	{
 		return Long.parseLong(text.trim());
+	}
+
+	public static int parseInt(String text)
+	{
+		return Integer.parseInt(text.trim());
 	}
 
 	public static double parseDouble(String text)
