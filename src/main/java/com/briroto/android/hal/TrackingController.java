@@ -25,22 +25,22 @@ public interface TrackingController extends Identity
 	void stop();
 
 	/** -------------------------------------------------------------------------------------------
-	 * Returns a combination of flags representing controller's state.
-	 * @return Combination of state flags.
+	 * Returns the level the controller tracks, or -1 while it is unknown.
+	 * @return Current level.
 	 */
-	int getState();
+	int getLevel();
 
 	/** -------------------------------------------------------------------------------------------
-	 * Indicates if this controller is currently processing something.
-	 * @return True if controller is active, false otherwise.
+	 * Indicates if the tracked source is plugged in.
+	 * @return True if plugged, false otherwise.
 	 */
-	boolean isActive();
+	boolean isPlugged();
 	
 	/** -------------------------------------------------------------------------------------------
-	 * Indicates if this controller is currently paused.
-	 * @return True if controller is paused, false otherwise.
+	 * Indicates if the tracked source is present.
+	 * @return True if available, false otherwise.
 	 */
-	boolean isPaused();
+	boolean isAvailable();
 
 	/** -------------------------------------------------------------------------------------------
 	 * Pauses controller and releases all resources.
