@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.briroto.android.api.ContactInfo;
-import com.briroto.android.api.Scheduler;
+import com.briroto.android.core.Scheduler;
 import com.briroto.android.request.Contact;
 import com.briroto.android.request.EmailAddress;
 import com.briroto.android.request.EntityRecord;

@@ -1,6 +1,6 @@
 package com.briroto.android.hal;
 
-import com.briroto.android.api.Scheduler;
+import com.briroto.android.core.Scheduler;
 
 class RepeatingTask implements TaskHandle, Runnable
 {
@@ -21,7 +21,7 @@ class RepeatingTask implements TaskHandle, Runnable
 	public void start()
 	{
 		cancel();
-		scheduler.scheduleDelayed(this, intervalMs);
+		scheduler.postDelayed(this, intervalMs);
 		scheduled = true;
 	}
 	
@@ -40,7 +40,7 @@ class RepeatingTask implements TaskHandle, Runnable
 		if (scheduled) {
 			task.run();
 			if (scheduled) { // Could have been canceled during run of task
-				scheduler.scheduleDelayed(this, intervalMs);
+				scheduler.postDelayed(this, intervalMs);
 			}
 		}
 	}

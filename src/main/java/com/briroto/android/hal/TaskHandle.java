@@ -3,10 +3,10 @@ package com.briroto.android.hal;
 import com.briroto.android.core.Common;
 
 /**
- * Reschedule runs the task again on its schedule; cancel stops it.
+ * Start (re)schedules the task to run on its interval; cancel stops it.
  */
 public interface TaskHandle extends Common
 {
-	void reschedule();
+	void start();
 	void cancel();
 }
