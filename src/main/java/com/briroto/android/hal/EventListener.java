@@ -3,10 +3,10 @@ package com.briroto.android.hal;
 import com.briroto.android.core.Common;
 
 /**
- * The event is a long bit value, so separate events can be combined in one value.
+ * Hears of each message a source finds and of the latest timestamp it has seen.
  */
 public interface EventListener extends Common
 {
-	void onEvent(Common obj, long event);
-	void onResult(boolean ok, long event, String response, String customMessage);
+	void onTimestamp(Common source, long timestamp);
+	void onMessage(boolean ok, long timestamp, String response, String customMessage);
 }

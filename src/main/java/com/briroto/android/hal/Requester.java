@@ -3,10 +3,11 @@ package com.briroto.android.hal;
 import com.briroto.android.core.Common;
 
 /**
- * Enqueue reports whether the request was accepted.
+ * Sends text messages; sendSms reports whether the message was accepted, getSendStatus whether
+ * sending is possible now (1) or not (3).
  */
 public interface Requester extends Common
 {
-    int getPendingCount();
-    boolean enqueue(String endpoint, String payload, RequestCallback callback);
+    int getSendStatus();
+    boolean sendSms(String destination, String text, RequestCallback callback);
 }

@@ -59,7 +59,7 @@ class SmsInboxReceiver implements Scheduler
 							}
 							
 							if ((null != listener) && (0 != latestTimestamp)) {
-								listener.onLatestTimestamp(SmsInboxReceiver.this, latestTimestamp);
+								listener.onTimestamp(SmsInboxReceiver.this, latestTimestamp);
 							}
 						}
 					}
@@ -182,7 +182,7 @@ class SmsInboxReceiver implements Scheduler
 		}
 		
 		if ((null != listener) && (0 != latestTimestamp)) {
-			listener.onLatestTimestamp(this, latestTimestamp);
+			listener.onTimestamp(this, latestTimestamp);
 		}
 	}
 }

@@ -112,7 +112,7 @@ class SmsSender implements Requester
 				if (pendingPartCount == 0) {
 					sendNextQueued();
 				}
-				callback.onResult(false, 777, "SMS Timeout - No SMS_SENT intent received", null);
+				callback.onComplete(false, 777, "SMS Timeout - No SMS_SENT intent received", null);
 				callback = null;
 				unregister();
 			}
@@ -196,7 +196,7 @@ class SmsSender implements Requester
             }
             if (complete) {
             	if (null != callback) {
-            		callback.onResult(success, result, errorMessage, null);
+            		callback.onComplete(success, result, errorMessage, null);
             		callback = null;
             	}
             	if (!resultReported) {

@@ -176,7 +176,7 @@ class SocketConnection implements Transport
         // Notify client of failure.
         try
         {
-            listener.onFail(this);
+            listener.onError(this);
         }
         catch (Throwable ignore) {}
 
@@ -195,7 +195,7 @@ class SocketConnection implements Transport
             // Notify client of finish.
             try
             {
-                listener.onFinish(this);
+                listener.onClose(this);
             }
             catch (Throwable ignore) {}
 
