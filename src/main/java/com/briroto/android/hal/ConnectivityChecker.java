@@ -83,7 +83,7 @@ public class ConnectivityChecker
             //  Lazy initialize as soon as our context is available.
             boolean result = true;
             // May be null early on; the checker is then kept and asked again next time.
-            Context context = PlatformContext.getContext();
+            Context context = PlatformContext.getSharedContext();
             // Without a context, connectivity is assumed.
             if (null == context)
             {

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.briroto.android.api.ContactInfo;
+import com.briroto.android.core.ContactInfo;
 import com.briroto.android.core.Scheduler;
 import com.briroto.android.request.Contact;
 import com.briroto.android.request.EmailAddress;

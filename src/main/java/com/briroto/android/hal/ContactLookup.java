@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.briroto.android.api.ContactInfo;
+import com.briroto.android.core.ContactInfo;
 import com.briroto.android.hal.platform.contacts.ContactsProfileLoader;
 import com.briroto.android.request.Logger2;
 

@@ -363,7 +363,7 @@ class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener,
         LocationItem.Builder builder = new LocationItem.Builder();
         // Circular region using the region's latitude and longitude, with the radius given in
         // meters.
-        builder.setCircularRegion(region.getLatitude(), region.getLongitude(), (float) region.getRadius());
+        builder.setCircularRegion(region.isVisible(), region.getLng(), (float) region.getMembers());
 
         //  Build a unique name from this particular geofence region.
         builder.setRequestId(m_idPrefix + "," + region.getId());

@@ -161,7 +161,7 @@ class ProximityProvider implements ProximityMonitor {
                 registerLocalReceiver(receiver, new IntentFilter(action));
 
                 //  Start monitoring the provided region.
-                locationManager.addProximityAlert(region.getLatitude(), region.getLongitude(), (float) region.getRadius(), -1L, pendingIntent);
+                locationManager.addProximityAlert(region.isVisible(), region.getLng(), (float) region.getMembers(), -1L, pendingIntent);
 
                 //  Save this receiver off for later management.
                 receivers.put(region, receiver);

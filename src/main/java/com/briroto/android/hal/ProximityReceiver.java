@@ -48,21 +48,21 @@ public class ProximityReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * Turns a raw geofence intent into one app-level broadcast per region. A null or empty event
+	 * Turns a raw geofence intent into one app-level broadcast per region. A null or unreadable event
 	 * sends nothing.
 	 */
 	private void handleRegionEvent(Context context, Intent intent)
 	{
 		//	Extract transition and active regions
-		GeofenceClient.RegionEvent regionEvent = PlayServicesHelper.parseRegionEvent(context, intent);
-		if ((regionEvent != null) && !regionEvent.isEmpty())
+		GeofenceClient.GeofencingEvent regionEvent = PlayServicesHelper.createGeofenceEvent(context, intent);
+		if ((regionEvent != null) && !regionEvent.hasError())
 		{
 			// Only bits 1 and 2 are tested, so a value of 4 alone is dropped while 3 or 5 pass.
-			int transition = regionEvent.getTransition();
+			int transition = regionEvent.getGeofenceTransition();
 			//	Only transitions with bit 1 or 2 set are forwarded
 			if (0 != (transition & 3))
 			{
-				List<LocationItem> regions = regionEvent.getRegions();
+				List<LocationItem> regions = regionEvent.getTriggeringGeofences();
 				for (int index = 0; index < regions.size(); ++index)
 				{
 					//	Broadcast to the app

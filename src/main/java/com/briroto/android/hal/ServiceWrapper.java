@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import com.briroto.android.api.Briroto;
-import com.briroto.android.request.Debug;
+import com.briroto.android.request.Logger2;
 import com.briroto.android.request.BrirotoSession;
 
 /**
@@ -129,7 +129,7 @@ import com.briroto.android.request.BrirotoSession;
         BrirotoService.session = session;
 
         //  Create background service.
-        Debug.log(1, "ServiceWrapper.start() - calling local startService()");
+        Logger2.log(1, "ServiceWrapper.start() - calling local startService()");
         // Started before the notification UI is shown.
         startBrirotoService();
         // Called after the start request, without waiting for the service to be created.
@@ -167,7 +167,7 @@ import com.briroto.android.request.BrirotoSession;
             try
             {
                 // Any error is swallowed on purpose.
-                new AdmStarter().register(context);
+                new AdmStarter().start(context);
             }
             catch (Throwable t)
             {
@@ -212,7 +212,7 @@ import com.briroto.android.request.BrirotoSession;
         BrirotoService.session = null;
 
         //  Destroy background service.
-        Debug.log(1, "ServiceWrapper.stopService() - calling local stopService()");
+        Logger2.log(1, "ServiceWrapper.stopService() - calling local stopService()");
         // Uses the context saved by start, so start must have run first.
         stopBrirotoService();
     }
@@ -227,7 +227,7 @@ import com.briroto.android.request.BrirotoSession;
         {
             // Starting again is harmless; a second startService call does not create a second
             // service.
-            Debug.log(1, "ServiceWrapper.setActive() - calling local startService()");
+            Logger2.log(1, "ServiceWrapper.setActive() - calling local startService()");
             // Needs context, which start sets.
             startBrirotoService();
         }

@@ -44,6 +44,15 @@ public class LocationItem
         }
     }
 
+    /**
+     * The region id that GeofenceProvider puts after the first comma of the request id.
+     */
+    public String getRegionId()
+    {
+        String requestId = getRequestId();
+        return (null == requestId) ? null : requestId.substring(requestId.indexOf(',') + 1);
+    }
+
     public static boolean load()
     {
         try
