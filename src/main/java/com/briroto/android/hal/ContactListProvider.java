@@ -11,8 +11,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.briroto.android.api.ContactInfo;
-import com.briroto.android.api.Scheduler;
+import com.briroto.android.core.ContactInfo;
+import com.briroto.android.core.Scheduler;
 import com.briroto.android.request.Contact;
 import com.briroto.android.request.EmailAddress;
 import com.briroto.android.request.EntityRecord;
@@ -137,7 +137,7 @@ class ContactListProvider implements LocationEngine
         {
             // No observer is created when the provider has no content URI, so mChanged can then
             // never become true.
-            Uri contentUri = ContactPhotoHelper.contacts.getContentUri();
+            Uri contentUri = ReflectionCompat.ContactPhotoHelper.getContentUri();
 
             if (contentUri != null)
             {
@@ -176,12 +176,12 @@ class ContactListProvider implements LocationEngine
         Context context = mContext;
         if (PlatformContext.hasPermission(context, Manifest.permission.READ_CONTACTS))
         {
-            Uri displayImageUri = ContactPhotoHelper.contacts.getContentUri();
+            Uri displayImageUri = ReflectionCompat.ContactPhotoHelper.getContentUri();
             if (displayImageUri != null)
             {
                 Uri contactUri = ContentUris.withAppendedId(displayImageUri, id);
 
-                InputStream photoDataStream = ContactPhotoHelper.contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri, false);
+                InputStream photoDataStream = ReflectionCompat.ContactPhotoHelper.openContactPhotoInputStream(context.getContentResolver(), contactUri, false);
 
                 if (photoDataStream != null)
                 {
