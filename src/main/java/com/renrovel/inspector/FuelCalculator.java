@@ -169,7 +169,7 @@ public class FuelCalculator extends Observable implements ConsumptionListener
             // engine; calling it publicly before start throws.
             applyManualConsumption((float)manualConsumption);
             // Saved state is restored after the manual rate is applied.
-            engine.restore(engineState);
+            engine.deserialize(engineState);
             
             // Mark as started
             started = true;

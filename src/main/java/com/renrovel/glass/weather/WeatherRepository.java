@@ -116,8 +116,9 @@ public class WeatherRepository implements WeatherSource
         this.latitude = latitude;
         this.longitude = longitude;
 
-        String url = "http://api.openweathermap.org/data/2.5/weather?lat="
-            + latitude + "&lon=" + longitude + EMPTY;
+        // The service address is a setting, so a run can point it at another server.
+        String url = store.getString("Weather.ServiceUrl", "http://api.openweathermap.org/data/2.5/weather")
+            + "?lat=" + latitude + "&lon=" + longitude + EMPTY;
         Log.i(TAG, "Request " + url);
 
         OkHttpClient client = new OkHttpClient();
@@ -139,15 +140,15 @@ public class WeatherRepository implements WeatherSource
 
     private Pair<WeatherCondition, Float> restoreCachedWeather() {
         cachedWeather = Pair.create(
-            (WeatherCondition) store.getValue("Weather.LastType", WeatherCondition.DAY_SUNNY),
+            (WeatherCondition) store.getEnum("Weather.LastType", WeatherCondition.DAY_SUNNY),
             store.getFloat("Weather.LastTemperature", 0.0f)
         );
         return cachedWeather;
     }
 
     private void storeWeather(WeatherCondition type, float temparature){
-        store.putValue("Weather.LastType", type);
-        store.putFloat("Weather.LastTemperature", temparature);
+        store.putEnum("Weather.LastType", type);
+        store.putFloat2("Weather.LastTemperature", temparature);
     }
 
     @Override

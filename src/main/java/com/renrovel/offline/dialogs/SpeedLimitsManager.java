@@ -286,7 +286,7 @@ public class SpeedLimitsManager
 
                         // A place counts as "inside" the city only when its distance is under 20.
                         // The country defaults then give the city or out-of-city limit.
-                        if (place.getDistance() < 20)
+                        if (place.getWeight() < 20)
                         {
                             speedLimitToSet = country.getCitySpeedLimit();
                             state = STATE_CITY;
@@ -309,9 +309,9 @@ public class SpeedLimitsManager
                         {
                             // A road that matches the heading is a candidate if the query distance
                             // is under 50, or if it is within 35 m of the real fix.
-                            if (road.getDistance() < 50)
+                            if (road.getLengthMeters() < 50)
                                 roadCandidates.add(road);
-                            else if (road.distanceTo(location) < 35)
+                            else if (road.distanceFrom(location) < 35)
                                 roadCandidates.add(road);
                         }
 
@@ -324,7 +324,7 @@ public class SpeedLimitsManager
 
                     for (int i = 0; i < roadCandidates.size(); i++)
                     {
-                        float roadDistance = ((RoadGeoObject)roadCandidates.get(i)).distanceTo(location);
+                        float roadDistance = ((RoadGeoObject)roadCandidates.get(i)).distanceFrom(location);
 
                         if (roadDistance < distance)
                         {
@@ -341,14 +341,14 @@ public class SpeedLimitsManager
                     {
                         state = STATE_ROAD;
 
-                        float roadSpeedLimit = ((RoadGeoObject)roadCandidates.get(bestRoadIndex)).getSpeedLimit();
+                        float roadSpeedLimit = ((RoadGeoObject)roadCandidates.get(bestRoadIndex)).getSpeedKmh();
 
                         // The negated test also catches NaN. A limit of zero or less falls back to
                         // the country default for trunk or motorway. Other highway types keep the
                         // non-positive value.
                         if (!(roadSpeedLimit > 0))
                         {
-                            String highway = ((RoadGeoObject)roadCandidates.get(bestRoadIndex)).getHighwayType();
+                            String highway = ((RoadGeoObject)roadCandidates.get(bestRoadIndex)).getRoadName();
 
                             if (highway.equalsIgnoreCase("trunk"))
                                 roadSpeedLimit = country.getTrunkSpeedLimit();
@@ -448,7 +448,7 @@ public class SpeedLimitsManager
         // Place query
         if (placeStatement == null)
         {
-            String placeQuery = QueryUtils.getPlaceQuery();
+            String placeQuery = QueryUtils.placesNearestQuery();
 
             try
             {
@@ -463,7 +463,7 @@ public class SpeedLimitsManager
         // Country query
         if (countryStatement == null)
         {
-            String countryQuery = QueryUtils.getCountryQuery();
+            String countryQuery = QueryUtils.countryQuery();
 
             try
             {
@@ -478,7 +478,7 @@ public class SpeedLimitsManager
         // Road statement query
         if (roadStatement == null)
         {
-            String roadQuery = QueryUtils.getRoadQuery();
+            String roadQuery = QueryUtils.roadsNearbyQuery();
 
             try
             {
@@ -492,7 +492,7 @@ public class SpeedLimitsManager
 
         if (camStatement == null)
         {
-            String camQuery = QueryUtils.getSpeedCamQuery();
+            String camQuery = QueryUtils.speedCamsQuery();
 
             try
             {
@@ -513,9 +513,9 @@ public class SpeedLimitsManager
     {
         boolean matching = false;
 
-        for (int i = 0; i < road.getHeadings().size(); i++)
+        for (int i = 0; i < road.getBearings().size(); i++)
         {
-            double roadHeading = road.getHeadings().get(i);
+            double roadHeading = road.getBearings().get(i);
 
             double diffBetweenAngles = Math.abs(roadHeading - course);
 

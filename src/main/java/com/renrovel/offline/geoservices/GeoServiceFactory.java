@@ -74,7 +74,7 @@ public class GeoServiceFactory
     public HWGeoRouter.HWGeoRoutingService createRoutingService(boolean carPlayFormat)
     {
         String appID = settings.getString2("SettingsKeyAppID");
-        HWGeoRouter.HWGeoRoutingService routingService = new HWOfflineRoutingService(appID, HWLanguage.getCurrentLanguage(), carPlayFormat, mapVersion);
+        HWGeoRouter.HWGeoRoutingService routingService = new HWOfflineRoutingService(appID, languageHelper.getAppLanguage(), carPlayFormat, mapVersion);
 
         return routingService;
     }

@@ -19,7 +19,7 @@ public class RoadGeoObject
     public Object getExtra() { return _extra; }
     public float getLengthMeters() { return _lengthMeters; }
     public List getPoints() { return _points; }
-    public List getBearings() { return _bearings; }
+    public List<Double> getBearings() { return _bearings; }
     public String getRoadName() { return  _roadName; }
 
     // Instances are created from statements only

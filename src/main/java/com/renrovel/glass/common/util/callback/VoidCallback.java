@@ -1,0 +1,7 @@
+package com.renrovel.glass.common.util.callback;
+
+public interface VoidCallback {
+
+    void call();
+
+}

@@ -1,0 +1,7 @@
+package com.renrovel.glass.core.util.callback;
+
+public interface ResultCallback<T> {
+
+    void onResult(T result);
+
+}
