@@ -55,7 +55,7 @@ public class HWDictionary extends JNIObject {
         }
     }
 
-    public void setString(String key, String value) {
+    public void setString(String value, String key) {
         if (isEdited()) {
             putString(key, value);
         }
