@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
+import com.renrovel.libs.speedlimits.GeoObjects.CountryGeoObject;
 import com.renrovel.libs.speedlimits.GeoObjects.RoadGeoObject;
 import com.renrovel.libs.speedlimits.GeoObjects.SpeedCamObject;
 import com.renrovel.libs.speedlimits.SpdDBManager;
@@ -44,6 +45,9 @@ public class SpeedLimitsManagerTest
             // A road running north, 7 m east of the fix, at 19.4444 m/s (70 km/h).
             insert(c, "INSERT INTO roads_polygon (osm_id, maxspeed, highway, GEOMETRY) VALUES (42, ?, ?, ST_Transform(ST_GeomFromText(?, 4326), 3785))",
                     "19.4444", "primary", "LINESTRING(8.0001 49.99, 8.0001 50.01)");
+            // A trunk road 3.6 km east with no limit of its own.
+            insert(c, "INSERT INTO roads_polygon (osm_id, maxspeed, highway, GEOMETRY) VALUES (43, ?, ?, ST_Transform(ST_GeomFromText(?, 4326), 3785))",
+                    "0", "trunk", "LINESTRING(8.0501 49.99, 8.0501 50.01)");
             insert(c, "INSERT INTO speed_cams (direction, angle, distance, dir_type, type, point) VALUES (0, 70, 20, 1, 1, ST_Transform(ST_GeomFromText(?, 4326), 3857))",
                     "POINT(8 50.003)");
         }
@@ -70,7 +74,32 @@ public class SpeedLimitsManagerTest
         assertEquals(100, manager.getSpeedLimit());
         assertTrue(manager.getSpeedCams().isEmpty());
 
+        // On a road without a limit of its own, the country's limit for its kind of road.
+        manager.updateSpeedLimit(fix(50.0, 8.05, 0), result -> answers[0]++);
+        await(() -> answers[0] == 4);
+        assertEquals(110, manager.getSpeedLimit());
+
         // The database manager's own lookup finds the same road, town, country and camera.
+        Object[] found = find(db);
+        List<RoadGeoObject> roads = (List<RoadGeoObject>) found[0];
+        assertEquals(1, roads.size());
+        assertEquals(42, roads.get(0).getWayId());
+        assertEquals(70, roads.get(0).getSpeedKmh(), 0);
+        assertNotNull(found[1]);
+        assertEquals(110, ((CountryGeoObject) found[2]).getTrunkSpeedLimit(), 0);
+        assertEquals(50.003, ((List<SpeedCamObject>) found[3]).get(0).getLocation().getLatitude(), 1e-6);
+
+        // Clearing the maps data empties every table.
+        boolean[] cleared = new boolean[1];
+        db.clearMapsData(() -> cleared[0] = true);
+        await(() -> cleared[0]);
+        found = find(db);
+        assertTrue(((List<?>) found[0]).isEmpty() && found[2] == null && ((List<?>) found[3]).isEmpty());
+    }
+
+    /** Roads, place, country and cameras that the database manager finds around the first fix. */
+    private static Object[] find(SpdDBManager db) throws InterruptedException
+    {
         Object[] found = new Object[4];
         db.findGeoObjects(100, fix(50.0, 8.0, 0), fix(50.0018, 8.0, 0), (radius, roads, place, country, cams, location, ms) ->
         {
@@ -80,13 +109,7 @@ public class SpeedLimitsManagerTest
             found[3] = cams;
         });
         await(() -> found[3] != null);
-        List<RoadGeoObject> roads = (List<RoadGeoObject>) found[0];
-        assertEquals(1, roads.size());
-        assertEquals(42, roads.get(0).getWayId());
-        assertEquals(70, roads.get(0).getSpeedKmh(), 0);
-        assertNotNull(found[1]);
-        assertEquals(110, ((com.renrovel.libs.speedlimits.GeoObjects.CountryGeoObject) found[2]).getTrunkSpeedLimit(), 0);
-        assertEquals(50.003, ((List<SpeedCamObject>) found[3]).get(0).getLocation().getLatitude(), 1e-6);
+        return found;
     }
 
     private static Location fix(double latitude, double longitude, float bearing)
