@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 public class RadioPlayerTest
 {
     @Test
-    public void aStationPlaysFromItsPlaylistShowsTheStreamTitleAndStops() throws Exception
+    public void aStationPlaysFromItsPlaylistShowsTheStreamTitleAndStopsAndAnUnreadableOneFails() throws Exception
     {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -56,6 +56,11 @@ public class RadioPlayerTest
             player.stop();
             assertEquals(RadioPlayer.PlayState.STOP, player.getState());
             assertTrue(!player.isPlaying());
+
+            // A station whose address cannot be read ends in the error state.
+            player.setCurrentStation(RadioStation.fromString("{\"url\":\"" + base + "/gone.m3u\"}"));
+            player.play();
+            await(player::isError);
         }
         finally
         {
