@@ -265,7 +265,7 @@ public class HudCanvas {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
         canvas.drawBitmap(bitmap,
-                new Rect(0, bitmap.getHeight(), bitmap.getWidth(), 0),
+                new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                 new Rect(Math.round(scale * x1), Math.round(scale * y1), Math.round(scale * x2), Math.round(scale * y2)),
                 paint);
     }
@@ -277,7 +277,7 @@ public class HudCanvas {
         // later draws are unaffected.
         paint.setAntiAlias(true);
         canvas.drawBitmap(bitmap,
-                new Rect(0, bitmap.getHeight(), bitmap.getWidth(), 0),
+                new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                 new Rect(Math.round(scale * x1), Math.round(scale * y1), Math.round(scale * x2), Math.round(scale * y2)),
                 paint);
     }
