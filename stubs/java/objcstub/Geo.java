@@ -121,6 +121,14 @@ final class Geo {
         return null;
     }
 
+    /** The zoom-10 map tile ("10/x/y") that holds a point. */
+    static String tile(double lat, double lon) {
+        double r = Math.toRadians(lat);
+        int x = (int) Math.floor((lon + 180) / 360 * 1024);
+        int y = (int) Math.floor((1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2 * 1024);
+        return "10/" + x + "/" + y;
+    }
+
     static double[] location(double lat, double lon) {
         return new double[]{lat, lon, 0, -1, -1, -1, System.currentTimeMillis() / 1000.0};
     }

@@ -19,12 +19,7 @@ public class ShadowHWGeoRoute extends ShadowJNIObject {
         /** The zoom-10 map tiles ("10/x/y") of the route's points. */
         Set<String> tiles() {
             Set<String> out = new LinkedHashSet<>();
-            for (int i = 0; i < Geo.count(points); i++) {
-                double lat = Math.toRadians(points[i * 5]);
-                int x = (int) Math.floor((points[i * 5 + 1] + 180) / 360 * 1024);
-                int y = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * 1024);
-                out.add("10/" + x + "/" + y);
-            }
+            for (int i = 0; i < Geo.count(points); i++) out.add(Geo.tile(points[i * 5], points[i * 5 + 1]));
             return out;
         }
     }
