@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -12,8 +14,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.pellatec.geometry.GeoUtils;
-import com.renrovel.glass.util.LocationTracker;
-import com.renrovel.glass.util.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,42 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import objc.HWCore.jni.HWDictionary;
+import objc.HWGeoCore.jni.AndroidLocationProvider;
 import objc.HWGeoCore.jni.HWGeoLocator;
 
 @RunWith(RobolectricTestRunner.class)
 public class InspectorsTest
 {
-    /**
-     * The locator the inspectors observe, reporting LocationTracker's fixes (the native locator's
-     * own fixes are not stood in here).
-     */
-    private static class TrackerLocator extends HWGeoLocator
-    {
-        private final LocationTracker tracker;
-
-        TrackerLocator(LocationTracker tracker)
-        {
-            this.tracker = tracker;
-            tracker.addObserver((observable, key) -> forceNotifyObservers(HWGeoLocator.ObservingKeyCurrentLocation));
-        }
-
-        @Override
-        public Location getCurrentLocation()
-        {
-            return tracker.getLocation();
-        }
-    }
-
     @Test
-    public void fuelEcoAndSafetyInspectorsFollowTheTrackersFixes()
+    public void fuelEcoAndSafetyInspectorsFollowTheLocatorsFixes()
     {
-        Context context = RuntimeEnvironment.getApplication();
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        ShadowLocationManager gps = shadowOf(locationManager);
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationTracker tracker = new LocationTracker(context, SettingsStore.getInstance());
-        tracker.start();
-        HWGeoLocator locator = new TrackerLocator(tracker);
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        // The locator as the splash screen sets it up, on the Android provider.
+        HWGeoLocator locator = new HWGeoLocator();
+        locator.setLocationProvider(new AndroidLocationProvider(context));
+        locator.start(HWGeoLocator.HWGeoLocatorServiceModeForNavigation, "traveling");
 
         FuelCalculator fuel = new FuelCalculator(locator, null, "Compact", "Gasoline", 1.6, 0.9);
         EcoInspector eco = new EcoInspector(locator, null, "Compact", "Gasoline");
