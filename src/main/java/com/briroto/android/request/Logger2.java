@@ -615,6 +615,17 @@ public class Logger2 {
     }
 
     /**
+     * The names callers use for logThrowable.
+     */
+    public static void logException(Throwable tx, boolean upload) {
+        logThrowable(tx, upload);
+    }
+
+    public static void log(Throwable tx, boolean upload) {
+        logThrowable(tx, upload);
+    }
+
+    /**
      * Writes a bounding box around a chunk of data.  This is used for exceptions.
      *
      * @param desc   Chunk of text to write
