@@ -21,7 +21,7 @@ class AccountChangeNotifier extends ProviderBase
 	@Override
 	public void onAttached()
 	{
-		briroto2 = (BrirotoSession)briroto;
+		briroto2 = (BrirotoSession)core;
 		context = briroto2.getPlatform().getContext();
         receiver = new AccountChangeReceiver();
         context.registerReceiver(receiver, new IntentFilter(ACTION_CHANGED));
@@ -39,7 +39,7 @@ class AccountChangeNotifier extends ProviderBase
 	private void onAccountChanged(Intent intent)
 	{
 		try {
-			if (null != briroto) {
+			if (null != core) {
 				String source = intent.getStringExtra(EXTRA_PACKAGE);
 				String current = context.getPackageName();
 				if (!current.equals(source)) {

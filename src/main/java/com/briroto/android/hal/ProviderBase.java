@@ -1,7 +1,7 @@
 package com.briroto.android.hal;
 
 import com.briroto.android.api.Arrival;
-import com.briroto.android.api.Core;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Ticket;
 
@@ -14,7 +14,7 @@ class ProviderBase implements EventListener
     /**
      * Core instance.
      */
-    protected Core core;
+    protected Briroto core;
 
     /**
      * Arrival settings.
@@ -26,7 +26,7 @@ class ProviderBase implements EventListener
      *
      * @param core	core instance
      */
-    public void attach(Core core)
+    public void attach(Briroto core)
     {
         this.core = core;
         // The same wrapped listener is passed everywhere so that detach can remove each
@@ -112,7 +112,7 @@ class ProviderBase implements EventListener
      * @param flags     flags for the event
      * @param obj	    object associated with the event
      */
-    public void onEvent(Core g, int event, int flags, Object obj)
+    public void onEvent(Briroto g, int event, int flags, Object obj)
     {
         switch (event)
         {

@@ -4,11 +4,11 @@ import com.briroto.android.core.Common;
 import com.briroto.android.core.ContactInfo;
 
 /**
- * getMessage and getContact carry detail alongside the isOk result.
+ * loadProfile loads the device owner's contact; getName and getContact carry what it loaded.
  */
 public interface Status extends Common
 {
-	boolean isOk();
-	String getMessage();
+	boolean loadProfile();
+	String getName();
 	ContactInfo getContact();
 }

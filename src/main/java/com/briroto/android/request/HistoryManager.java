@@ -600,9 +600,9 @@ class HistoryManager implements GroupModel
             // Update the user profile data if necessary
             if (StartupHandler.needsProfile(session) && StartupHandler.hasInitProfile(session)) {
                 Status status = HalFactory.parseStatus(session.getSettings().getContext());
-                if (status.hasData()) {
+                if (status.loadProfile()) {
                     StartupHandler startupHandler = new StartupHandler();
-                    startupHandler.startWithLocation(session, status.getData(), null, status.getExtras());
+                    startupHandler.start(session, status.getName(), null, status.getContact());
                 }
             }
 
