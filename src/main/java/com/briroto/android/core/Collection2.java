@@ -24,4 +24,7 @@ public interface Collection2<T> extends Iterable<T> {
   default T get(int index) {
     return at(index);
   }
+  default int count() {
+    return length();
+  }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.telephony.PhoneNumberUtils;
 import android.text.format.DateUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +103,30 @@ public final class StringUtil
 	public static <T> T wrapThis(T value)
 	{
 		return value;
+	}
+
+	/** The name most callers give wrapThis. */
+	public static <T> T wrap(T value)
+	{
+		return wrapThis(value);
+	}
+
+	public static String fromInt(int value)
+	{
+		return String.valueOf(value);
+	}
+
+	/** Encodes a value for a URL query (UTF-8, spaces as '+'). */
+	public static String urlEncode(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static int floatToIntBits(float value)
