@@ -57,11 +57,11 @@ class DeviceRegistrationRequest extends BaseRequest
             Member member = (Member) session.getSessionInfo();
             if (register)
             {
-                member.setDeviceAuth(provider, authId);
+                member.setPushId(provider, authId);
             }
-            else if (StringUtil.equals(member.getDeviceAuth(provider), authId))
+            else if (StringUtil.equals(member.getPushId(provider), authId))
             {
-                member.removeDeviceAuth(provider);
+                member.removePush(provider);
             }
 
             // The event code tells the app whether a register (512) or an unregister (1024)

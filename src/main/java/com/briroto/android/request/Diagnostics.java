@@ -209,7 +209,7 @@ class Diagnostics
             // Capture fundamental info
             Member entry = (Member)platform.getMember();
             temp.append("\nConfig:            ").append(JsonUtil.toJson(entry.getConfig()))
-                .append("\nDevice Id:         ").append(StringUtil.wrap(entry.getDeviceId()));
+                .append("\nDevice Id:         ").append(StringUtil.wrap(entry.getLabel()));
 
             // Capture the user name of each account
             Node accounts = entry.getAccounts();

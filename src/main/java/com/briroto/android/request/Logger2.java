@@ -234,12 +234,12 @@ public class Logger2 {
                 // Levels set through setLevelRange, setMinLevel or setMaxLevel win over the
                 // session config.
                 if (!m_levelsLocked) {
-                    m_minLevel = (int) member.getMinLevel();
-                    m_maxLevel = (int) member.getMaxLevel();
+                    m_minLevel = (int) member.getDebugLogLevel();
+                    m_maxLevel = (int) member.getFileLogLevel();
                 }
-                m_uploadUrl = member.getUploadUrl();
-                m_uploadInterval = member.getUploadInterval();
-                Diagnostics.deviceId = member.getDeviceId();
+                m_uploadUrl = member.getLogUrl();
+                m_uploadInterval = member.getLogUploadFrequencyValue();
+                Diagnostics.deviceId = member.getLabel();
 
                 // Describe platforms
                 m_diagnosticsHeader = Diagnostics.describePlatforms(m_sessions, false);
@@ -285,7 +285,7 @@ public class Logger2 {
         // See if we have a max level
         if (!m_levelsLocked) {
             // See if we need to cycle the output
-            long maxLevel = config.getMaxLevel();
+            long maxLevel = config.getFileLogLevel();
             // A max level of 0 means "unset" and is ignored. Only a real change of the file
             // threshold starts a new log file.
             if ((0 != maxLevel) && (m_maxLevel != maxLevel)) {
@@ -305,7 +305,7 @@ public class Logger2 {
             }
 
             // See if we need to use a new min level
-            long minLevel = config.getMinLevel();
+            long minLevel = config.getDebugLogLevel();
             // A min level of 0 is ignored, like the max level above.
             if (0 != minLevel) {
                 m_minLevel = (int) minLevel;
@@ -313,14 +313,14 @@ public class Logger2 {
         }
 
         // See if our upload server needs to change
-        String uploadUrl = config.getUploadUrl();
+        String uploadUrl = config.getLogUrl();
         // An empty or null URL keeps the current upload server.
         if (!StringUtil.isEmpty(uploadUrl)) {
             m_uploadUrl = uploadUrl;
         }
 
         // See if we need to change our upload interval
-        long uploadInterval = config.getUploadInterval();
+        long uploadInterval = config.getLogUploadFrequencyValue();
         if (uploadInterval != m_uploadInterval) {
             m_uploadInterval = uploadInterval;
 
@@ -1065,7 +1065,7 @@ public class Logger2 {
                     // Errors are swallowed so the upload still proceeds.
                     if (session.isStarted() && session.isActive()) {
                         Member config = (Member) session.getConfig();
-                        config.save();
+                        config.saveSettings2();
                         UserController poi = (UserController) session.getController();
                         poi.disconnect();
                     }
