@@ -504,7 +504,7 @@ class BrirotoImpl implements BrirotoSession
             getHistoryManager().setActive(_active);
             getTransportManager().setActive(_active);
             getActivityTracker().setActive(_active);
-            getStatsManager().setActive(_active);
+            getStatsManager().setTracking(_active);
             getAccountManager().setActive(_active);
             getTicketListManager().setActive(_active);
             getMessageManager().setActive(_active);

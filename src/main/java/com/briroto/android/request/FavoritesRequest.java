@@ -12,7 +12,7 @@ class FavoritesRequest extends BaseRequest
     /**
      * The parser doubles as the response sink, so both fields must be replaced together.
      */
-    public FavoritesRequest(CoreSession session)
+    public FavoritesRequest(BrirotoSession session)
     {
         super();
         session_ = session;
@@ -146,6 +146,6 @@ class FavoritesRequest extends BaseRequest
         public String version;
     }
 
-    private CoreSession session_;
+    private BrirotoSession session_;
     private FavoritesParser parser_;
 }

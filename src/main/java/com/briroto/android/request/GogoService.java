@@ -80,7 +80,7 @@ class GogoService implements Handoff, HandoffTarget
     }
 
     @Override
-    public void start(CoreSession session)
+    public void start(BrirotoSession session)
     {
         Logger2.log(1, "[GogoService.start]");
         session.getHandoffManager().registerTarget(StringUtil.wrap(this));
@@ -133,7 +133,7 @@ class GogoService implements Handoff, HandoffTarget
     }
 
     @Override
-    public void activate(CoreSession session)
+    public void activate(BrirotoSession session)
     {
         if (session_ == null)
         {
@@ -395,7 +395,7 @@ class GogoService implements Handoff, HandoffTarget
         }
     }
 
-    private CoreSession session_;
+    private BrirotoSession session_;
     private EventPump handoffSession_;
     private QueueSink wifiSession_;
     private LocationProvider provider_;

@@ -10,7 +10,7 @@ class PairingRequest extends BaseRequest
      * Reads the API key and account manager from the session when the request is built, not when
      * it is sent.
      */
-    public PairingRequest(CoreSession session,
+    public PairingRequest(BrirotoSession session,
             TicketListener2 callback,
             Node results)
     {

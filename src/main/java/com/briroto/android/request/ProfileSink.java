@@ -1,0 +1,28 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Leg;
+import com.briroto.android.core.Identity;
+import com.briroto.android.core.LatLng;
+
+/**
+ * Tracks the travel of the shares of a session, as DirectionsManager does: tracking, motion and
+ * pause state, travel mode, and route requests between two points.
+ */
+public interface ProfileSink extends Identity
+{
+    void setMoving(boolean value);
+    boolean isMoving();
+    int getActivity();
+    boolean isEnabled();
+    void setMode(int mode);
+    int getRefreshInterval();
+    void setTravelMode(int value);
+    int getMode();
+    Leg createRequest(LatLng start, LatLng finish, int flags);
+    void start(Session session);
+    void stop();
+    void setTracking(boolean value);
+    void setPaused(boolean value);
+    boolean isPaused();
+    void onStateChanged(boolean suspended);
+}
