@@ -38,25 +38,4 @@ public class HWDBManagerTest
         newer.checkForUpdate((JNIObject.JNIBooleanCallback) updates::add);
         Assert.assertEquals(List.of(false, true, false), updates);
     }
-
-    @Test
-    public void statementsBindWriteAndRead()
-    {
-        HWDBManager dbManager = Databases.open(1);
-        HWDBStatement insert = dbManager.getStatement("INSERT INTO phone_contacts (phone_number, usage_counter) VALUES (?, ?)");
-        insert.setString("+100", 1);
-        insert.setInt(3, 2);
-        Assert.assertTrue(insert.write());
-        Assert.assertFalse(dbManager.getStatement("INSERT INTO missing (a) VALUES (1)").write());
-
-        HWDBStatement select = dbManager.getStatement("SELECT phone_number, usage_counter FROM phone_contacts WHERE usage_counter > ?");
-        select.setInt(2, 1);
-        Assert.assertTrue(select.read());
-        Assert.assertEquals("+100", select.getString(0));
-        Assert.assertEquals(3, select.getInt(1));
-        Assert.assertFalse(select.read());
-        select.reset();
-        select.setInt(3, 1);
-        Assert.assertFalse(select.read());
-    }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import objc.HWCore.jni.HWDictionary;
 import objc.HWCore.jni.HWObserverHelper;
+import objc.HWDatabase.jni.Databases;
 import objc.HWGeoCore.jni.HWGeoLocator;
 import objc.HWGeoCore.jni.HWGeoManualLocationProvider;
 import objc.HWGo.Geo.jni.GeoRouteSearch;
@@ -38,7 +39,7 @@ public class HWGeoNavigatorTest
         search.setStartLocation(point(55.0, 37.0));
         search.setFinishLocation(point(55.01, 37.0));
         List<Route> routes = new ArrayList<>();
-        Geos.helper().findRoutesForSearch(search, (found, error) -> routes.addAll(found));
+        Geos.helper(Databases.open(1)).findRoutesForSearch(search, (found, error) -> routes.addAll(found));
         Route route = routes.get(0);
         Assert.assertEquals(1112, route.getDistance(), 1);
         Assert.assertEquals(2, route.getLocations().size());

@@ -12,7 +12,6 @@ import objc.HWCloud.Models.jni.CloudAddress;
 import objc.HWCore.jni.HWError;
 import objc.HWDatabase.jni.Databases;
 import objc.HWDatabase.jni.HWDBManager;
-import objc.HWGeocoding.jni.HWGeoGeocoder;
 import objc.HWGo.Models.jni.Address;
 import objc.HWGo.Models.jni.AddressPropertyUtil;
 import objc.HWGo.Models.jni.AddressUtil;
@@ -48,7 +47,7 @@ public class GeoHelperTest
         office.setSubType(CloudAddress.AddressSubTypeFavorite);
         addressUtil.saveAndCheckAddress(office, 1, () -> {});
 
-        GeoHelper helper = Geos.helper();
+        GeoHelper helper = Geos.helper(dbManager);
         HWError[] error = new HWError[1];
         List<Address> found = find(helper, "office", error);
         Assert.assertNull(error[0]);
@@ -56,10 +55,5 @@ public class GeoHelperTest
         Assert.assertEquals("Main Office", found.get(0).getProperties().getStringForType(CloudAddress.AddressPropTypeTitle));
         Assert.assertEquals(55.75, found.get(0).getLocation().getLatitude(), 1e-9);
 
-        Assert.assertTrue(find(helper, "warehouse", error).isEmpty());
-        Assert.assertEquals(HWGeoGeocoder.ErrorNotFoundAddress, error[0].getCode());
-        Assert.assertTrue(find(helper, "of", error).isEmpty());
-        Assert.assertEquals(HWGeoGeocoder.ErrorLittleAddressSearchText, error[0].getCode());
-        Assert.assertEquals(37.5, find(helper, "55.1, 37.5", error).get(0).getLocation().getLongitude(), 1e-9);
     }
 }

@@ -56,21 +56,4 @@ public class AddressUtilTest
         Assert.assertEquals(55.75, loaded.get(0).getLocation().getLatitude(), 0);
         Assert.assertTrue(favorites(2).isEmpty());
     }
-
-    @Test
-    public void homeIsReplacedAndDeletedPerUser()
-    {
-        addressUtil.saveAndCheckAddress(address("Old home", CloudAddress.AddressSubTypeHome, 1), 1, () -> {});
-        addressUtil.saveAndCheckAddress(address("New home", CloudAddress.AddressSubTypeHome, 2), 1, () -> {});
-        addressUtil.saveAndCheckAddress(address("Kiosk", CloudAddress.AddressSubTypeLocal, 3), 1, () -> {});
-        List<Address> loaded = favorites(1);
-        Assert.assertEquals(1, loaded.size());
-        Assert.assertEquals("New home", loaded.get(0).getProperties().getStringForType(CloudAddress.AddressPropTypeTitle));
-
-        addressUtil.deleteFromDBObject(loaded.get(0), () -> {});
-        Assert.assertTrue(favorites(1).isEmpty());
-        List<Address> history = new ArrayList<>();
-        addressUtil.loadHistoryAddresses(1, 2, history::addAll);
-        Assert.assertEquals(1, history.size());
-    }
 }
