@@ -88,12 +88,12 @@ class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener,
                                         if (1 == transition)
                                         {
                                             //  Inform the listener.
-                                            listener.regionEntered(region);
+                                            listener.arrived(region);
                                         }
                                         else if (2 == transition)
                                         {
                                             //  Inform the listener.
-                                            listener.regionLeft(region);
+                                            listener.departed(region);
                                         }
                                     }
                                 }

@@ -3,31 +3,27 @@ package com.briroto.android.hal;
 import com.briroto.android.core.Common;
 
 /**
- * Property store contract. Write takes a buffer and the count of bytes from it to use.
+ * Property store contract: one HTTP request and its response.
  */
 public interface PropertyStore extends Common
 {
-	void setType(int type);
-	void setName(String name);
-	void setTitle(String title);
-	void setMode(int mode);
-	void setLevel(int level);
-	void clear();
-	void reset();
-	void setActive(boolean active);
-	void setValue(String key, String value);
-	void setPair(String key, String value);
-	/**
-	 * Only the first length bytes of bytes are meant to be used.
-	 */
-	void write(byte[] bytes, int length);
-
-	int getCount();
-	byte[] getBuffer();
-	int getLength();
-	String getName();
-	String getString(String key);
-	String getText(String key);
-	String getTitle();
-	int getSize();
+	void open(String url);
+	String getUrl();
+	void setConnectTimeout(int timeout);
+	void setReadTimeout(int timeout);
+	void setFollowRedirects(boolean doFollow);
+	void setMethod(int method);
+	void setHeader(String key, String value);
+	void addHeader(String name, String value);
+	void setBody(String body);
+	void setBodyBytes(byte[] data, int length);
+	int getMethod();
+	void send();
+	int getResponseCode();
+	String getHeader(String key);
+	String getHeaderValue(String parameter);
+	String getResponseText();
+	byte[] getResponseBytes();
+	int getContentLength();
+	void close2();
 }

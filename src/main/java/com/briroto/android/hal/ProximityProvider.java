@@ -87,11 +87,11 @@ class ProximityProvider implements ProximityMonitor {
             // region's hash code.
             if (intent.getAction().startsWith(REGION_ACTION) && listener != null) {
                 // A missing extra counts as entering, so such an alert is reported as
-                // regionEntered.
+                // arrived.
                 if (intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, true)) {
-                    listener.regionEntered(m_region);
+                    listener.arrived(m_region);
                 } else {
-                    listener.regionLeft(m_region);
+                    listener.departed(m_region);
                 }
             }
         }

@@ -112,7 +112,7 @@ public class HttpJob extends BaseLocationTask {
         succeeded = false;
 
         if (null != request) {
-            request.close();
+            request.close2();
         }
     }
 
@@ -186,10 +186,10 @@ public class HttpJob extends BaseLocationTask {
         }
 
         // Was request successful?
-        statusCode = request.getStatusCode();
+        statusCode = request.getResponseCode();
         // Flags are checked again because the timeout may have fired while the status was being
         // read.
-        int length = request.getResponseLength();
+        int length = request.getContentLength();
         if (cancelled || stopped) {
             return;
         }
@@ -200,7 +200,7 @@ public class HttpJob extends BaseLocationTask {
         // Process the response when it succeeded or retry is allowed.
         if (succeeded || allowRetry) {
             onRetry();
-            request.close();
+            request.close2();
         }
     }
 

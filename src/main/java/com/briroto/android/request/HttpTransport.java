@@ -78,7 +78,7 @@ class HttpTransport extends KeyedFilter
                 // another thread.
                 registerRequest(http);
                 try {
-                    http.connect();
+                    http.send();
                 } catch(Exception e) {
                     Logger2.log(e, false);
                 }
@@ -90,7 +90,7 @@ class HttpTransport extends KeyedFilter
                 retVal = parseResponse(http);
                 // Aborted after parsing so the connection is released whether or not the result
                 // was usable.
-                http.abort();
+                http.close2();
 
                 if(null != retVal)
                     return retVal;
@@ -132,7 +132,7 @@ class HttpTransport extends KeyedFilter
      */
     public static void setHeaders(PropertyStore http, String url, String body, String contentType)
     {
-        http.setUrl(url);
+        http.open(url);
         if(!StringUtil.isEmpty(body))
         {
             // Method 2 is used when there is a body and method 1 when there is none; the content
@@ -160,14 +160,14 @@ class HttpTransport extends KeyedFilter
     public static AudioPlayer parseResponse(PropertyStore http)
     {
         AudioPlayer retVal = null;
-        int status = http.getStatusCode();
+        int status = http.getResponseCode();
         int read = http.getContentLength();
         // Accepts only status 200 with a positive content length; anything else, including an
         // empty 200, yields null and counts as a failed attempt.
         if((200 == status) && (read > 0))
         {
             retVal = (AudioPlayer)Builder.create();
-            retVal.write(http.getBody(), read, false);
+            retVal.write(http.getResponseBytes(), read, false);
             // A result whose setLooping(true) fails is dropped, so the caller retries.
             if(!retVal.setLooping(true))
                 retVal = null;
@@ -228,7 +228,7 @@ class HttpTransport extends KeyedFilter
             int count = m_activeRequests.size();
             for(int i=0; i<count; ++i)
             {
-                m_activeRequests.elementAt(i).abort();
+                m_activeRequests.elementAt(i).close2();
             }
             m_lock.release();
         }
@@ -256,7 +256,7 @@ class HttpTransport extends KeyedFilter
         public void run()
         {
             if(!m_cancelled)
-                m_request.abort();
+                m_request.close2();
         }
 
         private PropertyStore m_request;
