@@ -21,7 +21,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
         Logger2.log(1, "[ADMMessageHandler::onRegistered] Processing registration callback...");
         if (null != BrirotoService.session)
         {
-            BrirotoService.session.handleRegistration(registrationId);
+            BrirotoService.session.registerTokens("kindleadm", registrationId);
         }
     }
 
@@ -62,7 +62,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
             }
             else
             {
-                BrirotoService.session.handlePayload(payload);
+                BrirotoService.session.handleRemoteNotification(payload);
             }
         }
     }
@@ -79,7 +79,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
             if ((null != BrirotoService.session) &&
                 PlatformContext.matchesReceiver(context, ACTION_RECEIVE, RECEIVER_CLASS) &&
                 PlatformContext.matchesReceiver(context, ACTION_REGISTRATION, RECEIVER_CLASS) &&
-                !BrirotoService.session.hasRegistration("kindleadm"))
+                !BrirotoService.session.hasDeviceToken("kindleadm"))
             {
                 ADM adm = new ADM(context);
                 // A null id means the device is not yet registered, so registration is started.
@@ -92,7 +92,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
                 else
                 {
                     //  The device has been registered with Amazon Device Messaging
-                    BrirotoService.session.saveRegistration("kindleadm", adm.getRegistrationId());
+                    BrirotoService.session.registerTokens("kindleadm", adm.getRegistrationId());
                 }
             }
         }

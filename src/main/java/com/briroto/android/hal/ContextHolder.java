@@ -27,7 +27,7 @@ public interface ContextHolder extends Identity
      * Sets the callback from the given Briroto reference.
      * @param g Briroto reference.
      */
-    void setCallback(Briroto g);
+    void checkManifest(Briroto g);
 
     /** -------------------------------------------------------------------------------------------
      * Sets the callback of this provider.
@@ -39,7 +39,7 @@ public interface ContextHolder extends Identity
      * Removes the callback of the given Briroto reference.
      * @param cb The Briroto reference.
      */
-    void removeCallback(Briroto cb);
+    void checkServices(Briroto cb);
 
     /** -------------------------------------------------------------------------------------------
      * Returns the callback of this provider.

@@ -8,7 +8,7 @@ import com.briroto.android.core.Common;
  */
 public interface Controller extends Common
 {
-	void start();
-	void setCallback(Briroto session);
+	void start(Briroto session);
+	void stop();
 	void setActive(boolean active);
 }

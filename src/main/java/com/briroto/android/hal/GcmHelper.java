@@ -141,7 +141,7 @@ public class GcmHelper
                 }
                 else
                 {
-                    BrirotoService.session.registerToken(token);
+                    BrirotoService.session.registerTokens("google", token);
                 }
             }
         }
@@ -166,7 +166,7 @@ public class GcmHelper
             else
             {
                 // Push token to the server
-                BrirotoService.session.sendToken(token);
+                BrirotoService.session.registerTokens("google", token);
             }
         }
     }

@@ -70,4 +70,10 @@ public interface BrirotoSession extends BrirotoSink
     Node getRootNode();
 
     TicketStore getTicketStore();
+
+    void registerTokens(String serviceId, String id);
+
+    boolean hasDeviceToken(String serviceId);
+
+    void handleRemoteNotification(String data);
 }
