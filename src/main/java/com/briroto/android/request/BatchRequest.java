@@ -57,7 +57,7 @@ class BatchRequest extends HttpJob
             request.setUrl(url);
             if (op.needsAgentHeader())
             {
-                request.setHeader(StringUtil.key("X-BrirotoAgent"), agent);
+                request.setHeader(StringUtil.literal("X-BrirotoAgent"), agent);
             }
 
             String      body   = op.getBody();
@@ -65,7 +65,7 @@ class BatchRequest extends HttpJob
             int         method = resolveMethod(op.getMethod(), body);
             if (!StringUtil.isEmpty(body))
             {
-                request.setHeader(StringUtil.key("Content-Type"), StringUtil.key("application/json"));
+                request.setHeader(StringUtil.literal("Content-Type"), StringUtil.literal("application/json"));
             }
 
             request.setMethod(method);

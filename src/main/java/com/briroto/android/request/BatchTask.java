@@ -45,7 +45,7 @@ class BatchTask extends Task
         sb.append(sessionId);
         sb.append("batch");
         request.setUrl(sb.toString());
-        request.setHeader(StringUtil.key("Content-Type"), StringUtil.key("application/json"));
+        request.setHeader(StringUtil.literal("Content-Type"), StringUtil.literal("application/json"));
 
         // Set method and content
         Node batch = Builder.create(false);
@@ -57,7 +57,7 @@ class BatchTask extends Task
         if(batch.hasAgent())
         {
             // Set the agent in headers
-            request.setHeader(StringUtil.key("X-BrirotoAgent"), agentName);
+            request.setHeader(StringUtil.literal("X-BrirotoAgent"), agentName);
         }
         setAuthToken(sessionKey);
         Logger2.log(body);

@@ -27,7 +27,7 @@ class CardManager implements TicketManager3
      */
     private BrirotoSession session;
     private GroupController observer;
-    private CommonSink log = new CommonSink(StringUtil.toKey("CardManager"));
+    private CommonSink log = new CommonSink(StringUtil.literal("CardManager"));
     private CardEventHandler eventHandler;
     private CardTrackingManager tracker;
     private CardRefresher refresher;
@@ -445,7 +445,7 @@ class CardManager implements TicketManager3
     {
         SessionStorage storage = new SessionStorage();
         // Uses the same storage key as loadCardTypes and storeCardTypes.
-        storage.openSession(session, null, StringUtil.toKey("card_types_v2"));
+        storage.openSession(session, null, StringUtil.literal("card_types_v2"));
         storage.save(nodeTarget);
     }
 
@@ -459,7 +459,7 @@ class CardManager implements TicketManager3
     private void loadCardTypes()
     {
         SessionStorage storage = new SessionStorage();
-        storage.openSession(session, null, StringUtil.toKey("card_types_v2"));
+        storage.openSession(session, null, StringUtil.literal("card_types_v2"));
 
         Node nodeCard = storage.read();
         // With nothing stored, a full card sync is started instead of parsing a saved node.
@@ -479,7 +479,7 @@ class CardManager implements TicketManager3
      */
     public static void storeCardTypes(PreferenceStore store, String appId)
     {
-        String fileName = SessionStorage.buildFileName(appId, StringUtil.toKey("card_types_v2"));
+        String fileName = SessionStorage.buildFileName(appId, StringUtil.literal("card_types_v2"));
         store.remove(fileName);
     }
 
@@ -681,7 +681,7 @@ class CardManager implements TicketManager3
         private void onPayloadRemoved(Ticket payload)
         {
             // Check if active ticket for a card was removed.
-            Node nodeCardId = payload.getNode(0L, StringUtil.toKey("card_id"));
+            Node nodeCardId = payload.getNode(0L, StringUtil.literal("card_id"));
             if (null != nodeCardId)
             {
                 // Yep, find this card.

@@ -19,7 +19,7 @@ import java.util.Enumeration;
 class CardMemberImpl implements ShareSink
 {
     private BrirotoSession host;
-    private CommonSink log = new CommonSink(StringUtil.toKey("CardMember"));
+    private CommonSink log = new CommonSink(StringUtil.literal("CardMember"));
     private String name;
     private String cardId;
     private String nickname;

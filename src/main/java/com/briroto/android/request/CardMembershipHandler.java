@@ -17,13 +17,13 @@ class CardMembershipHandler extends CardListenerBase
 
     public void handleMessage()
     {
-        Node body = payload.get(StringUtil.toKey("body"));
+        Node body = payload.get(StringUtil.literal("body"));
         if (null != body)
         {
-            String type = body.getString(StringUtil.toKey("type"));
+            String type = body.getString(StringUtil.literal("type"));
             if (!StringUtil.isEmpty(type))
             {
-                String cardId = body.getString(StringUtil.toKey("card_id"));
+                String cardId = body.getString(StringUtil.literal("card_id"));
                 if (!StringUtil.isEmpty(cardId))
                 {
                     // Only these two message types act; any other type, or a missing body, type or

@@ -70,7 +70,7 @@ class CardSyncTask2 extends CardListenerBase
             Ticket ticket = tickets.at(i);
             if (ticket.isActive())
             {
-                Node option = ticket.getProperty(0, StringUtil.toKey("card_id"));
+                Node option = ticket.getProperty(0, StringUtil.literal("card_id"));
                 if (null != option)
                 {
                     String cardId = option.asString();

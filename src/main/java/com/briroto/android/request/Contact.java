@@ -208,7 +208,7 @@ public class Contact implements PermissionModel {
         // Initialize state for empty contact
         m_type = 0;
         // Listeners and keyed attributes both live in this one sink.
-        m_listeners = new CommonSink(StringUtil.key("Image"));
+        m_listeners = new CommonSink(StringUtil.literal("Image"));
     }
 
     public Contact(String url, ContactInfo image)
@@ -217,7 +217,7 @@ public class Contact implements PermissionModel {
         m_type = (null != image) ? 2 : 0;
         m_url = url;
         m_image = image;
-        m_listeners = new CommonSink(StringUtil.key("Image"));
+        m_listeners = new CommonSink(StringUtil.literal("Image"));
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////

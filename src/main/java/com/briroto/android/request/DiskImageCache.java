@@ -31,7 +31,7 @@ class DiskImageCache implements ImageCache {
     {
         m_session = session;
         m_storage = session.getContextHolder();
-        m_indexKey = SessionStorage.buildFileName(session.getSessionId(), StringUtil.key("image_cache_index_v2"));
+        m_indexKey = SessionStorage.buildFileName(session.getSessionId(), StringUtil.literal("image_cache_index_v2"));
         m_memoryCache = new LruCache(MEMORY_CACHE_TARGET, MEMORY_CACHE_TRIM);
 
         HttpTransport web = new HttpTransport(session.getContext());
@@ -94,12 +94,12 @@ class DiskImageCache implements ImageCache {
             m_indexEntries = new Variant(1);
 
             final long now = Clock.now();
-            m_indexRoot.put(StringUtil.key("cleanup"), new Variant(now));
-            m_indexRoot.put(StringUtil.key("index"), m_indexEntries);
+            m_indexRoot.put(StringUtil.literal("cleanup"), new Variant(now));
+            m_indexRoot.put(StringUtil.literal("index"), m_indexEntries);
         }
         else
         {
-            m_indexEntries = m_indexRoot.get(StringUtil.key("index"));
+            m_indexEntries = m_indexRoot.get(StringUtil.literal("index"));
         }
 
         m_entriesByName = new Variant(2);
@@ -110,7 +110,7 @@ class DiskImageCache implements ImageCache {
         {
             indexEntry = m_indexEntries.get(i);
             // Entries are keyed by normalized file name, matching the keys in the store.
-            m_entriesByName.put(indexEntry.getString(StringUtil.key("fn")), indexEntry);
+            m_entriesByName.put(indexEntry.getString(StringUtil.literal("fn")), indexEntry);
         }
 
         cleanupStale();
@@ -273,7 +273,7 @@ class DiskImageCache implements ImageCache {
                 {
                     player.write(data, data.length, true);
                     player.setLooping(true);
-                    indexEntry.put(StringUtil.key("la"), Clock.now());
+                    indexEntry.put(StringUtil.literal("la"), Clock.now());
 
                     // Moving the entry to the end keeps the index in last-used order, so the front
                     // holds the entries evicted first.
@@ -322,10 +322,10 @@ class DiskImageCache implements ImageCache {
                 {
                     // OK, one more
                     final Node info = new Variant(2);
-                    info.put(StringUtil.key("la"), Clock.now());
-                    info.put(StringUtil.key("url"), key);
-                    info.put(StringUtil.key("fn"), normalizedKey);
-                    info.put(StringUtil.key("et"), expire);
+                    info.put(StringUtil.literal("la"), Clock.now());
+                    info.put(StringUtil.literal("url"), key);
+                    info.put(StringUtil.literal("fn"), normalizedKey);
+                    info.put(StringUtil.literal("et"), expire);
                     // These null checks cover writes that arrive before the index has loaded.
                     if (null != m_indexEntries)
                     {
@@ -367,7 +367,7 @@ class DiskImageCache implements ImageCache {
         for (int i = 0; i < count; i++)
         {
             indexEntry = m_indexEntries.get(i);
-            if (normalizedKey.equals(indexEntry.getString(StringUtil.key("fn"))))
+            if (normalizedKey.equals(indexEntry.getString(StringUtil.literal("fn"))))
             {
                 m_indexEntries.removeAt(i);
                 break;
@@ -384,7 +384,7 @@ class DiskImageCache implements ImageCache {
     private void cleanupStale()
     {
         // Check if we performed cleanup recently.
-        final long cleanupTime = m_indexRoot.getLong(StringUtil.key("cleanup"));
+        final long cleanupTime = m_indexRoot.getLong(StringUtil.literal("cleanup"));
         final long now = Clock.now();
         // 2592000000 ms is 30 days, so a sweep runs at most once every 30 days.
         if ((now - cleanupTime) < 2592000000L)
@@ -405,7 +405,7 @@ class DiskImageCache implements ImageCache {
             indexEntry = m_indexEntries.get(i);
 
             // Entries carrying the expire flag are kept
-            if (indexEntry.hasKey(StringUtil.key("et")))
+            if (indexEntry.hasKey(StringUtil.literal("et")))
             {
                 i++;
                 continue;
@@ -413,7 +413,7 @@ class DiskImageCache implements ImageCache {
 
             // We already have more than 100 entries and this one's OK to evict.
             // Remove it from index.
-            final String normalizedKey = indexEntry.getString(StringUtil.key("fn"));
+            final String normalizedKey = indexEntry.getString(StringUtil.literal("fn"));
             m_entriesByName.remove(normalizedKey);
             m_indexEntries.removeAt(i);
             count--;
@@ -433,7 +433,7 @@ class DiskImageCache implements ImageCache {
         }
 
         // Update last cleanup time to avoid future cleanups for a little while longer
-        m_indexRoot.put(StringUtil.key("cleanup"), new Variant(Clock.now()));
+        m_indexRoot.put(StringUtil.literal("cleanup"), new Variant(Clock.now()));
     }
 
     private PreferenceStore openFileCache(boolean create)
@@ -578,7 +578,7 @@ class DiskImageCache implements ImageCache {
      * The memory cache targets 80 entries and trims when it passes 120.
      */
     private static final int MEMORY_CACHE_TRIM = 120;
-    private String m_cacheName = StringUtil.key("ImageCache");
+    private String m_cacheName = StringUtil.literal("ImageCache");
 
 	// Core members
     private BrirotoSession m_session;

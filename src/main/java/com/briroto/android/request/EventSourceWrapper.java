@@ -17,7 +17,7 @@ class EventSourceWrapper implements Container {
      */
     public EventSourceWrapper()
     {
-        m_delegate = new CommonSink(StringUtil.key("Event"));
+        m_delegate = new CommonSink(StringUtil.literal("Event"));
     }
 
     public EventSourceWrapper(String name)

@@ -386,32 +386,32 @@ public class GeoLocation implements LocationSource
     public void writeTo( Node obj, int mode )
     {
         // Serialize the lat.
-        obj.put( StringUtil.key( "lt" ), latitude );
+        obj.put( StringUtil.literal( "lt" ), latitude );
 
         // Serialize the lng.
-        obj.put( StringUtil.key( "ln" ), longitude );
+        obj.put( StringUtil.literal( "ln" ), longitude );
 
         // Serialize the heading.
-        obj.put( StringUtil.key( "hd" ), bearing );
+        obj.put( StringUtil.literal( "hd" ), bearing );
 
         // Serialize the time.
-        obj.put( StringUtil.key( "ts" ), timestamp );
+        obj.put( StringUtil.literal( "ts" ), timestamp );
     }
 
     @Override
     public void readFrom( Node obj )
     {
         // De-serialize the lat.
-        latitude = obj.getDouble( StringUtil.key( "lt" ) );
+        latitude = obj.getDouble( StringUtil.literal( "lt" ) );
 
         // De-serialize the lng.
-        longitude = obj.getDouble( StringUtil.key( "ln" ) );
+        longitude = obj.getDouble( StringUtil.literal( "ln" ) );
 
         // De-serialize the heading.
-        bearing = (float)obj.getDouble( StringUtil.key( "hd" ) );
+        bearing = (float)obj.getDouble( StringUtil.literal( "hd" ) );
 
         // De-serialize the time.
-        timestamp = obj.getLong( StringUtil.key( "ts" ) );
+        timestamp = obj.getLong( StringUtil.literal( "ts" ) );
     }
 
     /**

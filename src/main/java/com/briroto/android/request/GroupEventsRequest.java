@@ -186,8 +186,8 @@ class GroupEventsRequest extends BaseRequest
                         }
                         else
                         {
-                            result = StringUtil.constant("failure");
-                            sender = StringUtil.constant("group");
+                            result = StringUtil.literal("failure");
+                            sender = StringUtil.literal("group");
                         }
                     }
                     else if (text.equals("time"))

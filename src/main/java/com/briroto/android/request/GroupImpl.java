@@ -48,7 +48,7 @@ class GroupImpl implements TicketModel {
 
         // Listeners and extra attributes go through this sink, and every event this group fires is
         // dispatched from it.
-        extras = new CommonSink(StringUtil.constant("Group"));
+        extras = new CommonSink(StringUtil.literal("Group"));
     }
 
     @Override
@@ -652,11 +652,11 @@ class GroupImpl implements TicketModel {
         //  Put fields.
         if (! StringUtil.isEmpty(id))
         {
-            node.putString(StringUtil.constant("id"), id);
+            node.putString(StringUtil.literal("id"), id);
         }
         if (! StringUtil.isEmpty(this.getName))
         {
-            node.putString(StringUtil.constant("nm"), this.getName);
+            node.putString(StringUtil.literal("nm"), this.getName);
         }
     }
 
@@ -668,8 +668,8 @@ class GroupImpl implements TicketModel {
     @Override
     public void readFrom(Node node)
     {
-        id = node.getString(StringUtil.constant("id"));
-        this.getName = node.getString(StringUtil.constant("nm"));
+        id = node.getString(StringUtil.literal("id"));
+        this.getName = node.getString(StringUtil.literal("nm"));
     }
 
     /**

@@ -28,7 +28,7 @@ class GroupJsonReader
         {
             // Find the group
             Node group = groups.get(i);
-            String id = group.getString(StringUtil.key("id"));
+            String id = group.getString(StringUtil.literal("id"));
             AccountSink account = (AccountSink)apiSink.findAccountById(id);
             if (account == null)
             {
@@ -79,11 +79,11 @@ class GroupJsonReader
      */
     public static void readGroupFields(AccountSink account, Node group)
     {
-        account.setId(group.getString(StringUtil.key("id")));
-        account.setTypeId(group.getString(StringUtil.key("type_id")));
-        account.setCreatedTime(group.getLong(StringUtil.key("created_time")));
-        account.setLastModified(group.getLong(StringUtil.key("last_modified")));
-        account.setName(group.getString(StringUtil.key("name")));
+        account.setId(group.getString(StringUtil.literal("id")));
+        account.setTypeId(group.getString(StringUtil.literal("type_id")));
+        account.setCreatedTime(group.getLong(StringUtil.literal("created_time")));
+        account.setLastModified(group.getLong(StringUtil.literal("last_modified")));
+        account.setName(group.getString(StringUtil.literal("name")));
     }
 
     /**
@@ -96,21 +96,21 @@ class GroupJsonReader
         readGroupFields(account, group);
 
         // Members
-        Node members = group.getNode(StringUtil.key("members"));
+        Node members = group.getNode(StringUtil.literal("members"));
         if (members != null)
         {
             syncMembers(account, members);
         }
 
         // Invites
-        Node invites = group.getNode(StringUtil.key("invites"));
+        Node invites = group.getNode(StringUtil.literal("invites"));
         if (invites != null)
         {
             syncInvites(account, invites);
         }
 
         // Objects
-        Node objects = group.getNode(StringUtil.key("objects"));
+        Node objects = group.getNode(StringUtil.literal("objects"));
         if (objects != null)
         {
             syncObjects(account, objects);
@@ -134,11 +134,11 @@ class GroupJsonReader
             Node item = member.get(i);
             // Matching falls back to user_id, so a member whose member ID changed is updated in
             // place rather than being duplicated.
-            ShareSink share = (ShareSink)account.findMember(item.getString(StringUtil.key("id")));
+            ShareSink share = (ShareSink)account.findMember(item.getString(StringUtil.literal("id")));
             if (share == null)
             {
                 // If we can't find by member ID, let's find by user ID
-                share = (ShareSink)account.findMemberByUserId(item.getString(StringUtil.key("user_id")));
+                share = (ShareSink)account.findMemberByUserId(item.getString(StringUtil.literal("user_id")));
             }
 
             if (share == null)
@@ -179,7 +179,7 @@ class GroupJsonReader
         {
             // Find the invite
             Node item = invite.get(i);
-            TicketBuilder builder = (TicketBuilder)account.findInvite(item.getString(StringUtil.key("id")));
+            TicketBuilder builder = (TicketBuilder)account.findInvite(item.getString(StringUtil.literal("id")));
             if (builder == null)
             {
                 // Create a new invite if we don't have it yet
@@ -221,21 +221,21 @@ class GroupJsonReader
      */
     public static void readMember(ShareSink share, Node member)
     {
-        share.setId(member.getString(StringUtil.key("id")));
-        share.setUserId(member.getString(StringUtil.key("user_id")));
-        share.setCardId(member.getString(StringUtil.key("card_id")));
-        share.setCreatedTime(member.getLong(StringUtil.key("created_time")));
-        share.setLastModified(member.getLong(StringUtil.key("last_modified")));
+        share.setId(member.getString(StringUtil.literal("id")));
+        share.setUserId(member.getString(StringUtil.literal("user_id")));
+        share.setCardId(member.getString(StringUtil.literal("card_id")));
+        share.setCreatedTime(member.getLong(StringUtil.literal("created_time")));
+        share.setLastModified(member.getLong(StringUtil.literal("last_modified")));
 
         // Populate the state
-        Node state = member.getNode(StringUtil.key("state"));
+        Node state = member.getNode(StringUtil.literal("state"));
         if (state != null)
         {
             readMemberState((TicketSink)share.getState(), state);
         }
 
         // Populate the ticket instance
-        Node memberTicket = member.getNode(StringUtil.key("ticket"));
+        Node memberTicket = member.getNode(StringUtil.literal("ticket"));
         if (memberTicket != null)
         {
             UserSink ticketSink = (UserSink)share.getTicket();
@@ -257,7 +257,7 @@ class GroupJsonReader
         }
 
         // Populate the request instance
-        Node memberRequest = member.getNode(StringUtil.key("request"));
+        Node memberRequest = member.getNode(StringUtil.literal("request"));
         if (memberRequest != null)
         {
             UserSink ticketSink = (UserSink)share.getRequest();
@@ -275,10 +275,10 @@ class GroupJsonReader
         }
 
         // Ticket Invite ID
-        share.setInviteId(member.getString(StringUtil.key("invite_id")));
+        share.setInviteId(member.getString(StringUtil.literal("invite_id")));
 
         // Ticket Inviter
-        Node inviter = member.getNode(StringUtil.key("inviter"));
+        Node inviter = member.getNode(StringUtil.literal("inviter"));
         // The inviter read here goes into a local object and is never attached to the share.
         if (inviter != null)
         {
@@ -294,7 +294,7 @@ class GroupJsonReader
     public static void readMemberState(TicketSink state, Node memberState)
     {
         // Set the last acknowledged time
-        state.setAcknowledgedTime(memberState.getLong(StringUtil.key("last_acknowledged_time")));
+        state.setAcknowledgedTime(memberState.getLong(StringUtil.literal("last_acknowledged_time")));
     }
 
     /**
@@ -310,26 +310,26 @@ class GroupJsonReader
         }
 
         // Changed if invite codes are different
-        String inviteCode = CodeParser.parse(ticket.getString(StringUtil.key("invite_code")));
+        String inviteCode = CodeParser.parse(ticket.getString(StringUtil.literal("invite_code")));
         return !StringUtil.matches(inviteCode, ticketSink.getInviteCode());
     }
 
     public static void readTicket(UserSink ticket, Node jsonObj)
     {
         // Populate object from JSON
-        ticket.setInviteCode(CodeParser.parse(jsonObj.getString(StringUtil.key("invite_code"))));
-        ticket.setTicketId(jsonObj.getString(StringUtil.key("ticket_id")));
-        ticket.setReference(jsonObj.getString(StringUtil.key("reference")));
-        ticket.setCreatedTime(jsonObj.getLong(StringUtil.key("created_time")));
+        ticket.setInviteCode(CodeParser.parse(jsonObj.getString(StringUtil.literal("invite_code"))));
+        ticket.setTicketId(jsonObj.getString(StringUtil.literal("ticket_id")));
+        ticket.setReference(jsonObj.getString(StringUtil.literal("reference")));
+        ticket.setCreatedTime(jsonObj.getLong(StringUtil.literal("created_time")));
 
-        Node invitees = jsonObj.getNode(StringUtil.key("invitees"));
+        Node invitees = jsonObj.getNode(StringUtil.literal("invitees"));
         if (invitees != null)
         {
-            String inviteType = invitees.getString(StringUtil.key("type"));
+            String inviteType = invitees.getString(StringUtil.literal("type"));
             // Only the "list" type carries individual invitees; any other type adds none.
             if (!StringUtil.isBlank(inviteType) && inviteType.equals("list"))
             {
-                Node jsonUserList = invitees.getNode(StringUtil.key("list"));
+                Node jsonUserList = invitees.getNode(StringUtil.literal("list"));
                 // When the type is "list", the "list" node is assumed to be present; it is not
                 // null-checked.
                 int count = jsonUserList.size();
@@ -337,7 +337,7 @@ class GroupJsonReader
                 {
                     TicketMessage ticketProperties = ModelFactory.createTicketProperties();
                     Node jsonUser = jsonUserList.get(i);
-                    ticketProperties.setOwnerName(jsonUser.getString(StringUtil.key("member_id")));
+                    ticketProperties.setOwnerName(jsonUser.getString(StringUtil.literal("member_id")));
                     // Overload owner phone to contain group card ID
                     ticketProperties.setOwnerPhone(ticket.getCardId());
                     ticket.addInvitee(ticketProperties);
@@ -349,15 +349,15 @@ class GroupJsonReader
     public static void readTicketCreatedTime(UserSink ticket, Node invitedTicket)
     {
         // Update created time
-        ticket.setCreatedTime(invitedTicket.getLong(StringUtil.key("created_time")));
+        ticket.setCreatedTime(invitedTicket.getLong(StringUtil.literal("created_time")));
     }
 
     public static void readInviter(TicketMessage inviter, Node owner)
     {
         // Populate object from JSON
-        inviter.setOwnerName(owner.getString(StringUtil.key("id")));
-        inviter.setOwnerId(owner.getString(StringUtil.key("user_id")));
-        inviter.setOwnerPhone(owner.getString(StringUtil.key("card_id")));
+        inviter.setOwnerName(owner.getString(StringUtil.literal("id")));
+        inviter.setOwnerId(owner.getString(StringUtil.literal("user_id")));
+        inviter.setOwnerPhone(owner.getString(StringUtil.literal("card_id")));
     }
 
 
@@ -378,23 +378,23 @@ class GroupJsonReader
         }
 
         // Read from JSON
-        invite.setKey(jsonObj.getString(StringUtil.key("id")));
-        invite.setLabel(jsonObj.getString(StringUtil.key("card_id")));
-        Node invitation = jsonObj.getNode(StringUtil.key("invite"));
+        invite.setKey(jsonObj.getString(StringUtil.literal("id")));
+        invite.setLabel(jsonObj.getString(StringUtil.literal("card_id")));
+        Node invitation = jsonObj.getNode(StringUtil.literal("invite"));
         if (invitation != null)
         {
             // Participant fields change only when an "invite" node is present; otherwise earlier
             // values stay.
-            ps.setType(Invitation.typeFromName(invitation.getString(StringUtil.key("type"))));
-            ps.setName(invitation.getString(StringUtil.key("name")));
-            ps.setAddress(invitation.getString(StringUtil.key("address")));
-            ps.setUrl(invitation.getString(StringUtil.key("url")));
-            ps.setText(invitation.getString(StringUtil.key("text")));
-            ps.setCode(invitation.getString(StringUtil.key("code")));
+            ps.setType(Invitation.typeFromName(invitation.getString(StringUtil.literal("type"))));
+            ps.setName(invitation.getString(StringUtil.literal("name")));
+            ps.setAddress(invitation.getString(StringUtil.literal("address")));
+            ps.setUrl(invitation.getString(StringUtil.literal("url")));
+            ps.setText(invitation.getString(StringUtil.literal("text")));
+            ps.setCode(invitation.getString(StringUtil.literal("code")));
         }
 
         // Inviter
-        Node inviterNode = jsonObj.getNode(StringUtil.key("inviter"));
+        Node inviterNode = jsonObj.getNode(StringUtil.literal("inviter"));
         if (inviterNode != null)
         {
             // Populate inviter object if the invite doesn't have one yet
@@ -407,7 +407,7 @@ class GroupJsonReader
         }
 
         // Invitee
-        Node inviteeNode = jsonObj.getNode(StringUtil.key("invitee"));
+        Node inviteeNode = jsonObj.getNode(StringUtil.literal("invitee"));
         if (inviteeNode != null)
         {
             if (invite.getInvitee() == null)
@@ -432,7 +432,7 @@ class GroupJsonReader
         {
             // Find the object
             Node item = object.get(i);
-            MessageSink ticketObj = (MessageSink)account.findObject(item.getString(StringUtil.key("id")));
+            MessageSink ticketObj = (MessageSink)account.findObject(item.getString(StringUtil.literal("id")));
             if (ticketObj == null)
             {
                 // Create a new object if we don't have it yet
@@ -470,7 +470,7 @@ class GroupJsonReader
     public static MessageSink createObjectFromJson(Node object)
     {
         MessageSink ticketObj;
-        String type = object.getString(StringUtil.key("type"));
+        String type = object.getString(StringUtil.literal("type"));
         if (StringUtil.matches(type, ShareKeys.poiKey()))
         {
             ticketObj = (MessageSink)ModelFactory.createPlaceSink();
@@ -491,18 +491,18 @@ class GroupJsonReader
         // readFields runs first, so the explicit setters that follow win over any of the same
         // fields it sets.
         obj.readFields(jsonObj);
-        obj.setId(jsonObj.getString(StringUtil.key("id")));
-        obj.setMemberId(jsonObj.getString(StringUtil.key("member_id")));
-        obj.setUserId(jsonObj.getString(StringUtil.key("user_id")));
+        obj.setId(jsonObj.getString(StringUtil.literal("id")));
+        obj.setMemberId(jsonObj.getString(StringUtil.literal("member_id")));
+        obj.setUserId(jsonObj.getString(StringUtil.literal("user_id")));
         // POI and invite objects read their own data; any other object keeps its type name
-        String type = jsonObj.getString(StringUtil.key("type"));
+        String type = jsonObj.getString(StringUtil.literal("type"));
         if (StringUtil.matches(type, ShareKeys.poiKey()))
         {
             PoiJsonMapper.fromJson(((PlaceSink)obj).getPlace(), jsonObj);
         }
         else if (StringUtil.matches(type, ShareKeys.inviteKey()))
         {
-            ((InviteSink)obj).setInviteCode(jsonObj.getString(StringUtil.key("invite_code")));
+            ((InviteSink)obj).setInviteCode(jsonObj.getString(StringUtil.literal("invite_code")));
         }
         else
         {
@@ -526,15 +526,15 @@ class GroupJsonReader
             // NotificationRecord, for example "id" via setTitle to getId and "kind" via setNote to
             // getKind.
             TicketEditor notification = ModelFactory.createTicketEditor();
-            notification.setTitle(jsonNotification.getString(StringUtil.key("id")));
-            notification.setEmail(jsonNotification.getString(StringUtil.key("card_id")));
-            notification.setCode(jsonNotification.getString(StringUtil.key("member_id")));
-            notification.setUrl(jsonNotification.getString(StringUtil.key("user_id")));
-            notification.setNote(jsonNotification.getString(StringUtil.key("kind")));
-            notification.setPhone(jsonNotification.getString(StringUtil.key("type")));
-            notification.setDestination(jsonNotification.getNode(StringUtil.key("data")));
-            notification.setStartTime(jsonNotification.getLong(StringUtil.key("last_modified")));
-            notification.setEndTime(jsonNotification.getLong(StringUtil.key("created_time")));
+            notification.setTitle(jsonNotification.getString(StringUtil.literal("id")));
+            notification.setEmail(jsonNotification.getString(StringUtil.literal("card_id")));
+            notification.setCode(jsonNotification.getString(StringUtil.literal("member_id")));
+            notification.setUrl(jsonNotification.getString(StringUtil.literal("user_id")));
+            notification.setNote(jsonNotification.getString(StringUtil.literal("kind")));
+            notification.setPhone(jsonNotification.getString(StringUtil.literal("type")));
+            notification.setDestination(jsonNotification.getNode(StringUtil.literal("data")));
+            notification.setStartTime(jsonNotification.getLong(StringUtil.literal("last_modified")));
+            notification.setEndTime(jsonNotification.getLong(StringUtil.literal("created_time")));
             notifications.addElement(notification);
         }
     }
@@ -551,13 +551,13 @@ class GroupJsonReader
 
         if (jsonObj != null)
         {
-            String memberId = jsonObj.getString(StringUtil.key("member_id"));
+            String memberId = jsonObj.getString(StringUtil.literal("member_id"));
             if (!StringUtil.isBlank(memberId))
             {
-                Node request = jsonObj.getNode(StringUtil.key("request"));
+                Node request = jsonObj.getNode(StringUtil.literal("request"));
                 if (request != null)
                 {
-                    String inviteCode = CodeParser.parse(request.getString(StringUtil.key("invite_code")));
+                    String inviteCode = CodeParser.parse(request.getString(StringUtil.literal("invite_code")));
                     if (!StringUtil.isBlank(inviteCode))
                     {
                         requestTicket = ModelFactory.createUserSink(2);
@@ -578,15 +578,15 @@ class GroupJsonReader
 
     public static void readCategory(CategorySink category, Node jsonObj)
     {
-        category.setId(jsonObj.getString(StringUtil.key("id")));
-        category.setName(jsonObj.getString(StringUtil.key("name")));
-        category.setCategory(jsonObj.getString(StringUtil.key("category")));
-        category.setDescription(jsonObj.getString(StringUtil.key("description")));
+        category.setId(jsonObj.getString(StringUtil.literal("id")));
+        category.setName(jsonObj.getString(StringUtil.literal("name")));
+        category.setCategory(jsonObj.getString(StringUtil.literal("category")));
+        category.setDescription(jsonObj.getString(StringUtil.literal("description")));
 
-        Node jsonNotifications = jsonObj.getNode(StringUtil.key("notifications"));
+        Node jsonNotifications = jsonObj.getNode(StringUtil.literal("notifications"));
         if (jsonNotifications != null)
         {
-            Node jsonItems = jsonNotifications.getNode(StringUtil.key("items"));
+            Node jsonItems = jsonNotifications.getNode(StringUtil.literal("items"));
             if (jsonItems != null)
             {
                 // The notifications are cleared only when an "items" node exists, so a category

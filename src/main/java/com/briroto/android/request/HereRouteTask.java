@@ -27,12 +27,12 @@ class HereRouteTask extends Task
 
         travelTime = 0;
 
-        node = node.getNode(StringUtil.toKey("data"));
+        node = node.getNode(StringUtil.literal("data"));
         // Requires a "data" child; enterprise selects a different endpoint, mode keyword and
         // capitalised response keys.
-        this.enterprise = node.getBoolean(StringUtil.toKey("enterprise"));
-        appId = node.getString(StringUtil.toKey("app_id"));
-        appCode = node.getString(StringUtil.toKey("app_code"));
+        this.enterprise = node.getBoolean(StringUtil.literal("enterprise"));
+        appId = node.getString(StringUtil.literal("app_id"));
+        appCode = node.getString(StringUtil.literal("app_code"));
     }
 
     public void onPrepare()
@@ -130,13 +130,13 @@ class HereRouteTask extends Task
             // info parse
             Node currentNode = responseNode;
 
-            String responseLabel = (enterprise ? StringUtil.toKey("Response") : StringUtil.toKey("response"));
-            String routeLabel = (enterprise ? StringUtil.toKey("Route") : StringUtil.toKey("route"));
-            String summaryLabel = (enterprise ? StringUtil.toKey("Summary") : StringUtil.toKey("summary"));
-            String distanceLabel = (enterprise ? StringUtil.toKey("Distance") : StringUtil.toKey("distance"));
-            String baseTimeLabel = (enterprise ? StringUtil.toKey("BaseTime") : StringUtil.toKey("baseTime"));
-            String trafficTimeLabel = (enterprise ? StringUtil.toKey("TrafficTime") : StringUtil.toKey("trafficTime"));
-            String shapeLabel = (enterprise ? StringUtil.toKey("Shape") : StringUtil.toKey("shape"));
+            String responseLabel = (enterprise ? StringUtil.literal("Response") : StringUtil.literal("response"));
+            String routeLabel = (enterprise ? StringUtil.literal("Route") : StringUtil.literal("route"));
+            String summaryLabel = (enterprise ? StringUtil.literal("Summary") : StringUtil.literal("summary"));
+            String distanceLabel = (enterprise ? StringUtil.literal("Distance") : StringUtil.literal("distance"));
+            String baseTimeLabel = (enterprise ? StringUtil.literal("BaseTime") : StringUtil.literal("baseTime"));
+            String trafficTimeLabel = (enterprise ? StringUtil.literal("TrafficTime") : StringUtil.literal("trafficTime"));
+            String shapeLabel = (enterprise ? StringUtil.literal("Shape") : StringUtil.literal("shape"));
 
             currentNode = currentNode.getNode(responseLabel);
             if (currentNode != null)

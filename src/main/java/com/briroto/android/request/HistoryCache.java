@@ -39,7 +39,7 @@ class HistoryCache implements Identity
         // A window of -1 means unbounded here and is capped at 30 days (2,592,000,000 ms).
         this.historyWindowMs = (-1L == windowSize) ? 2592000000L : windowSize;
         this.store = new SessionStorage();
-        this.store.openSession(this.session, null, StringUtil.key("history_v2"));
+        this.store.openSession(this.session, null, StringUtil.literal("history_v2"));
 
         // Restore the cached history
         load();
@@ -109,9 +109,9 @@ class HistoryCache implements Identity
                     // when none are live.
                     ticks = Math.max(ticks, entity.getExpireTime());
                 }
-                state.put(StringUtil.key("expired"), expired);
+                state.put(StringUtil.literal("expired"), expired);
             }
-            state.putLong(StringUtil.key("locExpTs"), ticks);
+            state.putLong(StringUtil.literal("locExpTs"), ticks);
 
             // Write out to record store
             this.store.writeState(state);
@@ -124,11 +124,11 @@ class HistoryCache implements Identity
         Node state = this.store.readState();
         if (state != null) {
             updateWindow();
-            this.locationExpireTime = state.getLong(StringUtil.key("locExpTs"));
+            this.locationExpireTime = state.getLong(StringUtil.literal("locExpTs"));
             this.expiredTickets.removeAllElements();
 
             // Load the dangling tickets
-            Node expired = state.get(StringUtil.key("expired"));
+            Node expired = state.get(StringUtil.literal("expired"));
             if (expired != null) {
                 for (int i = 0, count = expired.size(); i < count; ++i) {
                     Node record = expired.getNodeAt(i);
@@ -163,7 +163,7 @@ class HistoryCache implements Identity
 
     public static void writeHistory(PreferenceStore store, String sessionId)
     {
-        final String key = StringUtil.key("history_v2");
+        final String key = StringUtil.literal("history_v2");
         String fileName = SessionStorage.buildFileName(sessionId, key);
         // Removes the stored history file for the given session.
         store.remove(fileName);

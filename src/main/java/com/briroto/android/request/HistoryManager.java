@@ -717,7 +717,7 @@ class HistoryManager implements GroupModel
                 ticket.setMember(new GroupMember(startTime, deviceInfo.getKey(), deviceInfo.getType(), deviceInfo.getValue()));
                 // A member with job 0 and the visibility key updates the ticket directly; every
                 // other member becomes part of the append batch.
-                if ((0 == jobId) && StringUtil.matches(md5Hash, StringUtil.key("visibility"))) {
+                if ((0 == jobId) && StringUtil.matches(md5Hash, StringUtil.literal("visibility"))) {
                     ticketEvents.updateWith(ticket, deviceInfo.getValue());
                 } else {
                     append.append(ticketEvents.findWith(startTime, jobId, md5Hash, deviceInfo.getValue()));
@@ -960,7 +960,7 @@ class HistoryManager implements GroupModel
     private void storeExpireTime(long expireTime)
     {
         this.latestExpireTime = expireTime;
-        this.expireTimeStore.putLong(StringUtil.key("latest_expire_time_v2"), this.latestExpireTime);
+        this.expireTimeStore.putLong(StringUtil.literal("latest_expire_time_v2"), this.latestExpireTime);
     }
 
     private interface TicketOrder extends Comparator<Ticket>

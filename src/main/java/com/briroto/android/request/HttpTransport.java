@@ -22,7 +22,7 @@ class HttpTransport extends KeyedFilter
         m_transport = scheduler;
         m_lock = HalFactory.lifecycle();
         m_activeRequests = new VectorList<PropertyStore>();
-        setProtocol(StringUtil.key("http"));
+        setProtocol(StringUtil.literal("http"));
     }
 
     @Override
@@ -142,7 +142,7 @@ class HttpTransport extends KeyedFilter
 
             // Set the content type header (if present).
             if(!StringUtil.isEmpty(contentType)) {
-                http.setHeader(StringUtil.key("Content-Type"), contentType);
+                http.setHeader(StringUtil.literal("Content-Type"), contentType);
             }
         }
         else

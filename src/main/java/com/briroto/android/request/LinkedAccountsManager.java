@@ -31,7 +31,7 @@ public class LinkedAccountsManager implements PointListSink
 
     public LinkedAccountsManager()
     {
-        linkedAccountsListener = new CommonSink( StringUtil.key( "LinkedAccountsManager" ));
+        linkedAccountsListener = new CommonSink( StringUtil.literal( "LinkedAccountsManager" ));
         linkedAccountsCache = new SessionStorage();
         initialized = false;
         accounts = new VectorList<>();
@@ -57,10 +57,10 @@ public class LinkedAccountsManager implements PointListSink
         if ( (null != linkedAccountsFlag) && !StringUtil.isBlank( key ) && (null != params) )
         {
             // Get the name out of the linked account params to see if this is valid.
-            String name = params.getString( StringUtil.key( "type" ));
+            String name = params.getString( StringUtil.literal( "type" ));
             if ( StringUtil.matches( key, name ) )
             {
-                EventSourceWrapper confirmation = new EventSourceWrapper( StringUtil.key( "ConfirmationCode" ));
+                EventSourceWrapper confirmation = new EventSourceWrapper( StringUtil.literal( "ConfirmationCode" ));
                 linkedAccountsFlag.getEventDispatcher().enqueue( new LinkedAccountConfirmTask( linkedAccountsFlag, confirmation, key, params ), true );
                 return confirmation;
             }
@@ -85,7 +85,7 @@ public class LinkedAccountsManager implements PointListSink
         if ( (null != linkedAccountsFlag) && !StringUtil.isBlank( key ) && (null != params) )
         {
             // Get the name out of the linked account params to see if this is valid.
-            String name = params.getString( StringUtil.key( "type" ));
+            String name = params.getString( StringUtil.literal( "type" ));
             if ( StringUtil.matches( key, name ) )
             {
                 PointSink account = (PointSink)findAccount( key );
@@ -141,7 +141,7 @@ public class LinkedAccountsManager implements PointListSink
         if ( (null != linkedAccountsFlag) && !StringUtil.isBlank( key ) && (null != params) )
         {
             // Get the name out of the linked account params to see if this is valid.
-            String name = params.getString( StringUtil.key( "type" ));
+            String name = params.getString( StringUtil.literal( "type" ));
             if ( StringUtil.matches( key, name ) )
             {
                 PointSink account = (PointSink)findAccount( key );
@@ -311,21 +311,21 @@ public class LinkedAccountsManager implements PointListSink
             switch ( invite.getType() )
             {
                 case 10:
-                    if ( null != findAccount( StringUtil.key( "evernote" ) ))
+                    if ( null != findAccount( StringUtil.literal( "evernote" ) ))
                     {
                         found = true;
                     }
                     break;
 
                 case 5:
-                    if ( null != findAccount( StringUtil.key( "facebook" ) ))
+                    if ( null != findAccount( StringUtil.literal( "facebook" ) ))
                     {
                         found = true;
                     }
                     break;
 
                 case 4:
-                    if ( null != findAccount( StringUtil.key( "twitter" ) ))
+                    if ( null != findAccount( StringUtil.literal( "twitter" ) ))
                     {
                         found = true;
                     }
@@ -348,8 +348,8 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createSocialEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.key( "type" ), ExtendedShareKeys.e() );
-        params.put( StringUtil.key( "token" ), token );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.e() );
+        params.put( StringUtil.literal( "token" ), token );
 
         return params;
     }
@@ -357,11 +357,11 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createOAuthEntry( String key, String secret, String token, String tokenSecret )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.key( "type" ), ExtendedShareKeys.f() );
-        params.put( StringUtil.key( "consumer_key" ), key );
-        params.put( StringUtil.key( "consumer_secret" ), secret );
-        params.put( StringUtil.key( "oauth_token" ), token );
-        params.put( StringUtil.key( "oauth_token_secret" ), tokenSecret );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.f() );
+        params.put( StringUtil.literal( "consumer_key" ), key );
+        params.put( StringUtil.literal( "consumer_secret" ), secret );
+        params.put( StringUtil.literal( "oauth_token" ), token );
+        params.put( StringUtil.literal( "oauth_token_secret" ), tokenSecret );
 
         return params;
     }
@@ -369,8 +369,8 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createAccessEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.key( "type" ), ExtendedShareKeys.g() );
-        params.put( StringUtil.key( "token" ), token );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.g() );
+        params.put( StringUtil.literal( "token" ), token );
 
         return params;
     }
@@ -378,8 +378,8 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createBearerEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.key( "type" ), ExtendedShareKeys.h() );
-        params.put( StringUtil.key( "token" ), token );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.h() );
+        params.put( StringUtil.literal( "token" ), token );
 
         return params;
     }
@@ -387,8 +387,8 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createCodeEntry( String code )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.key( "type" ), ExtendedShareKeys.h() );
-        params.put( StringUtil.key( "code" ), code );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.h() );
+        params.put( StringUtil.literal( "code" ), code );
 
         return params;
     }
@@ -396,7 +396,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createEmptyEntry()
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.key( "type" ), ExtendedShareKeys.i() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.i() );
 
         return params;
     }
@@ -404,8 +404,8 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createFacebookAccount( String address )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.key( "type" ), ExtendedShareKeys.j() );
-        params.put( StringUtil.key( "address" ), address );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.j() );
+        params.put( StringUtil.literal( "address" ), address );
 
         return params;
     }
@@ -413,8 +413,8 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createHandleEntry( String address )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.key( "type" ), ExtendedShareKeys.k() );
-        params.put( StringUtil.key( "address" ), address );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.k() );
+        params.put( StringUtil.literal( "address" ), address );
 
         return params;
     }
@@ -430,7 +430,7 @@ public class LinkedAccountsManager implements PointListSink
         linkedAccountsFlag = flagship;
 
         // Create the linked accounts cache and attempt to load the contents.
-        linkedAccountsCache.open( linkedAccountsFlag.getPlatform(), linkedAccountsFlag.getAppVersion(), null, StringUtil.key( "linked_accounts_v2" ));
+        linkedAccountsCache.open( linkedAccountsFlag.getPlatform(), linkedAccountsFlag.getAppVersion(), null, StringUtil.literal( "linked_accounts_v2" ));
         linkedAccountsStore = loadStore();
 
         // If the session is already ready, we need to initialize the list of accounts too.

@@ -432,7 +432,7 @@ class LocationManager2 implements MediaSink
         this.applyProfile();
 
         // Notify our SDK clients and the server as needed
-        session.getDiagnostics().logEvent(StringUtil.of("location"), StringUtil.of("profile"), StringUtil.fromInt(index));
+        session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("profile"), StringUtil.fromInt(index));
         ((CardSource) session.getCardSource()).setTicket((Ticket) null);
         this.dispatchEvents(session, 8, 256, currentProfile);
     }
@@ -501,22 +501,22 @@ class LocationManager2 implements MediaSink
         switch (this.state)
         {
             case 2:
-                stateValue = StringUtil.of("denied");
+                stateValue = StringUtil.literal("denied");
                 break;
 
             case 3:
-                stateValue = StringUtil.of("acquired");
+                stateValue = StringUtil.literal("acquired");
                 break;
 
             case 4:
-                stateValue = StringUtil.of("error");
+                stateValue = StringUtil.literal("error");
                 break;
 
             default:
-                stateValue = StringUtil.of("undetermined");
+                stateValue = StringUtil.literal("undetermined");
                 break;
         }
-        session.getDiagnostics().logEvent(StringUtil.of("location"), StringUtil.of("state"), stateValue);
+        session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("state"), stateValue);
     }
 
     @Override
@@ -688,7 +688,7 @@ class LocationManager2 implements MediaSink
     private BrirotoSession session;
 
     // Briroto events dispatcher
-    private CommonSink sink = new CommonSink(StringUtil.of("LocationManager"));
+    private CommonSink sink = new CommonSink(StringUtil.literal("LocationManager"));
 
     private static final long MAX_AGE_MS = 1800000L;
     private static final int  DEFAULT_ACCURACY = 200;

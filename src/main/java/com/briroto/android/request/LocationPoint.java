@@ -103,25 +103,25 @@ class LocationPoint implements Region
     @Override
     public void writeTo(Node node, int fields)
     {
-        node.put(StringUtil.key("lat"), lat);
-        node.put(StringUtil.key("lng"), lng);
-        node.put(StringUtil.key("rds"), radius);
-        node.put(StringUtil.key("acc"), accuracy);
+        node.put(StringUtil.literal("lat"), lat);
+        node.put(StringUtil.literal("lng"), lng);
+        node.put(StringUtil.literal("rds"), radius);
+        node.put(StringUtil.literal("acc"), accuracy);
         // The id key is omitted when empty; readFrom then sets id from the missing key.
         if (!StringUtil.isEmpty(id))
         {
-            node.put(StringUtil.key("id"), id);
+            node.put(StringUtil.literal("id"), id);
         }
     }
 
     @Override
     public void readFrom(Node node)
     {
-        lat = node.getDouble(StringUtil.key("lat"));
-        lng = node.getDouble(StringUtil.key("lng"));
-        radius = node.getDouble(StringUtil.key("rds"));
-        accuracy = node.getDouble(StringUtil.key("acc"));
+        lat = node.getDouble(StringUtil.literal("lat"));
+        lng = node.getDouble(StringUtil.literal("lng"));
+        radius = node.getDouble(StringUtil.literal("rds"));
+        accuracy = node.getDouble(StringUtil.literal("acc"));
         // Tracking fields such as timestamps and visited are neither written nor read.
-        id = node.getString(StringUtil.key("id"));
+        id = node.getString(StringUtil.literal("id"));
     }
 }

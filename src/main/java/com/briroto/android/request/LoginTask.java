@@ -231,8 +231,8 @@ class LoginTask extends BaseRequest
                     // A logging value that is not an object is ignored.
                     if (root.isDict())
                     {
-                        loggingFile = root.getString(StringUtil.toKey("file"));
-                        loggingDebug = root.getString(StringUtil.toKey("debug"));
+                        loggingFile = root.getString(StringUtil.literal("file"));
+                        loggingDebug = root.getString(StringUtil.literal("debug"));
                     }
                     // Cleared so the tree is only read once.
                     loggingParser = null;

@@ -34,10 +34,10 @@ class MapsRouteTask extends Task
 
         // Only the "data" child is read; if it is absent provider stays null and no provider
         // parameter is sent.
-        node = node.getNode(StringUtil.toKey("data"));
+        node = node.getNode(StringUtil.literal("data"));
         if (node != null)
         {
-            provider = node.getString(StringUtil.toKey("provider"));
+            provider = node.getString(StringUtil.literal("provider"));
         }
     }
 
@@ -167,36 +167,36 @@ class MapsRouteTask extends Task
         if (responseNode != null)
         {
             // info parse
-            String result = responseNode.getString(StringUtil.toKey("result"));
+            String result = responseNode.getString(StringUtil.literal("result"));
             // Only result "ok" with a summary node counts as success; anything else leads to
             // cancel in onComplete.
             if (!StringUtil.isEmpty(result) && result.equals("ok"))
             {
-                Node response = responseNode.getNode(StringUtil.toKey("response"));
+                Node response = responseNode.getNode(StringUtil.literal("response"));
                 if (response != null)
                 {
-                    Node summaryNode = response.getNode(StringUtil.toKey("summary"));
+                    Node summaryNode = response.getNode(StringUtil.literal("summary"));
                     if (summaryNode != null)
                     {
                         succeeded2 = true;
 
                         // Distance is truncated to int and later stored as the path count.
-                        long distance = (int)summaryNode.getDouble(StringUtil.toKey("distance"));
+                        long distance = (int)summaryNode.getDouble(StringUtil.literal("distance"));
                         // Traffic time is preferred when present; travel time is used otherwise.
-                        if (summaryNode.hasKey(StringUtil.toKey("traffic_time")))
+                        if (summaryNode.hasKey(StringUtil.literal("traffic_time")))
                         {
-                            travelTime = summaryNode.getDouble(StringUtil.toKey("traffic_time"));
+                            travelTime = summaryNode.getDouble(StringUtil.literal("traffic_time"));
                         }
                         else
                         {
-                            travelTime = summaryNode.getDouble(StringUtil.toKey("travel_time"));
+                            travelTime = summaryNode.getDouble(StringUtil.literal("travel_time"));
                         }
 
                         // path parse
-                        Node lineNode = response.getNode(StringUtil.toKey("line"));
+                        Node lineNode = response.getNode(StringUtil.literal("line"));
                         if (lineNode != null)
                         {
-                            String path = lineNode.getString(StringUtil.toKey("points"));
+                            String path = lineNode.getString(StringUtil.literal("points"));
                             this.path = PolylineCodec.decodePath(path);
                             if (this.path != null)
                             {

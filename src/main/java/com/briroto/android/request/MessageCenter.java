@@ -36,7 +36,7 @@ class MessageCenter implements TicketSink2
 
         // Start at the last message time, but look back no more than 52 hours from the server time.
         TicketStateSink ticketState = (TicketStateSink) session.getTicketState();
-        long lastTime = ticketState.getPreferences().getLong(StringUtil.of("g.smsTs"));
+        long lastTime = ticketState.getPreferences().getLong(StringUtil.literal("g.smsTs"));
         // 187200000 ms is 52 hours; older watermarks are raised to that bound so the lookback
         // never exceeds it.
         long earizestTime = session.getServerTime() - 187200000L;
@@ -137,8 +137,8 @@ class MessageCenter implements TicketSink2
             TicketStateSink ticketState = (TicketStateSink) session.getTicketState();
 
             // Advance the stored message watermark when this time is newer
-            if (timeCheck > ticketState.getPreferences().getLong(StringUtil.of("g.smsTs"))) {
-                ticketState.getPreferences().setLong(StringUtil.of("g.smsTs"), timeCheck);
+            if (timeCheck > ticketState.getPreferences().getLong(StringUtil.literal("g.smsTs"))) {
+                ticketState.getPreferences().setLong(StringUtil.literal("g.smsTs"), timeCheck);
                 ticketState.savePreferences();
             }
         }
@@ -167,6 +167,6 @@ class MessageCenter implements TicketSink2
     }
 
     private Scheduler scheduler;
-    private CommonSink sink = new CommonSink(StringUtil.of("MessageCenter"));
+    private CommonSink sink = new CommonSink(StringUtil.literal("MessageCenter"));
     private BrirotoSession session;
 }

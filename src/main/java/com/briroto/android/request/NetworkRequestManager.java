@@ -23,7 +23,7 @@ class NetworkRequestManager implements Subscription
         // Consecutive failures counted since the last success.
         _failingCount = 0;
         _networkType = 1;
-        _dispatcher = new CommonSink(StringUtil.of("NetworkManager"));
+        _dispatcher = new CommonSink(StringUtil.literal("NetworkManager"));
     }
 
     @Override
@@ -51,7 +51,7 @@ class NetworkRequestManager implements Subscription
         boolean scheduled = false;
         // Only map nodes (type 2) with a "url" key are queued; anything else returns false with
         // nothing scheduled.
-        if (null != _container && null != gr_request_data && 2 == gr_request_data.getType() && gr_request_data.hasKey(StringUtil.of("url"))) {
+        if (null != _container && null != gr_request_data && 2 == gr_request_data.getType() && gr_request_data.hasKey(StringUtil.literal("url"))) {
             _container.getUserController().enqueue(new RequestTask(_container, gr_request_data));
             scheduled = true;
         }
@@ -102,7 +102,7 @@ class NetworkRequestManager implements Subscription
                     dispatchEvent(_container, 5, 1, null);
 
                     // Log the state change
-                    _container.getEventLog().logEvent(StringUtil.of("network"), StringUtil.of("state"), StringUtil.of("failing"));
+                    _container.getEventLog().logEvent(StringUtil.literal("network"), StringUtil.literal("state"), StringUtil.literal("failing"));
                 }
             }
             else {
@@ -118,7 +118,7 @@ class NetworkRequestManager implements Subscription
                     dispatchEvent(_container, 5, 2, null);
 
                     // Log the state change
-                    _container.getEventLog().logEvent(StringUtil.of("network"), StringUtil.of("state"), StringUtil.of("recovered"));
+                    _container.getEventLog().logEvent(StringUtil.literal("network"), StringUtil.literal("state"), StringUtil.literal("recovered"));
                 }
             }
         }
@@ -200,17 +200,17 @@ class NetworkRequestManager implements Subscription
         public void onPrepare()
         {
             // Parse out the url
-            request.setUrl(_gr_request_data.getString(StringUtil.of("url")));
+            request.setUrl(_gr_request_data.getString(StringUtil.literal("url")));
 
             // Set the request method
-            Node gr_method = _gr_request_data.getChild(StringUtil.of("method"));
+            Node gr_method = _gr_request_data.getChild(StringUtil.literal("method"));
             if (null != gr_method) {
                 // The method arrives as a number and is passed on without checking.
                 request.setMethod((int) gr_method.getLong());
             }
 
             // Add any request headers
-            Node gr_headers = _gr_request_data.getChild(StringUtil.of("headers"));
+            Node gr_headers = _gr_request_data.getChild(StringUtil.literal("headers"));
             // Headers are read only from a map node; values are read as strings.
             if (null != gr_headers && 2 == gr_headers.getType()) {
                 Enumeration<String> enumerator = gr_headers.keys();
@@ -222,7 +222,7 @@ class NetworkRequestManager implements Subscription
             }
 
             // Set any request body
-            Node gr_body = _gr_request_data.getChild(StringUtil.of("body"));
+            Node gr_body = _gr_request_data.getChild(StringUtil.literal("body"));
             if (null != gr_body) {
                 String body = null;
                 switch (gr_body.getType()) {
@@ -260,11 +260,11 @@ class NetworkRequestManager implements Subscription
 
             // In any case, the original response is included
             _gr_request_response = new Variant(2);
-            _gr_request_response.put(StringUtil.of("request"), _gr_request_data);
-            _gr_request_response.put(StringUtil.of("code"), statusCode);
+            _gr_request_response.put(StringUtil.literal("request"), _gr_request_data);
+            _gr_request_response.put(StringUtil.literal("code"), statusCode);
 
             // Code required for success.
-            int codeFlags = (int) _gr_request_data.getLong(StringUtil.of("criterion"));
+            int codeFlags = (int) _gr_request_data.getLong(StringUtil.literal("criterion"));
             // Bit 1 accepts any positive status, bit 2 accepts only 2xx; with neither bit any
             // status passes.
             if (0 != (codeFlags & 1)) {
@@ -275,7 +275,7 @@ class NetworkRequestManager implements Subscription
             }
 
             if (!_success) {
-                _gr_request_response.put(StringUtil.of("reason"), StringUtil.of("invalid_code"));
+                _gr_request_response.put(StringUtil.literal("reason"), StringUtil.literal("invalid_code"));
             }
             else {
                 // Check for a JSON response body
@@ -286,7 +286,7 @@ class NetworkRequestManager implements Subscription
                         Node gr_body = JsonUtil.parse(body);
                         if (null != gr_body) {
                             _success = true;
-                            _gr_request_response.put(StringUtil.of("body"), gr_body);
+                            _gr_request_response.put(StringUtil.literal("body"), gr_body);
                         }
                     }
                 }
@@ -296,12 +296,12 @@ class NetworkRequestManager implements Subscription
                     String body = request.getBody();
                     if (null != body) {
                         _success = true;
-                        _gr_request_response.put(StringUtil.of("body"), body);
+                        _gr_request_response.put(StringUtil.literal("body"), body);
                     }
                 }
 
                 if (!_success) {
-                    _gr_request_response.put(StringUtil.of("reason"), StringUtil.of("invalid_body"));
+                    _gr_request_response.put(StringUtil.literal("reason"), StringUtil.literal("invalid_body"));
                 }
                 else {
                     if (logger.getLevel() <= 2) {
@@ -326,7 +326,7 @@ class NetworkRequestManager implements Subscription
             if (_container.isActive()) {
                 if (!_success) {
                     // A limit of -1 or one not below the current retry count ends here
-                    int retry_count = (int) _gr_request_data.getLong(StringUtil.of("retries"));
+                    int retry_count = (int) _gr_request_data.getLong(StringUtil.literal("retries"));
                     // A limit of -1, or a limit not below the attempts made, returns without
                     // dispatching anything.
                     if (-1 == retry_count || retry_count >= retryCount) {
@@ -338,7 +338,7 @@ class NetworkRequestManager implements Subscription
                 }
 
                 // Dispatch the response
-                _gr_request_response.put(StringUtil.of("success"), _success);
+                _gr_request_response.put(StringUtil.literal("success"), _success);
                 // Also reached after scheduleRetry, so a failed result can be dispatched while a
                 // retry is pending.
                 _container.getEventDispatcher().dispatch(_container, 5, 256, _gr_request_response);

@@ -23,8 +23,8 @@ class NotificationProcessor implements SessionControl
     public NotificationProcessor(ContextHolder contextHolder, String storePrefix)
     {
         _store = HalFactory.createStore(contextHolder.getContext(), storePrefix);
-        _dispatcher = new CommonSink(StringUtil.of("Notifications"));
-        _syncFlagsKey = StringUtil.of("sync_flags_v2");
+        _dispatcher = new CommonSink(StringUtil.literal("Notifications"));
+        _syncFlagsKey = StringUtil.literal("sync_flags_v2");
         _processed = false;
     }
 
@@ -71,7 +71,7 @@ class NotificationProcessor implements SessionControl
         if (!StringUtil.isEmpty(json)) {
             Node gr_notification = JsonUtil.parse(json);
             if (null != gr_notification) {
-                String type = gr_notification.getString(StringUtil.of("type"));
+                String type = gr_notification.getString(StringUtil.literal("type"));
                 if (!StringUtil.isEmpty(type)) {
                     int event = 0;
                     Object extra = null;
@@ -155,7 +155,7 @@ class NotificationProcessor implements SessionControl
     {
         String code = null;
 
-        String value = gr_notification.getString(StringUtil.of("code"));
+        String value = gr_notification.getString(StringUtil.literal("code"));
         if (!StringUtil.isEmpty(value)) {
             if (null != _container) {
                 // With no session the code is still returned and reported but no participant is
@@ -183,14 +183,14 @@ class NotificationProcessor implements SessionControl
 
     private ResultHolder handleInvite(Node gr_notification)
     {
-        String gtid = gr_notification.getString(StringUtil.of("id"));
-        Node gr_member = gr_notification.getChild(StringUtil.of("data"));
+        String gtid = gr_notification.getString(StringUtil.literal("id"));
+        Node gr_member = gr_notification.getChild(StringUtil.literal("data"));
 
         if (!StringUtil.isEmpty(gtid) && null != gr_member) {
-            long uid = gr_member.getLong(StringUtil.of("t"));
-            long pid = gr_member.getLong(StringUtil.of("pid"));
-            String name = gr_member.getString(StringUtil.of("n"));
-            Node data = gr_member.getChild(StringUtil.of("v"));
+            long uid = gr_member.getLong(StringUtil.literal("t"));
+            long pid = gr_member.getLong(StringUtil.literal("pid"));
+            String name = gr_member.getString(StringUtil.literal("n"));
+            Node data = gr_member.getChild(StringUtil.literal("v"));
             // A zero user id, a missing name or missing value data drops the notification.
             if (0 != uid && null != name && null != data) {
                 GroupMember join = new GroupMember(uid, pid, name, data);
@@ -219,7 +219,7 @@ class NotificationProcessor implements SessionControl
 
     private Long handleFlags(Node gr_notification)
     {
-        String flags_string = gr_notification.getString(StringUtil.of("flags"));
+        String flags_string = gr_notification.getString(StringUtil.literal("flags"));
         if (!StringUtil.isEmpty(flags_string)) {
             long synced = 0;
             VectorList<String> flags = StringUtil.split(flags_string, ",");
@@ -264,7 +264,7 @@ class NotificationProcessor implements SessionControl
 
     private String handleEcho(Node gr_notification)
     {
-        String echo = gr_notification.getString(StringUtil.of("data"));
+        String echo = gr_notification.getString(StringUtil.literal("data"));
         if (StringUtil.isEmpty(echo)) {
             return null;
         }
@@ -280,7 +280,7 @@ class NotificationProcessor implements SessionControl
 
     private Node handleSync(Node gr_notification)
     {
-        String json = gr_notification.getString(StringUtil.of("favorites"));
+        String json = gr_notification.getString(StringUtil.literal("favorites"));
         if (!StringUtil.isEmpty(json)) {
             if (null != _container && _container.isActive()) {
                 Roster friends = (Roster) _container.getRoster();

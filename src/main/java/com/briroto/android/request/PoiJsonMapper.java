@@ -24,7 +24,7 @@ class PoiJsonMapper
 
         //  Set id
         if (poi.getId() != null)
-            poiTree.put(StringUtil.constant("id"), StringUtil.duplicate(poi.getId()));
+            poiTree.put(StringUtil.literal("id"), StringUtil.duplicate(poi.getId()));
 
         //  Set location
         GeoPoint location = poi.getOwner();
@@ -33,13 +33,13 @@ class PoiJsonMapper
             Node locationTree = new Variant(2);
             // Latitude and longitude are written as doubles under "lat" and "lng", the keys
             // fromJson reads back.
-            locationTree.put(StringUtil.constant("lat"), location.getLatitude());
-            locationTree.put(StringUtil.constant("lng"), location.getLongitude());
-            poiTree.put(StringUtil.constant("location"), locationTree);
+            locationTree.put(StringUtil.literal("lat"), location.getLatitude());
+            locationTree.put(StringUtil.literal("lng"), location.getLongitude());
+            poiTree.put(StringUtil.literal("location"), locationTree);
         }
         else if (addNulls)
         {
-            poiTree.put(StringUtil.constant("location"), nullNode);
+            poiTree.put(StringUtil.literal("location"), nullNode);
         }
 
         //  Set address
@@ -49,46 +49,46 @@ class PoiJsonMapper
             Node addressTree = new Variant(2);
             // All six address lines are written even when some are null; addNulls only affects
             // whether the whole address is present.
-            addressTree.put(StringUtil.constant("line_1"), address.getLine1());
-            addressTree.put(StringUtil.constant("line_2"), address.getLine2());
-            addressTree.put(StringUtil.constant("city"), address.getCity());
-            addressTree.put(StringUtil.constant("state"), address.getState());
-            addressTree.put(StringUtil.constant("zip"), address.getZip());
-            addressTree.put(StringUtil.constant("country"), address.getCountry());
-            poiTree.put(StringUtil.constant("address"), addressTree);
+            addressTree.put(StringUtil.literal("line_1"), address.getLine1());
+            addressTree.put(StringUtil.literal("line_2"), address.getLine2());
+            addressTree.put(StringUtil.literal("city"), address.getCity());
+            addressTree.put(StringUtil.literal("state"), address.getState());
+            addressTree.put(StringUtil.literal("zip"), address.getZip());
+            addressTree.put(StringUtil.literal("country"), address.getCountry());
+            poiTree.put(StringUtil.literal("address"), addressTree);
         }
         else if (addNulls)
         {
-            poiTree.put(StringUtil.constant("address"), nullNode);
+            poiTree.put(StringUtil.literal("address"), nullNode);
         }
 
         //  Set name
         String name = poi.getUrl();
         if (name != null)
-            poiTree.put(StringUtil.constant("name"), name);
+            poiTree.put(StringUtil.literal("name"), name);
         else if (addNulls)
-            poiTree.put(StringUtil.constant("name"), nullNode);
+            poiTree.put(StringUtil.literal("name"), nullNode);
 
         //  Set label
         String label = poi.getCode();
         if (label != null)
-            poiTree.put(StringUtil.constant("label"), label);
+            poiTree.put(StringUtil.literal("label"), label);
         else if (addNulls)
-            poiTree.put(StringUtil.constant("label"), nullNode);
+            poiTree.put(StringUtil.literal("label"), nullNode);
 
         //  Set provider id
         String providerId = poi.getLabel();
         if (providerId != null)
-            poiTree.put(StringUtil.constant("provider_id"), providerId);
+            poiTree.put(StringUtil.literal("provider_id"), providerId);
         else if (addNulls)
-            poiTree.put(StringUtil.constant("provider_id"), nullNode);
+            poiTree.put(StringUtil.literal("provider_id"), nullNode);
 
         //  Set external id
         String externalId = poi.getType();
         if (externalId != null)
-            poiTree.put(StringUtil.constant("external_id"), externalId);
+            poiTree.put(StringUtil.literal("external_id"), externalId);
         else if (addNulls)
-            poiTree.put(StringUtil.constant("external_id"), nullNode);
+            poiTree.put(StringUtil.literal("external_id"), nullNode);
 
         return poiTree;
     }
@@ -106,9 +106,9 @@ class PoiJsonMapper
         InviteBuilder writablePoi = (InviteBuilder)poi;
 
         //  Extract id
-        if (json.hasKey(StringUtil.constant("id")))
+        if (json.hasKey(StringUtil.literal("id")))
         {
-            Node idValue = json.get(StringUtil.constant("id"));
+            Node idValue = json.get(StringUtil.literal("id"));
             // Type 32 is the only type taken as a string here; any other type sets the id to null.
             if (32 == idValue.getType())
                 writablePoi.setTitle(idValue.asString());
@@ -117,17 +117,17 @@ class PoiJsonMapper
         }
 
         //  Extract location
-        if (json.hasKey(StringUtil.constant("location")))
+        if (json.hasKey(StringUtil.literal("location")))
         {
-            Node locationJson = json.get(StringUtil.constant("location"));
+            Node locationJson = json.get(StringUtil.literal("location"));
             // Type 2 is the only type treated as an object; anything else, including null, clears
             // the location.
             if (2 == locationJson.getType())
             {
                 // Missing lat or lng values are read through getDouble with no fallback check
                 // here.
-                double lat = locationJson.getDouble(StringUtil.constant("lat"));
-                double lng = locationJson.getDouble(StringUtil.constant("lng"));
+                double lat = locationJson.getDouble(StringUtil.literal("lat"));
+                double lng = locationJson.getDouble(StringUtil.literal("lng"));
                 writablePoi.setPayload(new GeoLocation2(lat, lng));
             }
             else
@@ -137,17 +137,17 @@ class PoiJsonMapper
         }
 
         //  Extract address
-        if (json.hasKey(StringUtil.constant("address")))
+        if (json.hasKey(StringUtil.literal("address")))
         {
-            Node addressJson = json.get(StringUtil.constant("address"));
+            Node addressJson = json.get(StringUtil.literal("address"));
             if (2 == addressJson.getType())
             {
-                String line1 = addressJson.getString(StringUtil.constant("line_1"));
-                String line2 = addressJson.getString(StringUtil.constant("line_2"));
-                String city = addressJson.getString(StringUtil.constant("city"));
-                String state = addressJson.getString(StringUtil.constant("state"));
-                String zip = addressJson.getString(StringUtil.constant("zip"));
-                String country = addressJson.getString(StringUtil.constant("country"));
+                String line1 = addressJson.getString(StringUtil.literal("line_1"));
+                String line2 = addressJson.getString(StringUtil.literal("line_2"));
+                String city = addressJson.getString(StringUtil.literal("city"));
+                String state = addressJson.getString(StringUtil.literal("state"));
+                String zip = addressJson.getString(StringUtil.literal("zip"));
+                String country = addressJson.getString(StringUtil.literal("country"));
                 writablePoi.setSender(new PostalAddress(line1, line2, city, state, zip, country));
             }
             else
@@ -157,9 +157,9 @@ class PoiJsonMapper
         }
 
         //  Extract name
-        if (json.hasKey(StringUtil.constant("name")))
+        if (json.hasKey(StringUtil.literal("name")))
         {
-            Node name = json.get(StringUtil.constant("name"));
+            Node name = json.get(StringUtil.literal("name"));
             if (32 == name.getType())
                 writablePoi.setMessage(name.asString());
             else
@@ -167,9 +167,9 @@ class PoiJsonMapper
         }
 
         //  Extract label
-        if (json.hasKey(StringUtil.constant("label")))
+        if (json.hasKey(StringUtil.literal("label")))
         {
-            Node label = json.get(StringUtil.constant("label"));
+            Node label = json.get(StringUtil.literal("label"));
             if (32 == label.getType())
                 writablePoi.setFrom(label.asString());
             else
@@ -177,9 +177,9 @@ class PoiJsonMapper
         }
 
         //  Extract provider id
-        if (json.hasKey(StringUtil.constant("provider_id")))
+        if (json.hasKey(StringUtil.literal("provider_id")))
         {
-            Node providerId = json.get(StringUtil.constant("provider_id"));
+            Node providerId = json.get(StringUtil.literal("provider_id"));
             if (32 == providerId.getType())
                 writablePoi.setTo(providerId.asString());
             else
@@ -187,9 +187,9 @@ class PoiJsonMapper
         }
 
         //  Extract external id
-        if (json.hasKey(StringUtil.constant("external_id")))
+        if (json.hasKey(StringUtil.literal("external_id")))
         {
-            Node externalId = json.get(StringUtil.constant("external_id"));
+            Node externalId = json.get(StringUtil.literal("external_id"));
             if (32 == externalId.getType())
                 writablePoi.setBody(externalId.asString());
             else

@@ -20,7 +20,7 @@ class PoiManager implements ShareControl
 {
     public PoiManager()
     {
-        _hub = new CommonSink(StringUtil.constant("PoiManager"));
+        _hub = new CommonSink(StringUtil.literal("PoiManager"));
         _pois = new VectorList<Share>();
         _poisById = new HashtableMap<String, Share>();
     }
@@ -165,7 +165,7 @@ class PoiManager implements ShareControl
         for (int i = 0; i < poiCount; ++i)
         {
             Node poiJson = json.getAt(i);
-            String id = poiJson.getString(StringUtil.constant("id"));
+            String id = poiJson.getString(StringUtil.literal("id"));
             // A server entry without an id makes findPoi return null, so it gets added as a new
             // POI.
             InviteBuilder currentPoi = (InviteBuilder)findPoi(id);

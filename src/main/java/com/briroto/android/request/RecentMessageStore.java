@@ -25,7 +25,7 @@ class RecentMessageStore implements FriendStore
         _key = key;
 
         // Open the message storage
-        _store.open(_contextHolder, _key, null, StringUtil.of("messages_v2"));
+        _store.open(_contextHolder, _key, null, StringUtil.literal("messages_v2"));
     }
 
     @Override
@@ -140,7 +140,7 @@ class RecentMessageStore implements FriendStore
         if (msgs != null) {
             // Clear current message list
             _messages.removeAllElements();
-            Node msgs_data = msgs.getChild(StringUtil.of("msgs"));
+            Node msgs_data = msgs.getChild(StringUtil.literal("msgs"));
 
             // Load into the list
             if (msgs_data != null) {
@@ -170,7 +170,7 @@ class RecentMessageStore implements FriendStore
             list.add(_messages.elementAt(i));
         }
 
-        store.put(StringUtil.of("msgs"), list);
+        store.put(StringUtil.literal("msgs"), list);
         _store.save(store);
     }
 

@@ -23,7 +23,7 @@ class RecipientManager implements ObjectStore
         session = (BrirotoSession) briroto;
         // The storage must be opened here before any load or save; every other method reaches
         // storage through this session.
-        storage.openSession(session, null, StringUtil.key("recipients_v2"));
+        storage.openSession(session, null, StringUtil.literal("recipients_v2"));
     }
 
     @Override
@@ -204,7 +204,7 @@ class RecipientManager implements ObjectStore
             // Clear out the current data.
             recipients.removeAllElements();
 
-            Node iroot = root.get(StringUtil.key("recs"));
+            Node iroot = root.get(StringUtil.literal("recs"));
             if (null != iroot)
             {
                 int size = iroot.size();
@@ -246,7 +246,7 @@ class RecipientManager implements ObjectStore
             iroot.add(irec);
         }
 
-        root.put(StringUtil.key("recs"), iroot);
+        root.put(StringUtil.literal("recs"), iroot);
 
         storage.save(root);
     }

@@ -55,9 +55,9 @@ class ResponseHolder extends Response2
         {
             meta = new Variant(2);
         }
-        time = meta.getLong(StringUtil.keyOf("time"));
-        error = meta.getString(StringUtil.keyOf("error"));
-        errorDetail = meta.getString(StringUtil.keyOf("error_detail"));
+        time = meta.getLong(StringUtil.literal("time"));
+        error = meta.getString(StringUtil.literal("error"));
+        errorDetail = meta.getString(StringUtil.literal("error_detail"));
         return meta;
     }
 

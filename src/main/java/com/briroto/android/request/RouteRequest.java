@@ -45,7 +45,7 @@ class RouteRequest implements ViewerSink
 
         // Events and attributes of this request both live in this sink, so listener and attribute
         // calls below share one store.
-        listeners = new CommonSink(StringUtil.toKey("Directions"));
+        listeners = new CommonSink(StringUtil.literal("Directions"));
     }
 
     public int getState()

@@ -86,11 +86,11 @@ class SecondaryTracker implements Tracker2 {
     public void applyConfig(Node config)
     {
         // Build configuration keys
-        String timeoutKey               = StringUtil.key("timeout");
-        String timerCancelRadiusKey     = StringUtil.key("timer_cancel_radius");
-        String timerCancelEtaKey        = StringUtil.key("timer_cancel_eta");
-        String timerInitRadiusKey       = StringUtil.key("timer_init_radius");
-        String timerInitEtaKey          = StringUtil.key("timer_init_eta");
+        String timeoutKey               = StringUtil.literal("timeout");
+        String timerCancelRadiusKey     = StringUtil.literal("timer_cancel_radius");
+        String timerCancelEtaKey        = StringUtil.literal("timer_cancel_eta");
+        String timerInitRadiusKey       = StringUtil.literal("timer_init_radius");
+        String timerInitEtaKey          = StringUtil.literal("timer_init_eta");
 
         // Update arrival configuration parameters
         timeout = config.getLong(timeoutKey);
@@ -176,7 +176,7 @@ class SecondaryTracker implements Tracker2 {
 
             // Build an advanced invite object
             Header obj = ApiFactory.newInvite(
-                    StringUtil.key("init_geo_") + target.getId(),
+                    StringUtil.literal("init_geo_") + target.getId(),
                     false,
                     null,
                     location,
@@ -194,7 +194,7 @@ class SecondaryTracker implements Tracker2 {
         if (etaEnabled)
         {
             ReceivedInvite obj = ApiFactory.newTimedItemWithCount(
-                    StringUtil.key("init_eta_") + target.getId(),
+                    StringUtil.literal("init_eta_") + target.getId(),
                     false,
                     null,
                     initEta,
@@ -260,7 +260,7 @@ class SecondaryTracker implements Tracker2 {
 
             // Build an advanced invite object
             Header obj = ApiFactory.newInvite(
-                    StringUtil.key("cancel_geo_") + ticket.getId(),
+                    StringUtil.literal("cancel_geo_") + ticket.getId(),
                     false,
                     null,
                     location,
@@ -279,7 +279,7 @@ class SecondaryTracker implements Tracker2 {
         {
             // Build an advanced invite object
             ReceivedInvite obj = ApiFactory.newTimedItemWithCount(
-                    StringUtil.key("cancel_eta_") + ticket.getId(),
+                    StringUtil.literal("cancel_eta_") + ticket.getId(),
                     false,
                     null,
                     cancelEta,
@@ -293,7 +293,7 @@ class SecondaryTracker implements Tracker2 {
 
         // Add a non-repeating hard-timeout to ensure tracking session does not linger
         Timer2 obj = ApiFactory.newTimedItem(
-                StringUtil.key("timeout_") + ticket.getId(),
+                StringUtil.literal("timeout_") + ticket.getId(),
                 false,
                 null,
                 briroto.getCurrentTime() + timeout

@@ -81,19 +81,19 @@ class ShareUrlRequest implements Validator
             {
                 Node root = JsonUtil.parse(m_task.getBody());
                 if(null != root) {
-                    m_type = root.getString(StringUtil.key("result"));
+                    m_type = root.getString(StringUtil.literal("result"));
                     if(!StringUtil.isEmpty(m_type) && m_type.equals("ok"))
                     {
-                        Node response = root.getChild(StringUtil.key("response"));
+                        Node response = root.getChild(StringUtil.literal("response"));
                         if(null != response) {
-                            m_type = response.getString(StringUtil.key("status"));
+                            m_type = response.getString(StringUtil.literal("status"));
                         }
                     }
                 }
                 // A successful response with no usable status counts as "failure", so m_type is
                 // never null in onSuccess.
                 if(StringUtil.isEmpty(m_type)) {
-                    m_type = StringUtil.key("failure");
+                    m_type = StringUtil.literal("failure");
                 }
             }
         }

@@ -21,7 +21,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
     {
         // Starts a flow only when the type is non-empty and equals the response's own "type"
         // field; otherwise returns null and starts nothing.
-        return (!StringUtil.isEmpty(type) && response != null && StringUtil.isEqual(type, response.getString(StringUtil.key("type"))))
+        return (!StringUtil.isEmpty(type) && response != null && StringUtil.isEqual(type, response.getString(StringUtil.literal("type"))))
             ? new LoginStep(session, type, response).start() : null;
     }
 
@@ -211,15 +211,15 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
 
     private void processResponse(Node response)
     {
-        String type = response.getString(StringUtil.key("type"));
+        String type = response.getString(StringUtil.literal("type"));
 
         if (StringUtil.isEmpty(type)) {
             // An empty type is reported as a completed status with code 4.
             onStatus(true, 4, null);
         } else if (type.equals("account")) {
-            String id = response.getString(StringUtil.key("id"));
-            String password = response.getString(StringUtil.key("password"));
-            String deviceId = response.getString(StringUtil.key("device_id"));
+            String id = response.getString(StringUtil.literal("id"));
+            String password = response.getString(StringUtil.literal("password"));
+            String deviceId = response.getString(StringUtil.literal("device_id"));
             if (!StringUtil.isEmpty(id) && !StringUtil.isEmpty(password)) {
                 m_session.getDeviceInfo().setDeviceId(deviceId);
                 // Credentials are sent through the failure callback as (id, password); the device
@@ -232,7 +232,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
             VectorList<Request> reqs = new VectorList<Request>();
             // A pairing response without a code gets a pairing request queued ahead of the account
             // request in the same batch.
-            if (ExtendedShareKeys.pairingKey().equals(type) && !response.containsKey(StringUtil.key("code"))) {
+            if (ExtendedShareKeys.pairingKey().equals(type) && !response.containsKey(StringUtil.literal("code"))) {
                 reqs.addElement(new PairingRequest(m_session, createCallback(), response));
             }
             reqs.addElement(new CreateAccountRequest(m_session, createCallback(), response));
@@ -409,7 +409,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
 
         public Container start()
         {
-            m_confirmation = new EventSourceWrapper(StringUtil.key("ConfirmationCode"));
+            m_confirmation = new EventSourceWrapper(StringUtil.literal("ConfirmationCode"));
             m_confirmation.addListener(StringUtil.createProxy(LoginStep.this));
 
             m_progress = new WorkerTaskQueue(m_session.getScheduler());

@@ -28,7 +28,7 @@ class StartupHandler implements EventListener
 
     public static boolean hasInitProfile(Briroto briroto)
     {
-        return briroto.getSessionInfo().getConfig().hasKey(StringUtil.key("g.initProf"));
+        return briroto.getSessionInfo().getConfig().hasKey(StringUtil.literal("g.initProf"));
     }
 
     public boolean start(Briroto briroto, String profileName, String profileUrl)

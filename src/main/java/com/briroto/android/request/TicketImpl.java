@@ -112,7 +112,7 @@ public class TicketImpl implements InternalTicket
         _completionPending = false;
         _hiddenMask = 992;
 
-        _observers = new CommonSink(StringUtil.of("Ticket"));
+        _observers = new CommonSink(StringUtil.literal("Ticket"));
         _sharing = false;
     }
 
@@ -147,7 +147,7 @@ public class TicketImpl implements InternalTicket
     @Override
     public Node getVisibility()
     {
-        Node tinyData = getEventData(0, StringUtil.of("visibility"));
+        Node tinyData = getEventData(0, StringUtil.literal("visibility"));
         return ((null != tinyData) ? tinyData.copy() : null);
     }
 
@@ -604,7 +604,7 @@ public class TicketImpl implements InternalTicket
             Node update = new Variant(2);
             update.put(ExtendedShareKeys.modeKey(), value);
             update.put(ExtendedShareKeys.etagKey(), etag);
-            storeEvent(0, StringUtil.of("visibility"), update);
+            storeEvent(0, StringUtil.literal("visibility"), update);
             if (null != _session)
             {
                 /* Notify. */
@@ -1966,9 +1966,9 @@ public class TicketImpl implements InternalTicket
     private void detachStore(Ticket ticket)
     {
         _session.getDataStore().truncate(ticket,
-            StringUtil.of("ticket"),
-            StringUtil.of("state"),
-            StringUtil.of("truncated"));
+            StringUtil.literal("ticket"),
+            StringUtil.literal("state"),
+            StringUtil.literal("truncated"));
     }
 
     private void applyActivity(boolean entered, boolean near)
@@ -2197,43 +2197,43 @@ public class TicketImpl implements InternalTicket
         /* Write out string values. */
         if (!StringUtil.isEmpty(_ticketId))
         {
-            output.put(StringUtil.of("id"), _ticketId);
+            output.put(StringUtil.literal("id"), _ticketId);
         }
         if (!StringUtil.isEmpty(_code))
         {
-            output.put(StringUtil.of("code"), _code);
+            output.put(StringUtil.literal("code"), _code);
         }
         if (!StringUtil.isEmpty(_ref))
         {
-            output.put(StringUtil.of("ref"), _ref);
+            output.put(StringUtil.literal("ref"), _ref);
         }
         if (!StringUtil.isEmpty(_name))
         {
-            output.put(StringUtil.of("name"), _name);
+            output.put(StringUtil.literal("name"), _name);
         }
 
         /* General. */
-        output.put(StringUtil.of("stal"), _stale);
-        output.put(StringUtil.of("sts"), _startTime);
-        output.put(StringUtil.of("ets"), _endTime);
-        output.put(StringUtil.of("dur"), _duration);
-        output.put(StringUtil.of("st"), _state);
-        output.put(StringUtil.of("cmpl"), _completed);
+        output.put(StringUtil.literal("stal"), _stale);
+        output.put(StringUtil.literal("sts"), _startTime);
+        output.put(StringUtil.literal("ets"), _endTime);
+        output.put(StringUtil.literal("dur"), _duration);
+        output.put(StringUtil.literal("st"), _state);
+        output.put(StringUtil.literal("cmpl"), _completed);
 
         /* Expire. */
-        output.put(StringUtil.of("lets"), _activeEndTime);
+        output.put(StringUtil.literal("lets"), _activeEndTime);
 
         /* Local. */
         if (!StringUtil.isEmpty(_message))
         {
-            output.put(StringUtil.of("msg"), _message);
+            output.put(StringUtil.literal("msg"), _message);
         }
         if (null != _dest)
         {
             Persistable msg = (Persistable)_dest;
             Node msgData = new Variant(2);
             msg.writeTo(msgData, width);
-            output.put(StringUtil.of("dst"), msgData);
+            output.put(StringUtil.literal("dst"), msgData);
         }
 
         /* Record. */
@@ -2251,19 +2251,19 @@ public class TicketImpl implements InternalTicket
             }
 
             /* Write out to output. */
-            output.put(StringUtil.of("recs"), temp);
+            output.put(StringUtil.literal("recs"), temp);
         }
 
         /* ETA. */
-        output.put(StringUtil.of("eta"), _etaTime);
-        output.put(StringUtil.of("etaTs"), _etaCreate);
+        output.put(StringUtil.literal("eta"), _etaTime);
+        output.put(StringUtil.literal("etaTs"), _etaCreate);
 
         /* Share/Route. */
         if (null != _share)
         {
             Node temp = new Variant(2);
             ((RecordList)_share).writeTo(temp, width);
-            output.put(StringUtil.of("route"), temp);
+            output.put(StringUtil.literal("route"), temp);
         }
 
         /* Owner. */
@@ -2271,7 +2271,7 @@ public class TicketImpl implements InternalTicket
         {
             Node temp = new Variant(2);
             _owner.writeTo(temp, width);
-            output.put(StringUtil.of("owner"), temp);
+            output.put(StringUtil.literal("owner"), temp);
         }
 
         /* Travel mode. */
@@ -2279,7 +2279,7 @@ public class TicketImpl implements InternalTicket
         {
             Node temp = new Variant(2);
             _slot.writeTo(temp, width);
-            output.put(StringUtil.of("trMd"), temp);
+            output.put(StringUtil.literal("trMd"), temp);
         }
     }
 
@@ -2287,8 +2287,8 @@ public class TicketImpl implements InternalTicket
     public void readFrom(Node input)
     {
         /* General. */
-        _ticketId = input.getString(StringUtil.of("id"));
-        String code = input.getString(StringUtil.of("code"));
+        _ticketId = input.getString(StringUtil.literal("id"));
+        String code = input.getString(StringUtil.literal("code"));
         if (!StringUtil.isEmpty(code))
         {
             // The normalized code is used both as the code and as the ticket id.
@@ -2296,15 +2296,15 @@ public class TicketImpl implements InternalTicket
             setUrl(code);
             setHost(code);
         }
-        _ref = input.getString(StringUtil.of("ref"));
-        _stale = input.getBoolean(StringUtil.of("stal"));
-        _completed = input.getBoolean(StringUtil.of("cmpl"));
+        _ref = input.getString(StringUtil.literal("ref"));
+        _stale = input.getBoolean(StringUtil.literal("stal"));
+        _completed = input.getBoolean(StringUtil.literal("cmpl"));
 
         /* Expire. */
-        long startTime = input.getLong(StringUtil.of("sts"));
-        long endTime = input.getLong(StringUtil.of("ets"));
-        long duration = input.getLong(StringUtil.of("dur"));
-        int state = (int)input.getLong(StringUtil.of("st"));
+        long startTime = input.getLong(StringUtil.literal("sts"));
+        long endTime = input.getLong(StringUtil.literal("ets"));
+        long duration = input.getLong(StringUtil.literal("dur"));
+        int state = (int)input.getLong(StringUtil.literal("st"));
         setStart(startTime);
         // setStart runs before setEnabledAt so the definitive end time can compute the duration
         // from the start time. The stored duration then overrides that value.
@@ -2314,9 +2314,9 @@ public class TicketImpl implements InternalTicket
         _state = ((0 != state) ? state : 1);
 
         /* Local. */
-        _name = input.getString(StringUtil.of("name"));
-        _message = input.getString(StringUtil.of("msg"));
-        Node temp = input.getNode(StringUtil.of("dst"));
+        _name = input.getString(StringUtil.literal("name"));
+        _message = input.getString(StringUtil.literal("msg"));
+        Node temp = input.getNode(StringUtil.literal("dst"));
         if (null != temp)
         {
             Persistable message = new Place();
@@ -2325,7 +2325,7 @@ public class TicketImpl implements InternalTicket
         }
 
         /* Record. */
-        temp = input.getNode(StringUtil.of("recs"));
+        temp = input.getNode(StringUtil.literal("recs"));
         if (null != temp)
         {
             int limit = temp.size();
@@ -2339,11 +2339,11 @@ public class TicketImpl implements InternalTicket
         }
 
         /* ETA. */
-        _etaTime = input.getLong(StringUtil.of("eta"));
-        _etaCreate = input.getLong(StringUtil.of("etaTs"));
+        _etaTime = input.getLong(StringUtil.literal("eta"));
+        _etaCreate = input.getLong(StringUtil.literal("etaTs"));
 
         /* Share/Route. */
-        temp = input.getNode(StringUtil.of("route"));
+        temp = input.getNode(StringUtil.literal("route"));
         if (null != temp)
         {
             RecordList route = new LocationTrack();
@@ -2352,7 +2352,7 @@ public class TicketImpl implements InternalTicket
         }
 
         /* Owner. */
-        temp = input.getNode(StringUtil.of("owner"));
+        temp = input.getNode(StringUtil.literal("owner"));
         if (null != temp)
         {
             _owner = new UserProfile();
@@ -2360,7 +2360,7 @@ public class TicketImpl implements InternalTicket
         }
 
         /* Travel mode. */
-        temp = input.getNode(StringUtil.of("trMd"));
+        temp = input.getNode(StringUtil.literal("trMd"));
         if (null != temp)
         {
             _slot = new TravelMode();
@@ -2374,37 +2374,37 @@ public class TicketImpl implements InternalTicket
         switch (state)
         {
             case 1:
-                name = StringUtil.of("none");
+                name = StringUtil.literal("none");
                 break;
             case 2:
-                name = StringUtil.of("adding");
+                name = StringUtil.literal("adding");
                 break;
             case 4:
-                name = StringUtil.of("invalid");
+                name = StringUtil.literal("invalid");
                 break;
             case 16:
-                name = StringUtil.of("active");
+                name = StringUtil.literal("active");
                 break;
             case 32:
-                name = StringUtil.of("expiring");
+                name = StringUtil.literal("expiring");
                 break;
             case 64:
-                name = StringUtil.of("expired");
+                name = StringUtil.literal("expired");
                 break;
             case 128:
-                name = StringUtil.of("deleting");
+                name = StringUtil.literal("deleting");
                 break;
             case 256:
-                name = StringUtil.of("deleted");
+                name = StringUtil.literal("deleted");
                 break;
             case 512:
-                name = StringUtil.of("failed_to_create");
+                name = StringUtil.literal("failed_to_create");
                 break;
             case 1024:
-                name = StringUtil.of("cancelled");
+                name = StringUtil.literal("cancelled");
                 break;
             default:
-                name = StringUtil.of("unknown");
+                name = StringUtil.literal("unknown");
                 break;
         }
         return name;

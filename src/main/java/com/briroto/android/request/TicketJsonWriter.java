@@ -22,7 +22,7 @@ class TicketJsonWriter
         String inviteCode = ticketSink.getInviteCode();
         if (!StringUtil.isBlank(inviteCode))
         {
-            jsonObj.putString(StringUtil.key("invite_code"), inviteCode);
+            jsonObj.putString(StringUtil.literal("invite_code"), inviteCode);
         }
 
         // If we have an ID, add that, too
@@ -32,7 +32,7 @@ class TicketJsonWriter
             String id = ticket.getTicketId();
             if (!StringUtil.isBlank(id))
             {
-                jsonObj.putString(StringUtil.key("ticket_id"), id);
+                jsonObj.putString(StringUtil.literal("ticket_id"), id);
             }
         }
 
@@ -40,7 +40,7 @@ class TicketJsonWriter
         String reference = ticketSink.getReference();
         if (!StringUtil.isBlank(reference))
         {
-            jsonObj.putString(StringUtil.key("reference"), reference);
+            jsonObj.putString(StringUtil.literal("reference"), reference);
         }
 
         // Create the "invitees" object
@@ -57,20 +57,20 @@ class TicketJsonWriter
                 Node participant = Builder.create(2);
                 // Each participant's address is written as member_id, which is the same key
                 // readTicket reads back.
-                participant.putString(StringUtil.key("member_id"), identity.getAddress());
+                participant.putString(StringUtil.literal("member_id"), identity.getAddress());
                 inviteeList.add(participant);
             }
 
             // Configure the JSON structure
-            invitees.putString(StringUtil.key("type"), StringUtil.key("list"));
-            invitees.putNode(StringUtil.key("list"), inviteeList);
+            invitees.putString(StringUtil.literal("type"), StringUtil.literal("list"));
+            invitees.putNode(StringUtil.literal("list"), inviteeList);
         }
         else
         {
             // Without participants the invitees type is "all"
-            invitees.putString(StringUtil.key("type"), StringUtil.key("all"));
+            invitees.putString(StringUtil.literal("type"), StringUtil.literal("all"));
         }
-        jsonObj.putNode(StringUtil.key("invitees"), invitees);
+        jsonObj.putNode(StringUtil.literal("invitees"), invitees);
     }
 
 }

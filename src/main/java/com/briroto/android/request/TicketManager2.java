@@ -60,13 +60,13 @@ class TicketManager2 implements EventListener
             for(int i=0; i<count; ++i)
             {
                 Node child = children.get(i);
-                String id = child.getString(StringUtil.key("id"));
+                String id = child.getString(StringUtil.literal("id"));
                 // Children with a duplicate id overwrite earlier ones, so the last one wins.
                 m_shareById.put(id, child);
             }
-            applyPrimary(m_shareById.get(StringUtil.key("platform_prox")));
-            applyProxy(m_shareById.get(StringUtil.key("auto_prox")));
-            applySecondary(m_shareById.get(StringUtil.key("hybrid_prox")));
+            applyPrimary(m_shareById.get(StringUtil.literal("platform_prox")));
+            applyProxy(m_shareById.get(StringUtil.literal("auto_prox")));
+            applySecondary(m_shareById.get(StringUtil.literal("hybrid_prox")));
             // Rerouted after the trackers change, so every ticket is registered with the new set.
             refresh();
         }
@@ -310,7 +310,7 @@ class TicketManager2 implements EventListener
         // listeners.
         removeFromTrackers((Ticket)t);
 
-        m_session.getEventLog().record(t, StringUtil.key("ticket"), StringUtil.key("state"), StringUtil.key("arrived"));
+        m_session.getEventLog().record(t, StringUtil.literal("ticket"), StringUtil.literal("state"), StringUtil.literal("arrived"));
 
         // The ticket state is reset only when the session state is 2.
         if(2 == count())

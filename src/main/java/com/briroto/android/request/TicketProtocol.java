@@ -43,10 +43,10 @@ class TicketProtocol implements TicketStore
         // Builds an append item: t is the timestamp, pid the point id, n the item name and v the
         // value.
         Node appends = new Variant(2);
-        appends.putLong(StringUtil.keyOf("t"), added);
-        appends.putLong(StringUtil.keyOf("pid"), pointId);
-        appends.putString(StringUtil.keyOf("n"), type);
-        appends.putNode(StringUtil.keyOf("v"), value);
+        appends.putLong(StringUtil.literal("t"), added);
+        appends.putLong(StringUtil.literal("pid"), pointId);
+        appends.putString(StringUtil.literal("n"), type);
+        appends.putNode(StringUtil.literal("v"), value);
         return appends;
     }
 
@@ -91,7 +91,7 @@ class TicketProtocol implements TicketStore
         // adds no eta item at all.
         if (elapsed == 0)
         {
-            item = findWith(now, 0, StringUtil.keyOf("eta"), new Variant());
+            item = findWith(now, 0, StringUtil.literal("eta"), new Variant());
             appends.add(item);
         }
         else if ((elapsed > 0) && (start > 0))
@@ -102,14 +102,14 @@ class TicketProtocol implements TicketStore
         }
         if (item != null)
         {
-            draft.put(StringUtil.keyOf("eta"), item);
+            draft.put(StringUtil.literal("eta"), item);
         }
 
         item = null;
         // Status 0 clears the route. A positive status needs steps, or no route item is added.
         if (status == 0)
         {
-            item = findWith(now, 0, StringUtil.keyOf("route"), new Variant());
+            item = findWith(now, 0, StringUtil.literal("route"), new Variant());
             appends.add(item);
         }
         else if ((status > 0) && (steps != null))
@@ -120,7 +120,7 @@ class TicketProtocol implements TicketStore
         }
         if (item != null)
         {
-            draft.put(StringUtil.keyOf("route"), item);
+            draft.put(StringUtil.literal("route"), item);
         }
 
         if (appends.size() > 0)
@@ -137,12 +137,12 @@ class TicketProtocol implements TicketStore
 
         if (display)
         {
-            Node item = findWith(now, 0, StringUtil.keyOf("message"), new Variant());
+            Node item = findWith(now, 0, StringUtil.literal("message"), new Variant());
             appends.add(item);
         }
         if (name)
         {
-            Node item = findWith(now, 0, StringUtil.keyOf("destination"), new Variant());
+            Node item = findWith(now, 0, StringUtil.literal("destination"), new Variant());
             appends.add(item);
         }
         if (appends.size() > 0)
@@ -223,7 +223,7 @@ class TicketProtocol implements TicketStore
     public void updateSlot(Share share, Alert action)
     {
         Node value = slotNode(action);
-        updateTicket(share, 0, StringUtil.keyOf("travel_mode"), value);
+        updateTicket(share, 0, StringUtil.literal("travel_mode"), value);
     }
 
     @Override
@@ -263,7 +263,7 @@ class TicketProtocol implements TicketStore
         long created = ticket.getCreated();
         Node appends = new Variant(1);
         // Uses the ticket's creation time, not the current time, as the item timestamp.
-        Node item = findWith(created, 0, StringUtil.keyOf("completed"), new Variant(true));
+        Node item = findWith(created, 0, StringUtil.literal("completed"), new Variant(true));
         appends.add(item);
         controller.applyOption(new TicketUpdateRequest(session, ticket, appends), true);
     }
@@ -290,7 +290,7 @@ class TicketProtocol implements TicketStore
     public Node findByKey(long now, String text)
     {
         session.getCommentValidator().check(text);
-        return findWith(now, 0, StringUtil.keyOf("message"), new Variant(text));
+        return findWith(now, 0, StringUtil.literal("message"), new Variant(text));
     }
 
     @Override
@@ -299,14 +299,14 @@ class TicketProtocol implements TicketStore
         session.getDestinations().add(place);
 
         Node node = new Variant(2);
-        node.putDouble(StringUtil.keyOf("lat"), place.getLat());
-        node.putDouble(StringUtil.keyOf("lng"), place.getLng());
+        node.putDouble(StringUtil.literal("lat"), place.getLat());
+        node.putDouble(StringUtil.literal("lng"), place.getLng());
         String name = place.getName();
         if (!StringUtil.isEmpty(name))
         {
-            node.putString(StringUtil.keyOf("name"), name);
+            node.putString(StringUtil.literal("name"), name);
         }
-        return findWith(now, 0, StringUtil.keyOf("destination"), node);
+        return findWith(now, 0, StringUtil.literal("destination"), node);
     }
 
     @Override
@@ -314,9 +314,9 @@ class TicketProtocol implements TicketStore
     {
         Node node = new Variant(2);
         // The two arguments are stored crosswise: eta goes in as eta_ts and eta_ts goes in as eta.
-        node.putLong(StringUtil.keyOf("eta"), eta_ts);
-        node.putLong(StringUtil.keyOf("eta_ts"), eta);
-        return findWith(now, 0, StringUtil.keyOf("eta"), node);
+        node.putLong(StringUtil.literal("eta"), eta_ts);
+        node.putLong(StringUtil.literal("eta_ts"), eta);
+        return findWith(now, 0, StringUtil.literal("eta"), node);
     }
 
     @Override
@@ -326,7 +326,7 @@ class TicketProtocol implements TicketStore
 
         // Add encoded points.
         String encoded_points = PolylineCodec.encodePath(updates);
-        node.putString(StringUtil.keyOf("points"), encoded_points);
+        node.putString(StringUtil.literal("points"), encoded_points);
 
         // Add src, if present.
         RecordList record_list = (RecordList) updates;
@@ -335,24 +335,24 @@ class TicketProtocol implements TicketStore
         int src_index = record_list.getSize();
         if (src_index != 0)
         {
-            node.putNode(StringUtil.keyOf("src"), new Variant((long) src_index));
+            node.putNode(StringUtil.literal("src"), new Variant((long) src_index));
         }
 
         // Add distance, if present.
         int distance = record_list.getDistance();
         if (distance != 0)
         {
-            node.putNode(StringUtil.keyOf("distance"), new Variant((long) distance));
+            node.putNode(StringUtil.literal("distance"), new Variant((long) distance));
         }
 
-        return findWith(now, 0, StringUtil.keyOf("route"), node);
+        return findWith(now, 0, StringUtil.literal("route"), node);
     }
 
     @Override
     public Node findSlot(long now, Alert message)
     {
         Node slot = slotNode(message);
-        return findWith(now, 0, StringUtil.keyOf("travel_mode"), slot);
+        return findWith(now, 0, StringUtil.literal("travel_mode"), slot);
     }
 
     private Node slotNode(Alert message)
@@ -373,11 +373,11 @@ class TicketProtocol implements TicketStore
             else
             {
                 slot = new Variant(2);
-                slot.putString(StringUtil.keyOf("type"), TravelMode.modeToString(kind));
+                slot.putString(StringUtil.literal("type"), TravelMode.modeToString(kind));
                 Node settings = message.getSettings();
                 if (null != settings)
                 {
-                    slot.putNode(StringUtil.keyOf("settings"), settings);
+                    slot.putNode(StringUtil.literal("settings"), settings);
                 }
             }
         }

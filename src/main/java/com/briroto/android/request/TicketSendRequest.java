@@ -247,19 +247,19 @@ import com.briroto.android.b.json.JsonUtil;
 
         // Create a new payload.
         Node payload = new Variant(2);
-        payload.put(StringUtil.toKey("duration"), ticket.getState2());
+        payload.put(StringUtil.literal("duration"), ticket.getState2());
 
         long eta = ticket.getEndTime();
         // An end time of 0 means none and is not sent.
         if (0 != eta)
         {
-            payload.put(StringUtil.toKey("end_time"), eta);
+            payload.put(StringUtil.literal("end_time"), eta);
         }
 
         String message = ticket.getMessage();
         if (!StringUtil.isEmpty(message))
         {
-            payload.put(StringUtil.toKey("message"), message);
+            payload.put(StringUtil.literal("message"), message);
         }
 
         Destination destination = ticket.getDestination();
@@ -268,14 +268,14 @@ import com.briroto.android.b.json.JsonUtil;
             if (destination.hasLocation())
             {
                 Node node = new Variant(2);
-                node.put(StringUtil.toKey("lat"), destination.getLatitude());
-                node.put(StringUtil.toKey("lng"), destination.getLongitude());
+                node.put(StringUtil.literal("lat"), destination.getLatitude());
+                node.put(StringUtil.literal("lng"), destination.getLongitude());
                 String address = destination.getName();
                 if (!StringUtil.isEmpty(address))
                 {
-                    node.put(StringUtil.toKey("name"), address);
+                    node.put(StringUtil.literal("name"), address);
                 }
-                payload.put(StringUtil.toKey("destination"), node);
+                payload.put(StringUtil.literal("destination"), node);
             }
         }
 
@@ -289,29 +289,29 @@ import com.briroto.android.b.json.JsonUtil;
             {
                 Node subnode = new Variant(2);
                 Invite invite = recipients.at(ii);
-                subnode.put(StringUtil.toKey("type"), Invitation.getTypeName(invite.getType()));
-                subnode.put(StringUtil.toKey("address"), invite.getAddress());
+                subnode.put(StringUtil.literal("type"), Invitation.getTypeName(invite.getType()));
+                subnode.put(StringUtil.literal("address"), invite.getAddress());
                 String name = invite.getName();
                 if (!StringUtil.isEmpty(name))
                 {
-                    subnode.put(StringUtil.toKey("name"), name);
+                    subnode.put(StringUtil.literal("name"), name);
                 }
                 String subtype = invite.getSubtype();
                 if (!StringUtil.isEmpty(subtype))
                 {
-                    subnode.put(StringUtil.toKey("subtype"), subtype);
+                    subnode.put(StringUtil.literal("subtype"), subtype);
                 }
                 node.add(subnode);
             }
-            payload.put(StringUtil.toKey("invites"), node);
+            payload.put(StringUtil.literal("invites"), node);
         }
 
-        payload.put(StringUtil.toKey("no_reply"), ticket.isNoReply());
+        payload.put(StringUtil.literal("no_reply"), ticket.isNoReply());
 
         String test_scenario = ticket.getScenario();
         if (test_scenario != null)
         {
-            payload.put(StringUtil.toKey("scenario"), test_scenario);
+            payload.put(StringUtil.literal("scenario"), test_scenario);
         }
 
         // Convert it and cache it.

@@ -325,26 +325,26 @@ class TicketSyncParsers
                 }
                 else if (key.equals("destination"))
                 {
-                    double lat = item.getDouble(StringUtil.keyOf("lat"));
-                    double lng = item.getDouble(StringUtil.keyOf("lng"));
-                    String name = item.getString(StringUtil.keyOf("name"));
+                    double lat = item.getDouble(StringUtil.literal("lat"));
+                    double lng = item.getDouble(StringUtil.literal("lng"));
+                    String name = item.getString(StringUtil.literal("name"));
                     Place dest = new Place(lat, lng, name);
                     share.setMember(dest);
                 }
                 else if (key.equals("app"))
                 {
-                    String id = item.getString(StringUtil.keyOf("id"));
-                    String name = item.getString(StringUtil.keyOf("name"));
-                    String icon = item.getString(StringUtil.keyOf("icon"));
+                    String id = item.getString(StringUtil.literal("id"));
+                    String name = item.getString(StringUtil.literal("name"));
+                    String icon = item.getString(StringUtil.literal("icon"));
                     UserProfile profile = new UserProfile(id, name, icon);
                     share.addProfile(profile);
                 }
                 else if (key.equals("travel_mode"))
                 {
-                    String mode_string = item.getString(StringUtil.keyOf("type"));
+                    String mode_string = item.getString(StringUtil.literal("type"));
                     int mode = TravelMode.parseMode(mode_string);
 
-                    Node settings = item.getNode(StringUtil.keyOf("settings"));
+                    Node settings = item.getNode(StringUtil.literal("settings"));
                     TravelMode travel = new TravelMode(mode, settings);
                     share.setTravelMode(travel);
                 }
@@ -352,8 +352,8 @@ class TicketSyncParsers
                 {
                     // Keys that are missing come back as the Node's default for getLong, and they
                     // are stored as they come.
-                    long eta = item.getLong(StringUtil.keyOf("eta"));
-                    long eta_ts = item.getLong(StringUtil.keyOf("eta_ts"));
+                    long eta = item.getLong(StringUtil.literal("eta"));
+                    long eta_ts = item.getLong(StringUtil.literal("eta_ts"));
                     long updated = eta_ts;
 
                     share.setTimes(updated, eta);

@@ -77,7 +77,7 @@ class TimedTicket implements Timer2
         ticket.writeTo(payload, flags);
 
         // Write out our special 'time' value.
-        payload.put(StringUtil.toKey("time"), time);
+        payload.put(StringUtil.literal("time"), time);
     }
 
     @Override
@@ -87,6 +87,6 @@ class TimedTicket implements Timer2
         ticket.readFrom(payload);
 
         // Pull out our special 'time' value.
-        time = payload.getLong(StringUtil.toKey("time"));
+        time = payload.getLong(StringUtil.literal("time"));
     }
 }

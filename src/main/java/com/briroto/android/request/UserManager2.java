@@ -375,7 +375,7 @@ class UserManager2 implements GroupManager
         this.brirotoContext = owner;
 
         // Load user cache
-        this.storage.openSession(owner, null, StringUtil.toKey("users_v2"));
+        this.storage.openSession(owner, null, StringUtil.literal("users_v2"));
 
         // Setup self user
         this.selfUser = new TicketManager();
@@ -385,7 +385,7 @@ class UserManager2 implements GroupManager
         String name = null;
         if (prefs != null)
         {
-            name = prefs.getString(StringUtil.toKey("un"));
+            name = prefs.getString(StringUtil.literal("un"));
             // Sets the self user's label before restore; restore compares it with the cached self
             // key.
             this.setOption(name, false);
@@ -495,7 +495,7 @@ class UserManager2 implements GroupManager
      */
     public static void writeUsersTo(PreferenceStore storage, String epid)
     {
-        storage.remove(SessionStorage.buildFileName(epid, StringUtil.toKey("users_v2")));
+        storage.remove(SessionStorage.buildFileName(epid, StringUtil.literal("users_v2")));
     }
 
     /**
@@ -896,7 +896,7 @@ class UserManager2 implements GroupManager
         Node root = storage.getSessionData();
         if (root != null)
         {
-            Node self = root.get(StringUtil.toKey("self"));
+            Node self = root.get(StringUtil.literal("self"));
             if (self != null)
             {
                 Invite user = new TicketManager();
@@ -917,7 +917,7 @@ class UserManager2 implements GroupManager
             {
                 long cutoffTime = brirotoContext.getTime();
 
-                Node users = root.get(StringUtil.toKey("users"));
+                Node users = root.get(StringUtil.literal("users"));
                 if (users != null)
                 {
                     int count = users.size();
@@ -972,7 +972,7 @@ class UserManager2 implements GroupManager
 
             Variant self = new Variant(2);
             this.selfUser.writeTo(self, 0);
-            root.put(StringUtil.toKey("self"), self);
+            root.put(StringUtil.literal("self"), self);
 
             if (this.trackingEnabled)
             {
@@ -987,7 +987,7 @@ class UserManager2 implements GroupManager
                     user.writeTo(userNode, 1);
                     users.add(userNode);
                 }
-                root.put(StringUtil.toKey("users"), users);
+                root.put(StringUtil.literal("users"), users);
             }
 
             this.storage.store(root);

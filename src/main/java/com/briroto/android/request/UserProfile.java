@@ -74,25 +74,25 @@ class UserProfile implements NamedItem
     {
         // Save the ID and name if they exist.
         if(!StringUtil.isEmpty(m_id)) {
-            inout.setString(StringUtil.key("id"), m_id);
+            inout.setString(StringUtil.literal("id"), m_id);
         }
         if(!StringUtil.isEmpty(m_name)) {
-            inout.setString(StringUtil.key("name"), m_name);
+            inout.setString(StringUtil.literal("name"), m_name);
         }
 
         // Save the icon if it exists.
         String url = m_owner.getUrl();
         if(!StringUtil.isEmpty(url)) {
-            inout.setString(StringUtil.key("icon"), url);
+            inout.setString(StringUtil.literal("icon"), url);
         }
     }
 
     @Override
     public void readFrom(Node source)
     {
-        m_id = source.getString(StringUtil.key("id"));
-        m_name = source.getString(StringUtil.key("name"));
-        m_owner.setUrl(source.getString(StringUtil.key("icon")));
+        m_id = source.getString(StringUtil.literal("id"));
+        m_name = source.getString(StringUtil.literal("name"));
+        m_owner.setUrl(source.getString(StringUtil.literal("icon")));
     }
 
     private String m_id;

@@ -6,7 +6,7 @@ class CalendarEventsCommand implements Command
     @Override
     public String getName()
     {
-        return com.briroto.android.hal.StringUtil.key("calendar_events_list");
+        return com.briroto.android.hal.StringUtil.literal("calendar_events_list");
     }
 
     @Override
@@ -37,7 +37,7 @@ class CalendarEventsCommand implements Command
             com.briroto.android.core.Node node = CommandArgs.createMethodCall(getName());
             com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(1);
             TicketCodec.writeTickets((com.briroto.android.core.Collection2)filtered, body);
-            node.put(com.briroto.android.hal.StringUtil.key("body"), body);
+            node.put(com.briroto.android.hal.StringUtil.literal("body"), body);
 
             sender.send(message, node);
         }
@@ -49,7 +49,7 @@ class CalendarEventsCommand implements Command
         com.briroto.android.api.Container container = CommandArgs.getTarget(arguments);
         com.briroto.android.hal.VectorList<com.briroto.android.api.Ticket> tickets = new com.briroto.android.hal.VectorList<com.briroto.android.api.Ticket>();
 
-        com.briroto.android.core.Node body = call.get(com.briroto.android.hal.StringUtil.key("body"));
+        com.briroto.android.core.Node body = call.get(com.briroto.android.hal.StringUtil.literal("body"));
         TicketCodec.readTickets(tickets, body);
         // A missing body gives an empty list, and it is still dispatched.
         container.dispatch(null, 2, 1, tickets);

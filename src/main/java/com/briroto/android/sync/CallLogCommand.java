@@ -6,7 +6,7 @@ class CallLogCommand implements Command
     @Override
     public String getName()
     {
-        return com.briroto.android.hal.StringUtil.key("call_log");
+        return com.briroto.android.hal.StringUtil.literal("call_log");
     }
 
     @Override
@@ -22,7 +22,7 @@ class CallLogCommand implements Command
         //  Push our body in
         com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(1);
         writeInvites(invites, body);
-        node.put(com.briroto.android.hal.StringUtil.key("body"), body);
+        node.put(com.briroto.android.hal.StringUtil.literal("body"), body);
 
         //  Send our method call
         sender.send(message, node);
@@ -34,7 +34,7 @@ class CallLogCommand implements Command
         com.briroto.android.api.Container container = CommandArgs.getTarget(arguments);
 
         com.briroto.android.hal.VectorList<com.briroto.android.api.Invite> target = new com.briroto.android.hal.VectorList<com.briroto.android.api.Invite>();
-        com.briroto.android.core.Node body = node.get(com.briroto.android.hal.StringUtil.key("body"));
+        com.briroto.android.core.Node body = node.get(com.briroto.android.hal.StringUtil.literal("body"));
         readInvites(target, body);
         container.dispatch(null, 2, 2, target);
     }

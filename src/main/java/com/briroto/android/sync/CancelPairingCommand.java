@@ -6,7 +6,7 @@ class CancelPairingCommand implements Command
     @Override
     public String getName()
     {
-        return com.briroto.android.hal.StringUtil.key("cancel_pairing");
+        return com.briroto.android.hal.StringUtil.literal("cancel_pairing");
     }
 
     @Override
@@ -16,8 +16,8 @@ class CancelPairingCommand implements Command
         String code = (String)arguments.get(0);
         com.briroto.android.core.Node node = CommandArgs.createMethodCall(getName());
         com.briroto.android.core.Node args = com.briroto.android.core.Builder.newNode(2);
-        args.put(com.briroto.android.hal.StringUtil.key("code"), code);
-        node.put(com.briroto.android.hal.StringUtil.key("arguments"), args);
+        args.put(com.briroto.android.hal.StringUtil.literal("code"), code);
+        node.put(com.briroto.android.hal.StringUtil.literal("arguments"), args);
         sender.send(message, node);
     }
 
@@ -29,10 +29,10 @@ class CancelPairingCommand implements Command
 
         //  Check that we have extra args and tease out the code, use null if missing
         String code = null;
-        com.briroto.android.core.Node args = node.get(com.briroto.android.hal.StringUtil.key("arguments"));
+        com.briroto.android.core.Node args = node.get(com.briroto.android.hal.StringUtil.literal("arguments"));
         if (null != args)
         {
-            code = args.getString(com.briroto.android.hal.StringUtil.key("code"));
+            code = args.getString(com.briroto.android.hal.StringUtil.literal("code"));
         }
 
         // A missing arguments node, a missing code and an empty code all take the error path.

@@ -8,7 +8,7 @@ class CardDetailsCommand implements Command
     @Override
     public String getName()
     {
-        return com.briroto.android.hal.StringUtil.key("card_details");
+        return com.briroto.android.hal.StringUtil.literal("card_details");
     }
 
     @Override
@@ -28,7 +28,7 @@ class CardDetailsCommand implements Command
             com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(2);
 
             GroupSerializer.writeGroupFields(group, body, create_if_unknown, add);
-            node.put(com.briroto.android.hal.StringUtil.key("body"), body);
+            node.put(com.briroto.android.hal.StringUtil.literal("body"), body);
 
             sender.send(message, node);
         }
@@ -40,7 +40,7 @@ class CardDetailsCommand implements Command
         com.briroto.android.api.Container container = CommandArgs.getTarget(arguments);
         com.briroto.android.request.AccountSink group = ModelFactory.createOwnerList();
 
-        com.briroto.android.core.Node body = node.get(com.briroto.android.hal.StringUtil.key("body"));
+        com.briroto.android.core.Node body = node.get(com.briroto.android.hal.StringUtil.literal("body"));
         // A missing body dispatches nothing, unlike list commands that dispatch an empty result.
         if (null != body)
         {

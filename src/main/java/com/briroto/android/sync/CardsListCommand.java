@@ -6,7 +6,7 @@ class CardsListCommand implements Command
     @Override
     public String getName()
     {
-        return com.briroto.android.hal.StringUtil.key("cards_list");
+        return com.briroto.android.hal.StringUtil.literal("cards_list");
     }
 
     @Override
@@ -18,7 +18,7 @@ class CardsListCommand implements Command
         com.briroto.android.core.Node node = CommandArgs.createMethodCall(getName());
         com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(1);
         GroupSerializer.writeGroups(cards, body);
-        node.put(com.briroto.android.hal.StringUtil.key("body"), body);
+        node.put(com.briroto.android.hal.StringUtil.literal("body"), body);
 
         sender.send(message, node);
     }
@@ -29,7 +29,7 @@ class CardsListCommand implements Command
         com.briroto.android.api.Container container = CommandArgs.getTarget(arguments);
         com.briroto.android.hal.VectorList<com.briroto.android.api.Account> groups = new com.briroto.android.hal.VectorList<com.briroto.android.api.Account>();
 
-        com.briroto.android.core.Node body = node.get(com.briroto.android.hal.StringUtil.key("body"));
+        com.briroto.android.core.Node body = node.get(com.briroto.android.hal.StringUtil.literal("body"));
         // Without a body nothing is dispatched, so receivers get no empty list.
         if (null != body)
         {

@@ -187,7 +187,7 @@ class CommandRegistry
             if (response != null)
             {
                 // command
-                String type = response.getString(StringUtil.getString("method"));
+                String type = response.getString(StringUtil.literal("method"));
                 if (!StringUtil.isEmpty(type))
                 {
                 	Command handler = handlers.get(type);

@@ -28,7 +28,7 @@ class CommandSession
     {
         // The config sink is created once and cleared on start and cancel rather than replaced.
         policy = ModelFactory.createConfigSink(24, 32);
-        handlerList = new CommonSink(StringUtil.getString("Consumer"));
+        handlerList = new CommonSink(StringUtil.literal("Consumer"));
     }
 
     @Override
@@ -64,7 +64,7 @@ class CommandSession
         // accepted.
         consumer.setPayload(header);
         // Sent only if a responder is already set, since dispatchCommand checks for it.
-        dispatchCommand(StringUtil.getString("session_request"), null);
+        dispatchCommand(StringUtil.literal("session_request"), null);
     }
 
     @Override

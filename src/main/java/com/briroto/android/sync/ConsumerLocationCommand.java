@@ -6,7 +6,7 @@ class ConsumerLocationCommand implements Command
     @Override
     public String getName()
     {
-        return com.briroto.android.hal.StringUtil.key("consumer_location_data");
+        return com.briroto.android.hal.StringUtil.literal("consumer_location_data");
     }
 
     @Override
@@ -26,8 +26,8 @@ class ConsumerLocationCommand implements Command
 
                 //  Tack on our track
                 com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(2);
-                body.put(com.briroto.android.hal.StringUtil.key("track"), track);
-                node.put(com.briroto.android.hal.StringUtil.key("body"), body);
+                body.put(com.briroto.android.hal.StringUtil.literal("track"), track);
+                node.put(com.briroto.android.hal.StringUtil.literal("body"), body);
 
                 //  Send our method call
                 sender.send(message, node);
@@ -40,9 +40,9 @@ class ConsumerLocationCommand implements Command
     {
         com.briroto.android.api.Container container = CommandArgs.getUpdateTarget(arguments);
 
-        com.briroto.android.core.Node body = call.get(com.briroto.android.hal.StringUtil.key("body"));
+        com.briroto.android.core.Node body = call.get(com.briroto.android.hal.StringUtil.literal("body"));
         // The body is dispatched whole only when it holds a track.
-        if (null != body && null != body.get(com.briroto.android.hal.StringUtil.key("track")))
+        if (null != body && null != body.get(com.briroto.android.hal.StringUtil.literal("track")))
         {
             container.dispatch(null, 3, 4096, body);
         }

@@ -38,13 +38,13 @@ class ContactCodec
         String value = receiver.getId();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("id"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("id"), value);
         }
 
         value = receiver.getName();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("name"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("name"), value);
         }
 
         if (image)
@@ -55,7 +55,7 @@ class ContactCodec
             {
                 com.briroto.android.core.Node node = com.briroto.android.core.Builder.newNode(2);
                 ImageEncoder.writeImage(imageData, node);
-                destination.put(com.briroto.android.hal.StringUtil.key("avatar"), node);
+                destination.put(com.briroto.android.hal.StringUtil.literal("avatar"), node);
             }
         }
 
@@ -69,7 +69,7 @@ class ContactCodec
             // list.
             TicketCodec.writeTicketFlagged(ticket, node, true);
             nodeList.add(node);
-            destination.put(com.briroto.android.hal.StringUtil.key("tickets"), nodeList);
+            destination.put(com.briroto.android.hal.StringUtil.literal("tickets"), nodeList);
         }
     }
 
@@ -95,10 +95,10 @@ class ContactCodec
      */
     public static void readContact(com.briroto.android.request.Invite destination, com.briroto.android.core.Node receiver)
     {
-        destination.setLabel(receiver.getString(com.briroto.android.hal.StringUtil.key("id")));
-        destination.setDescription(receiver.getString(com.briroto.android.hal.StringUtil.key("name")));
+        destination.setLabel(receiver.getString(com.briroto.android.hal.StringUtil.literal("id")));
+        destination.setDescription(receiver.getString(com.briroto.android.hal.StringUtil.literal("name")));
 
-        com.briroto.android.core.Node node = receiver.get(com.briroto.android.hal.StringUtil.key("tickets"));
+        com.briroto.android.core.Node node = receiver.get(com.briroto.android.hal.StringUtil.literal("tickets"));
         if (node != null)
         {
             int count = node.size();
@@ -111,10 +111,10 @@ class ContactCodec
             }
         }
 
-        node = receiver.get(com.briroto.android.hal.StringUtil.key("avatar"));
+        node = receiver.get(com.briroto.android.hal.StringUtil.literal("avatar"));
         if (null != node)
         {
-            com.briroto.android.core.ContactInfo ci = ImageEncoder.decodeText(node.getString(com.briroto.android.hal.StringUtil.key("data")));
+            com.briroto.android.core.ContactInfo ci = ImageEncoder.decodeText(node.getString(com.briroto.android.hal.StringUtil.literal("data")));
             if (null != ci)
             {
                 PermissionModel pm = (PermissionModel)destination.getProfile();

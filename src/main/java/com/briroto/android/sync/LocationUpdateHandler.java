@@ -12,7 +12,7 @@ import com.briroto.android.hal.StringUtil;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("location_update");
+        return StringUtil.literal("location_update");
     }
 
     @Override
@@ -36,13 +36,13 @@ import com.briroto.android.hal.StringUtil;
                 // Code and id are each optional, but a track is always written, so a sent body
                 // always carries a track.
                 if (code != null)
-                    body.put(StringUtil.getString("code"), code);
+                    body.put(StringUtil.literal("code"), code);
                 if (path != null)
-                    body.put(StringUtil.getString("id"), path);
-                body.put(StringUtil.getString("track"), track);
+                    body.put(StringUtil.literal("id"), path);
+                body.put(StringUtil.literal("track"), track);
 
                 Node root = CommandArgs.createMethodCall(getCommandName());
-                root.put(StringUtil.getString("body"), body);
+                root.put(StringUtil.literal("body"), body);
 
                 sender.send(msg, root);
             }
@@ -54,16 +54,16 @@ import com.briroto.android.hal.StringUtil;
     {
         // output response
         Container container = CommandArgs.getTarget(data);
-        Node body = args.getNode(StringUtil.getString("body"));
+        Node body = args.getNode(StringUtil.literal("body"));
 
         if (body != null)
         {
-            String path = body.getString(StringUtil.getString("id"));
-            String code = body.getString(StringUtil.getString("code"));
+            String path = body.getString(StringUtil.literal("id"));
+            String code = body.getString(StringUtil.literal("code"));
 
             // A body is dispatched only if it holds a track and at least one of id or code, so
             // half-formed updates are dropped silently.
-            if ((path != null || code != null) && body.getNode(StringUtil.getString("track")) != null)
+            if ((path != null || code != null) && body.getNode(StringUtil.literal("track")) != null)
                 container.dispatch(null, 2, 524288, body);
         }
     }

@@ -15,7 +15,7 @@ import com.briroto.android.request.MutableTicket;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("modify_ticket");
+        return StringUtil.literal("modify_ticket");
     }
 
     @Override
@@ -30,7 +30,7 @@ import com.briroto.android.request.MutableTicket;
         TicketCodec.writeTicketFull(ticket, body, false, changed.getLongValue());
 
         Node root = CommandArgs.createMethodCall(getCommandName());
-        root.put(StringUtil.getString("body"), body);
+        root.put(StringUtil.literal("body"), body);
 
         sender.send(msg, root);
     }
@@ -40,7 +40,7 @@ import com.briroto.android.request.MutableTicket;
     {
         // output response
         BrirotoSession session = CommandArgs.getTicket(data);
-        Node body = args.getNode(StringUtil.getString("body"));
+        Node body = args.getNode(StringUtil.literal("body"));
 
         // A missing body, an unreadable ticket and an unknown ticket id each send an error
         // response and stop, so the stored ticket is never touched.
@@ -80,9 +80,9 @@ import com.briroto.android.request.MutableTicket;
 
         // An absent extend_for passes this check and reads as zero, falling through to a plain
         // update; only a present non-long value is rejected.
-        if (!body.has(StringUtil.getString("extend_for")) || body.getNode(StringUtil.getString("extend_for")).isLong())
+        if (!body.has(StringUtil.literal("extend_for")) || body.getNode(StringUtil.literal("extend_for")).isLong())
         {
-            long extendFor = body.getLong(StringUtil.getString("extend_for"));
+            long extendFor = body.getLong(StringUtil.literal("extend_for"));
             if (extendFor != 0)
             {
                 // A non-zero extend_for only extends the ticket; duration, destination and label

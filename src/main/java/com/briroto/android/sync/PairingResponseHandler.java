@@ -11,7 +11,7 @@ import com.briroto.android.hal.StringUtil;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("pairing_response");
+        return StringUtil.literal("pairing_response");
     }
 
     @Override
@@ -25,7 +25,7 @@ import com.briroto.android.hal.StringUtil;
 
         Node root = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.createNode(2);
-        arguments.put(StringUtil.getString("code"), code);
+        arguments.put(StringUtil.literal("code"), code);
 
         int type = action.getType();
         if (8 == type)
@@ -35,26 +35,26 @@ import com.briroto.android.hal.StringUtil;
                 // Codes 1 to 3 map to accepted, declined and denied; every other long becomes
                 // unknown.
                 case 1:
-                    arguments.put(StringUtil.getString("action"), StringUtil.getString("accepted"));
+                    arguments.put(StringUtil.literal("action"), StringUtil.literal("accepted"));
                     break;
                 case 2:
-                    arguments.put(StringUtil.getString("action"), StringUtil.getString("declined"));
+                    arguments.put(StringUtil.literal("action"), StringUtil.literal("declined"));
                     break;
                 case 3:
-                    arguments.put(StringUtil.getString("action"), StringUtil.getString("denied"));
+                    arguments.put(StringUtil.literal("action"), StringUtil.literal("denied"));
                     break;
                 default:
-                    arguments.put(StringUtil.getString("action"), StringUtil.getString("unknown"));
+                    arguments.put(StringUtil.literal("action"), StringUtil.literal("unknown"));
                     break;
             }
         }
         else if (32 == type)
         {
-            arguments.put(StringUtil.getString("action"), action);
+            arguments.put(StringUtil.literal("action"), action);
         }
         
         // send
-        root.put(StringUtil.getString("arguments"), arguments);
+        root.put(StringUtil.literal("arguments"), arguments);
         sender.send(msg, root);
     }
 
@@ -63,21 +63,21 @@ import com.briroto.android.hal.StringUtil;
     {
         // output response
         Container container = CommandArgs.getTarget(data);
-        Node arguments = args.getNode(StringUtil.getString("arguments"));
+        Node arguments = args.getNode(StringUtil.literal("arguments"));
 
         if (arguments != null)
         {
-            String code = arguments.getString(StringUtil.getString("code"));
-            String action = arguments.getString(StringUtil.getString("action"));
+            String code = arguments.getString(StringUtil.literal("code"));
+            String action = arguments.getString(StringUtil.literal("action"));
             // Any action word other than accepted, declined or denied, including a missing one,
             // dispatches state 0, so the handler mirrors the codes used when sending.
             int state = 0;
 
-            if (StringUtil.areEqual(StringUtil.getString("accepted"), action))
+            if (StringUtil.areEqual(StringUtil.literal("accepted"), action))
                 state = 1;
-            else if (StringUtil.areEqual(StringUtil.getString("declined"), action))
+            else if (StringUtil.areEqual(StringUtil.literal("declined"), action))
                 state = 2;
-            else if (StringUtil.areEqual(StringUtil.getString("denied"), action))
+            else if (StringUtil.areEqual(StringUtil.literal("denied"), action))
                 state = 3;
 
             // send response

@@ -15,7 +15,7 @@ import com.briroto.android.request.MutableTicket;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("phone_favorites_list");
+        return StringUtil.literal("phone_favorites_list");
     }
 
     @Override
@@ -45,7 +45,7 @@ import com.briroto.android.request.MutableTicket;
         TicketCodec.writeTickets(outTickets, body);
 
         Node root = CommandArgs.createMethodCall(getCommandName());
-        root.put(StringUtil.getString("body"), body);
+        root.put(StringUtil.literal("body"), body);
 
         sender.send(msg, root);
     }
@@ -57,7 +57,7 @@ import com.briroto.android.request.MutableTicket;
         Container container = CommandArgs.getTarget(data);
 
         VectorList<Ticket> list = new VectorList<Ticket>();
-        Node body = args.getNode(StringUtil.getString("body"));
+        Node body = args.getNode(StringUtil.literal("body"));
         // The ticket list is dispatched even when the body is missing, unlike the other list
         // handler.
         TicketCodec.readTickets(list, body);

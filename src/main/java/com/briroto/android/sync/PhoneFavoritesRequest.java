@@ -8,7 +8,7 @@ import com.briroto.android.request.AppSession;
 class PhoneFavoritesRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_phone_favorites");
+        return StringUtil.literal("get_phone_favorites");
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.briroto.android.request.MutableTicket;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("recent_ticket");
+        return StringUtil.literal("recent_ticket");
     }
 
     @Override
@@ -28,7 +28,7 @@ import com.briroto.android.request.MutableTicket;
         TicketCodec.writeTicketFlagged(recent, body, appendLegacyPrefix);
 
         Node root = CommandArgs.createMethodCall(getCommandName());
-        root.put(StringUtil.getString("body"), body);
+        root.put(StringUtil.literal("body"), body);
 
         sender.send(msg, root);
     }
@@ -39,7 +39,7 @@ import com.briroto.android.request.MutableTicket;
         // output response
         Container container = CommandArgs.getTarget(data);
         MutableTicket ticket = ModelFactory.createTicket(false);
-        Node body = args.getNode(StringUtil.getString("body"));
+        Node body = args.getNode(StringUtil.literal("body"));
         if (body != null)
         {
             // Any read error is ignored; the ticket is dispatched as far as it was filled.

@@ -11,7 +11,7 @@ import com.briroto.android.request.AppSession;
 class RecentTicketRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_recent_ticket");
+        return StringUtil.literal("get_recent_ticket");
     }
 
     @Override
@@ -24,9 +24,9 @@ class RecentTicketRequest implements Command {
         Node envelope = CommandArgs.createMethodCall(getCommandName());
         // Builder.ofInt(2) is used here as the container node for named arguments.
         Node arguments = Builder.ofInt(2);
-        arguments.put(StringUtil.toName("id"), invite_id);
-        arguments.put(StringUtil.toName("stats"), enable_stats);
-        envelope.put(StringUtil.toName("arguments"), arguments);
+        arguments.put(StringUtil.literal("id"), invite_id);
+        arguments.put(StringUtil.literal("stats"), enable_stats);
+        envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
     }
 
@@ -37,11 +37,11 @@ class RecentTicketRequest implements Command {
         Ticket target;
 
         // Extract id and stats from the message
-        Node arguments = message.get(StringUtil.toName("arguments"));
+        Node arguments = message.get(StringUtil.literal("arguments"));
         // A message without arguments is dropped with no error reply.
         if (arguments != null) {
             // Use the ID to retrieve the current ticket
-            String id = arguments.getString(StringUtil.toName("id"));
+            String id = arguments.getString(StringUtil.literal("id"));
             String code = null;
             // id takes priority, and code is looked up only when id is absent.
             if (id != null) {
@@ -54,7 +54,7 @@ class RecentTicketRequest implements Command {
                     return;
                 }
             } else {
-                code = arguments.getString(StringUtil.toName("code"));
+                code = arguments.getString(StringUtil.literal("code"));
                 if (code == null) {
                     Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
@@ -71,7 +71,7 @@ class RecentTicketRequest implements Command {
             // Determine what our default stats are
             Collection2<Object> args;
             // Stats default to false when the field is omitted.
-            Node enable_stats = arguments.get(StringUtil.toName("stats"));
+            Node enable_stats = arguments.get(StringUtil.literal("stats"));
             if (enable_stats == null) {
                 enable_stats = Builder.ofBoolean(false);
             }

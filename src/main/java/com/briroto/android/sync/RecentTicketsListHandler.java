@@ -14,7 +14,7 @@ import com.briroto.android.request.BrirotoSession;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("recent_tickets_list");
+        return StringUtil.literal("recent_tickets_list");
     }
 
     @Override
@@ -33,7 +33,7 @@ import com.briroto.android.request.BrirotoSession;
         for (int i = 0; i < len; ++i)
         {
             Ticket ticket = tickets.get(i);
-            if (supportLegacy && (null != ticket.getEntry(0, StringUtil.getString("card_id"))))
+            if (supportLegacy && (null != ticket.getEntry(0, StringUtil.literal("card_id"))))
             {
                 continue;
             }
@@ -50,7 +50,7 @@ import com.briroto.android.request.BrirotoSession;
         Node root = CommandArgs.createMethodCall(getCommandName());
         Node body = Builder.createNode(1);
         TicketCodec.writeTicketList(recent, body, readOnly, showLabels);
-        root.put(StringUtil.getString("body"), body);
+        root.put(StringUtil.literal("body"), body);
 
         sender.send(msg, root);
     }
@@ -61,7 +61,7 @@ import com.briroto.android.request.BrirotoSession;
         // output response
         Container container = CommandArgs.getTarget(data);
         VectorList<Ticket> list = new VectorList<Ticket>();
-        Node body = args.getNode(StringUtil.getString("body"));
+        Node body = args.getNode(StringUtil.literal("body"));
         if (body != null)
         {
             TicketCodec.readTickets(list, body);

@@ -9,7 +9,7 @@ import com.briroto.android.request.AppSession;
 class RecentTicketsRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_recent_tickets");
+        return StringUtil.literal("get_recent_tickets");
     }
 
     @Override
@@ -21,9 +21,9 @@ class RecentTicketsRequest implements Command {
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.ofInt(2);
-        arguments.put(StringUtil.toName("expired"), expired);
-        arguments.put(StringUtil.toName("stats"), stats);
-        envelope.put(StringUtil.toName("arguments"), arguments);
+        arguments.put(StringUtil.literal("expired"), expired);
+        arguments.put(StringUtil.literal("stats"), stats);
+        envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
     }
 
@@ -34,11 +34,11 @@ class RecentTicketsRequest implements Command {
         // Extract parameters from the message
         Node expired = null;
         Node stats = null;
-        Node arguments = message.get(StringUtil.toName("arguments"));
+        Node arguments = message.get(StringUtil.literal("arguments"));
         // Missing arguments are not an error here; defaults are used instead.
         if (arguments != null) {
-            expired = arguments.get(StringUtil.toName("expired"));
-            stats = arguments.get(StringUtil.toName("stats"));
+            expired = arguments.get(StringUtil.literal("expired"));
+            stats = arguments.get(StringUtil.literal("stats"));
         }
         if (expired == null) {
             // By default expired tickets are included, unlike stats, which default to false.

@@ -22,12 +22,12 @@ public class RequestFactory {
     public static void sendTicketInvite(CommandChannel context, Message responseCallback, Client ticket, Participant participant) {
         // Uses sendRequestWithArgs so the reply reaches responseCallback; the ticket goes first
         // and the participant second.
-        context.sendRequestWithArgs(responseCallback, StringUtil.toName("ticket_invite"),
+        context.sendRequestWithArgs(responseCallback, StringUtil.literal("ticket_invite"),
                 CommandArgs.listOf(ticket, participant));
     }
 
     public static void sendRequestInvite(CommandChannel context, Message responseCallback, Client ticket, Participant participant) {
-        context.sendRequestWithArgs(responseCallback, StringUtil.toName("request_invite"),
+        context.sendRequestWithArgs(responseCallback, StringUtil.literal("request_invite"),
                 CommandArgs.listOf(ticket, participant));
     }
 
@@ -38,104 +38,104 @@ public class RequestFactory {
     public static void dismissNotification(CommandChannel context, Client ticket, int notifyId, String sessionId) {
         // notifyId is widened to a long node, and sessionId is passed as a plain String.
         Collection2<Object> args = CommandArgs.listOf(ticket, Builder.ofLong(notifyId), sessionId);
-        context.dispatchCommand(StringUtil.toName("dismiss_notification"), args);
+        context.dispatchCommand(StringUtil.literal("dismiss_notification"), args);
     }
 
     public static void requestFavoritesList(CommandChannel context, Client ticket, Message responseCallback) {
         Collection2<Object> args = CommandArgs.listOf(ticket);
-        context.sendRequestWithArgs(responseCallback, StringUtil.toName("favorites_list"), args);
+        context.sendRequestWithArgs(responseCallback, StringUtil.literal("favorites_list"), args);
     }
 
     /**
      * The caller builds args, and they are forwarded unchanged.
      */
     public static void sendSocialTokensList(CommandChannel context, Message responseCallback, Collection2<Object> args) {
-        context.sendRequestWithArgs(responseCallback, StringUtil.toName("social_tokens_list"), args);
+        context.sendRequestWithArgs(responseCallback, StringUtil.literal("social_tokens_list"), args);
     }
 
     public static void sendInviteAvatar(CommandChannel context, Client ticket, Message responseCallback, Invite invite) {
         Collection2<Object> args = CommandArgs.listOf(ticket, invite);
-        context.sendRequestWithArgs(responseCallback, StringUtil.toName("invite_avatar"), args);
+        context.sendRequestWithArgs(responseCallback, StringUtil.literal("invite_avatar"), args);
     }
 
     public static void sendErrorResponse(CommandChannel context, Message responseCallback, Collection2<Object> args) {
-        context.sendRequestWithArgs(responseCallback, StringUtil.toName("error_response"), args);
+        context.sendRequestWithArgs(responseCallback, StringUtil.literal("error_response"), args);
     }
 
     public static void getFavorites(CommandChannel context) {
         // A null args list means the command takes no arguments.
-        sendNamedRequest(context, StringUtil.toName("get_favorites"), null);
+        sendNamedRequest(context, StringUtil.literal("get_favorites"), null);
     }
 
     public static void getDestinations(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_destinations"), null);
+        sendNamedRequest(context, StringUtil.literal("get_destinations"), null);
     }
 
     public static void sendRequestMessage(CommandChannel context, Ticket ticket) {
         Collection2<Object> args = CommandArgs.listOf(ticket);
-        sendNamedRequest(context, StringUtil.toName("send_request"), args);
+        sendNamedRequest(context, StringUtil.literal("send_request"), args);
     }
 
     public static void sendTicket(CommandChannel context, Ticket ticket) {
         Collection2<Object> args = CommandArgs.listOf(ticket);
-        sendNamedRequest(context, StringUtil.toName("send_ticket"), args);
+        sendNamedRequest(context, StringUtil.literal("send_ticket"), args);
     }
 
     public static void expireTicket(CommandChannel context, Ticket ticket) {
         // A null ticket still sends expire_ticket, but with null args and not with a list holding
         // a null key.
         Collection2<Object> args = (ticket == null) ? null : CommandArgs.listOf((Object) ticket.getKey());
-        sendNamedRequest(context, StringUtil.toName("expire_ticket"), args);
+        sendNamedRequest(context, StringUtil.literal("expire_ticket"), args);
     }
 
     public static void modifyTicket(CommandChannel context, Ticket ticket, long expiration) {
         Collection2<Object> args = CommandArgs.listOf(ticket, Builder.ofLong(expiration));
-        sendNamedRequest(context, StringUtil.toName("modify_ticket"), args);
+        sendNamedRequest(context, StringUtil.literal("modify_ticket"), args);
     }
 
     public static void getSharingState(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_sharing_state"), null);
+        sendNamedRequest(context, StringUtil.literal("get_sharing_state"), null);
     }
 
     public static void getSystemHealth(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_system_health"), null);
+        sendNamedRequest(context, StringUtil.literal("get_system_health"), null);
     }
 
     public static void getPendingNotifications(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_pending_notifications"), null);
+        sendNamedRequest(context, StringUtil.literal("get_pending_notifications"), null);
     }
 
     public static void getCalendarEvents(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_calendar_events"), null);
+        sendNamedRequest(context, StringUtil.literal("get_calendar_events"), null);
     }
 
     public static void getCallLog(CommandChannel context, long timeFrom) {
-        sendNamedRequest(context, StringUtil.toName("get_call_log"),
+        sendNamedRequest(context, StringUtil.literal("get_call_log"),
                 CommandArgs.listOf(Builder.ofLong(timeFrom)));
     }
 
     public static void getPhoneFavorites(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_phone_favorites"), null);
+        sendNamedRequest(context, StringUtil.literal("get_phone_favorites"), null);
     }
 
     public static void getSocialTokens(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_social_tokens"), null);
+        sendNamedRequest(context, StringUtil.literal("get_social_tokens"), null);
     }
 
     public static void getUsers(CommandChannel context) {
         // The second boolean argument is always false here.
-        sendNamedRequest(context, StringUtil.toName("get_users"),
-                CommandArgs.listOf(Builder.ofString(StringUtil.toName("standalone")), Builder.ofBoolean(false)));
+        sendNamedRequest(context, StringUtil.literal("get_users"),
+                CommandArgs.listOf(Builder.ofString(StringUtil.literal("standalone")), Builder.ofBoolean(false)));
     }
 
     public static void getUserAvatar(CommandChannel context, Arrival user) {
         // A null user throws before anything is sent.
-        sendNamedRequest(context, StringUtil.toName("get_user_avatar"),
+        sendNamedRequest(context, StringUtil.literal("get_user_avatar"),
                 CommandArgs.listOf((Object) user.getName()));
     }
 
     public static void stopWatchingUser(CommandChannel context, Arrival user) {
-        sendNamedRequest(context, StringUtil.toName("stop_watching_user"),
+        sendNamedRequest(context, StringUtil.literal("stop_watching_user"),
                 CommandArgs.listOf((Object) user.getName()));
     }
 
@@ -147,7 +147,7 @@ public class RequestFactory {
         Collection2<Object> args = CommandArgs.listOf(user.getName(),
                 Builder.ofLong(width), Builder.ofLong(height),
                 Builder.ofString(follow));
-        sendNamedRequest(context, StringUtil.toName("get_user_snapshot"), args);
+        sendNamedRequest(context, StringUtil.literal("get_user_snapshot"), args);
     }
 
     public static void sendTicketInviteResponse(CommandChannel context, Participant participant, boolean accept) {
@@ -155,7 +155,7 @@ public class RequestFactory {
         // ticket throws here.
         Collection2<Object> args = CommandArgs.listOf(participant.getTicket().getId(),
                 Builder.ofBoolean(accept));
-        sendNamedRequest(context, StringUtil.toName("ticket_invite_response"), args);
+        sendNamedRequest(context, StringUtil.literal("ticket_invite_response"), args);
     }
 
     public static void sendRequestInviteResponse(CommandChannel context, Participant participant, boolean accept) {
@@ -164,20 +164,20 @@ public class RequestFactory {
         TicketImpl request = (TicketImpl) participant.getTicket();
         Collection2<Object> args = CommandArgs.listOf(request.getId(),
                 Builder.ofBoolean(accept));
-        sendNamedRequest(context, StringUtil.toName("request_invite_response"), args);
+        sendNamedRequest(context, StringUtil.literal("request_invite_response"), args);
     }
 
     public static void getRecentTickets(CommandChannel context, boolean include_expired, boolean stats) {
-        sendNamedRequest(context, StringUtil.toName("get_recent_tickets"),
+        sendNamedRequest(context, StringUtil.literal("get_recent_tickets"),
                 CommandArgs.listOf(Builder.ofBoolean(include_expired), Builder.ofBoolean(stats)));
     }
 
     public static void getSelfUser(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_self_user"), null);
+        sendNamedRequest(context, StringUtil.literal("get_self_user"), null);
     }
 
     public static void setBatteryForce(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("set_battery_force"), null);
+        sendNamedRequest(context, StringUtil.literal("set_battery_force"), null);
     }
 
     public static void getInviteAvatar(CommandChannel context, Invite invite) {
@@ -195,40 +195,40 @@ public class RequestFactory {
             context.dispatchEvent(null, 2, 32, invite);
         } else {
             Collection2<Object> args = CommandArgs.listOf(invite);
-            sendNamedRequest(context, StringUtil.toName("get_invite_avatar"), args);
+            sendNamedRequest(context, StringUtil.literal("get_invite_avatar"), args);
         }
     }
 
     public static void getLocationUpdates(CommandChannel context, String fromTimeIso, String userId, String endTimeIso) {
-        sendNamedRequest(context, StringUtil.toName("get_location_updates"),
+        sendNamedRequest(context, StringUtil.literal("get_location_updates"),
                 CommandArgs.listOf(Builder.ofString(fromTimeIso), Builder.ofString(userId), Builder.ofString(endTimeIso)));
     }
 
     public static void sendConsumerLocationData(CommandChannel context, Ticket ticket) {
-        sendNamedRequest(context, StringUtil.toName("consumer_location_data"), CommandArgs.listOf(ticket));
+        sendNamedRequest(context, StringUtil.literal("consumer_location_data"), CommandArgs.listOf(ticket));
     }
 
     public static void getCards(CommandChannel context) {
-        sendNamedRequest(context, StringUtil.toName("get_cards"), null);
+        sendNamedRequest(context, StringUtil.literal("get_cards"), null);
     }
 
     public static void getCardDetails(CommandChannel context, Account account, boolean addIfNotFound, boolean createIfMissing) {
-        sendNamedRequest(context, StringUtil.toName("get_card_details"),
+        sendNamedRequest(context, StringUtil.literal("get_card_details"),
                 CommandArgs.listOf(account, Builder.ofBoolean(addIfNotFound), Builder.ofBoolean(createIfMissing)));
     }
 
     public static void shareToCard(CommandChannel context, Account account, Ticket ticket) {
-        sendNamedRequest(context, StringUtil.toName("share_to_card"),
+        sendNamedRequest(context, StringUtil.literal("share_to_card"),
                 CommandArgs.listOf(account, ticket));
     }
 
     public static void stopSharingToCard(CommandChannel context, Account account) {
-        sendNamedRequest(context, StringUtil.toName("stop_sharing_to_card"),
+        sendNamedRequest(context, StringUtil.literal("stop_sharing_to_card"),
                 CommandArgs.listOf(account));
     }
 
     public static void requestToCard(CommandChannel context, Account account, Ticket ticket, Collection2<Identity> recipient) {
-        sendNamedRequest(context, StringUtil.toName("request_to_card"),
+        sendNamedRequest(context, StringUtil.literal("request_to_card"),
                 CommandArgs.listOf(account, ticket, recipient));
     }
 

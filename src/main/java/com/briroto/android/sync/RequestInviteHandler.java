@@ -21,7 +21,7 @@ import com.briroto.android.request.TicketSource;
 {
     public static String getInviteMessageName()
     {
-        return StringUtil.getString("request_invite");
+        return StringUtil.literal("request_invite");
     }
 
     @Override
@@ -48,7 +48,7 @@ import com.briroto.android.request.TicketSource;
         }
 
         Node inviteInfo = Builder.createNode(2);
-        inviteInfo.put(StringUtil.getString("code"), code);
+        inviteInfo.put(StringUtil.literal("code"), code);
         Participant2 invite = findInviteByCode(session, code);
         // When a matching invite is found, the card must accept it or the request is dropped; with
         // no match, the request goes out with no card id.
@@ -61,12 +61,12 @@ import com.briroto.android.request.TicketSource;
         TicketCodec.writeTicket(participant.getShare(), request);
 
         Node body = Builder.createNode(2);
-        body.put(StringUtil.getString("from"), fromInfo);
-        body.put(StringUtil.getString("invite"), inviteInfo);
-        body.put(StringUtil.getString("request"), request);
+        body.put(StringUtil.literal("from"), fromInfo);
+        body.put(StringUtil.literal("invite"), inviteInfo);
+        body.put(StringUtil.literal("request"), request);
 
         Node root = CommandArgs.createMethodCall(getCommandName());
-        root.put(StringUtil.getString("body"), body);
+        root.put(StringUtil.literal("body"), body);
 
         sender.send(msg, root);
     }
@@ -76,14 +76,14 @@ import com.briroto.android.request.TicketSource;
     {
         // output response
         Container container = CommandArgs.getTarget(data);
-        Node body = args.getNode(StringUtil.getString("body"));
+        Node body = args.getNode(StringUtil.literal("body"));
 
         if (null == body)
         {
             return;
         }
 
-        Node fromInfo = body.getNode(StringUtil.getString("from"));
+        Node fromInfo = body.getNode(StringUtil.literal("from"));
         if (null == fromInfo)
         {
             return;
@@ -92,7 +92,7 @@ import com.briroto.android.request.TicketSource;
         TicketGroup from = ModelFactory.createTicketGroup();
         ContactCodec.readContact(from, fromInfo);
 
-        Node request = body.getNode(StringUtil.getString("request"));
+        Node request = body.getNode(StringUtil.literal("request"));
         if (null == request)
         {
             return;
@@ -101,13 +101,13 @@ import com.briroto.android.request.TicketSource;
         MutableTicket ticket = ModelFactory.createTicket(false);
         TicketCodec.readTicket(ticket, request);
 
-        Node invite = body.getNode(StringUtil.getString("invite"));
+        Node invite = body.getNode(StringUtil.literal("invite"));
         if (invite == null)
         {
             return;
         }
 
-        String code = invite.getString(StringUtil.getString("code"));
+        String code = invite.getString(StringUtil.literal("code"));
         if (null == code)
         {
             return;
@@ -116,10 +116,10 @@ import com.briroto.android.request.TicketSource;
         setInviteCode(ticket, code);
         
         // A card id sent by the peer inside from is carried over to the ticket as an attribute.
-        Node cardInfo = fromInfo.getNode(StringUtil.getString("card_id"));
+        Node cardInfo = fromInfo.getNode(StringUtil.literal("card_id"));
         if (null != cardInfo)
         {
-            ticket.setAttribute(0, StringUtil.getString("card_id"), cardInfo);
+            ticket.setAttribute(0, StringUtil.literal("card_id"), cardInfo);
         }
 
         TicketSource source = ModelFactory.createTicketSource(from, ticket);
@@ -156,7 +156,7 @@ import com.briroto.android.request.TicketSource;
             return false;
         }
 
-        toInfo.put(StringUtil.getString("card_id"), card.getName());
+        toInfo.put(StringUtil.literal("card_id"), card.getName());
 
         return true;
     }

@@ -12,7 +12,7 @@ import com.briroto.android.request.BrirotoSession;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("request_invite_response");
+        return StringUtil.literal("request_invite_response");
     }
 
     @Override
@@ -24,21 +24,21 @@ import com.briroto.android.request.BrirotoSession;
 
         Node root = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.createNode(2);
-        arguments.put(StringUtil.getString("code"), code);
+        arguments.put(StringUtil.literal("code"), code);
         
         int type = action.getType();
         if (16 == type)
         {
             boolean accepted = action.getBooleanValue();
-            arguments.put(StringUtil.getString("accepted"), accepted);
+            arguments.put(StringUtil.literal("accepted"), accepted);
         }
         else if (32 == type)
         {
-            arguments.put(StringUtil.getString("action"), action);
+            arguments.put(StringUtil.literal("action"), action);
         }
         
         // send
-        root.put(StringUtil.getString("arguments"), arguments);
+        root.put(StringUtil.literal("arguments"), arguments);
         sender.send(msg, root);
     }
 
@@ -50,14 +50,14 @@ import com.briroto.android.request.BrirotoSession;
         // The session and a separate update target are used; the dispatch passes the session
         // along.
         Container container = CommandArgs.getUpdateTarget(data);
-        Node arguments = args.getNode(StringUtil.getString("arguments"));
+        Node arguments = args.getNode(StringUtil.literal("arguments"));
         if (null == arguments)
         {
             return;
         }
 
         // A missing code is reported before the action is checked.
-        if (null == arguments.getString(StringUtil.getString("code")))
+        if (null == arguments.getString(StringUtil.literal("code")))
         {
             Node details = Builder.createNode(ErrorMessages.getInviteCodeNotFound());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
@@ -65,7 +65,7 @@ import com.briroto.android.request.BrirotoSession;
         }
 
         // send response
-        if (arguments.has(StringUtil.getString("action")) || arguments.has(StringUtil.getString("accepted")))
+        if (arguments.has(StringUtil.literal("action")) || arguments.has(StringUtil.literal("accepted")))
         {
             container.dispatch(session, 3, 1, arguments);
         }

@@ -19,7 +19,7 @@ import com.briroto.android.request.MutableTicket;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("request_to_card");
+        return StringUtil.literal("request_to_card");
     }
 
     @Override
@@ -43,21 +43,21 @@ import com.briroto.android.request.MutableTicket;
             {
                 Member member = members.get(i);
                 Node memberInfo = Builder.createNode(2);
-                memberInfo.put(StringUtil.getString("member_id"), member.getAddress());
+                memberInfo.put(StringUtil.literal("member_id"), member.getAddress());
                 membersList.add(memberInfo);
             }
         }
 
         Node root = CommandArgs.createMethodCall(getCommandName());
         Node body = Builder.createNode(2);
-        body.put(StringUtil.getString("card_id"), card.getName());
+        body.put(StringUtil.literal("card_id"), card.getName());
         if (null != membersList)
         {
-            body.put(StringUtil.getString("members"), membersList);
+            body.put(StringUtil.literal("members"), membersList);
         }
-        body.put(StringUtil.getString("ticket"), inviteInfo);
+        body.put(StringUtil.literal("ticket"), inviteInfo);
 
-        root.put(StringUtil.getString("body"), body);
+        root.put(StringUtil.literal("body"), body);
 
         sender.send(msg, root);
     }
@@ -67,26 +67,26 @@ import com.briroto.android.request.MutableTicket;
     {
         BrirotoSession session = CommandArgs.getTicket(data);
 
-        Node body = args.getNode(StringUtil.getString("body"));
+        Node body = args.getNode(StringUtil.literal("body"));
 
         // The body is read with no null check, unlike the card and ticket lookups that follow.
-        String cardId = body.getString(StringUtil.getString("card_id"));
+        String cardId = body.getString(StringUtil.literal("card_id"));
         Account card = session.getDirectory().findById(cardId);
 
         // Errors here go back as a request-to-card response carrying only a reason, not as a
         // generic error response.
         if (null == card)
         {
-            Node details = Builder.createNode(StringUtil.getString("invalid_access"));
+            Node details = Builder.createNode(StringUtil.literal("invalid_access"));
             msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
             return;
         }
 
         Editor editor = ApiFactory.newSlot(2);
-        Node inviteInfo = body.getNode(StringUtil.getString("ticket"));
+        Node inviteInfo = body.getNode(StringUtil.literal("ticket"));
         if (null == inviteInfo)
         {
-            Node details = Builder.createNode(StringUtil.getString("invalid_arguments"));
+            Node details = Builder.createNode(StringUtil.literal("invalid_arguments"));
             msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
             return;
         }
@@ -98,14 +98,14 @@ import com.briroto.android.request.MutableTicket;
         editor.setPoint(invite);
 
         // get members list
-        Node membersList = body.getNode(StringUtil.getString("members"));
+        Node membersList = body.getNode(StringUtil.literal("members"));
         if (null != membersList)
         {
             for (int i = 0, len = membersList.size(); i < len; ++i)
             {
                 Node memberInfo = membersList.get(i);
                 MemberInfo member = ModelFactory.createAccountSet();
-                member.setMemberId(memberInfo.getString(StringUtil.getString("member_id")));
+                member.setMemberId(memberInfo.getString(StringUtil.literal("member_id")));
                 editor.setParticipant(member);
             }
         }
@@ -114,7 +114,7 @@ import com.briroto.android.request.MutableTicket;
         // success is a response with no arguments.
         if (!card.hasStatus(editor.getCurrentStatus()))
         {
-            Node details = Builder.createNode(StringUtil.getString("failed_to_create_request"));
+            Node details = Builder.createNode(StringUtil.literal("failed_to_create_request"));
             msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
             return;
         }

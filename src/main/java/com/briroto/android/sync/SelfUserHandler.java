@@ -17,7 +17,7 @@ class SelfUserHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("self_user");
+        return StringUtil.literal("self_user");
     }
 
     @Override
@@ -28,10 +28,10 @@ class SelfUserHandler implements Command {
         Arrival owner = session.getUserManager().getSelf();
         Node body = Builder.create(2);
         Node idNode = Builder.create(owner.getId());
-        body.put(StringUtil.intern("id"), idNode);
+        body.put(StringUtil.literal("id"), idNode);
         Node nameNode = Builder.create(owner.remove());
-        body.put(StringUtil.intern("name"), nameNode);
-        result.put(StringUtil.intern("body"), body);
+        body.put(StringUtil.literal("name"), nameNode);
+        result.put(StringUtil.literal("body"), body);
         sender.send(message, result);
     }
 
@@ -39,10 +39,10 @@ class SelfUserHandler implements Command {
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         Container target = CommandArgs.getTarget(args);
         TicketGroup group = ModelFactory.createGroup();
-        Node body = cmd.get(StringUtil.intern("body"));
+        Node body = cmd.get(StringUtil.literal("body"));
         // A reply without a body fails here; id and name may each be null if absent.
-        String id = body.getString(StringUtil.intern("id"));
-        String name = body.getString(StringUtil.intern("name"));
+        String id = body.getString(StringUtil.literal("id"));
+        String name = body.getString(StringUtil.literal("name"));
         group.setSelf(true);
         group.setId(id);
         group.setName(name);

@@ -7,7 +7,7 @@ import com.briroto.android.hal.StringUtil;
 class SelfUserRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_self_user");
+        return StringUtil.literal("get_self_user");
     }
 
     @Override

@@ -20,7 +20,7 @@ class SendRequestHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("send_request");
+        return StringUtil.literal("send_request");
     }
 
     @Override
@@ -29,14 +29,14 @@ class SendRequestHandler implements Command {
         Node body = Builder.create(2);
         TicketCodec.writeTicket(ticket, body);
         Node result = CommandArgs.createMethodCall(getCommandName());
-        result.put(StringUtil.intern("body"), body);
+        result.put(StringUtil.literal("body"), body);
         sender.send(message, result);
     }
 
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         BrirotoSession session = CommandArgs.getTicket(args);
-        Node body = cmd.get(StringUtil.intern("body"));
+        Node body = cmd.get(StringUtil.literal("body"));
         // A missing body or a ticket that fails the checked read is answered with an error
         // response naming this command, and nothing is requested.
         if (body == null) {

@@ -21,7 +21,7 @@ class SendTicketHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("send_ticket");
+        return StringUtil.literal("send_ticket");
     }
 
     @Override
@@ -30,7 +30,7 @@ class SendTicketHandler implements Command {
         Node result = CommandArgs.createMethodCall(getCommandName());
         Node body = Builder.create(2);
         TicketCodec.writeTicket(ticket, body);
-        result.put(StringUtil.intern("body"), body);
+        result.put(StringUtil.literal("body"), body);
         sender.send(message, result);
     }
 
@@ -38,7 +38,7 @@ class SendTicketHandler implements Command {
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         BrirotoSession session = CommandArgs.getTicket(args);
         Contacts contacts = session.getContacts();
-        Node body = cmd.get(StringUtil.intern("body"));
+        Node body = cmd.get(StringUtil.literal("body"));
         if (body == null) {
             Node bodyError = Builder.create(ErrorMessages.getInvalidBody());
             message.getPayload().sendCommand(sender, message, ErrorResponse.getResponseName(),

@@ -12,7 +12,7 @@ class SessionInitHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("session_init");
+        return StringUtil.literal("session_init");
     }
 
     @Override
@@ -20,16 +20,16 @@ class SessionInitHandler implements Command {
         String brand = (String) args.at(0);
         Node result = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.create(2);
-        arguments.put(StringUtil.intern("brand"), brand);
-        result.put(StringUtil.intern("arguments"), arguments);
+        arguments.put(StringUtil.literal("brand"), brand);
+        result.put(StringUtil.literal("arguments"), arguments);
         sender.send(message, result);
     }
 
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
-        Node arguments = cmd.get(StringUtil.intern("arguments"));
+        Node arguments = cmd.get(StringUtil.literal("arguments"));
         if (arguments != null) {
-            String sessionId = arguments.getString(StringUtil.intern("brand"));
+            String sessionId = arguments.getString(StringUtil.literal("brand"));
             // A missing "arguments" or "brand" leaves the current sender id unchanged.
             if (sessionId != null) {
                 message.setId(sessionId);

@@ -14,27 +14,27 @@ class SessionRequestHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("session_request");
+        return StringUtil.literal("session_request");
     }
 
     @Override
     public void sendRequest(MessageSender sender, Message2 message, Collection2<Object> args) {
         Node result = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.create(2);
-        arguments.put(StringUtil.intern("version"), Constants.getApiVersion());
-        result.put(StringUtil.intern("arguments"), arguments);
+        arguments.put(StringUtil.literal("version"), Constants.getApiVersion());
+        result.put(StringUtil.literal("arguments"), arguments);
         sender.send(message, result);
     }
 
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         BrirotoSession session = CommandArgs.getTicket(args);
-        Node arguments = cmd.get(StringUtil.intern("arguments"));
+        Node arguments = cmd.get(StringUtil.literal("arguments"));
         if (arguments == null) {
             sendFailure(sender, message, session, Constants.getInvalidArgumentsError());
             return;
         }
-        String version = arguments.getString(StringUtil.intern("version"));
+        String version = arguments.getString(StringUtil.literal("version"));
         if (version == null) {
             sendFailure(sender, message, session, Constants.getInvalidArgumentsError());
             return;
@@ -63,7 +63,7 @@ class SessionRequestHandler implements Command {
     }
 
     private static void sendOk(MessageSender sender, Message2 message, BrirotoSession session) {
-        String ok = StringUtil.intern("ok");
+        String ok = StringUtil.literal("ok");
         Collection2<Object> params = CommandArgs.listOf(session, ok);
         Command responseCmd = new SessionResponseHandler();
         responseCmd.sendRequest(sender, message, params);
@@ -71,8 +71,8 @@ class SessionRequestHandler implements Command {
 
     private static void sendFailure(MessageSender sender, Message2 message, BrirotoSession session,
                                      String reason) {
-        String failure = StringUtil.intern("failure");
-        String unknown = StringUtil.intern("unknown");
+        String failure = StringUtil.literal("failure");
+        String unknown = StringUtil.literal("unknown");
         Collection2<Object> params = CommandArgs.listOf(session, failure, unknown, reason);
         Command responseCmd = new SessionResponseHandler();
         responseCmd.sendRequest(sender, message, params);

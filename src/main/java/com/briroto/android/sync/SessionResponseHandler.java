@@ -14,7 +14,7 @@ class SessionResponseHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("session_response");
+        return StringUtil.literal("session_response");
     }
 
     @Override
@@ -27,23 +27,23 @@ class SessionResponseHandler implements Command {
         String reason = (N > 3) ? ((String) args.at(3)) : null;
         Node cmd = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.create(2);
-        arguments.put(StringUtil.intern("result"), result);
+        arguments.put(StringUtil.literal("result"), result);
         if (null != version) {
-            arguments.put(StringUtil.intern("version"), version);
+            arguments.put(StringUtil.literal("version"), version);
         }
         if (null != reason) {
-            arguments.put(StringUtil.intern("reason"), reason);
+            arguments.put(StringUtil.literal("reason"), reason);
         }
-        cmd.put(StringUtil.intern("arguments"), arguments);
+        cmd.put(StringUtil.literal("arguments"), arguments);
         sender.send(message, cmd);
     }
 
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         Container target = CommandArgs.getTarget(args);
-        Node arguments = cmd.get(StringUtil.intern("arguments"));
+        Node arguments = cmd.get(StringUtil.literal("arguments"));
         if (null != arguments) {
-            String result = arguments.getString(StringUtil.intern("result"));
+            String result = arguments.getString(StringUtil.literal("result"));
             if ((null != result) && (result.equals("ok"))) {
                 // On "ok", the current version is checked against the payload, then session init
                 // is sent with the sender id before the event fires.
@@ -53,7 +53,7 @@ class SessionResponseHandler implements Command {
                 initSession.sendRequest(sender, message, params);
                 target.fireEvent(null, 1, 1, null);
             } else {
-                String reason = arguments.getString(StringUtil.intern("reason"));
+                String reason = arguments.getString(StringUtil.literal("reason"));
                 // Only the version-not-supported reason raises an event; other failures pass
                 // silently.
                 if ((null != reason) && (reason.equals(Constants.getVersionNotSupportedError()))) {

@@ -12,7 +12,7 @@ class SetBatteryForceHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("set_battery_force");
+        return StringUtil.literal("set_battery_force");
     }
 
     @Override

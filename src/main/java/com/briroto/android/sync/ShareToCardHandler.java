@@ -19,7 +19,7 @@ class ShareToCardHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("share_to_card");
+        return StringUtil.literal("share_to_card");
     }
 
     @Override
@@ -30,30 +30,30 @@ class ShareToCardHandler implements Command {
         GroupSerializer.writeEnvelope(ticket, ticketNode);
         Node result = CommandArgs.createMethodCall(getCommandName());
         Node body = Builder.create(2);
-        body.put(StringUtil.intern("card_id"), card.getId());
-        body.put(StringUtil.intern("ticket"), ticketNode);
-        result.put(StringUtil.intern("body"), body);
+        body.put(StringUtil.literal("card_id"), card.getId());
+        body.put(StringUtil.literal("ticket"), ticketNode);
+        result.put(StringUtil.literal("body"), body);
         sender.send(message, result);
     }
 
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         BrirotoSession session = CommandArgs.getTicket(args);
-        Node body = cmd.get(StringUtil.intern("body"));
+        Node body = cmd.get(StringUtil.literal("body"));
         // A reply without a body fails here; an unknown card id yields null and an
         // "invalid_access" reply.
-        String cardId = body.getString(StringUtil.intern("card_id"));
+        String cardId = body.getString(StringUtil.literal("card_id"));
         Account card = session.getCardManager().findCard(cardId);
         if (card == null) {
-            Node bodyError = Builder.create(StringUtil.intern("invalid_access"));
+            Node bodyError = Builder.create(StringUtil.literal("invalid_access"));
             message.getPayload().sendCommand(sender, message, ShareToCardResponse.getResponseName(),
                     CommandArgs.listOf(bodyError));
             return;
         }
 
-        Node nodeTicket = body.get(StringUtil.intern("ticket"));
+        Node nodeTicket = body.get(StringUtil.literal("ticket"));
         if (nodeTicket == null) {
-            Node bodyError = Builder.create(StringUtil.intern("invalid_arguments"));
+            Node bodyError = Builder.create(StringUtil.literal("invalid_arguments"));
             message.getPayload().sendCommand(sender, message, ShareToCardResponse.getResponseName(),
                     CommandArgs.listOf(bodyError));
             return;
@@ -65,7 +65,7 @@ class ShareToCardHandler implements Command {
         // The card receives the editor's current status built from the decoded ticket; a refusal
         // replies "failed_to_create_ticket", otherwise a null argument list signals success.
         if (!card.addStatus(editor.getCurrentStatus())) {
-            Node bodyError = Builder.create(StringUtil.intern("failed_to_create_ticket"));
+            Node bodyError = Builder.create(StringUtil.literal("failed_to_create_ticket"));
             message.getPayload().sendCommand(sender, message, ShareToCardResponse.getResponseName(),
                     CommandArgs.listOf(bodyError));
         } else {

@@ -13,7 +13,7 @@ import com.briroto.android.hal.StringUtil;
 class ShareToCardResponse implements Command {
 
     public static String getResponseName() {
-        return StringUtil.intern("share_to_card_response");
+        return StringUtil.literal("share_to_card_response");
     }
 
     @Override
@@ -36,22 +36,22 @@ class ShareToCardResponse implements Command {
         Node body = Builder.create(2);
 
         if (errorMessage != null) {
-            String failedName = StringUtil.intern("failed");
-            body.put(StringUtil.intern("result"), failedName);
-            body.put(StringUtil.intern("reason"), errorMessage);
+            String failedName = StringUtil.literal("failed");
+            body.put(StringUtil.literal("result"), failedName);
+            body.put(StringUtil.literal("reason"), errorMessage);
         } else {
-            String successName = StringUtil.intern("success");
-            body.put(StringUtil.intern("result"), successName);
+            String successName = StringUtil.literal("success");
+            body.put(StringUtil.literal("result"), successName);
         }
 
-        result.put(StringUtil.intern("body"), body);
+        result.put(StringUtil.literal("body"), body);
         sender.send(message, result);
     }
 
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         Container target = CommandArgs.getTarget(args);
-        Node body = cmd.get(StringUtil.intern("body"));
+        Node body = cmd.get(StringUtil.literal("body"));
 
         if (body != null) {
             target.fireEvent(null, 2, 33554432, body);

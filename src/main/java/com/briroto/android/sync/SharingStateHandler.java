@@ -15,7 +15,7 @@ import com.briroto.android.request.BrirotoSession;
 class SharingStateHandler implements Command {
 
     public static String getSharingStateName() {
-        return StringUtil.intern("sharing_state");
+        return StringUtil.literal("sharing_state");
     }
 
     @Override
@@ -46,19 +46,19 @@ class SharingStateHandler implements Command {
         }
         Node result = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.create(2);
-        arguments.put(StringUtil.intern("sharing"), session.isSharing());
-        arguments.put(StringUtil.intern("current_time"), session.getTime());
+        arguments.put(StringUtil.literal("sharing"), session.isSharing());
+        arguments.put(StringUtil.literal("current_time"), session.getTime());
         if (latestTicket != null) {
-            arguments.put(StringUtil.intern("expire_time"), latestExpireTime);
+            arguments.put(StringUtil.literal("expire_time"), latestExpireTime);
         }
-        result.put(StringUtil.intern("arguments"), arguments);
+        result.put(StringUtil.literal("arguments"), arguments);
         sender.send(message, result);
     }
 
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         Container target = CommandArgs.getTarget(args);
-        Node arguments = cmd.get(StringUtil.intern("arguments"));
+        Node arguments = cmd.get(StringUtil.literal("arguments"));
         if (arguments != null) {
             // Only a message with "arguments" raises the event; the node is passed through as it
             // is.

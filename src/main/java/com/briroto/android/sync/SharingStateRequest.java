@@ -7,7 +7,7 @@ import com.briroto.android.hal.StringUtil;
 class SharingStateRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_sharing_state");
+        return StringUtil.literal("get_sharing_state");
     }
 
     @Override

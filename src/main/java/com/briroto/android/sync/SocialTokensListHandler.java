@@ -15,7 +15,7 @@ class SocialTokensListHandler implements Command {
 
     @Override
     public String getCommandName() {
-        return StringUtil.intern("social_tokens_list");
+        return StringUtil.literal("social_tokens_list");
     }
 
     @Override
@@ -31,14 +31,14 @@ class SocialTokensListHandler implements Command {
                            ((Node) token.at(1)).getBoolValue(),
                            ((Node) token.at(2)).getStringValue());
         }
-        result.put(StringUtil.intern("body"), body);
+        result.put(StringUtil.literal("body"), body);
         sender.send(message, result);
     }
 
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         Container target = CommandArgs.getTarget(args);
-        Node body = cmd.get(StringUtil.intern("body"));
+        Node body = cmd.get(StringUtil.literal("body"));
         if (body != null) {
             target.fireEvent(null, 2, 16, body);
         }
@@ -46,11 +46,11 @@ class SocialTokensListHandler implements Command {
 
     public static void addToken(Node list, String type, boolean enabled, String account) {
         Node node = Builder.create(2);
-        node.put(StringUtil.intern("type"), type);
-        node.put(StringUtil.intern("signed_in"), enabled);
+        node.put(StringUtil.literal("type"), type);
+        node.put(StringUtil.literal("signed_in"), enabled);
         // A null account leaves out the "account_name" key.
         if (account != null) {
-            node.put(StringUtil.intern("account_name"), account);
+            node.put(StringUtil.literal("account_name"), account);
         }
         list.append(node);
     }

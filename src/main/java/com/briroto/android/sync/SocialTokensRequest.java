@@ -8,7 +8,7 @@ import com.briroto.android.request.AppSession;
 class SocialTokensRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_social_tokens");
+        return StringUtil.literal("get_social_tokens");
     }
 
     @Override

@@ -17,7 +17,7 @@ class StartPairingHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("start_pairing");
+        return StringUtil.literal("start_pairing");
     }
 
     @Override
@@ -28,8 +28,8 @@ class StartPairingHandler
 
         Node request = CommandArgs.createMethodCall(getCommandName());
         Node params = Builder.newNode(2);
-        params.put(StringUtil.getString("code"), code);
-        request.put(StringUtil.getString("arguments"), params);
+        params.put(StringUtil.literal("code"), code);
+        request.put(StringUtil.literal("arguments"), params);
 
         sender.send(session, request);
     }
@@ -41,11 +41,11 @@ class StartPairingHandler
         Container target = CommandArgs.getUpdateTarget(args);
 
         // read the pairing code from the response
-        Node params = response.getNode(StringUtil.getString("arguments"));
+        Node params = response.getNode(StringUtil.literal("arguments"));
         // A missing arguments node is treated the same as a missing code, so both paths reach the
         // error reply below.
         String code = (params == null)
-            ? null : params.getString(StringUtil.getString("code"));
+            ? null : params.getString(StringUtil.literal("code"));
         // An empty code counts as missing, so no event is dispatched for it.
         if (StringUtil.isEmpty(code))
         {

@@ -16,7 +16,7 @@ class StopSharingToCardHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("stop_sharing_to_card");
+        return StringUtil.literal("stop_sharing_to_card");
     }
 
     @Override
@@ -27,8 +27,8 @@ class StopSharingToCardHandler
 
         Node request = CommandArgs.createMethodCall(getCommandName());
         Node params = Builder.newNode(2);
-        params.put(StringUtil.getString("card_id"), account.getName());
-        request.put(StringUtil.getString("body"), params);
+        params.put(StringUtil.literal("card_id"), account.getName());
+        request.put(StringUtil.literal("body"), params);
 
         sender.send(session, request);
     }
@@ -39,14 +39,14 @@ class StopSharingToCardHandler
         BrirotoSession ticket = CommandArgs.getTicket(args);
 
         // read the card id from the body
-        Node params = response.getNode(StringUtil.getString("body"));
+        Node params = response.getNode(StringUtil.literal("body"));
         // Assumes the body node is present; a response without one fails here.
-        String cardId = params.getString(StringUtil.getString("card_id"));
+        String cardId = params.getString(StringUtil.literal("card_id"));
         Account account = ticket.getAccount().findParticipant(cardId);
         // An unknown card id is answered with a failure response rather than an exception.
         if (account == null)
         {
-            Node errNode = Builder.newNode(StringUtil.getString("invalid_access"));
+            Node errNode = Builder.newNode(StringUtil.literal("invalid_access"));
             session.getPayload().sendCommand(sender, session, StopSharingToCardResponseHandler.getName(), CommandArgs.listOf(errNode));
             return;
         }

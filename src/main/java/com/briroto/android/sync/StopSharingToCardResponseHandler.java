@@ -14,7 +14,7 @@ class StopSharingToCardResponseHandler
 {
     public static String getName()
     {
-        return StringUtil.getString("stop_sharing_to_card_response");
+        return StringUtil.literal("stop_sharing_to_card_response");
     }
 
     @Override
@@ -41,14 +41,14 @@ class StopSharingToCardResponseHandler
         Node response = Builder.newNode(2);
         if (errorDetails != null)
         {
-            response.put(StringUtil.getString("result"), StringUtil.getString("failed"));
-            response.put(StringUtil.getString("reason"), errorDetails);
+            response.put(StringUtil.literal("result"), StringUtil.literal("failed"));
+            response.put(StringUtil.literal("reason"), errorDetails);
         }
         else
         {
-            response.put(StringUtil.getString("result"), StringUtil.getString("success"));
+            response.put(StringUtil.literal("result"), StringUtil.literal("success"));
         }
-        request.put(StringUtil.getString("body"), response);
+        request.put(StringUtil.literal("body"), response);
 
         sender.send(session, request);
     }
@@ -58,7 +58,7 @@ class StopSharingToCardResponseHandler
     {
         Container target = CommandArgs.getTarget(args);
 
-        Node data = response.getNode(StringUtil.getString("body"));
+        Node data = response.getNode(StringUtil.literal("body"));
         // Replies without a body are dropped silently.
         if (data != null)
         {

@@ -17,7 +17,7 @@ class StopWatchingUserHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("stop_watching_user");
+        return StringUtil.literal("stop_watching_user");
     }
 
     @Override
@@ -28,8 +28,8 @@ class StopWatchingUserHandler
 
         Node request = CommandArgs.createMethodCall(getCommandName());
         Node params = Builder.newNode(2);
-        params.put(StringUtil.getString("id"), id);
-        request.put(StringUtil.getString("arguments"), params);
+        params.put(StringUtil.literal("id"), id);
+        request.put(StringUtil.literal("arguments"), params);
 
         sender.send(session, request);
     }
@@ -40,12 +40,12 @@ class StopWatchingUserHandler
         BrirotoSession ticket = CommandArgs.getTicket(args);
         UserController userController = (UserController) ticket.getUserController();
 
-        Node params = response.getNode(StringUtil.getString("arguments"));
+        Node params = response.getNode(StringUtil.literal("arguments"));
         // Responses without arguments are ignored without an error reply.
         if (params != null)
         {
             // participant id
-            String id = params.getString(StringUtil.getString("id"));
+            String id = params.getString(StringUtil.literal("id"));
             Arrival arrival;
            	// An id takes priority; the code is read only when no id is sent.
            	if (id != null)
@@ -66,7 +66,7 @@ class StopWatchingUserHandler
         	else
         	{
             	// look up by invitation code
-        		String code = params.getString(StringUtil.getString("code"));
+        		String code = params.getString(StringUtil.literal("code"));
         		// With neither id nor code there is nothing to look up, so a request-format error
         		// is returned.
         		if (code == null)

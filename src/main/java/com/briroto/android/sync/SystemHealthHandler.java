@@ -17,7 +17,7 @@ class SystemHealthHandler
 {
     public static String getName()
     {
-        return StringUtil.getString("system_health");
+        return StringUtil.literal("system_health");
     }
 
     @Override
@@ -43,25 +43,25 @@ class SystemHealthHandler
 
         // network - ok or failure
         String value = status.isFailed() ?
-                StringUtil.getString("failure") : StringUtil.getString("ok");
-        params.put(StringUtil.getString("network"), value);
+                StringUtil.literal("failure") : StringUtil.literal("ok");
+        params.put(StringUtil.literal("network"), value);
 
         // battery - ok, low or force
         if (stateCtrl.isEnabled())
         {
-            value = StringUtil.getString("ok");
+            value = StringUtil.literal("ok");
         }
         else
         {
             // remove() is called only on this branch, so it runs only when the controller is
             // disabled.
             value = (stateCtrl.remove()) ?
-                    StringUtil.getString("force") :
-                    StringUtil.getString("low");
+                    StringUtil.literal("force") :
+                    StringUtil.literal("low");
         }
-        params.put(StringUtil.getString("battery"), value);
+        params.put(StringUtil.literal("battery"), value);
         // add params
-        request.put(StringUtil.getString("arguments"), params);
+        request.put(StringUtil.literal("arguments"), params);
         // now that we have zeCommand - we send it
         sender.send(session, request);
     }
@@ -70,7 +70,7 @@ class SystemHealthHandler
     public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
     {
         Container target = CommandArgs.getTarget(args);
-        Node data = response.getNode(StringUtil.getString("arguments"));
+        Node data = response.getNode(StringUtil.literal("arguments"));
         if (data != null)
         {
             // Health data is dispatched only when the arguments node exists.

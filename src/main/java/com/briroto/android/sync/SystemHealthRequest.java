@@ -7,7 +7,7 @@ import com.briroto.android.hal.StringUtil;
 class SystemHealthRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_system_health");
+        return StringUtil.literal("get_system_health");
     }
 
     @Override

@@ -54,7 +54,7 @@ class TicketCodec
      */
     public static void writeTicketFull(com.briroto.android.api.Ticket receiver, com.briroto.android.core.Node destination, boolean details, long extend_for)
     {
-        destination.put(com.briroto.android.hal.StringUtil.key("duration"), receiver.getDuration());
+        destination.put(com.briroto.android.hal.StringUtil.literal("duration"), receiver.getDuration());
 
         // This cast needs the concrete request Ticket, so any other Ticket implementation throws
         // ClassCastException here.
@@ -62,13 +62,13 @@ class TicketCodec
         String value = impl.getName();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("name"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("name"), value);
         }
 
         value = receiver.getMessage();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("message"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("message"), value);
         }
 
         com.briroto.android.api.Destination dest = receiver.getDestination();
@@ -76,18 +76,18 @@ class TicketCodec
         {
             com.briroto.android.core.Node node = new Variant(2);
             writeDestination(dest, node);
-            destination.put(com.briroto.android.hal.StringUtil.key("destination"), node);
+            destination.put(com.briroto.android.hal.StringUtil.literal("destination"), node);
         }
 
         value = receiver.getId();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("id"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("id"), value);
         }
 
         if (0 != extend_for)
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("extend_for"), extend_for);
+            destination.put(com.briroto.android.hal.StringUtil.literal("extend_for"), extend_for);
         }
 
         com.briroto.android.core.Collection2<com.briroto.android.api.Invite> invites = receiver.getInvites();
@@ -105,7 +105,7 @@ class TicketCodec
                 writeInviteFull(invite, node, details);
                 nodeList.add(node);
             }
-            destination.put(com.briroto.android.hal.StringUtil.key("invites"), nodeList);
+            destination.put(com.briroto.android.hal.StringUtil.literal("invites"), nodeList);
         }
 
         if (details)
@@ -114,25 +114,25 @@ class TicketCodec
             // are written only for live tickets with details on.
             if (receiver.isLive())
             {
-                destination.put(com.briroto.android.hal.StringUtil.key("id"), receiver.getId());
-                destination.put(com.briroto.android.hal.StringUtil.key("start_time"), receiver.getStartTime());
-                destination.put(com.briroto.android.hal.StringUtil.key("end_time"), receiver.getExpireTime());
-                destination.put(com.briroto.android.hal.StringUtil.key("eta"), receiver.getUpdateTime());
+                destination.put(com.briroto.android.hal.StringUtil.literal("id"), receiver.getId());
+                destination.put(com.briroto.android.hal.StringUtil.literal("start_time"), receiver.getStartTime());
+                destination.put(com.briroto.android.hal.StringUtil.literal("end_time"), receiver.getExpireTime());
+                destination.put(com.briroto.android.hal.StringUtil.literal("eta"), receiver.getUpdateTime());
             }
         }
 
-        destination.put(com.briroto.android.hal.StringUtil.key("state"), com.briroto.android.api.CodeConverter.formatLevel(receiver.getState()));
+        destination.put(com.briroto.android.hal.StringUtil.literal("state"), com.briroto.android.api.CodeConverter.formatLevel(receiver.getState()));
 
         value = impl.getRecipient();
         if (null != value)
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("source"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("source"), value);
         }
 
         value = receiver.getCode();
         if (null != value)
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("code"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("code"), value);
         }
     }
 
@@ -146,24 +146,24 @@ class TicketCodec
      */
     public static void writeInviteFull(com.briroto.android.api.Invite receiver, com.briroto.android.core.Node destination, boolean details)
     {
-        destination.put(com.briroto.android.hal.StringUtil.key("type"), com.briroto.android.api.CodeConverter.describeCode(receiver.getType()));
+        destination.put(com.briroto.android.hal.StringUtil.literal("type"), com.briroto.android.api.CodeConverter.describeCode(receiver.getType()));
 
         String value = receiver.getSubtype();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("subtype"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("subtype"), value);
         }
 
         value = receiver.getName();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("name"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("name"), value);
         }
 
         value = receiver.getAddress();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("address"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("address"), value);
         }
 
         if (details)
@@ -171,12 +171,12 @@ class TicketCodec
             value = receiver.getCode();
             if (!com.briroto.android.hal.StringUtil.isEmpty(value))
             {
-                destination.put(com.briroto.android.hal.StringUtil.key("code"), value);
+                destination.put(com.briroto.android.hal.StringUtil.literal("code"), value);
             }
 
-            destination.put(com.briroto.android.hal.StringUtil.key("viewers"), receiver.getViewers());
-            destination.put(com.briroto.android.hal.StringUtil.key("viewing"), receiver.getViewing());
-            destination.put(com.briroto.android.hal.StringUtil.key("last_view"), receiver.getLastView());
+            destination.put(com.briroto.android.hal.StringUtil.literal("viewers"), receiver.getViewers());
+            destination.put(com.briroto.android.hal.StringUtil.literal("viewing"), receiver.getViewing());
+            destination.put(com.briroto.android.hal.StringUtil.literal("last_view"), receiver.getLastView());
         }
     }
 
@@ -187,13 +187,13 @@ class TicketCodec
      */
     public static void writeDestination(com.briroto.android.api.Destination receiver, com.briroto.android.core.Node destination)
     {
-        destination.put(com.briroto.android.hal.StringUtil.key("lat"), receiver.getLatitude());
-        destination.put(com.briroto.android.hal.StringUtil.key("lon"), receiver.getLongitude());
+        destination.put(com.briroto.android.hal.StringUtil.literal("lat"), receiver.getLatitude());
+        destination.put(com.briroto.android.hal.StringUtil.literal("lon"), receiver.getLongitude());
 
         String value = receiver.getName();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
-            destination.put(com.briroto.android.hal.StringUtil.key("name"), value);
+            destination.put(com.briroto.android.hal.StringUtil.literal("name"), value);
         }
     }
 
@@ -224,13 +224,13 @@ class TicketCodec
      */
     public static String readInvite(com.briroto.android.request.ParticipantSink destination, com.briroto.android.core.Node receiver)
     {
-        if (!receiver.hasKey(com.briroto.android.hal.StringUtil.key("type")))
+        if (!receiver.hasKey(com.briroto.android.hal.StringUtil.literal("type")))
         {
             return ErrorMessages.getInvalidInvite();
         }
 
-        String address = receiver.getString(com.briroto.android.hal.StringUtil.key("address"));
-        int code = com.briroto.android.api.CodeConverter.parseCode(receiver.getString(com.briroto.android.hal.StringUtil.key("type")));
+        String address = receiver.getString(com.briroto.android.hal.StringUtil.literal("address"));
+        int code = com.briroto.android.api.CodeConverter.parseCode(receiver.getString(com.briroto.android.hal.StringUtil.literal("type")));
         if (null == address)
         {
             if (ModelFactory.requiresAddress(code))
@@ -240,29 +240,29 @@ class TicketCodec
         }
 
         destination.setType(code);
-        destination.setSubtype(receiver.getString(com.briroto.android.hal.StringUtil.key("subtype")));
-        destination.setName(receiver.getString(com.briroto.android.hal.StringUtil.key("name")));
+        destination.setSubtype(receiver.getString(com.briroto.android.hal.StringUtil.literal("subtype")));
+        destination.setName(receiver.getString(com.briroto.android.hal.StringUtil.literal("name")));
         destination.setAddress(address);
 
-        if (receiver.hasKey(com.briroto.android.hal.StringUtil.key("code")))
+        if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("code")))
         {
-            destination.setCode(receiver.getString(com.briroto.android.hal.StringUtil.key("code")));
+            destination.setCode(receiver.getString(com.briroto.android.hal.StringUtil.literal("code")));
         }
 
-        if (receiver.hasKey(com.briroto.android.hal.StringUtil.key("viewers")))
+        if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("viewers")))
         {
             // The long is narrowed to int, so values outside the int range wrap around.
-            destination.setViewers((int)receiver.getLong(com.briroto.android.hal.StringUtil.key("viewers")));
+            destination.setViewers((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("viewers")));
         }
 
-        if (receiver.hasKey(com.briroto.android.hal.StringUtil.key("viewing")))
+        if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("viewing")))
         {
-            destination.setViewing((int)receiver.getLong(com.briroto.android.hal.StringUtil.key("viewing")));
+            destination.setViewing((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("viewing")));
         }
 
-        if (receiver.hasKey(com.briroto.android.hal.StringUtil.key("last_view")))
+        if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("last_view")))
         {
-            destination.setLastView(receiver.getLong(com.briroto.android.hal.StringUtil.key("last_view")));
+            destination.setLastView(receiver.getLong(com.briroto.android.hal.StringUtil.literal("last_view")));
         }
         return null;
     }
@@ -271,28 +271,28 @@ class TicketCodec
     {
         // All of lat, lon and name must be present, and checks stop at the first missing key.
         // Nothing is set on a failure.
-        if ((!receiver.hasKey(com.briroto.android.hal.StringUtil.key("lat"))) ||
-            (!receiver.hasKey(com.briroto.android.hal.StringUtil.key("lon"))) ||
-            (!receiver.hasKey(com.briroto.android.hal.StringUtil.key("name"))))
+        if ((!receiver.hasKey(com.briroto.android.hal.StringUtil.literal("lat"))) ||
+            (!receiver.hasKey(com.briroto.android.hal.StringUtil.literal("lon"))) ||
+            (!receiver.hasKey(com.briroto.android.hal.StringUtil.literal("name"))))
         {
             return ErrorMessages.getInvalidDestination();
         }
 
-        destination.setLocation(receiver.getDouble(com.briroto.android.hal.StringUtil.key("lat")), receiver.getDouble(com.briroto.android.hal.StringUtil.key("lon")));
-        destination.setTitle(receiver.getString(com.briroto.android.hal.StringUtil.key("name")));
+        destination.setLocation(receiver.getDouble(com.briroto.android.hal.StringUtil.literal("lat")), receiver.getDouble(com.briroto.android.hal.StringUtil.literal("lon")));
+        destination.setTitle(receiver.getString(com.briroto.android.hal.StringUtil.literal("name")));
         return null;
     }
 
     public static String readTicketChecked(com.briroto.android.request.Ticket destination, com.briroto.android.core.Node receiver, com.briroto.android.api.Briroto briroto)
     {
         // Validate ticket duration before we start building ticket
-        if ((receiver.hasKey(com.briroto.android.hal.StringUtil.key("duration"))))
+        if ((receiver.hasKey(com.briroto.android.hal.StringUtil.literal("duration"))))
         {
             // Duration must be numeric and between 0 and the session's max duration, inclusive. An
             // absent duration skips this check.
-            if ((!receiver.get(com.briroto.android.hal.StringUtil.key("duration")).isNumber()) ||
-                (0 > receiver.getDouble(com.briroto.android.hal.StringUtil.key("duration"))) ||
-                (briroto.getSessionInfo().getMaxDuration() < receiver.getDouble(com.briroto.android.hal.StringUtil.key("duration"))))
+            if ((!receiver.get(com.briroto.android.hal.StringUtil.literal("duration")).isNumber()) ||
+                (0 > receiver.getDouble(com.briroto.android.hal.StringUtil.literal("duration"))) ||
+                (briroto.getSessionInfo().getMaxDuration() < receiver.getDouble(com.briroto.android.hal.StringUtil.literal("duration"))))
             {
                 return ErrorMessages.getInvalidDuration();
             }
@@ -307,9 +307,9 @@ class TicketCodec
      */
     public static String readTicket(com.briroto.android.request.Ticket destination, com.briroto.android.core.Node receiver)
     {
-        if (receiver.hasKey(com.briroto.android.hal.StringUtil.key("code")))
+        if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("code")))
         {
-            long code = CodeParser.parseValue(receiver.getString(com.briroto.android.hal.StringUtil.key("code")));
+            long code = CodeParser.parseValue(receiver.getString(com.briroto.android.hal.StringUtil.literal("code")));
             // A code that parses to 0 is treated as invalid.
             if (0L == code)
             {
@@ -317,26 +317,26 @@ class TicketCodec
             }
         }
 
-        if (receiver.hasKey(com.briroto.android.hal.StringUtil.key("source")))
+        if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("source")))
         {
-            if (!receiver.get(com.briroto.android.hal.StringUtil.key("source")).isString())
+            if (!receiver.get(com.briroto.android.hal.StringUtil.literal("source")).isString())
             {
                 return ErrorMessages.getInvalidSource();
             }
         }
 
-        if (receiver.hasKey(com.briroto.android.hal.StringUtil.key("message")))
+        if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("message")))
         {
-            if (!receiver.get(com.briroto.android.hal.StringUtil.key("message")).isString())
+            if (!receiver.get(com.briroto.android.hal.StringUtil.literal("message")).isString())
             {
                 return ErrorMessages.getInvalidMessage();
             }
         }
 
-        destination.setTitle(receiver.getString(com.briroto.android.hal.StringUtil.key("name")));
-        destination.setFlags((int)receiver.getLong(com.briroto.android.hal.StringUtil.key("duration")));
-        destination.setName(receiver.getString(com.briroto.android.hal.StringUtil.key("message")));
-        com.briroto.android.core.Node node = receiver.get(com.briroto.android.hal.StringUtil.key("destination"));
+        destination.setTitle(receiver.getString(com.briroto.android.hal.StringUtil.literal("name")));
+        destination.setFlags((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("duration")));
+        destination.setName(receiver.getString(com.briroto.android.hal.StringUtil.literal("message")));
+        com.briroto.android.core.Node node = receiver.get(com.briroto.android.hal.StringUtil.literal("destination"));
         if (node != null)
         {
             LocationMessage destinationImpl = (LocationMessage)com.briroto.android.api.ApiFactory.newLocation(0, 0, null);
@@ -347,7 +347,7 @@ class TicketCodec
             destination.setDestination(destinationImpl);
         }
 
-        node = receiver.get(com.briroto.android.hal.StringUtil.key("invites"));
+        node = receiver.get(com.briroto.android.hal.StringUtil.literal("invites"));
         // A missing invites key is an error. An empty invites list is accepted.
         if (node == null)
         {
@@ -368,13 +368,13 @@ class TicketCodec
             }
             destination.addParticipant(invite);
         }
-        destination.hasFlag(com.briroto.android.api.CodeConverter.parseMode(receiver.getString(com.briroto.android.hal.StringUtil.key("state"))));
-        destination.setStart(receiver.getLong(com.briroto.android.hal.StringUtil.key("start_time")));
-        destination.setEnabledAt(receiver.getLong(com.briroto.android.hal.StringUtil.key("end_time")), true);
-        destination.setDuration(receiver.getLong(com.briroto.android.hal.StringUtil.key("eta")));
-        destination.setToken(receiver.getString(com.briroto.android.hal.StringUtil.key("source")));
-        destination.setHost(receiver.getString(com.briroto.android.hal.StringUtil.key("id")));
-        destination.setUrl(receiver.getString(com.briroto.android.hal.StringUtil.key("code")));
+        destination.hasFlag(com.briroto.android.api.CodeConverter.parseMode(receiver.getString(com.briroto.android.hal.StringUtil.literal("state"))));
+        destination.setStart(receiver.getLong(com.briroto.android.hal.StringUtil.literal("start_time")));
+        destination.setEnabledAt(receiver.getLong(com.briroto.android.hal.StringUtil.literal("end_time")), true);
+        destination.setDuration(receiver.getLong(com.briroto.android.hal.StringUtil.literal("eta")));
+        destination.setToken(receiver.getString(com.briroto.android.hal.StringUtil.literal("source")));
+        destination.setHost(receiver.getString(com.briroto.android.hal.StringUtil.literal("id")));
+        destination.setUrl(receiver.getString(com.briroto.android.hal.StringUtil.literal("code")));
         return null;
     }
 }

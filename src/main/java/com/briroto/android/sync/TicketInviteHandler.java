@@ -12,7 +12,7 @@ class TicketInviteHandler
 {
     public static String getName()
     {
-        return StringUtil.getString("ticket_invite");
+        return StringUtil.literal("ticket_invite");
     }
 
     @Override

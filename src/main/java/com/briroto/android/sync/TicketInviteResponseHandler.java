@@ -16,7 +16,7 @@ class TicketInviteResponseHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("ticket_invite_response");
+        return StringUtil.literal("ticket_invite_response");
     }
 
     @Override
@@ -25,30 +25,30 @@ class TicketInviteResponseHandler
         BrirotoSession ticket = CommandArgs.getTicket(args);
         Container target = CommandArgs.getUpdateTarget(args);
 
-        Node params = response.getNode(StringUtil.getString("arguments"));
+        Node params = response.getNode(StringUtil.literal("arguments"));
         // Replies without arguments or without a code are ignored without an error reply.
-        if ((params != null) && (params.getString(StringUtil.getString("code")) != null))
+        if ((params != null) && (params.getString(StringUtil.literal("code")) != null))
         {
             // make sure we have action
-            if (params.hasKey(StringUtil.getString("action")) ||
-                params.hasKey(StringUtil.getString("accepted")))
+            if (params.hasKey(StringUtil.literal("action")) ||
+                params.hasKey(StringUtil.literal("accepted")))
             {
                 // determine whether the invite was accepted
                 boolean accepted = false;
-                String action = params.getString(StringUtil.getString("action"));
+                String action = params.getString(StringUtil.literal("action"));
                 // A textual action wins over the boolean; only the exact text "accepted" counts as
                 // accepted.
                 if (action != null)
                 {
                     accepted = action.equals("accepted");
                 }
-                else if (params.hasKey(StringUtil.getString("accepted")))
+                else if (params.hasKey(StringUtil.literal("accepted")))
                 {
-                    accepted = params.getBoolean(StringUtil.getString("accepted"));
+                    accepted = params.getBoolean(StringUtil.literal("accepted"));
                 }
 
                 // Overwrites accepted so listeners always find a boolean, whichever form was sent.
-                params.put(StringUtil.getString("accepted"), accepted);
+                params.put(StringUtil.literal("accepted"), accepted);
                 target.dispatchEvents(ticket, 3, 2, params);
             }
             else

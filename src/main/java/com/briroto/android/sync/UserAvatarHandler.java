@@ -20,7 +20,7 @@ class UserAvatarHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("user_avatar");
+        return StringUtil.literal("user_avatar");
     }
 
     @Override
@@ -34,13 +34,13 @@ class UserAvatarHandler
         {
             Node request = CommandArgs.createMethodCall(getCommandName());
             Node params = Builder.newNode(2);
-            params.put(StringUtil.getString("id"), arrival.getName());
+            params.put(StringUtil.literal("id"), arrival.getName());
 
             Node avatarNode = Builder.newNode(2);
             ImageEncoder.writeImage(avatar, avatarNode);
-            params.put(StringUtil.getString("avatar"), avatarNode);
+            params.put(StringUtil.literal("avatar"), avatarNode);
             
-            request.put(StringUtil.getString("body"), params);
+            request.put(StringUtil.literal("body"), params);
 
             sender.send(session, request);
         }
@@ -51,18 +51,18 @@ class UserAvatarHandler
     {
         Container target = CommandArgs.getTarget(args);
 
-        Node params = response.getNode(StringUtil.getString("body"));
+        Node params = response.getNode(StringUtil.literal("body"));
         // Each level must be present: body, id, avatar node and decodable data, or the reply is
         // dropped.
         if (params != null)
         {
-            String id = params.getString(StringUtil.getString("id"));
+            String id = params.getString(StringUtil.literal("id"));
             if (id != null)
             {
-                Node avatarNode = params.getNode(StringUtil.getString("avatar"));
+                Node avatarNode = params.getNode(StringUtil.literal("avatar"));
                 if (avatarNode != null)
                 {
-                    String data = avatarNode.getString(StringUtil.getString("data"));
+                    String data = avatarNode.getString(StringUtil.literal("data"));
                     DataBuffer bytes = ImageEncoder.decodeText(data);
                     if (bytes != null)
                     {

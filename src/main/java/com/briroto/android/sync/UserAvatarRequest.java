@@ -12,7 +12,7 @@ import com.briroto.android.request.UserController;
 class UserAvatarRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_user_avatar");
+        return StringUtil.literal("get_user_avatar");
     }
 
     @Override
@@ -23,8 +23,8 @@ class UserAvatarRequest implements Command {
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.ofInt(2);
-        arguments.put(StringUtil.toName("id"), userId);
-        envelope.put(StringUtil.toName("arguments"), arguments);
+        arguments.put(StringUtil.literal("id"), userId);
+        envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
 
     }
@@ -37,11 +37,11 @@ class UserAvatarRequest implements Command {
         UserController users = (UserController) ticket.getUserController();
 
         // Extract id or code from the message
-        Node arguments = envelope.get(StringUtil.toName("arguments"));
+        Node arguments = envelope.get(StringUtil.literal("arguments"));
         // A missing arguments node is dropped silently.
         if (arguments != null) {
             // Use the id to retrieve the current arrival
-            String id = arguments.getString(StringUtil.toName("id"));
+            String id = arguments.getString(StringUtil.literal("id"));
             // id takes priority over code, the same order as in the recent ticket request.
             if (id != null) {
                 user = users.findGroup(id, false);
@@ -51,7 +51,7 @@ class UserAvatarRequest implements Command {
                     return;
                 }
             } else {
-                code = arguments.getString(StringUtil.toName("code"));
+                code = arguments.getString(StringUtil.literal("code"));
                 if (code == null) {
                     Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));

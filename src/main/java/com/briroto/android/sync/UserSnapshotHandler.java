@@ -21,7 +21,7 @@ class UserSnapshotHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("user_snapshot");
+        return StringUtil.literal("user_snapshot");
     }
 
     @Override
@@ -39,17 +39,17 @@ class UserSnapshotHandler
         {
             Node request = CommandArgs.createMethodCall(getCommandName());
             Node params = Builder.newNode(2);
-            params.put(StringUtil.getString("id"), arrival.getName());
+            params.put(StringUtil.literal("id"), arrival.getName());
             // The name key is left out when there is no name.
             if (name != null) {
-            	params.put(StringUtil.getString("name"), name);
+            	params.put(StringUtil.literal("name"), name);
             }
             
             Node snapshotNode = Builder.newNode(2);
             ImageEncoder.writeImage(snapshot, snapshotNode);
-            params.put(StringUtil.getString("snapshot"), snapshotNode);
+            params.put(StringUtil.literal("snapshot"), snapshotNode);
             
-            request.put(StringUtil.getString("body"), params);
+            request.put(StringUtil.literal("body"), params);
 
             sender.send(session, request);
         }
@@ -60,19 +60,19 @@ class UserSnapshotHandler
     {
         Container target = CommandArgs.getTarget(args);
 
-        Node params = response.getNode(StringUtil.getString("body"));
+        Node params = response.getNode(StringUtil.literal("body"));
         if (params != null)
         {
-            String id = params.getString(StringUtil.getString("id"));
+            String id = params.getString(StringUtil.literal("id"));
             if (id != null)
             {
                 // The name may be absent; a null description is then set on the group.
-                String name = params.getString(StringUtil.getString("name"));
+                String name = params.getString(StringUtil.literal("name"));
                 
-                Node snapshotNode = params.getNode(StringUtil.getString("snapshot"));
+                Node snapshotNode = params.getNode(StringUtil.literal("snapshot"));
                 if (snapshotNode != null)
                 {
-                    String data = snapshotNode.getString(StringUtil.getString("data"));
+                    String data = snapshotNode.getString(StringUtil.literal("data"));
                     DataBuffer bytes = ImageEncoder.decodeText(data);
                     // Undecodable snapshot data drops the reply without notifying anyone.
                     if (bytes != null)

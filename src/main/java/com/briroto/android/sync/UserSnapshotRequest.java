@@ -13,7 +13,7 @@ import com.briroto.android.request.UserController;
 class UserSnapshotRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_user_snapshot");
+        return StringUtil.literal("get_user_snapshot");
     }
 
     @Override
@@ -27,14 +27,14 @@ class UserSnapshotRequest implements Command {
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.ofInt(2);
-        arguments.put(StringUtil.toName("id"), userId);
+        arguments.put(StringUtil.literal("id"), userId);
         // Snapshot parameters go in a nested node under arguments.
         Node snapshot = Builder.ofInt(2);
-        snapshot.put(StringUtil.toName("width"), width);
-        snapshot.put(StringUtil.toName("height"), height);
-        snapshot.put(StringUtil.toName("follow"), follow);
-        arguments.put(StringUtil.toName("snapshot"), snapshot);
-        envelope.put(StringUtil.toName("arguments"), arguments);
+        snapshot.put(StringUtil.literal("width"), width);
+        snapshot.put(StringUtil.literal("height"), height);
+        snapshot.put(StringUtil.literal("follow"), follow);
+        arguments.put(StringUtil.literal("snapshot"), snapshot);
+        envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
     }
 
@@ -46,10 +46,10 @@ class UserSnapshotRequest implements Command {
         UserController users = (UserController) ticket.getUserController();
 
         // Extract id or code from the message
-        Node arguments = envelope.get(StringUtil.toName("arguments"));
+        Node arguments = envelope.get(StringUtil.literal("arguments"));
         if (arguments != null) {
             // Use the code, or else the id, to retrieve the arrival
-            code = arguments.getString(StringUtil.toName("code"));
+            code = arguments.getString(StringUtil.literal("code"));
             if (code != null) {
                 user = users.findArrivalByCode(code);
                 if (user == null) {
@@ -58,7 +58,7 @@ class UserSnapshotRequest implements Command {
                     return;
                 }
             } else {
-                String id = arguments.getString(StringUtil.toName("id"));
+                String id = arguments.getString(StringUtil.literal("id"));
                 if (id == null) {
                     Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
                     // Here id is always null, so the reply's value field is null.
@@ -79,19 +79,19 @@ class UserSnapshotRequest implements Command {
             // Here user is always non-null, because every failed lookup has already returned.
             if (user != null && code != null) {
                 // Wait for the snapshot to be retrieved
-                Node snapshot = arguments.get(StringUtil.toName("snapshot"));
+                Node snapshot = arguments.get(StringUtil.literal("snapshot"));
                 // A missing snapshot node also ends the request with no reply.
                 if (snapshot != null) {
                     // Ensure the snapshot params are valid
-                    Node width = snapshot.get(StringUtil.toName("width"));
-                    Node height = snapshot.get(StringUtil.toName("height"));
-                    Node follow = snapshot.get(StringUtil.toName("follow"));
+                    Node width = snapshot.get(StringUtil.literal("width"));
+                    Node height = snapshot.get(StringUtil.literal("height"));
+                    Node follow = snapshot.get(StringUtil.literal("follow"));
                     // follow must be present to pass this check, even though only width and height
                     // are forwarded.
                     if (width != null && height != null && follow != null) {
                         Node properties = Builder.ofInt(2);
-                        properties.put(StringUtil.toName("width"), width);
-                        properties.put(StringUtil.toName("height"), height);
+                        properties.put(StringUtil.literal("width"), width);
+                        properties.put(StringUtil.literal("height"), height);
                         // requestSnapshot is keyed by code, which on the id path is the current
                         // ticket's id.
                         Sender target = ticket.requestSnapshot(code, properties, null);

@@ -18,7 +18,7 @@ class UsersListHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("users_list");
+        return StringUtil.literal("users_list");
     }
 
     @Override
@@ -43,7 +43,7 @@ class UsersListHandler
         ContactCodec.writeContacts(arrivals, contacts, includeInvisible, ticket.getTime());
         
         // add params
-        request.put(StringUtil.getString("body"), contacts);
+        request.put(StringUtil.literal("body"), contacts);
 
         // now that we have zeCommand - we send it
         sender.send(session, request);
@@ -56,7 +56,7 @@ class UsersListHandler
 
         // try to parse contacts
         VectorList<Arrival> list = new VectorList<Arrival>();
-        Node contacts = response.getNode(StringUtil.getString("body"));
+        Node contacts = response.getNode(StringUtil.literal("body"));
         // A reply without a body dispatches nothing, not even an empty list.
         if (contacts != null)
         {
