@@ -22,7 +22,7 @@ class AccountChangeNotifier extends ProviderBase
 	public void onAttached()
 	{
 		briroto2 = (BrirotoSession)core;
-		context = briroto2.getPlatform().getContext();
+		context = briroto2.getContextHolder().getContext();
         receiver = new AccountChangeReceiver();
         context.registerReceiver(receiver, new IntentFilter(ACTION_CHANGED));
 	}

@@ -141,7 +141,7 @@ import com.briroto.android.request.BrirotoSession;
             // Created only when account sharing is enabled; stop checks for null.
             m_trackerService = new AccountChangeNotifier();
             // Needs the session passed in.
-            m_trackerService.start(session);
+            m_trackerService.attach(session);
         }
 
         //  Check for connectivity change.
@@ -203,7 +203,7 @@ import com.briroto.android.request.BrirotoSession;
         if (null != m_trackerService)
         {
             // The notifier is stopped before it is dropped.
-            m_trackerService.stop();
+            m_trackerService.detach();
             // Cleared so that a second stop does nothing.
             m_trackerService = null;
         }
