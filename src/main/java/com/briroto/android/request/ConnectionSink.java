@@ -1,0 +1,39 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Node;
+
+/**
+ * A handoff provider: the members ForceableHandoffProvider implements.
+ */
+public interface ConnectionSink
+{
+    boolean hasContext();
+
+    String getProviderId();
+
+    boolean hasSessionData();
+
+    boolean isAvailable();
+
+    void refresh();
+
+    boolean isConnected();
+
+    void beginHandoff();
+
+    void endHandoff();
+
+    String getLabel(int index);
+
+    void setActive(boolean flag);
+
+    void start(EngineImpl owner);
+
+    void stop();
+
+    int getStatus();
+
+    void setSessionData(Node node);
+
+    Node getPendingData();
+}
