@@ -11,7 +11,7 @@ class AvatarUploadTask extends Task
     // Members
     //-------------------------------------------------------
 
-    private Session m_session;
+    private BrirotoSession m_session;
 
     private PermissionSet m_permissions;
 
@@ -46,7 +46,7 @@ class AvatarUploadTask extends Task
         m_ticket = ticket;
         m_avatar = avatar;
         m_authToken = authToken;
-        TicketController controller = m_session.getTicketController();
+        TicketController controller = m_session.getEventDispatcher();
         m_debug = controller.isDebug();
         m_sessionId = controller.getId();
         m_token = controller.getToken();

@@ -32,7 +32,7 @@ class BatchRequest extends HttpJob
         responseHandler = (Subscription) session.getMessages();
 
         // Get pre-processed parameters.
-        TicketController controller = session.getTicketController();
+        TicketController controller = session.getEventDispatcher();
         // Connection settings are read once here, so later controller changes do not affect this
         // job.
         useSecure = controller.isDebug();

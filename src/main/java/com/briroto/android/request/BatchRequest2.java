@@ -22,7 +22,7 @@ class BatchRequest2 implements Identity
         m_serverTime = 0;
 
         // Store original token so we can check the if matches when we finish
-        m_accessToken = m_context.getTicketController().getAccessToken();
+        m_accessToken = m_context.getEventDispatcher().getAccessToken();
     }
 
     public VectorList<Request> getPendingRequests()
@@ -129,7 +129,7 @@ class BatchRequest2 implements Identity
                 {
                     // On rate limiting, the ticket controller is suspended and every pending job
                     // is dropped before the abort is reported.
-                    m_context.getTicketController().suspend(33554432);
+                    m_context.getEventDispatcher().suspend(33554432);
 
                     // Flush all jobs
                     m_pendingRequests.removeAllElements();
@@ -192,7 +192,7 @@ class BatchRequest2 implements Identity
                 }
                 else if (httpStatus.equals("rate_limited"))
                 {
-                    m_context.getTicketController().suspend(33554432);
+                    m_context.getEventDispatcher().suspend(33554432);
 
                     Logger.log(3, resultUrl + " was rate limited");
                     continue;
@@ -267,7 +267,7 @@ class BatchRequest2 implements Identity
             }
             else if (error.equals("rate_limited"))
             {
-                m_context.getTicketController().suspend(33554432);
+                m_context.getEventDispatcher().suspend(33554432);
                 return false;
             }
         }
@@ -305,7 +305,7 @@ class BatchRequest2 implements Identity
     {
         if (0 != time)
         {
-            TimerSink timer = m_context.getTimer();
+            TimerSink timer = m_context.getSettingsStore();
             boolean timerRunning = timer.isSynchronized();
             timer.setServerTime(time);
             // The event is dispatched only the first time the clock gets synchronized.

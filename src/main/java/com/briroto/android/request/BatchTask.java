@@ -22,7 +22,7 @@ class BatchTask extends Task
         this.requestList = requestList;
         this.subscription = (Subscription) this.session.getSubscription();
 
-        TicketController sessionSettings = this.session.getTicketController();
+        TicketController sessionSettings = this.session.getEventDispatcher();
         this.useSecure = sessionSettings.isDebug();
         this.agentName = sessionSettings.getName();
         this.sessionId = sessionSettings.getId();

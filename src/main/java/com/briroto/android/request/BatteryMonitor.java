@@ -85,7 +85,7 @@ class BatteryMonitor implements CardSource, StateListener
 
             if (m_session.isTrackingActive())
             {
-                m_session.getTicketController().finish();
+                m_session.getEventDispatcher().finish();
             }
 
             // Notify listeners that the state changed
@@ -137,7 +137,7 @@ class BatteryMonitor implements CardSource, StateListener
 
     private boolean isChargingOrPlugged()
     {
-        TicketController tc = m_session.getTicketController();
+        TicketController tc = m_session.getEventDispatcher();
         return (isPowered() && (m_session.hasActiveSharing() || tc.isActive()));
     }
 
@@ -180,7 +180,7 @@ class BatteryMonitor implements CardSource, StateListener
                 {
                     m_lowPower = false;
 
-                    TicketController qc = m_session.getTicketController();
+                    TicketController qc = m_session.getEventDispatcher();
                     qc.finish();
                 }
 

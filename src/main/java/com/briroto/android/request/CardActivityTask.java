@@ -17,12 +17,12 @@ class CardActivityTask extends CardListenerBase {
     // Sends the card activity request to the server.
     public void loadActivity() {
         // The card name becomes the request body.
-        taskSession.getTicketController().send(new CardActivityRequest(new CardActivityLoadCallback(StringUtil.wrap(this)), this.cardRef, this.cardRef.getName()), true, true);
+        taskSession.getEventDispatcher().send(new CardActivityRequest(new CardActivityLoadCallback(StringUtil.wrap(this)), this.cardRef, this.cardRef.getName()), true, true);
     }
 
     // Acknowledges the card state on the server.
     public void loadAcknowledge() {
-        taskSession.getTicketController().send(new CardAcknowledgeRequest(new CardActivityCallback(StringUtil.wrap(this)), this.cardRef), true, true);
+        taskSession.getEventDispatcher().send(new CardAcknowledgeRequest(new CardActivityCallback(StringUtil.wrap(this)), this.cardRef), true, true);
     }
 
     // Reads the response into the owner's member state.
@@ -71,6 +71,6 @@ class CardActivityTask extends CardListenerBase {
         }
     }
 
-    private Session taskSession;
+    private BrirotoSession taskSession;
     private AccountSink cardRef;
 }

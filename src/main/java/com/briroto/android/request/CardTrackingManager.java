@@ -23,7 +23,7 @@ class CardTrackingManager implements EventListener
     }
 
     // Attach the manager to the Session.
-    public void attach(Session manager) {
+    public void attach(BrirotoSession manager) {
         this.manager = manager;
         CardTrackingManager listener = StringUtil.wrap(this);
         // The same wrapped instance must be passed when removing, so attach and detach use
@@ -54,7 +54,7 @@ class CardTrackingManager implements EventListener
             registerCard(card);
         }
         // Every start shortens the poll delay, not only the first.
-        this.manager.getTicketController().setPollDelay(5000);
+        this.manager.getEventDispatcher().setPollDelay(5000);
         return count;
     }
 
@@ -93,7 +93,7 @@ class CardTrackingManager implements EventListener
     }
     private void refreshCards() {
         if (this.manager.isActive()) {
-            TicketController tc = this.manager.getTicketController();
+            TicketController tc = this.manager.getEventDispatcher();
             // Direct polls are scheduled only when the controller is neither ready nor online.
             if (!tc.isReady() && !tc.isOnline()) {
                 // Schedule a poll for every member ticket that is still active.
@@ -137,7 +137,7 @@ class CardTrackingManager implements EventListener
             // Truncated to int; only applied while some tracked card still has an active member
             // ticket.
             int interval = (int)this.manager.getConfig().getPollInterval();
-            this.manager.getTicketController().setPollInterval(interval);
+            this.manager.getEventDispatcher().setPollInterval(interval);
         }
     }
     public boolean hasActiveCards() {
@@ -209,7 +209,7 @@ class CardTrackingManager implements EventListener
         }
     }
 
-    private Session manager;
+    private BrirotoSession manager;
     private RefCounter<Account> tracked;
 
     // Runs a card poll task on demand for a ticket.

@@ -12,7 +12,7 @@ import com.briroto.android.hal.StringUtil;
 class ConfirmAccountRequest extends Request2
 {
     public ConfirmAccountRequest(
-        Session session,
+        BrirotoSession session,
         Container callback,
         String requestType,
         Node extras)
@@ -111,7 +111,7 @@ class ConfirmAccountRequest extends Request2
     }
 
     protected String cachedUrl;
-    protected Session session;
+    protected BrirotoSession session;
     protected Container callback;
     protected String apiKey;
     protected String requestType;

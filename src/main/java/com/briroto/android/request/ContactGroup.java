@@ -477,10 +477,10 @@ class ContactGroup implements TicketModel
         }
 
         private ContactGroup _group;
-        private Session _session;
+        private BrirotoSession _session;
     }
 
-    private Session _session;
+    private BrirotoSession _session;
     private GroupListener _listener;
     private VectorList<Member> _members;
     private Comparator<Member> _memberOrder;

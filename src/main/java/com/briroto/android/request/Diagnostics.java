@@ -199,7 +199,7 @@ class Diagnostics
         for (int i = 0; i < count; ++i)
         {
             // Is this platform started?
-            Session platform = platforms.elementAt(i);
+            BrirotoSession platform = platforms.elementAt(i);
             if (!platform.isStarted())
             {
                 temp.append("\nNot started platform found");

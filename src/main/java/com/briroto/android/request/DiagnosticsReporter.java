@@ -179,7 +179,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		// Sends only when authenticated, synced, online, cards ready, nothing already in flight,
 		// and state not empty.
-		if ((session.getCapabilities().getAuthState() == 3) && session.getHistory().isSynced() && !session.getNetwork().isSuspended() && session.getCardSource().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
+		if ((session.getCapabilities().getAuthState() == 3) && session.getHistory().isSynced() && !session.getNetwork().isSuspended() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
 		{
 			pendingDiagnostics = new Variant(2);
 
@@ -384,7 +384,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			if (0 != (id & 3))
 			{
 				Ticket ticket = (Ticket)obj;
-				((CardSource)this.session.getCardSource()).refresh(ticket);
+				((CardSource)this.session.getApiTrackerImpl()).refresh(ticket);
 
 				if (0 != (id & 2))
 				{

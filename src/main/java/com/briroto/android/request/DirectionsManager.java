@@ -772,5 +772,5 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
     private HashtableMap<Share, TicketSession> _trackers;
     private boolean _notified = false;
     private boolean _paused = false;
-    private Session _session;
+    private BrirotoSession _session;
 }

@@ -270,7 +270,7 @@ class DirectionsRequester implements TicketSession
     // Private Attributes
     //--------------------------------------------------------------------------------
 
-    private Session _session;
+    private BrirotoSession _session;
     private Destination _listener;
     private HashtableMap<Ticket, Long> _pendingTickets;
     private boolean _requesting;

@@ -10,7 +10,7 @@ class FavoritesUpdateRequest extends Request2
     // Members
     //-------------------------------------------------------
 
-    private Session m_session;
+    private BrirotoSession m_session;
 
     private Node m_data;
 
@@ -83,7 +83,7 @@ class FavoritesUpdateRequest extends Request2
             {
                 // On a version conflict the full favorites are fetched again; the failed update is
                 // not resent.
-                m_session.getTicketController().addRequest(new FavoritesRequest(m_session), true);
+                m_session.getEventDispatcher().addRequest(new FavoritesRequest(m_session), true);
             }
 
             // update failed

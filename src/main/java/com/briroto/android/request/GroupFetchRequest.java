@@ -93,7 +93,7 @@ class GroupFetchRequest extends BaseRequest
 	}
 
 // Private Data
-	private Session								_session;
+	private BrirotoSession								_session;
 	private TicketModel			    			_group;
 	private String		                        _groupId;
 	private GroupFetchResponse				    _fetchResponse;

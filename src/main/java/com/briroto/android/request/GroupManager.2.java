@@ -288,7 +288,7 @@ class GroupManager implements TicketGroupSink
 		// Order matters: the session and task queue must be set before loadGroups, because
 		// obtainGroup returns null without a session and syncGroup queues on the task queue.
 		_session = session;
-		_taskQueue = _session.getTicketController();
+		_taskQueue = _session.getEventDispatcher();
 		_groupStore.openSession(session, null, StringUtil.staticString(("groups_v2")));
 
 		// Our own group is added without persisting it.
@@ -707,7 +707,7 @@ class GroupManager implements TicketGroupSink
 	@Override
 	public void copyAttributesFrom(Container container) { _eventHub.copyAttributesFrom(container);}
 	
-	private Session						    _session;
+	private BrirotoSession						    _session;
 	private TicketController							_taskQueue;
 	private VectorList<Group>				_groupList;
     private RefCounter<Group>               _groupIndex;

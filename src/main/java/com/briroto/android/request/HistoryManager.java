@@ -343,7 +343,7 @@ class HistoryManager implements GroupModel
     public void attachSession(BrirotoSession session)
     {
         this.session = session;
-        this.sessionSettings = this.session.getTicketController();
+        this.sessionSettings = this.session.getEventDispatcher();
         this.ticketEvents = this.session.getTicketStore();
         this.sessionState = (TicketStateSink) this.session.getMember();
         this.clock = this.session.getClock();
@@ -617,7 +617,7 @@ class HistoryManager implements GroupModel
                 ticketEvents.sync();
             }
 
-            session.getTicketController().complete(128);
+            session.getEventDispatcher().complete(128);
         }
     }
 
@@ -1001,7 +1001,7 @@ class HistoryManager implements GroupModel
                 // Apply an empty history snapshot
                 ((GroupModel) session.getModel()).applyHistory(new TicketCache.Snapshot(), false);
 
-                session.getTicketController().release();
+                session.getEventDispatcher().release();
             }
         }
     }

@@ -98,7 +98,7 @@ class HttpJsonTask extends Task
     }
 
     protected boolean _jsonExpected = true;
-    protected Session _session;
+    protected BrirotoSession _session;
     protected ResultHolder _queue;
     protected String _url;
     protected String _accessToken;

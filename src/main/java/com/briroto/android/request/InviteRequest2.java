@@ -344,7 +344,7 @@ class InviteRequest2 extends BaseRequest
 
     protected InviteResponseParser parser;
     private Container m_listener;
-    protected Session m_session;
+    protected BrirotoSession m_session;
     private Invite m_invite;
     protected String m_inviteId;
     private int m_flags;

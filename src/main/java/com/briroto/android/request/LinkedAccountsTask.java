@@ -27,7 +27,7 @@ class LinkedAccountsTask extends Request2
     @Override
     public boolean applyResponse()
     {
-        PointListSink pointList = (PointListSink) session.getPointListSink();
+        PointListSink pointList = (PointListSink) session.getSessionManagerImpl();
         // Points are delivered only when the result is "ok" and an "items" array was seen;
         // otherwise the error code and detail go to onPointsFailed.
         if (accounts.author.equals("ok") && accounts.locations != null) {

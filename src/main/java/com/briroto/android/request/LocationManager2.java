@@ -183,10 +183,10 @@ class LocationManager2 implements MediaSink
         session = brirotoSession;
 
         // Get extra dependencies
-        timer = session.getTimer();
+        timer = session.getSettingsStore();
         // start must run before any profile or sampling call, as those use the timer, card source
         // and session set here.
-        cardSource = (CardSource) session.getCardSource();
+        cardSource = (CardSource) session.getApiTrackerImpl();
 
         // Place a listener on state changes
         stateListener = new LocationStateListener();
@@ -433,7 +433,7 @@ class LocationManager2 implements MediaSink
 
         // Notify our SDK clients and the server as needed
         session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("profile"), StringUtil.fromInt(index));
-        ((CardSource) session.getCardSource()).setTicket((Ticket) null);
+        ((CardSource) session.getApiTrackerImpl()).setTicket((Ticket) null);
         this.dispatchEvents(session, 8, 256, currentProfile);
     }
 

@@ -24,7 +24,7 @@ class MemberEntry extends MemberBase
         Ticket result = null;
         if (_user.isSelf())
         {
-            Session session = ((ArrivalPrivate)_user).getSession();
+            BrirotoSession session = ((ArrivalPrivate)_user).getSession();
             if (null != session)
             {
                 ItemList<Ticket> entries = session.getBriroto().getTicketList();

@@ -52,7 +52,7 @@ class NetworkRequestManager implements Subscription
         // Only map nodes (type 2) with a "url" key are queued; anything else returns false with
         // nothing scheduled.
         if (null != _container && null != gr_request_data && 2 == gr_request_data.getType() && gr_request_data.hasKey(StringUtil.literal("url"))) {
-            _container.getUserController().enqueue(new RequestTask(_container, gr_request_data));
+            _container.getTicketListManager().enqueue(new RequestTask(_container, gr_request_data));
             scheduled = true;
         }
         return scheduled;

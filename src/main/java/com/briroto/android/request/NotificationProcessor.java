@@ -64,7 +64,7 @@ class NotificationProcessor implements SessionControl
         if (null != _container) {
             // Runs before parsing, so even malformed notifications disable the user controller.
             if (_container.isActive() && _container.getSettings().isEnabled()) {
-                _container.getUserController().setEnabled(false);
+                _container.getTicketListManager().setEnabled(false);
             }
         }
 
@@ -329,7 +329,7 @@ class NotificationProcessor implements SessionControl
         if (null == _container || !_container.isActive() ||
             !(_container.getSettings().isEnabled() ||
             _container.isOwner() ||
-            _container.getPermissions().check(false)))
+            _container.getTransportManager().check(false)))
         {
             storeSyncFlags(flags);
         }

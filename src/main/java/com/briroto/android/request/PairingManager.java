@@ -11,7 +11,7 @@ import java.util.Enumeration;
 public class PairingManager implements GroupControl
 {
     private CommonSink _emitter;
-    private Session _listener;
+    private BrirotoSession _listener;
 
     public PairingManager()
     {

@@ -118,7 +118,7 @@ class SelfTicketsRequest extends Request2
         }
     }
 
-    private Session briroto;
+    private BrirotoSession briroto;
     private long minEndTime;
     private boolean hideInactive;
     private boolean includeSiblings;
@@ -126,7 +126,7 @@ class SelfTicketsRequest extends Request2
     private boolean includeInvites;
     private TicketsParser parser;
 
-    public SelfTicketsRequest(Session briroto, boolean invites, long minEndTime)
+    public SelfTicketsRequest(BrirotoSession briroto, boolean invites, long minEndTime)
     {
         this.briroto = briroto;
         this.includeInvites = invites;

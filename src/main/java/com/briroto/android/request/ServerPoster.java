@@ -489,7 +489,7 @@ class ServerPoster
         if ((_retryTask == null) && (RUNNING == _state))
         {
             _retryTask = new PostTask(asPostTarget());
-            _session.getTimer().post(_retryTask);
+            _session.getSettingsStore().post(_retryTask);
         }
     }
 
@@ -547,7 +547,7 @@ class ServerPoster
             if ((_session.isSessionActive() || 2 == Platform.getPlatform())
                 && _session.isPostable())
             {
-                _session.getTimer().postDelayed(_postTask, _currentInterval);
+                _session.getSettingsStore().postDelayed(_postTask, _currentInterval);
                 _status.dispatchEvent(_session, 5, 16, Long.valueOf(_currentInterval));
             }
         }
@@ -557,7 +557,7 @@ class ServerPoster
     {
         if ((null != _session) && (null != _postTask))
         {
-            _session.getTimer().cancel(_postTask);
+            _session.getSettingsStore().cancel(_postTask);
         }
     }
 

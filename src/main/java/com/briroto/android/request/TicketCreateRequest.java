@@ -14,7 +14,7 @@ class TicketCreateRequest extends Request2
     // Public Methods
     //--------------------------------------------------------------------------------
 
-    public TicketCreateRequest(Session session, Ticket ticket)
+    public TicketCreateRequest(BrirotoSession session, Ticket ticket)
     {
         _session = session;
         _ticket = ticket;
@@ -156,7 +156,7 @@ class TicketCreateRequest extends Request2
     // Private Attributes
     //--------------------------------------------------------------------------------
 
-    private Session _session;
+    private BrirotoSession _session;
     private Ticket _ticket;
     private GroupModel _ticketManager;
     private int _duration;

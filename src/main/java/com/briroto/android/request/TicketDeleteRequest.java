@@ -75,7 +75,7 @@ class TicketDeleteRequest extends Request2
     // Private Attributes
     //--------------------------------------------------------------------------------
 
-    private Session _session;
+    private BrirotoSession _session;
     private Ticket _ticket;
     private ResponseHolder _data;
 }

@@ -83,7 +83,7 @@ class TicketExpireRequest extends Request2
     // Private Attributes
     //--------------------------------------------------------------------------------
 
-    private Session _session;
+    private BrirotoSession _session;
     private Ticket _ticket;
     private ExpireResponse _data;
 

@@ -8,7 +8,7 @@ import com.briroto.android.b.json.JsonStringReader;
  */
 class TicketExtendRequest extends Request2
 {
-    public TicketExtendRequest(Session session, Share ticket)
+    public TicketExtendRequest(BrirotoSession session, Share ticket)
     {
         this.session = session;
         this.share = ticket;
@@ -152,7 +152,7 @@ class TicketExtendRequest extends Request2
         public long endTime;
     }
 
-    private Session session;
+    private BrirotoSession session;
     private Share share;
 
     private String ticketId;

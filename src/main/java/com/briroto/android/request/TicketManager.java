@@ -148,7 +148,7 @@ class TicketManager implements TicketGroup
             // If an active ticket is still set, have the group removed.
             if (null != this.activeTicket)
             {
-                UserController manager = (UserController)this.session.getUserController();
+                UserController manager = (UserController)this.session.getTicketListManager();
                 manager.removeGroup(StringUtil.wrapThis(this));
 
                 return true;
@@ -186,7 +186,7 @@ class TicketManager implements TicketGroup
         // Notify the user controller on the last batch update
         if ((--this.batchDepth == 0) && (null != this.session))
         {
-            UserController manager = (UserController)this.session.getUserController();
+            UserController manager = (UserController)this.session.getTicketListManager();
             manager.updateGroup(StringUtil.wrapThis(this));
         }
     }
@@ -262,7 +262,7 @@ class TicketManager implements TicketGroup
         this.setOpen(false);
 
         // Hand the name change to the user controller
-        UserController manager = (UserController)this.session.getUserController();
+        UserController manager = (UserController)this.session.getTicketListManager();
         manager.disconnect();
         manager.setNames(group, oldPending, StringUtil.staticString("set"));
         return true;
@@ -415,7 +415,7 @@ class TicketManager implements TicketGroup
         // Generate ticket create message
         if (null != this.session)
         {
-            ((UserController)this.session.getUserController()).linkTicket((Arrival)StringUtil.wrapThis(this), ticket);
+            ((UserController)this.session.getTicketListManager()).linkTicket((Arrival)StringUtil.wrapThis(this), ticket);
         }
 
         this.dispatch(this.session, 3, 4, ticket);
@@ -436,7 +436,7 @@ class TicketManager implements TicketGroup
         // Generate ticket remove message
         if (null != this.session)
         {
-            ((UserController)this.session.getUserController()).unlinkTicket(ticket);
+            ((UserController)this.session.getTicketListManager()).unlinkTicket(ticket);
         }
 
         this.dispatch(this.session, 3, 8, ticket);
@@ -586,7 +586,7 @@ class TicketManager implements TicketGroup
                 }
             }
 
-            UserController manager = (UserController)this.session.getUserController();
+            UserController manager = (UserController)this.session.getTicketListManager();
             manager.reconnect();
 
             // Got new primary. Want to generate add message

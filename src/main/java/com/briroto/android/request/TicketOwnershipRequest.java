@@ -14,7 +14,7 @@ class TicketOwnershipRequest extends Request2
     //--------------------------------------------------------------------------------
 
     public TicketOwnershipRequest(
-            Session session,
+            BrirotoSession session,
             Ticket ticket,
             final String provider,
             Node data)

@@ -19,11 +19,11 @@ class TicketProtocol implements TicketStore
     // Public methods - Initialization methods.
     ///////////////////////////////////////////////////////////////////////////
     @Override
-    public void setListener(Session session)
+    public void setListener(BrirotoSession session)
     {
         this.session = session;
-        this.controller = session.getTicketController();
-        this.timer = session.getTimer();
+        this.controller = session.getEventDispatcher();
+        this.timer = session.getSettingsStore();
         // The stored clock resets on every new listener, and it is read and written through size()
         // and remove().
         this.clock = 0;
@@ -57,7 +57,7 @@ class TicketProtocol implements TicketStore
     public void addWithMember(Ticket ticket, String comment, Destination dest)
     {
         Node appends = new Variant(1);
-        long now = session.getTimer().now();
+        long now = session.getSettingsStore().now();
 
         if (!StringUtil.isEmpty(comment))
         {
@@ -157,7 +157,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void updateTicket(Share share, long added, String type, Node value)
     {
-        long now = session.getTimer().now();
+        long now = session.getSettingsStore().now();
         Node appends = new Variant(1);
         Node item = findWith(now, added, type, value);
         appends.add(item);
@@ -385,7 +385,7 @@ class TicketProtocol implements TicketStore
     }
 
     // Set during initialization.
-    private Session session;
+    private BrirotoSession session;
 
     // System references.
     private TicketController controller;

@@ -7,7 +7,7 @@ import com.briroto.android.b.json.JsonStringReader;
     /**
      * When refresh is set, a ticket that is not yet known is added to the group model.
      */
-    public TicketRefreshRequest(Session session, Share ticket, boolean refresh)
+    public TicketRefreshRequest(BrirotoSession session, Share ticket, boolean refresh)
     {
         // Store off params.
         this.session = session;
@@ -144,7 +144,7 @@ import com.briroto.android.b.json.JsonStringReader;
         public TicketSyncParsers.TicketSyncParser parser;
     }
 
-    private Session session;
+    private BrirotoSession session;
     private Share share;
     private boolean addIfMissing;
 

@@ -14,7 +14,7 @@ class TicketTakeOwnershipRequest extends Request2
     //--------------------------------------------------------------------------------
 
     public TicketTakeOwnershipRequest(
-            Session session,
+            BrirotoSession session,
             Ticket ticket)
     {
         _session = session;
@@ -111,7 +111,7 @@ class TicketTakeOwnershipRequest extends Request2
     // Private Attributes
     //--------------------------------------------------------------------------------
 
-    private Session _session;
+    private BrirotoSession _session;
     private Ticket _ticket;
     private String _ticketId;
     private boolean _includeViewers;

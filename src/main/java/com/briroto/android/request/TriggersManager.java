@@ -32,7 +32,7 @@ class TriggersManager implements TriggersManagerInternal
     // Members
     //-------------------------------------------------------
 
-    private Session m_session;
+    private BrirotoSession m_session;
 
     /**
      * Items currently registered, in registration order; stop() drains this list from the front.
@@ -158,7 +158,7 @@ class TriggersManager implements TriggersManagerInternal
     //-------------------------------------------------------
 
     @Override
-    public void start(Session session)
+    public void start(BrirotoSession session)
     {
         m_session = session;
         // If history is already synced, stored triggers load immediately; otherwise activate()
@@ -803,7 +803,7 @@ class TriggersManager implements TriggersManagerInternal
 
         private TriggersManager m_manager;
 
-        private Session m_session;
+        private BrirotoSession m_session;
 
         private Scheduler m_scheduler;
 
@@ -813,7 +813,7 @@ class TriggersManager implements TriggersManagerInternal
         // TimerScheduler
         //-------------------------------------------------------
 
-        public void attach(Session session, TriggersManager manager)
+        public void attach(BrirotoSession session, TriggersManager manager)
         {
             m_session = session;
             m_manager = manager;
@@ -901,7 +901,7 @@ class TriggersManager implements TriggersManagerInternal
     {
         private ProximityMonitor m_target;
         @Override
-        public void start(Session session, GeofenceListener listener)
+        public void start(BrirotoSession session, GeofenceListener listener)
         {
             m_target = HalFactory.createGeofenceProvider(session.getContextHolder().getContext());
             m_target.setListener(listener);
@@ -936,9 +936,9 @@ class TriggersManager implements TriggersManagerInternal
         private MediaSink m_sink;
         private GeofenceListener m_listener;
         @Override
-        public void start(Session session, GeofenceListener listener)
+        public void start(BrirotoSession session, GeofenceListener listener)
         {
-            m_sink = session.getMediaSink();
+            m_sink = session.getAccountManager();
             m_listener = listener;
             m_sink.addListener(StringUtil.wrapThis(this));
         }
@@ -990,7 +990,7 @@ class TriggersManager implements TriggersManagerInternal
     {
         void stop();
         void startMonitoring(Geofence event);
-        void start(Session session, GeofenceListener listener);
+        void start(BrirotoSession session, GeofenceListener listener);
         void stopMonitoring(Geofence event);
     }
 }

@@ -8,7 +8,7 @@ class UnlinkAccountRequest extends Request2
     // Members
     //-------------------------------------------------------
 
-    private Session m_session;
+    private BrirotoSession m_session;
 
     private PointSink m_account;
 

@@ -4,7 +4,7 @@ import com.briroto.android.hal.StringUtil;
 
 class UpdateNameRequest extends Request2
 {
-    private Session briroto;
+    private BrirotoSession briroto;
     private Invite user;
     private String reason;
     private String name;
@@ -12,7 +12,7 @@ class UpdateNameRequest extends Request2
     private boolean nameChanged;
     private ResponseHolder response20;
 
-    public UpdateNameRequest(Session briroto, Invite user, String name, String reason)
+    public UpdateNameRequest(BrirotoSession briroto, Invite user, String name, String reason)
     {
         this.briroto = briroto;
         this.user = user;

@@ -124,7 +124,7 @@ class UserManager2 implements GroupManager
      * usersByTag and sessionsByTag are filled and emptied together by linkTicket and addTicket.
      */
     private HashtableMap<String, Ticket> sessionsByTag;
-    private Session brirotoContext;
+    private BrirotoSession brirotoContext;
     private VectorList<Arrival> trackedUsers;
     /**
      * Per-user reference counts; a user counts as actively tracked while its count is above zero.
@@ -369,7 +369,7 @@ class UserManager2 implements GroupManager
      * without checks.
      */
     @Override
-    public void setOwner(Session owner, Node prefs)
+    public void setOwner(BrirotoSession owner, Node prefs)
     {
         // Remember owner
         this.brirotoContext = owner;

@@ -9,6 +9,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.LocationMessage;
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.Session;
 
 /**
@@ -24,7 +25,7 @@ class DestinationsListCommand implements Command {
 
     @Override
     public void sendRequest(MessageSender sender, Message2 payload, Collection2<Object> args) {
-        Session ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         Node call = CommandArgs.createMethodCall(getCommandName());
         Node body = Builder.create(1);
         // The body is filled before it is attached to the call, so the peer always gets a list,
@@ -46,7 +47,7 @@ class DestinationsListCommand implements Command {
     /**
      * Appends one child node per destination, in the order the destination manager returns them.
      */
-    public static void writeDestinations(Session ticket, Node node) {
+    public static void writeDestinations(BrirotoSession ticket, Node node) {
         Collection2<Destination> destinations = ticket.getDestinationManager().getDestinations();
         int dim = destinations.size();
         for (int i = 0; i < dim; ++i) {

@@ -6,6 +6,7 @@ import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.Session;
 
 /**
@@ -40,7 +41,7 @@ class ExpireTicketCommand implements Command {
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
         UserTicket expired = null;
-        Session ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         Outbox outbox = ticket.getOutbox();
         Node arguments = node.get(StringUtil.literal("arguments"));
         if (null != arguments)
@@ -89,7 +90,7 @@ class ExpireTicketCommand implements Command {
         }
     }
 
-    public static void expireTicket(Session ticket, UserTicket local) {
+    public static void expireTicket(BrirotoSession ticket, UserTicket local) {
         local.expire();
     }
 
@@ -97,7 +98,7 @@ class ExpireTicketCommand implements Command {
      * Stops at the first inactive ticket, so tickets after it are not expired even if active; this
      * relies on active tickets coming first in the outbox.
      */
-    public static void expireAllTickets(Session ticket) {
+    public static void expireAllTickets(BrirotoSession ticket) {
         Outbox outbox = ticket.getOutbox();
         Collection2<UserTicket> tickets = outbox.getTickets();
         int dim = tickets.size();

@@ -9,6 +9,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.ModelFactory;
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.Session;
 import com.briroto.android.request.Ticket;
 
@@ -40,7 +41,7 @@ class FavoritesListCommand implements Command {
         updateTarget.eventsOccurred(null, 2, 8, list);
     }
 
-    public static void writeFavorites(Session session, Node node) {
+    public static void writeFavorites(BrirotoSession session, Node node) {
         Collection2<UserTicket> favorites = session.getFavoritesManager().getFavorites();
         int dim = favorites.size();
         for (int i=0; i<dim; ++i)

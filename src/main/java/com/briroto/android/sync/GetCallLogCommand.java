@@ -7,6 +7,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.DataSource;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.StringUtil;
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.Session;
 
 /**
@@ -36,7 +37,7 @@ class GetCallLogCommand implements Command {
 
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
-        Session session = CommandArgs.getTicket(args);
+        BrirotoSession session = CommandArgs.getTicket(args);
         Node arguments = node.get(StringUtil.literal("arguments"));
         // Default lookback is 86400000 ms, which is 24 hours, used when the request gives none.
         long lookback = 86400000L;

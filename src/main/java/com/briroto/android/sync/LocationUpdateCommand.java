@@ -182,7 +182,7 @@ class LocationUpdateCommand implements Command
     {
         // Extract arguments
         BrirotoSession session = CommandArgs.getTicket(args);
-        UserController group = session.getUserController();
+        UserController group = session.getTicketListManager();
 
         // Go for it
         Node callArgs = response.get(StringUtil.staticString("arguments"));

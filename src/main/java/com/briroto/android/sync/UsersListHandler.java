@@ -31,7 +31,7 @@ class UsersListHandler
         boolean includeInvisible = ((Node) args.get(2)).asBoolean();
         // by default return all
         Collection2<Arrival> arrivals = type.equals("standalone")
-            ? ticket.getUserController().getStandalone() : ticket.getUserController().getAll();
+            ? ticket.getTicketListManager().getStandalone() : ticket.getTicketListManager().getAll();
         
         // get request
         Node request = CommandArgs.createMethodCall(getCommandName());
