@@ -37,7 +37,7 @@ class AvatarUploadTask extends Task
     // AvatarUploadTask
     //-------------------------------------------------------
 
-    public AvatarUploadTask(Session session, UserProfile ticket, AudioPlayer avatar, String authToken)
+    public AvatarUploadTask(BrirotoSession session, UserProfile ticket, AudioPlayer avatar, String authToken)
     {
         // Network failures are retried; onComplete() gives up after more than 12 retries.
         m_allowRetry = true;

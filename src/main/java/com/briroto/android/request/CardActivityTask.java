@@ -9,7 +9,7 @@ import com.briroto.android.hal.StringUtil;
  * locally.
  */
 class CardActivityTask extends CardListenerBase {
-    public CardActivityTask(Session m, AccountSink card) {
+    public CardActivityTask(BrirotoSession m, AccountSink card) {
         this.taskSession = m;
         this.cardRef = card;
     }

@@ -21,7 +21,7 @@ import com.briroto.android.hal.StringUtil;
  * invite-carrying ticket, and reacts to its accept or decline.
  */
 class CardJoinTask extends CardListenerBase {
-    public CardJoinTask(Session session, AccountSink card, UserSink join) {
+    public CardJoinTask(BrirotoSession session, AccountSink card, UserSink join) {
         this.session = session;
         this.card = card;
         // Assumes the card owner is a ShareSink; a different owner type throws ClassCastException
@@ -96,7 +96,7 @@ class CardJoinTask extends CardListenerBase {
      * This constructor leaves card unset, so start, startAccept and startLoad, which read card,
      * must not be called on an instance built this way.
      */
-    public CardJoinTask(Session session, ShareSink cardRef, UserSink state) {
+    public CardJoinTask(BrirotoSession session, ShareSink cardRef, UserSink state) {
         this.session = session;
         this.cardRef = cardRef;
         this.state = state;

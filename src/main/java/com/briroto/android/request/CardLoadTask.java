@@ -16,7 +16,7 @@ import com.briroto.android.hal.StringUtil;
  * record.
  */
 class CardLoadTask extends CardListenerBase {
-    public CardLoadTask(Session session, AccountSink card, UserSink load) {
+    public CardLoadTask(BrirotoSession session, AccountSink card, UserSink load) {
         this.session = session;
         this.card = card;
         this.cardRef = (ShareSink)card.getOwner();
@@ -97,7 +97,7 @@ class CardLoadTask extends CardListenerBase {
      * This constructor leaves card unset; only loadCard and its helpers may be used on such an
      * instance.
      */
-    public CardLoadTask(Session session, ShareSink cardRef, UserSink state) {
+    public CardLoadTask(BrirotoSession session, ShareSink cardRef, UserSink state) {
         this.session = session;
         this.cardRef = cardRef;
         this.state = state;

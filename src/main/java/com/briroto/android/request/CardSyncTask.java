@@ -7,7 +7,7 @@ import com.briroto.android.hal.StringUtil;
  * Fetches card types from the server and applies them to the session's type registry.
  */
 class CardSyncTask extends CardListenerBase {
-    public CardSyncTask(Session m) {
+    public CardSyncTask(BrirotoSession m) {
         session = m;
     }
 

@@ -9,7 +9,7 @@ import com.briroto.android.hal.StringUtil;
  * group into the card.
  */
 class CardUpdateTask extends CardListenerBase {
-    public CardUpdateTask(Session m, AccountSink card) {
+    public CardUpdateTask(BrirotoSession m, AccountSink card) {
         session = m;
         this.card = card;
         // The short constructor sends all three flags as false.
@@ -17,7 +17,7 @@ class CardUpdateTask extends CardListenerBase {
         this.declined = false;
         this.flagged = false;
     }
-    public CardUpdateTask(Session m, AccountSink card, boolean accepted, boolean declined, boolean flagged) {
+    public CardUpdateTask(BrirotoSession m, AccountSink card, boolean accepted, boolean declined, boolean flagged) {
         session = m;
         this.card = card;
         this.accepted = accepted;

@@ -91,7 +91,7 @@ class ContactGroup implements TicketModel
      * A non-null session attaches a new listener, which adds every current arrival as a member;
      * null detaches it.
      */
-    public void setSession(Session session)
+    public void setSession(BrirotoSession session)
     {
         _session = session;
         if (null != _session)
@@ -340,7 +340,7 @@ class ContactGroup implements TicketModel
          * Existing arrivals are added before the session listener is registered, so adds reported
          * afterwards come only through onEvent.
          */
-        public void attach(Session session)
+        public void attach(BrirotoSession session)
         {
             _session = session;
             ItemList<Arrival> arrivals = ((GroupManager)_session.getGroupManager()).getArrivals();

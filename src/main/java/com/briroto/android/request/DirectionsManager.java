@@ -169,7 +169,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
     }
 
     @Override
-    public void start(Session session)
+    public void start(BrirotoSession session)
     {
         _session = session;
 

@@ -37,7 +37,7 @@ class DirectionsRequester implements TicketSession
     //--------------------------------------------------------------------------------
 
     @Override
-    public void start(Session session)
+    public void start(BrirotoSession session)
     {
         // A second start() is ignored while a session is already set; stop() has to run before a
         // new session can be taken.

@@ -24,7 +24,7 @@ class FavoritesUpdateRequest extends Request2
     // FavoritesUpdateRequest
     //-------------------------------------------------------
 
-    public FavoritesUpdateRequest(Session session, Node data, String version, long time)
+    public FavoritesUpdateRequest(BrirotoSession session, Node data, String version, long time)
     {
         m_session = session;
         m_data = data;

@@ -4,7 +4,7 @@ import com.briroto.android.hal.StringUtil;
 
 class GroupFetchRequest extends BaseRequest
 {
-	public GroupFetchRequest(Session session, TicketModel group)
+	public GroupFetchRequest(BrirotoSession session, TicketModel group)
 	{
 		_session = session;
 		_group = group;
@@ -54,7 +54,7 @@ class GroupFetchRequest extends BaseRequest
 		_response = _fetchResponse = new GroupFetchResponse();
 	}
 
-	public static void applyResponse(Session session, TicketModel group, GroupFetchResponse data)
+	public static void applyResponse(BrirotoSession session, TicketModel group, GroupFetchResponse data)
 	{
 		// Only apply while the group is attached
         if (null != group.getContext())

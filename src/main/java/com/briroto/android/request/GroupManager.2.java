@@ -283,7 +283,7 @@ class GroupManager implements TicketGroupSink
 	 * @param 	session 	Current session
 	 */
 	@Override
-	public void start(Session session)
+	public void start(BrirotoSession session)
 	{
 		// Order matters: the session and task queue must be set before loadGroups, because
 		// obtainGroup returns null without a session and syncGroup queues on the task queue.

@@ -9,7 +9,7 @@ class HttpJsonTask extends Task
     {
     }
 
-    public HttpJsonTask(Session session, ResultHolder queue, String rootUrl, String accessToken)
+    public HttpJsonTask(BrirotoSession session, ResultHolder queue, String rootUrl, String accessToken)
     {
         _session = session;
         _queue = queue;

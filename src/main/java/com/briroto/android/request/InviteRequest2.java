@@ -79,7 +79,7 @@ class InviteRequest2 extends BaseRequest
     }
 
     public InviteRequest2(
-        Session session,
+        BrirotoSession session,
         String inviteId,
         Container listener,
         int flags,

@@ -34,7 +34,7 @@ public class PairingManager implements GroupControl
     }
 
     //! GroupControl implementation
-    public void setListener(Session listener)
+    public void setListener(BrirotoSession listener)
     {
         _listener = listener;
     }

@@ -9,7 +9,7 @@ import com.briroto.android.hal.StringUtil;
 class SessionCallbackTask extends CardListenerBase
 {
     public SessionCallbackTask(
-        Session session,
+        BrirotoSession session,
         AccountSink card)
     {
         super();

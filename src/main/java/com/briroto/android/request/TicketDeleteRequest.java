@@ -13,7 +13,7 @@ class TicketDeleteRequest extends Request2
     //--------------------------------------------------------------------------------
 
     public TicketDeleteRequest(
-            Session session,
+            BrirotoSession session,
             PublicTicket ticket)
     {
         _session = session;

@@ -13,7 +13,7 @@ class TicketExpireRequest extends Request2
     //--------------------------------------------------------------------------------
 
     public TicketExpireRequest(
-            Session session,
+            BrirotoSession session,
             PublicTicket ticket)
     {
         _session = session;

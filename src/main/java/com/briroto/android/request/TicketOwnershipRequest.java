@@ -110,7 +110,7 @@ class TicketOwnershipRequest extends Request2
     // Protected Attributes
     //--------------------------------------------------------------------------------
 
-    protected Session _session;
+    protected BrirotoSession _session;
 
     //--------------------------------------------------------------------------------
     // Private Attributes

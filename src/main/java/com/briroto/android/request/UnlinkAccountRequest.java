@@ -20,7 +20,7 @@ class UnlinkAccountRequest extends Request2
     // UnlinkAccountRequest
     //-------------------------------------------------------
 
-    public UnlinkAccountRequest(Session session, PointSink account)
+    public UnlinkAccountRequest(BrirotoSession session, PointSink account)
     {
         m_session = session;
         m_account = account;

@@ -10,7 +10,6 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.LocationMessage;
 import com.briroto.android.request.BrirotoSession;
-import com.briroto.android.request.Session;
 
 /**
  * Sends the session's destinations to the peer and, on a reply, turns the returned list into

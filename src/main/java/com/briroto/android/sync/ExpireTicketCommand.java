@@ -7,7 +7,6 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
-import com.briroto.android.request.Session;
 
 /**
  * Expires one outgoing ticket, found by id or invite code, or every active one when no ticket is

@@ -10,7 +10,6 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.ModelFactory;
 import com.briroto.android.request.BrirotoSession;
-import com.briroto.android.request.Session;
 import com.briroto.android.request.Ticket;
 
 /**
@@ -25,7 +24,7 @@ class FavoritesListCommand implements Command {
 
     @Override
     public void sendRequest(MessageSender sender, Message2 payload, Collection2<Object> args) {
-        Session ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         Node call = CommandArgs.createMethodCall(getCommandName());
         Node body = Builder.create(1);
         writeFavorites(ticket, body);

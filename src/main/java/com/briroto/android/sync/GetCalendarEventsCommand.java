@@ -1,9 +1,9 @@
 package com.briroto.android.sync;
 
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.Session;
 
 /**
  * On a request from the peer, starts a ticket sync for the session instead of replying directly.
@@ -23,7 +23,7 @@ class GetCalendarEventsCommand implements Command {
 
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
-        Session ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         TicketSyncTask.start(sender, payload, ticket);
     }
 }

@@ -8,7 +8,6 @@ import com.briroto.android.hal.DataSource;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
-import com.briroto.android.request.Session;
 
 /**
  * Reads the local call log on the peer's request and sends the entries back as a call log command.

@@ -1,11 +1,11 @@
 package com.briroto.android.sync;
 
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.api.Account;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.Session;
 
 /**
  * Requests details of one card, by account id, with member and invite nodes, and answers by
@@ -34,7 +34,7 @@ class GetCardDetailsCommand implements Command {
 
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
-        Session ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         // The update target is fetched but not used here.
         CommandArgs.getUpdateTarget(args);
         Node arguments = node.get(StringUtil.literal("arguments"));

@@ -1,9 +1,9 @@
 package com.briroto.android.sync;
 
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.Session;
 
 /**
  * Leaves answering to the update target, which receives the session and the request payload as an
@@ -24,7 +24,7 @@ class GetFavoritesCommand implements Command {
 
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
-        Session ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         CommandArgs.getUpdateTarget(args).eventsOccurred(ticket, 3, 32, payload);
     }
 }

@@ -1,5 +1,6 @@
 package com.briroto.android.sync;
 
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Invite;
@@ -8,7 +9,6 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.ParticipantSink;
-import com.briroto.android.request.Session;
 
 /**
  * Asks the peer for an invite's avatar and forwards the returned invite to the update target.
@@ -32,7 +32,7 @@ class GetInviteAvatarCommand implements Command {
 
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
-        Session ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         Container updateTarget = CommandArgs.getUpdateTarget(args);
         Node arguments = node.get(StringUtil.literal("arguments"));
         if (null != arguments)
