@@ -36,6 +36,16 @@ public final class StringUtil
 		return value == null || value.length() == 0;
 	}
 
+	public static boolean isBlank(String value)
+	{
+		return value == null || value.trim().length() == 0;
+	}
+
+	public static String empty()
+	{
+		return "";
+	}
+
 	public static boolean isEqual(String a, String b)
 	{
 		return (a == null) ? (b == null) : a.equals(b);
@@ -99,6 +109,11 @@ public final class StringUtil
 		return value.substring(begin, end);
 	}
 
+	public static String substring(String value, int begin)
+	{
+		return value.substring(begin);
+	}
+
 	/** Hands an object on under the type its caller expects. */
 	public static <T> T wrapThis(T value)
 	{
@@ -112,6 +127,11 @@ public final class StringUtil
 	}
 
 	public static String fromInt(int value)
+	{
+		return String.valueOf(value);
+	}
+
+	public static String fromLong(long value)
 	{
 		return String.valueOf(value);
 	}

@@ -29,7 +29,7 @@ class AcceptInviteTask extends CardListenerBase {
         this.card.setState(8);
         // The card id is always null here, so the accept request never carries a body.
         this.session.getJobQueue().post(new AcceptInviteRequest(
-            new AcceptInviteListener(StringUtil.ref(this)),
+            new AcceptInviteListener(StringUtil.wrap(this)),
             this.card.getInviteId(),
             null
         ), true, true);

@@ -148,7 +148,7 @@ class AttachmentImpl implements RouteSink {
     }
 
     public void dispatchEvents(Briroto briroto, int typeId, int statusId, Object extra) {
-        sink.eventsOccurred(StringUtil.cast(this), briroto, typeId, statusId, extra);
+        sink.eventsOccurred(StringUtil.wrap(this), briroto, typeId, statusId, extra);
     }
 
     //

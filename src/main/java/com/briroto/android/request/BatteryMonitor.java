@@ -233,7 +233,7 @@ class BatteryMonitor implements CardSource, StateListener
     {
         m_session = session;
         m_status = HalFactory.createTrackingController(m_session.getPlatform().getContext());
-        m_status.setListener(StringUtil.cast(this));
+        m_status.setListener(StringUtil.wrap(this));
 
         // Check status immediately
         m_status.start();
@@ -275,7 +275,7 @@ class BatteryMonitor implements CardSource, StateListener
     @Override
     public StateListener getStateListener()
     {
-        return StringUtil.cast(this);
+        return StringUtil.wrap(this);
     }
 
     @Override
@@ -327,7 +327,7 @@ class BatteryMonitor implements CardSource, StateListener
     public void dispatchEvents(Briroto session, int type, int state, Object specific)
     {
         // Send event notification out
-        m_logger.eventsOccurred(StringUtil.cast(this), session, type, state, specific);
+        m_logger.eventsOccurred(StringUtil.wrap(this), session, type, state, specific);
     }
 
     //-----------------------------------------

@@ -223,7 +223,7 @@ class CardEntry implements Card {
     @Override
     public void dispatchEvent(Briroto briroto, int type, int code, Object ref) {
         // The event source is passed through StringUtil.ref rather than as a bare this.
-        delegate.eventsOccurred(StringUtil.ref(this), briroto, type, code, ref);
+        delegate.eventsOccurred(StringUtil.wrap(this), briroto, type, code, ref);
     }
 
     /**

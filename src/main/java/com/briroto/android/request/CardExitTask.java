@@ -28,7 +28,7 @@ class CardExitTask extends CardListenerBase
         // Marks the member as pending exit; onExitFailed clears the mark.
         member.setFlagged(true);
 
-        CardMembersRequest request = new CardMembersRequest(new CardExitCallback(StringUtil.cast(this)), card, member);
+        CardMembersRequest request = new CardMembersRequest(new CardExitCallback(StringUtil.wrap(this)), card, member);
         session.getRequests().submit(request, true, true);
     }
 

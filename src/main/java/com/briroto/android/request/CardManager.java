@@ -64,7 +64,7 @@ class CardManager implements TicketManager3
         for (int ii=0; ii<size; ++ii)
         {
             Settings3 found = cards.elementAt(ii);
-            if (StringUtil.equal(found.getLocale(), name))
+            if (StringUtil.isEqual(found.getLocale(), name))
             {
                 return found;
             }
@@ -101,7 +101,7 @@ class CardManager implements TicketManager3
                         if (null != status)
                         {
                             String statusId = status.getKey();
-                            if (StringUtil.equal(id, statusId))
+                            if (StringUtil.isEqual(id, statusId))
                             {
                                 return participatnt;
                             }
@@ -117,7 +117,7 @@ class CardManager implements TicketManager3
                         if (null != status)
                         {
                             String statusId = status.getKey();
-                            if (StringUtil.equal(id, statusId))
+                            if (StringUtil.isEqual(id, statusId))
                             {
                                 return owner;
                             }
@@ -195,7 +195,7 @@ class CardManager implements TicketManager3
             for (int ii=0; ii<size; ++ii)
             {
                 Account account = items.elementAt(ii);
-                if (StringUtil.equal(account.getName(), cardId))
+                if (StringUtil.isEqual(account.getName(), cardId))
                 {
                     return account;
                 }
@@ -286,7 +286,7 @@ class CardManager implements TicketManager3
             // here cannot see their events.
             loadCardTypes();
 
-            eventHandler = new CardEventHandler(StringUtil.cast(this));
+            eventHandler = new CardEventHandler(StringUtil.wrap(this));
             session.addListener(eventHandler);
 
             tracker = new CardTrackingManager();
@@ -366,7 +366,7 @@ class CardManager implements TicketManager3
 
             // Notify listeners of the new state.
             int flags = (paused) ? 8 : 16;
-            EventCallback.post(session, StringUtil.cast(this), 21, flags, null);
+            EventCallback.post(session, StringUtil.wrap(this), 21, flags, null);
         }
     }
 
@@ -395,7 +395,7 @@ class CardManager implements TicketManager3
             // The ticket state is marked dirty so the change gets saved.
             session.getTicketState().setDirty(true);
 
-            EventCallback.post(session, StringUtil.cast(this), 21, 2, account);
+            EventCallback.post(session, StringUtil.wrap(this), 21, 2, account);
         }
 
         return ok;
@@ -412,7 +412,7 @@ class CardManager implements TicketManager3
             ok = true;
             account.clearOwner();
             items.removeElement(account);
-            EventCallback.post(session, StringUtil.cast(this), 21, 4, account);
+            EventCallback.post(session, StringUtil.wrap(this), 21, 4, account);
         }
 
         return ok;
@@ -510,7 +510,7 @@ class CardManager implements TicketManager3
     @Override
     public void dispatchEvent(Briroto briroto, int eventType, int code, Object obj)
     {
-        log.eventsOccurred(StringUtil.cast(this), briroto, eventType, code, obj);
+        log.eventsOccurred(StringUtil.wrap(this), briroto, eventType, code, obj);
     }
 
     @Override
@@ -568,7 +568,7 @@ class CardManager implements TicketManager3
             if (null != host)
             {
                 // Cancels the pending post so run does not fire after stop.
-                host.getScheduler().cancel(StringUtil.cast(this));
+                host.getScheduler().cancel(StringUtil.wrap(this));
                 host = null;
             }
         }
@@ -577,7 +577,7 @@ class CardManager implements TicketManager3
         {
             if (null != host)
             {
-                host.getScheduler().postDelayed(StringUtil.cast(this), 10000L);
+                host.getScheduler().postDelayed(StringUtil.wrap(this), 10000L);
             }
         }
 

@@ -115,7 +115,7 @@ class CardMemberImpl implements ShareSink
     {
         this.host = host;
         this.clock.attach(host);
-        Participant2 member = StringUtil.cast(this);
+        Participant2 member = StringUtil.wrap(this);
         // Clock changes are reported as event 24 with code 256 on this member.
         this.clock.setListener(new EventCallback(member, 24, 256, member));
         attachPrimary();
@@ -185,7 +185,7 @@ class CardMemberImpl implements ShareSink
             // While detached, the item is stored without events or loading.
             if (null != host)
             {
-                ShareSink member = StringUtil.cast(this);
+                ShareSink member = StringUtil.wrap(this);
 
                 // Event.
                 if (null != this.primaryItem)
@@ -219,7 +219,7 @@ class CardMemberImpl implements ShareSink
 
             if (null != host)
             {
-                ShareSink member = StringUtil.cast(this);
+                ShareSink member = StringUtil.wrap(this);
 
                 // Event.
                 if (null != this.secondaryItem)
@@ -267,7 +267,7 @@ class CardMemberImpl implements ShareSink
         // A load starts only when the primary item has no card yet.
         if (null != primaryItem && null == primaryItem.getCard())
         {
-            ShareSink member = StringUtil.cast(this);
+            ShareSink member = StringUtil.wrap(this);
 
             CardLoadTask task = new CardLoadTask(host, member, primaryItem);
             task.loadCard();
@@ -282,7 +282,7 @@ class CardMemberImpl implements ShareSink
         {
             if (null != secondaryItem && null == secondaryItem.getCard())
             {
-                ShareSink member = StringUtil.cast(this);
+                ShareSink member = StringUtil.wrap(this);
 
                 CardJoinTask task = new CardJoinTask(host, member, secondaryItem);
                 task.checkExisting();
@@ -330,7 +330,7 @@ class CardMemberImpl implements ShareSink
     @Override
     public void dispatchEvent(Briroto obj, int type, int code, Object extra)
     {
-        log.eventsOccurred(StringUtil.cast(this), obj, type, code, extra);
+        log.eventsOccurred(StringUtil.wrap(this), obj, type, code, extra);
     }
 
     @Override

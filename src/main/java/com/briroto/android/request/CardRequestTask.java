@@ -54,7 +54,7 @@ class CardRequestTask extends CardListenerBase {
      */
     public void start() {
         this.session.getJobQueue().post(new InviteRequest(
-            new CardRequestListener(StringUtil.ref(this)),
+            new CardRequestListener(StringUtil.wrap(this)),
             this.cardId
         ), true, true);
     }

@@ -1082,7 +1082,7 @@ class ConfigManager implements Member
 				if (null != push)
 				{
 					String appVersion = getAppVersion();
-					if (StringUtil.safeEquals(appVersion, push.getString(StringUtil.literal("ver"))))
+					if (StringUtil.isEqual(appVersion, push.getString(StringUtil.literal("ver"))))
 					{
 						long ts1 = push.getLong(StringUtil.literal("ts"));
 						// Entries expire seven days after their timestamp. For example, one
@@ -1133,7 +1133,7 @@ class ConfigManager implements Member
 				// An entry counts as stale only if it was written by the current app version and
 				// is older than seven days (604800000 ms). Entries from other versions are skipped
 				// here, while getPushId deletes them on read.
-				if (StringUtil.safeEquals(pushVersion, currentVersion) && (timestamp < staleTime))
+				if (StringUtil.isEqual(pushVersion, currentVersion) && (timestamp < staleTime))
 				{
 					stale.put(senderId, push.getString(StringUtil.literal("id")));
 				}
@@ -1206,9 +1206,9 @@ class ConfigManager implements Member
 			String av = Platform.getAppVersion(listener.getContextHolder().getContext());
 			String ov = Platform.getOsVersion();
 			String pv = listener.getPlatformVersion();
-			if (StringUtil.safeEquals(cfgVer.getString(StringUtil.literal("av")), av) &&
-				StringUtil.safeEquals(cfgVer.getString(StringUtil.literal("ov")), ov) &&
-				StringUtil.safeEquals(cfgVer.getString(StringUtil.literal("pv")), pv))
+			if (StringUtil.isEqual(cfgVer.getString(StringUtil.literal("av")), av) &&
+				StringUtil.isEqual(cfgVer.getString(StringUtil.literal("ov")), ov) &&
+				StringUtil.isEqual(cfgVer.getString(StringUtil.literal("pv")), pv))
 			{
 				outdated = false;
 			}

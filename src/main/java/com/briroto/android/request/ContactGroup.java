@@ -25,7 +25,7 @@ class ContactGroup implements TicketModel
     {
         _members = new VectorList<Member>();
         _memberOrder = new MemberBase.MemberOrderComparator();
-        _listeners = new CommonSink(StringUtil.tag("Group"));
+        _listeners = new CommonSink(StringUtil.literal("Group"));
     }
 
     public String getId()
@@ -96,7 +96,7 @@ class ContactGroup implements TicketModel
         _session = session;
         if (null != _session)
         {
-            _listener = new GroupListener(StringUtil.identity(this));
+            _listener = new GroupListener(StringUtil.wrap(this));
             _listener.attach(_session);
         }
         else
@@ -256,7 +256,7 @@ class ContactGroup implements TicketModel
             _changed = true;
             if (null != _session)
             {
-                onEvent(_session, 10, 64, StringUtil.identity(this));
+                onEvent(_session, 10, 64, StringUtil.wrap(this));
             }
         }
     }
@@ -291,7 +291,7 @@ class ContactGroup implements TicketModel
 
     public void onEvent(Briroto briroto, int eventType, int detailType, Object payload)
     {
-        _listeners.eventsOccurred(StringUtil.identity(this), briroto, eventType, detailType, payload);
+        _listeners.eventsOccurred(StringUtil.wrap(this), briroto, eventType, detailType, payload);
     }
 
     // attribute methods
@@ -349,7 +349,7 @@ class ContactGroup implements TicketModel
             {
                 addArrival(arrivals.at(i));
             }
-            _session.addListener(StringUtil.identity(this));
+            _session.addListener(StringUtil.wrap(this));
         }
 
         /**
@@ -358,12 +358,12 @@ class ContactGroup implements TicketModel
          */
         public void detach()
         {
-            _session.removeListener(StringUtil.identity(this));
+            _session.removeListener(StringUtil.wrap(this));
             ItemList<Member> members = _group.getMembers(false);
             int count = members.length();
             if (count > 0)
             {
-                EventListener listener = StringUtil.identity(this);
+                EventListener listener = StringUtil.wrap(this);
                 for (int i = 0; i < count; ++i)
                 {
                     Member member = members.at(i);
@@ -381,7 +381,7 @@ class ContactGroup implements TicketModel
         {
             MemberEntry member = new MemberEntry(arrival, null);
             _group.addMember(member);
-            arrival.addListener(StringUtil.identity(this));
+            arrival.addListener(StringUtil.wrap(this));
         }
 
         /**
@@ -395,7 +395,7 @@ class ContactGroup implements TicketModel
             {
                 _group.removeMember(toBeRemoved);
             }
-            arrival.removeListener(StringUtil.identity(this));
+            arrival.removeListener(StringUtil.wrap(this));
         }
 
         /**

@@ -206,8 +206,8 @@ class CreateAccountRequest
          * These start empty rather than null, so the isEmpty checks in handleResponse are always
          * safe to call.
          */
-        public String accountId = StringUtil.emptyString();
-        public String password = StringUtil.emptyString();
+        public String accountId = StringUtil.empty();
+        public String password = StringUtil.empty();
 
         public AccountResponse()
         {

@@ -47,7 +47,7 @@ class DeleteInviteTask extends CardListenerBase {
         this.previousState = this.state.getState();
         this.state.setState(5);
         this.session.getJobQueue().post(new DeleteInviteRequest(
-            new DeleteInviteListener(StringUtil.ref(this)),
+            new DeleteInviteListener(StringUtil.wrap(this)),
             this.card,
             this.invite
         ), true, true);

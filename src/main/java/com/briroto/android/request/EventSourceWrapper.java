@@ -79,7 +79,7 @@ class EventSourceWrapper implements Container {
         // With a source, events are raised through a proxy of this wrapper so listeners see the
         // wrapper as the sender; with a null source they are dispatched directly.
         if (null != source) {
-            m_delegate.eventsOccurred(StringUtil.createProxy(EventSourceWrapper.this), source, grouping, event, extra);
+            m_delegate.eventsOccurred(StringUtil.wrap(EventSourceWrapper.this), source, grouping, event, extra);
         } else {
             m_delegate.dispatchEvents(source, grouping, event, extra);
         }

@@ -119,7 +119,7 @@ class ExtensionManager implements ExtensionRegistry, ExtensionHost
 
     private ExtensionRegistry createContext()
     {
-        return StringUtil.createProxy(ExtensionManager.this);
+        return StringUtil.wrap(ExtensionManager.this);
     }
 
     private VectorList<ContactSink> m_extensions;

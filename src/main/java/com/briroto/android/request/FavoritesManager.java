@@ -295,7 +295,7 @@ class FavoritesManager implements InvitationSink
         }
 
         // Has version changed?
-        if (! StringUtil.areEqual(version, m_blobVersion))
+        if (! StringUtil.isEqual(version, m_blobVersion))
         {
             // Sync our local data.
             m_context.getJobQueue().addJob(new FavoritesRequest(m_context), false, true);

@@ -86,7 +86,7 @@ class GroupEventsResponse extends MessageRecord
                 currentEvent = new GroupEventEntry();
                 // Invite defaults to an empty string, so events without an invite give a non-null
                 // value.
-                currentEvent.invite = StringUtil.defaultString();
+                currentEvent.invite = StringUtil.empty();
                 break;
         }
 

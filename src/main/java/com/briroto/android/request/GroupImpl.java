@@ -177,7 +177,7 @@ class GroupImpl implements TicketModel {
                 if (hasPendingInvite())
                 {
                     TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                    sink.addParticipant(StringUtil.cast(this), participant);
+                    sink.addParticipant(StringUtil.wrap(this), participant);
                 }
 
                 return true;
@@ -192,7 +192,7 @@ class GroupImpl implements TicketModel {
 
                 invites.addElement(invite);
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                sink.addParticipant(StringUtil.cast(this), participant);
+                sink.addParticipant(StringUtil.wrap(this), participant);
                 return true;
             }
         }
@@ -216,7 +216,7 @@ class GroupImpl implements TicketModel {
         // The state is set to 6 before removeGroup runs, so the sink already sees the new state.
         this.state = 6;
 
-        sink.removeGroup(StringUtil.cast(this));
+        sink.removeGroup(StringUtil.wrap(this));
     }
 
     /**
@@ -234,7 +234,7 @@ class GroupImpl implements TicketModel {
         {
             // A new listener is made on each non-null session, so tickets that got the old
             // listener keep it.
-            listener = new GroupListener(StringUtil.cast(this));
+            listener = new GroupListener(StringUtil.wrap(this));
         }
         else
         {
@@ -294,7 +294,7 @@ class GroupImpl implements TicketModel {
             if (4 == this.state && null != session)
             {
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                TicketModel group = StringUtil.cast(this);
+                TicketModel group = StringUtil.wrap(this);
 
                 for (int ii=0,size=invites.size(); ii<size; ii++)
                 {
@@ -585,7 +585,7 @@ class GroupImpl implements TicketModel {
             dirty = true;
             if (null != session)
             {
-                dispatchEvent(session, 10, 64, StringUtil.cast(this));
+                dispatchEvent(session, 10, 64, StringUtil.wrap(this));
             }
         }
     }
@@ -597,7 +597,7 @@ class GroupImpl implements TicketModel {
         if (session != null && pendingRefresh == null && !dirty)
         {
             //  Only enqueue a refresh if one is not already pending.
-            pendingRefresh = new GroupRefreshTask(StringUtil.cast(this));
+            pendingRefresh = new GroupRefreshTask(StringUtil.wrap(this));
             session.getHandler().post(pendingRefresh);
         }
     }
@@ -720,7 +720,7 @@ class GroupImpl implements TicketModel {
     @Override
     public void dispatchEvent(Briroto briroto, int type, int code, Object obj)
     {
-        extras.eventsOccurred(StringUtil.cast(this), briroto, type, code, obj);
+        extras.eventsOccurred(StringUtil.wrap(this), briroto, type, code, obj);
     }
 
     /**

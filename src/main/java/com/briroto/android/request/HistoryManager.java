@@ -717,7 +717,7 @@ class HistoryManager implements GroupModel
                 ticket.setMember(new GroupMember(startTime, deviceInfo.getKey(), deviceInfo.getType(), deviceInfo.getValue()));
                 // A member with job 0 and the visibility key updates the ticket directly; every
                 // other member becomes part of the append batch.
-                if ((0 == jobId) && StringUtil.matches(md5Hash, StringUtil.literal("visibility"))) {
+                if ((0 == jobId) && StringUtil.isEqual(md5Hash, StringUtil.literal("visibility"))) {
                     ticketEvents.updateWith(ticket, deviceInfo.getValue());
                 } else {
                     append.append(ticketEvents.findWith(startTime, jobId, md5Hash, deviceInfo.getValue()));
@@ -786,7 +786,7 @@ class HistoryManager implements GroupModel
         indexTicketById(ticketImpl);
         indexTicketActions(ticketImpl);
         // Attached with this manager's identity; removeTicket detaches with nulls.
-        ticketImpl.attach(session, StringUtil.identityOf(this));
+        ticketImpl.attach(session, StringUtil.wrap(this));
 
         ticketListener.addShare(ticketImpl);
         onRefresh();

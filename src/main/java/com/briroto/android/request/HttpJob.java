@@ -161,7 +161,7 @@ public class HttpJob extends BaseLocationTask {
         // With no scheduler nothing times out, so send relies only on the connect and read
         // timeouts.
         if (null != scheduler) {
-            task = new TimeoutTimer(StringUtil.self(this));
+            task = new TimeoutTimer(StringUtil.wrap(this));
             scheduler.schedule(task, policy.getTimeout());
         }
 
@@ -220,7 +220,7 @@ public class HttpJob extends BaseLocationTask {
             policy.reset();
         } else {
             // It failed!
-            StringUtil.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.valueOf(statusCode) + StringUtil.literal(" url: ") + StringUtil.toString(request.getUrl()));
+            StringUtil.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.toString(request.getUrl()));
 
             // Retries depend on scheduler being present but are posted to retryScheduler.
             if (null != scheduler) {
@@ -229,8 +229,8 @@ public class HttpJob extends BaseLocationTask {
                 int delay = nextRetryDelay(retryCount);
                 // A delay of -1 from the policy means give up; nothing is scheduled.
                 if (-1 != delay) {
-                    StringUtil.log(4, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.valueOf(retryCount));
-                    retryScheduler.schedule(StringUtil.self(this), delay);
+                    StringUtil.log(4, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.fromInt(retryCount));
+                    retryScheduler.schedule(StringUtil.wrap(this), delay);
                 }
             }
         }

@@ -204,7 +204,7 @@ class InviteParser extends DefaultJsonHandler
                 if (m_currentTag.equals("id"))
                 {
                     long id = reader.getLongValue();
-                    entry.setCode(StringUtil.longToString(id));
+                    entry.setCode(StringUtil.fromLong(id));
                 }
                 else if (m_currentTag.equals("type"))
                 {

@@ -303,7 +303,7 @@ class InviteSyncRequest extends Request2
         latest.a((Node) null);
 
         // optional "all" key
-        Node visibility = node.a(StringUtil.c("all"));
+        Node visibility = node.a(StringUtil.literal("all"));
         if (null != visibility)
         {
             // found one - process as an all command and clear out the rest of the processing
@@ -321,7 +321,7 @@ class InviteSyncRequest extends Request2
         }
 
         // process explicit add/remove list on participant (if it exists)
-        visibility = node.a(StringUtil.c("started"));
+        visibility = node.a(StringUtil.literal("started"));
         if (null != visibility) {
             Collection2<Node> viewers = visibility.p();
             int viewerCount = viewers.a();
@@ -330,7 +330,7 @@ class InviteSyncRequest extends Request2
                 participant.a(briroto, toViewerEntry(viewers.a(i)));
             }
         }
-        visibility = node.a(StringUtil.c("stopped"));
+        visibility = node.a(StringUtil.literal("stopped"));
         if (null != visibility)
         {
             Collection2<Node> viewers = visibility.p();
@@ -347,8 +347,8 @@ class InviteSyncRequest extends Request2
      */
     static private Token toViewerEntry(Node node)
     {
-        String user_id = node.e(StringUtil.c("user_id"));
-        long last_viewed = node.c(StringUtil.c("last_viewed"));
+        String user_id = node.e(StringUtil.literal("user_id"));
+        long last_viewed = node.literal(StringUtil.literal("last_viewed"));
 
         SequencedToken entry = new SequencedToken(user_id, last_viewed);
         return entry;

@@ -59,7 +59,7 @@ class InviteSyncTask extends CardListenerBase {
 
             // Kick off a request
             this.session.getJobQueue().post(new CreateInviteRequest(
-                new InviteSyncListener(StringUtil.ref(this)),
+                new InviteSyncListener(StringUtil.wrap(this)),
                 this.card,
                 this.invite,
                 this.isInviteCard

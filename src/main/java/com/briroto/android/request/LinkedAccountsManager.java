@@ -58,7 +58,7 @@ public class LinkedAccountsManager implements PointListSink
         {
             // Get the name out of the linked account params to see if this is valid.
             String name = params.getString( StringUtil.literal( "type" ));
-            if ( StringUtil.matches( key, name ) )
+            if ( StringUtil.isEqual( key, name ) )
             {
                 EventSourceWrapper confirmation = new EventSourceWrapper( StringUtil.literal( "ConfirmationCode" ));
                 linkedAccountsFlag.getEventDispatcher().enqueue( new LinkedAccountConfirmTask( linkedAccountsFlag, confirmation, key, params ), true );
@@ -86,7 +86,7 @@ public class LinkedAccountsManager implements PointListSink
         {
             // Get the name out of the linked account params to see if this is valid.
             String name = params.getString( StringUtil.literal( "type" ));
-            if ( StringUtil.matches( key, name ) )
+            if ( StringUtil.isEqual( key, name ) )
             {
                 PointSink account = (PointSink)findAccount( key );
                 if ( null == account )
@@ -142,7 +142,7 @@ public class LinkedAccountsManager implements PointListSink
         {
             // Get the name out of the linked account params to see if this is valid.
             String name = params.getString( StringUtil.literal( "type" ));
-            if ( StringUtil.matches( key, name ) )
+            if ( StringUtil.isEqual( key, name ) )
             {
                 PointSink account = (PointSink)findAccount( key );
                 if ( (null != account) && (account.getState() == 2) )
@@ -223,7 +223,7 @@ public class LinkedAccountsManager implements PointListSink
         for ( int index = 0; index < count; ++index )
         {
             account = accounts.elementAt( index );
-            if ( StringUtil.matches( key, account.getId() ))
+            if ( StringUtil.isEqual( key, account.getId() ))
             {
                 // match found.  Return it.
                 return account;

@@ -105,7 +105,7 @@ class LocationManager2 implements MediaSink
             provider.stop();
 
             // Set our listener on the new provider
-            provider.setListener(StringUtil.cast(this));
+            provider.setListener(StringUtil.wrap(this));
 
             // Update the new provider's profiles
             updateProfile(true);
@@ -134,7 +134,7 @@ class LocationManager2 implements MediaSink
         }
 
         collector = locationCollector;
-        collector.setListener(StringUtil.cast(this));
+        collector.setListener(StringUtil.wrap(this));
         if (backlog != null) {
             collector.addBacklog(backlog);
         }
@@ -546,7 +546,7 @@ class LocationManager2 implements MediaSink
         // Hand the location over to the session's thread when called from elsewhere
         if (!session.getHandler().isCurrentThread()) {
             Logger2.log(3, "[LocationManager] Worker thread location");
-            Runnable task = new LocationUpdateTask(StringUtil.cast(this), loc, forced);
+            Runnable task = new LocationUpdateTask(StringUtil.wrap(this), loc, forced);
             session.getHandler().post(task);
             return;
         } else {
@@ -754,7 +754,7 @@ class LocationManager2 implements MediaSink
     @Override
     public void dispatchEvents(Briroto theBriroto, int source, int code, Object extra)
     {
-        sink.eventsOccurred(StringUtil.cast(LocationManager2.this), theBriroto, source, code, extra);
+        sink.eventsOccurred(StringUtil.wrap(LocationManager2.this), theBriroto, source, code, extra);
     }
 
     // Common event and attribute storage helpers

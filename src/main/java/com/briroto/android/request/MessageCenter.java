@@ -46,7 +46,7 @@ class MessageCenter implements TicketSink2
 
         ContextHolder holder = session.getContextHolder();
         scheduler = HalFactory.createScheduler(holder.getContext());
-        scheduler.schedule(lastTime, new MessageSyncCallback(session, StringUtil.cast(this)));
+        scheduler.schedule(lastTime, new MessageSyncCallback(session, StringUtil.wrap(this)));
     }
 
     @Override
@@ -83,7 +83,7 @@ class MessageCenter implements TicketSink2
     @Override
     public void dispatchEvents(Briroto theBriroto, int source, int code, Object extra)
     {
-        sink.eventsOccurred(StringUtil.cast(MessageCenter.this), theBriroto, source, code, extra);
+        sink.eventsOccurred(StringUtil.wrap(MessageCenter.this), theBriroto, source, code, extra);
     }
 
     // Common event and attribute storage helpers

@@ -93,7 +93,7 @@ class NotificationRecord implements TicketEditor
         _kind = note;
         // The native flag is recomputed on every setNote call, so it always follows the current
         // kind, including a null kind, which does not match.
-        _nativeFlag = StringUtil.matches(StringUtil.literal("native"), _kind);
+        _nativeFlag = StringUtil.isEqual(StringUtil.literal("native"), _kind);
     }
 
     @Override

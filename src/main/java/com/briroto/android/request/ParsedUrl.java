@@ -81,7 +81,7 @@ class ParsedUrl implements Request {
         if(path_exists) {
 
             /* everything after the scheme, split on '/' */
-            String path = StringUtil.substringFrom(url, path_start_index);
+            String path = StringUtil.substring(url, path_start_index);
             parsedUrl.path = StringUtil.split(path, "/");
 
             int authority_start_index = path_start_index + 2;
@@ -89,7 +89,7 @@ class ParsedUrl implements Request {
             if (authority_exists) {
 
                 /* the authority runs up to the next slash */
-                String after_authority = StringUtil.substringFrom(url, authority_start_index);
+                String after_authority = StringUtil.substring(url, authority_start_index);
                 int authority_end_relative = after_authority.indexOf('/');
                 if (-1 == authority_end_relative) {
                     authority_end_relative = after_authority.length();
@@ -109,7 +109,7 @@ class ParsedUrl implements Request {
                         // character; password is whatever follows the first ':' after that point.
                         user_start = authority_split_index;
                     }
-                    String user = StringUtil.substringFrom(parsedUrl.authority, user_start);
+                    String user = StringUtil.substring(parsedUrl.authority, user_start);
                     int user_end = user.indexOf(':');
                     if (-1 != user_end) {
                         parsedUrl.password = StringUtil.substring(user, user_end + 1, user.length());
@@ -126,7 +126,7 @@ class ParsedUrl implements Request {
                 boolean query_exists = query_start_index <= url.length();
                 if (query_exists) {
                     /* text after the authority up to '?' */
-                    String after_query = StringUtil.substringFrom(url, query_start_index);
+                    String after_query = StringUtil.substring(url, query_start_index);
                     int query_end_relative = after_query.indexOf('?');
                     // With no '?' the query runs to the end of the url; otherwise it is the text
                     // before the '?'.
@@ -137,7 +137,7 @@ class ParsedUrl implements Request {
                     int fragment_start_index = query_end + 1;
                     boolean fragment_exists = fragment_start_index <= url.length();
                     if (fragment_exists) {
-                        String after_fragment = StringUtil.substringFrom(url, fragment_start_index);
+                        String after_fragment = StringUtil.substring(url, fragment_start_index);
                         int fragment_end_relative = after_fragment.indexOf('#');
                         int fragment_end = -1 == fragment_end_relative ? url.length() : fragment_start_index + fragment_end_relative;
                         // Fragment is the text between '?' and the next '#', or to the end of the

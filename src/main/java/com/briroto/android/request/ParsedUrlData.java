@@ -54,15 +54,15 @@ public class ParsedUrlData implements Identity
         {
             // Converts to milliseconds in long arithmetic then casts to int; values above about 24
             // days in ms wrap around.
-            duration = (int)(StringUtil.toLong(value) * 1000);
+            duration = (int)(StringUtil.parseLong(value) * 1000);
         }
         else if (name.equalsIgnoreCase("dur_mins"))
         {
-            duration = (int)(StringUtil.toLong(value) * 60 * 1000);
+            duration = (int)(StringUtil.parseLong(value) * 60 * 1000);
         }
         else if (name.equalsIgnoreCase("dur_hrs"))
         {
-            duration = (int)(StringUtil.toLong(value) * 60 * 60 * 1000);
+            duration = (int)(StringUtil.parseLong(value) * 60 * 60 * 1000);
         }
         else if (name.equalsIgnoreCase("dest_type"))
         {
@@ -111,8 +111,8 @@ public class ParsedUrlData implements Identity
                     // validity check below.
                     if (2 == pair.length())
                     {
-                        lat = StringUtil.toDouble(pair.elementAt(0));
-                        lng = StringUtil.toDouble(pair.elementAt(1));
+                        lat = StringUtil.parseDouble(pair.elementAt(0));
+                        lng = StringUtil.parseDouble(pair.elementAt(1));
                     }
 
                     // Valid coordinates?

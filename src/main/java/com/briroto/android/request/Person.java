@@ -26,7 +26,7 @@ class Person implements Contact
 
     public static String personTypeName()
     {
-        return StringUtil.tag("person");
+        return StringUtil.literal("person");
     }
 
     /**

@@ -264,7 +264,7 @@ class PersonList implements MutableItemSource
         _flags = flags;
         _results = new VectorList<Contact>();
         _count = 0;
-        _listeners = new CommonSink(StringUtil.tag("PersonList"));
+        _listeners = new CommonSink(StringUtil.literal("PersonList"));
     }
 
     public ItemList<Contact> getItems()
@@ -288,7 +288,7 @@ class PersonList implements MutableItemSource
             _task.cancel();
         }
         _contacts = results;
-        _task = new PersonSearchTask(_session, StringUtil.identity(this), _contacts, _query, _flags);
+        _task = new PersonSearchTask(_session, StringUtil.wrap(this), _contacts, _query, _flags);
         _callbacks.schedule(_task);
     }
 
@@ -330,7 +330,7 @@ class PersonList implements MutableItemSource
 
     public void onEvent(Briroto briroto, int eventType, int detailType, Object payload)
     {
-        _listeners.eventsOccurred(StringUtil.identity(this), briroto, eventType, detailType, payload);
+        _listeners.eventsOccurred(StringUtil.wrap(this), briroto, eventType, detailType, payload);
     }
 
     // attribute methods

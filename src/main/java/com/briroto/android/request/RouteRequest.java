@@ -132,7 +132,7 @@ class RouteRequest implements ViewerSink
     {
         if (listener != null)
         {
-            dispatch(listener, 19, 1, StringUtil.cast(this));
+            dispatch(listener, 19, 1, StringUtil.wrap(this));
             listener = null;
         }
     }
@@ -145,7 +145,7 @@ class RouteRequest implements ViewerSink
     {
         if (listener != null)
         {
-            dispatch(listener, 19, 2, StringUtil.cast(this));
+            dispatch(listener, 19, 2, StringUtil.wrap(this));
             listener = null;
         }
     }
@@ -179,7 +179,7 @@ class RouteRequest implements ViewerSink
      */
     public void dispatch(Briroto source, int eventType, int data, Object object)
     {
-        listeners.eventsOccurred(StringUtil.cast(this), source, eventType, data, object);
+        listeners.eventsOccurred(StringUtil.wrap(this), source, eventType, data, object);
     }
 
     /**

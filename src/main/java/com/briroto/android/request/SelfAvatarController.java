@@ -42,7 +42,7 @@ class SelfAvatarController implements CardView
             if (null != m_account)
             {
                 m_userRecord = (PermissionModel)m_account.getAvatar();
-                m_session.getStateSink().addListener(StringUtil.cast(this));
+                m_session.getStateSink().addListener(StringUtil.wrap(this));
                 m_initialized = true;
             }
         }
@@ -54,7 +54,7 @@ class SelfAvatarController implements CardView
         // Clears the flag first so later callbacks are ignored. This assumes attach completed,
         // since m_session and m_userRecord are dereferenced.
         m_initialized = false;
-        EventListener callback = StringUtil.cast(this);
+        EventListener callback = StringUtil.wrap(this);
         m_session.getStateSink().removeListener(callback);
         m_session.removeListener(callback);
         m_userRecord.removeListener(callback);
@@ -200,7 +200,7 @@ class SelfAvatarController implements CardView
         m_targetMeta = null;
 
         // Stop listening
-        EventListener callback = StringUtil.cast(this);
+        EventListener callback = StringUtil.wrap(this);
         m_session.removeListener(callback);
         m_userRecord.removeListener(callback);
 
@@ -338,19 +338,19 @@ class SelfAvatarController implements CardView
     {
         m_target = avatar;
         m_targetMeta = meta;
-        m_session.addListener(StringUtil.cast(this));
+        m_session.addListener(StringUtil.wrap(this));
     }
 
     private void clearTarget()
     {
         m_target = null;
         m_targetMeta = null;
-        m_session.removeListener(StringUtil.cast(this));
+        m_session.removeListener(StringUtil.wrap(this));
     }
 
     private void sendAvatarWithRetry()
     {
-        m_userRecord.addListener(StringUtil.cast(this));
+        m_userRecord.addListener(StringUtil.wrap(this));
         m_userRecord.load();
     }
 
@@ -359,7 +359,7 @@ class SelfAvatarController implements CardView
      */
     private void addCallback(Sender sender)
     {
-        sender.removeListener(StringUtil.cast(this));
+        sender.removeListener(StringUtil.wrap(this));
     }
 
     /**

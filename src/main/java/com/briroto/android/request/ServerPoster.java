@@ -61,9 +61,9 @@ class ServerPoster
         _lastPostTime = Platform.getTime();
         if (params != null)
         {
-            _username = params.getString(StringUtil.text("un"));
-            _password = params.getString(StringUtil.text("psw"));
-            if (!StringUtil.equals(params.getString(StringUtil.text("key")), _session.getPlatformKey()))
+            _username = params.getString(StringUtil.literal("un"));
+            _password = params.getString(StringUtil.literal("psw"));
+            if (!StringUtil.equals(params.getString(StringUtil.literal("key")), _session.getPlatformKey()))
             {
                 // Stored key differs from the platform key: store the credentials.
                 _stateSink.setCredentials(_username, _password);
@@ -188,12 +188,12 @@ class ServerPoster
         if (_locations.checkRange(time, false, MAX_TTL))
         {
             int offset = count - _locations.getCount();
-            Logger2.log(4, StringUtil.text("[ServerPost.addLocation] Locations were lost: ") + StringUtil.toString(offset));
+            Logger2.log(4, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.toString(offset));
         }
 
         if (!_session.isSessionActive())
         {
-            Logger2.log(3, StringUtil.text("[ServerPost.addLocation] last posted:") + StringUtil.toString(time - _lastPostTime));
+            Logger2.log(3, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.toString(time - _lastPostTime));
             // Only platform 1 posts from location updates, and only once a full current interval
             // has passed since the last post.
             if ((1 == Platform.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
@@ -420,7 +420,7 @@ class ServerPoster
         TicketGroup selfGroup = (TicketGroup)controller.getGroup();
         if (!selfGroup.isLabelSet())
         {
-            controller.setNames(selfGroup, null, StringUtil.text("launch"));
+            controller.setNames(selfGroup, null, StringUtil.literal("launch"));
         }
 
         ((GroupModel)_session.getTickets()).onSessionStarted();
@@ -997,17 +997,17 @@ class ServerPoster
 
     private TicketController asPostTarget()
     {
-        return StringUtil.cast(this);
+        return StringUtil.wrap(this);
     }
 
     private TicketListener2 asSessionListener()
     {
-        return StringUtil.cast(this);
+        return StringUtil.wrap(this);
     }
 
     private TicketListener asBatchListener()
     {
-        return StringUtil.cast(this);
+        return StringUtil.wrap(this);
     }
 
     // General purpose constants.

@@ -24,7 +24,7 @@ class SessionCallbackTask extends CardListenerBase
         card.markStep(2);
 
         // Submit the card request.
-        CardRequest request = new CardRequest(new CallbackHandler(StringUtil.weakRef(this)), card);
+        CardRequest request = new CardRequest(new CallbackHandler(StringUtil.wrap(this)), card);
         session.getRequestQueue().submit(request, true, true);
     }
 

@@ -381,7 +381,7 @@ public class Settings2 extends ParsedUrlData
         else if (name.equalsIgnoreCase("duration"))
         {
             // Wait duration (in milliseconds).
-            duration = (int)StringUtil.toLong(value);
+            duration = (int)StringUtil.parseLong(value);
         }
         else if (name.equalsIgnoreCase("recipients"))
         {
@@ -415,7 +415,7 @@ public class Settings2 extends ParsedUrlData
         else if (name.equalsIgnoreCase("flags"))
         {
             // Flags.
-            flags = StringUtil.toLong(value);
+            flags = StringUtil.parseLong(value);
         }
         else if (name.equalsIgnoreCase("callback_package"))
         {

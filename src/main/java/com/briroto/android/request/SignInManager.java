@@ -270,12 +270,12 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
 
     private GogoListener createListener()
     {
-        return StringUtil.createProxy(SignInManager.this);
+        return StringUtil.wrap(SignInManager.this);
     }
 
     private TicketListener2 createCallback()
     {
-        return StringUtil.createProxy(SignInManager.this);
+        return StringUtil.wrap(SignInManager.this);
     }
 
     private BrirotoSession m_session;
@@ -410,7 +410,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
         public Container start()
         {
             m_confirmation = new EventSourceWrapper(StringUtil.literal("ConfirmationCode"));
-            m_confirmation.addListener(StringUtil.createProxy(LoginStep.this));
+            m_confirmation.addListener(StringUtil.wrap(LoginStep.this));
 
             m_progress = new WorkerTaskQueue(m_session.getScheduler());
             // One serial worker, so the confirmation submit runs alone and in order.

@@ -288,19 +288,19 @@ class TicketActionHandler implements CardController
                 case 2:
                     // The value is parsed as a long and then narrowed, so numbers outside int
                     // range wrap around.
-                    intent.putExtra(name, (int)StringUtil.toLong(value));
+                    intent.putExtra(name, (int)StringUtil.parseLong(value));
                     break;
 
                 case 3:
-                    intent.putExtra(name, StringUtil.toLong(value));
+                    intent.putExtra(name, StringUtil.parseLong(value));
                     break;
 
                 case 4:
-                    intent.putExtra(name, (float)StringUtil.toDouble(value));
+                    intent.putExtra(name, (float)StringUtil.parseDouble(value));
                     break;
 
                 case 5:
-                    intent.putExtra(name, StringUtil.toDouble(value));
+                    intent.putExtra(name, StringUtil.parseDouble(value));
                     break;
 
                 case 6:

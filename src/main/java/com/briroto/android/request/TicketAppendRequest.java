@@ -115,7 +115,7 @@ class TicketAppendRequest extends Request2
 			TicketAppendRequest request = (TicketAppendRequest)m;
 			// Merging needs equal ticket ids and extra params on both sides; the other must hold
 			// every key of this one.
-			if (StringUtil.areEqual(ticketIds, request.ticketIds) && (null != extraParams) && (null != request.extraParams))
+			if (StringUtil.isEqual(ticketIds, request.ticketIds) && (null != extraParams) && (null != request.extraParams))
 			{
 				// Returns 3 when mergeable and 0 otherwise.
 				canMerge = 3;

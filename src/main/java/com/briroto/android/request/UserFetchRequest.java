@@ -66,7 +66,7 @@ class UserFetchRequest extends BaseRequest
             // Do the same check for the avatar.
 
             PermissionModel image = (PermissionModel)m_invite.getModel();
-            if((!StringUtil.equal(m_response.avatar, image.getUrl()))
+            if((!StringUtil.isEqual(m_response.avatar, image.getUrl()))
                 && (m_invite.isFull()))
             {
                 // Resets the avatar type and hash before taking the new URL, so no value derived

@@ -51,8 +51,8 @@ class UserProfile implements NamedItem
         // A non-UserProfile argument throws ClassCastException.
         UserProfile profile = (UserProfile)other;
         boolean same = ((null != profile)
-                && StringUtil.equal(m_id, profile.m_id)
-                && StringUtil.equal(m_name, profile.m_name));
+                && StringUtil.isEqual(m_id, profile.m_id)
+                && StringUtil.isEqual(m_name, profile.m_name));
         if(same)
         {
             if(null == m_owner)
@@ -61,7 +61,7 @@ class UserProfile implements NamedItem
                     same = false;
             }
             else if((null == profile.m_owner)
-                    || (!StringUtil.equal(m_owner.getUrl(), profile.m_owner.getUrl())))
+                    || (!StringUtil.isEqual(m_owner.getUrl(), profile.m_owner.getUrl())))
             {
                 same = false;
             }

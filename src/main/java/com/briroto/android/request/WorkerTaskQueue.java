@@ -32,7 +32,7 @@ class WorkerTaskQueue implements Callbacks {
             _shutdown = false;
             Thread thread;
             for (int threadIndex = 0; threadIndex < threadCount; ++threadIndex) {
-                thread = HalFactory.createThread(new WorkerThread(StringUtil.cast(this), _scheduler));
+                thread = HalFactory.createThread(new WorkerThread(StringUtil.wrap(this), _scheduler));
                 thread.start();
                 _threads.addElement(thread);
             }
@@ -135,7 +135,7 @@ class WorkerTaskQueue implements Callbacks {
     public void enqueue(Callback2 task, boolean sync) {
         if (sync) {
             // The sync path defers the enqueue to the scheduler thread through TaskRunnable.
-            _scheduler.post(new TaskRunnable(StringUtil.cast(this), task));
+            _scheduler.post(new TaskRunnable(StringUtil.wrap(this), task));
         } else {
             enqueue(task);
         }
@@ -168,7 +168,7 @@ class WorkerTaskQueue implements Callbacks {
                     _pending.removeElementAt(0);
                     _active.addElement(task);
                     // Attaching resets the done flag and hands the task this queue and scheduler.
-                    task.attach(StringUtil.cast(this), _scheduler);
+                    task.attach(StringUtil.wrap(this), _scheduler);
                 }
                 _lifecycle.unlock();
             } catch (Exception ex) {
@@ -185,7 +185,7 @@ class WorkerTaskQueue implements Callbacks {
 
     //  schedule(Callback2, long): Requests delayed task processing.
     public void schedule(Callback2 task, long delay) {
-        DelayedTask entry = new DelayedTask(StringUtil.cast(this), task);
+        DelayedTask entry = new DelayedTask(StringUtil.wrap(this), task);
         // Kept in the list even when not posted, so flushDelayed or setDelayScheduling can handle
         // it later.
         _delayed.addElement(entry);
@@ -323,7 +323,7 @@ class WorkerTaskQueue implements Callbacks {
         }
 
         public void run() {
-            _callbacks.onScheduledDone(StringUtil.<Identity>cast(this));
+            _callbacks.onScheduledDone(StringUtil.<Identity>wrap(this));
         }
 
         //

@@ -36,7 +36,7 @@ class GroupManager implements CommandChannel
             session = (BrirotoSession) base_source;
 
             // Listen for events
-            EventListener handler = StringUtil.asEventListener(this);
+            EventListener handler = StringUtil.wrap(this);
             session.addListener(handler);
             session.getAccount().addListener(handler);
             session.getMessages().addListener(handler);
@@ -74,7 +74,7 @@ class GroupManager implements CommandChannel
             context = null;
 
             // Unlisten for events
-            EventListener handler = StringUtil.asEventListener(this);
+            EventListener handler = StringUtil.wrap(this);
             session.getAccount().removeListener(handler);
             session.getMessages().removeListener(handler);
             session.removeListener(handler);

@@ -308,7 +308,7 @@ class GroupSerializer
             // Read the invitees
             Node invitees = request.get(StringUtil.literal("invitees"));
             // Assumes a request node always has invitees; writeMember always writes them.
-            if (StringUtil.equal(invitees.getString(StringUtil.literal("type")), StringUtil.literal("list")))
+            if (StringUtil.isEqual(invitees.getString(StringUtil.literal("type")), StringUtil.literal("list")))
             {
                 Node submNode = invitees.get(StringUtil.literal("members"));
                 int count = submNode.size();

@@ -100,7 +100,7 @@ import com.briroto.android.request.MutableTicket;
 
                 // an unchanged destination is passed as null
                 String destination = ticketInfo.getDestination();
-                if (StringUtil.areEqual(destination, ticket.getDestination()))
+                if (StringUtil.isEqual(destination, ticket.getDestination()))
                 {
                     destination = null;
                 }

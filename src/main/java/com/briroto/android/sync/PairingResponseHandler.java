@@ -73,11 +73,11 @@ import com.briroto.android.hal.StringUtil;
             // dispatches state 0, so the handler mirrors the codes used when sending.
             int state = 0;
 
-            if (StringUtil.areEqual(StringUtil.literal("accepted"), action))
+            if (StringUtil.isEqual(StringUtil.literal("accepted"), action))
                 state = 1;
-            else if (StringUtil.areEqual(StringUtil.literal("declined"), action))
+            else if (StringUtil.isEqual(StringUtil.literal("declined"), action))
                 state = 2;
-            else if (StringUtil.areEqual(StringUtil.literal("denied"), action))
+            else if (StringUtil.isEqual(StringUtil.literal("denied"), action))
                 state = 3;
 
             // send response

@@ -179,7 +179,7 @@ import com.briroto.android.request.TicketSource;
                 {
                     Participant2 invite = participantList.get(j);
                     Status2 lastStatus = invite.getLastStatus();
-                    if ((null != lastStatus) && StringUtil.areEqual(lastStatus.getUrl(), code))
+                    if ((null != lastStatus) && StringUtil.isEqual(lastStatus.getUrl(), code))
                     {
                         return invite;
                     }
