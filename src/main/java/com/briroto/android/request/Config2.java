@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.StringUtil;
 
@@ -143,7 +144,7 @@ public class Config2
     {
         // The match is exact and case-sensitive, so any other spelling of the OS name counts as
         // not Android.
-        return !Platform.getOsName().equals("android");
+        return !DeviceInfo.getOsName().equals("android");
     }
 
     // Upload server name.

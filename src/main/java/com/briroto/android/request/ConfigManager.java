@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -750,7 +751,7 @@ class ConfigManager implements Member
 		// This needs an attached listener, because it reads the time, context and platform version
 		// from it.
 		instDisabled.put(StringUtil.literal("ts"), listener.getTime());
-		instDisabled.put(StringUtil.literal("av"), Platform.getAppVersion(listener.getContextHolder().getContext()));
+		instDisabled.put(StringUtil.literal("av"), DeviceInfo.getAppVersion(listener.getContextHolder().getContext()));
 		instDisabled.put(StringUtil.literal("pv"), listener.getPlatformVersion());
 		settings.put(StringUtil.literal("g.instDsbld"), instDisabled);
 		saveSettings();
@@ -765,7 +766,7 @@ class ConfigManager implements Member
 		if (null != instDisabled)
 		{
 			// Determine if stored version matches current
-			if (StringUtil.safeEquals(instDisabled.getString(StringUtil.literal("av")), Platform.getAppVersion(listener.getContextHolder().getContext())))
+			if (StringUtil.safeEquals(instDisabled.getString(StringUtil.literal("av")), DeviceInfo.getAppVersion(listener.getContextHolder().getContext())))
 			{
 				// Installed app is still disabled
 				result = true;
@@ -1163,7 +1164,7 @@ class ConfigManager implements Member
 
 	private String getAppVersion()
 	{
-		return StringUtil.normalize(Platform.getAppVersion(host.getContext()));
+		return StringUtil.normalize(DeviceInfo.getAppVersion(host.getContext()));
 	}
 
 	@Override
@@ -1186,8 +1187,8 @@ class ConfigManager implements Member
 		{
 			cfgVer = Builder.create(2);
 		}
-		cfgVer.put(StringUtil.literal("av"), Platform.getAppVersion(listener.getContextHolder().getContext()));
-		cfgVer.put(StringUtil.literal("ov"), Platform.getOsVersion());
+		cfgVer.put(StringUtil.literal("av"), DeviceInfo.getAppVersion(listener.getContextHolder().getContext()));
+		cfgVer.put(StringUtil.literal("ov"), DeviceInfo.getOsVersion());
 		cfgVer.put(StringUtil.literal("pv"), listener.getPlatformVersion());
 		settings.put(StringUtil.literal("g.cfgVer"), cfgVer);
 		saveSettings();
@@ -1203,8 +1204,8 @@ class ConfigManager implements Member
 		Node cfgVer = settings.get(StringUtil.literal("g.cfgVer"));
 		if (null != cfgVer)
 		{
-			String av = Platform.getAppVersion(listener.getContextHolder().getContext());
-			String ov = Platform.getOsVersion();
+			String av = DeviceInfo.getAppVersion(listener.getContextHolder().getContext());
+			String ov = DeviceInfo.getOsVersion();
 			String pv = listener.getPlatformVersion();
 			if (StringUtil.isEqual(cfgVer.getString(StringUtil.literal("av")), av) &&
 				StringUtil.isEqual(cfgVer.getString(StringUtil.literal("ov")), ov) &&

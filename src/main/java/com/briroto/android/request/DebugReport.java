@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Arrival;
 import com.briroto.android.api.CodeConverter;
 import com.briroto.android.api.Container;
@@ -157,9 +158,9 @@ public class DebugReport
         if (config != null)
         {
             sb.append("provider:\t");
-            sb.append(Platform.getPushProvider());
+            sb.append(DeviceInfo.getPushService());
             sb.append("\ntoken:\t");
-            String token = config.getPushToken(Platform.getPushProvider());
+            String token = config.getPushToken(DeviceInfo.getPushService());
             if (StringUtil.isEmpty(token))
             {
                 sb.append("Not Registered");

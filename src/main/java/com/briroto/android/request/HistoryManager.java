@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Alert;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.EventListener;
@@ -218,7 +219,7 @@ class HistoryManager implements GroupModel
                     break;
 
                 case 8:
-                    enabled = Platform.getPlatformName().equals("android");
+                    enabled = DeviceInfo.getPlatformName().equals("android");
                     break;
 
                 case 11:

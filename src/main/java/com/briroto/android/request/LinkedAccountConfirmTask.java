@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Container;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.StringUtil;
@@ -37,9 +38,9 @@ class LinkedAccountConfirmTask extends BaseRequest
         output.append("/confirm");
         output.append("?locale=");
         // Locale and region are read when the path is built and are not URL-encoded.
-        output.append(Platform.getLocale());
+        output.append(DeviceInfo.getLocale());
         output.append("&region=");
-        output.append(Platform.getRegion());
+        output.append(DeviceInfo.getRegion());
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -234,7 +235,7 @@ class LocationManager2 implements MediaSink
     public void restart()
     {
         // On iOS the provider is only restarted while the session is active
-        if (Platform.getOsName().equals("ios") && !session.isActive()) {
+        if (DeviceInfo.getOsName().equals("ios") && !session.isActive()) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
@@ -109,7 +110,7 @@ class ServerPoster
      */
     public void setEnabled(boolean enabled)
     {
-        if (2 != Platform.getPlatform())
+        if (2 != DeviceInfo.getPlatform())
         {
             if (enabled)
             {
@@ -196,7 +197,7 @@ class ServerPoster
             Logger2.log(3, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.toString(time - _lastPostTime));
             // Only platform 1 posts from location updates, and only once a full current interval
             // has passed since the last post.
-            if ((1 == Platform.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
+            if ((1 == DeviceInfo.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
             {
                 doPost();
             }
@@ -544,7 +545,7 @@ class ServerPoster
         {
             cancelScheduledPost();
 
-            if ((_session.isSessionActive() || 2 == Platform.getPlatform())
+            if ((_session.isSessionActive() || 2 == DeviceInfo.getPlatform())
                 && _session.isPostable())
             {
                 _session.getSettingsStore().postDelayed(_postTask, _currentInterval);

@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Contacts;
 import com.briroto.android.api.Destination;
@@ -119,9 +120,9 @@ import com.briroto.android.b.json.JsonUtil;
         // The query string always opens with '?' here, so appendUrlParams returns true to make
         // later parameters use '&'.
         url.append("?locale=");
-        url.append(Platform.getLocale());
+        url.append(DeviceInfo.getLocale());
         url.append("&region=");
-        url.append(Platform.getRegion());
+        url.append(DeviceInfo.getRegion());
         url.append("&type=");
         url.append(Invitation.getTypeName(_type));
         // Only server sends attach type-specific "data"; for type 4 the credentials are joined
