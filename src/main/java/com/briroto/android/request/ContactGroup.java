@@ -343,7 +343,7 @@ class ContactGroup implements TicketModel
         public void attach(BrirotoSession session)
         {
             _session = session;
-            ItemList<Arrival> arrivals = ((GroupManager)_session.getGroupManager()).getArrivals();
+            ItemList<Arrival> arrivals = ((UserController)_session.getGroupManager()).getArrivals();
             int count = arrivals.length();
             for (int i = 0; i < count; ++i)
             {

@@ -177,7 +177,7 @@ class GroupImpl implements TicketModel {
                 if (hasPendingInvite())
                 {
                     TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                    sink.addParticipant(StringUtil.wrap(this), participant);
+                    sink.createInvite(StringUtil.wrap(this), participant);
                 }
 
                 return true;
@@ -192,7 +192,7 @@ class GroupImpl implements TicketModel {
 
                 invites.addElement(invite);
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                sink.addParticipant(StringUtil.wrap(this), participant);
+                sink.createInvite(StringUtil.wrap(this), participant);
                 return true;
             }
         }
@@ -286,7 +286,7 @@ class GroupImpl implements TicketModel {
             if (null != session)
             {
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                sink.notifyChanged();
+                sink.refreshReady();
             }
 
             // Entering state 4 submits every invite still in state 0, which covers those queued by
@@ -301,7 +301,7 @@ class GroupImpl implements TicketModel {
                     ParticipantSink invite = (ParticipantSink)invites.get(ii);
                     if (0 == invite.getState())
                     {
-                        sink.addParticipant(group, invite);
+                        sink.createInvite(group, invite);
                     }
                 }
 

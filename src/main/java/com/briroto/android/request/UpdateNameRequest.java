@@ -82,7 +82,7 @@ class UpdateNameRequest extends Request2
                 this.user.setDescription(this.name);
                 this.user.setOpen(true);
 
-                GroupManager userManager = (GroupManager) this.briroto.getSession();
+                UserController userManager = (UserController) this.briroto.getSession();
                 // Saves user state after the name is applied.
                 userManager.disconnect();
             }

@@ -17,7 +17,7 @@ import com.briroto.android.hal.VectorList;
 import java.util.Comparator;
 import java.util.Enumeration;
 
-class UserManager2 implements GroupManager
+class UserManager2 implements UserController
 {
     private interface UserSortOrder extends Comparator<Arrival> {}
 

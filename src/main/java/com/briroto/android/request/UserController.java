@@ -1,0 +1,57 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Arrival;
+import com.briroto.android.api.ArrivalList;
+import com.briroto.android.api.Participant;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.core.DataRecord;
+import com.briroto.android.core.Node;
+
+/**
+ * Manages ticket groups: group lifecycle callbacks, ticket linking and connection state.
+ */
+public interface UserController extends ArrivalList {
+    public void onGroupAdded(TicketGroup group);
+
+    public void onGroupRemoved(TicketGroup group);
+
+    public void onGroupUpdated(TicketGroup group);
+
+    public void onGroupChanged(TicketGroup group);
+
+    /**
+     * Returns a group, which may not be the same object passed in.
+     */
+    public TicketGroup addGroup(TicketGroup group);
+
+    public void removeGroup(TicketGroup group);
+
+    public void setEnabled(boolean enabled);
+
+    public void setOption(String option, boolean enabled);
+
+    public void setOwner(BrirotoSession session, Node data);
+
+    public void setNames(TicketGroup group, String title, String icon);
+
+    public void setFlags(DataRecord record, boolean is_enabled, boolean pinned);
+
+    public void addTicket(Ticket ticket);
+
+    public void linkTicket(Arrival arrival, Ticket ticket);
+
+    public Ticket findTicket(Participant member);
+
+    /**
+     * show_all widens which groups the lookup considers.
+     */
+    public TicketGroup findGroup(String id, boolean show_all);
+
+    public void connect();
+
+    public void disconnect();
+
+    public boolean isConnected();
+
+    public void reconnect();
+}
