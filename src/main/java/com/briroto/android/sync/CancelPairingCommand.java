@@ -47,7 +47,7 @@ class CancelPairingCommand implements Command
             String errorName = ErrorMessages.getPairingCodeNotFound();
 
             //  Respond with an error
-            com.briroto.android.core.Node error = com.briroto.android.core.Builder.newNode(errorName);
+            com.briroto.android.core.Node error = com.briroto.android.core.Builder.create(errorName);
             // The error reply goes back through the message's own payload, named after this
             // command.
             message.getPayload().sendCommand(sender, message, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getName(), error, null));

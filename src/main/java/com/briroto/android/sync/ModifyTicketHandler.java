@@ -46,7 +46,7 @@ import com.briroto.android.request.MutableTicket;
         // response and stop, so the stored ticket is never touched.
         if (body == null)
         {
-            Node details = Builder.createNode(ErrorMessages.getInvalidBody());
+            Node details = Builder.create(ErrorMessages.getInvalidBody());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
             return;
         }
@@ -55,7 +55,7 @@ import com.briroto.android.request.MutableTicket;
         String error = TicketCodec.readTicket(ticketInfo, body);
         if (error != null)
         {
-            Node details = Builder.createNode(error);
+            Node details = Builder.create(error);
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
             return;
         }
@@ -63,7 +63,7 @@ import com.briroto.android.request.MutableTicket;
         Ticket ticket = session.getTickets().findById(ticketInfo.getId());
         if (null == ticket)
         {
-            Node details = Builder.createNode(ErrorMessages.getTicketIdNotFound());
+            Node details = Builder.create(ErrorMessages.getTicketIdNotFound());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, ticketInfo.getId()));
             return;
         }
@@ -110,7 +110,7 @@ import com.briroto.android.request.MutableTicket;
         }
         else
         {
-            Node details = Builder.createNode(ErrorMessages.getInvalidExtendFor());
+            Node details = Builder.create(ErrorMessages.getInvalidExtendFor());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
             return;
         }

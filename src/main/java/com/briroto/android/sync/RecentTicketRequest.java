@@ -23,7 +23,7 @@ class RecentTicketRequest implements Command {
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
         // Builder.ofInt(2) is used here as the container node for named arguments.
-        Node arguments = Builder.ofInt(2);
+        Node arguments = Builder.create(2);
         arguments.put(StringUtil.literal("id"), invite_id);
         arguments.put(StringUtil.literal("stats"), enable_stats);
         envelope.put(StringUtil.literal("arguments"), arguments);
@@ -47,7 +47,7 @@ class RecentTicketRequest implements Command {
             if (id != null) {
                 target = outbox.findTicket(id);
                 if (target == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getTicketIdNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getTicketIdNotFound());
                     // Every error reply names this command, an error code and the value that
                     // failed; it is null when neither id nor code was given.
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
@@ -56,13 +56,13 @@ class RecentTicketRequest implements Command {
             } else {
                 code = arguments.getString(StringUtil.literal("code"));
                 if (code == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
+                    Node error_code = Builder.create(ErrorMessages.getCodeOrIdRequired());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     return;
                 }
                 target = outbox.findTicketByCode(code);
                 if (target == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getInviteCodeNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
                     return;
                 }

@@ -20,7 +20,7 @@ class RecentTicketsRequest implements Command {
 
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
-        Node arguments = Builder.ofInt(2);
+        Node arguments = Builder.create(2);
         arguments.put(StringUtil.literal("expired"), expired);
         arguments.put(StringUtil.literal("stats"), stats);
         envelope.put(StringUtil.literal("arguments"), arguments);

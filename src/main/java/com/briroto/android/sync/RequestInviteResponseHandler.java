@@ -59,7 +59,7 @@ import com.briroto.android.request.BrirotoSession;
         // A missing code is reported before the action is checked.
         if (null == arguments.getString(StringUtil.literal("code")))
         {
-            Node details = Builder.createNode(ErrorMessages.getInviteCodeNotFound());
+            Node details = Builder.create(ErrorMessages.getInviteCodeNotFound());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
             return;
         }
@@ -71,7 +71,7 @@ import com.briroto.android.request.BrirotoSession;
         }
         else
         {
-            Node details = Builder.createNode(ErrorMessages.getInvalidAction());
+            Node details = Builder.create(ErrorMessages.getInvalidAction());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
             return;
         }

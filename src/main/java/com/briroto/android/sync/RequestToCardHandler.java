@@ -77,7 +77,7 @@ import com.briroto.android.request.MutableTicket;
         // generic error response.
         if (null == card)
         {
-            Node details = Builder.createNode(StringUtil.literal("invalid_access"));
+            Node details = Builder.create(StringUtil.literal("invalid_access"));
             msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
             return;
         }
@@ -86,7 +86,7 @@ import com.briroto.android.request.MutableTicket;
         Node inviteInfo = body.getNode(StringUtil.literal("ticket"));
         if (null == inviteInfo)
         {
-            Node details = Builder.createNode(StringUtil.literal("invalid_arguments"));
+            Node details = Builder.create(StringUtil.literal("invalid_arguments"));
             msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
             return;
         }
@@ -114,7 +114,7 @@ import com.briroto.android.request.MutableTicket;
         // success is a response with no arguments.
         if (!card.hasStatus(editor.getCurrentStatus()))
         {
-            Node details = Builder.createNode(StringUtil.literal("failed_to_create_request"));
+            Node details = Builder.create(StringUtil.literal("failed_to_create_request"));
             msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
             return;
         }

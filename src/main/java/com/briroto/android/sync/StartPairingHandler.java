@@ -49,7 +49,7 @@ class StartPairingHandler
         // An empty code counts as missing, so no event is dispatched for it.
         if (StringUtil.isEmpty(code))
         {
-            Node errNode = Builder.newNode(ErrorMessages.getPairingCodeNotFound());
+            Node errNode = Builder.create(ErrorMessages.getPairingCodeNotFound());
             // The error reply names this command so the peer can match it to its request.
             session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, null));
             return;

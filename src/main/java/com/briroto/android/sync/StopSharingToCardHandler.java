@@ -46,7 +46,7 @@ class StopSharingToCardHandler
         // An unknown card id is answered with a failure response rather than an exception.
         if (account == null)
         {
-            Node errNode = Builder.newNode(StringUtil.literal("invalid_access"));
+            Node errNode = Builder.create(StringUtil.literal("invalid_access"));
             session.getPayload().sendCommand(sender, session, StopSharingToCardResponseHandler.getName(), CommandArgs.listOf(errNode));
             return;
         }

@@ -56,7 +56,7 @@ class StopWatchingUserHandler
         		if (arrival == null)
            		{
         			// error
-           			Node errNode = Builder.newNode(ErrorMessages.getUserIdNotFound());
+           			Node errNode = Builder.create(ErrorMessages.getUserIdNotFound());
                     // The unknown id goes back in the error reply so the peer can tell which
                     // request failed.
                     session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, id));
@@ -71,7 +71,7 @@ class StopWatchingUserHandler
         		// is returned.
         		if (code == null)
         		{
-        			Node errNode = Builder.newNode(ErrorMessages.getCodeOrIdRequired());
+        			Node errNode = Builder.create(ErrorMessages.getCodeOrIdRequired());
         	        session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, null));
         	        return;
         		}
@@ -79,7 +79,7 @@ class StopWatchingUserHandler
         		if (arrival == null)
         		{
         			// error
-        			Node errNode = Builder.newNode(ErrorMessages.getInviteCodeNotFound());
+        			Node errNode = Builder.create(ErrorMessages.getInviteCodeNotFound());
         			session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, code));
         			return;
         		}

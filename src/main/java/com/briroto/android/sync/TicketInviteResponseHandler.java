@@ -54,7 +54,7 @@ class TicketInviteResponseHandler
             else
             {
                 // no action received. sending generic error response
-                Node errNode = Builder.newNode(ErrorMessages.getInvalidAction());
+                Node errNode = Builder.create(ErrorMessages.getInvalidAction());
                 session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, null));
             }
         }

@@ -22,7 +22,7 @@ class UserAvatarRequest implements Command {
 
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
-        Node arguments = Builder.ofInt(2);
+        Node arguments = Builder.create(2);
         arguments.put(StringUtil.literal("id"), userId);
         envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
@@ -46,20 +46,20 @@ class UserAvatarRequest implements Command {
             if (id != null) {
                 user = users.findGroup(id, false);
                 if (user == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getUserIdNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getUserIdNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
                     return;
                 }
             } else {
                 code = arguments.getString(StringUtil.literal("code"));
                 if (code == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
+                    Node error_code = Builder.create(ErrorMessages.getCodeOrIdRequired());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     return;
                 }
                 user = users.findArrivalByCode(code);
                 if (user == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getInviteCodeNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
                     return;
                 }

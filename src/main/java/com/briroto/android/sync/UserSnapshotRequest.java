@@ -26,10 +26,10 @@ class UserSnapshotRequest implements Command {
 
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
-        Node arguments = Builder.ofInt(2);
+        Node arguments = Builder.create(2);
         arguments.put(StringUtil.literal("id"), userId);
         // Snapshot parameters go in a nested node under arguments.
-        Node snapshot = Builder.ofInt(2);
+        Node snapshot = Builder.create(2);
         snapshot.put(StringUtil.literal("width"), width);
         snapshot.put(StringUtil.literal("height"), height);
         snapshot.put(StringUtil.literal("follow"), follow);
@@ -53,21 +53,21 @@ class UserSnapshotRequest implements Command {
             if (code != null) {
                 user = users.findArrivalByCode(code);
                 if (user == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getInviteCodeNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
                     return;
                 }
             } else {
                 String id = arguments.getString(StringUtil.literal("id"));
                 if (id == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
+                    Node error_code = Builder.create(ErrorMessages.getCodeOrIdRequired());
                     // Here id is always null, so the reply's value field is null.
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
                     return;
                 }
                 user = users.findGroup(id, false);
                 if (user == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getUserIdNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getUserIdNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
                     return;
                 }
@@ -89,7 +89,7 @@ class UserSnapshotRequest implements Command {
                     // follow must be present to pass this check, even though only width and height
                     // are forwarded.
                     if (width != null && height != null && follow != null) {
-                        Node properties = Builder.ofInt(2);
+                        Node properties = Builder.create(2);
                         properties.put(StringUtil.literal("width"), width);
                         properties.put(StringUtil.literal("height"), height);
                         // requestSnapshot is keyed by code, which on the id path is the current
@@ -101,7 +101,7 @@ class UserSnapshotRequest implements Command {
                             ResultListener.attachListener(target, new SnapshotResponseHandler(transport, session, ticket, user));
                         }
                     } else {
-                        Node error_code = Builder.ofInt(ErrorMessages.getInvalidSnapshot());
+                        Node error_code = Builder.create(ErrorMessages.getInvalidSnapshot());
                         session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     }
                 }
