@@ -21,4 +21,24 @@ public interface CardView extends EventListener
      * Sets whether playback is for a new item and whether expiration is announced.
      */
     public void setOptions(boolean isNew, boolean announceExpiration);
+
+    void attach(BrirotoSession session);
+
+    void detach();
+
+    void refresh();
+
+    boolean startFetch(AudioPlayer avatar);
+
+    boolean updateTarget(AudioPlayer avatar, String userId);
+
+    boolean sendAvatar(AudioPlayer avatar, String userId);
+
+    boolean isBusy();
+
+    boolean canRefresh();
+
+    void finish(boolean error, boolean update);
+
+    void onAuthResult(String accessToken, AudioPlayer avatar, String meta);
 }

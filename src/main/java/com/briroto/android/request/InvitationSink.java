@@ -4,6 +4,12 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.InvitationHandler;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.ContextHolder;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.api.Engine;
+import java.util.Enumeration;
+import com.briroto.android.api.EventListener;
+import com.briroto.android.api.EventSink;
+import com.briroto.android.api.Ticket;
 
 /**
  * An InvitationHandler with keyed entries and titles. Each entry is added with a time.
@@ -19,4 +25,54 @@ public interface InvitationSink extends InvitationHandler
     void removeTitle(String key);
 
     void reset();
+
+    void setOwner(Engine owner);
+
+    Ticket getDraft();
+
+    void setDraft(Ticket ticket);
+
+    Collection2<Ticket> getFavorites();
+
+    void addFavorite(Ticket ticket);
+
+    Ticket findFavorite(Ticket target);
+
+    boolean hasFavorite(Ticket target);
+
+    void removeFavoriteAt(int index);
+
+    void removeFavorite(Ticket target);
+
+    void moveFavorite(int index, int newPosition);
+
+    void insertFavorite(Ticket ticket, int slot);
+
+    void rebaseOperations(Node blob, String newVersion, long operation);
+
+    void setBlobVersion(String version);
+
+    void load(ContextHolder contextHolder, String userId);
+
+    void remove();
+
+    boolean addListener(EventListener listener);
+
+    boolean removeListener(EventListener listener);
+
+    Collection2<EventListener> getListeners();
+
+    void eventsOccurred(Engine source, int type, int events, Object param);
+
+    boolean containsContext(long key);
+
+    void addContext(long key, Object value);
+
+    Object getContext(long key);
+
+    void removeContext(long key);
+
+    Enumeration<Long> getContextKeys();
+
+    void deriveContext(EventSink sink);
 }

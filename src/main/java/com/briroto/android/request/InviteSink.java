@@ -2,6 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.InviteDetails;
 import com.briroto.android.core.Node;
+import com.briroto.android.core.ItemList;
 
 /**
  * Setters for InviteDetails, plus clear.
@@ -19,4 +20,28 @@ public interface InviteSink extends InviteDetails
     void clear();
 
     void setTarget(String target);
+
+    String getLocale();
+
+    String getZone();
+
+    String getRegion();
+
+    String getCurrency();
+
+    ItemList<Node> getOptions();
+
+    Node getPlaceAt(String key);
+
+    void setId(String id);
+
+    void setTitle(String title);
+
+    void setSubtitle(String subtitle);
+
+    void setKind(String kind);
+
+    void clearItems();
+
+    void addItem(Node item);
 }

@@ -3,6 +3,14 @@ package com.briroto.android.request;
 import com.briroto.android.api.Arrival;
 import com.briroto.android.core.DataRecord;
 import com.briroto.android.core.Model;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.core.ContactInfo;
+import com.briroto.android.api.Container;
+import com.briroto.android.api.EventListener;
+import com.briroto.android.core.Location;
+import com.briroto.android.core.Node;
+import com.briroto.android.api.Sender;
+import com.briroto.android.api.Ticket;
 
 /**
  * Group of tickets that also receives ticket events.
@@ -38,4 +46,32 @@ public interface TicketGroup extends Model, Arrival, TicketEvents {
     public void expand();
 
     public void collapse();
+
+    boolean getTicket();
+
+    Sender getUser();
+
+    Location getTime();
+
+    Ticket getPrimary();
+
+    void updatePrimary();
+
+    boolean changeName(String name);
+
+    boolean requestImage(ContactInfo avatar);
+
+    boolean updateProfile(String name, ContactInfo avatar);
+
+    boolean addListener(EventListener listener);
+
+    void addObserver(Container entry);
+
+    void dispatch(Briroto source, int version, int id, Object info);
+
+    void removeEntry(long key);
+
+    void writeState(Node obj, int flags);
+
+    void readState(Node obj);
 }

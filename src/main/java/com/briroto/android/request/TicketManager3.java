@@ -4,6 +4,10 @@ import com.briroto.android.core.Node;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Directory;
 import com.briroto.android.api.Invite;
+import com.briroto.android.api.Account;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.api.EventListener;
 
 /**
  * This provides the top level container for tickets.
@@ -89,4 +93,24 @@ public interface TicketManager3 extends Directory {
      * @param ticket
      */
     void setCurrent(TicketSession ticket);
+
+    Collection2<Account> getItems();
+
+    BrirotoSession getHost();
+
+    void detach();
+
+    boolean isAttached();
+
+    void setPaused(boolean paused);
+
+    void reset();
+
+    boolean addListener(EventListener listener);
+
+    void dispatchEvent(Briroto briroto, int eventType, int code, Object obj);
+
+    void removeValue(long key);
+
+    void copyAttributesFrom(Container container);
 }

@@ -2,6 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.LatLng;
+import com.briroto.android.core.Destination;
 
 //! @cond INTERNAL
 interface TicketSession extends Identity  {
@@ -28,5 +29,13 @@ interface TicketSession extends Identity  {
 
     //  Stops the session.
     void stop();
+
+    void setPaused(boolean paused);
+
+    Destination getDestination();
+
+    boolean hasTickets();
+
+    void refresh();
 }
 //! @endcond

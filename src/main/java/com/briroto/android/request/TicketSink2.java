@@ -1,6 +1,9 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Container;
+import com.briroto.android.api.Briroto;
+import java.util.Enumeration;
+import com.briroto.android.api.EventListener;
 
 public interface TicketSink2 extends Container {
     public void setListener(BrirotoSession session);
@@ -9,4 +12,20 @@ public interface TicketSink2 extends Container {
      * Callers set the listener before calling start; this interface states no other ordering.
      */
     public void start();
+
+    boolean addListener(EventListener listener);
+
+    void dispatchEvents(Briroto theBriroto, int source, int code, Object extra);
+
+    boolean hasAttribute(long key);
+
+    void setAttribute(long key, Object value);
+
+    Object getAttribute(long key);
+
+    void removeAttribute(long key);
+
+    Enumeration<Long> getAttributeKeys();
+
+    void copyAttributesFrom(Container other);
 }

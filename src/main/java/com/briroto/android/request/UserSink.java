@@ -2,6 +2,9 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.User;
 import com.briroto.android.api.UserIdentity;
+import com.briroto.android.api.Identity;
+import com.briroto.android.core.ItemList;
+import com.briroto.android.api.Ticket;
 
 /**
  * Setters for the fields of a User, including its ticket and owner identity.
@@ -23,4 +26,34 @@ public interface UserSink extends User
     void setUrl(String url);
 
     void setCode(String code);
+
+    int getCount();
+
+    String getKey();
+
+    Ticket getPoint();
+
+    String getUrl();
+
+    ItemList<Identity> getLinks();
+
+    String getCaption();
+
+    String getBody();
+
+    String getFooter();
+
+    long getUpdatedAt();
+
+    void setId(String id);
+
+    void setCard(Share card);
+
+    void setToken(String token);
+
+    void setType(String type);
+
+    void addEntry(Identity identity);
+
+    void setTimestamp(long timestamp);
 }
