@@ -4,6 +4,9 @@ import com.briroto.android.api.Progress;
 import com.briroto.android.core.DataRecord;
 import com.briroto.android.core.Model;
 import com.briroto.android.hal.ListImpl;
+import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Location;
+import com.briroto.android.core.Node;
 
 /**
  * List of pending and committed data records with a progress level.
@@ -35,4 +38,12 @@ public interface RecordList extends Model, Progress {
     public void reset();
 
     public void removeRecords(ListImpl<DataRecord> records);
+
+    Collection2<Location> getLocations();
+
+    Collection2<Location> getSnapshot();
+
+    void writeLocations(Node destination, int mask);
+
+    void readLocations(Node source);
 }

@@ -60,4 +60,22 @@ public interface TicketEditor extends Group {
      * @param code the code
      */
     void setCode(String code);
+
+    String getType();
+
+    String getCardId();
+
+    String getMemberId();
+
+    String getUserId();
+
+    String getKind();
+
+    boolean isNative();
+
+    Node getData();
+
+    long getLastModified();
+
+    long getCreatedTime();
 }

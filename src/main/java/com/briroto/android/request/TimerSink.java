@@ -27,4 +27,24 @@ public interface TimerSink extends Identity
     long getTime();
 
     long setElapsedLimit(long elapsedLimit);
+
+    void setServerTime(long serverTime);
+
+    long getServerTime();
+
+    long getCorrectedTime();
+
+    long getCorrectedTimeOffset(long offset);
+
+    boolean isSynced();
+
+    void resetSync();
+
+    void markRequestSent();
+
+    long getCreatedTime();
+
+    long getLastRequestTime();
+
+    int getRequestCount();
 }
