@@ -8,4 +8,10 @@ import com.briroto.android.api.ExpiryTimer;
 public interface ExpiryTimerSink extends ExpiryTimer
 {
     void setExpiry(long expire);
+
+    String getTicketId();
+
+    long getSequence();
+
+    void updateSequence(long sequenceToken);
 }

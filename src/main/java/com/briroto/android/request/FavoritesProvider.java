@@ -27,5 +27,15 @@ interface FavoritesProvider extends Identity  {
 
     //  Adds a favorite.
     void addFavorite(Ticket ticket);
+
+    void attachNode(Node alarm);
+
+    void setProviderListener(FavoriteListener listener);
+
+    void addTicket(Ticket ticket);
+
+    void removeTicket(Ticket ticket);
+
+    void removeAllTickets();
 }
 //! @endcond

@@ -10,4 +10,8 @@ public interface GroupSink extends Binding
     void setShare(ShareSink sink);
 
     void addListener(UserSink listener);
+
+    void setMember(ShareSink member);
+
+    void setSlot(UserSink slot);
 }

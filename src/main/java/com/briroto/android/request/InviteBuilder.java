@@ -3,6 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.SenderProfile;
 import com.briroto.android.api.Share;
 import com.briroto.android.core.Payload;
+import com.briroto.android.api.Address;
 
 /**
  * Builder for an invite: sender, parent share, addresses, text and payload.
@@ -28,4 +29,6 @@ public interface InviteBuilder extends Share {
      * Returns a second builder; what it shares with this one depends on the implementation.
      */
     public InviteBuilder copy();
+
+    Address getAddress();
 }

@@ -1,6 +1,8 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Container;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.EventListener;
 
 /**
  * Session settings; isReady reports whether the control can be used.
@@ -24,4 +26,14 @@ public interface SessionControl extends Container {
     public void reset();
 
     public boolean isReady();
+
+    boolean addEventListener(EventListener listener);
+
+    boolean removeEventListener(EventListener listener);
+
+    void dispatchEvent(Briroto session, int type, int code, Object extra);
+
+    void addHandler(Container source);
+
+    void removeRequest(long key);
 }

@@ -14,4 +14,12 @@ public interface TicketSink extends Clock
     void reset();
 
     void setToken(Token token);
+
+    void attach(BrirotoSession host);
+
+    void detach();
+
+    void setListener(LocationSink listener);
+
+    void setNow(long now);
 }

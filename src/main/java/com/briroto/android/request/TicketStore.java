@@ -71,4 +71,8 @@ public interface TicketStore extends Identity {
     public void removeTicket(TicketPrivate ticket);
 
     public void flush();
+
+    void addTicket(Ticket ticket);
+
+    void addEntry(Invite invite);
 }

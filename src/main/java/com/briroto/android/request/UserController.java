@@ -6,6 +6,8 @@ import com.briroto.android.api.Participant;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.DataRecord;
 import com.briroto.android.core.Node;
+import com.briroto.android.core.Collection2;
+import java.util.Enumeration;
 
 /**
  * Manages ticket groups: group lifecycle callbacks, ticket linking and connection state.
@@ -54,4 +56,42 @@ public interface UserController extends ArrivalList {
     public boolean isConnected();
 
     public void reconnect();
+
+    Collection2<Arrival> getUsers();
+
+    Arrival getSelf();
+
+    void setSortEnabled(boolean enabled);
+
+    boolean hasTrackedLocation();
+
+    Collection2<Arrival> getTrackedUsers();
+
+    void setTrackingEnabled(boolean enabled);
+
+    void setTrackingMode(int mode);
+
+    int getTrackingMode();
+
+    void startAllTracking();
+
+    void resetTracking(boolean hard);
+
+    int startTracking(Arrival user);
+
+    int stopTracking(Arrival user);
+
+    int trackingState(Arrival user);
+
+    Enumeration<Arrival> getTrackingEnumeration();
+
+    boolean hasActiveTracking();
+
+    Arrival findOrCreateUser(String name);
+
+    Arrival findUser(String name);
+
+    Arrival findUserByCode(String code);
+
+    Ticket findTicketByCode(String code);
 }
