@@ -9,4 +9,6 @@ public interface Pairing extends Identity
 {
 	String getCode();
 	Invite getInvite();
+
+    String getId();
 }

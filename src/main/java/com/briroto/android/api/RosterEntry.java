@@ -12,4 +12,12 @@ public interface RosterEntry extends Identity
 	long getExpiry();
 	String getName();
 	Node getNode();
+
+    long getStartTime();
+
+    long getEndTime();
+
+    String getKey();
+
+    Node getProperties();
 }

@@ -10,4 +10,6 @@ public interface RosterSource extends Identity
 {
 	Ticket getTicket();
 	Collection2<RosterEntry> getEntries();
+
+    Collection2<RosterEntry> getMembers();
 }

@@ -13,4 +13,6 @@ public interface ProximityDetector {
   void addAllPending(Collection2<ProximityTrigger> triggers);
 
   void removePending(ProximityTrigger trigger);
+
+    Collection2<ProximityTrigger> takePending();
 }

@@ -9,4 +9,6 @@ public interface RequestCallback extends Common
 {
     void onStart();
     void onComplete(boolean successful, int statusCode, String responseText, Common cookie);
+
+    void onCancel();
 }

@@ -27,4 +27,6 @@ public interface FriendStore extends Identity {
     public boolean contains(String value);
 
     public Collection2<String> keys();
+
+    void addItem(Briroto friend);
 }

@@ -33,5 +33,17 @@ interface LinkedTicketList<T> extends Identity  {
 
     //  Retrieves the current size.
     int size();
+
+    ListNode<T> getFirst();
+
+    ListNode<T> getLast();
+
+    void remove(ListNode<T> node);
+
+    void removeFirst();
+
+    void removeLast();
+
+    boolean removeElement(T value);
 }
 //! @endcond

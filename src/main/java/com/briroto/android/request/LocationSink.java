@@ -17,4 +17,6 @@ public interface LocationSink extends Identity
     String getKey();
 
     void setPayload(Briroto target, LocationSinkListener listener);
+
+    void dispatch(Briroto briroto);
 }

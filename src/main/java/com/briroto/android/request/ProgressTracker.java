@@ -14,4 +14,18 @@ public interface ProgressTracker extends Identity
     public int getTotal();
     public int getState();
     public long getElapsed();
+
+    void reset();
+
+    int nextDelay();
+
+    void useMaxDelay();
+
+    void setGrowthFactor(double factor);
+
+    int computeTimeout();
+
+    int getMaxTimeout();
+
+    long getMaxTimeoutMillis();
 }

@@ -3,6 +3,8 @@ package com.briroto.android.request;
 import com.briroto.android.api.ActiveItem;
 import com.briroto.android.api.Sender;
 import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Identity;
+import com.briroto.android.core.Node;
 
 /**
  * Describes a share target: display text, launch and store links, priority and URI entries,
@@ -41,4 +43,10 @@ public interface ShareProvider extends ActiveItem
      * Adds one entry each call; a repeated index is stored again, not replaced.
      */
     public void addEntry(int entryIndex, String uriPrefix, String uri);
+
+    boolean equalsProvider(Identity other);
+
+    void writeTo(Node inout, int lod);
+
+    void readFrom(Node source);
 }

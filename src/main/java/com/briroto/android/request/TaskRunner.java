@@ -14,4 +14,12 @@ public interface TaskRunner extends Identity
     void postDelayed(Runnable runnable, long delay);
 
     void setPaused(boolean paused);
+
+    void cancelAll();
+
+    void setRunning(boolean active);
+
+    void schedule(Runnable runnable, long delay);
+
+    void cancel(Runnable runnable);
 }

@@ -13,4 +13,12 @@ public interface TimeInfo extends Identity {
     public String getValue();
 
     public long getTime();
+
+    boolean isOk();
+
+    long getTimestamp();
+
+    String getType();
+
+    String getErrors();
 }
