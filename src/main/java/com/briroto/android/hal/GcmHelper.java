@@ -159,7 +159,7 @@ public class GcmHelper
             {
                 // The new session is not kept; TokenSessionListener delivers the token, and the
                 // token is also set as the session name.
-                SessionControl session = ModelFactory.createSession(context, null);
+                SessionControl session = ModelFactory.createSessionControl(context, null);
                 session.setListener(new TokenSessionListener(context, token));
                 session.setName(token);
             }
