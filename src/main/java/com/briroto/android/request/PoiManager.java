@@ -11,6 +11,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
+import com.briroto.android.request.PoiRequest.PoiRequestListener;
 
 /**
  * Holds the user's POIs in a list and in an id index; a POI with no id lives only in the list
