@@ -30,7 +30,7 @@ import com.briroto.android.request.TicketStateSink;
         ** }
         */
 
-        TicketStateSink stateSink = (TicketStateSink) page.getStateSink();
+        TicketStateSink stateSink = (TicketStateSink) page.getSessionStateImpl();
         ContextHolder contextHolder = page.getContextHolder();
 
         Node hDeviceInfo = Builder.create( 2 );

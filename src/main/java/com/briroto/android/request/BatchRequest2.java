@@ -211,7 +211,7 @@ class BatchRequest2 implements Identity
             }
 
             // Store our debug log/file information while we have them
-            TicketStateSink ticketState = (TicketStateSink)m_context.getStateSink();
+            TicketStateSink ticketState = (TicketStateSink)m_context.getSessionStateImpl();
             if (null != m_serverFile)
             {
                 ticketState.setDebugFile(m_serverFile);

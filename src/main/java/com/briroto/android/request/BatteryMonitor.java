@@ -208,7 +208,7 @@ class BatteryMonitor implements CardSource, StateListener
             }
             m_pluggedIn = plugged;
 
-            TicketStateSink state = m_session.getTicketState();
+            TicketStateSink state = m_session.getSessionStateImpl();
             if (state.isPowerSaving())
             {
                 m_session.getUploader().setPaused(false);
@@ -376,7 +376,7 @@ class BatteryMonitor implements CardSource, StateListener
             Logger.log(1, "[BatteryManager.startWatchdogTimer]");
             // Runs every 30 s on the session handler; only one timer exists at a time.
             m_watchdogTimer = HalFactory.createTimer(new WatchdogRunnable(m_session),
-                    30000L, m_session.getHandler());
+                    30000L, m_session.getListener());
             m_watchdogTimer.start();
         }
     }

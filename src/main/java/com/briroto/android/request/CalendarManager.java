@@ -47,7 +47,7 @@ class CalendarManager implements SessionManager, Timer2
         loader = HalFactory.createCalendarProvider(session.getContextHolder().getContext());
         // The provider reports back through this manager's Timer2 side and posts on the session
         // handler, so results arrive on that handler's thread.
-        loader.requestUpdates(asHalSource(), session.getHandler());
+        loader.requestUpdates(asHalSource(), session.getListener());
     }
 
 

@@ -295,7 +295,7 @@ class CardManager implements TicketManager3
             new CardSyncTask2(session).sync();
 
             // The periodic refresher runs only when cards are enabled at attach time.
-            if (session.getTicketState().isCardsEnabled())
+            if (session.getSessionStateImpl().isCardsEnabled())
             {
                 refresher = new CardRefresher();
                 refresher.start(session);
@@ -341,7 +341,7 @@ class CardManager implements TicketManager3
         if (cardsUpdated)
         {
             // Refresh cards when they are ready but not enabled.
-            TicketStateSink state = session.getTicketState();
+            TicketStateSink state = session.getSessionStateImpl();
             // When cards are enabled the refresher already covers this, so a one-off refresh runs
             // only in the ready-but-not-enabled case.
             if (state.isCardsReady() && !state.isCardsEnabled())
@@ -393,7 +393,7 @@ class CardManager implements TicketManager3
             items.addElement(account);
 
             // The ticket state is marked dirty so the change gets saved.
-            session.getTicketState().setDirty(true);
+            session.getSessionStateImpl().setDirty(true);
 
             EventCallback.post(session, StringUtil.wrap(this), 21, 2, account);
         }

@@ -17,7 +17,7 @@ class CardSyncTask2 extends CardListenerBase
 
     public void sync()
     {
-        TicketStateSink state = session.getTicketState();
+        TicketStateSink state = session.getSessionStateImpl();
         // Sync runs whenever cards are enabled; otherwise only if the state still records that
         // cards exist.
         boolean mustSync = true;
@@ -46,7 +46,7 @@ class CardSyncTask2 extends CardListenerBase
             // skip the request.
             if (0 == response.size())
             {
-                session.getTicketState().setHasCards(false);
+                session.getSessionStateImpl().setHasCards(false);
             }
         }
         // The store is paused after a successful load; the error path passes false instead.

@@ -136,7 +136,7 @@ class CardSyncer extends CardListenerBase {
             // = 913,600,000, and at most 128 events are asked for.
             if ((flags & FLAG_RECENT) != 0) {
                 // Request notifications from the last 24 hours only
-                since = (session.getTime() - 86400 * 1000);
+                since = (session.getCurrentTime() - 86400 * 1000);
                 limit = 128L;
             }
             else {

@@ -750,7 +750,7 @@ class ConfigManager implements Member
 		Node instDisabled = new NodeImpl(2);
 		// This needs an attached listener, because it reads the time, context and platform version
 		// from it.
-		instDisabled.put(StringUtil.literal("ts"), listener.getTime());
+		instDisabled.put(StringUtil.literal("ts"), listener.getCurrentTime());
 		instDisabled.put(StringUtil.literal("av"), DeviceInfo.getAppVersion(listener.getContextHolder().getContext()));
 		instDisabled.put(StringUtil.literal("pv"), listener.getPlatformVersion());
 		settings.put(StringUtil.literal("g.instDsbld"), instDisabled);
@@ -922,7 +922,7 @@ class ConfigManager implements Member
 			// The token expires strictly after "valid", and comparing against the listener's clock
 			// requires a listener. An expired token is removed and persisted, and null is
 			// returned.
-			if (tokenObj.getLong(StringUtil.literal("valid")) < listener.getTime())
+			if (tokenObj.getLong(StringUtil.literal("valid")) < listener.getCurrentTime())
 			{
 				// We have hit our expiry time, clear our token
 				clearToken();

@@ -280,7 +280,7 @@ public class DebugReport
         sb.append("\trem:\t");
         // Remaining time in seconds, computed by integer division of milliseconds. For example, an
         // expiry 90500 ms ahead prints 90. The value is negative once the ticket has expired.
-        sb.append((ticket_.getExpireTime() - session_.getTime()) / 1000);
+        sb.append((ticket_.getExpireTime() - session_.getCurrentTime()) / 1000);
         sb.append("\nduration:");
         sb.append(ticket_.getDuration());
         sb.append("\nmessage:\t");
@@ -334,7 +334,7 @@ public class DebugReport
         // Describe the current existence time
         sb.append(", since:\t");
         // Age in seconds since creation. The same value is printed above as "eta time".
-        sb.append((session_.getTime() - ticket_.getCreateTime()) / 1000);
+        sb.append((session_.getCurrentTime() - ticket_.getCreateTime()) / 1000);
         sb.append("\n");
 
         // Describe the local 'subscribers'
@@ -553,7 +553,7 @@ public class DebugReport
             sb_.append(location_.getTime());
             sb_.append(" ago: ");
             // Age of the fix in seconds, for example now 125000 ms minus time 5000 ms gives 120.
-            sb_.append((session_.getTime() - location_.getTime()) / 1000);
+            sb_.append((session_.getCurrentTime() - location_.getCurrentTime()) / 1000);
         }
     }
 

@@ -158,7 +158,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 					state.put(key, log);
 				}
 
-				long clientTime = session.getTime();
+				long clientTime = session.getCurrentTime();
 				long roundTripTime = ticket.getExpireTime();
 				// Timestamp is capped at the ticket's expiry time.
 				long t = Math.min(clientTime, roundTripTime);
@@ -187,7 +187,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			VectorList<Request> requests = new VectorList<Request>(state.count());
 			Ticket ticket;
 			Node ticketDiagnostics;
-			long clientTime = session.getTime();
+			long clientTime = session.getCurrentTime();
 			long clientClockCorrection = session.getSettings().getClockTolerance();
 			Enumeration<String> tt = state.keys();
 			while (tt.hasMoreElements())

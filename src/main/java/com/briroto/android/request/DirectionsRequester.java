@@ -169,7 +169,7 @@ class DirectionsRequester implements TicketSession
             // Cancels any earlier timer first, so at most one is ever scheduled.
             cancelTimer();
             _timer = new DirectionsTimer(StringUtil.wrap(this));
-            _session.getHandler().schedule(_timer, 60 * 1000L);
+            _session.getListener().schedule(_timer, 60 * 1000L);
         }
     }
 
@@ -177,7 +177,7 @@ class DirectionsRequester implements TicketSession
     {
         if (null != _timer)
         {
-            _session.getHandler().unschedule(_timer);
+            _session.getListener().unschedule(_timer);
             _timer = null;
         }
     }
@@ -242,7 +242,7 @@ class DirectionsRequester implements TicketSession
         if (!force && (null != _lastLocation) && (current.distanceTo(_lastLocation) < 150.0F))
         {
             // Reuse the last result
-            onDirectionsResult(_session.getTime(), _lastUpdate, null);
+            onDirectionsResult(_session.getCurrentTime(), _lastUpdate, null);
             return;
         }
 

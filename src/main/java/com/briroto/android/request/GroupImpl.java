@@ -598,7 +598,7 @@ class GroupImpl implements TicketModel {
         {
             //  Only enqueue a refresh if one is not already pending.
             pendingRefresh = new GroupRefreshTask(StringUtil.wrap(this));
-            session.getHandler().post(pendingRefresh);
+            session.getListener().post(pendingRefresh);
         }
     }
 

@@ -541,7 +541,7 @@ class GroupManager implements TicketGroupSink
 		
 		GroupPostTask task = new GroupPostTask(_session, StringUtil.wrapThis(this), callback);
 		// Runs later on the session's handler rather than inside the current call.
-		_session.getHandler().post(task);
+		_session.getListener().post(task);
 	}
 
 	private static class GroupPostTask implements Runnable

@@ -347,7 +347,7 @@ class HistoryManager implements GroupModel
         this.sessionSettings = this.session.getEventDispatcher();
         this.ticketEvents = this.session.getTicketStore();
         this.sessionState = (TicketStateSink) this.session.getMember();
-        this.clock = this.session.getClock();
+        this.clock = this.session.getSettingsStore();
         this.expireTimeStore = HalFactory.create(this.session.getSettings().getContext(), this.session.getNetworkInfo());
         this.historyCache.attach(session);
 

@@ -225,7 +225,7 @@ class InviteRequest2 extends BaseRequest
         ticket.setUrl(m_inviteId);
         ticket.setHost(m_inviteId);
         // Grab timestamp from session for local timer refresh
-        long timestamp = m_session.getTime();
+        long timestamp = m_session.getCurrentTime();
         ticket.hasId(timestamp);
 
         // If there was an invite code from the server

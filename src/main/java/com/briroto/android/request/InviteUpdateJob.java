@@ -42,7 +42,7 @@ class InviteUpdateJob extends InviteRequest2
         Ticket ticket = parser.inviteParser.trail;
 
         // Grab timestamp from session for local timer refresh
-        long timestamp = m_session.getTime();
+        long timestamp = m_session.getCurrentTime();
 
         // The update is dropped, yet still reported as success, when the group has no arrival
         // state or the ticket has no listener.

@@ -24,7 +24,7 @@ class ItemCollector
 		addItemIfMatches(containers, session.getSelfContainer(), targetListener);
 		addItemIfMatches(containers, session.getStatus(), targetListener);
 		addItemIfMatches(containers, session.getPrefsContainer(), targetListener);
-		addItemIfMatches(containers, session.getStateSink(), targetListener);
+		addItemIfMatches(containers, session.getSessionStateImpl(), targetListener);
 
 		// Arrivals and their tickets.
 		Collection2<Arrival> arrivals = session.getArrivals().getItems();

@@ -191,7 +191,7 @@ class LocationManager2 implements MediaSink
 
         // Place a listener on state changes
         stateListener = new LocationStateListener();
-        TicketStateSink ticketState = (TicketStateSink) session.getTicketState();
+        TicketStateSink ticketState = (TicketStateSink) session.getSessionStateImpl();
         ticketState.addListener(stateListener);
 
         // Initialize the location provider
@@ -200,7 +200,7 @@ class LocationManager2 implements MediaSink
         this.setLocationProvider(locationProvider);
 
         // Initialize the location collector
-        LocationCollector locationCollector = ticketState.isArrivalDetectionEnabled() ? new ArrivalDetector(session.getHandler()) : HalFactory.createLocationCollector(context.getContext());
+        LocationCollector locationCollector = ticketState.isArrivalDetectionEnabled() ? new ArrivalDetector(session.getListener()) : HalFactory.createLocationCollector(context.getContext());
         this.setLocationCollector(locationCollector);
     }
 
@@ -208,7 +208,7 @@ class LocationManager2 implements MediaSink
     public void stop()
     {
         // Remove the session listener
-        TicketStateSink ticketState = (TicketStateSink) session.getTicketState();
+        TicketStateSink ticketState = (TicketStateSink) session.getSessionStateImpl();
         ticketState.removeListener(stateListener);
         stateListener = null;
 
@@ -545,10 +545,10 @@ class LocationManager2 implements MediaSink
         }
 
         // Hand the location over to the session's thread when called from elsewhere
-        if (!session.getHandler().isCurrentThread()) {
+        if (!session.getListener().isCurrentThread()) {
             Logger2.log(3, "[LocationManager] Worker thread location");
             Runnable task = new LocationUpdateTask(StringUtil.wrap(this), loc, forced);
-            session.getHandler().post(task);
+            session.getListener().post(task);
             return;
         } else {
             session.getIdleMonitor().setIdle(false);

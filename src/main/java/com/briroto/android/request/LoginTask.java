@@ -89,7 +89,7 @@ class LoginTask extends BaseRequest
             success = true;
 
             // Expire one minute early so a re-auth can be scheduled in time.
-            long expireAt = app.getTime() + response6.expiresIn - 60000L;
+            long expireAt = app.getCurrentTime() + response6.expiresIn - 60000L;
 
             // Kick off config if necessary.
             if (!StringUtil.isEqual(account.getConfig(), response6.configValue))

@@ -26,7 +26,7 @@ class SelfAvatarController implements CardView
     public static void scheduleRefresh(BrirotoSession session)
     {
         Runnable refresh = new RefreshRunnable(session);
-        session.getHandler().post(refresh);
+        session.getListener().post(refresh);
     }
 
     @Override
@@ -42,7 +42,7 @@ class SelfAvatarController implements CardView
             if (null != m_account)
             {
                 m_userRecord = (PermissionModel)m_account.getAvatar();
-                m_session.getStateSink().addListener(StringUtil.wrap(this));
+                m_session.getSessionStateImpl().addListener(StringUtil.wrap(this));
                 m_initialized = true;
             }
         }
@@ -55,7 +55,7 @@ class SelfAvatarController implements CardView
         // since m_session and m_userRecord are dereferenced.
         m_initialized = false;
         EventListener callback = StringUtil.wrap(this);
-        m_session.getStateSink().removeListener(callback);
+        m_session.getSessionStateImpl().removeListener(callback);
         m_session.removeListener(callback);
         m_userRecord.removeListener(callback);
         m_target = null;
@@ -371,7 +371,7 @@ class SelfAvatarController implements CardView
         boolean result = true;
         if (null != m_account.getAvatar().getUrl())
         {
-            TicketStateSink state = m_session.getTicketState();
+            TicketStateSink state = m_session.getSessionStateImpl();
             result = (state.isAvatarSyncEnabled() || state.isAvatarUploadForced());
         }
         return result;

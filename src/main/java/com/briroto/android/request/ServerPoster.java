@@ -53,7 +53,7 @@ class ServerPoster
     {
         _session = session;
         _status = _session.getStatus();
-        _stateSink = (TicketStateSink)_session.getStateSink();
+        _stateSink = (TicketStateSink)_session.getSessionStateImpl();
         _baseUrl = UrlParser.appendSuffix(_session.getServerUrl());
         _deviceId = Diagnostics.appQueryParams(_session.getContext());
         _postTask = new PostTask(asPostTarget());
@@ -656,7 +656,7 @@ class ServerPoster
      */
     public void onTimerTick(int iTimer)
     {
-        if ((_session.getTime() - _lastPostTime) >= iTimer)
+        if ((_session.getCurrentTime() - _lastPostTime) >= iTimer)
         {
             // Process pending requests.
             if (_session.isPostable())
@@ -942,7 +942,7 @@ class ServerPoster
             }
 
             // Update time of last post.
-            _lastPostTime = _session.getTime();
+            _lastPostTime = _session.getCurrentTime();
         }
     }
 

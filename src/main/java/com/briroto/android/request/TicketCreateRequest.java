@@ -25,7 +25,7 @@ class TicketCreateRequest extends Request2
         _source = ticket.getSource();
         // The start time is taken here so that shouldRetry measures the timeout from the moment of
         // creation.
-        _startTime = session.getTime();
+        _startTime = session.getCurrentTime();
         _data = new TicketParser.Result();
         response = _data;
     }
@@ -115,7 +115,7 @@ class TicketCreateRequest extends Request2
     public boolean shouldRetry(boolean bg, int failCount)
     {
         // Only enforce if ticket manager requests this
-        return (!_ticketManager.hasCreateTimeout()) || ((_session.getTime() - _startTime) < _ticketManager.getCreateTimeout());
+        return (!_ticketManager.hasCreateTimeout()) || ((_session.getCurrentTime() - _startTime) < _ticketManager.getCreateTimeout());
     }
 
     @Override

@@ -61,7 +61,7 @@ class TicketExpireRequest extends Request2
         else if (_data.sender.equals("incorrect_state"))
         {
             // Set the end time to one second before now
-            _ticket.setEnabledAt(_session.getTime() - 1, true);
+            _ticket.setEnabledAt(_session.getCurrentTime() - 1, true);
         }
         // Can't expire the ticket
         else

@@ -293,7 +293,7 @@ public class TicketImpl implements InternalTicket
         {
             // The stored ETA is counted down by the time since it was recorded. Example:
             // _etaTime=600000 and created 60000 ms ago gives 540000.
-            long delta = _session.getTime() - _etaCreate;
+            long delta = _session.getCurrentTime() - _etaCreate;
             eta = _etaTime - delta;
         }
         return eta;
@@ -681,7 +681,7 @@ public class TicketImpl implements InternalTicket
                     _duration = Math.min(_duration, _session.getConfig().getMaxDuration());
 
                     /* Update ticket enabled time. */
-                    setEnabledAt(_session.getTime() + _duration, false);
+                    setEnabledAt(_session.getCurrentTime() + _duration, false);
                 }
 
                 /* Update destination. */
@@ -741,7 +741,7 @@ public class TicketImpl implements InternalTicket
                     }
                     // This branch needs a session because the time remaining is measured against
                     // the session clock.
-                    duration = (int)(_endTime - _session.getTime());
+                    duration = (int)(_endTime - _session.getCurrentTime());
                 }
                 else
                 {
@@ -755,7 +755,7 @@ public class TicketImpl implements InternalTicket
                         {
                             return false;
                         }
-                        duration = (int)(_endTime - _session.getTime());
+                        duration = (int)(_endTime - _session.getCurrentTime());
                     }
                     else
                     {
@@ -857,7 +857,7 @@ public class TicketImpl implements InternalTicket
             if (null != _session)
             {
                 /* Create an incremental group. */
-                RosterEntry tinyData = new GroupMember(_session.getTime(), timestamp, tag, data);
+                RosterEntry tinyData = new GroupMember(_session.getCurrentTime(), timestamp, tag, data);
                 VectorList<RosterEntry> recs = new VectorList<RosterEntry>();
                 recs.addElement(tinyData);
                 MemberGroup group = new MemberGroup(StringUtil.wrap(this), recs);
@@ -1142,7 +1142,7 @@ public class TicketImpl implements InternalTicket
 
     public void storeEvent(long timestamp, String tag, Node data)
     {
-        setDetails(((null != _session) ? _session.getClock().currentTime() : 0), timestamp, tag, data);
+        setDetails(((null != _session) ? _session.getSettingsStore().currentTime() : 0), timestamp, tag, data);
     }
 
     @Override
@@ -1554,14 +1554,14 @@ public class TicketImpl implements InternalTicket
                 /* Check for initial expire state. */
                 if (0 == (_state & 2))
                 {
-                    hasId(_session.getTime());
+                    hasId(_session.getCurrentTime());
                 }
 
                 /* Completion delay from configuration. */
                 _completionTime = _session.getConfig().getCompletionTime();
 
                 /* Setup clock. */
-                _clock = _session.getClock();
+                _clock = _session.getSettingsStore();
 
                 /* Store store. */
                 _store = _session.getTicketStore();
@@ -1582,7 +1582,7 @@ public class TicketImpl implements InternalTicket
         {
             // Requires a session; on entry the state is re-derived and the completion timer
             // restarts without initiating completion.
-            long now = _session.getTime();
+            long now = _session.getCurrentTime();
             if (!_local)
             {
                 applyActivity(entered, hasId(now));
@@ -1650,7 +1650,7 @@ public class TicketImpl implements InternalTicket
             Logger2.log(1, "[Ticket.setState] New state: " + StringUtil.format(_state));
 
             /* Handle states. */
-            long now = _session.getTime();
+            long now = _session.getCurrentTime();
             // On expiry the order matters: listeners are told first (notifyState(2)), then the
             // completion timer starts, which needs _state already set to 64.
             if (64 == state)
@@ -1807,7 +1807,7 @@ public class TicketImpl implements InternalTicket
             /* Reset timer if needed. */
             if (!_local)
             {
-                long now = _session.getTime();
+                long now = _session.getCurrentTime();
                 boolean near = hasId(now);
 
                 // 0x32 is 32|16|2. The timer is rescheduled only when the end time moved but hasId
@@ -1980,7 +1980,7 @@ public class TicketImpl implements InternalTicket
             {
                 if (!near && 0 != (_state & 0x32))
                 {
-                    startExpireTimer(_session.getTime());
+                    startExpireTimer(_session.getCurrentTime());
                 }
             }
             else
@@ -1992,7 +1992,7 @@ public class TicketImpl implements InternalTicket
 
     private long now()
     {
-        return (null != _session) ? _session.getTime() : HalFactory.currentTime();
+        return (null != _session) ? _session.getCurrentTime() : HalFactory.currentTime();
     }
 
     private void startExpireTimer(long now)
@@ -2000,7 +2000,7 @@ public class TicketImpl implements InternalTicket
         /* Cancel existing timer (if any). */
         if (null != _expireTimer)
         {
-            _session.getHandler().cancel(_expireTimer);
+            _session.getListener().cancel(_expireTimer);
         }
 
         /* Set timer (if possible), shortly after the earliest pending end time. */
@@ -2022,7 +2022,7 @@ public class TicketImpl implements InternalTicket
             // state.
             alarmAt += (250 - now);
 
-            _session.getHandler().postDelayed(_expireTimer, alarmAt);
+            _session.getListener().postDelayed(_expireTimer, alarmAt);
             Logger2.log(1, "[Ticket.startExpireTimer] Scheduling timer:" + StringUtil.format(alarmAt));
         }
     }
@@ -2032,7 +2032,7 @@ public class TicketImpl implements InternalTicket
         if (null != _expireTimer)
         {
             Logger2.log(1, "[Ticket.cancelExpireTimer] Cancelled");
-            session.getHandler().cancel(_expireTimer);
+            session.getListener().cancel(_expireTimer);
             _expireTimer = null;
         }
     }
@@ -2042,7 +2042,7 @@ public class TicketImpl implements InternalTicket
         _expireTimer = null;
         if (null != _session)
         {
-            long now = _session.getClock().currentTime();
+            long now = _session.getSettingsStore().currentTime();
             // The handler may fire early; the state is still re-derived from the current time.
             if (now < _endTime)
             {
@@ -2076,7 +2076,7 @@ public class TicketImpl implements InternalTicket
                 if (_session.canSchedule())
                 {
                     _completionTimer = new CompletionTimer(StringUtil.wrap(this));
-                    _session.getHandler().postDelayed(_completionTimer, delta);
+                    _session.getListener().postDelayed(_completionTimer, delta);
 
                     Logger2.log(1, "[Ticket.initiateCompletion] Timer scheduled");
                 }
@@ -2094,7 +2094,7 @@ public class TicketImpl implements InternalTicket
         if (null != _completionTimer)
         {
             Logger2.log(1, "[Ticket.cancelCompletionTimer] Cancelled");
-            session.getHandler().cancel(_completionTimer);
+            session.getListener().cancel(_completionTimer);
             _completionTimer = null;
         }
     }
@@ -2112,7 +2112,7 @@ public class TicketImpl implements InternalTicket
 
     private void scheduleRefresh()
     {
-        _session.getHandler().post(new RefreshTask(StringUtil.wrap(this)));
+        _session.getListener().post(new RefreshTask(StringUtil.wrap(this)));
     }
 
     public void refreshIfNeeded()

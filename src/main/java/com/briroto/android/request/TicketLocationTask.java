@@ -18,7 +18,7 @@ class TicketLocationTask extends Request2
         this.locations = locations;
         this.includeSiblings = this.session.isSiblingsEnabled();
         this.includeViewers = this.session.isViewersEnabled();
-        this.includeSpeed = this.session.getTicketState().isSpeedEnabled();
+        this.includeSpeed = this.session.getSessionStateImpl().isSpeedEnabled();
 
         // Do the encoding later at the last responsible moment
         this.cachedJson = null;

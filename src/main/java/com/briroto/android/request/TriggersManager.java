@@ -444,7 +444,7 @@ class TriggersManager implements TriggersManagerInternal
         // Time until the invite is due again, plus one second past now. Example: update 5000,
         // event 3000, now 10000 gives an alarm at 13000.
         long alarmTime = updateTime - eventTime;
-        alarmTime += (m_session.getTime() + 1000);
+        alarmTime += (m_session.getCurrentTime() + 1000);
         m_timers.schedule(alarmTime, invite.getId());
     }
 
@@ -840,7 +840,7 @@ class TriggersManager implements TriggersManagerInternal
         {
             // A time that is already due runs the handler at once, in the caller's thread, and no
             // task is stored.
-            long timeout = expireAt - m_session.getTime();
+            long timeout = expireAt - m_session.getCurrentTime();
             if (timeout <= 0)
             {
                 m_manager.handleTimer(key);

@@ -601,7 +601,7 @@ class UserManager2 implements UserController
 
         if (updateSessions)
         {
-            long localTime = this.brirotoContext.getTime();
+            long localTime = this.brirotoContext.getCurrentTime();
             long maxDuration = brirotoContext.getConfig().getMaxDuration();
             // Feeds the location into the local session, then trims it to the configured maximum
             // duration.
@@ -915,7 +915,7 @@ class UserManager2 implements UserController
 
             if (this.trackingEnabled)
             {
-                long cutoffTime = brirotoContext.getTime();
+                long cutoffTime = brirotoContext.getCurrentTime();
 
                 Node users = root.get(StringUtil.literal("users"));
                 if (users != null)

@@ -47,7 +47,7 @@ class SharingStateHandler implements Command {
         Node result = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.create(2);
         arguments.put(StringUtil.literal("sharing"), session.isSharing());
-        arguments.put(StringUtil.literal("current_time"), session.getTime());
+        arguments.put(StringUtil.literal("current_time"), session.getCurrentTime());
         if (latestTicket != null) {
             arguments.put(StringUtil.literal("expire_time"), latestExpireTime);
         }

@@ -40,7 +40,7 @@ class UsersListHandler
         Node contacts = Builder.newNode(1);
 
         // serialize users
-        ContactCodec.writeContacts(arrivals, contacts, includeInvisible, ticket.getTime());
+        ContactCodec.writeContacts(arrivals, contacts, includeInvisible, ticket.getCurrentTime());
         
         // add params
         request.put(StringUtil.literal("body"), contacts);
