@@ -7,12 +7,12 @@ import com.briroto.android.hal.ContextHolder;
 import com.briroto.android.hal.DeviceDetails;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
-import com.briroto.android.request.TicketStateSink;
+import com.briroto.android.request.Member;
 
 /* package */ class DeviceInfoBuilder
 {
     /**
-     * The state sink must be a TicketStateSink, otherwise the cast throws. getSelf must return
+     * The state sink must be a Member, otherwise the cast throws. getSelf must return
      * non-null, because user_nickname is read from it.
      */
     public static Node buildDeviceInfo(BrirotoSession page)
@@ -30,11 +30,11 @@ import com.briroto.android.request.TicketStateSink;
         ** }
         */
 
-        TicketStateSink stateSink = (TicketStateSink) page.getSessionStateImpl();
+        Member stateSink = (Member) page.getSessionStateImpl();
         ContextHolder contextHolder = page.getContextHolder();
 
         Node hDeviceInfo = Builder.create( 2 );
-        hDeviceInfo.put(StringUtil.literal("device_id"), stateSink.getDeviceId());
+        hDeviceInfo.put(StringUtil.literal("device_id"), stateSink.getLabel());
         hDeviceInfo.put(StringUtil.literal("device_name"), DeviceDetails.getDeviceName());
         hDeviceInfo.put(StringUtil.literal("device_model"), DeviceDetails.getDeviceModel());
         hDeviceInfo.put(StringUtil.literal("app_id"), DeviceDetails.getAppId(contextHolder.getContext()));

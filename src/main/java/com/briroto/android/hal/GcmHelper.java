@@ -7,7 +7,7 @@ import com.briroto.android.hal.gms.common.InstanceIdHelper;
 import com.briroto.android.request.Logger2;
 import com.briroto.android.request.ModelFactory;
 import com.briroto.android.request.SessionControl;
-import com.briroto.android.request.TicketStateSink;
+import com.briroto.android.request.Member;
 
 /**
  * Chooses and starts a push messaging registration path from the services and receiver that the
@@ -99,7 +99,7 @@ public class GcmHelper
         if (BrirotoService.session != null)
         {
             // Only register if there is no "google" entry yet.
-            if (((TicketStateSink) BrirotoService.session.getSessionInfo()).getValue("google") == null)
+            if (((Member) BrirotoService.session.getSessionInfo()).getValue("google") == null)
             {
                 Context context = BrirotoService.session.getContextHolder().getContext();
                 switch (getMessagingMode(context))

@@ -211,14 +211,14 @@ class BatchRequest2 implements Identity
             }
 
             // Store our debug log/file information while we have them
-            TicketStateSink ticketState = (TicketStateSink)m_context.getSessionStateImpl();
+            Member ticketState = (Member)m_context.getSessionStateImpl();
             if (null != m_serverFile)
             {
-                ticketState.setDebugFile(m_serverFile);
+                ticketState.setFileLogLevel(m_serverFile);
             }
             if (null != m_serverDebug)
             {
-                ticketState.setDebugInfo(m_serverDebug);
+                ticketState.setDebugLogLevel(m_serverDebug);
             }
 
             m_receiver.onBatchCompleted(StringUtil.wrap(this));

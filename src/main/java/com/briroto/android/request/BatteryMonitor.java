@@ -208,7 +208,7 @@ class BatteryMonitor implements CardSource, StateListener
             }
             m_pluggedIn = plugged;
 
-            TicketStateSink state = m_session.getSessionStateImpl();
+            Member state = m_session.getSessionStateImpl();
             if (state.isPowerSaving())
             {
                 m_session.getUploader().setPaused(false);

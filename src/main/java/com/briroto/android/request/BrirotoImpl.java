@@ -492,7 +492,7 @@ class BrirotoImpl implements BrirotoSession
             // their active data.
             if (!active)
             {
-                _sessionState.save();
+                _sessionState.saveSettings2();
             }
 
             _active = active;
@@ -997,7 +997,7 @@ class BrirotoImpl implements BrirotoSession
             // the logger sees the new values.
             _sessionState.storeLink(path);
             _sessionState.applyLink(path);
-            _sessionState.save();
+            _sessionState.saveSettings2();
             Logger2.applyConfig(_sessionState);
             // A link version below 5 reports detail 128. Version 5 and above report 256.
             final int code = (5L > _sessionState.getLinkVersion())
@@ -1385,7 +1385,7 @@ class BrirotoImpl implements BrirotoSession
             getNetworkStateImpl().reset();
 
             // Ignore device token if it already matches the stored token
-            final String stored = _sessionState.getDeviceToken(serviceId);
+            final String stored = _sessionState.getPushId(serviceId);
             // Registration is skipped when the stored token for this service already equals id.
             if (!com.briroto.android.hal.StringUtil.isEqual(stored, id))
             {
@@ -1426,7 +1426,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean hasDeviceToken(String serviceId)
     {
-        return !com.briroto.android.hal.StringUtil.isEmpty(_sessionState.getDeviceToken(serviceId));
+        return !com.briroto.android.hal.StringUtil.isEmpty(_sessionState.getPushId(serviceId));
     }
 
     @Override
@@ -1709,7 +1709,7 @@ class BrirotoImpl implements BrirotoSession
 
         // Store value for when we start
         _sessionState.getPreferences().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
-        _sessionState.save();
+        _sessionState.saveSettings2();
     }
 
     @Override
@@ -1729,7 +1729,7 @@ class BrirotoImpl implements BrirotoSession
 
         // Store value for when we start
         _sessionState.getPreferences().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
-        _sessionState.save();
+        _sessionState.saveSettings2();
     }
 
     @Override
@@ -1842,7 +1842,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public TicketStateSink getSessionStateImpl()
+    public Member getSessionStateImpl()
     {
         return _sessionState;
     }
@@ -2115,7 +2115,7 @@ class BrirotoImpl implements BrirotoSession
     private TimerSink _timerSink;
     private CommonSink _eventQueue;
     private com.briroto.android.hal.NetworkMonitor _networkState;
-    private TicketStateSink _sessionState;
+    private Member _sessionState;
     private TicketController _eventDispatcher;
     private TicketSink2 _pointManager;
     private CardSource _apiTracker;

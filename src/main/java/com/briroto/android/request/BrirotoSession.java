@@ -59,7 +59,7 @@ public interface BrirotoSession extends BrirotoSink
 
     TicketManagerSink getTicketManager();
 
-    TicketStateSink getSessionStateImpl();
+    Member getSessionStateImpl();
 
     PointListSink getSessionManagerImpl();
 

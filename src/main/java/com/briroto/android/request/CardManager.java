@@ -341,7 +341,7 @@ class CardManager implements TicketManager3
         if (cardsUpdated)
         {
             // Refresh cards when they are ready but not enabled.
-            TicketStateSink state = session.getSessionStateImpl();
+            Member state = session.getSessionStateImpl();
             // When cards are enabled the refresher already covers this, so a one-off refresh runs
             // only in the ready-but-not-enabled case.
             if (state.isCardsReady() && !state.isCardsEnabled())

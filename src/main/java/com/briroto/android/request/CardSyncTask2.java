@@ -17,7 +17,7 @@ class CardSyncTask2 extends CardListenerBase
 
     public void sync()
     {
-        TicketStateSink state = session.getSessionStateImpl();
+        Member state = session.getSessionStateImpl();
         // Sync runs whenever cards are enabled; otherwise only if the state still records that
         // cards exist.
         boolean mustSync = true;

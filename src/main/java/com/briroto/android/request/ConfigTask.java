@@ -12,14 +12,14 @@ import com.briroto.android.core.Node;
 class ConfigTask extends BaseRequest
 {
     private BrirotoSession app;
-    private TicketStateSink account;
+    private Member account;
     private ConfigResponse response5;
 
     public ConfigTask(BrirotoSession app)
     {
         // Initialize.
         this.app = app;
-        account = (TicketStateSink)app.getConfig();
+        account = (Member)app.getConfig();
         response5 = new ConfigResponse();
         response = response5;
     }
@@ -50,12 +50,12 @@ class ConfigTask extends BaseRequest
             if (0 != response5.maxTicketDuration)
             {
                 // The server sends longs; values above the int range are truncated by the cast.
-                account.setMaxTicketDuration((int)response5.maxTicketDuration);
+                account.setMaxTicketLength((int)response5.maxTicketDuration);
             }
 
             if (0 != response5.postRatePeriod)
             {
-                account.setPostRatePeriod((int)response5.postRatePeriod);
+                account.setPointRefreshPeriod((int)response5.postRatePeriod);
             }
 
             if (0 != response5.maxNameLength)
@@ -66,18 +66,18 @@ class ConfigTask extends BaseRequest
             // The upload URL is only replaced when the server sends a non-empty one that differs
             // from the current one.
             if (!StringUtil.isEmpty(response5.url) &&
-                !StringUtil.isEqual(response5.url, account.getUploadUrl()))
+                !StringUtil.isEqual(response5.url, account.getLogUrl()))
             {
-                account.setUploadUrl(response5.url);
+                account.setLogUrl(response5.url);
             }
 
             // The logging fields are set even when missing from the response, which passes null
             // through.
-            account.setLoggingFile(response5.file);
-            account.setLoggingDebug(response5.debug);
-            if (response5.uploadFrequency != account.getUploadFrequency())
+            account.setFileLogLevel(response5.file);
+            account.setDebugLogLevel(response5.debug);
+            if (response5.uploadFrequency != account.getLogUploadFrequencyValue())
             {
-                account.setUploadFrequency(response5.uploadFrequency);
+                account.setLogUploadFrequency(response5.uploadFrequency);
             }
 
             // Update any additional settings necessary.
@@ -91,11 +91,11 @@ class ConfigTask extends BaseRequest
 
             // When the keys are absent these take the constructor defaults: plugged-high and
             // poll-push true, stationary-low false.
-            account.setPostRatePluggedHigh(response5.postRatePluggedHigh);
-            account.setAccuracyPluggedHigh(response5.accuracyPluggedHigh);
-            account.setPostRateStationaryLow(response5.postRateStationaryLow);
-            account.setAccuracyStationaryLow(response5.accuracyStationaryLow);
-            account.setInvitePollPushEnabled(response5.invitePollPushEnabled);
+            account.setPointPlugged(response5.postRatePluggedHigh);
+            account.setAccuracyPlugged(response5.accuracyPluggedHigh);
+            account.setPointStreamLowPower(response5.postRateStationaryLow);
+            account.setAccStreamLowPower(response5.accuracyStationaryLow);
+            account.setInvPolPush(response5.invitePollPushEnabled);
 
             // Run update.
             account.applyChanges();

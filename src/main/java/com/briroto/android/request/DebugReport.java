@@ -56,14 +56,14 @@ public class DebugReport
         sb.append("\nCONFIG\n");
         // config is also used by the PUSH section further down, which is skipped when config is
         // null.
-        TicketStateSink config = (TicketStateSink)session_.getConfig();
+        com.briroto.android.request.Member config = (com.briroto.android.request.Member)session_.getConfig();
         if (config != null)
         {
             Node account = config.getAccount(serverName);
             sb.append("Account:\t");
             appendText(sb, JsonSerializer.toJson(account));
             sb.append("\nDevice ID:\t");
-            sb.append(config.getDeviceId());
+            sb.append(config.getLabel());
             sb.append("\n");
         }
 
@@ -160,7 +160,7 @@ public class DebugReport
             sb.append("provider:\t");
             sb.append(DeviceInfo.getPushService());
             sb.append("\ntoken:\t");
-            String token = config.getPushToken(DeviceInfo.getPushService());
+            String token = config.getPushId(DeviceInfo.getPushService());
             if (StringUtil.isEmpty(token))
             {
                 sb.append("Not Registered");

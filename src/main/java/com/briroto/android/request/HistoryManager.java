@@ -32,7 +32,7 @@ class HistoryManager implements GroupModel
     private BrirotoSession session;
     private TicketController sessionSettings;
     private TicketStore ticketEvents;
-    private TicketStateSink sessionState;
+    private Member sessionState;
     private TimerSink clock;
     private KeyValueStore expireTimeStore;
     private TicketManager2 ticketListener;
@@ -346,7 +346,7 @@ class HistoryManager implements GroupModel
         this.session = session;
         this.sessionSettings = this.session.getEventDispatcher();
         this.ticketEvents = this.session.getTicketStore();
-        this.sessionState = (TicketStateSink) this.session.getMember();
+        this.sessionState = (Member) this.session.getMember();
         this.clock = this.session.getSettingsStore();
         this.expireTimeStore = HalFactory.create(this.session.getSettings().getContext(), this.session.getNetworkInfo());
         this.historyCache.attach(session);
@@ -973,14 +973,14 @@ class HistoryManager implements GroupModel
         // Start listen for new tickets
         this.ticketListener = new TicketManager2();
         this.ticketListener.start(this.session);
-        TicketStateSink state = (TicketStateSink) session.getMember();
+        Member state = (Member) session.getMember();
         state.addListener(this.ticketListener);
     }
 
     private void detachListener()
     {
         // Stop listen for new tickets
-        TicketStateSink state = (TicketStateSink) session.getMember();
+        Member state = (Member) session.getMember();
         state.removeListener(this.ticketListener);
         this.ticketListener.stop();
         this.ticketListener = null;

@@ -191,7 +191,7 @@ class LocationManager2 implements MediaSink
 
         // Place a listener on state changes
         stateListener = new LocationStateListener();
-        TicketStateSink ticketState = (TicketStateSink) session.getSessionStateImpl();
+        Member ticketState = (Member) session.getSessionStateImpl();
         ticketState.addListener(stateListener);
 
         // Initialize the location provider
@@ -208,7 +208,7 @@ class LocationManager2 implements MediaSink
     public void stop()
     {
         // Remove the session listener
-        TicketStateSink ticketState = (TicketStateSink) session.getSessionStateImpl();
+        Member ticketState = (Member) session.getSessionStateImpl();
         ticketState.removeListener(stateListener);
         stateListener = null;
 

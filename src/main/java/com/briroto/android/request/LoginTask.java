@@ -11,7 +11,7 @@ import com.briroto.android.core.Node;
 class LoginTask extends BaseRequest
 {
     private BrirotoSession app;
-    private TicketStateSink account;
+    private Member account;
     private TicketListener2 authListener;
     private String apiKey;
     private String userId;
@@ -24,13 +24,13 @@ class LoginTask extends BaseRequest
     {
         // Initialize.
         this.app = app;
-        account = (TicketStateSink)app.getConfig();
+        account = (Member)app.getConfig();
         authListener = listener;
         apiKey = app.getApiKey();
         this.userId = userId;
         this.password = password;
         viewer = account.getViewer();
-        deviceId = account.getDeviceId();
+        deviceId = account.getLabel();
         response6 = new LoginResponse();
         response = response6;
     }
@@ -103,11 +103,11 @@ class LoginTask extends BaseRequest
             // Update logging settings.
             if (null != response6.loggingFile)
             {
-                account.setLoggingFile(response6.loggingFile);
+                account.setFileLogLevel(response6.loggingFile);
             }
             if (null != response6.loggingDebug)
             {
-                account.setLoggingDebug(response6.loggingDebug);
+                account.setDebugLogLevel(response6.loggingDebug);
             }
         }
         else

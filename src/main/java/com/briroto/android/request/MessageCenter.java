@@ -35,7 +35,7 @@ class MessageCenter implements TicketSink2
         }
 
         // Start at the last message time, but look back no more than 52 hours from the server time.
-        TicketStateSink ticketState = (TicketStateSink) session.getSessionStateImpl();
+        Member ticketState = (Member) session.getSessionStateImpl();
         long lastTime = ticketState.getPreferences().getLong(StringUtil.literal("g.smsTs"));
         // 187200000 ms is 52 hours; older watermarks are raised to that bound so the lookback
         // never exceeds it.
@@ -134,7 +134,7 @@ class MessageCenter implements TicketSink2
         @Override
         public void onTimestamp(Identity source, long timeCheck)
         {
-            TicketStateSink ticketState = (TicketStateSink) session.getSessionStateImpl();
+            Member ticketState = (Member) session.getSessionStateImpl();
 
             // Advance the stored message watermark when this time is newer
             if (timeCheck > ticketState.getPreferences().getLong(StringUtil.literal("g.smsTs"))) {

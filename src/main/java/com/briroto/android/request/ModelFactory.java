@@ -199,7 +199,7 @@ public class ModelFactory
         return new EntityRecord( id, name, type, iconUrl, description );
     }
 
-    public static TicketStateSink createConfigManager()
+    public static Member createConfigManager()
     {
         return new ConfigManager();
     }

@@ -521,7 +521,7 @@ class PoiManager implements ShareControl
     }
 
     private BrirotoSession _session;
-    private TicketStateSink _account;
+    private Member _account;
     private CommonSink _hub;
     private PoiRefreshListener _refreshListener;
     private VectorList<Share> _pois;

@@ -371,7 +371,7 @@ class SelfAvatarController implements CardView
         boolean result = true;
         if (null != m_account.getAvatar().getUrl())
         {
-            TicketStateSink state = m_session.getSessionStateImpl();
+            Member state = m_session.getSessionStateImpl();
             result = (state.isAvatarSyncEnabled() || state.isAvatarUploadForced());
         }
         return result;

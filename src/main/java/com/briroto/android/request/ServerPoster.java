@@ -53,7 +53,7 @@ class ServerPoster
     {
         _session = session;
         _status = _session.getStatus();
-        _stateSink = (TicketStateSink)_session.getSessionStateImpl();
+        _stateSink = (com.briroto.android.request.Member)_session.getSessionStateImpl();
         _baseUrl = UrlParser.appendSuffix(_session.getServerUrl());
         _deviceId = Diagnostics.appQueryParams(_session.getContext());
         _postTask = new PostTask(asPostTarget());
@@ -68,7 +68,7 @@ class ServerPoster
             {
                 // Stored key differs from the platform key: store the credentials.
                 _stateSink.setCredentials(_username, _password);
-                _stateSink.save();
+                _stateSink.saveSettings2();
             }
             else
             {
@@ -971,7 +971,7 @@ class ServerPoster
 
                 _state = STARTING;
                 _sessionKey = null;
-                _stateSink.save();
+                _stateSink.saveSettings2();
 
                 // Restart session.
                 load();
@@ -1026,7 +1026,7 @@ class ServerPoster
     // Session and related objects.
     private BrirotoSession _session;
     private Status _status;
-    private TicketStateSink _stateSink;
+    private com.briroto.android.request.Member _stateSink;
     private String _baseUrl;
     private String _deviceId;
 

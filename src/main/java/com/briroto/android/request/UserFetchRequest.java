@@ -96,14 +96,14 @@ class UserFetchRequest extends BaseRequest
             if(m_self)
             {
                 // Update the account creation time.
-                TicketStateSink info = (TicketStateSink)m_session.getSessionInfo();
+                Member info = (Member)m_session.getSessionInfo();
                 long created = info.getAccountCreated();
                 // Zero means the field was absent from the response, so a stored creation time is
                 // never cleared by a missing value; save runs only on a real change.
                 if((0 != m_response.accountCreated) && (created != m_response.accountCreated))
                 {
                     info.setAccountCreated(m_response.accountCreated);
-                    info.save();
+                    info.saveSettings2();
                 }
 
                 // Update the users current set of favorites.
