@@ -161,7 +161,7 @@ class CommandRegistry
     }
 
     @Override
-    public boolean sendCommand(MessageSender sender, Message session, String type, Collection2<Object> args)
+    public boolean sendCommand(MessageSender sender, Message2 session, String type, Collection2<Object> args)
     {
     	// Unknown command types are reported as unhandled rather than raising an error.
     	Command handler = handlers.get(type);
@@ -175,7 +175,7 @@ class CommandRegistry
     }
 
     @Override
-    public boolean receiveCommand(MessageSender sender, Message session, String data, Collection2<Object> args)
+    public boolean receiveCommand(MessageSender sender, Message2 session, String data, Collection2<Object> args)
     {
     	// nothing is handled to start
         boolean handled = false;

@@ -19,7 +19,7 @@ class CommandSession
     implements CommandChannel
 {
     private MessageSender sender;
-    private Message consumer;
+    private Message2 consumer;
     private Collection2<Object> listener;
     private ConfigSink policy;
     private CommonSink handlerList;
@@ -54,7 +54,7 @@ class CommandSession
     }
 
     @Override
-    public void sendRequest(Message session)
+    public void sendRequest(Message2 session)
     {
         // The new message replaces any earlier consumer, and findCommand returns it for every id.
         consumer = session;
@@ -68,7 +68,7 @@ class CommandSession
     }
 
     @Override
-    public void cancelRequest(Message session)
+    public void cancelRequest(Message2 session)
     {
         // The consumer is dropped before the event, so later commands are ignored until a new
         // request.
@@ -84,13 +84,13 @@ class CommandSession
     }
 
     @Override
-    public Message findCommand(String remoteId)
+    public Message2 findCommand(String remoteId)
     {
         return consumer;
     }
 
     @Override
-    public void sendRequestWithId(Message session, String id)
+    public void sendRequestWithId(Message2 session, String id)
     {
         // Incoming data is ignored until both a responder and a consumer exist.
         if ((sender != null) && (consumer != null))
@@ -110,13 +110,13 @@ class CommandSession
     }
 
     @Override
-    public void sendRequestWithArgs(Message session, String type, Collection2<Object> args)
+    public void sendRequestWithArgs(Message2 session, String type, Collection2<Object> args)
     {
         dispatchCommand(type, args);
     }
 
     @Override
-    public ConfigSink getResult(Message session)
+    public ConfigSink getResult(Message2 session)
     {
         return policy;
     }

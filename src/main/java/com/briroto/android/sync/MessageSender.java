@@ -11,15 +11,15 @@ public interface MessageSender extends Identity
     /**
      * Sends a message
      */
-    public void send(Message session);
+    public void send(Message2 session);
 
     /**
      * Sends a body with message
      */
-    public void send(Message session, Node body);
+    public void send(Message2 session, Node body);
 
     /**
      * Sends a body with message
      */
-    public void send(Message session, String body);
+    public void send(Message2 session, String body);
 }

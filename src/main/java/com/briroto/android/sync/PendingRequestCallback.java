@@ -12,14 +12,14 @@ class PendingRequestCallback
     implements Listener
 {
     private MessageSender sender;
-    private Message session;
+    private Message2 session;
     private BrirotoSession briroto;
     private com.briroto.android.hal.Session loader;
 
     /**
      * Constructor
      */
-    private PendingRequestCallback(MessageSender sender, Message session, BrirotoSession briroto, com.briroto.android.hal.Session loader)
+    private PendingRequestCallback(MessageSender sender, Message2 session, BrirotoSession briroto, com.briroto.android.hal.Session loader)
     {
         this.sender = sender;
         this.session = session;
@@ -30,7 +30,7 @@ class PendingRequestCallback
     /**
      * Creates a loader for the connection URL and sends with the session timeout.
      */
-    public static void start(MessageSender sender, Message session, BrirotoSession briroto)
+    public static void start(MessageSender sender, Message2 session, BrirotoSession briroto)
     {
         // create a loader
         com.briroto.android.hal.Session loader = com.briroto.android.hal.HalFactory.createSession(briroto.getConnection().getUrl());

@@ -12,13 +12,13 @@ class PhoneFavoritesRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // The method call carries no arguments.
         transport.send(session, CommandArgs.createMethodCall(getCommandName()));
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         AppSession ticket = CommandArgs.getTicket(args);
         // The response is not read; receiving it triggers the pending-request step for this
         // ticket.

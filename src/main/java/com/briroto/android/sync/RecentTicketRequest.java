@@ -15,7 +15,7 @@ class RecentTicketRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // args must be the id String followed by the stats Node, in that order.
         String invite_id = (String) args.get(0);
         Node enable_stats = (Node) args.get(1);
@@ -31,7 +31,7 @@ class RecentTicketRequest implements Command {
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node message, Collection2<Object> options) {
+    public void handleResponse(MessageSender transport, Message2 session, Node message, Collection2<Object> options) {
         AppSession ticket = CommandArgs.getTicket(options);
         Outbox outbox = ticket.getOutbox();
         Ticket target;

@@ -13,7 +13,7 @@ class RecentTicketsRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // Position 0 holds the expired flag and position 1 holds the stats flag.
         Node expired = (Node) args.get(0);
         Node stats = (Node) args.get(1);
@@ -28,7 +28,7 @@ class RecentTicketsRequest implements Command {
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node message, Collection2<Object> options) {
+    public void handleResponse(MessageSender transport, Message2 session, Node message, Collection2<Object> options) {
         AppSession ticket = CommandArgs.getTicket(options);
 
         // Extract parameters from the message

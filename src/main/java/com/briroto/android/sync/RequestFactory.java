@@ -19,14 +19,14 @@ import com.briroto.android.request.TicketImpl;
  * argument list is positional, so its order must match what the receiving command reads by index.
  */
 public class RequestFactory {
-    public static void sendTicketInvite(CommandChannel context, Message responseCallback, Client ticket, Participant participant) {
+    public static void sendTicketInvite(CommandChannel context, Message2 responseCallback, Client ticket, Participant participant) {
         // Uses sendRequestWithArgs so the reply reaches responseCallback; the ticket goes first
         // and the participant second.
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("ticket_invite"),
                 CommandArgs.listOf(ticket, participant));
     }
 
-    public static void sendRequestInvite(CommandChannel context, Message responseCallback, Client ticket, Participant participant) {
+    public static void sendRequestInvite(CommandChannel context, Message2 responseCallback, Client ticket, Participant participant) {
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("request_invite"),
                 CommandArgs.listOf(ticket, participant));
     }
@@ -41,7 +41,7 @@ public class RequestFactory {
         context.dispatchCommand(StringUtil.literal("dismiss_notification"), args);
     }
 
-    public static void requestFavoritesList(CommandChannel context, Client ticket, Message responseCallback) {
+    public static void requestFavoritesList(CommandChannel context, Client ticket, Message2 responseCallback) {
         Collection2<Object> args = CommandArgs.listOf(ticket);
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("favorites_list"), args);
     }
@@ -49,16 +49,16 @@ public class RequestFactory {
     /**
      * The caller builds args, and they are forwarded unchanged.
      */
-    public static void sendSocialTokensList(CommandChannel context, Message responseCallback, Collection2<Object> args) {
+    public static void sendSocialTokensList(CommandChannel context, Message2 responseCallback, Collection2<Object> args) {
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("social_tokens_list"), args);
     }
 
-    public static void sendInviteAvatar(CommandChannel context, Client ticket, Message responseCallback, Invite invite) {
+    public static void sendInviteAvatar(CommandChannel context, Client ticket, Message2 responseCallback, Invite invite) {
         Collection2<Object> args = CommandArgs.listOf(ticket, invite);
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("invite_avatar"), args);
     }
 
-    public static void sendErrorResponse(CommandChannel context, Message responseCallback, Collection2<Object> args) {
+    public static void sendErrorResponse(CommandChannel context, Message2 responseCallback, Collection2<Object> args) {
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("error_response"), args);
     }
 

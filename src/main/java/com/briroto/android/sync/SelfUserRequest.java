@@ -11,12 +11,12 @@ class SelfUserRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> options) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> options) {
         transport.send(session, CommandArgs.createMethodCall(getCommandName()));
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node message, Collection2<Object> options) {
+    public void handleResponse(MessageSender transport, Message2 session, Node message, Collection2<Object> options) {
         // These results are discarded, and the options are passed on whole.
         CommandArgs.getTicket(options);
         CommandArgs.getUpdateTarget(options);

@@ -11,12 +11,12 @@ class SharingStateRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         transport.send(session, CommandArgs.createMethodCall(getCommandName()));
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         // The envelope is not read; the handler produces the reply.
         new SharingStateHandler().sendRequest(transport, session, args);
     }

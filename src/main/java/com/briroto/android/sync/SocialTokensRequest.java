@@ -12,12 +12,12 @@ class SocialTokensRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         transport.send(session, CommandArgs.createMethodCall(getCommandName()));
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         AppSession ticket = CommandArgs.getTicket(args);
         // The values 3 and 256 are passed unchanged to applyTokens.
         CommandArgs.getUpdateTarget(args).applyTokens(ticket, 3, 256, session);

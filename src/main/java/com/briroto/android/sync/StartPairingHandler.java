@@ -21,7 +21,7 @@ class StartPairingHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the pairing code as the first argument; a non-String there fails the cast.
         String code = (String) args.get(0);
@@ -35,7 +35,7 @@ class StartPairingHandler
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         BrirotoSession ticket = CommandArgs.getTicket(args);
         Container target = CommandArgs.getUpdateTarget(args);

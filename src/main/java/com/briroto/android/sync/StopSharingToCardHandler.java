@@ -20,7 +20,7 @@ class StopSharingToCardHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the Account as the first argument; its name becomes the card_id.
         Account account = (Account) args.get(0);
@@ -34,7 +34,7 @@ class StopSharingToCardHandler
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         BrirotoSession ticket = CommandArgs.getTicket(args);
 

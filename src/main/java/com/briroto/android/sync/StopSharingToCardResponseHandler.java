@@ -24,7 +24,7 @@ class StopSharingToCardResponseHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // A null or empty argument list means success; any argument means failure.
         int count = (args != null) ? args.size() : 0;
@@ -54,7 +54,7 @@ class StopSharingToCardResponseHandler
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         Container target = CommandArgs.getTarget(args);
 

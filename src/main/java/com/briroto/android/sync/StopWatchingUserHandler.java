@@ -21,7 +21,7 @@ class StopWatchingUserHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the user id as the first argument.
         String id = (String) args.get(0);
@@ -35,7 +35,7 @@ class StopWatchingUserHandler
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         BrirotoSession ticket = CommandArgs.getTicket(args);
         UserController userController = (UserController) ticket.getTicketListManager();

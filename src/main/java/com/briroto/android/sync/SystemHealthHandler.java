@@ -27,7 +27,7 @@ class SystemHealthHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the session in the argument list where CommandArgs.getTicket reads it.
         BrirotoSession ticket = CommandArgs.getTicket(args);
@@ -67,7 +67,7 @@ class SystemHealthHandler
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         Container target = CommandArgs.getTarget(args);
         Node data = response.getNode(StringUtil.literal("arguments"));

@@ -11,12 +11,12 @@ class SystemHealthRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         transport.send(session, CommandArgs.createMethodCall(getCommandName()));
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         // The envelope is ignored, and the handler builds the reply from args.
         new SystemHealthHandler().sendRequest(transport, session, args);
     }

@@ -12,11 +12,11 @@ import com.briroto.android.request.Session;
  */
 class TicketSyncTask implements Timer {
     private MessageSender transport;
-    private Message session;
+    private Message2 session;
     private AppSession ticket;
     private LocationProvider request;
 
-    private TicketSyncTask(MessageSender transport_, Message session_, AppSession ticket_, LocationProvider request_) {
+    private TicketSyncTask(MessageSender transport_, Message2 session_, AppSession ticket_, LocationProvider request_) {
         transport = transport_;
         session = session_;
         ticket = ticket_;
@@ -27,7 +27,7 @@ class TicketSyncTask implements Timer {
      * A provider is built from the configured name and registered with this task. It is stopped at
      * once, so nothing is collected until setTask restarts it.
      */
-    public static void start(MessageSender transport_, Message session_, AppSession ticket_) {
+    public static void start(MessageSender transport_, Message2 session_, AppSession ticket_) {
         LocationProvider request = HalFactory.createLocationProvider(ticket_.getConfig().getProviderName());
         TicketSyncTask task = new TicketSyncTask(transport_, session_, ticket_, request);
         request.requestUpdates(task, ticket_.getListener());

@@ -24,7 +24,7 @@ class UserAvatarHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // The arrival is read from index 1 of the arguments.
         Arrival arrival = (Arrival) args.get(1);
@@ -47,7 +47,7 @@ class UserAvatarHandler
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         Container target = CommandArgs.getTarget(args);
 

@@ -16,7 +16,7 @@ class UserAvatarRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // args.get(0) must be the user id String.
         String userId = (String) args.get(0);
 
@@ -30,7 +30,7 @@ class UserAvatarRequest implements Command {
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         AppSession ticket = CommandArgs.getTicket(args);
         Arrival user;
         String code = null;
@@ -74,7 +74,7 @@ class UserAvatarRequest implements Command {
      * Holds the request context until the avatar result arrives.
      */
     private static class AvatarResponseHandler implements ResultListener.Callback2 {
-        public AvatarResponseHandler(MessageSender transport_, Message session_, AppSession ticket_, Arrival user_) {
+        public AvatarResponseHandler(MessageSender transport_, Message2 session_, AppSession ticket_, Arrival user_) {
             session = session_;
             transport = transport_;
             ticket = ticket_;
@@ -94,7 +94,7 @@ class UserAvatarRequest implements Command {
         private Arrival user;
         private AppSession ticket;
         private MessageSender transport;
-        private Message session;
+        private Message2 session;
     }
 
 }

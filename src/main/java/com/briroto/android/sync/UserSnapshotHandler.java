@@ -25,7 +25,7 @@ class UserSnapshotHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the arrival at index 1 and the Sender whose avatar is the snapshot at index 2.
         Arrival arrival = (Arrival) args.get(1);
@@ -56,7 +56,7 @@ class UserSnapshotHandler
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         Container target = CommandArgs.getTarget(args);
 

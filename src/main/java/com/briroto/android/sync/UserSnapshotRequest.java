@@ -17,7 +17,7 @@ class UserSnapshotRequest implements Command {
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // The arguments are, in order, the id String and then the width, height and follow Nodes.
         String userId = (String) args.get(0);
         Node width = (Node) args.get(1);
@@ -39,7 +39,7 @@ class UserSnapshotRequest implements Command {
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         AppSession ticket = CommandArgs.getTicket(args);
         Arrival user;
         String code = null;
@@ -114,7 +114,7 @@ class UserSnapshotRequest implements Command {
      * sender to the handler.
      */
     private static class SnapshotResponseHandler implements ResultListener.Callback2 {
-        public SnapshotResponseHandler(MessageSender transport_, Message session_, AppSession ticket_, Arrival user_) {
+        public SnapshotResponseHandler(MessageSender transport_, Message2 session_, AppSession ticket_, Arrival user_) {
             session = session_;
             transport = transport_;
             ticket = ticket_;
@@ -134,6 +134,6 @@ class UserSnapshotRequest implements Command {
         private Arrival user;
         private AppSession ticket;
         private MessageSender transport;
-        private Message session;
+        private Message2 session;
     }
 }
