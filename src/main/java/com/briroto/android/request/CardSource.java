@@ -4,6 +4,10 @@ import com.briroto.android.api.StateController;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.StateListener;
 import com.briroto.android.hal.TrackingController;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Container;
+import java.util.Enumeration;
+import com.briroto.android.api.EventListener;
 
 /**
  * Connects a ticket and a session to tracking and state listening, which refresh, start and stop
@@ -18,4 +22,44 @@ public interface CardSource extends StateController
     public void refresh();
     public void start();
     public void stop();
+
+    boolean setRange(int min, int max);
+
+    boolean isCharging();
+
+    boolean isPowered();
+
+    boolean isLowPowerMode();
+
+    void enterLowPowerMode();
+
+    boolean isActive();
+
+    void setActive(boolean active);
+
+    void updateState();
+
+    void attach(BrirotoSession session);
+
+    void detach();
+
+    TrackingController getTracker();
+
+    void sendState(Ticket ticket);
+
+    boolean addListener(EventListener listener);
+
+    void dispatchEvents(Briroto session, int type, int state, Object specific);
+
+    boolean hasAttribute(long key);
+
+    void setAttribute(long key, Object attribute);
+
+    Object getAttribute(long key);
+
+    void removeAttribute(long key);
+
+    Enumeration<Long> getAttributeKeys();
+
+    void copyAttributesFrom(Container source);
 }
