@@ -26,4 +26,34 @@ public interface MessageSink extends Profile
     void setColor(String color);
 
     void reset();
+
+    Node getPlace();
+
+    String getTitle();
+
+    String getSubtitle();
+
+    String getIconUrl();
+
+    String getNote();
+
+    String getColor();
+
+    void bind(BrirotoSession s, String id);
+
+    void setPayload(Node n);
+
+    void setId(String str);
+
+    void setLabel(String str);
+
+    void setDescription(String str);
+
+    void setIcon(String str);
+
+    void setUrl(String str);
+
+    void detach();
+
+    Briroto getContext();
 }
