@@ -15,4 +15,16 @@ public interface TicketProperties extends TicketRef {
     void setOwnerId(String value);
 
     void setOwnerName(String value);
+
+    String getAddress();
+
+    String getDisplayName();
+
+    String getAvatarUrl();
+
+    void setName(String name);
+
+    void setCardId(String type);
+
+    void setNickname(String price);
 }
