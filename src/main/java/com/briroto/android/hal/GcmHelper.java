@@ -7,7 +7,7 @@ import com.briroto.android.hal.gms.common.InstanceIdHelper;
 import com.briroto.android.request.Logger2;
 import com.briroto.android.request.ModelFactory;
 import com.briroto.android.request.SessionControl;
-import com.briroto.android.request.TicketStateSink;
+import com.briroto.android.request.Member;
 
 /**
  * Chooses and starts a push messaging registration path from the services and receiver that the
@@ -99,7 +99,7 @@ public class GcmHelper
         if (BrirotoService.session != null)
         {
             // Only register if there is no "google" entry yet.
-            if (((TicketStateSink) BrirotoService.session.getSessionInfo()).getValue("google") == null)
+            if (((Member) BrirotoService.session.getSessionInfo()).getValue("google") == null)
             {
                 Context context = BrirotoService.session.getContextHolder().getContext();
                 switch (getMessagingMode(context))
@@ -141,7 +141,7 @@ public class GcmHelper
                 }
                 else
                 {
-                    BrirotoService.session.registerToken(token);
+                    BrirotoService.session.registerTokens("google", token);
                 }
             }
         }
@@ -159,14 +159,14 @@ public class GcmHelper
             {
                 // The new session is not kept; TokenSessionListener delivers the token, and the
                 // token is also set as the session name.
-                SessionControl session = ModelFactory.createSession(context, null);
+                SessionControl session = ModelFactory.createSessionControl(context, null);
                 session.setListener(new TokenSessionListener(context, token));
                 session.setName(token);
             }
             else
             {
                 // Push token to the server
-                BrirotoService.session.sendToken(token);
+                BrirotoService.session.registerTokens("google", token);
             }
         }
     }

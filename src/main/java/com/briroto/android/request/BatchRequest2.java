@@ -22,7 +22,7 @@ class BatchRequest2 implements Identity
         m_serverTime = 0;
 
         // Store original token so we can check the if matches when we finish
-        m_accessToken = m_context.getTicketController().getAccessToken();
+        m_accessToken = m_context.getEventDispatcher().getAccessToken();
     }
 
     public VectorList<Request> getPendingRequests()
@@ -129,7 +129,7 @@ class BatchRequest2 implements Identity
                 {
                     // On rate limiting, the ticket controller is suspended and every pending job
                     // is dropped before the abort is reported.
-                    m_context.getTicketController().suspend(33554432);
+                    m_context.getEventDispatcher().suspend(33554432);
 
                     // Flush all jobs
                     m_pendingRequests.removeAllElements();
@@ -138,14 +138,14 @@ class BatchRequest2 implements Identity
                 // Check if the token did or didn't expire
                 else if (m_batchHttpError.equals("oauth_token"))
                 {
-                    m_receiver.onBatchAborted(StringUtil.cast(this));
+                    m_receiver.onBatchAborted(StringUtil.wrap(this));
                     m_receiver.rejectAccessToken(m_accessToken);
                     // Returns early so the abort is not reported a second time below.
                     return;
                 }
 
                 // Notify user we failed
-                m_receiver.onBatchAborted(StringUtil.cast(this));
+                m_receiver.onBatchAborted(StringUtil.wrap(this));
             }
         }
         else
@@ -192,7 +192,7 @@ class BatchRequest2 implements Identity
                 }
                 else if (httpStatus.equals("rate_limited"))
                 {
-                    m_context.getTicketController().suspend(33554432);
+                    m_context.getEventDispatcher().suspend(33554432);
 
                     Logger.log(3, resultUrl + " was rate limited");
                     continue;
@@ -211,17 +211,17 @@ class BatchRequest2 implements Identity
             }
 
             // Store our debug log/file information while we have them
-            TicketStateSink ticketState = (TicketStateSink)m_context.getStateSink();
+            Member ticketState = (Member)m_context.getSessionStateImpl();
             if (null != m_serverFile)
             {
-                ticketState.setDebugFile(m_serverFile);
+                ticketState.setFileLogLevel(m_serverFile);
             }
             if (null != m_serverDebug)
             {
-                ticketState.setDebugInfo(m_serverDebug);
+                ticketState.setDebugLogLevel(m_serverDebug);
             }
 
-            m_receiver.onBatchCompleted(StringUtil.cast(this));
+            m_receiver.onBatchCompleted(StringUtil.wrap(this));
         }
     }
 
@@ -239,7 +239,7 @@ class BatchRequest2 implements Identity
                 itr.nextElement().cancel();
             }
         }
-        m_receiver.onBatchAborted(StringUtil.cast(this));
+        m_receiver.onBatchAborted(StringUtil.wrap(this));
     }
 
     public boolean handleSingleResponse(String url)
@@ -261,13 +261,13 @@ class BatchRequest2 implements Identity
             error = request.getError();
             if (error.equals("oauth_token"))
             {
-                m_receiver.onBatchAborted(StringUtil.cast(this));
+                m_receiver.onBatchAborted(StringUtil.wrap(this));
                 m_receiver.rejectAccessToken(m_accessToken);
                 return false;
             }
             else if (error.equals("rate_limited"))
             {
-                m_context.getTicketController().suspend(33554432);
+                m_context.getEventDispatcher().suspend(33554432);
                 return false;
             }
         }
@@ -291,7 +291,7 @@ class BatchRequest2 implements Identity
             if (0 == m_pendingRequests.size())
             {
                 processNext = false;
-                m_receiver.onBatchCompleted(StringUtil.cast(this));
+                m_receiver.onBatchCompleted(StringUtil.wrap(this));
             }
             else
             {
@@ -305,7 +305,7 @@ class BatchRequest2 implements Identity
     {
         if (0 != time)
         {
-            TimerSink timer = m_context.getTimer();
+            TimerSink timer = m_context.getSettingsStore();
             boolean timerRunning = timer.isSynchronized();
             timer.setServerTime(time);
             // The event is dispatched only the first time the clock gets synchronized.

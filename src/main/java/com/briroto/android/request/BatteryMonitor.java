@@ -85,7 +85,7 @@ class BatteryMonitor implements CardSource, StateListener
 
             if (m_session.isTrackingActive())
             {
-                m_session.getTicketController().finish();
+                m_session.getEventDispatcher().finish();
             }
 
             // Notify listeners that the state changed
@@ -137,7 +137,7 @@ class BatteryMonitor implements CardSource, StateListener
 
     private boolean isChargingOrPlugged()
     {
-        TicketController tc = m_session.getTicketController();
+        TicketController tc = m_session.getEventDispatcher();
         return (isPowered() && (m_session.hasActiveSharing() || tc.isActive()));
     }
 
@@ -180,7 +180,7 @@ class BatteryMonitor implements CardSource, StateListener
                 {
                     m_lowPower = false;
 
-                    TicketController qc = m_session.getTicketController();
+                    TicketController qc = m_session.getEventDispatcher();
                     qc.finish();
                 }
 
@@ -208,7 +208,7 @@ class BatteryMonitor implements CardSource, StateListener
             }
             m_pluggedIn = plugged;
 
-            TicketStateSink state = m_session.getTicketState();
+            Member state = m_session.getSessionStateImpl();
             if (state.isPowerSaving())
             {
                 m_session.getUploader().setPaused(false);
@@ -233,7 +233,7 @@ class BatteryMonitor implements CardSource, StateListener
     {
         m_session = session;
         m_status = HalFactory.createTrackingController(m_session.getPlatform().getContext());
-        m_status.setListener(StringUtil.cast(this));
+        m_status.setListener(StringUtil.wrap(this));
 
         // Check status immediately
         m_status.start();
@@ -275,7 +275,7 @@ class BatteryMonitor implements CardSource, StateListener
     @Override
     public StateListener getStateListener()
     {
-        return StringUtil.cast(this);
+        return StringUtil.wrap(this);
     }
 
     @Override
@@ -327,7 +327,7 @@ class BatteryMonitor implements CardSource, StateListener
     public void dispatchEvents(Briroto session, int type, int state, Object specific)
     {
         // Send event notification out
-        m_logger.eventsOccurred(StringUtil.cast(this), session, type, state, specific);
+        m_logger.eventsOccurred(StringUtil.wrap(this), session, type, state, specific);
     }
 
     //-----------------------------------------
@@ -376,7 +376,7 @@ class BatteryMonitor implements CardSource, StateListener
             Logger.log(1, "[BatteryManager.startWatchdogTimer]");
             // Runs every 30 s on the session handler; only one timer exists at a time.
             m_watchdogTimer = HalFactory.createTimer(new WatchdogRunnable(m_session),
-                    30000L, m_session.getHandler());
+                    30000L, m_session.getListener());
             m_watchdogTimer.start();
         }
     }

@@ -21,7 +21,7 @@ import com.briroto.android.hal.StringUtil;
  * invite-carrying ticket, and reacts to its accept or decline.
  */
 class CardJoinTask extends CardListenerBase {
-    public CardJoinTask(Session session, AccountSink card, UserSink join) {
+    public CardJoinTask(BrirotoSession session, AccountSink card, UserSink join) {
         this.session = session;
         this.card = card;
         // Assumes the card owner is a ShareSink; a different owner type throws ClassCastException
@@ -69,7 +69,7 @@ class CardJoinTask extends CardListenerBase {
         // The invite code is copied into the record before posting, because the invite request
         // sends that record to the server.
         state.setType(pendingCard.getCode());
-        session.getTicketController().send(new CardInviteRequest(new CardAcceptCallback(StringUtil.wrap(this)), card, state), true, true);
+        session.getEventDispatcher().send(new CardInviteRequest(new CardAcceptCallback(StringUtil.wrap(this)), card, state), true, true);
     }
     private void onCardDeclined() {
         pendingCard.setCompleted(false);
@@ -89,14 +89,14 @@ class CardJoinTask extends CardListenerBase {
 
     // Sends the card request query; the request record is cleared when it completes.
     public void startAccept() {
-        session.getTicketController().send(new CardRequestGetRequest(new CardDeclineCallback(StringUtil.wrap(this)), card), true, true);
+        session.getEventDispatcher().send(new CardRequestGetRequest(new CardDeclineCallback(StringUtil.wrap(this)), card), true, true);
     }
 
     /**
      * This constructor leaves card unset, so start, startAccept and startLoad, which read card,
      * must not be called on an instance built this way.
      */
-    public CardJoinTask(Session session, ShareSink cardRef, UserSink state) {
+    public CardJoinTask(BrirotoSession session, ShareSink cardRef, UserSink state) {
         this.session = session;
         this.cardRef = cardRef;
         this.state = state;
@@ -104,7 +104,7 @@ class CardJoinTask extends CardListenerBase {
 
     // Sends the card request record; the response is ignored.
     public void startLoad() {
-        session.getTicketController().send(new CardRequestsRequest(new CardJoinNoopCallback(StringUtil.wrap(this)), card, state), true, true);
+        session.getEventDispatcher().send(new CardRequestsRequest(new CardJoinNoopCallback(StringUtil.wrap(this)), card, state), true, true);
     }
 
     // Waits for the card ticket matching the request to arrive.

@@ -27,7 +27,7 @@ class CardManager implements TicketManager3
      */
     private BrirotoSession session;
     private GroupController observer;
-    private CommonSink log = new CommonSink(StringUtil.toKey("CardManager"));
+    private CommonSink log = new CommonSink(StringUtil.literal("CardManager"));
     private CardEventHandler eventHandler;
     private CardTrackingManager tracker;
     private CardRefresher refresher;
@@ -64,7 +64,7 @@ class CardManager implements TicketManager3
         for (int ii=0; ii<size; ++ii)
         {
             Settings3 found = cards.elementAt(ii);
-            if (StringUtil.equal(found.getLocale(), name))
+            if (StringUtil.isEqual(found.getLocale(), name))
             {
                 return found;
             }
@@ -101,7 +101,7 @@ class CardManager implements TicketManager3
                         if (null != status)
                         {
                             String statusId = status.getKey();
-                            if (StringUtil.equal(id, statusId))
+                            if (StringUtil.isEqual(id, statusId))
                             {
                                 return participatnt;
                             }
@@ -117,7 +117,7 @@ class CardManager implements TicketManager3
                         if (null != status)
                         {
                             String statusId = status.getKey();
-                            if (StringUtil.equal(id, statusId))
+                            if (StringUtil.isEqual(id, statusId))
                             {
                                 return owner;
                             }
@@ -195,7 +195,7 @@ class CardManager implements TicketManager3
             for (int ii=0; ii<size; ++ii)
             {
                 Account account = items.elementAt(ii);
-                if (StringUtil.equal(account.getName(), cardId))
+                if (StringUtil.isEqual(account.getName(), cardId))
                 {
                     return account;
                 }
@@ -286,7 +286,7 @@ class CardManager implements TicketManager3
             // here cannot see their events.
             loadCardTypes();
 
-            eventHandler = new CardEventHandler(StringUtil.cast(this));
+            eventHandler = new CardEventHandler(StringUtil.wrap(this));
             session.addListener(eventHandler);
 
             tracker = new CardTrackingManager();
@@ -295,7 +295,7 @@ class CardManager implements TicketManager3
             new CardSyncTask2(session).sync();
 
             // The periodic refresher runs only when cards are enabled at attach time.
-            if (session.getTicketState().isCardsEnabled())
+            if (session.getSessionStateImpl().isCardsEnabled())
             {
                 refresher = new CardRefresher();
                 refresher.start(session);
@@ -341,7 +341,7 @@ class CardManager implements TicketManager3
         if (cardsUpdated)
         {
             // Refresh cards when they are ready but not enabled.
-            TicketStateSink state = session.getTicketState();
+            Member state = session.getSessionStateImpl();
             // When cards are enabled the refresher already covers this, so a one-off refresh runs
             // only in the ready-but-not-enabled case.
             if (state.isCardsReady() && !state.isCardsEnabled())
@@ -366,7 +366,7 @@ class CardManager implements TicketManager3
 
             // Notify listeners of the new state.
             int flags = (paused) ? 8 : 16;
-            EventCallback.post(session, StringUtil.cast(this), 21, flags, null);
+            EventCallback.post(session, StringUtil.wrap(this), 21, flags, null);
         }
     }
 
@@ -393,9 +393,9 @@ class CardManager implements TicketManager3
             items.addElement(account);
 
             // The ticket state is marked dirty so the change gets saved.
-            session.getTicketState().setDirty(true);
+            session.getSessionStateImpl().setDirty(true);
 
-            EventCallback.post(session, StringUtil.cast(this), 21, 2, account);
+            EventCallback.post(session, StringUtil.wrap(this), 21, 2, account);
         }
 
         return ok;
@@ -412,7 +412,7 @@ class CardManager implements TicketManager3
             ok = true;
             account.clearOwner();
             items.removeElement(account);
-            EventCallback.post(session, StringUtil.cast(this), 21, 4, account);
+            EventCallback.post(session, StringUtil.wrap(this), 21, 4, account);
         }
 
         return ok;
@@ -445,7 +445,7 @@ class CardManager implements TicketManager3
     {
         SessionStorage storage = new SessionStorage();
         // Uses the same storage key as loadCardTypes and storeCardTypes.
-        storage.openSession(session, null, StringUtil.toKey("card_types_v2"));
+        storage.openSession(session, null, StringUtil.literal("card_types_v2"));
         storage.save(nodeTarget);
     }
 
@@ -459,7 +459,7 @@ class CardManager implements TicketManager3
     private void loadCardTypes()
     {
         SessionStorage storage = new SessionStorage();
-        storage.openSession(session, null, StringUtil.toKey("card_types_v2"));
+        storage.openSession(session, null, StringUtil.literal("card_types_v2"));
 
         Node nodeCard = storage.read();
         // With nothing stored, a full card sync is started instead of parsing a saved node.
@@ -479,7 +479,7 @@ class CardManager implements TicketManager3
      */
     public static void storeCardTypes(PreferenceStore store, String appId)
     {
-        String fileName = SessionStorage.buildFileName(appId, StringUtil.toKey("card_types_v2"));
+        String fileName = SessionStorage.buildFileName(appId, StringUtil.literal("card_types_v2"));
         store.remove(fileName);
     }
 
@@ -510,7 +510,7 @@ class CardManager implements TicketManager3
     @Override
     public void dispatchEvent(Briroto briroto, int eventType, int code, Object obj)
     {
-        log.eventsOccurred(StringUtil.cast(this), briroto, eventType, code, obj);
+        log.eventsOccurred(StringUtil.wrap(this), briroto, eventType, code, obj);
     }
 
     @Override
@@ -568,7 +568,7 @@ class CardManager implements TicketManager3
             if (null != host)
             {
                 // Cancels the pending post so run does not fire after stop.
-                host.getScheduler().cancel(StringUtil.cast(this));
+                host.getScheduler().cancel(StringUtil.wrap(this));
                 host = null;
             }
         }
@@ -577,7 +577,7 @@ class CardManager implements TicketManager3
         {
             if (null != host)
             {
-                host.getScheduler().postDelayed(StringUtil.cast(this), 10000L);
+                host.getScheduler().postDelayed(StringUtil.wrap(this), 10000L);
             }
         }
 
@@ -681,7 +681,7 @@ class CardManager implements TicketManager3
         private void onPayloadRemoved(Ticket payload)
         {
             // Check if active ticket for a card was removed.
-            Node nodeCardId = payload.getNode(0L, StringUtil.toKey("card_id"));
+            Node nodeCardId = payload.getNode(0L, StringUtil.literal("card_id"));
             if (null != nodeCardId)
             {
                 // Yep, find this card.

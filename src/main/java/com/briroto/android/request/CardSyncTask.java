@@ -7,14 +7,14 @@ import com.briroto.android.hal.StringUtil;
  * Fetches card types from the server and applies them to the session's type registry.
  */
 class CardSyncTask extends CardListenerBase {
-    public CardSyncTask(Session m) {
+    public CardSyncTask(BrirotoSession m) {
         session = m;
     }
 
     // Kicks off the sync.
     public void start() {
         // Request the card types.
-        session.getTicketController().send(new CardTypesRequest(new CardSyncCallback(StringUtil.wrap(this))), true, true);
+        session.getEventDispatcher().send(new CardTypesRequest(new CardSyncCallback(StringUtil.wrap(this))), true, true);
     }
 
     // Processes json if it was passed.

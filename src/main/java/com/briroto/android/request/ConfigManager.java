@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -749,8 +750,8 @@ class ConfigManager implements Member
 		Node instDisabled = new NodeImpl(2);
 		// This needs an attached listener, because it reads the time, context and platform version
 		// from it.
-		instDisabled.put(StringUtil.literal("ts"), listener.getTime());
-		instDisabled.put(StringUtil.literal("av"), Platform.getAppVersion(listener.getContextHolder().getContext()));
+		instDisabled.put(StringUtil.literal("ts"), listener.getCurrentTime());
+		instDisabled.put(StringUtil.literal("av"), DeviceInfo.getAppVersion(listener.getContextHolder().getContext()));
 		instDisabled.put(StringUtil.literal("pv"), listener.getPlatformVersion());
 		settings.put(StringUtil.literal("g.instDsbld"), instDisabled);
 		saveSettings();
@@ -765,7 +766,7 @@ class ConfigManager implements Member
 		if (null != instDisabled)
 		{
 			// Determine if stored version matches current
-			if (StringUtil.safeEquals(instDisabled.getString(StringUtil.literal("av")), Platform.getAppVersion(listener.getContextHolder().getContext())))
+			if (StringUtil.safeEquals(instDisabled.getString(StringUtil.literal("av")), DeviceInfo.getAppVersion(listener.getContextHolder().getContext())))
 			{
 				// Installed app is still disabled
 				result = true;
@@ -921,7 +922,7 @@ class ConfigManager implements Member
 			// The token expires strictly after "valid", and comparing against the listener's clock
 			// requires a listener. An expired token is removed and persisted, and null is
 			// returned.
-			if (tokenObj.getLong(StringUtil.literal("valid")) < listener.getTime())
+			if (tokenObj.getLong(StringUtil.literal("valid")) < listener.getCurrentTime())
 			{
 				// We have hit our expiry time, clear our token
 				clearToken();
@@ -1082,7 +1083,7 @@ class ConfigManager implements Member
 				if (null != push)
 				{
 					String appVersion = getAppVersion();
-					if (StringUtil.safeEquals(appVersion, push.getString(StringUtil.literal("ver"))))
+					if (StringUtil.isEqual(appVersion, push.getString(StringUtil.literal("ver"))))
 					{
 						long ts1 = push.getLong(StringUtil.literal("ts"));
 						// Entries expire seven days after their timestamp. For example, one
@@ -1133,7 +1134,7 @@ class ConfigManager implements Member
 				// An entry counts as stale only if it was written by the current app version and
 				// is older than seven days (604800000 ms). Entries from other versions are skipped
 				// here, while getPushId deletes them on read.
-				if (StringUtil.safeEquals(pushVersion, currentVersion) && (timestamp < staleTime))
+				if (StringUtil.isEqual(pushVersion, currentVersion) && (timestamp < staleTime))
 				{
 					stale.put(senderId, push.getString(StringUtil.literal("id")));
 				}
@@ -1163,7 +1164,7 @@ class ConfigManager implements Member
 
 	private String getAppVersion()
 	{
-		return StringUtil.normalize(Platform.getAppVersion(host.getContext()));
+		return StringUtil.normalize(DeviceInfo.getAppVersion(host.getContext()));
 	}
 
 	@Override
@@ -1186,8 +1187,8 @@ class ConfigManager implements Member
 		{
 			cfgVer = Builder.create(2);
 		}
-		cfgVer.put(StringUtil.literal("av"), Platform.getAppVersion(listener.getContextHolder().getContext()));
-		cfgVer.put(StringUtil.literal("ov"), Platform.getOsVersion());
+		cfgVer.put(StringUtil.literal("av"), DeviceInfo.getAppVersion(listener.getContextHolder().getContext()));
+		cfgVer.put(StringUtil.literal("ov"), DeviceInfo.getOsVersion());
 		cfgVer.put(StringUtil.literal("pv"), listener.getPlatformVersion());
 		settings.put(StringUtil.literal("g.cfgVer"), cfgVer);
 		saveSettings();
@@ -1203,12 +1204,12 @@ class ConfigManager implements Member
 		Node cfgVer = settings.get(StringUtil.literal("g.cfgVer"));
 		if (null != cfgVer)
 		{
-			String av = Platform.getAppVersion(listener.getContextHolder().getContext());
-			String ov = Platform.getOsVersion();
+			String av = DeviceInfo.getAppVersion(listener.getContextHolder().getContext());
+			String ov = DeviceInfo.getOsVersion();
 			String pv = listener.getPlatformVersion();
-			if (StringUtil.safeEquals(cfgVer.getString(StringUtil.literal("av")), av) &&
-				StringUtil.safeEquals(cfgVer.getString(StringUtil.literal("ov")), ov) &&
-				StringUtil.safeEquals(cfgVer.getString(StringUtil.literal("pv")), pv))
+			if (StringUtil.isEqual(cfgVer.getString(StringUtil.literal("av")), av) &&
+				StringUtil.isEqual(cfgVer.getString(StringUtil.literal("ov")), ov) &&
+				StringUtil.isEqual(cfgVer.getString(StringUtil.literal("pv")), pv))
 			{
 				outdated = false;
 			}

@@ -25,7 +25,7 @@ class ContactGroup implements TicketModel
     {
         _members = new VectorList<Member>();
         _memberOrder = new MemberBase.MemberOrderComparator();
-        _listeners = new CommonSink(StringUtil.tag("Group"));
+        _listeners = new CommonSink(StringUtil.literal("Group"));
     }
 
     public String getId()
@@ -91,12 +91,12 @@ class ContactGroup implements TicketModel
      * A non-null session attaches a new listener, which adds every current arrival as a member;
      * null detaches it.
      */
-    public void setSession(Session session)
+    public void setSession(BrirotoSession session)
     {
         _session = session;
         if (null != _session)
         {
-            _listener = new GroupListener(StringUtil.identity(this));
+            _listener = new GroupListener(StringUtil.wrap(this));
             _listener.attach(_session);
         }
         else
@@ -256,7 +256,7 @@ class ContactGroup implements TicketModel
             _changed = true;
             if (null != _session)
             {
-                onEvent(_session, 10, 64, StringUtil.identity(this));
+                onEvent(_session, 10, 64, StringUtil.wrap(this));
             }
         }
     }
@@ -291,7 +291,7 @@ class ContactGroup implements TicketModel
 
     public void onEvent(Briroto briroto, int eventType, int detailType, Object payload)
     {
-        _listeners.eventsOccurred(StringUtil.identity(this), briroto, eventType, detailType, payload);
+        _listeners.eventsOccurred(StringUtil.wrap(this), briroto, eventType, detailType, payload);
     }
 
     // attribute methods
@@ -340,16 +340,16 @@ class ContactGroup implements TicketModel
          * Existing arrivals are added before the session listener is registered, so adds reported
          * afterwards come only through onEvent.
          */
-        public void attach(Session session)
+        public void attach(BrirotoSession session)
         {
             _session = session;
-            ItemList<Arrival> arrivals = ((GroupManager)_session.getGroupManager()).getArrivals();
+            ItemList<Arrival> arrivals = ((UserController)_session.getGroupManager()).getArrivals();
             int count = arrivals.length();
             for (int i = 0; i < count; ++i)
             {
                 addArrival(arrivals.at(i));
             }
-            _session.addListener(StringUtil.identity(this));
+            _session.addListener(StringUtil.wrap(this));
         }
 
         /**
@@ -358,12 +358,12 @@ class ContactGroup implements TicketModel
          */
         public void detach()
         {
-            _session.removeListener(StringUtil.identity(this));
+            _session.removeListener(StringUtil.wrap(this));
             ItemList<Member> members = _group.getMembers(false);
             int count = members.length();
             if (count > 0)
             {
-                EventListener listener = StringUtil.identity(this);
+                EventListener listener = StringUtil.wrap(this);
                 for (int i = 0; i < count; ++i)
                 {
                     Member member = members.at(i);
@@ -381,7 +381,7 @@ class ContactGroup implements TicketModel
         {
             MemberEntry member = new MemberEntry(arrival, null);
             _group.addMember(member);
-            arrival.addListener(StringUtil.identity(this));
+            arrival.addListener(StringUtil.wrap(this));
         }
 
         /**
@@ -395,7 +395,7 @@ class ContactGroup implements TicketModel
             {
                 _group.removeMember(toBeRemoved);
             }
-            arrival.removeListener(StringUtil.identity(this));
+            arrival.removeListener(StringUtil.wrap(this));
         }
 
         /**
@@ -477,10 +477,10 @@ class ContactGroup implements TicketModel
         }
 
         private ContactGroup _group;
-        private Session _session;
+        private BrirotoSession _session;
     }
 
-    private Session _session;
+    private BrirotoSession _session;
     private GroupListener _listener;
     private VectorList<Member> _members;
     private Comparator<Member> _memberOrder;

@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Arrival;
 import com.briroto.android.api.CodeConverter;
 import com.briroto.android.api.Container;
@@ -55,14 +56,14 @@ public class DebugReport
         sb.append("\nCONFIG\n");
         // config is also used by the PUSH section further down, which is skipped when config is
         // null.
-        TicketStateSink config = (TicketStateSink)session_.getConfig();
+        com.briroto.android.request.Member config = (com.briroto.android.request.Member)session_.getConfig();
         if (config != null)
         {
             Node account = config.getAccount(serverName);
             sb.append("Account:\t");
             appendText(sb, JsonSerializer.toJson(account));
             sb.append("\nDevice ID:\t");
-            sb.append(config.getDeviceId());
+            sb.append(config.getLabel());
             sb.append("\n");
         }
 
@@ -157,9 +158,9 @@ public class DebugReport
         if (config != null)
         {
             sb.append("provider:\t");
-            sb.append(Platform.getPushProvider());
+            sb.append(DeviceInfo.getPushService());
             sb.append("\ntoken:\t");
-            String token = config.getPushToken(Platform.getPushProvider());
+            String token = config.getPushId(DeviceInfo.getPushService());
             if (StringUtil.isEmpty(token))
             {
                 sb.append("Not Registered");
@@ -279,7 +280,7 @@ public class DebugReport
         sb.append("\trem:\t");
         // Remaining time in seconds, computed by integer division of milliseconds. For example, an
         // expiry 90500 ms ahead prints 90. The value is negative once the ticket has expired.
-        sb.append((ticket_.getExpireTime() - session_.getTime()) / 1000);
+        sb.append((ticket_.getExpireTime() - session_.getCurrentTime()) / 1000);
         sb.append("\nduration:");
         sb.append(ticket_.getDuration());
         sb.append("\nmessage:\t");
@@ -333,7 +334,7 @@ public class DebugReport
         // Describe the current existence time
         sb.append(", since:\t");
         // Age in seconds since creation. The same value is printed above as "eta time".
-        sb.append((session_.getTime() - ticket_.getCreateTime()) / 1000);
+        sb.append((session_.getCurrentTime() - ticket_.getCreateTime()) / 1000);
         sb.append("\n");
 
         // Describe the local 'subscribers'
@@ -552,7 +553,7 @@ public class DebugReport
             sb_.append(location_.getTime());
             sb_.append(" ago: ");
             // Age of the fix in seconds, for example now 125000 ms minus time 5000 ms gives 120.
-            sb_.append((session_.getTime() - location_.getTime()) / 1000);
+            sb_.append((session_.getCurrentTime() - location_.getCurrentTime()) / 1000);
         }
     }
 

@@ -158,7 +158,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 					state.put(key, log);
 				}
 
-				long clientTime = session.getTime();
+				long clientTime = session.getCurrentTime();
 				long roundTripTime = ticket.getExpireTime();
 				// Timestamp is capped at the ticket's expiry time.
 				long t = Math.min(clientTime, roundTripTime);
@@ -179,7 +179,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		// Sends only when authenticated, synced, online, cards ready, nothing already in flight,
 		// and state not empty.
-		if ((session.getCapabilities().getAuthState() == 3) && session.getHistory().isSynced() && !session.getNetwork().isSuspended() && session.getCardSource().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
+		if ((session.getCapabilities().getAuthState() == 3) && session.getHistory().isSynced() && !session.getNetwork().isSuspended() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
 		{
 			pendingDiagnostics = new Variant(2);
 
@@ -187,7 +187,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			VectorList<Request> requests = new VectorList<Request>(state.count());
 			Ticket ticket;
 			Node ticketDiagnostics;
-			long clientTime = session.getTime();
+			long clientTime = session.getCurrentTime();
 			long clientClockCorrection = session.getSettings().getClockTolerance();
 			Enumeration<String> tt = state.keys();
 			while (tt.hasMoreElements())
@@ -384,7 +384,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			if (0 != (id & 3))
 			{
 				Ticket ticket = (Ticket)obj;
-				((CardSource)this.session.getCardSource()).refresh(ticket);
+				((CardSource)this.session.getApiTrackerImpl()).refresh(ticket);
 
 				if (0 != (id & 2))
 				{

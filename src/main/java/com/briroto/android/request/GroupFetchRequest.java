@@ -4,7 +4,7 @@ import com.briroto.android.hal.StringUtil;
 
 class GroupFetchRequest extends BaseRequest
 {
-	public GroupFetchRequest(Session session, TicketModel group)
+	public GroupFetchRequest(BrirotoSession session, TicketModel group)
 	{
 		_session = session;
 		_group = group;
@@ -54,7 +54,7 @@ class GroupFetchRequest extends BaseRequest
 		_response = _fetchResponse = new GroupFetchResponse();
 	}
 
-	public static void applyResponse(Session session, TicketModel group, GroupFetchResponse data)
+	public static void applyResponse(BrirotoSession session, TicketModel group, GroupFetchResponse data)
 	{
 		// Only apply while the group is attached
         if (null != group.getContext())
@@ -93,7 +93,7 @@ class GroupFetchRequest extends BaseRequest
 	}
 
 // Private Data
-	private Session								_session;
+	private BrirotoSession								_session;
 	private TicketModel			    			_group;
 	private String		                        _groupId;
 	private GroupFetchResponse				    _fetchResponse;

@@ -48,7 +48,7 @@ class GroupImpl implements TicketModel {
 
         // Listeners and extra attributes go through this sink, and every event this group fires is
         // dispatched from it.
-        extras = new CommonSink(StringUtil.constant("Group"));
+        extras = new CommonSink(StringUtil.literal("Group"));
     }
 
     @Override
@@ -177,7 +177,7 @@ class GroupImpl implements TicketModel {
                 if (hasPendingInvite())
                 {
                     TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                    sink.addParticipant(StringUtil.cast(this), participant);
+                    sink.createInvite(StringUtil.wrap(this), participant);
                 }
 
                 return true;
@@ -192,7 +192,7 @@ class GroupImpl implements TicketModel {
 
                 invites.addElement(invite);
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                sink.addParticipant(StringUtil.cast(this), participant);
+                sink.createInvite(StringUtil.wrap(this), participant);
                 return true;
             }
         }
@@ -216,7 +216,7 @@ class GroupImpl implements TicketModel {
         // The state is set to 6 before removeGroup runs, so the sink already sees the new state.
         this.state = 6;
 
-        sink.removeGroup(StringUtil.cast(this));
+        sink.removeGroup(StringUtil.wrap(this));
     }
 
     /**
@@ -234,7 +234,7 @@ class GroupImpl implements TicketModel {
         {
             // A new listener is made on each non-null session, so tickets that got the old
             // listener keep it.
-            listener = new GroupListener(StringUtil.cast(this));
+            listener = new GroupListener(StringUtil.wrap(this));
         }
         else
         {
@@ -286,7 +286,7 @@ class GroupImpl implements TicketModel {
             if (null != session)
             {
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                sink.notifyChanged();
+                sink.refreshReady();
             }
 
             // Entering state 4 submits every invite still in state 0, which covers those queued by
@@ -294,14 +294,14 @@ class GroupImpl implements TicketModel {
             if (4 == this.state && null != session)
             {
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
-                TicketModel group = StringUtil.cast(this);
+                TicketModel group = StringUtil.wrap(this);
 
                 for (int ii=0,size=invites.size(); ii<size; ii++)
                 {
                     ParticipantSink invite = (ParticipantSink)invites.get(ii);
                     if (0 == invite.getState())
                     {
-                        sink.addParticipant(group, invite);
+                        sink.createInvite(group, invite);
                     }
                 }
 
@@ -585,7 +585,7 @@ class GroupImpl implements TicketModel {
             dirty = true;
             if (null != session)
             {
-                dispatchEvent(session, 10, 64, StringUtil.cast(this));
+                dispatchEvent(session, 10, 64, StringUtil.wrap(this));
             }
         }
     }
@@ -597,8 +597,8 @@ class GroupImpl implements TicketModel {
         if (session != null && pendingRefresh == null && !dirty)
         {
             //  Only enqueue a refresh if one is not already pending.
-            pendingRefresh = new GroupRefreshTask(StringUtil.cast(this));
-            session.getHandler().post(pendingRefresh);
+            pendingRefresh = new GroupRefreshTask(StringUtil.wrap(this));
+            session.getListener().post(pendingRefresh);
         }
     }
 
@@ -652,11 +652,11 @@ class GroupImpl implements TicketModel {
         //  Put fields.
         if (! StringUtil.isEmpty(id))
         {
-            node.putString(StringUtil.constant("id"), id);
+            node.putString(StringUtil.literal("id"), id);
         }
         if (! StringUtil.isEmpty(this.getName))
         {
-            node.putString(StringUtil.constant("nm"), this.getName);
+            node.putString(StringUtil.literal("nm"), this.getName);
         }
     }
 
@@ -668,8 +668,8 @@ class GroupImpl implements TicketModel {
     @Override
     public void readFrom(Node node)
     {
-        id = node.getString(StringUtil.constant("id"));
-        this.getName = node.getString(StringUtil.constant("nm"));
+        id = node.getString(StringUtil.literal("id"));
+        this.getName = node.getString(StringUtil.literal("nm"));
     }
 
     /**
@@ -720,7 +720,7 @@ class GroupImpl implements TicketModel {
     @Override
     public void dispatchEvent(Briroto briroto, int type, int code, Object obj)
     {
-        extras.eventsOccurred(StringUtil.cast(this), briroto, type, code, obj);
+        extras.eventsOccurred(StringUtil.wrap(this), briroto, type, code, obj);
     }
 
     /**

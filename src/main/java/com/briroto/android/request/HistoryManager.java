@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Alert;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.EventListener;
@@ -31,7 +32,7 @@ class HistoryManager implements GroupModel
     private BrirotoSession session;
     private TicketController sessionSettings;
     private TicketStore ticketEvents;
-    private TicketStateSink sessionState;
+    private Member sessionState;
     private TimerSink clock;
     private KeyValueStore expireTimeStore;
     private TicketManager2 ticketListener;
@@ -218,7 +219,7 @@ class HistoryManager implements GroupModel
                     break;
 
                 case 8:
-                    enabled = Platform.getPlatformName().equals("android");
+                    enabled = DeviceInfo.getPlatformName().equals("android");
                     break;
 
                 case 11:
@@ -343,10 +344,10 @@ class HistoryManager implements GroupModel
     public void attachSession(BrirotoSession session)
     {
         this.session = session;
-        this.sessionSettings = this.session.getTicketController();
+        this.sessionSettings = this.session.getEventDispatcher();
         this.ticketEvents = this.session.getTicketStore();
-        this.sessionState = (TicketStateSink) this.session.getMember();
-        this.clock = this.session.getClock();
+        this.sessionState = (Member) this.session.getMember();
+        this.clock = this.session.getSettingsStore();
         this.expireTimeStore = HalFactory.create(this.session.getSettings().getContext(), this.session.getNetworkInfo());
         this.historyCache.attach(session);
 
@@ -617,7 +618,7 @@ class HistoryManager implements GroupModel
                 ticketEvents.sync();
             }
 
-            session.getTicketController().complete(128);
+            session.getEventDispatcher().complete(128);
         }
     }
 
@@ -717,7 +718,7 @@ class HistoryManager implements GroupModel
                 ticket.setMember(new GroupMember(startTime, deviceInfo.getKey(), deviceInfo.getType(), deviceInfo.getValue()));
                 // A member with job 0 and the visibility key updates the ticket directly; every
                 // other member becomes part of the append batch.
-                if ((0 == jobId) && StringUtil.matches(md5Hash, StringUtil.key("visibility"))) {
+                if ((0 == jobId) && StringUtil.isEqual(md5Hash, StringUtil.literal("visibility"))) {
                     ticketEvents.updateWith(ticket, deviceInfo.getValue());
                 } else {
                     append.append(ticketEvents.findWith(startTime, jobId, md5Hash, deviceInfo.getValue()));
@@ -786,7 +787,7 @@ class HistoryManager implements GroupModel
         indexTicketById(ticketImpl);
         indexTicketActions(ticketImpl);
         // Attached with this manager's identity; removeTicket detaches with nulls.
-        ticketImpl.attach(session, StringUtil.identityOf(this));
+        ticketImpl.attach(session, StringUtil.wrap(this));
 
         ticketListener.addShare(ticketImpl);
         onRefresh();
@@ -960,7 +961,7 @@ class HistoryManager implements GroupModel
     private void storeExpireTime(long expireTime)
     {
         this.latestExpireTime = expireTime;
-        this.expireTimeStore.putLong(StringUtil.key("latest_expire_time_v2"), this.latestExpireTime);
+        this.expireTimeStore.putLong(StringUtil.literal("latest_expire_time_v2"), this.latestExpireTime);
     }
 
     private interface TicketOrder extends Comparator<Ticket>
@@ -972,14 +973,14 @@ class HistoryManager implements GroupModel
         // Start listen for new tickets
         this.ticketListener = new TicketManager2();
         this.ticketListener.start(this.session);
-        TicketStateSink state = (TicketStateSink) session.getMember();
+        Member state = (Member) session.getMember();
         state.addListener(this.ticketListener);
     }
 
     private void detachListener()
     {
         // Stop listen for new tickets
-        TicketStateSink state = (TicketStateSink) session.getMember();
+        Member state = (Member) session.getMember();
         state.removeListener(this.ticketListener);
         this.ticketListener.stop();
         this.ticketListener = null;
@@ -1001,7 +1002,7 @@ class HistoryManager implements GroupModel
                 // Apply an empty history snapshot
                 ((GroupModel) session.getModel()).applyHistory(new TicketCache.Snapshot(), false);
 
-                session.getTicketController().release();
+                session.getEventDispatcher().release();
             }
         }
     }

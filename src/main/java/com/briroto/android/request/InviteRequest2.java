@@ -79,7 +79,7 @@ class InviteRequest2 extends BaseRequest
     }
 
     public InviteRequest2(
-        Session session,
+        BrirotoSession session,
         String inviteId,
         Container listener,
         int flags,
@@ -225,7 +225,7 @@ class InviteRequest2 extends BaseRequest
         ticket.setUrl(m_inviteId);
         ticket.setHost(m_inviteId);
         // Grab timestamp from session for local timer refresh
-        long timestamp = m_session.getTime();
+        long timestamp = m_session.getCurrentTime();
         ticket.hasId(timestamp);
 
         // If there was an invite code from the server
@@ -344,7 +344,7 @@ class InviteRequest2 extends BaseRequest
 
     protected InviteResponseParser parser;
     private Container m_listener;
-    protected Session m_session;
+    protected BrirotoSession m_session;
     private Invite m_invite;
     protected String m_inviteId;
     private int m_flags;

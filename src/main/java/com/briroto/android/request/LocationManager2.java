@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -105,7 +106,7 @@ class LocationManager2 implements MediaSink
             provider.stop();
 
             // Set our listener on the new provider
-            provider.setListener(StringUtil.cast(this));
+            provider.setListener(StringUtil.wrap(this));
 
             // Update the new provider's profiles
             updateProfile(true);
@@ -134,7 +135,7 @@ class LocationManager2 implements MediaSink
         }
 
         collector = locationCollector;
-        collector.setListener(StringUtil.cast(this));
+        collector.setListener(StringUtil.wrap(this));
         if (backlog != null) {
             collector.addBacklog(backlog);
         }
@@ -183,14 +184,14 @@ class LocationManager2 implements MediaSink
         session = brirotoSession;
 
         // Get extra dependencies
-        timer = session.getTimer();
+        timer = session.getSettingsStore();
         // start must run before any profile or sampling call, as those use the timer, card source
         // and session set here.
-        cardSource = (CardSource) session.getCardSource();
+        cardSource = (CardSource) session.getApiTrackerImpl();
 
         // Place a listener on state changes
         stateListener = new LocationStateListener();
-        TicketStateSink ticketState = (TicketStateSink) session.getTicketState();
+        Member ticketState = (Member) session.getSessionStateImpl();
         ticketState.addListener(stateListener);
 
         // Initialize the location provider
@@ -199,7 +200,7 @@ class LocationManager2 implements MediaSink
         this.setLocationProvider(locationProvider);
 
         // Initialize the location collector
-        LocationCollector locationCollector = ticketState.isArrivalDetectionEnabled() ? new ArrivalDetector(session.getHandler()) : HalFactory.createLocationCollector(context.getContext());
+        LocationCollector locationCollector = ticketState.isArrivalDetectionEnabled() ? new ArrivalDetector(session.getListener()) : HalFactory.createLocationCollector(context.getContext());
         this.setLocationCollector(locationCollector);
     }
 
@@ -207,7 +208,7 @@ class LocationManager2 implements MediaSink
     public void stop()
     {
         // Remove the session listener
-        TicketStateSink ticketState = (TicketStateSink) session.getTicketState();
+        Member ticketState = (Member) session.getSessionStateImpl();
         ticketState.removeListener(stateListener);
         stateListener = null;
 
@@ -234,7 +235,7 @@ class LocationManager2 implements MediaSink
     public void restart()
     {
         // On iOS the provider is only restarted while the session is active
-        if (Platform.getOsName().equals("ios") && !session.isActive()) {
+        if (DeviceInfo.getOsName().equals("ios") && !session.isActive()) {
             return;
         }
 
@@ -432,8 +433,8 @@ class LocationManager2 implements MediaSink
         this.applyProfile();
 
         // Notify our SDK clients and the server as needed
-        session.getDiagnostics().logEvent(StringUtil.of("location"), StringUtil.of("profile"), StringUtil.fromInt(index));
-        ((CardSource) session.getCardSource()).setTicket((Ticket) null);
+        session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("profile"), StringUtil.fromInt(index));
+        ((CardSource) session.getApiTrackerImpl()).setTicket((Ticket) null);
         this.dispatchEvents(session, 8, 256, currentProfile);
     }
 
@@ -501,22 +502,22 @@ class LocationManager2 implements MediaSink
         switch (this.state)
         {
             case 2:
-                stateValue = StringUtil.of("denied");
+                stateValue = StringUtil.literal("denied");
                 break;
 
             case 3:
-                stateValue = StringUtil.of("acquired");
+                stateValue = StringUtil.literal("acquired");
                 break;
 
             case 4:
-                stateValue = StringUtil.of("error");
+                stateValue = StringUtil.literal("error");
                 break;
 
             default:
-                stateValue = StringUtil.of("undetermined");
+                stateValue = StringUtil.literal("undetermined");
                 break;
         }
-        session.getDiagnostics().logEvent(StringUtil.of("location"), StringUtil.of("state"), stateValue);
+        session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("state"), stateValue);
     }
 
     @Override
@@ -544,10 +545,10 @@ class LocationManager2 implements MediaSink
         }
 
         // Hand the location over to the session's thread when called from elsewhere
-        if (!session.getHandler().isCurrentThread()) {
+        if (!session.getListener().isCurrentThread()) {
             Logger2.log(3, "[LocationManager] Worker thread location");
-            Runnable task = new LocationUpdateTask(StringUtil.cast(this), loc, forced);
-            session.getHandler().post(task);
+            Runnable task = new LocationUpdateTask(StringUtil.wrap(this), loc, forced);
+            session.getListener().post(task);
             return;
         } else {
             session.getIdleMonitor().setIdle(false);
@@ -688,7 +689,7 @@ class LocationManager2 implements MediaSink
     private BrirotoSession session;
 
     // Briroto events dispatcher
-    private CommonSink sink = new CommonSink(StringUtil.of("LocationManager"));
+    private CommonSink sink = new CommonSink(StringUtil.literal("LocationManager"));
 
     private static final long MAX_AGE_MS = 1800000L;
     private static final int  DEFAULT_ACCURACY = 200;
@@ -754,7 +755,7 @@ class LocationManager2 implements MediaSink
     @Override
     public void dispatchEvents(Briroto theBriroto, int source, int code, Object extra)
     {
-        sink.eventsOccurred(StringUtil.cast(LocationManager2.this), theBriroto, source, code, extra);
+        sink.eventsOccurred(StringUtil.wrap(LocationManager2.this), theBriroto, source, code, extra);
     }
 
     // Common event and attribute storage helpers

@@ -35,8 +35,8 @@ class MessageCenter implements TicketSink2
         }
 
         // Start at the last message time, but look back no more than 52 hours from the server time.
-        TicketStateSink ticketState = (TicketStateSink) session.getTicketState();
-        long lastTime = ticketState.getPreferences().getLong(StringUtil.of("g.smsTs"));
+        Member ticketState = (Member) session.getSessionStateImpl();
+        long lastTime = ticketState.getPreferences().getLong(StringUtil.literal("g.smsTs"));
         // 187200000 ms is 52 hours; older watermarks are raised to that bound so the lookback
         // never exceeds it.
         long earizestTime = session.getServerTime() - 187200000L;
@@ -46,7 +46,7 @@ class MessageCenter implements TicketSink2
 
         ContextHolder holder = session.getContextHolder();
         scheduler = HalFactory.createScheduler(holder.getContext());
-        scheduler.schedule(lastTime, new MessageSyncCallback(session, StringUtil.cast(this)));
+        scheduler.schedule(lastTime, new MessageSyncCallback(session, StringUtil.wrap(this)));
     }
 
     @Override
@@ -83,7 +83,7 @@ class MessageCenter implements TicketSink2
     @Override
     public void dispatchEvents(Briroto theBriroto, int source, int code, Object extra)
     {
-        sink.eventsOccurred(StringUtil.cast(MessageCenter.this), theBriroto, source, code, extra);
+        sink.eventsOccurred(StringUtil.wrap(MessageCenter.this), theBriroto, source, code, extra);
     }
 
     // Common event and attribute storage helpers
@@ -134,11 +134,11 @@ class MessageCenter implements TicketSink2
         @Override
         public void onTimestamp(Identity source, long timeCheck)
         {
-            TicketStateSink ticketState = (TicketStateSink) session.getTicketState();
+            Member ticketState = (Member) session.getSessionStateImpl();
 
             // Advance the stored message watermark when this time is newer
-            if (timeCheck > ticketState.getPreferences().getLong(StringUtil.of("g.smsTs"))) {
-                ticketState.getPreferences().setLong(StringUtil.of("g.smsTs"), timeCheck);
+            if (timeCheck > ticketState.getPreferences().getLong(StringUtil.literal("g.smsTs"))) {
+                ticketState.getPreferences().setLong(StringUtil.literal("g.smsTs"), timeCheck);
                 ticketState.savePreferences();
             }
         }
@@ -167,6 +167,6 @@ class MessageCenter implements TicketSink2
     }
 
     private Scheduler scheduler;
-    private CommonSink sink = new CommonSink(StringUtil.of("MessageCenter"));
+    private CommonSink sink = new CommonSink(StringUtil.literal("MessageCenter"));
     private BrirotoSession session;
 }

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 public class PairingManager implements GroupControl
 {
     private CommonSink _emitter;
-    private Session _listener;
+    private BrirotoSession _listener;
 
     public PairingManager()
     {
@@ -34,7 +34,7 @@ public class PairingManager implements GroupControl
     }
 
     //! GroupControl implementation
-    public void setListener(Session listener)
+    public void setListener(BrirotoSession listener)
     {
         _listener = listener;
     }

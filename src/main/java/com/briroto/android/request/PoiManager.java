@@ -11,6 +11,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
+import com.briroto.android.request.PoiRequest.PoiRequestListener;
 
 /**
  * Holds the user's POIs in a list and in an id index; a POI with no id lives only in the list
@@ -20,7 +21,7 @@ class PoiManager implements ShareControl
 {
     public PoiManager()
     {
-        _hub = new CommonSink(StringUtil.constant("PoiManager"));
+        _hub = new CommonSink(StringUtil.literal("PoiManager"));
         _pois = new VectorList<Share>();
         _poisById = new HashtableMap<String, Share>();
     }
@@ -165,7 +166,7 @@ class PoiManager implements ShareControl
         for (int i = 0; i < poiCount; ++i)
         {
             Node poiJson = json.getAt(i);
-            String id = poiJson.getString(StringUtil.constant("id"));
+            String id = poiJson.getString(StringUtil.literal("id"));
             // A server entry without an id makes findPoi return null, so it gets added as a new
             // POI.
             InviteBuilder currentPoi = (InviteBuilder)findPoi(id);
@@ -520,7 +521,7 @@ class PoiManager implements ShareControl
     }
 
     private BrirotoSession _session;
-    private TicketStateSink _account;
+    private Member _account;
     private CommonSink _hub;
     private PoiRefreshListener _refreshListener;
     private VectorList<Share> _pois;

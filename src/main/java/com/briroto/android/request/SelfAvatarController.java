@@ -26,7 +26,7 @@ class SelfAvatarController implements CardView
     public static void scheduleRefresh(BrirotoSession session)
     {
         Runnable refresh = new RefreshRunnable(session);
-        session.getHandler().post(refresh);
+        session.getListener().post(refresh);
     }
 
     @Override
@@ -42,7 +42,7 @@ class SelfAvatarController implements CardView
             if (null != m_account)
             {
                 m_userRecord = (PermissionModel)m_account.getAvatar();
-                m_session.getStateSink().addListener(StringUtil.cast(this));
+                m_session.getSessionStateImpl().addListener(StringUtil.wrap(this));
                 m_initialized = true;
             }
         }
@@ -54,8 +54,8 @@ class SelfAvatarController implements CardView
         // Clears the flag first so later callbacks are ignored. This assumes attach completed,
         // since m_session and m_userRecord are dereferenced.
         m_initialized = false;
-        EventListener callback = StringUtil.cast(this);
-        m_session.getStateSink().removeListener(callback);
+        EventListener callback = StringUtil.wrap(this);
+        m_session.getSessionStateImpl().removeListener(callback);
         m_session.removeListener(callback);
         m_userRecord.removeListener(callback);
         m_target = null;
@@ -137,7 +137,7 @@ class SelfAvatarController implements CardView
         if (m_initialized)
         {
             // Hold on to the avatar until the ticket controller reaches state 3
-            if (3 != m_session.getTicketController().getState())
+            if (3 != m_session.getEventDispatcher().getState())
             {
                 // The avatar is parked as the target, and the session listener replays it on the
                 // core event carrying bit 8.
@@ -200,7 +200,7 @@ class SelfAvatarController implements CardView
         m_targetMeta = null;
 
         // Stop listening
-        EventListener callback = StringUtil.cast(this);
+        EventListener callback = StringUtil.wrap(this);
         m_session.removeListener(callback);
         m_userRecord.removeListener(callback);
 
@@ -249,7 +249,7 @@ class SelfAvatarController implements CardView
     @Override
     public void onAuthResult(String accessToken, AudioPlayer avatar, String meta)
     {
-        int state = m_session.getTicketController().getState();
+        int state = m_session.getEventDispatcher().getState();
         // State 2 keeps the avatar as the target for later; other states besides 3 drop it.
         if (2 == state)
         {
@@ -258,11 +258,11 @@ class SelfAvatarController implements CardView
         else if (3 == state)
         {
             // Same access token as the current one: keep the target and hand the token back
-            String lastAccessToken = m_session.getTicketController().getAccessToken();
+            String lastAccessToken = m_session.getEventDispatcher().getAccessToken();
             if (StringUtil.isEqual(lastAccessToken, accessToken))
             {
                 setTarget(avatar, meta);
-                ((TicketListener)m_session.getTicketController()).rejectAccessToken(accessToken);
+                ((TicketListener)m_session.getEventDispatcher()).rejectAccessToken(accessToken);
             }
             else
             {
@@ -338,19 +338,19 @@ class SelfAvatarController implements CardView
     {
         m_target = avatar;
         m_targetMeta = meta;
-        m_session.addListener(StringUtil.cast(this));
+        m_session.addListener(StringUtil.wrap(this));
     }
 
     private void clearTarget()
     {
         m_target = null;
         m_targetMeta = null;
-        m_session.removeListener(StringUtil.cast(this));
+        m_session.removeListener(StringUtil.wrap(this));
     }
 
     private void sendAvatarWithRetry()
     {
-        m_userRecord.addListener(StringUtil.cast(this));
+        m_userRecord.addListener(StringUtil.wrap(this));
         m_userRecord.load();
     }
 
@@ -359,7 +359,7 @@ class SelfAvatarController implements CardView
      */
     private void addCallback(Sender sender)
     {
-        sender.removeListener(StringUtil.cast(this));
+        sender.removeListener(StringUtil.wrap(this));
     }
 
     /**
@@ -371,7 +371,7 @@ class SelfAvatarController implements CardView
         boolean result = true;
         if (null != m_account.getAvatar().getUrl())
         {
-            TicketStateSink state = m_session.getTicketState();
+            Member state = m_session.getSessionStateImpl();
             result = (state.isAvatarSyncEnabled() || state.isAvatarUploadForced());
         }
         return result;

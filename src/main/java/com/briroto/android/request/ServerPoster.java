@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
@@ -52,7 +53,7 @@ class ServerPoster
     {
         _session = session;
         _status = _session.getStatus();
-        _stateSink = (TicketStateSink)_session.getStateSink();
+        _stateSink = (com.briroto.android.request.Member)_session.getSessionStateImpl();
         _baseUrl = UrlParser.appendSuffix(_session.getServerUrl());
         _deviceId = Diagnostics.appQueryParams(_session.getContext());
         _postTask = new PostTask(asPostTarget());
@@ -61,13 +62,13 @@ class ServerPoster
         _lastPostTime = Platform.getTime();
         if (params != null)
         {
-            _username = params.getString(StringUtil.text("un"));
-            _password = params.getString(StringUtil.text("psw"));
-            if (!StringUtil.equals(params.getString(StringUtil.text("key")), _session.getPlatformKey()))
+            _username = params.getString(StringUtil.literal("un"));
+            _password = params.getString(StringUtil.literal("psw"));
+            if (!StringUtil.equals(params.getString(StringUtil.literal("key")), _session.getPlatformKey()))
             {
                 // Stored key differs from the platform key: store the credentials.
                 _stateSink.setCredentials(_username, _password);
-                _stateSink.save();
+                _stateSink.saveSettings2();
             }
             else
             {
@@ -109,7 +110,7 @@ class ServerPoster
      */
     public void setEnabled(boolean enabled)
     {
-        if (2 != Platform.getPlatform())
+        if (2 != DeviceInfo.getPlatform())
         {
             if (enabled)
             {
@@ -188,15 +189,15 @@ class ServerPoster
         if (_locations.checkRange(time, false, MAX_TTL))
         {
             int offset = count - _locations.getCount();
-            Logger2.log(4, StringUtil.text("[ServerPost.addLocation] Locations were lost: ") + StringUtil.toString(offset));
+            Logger2.log(4, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.toString(offset));
         }
 
         if (!_session.isSessionActive())
         {
-            Logger2.log(3, StringUtil.text("[ServerPost.addLocation] last posted:") + StringUtil.toString(time - _lastPostTime));
+            Logger2.log(3, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.toString(time - _lastPostTime));
             // Only platform 1 posts from location updates, and only once a full current interval
             // has passed since the last post.
-            if ((1 == Platform.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
+            if ((1 == DeviceInfo.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
             {
                 doPost();
             }
@@ -420,7 +421,7 @@ class ServerPoster
         TicketGroup selfGroup = (TicketGroup)controller.getGroup();
         if (!selfGroup.isLabelSet())
         {
-            controller.setNames(selfGroup, null, StringUtil.text("launch"));
+            controller.setNames(selfGroup, null, StringUtil.literal("launch"));
         }
 
         ((GroupModel)_session.getTickets()).onSessionStarted();
@@ -489,7 +490,7 @@ class ServerPoster
         if ((_retryTask == null) && (RUNNING == _state))
         {
             _retryTask = new PostTask(asPostTarget());
-            _session.getTimer().post(_retryTask);
+            _session.getSettingsStore().post(_retryTask);
         }
     }
 
@@ -544,10 +545,10 @@ class ServerPoster
         {
             cancelScheduledPost();
 
-            if ((_session.isSessionActive() || 2 == Platform.getPlatform())
+            if ((_session.isSessionActive() || 2 == DeviceInfo.getPlatform())
                 && _session.isPostable())
             {
-                _session.getTimer().postDelayed(_postTask, _currentInterval);
+                _session.getSettingsStore().postDelayed(_postTask, _currentInterval);
                 _status.dispatchEvent(_session, 5, 16, Long.valueOf(_currentInterval));
             }
         }
@@ -557,7 +558,7 @@ class ServerPoster
     {
         if ((null != _session) && (null != _postTask))
         {
-            _session.getTimer().cancel(_postTask);
+            _session.getSettingsStore().cancel(_postTask);
         }
     }
 
@@ -655,7 +656,7 @@ class ServerPoster
      */
     public void onTimerTick(int iTimer)
     {
-        if ((_session.getTime() - _lastPostTime) >= iTimer)
+        if ((_session.getCurrentTime() - _lastPostTime) >= iTimer)
         {
             // Process pending requests.
             if (_session.isPostable())
@@ -941,7 +942,7 @@ class ServerPoster
             }
 
             // Update time of last post.
-            _lastPostTime = _session.getTime();
+            _lastPostTime = _session.getCurrentTime();
         }
     }
 
@@ -970,7 +971,7 @@ class ServerPoster
 
                 _state = STARTING;
                 _sessionKey = null;
-                _stateSink.save();
+                _stateSink.saveSettings2();
 
                 // Restart session.
                 load();
@@ -997,17 +998,17 @@ class ServerPoster
 
     private TicketController asPostTarget()
     {
-        return StringUtil.cast(this);
+        return StringUtil.wrap(this);
     }
 
     private TicketListener2 asSessionListener()
     {
-        return StringUtil.cast(this);
+        return StringUtil.wrap(this);
     }
 
     private TicketListener asBatchListener()
     {
-        return StringUtil.cast(this);
+        return StringUtil.wrap(this);
     }
 
     // General purpose constants.
@@ -1025,7 +1026,7 @@ class ServerPoster
     // Session and related objects.
     private BrirotoSession _session;
     private Status _status;
-    private TicketStateSink _stateSink;
+    private com.briroto.android.request.Member _stateSink;
     private String _baseUrl;
     private String _deviceId;
 

@@ -13,7 +13,7 @@ class TicketDeleteRequest extends Request2
     //--------------------------------------------------------------------------------
 
     public TicketDeleteRequest(
-            Session session,
+            BrirotoSession session,
             PublicTicket ticket)
     {
         _session = session;
@@ -75,7 +75,7 @@ class TicketDeleteRequest extends Request2
     // Private Attributes
     //--------------------------------------------------------------------------------
 
-    private Session _session;
+    private BrirotoSession _session;
     private Ticket _ticket;
     private ResponseHolder _data;
 }

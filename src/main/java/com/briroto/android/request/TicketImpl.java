@@ -112,7 +112,7 @@ public class TicketImpl implements InternalTicket
         _completionPending = false;
         _hiddenMask = 992;
 
-        _observers = new CommonSink(StringUtil.of("Ticket"));
+        _observers = new CommonSink(StringUtil.literal("Ticket"));
         _sharing = false;
     }
 
@@ -147,7 +147,7 @@ public class TicketImpl implements InternalTicket
     @Override
     public Node getVisibility()
     {
-        Node tinyData = getEventData(0, StringUtil.of("visibility"));
+        Node tinyData = getEventData(0, StringUtil.literal("visibility"));
         return ((null != tinyData) ? tinyData.copy() : null);
     }
 
@@ -293,7 +293,7 @@ public class TicketImpl implements InternalTicket
         {
             // The stored ETA is counted down by the time since it was recorded. Example:
             // _etaTime=600000 and created 60000 ms ago gives 540000.
-            long delta = _session.getTime() - _etaCreate;
+            long delta = _session.getCurrentTime() - _etaCreate;
             eta = _etaTime - delta;
         }
         return eta;
@@ -604,7 +604,7 @@ public class TicketImpl implements InternalTicket
             Node update = new Variant(2);
             update.put(ExtendedShareKeys.modeKey(), value);
             update.put(ExtendedShareKeys.etagKey(), etag);
-            storeEvent(0, StringUtil.of("visibility"), update);
+            storeEvent(0, StringUtil.literal("visibility"), update);
             if (null != _session)
             {
                 /* Notify. */
@@ -681,7 +681,7 @@ public class TicketImpl implements InternalTicket
                     _duration = Math.min(_duration, _session.getConfig().getMaxDuration());
 
                     /* Update ticket enabled time. */
-                    setEnabledAt(_session.getTime() + _duration, false);
+                    setEnabledAt(_session.getCurrentTime() + _duration, false);
                 }
 
                 /* Update destination. */
@@ -741,7 +741,7 @@ public class TicketImpl implements InternalTicket
                     }
                     // This branch needs a session because the time remaining is measured against
                     // the session clock.
-                    duration = (int)(_endTime - _session.getTime());
+                    duration = (int)(_endTime - _session.getCurrentTime());
                 }
                 else
                 {
@@ -755,7 +755,7 @@ public class TicketImpl implements InternalTicket
                         {
                             return false;
                         }
-                        duration = (int)(_endTime - _session.getTime());
+                        duration = (int)(_endTime - _session.getCurrentTime());
                     }
                     else
                     {
@@ -857,7 +857,7 @@ public class TicketImpl implements InternalTicket
             if (null != _session)
             {
                 /* Create an incremental group. */
-                RosterEntry tinyData = new GroupMember(_session.getTime(), timestamp, tag, data);
+                RosterEntry tinyData = new GroupMember(_session.getCurrentTime(), timestamp, tag, data);
                 VectorList<RosterEntry> recs = new VectorList<RosterEntry>();
                 recs.addElement(tinyData);
                 MemberGroup group = new MemberGroup(StringUtil.wrap(this), recs);
@@ -1142,7 +1142,7 @@ public class TicketImpl implements InternalTicket
 
     public void storeEvent(long timestamp, String tag, Node data)
     {
-        setDetails(((null != _session) ? _session.getClock().currentTime() : 0), timestamp, tag, data);
+        setDetails(((null != _session) ? _session.getSettingsStore().currentTime() : 0), timestamp, tag, data);
     }
 
     @Override
@@ -1554,14 +1554,14 @@ public class TicketImpl implements InternalTicket
                 /* Check for initial expire state. */
                 if (0 == (_state & 2))
                 {
-                    hasId(_session.getTime());
+                    hasId(_session.getCurrentTime());
                 }
 
                 /* Completion delay from configuration. */
                 _completionTime = _session.getConfig().getCompletionTime();
 
                 /* Setup clock. */
-                _clock = _session.getClock();
+                _clock = _session.getSettingsStore();
 
                 /* Store store. */
                 _store = _session.getTicketStore();
@@ -1582,7 +1582,7 @@ public class TicketImpl implements InternalTicket
         {
             // Requires a session; on entry the state is re-derived and the completion timer
             // restarts without initiating completion.
-            long now = _session.getTime();
+            long now = _session.getCurrentTime();
             if (!_local)
             {
                 applyActivity(entered, hasId(now));
@@ -1650,7 +1650,7 @@ public class TicketImpl implements InternalTicket
             Logger2.log(1, "[Ticket.setState] New state: " + StringUtil.format(_state));
 
             /* Handle states. */
-            long now = _session.getTime();
+            long now = _session.getCurrentTime();
             // On expiry the order matters: listeners are told first (notifyState(2)), then the
             // completion timer starts, which needs _state already set to 64.
             if (64 == state)
@@ -1807,7 +1807,7 @@ public class TicketImpl implements InternalTicket
             /* Reset timer if needed. */
             if (!_local)
             {
-                long now = _session.getTime();
+                long now = _session.getCurrentTime();
                 boolean near = hasId(now);
 
                 // 0x32 is 32|16|2. The timer is rescheduled only when the end time moved but hasId
@@ -1966,9 +1966,9 @@ public class TicketImpl implements InternalTicket
     private void detachStore(Ticket ticket)
     {
         _session.getDataStore().truncate(ticket,
-            StringUtil.of("ticket"),
-            StringUtil.of("state"),
-            StringUtil.of("truncated"));
+            StringUtil.literal("ticket"),
+            StringUtil.literal("state"),
+            StringUtil.literal("truncated"));
     }
 
     private void applyActivity(boolean entered, boolean near)
@@ -1980,7 +1980,7 @@ public class TicketImpl implements InternalTicket
             {
                 if (!near && 0 != (_state & 0x32))
                 {
-                    startExpireTimer(_session.getTime());
+                    startExpireTimer(_session.getCurrentTime());
                 }
             }
             else
@@ -1992,7 +1992,7 @@ public class TicketImpl implements InternalTicket
 
     private long now()
     {
-        return (null != _session) ? _session.getTime() : HalFactory.currentTime();
+        return (null != _session) ? _session.getCurrentTime() : HalFactory.currentTime();
     }
 
     private void startExpireTimer(long now)
@@ -2000,7 +2000,7 @@ public class TicketImpl implements InternalTicket
         /* Cancel existing timer (if any). */
         if (null != _expireTimer)
         {
-            _session.getHandler().cancel(_expireTimer);
+            _session.getListener().cancel(_expireTimer);
         }
 
         /* Set timer (if possible), shortly after the earliest pending end time. */
@@ -2022,7 +2022,7 @@ public class TicketImpl implements InternalTicket
             // state.
             alarmAt += (250 - now);
 
-            _session.getHandler().postDelayed(_expireTimer, alarmAt);
+            _session.getListener().postDelayed(_expireTimer, alarmAt);
             Logger2.log(1, "[Ticket.startExpireTimer] Scheduling timer:" + StringUtil.format(alarmAt));
         }
     }
@@ -2032,7 +2032,7 @@ public class TicketImpl implements InternalTicket
         if (null != _expireTimer)
         {
             Logger2.log(1, "[Ticket.cancelExpireTimer] Cancelled");
-            session.getHandler().cancel(_expireTimer);
+            session.getListener().cancel(_expireTimer);
             _expireTimer = null;
         }
     }
@@ -2042,7 +2042,7 @@ public class TicketImpl implements InternalTicket
         _expireTimer = null;
         if (null != _session)
         {
-            long now = _session.getClock().currentTime();
+            long now = _session.getSettingsStore().currentTime();
             // The handler may fire early; the state is still re-derived from the current time.
             if (now < _endTime)
             {
@@ -2076,7 +2076,7 @@ public class TicketImpl implements InternalTicket
                 if (_session.canSchedule())
                 {
                     _completionTimer = new CompletionTimer(StringUtil.wrap(this));
-                    _session.getHandler().postDelayed(_completionTimer, delta);
+                    _session.getListener().postDelayed(_completionTimer, delta);
 
                     Logger2.log(1, "[Ticket.initiateCompletion] Timer scheduled");
                 }
@@ -2094,7 +2094,7 @@ public class TicketImpl implements InternalTicket
         if (null != _completionTimer)
         {
             Logger2.log(1, "[Ticket.cancelCompletionTimer] Cancelled");
-            session.getHandler().cancel(_completionTimer);
+            session.getListener().cancel(_completionTimer);
             _completionTimer = null;
         }
     }
@@ -2112,7 +2112,7 @@ public class TicketImpl implements InternalTicket
 
     private void scheduleRefresh()
     {
-        _session.getHandler().post(new RefreshTask(StringUtil.wrap(this)));
+        _session.getListener().post(new RefreshTask(StringUtil.wrap(this)));
     }
 
     public void refreshIfNeeded()
@@ -2197,43 +2197,43 @@ public class TicketImpl implements InternalTicket
         /* Write out string values. */
         if (!StringUtil.isEmpty(_ticketId))
         {
-            output.put(StringUtil.of("id"), _ticketId);
+            output.put(StringUtil.literal("id"), _ticketId);
         }
         if (!StringUtil.isEmpty(_code))
         {
-            output.put(StringUtil.of("code"), _code);
+            output.put(StringUtil.literal("code"), _code);
         }
         if (!StringUtil.isEmpty(_ref))
         {
-            output.put(StringUtil.of("ref"), _ref);
+            output.put(StringUtil.literal("ref"), _ref);
         }
         if (!StringUtil.isEmpty(_name))
         {
-            output.put(StringUtil.of("name"), _name);
+            output.put(StringUtil.literal("name"), _name);
         }
 
         /* General. */
-        output.put(StringUtil.of("stal"), _stale);
-        output.put(StringUtil.of("sts"), _startTime);
-        output.put(StringUtil.of("ets"), _endTime);
-        output.put(StringUtil.of("dur"), _duration);
-        output.put(StringUtil.of("st"), _state);
-        output.put(StringUtil.of("cmpl"), _completed);
+        output.put(StringUtil.literal("stal"), _stale);
+        output.put(StringUtil.literal("sts"), _startTime);
+        output.put(StringUtil.literal("ets"), _endTime);
+        output.put(StringUtil.literal("dur"), _duration);
+        output.put(StringUtil.literal("st"), _state);
+        output.put(StringUtil.literal("cmpl"), _completed);
 
         /* Expire. */
-        output.put(StringUtil.of("lets"), _activeEndTime);
+        output.put(StringUtil.literal("lets"), _activeEndTime);
 
         /* Local. */
         if (!StringUtil.isEmpty(_message))
         {
-            output.put(StringUtil.of("msg"), _message);
+            output.put(StringUtil.literal("msg"), _message);
         }
         if (null != _dest)
         {
             Persistable msg = (Persistable)_dest;
             Node msgData = new Variant(2);
             msg.writeTo(msgData, width);
-            output.put(StringUtil.of("dst"), msgData);
+            output.put(StringUtil.literal("dst"), msgData);
         }
 
         /* Record. */
@@ -2251,19 +2251,19 @@ public class TicketImpl implements InternalTicket
             }
 
             /* Write out to output. */
-            output.put(StringUtil.of("recs"), temp);
+            output.put(StringUtil.literal("recs"), temp);
         }
 
         /* ETA. */
-        output.put(StringUtil.of("eta"), _etaTime);
-        output.put(StringUtil.of("etaTs"), _etaCreate);
+        output.put(StringUtil.literal("eta"), _etaTime);
+        output.put(StringUtil.literal("etaTs"), _etaCreate);
 
         /* Share/Route. */
         if (null != _share)
         {
             Node temp = new Variant(2);
             ((RecordList)_share).writeTo(temp, width);
-            output.put(StringUtil.of("route"), temp);
+            output.put(StringUtil.literal("route"), temp);
         }
 
         /* Owner. */
@@ -2271,7 +2271,7 @@ public class TicketImpl implements InternalTicket
         {
             Node temp = new Variant(2);
             _owner.writeTo(temp, width);
-            output.put(StringUtil.of("owner"), temp);
+            output.put(StringUtil.literal("owner"), temp);
         }
 
         /* Travel mode. */
@@ -2279,7 +2279,7 @@ public class TicketImpl implements InternalTicket
         {
             Node temp = new Variant(2);
             _slot.writeTo(temp, width);
-            output.put(StringUtil.of("trMd"), temp);
+            output.put(StringUtil.literal("trMd"), temp);
         }
     }
 
@@ -2287,8 +2287,8 @@ public class TicketImpl implements InternalTicket
     public void readFrom(Node input)
     {
         /* General. */
-        _ticketId = input.getString(StringUtil.of("id"));
-        String code = input.getString(StringUtil.of("code"));
+        _ticketId = input.getString(StringUtil.literal("id"));
+        String code = input.getString(StringUtil.literal("code"));
         if (!StringUtil.isEmpty(code))
         {
             // The normalized code is used both as the code and as the ticket id.
@@ -2296,15 +2296,15 @@ public class TicketImpl implements InternalTicket
             setUrl(code);
             setHost(code);
         }
-        _ref = input.getString(StringUtil.of("ref"));
-        _stale = input.getBoolean(StringUtil.of("stal"));
-        _completed = input.getBoolean(StringUtil.of("cmpl"));
+        _ref = input.getString(StringUtil.literal("ref"));
+        _stale = input.getBoolean(StringUtil.literal("stal"));
+        _completed = input.getBoolean(StringUtil.literal("cmpl"));
 
         /* Expire. */
-        long startTime = input.getLong(StringUtil.of("sts"));
-        long endTime = input.getLong(StringUtil.of("ets"));
-        long duration = input.getLong(StringUtil.of("dur"));
-        int state = (int)input.getLong(StringUtil.of("st"));
+        long startTime = input.getLong(StringUtil.literal("sts"));
+        long endTime = input.getLong(StringUtil.literal("ets"));
+        long duration = input.getLong(StringUtil.literal("dur"));
+        int state = (int)input.getLong(StringUtil.literal("st"));
         setStart(startTime);
         // setStart runs before setEnabledAt so the definitive end time can compute the duration
         // from the start time. The stored duration then overrides that value.
@@ -2314,9 +2314,9 @@ public class TicketImpl implements InternalTicket
         _state = ((0 != state) ? state : 1);
 
         /* Local. */
-        _name = input.getString(StringUtil.of("name"));
-        _message = input.getString(StringUtil.of("msg"));
-        Node temp = input.getNode(StringUtil.of("dst"));
+        _name = input.getString(StringUtil.literal("name"));
+        _message = input.getString(StringUtil.literal("msg"));
+        Node temp = input.getNode(StringUtil.literal("dst"));
         if (null != temp)
         {
             Persistable message = new Place();
@@ -2325,7 +2325,7 @@ public class TicketImpl implements InternalTicket
         }
 
         /* Record. */
-        temp = input.getNode(StringUtil.of("recs"));
+        temp = input.getNode(StringUtil.literal("recs"));
         if (null != temp)
         {
             int limit = temp.size();
@@ -2339,11 +2339,11 @@ public class TicketImpl implements InternalTicket
         }
 
         /* ETA. */
-        _etaTime = input.getLong(StringUtil.of("eta"));
-        _etaCreate = input.getLong(StringUtil.of("etaTs"));
+        _etaTime = input.getLong(StringUtil.literal("eta"));
+        _etaCreate = input.getLong(StringUtil.literal("etaTs"));
 
         /* Share/Route. */
-        temp = input.getNode(StringUtil.of("route"));
+        temp = input.getNode(StringUtil.literal("route"));
         if (null != temp)
         {
             RecordList route = new LocationTrack();
@@ -2352,7 +2352,7 @@ public class TicketImpl implements InternalTicket
         }
 
         /* Owner. */
-        temp = input.getNode(StringUtil.of("owner"));
+        temp = input.getNode(StringUtil.literal("owner"));
         if (null != temp)
         {
             _owner = new UserProfile();
@@ -2360,7 +2360,7 @@ public class TicketImpl implements InternalTicket
         }
 
         /* Travel mode. */
-        temp = input.getNode(StringUtil.of("trMd"));
+        temp = input.getNode(StringUtil.literal("trMd"));
         if (null != temp)
         {
             _slot = new TravelMode();
@@ -2374,37 +2374,37 @@ public class TicketImpl implements InternalTicket
         switch (state)
         {
             case 1:
-                name = StringUtil.of("none");
+                name = StringUtil.literal("none");
                 break;
             case 2:
-                name = StringUtil.of("adding");
+                name = StringUtil.literal("adding");
                 break;
             case 4:
-                name = StringUtil.of("invalid");
+                name = StringUtil.literal("invalid");
                 break;
             case 16:
-                name = StringUtil.of("active");
+                name = StringUtil.literal("active");
                 break;
             case 32:
-                name = StringUtil.of("expiring");
+                name = StringUtil.literal("expiring");
                 break;
             case 64:
-                name = StringUtil.of("expired");
+                name = StringUtil.literal("expired");
                 break;
             case 128:
-                name = StringUtil.of("deleting");
+                name = StringUtil.literal("deleting");
                 break;
             case 256:
-                name = StringUtil.of("deleted");
+                name = StringUtil.literal("deleted");
                 break;
             case 512:
-                name = StringUtil.of("failed_to_create");
+                name = StringUtil.literal("failed_to_create");
                 break;
             case 1024:
-                name = StringUtil.of("cancelled");
+                name = StringUtil.literal("cancelled");
                 break;
             default:
-                name = StringUtil.of("unknown");
+                name = StringUtil.literal("unknown");
                 break;
         }
         return name;

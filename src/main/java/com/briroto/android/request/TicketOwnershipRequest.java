@@ -14,7 +14,7 @@ class TicketOwnershipRequest extends Request2
     //--------------------------------------------------------------------------------
 
     public TicketOwnershipRequest(
-            Session session,
+            BrirotoSession session,
             Ticket ticket,
             final String provider,
             Node data)
@@ -110,7 +110,7 @@ class TicketOwnershipRequest extends Request2
     // Protected Attributes
     //--------------------------------------------------------------------------------
 
-    protected Session _session;
+    protected BrirotoSession _session;
 
     //--------------------------------------------------------------------------------
     // Private Attributes

@@ -8,7 +8,7 @@ class UnlinkAccountRequest extends Request2
     // Members
     //-------------------------------------------------------
 
-    private Session m_session;
+    private BrirotoSession m_session;
 
     private PointSink m_account;
 
@@ -20,7 +20,7 @@ class UnlinkAccountRequest extends Request2
     // UnlinkAccountRequest
     //-------------------------------------------------------
 
-    public UnlinkAccountRequest(Session session, PointSink account)
+    public UnlinkAccountRequest(BrirotoSession session, PointSink account)
     {
         m_session = session;
         m_account = account;

@@ -17,7 +17,7 @@ import com.briroto.android.hal.VectorList;
 import java.util.Comparator;
 import java.util.Enumeration;
 
-class UserManager2 implements GroupManager
+class UserManager2 implements UserController
 {
     private interface UserSortOrder extends Comparator<Arrival> {}
 
@@ -124,7 +124,7 @@ class UserManager2 implements GroupManager
      * usersByTag and sessionsByTag are filled and emptied together by linkTicket and addTicket.
      */
     private HashtableMap<String, Ticket> sessionsByTag;
-    private Session brirotoContext;
+    private BrirotoSession brirotoContext;
     private VectorList<Arrival> trackedUsers;
     /**
      * Per-user reference counts; a user counts as actively tracked while its count is above zero.
@@ -369,13 +369,13 @@ class UserManager2 implements GroupManager
      * without checks.
      */
     @Override
-    public void setOwner(Session owner, Node prefs)
+    public void setOwner(BrirotoSession owner, Node prefs)
     {
         // Remember owner
         this.brirotoContext = owner;
 
         // Load user cache
-        this.storage.openSession(owner, null, StringUtil.toKey("users_v2"));
+        this.storage.openSession(owner, null, StringUtil.literal("users_v2"));
 
         // Setup self user
         this.selfUser = new TicketManager();
@@ -385,7 +385,7 @@ class UserManager2 implements GroupManager
         String name = null;
         if (prefs != null)
         {
-            name = prefs.getString(StringUtil.toKey("un"));
+            name = prefs.getString(StringUtil.literal("un"));
             // Sets the self user's label before restore; restore compares it with the cached self
             // key.
             this.setOption(name, false);
@@ -495,7 +495,7 @@ class UserManager2 implements GroupManager
      */
     public static void writeUsersTo(PreferenceStore storage, String epid)
     {
-        storage.remove(SessionStorage.buildFileName(epid, StringUtil.toKey("users_v2")));
+        storage.remove(SessionStorage.buildFileName(epid, StringUtil.literal("users_v2")));
     }
 
     /**
@@ -601,7 +601,7 @@ class UserManager2 implements GroupManager
 
         if (updateSessions)
         {
-            long localTime = this.brirotoContext.getTime();
+            long localTime = this.brirotoContext.getCurrentTime();
             long maxDuration = brirotoContext.getConfig().getMaxDuration();
             // Feeds the location into the local session, then trims it to the configured maximum
             // duration.
@@ -896,7 +896,7 @@ class UserManager2 implements GroupManager
         Node root = storage.getSessionData();
         if (root != null)
         {
-            Node self = root.get(StringUtil.toKey("self"));
+            Node self = root.get(StringUtil.literal("self"));
             if (self != null)
             {
                 Invite user = new TicketManager();
@@ -915,9 +915,9 @@ class UserManager2 implements GroupManager
 
             if (this.trackingEnabled)
             {
-                long cutoffTime = brirotoContext.getTime();
+                long cutoffTime = brirotoContext.getCurrentTime();
 
-                Node users = root.get(StringUtil.toKey("users"));
+                Node users = root.get(StringUtil.literal("users"));
                 if (users != null)
                 {
                     int count = users.size();
@@ -972,7 +972,7 @@ class UserManager2 implements GroupManager
 
             Variant self = new Variant(2);
             this.selfUser.writeTo(self, 0);
-            root.put(StringUtil.toKey("self"), self);
+            root.put(StringUtil.literal("self"), self);
 
             if (this.trackingEnabled)
             {
@@ -987,7 +987,7 @@ class UserManager2 implements GroupManager
                     user.writeTo(userNode, 1);
                     users.add(userNode);
                 }
-                root.put(StringUtil.toKey("users"), users);
+                root.put(StringUtil.literal("users"), users);
             }
 
             this.storage.store(root);

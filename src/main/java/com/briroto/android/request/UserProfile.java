@@ -51,8 +51,8 @@ class UserProfile implements NamedItem
         // A non-UserProfile argument throws ClassCastException.
         UserProfile profile = (UserProfile)other;
         boolean same = ((null != profile)
-                && StringUtil.equal(m_id, profile.m_id)
-                && StringUtil.equal(m_name, profile.m_name));
+                && StringUtil.isEqual(m_id, profile.m_id)
+                && StringUtil.isEqual(m_name, profile.m_name));
         if(same)
         {
             if(null == m_owner)
@@ -61,7 +61,7 @@ class UserProfile implements NamedItem
                     same = false;
             }
             else if((null == profile.m_owner)
-                    || (!StringUtil.equal(m_owner.getUrl(), profile.m_owner.getUrl())))
+                    || (!StringUtil.isEqual(m_owner.getUrl(), profile.m_owner.getUrl())))
             {
                 same = false;
             }
@@ -74,25 +74,25 @@ class UserProfile implements NamedItem
     {
         // Save the ID and name if they exist.
         if(!StringUtil.isEmpty(m_id)) {
-            inout.setString(StringUtil.key("id"), m_id);
+            inout.setString(StringUtil.literal("id"), m_id);
         }
         if(!StringUtil.isEmpty(m_name)) {
-            inout.setString(StringUtil.key("name"), m_name);
+            inout.setString(StringUtil.literal("name"), m_name);
         }
 
         // Save the icon if it exists.
         String url = m_owner.getUrl();
         if(!StringUtil.isEmpty(url)) {
-            inout.setString(StringUtil.key("icon"), url);
+            inout.setString(StringUtil.literal("icon"), url);
         }
     }
 
     @Override
     public void readFrom(Node source)
     {
-        m_id = source.getString(StringUtil.key("id"));
-        m_name = source.getString(StringUtil.key("name"));
-        m_owner.setUrl(source.getString(StringUtil.key("icon")));
+        m_id = source.getString(StringUtil.literal("id"));
+        m_name = source.getString(StringUtil.literal("name"));
+        m_owner.setUrl(source.getString(StringUtil.literal("icon")));
     }
 
     private String m_id;

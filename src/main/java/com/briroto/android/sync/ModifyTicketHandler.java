@@ -15,7 +15,7 @@ import com.briroto.android.request.MutableTicket;
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("modify_ticket");
+        return StringUtil.literal("modify_ticket");
     }
 
     @Override
@@ -30,7 +30,7 @@ import com.briroto.android.request.MutableTicket;
         TicketCodec.writeTicketFull(ticket, body, false, changed.getLongValue());
 
         Node root = CommandArgs.createMethodCall(getCommandName());
-        root.put(StringUtil.getString("body"), body);
+        root.put(StringUtil.literal("body"), body);
 
         sender.send(msg, root);
     }
@@ -40,13 +40,13 @@ import com.briroto.android.request.MutableTicket;
     {
         // output response
         BrirotoSession session = CommandArgs.getTicket(data);
-        Node body = args.getNode(StringUtil.getString("body"));
+        Node body = args.getNode(StringUtil.literal("body"));
 
         // A missing body, an unreadable ticket and an unknown ticket id each send an error
         // response and stop, so the stored ticket is never touched.
         if (body == null)
         {
-            Node details = Builder.createNode(ErrorMessages.getInvalidBody());
+            Node details = Builder.create(ErrorMessages.getInvalidBody());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
             return;
         }
@@ -55,7 +55,7 @@ import com.briroto.android.request.MutableTicket;
         String error = TicketCodec.readTicket(ticketInfo, body);
         if (error != null)
         {
-            Node details = Builder.createNode(error);
+            Node details = Builder.create(error);
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
             return;
         }
@@ -63,7 +63,7 @@ import com.briroto.android.request.MutableTicket;
         Ticket ticket = session.getTickets().findById(ticketInfo.getId());
         if (null == ticket)
         {
-            Node details = Builder.createNode(ErrorMessages.getTicketIdNotFound());
+            Node details = Builder.create(ErrorMessages.getTicketIdNotFound());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, ticketInfo.getId()));
             return;
         }
@@ -80,9 +80,9 @@ import com.briroto.android.request.MutableTicket;
 
         // An absent extend_for passes this check and reads as zero, falling through to a plain
         // update; only a present non-long value is rejected.
-        if (!body.has(StringUtil.getString("extend_for")) || body.getNode(StringUtil.getString("extend_for")).isLong())
+        if (!body.has(StringUtil.literal("extend_for")) || body.getNode(StringUtil.literal("extend_for")).isLong())
         {
-            long extendFor = body.getLong(StringUtil.getString("extend_for"));
+            long extendFor = body.getLong(StringUtil.literal("extend_for"));
             if (extendFor != 0)
             {
                 // A non-zero extend_for only extends the ticket; duration, destination and label
@@ -100,7 +100,7 @@ import com.briroto.android.request.MutableTicket;
 
                 // an unchanged destination is passed as null
                 String destination = ticketInfo.getDestination();
-                if (StringUtil.areEqual(destination, ticket.getDestination()))
+                if (StringUtil.isEqual(destination, ticket.getDestination()))
                 {
                     destination = null;
                 }
@@ -110,7 +110,7 @@ import com.briroto.android.request.MutableTicket;
         }
         else
         {
-            Node details = Builder.createNode(ErrorMessages.getInvalidExtendFor());
+            Node details = Builder.create(ErrorMessages.getInvalidExtendFor());
             msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
             return;
         }

@@ -11,11 +11,11 @@ import com.briroto.android.request.AppSession;
 class RecentTicketRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_recent_ticket");
+        return StringUtil.literal("get_recent_ticket");
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // args must be the id String followed by the stats Node, in that order.
         String invite_id = (String) args.get(0);
         Node enable_stats = (Node) args.get(1);
@@ -23,46 +23,46 @@ class RecentTicketRequest implements Command {
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
         // Builder.ofInt(2) is used here as the container node for named arguments.
-        Node arguments = Builder.ofInt(2);
-        arguments.put(StringUtil.toName("id"), invite_id);
-        arguments.put(StringUtil.toName("stats"), enable_stats);
-        envelope.put(StringUtil.toName("arguments"), arguments);
+        Node arguments = Builder.create(2);
+        arguments.put(StringUtil.literal("id"), invite_id);
+        arguments.put(StringUtil.literal("stats"), enable_stats);
+        envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node message, Collection2<Object> options) {
+    public void handleResponse(MessageSender transport, Message2 session, Node message, Collection2<Object> options) {
         AppSession ticket = CommandArgs.getTicket(options);
         Outbox outbox = ticket.getOutbox();
         Ticket target;
 
         // Extract id and stats from the message
-        Node arguments = message.get(StringUtil.toName("arguments"));
+        Node arguments = message.get(StringUtil.literal("arguments"));
         // A message without arguments is dropped with no error reply.
         if (arguments != null) {
             // Use the ID to retrieve the current ticket
-            String id = arguments.getString(StringUtil.toName("id"));
+            String id = arguments.getString(StringUtil.literal("id"));
             String code = null;
             // id takes priority, and code is looked up only when id is absent.
             if (id != null) {
                 target = outbox.findTicket(id);
                 if (target == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getTicketIdNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getTicketIdNotFound());
                     // Every error reply names this command, an error code and the value that
                     // failed; it is null when neither id nor code was given.
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
                     return;
                 }
             } else {
-                code = arguments.getString(StringUtil.toName("code"));
+                code = arguments.getString(StringUtil.literal("code"));
                 if (code == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
+                    Node error_code = Builder.create(ErrorMessages.getCodeOrIdRequired());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     return;
                 }
                 target = outbox.findTicketByCode(code);
                 if (target == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getInviteCodeNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
                     return;
                 }
@@ -71,7 +71,7 @@ class RecentTicketRequest implements Command {
             // Determine what our default stats are
             Collection2<Object> args;
             // Stats default to false when the field is omitted.
-            Node enable_stats = arguments.get(StringUtil.toName("stats"));
+            Node enable_stats = arguments.get(StringUtil.literal("stats"));
             if (enable_stats == null) {
                 enable_stats = Builder.ofBoolean(false);
             }

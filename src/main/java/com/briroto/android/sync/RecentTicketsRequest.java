@@ -9,36 +9,36 @@ import com.briroto.android.request.AppSession;
 class RecentTicketsRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_recent_tickets");
+        return StringUtil.literal("get_recent_tickets");
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // Position 0 holds the expired flag and position 1 holds the stats flag.
         Node expired = (Node) args.get(0);
         Node stats = (Node) args.get(1);
 
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
-        Node arguments = Builder.ofInt(2);
-        arguments.put(StringUtil.toName("expired"), expired);
-        arguments.put(StringUtil.toName("stats"), stats);
-        envelope.put(StringUtil.toName("arguments"), arguments);
+        Node arguments = Builder.create(2);
+        arguments.put(StringUtil.literal("expired"), expired);
+        arguments.put(StringUtil.literal("stats"), stats);
+        envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node message, Collection2<Object> options) {
+    public void handleResponse(MessageSender transport, Message2 session, Node message, Collection2<Object> options) {
         AppSession ticket = CommandArgs.getTicket(options);
 
         // Extract parameters from the message
         Node expired = null;
         Node stats = null;
-        Node arguments = message.get(StringUtil.toName("arguments"));
+        Node arguments = message.get(StringUtil.literal("arguments"));
         // Missing arguments are not an error here; defaults are used instead.
         if (arguments != null) {
-            expired = arguments.get(StringUtil.toName("expired"));
-            stats = arguments.get(StringUtil.toName("stats"));
+            expired = arguments.get(StringUtil.literal("expired"));
+            stats = arguments.get(StringUtil.literal("stats"));
         }
         if (expired == null) {
             // By default expired tickets are included, unlike stats, which default to false.

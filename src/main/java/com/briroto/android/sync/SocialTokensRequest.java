@@ -8,16 +8,16 @@ import com.briroto.android.request.AppSession;
 class SocialTokensRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_social_tokens");
+        return StringUtil.literal("get_social_tokens");
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         transport.send(session, CommandArgs.createMethodCall(getCommandName()));
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         AppSession ticket = CommandArgs.getTicket(args);
         // The values 3 and 256 are passed unchanged to applyTokens.
         CommandArgs.getUpdateTarget(args).applyTokens(ticket, 3, 256, session);

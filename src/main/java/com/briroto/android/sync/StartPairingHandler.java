@@ -17,39 +17,39 @@ class StartPairingHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("start_pairing");
+        return StringUtil.literal("start_pairing");
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the pairing code as the first argument; a non-String there fails the cast.
         String code = (String) args.get(0);
 
         Node request = CommandArgs.createMethodCall(getCommandName());
         Node params = Builder.newNode(2);
-        params.put(StringUtil.getString("code"), code);
-        request.put(StringUtil.getString("arguments"), params);
+        params.put(StringUtil.literal("code"), code);
+        request.put(StringUtil.literal("arguments"), params);
 
         sender.send(session, request);
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         BrirotoSession ticket = CommandArgs.getTicket(args);
         Container target = CommandArgs.getUpdateTarget(args);
 
         // read the pairing code from the response
-        Node params = response.getNode(StringUtil.getString("arguments"));
+        Node params = response.getNode(StringUtil.literal("arguments"));
         // A missing arguments node is treated the same as a missing code, so both paths reach the
         // error reply below.
         String code = (params == null)
-            ? null : params.getString(StringUtil.getString("code"));
+            ? null : params.getString(StringUtil.literal("code"));
         // An empty code counts as missing, so no event is dispatched for it.
         if (StringUtil.isEmpty(code))
         {
-            Node errNode = Builder.newNode(ErrorMessages.getPairingCodeNotFound());
+            Node errNode = Builder.create(ErrorMessages.getPairingCodeNotFound());
             // The error reply names this command so the peer can match it to its request.
             session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, null));
             return;

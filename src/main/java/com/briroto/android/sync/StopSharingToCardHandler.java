@@ -16,37 +16,37 @@ class StopSharingToCardHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("stop_sharing_to_card");
+        return StringUtil.literal("stop_sharing_to_card");
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the Account as the first argument; its name becomes the card_id.
         Account account = (Account) args.get(0);
 
         Node request = CommandArgs.createMethodCall(getCommandName());
         Node params = Builder.newNode(2);
-        params.put(StringUtil.getString("card_id"), account.getName());
-        request.put(StringUtil.getString("body"), params);
+        params.put(StringUtil.literal("card_id"), account.getName());
+        request.put(StringUtil.literal("body"), params);
 
         sender.send(session, request);
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         BrirotoSession ticket = CommandArgs.getTicket(args);
 
         // read the card id from the body
-        Node params = response.getNode(StringUtil.getString("body"));
+        Node params = response.getNode(StringUtil.literal("body"));
         // Assumes the body node is present; a response without one fails here.
-        String cardId = params.getString(StringUtil.getString("card_id"));
+        String cardId = params.getString(StringUtil.literal("card_id"));
         Account account = ticket.getAccount().findParticipant(cardId);
         // An unknown card id is answered with a failure response rather than an exception.
         if (account == null)
         {
-            Node errNode = Builder.newNode(StringUtil.getString("invalid_access"));
+            Node errNode = Builder.create(StringUtil.literal("invalid_access"));
             session.getPayload().sendCommand(sender, session, StopSharingToCardResponseHandler.getName(), CommandArgs.listOf(errNode));
             return;
         }

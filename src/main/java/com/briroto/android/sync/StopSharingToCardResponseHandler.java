@@ -14,7 +14,7 @@ class StopSharingToCardResponseHandler
 {
     public static String getName()
     {
-        return StringUtil.getString("stop_sharing_to_card_response");
+        return StringUtil.literal("stop_sharing_to_card_response");
     }
 
     @Override
@@ -24,7 +24,7 @@ class StopSharingToCardResponseHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // A null or empty argument list means success; any argument means failure.
         int count = (args != null) ? args.size() : 0;
@@ -41,24 +41,24 @@ class StopSharingToCardResponseHandler
         Node response = Builder.newNode(2);
         if (errorDetails != null)
         {
-            response.put(StringUtil.getString("result"), StringUtil.getString("failed"));
-            response.put(StringUtil.getString("reason"), errorDetails);
+            response.put(StringUtil.literal("result"), StringUtil.literal("failed"));
+            response.put(StringUtil.literal("reason"), errorDetails);
         }
         else
         {
-            response.put(StringUtil.getString("result"), StringUtil.getString("success"));
+            response.put(StringUtil.literal("result"), StringUtil.literal("success"));
         }
-        request.put(StringUtil.getString("body"), response);
+        request.put(StringUtil.literal("body"), response);
 
         sender.send(session, request);
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         Container target = CommandArgs.getTarget(args);
 
-        Node data = response.getNode(StringUtil.getString("body"));
+        Node data = response.getNode(StringUtil.literal("body"));
         // Replies without a body are dropped silently.
         if (data != null)
         {

@@ -17,35 +17,35 @@ class StopWatchingUserHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("stop_watching_user");
+        return StringUtil.literal("stop_watching_user");
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the user id as the first argument.
         String id = (String) args.get(0);
 
         Node request = CommandArgs.createMethodCall(getCommandName());
         Node params = Builder.newNode(2);
-        params.put(StringUtil.getString("id"), id);
-        request.put(StringUtil.getString("arguments"), params);
+        params.put(StringUtil.literal("id"), id);
+        request.put(StringUtil.literal("arguments"), params);
 
         sender.send(session, request);
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         BrirotoSession ticket = CommandArgs.getTicket(args);
-        UserController userController = (UserController) ticket.getUserController();
+        UserController userController = (UserController) ticket.getTicketListManager();
 
-        Node params = response.getNode(StringUtil.getString("arguments"));
+        Node params = response.getNode(StringUtil.literal("arguments"));
         // Responses without arguments are ignored without an error reply.
         if (params != null)
         {
             // participant id
-            String id = params.getString(StringUtil.getString("id"));
+            String id = params.getString(StringUtil.literal("id"));
             Arrival arrival;
            	// An id takes priority; the code is read only when no id is sent.
            	if (id != null)
@@ -56,7 +56,7 @@ class StopWatchingUserHandler
         		if (arrival == null)
            		{
         			// error
-           			Node errNode = Builder.newNode(ErrorMessages.getUserIdNotFound());
+           			Node errNode = Builder.create(ErrorMessages.getUserIdNotFound());
                     // The unknown id goes back in the error reply so the peer can tell which
                     // request failed.
                     session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, id));
@@ -66,12 +66,12 @@ class StopWatchingUserHandler
         	else
         	{
             	// look up by invitation code
-        		String code = params.getString(StringUtil.getString("code"));
+        		String code = params.getString(StringUtil.literal("code"));
         		// With neither id nor code there is nothing to look up, so a request-format error
         		// is returned.
         		if (code == null)
         		{
-        			Node errNode = Builder.newNode(ErrorMessages.getCodeOrIdRequired());
+        			Node errNode = Builder.create(ErrorMessages.getCodeOrIdRequired());
         	        session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, null));
         	        return;
         		}
@@ -79,7 +79,7 @@ class StopWatchingUserHandler
         		if (arrival == null)
         		{
         			// error
-        			Node errNode = Builder.newNode(ErrorMessages.getInviteCodeNotFound());
+        			Node errNode = Builder.create(ErrorMessages.getInviteCodeNotFound());
         			session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, code));
         			return;
         		}

@@ -17,7 +17,7 @@ class SystemHealthHandler
 {
     public static String getName()
     {
-        return StringUtil.getString("system_health");
+        return StringUtil.literal("system_health");
     }
 
     @Override
@@ -27,7 +27,7 @@ class SystemHealthHandler
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         // Expects the session in the argument list where CommandArgs.getTicket reads it.
         BrirotoSession ticket = CommandArgs.getTicket(args);
@@ -43,34 +43,34 @@ class SystemHealthHandler
 
         // network - ok or failure
         String value = status.isFailed() ?
-                StringUtil.getString("failure") : StringUtil.getString("ok");
-        params.put(StringUtil.getString("network"), value);
+                StringUtil.literal("failure") : StringUtil.literal("ok");
+        params.put(StringUtil.literal("network"), value);
 
         // battery - ok, low or force
         if (stateCtrl.isEnabled())
         {
-            value = StringUtil.getString("ok");
+            value = StringUtil.literal("ok");
         }
         else
         {
             // remove() is called only on this branch, so it runs only when the controller is
             // disabled.
             value = (stateCtrl.remove()) ?
-                    StringUtil.getString("force") :
-                    StringUtil.getString("low");
+                    StringUtil.literal("force") :
+                    StringUtil.literal("low");
         }
-        params.put(StringUtil.getString("battery"), value);
+        params.put(StringUtil.literal("battery"), value);
         // add params
-        request.put(StringUtil.getString("arguments"), params);
+        request.put(StringUtil.literal("arguments"), params);
         // now that we have zeCommand - we send it
         sender.send(session, request);
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         Container target = CommandArgs.getTarget(args);
-        Node data = response.getNode(StringUtil.getString("arguments"));
+        Node data = response.getNode(StringUtil.literal("arguments"));
         if (data != null)
         {
             // Health data is dispatched only when the arguments node exists.

@@ -12,54 +12,54 @@ import com.briroto.android.request.UserController;
 class UserAvatarRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_user_avatar");
+        return StringUtil.literal("get_user_avatar");
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // args.get(0) must be the user id String.
         String userId = (String) args.get(0);
 
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
-        Node arguments = Builder.ofInt(2);
-        arguments.put(StringUtil.toName("id"), userId);
-        envelope.put(StringUtil.toName("arguments"), arguments);
+        Node arguments = Builder.create(2);
+        arguments.put(StringUtil.literal("id"), userId);
+        envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
 
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         AppSession ticket = CommandArgs.getTicket(args);
         Arrival user;
         String code = null;
         UserController users = (UserController) ticket.getUserController();
 
         // Extract id or code from the message
-        Node arguments = envelope.get(StringUtil.toName("arguments"));
+        Node arguments = envelope.get(StringUtil.literal("arguments"));
         // A missing arguments node is dropped silently.
         if (arguments != null) {
             // Use the id to retrieve the current arrival
-            String id = arguments.getString(StringUtil.toName("id"));
+            String id = arguments.getString(StringUtil.literal("id"));
             // id takes priority over code, the same order as in the recent ticket request.
             if (id != null) {
                 user = users.findGroup(id, false);
                 if (user == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getUserIdNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getUserIdNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
                     return;
                 }
             } else {
-                code = arguments.getString(StringUtil.toName("code"));
+                code = arguments.getString(StringUtil.literal("code"));
                 if (code == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
+                    Node error_code = Builder.create(ErrorMessages.getCodeOrIdRequired());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     return;
                 }
                 user = users.findArrivalByCode(code);
                 if (user == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getInviteCodeNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
                     return;
                 }
@@ -74,7 +74,7 @@ class UserAvatarRequest implements Command {
      * Holds the request context until the avatar result arrives.
      */
     private static class AvatarResponseHandler implements ResultListener.Callback2 {
-        public AvatarResponseHandler(MessageSender transport_, Message session_, AppSession ticket_, Arrival user_) {
+        public AvatarResponseHandler(MessageSender transport_, Message2 session_, AppSession ticket_, Arrival user_) {
             session = session_;
             transport = transport_;
             ticket = ticket_;
@@ -94,7 +94,7 @@ class UserAvatarRequest implements Command {
         private Arrival user;
         private AppSession ticket;
         private MessageSender transport;
-        private Message session;
+        private Message2 session;
     }
 
 }

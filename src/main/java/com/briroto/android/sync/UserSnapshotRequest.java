@@ -13,11 +13,11 @@ import com.briroto.android.request.UserController;
 class UserSnapshotRequest implements Command {
     @Override
     public String getCommandName() {
-        return StringUtil.toName("get_user_snapshot");
+        return StringUtil.literal("get_user_snapshot");
     }
 
     @Override
-    public void sendRequest(MessageSender transport, Message session, Collection2<Object> args) {
+    public void sendRequest(MessageSender transport, Message2 session, Collection2<Object> args) {
         // The arguments are, in order, the id String and then the width, height and follow Nodes.
         String userId = (String) args.get(0);
         Node width = (Node) args.get(1);
@@ -26,48 +26,48 @@ class UserSnapshotRequest implements Command {
 
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
-        Node arguments = Builder.ofInt(2);
-        arguments.put(StringUtil.toName("id"), userId);
+        Node arguments = Builder.create(2);
+        arguments.put(StringUtil.literal("id"), userId);
         // Snapshot parameters go in a nested node under arguments.
-        Node snapshot = Builder.ofInt(2);
-        snapshot.put(StringUtil.toName("width"), width);
-        snapshot.put(StringUtil.toName("height"), height);
-        snapshot.put(StringUtil.toName("follow"), follow);
-        arguments.put(StringUtil.toName("snapshot"), snapshot);
-        envelope.put(StringUtil.toName("arguments"), arguments);
+        Node snapshot = Builder.create(2);
+        snapshot.put(StringUtil.literal("width"), width);
+        snapshot.put(StringUtil.literal("height"), height);
+        snapshot.put(StringUtil.literal("follow"), follow);
+        arguments.put(StringUtil.literal("snapshot"), snapshot);
+        envelope.put(StringUtil.literal("arguments"), arguments);
         transport.send(session, envelope);
     }
 
     @Override
-    public void handleResponse(MessageSender transport, Message session, Node envelope, Collection2<Object> args) {
+    public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
         AppSession ticket = CommandArgs.getTicket(args);
         Arrival user;
         String code = null;
         UserController users = (UserController) ticket.getUserController();
 
         // Extract id or code from the message
-        Node arguments = envelope.get(StringUtil.toName("arguments"));
+        Node arguments = envelope.get(StringUtil.literal("arguments"));
         if (arguments != null) {
             // Use the code, or else the id, to retrieve the arrival
-            code = arguments.getString(StringUtil.toName("code"));
+            code = arguments.getString(StringUtil.literal("code"));
             if (code != null) {
                 user = users.findArrivalByCode(code);
                 if (user == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getInviteCodeNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
                     return;
                 }
             } else {
-                String id = arguments.getString(StringUtil.toName("id"));
+                String id = arguments.getString(StringUtil.literal("id"));
                 if (id == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getCodeOrIdRequired());
+                    Node error_code = Builder.create(ErrorMessages.getCodeOrIdRequired());
                     // Here id is always null, so the reply's value field is null.
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
                     return;
                 }
                 user = users.findGroup(id, false);
                 if (user == null) {
-                    Node error_code = Builder.ofInt(ErrorMessages.getUserIdNotFound());
+                    Node error_code = Builder.create(ErrorMessages.getUserIdNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
                     return;
                 }
@@ -79,19 +79,19 @@ class UserSnapshotRequest implements Command {
             // Here user is always non-null, because every failed lookup has already returned.
             if (user != null && code != null) {
                 // Wait for the snapshot to be retrieved
-                Node snapshot = arguments.get(StringUtil.toName("snapshot"));
+                Node snapshot = arguments.get(StringUtil.literal("snapshot"));
                 // A missing snapshot node also ends the request with no reply.
                 if (snapshot != null) {
                     // Ensure the snapshot params are valid
-                    Node width = snapshot.get(StringUtil.toName("width"));
-                    Node height = snapshot.get(StringUtil.toName("height"));
-                    Node follow = snapshot.get(StringUtil.toName("follow"));
+                    Node width = snapshot.get(StringUtil.literal("width"));
+                    Node height = snapshot.get(StringUtil.literal("height"));
+                    Node follow = snapshot.get(StringUtil.literal("follow"));
                     // follow must be present to pass this check, even though only width and height
                     // are forwarded.
                     if (width != null && height != null && follow != null) {
-                        Node properties = Builder.ofInt(2);
-                        properties.put(StringUtil.toName("width"), width);
-                        properties.put(StringUtil.toName("height"), height);
+                        Node properties = Builder.create(2);
+                        properties.put(StringUtil.literal("width"), width);
+                        properties.put(StringUtil.literal("height"), height);
                         // requestSnapshot is keyed by code, which on the id path is the current
                         // ticket's id.
                         Sender target = ticket.requestSnapshot(code, properties, null);
@@ -101,7 +101,7 @@ class UserSnapshotRequest implements Command {
                             ResultListener.attachListener(target, new SnapshotResponseHandler(transport, session, ticket, user));
                         }
                     } else {
-                        Node error_code = Builder.ofInt(ErrorMessages.getInvalidSnapshot());
+                        Node error_code = Builder.create(ErrorMessages.getInvalidSnapshot());
                         session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     }
                 }
@@ -114,7 +114,7 @@ class UserSnapshotRequest implements Command {
      * sender to the handler.
      */
     private static class SnapshotResponseHandler implements ResultListener.Callback2 {
-        public SnapshotResponseHandler(MessageSender transport_, Message session_, AppSession ticket_, Arrival user_) {
+        public SnapshotResponseHandler(MessageSender transport_, Message2 session_, AppSession ticket_, Arrival user_) {
             session = session_;
             transport = transport_;
             ticket = ticket_;
@@ -134,6 +134,6 @@ class UserSnapshotRequest implements Command {
         private Arrival user;
         private AppSession ticket;
         private MessageSender transport;
-        private Message session;
+        private Message2 session;
     }
 }

@@ -18,11 +18,11 @@ class UsersListHandler
     @Override
     public String getCommandName()
     {
-        return StringUtil.getString("users_list");
+        return StringUtil.literal("users_list");
     }
 
     @Override
-    public void sendRequest(MessageSender sender, Message session, Collection2<Object> args)
+    public void sendRequest(MessageSender sender, Message2 session, Collection2<Object> args)
     {
         BrirotoSession ticket = CommandArgs.getTicket(args);
 
@@ -31,7 +31,7 @@ class UsersListHandler
         boolean includeInvisible = ((Node) args.get(2)).asBoolean();
         // by default return all
         Collection2<Arrival> arrivals = type.equals("standalone")
-            ? ticket.getUserController().getStandalone() : ticket.getUserController().getAll();
+            ? ticket.getTicketListManager().getStandalone() : ticket.getTicketListManager().getAll();
         
         // get request
         Node request = CommandArgs.createMethodCall(getCommandName());
@@ -40,23 +40,23 @@ class UsersListHandler
         Node contacts = Builder.newNode(1);
 
         // serialize users
-        ContactCodec.writeContacts(arrivals, contacts, includeInvisible, ticket.getTime());
+        ContactCodec.writeContacts(arrivals, contacts, includeInvisible, ticket.getCurrentTime());
         
         // add params
-        request.put(StringUtil.getString("body"), contacts);
+        request.put(StringUtil.literal("body"), contacts);
 
         // now that we have zeCommand - we send it
         sender.send(session, request);
     }
 
     @Override
-    public void handleResponse(MessageSender sender, Message session, Node response, Collection2<Object> args)
+    public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         Container target = CommandArgs.getTarget(args);
 
         // try to parse contacts
         VectorList<Arrival> list = new VectorList<Arrival>();
-        Node contacts = response.getNode(StringUtil.getString("body"));
+        Node contacts = response.getNode(StringUtil.literal("body"));
         // A reply without a body dispatches nothing, not even an empty list.
         if (contacts != null)
         {
