@@ -3,13 +3,13 @@ package com.briroto.android.api;
 import android.content.Context;
 
 import com.briroto.android.core.ContactInfo;
-import com.briroto.android.core.Descriptor;
+import com.briroto.android.core.Position;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.request.LinkedAccountsManager;
 import com.briroto.android.request.ModelFactory;
 import com.briroto.android.request.TicketBuilder;
-import com.briroto.android.request.TicketModel;
+import com.briroto.android.request.InternalTicket;
 
 /**
  * Static factory for the API objects. Each method only forwards to ModelFactory or
@@ -52,7 +52,7 @@ public abstract class ApiFactory {
     }
 
     public static Invite newEventWithExtra(int type, String value, String further_details, String extra) {
-        return ModelFactory.createInvite(type, value, further_details, extra);
+        return ModelFactory.createInviteFull(type, value, further_details, extra);
     }
 
     public static Invite newEventByName(String email_address) {
@@ -64,11 +64,11 @@ public abstract class ApiFactory {
     public static Ticket newMessage(int flags, String lat_lng, Destination buddy_name) {
     	// The ticket is created with false and then given flags, name and member. The null
     	// arguments from wrapMessage are stored as given.
-    	TicketModel ticket = ModelFactory.createTicket(false);
+    	InternalTicket ticket = ModelFactory.createTicket(false);
     	ticket.setFlags(flags);
     	ticket.setName(lat_lng);
-    	ticket.setMember(buddy_name);
-    	return ticket;
+    	ticket.setDest(buddy_name);
+    	return (Ticket) ticket;
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class ApiFactory {
     	// The outer ticket starts with flags 0 and no name or member; its only content is the
     	// wrapped invite.
     	Ticket new_event = newMessage(0, null, null);
-    	new_event.addInvite(ticket);
+    	((InternalTicket) new_event).addRecord(ticket);
     	return new_event;
     }
 
@@ -101,23 +101,23 @@ public abstract class ApiFactory {
      * @see Editor
      */
     public static Editor newSlot(int flags) {
-		return ModelFactory.createSlot(flags);
+		return ModelFactory.createCardWrapper(flags);
 	}
 
     public static Node newDefaultCard() {
-    	return LinkedAccountsManager.createDefaultCard();
+    	return LinkedAccountsManager.createEmptyEntry();
     }
 
     public static Node newPlaceholder(String placeholder_1) {
-    	return LinkedAccountsManager.createPlaceholder(placeholder_1);
+    	return LinkedAccountsManager.createSocialEntry(placeholder_1);
     }
 
     public static Node newGroup(String group_1) {
-    	return LinkedAccountsManager.createGroup(group_1);
+    	return LinkedAccountsManager.createAccessEntry(group_1);
     }
 
     public static Node newCard(String account_1) {
-    	return LinkedAccountsManager.createCard(account_1);
+    	return LinkedAccountsManager.createBearerEntry(account_1);
     }
 
     public static Node newFolder(String folder_1) {
@@ -125,11 +125,11 @@ public abstract class ApiFactory {
     }
 
     public static Node newLink(String link_1) {
-    	return LinkedAccountsManager.createLink(link_1);
+    	return LinkedAccountsManager.createCodeEntry(link_1);
     }
 
     public static Node newTag(String tag_1) {
-    	return LinkedAccountsManager.createTag(tag_1);
+    	return LinkedAccountsManager.createHandleEntry(tag_1);
     }
 
     public static ProgressEditor newDirectory() {
@@ -137,45 +137,45 @@ public abstract class ApiFactory {
 	}
 
     public static ShareEditor newStorage() {
-    	return ModelFactory.createEmptyContactSet();
+    	return ModelFactory.createShareEditor();
     }
 
     public static ShareEditor newStorageFor(Share backend_ticket) {
-    	return ModelFactory.createContactSet(backend_ticket);
+    	return ModelFactory.createShareEditor(backend_ticket);
     }
 
     public static Node newAccount(String account_type, String account_id, String display_name, String avatar_url) {
-        return LinkedAccountsManager.createAccount(account_type, account_id, display_name, avatar_url);
+        return LinkedAccountsManager.createOAuthEntry(account_type, account_id, display_name, avatar_url);
     }
 
     public static Account newPair(String key, String value) {
         return ModelFactory.createPair(key, value);
     }
 
-    public static Header newInvite(String person_email, boolean verbose, Ticket nonce, Descriptor phone_number, double account_token, int client_id) {
-		return ModelFactory.createHeader(person_email, verbose, nonce, phone_number, account_token, client_id);
+    public static Header newInvite(String person_email, boolean verbose, Ticket nonce, Position phone_number, double account_token, int client_id) {
+		return ModelFactory.createTicketEntry(person_email, verbose, nonce, phone_number, account_token, client_id);
 	}
 
     public static Timer2 newTimedItem(String label, boolean summary, Ticket backend_account, long share_endpoint) {
-    	return ModelFactory.createTimer(label, summary, backend_account, share_endpoint);
+    	return ModelFactory.createTimedTicket(label, summary, backend_account, share_endpoint);
     }
 
     public static ReceivedInvite newTimedItemWithCount(String share_id_or_key, boolean error_message, Ticket status_text, long url, int status_code, Ticket status_id) {
-		return ModelFactory.createReceivedInvite(share_id_or_key, error_message, status_text, url, status_code, status_id);
+		return ModelFactory.createProximityTrigger(share_id_or_key, error_message, status_text, url, status_code, status_id);
 	}
 
     public static Message3 newMessageFrom(Invite target_recipient_cohort) {
         // The builder itself is returned as the Message3, with the one member already added.
-        TicketBuilder helper = ModelFactory.createTicketBuilder();
+        TicketBuilder helper = ModelFactory.createCardEntry();
         helper.addMember(target_recipient_cohort);
         return helper;
     }
 
     public static MutableProfile newStatusFrom(Share ticket_share) {
-    	return ModelFactory.createMutableProfile(ticket_share);
+    	return ModelFactory.createTicketRecord(ticket_share);
     }
 
     public static ExtendedProfile newSimpleProfile(String further_details) {
-        return ModelFactory.createAddressAccount(further_details);
+        return ModelFactory.createInviteRecord(further_details);
     }
 }

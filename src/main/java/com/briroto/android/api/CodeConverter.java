@@ -8,7 +8,7 @@ import com.briroto.android.request.ModelFactory;
 public class CodeConverter {
     public static String describeCode(int error_code)
     {
-        return ModelFactory.codeToString(error_code);
+        return ModelFactory.createServiceAccess(error_code);
     }
 
     /**
@@ -26,7 +26,7 @@ public class CodeConverter {
 
     public static String formatLevel(int user_error_mode)
     {
-        return ModelFactory.levelToString(user_error_mode);
+        return ModelFactory.stateName(user_error_mode);
     }
 
     public static int parseMode(String user_level)

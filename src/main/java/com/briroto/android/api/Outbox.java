@@ -37,4 +37,5 @@ public interface Outbox extends Identity
 	void resend();
 	long getLastSendTime();
 	boolean isPending();
+	boolean isEnabled();
 }

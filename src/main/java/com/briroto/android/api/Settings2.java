@@ -27,4 +27,5 @@ public interface Settings2 extends Container
 	boolean isDirty();
 	Setting getDefault();
 	boolean isLoaded();
+	void onRegion(String regionId, int transition);
 }

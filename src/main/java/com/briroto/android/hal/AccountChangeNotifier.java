@@ -47,7 +47,7 @@ class AccountChangeNotifier extends ProviderBase
 					if (getAccountHash().equals(account)) {
 						int newFlags = intent.getIntExtra(EXTRA_FLAGS, 0);
 						if (0 != newFlags) {
-							briroto2.getAccountState().setFlags(newFlags);
+							briroto2.getApiTrackerImpl().updateState();
 						}
 					}
 				}

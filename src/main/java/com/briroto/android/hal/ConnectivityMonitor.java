@@ -36,7 +36,7 @@ public class ConnectivityMonitor
                         //  If we have connectivity, perform refresh logic.
                         if (ConnectivityChecker.isConnected())
                         {
-                            // The refresh runs only while it is enabled and plugins exist.
+                            // The refresh runs only while location profiles are enabled and one is current.
                             refreshIfNeeded();
                         }
                     }
@@ -110,8 +110,8 @@ public class ConnectivityMonitor
      */
     private boolean needsRestart()
     {
-        //  If we are enabled and we have plugins, return true.
-        return briroto.getConfig().isEnabled() && (briroto.getPluginManager().getPluginCount() > 0);
+        //  If profiles are enabled and one is current, return true.
+        return briroto.getAccountManager().areProfilesEnabled() && (null != briroto.getAccountManager().getCurrentProfile());
     }
 
 
@@ -121,7 +121,7 @@ public class ConnectivityMonitor
     private void triggerRefresh()
     {
         // true forces the refresh.
-        briroto.getPluginManager().refresh(true);
+        briroto.getAccountManager().refresh(true);
     }
 
 

@@ -99,7 +99,7 @@ public class GcmHelper
         if (BrirotoService.session != null)
         {
             // Only register if there is no "google" entry yet.
-            if (((Member) BrirotoService.session.getSessionInfo()).getValue("google") == null)
+            if (((Member) BrirotoService.session.getSessionInfo()).getPushId("google") == null)
             {
                 Context context = BrirotoService.session.getContextHolder().getContext();
                 switch (getMessagingMode(context))

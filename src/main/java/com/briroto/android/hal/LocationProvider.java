@@ -14,7 +14,6 @@ import com.briroto.android.core.LocationSettings;
 import com.briroto.android.core.Locator;
 import com.briroto.android.request.GeoLocation;
 import com.briroto.android.request.Logger2;
-import com.briroto.android.request.ViewState;
 
 import java.util.List;
 
@@ -342,13 +341,13 @@ public class LocationProvider implements Locator
     {
         // An unknown priority returns null. A null result passed to setSettings in this class
         // selects the default providers.
-        ViewState settings = null;
+        LocationSettingsImpl settings = null;
         switch (priority)
         {
             // Priority 0 is the only case that uses mode 1. The other cases differ only in the
             // stored priority.
             case 0:
-                settings = new ViewState();
+                settings = new LocationSettingsImpl();
                 settings.setPriority(priority);
                 settings.setMode(1);
                 settings.setConcurrency(3);
@@ -358,7 +357,7 @@ public class LocationProvider implements Locator
                 break;
 
             case 1:
-                settings = new ViewState();
+                settings = new LocationSettingsImpl();
                 settings.setPriority(priority);
                 settings.setMode(0);
                 settings.setConcurrency(3);
@@ -368,7 +367,7 @@ public class LocationProvider implements Locator
                 break;
 
             case 2:
-                settings = new ViewState();
+                settings = new LocationSettingsImpl();
                 settings.setPriority(priority);
                 settings.setMode(0);
                 settings.setConcurrency(3);
@@ -378,7 +377,7 @@ public class LocationProvider implements Locator
                 break;
 
             case 3:
-                settings = new ViewState();
+                settings = new LocationSettingsImpl();
                 settings.setPriority(priority);
                 settings.setMode(0);
                 settings.setConcurrency(3);

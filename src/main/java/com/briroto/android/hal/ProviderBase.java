@@ -4,6 +4,7 @@ import com.briroto.android.api.Arrival;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Ticket;
+import com.briroto.android.request.BrirotoSession;
 
 /**
  * Base for providers tied to a Core. It subscribes to core, arrival and ticket events and turns
@@ -36,9 +37,9 @@ class ProviderBase implements EventListener
 
         // Assumes the core has a session with arrival settings. The listener is registered both on
         // the arrival object and on its registry.
-        settings = this.core.getSession().getArrival();
+        settings = this.core.getSession().getFirst();
         settings.addListener(listener);
-        settings.getListenerRegistry().addListener(listener);
+        settings.getSender().addListener(listener);
         onAttached();
     }
 
@@ -54,7 +55,7 @@ class ProviderBase implements EventListener
         EventListener listener = StringUtil.wrapThis(this);
         core.removeListener(listener);
         settings.removeListener(listener);
-        settings.getListenerRegistry().removeListener(listener);
+        settings.getSender().removeListener(listener);
         core = null;
     }
 
@@ -131,7 +132,7 @@ class ProviderBase implements EventListener
                     Ticket ticket = (Ticket)obj;
                     // Tickets are subscribed even when not active, so later changes to that ticket
                     // reach case 4.
-                    if (ticket.isValid() && (0 != (ticket.getState() & 0x12)))
+                    if (ticket.isOpen() && (0 != (ticket.getState() & 0x12)))
                     {
                         notifyState(2);
                     }
@@ -144,7 +145,7 @@ class ProviderBase implements EventListener
                     Ticket ticket = (Ticket)obj;
                     // Removing a ticket notifies only while the core is active. The listener is
                     // removed in every case.
-                    if (g.isActive())
+                    if (((BrirotoSession) g).isActive())
                     {
                         notifyState(2);
                     }
@@ -167,11 +168,11 @@ class ProviderBase implements EventListener
                 Ticket ticket = (Ticket)obj;
                 // Either flag 0x10 or 0x1000000 on a valid ticket notifies state 2. Both flags
                 // together notify twice.
-                if ((0 != (flags & 0x10)) && ticket.isValid())
+                if ((0 != (flags & 0x10)) && ticket.isOpen())
                 {
                     notifyState(2);
                 }
-                if ((0 != (flags & 0x1000000)) && ticket.isValid())
+                if ((0 != (flags & 0x1000000)) && ticket.isOpen())
                 {
                     notifyState(2);
                 }

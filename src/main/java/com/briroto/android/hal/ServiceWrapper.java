@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.request.Logger2;
 import com.briroto.android.request.BrirotoSession;
+import com.briroto.android.request.GroupModel;
 
 /**
  * Manages the background service and its helpers based on the library state.
@@ -80,9 +81,9 @@ import com.briroto.android.request.BrirotoSession;
                 {
                     // Resync runs before the history refresh so the refreshed times use the new
                     // offset.
-                    BrirotoService.session.getTimeSync().resync();
+                    BrirotoService.session.getSettingsStore().resetSync();
                     // History timestamps depend on the time sync above.
-                    BrirotoService.session.getHistoryManager().refresh();
+                    ((GroupModel) BrirotoService.session.getTickets()).refreshHistory();
                 }
             }
         }
@@ -136,7 +137,7 @@ import com.briroto.android.request.BrirotoSession;
         BrirotoService.startNotificationUi();
 
         //  Check for use of account information.
-        if (session.isAccountSharingEnabled())
+        if (session.getSessionStateImpl().isSharingSp())
         {
             // Created only when account sharing is enabled; stop checks for null.
             m_trackerService = new AccountChangeNotifier();

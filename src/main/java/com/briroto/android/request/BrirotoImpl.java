@@ -100,11 +100,11 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.EventSink createTicket(
+    public com.briroto.android.api.Container createTicket(
             String recipient,
             com.briroto.android.core.Primitive sender)
     {
-        com.briroto.android.api.EventSink ticket = null;
+        com.briroto.android.api.Container ticket = null;
         // A sign-in flow is created only before initialization and only while no user is stored.
         // Otherwise this returns null.
         if ((!_initialized) && (!hasUser()))
@@ -572,7 +572,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.SessionInfo getSessionInfo()
+    public com.briroto.android.api.Session getSessionInfo()
     {
         return _sessionState;
     }
@@ -628,7 +628,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Tickets getTickets()
+    public com.briroto.android.api.Outbox getTickets()
     {
         if (!_initialized) return null;
         if (_messageManager == null)
@@ -649,7 +649,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Groups getGroups()
+    public com.briroto.android.api.GroupList getGroups()
     {
         if (!_initialized)
         {
@@ -668,7 +668,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Messages getMessages()
+    public com.briroto.android.api.Status getMessages()
     {
         if (!_initialized)
         {
@@ -687,7 +687,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Settings getSettings()
+    public com.briroto.android.api.Contacts getSettings()
     {
         if (!_initialized)
         {
@@ -725,7 +725,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.TextFormatter getFormatter()
+    public com.briroto.android.api.ItemCollection getFormatter()
     {
         if (!_initialized)
         {
@@ -764,7 +764,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Locations getLocations()
+    public com.briroto.android.api.Preferences getLocations()
     {
         if (!_started)
         {
@@ -780,7 +780,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Shares getShares()
+    public com.briroto.android.api.Attributes getShares()
     {
         if (!_started)
         {
@@ -831,7 +831,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.EventSink decodeInvite(String code, int flags)
+    public com.briroto.android.api.Container decodeInvite(String code, int flags)
     {
         return decodeInviteWith(code, flags, null);
     }
@@ -842,9 +842,9 @@ class BrirotoImpl implements BrirotoSession
      * are enabled. Every other type receives an error event (2, 2) on the returned sink.
      */
     @Override
-    public com.briroto.android.api.EventSink decodeInviteWith(String code, int flags, com.briroto.android.api.Invite mc)
+    public com.briroto.android.api.Container decodeInviteWith(String code, int flags, com.briroto.android.api.Invite mc)
     {
-        com.briroto.android.api.EventSink result = null;
+        com.briroto.android.api.Container result = null;
         final String invite = encodeCode(code);
         if ((_started) && (null != invite))
         {
@@ -900,7 +900,7 @@ class BrirotoImpl implements BrirotoSession
         }
 
         Logger2.log(1, "[Briroto.openUrl] Message: " + url);
-        final com.briroto.android.api.EventSource self = com.briroto.android.hal.StringUtil.wrapThis(this);
+        final com.briroto.android.api.Briroto self = com.briroto.android.hal.StringUtil.wrapThis(this);
         final UrlParser urlParser = new UrlParser();
         urlParser.parse(url, _sessionState.getDomains(), false);
 
@@ -918,11 +918,11 @@ class BrirotoImpl implements BrirotoSession
                 final int inviteCount = vectors.count();
                 if (inviteCount > 0)
                 {
-                    final com.briroto.android.hal.ArrayVector events = new com.briroto.android.hal.ArrayVector<>(
+                    final com.briroto.android.hal.VectorList events = new com.briroto.android.hal.VectorList<>(
                             inviteCount);
                     for (int i = 0; i < inviteCount; ++i)
                     {
-                        final com.briroto.android.api.EventSink event = decodeInviteWith(
+                        final com.briroto.android.api.Container event = decodeInviteWith(
                                 vectors.at(i), flags, mc);
                         if (null != event)
                         {
@@ -942,7 +942,7 @@ class BrirotoImpl implements BrirotoSession
                 final int keyCount = keys.count();
                 if (keyCount > 0)
                 {
-                    final com.briroto.android.hal.ArrayVector caches = new com.briroto.android.hal.ArrayVector<>(
+                    final com.briroto.android.hal.VectorList caches = new com.briroto.android.hal.VectorList<>(
                             keyCount);
                     for (int i = 0; i < keyCount; ++i)
                     {
@@ -1215,7 +1215,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.ItemList<com.briroto.android.api.EventSink> findInvites(
+    public com.briroto.android.api.ItemList<com.briroto.android.api.Container> findInvites(
             com.briroto.android.api.EventListener collector)
     {
         if (null == collector)
@@ -1496,7 +1496,7 @@ class BrirotoImpl implements BrirotoSession
         {
             _activityState = activity;
             final int detail = (_activityState) ? 8192 : 16384;
-            dispatchEvent((com.briroto.android.api.EventSource) com.briroto.android.hal.StringUtil.wrapThis(this),
+            dispatchEvent((com.briroto.android.api.Briroto) com.briroto.android.hal.StringUtil.wrapThis(this),
                     65538, detail, null);
         }
 
@@ -1997,12 +1997,12 @@ class BrirotoImpl implements BrirotoSession
      */
     @Override
     public void dispatchEvent(
-            com.briroto.android.api.EventSource briroto,
+            com.briroto.android.api.Briroto briroto,
             int oa,
             int code,
             Object info)
     {
-        _eventQueue.eventsOccurred((com.briroto.android.api.EventSink) com.briroto.android.hal.StringUtil.wrapThis(this),
+        _eventQueue.eventsOccurred((com.briroto.android.api.Container) com.briroto.android.hal.StringUtil.wrapThis(this),
                 briroto, oa, code, info);
     }
 
@@ -2037,7 +2037,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public void addTicket(com.briroto.android.api.EventSink event)
+    public void addTicket(com.briroto.android.api.Container event)
     {
         _eventQueue.addTicket(event);
     }

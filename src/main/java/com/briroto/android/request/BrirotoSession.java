@@ -83,7 +83,7 @@ public interface BrirotoSession extends BrirotoSink
 
     com.briroto.android.core.Scheduler getListener();
 
-    com.briroto.android.api.EventSink createTicket(String recipient, com.briroto.android.core.Primitive sender);
+    com.briroto.android.api.Container createTicket(String recipient, com.briroto.android.core.Primitive sender);
 
     boolean setSender(com.briroto.android.core.Primitive user);
 
@@ -107,9 +107,9 @@ public interface BrirotoSession extends BrirotoSink
 
     boolean isSameCode(String code1, String code2);
 
-    com.briroto.android.api.EventSink decodeInvite(String code, int flags);
+    com.briroto.android.api.Container decodeInvite(String code, int flags);
 
-    com.briroto.android.api.EventSink decodeInviteWith(String code, int flags, com.briroto.android.api.Invite mc);
+    com.briroto.android.api.Container decodeInviteWith(String code, int flags, com.briroto.android.api.Invite mc);
 
     boolean openUrl(String url, int flags, com.briroto.android.api.Invite mc);
 
@@ -139,7 +139,7 @@ public interface BrirotoSession extends BrirotoSink
 
     String getLogTag();
 
-    com.briroto.android.api.ItemList<com.briroto.android.api.EventSink> findInvites(com.briroto.android.api.EventListener collector);
+    com.briroto.android.api.ItemList<com.briroto.android.api.Container> findInvites(com.briroto.android.api.EventListener collector);
 
     void setHandled(boolean state);
 
@@ -251,11 +251,11 @@ public interface BrirotoSession extends BrirotoSink
 
     boolean removeInvite(com.briroto.android.api.EventListener listener);
 
-    void dispatchEvent(com.briroto.android.api.EventSource briroto, int oa, int code, Object info);
+    void dispatchEvent(com.briroto.android.api.Briroto briroto, int oa, int code, Object info);
 
     void removeEvent(long key);
 
-    void addTicket(com.briroto.android.api.EventSink event);
+    void addTicket(com.briroto.android.api.Container event);
 
     com.briroto.android.api.Sender createSender(String code, com.briroto.android.core.Primitive start, com.briroto.android.core.Primitive end);
 }

@@ -8,7 +8,7 @@ import com.briroto.android.api.Destination;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Member;
-import com.briroto.android.api.MemberTicket;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Navigator;
 import com.briroto.android.api.StateController;
 import com.briroto.android.api.Status;
@@ -238,7 +238,7 @@ public class DebugReport
                 appendText(sb, userId);
             }
 
-            MemberTicket ticket = member.getTicket();
+            Ticket ticket = member.getTicket();
             if (ticket != null)
             {
                 String ticketId = ticket.getId();

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import com.briroto.android.api.Engine;
 import com.briroto.android.api.EventListener;
-import com.briroto.android.api.EventSink;
+import com.briroto.android.api.Container;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
@@ -961,7 +961,7 @@ class FavoritesManager implements InvitationSink
     }
 
     @Override
-    public void deriveContext(EventSink sink)
+    public void deriveContext(Container sink)
     {
         m_cache.deriveContext(sink);
     }

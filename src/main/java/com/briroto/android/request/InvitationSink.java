@@ -8,7 +8,7 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.api.Engine;
 import java.util.Enumeration;
 import com.briroto.android.api.EventListener;
-import com.briroto.android.api.EventSink;
+import com.briroto.android.api.Container;
 import com.briroto.android.api.Ticket;
 
 /**
@@ -74,5 +74,5 @@ public interface InvitationSink extends InvitationHandler
 
     Enumeration<Long> getContextKeys();
 
-    void deriveContext(EventSink sink);
+    void deriveContext(Container sink);
 }

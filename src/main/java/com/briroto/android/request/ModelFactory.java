@@ -12,13 +12,13 @@ import com.briroto.android.api.Header;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.MutableProfile;
 import com.briroto.android.api.Profile2;
-import com.briroto.android.api.ProximityInfo;
+import com.briroto.android.api.ReceivedInvite;
 import com.briroto.android.api.RosterEntry;
 import com.briroto.android.api.Share;
 import com.briroto.android.api.ShareEditor;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Timer2;
-import com.briroto.android.api.Track;
+import com.briroto.android.api.ProgressEditor;
 import com.briroto.android.api.Validator;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ContactInfo;
@@ -255,7 +255,7 @@ public class ModelFactory
         return ParsedUrl.parse( url );
     }
 
-    public static Track createInviteList()
+    public static ProgressEditor createInviteList()
     {
         return new TrackHolder();
     }
@@ -323,7 +323,7 @@ public class ModelFactory
         return new TimedTicket( id, incoming, group, elapsedTime );
     }
 
-    public static ProximityInfo createProximityTrigger( String id, boolean incoming, Ticket group, long remainingMeters, int elapsedTime, Ticket origin )
+    public static ReceivedInvite createProximityTrigger( String id, boolean incoming, Ticket group, long remainingMeters, int elapsedTime, Ticket origin )
     {
         return new ProximityTrigger( id, incoming, group, remainingMeters, elapsedTime, origin );
     }

@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Collection2;
 import com.briroto.android.api.Container;
-import com.briroto.android.api.Host;
+import com.briroto.android.api.Briroto;
 
 /**
  * Container for sessions.
@@ -22,7 +22,7 @@ public interface SessionManager extends Container {
      * Sets the callback.
      * @param callback The callback.
      */
-    void setCallback(Host callback);
+    void setCallback(Briroto callback);
 
     /**
      * Enables or disables the manager.

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
-import com.briroto.android.api.EventSource;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.GeoTrigger;
 import com.briroto.android.api.Item;
 import com.briroto.android.api.Payload;
@@ -640,7 +640,7 @@ class TriggersManager implements TriggersManagerInternal
         return m_sink.getListeners();
     }
     @Override
-    public void dispatchEvents(EventSource source, int group, int events, Object extra) {
+    public void dispatchEvents(Briroto source, int group, int events, Object extra) {
         m_sink.dispatchEvents(StringUtil.wrapThis(this), source, group, events, extra);
     }
     @Override
@@ -682,7 +682,7 @@ class TriggersManager implements TriggersManagerInternal
         // Members
         //-------------------------------------------------------
 
-        private EventSource m_source;
+        private Briroto m_source;
 
         private TriggersManager m_manager;
 
@@ -692,7 +692,7 @@ class TriggersManager implements TriggersManagerInternal
         // TicketWatcher
         //-------------------------------------------------------
 
-        public void attach(EventSource source, TriggersManager manager)
+        public void attach(Briroto source, TriggersManager manager)
         {
             m_source = source;
             m_manager = manager;
@@ -736,7 +736,7 @@ class TriggersManager implements TriggersManagerInternal
         //.........................................................
 
         @Override
-        public void dispatchEvents(EventSource source, int group, int events, Object extra)
+        public void dispatchEvents(Briroto source, int group, int events, Object extra)
         {
             if (1 == group)
             {
@@ -960,7 +960,7 @@ class TriggersManager implements TriggersManagerInternal
             m_sink.stopMonitoring(event);
         }
         @Override
-        public void dispatchEvents(EventSource source, int group, int events, Object extra)
+        public void dispatchEvents(Briroto source, int group, int events, Object extra)
         {
             if (8 == group)
             {

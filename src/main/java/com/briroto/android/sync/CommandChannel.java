@@ -1,6 +1,6 @@
 package com.briroto.android.sync;
 
-import com.briroto.android.api.Client;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Container;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.request.Result;
@@ -13,7 +13,7 @@ public interface CommandChannel extends Container {
 
     public Message2 findCommand(String name);
     public void start();
-    public void addListener(Client eventSink);
+    public void addListener(Briroto eventSink);
     public void sendRequest(Message2 payload);
     public void sendRequestWithId(Message2 payload, String responseId);
     public void sendRequestWithArgs(Message2 payload, String responseId, Collection2<Object> args);

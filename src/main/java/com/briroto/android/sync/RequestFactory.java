@@ -2,7 +2,7 @@ package com.briroto.android.sync;
 
 import com.briroto.android.api.Account;
 import com.briroto.android.api.Arrival;
-import com.briroto.android.api.Client;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Identity;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Participant;
@@ -19,14 +19,14 @@ import com.briroto.android.request.TicketImpl;
  * argument list is positional, so its order must match what the receiving command reads by index.
  */
 public class RequestFactory {
-    public static void sendTicketInvite(CommandChannel context, Message2 responseCallback, Client ticket, Participant participant) {
+    public static void sendTicketInvite(CommandChannel context, Message2 responseCallback, Briroto ticket, Participant participant) {
         // Uses sendRequestWithArgs so the reply reaches responseCallback; the ticket goes first
         // and the participant second.
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("ticket_invite"),
                 CommandArgs.listOf(ticket, participant));
     }
 
-    public static void sendRequestInvite(CommandChannel context, Message2 responseCallback, Client ticket, Participant participant) {
+    public static void sendRequestInvite(CommandChannel context, Message2 responseCallback, Briroto ticket, Participant participant) {
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("request_invite"),
                 CommandArgs.listOf(ticket, participant));
     }
@@ -35,13 +35,13 @@ public class RequestFactory {
      * dispatchCommand is called with no null check, unlike sendNamedRequest, so a null context
      * throws here.
      */
-    public static void dismissNotification(CommandChannel context, Client ticket, int notifyId, String sessionId) {
+    public static void dismissNotification(CommandChannel context, Briroto ticket, int notifyId, String sessionId) {
         // notifyId is widened to a long node, and sessionId is passed as a plain String.
         Collection2<Object> args = CommandArgs.listOf(ticket, Builder.ofLong(notifyId), sessionId);
         context.dispatchCommand(StringUtil.literal("dismiss_notification"), args);
     }
 
-    public static void requestFavoritesList(CommandChannel context, Client ticket, Message2 responseCallback) {
+    public static void requestFavoritesList(CommandChannel context, Briroto ticket, Message2 responseCallback) {
         Collection2<Object> args = CommandArgs.listOf(ticket);
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("favorites_list"), args);
     }
@@ -53,7 +53,7 @@ public class RequestFactory {
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("social_tokens_list"), args);
     }
 
-    public static void sendInviteAvatar(CommandChannel context, Client ticket, Message2 responseCallback, Invite invite) {
+    public static void sendInviteAvatar(CommandChannel context, Briroto ticket, Message2 responseCallback, Invite invite) {
         Collection2<Object> args = CommandArgs.listOf(ticket, invite);
         context.sendRequestWithArgs(responseCallback, StringUtil.literal("invite_avatar"), args);
     }

@@ -27,6 +27,8 @@ import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.hal.ReflectionCompat;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
+import com.briroto.android.request.CardSource;
+import com.briroto.android.request.Subscription;
 import com.briroto.android.request.GroupModel;
 import com.briroto.android.request.Logger2;
 import com.briroto.android.request.RequestTicket;
@@ -151,16 +153,16 @@ public class NotificationController implements EventListener, ImageSink {
             if (briroto != null) {
                 // A restricted session with notifications disabled never shows a countdown, so
                 // refresh tears down any existing one.
-                if (briroto.isRestricted() && !BrirotoService.isNotificationsEnabled()) {
+                if (((BrirotoSession) briroto).isPrivate() && !BrirotoService.isNotificationsEnabled()) {
                     return false;
                 }
-                final long now = briroto.getTime();
+                final long now = ((BrirotoSession) briroto).getCurrentTime();
                 GroupModel tickets = (GroupModel) briroto.getTickets();
                 if (tickets != null) {
-                    for (Ticket tktObj : StringUtil.iterate(briroto.getTickets().getItems())) {
+                    for (Ticket tktObj : StringUtil.iterate(briroto.getTickets().getTickets())) {
                         // isCurrent is evaluated with the same now as the remaining-time math, so
                         // one pass sees a consistent clock.
-                        if (tktObj.isDone() || tickets.isCurrent(tktObj, now) == false) {
+                        if (tktObj.isDone() || tickets.isTicketCurrent(tktObj, now) == false) {
                             // This is break, not continue: iteration stops at the first done or
                             // non-current ticket, so any later tickets are never counted. The
                             // result therefore depends on the order the outbox returns items in.
@@ -174,8 +176,8 @@ public class NotificationController implements EventListener, ImageSink {
                             int thisCount = 0;
                             int thisEta = 0;
                             for (Invite invite : StringUtil.iterate(tktObj.getInvites())) {
-                                thisEta += invite.getViewers();
-                                thisCount += invite.getViewed();
+                                thisEta += invite.getCount();
+                                thisCount += invite.isRead() ? 1 : 0;
                             }
                             totalEta += thisEta;
                             totalValue += thisCount;
@@ -186,7 +188,7 @@ public class NotificationController implements EventListener, ImageSink {
                         // 12 minutes left give a 12-minute countdown.
                         if (ticketRemaining > remaining) {
                             remaining = ticketRemaining;
-                            ticketValue = tktObj.getTimestamp();
+                            ticketValue = tktObj.getUpdateTime();
                         }
                     }
                 }
@@ -249,7 +251,7 @@ public class NotificationController implements EventListener, ImageSink {
 
         private boolean isBatteryOk() {
             final StateController account = briroto.getAccount();
-            final boolean battery = (account == null) || account.isBatteryGood();
+            final boolean battery = (account == null) || !((CardSource) account).isLowPowerMode();
             return battery;
         }
 
@@ -267,7 +269,7 @@ public class NotificationController implements EventListener, ImageSink {
 
         private boolean isNetworkOk() {
             final Status messages = briroto.getMessages();
-            return (messages != null) && !messages.isDisconnected();
+            return (messages != null) && ((Subscription) messages).isConnected();
         }
 
         public void checkNetwork() {
@@ -320,7 +322,7 @@ public class NotificationController implements EventListener, ImageSink {
             PendingIntent callingIntent = createPendingIntent(service, intent, BRIROTO_RECEIVED_TYPE);
 
             builder
-                    .setContentTitle(participant.getSender().getName())
+                    .setContentTitle(participant.getInvite().getSenderName())
                     .setContentText(service.getString(R.string.briroto_was_received))
                     .setLocalOnly(true)
                     .setAutoCancel(true)
@@ -340,7 +342,7 @@ public class NotificationController implements EventListener, ImageSink {
             PendingIntent callingIntent = createPendingIntent(service, intent, REQUEST_TYPE);
 
             builder
-                    .setContentTitle(participant.getSender().getName())
+                    .setContentTitle(participant.getInvite().getSenderName())
                     .setContentText(service.getString(R.string.request_was_received))
                     .setContentIntent(callingIntent)
                     .setSmallIcon(R.drawable.notification_received);
@@ -459,7 +461,7 @@ public class NotificationController implements EventListener, ImageSink {
         this.briroto = briroto;
         // The cast assumes the Briroto instance is a BrirotoSession; any other implementation
         // throws here.
-        signalIcons = ((BrirotoSession)briroto).getConfig().getSignalIcons();
+        signalIcons = ((BrirotoSession)briroto).getContext().getSettings();
 
         // listen to ticket events, in the event the current user has
         // created a new briroto
@@ -468,7 +470,7 @@ public class NotificationController implements EventListener, ImageSink {
         // arrive through the outbox event.
         Outbox tickets = briroto.getTickets();
         if (tickets != null) {
-            for (Ticket ticket : tickets.getItems()) {
+            for (Ticket ticket : StringUtil.iterate(tickets.getTickets())) {
                 ticket.addListener(this);
             }
         }
@@ -538,7 +540,7 @@ public class NotificationController implements EventListener, ImageSink {
                 Outbox outbox = sender.getTickets();
                 // A countdown is shown only for an active ticket in an enabled outbox. The
                 // listener is added either way, so later ticket events still arrive.
-                if (outbox.isEnabled() && ticket.isActive()) {
+                if (outbox.isEnabled() && ticket.isOpen()) {
                     showCountdown();
                 }
             } else if (0 != (0x40000 & code)) {

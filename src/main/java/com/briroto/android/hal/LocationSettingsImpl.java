@@ -1,0 +1,73 @@
+package com.briroto.android.hal;
+
+import com.briroto.android.core.LocationSettings;
+
+/**
+ * Location request settings that LocationProvider.createSettings builds for a priority: the
+ * providers to enable (flags), priority, mode, concurrency, accuracy, distance and repeat interval.
+ * An interval of 0 means no repeat interval preference.
+ */
+class LocationSettingsImpl implements LocationSettings
+{
+    private int priority;
+    private int mode;
+    private int concurrency;
+    private int accuracy;
+    private double distance;
+    private int flags;
+    private long interval;
+
+    public void setPriority(int priority)
+    {
+        this.priority = priority;
+    }
+
+    public void setMode(int mode)
+    {
+        this.mode = mode;
+    }
+
+    public void setConcurrency(int concurrency)
+    {
+        this.concurrency = concurrency;
+    }
+
+    public void setAccuracy(int accuracy)
+    {
+        this.accuracy = accuracy;
+    }
+
+    public void setDistance(double distance)
+    {
+        this.distance = distance;
+    }
+
+    public void setFlags(int flags)
+    {
+        this.flags = flags;
+    }
+
+    @Override
+    public int getDistance()
+    {
+        return (int)distance;
+    }
+
+    @Override
+    public int getFlags()
+    {
+        return flags;
+    }
+
+    @Override
+    public long getInterval()
+    {
+        return interval;
+    }
+
+    @Override
+    public int getPriority()
+    {
+        return priority;
+    }
+}
