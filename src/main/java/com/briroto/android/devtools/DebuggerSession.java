@@ -4,7 +4,7 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Participant;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Node;
-import com.briroto.android.hal.DebugLog;
+import com.briroto.android.hal.PlatformIo;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.BrirotoSession;
@@ -127,8 +127,8 @@ import com.briroto.android.websocket.WebSocketListener;
                 && (null != channel)
                 && !StringUtil.isEmpty( rdgMessage ) )
         {
-            DebugLog.log( false, StringUtil.literal("------Debugger messageReceived-------"));
-            DebugLog.log( false, rdgMessage );
+            PlatformIo.printLine( false, StringUtil.literal("------Debugger messageReceived-------"));
+            PlatformIo.printLine( false, rdgMessage );
 
             Node response;
             Node hMessage = JsonUtil.parse(rdgMessage);
@@ -207,7 +207,7 @@ import com.briroto.android.websocket.WebSocketListener;
                         response = PageResponses.getFrameTree(hMessage, page);
 
                         String jsonResponse = JsonUtil.toJson(response);
-                        DebugLog.log(false, jsonResponse);
+                        PlatformIo.printLine(false, jsonResponse);
                         hSocket.sendText(jsonResponse);
                     }
                     else if( methodName.equals( "Page.getResourceContent" ) )
@@ -216,7 +216,7 @@ import com.briroto.android.websocket.WebSocketListener;
                         response = PageResponses.getResourceContent(hMessage, page);
 
                         String jsonResponse = JsonUtil.toJson(response);
-                        DebugLog.log(false, jsonResponse);
+                        PlatformIo.printLine(false, jsonResponse);
                         hSocket.sendText(jsonResponse);
                     }
                     else

@@ -4,7 +4,7 @@ import com.briroto.android.api.Arrival;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.ContextHolder;
-import com.briroto.android.hal.DeviceDetails;
+import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.Member;
@@ -35,15 +35,15 @@ import com.briroto.android.request.Member;
 
         Node hDeviceInfo = Builder.create( 2 );
         hDeviceInfo.put(StringUtil.literal("device_id"), stateSink.getLabel());
-        hDeviceInfo.put(StringUtil.literal("device_name"), DeviceDetails.getDeviceName());
-        hDeviceInfo.put(StringUtil.literal("device_model"), DeviceDetails.getDeviceModel());
-        hDeviceInfo.put(StringUtil.literal("app_id"), DeviceDetails.getAppId(contextHolder.getContext()));
-        hDeviceInfo.put(StringUtil.literal("app_name"), DeviceDetails.getAppName(contextHolder.getContext()));
-        hDeviceInfo.put(StringUtil.literal("app_version"), DeviceDetails.getAppVersion(contextHolder.getContext()));
+        hDeviceInfo.put(StringUtil.literal("device_name"), DeviceInfo.getDeviceName());
+        hDeviceInfo.put(StringUtil.literal("device_model"), DeviceInfo.getDeviceModel());
+        hDeviceInfo.put(StringUtil.literal("app_id"), DeviceInfo.getAppId(contextHolder.getContext()));
+        hDeviceInfo.put(StringUtil.literal("app_name"), DeviceInfo.getAppName(contextHolder.getContext()));
+        hDeviceInfo.put(StringUtil.literal("app_version"), DeviceInfo.getAppVersion(contextHolder.getContext()));
 
         // Only the output of formatApiKey goes into the node; the value returned by getApiKey is
         // not stored.
-        String apiKey = DeviceDetails.formatApiKey( page.getApiKey() );
+        String apiKey = DeviceInfo.formatApiKey( page.getApiKey() );
         hDeviceInfo.put(StringUtil.literal("api_key"), apiKey);
 
         Arrival allArrivals = page.getUserManager().getSelf();

@@ -130,4 +130,22 @@ public final class DeviceInfo
             return "";
         }
     }
+
+    public static String getAppId(Context context)
+    {
+        return context.getPackageName();
+    }
+
+    /**
+     * Only the start of the key is shown, as the diagnostics report does: the first six
+     * characters followed by "...". A null key gives an empty string.
+     */
+    public static String formatApiKey(String key)
+    {
+        if (null == key)
+        {
+            return "";
+        }
+        return ((key.length() > 6) ? key.substring(0, 6) : key) + "...";
+    }
 }

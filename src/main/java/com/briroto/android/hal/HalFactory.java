@@ -364,4 +364,46 @@ public class HalFactory
     {
         return System.currentTimeMillis();
     }
+
+    public static Controller createNetworkMonitor()
+    {
+        return createController();
+    }
+
+    public static HalNetwork createNetwork(Context handle)
+    {
+        return new NetworkConnection(handle);
+    }
+
+    public static com.briroto.android.core.Scheduler scheduler()
+    {
+        return createDispatcher();
+    }
+
+    public static PreferenceStore openStorage(Context handle, String path, boolean create)
+    {
+        return openStore(handle, path, create);
+    }
+
+    public static int getPlatform()
+    {
+        return Platform.platformType();
+    }
+
+    /**
+     * The view state for the given id; the id is not kept.
+     */
+    public static com.briroto.android.request.ViewState createViewState(int id)
+    {
+        return new com.briroto.android.request.ViewState();
+    }
+
+    /**
+     * The location profile of the given index (0 to 3), built by LocationProvider.createSettings
+     * for that priority.
+     */
+    public static com.briroto.android.core.LocationProfile createLocationProfile(int index)
+    {
+        return (com.briroto.android.core.LocationProfile)LocationProvider.createSettings(index);
+    }
 }

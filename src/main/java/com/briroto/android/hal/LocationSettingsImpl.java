@@ -1,13 +1,15 @@
 package com.briroto.android.hal;
 
+import com.briroto.android.core.LocationProfile;
 import com.briroto.android.core.LocationSettings;
 
 /**
  * Location request settings that LocationProvider.createSettings builds for a priority: the
  * providers to enable (flags), priority, mode, concurrency, accuracy, distance and repeat interval.
- * An interval of 0 means no repeat interval preference.
+ * An interval of 0 means no repeat interval preference. As a location profile its index is the
+ * priority it was built for, and its source the providers it enables.
  */
-class LocationSettingsImpl implements LocationSettings
+class LocationSettingsImpl implements LocationSettings, LocationProfile
 {
     private int priority;
     private int mode;
@@ -69,5 +71,41 @@ class LocationSettingsImpl implements LocationSettings
     public int getPriority()
     {
         return priority;
+    }
+
+    @Override
+    public int getIndex()
+    {
+        return priority;
+    }
+
+    @Override
+    public int getMode()
+    {
+        return mode;
+    }
+
+    @Override
+    public int getAccuracy()
+    {
+        return accuracy;
+    }
+
+    @Override
+    public int getFallbackAccuracy()
+    {
+        return accuracy;
+    }
+
+    @Override
+    public int getFrequency()
+    {
+        return (int)interval;
+    }
+
+    @Override
+    public int getSource()
+    {
+        return flags;
     }
 }

@@ -144,4 +144,16 @@ public final class PlatformIo
             }
         }
     }
+
+    /**
+     * The device section of a diagnostics report: the platform line, then the app's name and
+     * version.
+     */
+    public static void appendDeviceInfo(Context context, StringBuilder sb)
+    {
+        sb.append("\n\nDevice:\n");
+        appendPlatformInfo(sb);
+        sb.append("App: ").append(DeviceInfo.getAppName(context)).append(' ')
+          .append(DeviceInfo.getAppVersion(context)).append('\n');
+    }
 }

@@ -1052,7 +1052,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Share createShare(com.briroto.android.api.ShareTemplate ticket)
+    public com.briroto.android.api.Share createShare(com.briroto.android.api.ShareEditor ticket)
     {
         return (!_started) ? null : getTicketListManager().createShare(ticket);
     }
@@ -1619,7 +1619,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.TransportProvider getTransportProvider()
+    public com.briroto.android.api.ShareList getTransportProvider()
     {
         if ((!_initialized) || (!_sessionState.isTransportEnabled()))
         {
@@ -2114,7 +2114,7 @@ class BrirotoImpl implements BrirotoSession
     private com.briroto.android.core.Scheduler _listener;
     private TimerSink _timerSink;
     private CommonSink _eventQueue;
-    private com.briroto.android.hal.NetworkMonitor _networkState;
+    private com.briroto.android.hal.Controller _networkState;
     private Member _sessionState;
     private TicketController _eventDispatcher;
     private TicketSink2 _pointManager;

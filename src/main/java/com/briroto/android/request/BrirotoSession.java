@@ -117,7 +117,7 @@ public interface BrirotoSession extends BrirotoSink
 
     int decodeSequence(String code);
 
-    com.briroto.android.api.Share createShare(com.briroto.android.api.ShareTemplate ticket);
+    com.briroto.android.api.Share createShare(com.briroto.android.api.ShareEditor ticket);
 
     boolean addShare(com.briroto.android.api.Share ticket);
 
@@ -207,7 +207,7 @@ public interface BrirotoSession extends BrirotoSink
 
     com.briroto.android.api.GroupProvider getGroupProvider();
 
-    com.briroto.android.api.TransportProvider getTransportProvider();
+    com.briroto.android.api.ShareList getTransportProvider();
 
     SubscriberSink getOnlineSubscribersManager();
 

@@ -8,7 +8,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.Clock;
 import com.briroto.android.hal.ContextHolder;
 import com.briroto.android.hal.DeviceInfo;
-import com.briroto.android.hal.ReportHelper;
+import com.briroto.android.hal.PlatformIo;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.b.json.JsonUtil;
@@ -158,7 +158,7 @@ class Diagnostics
 
         // Reads from the static settings, so this must be set before a report is built or this
         // line throws.
-        ReportHelper.appendDeviceInfo(settings.getContext(), temp);
+        PlatformIo.appendDeviceInfo(settings.getContext(), temp);
 
         if (!StringUtil.isEmpty(runtime))
         {

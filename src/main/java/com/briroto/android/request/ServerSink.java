@@ -4,7 +4,7 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Participant;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Collection2;
-import com.briroto.android.hal.NetworkProvider;
+import com.briroto.android.hal.HalNetwork;
 
 /**
  * Creates and queues server jobs. Start, stop, pause, resume, flush and setActive control it.
@@ -21,7 +21,7 @@ public interface ServerSink extends Identity
 
     void addJob(ServerJob job);
 
-    void setNetworkProvider(NetworkProvider provider);
+    void setNetworkProvider(HalNetwork provider);
 
     void setActive(boolean active);
 

@@ -1,8 +1,8 @@
 package com.briroto.android.sync;
 
 import com.briroto.android.hal.HalFactory;
-import com.briroto.android.hal.LocationProvider;
-import com.briroto.android.hal.Timer;
+import com.briroto.android.hal.LocationProvider2;
+import com.briroto.android.hal.Timer2;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.AppSession;
 import com.briroto.android.request.Session;
@@ -10,13 +10,13 @@ import com.briroto.android.request.Session;
 /*
  * Listens for timer events and queues up calendar messages.
  */
-class TicketSyncTask implements Timer {
+class TicketSyncTask implements Timer2 {
     private MessageSender transport;
     private Message2 session;
     private AppSession ticket;
-    private LocationProvider request;
+    private LocationProvider2 request;
 
-    private TicketSyncTask(MessageSender transport_, Message2 session_, AppSession ticket_, LocationProvider request_) {
+    private TicketSyncTask(MessageSender transport_, Message2 session_, AppSession ticket_, LocationProvider2 request_) {
         transport = transport_;
         session = session_;
         ticket = ticket_;
@@ -28,7 +28,7 @@ class TicketSyncTask implements Timer {
      * once, so nothing is collected until setTask restarts it.
      */
     public static void start(MessageSender transport_, Message2 session_, AppSession ticket_) {
-        LocationProvider request = HalFactory.createLocationProvider(ticket_.getConfig().getProviderName());
+        LocationProvider2 request = HalFactory.createCalendarProvider(ticket_.getConfig().getProviderName());
         TicketSyncTask task = new TicketSyncTask(transport_, session_, ticket_, request);
         request.requestUpdates(task, ticket_.getListener());
         request.stop();
@@ -53,7 +53,7 @@ class TicketSyncTask implements Timer {
     }
 
     @Override
-    public void setTask(LocationProvider trans) {
+    public void setTask(LocationProvider2 trans) {
         // Updates are read before the provider restarts.
         VectorList<Session> records = request.getUpdates();
         request.start();
