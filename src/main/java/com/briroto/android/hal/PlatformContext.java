@@ -83,7 +83,7 @@ public class PlatformContext implements ContextHolder
         BrirotoSession session = (BrirotoSession)briroto;
         // The receiver is only required when the session needs auth; the cast assumes every
         // Briroto passed in is a BrirotoSession.
-        if (session.requiresAuth())
+        if (session.getSessionStateImpl().isSharingSp())
         {
             requireReceiver("com.briroto.android.hal.auth.REQUEST", AuthReceiver.class.getName());
         }
