@@ -24,4 +24,5 @@ public interface GroupList extends Container
 	Enumeration<Group> iterator();
 	void clearAll();
 	boolean isEmpty();
+	boolean hasActivity();
 }

@@ -38,4 +38,5 @@ public interface Outbox extends Identity
 	long getLastSendTime();
 	boolean isPending();
 	boolean isEnabled();
+	boolean hasPending(boolean soon);
 }
