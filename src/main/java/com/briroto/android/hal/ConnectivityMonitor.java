@@ -106,7 +106,7 @@ public class ConnectivityMonitor
 
 
     /**
-     * True only when the config is enabled and at least one plugin is loaded.
+     * True only when location profiles are enabled and one is current.
      */
     private boolean needsRestart()
     {
@@ -116,7 +116,7 @@ public class ConnectivityMonitor
 
 
     /**
-     * Forces a refresh of every plugin.
+     * Forces the location manager to restart by its current profile.
      */
     private void triggerRefresh()
     {

@@ -81,7 +81,7 @@ public class PlatformContext implements ContextHolder
 
         // Check auth service if it's required
         BrirotoSession session = (BrirotoSession)briroto;
-        // The receiver is only required when the session needs auth; the cast assumes every
+        // The receiver is only required when the session shares its account; the cast assumes every
         // Briroto passed in is a BrirotoSession.
         if (session.getSessionStateImpl().isSharingSp())
         {
