@@ -35,8 +35,8 @@ class ProviderBase implements EventListener
         EventListener listener = StringUtil.wrapThis(this);
         this.core.addListener(listener);
 
-        // Assumes the core has a session whose first arrival holds the settings. The listener is registered both on
-        // the arrival object and on its sender.
+        // Assumes the core has a session whose first arrival holds the settings. The listener is
+        // registered both on the arrival object and on its sender.
         settings = this.core.getSession().getFirst();
         settings.addListener(listener);
         settings.getSender().addListener(listener);
