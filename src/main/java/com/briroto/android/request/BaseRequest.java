@@ -21,12 +21,12 @@ abstract class BaseRequest implements Request
         // Build base url.
         if (method != null)
         {
-            url.append(secure ? ServerConfig.secureBaseUrl() : ServerConfig.baseUrl());
+            url.append(secure ? Config2.secureBaseUrl() : Config2.baseUrl());
             url.append(method);
         }
         // The return value says whether a '?' is already present, so the next separator is chosen
         // right.
-        boolean alreadyHasParams = request.appendUrlParams(url);
+        boolean alreadyHasParams = request.appendUrl(url);
 
         // Ask the server for warnings when the log level is 2 or lower.
         if (Logger2.getLevel() <= 2)
@@ -41,7 +41,22 @@ abstract class BaseRequest implements Request
 
     //  Public methods.
     @Override
-    public boolean isPriority()
+    public boolean isPersistent()
+    {
+        return canQueue();
+    }
+
+    public boolean canQueue()
+    {
+        return isEnabled();
+    }
+
+    public boolean isEnabled()
+    {
+        return false;
+    }
+
+    public boolean isSecure()
     {
         return false;
     }
@@ -49,17 +64,132 @@ abstract class BaseRequest implements Request
     @Override
     public String getBody()
     {
+        return getPayload();
+    }
+
+    public String getPayload()
+    {
         return null;
     }
 
     @Override
     public int getMethod()
     {
+        return getRequestType();
+    }
+
+    public int getRequestType()
+    {
         return KIND_NONE;
     }
 
     @Override
-    public JsonHandler getResponseHandler(JsonStateStack stack)
+    public boolean appendUrl(StringBuilder url)
+    {
+        return appendUrlParams(url);
+    }
+
+    public boolean appendUrlParams(StringBuilder url)
+    {
+        return appendPath(url);
+    }
+
+    public boolean appendPath(StringBuilder url)
+    {
+        return buildUrl(url);
+    }
+
+    /**
+     * Appends the request's path and query; returns whether a '?' was written.
+     */
+    public boolean buildUrl(StringBuilder url)
+    {
+        return false;
+    }
+
+    @Override
+    public String getPath()
+    {
+        StringBuilder path = new StringBuilder(128);
+        appendUrl(path);
+        return path.toString();
+    }
+
+    @Override
+    public String getContentType()
+    {
+        // A body is always sent as JSON.
+        return (null == getBody()) ? null : "application/json";
+    }
+
+    @Override
+    public long getTimeout()
+    {
+        // No timeout of its own: the transport's retry policy applies.
+        return 0;
+    }
+
+    @Override
+    public boolean process()
+    {
+        return handleResponse();
+    }
+
+    public boolean handleResponse()
+    {
+        return processResponse();
+    }
+
+    public boolean processResponse()
+    {
+        return onResult();
+    }
+
+    public boolean onResult()
+    {
+        return "ok".equals(getResult());
+    }
+
+    @Override
+    public void cancel()
+    {
+        reset();
+    }
+
+    /**
+     * Drops what was parsed so far, so a retry starts from a fresh response.
+     */
+    public void reset()
+    {
+        resetResponse();
+    }
+
+    public void resetResponse()
+    {
+        response = new ResponseHolder();
+        statusCode = 0;
+    }
+
+    @Override
+    public boolean isAuthRequired()
+    {
+        return true;
+    }
+
+    @Override
+    public void setStatusCode(long code)
+    {
+        statusCode = code;
+    }
+
+    @Override
+    public long getStatusCode()
+    {
+        return statusCode;
+    }
+
+    @Override
+    public JsonHandler createHandler(JsonStateStack stack)
     {           
         // The shared stack is handed to the response handler so it can pop itself when its object
         // ends.
@@ -68,13 +198,18 @@ abstract class BaseRequest implements Request
     }
     
     @Override
-    public boolean canComplete(boolean read, int type)
+    public boolean shouldRetry(boolean read, int type)
     {
         return true;
     }
 
     @Override
     public int compareWith(Request inputJob)
+    {
+        return getPriority(inputJob);
+    }
+
+    public int getPriority(Request inputJob)
     {
         return 0;
     }
@@ -94,19 +229,19 @@ abstract class BaseRequest implements Request
     }
     
     @Override
-    public void setTimestamp(long stamp)
+    public void adjustTime(long stamp)
     {
         timestamp = stamp;
     }
     
     @Override
-    public long getTimestamp()
+    public long getStartTime()
     {
         return timestamp;
     }
 
     @Override
-    public String getError()
+    public String getErrorText()
     {
         return response.sender;
     }
@@ -120,6 +255,7 @@ abstract class BaseRequest implements Request
     //  Public members.
     public MessageRecord response;
     public long timestamp;
+    public long statusCode;
     public static final int KIND_NONE = 0;
     public static final int KIND_ONE = 1;
     public static final int KIND_TWO = 2;

@@ -128,7 +128,7 @@ public class HttpJob extends BaseLocationTask {
      * {@inheritDoc}
      */
     @Override
-    public boolean isRetryable() {
+    public boolean runsOnScheduler() {
         return true;
     }
 
@@ -140,7 +140,7 @@ public class HttpJob extends BaseLocationTask {
      * {@inheritDoc}
      */
     @Override
-    public void onProcess() {
+    public void execute() {
         // Prepare everything that we need to process request.
         cancelled = false;
         succeeded = false;
@@ -148,7 +148,7 @@ public class HttpJob extends BaseLocationTask {
         // sending.
         request = ModelFactory.getDeviceInfo();
         onPrepare();
-        if (cancelled || stopped) {
+        if (cancelled || _done) {
             return;
         }
 
@@ -160,9 +160,9 @@ public class HttpJob extends BaseLocationTask {
         TimeoutTimer task = null;
         // With no scheduler nothing times out, so send relies only on the connect and read
         // timeouts.
-        if (null != scheduler) {
+        if (null != _scheduler) {
             task = new TimeoutTimer(StringUtil.wrap(this));
-            scheduler.schedule(task, policy.getTimeout());
+            _scheduler.schedule(task, policy.getTimeout());
         }
 
         // Execute the request.
@@ -179,9 +179,9 @@ public class HttpJob extends BaseLocationTask {
             // Setting the timer's flag makes a late run do nothing, even if scheduler.cancel does
             // not stop it.
             task.cancel();
-            scheduler.cancel(task);
+            _scheduler.cancel(task);
         }
-        if (cancelled || stopped) {
+        if (cancelled || _done) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class HttpJob extends BaseLocationTask {
         // Flags are checked again because the timeout may have fired while the status was being
         // read.
         int length = request.getContentLength();
-        if (cancelled || stopped) {
+        if (cancelled || _done) {
             return;
         }
         // Success means a non-zero status and a non-empty body, so a 500 with a body also counts
@@ -208,9 +208,11 @@ public class HttpJob extends BaseLocationTask {
      * {@inheritDoc}
      */
     @Override
-    public void onComplete() {
-        super.onComplete();
+    public void deliver() {
+        onComplete();
+    }
 
+    public void onComplete() {
         // Check the outcome.
         if (cancelled || isSucceeded()) {
             // It suceeded or has been cancelled!
@@ -222,15 +224,17 @@ public class HttpJob extends BaseLocationTask {
             // It failed!
             StringUtil.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.toString(request.getUrl()));
 
-            // Retries depend on scheduler being present but are posted to retryScheduler.
-            if (null != scheduler) {
+            // Retries depend on the scheduler being present but are posted to the task's queue.
+            if (null != _scheduler) {
                 // Increment number of consecutive failures by one; if the strategy says it should retry then schedule next retry.
                 ++retryCount;
                 int delay = nextRetryDelay(retryCount);
-                // A delay of -1 from the policy means give up; nothing is scheduled.
+                // A delay of -1 from the policy means give up: nothing is scheduled and the job fails.
                 if (-1 != delay) {
                     StringUtil.log(4, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.fromInt(retryCount));
-                    retryScheduler.schedule(StringUtil.wrap(this), delay);
+                    _callbacks.schedule(StringUtil.wrap(this), delay);
+                } else {
+                    onFailure();
                 }
             }
         }
@@ -240,21 +244,35 @@ public class HttpJob extends BaseLocationTask {
      * {@inheritDoc}
      */
     @Override
-    public void onStart() {
+    public void prepare() {
         // Be sure to pass this notification to base class.
-        super.onStart();
+        super.prepare();
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void complete() {
+        super.complete();
         retryCount = 0;
         policy.reset();
     }
 
+    /**
+     * Called when the job gives up after its last retry.
+     */
+    public void onFailure() {
+        // Override if special handling is required.
+    }
+
+    /**
+     * Called when the timeout timer closes the request.
+     */
+    public void onTimeout() {
+        // Override if special handling is required.
+    }
+
     @Override
-    public void onAbort() {
-        super.onAbort();
+    public void cancel() {
+        super.cancel();
         resetState();
     }
 
@@ -294,6 +312,7 @@ public class HttpJob extends BaseLocationTask {
             if (!expired) {
                 StringUtil.log(3, "HttpJob.TimeoutTimer.run");
                 owner.resetState();
+                owner.onTimeout();
             }
         }
     }

@@ -25,4 +25,10 @@ public interface Request extends Identity
     int compareWith(Request other);
     void adjustTime(long delta);
     boolean shouldRetry(boolean bg, int failCount);
+    boolean isAuthRequired();
+    void setStatusCode(long code);
+    long getStatusCode();
+    long getTime();
+    String getResult();
+    String getErrorDetail();
 }

@@ -1,0 +1,67 @@
+package com.briroto.android.request;
+
+/**
+ * HTTP task with the hooks its subclasses answer: the response once the job is delivered, a
+ * timeout, a failure once no retry follows, and a cancel.
+ */
+abstract class Task extends HttpJob
+{
+    @Override
+    public void onComplete()
+    {
+        super.onComplete();
+
+        onResponse();
+    }
+
+    /**
+     * Called on delivery, after the retry bookkeeping, with the outcome in isSucceeded().
+     */
+    public void onResponse()
+    {
+        // Override if special handling is required.
+    }
+
+    @Override
+    public void onFailure()
+    {
+        super.onFailure();
+
+        onError();
+    }
+
+    public void onError()
+    {
+        // Override if special handling is required.
+    }
+
+    @Override
+    public void cancel()
+    {
+        super.cancel();
+
+        onCancel();
+    }
+
+    public void onCancel()
+    {
+        // Override if special handling is required.
+    }
+
+    /**
+     * Ends the task: no retry follows and the queue completes it.
+     */
+    public void finish()
+    {
+        markDone();
+    }
+
+    /**
+     * Ends the task as failed.
+     */
+    public void fail()
+    {
+        succeeded = false;
+        finish();
+    }
+}
