@@ -106,19 +106,19 @@ class CommandQueue implements TrackerSink
 		}
 
 		@Override
-		public boolean isAsync()
+		public boolean runsOnScheduler()
 		{
 			return true;
 		}
 
 		@Override
-		public void run()
+		public void execute()
 		{
 			buildSortedEntries();
 		}
 
 		@Override
-		public void onComplete()
+		public void deliver()
 		{
 			// Hands the finished list back to the owner, which fans it out to sources and queued
 			// tasks.
@@ -126,7 +126,7 @@ class CommandQueue implements TrackerSink
 		}
 
 		@Override
-		public void onCancel()
+		public void cancel()
 		{
 			// Nothing to do
 		}
@@ -267,8 +267,8 @@ class CommandQueue implements TrackerSink
 		}
 
 		@Override
-		public int compare(Object object, Object object1) {
-			return compareEntries((Contact)object, (Contact)object1);
+		public int compare(Contact object, Contact object1) {
+			return compareEntries(object, object1);
 		}
 	}
 
@@ -278,7 +278,7 @@ class CommandQueue implements TrackerSink
 	private VectorList<ItemListener> _queuedTasks;
 	private Scheduler _scheduler;
 	private BrirotoSession _session;
-	private QueueSink _queueSink;
+	private WorkerTaskQueue _queueSink;
 
 	/**
 	 * Entries stay null until the first snapshot completes, which is how later calls tell "not
@@ -301,7 +301,7 @@ class CommandQueue implements TrackerSink
 		_scheduler = session.getScheduler();
 		// All snapshot and resolver tasks run through this single worker queue.
 		_queueSink = new WorkerTaskQueue(_scheduler);
-		_queueSink.setPriority(2);
+		_queueSink.start(2);
 
 		// Start all engines
 		VectorList<LocationEngine> listeners = _listeners;
@@ -322,7 +322,7 @@ class CommandQueue implements TrackerSink
 		cancelAll();
 
 		// Close the worker
-		_queueSink.close(true);
+		_queueSink.shutdown(true);
 		_queueSink = null;
 		
 		// Stop all subordinate objects
@@ -426,7 +426,7 @@ class CommandQueue implements TrackerSink
 		if (null != _session)
 		{
 			// Create a task to resolve the invites
-			ItemListener snapshot = new InviteResolver(_session, invites, locationSink);
+			ItemListener snapshot = new ParticipantTask(_session, invites, locationSink);
 
 			// If we have existing entries, queue update immediately
 			if (null != _pendingEntries)
@@ -434,8 +434,8 @@ class CommandQueue implements TrackerSink
 				int entryCount = _pendingEntries.length();
 				if (entryCount > 0)
 				{
-					snapshot.setEntries(_pendingEntries);
-					_queueSink.enqueue((WorkerTask)snapshot);
+					snapshot.setCallback(_pendingEntries);
+					_queueSink.enqueue((Callback2)snapshot);
 				}
 			}
 			else
@@ -504,8 +504,8 @@ class CommandQueue implements TrackerSink
 				for (int ii=0; ii<taskCount; ++ii)
 				{
 					ItemListener task = queuedTasks.elementAt(ii);
-					task.setEntries(_pendingEntries);
-					_queueSink.enqueue((WorkerTask)task);
+					task.setCallback(_pendingEntries);
+					_queueSink.enqueue((Callback2)task);
 				}
 			}
 

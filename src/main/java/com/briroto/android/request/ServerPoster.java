@@ -712,7 +712,7 @@ class ServerPoster
                                         if ((null != tkt) && !tkt.isArrived())
                                         {
                                             boolean forceRefresh = true;
-                                            _pendingQueue.addElement(new PostTask2(_session, group, tkt, forceRefresh));
+                                            _pendingQueue.addElement(new InviteUpdateJob(_session, group, tkt, forceRefresh));
                                         }
                                     }
                                     else
@@ -727,7 +727,7 @@ class ServerPoster
                                             {
                                                 // Refresh is forced for selected ticket.
                                                 boolean forceRefresh = (tkt == tkt2);
-                                                _pendingQueue.addElement(new PostTask2(_session, group, tkt2, forceRefresh));
+                                                _pendingQueue.addElement(new InviteUpdateJob(_session, group, tkt2, forceRefresh));
                                             }
                                         }
                                     }
@@ -741,7 +741,7 @@ class ServerPoster
                                 TicketModel group = (TicketModel)groupEnum.nextElement();
                                 if ((4 == group.getKind()) && (null != group.getTicket()))
                                 {
-                                    _pendingQueue.addElement(new EventsRequest(_session, group));
+                                    _pendingQueue.addElement(new GroupEventsRequest(_session, group));
                                     Collection2<Member> members = group.getMembers(false);
                                     int count2 = members.size();
                                     for (int i = 0; i < count2; ++i)

@@ -1,0 +1,28 @@
+package com.briroto.android.api;
+
+import com.briroto.android.core.Node;
+
+/**
+ * A stored item at a point in time: its ticket record, that time, and how it is written to and
+ * read from a node.
+ */
+public interface Callbacks
+{
+	String getId();
+
+	String getName();
+
+	int getType();
+
+	Payload getPayload();
+
+	boolean isLocal();
+
+	Ticket getTicket();
+
+	long getTime();
+
+	void writeTo(Node payload, int flags);
+
+	void readFrom(Node payload);
+}

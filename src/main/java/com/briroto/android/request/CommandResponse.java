@@ -1,0 +1,8 @@
+package com.briroto.android.request;
+
+/**
+ * The result store of a group's command channel.
+ */
+public interface CommandResponse extends Result
+{
+}
