@@ -29,7 +29,7 @@ abstract class BaseRequest implements Request
         boolean alreadyHasParams = request.appendUrl(url);
 
         // Ask the server for warnings when the log level is 2 or lower.
-        if (Logger2.getLevel() <= 2)
+        if (Logger2.getEffectiveLevel() <= 2)
         {
             // Add warnings=true url parameter
             url.append((alreadyHasParams) ? '&' : '?');

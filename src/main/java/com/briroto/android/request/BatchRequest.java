@@ -55,7 +55,7 @@ class BatchRequest extends HttpJob
             Request op = requests.firstPendingRequest();
             url = BaseRequest.buildUrl(useSecure, host, op);
             request.setUrl(url);
-            if (op.needsAgentHeader())
+            if (op.isAuthRequired())
             {
                 request.setHeader(StringUtil.literal("X-BrirotoAgent"), agent);
             }
@@ -71,7 +71,7 @@ class BatchRequest extends HttpJob
             request.setMethod(method);
             setAuthToken(path);
             request.setBody(body);
-            logger.trace(body);
+            Logger2.logBlock(body, false);
         }
     }
 
@@ -82,7 +82,7 @@ class BatchRequest extends HttpJob
         if (isSucceeded())
         {
             String body = request.getResponseBody();
-            logger.trace(body);
+            Logger2.logBlock(body, false);
 
             // The response belongs to the head request, the same one sent in onPrepare.
             Request op = (Request) requests.getPendingRequests().elementAt(0);
@@ -94,7 +94,7 @@ class BatchRequest extends HttpJob
             succeeded = result;
             if (!result)
             {
-                logger.log(5, "http:batch: failed with parsing error");
+                Logger2.log(5, "http:batch: failed with parsing error");
             }
         }
     }
@@ -136,9 +136,9 @@ class BatchRequest extends HttpJob
     }
 
     @Override
-    public void onRetry2()
+    public void cancel()
     {
-        super.onRetry2();
+        super.cancel();
 
         // Cancel the queued requests while the session is running.
         if (session.isStarted())
@@ -157,7 +157,7 @@ class BatchRequest extends HttpJob
         // A request that will be retried stays at the head, so the next prepare sends it again.
         if (!retry)
         {
-            op.dispose();
+            op.cancel();
             requests.getPendingRequests().removeElementAt(0);
         }
 

@@ -119,7 +119,7 @@ class BatchRequest2 implements Identity
                 !m_batchHttpStatus.equals("ok"))
         {
             // Failed to make the request
-            Logger.log(4, "http://batch: failed with error: " +
+            Logger2.log(4, "http://batch: failed with error: " +
                     StringUtil.nonNull(m_batchHttpError) + " details: " + StringUtil.nonNull(m_batchHttpDetail));
 
             if (!StringUtil.isEmpty(m_batchHttpError))
@@ -160,7 +160,7 @@ class BatchRequest2 implements Identity
                 // Go through all results and process them
                 Request request = m_completedRequests.elementAt(i);
                 String resultUrl = m_requestUrls.elementAt(i);
-                String httpStatus = request.getStatus();
+                String httpStatus = request.getResult();
                 long httpError = request.getStatusCode();
 
                 // Check how the job returned
@@ -173,7 +173,7 @@ class BatchRequest2 implements Identity
                     // Queue the request again
                     m_pendingRequests.addElement(request);
 
-                    Logger.log(3, resultUrl + " needs to be retried");
+                    Logger2.log(3, resultUrl + " needs to be retried");
                     continue;
                 }
 
@@ -185,7 +185,7 @@ class BatchRequest2 implements Identity
                         // Add request back as is
                         m_pendingRequests.addElement(request);
 
-                        Logger.log(3, resultUrl + " failed with status code " + StringUtil.fromLong(httpError) + " and needs to be retried.");
+                        Logger2.log(3, resultUrl + " failed with status code " + StringUtil.fromLong(httpError) + " and needs to be retried.");
 
                         continue;
                     }
@@ -194,19 +194,19 @@ class BatchRequest2 implements Identity
                 {
                     m_context.getEventDispatcher().suspend(33554432);
 
-                    Logger.log(3, resultUrl + " was rate limited");
+                    Logger2.log(3, resultUrl + " was rate limited");
                     continue;
                 }
 
                 // Handle a normal success case
-                if (request.isSucceeded())
+                if (request.process())
                 {
-                    Logger.log(3, resultUrl + " succeeded");
+                    Logger2.log(3, resultUrl + " succeeded");
                 }
                 else
                 {
-                    Logger.log(4, resultUrl + " failed with error: " +
-                            StringUtil.nonNull(request.getError()) + " details: " + StringUtil.nonNull(request.getErrorDetail()));
+                    Logger2.log(4, resultUrl + " failed with error: " +
+                            StringUtil.nonNull(request.getErrorText()) + " details: " + StringUtil.nonNull(request.getErrorDetail()));
                 }
             }
 
@@ -248,17 +248,17 @@ class BatchRequest2 implements Identity
         Request request = m_pendingRequests.elementAt(0);
 
         // Apply server time (skipped for zero)
-        applyServerTime(request.getServerTime());
+        applyServerTime(request.getTime());
 
         // Check if the token did or didn't expire
         String error;
         boolean processNext = false;
         // A non-ok status on an unrelated error still falls through and the request is removed as
         // finished.
-        if (!request.getStatus().equals("ok"))
+        if (!request.getResult().equals("ok"))
         {
             // We had an error, handle it
-            error = request.getError();
+            error = request.getErrorText();
             if (error.equals("oauth_token"))
             {
                 m_receiver.onBatchAborted(StringUtil.wrap(this));
@@ -273,14 +273,14 @@ class BatchRequest2 implements Identity
         }
 
         // Handle a normal success case
-        if (request.isSucceeded())
+        if (request.process())
         {
-            Logger.log(3, url + " succeeded");
+            Logger2.log(3, url + " succeeded");
         }
         else
         {
-            Logger.log(4, url + " failed with error: " +
-                    request.getError() + " details: " + request.getErrorDetail());
+            Logger2.log(4, url + " failed with error: " +
+                    request.getErrorText() + " details: " + request.getErrorDetail());
         }
 
         // Remove from our list so we can process the next item in the list

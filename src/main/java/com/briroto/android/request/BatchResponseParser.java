@@ -52,7 +52,7 @@ class BatchResponseParser extends DefaultJsonHandler
         // An object nested inside a request goes to the request's own handler
         else if (5 == depth)
         {
-            JsonHandler requestHandler = m_currentRequest.createResponseHandler(m_handler);
+            JsonHandler requestHandler = m_currentRequest.createHandler(m_handler);
             // Depths are shifted by 4 so the request handler sees its object at depth 1.
             requestHandler.onStartObject(depth - 4);
             m_handler.pushWithDepth(requestHandler, depth - 4);

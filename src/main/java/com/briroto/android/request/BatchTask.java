@@ -41,7 +41,7 @@ class BatchTask extends Task
 
         // Prepare request to URL and set proper method type
         StringBuilder sb = new StringBuilder(256);
-        sb.append(this.useSecure ? ServerConfig.secureBaseUrl() : ServerConfig.baseUrl());
+        sb.append(this.useSecure ? Config2.secureBaseUrl() : Config2.baseUrl());
         sb.append(sessionId);
         sb.append("batch");
         request.setUrl(sb.toString());
@@ -49,7 +49,7 @@ class BatchTask extends Task
 
         // Set method and content
         Node batch = Builder.create(false);
-        String body = requestList.serialize(batch);
+        String body = requestList.buildBody(batch);
         // Method 2 carries the JSON batch body.
         request.setMethod(2);
         request.setBody(body);
@@ -60,7 +60,7 @@ class BatchTask extends Task
             request.setHeader(StringUtil.literal("X-BrirotoAgent"), agentName);
         }
         setAuthToken(sessionKey);
-        Logger2.log(body);
+        Logger2.logBlock(body, false);
     }
 
     /**
@@ -74,7 +74,7 @@ class BatchTask extends Task
         if (isSucceeded()) {
             String resultString = request.getResponseBody();
             if (resultString != null) {
-                Logger2.log(resultString);
+                Logger2.logBlock(resultString, false);
                 succeeded = requestList.parseResponse(resultString);
                 if (!this.succeeded) {
                     Logger2.log(5, "[http:batch]: failed with parsing error");
@@ -116,7 +116,7 @@ class BatchTask extends Task
             Request req = requests.elementAt(idx);
             // Requests that will not retry are cancelled and removed; the index steps back so the
             // shifted element is not skipped.
-            if (!req.handleResult(timeout, retryCount)) {
+            if (!req.shouldRetry(timeout, retryCount)) {
                 // Request is done with, so remove it
                 req.cancel();
                 requests.removeElementAt(idx);

@@ -27,7 +27,7 @@ final class CodeParser
         for (int i = 0; i < text.length(); ++i)
         {
             char c = text.charAt(i);
-            if (StringUtil.isDigit(c))
+            if (Character.isDigit(c))
             {
                 digits.append(c);
             }

@@ -153,8 +153,8 @@ public class HttpJob extends BaseLocationTask {
         }
 
         // Apply timeouts from the policy.
-        request.setConnectTimeout(policy.getConnectTimeout());
-        request.setReadTimeout(policy.getReadTimeout());
+        request.setConnectTimeout(policy.getMaxTimeout());
+        request.setReadTimeout(policy.computeTimeout());
 
         // Start a timeout timer.
         TimeoutTimer task = null;
@@ -162,7 +162,7 @@ public class HttpJob extends BaseLocationTask {
         // timeouts.
         if (null != _scheduler) {
             task = new TimeoutTimer(StringUtil.wrap(this));
-            _scheduler.schedule(task, policy.getTimeout());
+            _scheduler.schedule(task, policy.getMaxTimeoutMillis());
         }
 
         // Execute the request.
@@ -171,7 +171,7 @@ public class HttpJob extends BaseLocationTask {
         } catch (Exception ex) {
             // A failed send is logged without rethrowing; the status read afterwards decides the
             // result.
-            StringUtil.handleException(ex, false);
+            Logger2.logException(ex, false);
         }
 
         // Timeout is no longer needed.
@@ -222,7 +222,7 @@ public class HttpJob extends BaseLocationTask {
             policy.reset();
         } else {
             // It failed!
-            StringUtil.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.toString(request.getUrl()));
+            Logger2.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.toString(request.getUrl()));
 
             // Retries depend on the scheduler being present but are posted to the task's queue.
             if (null != _scheduler) {
@@ -231,7 +231,7 @@ public class HttpJob extends BaseLocationTask {
                 int delay = nextRetryDelay(retryCount);
                 // A delay of -1 from the policy means give up: nothing is scheduled and the job fails.
                 if (-1 != delay) {
-                    StringUtil.log(4, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.fromInt(retryCount));
+                    Logger2.log(4, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.fromInt(retryCount));
                     _callbacks.schedule(StringUtil.wrap(this), delay);
                 } else {
                     onFailure();
@@ -254,6 +254,20 @@ public class HttpJob extends BaseLocationTask {
         super.complete();
         retryCount = 0;
         policy.reset();
+    }
+
+    /**
+     * Ends the job: no retry follows and the queue completes it.
+     */
+    public void finish() {
+        markDone();
+    }
+
+    /**
+     * Posts another attempt after the policy's next delay.
+     */
+    public void scheduleRetry() {
+        _callbacks.schedule(StringUtil.wrap(this), nextRetryDelay(retryCount));
     }
 
     /**
@@ -284,7 +298,7 @@ public class HttpJob extends BaseLocationTask {
     public int nextRetryDelay(int failures) {
         // Only HTTP error codes count toward back-off; status 0 does not.
         if ((statusCode >= MIN_ERROR_CODE) && (statusCode <= MAX_ERROR_CODE)) {
-            policy.recordError();
+            policy.useMaxDelay();
         }
 
         return policy.nextDelay();
@@ -310,7 +324,7 @@ public class HttpJob extends BaseLocationTask {
         @Override
         public void run() {
             if (!expired) {
-                StringUtil.log(3, "HttpJob.TimeoutTimer.run");
+                Logger2.log(3, "HttpJob.TimeoutTimer.run");
                 owner.resetState();
                 owner.onTimeout();
             }

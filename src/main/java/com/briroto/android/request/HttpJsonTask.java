@@ -39,7 +39,7 @@ class HttpJsonTask extends Task
                 if (!StringUtil.isEmpty(contentType) && contentType.equals("application/json"))
                 {
                     String responseText = request.getResponseBody();
-                    Logger2.dump(responseText);
+                    Logger2.logBlock(responseText, false);
                     fail();
                     return;
                 }

@@ -53,7 +53,7 @@ class HttpTransport extends KeyedFilter
 
         // Set up the backoff used between attempts.
         String url = request.getEndpoint();
-        RetryBackoff backoff = new RetryBackoff();
+        RetryPolicy backoff = new RetryPolicy();
         backoff.setBaseDelay(5000);
         int retries = 5;
 
@@ -67,13 +67,13 @@ class HttpTransport extends KeyedFilter
                 PropertyStore http = HalFactory.newPropertyStore();
                 prepareRequest(http, url);
 
-                http.setConnectTimeout(backoff.getConnectTimeout());
-                http.setReadTimeout(backoff.getReadTimeout());
+                http.setConnectTimeout(backoff.getMaxTimeout());
+                http.setReadTimeout(backoff.computeTimeout());
 
                 // The abort task caps a stalled connect at the backoff timeout; it is cancelled
                 // and unscheduled right after connect returns, so it cannot abort a later attempt.
                 AbortTask task = new AbortTask(http);
-                m_transport.schedule(task, backoff.getTimeout());
+                m_transport.schedule(task, backoff.getMaxTimeoutMillis());
                 // Registered only while connecting, so cancel() can abort this connection from
                 // another thread.
                 registerRequest(http);
@@ -186,9 +186,9 @@ class HttpTransport extends KeyedFilter
         {
             // If acquire or the list call throws, the exception is swallowed, and the release
             // after it may be skipped.
-            m_lock.acquire();
+            m_lock.lock();
             m_activeRequests.addElement(http);
-            m_lock.release();
+            m_lock.unlock();
         }
         catch(Exception e)
         {
@@ -205,9 +205,9 @@ class HttpTransport extends KeyedFilter
     {
         try
         {
-            m_lock.acquire();
+            m_lock.lock();
             m_activeRequests.removeElement(http);
-            m_lock.release();
+            m_lock.unlock();
         }
         catch(Exception e)
         {
@@ -224,13 +224,13 @@ class HttpTransport extends KeyedFilter
         {
             // Aborts under the lock, so connections cannot be added or removed while the list is
             // walked.
-            m_lock.acquire();
+            m_lock.lock();
             int count = m_activeRequests.size();
             for(int i=0; i<count; ++i)
             {
                 m_activeRequests.elementAt(i).close2();
             }
-            m_lock.release();
+            m_lock.unlock();
         }
         catch(Exception e)
         {

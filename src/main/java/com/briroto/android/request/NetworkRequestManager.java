@@ -247,8 +247,8 @@ class NetworkRequestManager implements Subscription
                 }
             }
 
-            if (logger.getLevel() <= 2) {
-                logger.log(JsonUtil.toJson(_gr_request_data));
+            if (Logger2.getEffectiveLevel() <= 2) {
+                Logger2.logBlock(JsonUtil.toJson(_gr_request_data), false);
             }
         }
 
@@ -256,7 +256,7 @@ class NetworkRequestManager implements Subscription
         public void onRetry()
         {
             // Default to success
-            _success = true;
+            succeeded = true;
 
             // In any case, the original response is included
             _gr_request_response = new Variant(2);
@@ -268,44 +268,44 @@ class NetworkRequestManager implements Subscription
             // Bit 1 accepts any positive status, bit 2 accepts only 2xx; with neither bit any
             // status passes.
             if (0 != (codeFlags & 1)) {
-                _success = (0 < statusCode);
+                succeeded = (0 < statusCode);
             }
             else if (0 != (codeFlags & 2)) {
-                _success = (200 <= statusCode && 300 > statusCode);
+                succeeded = (200 <= statusCode && 300 > statusCode);
             }
 
-            if (!_success) {
+            if (!succeeded) {
                 _gr_request_response.put(StringUtil.literal("reason"), StringUtil.literal("invalid_code"));
             }
             else {
                 // Check for a JSON response body
                 if (0 != (codeFlags & 0x30)) {
-                    _success = false;
+                    succeeded = false;
                     String body = request.getBody();
                     if (null != body) {
                         Node gr_body = JsonUtil.parse(body);
                         if (null != gr_body) {
-                            _success = true;
+                            succeeded = true;
                             _gr_request_response.put(StringUtil.literal("body"), gr_body);
                         }
                     }
                 }
                 // Check for any response body at all
                 else if (0 != (codeFlags & 0x10)) {
-                    _success = false;
+                    succeeded = false;
                     String body = request.getBody();
                     if (null != body) {
-                        _success = true;
+                        succeeded = true;
                         _gr_request_response.put(StringUtil.literal("body"), body);
                     }
                 }
 
-                if (!_success) {
+                if (!succeeded) {
                     _gr_request_response.put(StringUtil.literal("reason"), StringUtil.literal("invalid_body"));
                 }
                 else {
-                    if (logger.getLevel() <= 2) {
-                        logger.log(JsonUtil.toJson(_gr_request_response));
+                    if (Logger2.getEffectiveLevel() <= 2) {
+                        Logger2.logBlock(JsonUtil.toJson(_gr_request_response), false);
                     }
                 }
             }
@@ -324,7 +324,7 @@ class NetworkRequestManager implements Subscription
             super.onComplete();
 
             if (_container.isActive()) {
-                if (!_success) {
+                if (!succeeded) {
                     // A limit of -1 or one not below the current retry count ends here
                     int retry_count = (int) _gr_request_data.getLong(StringUtil.literal("retries"));
                     // A limit of -1, or a limit not below the attempts made, returns without
@@ -338,7 +338,7 @@ class NetworkRequestManager implements Subscription
                 }
 
                 // Dispatch the response
-                _gr_request_response.put(StringUtil.literal("success"), _success);
+                _gr_request_response.put(StringUtil.literal("success"), succeeded);
                 // Also reached after scheduleRetry, so a failed result can be dispatched while a
                 // retry is pending.
                 _container.getEventDispatcher().dispatch(_container, 5, 256, _gr_request_response);

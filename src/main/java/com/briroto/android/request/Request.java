@@ -31,4 +31,5 @@ public interface Request extends Identity
     long getTime();
     String getResult();
     String getErrorDetail();
+    void reset();
 }

@@ -287,7 +287,7 @@ class ServerPoster
         boolean result = _pendingQueue.removeElement(req);
         if (result)
         {
-            req.resetState();
+            req.reset();
         }
 
         return result;
@@ -446,7 +446,7 @@ class ServerPoster
             int action = 0;
             for (; i >= 0; i--)
             {
-                action = _pendingQueue.elementAt(i).getMergeAction(req);
+                action = _pendingQueue.elementAt(i).compareWith(req);
                 if (action != 0)
                 {
                     break;

@@ -32,7 +32,7 @@ class SubmitTask extends Task
         request.setMethod(method);
         request.setBody(body);
 
-        Logger2.dump(body);
+        Logger2.logBlock(body, false);
     }
 
     @Override
@@ -41,12 +41,12 @@ class SubmitTask extends Task
         if (isSucceeded())
         {
             String responseText = request.getResponseBody();
-            Logger2.dump(responseText);
+            Logger2.logBlock(responseText, false);
 
             JsonKeyHandler handler = new JsonParser();
             // The request supplies its own root handler, so the parse result depends on that
             // handler.
-            handler.pushHandler(_request.getRootHandler(handler));
+            handler.pushHandler(_request.createHandler(handler));
             boolean ok = handler.parse(responseText);
 
             // Close the parser.
@@ -71,15 +71,15 @@ class SubmitTask extends Task
         {
             // A parsed reply can still carry an application-level error, which is only logged
             // here.
-            if (_request.isSuccess())
+            if (_request.process())
             {
                 Logger2.log(3, _requestUrl + " succeeded");
             }
             else
             {
                 Logger2.log(4, _requestUrl + " failed with error: " +
-                          _request.getError() + " details: " +
-                          _request.getErrorDetails());
+                          _request.getErrorText() + " details: " +
+                          _request.getErrorDetail());
             }
         }
     }
@@ -96,9 +96,9 @@ class SubmitTask extends Task
     {
         // The request decides on a retry from the error flag and the retry count; if it declines,
         // it is aborted and the task fails.
-        if (!_request.retry(error, retryCount))
+        if (!_request.shouldRetry(error, retryCount))
         {
-            _request.abort();
+            _request.cancel();
             fail();
         }
     }

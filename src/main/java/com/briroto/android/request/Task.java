@@ -49,14 +49,6 @@ abstract class Task extends HttpJob
     }
 
     /**
-     * Ends the task: no retry follows and the queue completes it.
-     */
-    public void finish()
-    {
-        markDone();
-    }
-
-    /**
      * Ends the task as failed.
      */
     public void fail()

@@ -87,7 +87,7 @@ class WorkerTaskQueue implements Callbacks {
         if (0 != threadCount) {
             // Releases one wait per thread so every blocked next() returns and sees the shutdown
             // flag.
-            _counter.add(threadCount);
+            _counter.release(threadCount);
             if (join) {
                 Enumeration<Thread> thEnum = _threads.elements();
                 while (thEnum.hasMoreElements()) {
@@ -126,7 +126,7 @@ class WorkerTaskQueue implements Callbacks {
             _lifecycle.unlock();
             // The counter is bumped after the unlock so a woken worker finds the task already
             // pending.
-            _counter.add(1);
+            _counter.release(1);
         } catch (Exception ex) {
             Logger2.logException(ex, true);
         }
@@ -163,7 +163,7 @@ class WorkerTaskQueue implements Callbacks {
     public Callback2 next()  {
         Callback2 task = null;
         // Blocks until an enqueue or shutdown releases the counter.
-        _counter.await();
+        _counter.acquire();
         if (!isShutdown()) {
             try {
                 _lifecycle.lock();
