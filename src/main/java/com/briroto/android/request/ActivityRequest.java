@@ -16,7 +16,7 @@ class ActivityRequest extends PoiRequest
             long limit,
             String sort)
     {
-        listener_ = listener;
+        _listener = listener;
         card_ = card;
         fromTs_ = fromTs;
         toTs_ = toTs;

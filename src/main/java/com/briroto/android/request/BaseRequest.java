@@ -104,6 +104,11 @@ abstract class BaseRequest implements Request
      */
     public boolean buildUrl(StringBuilder url)
     {
+        return appendQuery(url);
+    }
+
+    public boolean appendQuery(StringBuilder url)
+    {
         return false;
     }
 

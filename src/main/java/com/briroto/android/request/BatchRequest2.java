@@ -138,14 +138,14 @@ class BatchRequest2 implements Identity
                 // Check if the token did or didn't expire
                 else if (m_batchHttpError.equals("oauth_token"))
                 {
-                    m_receiver.onBatchAborted(StringUtil.wrap(this));
-                    m_receiver.rejectAccessToken(m_accessToken);
+                    m_receiver.onBatchFailed(StringUtil.wrap(this));
+                    m_receiver.onMessage(m_accessToken);
                     // Returns early so the abort is not reported a second time below.
                     return;
                 }
 
                 // Notify user we failed
-                m_receiver.onBatchAborted(StringUtil.wrap(this));
+                m_receiver.onBatchFailed(StringUtil.wrap(this));
             }
         }
         else
@@ -221,7 +221,7 @@ class BatchRequest2 implements Identity
                 ticketState.setDebugLogLevel(m_serverDebug);
             }
 
-            m_receiver.onBatchCompleted(StringUtil.wrap(this));
+            m_receiver.onBatchComplete(StringUtil.wrap(this));
         }
     }
 
@@ -239,7 +239,7 @@ class BatchRequest2 implements Identity
                 itr.nextElement().cancel();
             }
         }
-        m_receiver.onBatchAborted(StringUtil.wrap(this));
+        m_receiver.onBatchFailed(StringUtil.wrap(this));
     }
 
     public boolean handleSingleResponse(String url)
@@ -261,8 +261,8 @@ class BatchRequest2 implements Identity
             error = request.getErrorText();
             if (error.equals("oauth_token"))
             {
-                m_receiver.onBatchAborted(StringUtil.wrap(this));
-                m_receiver.rejectAccessToken(m_accessToken);
+                m_receiver.onBatchFailed(StringUtil.wrap(this));
+                m_receiver.onMessage(m_accessToken);
                 return false;
             }
             else if (error.equals("rate_limited"))
@@ -291,7 +291,7 @@ class BatchRequest2 implements Identity
             if (0 == m_pendingRequests.size())
             {
                 processNext = false;
-                m_receiver.onBatchCompleted(StringUtil.wrap(this));
+                m_receiver.onBatchComplete(StringUtil.wrap(this));
             }
             else
             {

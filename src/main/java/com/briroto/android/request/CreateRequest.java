@@ -13,16 +13,16 @@ class CreateRequest extends TicketSendRequest
     {
         super();
 
-        this.listener          = share;
-        this.okResultCode      = 4;
-        this.pendingResultCode = 131072;
-        this.sentResultCode    = 262144;
-        this.failResultCode    = 524288;
-        this.ticket = null;
-        this.requestState = invite;
-        this.session = session;
+        this._listener          = share;
+        this._okResultCode      = 4;
+        this._pendingResultCode = 131072;
+        this._sentResultCode    = 262144;
+        this._failResultCode    = 524288;
+        this._ticket = null;
+        this._requestState = invite;
+        this._session = session;
 
-        this.text = invite.getText();
+        this._text = invite.getText();
         // Must run after requestState and text are set.
         loadState();
     }

@@ -22,11 +22,6 @@ abstract class Request2 extends BaseRequest
     }
 
     @Override
-    public boolean buildUrl(StringBuilder url)
-    {
-        return appendQuery(url);
-    }
-
     public boolean appendQuery(StringBuilder url)
     {
         return appendParams(url);

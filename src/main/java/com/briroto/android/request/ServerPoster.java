@@ -959,7 +959,8 @@ class ServerPoster
     // Internal Methods
     //------------------------------------------------------------------------
 
-    public void onSessionEnded(String sessionKey)
+    @Override
+    public void onMessage(String sessionKey)
     {
         if (RUNNING == _state)
         {
