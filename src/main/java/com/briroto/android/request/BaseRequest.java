@@ -69,6 +69,24 @@ abstract class BaseRequest implements Request
 
     public String getPayload()
     {
+        return buildBody();
+    }
+
+    public String buildBody()
+    {
+        return getPostData();
+    }
+
+    public String getPostData()
+    {
+        return eventName();
+    }
+
+    /**
+     * The JSON body, built by subclasses that send one.
+     */
+    public String eventName()
+    {
         return null;
     }
 
@@ -79,6 +97,19 @@ abstract class BaseRequest implements Request
     }
 
     public int getRequestType()
+    {
+        return getRequestMethod();
+    }
+
+    public int getRequestMethod()
+    {
+        return priority();
+    }
+
+    /**
+     * The HTTP method kind: KIND_NONE lets the body decide between GET and POST.
+     */
+    public int priority()
     {
         return KIND_NONE;
     }
@@ -108,6 +139,11 @@ abstract class BaseRequest implements Request
     }
 
     public boolean appendQuery(StringBuilder url)
+    {
+        return buildPath(url);
+    }
+
+    public boolean buildPath(StringBuilder url)
     {
         return false;
     }

@@ -24,7 +24,7 @@ class DefaultRequestInfo extends ForceableHandoffProvider
     }
 
     @Override
-    public String getHandoffName()
+    public String getProviderId()
     {
         return ApiKeys.getTicketName();
     }

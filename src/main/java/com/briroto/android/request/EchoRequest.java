@@ -10,7 +10,7 @@ class EchoRequest extends Request2
     public boolean isOk()
     {
         // Compares the response status to "ok".
-        return this.response01.status.equals("ok");
+        return this.response01.author.equals("ok");
     }
 
     @Override

@@ -22,7 +22,7 @@ abstract class Request2 extends BaseRequest
     }
 
     @Override
-    public boolean appendQuery(StringBuilder url)
+    public boolean buildPath(StringBuilder url)
     {
         return appendParams(url);
     }
@@ -36,26 +36,28 @@ abstract class Request2 extends BaseRequest
     }
 
     @Override
-    public String getPayload()
+    public String eventName()
     {
         return getUrl();
     }
 
-    /**
-     * The JSON body, built by subclasses that send one.
-     */
     public String getUrl()
     {
         return null;
     }
 
     @Override
-    public int getRequestType()
+    public int priority()
     {
         return getType();
     }
 
     public int getType()
+    {
+        return getPriority();
+    }
+
+    public int getPriority()
     {
         return KIND_NONE;
     }
@@ -63,11 +65,6 @@ abstract class Request2 extends BaseRequest
     public int getApiVersion()
     {
         return 1;
-    }
-
-    public int getPriority()
-    {
-        return 0;
     }
 
     @Override
