@@ -9,7 +9,7 @@ class HttpJsonTask extends Task
     {
     }
 
-    public HttpJsonTask(BrirotoSession session, ResultHolder queue, String rootUrl, String accessToken)
+    public HttpJsonTask(BrirotoSession session, InviteModel queue, String rootUrl, String accessToken)
     {
         _session = session;
         _queue = queue;
@@ -99,7 +99,7 @@ class HttpJsonTask extends Task
 
     protected boolean _jsonExpected = true;
     protected BrirotoSession _session;
-    protected ResultHolder _queue;
+    protected InviteModel _queue;
     protected String _url;
     protected String _accessToken;
     protected String _payload;
