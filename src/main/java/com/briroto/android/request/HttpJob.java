@@ -288,6 +288,14 @@ public class HttpJob extends BaseLocationTask {
     public void cancel() {
         super.cancel();
         resetState();
+        onCancel();
+    }
+
+    /**
+     * Called when the job is cancelled.
+     */
+    public void onCancel() {
+        // Override if special handling is required.
     }
 
     public boolean isRetryNeeded(int status_code, int payload_length) {

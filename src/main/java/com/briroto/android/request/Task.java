@@ -1,8 +1,8 @@
 package com.briroto.android.request;
 
 /**
- * HTTP task with the hooks its subclasses answer: the response once the job is delivered, a
- * timeout, a failure once no retry follows, and a cancel.
+ * HTTP task with the hooks its subclasses answer: the response once the job is delivered and an
+ * error once no retry follows; fail() ends it.
  */
 abstract class Task extends HttpJob
 {
@@ -31,19 +31,6 @@ abstract class Task extends HttpJob
     }
 
     public void onError()
-    {
-        // Override if special handling is required.
-    }
-
-    @Override
-    public void cancel()
-    {
-        super.cancel();
-
-        onCancel();
-    }
-
-    public void onCancel()
     {
         // Override if special handling is required.
     }
