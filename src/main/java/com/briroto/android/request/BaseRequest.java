@@ -188,6 +188,11 @@ abstract class BaseRequest implements Request
 
     public boolean onResult()
     {
+        return isSucceeded();
+    }
+
+    public boolean isSucceeded()
+    {
         return "ok".equals(getResult());
     }
 
@@ -206,6 +211,11 @@ abstract class BaseRequest implements Request
     }
 
     public void resetResponse()
+    {
+        resetState();
+    }
+
+    public void resetState()
     {
         response = new ResponseHolder();
         statusCode = 0;
