@@ -240,23 +240,27 @@ class ServerPoster
         return _currentInterval;
     }
 
-    public void loadSettings(Node settings)
+    @Override
+    public void onNode(Node settings)
     {
     }
 
-    public void onSessionCreated(String sessionKey, long ttl)
+    @Override
+    public void onTimestamp(String sessionKey, long ttl)
     {
         _stateSink.setSessionKey(sessionKey, ttl);
         _sessionKey = sessionKey;
         onSessionReady();
     }
 
-    public void fail(boolean fatal, int code, Message2 description)
+    @Override
+    public void onComplete(boolean fatal, int code, Message2 description)
     {
-        fail(code, description);
+        onMessage(code, description);
     }
 
-    public void fail(int code, Message2 description)
+    @Override
+    public void onMessage(int code, Message2 description)
     {
         _state = FAILED;
         _session.dispatchEvent(_session, 1, code, description);
@@ -333,7 +337,8 @@ class ServerPoster
      * Stores credentials in the sink only when none exist, then always attempts login with the new
      * pair.
      */
-    public void setCredentials(String username, String password)
+    @Override
+    public void onPair(String username, String password)
     {
         // Assign username and password.
         _username = username;
@@ -389,7 +394,7 @@ class ServerPoster
         // A false return from the connector is treated as fatal and stops the whole session.
         if (!_connector.hasFlag(_session.getPlatformKey()))
         {
-            fail(true, 4, null);
+            onComplete(true, 4, null);
         }
     }
 
@@ -398,7 +403,7 @@ class ServerPoster
         _state = AUTHORIZING;
         if (!_connector.addEntry(_session.getPlatformKey(), _username, _password))
         {
-            fail(32, (Message2)null);
+            onMessage(32, (Message2)null);
         }
     }
 
