@@ -22,7 +22,7 @@ class BatchRequest2 implements Identity
         m_serverTime = 0;
 
         // Store original token so we can check the if matches when we finish
-        m_accessToken = m_context.getEventDispatcher().getAccessToken();
+        m_accessToken = m_context.getEventDispatcher().getToken();
     }
 
     public VectorList<Request> getPendingRequests()

@@ -130,7 +130,7 @@ class ServerPoster
     }
 
     /**
-     * Posts only on a real change; doPost itself returns early while paused, so pausing just
+     * Posts only on a real change; finish itself returns early while paused, so pausing just
      * cancels the pending retry.
      */
     public void setPaused(boolean paused)
@@ -138,7 +138,7 @@ class ServerPoster
         if (paused != _paused)
         {
             _paused = paused;
-            doPost();
+            finish();
         }
     }
 
@@ -199,7 +199,7 @@ class ServerPoster
             // has passed since the last post.
             if ((1 == DeviceInfo.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
             {
-                doPost();
+                finish();
             }
         }
     }
@@ -218,7 +218,8 @@ class ServerPoster
      * defaultInterval and loadedInterval are in milliseconds; mode picks which condition in
      * updateInterval enables the fast interval.
      */
-    public void setIntervals(int defaultInterval, int loadedInterval, boolean mode)
+    @Override
+    public void setRange(int defaultInterval, int loadedInterval, boolean mode)
     {
         _interval = defaultInterval;
         _fastInterval = loadedInterval;
@@ -267,9 +268,10 @@ class ServerPoster
         _session.stop();
     }
 
-    public void addRequest(Request req, boolean pendingAck)
+    @Override
+    public void applyOption(Request req, boolean pendingAck)
     {
-        addRequest(req, false, pendingAck);
+        applyOptions(req, false, pendingAck);
     }
 
     /**
@@ -408,7 +410,7 @@ class ServerPoster
     }
 
     /**
-     * State becomes RUNNING first because doPost and scheduleRetry do nothing in any other state.
+     * State becomes RUNNING first because finish and scheduleRetry do nothing in any other state.
      */
     private void onSessionReady()
     {
@@ -418,7 +420,7 @@ class ServerPoster
         // Handle pending ticket creation request.
         if (_stateSink.hasPendingTicket())
         {
-            addRequest(new ConfigTask(_session), false);
+            applyOption(new ConfigTask(_session), false);
         }
 
         // Set user label if it is not set yet.
@@ -432,7 +434,7 @@ class ServerPoster
         ((GroupModel)_session.getTickets()).onSessionStarted();
 
         // Post loaded location points.
-        doPost();
+        finish();
 
         // Fire the event.
         _session.dispatchEvent(_session, 1, 8, null);
@@ -443,7 +445,8 @@ class ServerPoster
      * that has a merge opinion on req: 0 or 1 appends, 2 replaces that entry in place, 3 moves req
      * to the tail; any other value drops req.
      */
-    public void addRequest(Request req, boolean first, boolean immediate)
+    @Override
+    public void applyOptions(Request req, boolean first, boolean immediate)
     {
         if (!first)
         {
@@ -666,7 +669,7 @@ class ServerPoster
             // Process pending requests.
             if (_session.isPostable())
             {
-                doPost();
+                finish();
             }
         }
         else
@@ -681,7 +684,8 @@ class ServerPoster
      * Clearing the retry slot first lets a new scheduleRetry run after this post. Exceptions are
      * logged and swallowed so the next post is still scheduled.
      */
-    public void doPost()
+    @Override
+    public void finish()
     {
         cancelPostTask();
 
@@ -900,7 +904,7 @@ class ServerPoster
         VectorList<Request> pendingQueue = null;
         if (null != _session)
         {
-            flushPendingFlags();
+            flush();
         }
 
         // Request not in progress anymore.
@@ -925,7 +929,7 @@ class ServerPoster
     }
 
     /**
-     * _lastPostTime is updated after doPost, so the interval check in onTimerTick counts from
+     * _lastPostTime is updated after finish, so the interval check in onTimerTick counts from
      * batch completion.
      */
     public void onBatchComplete(BatchRequest2 e)
@@ -939,7 +943,7 @@ class ServerPoster
             // Post again if anything is pending, otherwise reschedule.
             if (isExpired())
             {
-                doPost();
+                finish();
             }
             else
             {
@@ -993,7 +997,8 @@ class ServerPoster
     /**
      * Flags gathered since the last flush are sent as one event and then cleared.
      */
-    public void flushPendingFlags()
+    @Override
+    public void flush()
     {
         if (0 != _pendingFlags)
         {
@@ -1106,7 +1111,7 @@ class ServerPoster
 
         public void run()
         {
-            _target.doPost();
+            _target.finish();
         }
 
         private TicketController _target;
