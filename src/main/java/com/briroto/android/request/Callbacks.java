@@ -9,8 +9,6 @@ interface Callbacks
 {
     void enqueue(Callback2 task);
 
-    void addJob(Callback2 task);
-
     boolean remove(Callback2 task);
 
     Callback2 next();

@@ -141,10 +141,6 @@ class WorkerTaskQueue implements Callbacks {
         }
     }
 
-    public void addJob(Callback2 task) {
-        enqueue(task);
-    }
-
     public boolean remove(Callback2 task) {
         try {
             _lifecycle.lock();
