@@ -130,9 +130,6 @@ abstract class BaseRequest implements Request
         return buildUrl(url);
     }
 
-    /**
-     * Appends the request's path and query; returns whether a '?' was written.
-     */
     public boolean buildUrl(StringBuilder url)
     {
         return appendQuery(url);
@@ -143,6 +140,9 @@ abstract class BaseRequest implements Request
         return buildPath(url);
     }
 
+    /**
+     * Appends the request's path and query; returns whether a '?' was written.
+     */
     public boolean buildPath(StringBuilder url)
     {
         return false;
