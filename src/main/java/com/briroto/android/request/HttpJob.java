@@ -128,7 +128,7 @@ public class HttpJob extends BaseLocationTask {
      * {@inheritDoc}
      */
     @Override
-    public boolean isRetryable() {
+    public boolean runsOnScheduler() {
         return true;
     }
 
@@ -140,7 +140,7 @@ public class HttpJob extends BaseLocationTask {
      * {@inheritDoc}
      */
     @Override
-    public void onProcess() {
+    public void execute() {
         // Prepare everything that we need to process request.
         cancelled = false;
         succeeded = false;
@@ -148,21 +148,21 @@ public class HttpJob extends BaseLocationTask {
         // sending.
         request = ModelFactory.getDeviceInfo();
         onPrepare();
-        if (cancelled || stopped) {
+        if (cancelled || _done) {
             return;
         }
 
         // Apply timeouts from the policy.
-        request.setConnectTimeout(policy.getConnectTimeout());
-        request.setReadTimeout(policy.getReadTimeout());
+        request.setConnectTimeout(policy.getMaxTimeout());
+        request.setReadTimeout(policy.computeTimeout());
 
         // Start a timeout timer.
         TimeoutTimer task = null;
         // With no scheduler nothing times out, so send relies only on the connect and read
         // timeouts.
-        if (null != scheduler) {
+        if (null != _scheduler) {
             task = new TimeoutTimer(StringUtil.wrap(this));
-            scheduler.schedule(task, policy.getTimeout());
+            _scheduler.schedule(task, policy.getMaxTimeoutMillis());
         }
 
         // Execute the request.
@@ -171,7 +171,7 @@ public class HttpJob extends BaseLocationTask {
         } catch (Exception ex) {
             // A failed send is logged without rethrowing; the status read afterwards decides the
             // result.
-            StringUtil.handleException(ex, false);
+            Logger2.logException(ex, false);
         }
 
         // Timeout is no longer needed.
@@ -179,9 +179,9 @@ public class HttpJob extends BaseLocationTask {
             // Setting the timer's flag makes a late run do nothing, even if scheduler.cancel does
             // not stop it.
             task.cancel();
-            scheduler.cancel(task);
+            _scheduler.cancel(task);
         }
-        if (cancelled || stopped) {
+        if (cancelled || _done) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class HttpJob extends BaseLocationTask {
         // Flags are checked again because the timeout may have fired while the status was being
         // read.
         int length = request.getContentLength();
-        if (cancelled || stopped) {
+        if (cancelled || _done) {
             return;
         }
         // Success means a non-zero status and a non-empty body, so a 500 with a body also counts
@@ -208,9 +208,11 @@ public class HttpJob extends BaseLocationTask {
      * {@inheritDoc}
      */
     @Override
-    public void onComplete() {
-        super.onComplete();
+    public void deliver() {
+        onComplete();
+    }
 
+    public void onComplete() {
         // Check the outcome.
         if (cancelled || isSucceeded()) {
             // It suceeded or has been cancelled!
@@ -220,17 +222,19 @@ public class HttpJob extends BaseLocationTask {
             policy.reset();
         } else {
             // It failed!
-            StringUtil.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.toString(request.getUrl()));
+            Logger2.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.toString(request.getUrl()));
 
-            // Retries depend on scheduler being present but are posted to retryScheduler.
-            if (null != scheduler) {
+            // Retries depend on the scheduler being present but are posted to the task's queue.
+            if (null != _scheduler) {
                 // Increment number of consecutive failures by one; if the strategy says it should retry then schedule next retry.
                 ++retryCount;
                 int delay = nextRetryDelay(retryCount);
-                // A delay of -1 from the policy means give up; nothing is scheduled.
+                // A delay of -1 from the policy means give up: nothing is scheduled and the job fails.
                 if (-1 != delay) {
-                    StringUtil.log(4, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.fromInt(retryCount));
-                    retryScheduler.schedule(StringUtil.wrap(this), delay);
+                    Logger2.log(4, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.fromInt(retryCount));
+                    _callbacks.schedule(StringUtil.wrap(this), delay);
+                } else {
+                    onFailure();
                 }
             }
         }
@@ -240,22 +244,58 @@ public class HttpJob extends BaseLocationTask {
      * {@inheritDoc}
      */
     @Override
-    public void onStart() {
+    public void prepare() {
         // Be sure to pass this notification to base class.
-        super.onStart();
+        super.prepare();
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void complete() {
+        super.complete();
         retryCount = 0;
         policy.reset();
     }
 
+    /**
+     * Ends the job: no retry follows and the queue completes it.
+     */
+    public void finish() {
+        markDone();
+    }
+
+    /**
+     * Posts another attempt after the policy's next delay.
+     */
+    public void scheduleRetry() {
+        _callbacks.schedule(StringUtil.wrap(this), nextRetryDelay(retryCount));
+    }
+
+    /**
+     * Called when the job gives up after its last retry.
+     */
+    public void onFailure() {
+        // Override if special handling is required.
+    }
+
+    /**
+     * Called when the timeout timer closes the request.
+     */
+    public void onTimeout() {
+        // Override if special handling is required.
+    }
+
     @Override
-    public void onAbort() {
-        super.onAbort();
+    public void cancel() {
+        super.cancel();
         resetState();
+        onCancel();
+    }
+
+    /**
+     * Called when the job is cancelled.
+     */
+    public void onCancel() {
+        // Override if special handling is required.
     }
 
     public boolean isRetryNeeded(int status_code, int payload_length) {
@@ -266,7 +306,7 @@ public class HttpJob extends BaseLocationTask {
     public int nextRetryDelay(int failures) {
         // Only HTTP error codes count toward back-off; status 0 does not.
         if ((statusCode >= MIN_ERROR_CODE) && (statusCode <= MAX_ERROR_CODE)) {
-            policy.recordError();
+            policy.useMaxDelay();
         }
 
         return policy.nextDelay();
@@ -292,8 +332,9 @@ public class HttpJob extends BaseLocationTask {
         @Override
         public void run() {
             if (!expired) {
-                StringUtil.log(3, "HttpJob.TimeoutTimer.run");
+                Logger2.log(3, "HttpJob.TimeoutTimer.run");
                 owner.resetState();
+                owner.onTimeout();
             }
         }
     }

@@ -130,7 +130,7 @@ class ServerPoster
     }
 
     /**
-     * Posts only on a real change; doPost itself returns early while paused, so pausing just
+     * Posts only on a real change; finish itself returns early while paused, so pausing just
      * cancels the pending retry.
      */
     public void setPaused(boolean paused)
@@ -138,7 +138,7 @@ class ServerPoster
         if (paused != _paused)
         {
             _paused = paused;
-            doPost();
+            finish();
         }
     }
 
@@ -199,7 +199,7 @@ class ServerPoster
             // has passed since the last post.
             if ((1 == DeviceInfo.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
             {
-                doPost();
+                finish();
             }
         }
     }
@@ -218,7 +218,8 @@ class ServerPoster
      * defaultInterval and loadedInterval are in milliseconds; mode picks which condition in
      * updateInterval enables the fast interval.
      */
-    public void setIntervals(int defaultInterval, int loadedInterval, boolean mode)
+    @Override
+    public void setRange(int defaultInterval, int loadedInterval, boolean mode)
     {
         _interval = defaultInterval;
         _fastInterval = loadedInterval;
@@ -240,32 +241,37 @@ class ServerPoster
         return _currentInterval;
     }
 
-    public void loadSettings(Node settings)
+    @Override
+    public void onNode(Node settings)
     {
     }
 
-    public void onSessionCreated(String sessionKey, long ttl)
+    @Override
+    public void onTimestamp(String sessionKey, long ttl)
     {
         _stateSink.setSessionKey(sessionKey, ttl);
         _sessionKey = sessionKey;
         onSessionReady();
     }
 
-    public void fail(boolean fatal, int code, Message2 description)
+    @Override
+    public void onComplete(boolean fatal, int code, Message2 description)
     {
-        fail(code, description);
+        onMessage(code, description);
     }
 
-    public void fail(int code, Message2 description)
+    @Override
+    public void onMessage(int code, Message2 description)
     {
         _state = FAILED;
         _session.dispatchEvent(_session, 1, code, description);
         _session.stop();
     }
 
-    public void addRequest(Request req, boolean pendingAck)
+    @Override
+    public void applyOption(Request req, boolean pendingAck)
     {
-        addRequest(req, false, pendingAck);
+        applyOptions(req, false, pendingAck);
     }
 
     /**
@@ -287,7 +293,7 @@ class ServerPoster
         boolean result = _pendingQueue.removeElement(req);
         if (result)
         {
-            req.resetState();
+            req.reset();
         }
 
         return result;
@@ -333,7 +339,8 @@ class ServerPoster
      * Stores credentials in the sink only when none exist, then always attempts login with the new
      * pair.
      */
-    public void setCredentials(String username, String password)
+    @Override
+    public void onPair(String username, String password)
     {
         // Assign username and password.
         _username = username;
@@ -389,7 +396,7 @@ class ServerPoster
         // A false return from the connector is treated as fatal and stops the whole session.
         if (!_connector.hasFlag(_session.getPlatformKey()))
         {
-            fail(true, 4, null);
+            onComplete(true, 4, null);
         }
     }
 
@@ -398,12 +405,12 @@ class ServerPoster
         _state = AUTHORIZING;
         if (!_connector.addEntry(_session.getPlatformKey(), _username, _password))
         {
-            fail(32, (Message2)null);
+            onMessage(32, (Message2)null);
         }
     }
 
     /**
-     * State becomes RUNNING first because doPost and scheduleRetry do nothing in any other state.
+     * State becomes RUNNING first because finish and scheduleRetry do nothing in any other state.
      */
     private void onSessionReady()
     {
@@ -413,7 +420,7 @@ class ServerPoster
         // Handle pending ticket creation request.
         if (_stateSink.hasPendingTicket())
         {
-            addRequest(new ConfigTask(_session), false);
+            applyOption(new ConfigTask(_session), false);
         }
 
         // Set user label if it is not set yet.
@@ -427,7 +434,7 @@ class ServerPoster
         ((GroupModel)_session.getTickets()).onSessionStarted();
 
         // Post loaded location points.
-        doPost();
+        finish();
 
         // Fire the event.
         _session.dispatchEvent(_session, 1, 8, null);
@@ -438,7 +445,8 @@ class ServerPoster
      * that has a merge opinion on req: 0 or 1 appends, 2 replaces that entry in place, 3 moves req
      * to the tail; any other value drops req.
      */
-    public void addRequest(Request req, boolean first, boolean immediate)
+    @Override
+    public void applyOptions(Request req, boolean first, boolean immediate)
     {
         if (!first)
         {
@@ -446,7 +454,7 @@ class ServerPoster
             int action = 0;
             for (; i >= 0; i--)
             {
-                action = _pendingQueue.elementAt(i).getMergeAction(req);
+                action = _pendingQueue.elementAt(i).compareWith(req);
                 if (action != 0)
                 {
                     break;
@@ -661,7 +669,7 @@ class ServerPoster
             // Process pending requests.
             if (_session.isPostable())
             {
-                doPost();
+                finish();
             }
         }
         else
@@ -676,7 +684,8 @@ class ServerPoster
      * Clearing the retry slot first lets a new scheduleRetry run after this post. Exceptions are
      * logged and swallowed so the next post is still scheduled.
      */
-    public void doPost()
+    @Override
+    public void finish()
     {
         cancelPostTask();
 
@@ -712,7 +721,7 @@ class ServerPoster
                                         if ((null != tkt) && !tkt.isArrived())
                                         {
                                             boolean forceRefresh = true;
-                                            _pendingQueue.addElement(new PostTask2(_session, group, tkt, forceRefresh));
+                                            _pendingQueue.addElement(new InviteUpdateJob(_session, group, tkt, forceRefresh));
                                         }
                                     }
                                     else
@@ -727,7 +736,7 @@ class ServerPoster
                                             {
                                                 // Refresh is forced for selected ticket.
                                                 boolean forceRefresh = (tkt == tkt2);
-                                                _pendingQueue.addElement(new PostTask2(_session, group, tkt2, forceRefresh));
+                                                _pendingQueue.addElement(new InviteUpdateJob(_session, group, tkt2, forceRefresh));
                                             }
                                         }
                                     }
@@ -741,7 +750,7 @@ class ServerPoster
                                 TicketModel group = (TicketModel)groupEnum.nextElement();
                                 if ((4 == group.getKind()) && (null != group.getTicket()))
                                 {
-                                    _pendingQueue.addElement(new EventsRequest(_session, group));
+                                    _pendingQueue.addElement(new GroupEventsRequest(_session, group));
                                     Collection2<Member> members = group.getMembers(false);
                                     int count2 = members.size();
                                     for (int i = 0; i < count2; ++i)
@@ -895,7 +904,7 @@ class ServerPoster
         VectorList<Request> pendingQueue = null;
         if (null != _session)
         {
-            flushPendingFlags();
+            flush();
         }
 
         // Request not in progress anymore.
@@ -920,7 +929,7 @@ class ServerPoster
     }
 
     /**
-     * _lastPostTime is updated after doPost, so the interval check in onTimerTick counts from
+     * _lastPostTime is updated after finish, so the interval check in onTimerTick counts from
      * batch completion.
      */
     public void onBatchComplete(BatchRequest2 e)
@@ -934,7 +943,7 @@ class ServerPoster
             // Post again if anything is pending, otherwise reschedule.
             if (isExpired())
             {
-                doPost();
+                finish();
             }
             else
             {
@@ -959,7 +968,8 @@ class ServerPoster
     // Internal Methods
     //------------------------------------------------------------------------
 
-    public void onSessionEnded(String sessionKey)
+    @Override
+    public void onMessage(String sessionKey)
     {
         if (RUNNING == _state)
         {
@@ -987,7 +997,8 @@ class ServerPoster
     /**
      * Flags gathered since the last flush are sent as one event and then cleared.
      */
-    public void flushPendingFlags()
+    @Override
+    public void flush()
     {
         if (0 != _pendingFlags)
         {
@@ -1100,7 +1111,7 @@ class ServerPoster
 
         public void run()
         {
-            _target.doPost();
+            _target.finish();
         }
 
         private TicketController _target;
