@@ -59,12 +59,12 @@ class BrirotoImpl implements BrirotoSession
         _shortcutManager = new ItemListManager();
         // The client version is parsed out of the API URL. When parsing yields null, the session
         // state is not loaded here and isConfigured() later reports false.
-        _clientVersion = UrlParser.parseInviteCode(apiUrl);
+        _clientVersion = Settings2.parseInviteCode(apiUrl);
         // Loading needs a client version, so it is skipped when the URL gave none. start2() loads
         // again in any case.
         if (null != _clientVersion)
         {
-            _sessionState.load(platform, _appVersion, _clientVersion, _appKey);
+            _sessionState.open(platform, _appVersion, _clientVersion, _appKey);
         }
     }
 
@@ -142,7 +142,7 @@ class BrirotoImpl implements BrirotoSession
             return false;
         }
 
-        _sessionState.initialize();
+        _sessionState.resetState();
 
         com.briroto.android.hal.Storage local = com.briroto.android.hal.HalFactory.openStorage(
                 _platform.getHandle(), null, true);
@@ -158,7 +158,7 @@ class BrirotoImpl implements BrirotoSession
             CardManager.storeCardTypes(local, _appVersion);
         }
 
-        _sessionState.load(_platform, _appVersion, _clientVersion, _appKey);
+        _sessionState.open(_platform, _appVersion, _clientVersion, _appKey);
 
         return true;
     }
@@ -197,25 +197,25 @@ class BrirotoImpl implements BrirotoSession
         _pausableScheduler = new PausableScheduler(_listener);
 
         _scheduleManager = new WorkerTaskQueue(_listener);
-        _scheduleManager.setMode(2);
+        _scheduleManager.start(2);
 
         _networkState.start(self);
-        _sessionState.start(self);
+        _sessionState.setListener(self);
         _eventDispatcher.start(self, user);
         _pointManager.start(self);
         _apiTracker.start(self);
-        _diagnosticsLog.start(self);
+        _diagnosticsLog.attach(self);
         _placesManager.start(self);
         _shortcutManager.start(self);
         // Optional components are started here only if something already created them before
         // resume(). Components created later are started by their own getters.
         if (null != _mapProvider)
         {
-            _mapProvider.start(self);
+            _mapProvider.setHandler(self);
         }
         if (null != _inviteProvider)
         {
-            _inviteProvider.start(self);
+            _inviteProvider.setHandler(self);
         }
         if (null != _onlineSubscribersManager)
         {
@@ -235,7 +235,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _pairingManager)
         {
-            _pairingManager.start(self);
+            _pairingManager.setListener(self);
         }
         if (null != _groupProvider)
         {
@@ -243,7 +243,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _transportManager)
         {
-            _transportManager.start(self);
+            _transportManager.setHandler(self);
         }
 
         // These calls create the card and transport components when their features are enabled in
@@ -255,7 +255,7 @@ class BrirotoImpl implements BrirotoSession
 
         // Settings are created here only when the session state reports a pending state. Otherwise
         // they stay lazy.
-        if (_sessionState.isPending())
+        if (_sessionState.isAccountLinked())
         {
             getSettings();
         }
@@ -268,7 +268,7 @@ class BrirotoImpl implements BrirotoSession
 
         // 16777472 is 16777216 + 256, so a restored session sends the plain initialized detail 256
         // with one extra bit set.
-        final int initializedDetail = (_sessionState.isRestored()) ? 16777472 : 256;
+        final int initializedDetail = (!_sessionState.isFirstRun()) ? 16777472 : 256;
         dispatchEvent(self, 1, initializedDetail, null);
     }
 
@@ -285,7 +285,7 @@ class BrirotoImpl implements BrirotoSession
             return;
         }
 
-        _diagnosticsLog.record(com.briroto.android.hal.StringUtil.staticString("platform"),
+        _diagnosticsLog.report(com.briroto.android.hal.StringUtil.staticString("platform"),
                 com.briroto.android.hal.StringUtil.staticString("state"),
                 com.briroto.android.hal.StringUtil.staticString("stopped"));
 
@@ -307,20 +307,20 @@ class BrirotoImpl implements BrirotoSession
         // can still query them.
         dispatchEvent(self, 1, 512, null);
 
-        _scheduleManager.stop(Config2.isNonAndroid());
+        _scheduleManager.shutdown(Config2.isNonAndroid());
         // The schedule manager is dropped after stopping. getScheduleManager() returns null while
         // not started anyway.
         _scheduleManager = null;
 
         CrashReporter.clearListener(_diagnosticsLog);
 
-        _pausableScheduler.pause();
+        _pausableScheduler.cancelAll();
         _networkState.stop();
-        _sessionState.stop();
+        _sessionState.detach();
         _eventDispatcher.stop();
         _pointManager.stop();
         _apiTracker.stop();
-        _diagnosticsLog.stop();
+        _diagnosticsLog.detach();
         _placesManager.stop();
         _shortcutManager.stop();
         if (null != _historyManager)
@@ -361,11 +361,11 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _inviteProvider)
         {
-            _inviteProvider.stop();
+            _inviteProvider.clear();
         }
         if (null != _mapProvider)
         {
-            _mapProvider.stop();
+            _mapProvider.clear();
         }
         if (null != _onlineSubscribersManager)
         {
@@ -415,7 +415,7 @@ class BrirotoImpl implements BrirotoSession
     public boolean isStarted()
     {
         // This returns whether the session was restored from storage, not the _started flag.
-        return _sessionState.isRestored();
+        return !_sessionState.isFirstRun();
     }
 
     @Override
@@ -496,8 +496,8 @@ class BrirotoImpl implements BrirotoSession
             }
 
             _active = active;
-            _scheduleManager.setActive(_active);
-            _pausableScheduler.setActive(_active);
+            _scheduleManager.setDelayScheduling(_active);
+            _pausableScheduler.setRunning(_active);
             _networkState.setActive(_active);
             _eventDispatcher.setActive(_active);
             _placesManager.setActive(_active);
@@ -534,7 +534,7 @@ class BrirotoImpl implements BrirotoSession
             _timerSink.update();
 
             // Report the state change
-            _diagnosticsLog.record(
+            _diagnosticsLog.report(
                 com.briroto.android.hal.StringUtil.staticString("platform"),
                 com.briroto.android.hal.StringUtil.staticString("state"),
                 com.briroto.android.hal.StringUtil.staticString((_active) ? "active" : "inactive"));
@@ -598,7 +598,7 @@ class BrirotoImpl implements BrirotoSession
 
         if (null == _contactManager)
         {
-            _contactManager = new ContactManager();
+            _contactManager = new LocationManager2();
             if (_started)
             {
                 _contactManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
@@ -706,7 +706,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Preferences getPreferences()
+    public com.briroto.android.api.Lookup getPreferences()
     {
         if (!_initialized)
         {
@@ -718,14 +718,14 @@ class BrirotoImpl implements BrirotoSession
             _pairingManager = new PairingManager();
             if (_started)
             {
-                _pairingManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _pairingManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _pairingManager;
     }
 
     @Override
-    public com.briroto.android.api.TextFormatter getFormatter()
+    public com.briroto.android.api.ItemCollection getFormatter()
     {
         if (!_initialized)
         {
@@ -737,7 +737,7 @@ class BrirotoImpl implements BrirotoSession
             _ticketActionHandler = new TicketActionHandler();
             if (_started)
             {
-                _ticketActionHandler.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _ticketActionHandler.attach(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _ticketActionHandler;
@@ -868,7 +868,7 @@ class BrirotoImpl implements BrirotoSession
                         break;
 
                     case 3:
-                        if (_sessionState.isCardsEnabled())
+                        if (_sessionState.isActive())
                         {
                             getProfileManagerImpl().decodeInvite(result, invite, flags, mc);
                         }
@@ -901,24 +901,24 @@ class BrirotoImpl implements BrirotoSession
 
         Logger2.log(1, "[Briroto.openUrl] Message: " + url);
         final com.briroto.android.api.EventSource self = com.briroto.android.hal.StringUtil.wrapThis(this);
-        final UrlParser urlParser = new UrlParser();
-        urlParser.parse(url, _sessionState.getDomains(), false);
+        final Settings2 urlParser = new Settings2();
+        urlParser.parsePath(url, _sessionState.getAllowedUrls(), false);
 
         // Feedback is sent before the path check. sendFeedback itself ignores the call when both
         // values are empty.
         sendFeedback(urlParser.getFeedbackEmail(), urlParser.getFeedbackBody());
 
         String path = urlParser.getPath();
-        if (_sessionState.isValidPath(path))
+        if (_sessionState.isAllowedUrl(path))
         {
             // Process any invites
-            final com.briroto.android.api.ItemList<String> vectors = urlParser.getInvites();
+            final com.briroto.android.core.Collection2<String> vectors = urlParser.getInviteCodes();
             if (null != vectors)
             {
-                final int inviteCount = vectors.count();
+                final int inviteCount = vectors.length();
                 if (inviteCount > 0)
                 {
-                    final com.briroto.android.hal.ArrayVector events = new com.briroto.android.hal.ArrayVector<>(
+                    final com.briroto.android.hal.VectorList events = new com.briroto.android.hal.VectorList<>(
                             inviteCount);
                     for (int i = 0; i < inviteCount; ++i)
                     {
@@ -936,13 +936,13 @@ class BrirotoImpl implements BrirotoSession
             }
 
             // Process any message keys
-            final com.briroto.android.api.ItemList<String> keys = urlParser.getMessageKeys();
+            final com.briroto.android.core.Collection2<String> keys = urlParser.getGroups();
             if (null != keys)
             {
-                final int keyCount = keys.count();
+                final int keyCount = keys.length();
                 if (keyCount > 0)
                 {
-                    final com.briroto.android.hal.ArrayVector caches = new com.briroto.android.hal.ArrayVector<>(
+                    final com.briroto.android.hal.VectorList caches = new com.briroto.android.hal.VectorList<>(
                             keyCount);
                     for (int i = 0; i < keyCount; ++i)
                     {
@@ -978,7 +978,7 @@ class BrirotoImpl implements BrirotoSession
             _sessionState.applySettings(device);
         }
 
-        final com.briroto.android.api.Share tt = urlParser.getShare();
+        final com.briroto.android.api.Ticket tt = urlParser.buildRequest();
         if (null != tt)
         {
             dispatchEvent(self, 65538, 2, tt);
@@ -1010,12 +1010,12 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.ItemList<String> getDeviceKey(String url)
+    public com.briroto.android.core.Collection2<String> getDeviceKey(String url)
     {
         if (com.briroto.android.hal.StringUtil.isEmpty(url)) return null;
-        final UrlParser parser = new UrlParser();
-        parser.parse(url, _sessionState.getDomains(), false);
-        return parser.getInvites();
+        final Settings2 parser = new Settings2();
+        parser.parsePath(url, _sessionState.getAllowedUrls(), false);
+        return parser.getInviteCodes();
     }
 
     /**
@@ -1090,10 +1090,10 @@ class BrirotoImpl implements BrirotoSession
                 // queued.
                 vector.setSenderId(_normalizedId);
 
-                getMapProvider().addInvite(vector);
+                getObjectStore().addEntry(vector);
 
                 CreateRequest request = new CreateRequest(com.briroto.android.hal.StringUtil.wrapThis(this),
-                        (ShareData) ticket, (InviteData) vector);
+                        (Ticket) ticket, (ParticipantSink) vector);
                 _eventDispatcher.enqueue(request, true);
             }
         }
@@ -1471,7 +1471,7 @@ class BrirotoImpl implements BrirotoSession
         {
             if (getSession().hasActivity()) return true;
             if (getGroups().hasActivity()) return true;
-            if ((_sessionState.isCardsEnabled()) && (getGroupProvider().hasActivity())) return true;
+            if ((_sessionState.isActive()) && (getGroupProvider().hasActivity())) return true;
         }
         return false;
     }
@@ -1481,7 +1481,7 @@ class BrirotoImpl implements BrirotoSession
     {
         // Activity needs tracking to be allowed and a pending ticket. Events 8192 (on) and 16384
         // (off) are sent only when the value changes.
-        boolean activity = _sessionState.canTrack();
+        boolean activity = _sessionState.isTrackingOn();
         if ((activity) && (getTickets().hasPending(false)))
         {
             activity = true;
@@ -1565,35 +1565,35 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public DiagnosticsLog getDiagnosticsLog()
+    public ErrorSink getErrorSink()
     {
         return _diagnosticsLog;
     }
 
     @Override
-    public RecipientSink getMapProvider()
+    public ObjectStore getObjectStore()
     {
         if (null == _mapProvider)
         {
             _mapProvider = new RecipientManager();
             if (_started)
             {
-                _mapProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _mapProvider.setHandler(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _mapProvider;
     }
 
     @Override
-    public com.briroto.android.api.InviteProvider getInviteProvider()
+    public FriendStore getFriendStore()
     {
         if (null == _inviteProvider)
         {
             _inviteProvider = new RecentMessageStore();
-            _inviteProvider.init(_platform, _appVersion);
+            _inviteProvider.loadFrom(_platform, _appVersion);
             if (_started)
             {
-                _inviteProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _inviteProvider.setHandler(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _inviteProvider;
@@ -1602,7 +1602,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.GroupProvider getGroupProvider()
     {
-        if ((!_initialized) || (!_sessionState.isCardsEnabled()))
+        if ((!_initialized) || (!_sessionState.isActive()))
         {
             return null;
         }
@@ -1619,19 +1619,19 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.TransportProvider getTransportProvider()
+    public com.briroto.android.api.ShareList getTransportProvider()
     {
-        if ((!_initialized) || (!_sessionState.isTransportEnabled()))
+        if ((!_initialized) || (!_sessionState.isPois()))
         {
             return null;
         }
 
         if (null == _transportManager)
         {
-            _transportManager = new ItemListSink();
+            _transportManager = new PoiManager();
             if (_started)
             {
-                _transportManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _transportManager.setHandler(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _transportManager;
@@ -1708,7 +1708,7 @@ class BrirotoImpl implements BrirotoSession
         Logger2.setDebugLevel(level);
 
         // Store value for when we start
-        _sessionState.getPreferences().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
+        _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
         _sessionState.saveSettings2();
     }
 
@@ -1728,7 +1728,7 @@ class BrirotoImpl implements BrirotoSession
         Logger2.setFileLevel(level);
 
         // Store value for when we start
-        _sessionState.getPreferences().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
+        _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
         _sessionState.saveSettings2();
     }
 
@@ -1757,7 +1757,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public ScheduleSink getScheduleManager()
+    public WorkerTaskQueue getScheduleManager()
     {
         return (_started) ? _scheduleManager : null;
     }
@@ -1836,7 +1836,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public SchedulerSink getConfigStore()
+    public TaskRunner getTaskRunner()
     {
         return _pausableScheduler;
     }
@@ -2065,20 +2065,20 @@ class BrirotoImpl implements BrirotoSession
         private BrirotoImpl _client;
     }
 
-    private GroupControl _groupManager;
+    private TicketGroupSink _groupManager;
     private Subscription _networkRequestManager;
     private PointListSink _linkedAccountsManager;
-    private PairingSink _pairingManager;
-    private ActionHandlerSink _ticketActionHandler;
+    private GroupControl _pairingManager;
+    private CardController _ticketActionHandler;
     private com.briroto.android.hal.HalNetwork _halNetwork;
-    private MessageStoreSink _inviteProvider;
+    private FriendStore _inviteProvider;
     private TicketManager3 _groupProvider;
     private ShareControl _transportManager;
-    private RecipientSink _mapProvider;
+    private ObjectStore _mapProvider;
     private SubscriberSink _onlineSubscribersManager;
     private ChatManager _chatManager;
-    private SchedulerSink _pausableScheduler;
-    private ScheduleSink _scheduleManager;
+    private TaskRunner _pausableScheduler;
+    private WorkerTaskQueue _scheduleManager;
     private ChainedActionSink _clockSource;
     private PermissionSet _permissionManager;
     private CardView _notificationManager;
@@ -2090,7 +2090,7 @@ class BrirotoImpl implements BrirotoSession
     private com.briroto.android.core.Primitive _currentUser;
     private Runnable _deactivateTask;
     private UsageSink _usageTracker;
-    private MediaSink _contactManager;
+    private LocationManager2 _contactManager;
     private UserController _ticketListManager;
     private OutboxSink _messageManager;
     private String _appKey;
@@ -2119,7 +2119,7 @@ class BrirotoImpl implements BrirotoSession
     private TicketController _eventDispatcher;
     private TicketSink2 _pointManager;
     private CardSource _apiTracker;
-    private DiagnosticsLog _diagnosticsLog;
+    private DiagnosticsReporter _diagnosticsLog;
     private SessionSink _placesManager;
     private ScheduledTask _shortcutManager;
     private String _clientVersion;

@@ -113,7 +113,7 @@ public interface BrirotoSession extends BrirotoSink
 
     boolean openUrl(String url, int flags, com.briroto.android.api.Invite mc);
 
-    com.briroto.android.api.ItemList<String> getDeviceKey(String url);
+    com.briroto.android.core.Collection2<String> getDeviceKey(String url);
 
     int decodeSequence(String code);
 
@@ -199,15 +199,9 @@ public interface BrirotoSession extends BrirotoSink
 
     void sendFeedback(String userEmail, String body);
 
-    DiagnosticsLog getDiagnosticsLog();
-
-    RecipientSink getMapProvider();
-
-    com.briroto.android.api.InviteProvider getInviteProvider();
-
     com.briroto.android.api.GroupProvider getGroupProvider();
 
-    com.briroto.android.api.TransportProvider getTransportProvider();
+    com.briroto.android.api.ShareList getTransportProvider();
 
     SubscriberSink getOnlineSubscribersManager();
 
@@ -227,13 +221,11 @@ public interface BrirotoSession extends BrirotoSink
 
     com.briroto.android.core.Primitive getCurrentUser();
 
-    ScheduleSink getScheduleManager();
+    WorkerTaskQueue getScheduleManager();
 
     UsageSink getUsageTracker();
 
     TicketSink2 getPointManager();
-
-    SchedulerSink getConfigStore();
 
     Subscription getNetworkStateImpl();
 
