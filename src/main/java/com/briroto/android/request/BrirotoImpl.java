@@ -188,7 +188,7 @@ class BrirotoImpl implements BrirotoSession
         _initialized = true;
         _activeRefs = 0;
 
-        Logger2.start(self);
+        Logger2.addSession(self);
 
         final com.briroto.android.core.Primitive user = _sessionState.getUser();
 
@@ -202,11 +202,12 @@ class BrirotoImpl implements BrirotoSession
         _networkState.start(self);
         _sessionState.setListener(self);
         _eventDispatcher.start(self, user);
-        _pointManager.start(self);
-        _apiTracker.start(self);
+        _pointManager.setListener(self);
+        _pointManager.start();
+        _apiTracker.attach(self);
         _diagnosticsLog.attach(self);
         _placesManager.start(self);
-        _shortcutManager.start(self);
+        _shortcutManager.setListener(self);
         // Optional components are started here only if something already created them before
         // resume(). Components created later are started by their own getters.
         if (null != _mapProvider)
@@ -227,7 +228,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _chatManager)
         {
-            _chatManager.start(self);
+            _chatManager.setListener(self);
         }
         if (null != _usageTracker)
         {
@@ -307,7 +308,7 @@ class BrirotoImpl implements BrirotoSession
         // can still query them.
         dispatchEvent(self, 1, 512, null);
 
-        _scheduleManager.shutdown(Config2.isNonAndroid());
+        _scheduleManager.shutdown(Config2.isNotAndroid());
         // The schedule manager is dropped after stopping. getScheduleManager() returns null while
         // not started anyway.
         _scheduleManager = null;
@@ -373,7 +374,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _chatManager)
         {
-            _chatManager.stop();
+            _chatManager.clearAll();
         }
         if (null != _networkRequestManager)
         {
@@ -389,7 +390,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _messageManager)
         {
-            _messageManager.stop();
+            _messageManager.detachSession();
         }
         if (null != _groupManager)
         {
@@ -397,7 +398,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _groupProvider)
         {
-            _groupProvider.stop();
+            _groupProvider.detach();
         }
         if (null != _transportManager)
         {
@@ -406,9 +407,9 @@ class BrirotoImpl implements BrirotoSession
 
         // Event listeners are cleared last, after every component has stopped and the stopped
         // event has been sent.
-        _eventQueue.clear();
+        _eventQueue.removeAllListeners();
 
-        Logger2.stop(self);
+        Logger2.removeSession(self);
     }
 
     @Override
@@ -502,18 +503,18 @@ class BrirotoImpl implements BrirotoSession
             _eventDispatcher.setActive(_active);
             _placesManager.setActive(_active);
             getHistoryManager().setActive(_active);
-            getTransportManager().setActive(_active);
+            getTransportManager().setEnabled(_active);
             getActivityTracker().setActive(_active);
             getStatsManager().setTracking(_active);
             getAccountManager().setActive(_active);
-            getTicketListManager().setActive(_active);
-            getMessageManager().setActive(_active);
+            getTicketListManager().setEnabled(_active);
+            getMessageManager().setSyncEnabled(_active);
 
             // The profile manager exists only when cards are enabled, so it may be null here.
             TicketManager3 profile = getProfileManagerImpl();
             if (null != profile)
             {
-                profile.setActive(_active);
+                profile.setEnabled(_active);
             }
 
             // This must run after all components have the new state, because the polling decision
@@ -620,7 +621,7 @@ class BrirotoImpl implements BrirotoSession
             _ticketListManager = new UserManager2();
             if (_started)
             {
-                _ticketListManager.start(com.briroto.android.hal.StringUtil.wrapThis(
+                _ticketListManager.setOwner(com.briroto.android.hal.StringUtil.wrapThis(
                         this), _sessionState.getUser());
             }
         }
@@ -628,7 +629,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Tickets getTickets()
+    public GroupModel getTickets()
     {
         if (!_initialized) return null;
         if (_messageManager == null)
@@ -639,10 +640,10 @@ class BrirotoImpl implements BrirotoSession
             {
                 return null;
             }
-            _messageManager = new TicketHistoryManager();
+            _messageManager = new HistoryManager();
             if (_started)
             {
-                _messageManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _messageManager.attachSession(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _messageManager;
@@ -680,7 +681,7 @@ class BrirotoImpl implements BrirotoSession
             _networkRequestManager = new NetworkRequestManager();
             if (_started)
             {
-                _networkRequestManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _networkRequestManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _networkRequestManager;
@@ -699,7 +700,7 @@ class BrirotoImpl implements BrirotoSession
             _linkedAccountsManager = new LinkedAccountsManager();
             if (_started)
             {
-                _linkedAccountsManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _linkedAccountsManager.setSession(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _linkedAccountsManager;
@@ -774,7 +775,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _shortcutManager)
         {
             _shortcutManager = new ItemListManager();
-            _shortcutManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _shortcutManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _shortcutManager;
     }
@@ -1060,7 +1061,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean addShare(com.briroto.android.api.Share ticket)
     {
-        return (!_started) ? false : getMessageManager().addShare(ticket);
+        return (!_started) ? false : getMessageManager().addTicket(ticket);
     }
 
     /**
@@ -1205,7 +1206,7 @@ class BrirotoImpl implements BrirotoSession
             return;
         }
 
-        Logger2.setLevels(flags, level);
+        Logger2.setLevelRange(flags, level);
     }
 
     @Override
@@ -1482,7 +1483,7 @@ class BrirotoImpl implements BrirotoSession
         // Activity needs tracking to be allowed and a pending ticket. Events 8192 (on) and 16384
         // (off) are sent only when the value changes.
         boolean activity = _sessionState.isTrackingOn();
-        if ((activity) && (getTickets().hasPending(false)))
+        if ((activity) && (getTickets().hasPendingUpdatesSince(false)))
         {
             activity = true;
         }
@@ -1506,7 +1507,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean hasPendingWork()
     {
-        return ((_active) && (getTickets().hasPending(true)));
+        return ((_active) && (getTickets().hasPendingUpdatesSince(true)));
     }
 
     /**
@@ -1520,7 +1521,7 @@ class BrirotoImpl implements BrirotoSession
 
         getAccountManager().setTracking(activity);
 
-        getApiTrackerImpl().update();
+        getApiTrackerImpl().updateState();
 
         final boolean canPoll = getAccount().canPoll();
 
@@ -1667,15 +1668,14 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public ChatManager getChatManager()
+    public TicketStore getTicketStore()
     {
         if (null == _chatManager)
         {
-            _chatManager = new TicketStoreImpl();
-            _chatManager.init(_platform, _appVersion);
+            _chatManager = new TicketProtocol();
             if (_started)
             {
-                _chatManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _chatManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _chatManager;
@@ -1705,7 +1705,7 @@ class BrirotoImpl implements BrirotoSession
     public void setDebugLevel(int level)
     {
         if ((level < 1) || (level > 7)) return;
-        Logger2.setDebugLevel(level);
+        Logger2.setMinLevel(level);
 
         // Store value for when we start
         _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
@@ -1715,7 +1715,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public int getDebugLevel()
     {
-        return Logger2.getDebugLevel();
+        return Logger2.getMinLevel();
     }
 
     /**
@@ -1725,7 +1725,7 @@ class BrirotoImpl implements BrirotoSession
     public void setFileLogLevel(int level)
     {
         if ((level < 1) || (level > 7)) return;
-        Logger2.setFileLevel(level);
+        Logger2.setMaxLevel(level);
 
         // Store value for when we start
         _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
@@ -1735,7 +1735,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public int getFileLogLevel()
     {
-        return Logger2.getFileLevel();
+        return Logger2.getMaxLevel();
     }
 
     @Override
@@ -1818,7 +1818,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _historyManager)
         {
             _historyManager = new NotificationProcessor(_platform, _appVersion);
-            _historyManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _historyManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _historyManager;
     }
@@ -1888,9 +1888,9 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public OutboxSink getMessageManager()
+    public GroupModel getMessageManager()
     {
-        return (OutboxSink) getTickets();
+        return getTickets();
     }
 
     @Override
@@ -1933,7 +1933,7 @@ class BrirotoImpl implements BrirotoSession
         final long time = _timerSink.getTime();
         if (!_active)
         {
-            getMessageManager().updateTime(time);
+            getMessageManager().updateTicketStates(time);
             if (com.briroto.android.hal.ProcessInfo.getMode() == 1)
             {
                 getApiTrackerImpl().check();
@@ -1986,7 +1986,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.ItemList<com.briroto.android.api.EventListener> getListeners()
+    public com.briroto.android.core.Collection2<com.briroto.android.api.EventListener> getListeners()
     {
         return _eventQueue.getListeners();
     }
@@ -2009,31 +2009,31 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean containsKey(long key)
     {
-        return _eventQueue.containsContext(key);
+        return _eventQueue.hasAttribute(key);
     }
 
     @Override
     public void put(long key, Object value)
     {
-        _eventQueue.setContext(key, value);
+        _eventQueue.setAttribute(key, value);
     }
 
     @Override
     public Object get(long key)
     {
-        return _eventQueue.getContext(key);
+        return _eventQueue.getAttribute(key);
     }
 
     @Override
     public void removeEvent(long key)
     {
-        _eventQueue.clearContext(key);
+        _eventQueue.removeAttribute(key);
     }
 
     @Override
     public Enumeration<Long> keys()
     {
-        return _eventQueue.getContextKeys();
+        return _eventQueue.getAttributeKeys();
     }
 
     @Override
@@ -2076,7 +2076,7 @@ class BrirotoImpl implements BrirotoSession
     private ShareControl _transportManager;
     private ObjectStore _mapProvider;
     private SubscriberSink _onlineSubscribersManager;
-    private ChatManager _chatManager;
+    private TicketStore _chatManager;
     private TaskRunner _pausableScheduler;
     private WorkerTaskQueue _scheduleManager;
     private ChainedActionSink _clockSource;
@@ -2092,7 +2092,7 @@ class BrirotoImpl implements BrirotoSession
     private UsageSink _usageTracker;
     private LocationManager2 _contactManager;
     private UserController _ticketListManager;
-    private OutboxSink _messageManager;
+    private GroupModel _messageManager;
     private String _appKey;
     private String _appVersion;
     private boolean _active;

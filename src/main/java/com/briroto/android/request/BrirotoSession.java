@@ -207,8 +207,6 @@ public interface BrirotoSession extends BrirotoSink
 
     ActivitySink getActivityTracker();
 
-    ChatManager getChatManager();
-
     void setDebugLevel(int level);
 
     int getDebugLevel();
@@ -229,7 +227,7 @@ public interface BrirotoSession extends BrirotoSink
 
     Subscription getNetworkStateImpl();
 
-    OutboxSink getMessageManager();
+    GroupModel getMessageManager();
 
     TicketManager3 getProfileManagerImpl();
 

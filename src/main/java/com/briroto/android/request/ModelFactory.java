@@ -209,12 +209,12 @@ public class ModelFactory
      */
     public static PermissionModel createContactModel( ContactInfo contact )
     {
-        return new DefaultImageRequest( null, contact );
+        return new Contact( null, contact );
     }
 
     public static PermissionModel createContactModel( String message, ContactInfo contact )
     {
-        return new DefaultImageRequest( message, contact );
+        return new Contact( message, contact );
     }
 
     public static Container findAccountById( String id )
