@@ -247,7 +247,7 @@ class ConfigManager implements Member
 		if (null == deviceState)
 		{
 			String storageKey = SessionStorage.buildKey(accountId, null, deviceFileName);
-			String deviceData = store.read(storageKey, true);
+			String deviceData = store.getString(storageKey, true);
 			if (StringUtil.isEmpty(deviceData))
 			{
 				deviceState = new NodeImpl(2);
@@ -538,17 +538,17 @@ class ConfigManager implements Member
 	{
 		this.host = host;
 		this.accountId = key;
-		this.accountKey = UrlParser.appendApiPath(server);
+		this.accountKey = Settings2.appendApiPath(server);
 		this.appKey = apiKey;
 		deviceHash = hashDeviceId(host);
 		configStorage.open(this.host, accountId, null, StringUtil.literal("config_v2"));
 		// firstRun is decided before settings are loaded. On a first run, resetState wipes device,
 		// account and token entries in the preference store. Nothing is written to disk until
 		// setListener or detach calls saveSettings2.
-		firstRun = !configStorage.exists();
+		firstRun = !configStorage.hasStoredSession();
 
 		// Load settings
-		settings = configStorage.load();
+		settings = configStorage.read();
 
 		// Build paths
 		deviceStorageKey = SessionStorage.buildKey(key, deviceHash, deviceFileName);
@@ -559,11 +559,11 @@ class ConfigManager implements Member
 		store = HalFactory.openPreferences(this.host.getContext(), key);
 		if (!firstRun)
 		{
-			String deviceData = store.read(deviceStorageKey, true);
+			String deviceData = store.getString(deviceStorageKey, true);
 			deviceState = StringUtil.isEmpty(deviceData) ? null : JsonUtil.parse(deviceData);
-			String accountsData = store.read(accountsStorageKey, false);
+			String accountsData = store.getString(accountsStorageKey, false);
 			accountsState = StringUtil.isEmpty(accountsData) ? null : JsonUtil.parse(accountsData);
-			String tokenData = store.read(tokensStorageKey, true);
+			String tokenData = store.getString(tokensStorageKey, true);
 			tokensState = StringUtil.isEmpty(tokenData) ? null : JsonUtil.parse(tokenData);
 		}
 		else
@@ -592,22 +592,22 @@ class ConfigManager implements Member
 
 	private void saveSettings()
 	{
-		configStorage.save(settings);
+		configStorage.write(settings);
 	}
 
 	private void saveDevice()
 	{
-		store.write(deviceStorageKey, JsonUtil.toJson(deviceState), true);
+		store.putString(deviceStorageKey, JsonUtil.toJson(deviceState), true);
 	}
 
 	private void saveAccounts()
 	{
-		store.write(accountsStorageKey, JsonUtil.toJson(accountsState), false);
+		store.putString(accountsStorageKey, JsonUtil.toJson(accountsState), false);
 	}
 
 	private void saveTokens()
 	{
-		store.write(tokensStorageKey, JsonUtil.toJson(tokensState), true);
+		store.putString(tokensStorageKey, JsonUtil.toJson(tokensState), true);
 	}
 
 	static public String hashDeviceId(ContextHolder host)
@@ -617,7 +617,7 @@ class ConfigManager implements Member
 
 	static public void writeConfigEntry(PreferenceStore store, String accountId)
 	{
-		store.commit(SessionStorage.buildKey(accountId, StringUtil.literal("config_v2")));
+		store.commit(SessionStorage.buildKey(accountId, null, StringUtil.literal("config_v2")));
 	}
 
 	@Override
@@ -752,7 +752,7 @@ class ConfigManager implements Member
 		// from it.
 		instDisabled.put(StringUtil.literal("ts"), listener.getCurrentTime());
 		instDisabled.put(StringUtil.literal("av"), DeviceInfo.getAppVersion(listener.getContextHolder().getContext()));
-		instDisabled.put(StringUtil.literal("pv"), listener.getPlatformVersion());
+		instDisabled.put(StringUtil.literal("pv"), listener.getVersion());
 		settings.put(StringUtil.literal("g.instDsbld"), instDisabled);
 		saveSettings();
 	}
@@ -787,10 +787,10 @@ class ConfigManager implements Member
 	{
 		// An unparseable invite code is silently ignored. Valid ones are stored under their
 		// API-path form, which matches the form open gives accountKey.
-		String accountKey = UrlParser.parseInviteCode(inviteCode);
+		String accountKey = Settings2.parseInviteCode(inviteCode);
 		if (null != accountKey)
 		{
-			storeAccount(UrlParser.appendApiPath(accountKey), id, key, token);
+			storeAccount(Settings2.appendApiPath(accountKey), id, key, token);
 		}
 	}
 
@@ -800,10 +800,10 @@ class ConfigManager implements Member
 		Node result = null;
 
 		// Parse the invite code
-		String accountKey = UrlParser.parseInviteCode(inviteCode);
+		String accountKey = Settings2.parseInviteCode(inviteCode);
 		if (null != accountKey)
 		{
-			result = getAccountEntry(UrlParser.appendApiPath(accountKey));
+			result = getAccountEntry(Settings2.appendApiPath(accountKey));
 		}
 
 		return result;
@@ -1189,7 +1189,7 @@ class ConfigManager implements Member
 		}
 		cfgVer.put(StringUtil.literal("av"), DeviceInfo.getAppVersion(listener.getContextHolder().getContext()));
 		cfgVer.put(StringUtil.literal("ov"), DeviceInfo.getOsVersion());
-		cfgVer.put(StringUtil.literal("pv"), listener.getPlatformVersion());
+		cfgVer.put(StringUtil.literal("pv"), listener.getVersion());
 		settings.put(StringUtil.literal("g.cfgVer"), cfgVer);
 		saveSettings();
 	}
@@ -1206,7 +1206,7 @@ class ConfigManager implements Member
 		{
 			String av = DeviceInfo.getAppVersion(listener.getContextHolder().getContext());
 			String ov = DeviceInfo.getOsVersion();
-			String pv = listener.getPlatformVersion();
+			String pv = listener.getVersion();
 			if (StringUtil.isEqual(cfgVer.getString(StringUtil.literal("av")), av) &&
 				StringUtil.isEqual(cfgVer.getString(StringUtil.literal("ov")), ov) &&
 				StringUtil.isEqual(cfgVer.getString(StringUtil.literal("pv")), pv))
@@ -1475,36 +1475,36 @@ class ConfigManager implements Member
 	public boolean containsKey(long key)
 	{
 		// The Container methods all delegate to the listener sink's keyed store.
-		return listeners.containsKey(key);
+		return listeners.hasAttribute(key);
 	}
 
 	@Override
 	public void put(long key, Object object)
 	{
-		listeners.put(key, object);
+		listeners.setAttribute(key, object);
 	}
 
 	@Override
 	public Object get(long key)
 	{
-		return listeners.get(key);
+		return listeners.getAttribute(key);
 	}
 
 	@Override
 	public void removeObject(long key)
 	{
-		listeners.remove(key);
+		listeners.removeAttribute(key);
 	}
 
 	@Override
 	public Enumeration<Long> keys()
 	{
-		return listeners.keys();
+		return listeners.getAttributeKeys();
 	}
 
 	@Override
 	public void clearListeners(Container container)
 	{
-		listeners.clearListeners(container);
+		CommonSink.clearSinkListeners(container);
 	}
 }

@@ -17,7 +17,7 @@ import com.briroto.android.b.json.JsonUtil;
  */
 class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 {
-	private static class DiagnosticsUploadTask extends BatchJob
+	private static class DiagnosticsUploadTask extends BatchTask
 	{
 		public DiagnosticsUploadTask(BrirotoSession session, BatchRequest2 request)
 		{
@@ -32,7 +32,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			if (!succeeded() && (attempts > 1))
 			{
 				abort();
-				request.setRetryEnabled(false);
+				requestList.setRetryEnabled(false);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 
 			if (null == ticket)
 			{
-				Collection2<Ticket> tickets = session.getHistory().getTickets();
+				Collection2<Ticket> tickets = session.getTickets().getTickets();
 				int ticketCount = tickets.length();
 				for (int ii=0; ii<ticketCount; ++ii)
 				{
@@ -146,7 +146,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	private void reportToTicket(Ticket ticket, Node properties)
 	{
 		// Until history is synced, events are discarded rather than queued.
-		if (session.getHistory().isSynced())
+		if (session.getTickets().isHistoryLoaded())
 		{
 			String key = ticket.getId();
 			if (!StringUtil.isEmpty(key) && ticket.isMine())
@@ -179,7 +179,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		// Sends only when authenticated, synced, online, cards ready, nothing already in flight,
 		// and state not empty.
-		if ((session.getCapabilities().getAuthState() == 3) && session.getHistory().isSynced() && !session.getNetwork().isSuspended() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
+		if ((session.getCapabilities().getAuthState() == 3) && session.getTickets().isHistoryLoaded() && !session.getNetwork().isSuspended() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
 		{
 			pendingDiagnostics = new Variant(2);
 
@@ -193,7 +193,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			while (tt.hasMoreElements())
 			{
 				String key = tt.nextElement();
-				ticket = session.getHistory().findTicket(key);
+				ticket = session.getTickets().getTicketById(key);
 				// Skips tickets not owned or past expiry plus clock tolerance; their entries are
 				// discarded when state resets.
 				if ((ticket != null) && ticket.isMine() && (clientTime <= (ticket.getExpireTime() + clientClockCorrection)))
@@ -242,7 +242,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 
 	private Node snapshotState()
 	{
-		Node snapshot = storage.load();
+		Node snapshot = storage.read();
 		if (null == snapshot)
 		{
 			snapshot = new Variant(2);
@@ -305,14 +305,14 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 		{
 			saveState(stateToSave);
 
-			storage.save(stateToSave);
+			storage.write(stateToSave);
 		}
 	}
 
 	// Writes the state to the log at level 2
 	private void saveState(Node node)
 	{
-		if (Logger2.getLevel() <= 2)
+		if (Logger2.getEffectiveLevel() <= 2)
 		{
 			Logger2.log(2, JsonUtil.toJson(node));
 		}

@@ -10,17 +10,17 @@ import com.briroto.android.core.Node;
  */
 public interface ErrorSink extends Identity
 {
-    void start();
+    void detach();
 
-    void addError(Ticket ticket, String level, String message, String detail);
+    void report(Ticket ticket, String level, String message, String detail);
 
-    void addErrorText(String text);
+    void report(String text);
 
-    void addErrorText(String kind, String format, String trace);
+    void report(String kind, String format, String trace);
 
-    void addErrorText(String format, Node params);
+    void report(String format, Node params);
 
-    void addTask(Briroto errorInfo);
+    void attach(Briroto errorInfo);
 
-    void addError(Ticket ticket, String level, Node params);
+    void report(Ticket ticket, String level, Node params);
 }
