@@ -43,7 +43,7 @@ public class CommonSink implements Identity
         @Override
         public void run()
         {
-            _sink.eventsOccurred(_target, _type, _flags, _extra);
+            _sink.onEvent(_target, _type, _flags, _extra);
         }
 
         private Container   _sink;
@@ -147,19 +147,19 @@ public class CommonSink implements Identity
             return;
 
         // If we aren't on the background thread, we'll have to forward the events
-        if (!briroto.getHandler().isBackground())
+        if (!briroto.getScheduler().isCurrentThread())
         {
-            Logger.log(1, "[CommonSink.eventsOccurred] Listener fired event on background " + StringUtil.format(eventId));
-            briroto.getHandler().post(new EventRunnable(group, briroto, eventId, flags, extra));
+            Logger2.log(1, "[CommonSink.eventsOccurred] Listener fired event on background " + Integer.toString(eventId));
+            briroto.getScheduler().post(new EventRunnable(group, briroto, eventId, flags, extra));
             return;
         }
 
         // check for reentrancy
         if (_dispatching)
         {
-            Logger.log(1, "[CommonSink.eventsOccurred] Reentrant event was detected on " +
-                    _name + " listener: " + StringUtil.format(eventId) + " events: " + StringUtil.format(flags));
-            briroto.getHandler().post(new EventRunnable(group, briroto, eventId, flags, extra));
+            Logger2.log(1, "[CommonSink.eventsOccurred] Reentrant event was detected on " +
+                    _name + " listener: " + Integer.toString(eventId) + " events: " + Integer.toString(flags));
+            briroto.getScheduler().post(new EventRunnable(group, briroto, eventId, flags, extra));
             return;
         }
 
@@ -180,11 +180,11 @@ public class CommonSink implements Identity
             // An exception from one listener is logged and does not stop delivery to the rest.
             try
             {
-                listener.eventsOccurred(briroto, eventId, flags, extra);
+                listener.onEvent(briroto, eventId, flags, extra);
             }
             catch(Exception exception)
             {
-                Logger.log(1, "[CommonSink.eventsOccurred] " + listener.toString() + ".eventsOccurred trown an exception");
+                Logger2.log(1, "[CommonSink.eventsOccurred] " + listener.toString() + ".eventsOccurred trown an exception");
             }
         }
 
@@ -282,7 +282,7 @@ public class CommonSink implements Identity
     {
         // Removes listeners through the container, not the sink, so removal goes through the
         // container's own path.
-        Collection2<EventListener> iter = container.getSink().getListeners();
+        Collection2<EventListener> iter = container.getListeners();
         for (int ii=0, count=iter.length(); ii<count; ++ii)
         {
             EventListener listener = iter.at(ii);
@@ -304,7 +304,7 @@ public class CommonSink implements Identity
             EventListener curListener = _listeners.elementAt(i);
             if ((curListener.hashCode() == hashCode) && curListener.equals(listener))
             {
-                Logger.log(4, "[CommonSink.addListenerCore] Trying to subscribe the same listener " + listener.toString() + " on " + _name);
+                Logger2.log(4, "[CommonSink.addListenerCore] Trying to subscribe the same listener " + listener.toString() + " on " + _name);
                 result = false;
                 break;
             }

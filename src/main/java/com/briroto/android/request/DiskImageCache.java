@@ -147,7 +147,7 @@ class DiskImageCache implements ImageCache {
     }
 
     @Override
-    public ConfigSink getMemoryCache()
+    public ObjectCache getMemoryCache()
     {
         return m_memoryCache;
     }
@@ -585,7 +585,7 @@ class DiskImageCache implements ImageCache {
     private ContextHolder m_storage;
     private QueueSink m_queue;
 
-    private ConfigSink m_memoryCache;
+    private ObjectCache m_memoryCache;
     private PreferenceStore m_fileCache;
 
 	// Image index structures

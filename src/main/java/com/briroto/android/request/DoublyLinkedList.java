@@ -94,7 +94,7 @@ class DoublyLinkedList<T> implements LinkedTicketList<T>
             ListNode<T> next = curNode.getNext();
             curNode.setValue(null);
             curNode.setNext(null);
-            curNode.setPrev(null);
+            curNode.setPrevious(null);
             curNode = next;
         }
         _first = null;
@@ -118,7 +118,7 @@ class DoublyLinkedList<T> implements LinkedTicketList<T>
             _last = newNode;
         }
         else {
-            head.setPrev(newNode);
+            head.setPrevious(newNode);
         }
         ++_size;
         return newNode;
@@ -154,7 +154,7 @@ class DoublyLinkedList<T> implements LinkedTicketList<T>
             _last = null;
         }
         else {
-            next.setPrev(null);
+            next.setPrevious(null);
         }
         --_size;
         return value;
@@ -166,9 +166,9 @@ class DoublyLinkedList<T> implements LinkedTicketList<T>
     private T unlinkLast(ListNode<T> node)
     {
         T value = node.getValue();
-        ListNode<T> prev = node.getPrev();
+        ListNode<T> prev = node.getPrevious();
         node.setValue(null);
-        node.setPrev(null);
+        node.setPrevious(null);
         _last = prev;
         if (null == prev) {
             _first = null;
@@ -184,7 +184,7 @@ class DoublyLinkedList<T> implements LinkedTicketList<T>
     {
         T value = node.getValue();
         ListNode<T> next = node.getNext();
-        ListNode<T> prev = node.getPrev();
+        ListNode<T> prev = node.getPrevious();
 
         // A missing neighbour means the node was at that end, so the list's own end pointer moves
         // instead.
@@ -193,14 +193,14 @@ class DoublyLinkedList<T> implements LinkedTicketList<T>
         }
         else {
             prev.setNext(next);
-            node.setPrev(null);
+            node.setPrevious(null);
         }
 
         if (null == next) {
             _last = prev;
         }
         else {
-            next.setPrev(prev);
+            next.setPrevious(prev);
             node.setNext(null);
         }
 
@@ -232,7 +232,7 @@ class DoublyLinkedList<T> implements LinkedTicketList<T>
         }
 
         @Override
-        public ListNode<Y> getPrev()
+        public ListNode<Y> getPrevious()
         {
             return _prev;
         }
@@ -250,7 +250,7 @@ class DoublyLinkedList<T> implements LinkedTicketList<T>
         }
 
         @Override
-        public void setPrev(ListNode<Y> prev)
+        public void setPrevious(ListNode<Y> prev)
         {
             _prev = prev;
         }

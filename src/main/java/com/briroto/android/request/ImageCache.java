@@ -18,7 +18,7 @@ public interface ImageCache
 
     QueueSink getQueue();
 
-    ConfigSink getMemoryCache();
+    ObjectCache getMemoryCache();
 
     boolean fetchImage(Sender request, String key);
 

@@ -6,7 +6,7 @@ import com.briroto.android.hal.HashtableMap;
 /**
  * Least-recently-used cache: the list head is the newest key, the tail the oldest.
  */
-class LruCache implements ConfigSink
+class LruCache implements ObjectCache
 {
     public LruCache(int trimSize, int limit)
     {
@@ -25,7 +25,7 @@ class LruCache implements ConfigSink
         public Identity value;
     }
 
-    // Public ConfigSink interface
+    // Public ObjectCache interface
     @Override
     public Identity get(String key)
     {
@@ -36,8 +36,8 @@ class LruCache implements ConfigSink
         }
 
         // Move up to front of LRU
-        order.unlink(slot.node);
-        slot.node = order.push(key);
+        order.remove(slot.node);
+        slot.node = order.addFirst(key);
         return slot.value;
     }
 
@@ -50,14 +50,14 @@ class LruCache implements ConfigSink
             // Only new keys can grow the cache, so only they trigger a trim.
             slot = new CacheEntry();
             slot.value = obj;
-            slot.node = order.push(key);
+            slot.node = order.addFirst(key);
             map.put(key, slot);
             this.trim();
         } else {
             slot.value = obj;
             // Replacing a value refreshes its position without changing the size.
-            order.unlink(slot.node);
-            slot.node = order.push(key);
+            order.remove(slot.node);
+            slot.node = order.addFirst(key);
         }
     }
 
@@ -70,7 +70,7 @@ class LruCache implements ConfigSink
             return;
         }
         this.map.remove(key);
-        order.unlink(slot.node);
+        order.remove(slot.node);
     }
 
     @Override
@@ -98,7 +98,7 @@ class LruCache implements ConfigSink
         for (; order.size() > trimSize; ) {
             ListNode<String> node = order.getLast();
             map.remove(node.getValue());
-            order.unlink(node);
+            order.remove(node);
         }
     }
 

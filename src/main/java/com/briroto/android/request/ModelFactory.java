@@ -169,7 +169,7 @@ public class ModelFactory
         return new AddressEntry( address, code ,status );
     }
 
-    public static ConfigSink createLruCache( int appId, int sizeInBytes )
+    public static ObjectCache createLruCache( int appId, int sizeInBytes )
     {
         return new LruCache( appId, sizeInBytes );
     }
@@ -189,7 +189,7 @@ public class ModelFactory
         return new PersistedChannel( targetSchedular );
     }
 
-    public static ContactsSink createExtensionManager()
+    public static ExtensionHost createExtensionManager()
     {
         return new ExtensionManager();
     }
