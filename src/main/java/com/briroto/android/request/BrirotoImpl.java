@@ -579,7 +579,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Account getAccount()
+    public com.briroto.android.api.StateController getAccount()
     {
         // The account object is returned only once initialized. Otherwise the result is null.
         return (_initialized) ? _apiTracker : null;
@@ -609,7 +609,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Session getSession()
+    public com.briroto.android.api.ArrivalList getSession()
     {
         if (!_initialized)
         {
@@ -669,7 +669,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Messages getMessages()
+    public com.briroto.android.api.Status getMessages()
     {
         if (!_initialized)
         {
@@ -781,7 +781,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Shares getShares()
+    public com.briroto.android.api.Attributes getShares()
     {
         if (!_started)
         {
@@ -791,7 +791,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _placeSearcher)
         {
             _placeSearcher = new PlaceSearcher();
-            _placeSearcher.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _placeSearcher.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _placeSearcher;
     }
@@ -1216,7 +1216,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.ItemList<com.briroto.android.api.EventSink> findInvites(
+    public com.briroto.android.core.Collection2<com.briroto.android.api.Container> findInvites(
             com.briroto.android.api.EventListener collector)
     {
         if (null == collector)
@@ -1601,7 +1601,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.GroupProvider getGroupProvider()
+    public TicketManager3 getGroupProvider()
     {
         if ((!_initialized) || (!_sessionState.isActive()))
         {
@@ -2083,7 +2083,7 @@ class BrirotoImpl implements BrirotoSession
     private PermissionSet _permissionManager;
     private CardView _notificationManager;
     private SessionControl _historyManager;
-    private PlaceSearchSink _placeSearcher;
+    private ClientSettings _placeSearcher;
     private ProfileSink _directionsManager;
     private ActivitySink _activityTracker;
     private String _normalizedId;

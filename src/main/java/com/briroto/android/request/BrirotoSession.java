@@ -139,7 +139,7 @@ public interface BrirotoSession extends BrirotoSink
 
     String getLogTag();
 
-    com.briroto.android.api.ItemList<com.briroto.android.api.EventSink> findInvites(com.briroto.android.api.EventListener collector);
+    com.briroto.android.core.Collection2<com.briroto.android.api.Container> findInvites(com.briroto.android.api.EventListener collector);
 
     void setHandled(boolean state);
 
@@ -199,7 +199,7 @@ public interface BrirotoSession extends BrirotoSink
 
     void sendFeedback(String userEmail, String body);
 
-    com.briroto.android.api.GroupProvider getGroupProvider();
+    TicketManager3 getGroupProvider();
 
     com.briroto.android.api.ShareList getTransportProvider();
 

@@ -124,6 +124,4 @@ public interface Member extends Identity
     void removeObject(long key);
     Enumeration<Long> keys();
     void clearListeners(Container container);
-
-    com.briroto.android.core.Collection2<String> getAllowedUrls();
 }
