@@ -334,7 +334,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _permissionManager)
         {
-            _permissionManager.stop();
+            _permissionManager.clear();
         }
         if (null != _notificationManager)
         {
@@ -1682,7 +1682,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public Permissions getPermissions()
+    public PermissionSink getPermissionSink()
     {
         if (!_started)
         {
@@ -1692,7 +1692,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _permissionManager)
         {
             _permissionManager = new PermissionManager();
-            _permissionManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _permissionManager.setSession(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _permissionManager;
     }
@@ -1920,7 +1920,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void flushActivity()
     {
-        if (_started) getTransportManager().flush();
+        if (_started) getTransportManager().refresh();
     }
 
     /**

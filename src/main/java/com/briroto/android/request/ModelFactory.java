@@ -12,13 +12,11 @@ import com.briroto.android.api.Header;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.MutableProfile;
 import com.briroto.android.api.Profile2;
-import com.briroto.android.api.ProximityInfo;
 import com.briroto.android.api.RosterEntry;
 import com.briroto.android.api.Share;
 import com.briroto.android.api.ShareEditor;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Timer2;
-import com.briroto.android.api.Track;
 import com.briroto.android.api.Validator;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ContactInfo;
@@ -98,7 +96,7 @@ public class ModelFactory
         return new TicketManager();
     }
 
-    public static LocalTicket createTicket( boolean destination )
+    public static InternalTicket createTicket( boolean destination )
     {
         return new TicketImpl( destination );
     }
@@ -161,7 +159,7 @@ public class ModelFactory
 
     public static PendingAction createPendingAction( String type, boolean ticket, long id, String name, Invite invite, Collection2<Invite> invites )
     {
-        return new PendingActionImpl( type, ticket, id, name, invite, invites );
+        return new PendingAction( type, ticket, id, name, invite, invites );
     }
 
     public static AccountInfo createAccountInfo( String address, String code, int status )
@@ -255,7 +253,7 @@ public class ModelFactory
         return ParsedUrl.parse( url );
     }
 
-    public static Track createInviteList()
+    public static com.briroto.android.api.ProgressEditor createInviteList()
     {
         return new TrackHolder();
     }
@@ -323,7 +321,7 @@ public class ModelFactory
         return new TimedTicket( id, incoming, group, elapsedTime );
     }
 
-    public static ProximityInfo createProximityTrigger( String id, boolean incoming, Ticket group, long remainingMeters, int elapsedTime, Ticket origin )
+    public static MemberSink createProximityTrigger( String id, boolean incoming, Ticket group, long remainingMeters, int elapsedTime, Ticket origin )
     {
         return new ProximityTrigger( id, incoming, group, remainingMeters, elapsedTime, origin );
     }
@@ -335,7 +333,7 @@ public class ModelFactory
 
     public static ProgressTracker createPhoneBook()
     {
-        return new RetryBackoff();
+        return new RetryPolicy();
     }
 
     public static Scheduler getCurrentContext()
@@ -348,12 +346,12 @@ public class ModelFactory
         return new UserPair( arrival, self );
     }
 
-    public static ReceivedInvite createCard( String address, String method )
+    public static AccountSink createCard( String address, String method )
     {
         return Card.create( address, method );
     }
 
-    public static ReceivedInvite createOwnerList()
+    public static AccountSink createOwnerList()
     {
         return new Card();
     }
@@ -383,7 +381,7 @@ public class ModelFactory
         return new CardWrapper( newCardId );
     }
 
-    public static ResultSink createCardRequestData( int id )
+    public static UserSink createCardRequestData( int id )
     {
         return new CardRequestData( id );
     }

@@ -16,7 +16,7 @@ public class PersistedChannel implements WebSocket
 	private Scheduler _engine;
 	private String _channelName;
 	private WebSocketListener _listener;
-    private RetryBackoff _backoff;
+    private RetryPolicy _backoff;
     private RetryTimer _retryTimer;
     private boolean _opening = false;
     private boolean _opened = false;
@@ -26,7 +26,7 @@ public class PersistedChannel implements WebSocket
     public PersistedChannel(Scheduler engine)
     {
         _engine = engine;
-        _backoff = new RetryBackoff();
+        _backoff = new RetryPolicy();
     }
 
     //! WebSocket implementation
@@ -103,7 +103,7 @@ public class PersistedChannel implements WebSocket
     	_channel = null;
     	_listener.onClose(StringUtil.wrapThis(this));
     	_retryTimer = new RetryTimer(StringUtil.wrapThis(this));
-        _engine.schedule(_retryTimer, _backoff.getNextDelay());
+        _engine.schedule(_retryTimer, _backoff.nextDelay());
     }
 
     public void retry()
