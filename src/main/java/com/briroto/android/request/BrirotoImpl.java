@@ -203,7 +203,6 @@ class BrirotoImpl implements BrirotoSession
         _sessionState.setListener(self);
         _eventDispatcher.start(self, user);
         _pointManager.setListener(self);
-        _pointManager.start();
         _apiTracker.attach(self);
         _diagnosticsLog.attach(self);
         _placesManager.start(self);

@@ -36,10 +36,10 @@ class MessageCenter implements TicketSink2
 
         // Start at the last message time, but look back no more than 52 hours from the server time.
         Member ticketState = (Member) session.getSessionStateImpl();
-        long lastTime = ticketState.getPreferences().getLong(StringUtil.literal("g.smsTs"));
+        long lastTime = ticketState.getSettings().getLong(StringUtil.literal("g.smsTs"));
         // 187200000 ms is 52 hours; older watermarks are raised to that bound so the lookback
         // never exceeds it.
-        long earizestTime = session.getServerTime() - 187200000L;
+        long earizestTime = session.getSettingsStore().getServerTime() - 187200000L;
         if (lastTime < earizestTime) {
             lastTime = earizestTime;
         }
@@ -50,7 +50,7 @@ class MessageCenter implements TicketSink2
     }
 
     @Override
-    public void start()
+    public void stop()
     {
         // Cancel any pending checks on the server for messages
         if (scheduler != null) {
@@ -137,9 +137,9 @@ class MessageCenter implements TicketSink2
             Member ticketState = (Member) session.getSessionStateImpl();
 
             // Advance the stored message watermark when this time is newer
-            if (timeCheck > ticketState.getPreferences().getLong(StringUtil.literal("g.smsTs"))) {
-                ticketState.getPreferences().setLong(StringUtil.literal("g.smsTs"), timeCheck);
-                ticketState.savePreferences();
+            if (timeCheck > ticketState.getSettings().getLong(StringUtil.literal("g.smsTs"))) {
+                ticketState.getSettings().putLong(StringUtil.literal("g.smsTs"), timeCheck);
+                ticketState.saveSettings2();
             }
         }
 
@@ -153,7 +153,7 @@ class MessageCenter implements TicketSink2
 
             Snapshot msg = new Snapshot(retryable, timestamp, messageTag, snapshotID);
             // Listeners get the snapshot event before the invite is handled.
-            listeners.dispatchEvents(session, 65543, 1, msg);
+            listeners.onEvent(session, 65543, 1, msg);
             ParticipantSink participantSink = (ParticipantSink) ApiFactory.createParticipant(0, null, messageTag);
             // The participant may be null; handleInvite is called either way.
             if (participantSink != null) {

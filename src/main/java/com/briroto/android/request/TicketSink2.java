@@ -9,9 +9,9 @@ public interface TicketSink2 extends Container {
     public void setListener(BrirotoSession session);
 
     /**
-     * Callers set the listener before calling start; this interface states no other ordering.
+     * Callers set the listener to start it and call stop to cancel its pending checks.
      */
-    public void start();
+    public void stop();
 
     boolean addListener(EventListener listener);
 
