@@ -531,7 +531,7 @@ class BrirotoImpl implements BrirotoSession
             // been refreshed.
             dispatchEvent((BrirotoSession) com.briroto.android.hal.StringUtil.wrapThis(this), 1, 67108864, null);
 
-            _timerSink.update();
+            _timerSink.markRequestSent();
 
             // Report the state change
             _diagnosticsLog.report(

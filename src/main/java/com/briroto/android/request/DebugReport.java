@@ -35,13 +35,13 @@ public class DebugReport
     public static String buildReport(BrirotoSession session_)
     {
         // Create the output buffer
-        StringBuilder sb = Builder.create(1000);
+        StringBuilder sb = new StringBuilder(1000);
         String serverName = session_.getServer();
 
         // Basic settings
         sb.append("BRIROTO");
         sb.append("\nPlatform version: ");
-        sb.append(session_.getApiVersion());
+        sb.append(session_.getVersion());
         sb.append("\nServer:\t");
         sb.append(serverName);
         sb.append("\nKey:\t\t");
@@ -69,7 +69,7 @@ public class DebugReport
 
         // Add the server post info
         sb.append("\nSERVER POST\n");
-        TicketController controller = session_.getServerPost();
+        TicketController controller = session_.getEventDispatcher();
         if (controller != null)
         {
             String token = controller.getToken();
@@ -86,7 +86,7 @@ public class DebugReport
 
         // Add the direction information
         sb.append("\nDIRECTIONS\n");
-        Navigator navigator = session_.getDirectionsManager();
+        ProfileSink navigator = session_.getStatsManager();
         if (navigator != null)
         {
             sb.append("Activity:\t");
@@ -100,7 +100,7 @@ public class DebugReport
 
         // Add the location title
         sb.append("\nLOCATION\n");
-        MediaSink media = (MediaSink) session_.getLocationManager();
+        MediaSink media = (MediaSink) session_.getAccountManager();
         if (media != null)
         {
             // First list the location and proximity providers used
@@ -131,7 +131,7 @@ public class DebugReport
 
         // Add some network info
         sb.append("\nNETWORK\n");
-        Status network = session_.getNetworkManager();
+        Status network = session_.getMessages();
         if (network != null)
         {
             sb.append("init:\t");
@@ -143,7 +143,7 @@ public class DebugReport
 
         // Add some battery info
         sb.append("\nBATTERY\n");
-        StateController battery = session_.getBatteryManager();
+        StateController battery = session_.getAccount();
         if (battery != null)
         {
             sb.append("good:\t");
@@ -190,7 +190,7 @@ public class DebugReport
     public static String describeUser(TicketGroup user_, BrirotoSession session_)
     {
         // Create the output buffer
-        StringBuilder sb = Builder.create(1000);
+        StringBuilder sb = new StringBuilder(1000);
 
         // Basic settings
         sb.append("name:\t");
@@ -214,7 +214,7 @@ public class DebugReport
     public static String describeGroup(TicketModel group_, BrirotoSession session_)
     {
         // Create the output buffer
-        StringBuilder sb = Builder.create(1000);
+        StringBuilder sb = new StringBuilder(1000);
 
         // Store the simple things first
         sb.append("id:\t\t");
@@ -258,7 +258,7 @@ public class DebugReport
     public static String describeBriroto(Ticket ticket_, BrirotoSession session_)
     {
         // Create the output buffer
-        StringBuilder sb = Builder.create(1000);
+        StringBuilder sb = new StringBuilder(1000);
 
         // Store the simple things first
         sb.append("id:\t\t");
@@ -621,7 +621,7 @@ public class DebugReport
                 {
                     // A fresh offset is built for each level, so the caller's offset is never
                     // modified and the closing bracket lines up with the parent.
-                    StringBuilder theOffset = Builder.create(100);
+                    StringBuilder theOffset = new StringBuilder(100);
                     if (offset_ != null)
                     {
                         theOffset.append(offset_);
@@ -647,7 +647,7 @@ public class DebugReport
 
             case 2:
                 {
-                    StringBuilder theOffset = Builder.create(100);
+                    StringBuilder theOffset = new StringBuilder(100);
                     if (offset_ != null)
                     {
                         theOffset.append(offset_);

@@ -47,7 +47,7 @@ class Diagnostics
         temp.append("&device=");
         temp.append(StringUtil.urlEncode(DeviceInfo.getDeviceName()));
         temp.append("&build=");
-        temp.append(Config.apiPathSegment);
+        temp.append(Config2.apiPathSegment);
 
         // Find time zone offset from GMT
         long offset = DeviceInfo.getTimeZoneOffset();
@@ -115,7 +115,7 @@ class Diagnostics
         // known.
         temp.append(deviceId != null ? deviceId : StringUtil.literal("unknown-device-id"));
         temp.append('_');
-        temp.append(Config.apiPathSegment);
+        temp.append(Config2.apiPathSegment);
         temp.append('_');
         temp.append(2);
         temp.append('.');
@@ -154,7 +154,7 @@ class Diagnostics
             .append("\nApplication Key:   ").append(keyStr).append("...")
             .append("\nApi Version:       ").append(2).append('.').append(38).append('.').append(149)
             .append("\nApi Version Full:  ").append(2).append('.').append(38).append('.').append(149).append('.').append(0).append('.').append(0).append('.').append(0)
-            .append("\nApp Build Name:    ").append(Config.apiPathSegment);
+            .append("\nApp Build Name:    ").append(Config2.apiPathSegment);
 
         // Reads from the static settings, so this must be set before a report is built or this
         // line throws.
@@ -179,7 +179,7 @@ class Diagnostics
      * Gives one text block per platform; tickets are described only when validateTickets is set.
      */
     public static String describePlatforms(
-        final VectorList<Session> platforms,
+        final VectorList<BrirotoSession> platforms,
         boolean validateTickets)
     {
         // Are there any platforms?
@@ -207,8 +207,8 @@ class Diagnostics
             }
 
             // Capture fundamental info
-            Member entry = (Member)platform.getMember();
-            temp.append("\nConfig:            ").append(JsonUtil.toJson(entry.getConfig()))
+            Member entry = (Member)platform.getSessionStateImpl();
+            temp.append("\nConfig:            ").append(JsonUtil.toJson(entry.getSettings()))
                 .append("\nDevice Id:         ").append(StringUtil.wrap(entry.getLabel()));
 
             // Capture the user name of each account
@@ -235,14 +235,14 @@ class Diagnostics
             }
 
             // Timer info
-            TimerSink sink = platform.getTimerSink();
+            TimerSink sink = platform.getSettingsStore();
             if (null != sink)
             {
                 // Sink captures when we first created this platform as well as when we last switched
                 temp.append("\nLifetime:          ").append((now - sink.getCreatedTime()) / 1000)
-                    .append("\nSwitches:          ").append(sink.getSwitchCount())
+                    .append("\nSwitches:          ").append(sink.getRequestCount())
                     .append("\nState:             ").append((platform.isActive()) ? "active" : "passive")
-                    .append("\nState Duration:    ").append((now - sink.getStateTime()) / 1000);
+                    .append("\nState Duration:    ").append((now - sink.getLastRequestTime()) / 1000);
             }
 
             // Capture tickets for more info

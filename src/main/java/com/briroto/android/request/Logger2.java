@@ -189,7 +189,7 @@ public class Logger2 {
                 m_maxLevel = Logger2.LEVEL_ASSERT;
 
                 // Load upload URL from config class
-                m_uploadUrl = ServerConfig.uploadUrl();
+                m_uploadUrl = Config2.getUploadUrl();
 
                 // Ensure the log store exists
                 PreferenceStore pstore = HalFactory.openStore(m_context.getContext(), null, true);
@@ -945,7 +945,7 @@ public class Logger2 {
                             sb.append("?type=");
                             sb.append(DeviceInfo.getPlatformName());
                             sb.append('_');
-                            sb.append(ServerConfig.apiPathSegment);
+                            sb.append(Config2.apiPathSegment);
                             sb.append('_');
                             sb.append((0 == i) ? "error" : "log");
                             sb.append("&name=");
@@ -998,7 +998,7 @@ public class Logger2 {
         // With sessions, this is the start time of the newest session, not the current time. That
         // value can stay fixed while m_lastUploadTime equals it, which blocks fair uploads after
         // the first.
-        return (int) ((null == m_sessions) ? 0 : m_sessions.size()) > 0 ? m_sessions.elementAt(m_sessions.size() - 1).getStartTime() : Clock.now();
+        return (int) ((null == m_sessions) ? 0 : m_sessions.size()) > 0 ? m_sessions.elementAt(m_sessions.size() - 1).getSessionStateImpl().getStartTime() : Clock.now();
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class Logger2 {
                     if (session.isStarted() && session.isActive()) {
                         Member config = (Member) session.getConfig();
                         config.saveSettings2();
-                        UserController poi = (UserController) session.getController();
+                        UserController poi = session.getTicketListManager();
                         poi.disconnect();
                     }
                 }
