@@ -190,7 +190,7 @@ class BrirotoImpl implements BrirotoSession
 
         Logger2.addSession(self);
 
-        final com.briroto.android.core.Primitive user = _sessionState.getUser();
+        final com.briroto.android.core.Node user = _sessionState.getCurrentAccount();
 
         // Both schedulers wrap _listener. Replacing the handler through setListener after this
         // point is refused, so they keep a single handler.
@@ -201,7 +201,7 @@ class BrirotoImpl implements BrirotoSession
 
         _networkState.start(self);
         _sessionState.setListener(self);
-        _eventDispatcher.start(self, user);
+        _eventDispatcher.setTicket(self, user);
         _pointManager.setListener(self);
         _apiTracker.attach(self);
         _diagnosticsLog.attach(self);
@@ -264,7 +264,7 @@ class BrirotoImpl implements BrirotoSession
 
         // The dispatcher begins work only after every component has started and the crash listener
         // is set.
-        _eventDispatcher.begin();
+        _eventDispatcher.load();
 
         // 16777472 is 16777216 + 256, so a restored session sends the plain initialized detail 256
         // with one extra bit set.
@@ -499,7 +499,7 @@ class BrirotoImpl implements BrirotoSession
             _scheduleManager.setDelayScheduling(_active);
             _pausableScheduler.setRunning(_active);
             _networkState.setActive(_active);
-            _eventDispatcher.setActive(_active);
+            _eventDispatcher.setEnabled(_active);
             _placesManager.setActive(_active);
             getHistoryManager().setActive(_active);
             getTransportManager().setEnabled(_active);
@@ -621,7 +621,7 @@ class BrirotoImpl implements BrirotoSession
             if (_started)
             {
                 _ticketListManager.setOwner(com.briroto.android.hal.StringUtil.wrapThis(
-                        this), _sessionState.getUser());
+                        this), _sessionState.getCurrentAccount());
             }
         }
         return _ticketListManager;
@@ -864,7 +864,7 @@ class BrirotoImpl implements BrirotoSession
                     case 1:
                     case 2:
                         InviteRequest2 inviteRequest = new InviteRequest2(self, invite, result, flags, mc);
-                        _eventDispatcher.enqueue(inviteRequest, true);
+                        _eventDispatcher.applyOption(inviteRequest, true);
                         break;
 
                     case 3:
@@ -1038,7 +1038,7 @@ class BrirotoImpl implements BrirotoSession
         // A sender is created only while started and when the dispatcher state is 3. Otherwise the
         // result is null.
         if ((com.briroto.android.hal.StringUtil.isEmpty(code)) || (null == start)
-                || (!_started) || (3 != _eventDispatcher.getState()))
+                || (!_started) || (3 != _eventDispatcher.getCount()))
         {
             return null;
         }
@@ -1094,7 +1094,7 @@ class BrirotoImpl implements BrirotoSession
 
                 CreateRequest request = new CreateRequest(com.briroto.android.hal.StringUtil.wrapThis(this),
                         (Ticket) ticket, (ParticipantSink) vector);
-                _eventDispatcher.enqueue(request, true);
+                _eventDispatcher.applyOption(request, true);
             }
         }
     }
@@ -1285,7 +1285,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean hasUser()
     {
-        return (null != _sessionState.getUser());
+        return (null != _sessionState.getCurrentAccount());
     }
 
     /**
@@ -1389,7 +1389,7 @@ class BrirotoImpl implements BrirotoSession
             // Registration is skipped when the stored token for this service already equals id.
             if (!com.briroto.android.hal.StringUtil.isEqual(stored, id))
             {
-                _eventDispatcher.enqueue(new DeviceRegistrationRequest(
+                _eventDispatcher.applyOption(new DeviceRegistrationRequest(
                         com.briroto.android.hal.StringUtil.wrapThis(this), serviceId, id), true);
             }
         }
@@ -1412,7 +1412,7 @@ class BrirotoImpl implements BrirotoSession
             getNetworkStateImpl().reset();
 
             // A null token unregisters the device
-            _eventDispatcher.enqueue(new DeviceRegistrationRequest(
+            _eventDispatcher.applyOption(new DeviceRegistrationRequest(
                     com.briroto.android.hal.StringUtil.wrapThis(this), serviceId, null), true);
         }
     }
