@@ -145,7 +145,7 @@ class BrirotoImpl implements BrirotoSession
         _sessionState.resetState();
 
         com.briroto.android.hal.Storage local = com.briroto.android.hal.HalFactory.openStorage(
-                _platform.getHandle(), null, true);
+                _platform.getContext(), null, true);
         // When storage cannot be opened, the per-store writes are skipped. The session state is
         // still loaded below.
         if (null != local)
@@ -251,7 +251,7 @@ class BrirotoImpl implements BrirotoSession
         getGroupProvider();
         getTransportProvider();
 
-        SelfAvatarController.refresh(self);
+        SelfAvatarController.scheduleRefresh(self);
 
         // Settings are created here only when the session state reports a pending state. Otherwise
         // they stay lazy.
@@ -474,7 +474,7 @@ class BrirotoImpl implements BrirotoSession
         }
 
         Logger2.log(1, "[Briroto.setActive] Active references: "
-                + com.briroto.android.hal.StringUtil.toString(_activeRefs));
+                + Integer.toString(_activeRefs));
 
         return _activeRefs;
     }
@@ -806,7 +806,7 @@ class BrirotoImpl implements BrirotoSession
     {
         if (null == _halNetwork)
         {
-            _halNetwork = com.briroto.android.hal.HalFactory.createNetwork(_platform.getHandle());
+            _halNetwork = com.briroto.android.hal.HalFactory.createNetwork(_platform.getContext());
         }
         return _halNetwork;
     }
@@ -1801,7 +1801,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _notificationManager)
         {
             _notificationManager = new SelfAvatarController();
-            _notificationManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _notificationManager.attach(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _notificationManager;
     }
@@ -1859,7 +1859,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public PermissionSet getTransportManager()
     {
-        return (PermissionSet) getPermissions();
+        return (PermissionSet) getPermissionSink();
     }
 
     @Override

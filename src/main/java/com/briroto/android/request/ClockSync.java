@@ -48,7 +48,7 @@ class ClockSync implements TimerSink
 	}
 
 	@Override
-	public long getCorrectedTime()
+	public long getTime()
 	{
 		return Clock.now() + _offset;
 	}

@@ -34,9 +34,9 @@ class DiskImageCache implements ImageCache {
         m_indexKey = SessionStorage.buildFileName(session.getSessionId(), StringUtil.literal("image_cache_index_v2"));
         m_memoryCache = new LruCache(MEMORY_CACHE_TARGET, MEMORY_CACHE_TRIM);
 
-        HttpTransport web = new HttpTransport(session.getContext());
+        HttpTransport web = new HttpTransport(session.getListener());
         session.getTransports().add(web);
-        m_queue = new WorkerTaskQueue(session.getContext());
+        m_queue = new WorkerTaskQueue(session.getListener());
         // One thread keeps index loads, writes and evictions in order and stops them from running
         // at the same time.
         m_queue.setThreadCount(1);

@@ -7,8 +7,6 @@ import com.briroto.android.api.ExpiryTimer;
  */
 public interface ExpiryTimerSink extends ExpiryTimer
 {
-    void setExpiry(long expire);
-
     String getTicketId();
 
     long getSequence();

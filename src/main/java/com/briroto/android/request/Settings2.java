@@ -840,7 +840,7 @@ public class Settings2 extends ParsedUrlData
     public static String appendSuffix(String url)
     {
         // Append the versioned path.
-        String base = url + Config2.versionPath();
+        String base = url + Config2.getApiVersionPath();
         return base;
     }
 

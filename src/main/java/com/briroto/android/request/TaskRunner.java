@@ -3,18 +3,10 @@ package com.briroto.android.request;
 import com.briroto.android.core.Identity;
 
 /**
- * Posts runnables now or after a delay. It can be paused and cleared.
+ * Schedules runnables after a delay. It can be paused and cancelled.
  */
 public interface TaskRunner extends Identity
 {
-    void clear();
-
-    void post(Runnable runnable);
-
-    void postDelayed(Runnable runnable, long delay);
-
-    void setPaused(boolean paused);
-
     void cancelAll();
 
     void setRunning(boolean active);
