@@ -81,12 +81,12 @@ class ConfigTask extends BaseRequest
             }
 
             // Update any additional settings necessary.
-            ConfigHelper.apply(account);
+            Logger2.applyConfig(account);
 
             // Update invite URLs
             if (null != response5.inviteUrls)
             {
-                account.setInviteUrls(response5.inviteUrls);
+                account.setUrlOverrides(response5.inviteUrls);
             }
 
             // When the keys are absent these take the constructor defaults: plugged-high and
@@ -98,8 +98,8 @@ class ConfigTask extends BaseRequest
             account.setInvPolPush(response5.invitePollPushEnabled);
 
             // Run update.
-            account.applyChanges();
-            account.setConfig(response5.config);
+            account.saveSettings2();
+            account.setConfigLabel(response5.config);
             account.notifyChanged();
         }
 

@@ -81,9 +81,9 @@ class CrashReporter extends ErrorHandler
 
         try
         {
-            Logger2.logError(value, false);
+            Logger2.logBlock(value, false);
 
-            Logger2.logTagged(value, StringUtil.literal("err"), true);
+            Logger2.writeFile(value, StringUtil.literal("err"), true);
 
             if (null != _listener)
             {

@@ -52,7 +52,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		this.session = (BrirotoSession)session;
 
-		storage.open(this.session.getHost(), this.session.getAssets(), null, StringUtil.literal("diag_v2"));
+		storage.open(this.session.getContext(), this.session.getSessionId(), null, StringUtil.literal("diag_v2"));
 
 		this.session.addListener(StringUtil.wrap(this));
 		this.session.getNetwork().addListener(StringUtil.wrap(this));

@@ -41,7 +41,7 @@ class ItemCollector
 				addItemIfMatches(containers, tickets.get(j), targetListener);
 			}
 		}
-		Collection2<Ticket> tickets = session.getTickets().getItems();
+		Collection2<Ticket> tickets = session.getTickets().getTickets();
 		int ticketCount = tickets.size();
 		for (int i = 0; i < ticketCount; ++i)
 		{

@@ -36,7 +36,7 @@ class SessionStorage
     public void openSession(BrirotoSession session, String user, String postfix)
     {
         // Open session.
-        open(session.getContext(), session.getStorageName(), user, postfix);
+        open(session.getContext(), session.getSessionId(), user, postfix);
     }
 
     /**
@@ -144,7 +144,7 @@ class SessionStorage
 
     public static boolean deleteSession(BrirotoSession session, String user, String postfix)
     {
-        String dataKey = buildFileName(session.getStorageName(), postfix);
+        String dataKey = buildFileName(session.getSessionId(), postfix);
         return HalFactory.openDirectory(session.getContext().getContext(), user, true).remove(dataKey);
     }
 
