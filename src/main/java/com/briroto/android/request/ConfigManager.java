@@ -147,7 +147,7 @@ class ConfigManager implements Member
 
 		if (!settings.hasKey(StringUtil.literal("g.logUrl")))
 		{
-			settings.put(StringUtil.literal("g.logUrl"), ServerConfig.uploadUrl());
+			settings.put(StringUtil.literal("g.logUrl"), Config2.getUploadUrl());
 		}
 
 		if (!settings.hasKey(StringUtil.literal("g.logUpFrq")))
@@ -766,7 +766,7 @@ class ConfigManager implements Member
 		if (null != instDisabled)
 		{
 			// Determine if stored version matches current
-			if (StringUtil.safeEquals(instDisabled.getString(StringUtil.literal("av")), DeviceInfo.getAppVersion(listener.getContextHolder().getContext())))
+			if (StringUtil.isEqual(instDisabled.getString(StringUtil.literal("av")), DeviceInfo.getAppVersion(listener.getContextHolder().getContext())))
 			{
 				// Installed app is still disabled
 				result = true;
@@ -867,7 +867,7 @@ class ConfigManager implements Member
 		accountsStorageKey = SessionStorage.buildKey(accountId, null, accountsFileName);
 		// This reads through a fresh preferences handle without touching store, so it can be used
 		// before open. It replaces accountsState only when data is present and parses.
-		String accountsData = HalFactory.openPreferences(this.host.getContext(), accountId).read(accountsStorageKey, false);
+		String accountsData = HalFactory.openPreferences(this.host.getContext(), accountId).getString(accountsStorageKey, false);
 		if (!StringUtil.isEmpty(accountsData))
 		{
 			accountsState = JsonUtil.parse(accountsData);
