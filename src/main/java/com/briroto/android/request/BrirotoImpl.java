@@ -972,10 +972,10 @@ class BrirotoImpl implements BrirotoSession
             dispatchEvent(self, 65538, 32768, path);
         }
 
-        final String device = urlParser.getDeviceSettings();
+        final String device = urlParser.getLogLevel();
         if (!com.briroto.android.hal.StringUtil.isEmpty(device))
         {
-            _sessionState.applySettings(device);
+            _sessionState.setDebugLogLevel(device);
         }
 
         final com.briroto.android.api.Ticket tt = urlParser.buildRequest();
@@ -984,7 +984,7 @@ class BrirotoImpl implements BrirotoSession
             dispatchEvent(self, 65538, 2, tt);
         }
 
-        final String app = urlParser.getApp();
+        final String app = urlParser.getScreen();
         if (null != app)
         {
             dispatchEvent(self, 65538, 4, app);

@@ -52,7 +52,7 @@ public class ModelFactory
     public static Briroto createBriroto( Context context, String baseUrl, String apiKey, String localeCode )
     {
         ContextHolder contextHolder = HalFactory.contextHolder( context.getApplicationContext() );
-        return new BrirotoImpl( contextHolder, baseUrl, apiKey, localeCode );
+        return new BrirotoImpl( (com.briroto.android.hal.PlatformContext) contextHolder, baseUrl, apiKey, localeCode );
     }
 
     /**
@@ -61,7 +61,7 @@ public class ModelFactory
      */
     public static Briroto createBriroto( ContextHolder contextHolder, String baseUrl, String apiKey, String localeCode )
     {
-        return new BrirotoImpl( contextHolder, baseUrl, apiKey, localeCode );
+        return new BrirotoImpl( (com.briroto.android.hal.PlatformContext) contextHolder, baseUrl, apiKey, localeCode );
     }
 
     /**
