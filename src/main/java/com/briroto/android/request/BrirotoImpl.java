@@ -1341,6 +1341,40 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
+    public String getApiKey()
+    {
+        return _appKey;
+    }
+
+    /**
+     * Stored data of this client is keyed by the app version (see start2), so the version names
+     * its storage.
+     */
+    @Override
+    public String getSessionId()
+    {
+        return _appVersion;
+    }
+
+    @Override
+    public com.briroto.android.hal.ContextHolder getContextHolder()
+    {
+        return _platform;
+    }
+
+    @Override
+    public com.briroto.android.core.Scheduler getScheduler()
+    {
+        return _listener;
+    }
+
+    @Override
+    public boolean isInitialized()
+    {
+        return _initialized;
+    }
+
+    @Override
     public void pause()
     {
         _platform.register(com.briroto.android.hal.StringUtil.wrapThis(this));
