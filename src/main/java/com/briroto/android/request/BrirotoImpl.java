@@ -500,7 +500,7 @@ class BrirotoImpl implements BrirotoSession
             _pausableScheduler.setRunning(_active);
             _networkState.setActive(_active);
             _eventDispatcher.setEnabled(_active);
-            _placesManager.setActive(_active);
+            _placesManager.setBackground(!_active);
             getHistoryManager().setActive(_active);
             getTransportManager().setEnabled(_active);
             getActivityTracker().setActive(_active);
