@@ -59,12 +59,12 @@ class BrirotoImpl implements BrirotoSession
         _shortcutManager = new ItemListManager();
         // The client version is parsed out of the API URL. When parsing yields null, the session
         // state is not loaded here and isConfigured() later reports false.
-        _clientVersion = UrlParser.parseInviteCode(apiUrl);
+        _clientVersion = Settings2.parseInviteCode(apiUrl);
         // Loading needs a client version, so it is skipped when the URL gave none. start2() loads
         // again in any case.
         if (null != _clientVersion)
         {
-            _sessionState.load(platform, _appVersion, _clientVersion, _appKey);
+            _sessionState.open(platform, _appVersion, _clientVersion, _appKey);
         }
     }
 
@@ -142,10 +142,10 @@ class BrirotoImpl implements BrirotoSession
             return false;
         }
 
-        _sessionState.initialize();
+        _sessionState.resetState();
 
         com.briroto.android.hal.Storage local = com.briroto.android.hal.HalFactory.openStorage(
-                _platform.getHandle(), null, true);
+                _platform.getContext(), null, true);
         // When storage cannot be opened, the per-store writes are skipped. The session state is
         // still loaded below.
         if (null != local)
@@ -158,7 +158,7 @@ class BrirotoImpl implements BrirotoSession
             CardManager.storeCardTypes(local, _appVersion);
         }
 
-        _sessionState.load(_platform, _appVersion, _clientVersion, _appKey);
+        _sessionState.open(_platform, _appVersion, _clientVersion, _appKey);
 
         return true;
     }
@@ -188,34 +188,34 @@ class BrirotoImpl implements BrirotoSession
         _initialized = true;
         _activeRefs = 0;
 
-        Logger2.start(self);
+        Logger2.addSession(self);
 
-        final com.briroto.android.core.Primitive user = _sessionState.getUser();
+        final com.briroto.android.core.Node user = _sessionState.getCurrentAccount();
 
         // Both schedulers wrap _listener. Replacing the handler through setListener after this
         // point is refused, so they keep a single handler.
         _pausableScheduler = new PausableScheduler(_listener);
 
         _scheduleManager = new WorkerTaskQueue(_listener);
-        _scheduleManager.setMode(2);
+        _scheduleManager.start(2);
 
         _networkState.start(self);
-        _sessionState.start(self);
-        _eventDispatcher.start(self, user);
-        _pointManager.start(self);
-        _apiTracker.start(self);
-        _diagnosticsLog.start(self);
+        _sessionState.setListener(self);
+        _eventDispatcher.setTicket(self, user);
+        _pointManager.setListener(self);
+        _apiTracker.attach(self);
+        _diagnosticsLog.attach(self);
         _placesManager.start(self);
-        _shortcutManager.start(self);
+        _shortcutManager.setListener(self);
         // Optional components are started here only if something already created them before
         // resume(). Components created later are started by their own getters.
         if (null != _mapProvider)
         {
-            _mapProvider.start(self);
+            _mapProvider.setHandler(self);
         }
         if (null != _inviteProvider)
         {
-            _inviteProvider.start(self);
+            _inviteProvider.setHandler(self);
         }
         if (null != _onlineSubscribersManager)
         {
@@ -227,7 +227,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _chatManager)
         {
-            _chatManager.start(self);
+            _chatManager.setListener(self);
         }
         if (null != _usageTracker)
         {
@@ -235,7 +235,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _pairingManager)
         {
-            _pairingManager.start(self);
+            _pairingManager.setListener(self);
         }
         if (null != _groupProvider)
         {
@@ -243,7 +243,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _transportManager)
         {
-            _transportManager.start(self);
+            _transportManager.setHandler(self);
         }
 
         // These calls create the card and transport components when their features are enabled in
@@ -251,11 +251,11 @@ class BrirotoImpl implements BrirotoSession
         getGroupProvider();
         getTransportProvider();
 
-        SelfAvatarController.refresh(self);
+        SelfAvatarController.scheduleRefresh(self);
 
         // Settings are created here only when the session state reports a pending state. Otherwise
         // they stay lazy.
-        if (_sessionState.isPending())
+        if (_sessionState.isAccountLinked())
         {
             getSettings();
         }
@@ -264,11 +264,11 @@ class BrirotoImpl implements BrirotoSession
 
         // The dispatcher begins work only after every component has started and the crash listener
         // is set.
-        _eventDispatcher.begin();
+        _eventDispatcher.load();
 
         // 16777472 is 16777216 + 256, so a restored session sends the plain initialized detail 256
         // with one extra bit set.
-        final int initializedDetail = (_sessionState.isRestored()) ? 16777472 : 256;
+        final int initializedDetail = (!_sessionState.isFirstRun()) ? 16777472 : 256;
         dispatchEvent(self, 1, initializedDetail, null);
     }
 
@@ -285,7 +285,7 @@ class BrirotoImpl implements BrirotoSession
             return;
         }
 
-        _diagnosticsLog.record(com.briroto.android.hal.StringUtil.staticString("platform"),
+        _diagnosticsLog.report(com.briroto.android.hal.StringUtil.staticString("platform"),
                 com.briroto.android.hal.StringUtil.staticString("state"),
                 com.briroto.android.hal.StringUtil.staticString("stopped"));
 
@@ -307,20 +307,20 @@ class BrirotoImpl implements BrirotoSession
         // can still query them.
         dispatchEvent(self, 1, 512, null);
 
-        _scheduleManager.stop(Config2.isNonAndroid());
+        _scheduleManager.shutdown(Config2.isNotAndroid());
         // The schedule manager is dropped after stopping. getScheduleManager() returns null while
         // not started anyway.
         _scheduleManager = null;
 
         CrashReporter.clearListener(_diagnosticsLog);
 
-        _pausableScheduler.pause();
+        _pausableScheduler.cancelAll();
         _networkState.stop();
-        _sessionState.stop();
+        _sessionState.detach();
         _eventDispatcher.stop();
         _pointManager.stop();
         _apiTracker.stop();
-        _diagnosticsLog.stop();
+        _diagnosticsLog.detach();
         _placesManager.stop();
         _shortcutManager.stop();
         if (null != _historyManager)
@@ -333,7 +333,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _permissionManager)
         {
-            _permissionManager.stop();
+            _permissionManager.clear();
         }
         if (null != _notificationManager)
         {
@@ -361,11 +361,11 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _inviteProvider)
         {
-            _inviteProvider.stop();
+            _inviteProvider.clear();
         }
         if (null != _mapProvider)
         {
-            _mapProvider.stop();
+            _mapProvider.clear();
         }
         if (null != _onlineSubscribersManager)
         {
@@ -373,7 +373,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _chatManager)
         {
-            _chatManager.stop();
+            _chatManager.clearAll();
         }
         if (null != _networkRequestManager)
         {
@@ -389,7 +389,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _messageManager)
         {
-            _messageManager.stop();
+            _messageManager.detachSession();
         }
         if (null != _groupManager)
         {
@@ -397,7 +397,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _groupProvider)
         {
-            _groupProvider.stop();
+            _groupProvider.detach();
         }
         if (null != _transportManager)
         {
@@ -406,16 +406,16 @@ class BrirotoImpl implements BrirotoSession
 
         // Event listeners are cleared last, after every component has stopped and the stopped
         // event has been sent.
-        _eventQueue.clear();
+        _eventQueue.removeAllListeners();
 
-        Logger2.stop(self);
+        Logger2.removeSession(self);
     }
 
     @Override
     public boolean isStarted()
     {
         // This returns whether the session was restored from storage, not the _started flag.
-        return _sessionState.isRestored();
+        return !_sessionState.isFirstRun();
     }
 
     @Override
@@ -474,7 +474,7 @@ class BrirotoImpl implements BrirotoSession
         }
 
         Logger2.log(1, "[Briroto.setActive] Active references: "
-                + com.briroto.android.hal.StringUtil.toString(_activeRefs));
+                + Integer.toString(_activeRefs));
 
         return _activeRefs;
     }
@@ -496,24 +496,24 @@ class BrirotoImpl implements BrirotoSession
             }
 
             _active = active;
-            _scheduleManager.setActive(_active);
-            _pausableScheduler.setActive(_active);
+            _scheduleManager.setDelayScheduling(_active);
+            _pausableScheduler.setRunning(_active);
             _networkState.setActive(_active);
-            _eventDispatcher.setActive(_active);
-            _placesManager.setActive(_active);
+            _eventDispatcher.setEnabled(_active);
+            _placesManager.setBackground(!_active);
             getHistoryManager().setActive(_active);
-            getTransportManager().setActive(_active);
+            getTransportManager().setEnabled(_active);
             getActivityTracker().setActive(_active);
             getStatsManager().setTracking(_active);
             getAccountManager().setActive(_active);
-            getTicketListManager().setActive(_active);
-            getMessageManager().setActive(_active);
+            getTicketListManager().setEnabled(_active);
+            getMessageManager().setSyncEnabled(_active);
 
             // The profile manager exists only when cards are enabled, so it may be null here.
             TicketManager3 profile = getProfileManagerImpl();
             if (null != profile)
             {
-                profile.setActive(_active);
+                profile.setEnabled(_active);
             }
 
             // This must run after all components have the new state, because the polling decision
@@ -531,10 +531,10 @@ class BrirotoImpl implements BrirotoSession
             // been refreshed.
             dispatchEvent((BrirotoSession) com.briroto.android.hal.StringUtil.wrapThis(this), 1, 67108864, null);
 
-            _timerSink.update();
+            _timerSink.markRequestSent();
 
             // Report the state change
-            _diagnosticsLog.record(
+            _diagnosticsLog.report(
                 com.briroto.android.hal.StringUtil.staticString("platform"),
                 com.briroto.android.hal.StringUtil.staticString("state"),
                 com.briroto.android.hal.StringUtil.staticString((_active) ? "active" : "inactive"));
@@ -578,7 +578,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Account getAccount()
+    public com.briroto.android.api.StateController getAccount()
     {
         // The account object is returned only once initialized. Otherwise the result is null.
         return (_initialized) ? _apiTracker : null;
@@ -598,7 +598,7 @@ class BrirotoImpl implements BrirotoSession
 
         if (null == _contactManager)
         {
-            _contactManager = new ContactManager();
+            _contactManager = new LocationManager2();
             if (_started)
             {
                 _contactManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
@@ -608,7 +608,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Session getSession()
+    public com.briroto.android.api.ArrivalList getSession()
     {
         if (!_initialized)
         {
@@ -620,8 +620,8 @@ class BrirotoImpl implements BrirotoSession
             _ticketListManager = new UserManager2();
             if (_started)
             {
-                _ticketListManager.start(com.briroto.android.hal.StringUtil.wrapThis(
-                        this), _sessionState.getUser());
+                _ticketListManager.setOwner(com.briroto.android.hal.StringUtil.wrapThis(
+                        this), _sessionState.getCurrentAccount());
             }
         }
         return _ticketListManager;
@@ -639,10 +639,10 @@ class BrirotoImpl implements BrirotoSession
             {
                 return null;
             }
-            _messageManager = new TicketHistoryManager();
+            _messageManager = new HistoryManager();
             if (_started)
             {
-                _messageManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _messageManager.attachSession(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _messageManager;
@@ -680,7 +680,7 @@ class BrirotoImpl implements BrirotoSession
             _networkRequestManager = new NetworkRequestManager();
             if (_started)
             {
-                _networkRequestManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _networkRequestManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _networkRequestManager;
@@ -699,14 +699,14 @@ class BrirotoImpl implements BrirotoSession
             _linkedAccountsManager = new LinkedAccountsManager();
             if (_started)
             {
-                _linkedAccountsManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _linkedAccountsManager.setSession(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _linkedAccountsManager;
     }
 
     @Override
-    public com.briroto.android.api.Preferences getPreferences()
+    public com.briroto.android.api.Lookup getPreferences()
     {
         if (!_initialized)
         {
@@ -718,7 +718,7 @@ class BrirotoImpl implements BrirotoSession
             _pairingManager = new PairingManager();
             if (_started)
             {
-                _pairingManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _pairingManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _pairingManager;
@@ -737,7 +737,7 @@ class BrirotoImpl implements BrirotoSession
             _ticketActionHandler = new TicketActionHandler();
             if (_started)
             {
-                _ticketActionHandler.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _ticketActionHandler.attach(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _ticketActionHandler;
@@ -774,7 +774,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _shortcutManager)
         {
             _shortcutManager = new ItemListManager();
-            _shortcutManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _shortcutManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _shortcutManager;
     }
@@ -790,7 +790,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _placeSearcher)
         {
             _placeSearcher = new PlaceSearcher();
-            _placeSearcher.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _placeSearcher.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _placeSearcher;
     }
@@ -806,7 +806,7 @@ class BrirotoImpl implements BrirotoSession
     {
         if (null == _halNetwork)
         {
-            _halNetwork = com.briroto.android.hal.HalFactory.createNetwork(_platform.getHandle());
+            _halNetwork = com.briroto.android.hal.HalFactory.createNetwork(_platform.getContext());
         }
         return _halNetwork;
     }
@@ -864,11 +864,11 @@ class BrirotoImpl implements BrirotoSession
                     case 1:
                     case 2:
                         InviteRequest2 inviteRequest = new InviteRequest2(self, invite, result, flags, mc);
-                        _eventDispatcher.enqueue(inviteRequest, true);
+                        _eventDispatcher.applyOption(inviteRequest, true);
                         break;
 
                     case 3:
-                        if (_sessionState.isCardsEnabled())
+                        if (_sessionState.isActive())
                         {
                             getProfileManagerImpl().decodeInvite(result, invite, flags, mc);
                         }
@@ -901,21 +901,21 @@ class BrirotoImpl implements BrirotoSession
 
         Logger2.log(1, "[Briroto.openUrl] Message: " + url);
         final com.briroto.android.api.Briroto self = com.briroto.android.hal.StringUtil.wrapThis(this);
-        final UrlParser urlParser = new UrlParser();
-        urlParser.parse(url, _sessionState.getDomains(), false);
+        final Settings2 urlParser = new Settings2();
+        urlParser.parsePath(url, _sessionState.getAllowedUrls(), false);
 
         // Feedback is sent before the path check. sendFeedback itself ignores the call when both
         // values are empty.
         sendFeedback(urlParser.getFeedbackEmail(), urlParser.getFeedbackBody());
 
         String path = urlParser.getPath();
-        if (_sessionState.isValidPath(path))
+        if (_sessionState.isAllowedUrl(path))
         {
             // Process any invites
-            final com.briroto.android.api.ItemList<String> vectors = urlParser.getInvites();
+            final com.briroto.android.core.Collection2<String> vectors = urlParser.getInviteCodes();
             if (null != vectors)
             {
-                final int inviteCount = vectors.count();
+                final int inviteCount = vectors.length();
                 if (inviteCount > 0)
                 {
                     final com.briroto.android.hal.VectorList events = new com.briroto.android.hal.VectorList<>(
@@ -936,10 +936,10 @@ class BrirotoImpl implements BrirotoSession
             }
 
             // Process any message keys
-            final com.briroto.android.api.ItemList<String> keys = urlParser.getMessageKeys();
+            final com.briroto.android.core.Collection2<String> keys = urlParser.getGroups();
             if (null != keys)
             {
-                final int keyCount = keys.count();
+                final int keyCount = keys.length();
                 if (keyCount > 0)
                 {
                     final com.briroto.android.hal.VectorList caches = new com.briroto.android.hal.VectorList<>(
@@ -972,19 +972,19 @@ class BrirotoImpl implements BrirotoSession
             dispatchEvent(self, 65538, 32768, path);
         }
 
-        final String device = urlParser.getDeviceSettings();
+        final String device = urlParser.getLogLevel();
         if (!com.briroto.android.hal.StringUtil.isEmpty(device))
         {
-            _sessionState.applySettings(device);
+            _sessionState.setDebugLogLevel(device);
         }
 
-        final com.briroto.android.api.Share tt = urlParser.getShare();
+        final com.briroto.android.api.Ticket tt = urlParser.buildRequest();
         if (null != tt)
         {
             dispatchEvent(self, 65538, 2, tt);
         }
 
-        final String app = urlParser.getApp();
+        final String app = urlParser.getScreen();
         if (null != app)
         {
             dispatchEvent(self, 65538, 4, app);
@@ -1010,12 +1010,12 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.ItemList<String> getDeviceKey(String url)
+    public com.briroto.android.core.Collection2<String> getDeviceKey(String url)
     {
         if (com.briroto.android.hal.StringUtil.isEmpty(url)) return null;
-        final UrlParser parser = new UrlParser();
-        parser.parse(url, _sessionState.getDomains(), false);
-        return parser.getInvites();
+        final Settings2 parser = new Settings2();
+        parser.parsePath(url, _sessionState.getAllowedUrls(), false);
+        return parser.getInviteCodes();
     }
 
     /**
@@ -1038,7 +1038,7 @@ class BrirotoImpl implements BrirotoSession
         // A sender is created only while started and when the dispatcher state is 3. Otherwise the
         // result is null.
         if ((com.briroto.android.hal.StringUtil.isEmpty(code)) || (null == start)
-                || (!_started) || (3 != _eventDispatcher.getState()))
+                || (!_started) || (3 != _eventDispatcher.getCount()))
         {
             return null;
         }
@@ -1060,7 +1060,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean addShare(com.briroto.android.api.Share ticket)
     {
-        return (!_started) ? false : getMessageManager().addShare(ticket);
+        return (!_started) ? false : getMessageManager().addTicket(ticket);
     }
 
     /**
@@ -1090,11 +1090,11 @@ class BrirotoImpl implements BrirotoSession
                 // queued.
                 vector.setSenderId(_normalizedId);
 
-                getMapProvider().addInvite(vector);
+                getObjectStore().addEntry(vector);
 
                 CreateRequest request = new CreateRequest(com.briroto.android.hal.StringUtil.wrapThis(this),
-                        (ShareData) ticket, (InviteData) vector);
-                _eventDispatcher.enqueue(request, true);
+                        (Ticket) ticket, (ParticipantSink) vector);
+                _eventDispatcher.applyOption(request, true);
             }
         }
     }
@@ -1205,7 +1205,7 @@ class BrirotoImpl implements BrirotoSession
             return;
         }
 
-        Logger2.setLevels(flags, level);
+        Logger2.setLevelRange(flags, level);
     }
 
     @Override
@@ -1215,7 +1215,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.ItemList<com.briroto.android.api.Container> findInvites(
+    public com.briroto.android.core.Collection2<com.briroto.android.api.Container> findInvites(
             com.briroto.android.api.EventListener collector)
     {
         if (null == collector)
@@ -1285,7 +1285,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean hasUser()
     {
-        return (null != _sessionState.getUser());
+        return (null != _sessionState.getCurrentAccount());
     }
 
     /**
@@ -1341,6 +1341,40 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
+    public String getApiKey()
+    {
+        return _appKey;
+    }
+
+    /**
+     * Stored data of this client is keyed by the app version (see start2), so the version names
+     * its storage.
+     */
+    @Override
+    public String getSessionId()
+    {
+        return _appVersion;
+    }
+
+    @Override
+    public com.briroto.android.hal.ContextHolder getContextHolder()
+    {
+        return _platform;
+    }
+
+    @Override
+    public com.briroto.android.core.Scheduler getScheduler()
+    {
+        return _listener;
+    }
+
+    @Override
+    public boolean isInitialized()
+    {
+        return _initialized;
+    }
+
+    @Override
     public void pause()
     {
         _platform.register(com.briroto.android.hal.StringUtil.wrapThis(this));
@@ -1389,7 +1423,7 @@ class BrirotoImpl implements BrirotoSession
             // Registration is skipped when the stored token for this service already equals id.
             if (!com.briroto.android.hal.StringUtil.isEqual(stored, id))
             {
-                _eventDispatcher.enqueue(new DeviceRegistrationRequest(
+                _eventDispatcher.applyOption(new DeviceRegistrationRequest(
                         com.briroto.android.hal.StringUtil.wrapThis(this), serviceId, id), true);
             }
         }
@@ -1412,7 +1446,7 @@ class BrirotoImpl implements BrirotoSession
             getNetworkStateImpl().reset();
 
             // A null token unregisters the device
-            _eventDispatcher.enqueue(new DeviceRegistrationRequest(
+            _eventDispatcher.applyOption(new DeviceRegistrationRequest(
                     com.briroto.android.hal.StringUtil.wrapThis(this), serviceId, null), true);
         }
     }
@@ -1471,7 +1505,7 @@ class BrirotoImpl implements BrirotoSession
         {
             if (getSession().hasActivity()) return true;
             if (getGroups().hasActivity()) return true;
-            if ((_sessionState.isCardsEnabled()) && (getGroupProvider().hasActivity())) return true;
+            if ((_sessionState.isActive()) && (getGroupProvider().hasActivity())) return true;
         }
         return false;
     }
@@ -1481,8 +1515,8 @@ class BrirotoImpl implements BrirotoSession
     {
         // Activity needs tracking to be allowed and a pending ticket. Events 8192 (on) and 16384
         // (off) are sent only when the value changes.
-        boolean activity = _sessionState.canTrack();
-        if ((activity) && (getTickets().hasPending(false)))
+        boolean activity = _sessionState.isTrackingOn();
+        if ((activity) && (getTickets().hasPendingUpdatesSince(false)))
         {
             activity = true;
         }
@@ -1506,7 +1540,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean hasPendingWork()
     {
-        return ((_active) && (getTickets().hasPending(true)));
+        return ((_active) && (getTickets().hasPendingUpdatesSince(true)));
     }
 
     /**
@@ -1520,7 +1554,7 @@ class BrirotoImpl implements BrirotoSession
 
         getAccountManager().setTracking(activity);
 
-        getApiTrackerImpl().update();
+        getApiTrackerImpl().updateState();
 
         final boolean canPoll = getAccount().canPoll();
 
@@ -1565,44 +1599,44 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public DiagnosticsLog getDiagnosticsLog()
+    public ErrorSink getErrorSink()
     {
         return _diagnosticsLog;
     }
 
     @Override
-    public RecipientSink getMapProvider()
+    public ObjectStore getObjectStore()
     {
         if (null == _mapProvider)
         {
             _mapProvider = new RecipientManager();
             if (_started)
             {
-                _mapProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _mapProvider.setHandler(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _mapProvider;
     }
 
     @Override
-    public com.briroto.android.api.InviteProvider getInviteProvider()
+    public FriendStore getFriendStore()
     {
         if (null == _inviteProvider)
         {
             _inviteProvider = new RecentMessageStore();
-            _inviteProvider.init(_platform, _appVersion);
+            _inviteProvider.loadFrom(_platform, _appVersion);
             if (_started)
             {
-                _inviteProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _inviteProvider.setHandler(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _inviteProvider;
     }
 
     @Override
-    public com.briroto.android.api.GroupProvider getGroupProvider()
+    public TicketManager3 getGroupProvider()
     {
-        if ((!_initialized) || (!_sessionState.isCardsEnabled()))
+        if ((!_initialized) || (!_sessionState.isActive()))
         {
             return null;
         }
@@ -1621,17 +1655,17 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.ShareList getTransportProvider()
     {
-        if ((!_initialized) || (!_sessionState.isTransportEnabled()))
+        if ((!_initialized) || (!_sessionState.isPois()))
         {
             return null;
         }
 
         if (null == _transportManager)
         {
-            _transportManager = new ItemListSink();
+            _transportManager = new PoiManager();
             if (_started)
             {
-                _transportManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _transportManager.setHandler(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _transportManager;
@@ -1667,22 +1701,21 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public ChatManager getChatManager()
+    public TicketStore getTicketStore()
     {
         if (null == _chatManager)
         {
-            _chatManager = new TicketStoreImpl();
-            _chatManager.init(_platform, _appVersion);
+            _chatManager = new TicketProtocol();
             if (_started)
             {
-                _chatManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _chatManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _chatManager;
     }
 
     @Override
-    public Permissions getPermissions()
+    public PermissionSink getPermissionSink()
     {
         if (!_started)
         {
@@ -1692,7 +1725,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _permissionManager)
         {
             _permissionManager = new PermissionManager();
-            _permissionManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _permissionManager.setSession(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _permissionManager;
     }
@@ -1705,17 +1738,17 @@ class BrirotoImpl implements BrirotoSession
     public void setDebugLevel(int level)
     {
         if ((level < 1) || (level > 7)) return;
-        Logger2.setDebugLevel(level);
+        Logger2.setMinLevel(level);
 
         // Store value for when we start
-        _sessionState.getPreferences().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
+        _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
         _sessionState.saveSettings2();
     }
 
     @Override
     public int getDebugLevel()
     {
-        return Logger2.getDebugLevel();
+        return Logger2.getMinLevel();
     }
 
     /**
@@ -1725,17 +1758,17 @@ class BrirotoImpl implements BrirotoSession
     public void setFileLogLevel(int level)
     {
         if ((level < 1) || (level > 7)) return;
-        Logger2.setFileLevel(level);
+        Logger2.setMaxLevel(level);
 
         // Store value for when we start
-        _sessionState.getPreferences().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
+        _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
         _sessionState.saveSettings2();
     }
 
     @Override
     public int getFileLogLevel()
     {
-        return Logger2.getFileLevel();
+        return Logger2.getMaxLevel();
     }
 
     @Override
@@ -1757,7 +1790,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public ScheduleSink getScheduleManager()
+    public WorkerTaskQueue getScheduleManager()
     {
         return (_started) ? _scheduleManager : null;
     }
@@ -1802,7 +1835,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _notificationManager)
         {
             _notificationManager = new SelfAvatarController();
-            _notificationManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _notificationManager.attach(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _notificationManager;
     }
@@ -1818,7 +1851,7 @@ class BrirotoImpl implements BrirotoSession
         if (null == _historyManager)
         {
             _historyManager = new NotificationProcessor(_platform, _appVersion);
-            _historyManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _historyManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _historyManager;
     }
@@ -1836,7 +1869,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public SchedulerSink getConfigStore()
+    public TaskRunner getTaskRunner()
     {
         return _pausableScheduler;
     }
@@ -1860,7 +1893,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public PermissionSet getTransportManager()
     {
-        return (PermissionSet) getPermissions();
+        return (PermissionSet) getPermissionSink();
     }
 
     @Override
@@ -1888,9 +1921,9 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public OutboxSink getMessageManager()
+    public GroupModel getMessageManager()
     {
-        return (OutboxSink) getTickets();
+        return getTickets();
     }
 
     @Override
@@ -1920,7 +1953,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void flushActivity()
     {
-        if (_started) getTransportManager().flush();
+        if (_started) getTransportManager().refresh();
     }
 
     /**
@@ -1933,7 +1966,7 @@ class BrirotoImpl implements BrirotoSession
         final long time = _timerSink.getTime();
         if (!_active)
         {
-            getMessageManager().updateTime(time);
+            getMessageManager().updateTicketStates(time);
             if (com.briroto.android.hal.ProcessInfo.getMode() == 1)
             {
                 getApiTrackerImpl().check();
@@ -1986,7 +2019,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.ItemList<com.briroto.android.api.EventListener> getListeners()
+    public com.briroto.android.core.Collection2<com.briroto.android.api.EventListener> getListeners()
     {
         return _eventQueue.getListeners();
     }
@@ -2009,31 +2042,31 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean containsKey(long key)
     {
-        return _eventQueue.containsContext(key);
+        return _eventQueue.hasAttribute(key);
     }
 
     @Override
     public void put(long key, Object value)
     {
-        _eventQueue.setContext(key, value);
+        _eventQueue.setAttribute(key, value);
     }
 
     @Override
     public Object get(long key)
     {
-        return _eventQueue.getContext(key);
+        return _eventQueue.getAttribute(key);
     }
 
     @Override
     public void removeEvent(long key)
     {
-        _eventQueue.clearContext(key);
+        _eventQueue.removeAttribute(key);
     }
 
     @Override
     public Enumeration<Long> keys()
     {
-        return _eventQueue.getContextKeys();
+        return _eventQueue.getAttributeKeys();
     }
 
     @Override
@@ -2065,34 +2098,34 @@ class BrirotoImpl implements BrirotoSession
         private BrirotoImpl _client;
     }
 
-    private GroupControl _groupManager;
+    private TicketGroupSink _groupManager;
     private Subscription _networkRequestManager;
     private PointListSink _linkedAccountsManager;
-    private PairingSink _pairingManager;
-    private ActionHandlerSink _ticketActionHandler;
+    private GroupControl _pairingManager;
+    private CardController _ticketActionHandler;
     private com.briroto.android.hal.HalNetwork _halNetwork;
-    private MessageStoreSink _inviteProvider;
+    private FriendStore _inviteProvider;
     private TicketManager3 _groupProvider;
     private ShareControl _transportManager;
-    private RecipientSink _mapProvider;
+    private ObjectStore _mapProvider;
     private SubscriberSink _onlineSubscribersManager;
-    private ChatManager _chatManager;
-    private SchedulerSink _pausableScheduler;
-    private ScheduleSink _scheduleManager;
+    private TicketStore _chatManager;
+    private TaskRunner _pausableScheduler;
+    private WorkerTaskQueue _scheduleManager;
     private ChainedActionSink _clockSource;
     private PermissionSet _permissionManager;
     private CardView _notificationManager;
     private SessionControl _historyManager;
-    private PlaceSearchSink _placeSearcher;
+    private ClientSettings _placeSearcher;
     private ProfileSink _directionsManager;
     private ActivitySink _activityTracker;
     private String _normalizedId;
     private com.briroto.android.core.Primitive _currentUser;
     private Runnable _deactivateTask;
     private UsageSink _usageTracker;
-    private MediaSink _contactManager;
+    private LocationManager2 _contactManager;
     private UserController _ticketListManager;
-    private OutboxSink _messageManager;
+    private GroupModel _messageManager;
     private String _appKey;
     private String _appVersion;
     private boolean _active;
@@ -2119,7 +2152,7 @@ class BrirotoImpl implements BrirotoSession
     private TicketController _eventDispatcher;
     private TicketSink2 _pointManager;
     private CardSource _apiTracker;
-    private DiagnosticsLog _diagnosticsLog;
+    private DiagnosticsReporter _diagnosticsLog;
     private SessionSink _placesManager;
     private ScheduledTask _shortcutManager;
     private String _clientVersion;

@@ -113,7 +113,7 @@ public interface BrirotoSession extends BrirotoSink
 
     boolean openUrl(String url, int flags, com.briroto.android.api.Invite mc);
 
-    com.briroto.android.api.ItemList<String> getDeviceKey(String url);
+    com.briroto.android.core.Collection2<String> getDeviceKey(String url);
 
     int decodeSequence(String code);
 
@@ -139,7 +139,7 @@ public interface BrirotoSession extends BrirotoSink
 
     String getLogTag();
 
-    com.briroto.android.api.ItemList<com.briroto.android.api.Container> findInvites(com.briroto.android.api.EventListener collector);
+    com.briroto.android.core.Collection2<com.briroto.android.api.Container> findInvites(com.briroto.android.api.EventListener collector);
 
     void setHandled(boolean state);
 
@@ -199,21 +199,13 @@ public interface BrirotoSession extends BrirotoSink
 
     void sendFeedback(String userEmail, String body);
 
-    DiagnosticsLog getDiagnosticsLog();
-
-    RecipientSink getMapProvider();
-
-    com.briroto.android.api.InviteProvider getInviteProvider();
-
-    com.briroto.android.api.GroupProvider getGroupProvider();
+    TicketManager3 getGroupProvider();
 
     com.briroto.android.api.ShareList getTransportProvider();
 
     SubscriberSink getOnlineSubscribersManager();
 
     ActivitySink getActivityTracker();
-
-    ChatManager getChatManager();
 
     void setDebugLevel(int level);
 
@@ -227,17 +219,15 @@ public interface BrirotoSession extends BrirotoSink
 
     com.briroto.android.core.Primitive getCurrentUser();
 
-    ScheduleSink getScheduleManager();
+    WorkerTaskQueue getScheduleManager();
 
     UsageSink getUsageTracker();
 
     TicketSink2 getPointManager();
 
-    SchedulerSink getConfigStore();
-
     Subscription getNetworkStateImpl();
 
-    OutboxSink getMessageManager();
+    GroupModel getMessageManager();
 
     TicketManager3 getProfileManagerImpl();
 
