@@ -1,6 +1,8 @@
 package com.briroto.android.request;
 
+import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Message2;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.StringUtil;
 
 /**
@@ -91,7 +93,7 @@ class AccountInfoImpl implements AccountInfo {
         _error = error;
     }
     
-    public void mergeFrom(AccountInfo other) {
+    public void mergeFrom(AccountInfoImpl other) {
         // Merges only for the same name; unset values in the other never overwrite set ones.
         if (StringUtil.isEqual(_name, other.getName())) {
             int kind = other.getKind();
@@ -143,4 +145,15 @@ class AccountInfoImpl implements AccountInfo {
     private int _authEnabled;
     private Message2 _error;
     private String _name;
+
+    public int getType() {
+        return _kind;
+    }
+
+    public Ticket getAddress() {
+        // The same single-event ticket AddressEntry builds from its type, name and id.
+        Ticket ticket = ApiFactory.newMessage(0, null, null);
+        ticket.addEvent(ApiFactory.newEvent(_kind, _name, _id));
+        return ticket;
+    }
 }

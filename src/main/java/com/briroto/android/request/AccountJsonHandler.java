@@ -13,7 +13,7 @@ class AccountJsonHandler extends DefaultJsonHandler {
     //  Public methods
     //
 
-    public AccountJsonHandler(JsonStateStack stack, int depth, AccountInfo account) {
+    public AccountJsonHandler(JsonStateStack stack, int depth, AccountInfoImpl account) {
         _stack = stack;
         _depth = depth;
         _account = account;
@@ -77,7 +77,7 @@ class AccountJsonHandler extends DefaultJsonHandler {
     //
     
     private String _key;
-    private AccountInfo _account;
+    private AccountInfoImpl _account;
     private int _depth;
     private JsonStateStack _stack;
 }

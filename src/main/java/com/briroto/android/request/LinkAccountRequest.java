@@ -19,7 +19,7 @@ class LinkAccountRequest extends BaseRequest {
         public boolean onStartObject(int paramCount) {
             // The account object sits at depth 3; its fields go to AccountJsonHandler.
             if ((3 == paramCount) && (key.equals("account"))) {
-                account = new AccountInfoImpl(null);
+                account = new PointSinkImpl(null);
                 account.setKind(2);
                 stack.push(new AccountJsonHandler(stack, paramCount, account));
             }
@@ -59,14 +59,14 @@ class LinkAccountRequest extends BaseRequest {
         //  Properties
         //
 
-        public AccountInfo account = null;
+        public PointSinkImpl account = null;
     }
 
     //
     //  Public methods
     //
 
-    public LinkAccountRequest(BrirotoSession session, AccountInfo info, Node node, boolean force) {
+    public LinkAccountRequest(BrirotoSession session, PointSink info, Node node, boolean force) {
         _session = session;
         _account = info;
         _key = info.getName();
@@ -106,16 +106,16 @@ class LinkAccountRequest extends BaseRequest {
     }
 
     public boolean onResponse() {
-        PointListSink links = (PointListSink) _session.getLinks();
+        PointListSink links = _session.getSessionManagerImpl();
         // Success needs both an "ok" result and a parsed account.
         if (_response.result.equals("ok") && (null != _response.account)) {
             //  Store the linked account
-            links.addLink(_account, _response.account);
+            links.onAccountAdded(_account, _response.account);
             return true;
         } else {
             // Failure is stored as a placeholder account of kind 3 that holds the error.
-            AccountInfo dummy = new AccountInfoImpl(_account.getName());
-            dummy.setKind(3);
+            PointSink dummy = new PointSinkImpl(_account.getName());
+            dummy.setState(3);
             if (_response.error.equals("invalid_argument")) {
                 dummy.setError(new ErrorInfo(2, _response.error, _response.errorDetail));
             } else if (_response.error.equals("existing_link")) {
@@ -128,7 +128,7 @@ class LinkAccountRequest extends BaseRequest {
                 // Unknown error strings map to code 1.
                 dummy.setError(new ErrorInfo(1, _response.error, _response.errorDetail));
             }
-            links.setLinkError(_account, dummy);
+            links.onAccountFailed(_account, dummy);
             return false;
         }
     }
@@ -147,7 +147,7 @@ class LinkAccountRequest extends BaseRequest {
     protected Node _node;
     protected boolean _force;
     protected String _body;
-    protected AccountInfo _account;
+    protected PointSink _account;
     protected BrirotoSession _session;
     protected LinkResponse _response;
 }

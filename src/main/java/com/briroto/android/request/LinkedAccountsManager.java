@@ -94,11 +94,11 @@ public class LinkedAccountsManager implements PointListSink
                     // The account goes into the list in state 1 before the task runs.
                     // replaceAccounts keeps state-1 entries, so a server refresh that happens
                     // mid-add does not drop it.
-                    account = new PendingAccount( key );
+                    account = new PointSinkImpl( key );
                     account.setState( 1 );
                     accounts.addElement( account );
 
-                    linkedAccountsFlag.getEventDispatcher().enqueue( new AddAccountTask( linkedAccountsFlag, account, params, startSharers ), true );
+                    linkedAccountsFlag.getEventDispatcher().enqueue( new LinkAccountRequest( linkedAccountsFlag, account, params, startSharers ), true );
                 }
 
                 return account;
@@ -122,7 +122,7 @@ public class LinkedAccountsManager implements PointListSink
             {
                 // Account is valid.  If it exists, add the unlink task.  If not, ignore it.
                 account.setState( 4 );
-                linkedAccountsFlag.getEventDispatcher().enqueue( new RemoveAccountTask( linkedAccountsFlag, account ), true );
+                linkedAccountsFlag.getEventDispatcher().enqueue( new UnlinkAccountRequest( linkedAccountsFlag, account ), true );
             }
 
             return account;

@@ -27,14 +27,14 @@ class LinkedAccountsTask extends Request2
     @Override
     public boolean applyResponse()
     {
-        PointListSink pointList = (PointListSink) session.getSessionManagerImpl();
+        PointListSink pointList = session.getSessionManagerImpl();
         // Points are delivered only when the result is "ok" and an "items" array was seen;
         // otherwise the error code and detail go to onPointsFailed.
         if (accounts.author.equals("ok") && accounts.locations != null) {
-            pointList.onPointsLoaded(accounts.locations);
+            pointList.replaceAccounts(accounts.locations);
             return true;
         }
-        pointList.onPointsFailed(new ErrorInfo(1, accounts.sender, accounts.tag));
+        pointList.notifyMessage(new ErrorInfo(1, accounts.sender, accounts.tag));
         return false;
     }
 
@@ -91,11 +91,11 @@ class LinkedAccountsTask extends Request2
             // Objects at level 4 are elements of the items array; locations is only non-null after
             // that array has started.
             if (4 == level && null != locations) {
-                PointSink point = new PointSinkImpl(null);
+                PointSinkImpl point = new PointSinkImpl(null);
                 // Each point starts in state 2 and is appended before its fields are parsed, so
                 // list order follows response order.
                 point.setState(2);
-                payload.push(new PointParser(payload, level, point));
+                payload.push(new AccountJsonHandler(payload, level, point));
                 locations.addElement(point);
             }
             return true;

@@ -20,26 +20,6 @@ import com.briroto.android.core.Node;
  */
 public interface PointListSink extends PointList
 {
-    void setSession(BrirotoSession session);
-
-    void setPoints(VectorList<Point> locations);
-
-    void movePoint(PointSink point, PointSink source);
-
-    void removePoint(PointSink point, PointSink from);
-
-    void setContext(BrirotoContext context);
-
-    void clear();
-
-    void updatePoint(PointSink point, PointSink source);
-
-    void replacePoint(PointSink point, PointSink source);
-
-    void addPoint(PointSink point, PointSink source);
-
-    void setRoute(PointSink start, PointSink end);
-
     boolean getName();
 
     Container startConfirmation(String key, Node params);

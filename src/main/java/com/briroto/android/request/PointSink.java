@@ -1,12 +1,14 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.BrirotoContext;
+import com.briroto.android.api.Location2;
+import com.briroto.android.api.Message2;
 import com.briroto.android.api.Point;
 
 /**
  * A Point with setters for its fields. setPoint takes another PointSink.
  */
-public interface PointSink extends Point
+public interface PointSink extends Point, Location2
 {
     void setType(int type);
 
@@ -25,4 +27,16 @@ public interface PointSink extends Point
     void setName(String name);
 
     void setTitle(String title);
+
+    int getState();
+
+    void setState(int state);
+
+    int getFlags();
+
+    void applyUpdate(PointSink update);
+
+    void setMessage(Message2 message);
+
+    void setError(Message2 error);
 }

@@ -6,19 +6,19 @@ import com.briroto.android.hal.StringUtil;
 /**
  * Asks the server to refresh a linked account.
  */
-class RefreshLinkedAccountRequest extends LinkedAccountRequest
+class RefreshLinkedAccountRequest extends LinkAccountRequest
 {
     public RefreshLinkedAccountRequest(BrirotoSession session, PointSink linkedAccount, Node params)
     {
-        // The false flag is passed to LinkedAccountRequest as is.
+        // The false flag is passed to LinkAccountRequest as is.
         super(session, linkedAccount, params, false);
     }
 
     @Override
-    public boolean buildUrl(StringBuilder builder)
+    public boolean appendPath(StringBuilder builder)
     {
         builder.append("users/self/linked_accounts/");
-        builder.append(StringUtil.urlEncode(accountType));
+        builder.append(StringUtil.urlEncode(_key));
         builder.append("/refresh");
         // Returning false here, unlike DeviceRegistrationRequest, which returns true.
         return false;
@@ -31,49 +31,49 @@ class RefreshLinkedAccountRequest extends LinkedAccountRequest
     }
 
     @Override
-    public boolean handleResponse()
+    public boolean onResponse()
     {
-        PointListSink linkedAccount = (PointListSink) session.getSettings();
+        PointListSink linkedAccount = _session.getSessionManagerImpl();
 
         // Success needs both an "ok" status and a data payload; "ok" without data is handled as a
         // failure.
-        if (result.status.equals("ok") && (result.data != null))
+        if (_response.result.equals("ok") && (_response.account != null))
         {
-            linkedAccount.refreshSucceeded(account, result.data);
+            linkedAccount.onAccountReset(_account, _response.account);
             return true;
         }
         else
         {
             // The failure object starts in state 2; only "not_linked" changes it, to state 5.
-            PointSink dispatchedObj = new LinkedAccountState(account.getType());
+            PointSink dispatchedObj = new PointSinkImpl(_key);
             dispatchedObj.setState(2);
             ErrorInfo error = null;
 
-            if (result.error.equals("invalid_argument"))
+            if (_response.error.equals("invalid_argument"))
             {
-                error = new ErrorInfo(2, result.error, result.errorDetail);
+                error = new ErrorInfo(2, _response.error, _response.errorDetail);
             }
-            else if (result.error.equals("not_linked"))
+            else if (_response.error.equals("not_linked"))
             {
                 dispatchedObj.setState(5);
-                error = new ErrorInfo(7, result.error, result.errorDetail);
+                error = new ErrorInfo(7, _response.error, _response.errorDetail);
             }
-            else if (result.error.equals("link_mismatch"))
+            else if (_response.error.equals("link_mismatch"))
             {
-                error = new ErrorInfo(5, result.error, result.errorDetail);
+                error = new ErrorInfo(5, _response.error, _response.errorDetail);
             }
-            else if (result.error.equals("link_failed"))
+            else if (_response.error.equals("link_failed"))
             {
-                error = new ErrorInfo(4, result.error, result.errorDetail);
+                error = new ErrorInfo(4, _response.error, _response.errorDetail);
             }
             else
             {
                 // Any error string not listed above maps to error code 1.
-                error = new ErrorInfo(1, result.error, result.errorDetail);
+                error = new ErrorInfo(1, _response.error, _response.errorDetail);
             }
 
             dispatchedObj.setError(error);
-            linkedAccount.refreshFailed(account, dispatchedObj);
+            linkedAccount.onAccountUpdated(_account, dispatchedObj);
         }
 
         // Only the success path returns true.

@@ -57,9 +57,9 @@ class UnlinkAccountRequest extends Request2
     @Override
     public boolean processResponse()
     {
-        PointListSink accounts = (PointListSink)m_session.getLinkedAccounts();
+        PointListSink accounts = m_session.getSessionManagerImpl();
 
-        PointSink delta = new LinkedAccount(m_account.getId());
+        PointSink delta = new PointSinkImpl(m_account.getId());
 
         boolean result;
         if (m_response.result.equals("ok"))
@@ -67,7 +67,7 @@ class UnlinkAccountRequest extends Request2
             // Success is reported as state 5 and failure as state 6, both on a fresh copy holding
             // only the id rather than on the account itself.
             delta.setState(5);
-            accounts.unlinkSucceeded(m_account, delta);
+            accounts.onAccountCancelled(m_account, delta);
             result = true;
         }
         else
@@ -83,7 +83,7 @@ class UnlinkAccountRequest extends Request2
             {
                 delta.setError(new ErrorInfo(1, m_response.error, m_response.errorDetail));
             }
-            accounts.unlinkFailed(m_account, delta);
+            accounts.onAccountExpired(m_account, delta);
 
             result = false;
         }
