@@ -254,12 +254,12 @@ public class LinkedAccountsManager implements PointListSink
         int count = 0;
 
         // Loop through all accounts.
-        Location2 account;
+        PointSink account;
         int stateCode;
         int maxCount = accounts.size();
         for ( int index = 0; index < maxCount; ++index )
         {
-            account = accounts.elementAt( index );
+            account = (PointSink)accounts.elementAt( index );
 
             // Only count active accounts or accounts being refreshed.
             stateCode = account.getState();

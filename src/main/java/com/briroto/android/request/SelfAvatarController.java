@@ -23,7 +23,7 @@ class SelfAvatarController implements CardView
      * Posts a runnable to the session handler, so the work runs later on the handler thread rather
      * than inside the caller.
      */
-    public static void scheduleRefresh(BrirotoSession session)
+    public static void refresh(BrirotoSession session)
     {
         Runnable refresh = new RefreshRunnable(session);
         session.getListener().post(refresh);
@@ -37,8 +37,8 @@ class SelfAvatarController implements CardView
         if (!m_initialized)
         {
             m_session = session;
-            m_sessionData = ((PermissionSet)session.getImageCache()).getTaskQueue();
-            m_account = (TicketGroup)session.getUserManager().getAccount();
+            m_sessionData = session.getImageCache().getQueue();
+            m_account = (TicketGroup)session.getTicketListManager().getAccount();
             if (null != m_account)
             {
                 m_userRecord = (PermissionModel)m_account.getAvatar();
@@ -215,7 +215,7 @@ class SelfAvatarController implements CardView
         boolean resync = error;
         if (update)
         {
-            m_session.getImageCache().invalidate(selfAvatarUrl());
+            m_session.getImageCache().removeImage(selfAvatarUrl());
 
             // If we didn't have an error, clear our avatar and meta-data
             if (!error)
@@ -223,7 +223,7 @@ class SelfAvatarController implements CardView
                 m_userRecord.setUrl((String)null);
                 m_userRecord.setMeta((String)null);
 
-                ((UserController)m_session.getUserManager()).onGroupUpdated(m_account);
+                ((UserController)m_session.getTicketListManager()).onGroupUpdated(m_account);
 
                 resync = true;
             }
@@ -231,7 +231,7 @@ class SelfAvatarController implements CardView
 
         if (resync)
         {
-            ((UserController)m_session.getUserManager()).disconnect();
+            ((UserController)m_session.getTicketListManager()).disconnect();
         }
 
         // Notify anyone holding onto our user record
@@ -398,7 +398,7 @@ class SelfAvatarController implements CardView
         public AvatarSendTask(BrirotoSession session, PermissionModel avatar, AudioPlayer avatarData, String avatarMeta)
         {
             m_session = session;
-            m_sessionData = session.getImageStore();
+            m_sessionData = session.getImageCache();
             m_avatar = avatar;
             m_avatarData = avatarData;
             m_avatarMeta = avatarMeta;
@@ -420,10 +420,10 @@ class SelfAvatarController implements CardView
         public void doInBackground()
         {
             // Replace the stored self avatar and save
-            m_sessionData.remove(m_avatarUrl);
+            m_sessionData.removeImage(m_avatarUrl);
             // The old entry is removed first, so a failed store leaves nothing at this URL.
-            m_saved = m_sessionData.store(m_avatarUrl, m_avatarData, true);
-            m_sessionData.save();
+            m_saved = m_sessionData.writeImage(m_avatarUrl, m_avatarData, true);
+            m_sessionData.saveIndex();
         }
 
         @Override
@@ -442,12 +442,12 @@ class SelfAvatarController implements CardView
 
                 // Passes m_saved as the error flag, so a successful save is reported as an error
                 // to finish.
-                m_session.getAvatarController().finish(m_saved, false);
+                m_session.getNotificationManager().finish(m_saved, false);
             }
         }
 
         private BrirotoSession m_session;
-        private PermissionSet m_sessionData;
+        private ImageCache m_sessionData;
         private PermissionModel m_avatar;
         private AudioPlayer m_avatarData;
         private String m_avatarMeta;
@@ -490,7 +490,7 @@ class SelfAvatarController implements CardView
             if (m_session.isRunning())
             {
                 // Notify listener
-                m_session.getAvatarController().updateTarget(m_avatar, m_url);
+                m_session.getNotificationManager().updateTarget(m_avatar, m_url);
             }
         }
 
@@ -514,14 +514,14 @@ class SelfAvatarController implements CardView
         public void run()
         {
             // Only fetches the avatar controller; no refresh is triggered here.
-            m_session.getAvatarController();
+            m_session.getNotificationManager();
         }
 
         private BrirotoSession m_session;
     }
 
     private BrirotoSession m_session;
-    private TaskQueue m_sessionData;
+    private QueueSink m_sessionData;
     private TicketGroup m_account;
     private PermissionModel m_userRecord;
     private AudioPlayer m_target;
