@@ -42,7 +42,7 @@ class AvatarUploadTask extends Task
         // Network failures are retried; onComplete() gives up after more than 12 retries.
         m_allowRetry = true;
         m_session = session;
-        m_permissions = (PermissionSet)m_session.getPermissionSet();
+        m_permissions = m_session.getTransportManager();
         m_ticket = ticket;
         m_avatar = avatar;
         m_authToken = authToken;

@@ -2123,4 +2123,22 @@ class BrirotoImpl implements BrirotoSession
     private SessionSink _placesManager;
     private ScheduledTask _shortcutManager;
     private String _clientVersion;
+
+    @Override
+    public ImageCache getImageCache()
+    {
+        if (!_started)
+        {
+            return null;
+        }
+
+        if (null == _imageCache)
+        {
+            _imageCache = new DiskImageCache();
+            _imageCache.attach(this);
+        }
+        return _imageCache;
+    }
+
+    private ImageCache _imageCache;
 }

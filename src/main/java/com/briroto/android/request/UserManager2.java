@@ -810,7 +810,7 @@ class UserManager2 implements UserController
         // Only users with a key are fetched.
         if (!StringUtil.isEmpty(name))
         {
-            UserFetchRequest2 request = new UserFetchRequest2(this.brirotoContext, user);
+            UserFetchRequest request = new UserFetchRequest(this.brirotoContext, (TicketGroup)user);
             this.brirotoContext.getRequestQueue().enqueue(request, true);
         }
     }
