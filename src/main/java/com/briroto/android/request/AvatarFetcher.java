@@ -29,7 +29,7 @@ class AvatarFetcher extends Transport
         }
         catch (Exception ex)
         {
-            Debug.log(ex, false);
+            Logger2.logException(ex, false);
         }
         return result;
     }

@@ -1,0 +1,24 @@
+package com.briroto.android.request;
+
+import com.briroto.android.core.Resource;
+
+/**
+ * Answers the requests whose url names this transport's prefix as its scheme, such as
+ * "person://42/avatar" for the person prefix.
+ */
+abstract class Transport
+{
+    private String _prefix;
+
+    protected void setPrefix(String prefix)
+    {
+        _prefix = prefix;
+    }
+
+    public String getPrefix()
+    {
+        return _prefix;
+    }
+
+    public abstract Resource fetch(Request request);
+}
