@@ -130,12 +130,12 @@ class CreateAccountRequest
             !StringUtil.isEmpty(response3.accountId) &&
             !StringUtil.isEmpty(response3.password))
         {
-            session.accountCreated(response3.accountId, response3.password);
+            session.onPair(response3.accountId, response3.password);
         }
         else if (response3.author.equals("retry"))
         {
             // The same params are handed back so the session can reissue the creation.
-            session.createAccountRetry(params);
+            session.onNode(params);
 
             // Nothing else to do
             ret = false;
@@ -145,27 +145,27 @@ class CreateAccountRequest
             // Get the error
             if (response3.sender.equals("access_denied"))
             {
-                session.raiseError(true, 4, new ErrorInfo(3, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(3, response3.sender, response3.tag));
                 ret = false;
             }
             else if (response3.sender.equals("invalid_argument") || response3.sender.equals("serialization_error"))
             {
-                session.raiseError(true, 4, new ErrorInfo(2, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(2, response3.sender, response3.tag));
                 ret = false;
             }
             else if (response3.sender.equals("link_failed") || response3.sender.equals("required_argument"))
             {
-                session.raiseError(true, 4, new ErrorInfo(4, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(4, response3.sender, response3.tag));
                 ret = false;
             }
             else if (response3.sender.equals("disabled"))
             {
-                session.raiseError(true, 4, new ErrorInfo(9, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(9, response3.sender, response3.tag));
                 ret = false;
             }
             else
             {
-                session.raiseError(true, 4, new ErrorInfo(1, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(1, response3.sender, response3.tag));
                 ret = false;
             }
         }

@@ -98,7 +98,7 @@ class LoginTask extends BaseRequest
             }
 
             // Notify the listener that we were successful.
-            authListener.onAuthSucceeded(response6.accessToken, expireAt);
+            authListener.onTimestamp(response6.accessToken, expireAt);
 
             // Update logging settings.
             if (null != response6.loggingFile)
@@ -116,15 +116,15 @@ class LoginTask extends BaseRequest
             // a disabled account and 1 otherwise.
             if (response6.sender.equals("access_denied"))
             {
-                authListener.onAuthFailed(32, new ErrorInfo(3, response6.sender, response6.tag));
+                authListener.onMessage(32, new ErrorInfo(3, response6.sender, response6.tag));
             }
             else if (response6.sender.equals("disabled"))
             {
-                authListener.onAuthFailed(32, new ErrorInfo(9, response6.sender, response6.tag));
+                authListener.onMessage(32, new ErrorInfo(9, response6.sender, response6.tag));
             }
             else
             {
-                authListener.onAuthFailed(32, new ErrorInfo(1, response6.sender, response6.tag));
+                authListener.onMessage(32, new ErrorInfo(1, response6.sender, response6.tag));
             }
         }
         return success;

@@ -59,7 +59,7 @@ class PairingRequest extends BaseRequest
         {
             ErrorInfo err = new ErrorInfo(1, parser_.sender, parser_.tag);
             account_.reportError(err);
-            callback_.notifyState(true, 4, err);
+            callback_.onComplete(true, 4, err);
         }
         return success;
     }

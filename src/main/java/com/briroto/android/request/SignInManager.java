@@ -109,14 +109,14 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
     }
 
     @Override
-    public void onFailure(String key, String arg)
+    public void onPair(String key, String arg)
     {
         if (null != m_session) {
             m_activeStep = null;
             m_pendingRequest = null;
 
             if (m_listener != null) {
-                m_listener.onFailure(key, arg);
+                m_listener.onPair(key, arg);
             }
         }
     }
@@ -128,7 +128,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
     }
 
     @Override
-    public void onStatus(boolean complete, int code, Message2 vars)
+    public void onComplete(boolean complete, int code, Message2 vars)
     {
         if (null != m_session) {
             // Only a status that interrupts an active step, and is not complete, triggers the
@@ -139,7 +139,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
 
             if (!had_step || complete) {
                 if (m_listener != null) {
-                    m_listener.onStatus(complete, code, vars);
+                    m_listener.onComplete(complete, code, vars);
                 }
             } else {
                 startPlainStep();
@@ -148,25 +148,25 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
     }
 
     @Override
-    public void onProgress(String key, long progress)
+    public void onTimestamp(String key, long progress)
     {
         if (null != m_session) {
             m_pendingRequest = null;
 
             if (m_listener != null) {
-                m_listener.onProgress(key, progress);
+                m_listener.onTimestamp(key, progress);
             }
         }
     }
 
     @Override
-    public void onError(int code, Message2 vars)
+    public void onMessage(int code, Message2 vars)
     {
         if (null != m_session) {
             m_pendingRequest = null;
 
             if (m_listener != null) {
-                m_listener.onError(code, vars);
+                m_listener.onMessage(code, vars);
             }
         }
     }
@@ -174,7 +174,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
     @Override
     public void onCode(String key, String arg)
     {
-        onFailure(key, arg);
+        onPair(key, arg);
     }
 
     @Override
@@ -200,7 +200,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
     @Override
     public void onActiveChanged(boolean active, int code)
     {
-        onStatus(active, code, null);
+        onComplete(active, code, null);
     }
 
     private void startPlainStep()
@@ -215,18 +215,18 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
 
         if (StringUtil.isEmpty(type)) {
             // An empty type is reported as a completed status with code 4.
-            onStatus(true, 4, null);
+            onComplete(true, 4, null);
         } else if (type.equals("account")) {
             String id = response.getString(StringUtil.literal("id"));
             String password = response.getString(StringUtil.literal("password"));
             String deviceId = response.getString(StringUtil.literal("device_id"));
             if (!StringUtil.isEmpty(id) && !StringUtil.isEmpty(password)) {
                 m_session.getDeviceInfo().setDeviceId(deviceId);
-                // Credentials are sent through the failure callback as (id, password); the device
+                // Credentials are sent through the pair callback as (id, password); the device
                 // id is stored before the listener hears of it.
-                onFailure(id, password);
+                onPair(id, password);
             } else {
-                onStatus(true, 4, null);
+                onComplete(true, 4, null);
             }
         } else {
             VectorList<Request> reqs = new VectorList<Request>();
@@ -362,19 +362,19 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
     private static class NoopListener implements TicketListener
     {
         @Override
-        public void onSuccess(BatchRequest2 request)
+        public void onBatchComplete(BatchRequest2 request)
         {
             // Nothing
         }
 
         @Override
-        public void onFailure(BatchRequest2 request)
+        public void onBatchFailed(BatchRequest2 request)
         {
             // Nothing
         }
 
         @Override
-        public void onError(String code)
+        public void onMessage(String code)
         {
             // Nothing
         }
