@@ -282,7 +282,7 @@ class UserManager2 implements UserController
             // 5000 ms poll interval.
             if ((1 == state) && (this.brirotoContext != null))
             {
-                this.brirotoContext.getRequestQueue().setPollInterval(5000);
+                this.brirotoContext.getEventDispatcher().setPollInterval(5000);
             }
         }
         else
@@ -811,7 +811,7 @@ class UserManager2 implements UserController
         if (!StringUtil.isEmpty(name))
         {
             UserFetchRequest request = new UserFetchRequest(this.brirotoContext, (TicketGroup)user);
-            this.brirotoContext.getRequestQueue().enqueue(request, true);
+            this.brirotoContext.getEventDispatcher().enqueue(request, true);
         }
     }
 
@@ -819,7 +819,7 @@ class UserManager2 implements UserController
     public void setNames(Invite user, String currentName, String oldName)
     {
         UpdateNameRequest request = new UpdateNameRequest(this.brirotoContext, user, currentName, oldName);
-        this.brirotoContext.getRequestQueue().enqueue(request, true);
+        this.brirotoContext.getEventDispatcher().enqueue(request, true);
     }
 
     @Override
