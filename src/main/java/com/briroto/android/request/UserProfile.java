@@ -74,16 +74,16 @@ class UserProfile implements NamedItem
     {
         // Save the ID and name if they exist.
         if(!StringUtil.isEmpty(m_id)) {
-            inout.setString(StringUtil.literal("id"), m_id);
+            inout.putString(StringUtil.literal("id"), m_id);
         }
         if(!StringUtil.isEmpty(m_name)) {
-            inout.setString(StringUtil.literal("name"), m_name);
+            inout.putString(StringUtil.literal("name"), m_name);
         }
 
         // Save the icon if it exists.
         String url = m_owner.getUrl();
         if(!StringUtil.isEmpty(url)) {
-            inout.setString(StringUtil.literal("icon"), url);
+            inout.putString(StringUtil.literal("icon"), url);
         }
     }
 
