@@ -4,24 +4,10 @@ import com.briroto.android.api.EventListener;
 import com.briroto.android.hal.AudioPlayer;
 
 /**
- * Listens for events and plays announcements through audio players, keyed by briroto id.
+ * Drives the signed-in user's avatar: fetches it, and sends or stores it once the session can.
  */
 public interface CardView extends EventListener
 {
-    public boolean addPlayer(AudioPlayer player);
-    public boolean startPlayer(AudioPlayer player, String brirotoId);
-    public boolean stopPlayer(AudioPlayer player, String brirotoId);
-    public void announce(String brirotoId, AudioPlayer player, String announce);
-    public void start();
-    public void stop();
-    public boolean isEnabled();
-    public boolean isActive();
-    public void setSession(BrirotoSession session);
-    /**
-     * Sets whether playback is for a new item and whether expiration is announced.
-     */
-    public void setOptions(boolean isNew, boolean announceExpiration);
-
     void attach(BrirotoSession session);
 
     void detach();
