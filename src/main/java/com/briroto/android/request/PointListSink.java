@@ -15,8 +15,8 @@ import com.briroto.android.api.Message2;
 import com.briroto.android.core.Node;
 
 /**
- * A PointList whose points are changed with a source point given alongside. A route is set from
- * start and end points.
+ * The linked accounts of the session: the requests that add, unlink and refresh an account report
+ * back here with the pending account and its update.
  */
 public interface PointListSink extends PointList
 {
