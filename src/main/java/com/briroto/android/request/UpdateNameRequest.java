@@ -5,14 +5,14 @@ import com.briroto.android.hal.StringUtil;
 class UpdateNameRequest extends Request2
 {
     private BrirotoSession briroto;
-    private Invite user;
+    private TicketGroup user;
     private String reason;
     private String name;
     private String oldName;
     private boolean nameChanged;
     private ResponseHolder response20;
 
-    public UpdateNameRequest(BrirotoSession briroto, Invite user, String name, String reason)
+    public UpdateNameRequest(BrirotoSession briroto, TicketGroup user, String name, String reason)
     {
         this.briroto = briroto;
         this.user = user;

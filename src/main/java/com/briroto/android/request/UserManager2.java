@@ -130,7 +130,7 @@ class UserManager2 implements UserController
      * Per-user reference counts; a user counts as actively tracked while its count is above zero.
      */
     private RefCounter<Arrival> trackingQueue;
-    private Invite selfUser;
+    private TicketGroup selfUser;
     private Share localUser;
     private RecordList localSession;
     private boolean started;
@@ -320,15 +320,15 @@ class UserManager2 implements UserController
     @Override
     public Arrival findOrCreateUser(String name)
     {
-        Invite user = null;
+        TicketGroup user = null;
         // Returns null without a session or for an empty name. Otherwise returns the existing user
         // or a newly registered one.
         if (this.brirotoContext != null && !StringUtil.isEmpty(name))
         {
-            user = (Invite) this.findUser(name);
+            user = (TicketGroup) this.findUser(name);
             if (user == null)
             {
-                user = ModelFactory.createInvite();
+                user = ModelFactory.createTicketGroup();
                 user.setLabel(name);
 
                 ((UserSink) user.getTicket()).setOwnerIdentity(brirotoContext.getOwnerIdentity());
@@ -509,7 +509,7 @@ class UserManager2 implements UserController
 
         if (pair != null)
         {
-            Invite candidateInvite = (Invite) pair.getArrival();
+            TicketGroup candidateInvite = (TicketGroup) pair.getArrival();
             Share candidateTicket = (Share) pair.getTicket();
             if ((candidateInvite != null) && (candidateTicket != null))
             {
@@ -518,7 +518,7 @@ class UserManager2 implements UserController
 
                 if (!candidateInvite.isLocal() && !StringUtil.isEmpty(userKey) && !StringUtil.isEmpty(ticketId))
                 {
-                    Invite existingUser = (Invite) this.findUser(userKey);
+                    TicketGroup existingUser = (TicketGroup) this.findUser(userKey);
 
                     boolean links = false;
                     boolean primary = false;
@@ -643,9 +643,9 @@ class UserManager2 implements UserController
      * merged into the existing user. An empty key gives null.
      */
     @Override
-    public Invite addGroup(Invite user)
+    public TicketGroup addGroup(TicketGroup user)
     {
-        Invite localUser = user;
+        TicketGroup localUser = user;
 
         String key = user.getKey();
         if (StringUtil.isEmpty(key))
@@ -654,7 +654,7 @@ class UserManager2 implements UserController
         }
         else
         {
-            Invite existingUser = (Invite) this.usersByKey.get(key);
+            TicketGroup existingUser = (TicketGroup) this.usersByKey.get(key);
             if (existingUser == null)
             {
                 this.addToCache(user);
@@ -670,11 +670,11 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public Invite findGroup(String key, boolean addIfNotFound)
+    public TicketGroup findGroup(String key, boolean addIfNotFound)
     {
         // Always creates and caches a user when the key is unknown. The flag only controls whether
         // a fetch is queued.
-        Invite user = (Invite) this.usersByKey.get(key);
+        TicketGroup user = (TicketGroup) this.usersByKey.get(key);
         if (user == null)
         {
             user = new TicketManager();
@@ -690,7 +690,7 @@ class UserManager2 implements UserController
         return user;
     }
 
-    private void addToCache(Invite user)
+    private void addToCache(TicketGroup user)
     {
         if (this.brirotoContext != null)
         {
@@ -706,7 +706,7 @@ class UserManager2 implements UserController
      * dereferenced here.
      */
     @Override
-    public void removeGroup(Invite user)
+    public void removeGroup(TicketGroup user)
     {
         this.userList.addElement(user);
 
@@ -729,7 +729,7 @@ class UserManager2 implements UserController
      * indexes.
      */
     @Override
-    public void onGroupAdded(Invite user)
+    public void onGroupAdded(TicketGroup user)
     {
         user.setListener(null);
         this.userList.removeElement(user);
@@ -750,7 +750,7 @@ class UserManager2 implements UserController
      * twice.
      */
     @Override
-    public void onGroupRemoved(Invite user)
+    public void onGroupRemoved(TicketGroup user)
     {
         this.trackedUsers.addElement(user);
 
@@ -762,7 +762,7 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public void onGroupChanged(Invite user)
+    public void onGroupChanged(TicketGroup user)
     {
         Collection2<Ticket> tickets = user.getTickets();
 
@@ -798,7 +798,7 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public void onGroupUpdated(Invite user)
+    public void onGroupUpdated(TicketGroup user)
     {
         // Local users also bump counter 1 before the fetch.
         if (user.isLocal())
@@ -810,13 +810,13 @@ class UserManager2 implements UserController
         // Only users with a key are fetched.
         if (!StringUtil.isEmpty(name))
         {
-            UserFetchRequest request = new UserFetchRequest(this.brirotoContext, (TicketGroup)user);
+            UserFetchRequest request = new UserFetchRequest(this.brirotoContext, user);
             this.brirotoContext.getEventDispatcher().enqueue(request, true);
         }
     }
 
     @Override
-    public void setNames(Invite user, String currentName, String oldName)
+    public void setNames(TicketGroup user, String currentName, String oldName)
     {
         UpdateNameRequest request = new UpdateNameRequest(this.brirotoContext, user, currentName, oldName);
         this.brirotoContext.getEventDispatcher().enqueue(request, true);
@@ -863,7 +863,7 @@ class UserManager2 implements UserController
         // Stops at the first user whose primary ticket exists and has not expired.
         while (!found && e.hasMoreElements())
         {
-            Invite user = (Invite) e.nextElement();
+            TicketGroup user = (TicketGroup) e.nextElement();
             Ticket session = user.getPrimary();
             found = session != null && !session.isExpired();
         }
@@ -899,7 +899,7 @@ class UserManager2 implements UserController
             Node self = root.get(StringUtil.literal("self"));
             if (self != null)
             {
-                Invite user = new TicketManager();
+                TicketGroup user = new TicketManager();
                 // A cached self user with a different key means another account. The whole store
                 // is cleared and nothing is restored.
                 user.readFrom(self);
@@ -925,7 +925,7 @@ class UserManager2 implements UserController
                     {
                         Node userNode = users.get(i);
 
-                        Invite cachedUser = new TicketManager();
+                        TicketGroup cachedUser = new TicketManager();
                         cachedUser.readFrom(userNode);
 
                         Collection2<Ticket> tickets = cachedUser.getTickets();
@@ -981,7 +981,7 @@ class UserManager2 implements UserController
                 // Starts at index 1, leaving index 0 out of the saved list.
                 for (int i = 1; i < count; ++i)
                 {
-                    Invite user = (Invite) this.trackedUsers.elementAt(i);
+                    TicketGroup user = (TicketGroup) this.trackedUsers.elementAt(i);
 
                     Variant userNode = new Variant(2);
                     user.writeTo(userNode, 1);
@@ -999,7 +999,7 @@ class UserManager2 implements UserController
         // onGroupAdded removes the head each time, so the loop ends when the list is empty.
         while (this.userList.size() > 0)
         {
-            this.onGroupAdded((Invite) this.userList.elementAt(0));
+            this.onGroupAdded((TicketGroup) this.userList.elementAt(0));
         }
 
         this.trackedUsers.removeAllElements();
@@ -1008,7 +1008,7 @@ class UserManager2 implements UserController
         this.selfUser = null;
     }
 
-    private void registerLocations(Invite user)
+    private void registerLocations(TicketGroup user)
     {
         if (!user.isLocal())
         {
@@ -1021,7 +1021,7 @@ class UserManager2 implements UserController
         }
     }
 
-    private void unregisterLocations(Invite user)
+    private void unregisterLocations(TicketGroup user)
     {
         if (!user.isLocal())
         {
