@@ -1,0 +1,12 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.UserIdentity;
+
+/**
+ * Takes the identity of the session user who owns it; UserManager2 sets it on the user object of
+ * each user it registers.
+ */
+interface Ownable
+{
+    void setOwner(UserIdentity owner);
+}
