@@ -38,10 +38,10 @@ class SelfAvatarController implements CardView
         {
             m_session = session;
             m_sessionData = session.getImageCache().getQueue();
-            m_account = (TicketGroup)session.getTicketListManager().getAccount();
+            m_account = (TicketGroup)session.getTicketListManager().getSelf();
             if (null != m_account)
             {
-                m_userRecord = (PermissionModel)m_account.getAvatar();
+                m_userRecord = (PermissionModel)m_account.getUser();
                 m_session.getSessionStateImpl().addListener(StringUtil.wrap(this));
                 m_initialized = true;
             }
@@ -235,12 +235,12 @@ class SelfAvatarController implements CardView
         }
 
         // Notify anyone holding onto our user record
-        m_userRecord.dispatchEvents(m_session, 7, 1, m_userRecord);
+        m_userRecord.dispatchEvent(m_session, 7, 1, m_userRecord);
 
         // And finally, notify application
         int updateFlags = (error) ? 16 : 32;
         // Flags are 16 on error and 32 otherwise, so listeners can tell the outcome.
-        m_account.dispatchEvents(m_session, 3, updateFlags, m_account);
+        m_account.dispatch(m_session, 3, updateFlags, m_account);
     }
 
     //-----------------------------------------
@@ -369,7 +369,7 @@ class SelfAvatarController implements CardView
     private boolean hasAvatarTask()
     {
         boolean result = true;
-        if (null != m_account.getAvatar().getUrl())
+        if (null != ((PermissionModel)m_account.getUser()).getUrl())
         {
             Member state = m_session.getSessionStateImpl();
             result = (state.isAvatarSyncEnabled() || state.isAvatarUploadForced());

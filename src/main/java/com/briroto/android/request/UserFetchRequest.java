@@ -53,7 +53,7 @@ class UserFetchRequest extends BaseRequest
             boolean updated = false, avatar = false;
 
             // Update the name if it differs from the one we have.
-            if((!StringUtil.equal(m_response.name, m_invite.getLabel()))
+            if((!StringUtil.equal(m_response.name, m_invite.getName()))
                 && (m_invite.isEmpty()))
             {
                 // A name change also sets the avatar flag, so the group manager is notified even
@@ -65,7 +65,7 @@ class UserFetchRequest extends BaseRequest
 
             // Do the same check for the avatar.
 
-            PermissionModel image = (PermissionModel)m_invite.getModel();
+            PermissionModel image = (PermissionModel)m_invite.getUser();
             if((!StringUtil.isEqual(m_response.avatar, image.getUrl()))
                 && (m_invite.isFull()))
             {
@@ -74,13 +74,13 @@ class UserFetchRequest extends BaseRequest
                 image.setAvatarType(0);
                 image.setUrl(m_response.avatar);
                 image.setAvatarHash(null);
-                image.dispatchEvents(m_session, 7, 1, image);
+                image.dispatchEvent(m_session, 7, 1, image);
                 avatar = true;
             }
 
             if(updated)
             {
-                m_invite.dispatchEvents(m_session, 3, 1, m_invite);
+                m_invite.dispatch(m_session, 3, 1, m_invite);
             }
             if(avatar)
             {

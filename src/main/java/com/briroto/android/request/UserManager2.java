@@ -276,7 +276,7 @@ class UserManager2 implements UserController
         // refused.
         if (this.trackedUsers.contains(user) && !user.isLocal())
         {
-            Logger2.log(1, "[User.startTracking] User: " + StringUtil.toDisplay(user.getKey()));
+            Logger2.log(1, "[User.startTracking] User: " + StringUtil.toDisplay(user.getName()));
             state = this.trackingQueue.increment(user);
             // On the first request for this user (count 1), the request queue is switched to a
             // 5000 ms poll interval.
@@ -295,7 +295,7 @@ class UserManager2 implements UserController
     @Override
     public int stopTracking(Arrival user)
     {
-        Logger2.log(1, "[User.stopTracking] User: " + StringUtil.toDisplay(user.getKey()));
+        Logger2.log(1, "[User.stopTracking] User: " + StringUtil.toDisplay(user.getName()));
         return this.trackingQueue.decrement(user);
     }
 
@@ -513,7 +513,7 @@ class UserManager2 implements UserController
             Share candidateTicket = (Share) pair.getTicket();
             if ((candidateInvite != null) && (candidateTicket != null))
             {
-                String userKey = candidateInvite.getKey();
+                String userKey = candidateInvite.getName();
                 String ticketId = candidateTicket.getId();
 
                 if (!candidateInvite.isLocal() && !StringUtil.isEmpty(userKey) && !StringUtil.isEmpty(ticketId))
@@ -528,9 +528,9 @@ class UserManager2 implements UserController
                         // not already held.
                         this.removeGroup(candidateInvite);
 
-                        links = (null == candidateInvite.findShare(ticketId));
+                        links = (null == candidateInvite.findTicket(ticketId));
                     }
-                    else if (null == existingUser.findShare(ticketId))
+                    else if (null == existingUser.findTicket(ticketId))
                     {
                         candidateInvite = existingUser;
                         links = true;
@@ -647,7 +647,7 @@ class UserManager2 implements UserController
     {
         TicketGroup localUser = user;
 
-        String key = user.getKey();
+        String key = user.getName();
         if (StringUtil.isEmpty(key))
         {
             localUser = null;
@@ -698,7 +698,7 @@ class UserManager2 implements UserController
         }
 
         // Replaces any previous entry with the same key.
-        this.usersByKey.put(user.getKey(), user);
+        this.usersByKey.put(user.getName(), user);
     }
 
     /**
@@ -710,7 +710,7 @@ class UserManager2 implements UserController
     {
         this.userList.addElement(user);
 
-        String key = user.getKey();
+        String key = user.getName();
         if (!StringUtil.isEmpty(key))
         {
             this.usersByName.put(key, user);
@@ -734,7 +734,7 @@ class UserManager2 implements UserController
         user.setListener(null);
         this.userList.removeElement(user);
 
-        String key = user.getKey();
+        String key = user.getName();
         if (!StringUtil.isEmpty(key))
         {
             this.usersByName.remove(key);
@@ -806,7 +806,7 @@ class UserManager2 implements UserController
             this.brirotoContext.getCounters().increment(1);
         }
 
-        String name = user.getKey();
+        String name = user.getName();
         // Only users with a key are fetched.
         if (!StringUtil.isEmpty(name))
         {
@@ -902,9 +902,9 @@ class UserManager2 implements UserController
                 TicketGroup user = new TicketManager();
                 // A cached self user with a different key means another account. The whole store
                 // is cleared and nothing is restored.
-                user.readFrom(self);
+                user.readState(self);
 
-                if (!StringUtil.equals(currentUser, user.getKey()))
+                if (!StringUtil.equals(currentUser, user.getName()))
                 {
                     storage.clearStored();
                     return;
@@ -926,7 +926,7 @@ class UserManager2 implements UserController
                         Node userNode = users.get(i);
 
                         TicketGroup cachedUser = new TicketManager();
-                        cachedUser.readFrom(userNode);
+                        cachedUser.readState(userNode);
 
                         Collection2<Ticket> tickets = cachedUser.getTickets();
                         int tcount = tickets.length();
@@ -966,12 +966,12 @@ class UserManager2 implements UserController
     {
         // Skipped until a self key exists and the first load has finished, so a partial state
         // never overwrites the store.
-        if ((this.selfUser.getKey() != null) && !this.initialLoad)
+        if ((this.selfUser.getName() != null) && !this.initialLoad)
         {
             Node root = new Variant(2);
 
             Variant self = new Variant(2);
-            this.selfUser.writeTo(self, 0);
+            this.selfUser.writeState(self, 0);
             root.put(StringUtil.literal("self"), self);
 
             if (this.trackingEnabled)
@@ -984,7 +984,7 @@ class UserManager2 implements UserController
                     TicketGroup user = (TicketGroup) this.trackedUsers.elementAt(i);
 
                     Variant userNode = new Variant(2);
-                    user.writeTo(userNode, 1);
+                    user.writeState(userNode, 1);
                     users.add(userNode);
                 }
                 root.put(StringUtil.literal("users"), users);
