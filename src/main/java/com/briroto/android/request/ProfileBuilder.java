@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.SenderInfo;
+import com.briroto.android.api.Address;
 import com.briroto.android.api.Share;
 import com.briroto.android.api.ShareEditor;
 import com.briroto.android.core.Payload;
@@ -33,7 +33,7 @@ public class ProfileBuilder implements ShareEditor
 	{
     	_target.setPayload(val);
 	}
-	public void setSender(SenderInfo val)
+	public void setSender(Address val)
 	{
     	_target.setSender(val);
 	}
@@ -57,6 +57,6 @@ public class ProfileBuilder implements ShareEditor
 	{
 		// Returns the edited object itself, not a copy, and returns null until body, to and
 		// message are all set. Payload, sender and from are optional.
-		return ((null != _target.getBody()) && (null != _target.getTo()) && (null != _target.getMessage()) ? _target : null);
+		return ((null != _target.getType()) && (null != _target.getLabel()) && (null != _target.getUrl()) ? _target : null);
 	}
 }
