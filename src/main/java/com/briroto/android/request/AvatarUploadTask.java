@@ -13,9 +13,9 @@ class AvatarUploadTask extends Task
 
     private BrirotoSession m_session;
 
-    private PermissionSet m_permissions;
+    private ImageCache m_permissions;
 
-    private UserProfile m_ticket;
+    private PermissionModel m_ticket;
 
     private AudioPlayer m_avatar;
 
@@ -37,12 +37,12 @@ class AvatarUploadTask extends Task
     // AvatarUploadTask
     //-------------------------------------------------------
 
-    public AvatarUploadTask(BrirotoSession session, UserProfile ticket, AudioPlayer avatar, String authToken)
+    public AvatarUploadTask(BrirotoSession session, PermissionModel ticket, AudioPlayer avatar, String authToken)
     {
         // Network failures are retried; onComplete() gives up after more than 12 retries.
         m_allowRetry = true;
         m_session = session;
-        m_permissions = m_session.getTransportManager();
+        m_permissions = m_session.getImageCache();
         m_ticket = ticket;
         m_avatar = avatar;
         m_authToken = authToken;
@@ -52,7 +52,7 @@ class AvatarUploadTask extends Task
         m_token = controller.getToken();
 
         // modify avatar state
-        m_ticket.setAvatarState(1);
+        m_ticket.setState(1);
     }
 
     //-------------------------------------------------------
@@ -131,7 +131,7 @@ class AvatarUploadTask extends Task
                 }
 
                 // Cached under the returned URL only once the response has a known type.
-                m_permissions.cacheAvatar(m_avatarUrl, m_avatar);
+                m_permissions.saveImage(m_avatarUrl, m_avatar);
                 m_avatar.play();
             }
         }
@@ -148,7 +148,7 @@ class AvatarUploadTask extends Task
             if (m_cancelled)
             {
                 // A cancelled upload is reported as not succeeded, with the second flag true.
-                m_session.getAvatarHandler().avatarUploadCompleted(false, true);
+                m_session.getNotificationManager().finish(false, true);
             }
             else if (!isSucceeded())
             {
@@ -156,7 +156,7 @@ class AvatarUploadTask extends Task
                 if (m_retryCount > 12)
                 {
                     // notify session of update failure
-                    m_session.getAvatarHandler().avatarUploadCompleted(false, false);
+                    m_session.getNotificationManager().finish(false, false);
 
                     // shutdown update processing
                     abort();
@@ -168,18 +168,18 @@ class AvatarUploadTask extends Task
                 if (succeeded)
                 {
                     // update avatar and state
-                    m_ticket.setAvatarUrl(m_avatarUrl);
-                    m_ticket.setAvatar(m_avatar);
-                    m_ticket.setAuthToken(m_authToken);
+                    m_ticket.setUrl(m_avatarUrl);
+                    m_ticket.setImage(m_avatar);
+                    m_ticket.setMeta(m_authToken);
                 }
                 else if (m_error.equals("oauth_token"))
                 {
                     // need to re-auth, exit here
-                    m_session.getAvatarHandler().avatarUploadNeedsAuth(m_token, m_avatar, m_authToken);
+                    m_session.getNotificationManager().onAuthResult(m_token, m_avatar, m_authToken);
                     return;
                 }
 
-                m_session.getAvatarHandler().avatarUploadCompleted(succeeded, succeeded);
+                m_session.getNotificationManager().finish(succeeded, succeeded);
             }
         }
     }
@@ -192,7 +192,7 @@ class AvatarUploadTask extends Task
         if (m_session.isStarted())
         {
             // notify session of update failure
-            m_session.getAvatarHandler().avatarUploadCompleted(false, false);
+            m_session.getNotificationManager().finish(false, false);
         }
     }
 
