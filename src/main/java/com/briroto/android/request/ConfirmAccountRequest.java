@@ -78,7 +78,7 @@ class ConfirmAccountRequest extends Request2
         if (response2.status.equals("ok"))
         {
             // Confirmation succeeded.
-            callback.notifyResult(session, 20, 1, extras);
+            callback.dispatchEvents(session, 20, 1, extras);
             result = true;
         }
         else
@@ -95,7 +95,7 @@ class ConfirmAccountRequest extends Request2
                 // Unknown error.
                 errorInfo = new ErrorInfo(1, response2.errorCode, response2.errorMessage, extras);
             }
-            callback.notifyResult(session, 20, 2, errorInfo);
+            callback.dispatchEvents(session, 20, 2, errorInfo);
             result = false;
         }
 

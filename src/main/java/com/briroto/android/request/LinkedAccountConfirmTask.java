@@ -75,7 +75,7 @@ class LinkedAccountConfirmTask extends BaseRequest
         if (response7.author.equals("ok"))
         {
             // Notify the listener if necessary.
-            accountType.notifyEvent(app, 20, 1, payload);
+            accountType.dispatchEvents(app, 20, 1, payload);
             success = true;
         }
         else
@@ -91,7 +91,7 @@ class LinkedAccountConfirmTask extends BaseRequest
                 error = new ErrorInfo(1, response7.sender, response7.tag, payload);
             }
             // Notify the listener if necessary.
-            accountType.notifyEvent(app, 20, 2, error);
+            accountType.dispatchEvents(app, 20, 2, error);
             success = false;
         }
         return success;
