@@ -69,7 +69,7 @@ class DeviceRegistrationRequest extends BaseRequest
             int code = register ? 512 : 1024;
 
             // Notify the app.
-            session.dispatchEvents(session, 65538, code, authId);
+            session.dispatchEvent(session, 65538, code, authId);
         }
 
         return ok;

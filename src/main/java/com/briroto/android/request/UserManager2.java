@@ -452,7 +452,7 @@ class UserManager2 implements UserController
 
             if (this.brirotoContext != null)
             {
-                this.brirotoContext.dispatch(this.brirotoContext, 1, 65536, null);
+                this.brirotoContext.dispatchEvent(this.brirotoContext, 1, 65536, null);
             }
         }
     }
@@ -635,7 +635,7 @@ class UserManager2 implements UserController
             }
         }
 
-        this.brirotoContext.dispatch(this.brirotoContext, 1, level, null);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 1, level, null);
     }
 
     /**
@@ -719,7 +719,7 @@ class UserManager2 implements UserController
         this.registerLocations(user);
 
         user.setListener(this.brirotoContext);
-        this.brirotoContext.dispatch(this.brirotoContext, 1, 8192, user);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 1, 8192, user);
 
         user.refresh();
     }
@@ -742,7 +742,7 @@ class UserManager2 implements UserController
 
         this.unregisterLocations(user);
 
-        this.brirotoContext.dispatch(this.brirotoContext, 1, 16384, user);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 1, 16384, user);
     }
 
     /**
@@ -756,7 +756,7 @@ class UserManager2 implements UserController
 
         user.expand();
 
-        this.brirotoContext.dispatch(this.brirotoContext, 65538, 32, user);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 65538, 32, user);
 
         this.saveState();
     }
@@ -792,7 +792,7 @@ class UserManager2 implements UserController
 
         user.collapse();
 
-        this.brirotoContext.dispatch(this.brirotoContext, 65538, 64, user);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 65538, 64, user);
 
         this.saveState();
     }
