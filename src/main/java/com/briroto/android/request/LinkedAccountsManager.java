@@ -430,7 +430,7 @@ public class LinkedAccountsManager implements PointListSink
         linkedAccountsFlag = flagship;
 
         // Create the linked accounts cache and attempt to load the contents.
-        linkedAccountsCache.open( linkedAccountsFlag.getPlatform(), linkedAccountsFlag.getAppVersion(), null, StringUtil.literal( "linked_accounts_v2" ));
+        linkedAccountsCache.open( linkedAccountsFlag.getContextHolder(), linkedAccountsFlag.getAppVersion(), null, StringUtil.literal( "linked_accounts_v2" ));
         linkedAccountsStore = loadStore();
 
         // If the session is already ready, we need to initialize the list of accounts too.
