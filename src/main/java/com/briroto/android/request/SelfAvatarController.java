@@ -137,7 +137,7 @@ class SelfAvatarController implements CardView
         if (m_initialized)
         {
             // Hold on to the avatar until the ticket controller reaches state 3
-            if (3 != m_session.getEventDispatcher().getState())
+            if (3 != m_session.getEventDispatcher().getStatus())
             {
                 // The avatar is parked as the target, and the session listener replays it on the
                 // core event carrying bit 8.
@@ -249,7 +249,7 @@ class SelfAvatarController implements CardView
     @Override
     public void onAuthResult(String accessToken, AudioPlayer avatar, String meta)
     {
-        int state = m_session.getEventDispatcher().getState();
+        int state = m_session.getEventDispatcher().getStatus();
         // State 2 keeps the avatar as the target for later; other states besides 3 drop it.
         if (2 == state)
         {
@@ -258,7 +258,7 @@ class SelfAvatarController implements CardView
         else if (3 == state)
         {
             // Same access token as the current one: keep the target and hand the token back
-            String lastAccessToken = m_session.getEventDispatcher().getAccessToken();
+            String lastAccessToken = m_session.getEventDispatcher().getToken();
             if (StringUtil.isEqual(lastAccessToken, accessToken))
             {
                 setTarget(avatar, meta);
