@@ -2,7 +2,6 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
-import com.briroto.android.api.Sender;
 import com.briroto.android.hal.AudioPlayer;
 import com.briroto.android.hal.AvatarLoader;
 import com.briroto.android.hal.StringUtil;
@@ -74,7 +73,7 @@ class SelfAvatarController implements CardView
         if (m_initialized && !canRefresh() && hasAvatarTask())
         {
             m_busy = true;
-            AudioPlayer avatar = (AudioPlayer)m_userRecord.getImage();
+            AudioPlayer avatar = (AudioPlayer)m_userRecord.getPayload();
             if (null == avatar)
             {
                 sendAvatarWithRetry();
@@ -302,7 +301,7 @@ class SelfAvatarController implements CardView
                     case 2:
                     {
                         addCallback(avatar);
-                        sendAvatar((AudioPlayer)avatar.getImage(), avatar.getMeta());
+                        sendAvatar((AudioPlayer)avatar.getPayload(), avatar.getMeta());
                         break;
                     }
 
@@ -351,13 +350,13 @@ class SelfAvatarController implements CardView
     private void sendAvatarWithRetry()
     {
         m_userRecord.addListener(StringUtil.wrap(this));
-        m_userRecord.load();
+        m_userRecord.resolve();
     }
 
     /**
      * Despite its name, this removes this controller as a listener from the sender.
      */
-    private void addCallback(Sender sender)
+    private void addCallback(PermissionModel sender)
     {
         sender.removeListener(StringUtil.wrap(this));
     }
