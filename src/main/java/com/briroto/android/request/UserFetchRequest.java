@@ -71,7 +71,7 @@ class UserFetchRequest extends BaseRequest
             {
                 // Resets the avatar type and hash before taking the new URL, so no value derived
                 // from the old image stays behind.
-                image.setAvatarType(0);
+                image.setType(0);
                 image.setUrl(m_response.avatar);
                 image.setAvatarHash(null);
                 image.dispatchEvent(m_session, 7, 1, image);
@@ -86,7 +86,7 @@ class UserFetchRequest extends BaseRequest
             {
                 // Let the group manager know that the user details changed.
                 UserController mgr = (UserController)
-                        m_session.getGroupManager();
+                        m_session.getTicketListManager();
                 // Runs once whether the name, the avatar or both changed, because both paths only
                 // set the avatar flag.
                 mgr.disconnect();
@@ -117,7 +117,7 @@ class UserFetchRequest extends BaseRequest
             handled = true;
         } else {
             if(!m_invite.isSelf()) {
-                UserController mgr = (UserController)m_session.getGroupManager();
+                UserController mgr = (UserController)m_session.getTicketListManager();
                 mgr.onGroupAdded(m_invite);
             }
         }
