@@ -893,7 +893,7 @@ class UserManager2 implements UserController
 
     private void loadUsersFromStorage(String currentUser)
     {
-        Node root = storage.getSessionData();
+        Node root = storage.read();
         if (root != null)
         {
             Node self = root.get(StringUtil.literal("self"));
@@ -906,7 +906,7 @@ class UserManager2 implements UserController
 
                 if (!StringUtil.equals(currentUser, user.getName()))
                 {
-                    storage.clearStored();
+                    storage.delete();
                     return;
                 }
 
@@ -990,7 +990,7 @@ class UserManager2 implements UserController
                 root.put(StringUtil.literal("users"), users);
             }
 
-            this.storage.store(root);
+            this.storage.write(root);
         }
     }
 
