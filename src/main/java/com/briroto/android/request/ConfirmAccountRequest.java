@@ -75,7 +75,7 @@ class ConfirmAccountRequest extends Request2
         // See if there was an error.
         boolean result;
         // Any status other than "ok" is treated as failure.
-        if (response2.status.equals("ok"))
+        if (response2.result.equals("ok"))
         {
             // Confirmation succeeded.
             callback.dispatchEvents(session, 20, 1, extras);
@@ -85,15 +85,15 @@ class ConfirmAccountRequest extends Request2
         {
             // Some kind of error.
             ErrorInfo errorInfo;
-            if (response2.errorCode.equals("invalid_argument"))
+            if (response2.error.equals("invalid_argument"))
             {
                 // Invalid argument.
-                errorInfo = new ErrorInfo(2, response2.errorCode, response2.errorMessage, extras);
+                errorInfo = new ErrorInfo(2, response2.error, response2.errorDetail, extras);
             }
             else
             {
                 // Unknown error.
-                errorInfo = new ErrorInfo(1, response2.errorCode, response2.errorMessage, extras);
+                errorInfo = new ErrorInfo(1, response2.error, response2.errorDetail, extras);
             }
             callback.dispatchEvents(session, 20, 2, errorInfo);
             result = false;

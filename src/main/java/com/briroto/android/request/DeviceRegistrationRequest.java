@@ -50,7 +50,7 @@ class DeviceRegistrationRequest extends BaseRequest
     {
         boolean ok = false;
 
-        if (response15.status.equals("ok"))
+        if (response15.result.equals("ok"))
         {
             ok = true;
 
