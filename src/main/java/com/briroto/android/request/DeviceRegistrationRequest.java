@@ -50,7 +50,7 @@ class DeviceRegistrationRequest extends BaseRequest
     {
         boolean ok = false;
 
-        if (response15.status.equals("ok"))
+        if (response15.result.equals("ok"))
         {
             ok = true;
 
@@ -69,7 +69,7 @@ class DeviceRegistrationRequest extends BaseRequest
             int code = register ? 512 : 1024;
 
             // Notify the app.
-            session.dispatchEvents(session, 65538, code, authId);
+            session.dispatchEvent(session, 65538, code, authId);
         }
 
         return ok;

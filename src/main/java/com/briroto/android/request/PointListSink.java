@@ -15,31 +15,11 @@ import com.briroto.android.api.Message2;
 import com.briroto.android.core.Node;
 
 /**
- * A PointList whose points are changed with a source point given alongside. A route is set from
- * start and end points.
+ * The linked accounts of the session: the requests that add, unlink and refresh an account report
+ * back here with the pending account and its update.
  */
 public interface PointListSink extends PointList
 {
-    void setSession(BrirotoSession session);
-
-    void setPoints(VectorList<Point> locations);
-
-    void movePoint(PointSink point, PointSink source);
-
-    void removePoint(PointSink point, PointSink from);
-
-    void setContext(BrirotoContext context);
-
-    void clear();
-
-    void updatePoint(PointSink point, PointSink source);
-
-    void replacePoint(PointSink point, PointSink source);
-
-    void addPoint(PointSink point, PointSink source);
-
-    void setRoute(PointSink start, PointSink end);
-
     boolean getName();
 
     Container startConfirmation(String key, Node params);

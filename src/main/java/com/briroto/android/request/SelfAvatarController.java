@@ -2,7 +2,6 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
-import com.briroto.android.api.Sender;
 import com.briroto.android.hal.AudioPlayer;
 import com.briroto.android.hal.AvatarLoader;
 import com.briroto.android.hal.StringUtil;
@@ -23,7 +22,7 @@ class SelfAvatarController implements CardView
      * Posts a runnable to the session handler, so the work runs later on the handler thread rather
      * than inside the caller.
      */
-    public static void scheduleRefresh(BrirotoSession session)
+    public static void refresh(BrirotoSession session)
     {
         Runnable refresh = new RefreshRunnable(session);
         session.getListener().post(refresh);
@@ -37,11 +36,11 @@ class SelfAvatarController implements CardView
         if (!m_initialized)
         {
             m_session = session;
-            m_sessionData = ((PermissionSet)session.getImageCache()).getTaskQueue();
-            m_account = (TicketGroup)session.getUserManager().getAccount();
+            m_sessionData = session.getImageCache().getQueue();
+            m_account = (TicketGroup)session.getTicketListManager().getSelf();
             if (null != m_account)
             {
-                m_userRecord = (PermissionModel)m_account.getAvatar();
+                m_userRecord = (PermissionModel)m_account.getUser();
                 m_session.getSessionStateImpl().addListener(StringUtil.wrap(this));
                 m_initialized = true;
             }
@@ -74,7 +73,7 @@ class SelfAvatarController implements CardView
         if (m_initialized && !canRefresh() && hasAvatarTask())
         {
             m_busy = true;
-            AudioPlayer avatar = (AudioPlayer)m_userRecord.getImage();
+            AudioPlayer avatar = (AudioPlayer)m_userRecord.getPayload();
             if (null == avatar)
             {
                 sendAvatarWithRetry();
@@ -137,7 +136,7 @@ class SelfAvatarController implements CardView
         if (m_initialized)
         {
             // Hold on to the avatar until the ticket controller reaches state 3
-            if (3 != m_session.getEventDispatcher().getState())
+            if (3 != m_session.getEventDispatcher().getStatus())
             {
                 // The avatar is parked as the target, and the session listener replays it on the
                 // core event carrying bit 8.
@@ -215,7 +214,7 @@ class SelfAvatarController implements CardView
         boolean resync = error;
         if (update)
         {
-            m_session.getImageCache().invalidate(selfAvatarUrl());
+            m_session.getImageCache().removeImage(selfAvatarUrl());
 
             // If we didn't have an error, clear our avatar and meta-data
             if (!error)
@@ -223,7 +222,7 @@ class SelfAvatarController implements CardView
                 m_userRecord.setUrl((String)null);
                 m_userRecord.setMeta((String)null);
 
-                ((UserController)m_session.getUserManager()).onGroupUpdated(m_account);
+                ((UserController)m_session.getTicketListManager()).onGroupUpdated(m_account);
 
                 resync = true;
             }
@@ -231,16 +230,16 @@ class SelfAvatarController implements CardView
 
         if (resync)
         {
-            ((UserController)m_session.getUserManager()).disconnect();
+            ((UserController)m_session.getTicketListManager()).disconnect();
         }
 
         // Notify anyone holding onto our user record
-        m_userRecord.dispatchEvents(m_session, 7, 1, m_userRecord);
+        m_userRecord.dispatchEvent(m_session, 7, 1, m_userRecord);
 
         // And finally, notify application
         int updateFlags = (error) ? 16 : 32;
         // Flags are 16 on error and 32 otherwise, so listeners can tell the outcome.
-        m_account.dispatchEvents(m_session, 3, updateFlags, m_account);
+        m_account.dispatch(m_session, 3, updateFlags, m_account);
     }
 
     //-----------------------------------------
@@ -249,7 +248,7 @@ class SelfAvatarController implements CardView
     @Override
     public void onAuthResult(String accessToken, AudioPlayer avatar, String meta)
     {
-        int state = m_session.getEventDispatcher().getState();
+        int state = m_session.getEventDispatcher().getStatus();
         // State 2 keeps the avatar as the target for later; other states besides 3 drop it.
         if (2 == state)
         {
@@ -258,7 +257,7 @@ class SelfAvatarController implements CardView
         else if (3 == state)
         {
             // Same access token as the current one: keep the target and hand the token back
-            String lastAccessToken = m_session.getEventDispatcher().getAccessToken();
+            String lastAccessToken = m_session.getEventDispatcher().getToken();
             if (StringUtil.isEqual(lastAccessToken, accessToken))
             {
                 setTarget(avatar, meta);
@@ -302,7 +301,7 @@ class SelfAvatarController implements CardView
                     case 2:
                     {
                         addCallback(avatar);
-                        sendAvatar((AudioPlayer)avatar.getImage(), avatar.getMeta());
+                        sendAvatar((AudioPlayer)avatar.getPayload(), avatar.getMeta());
                         break;
                     }
 
@@ -351,13 +350,13 @@ class SelfAvatarController implements CardView
     private void sendAvatarWithRetry()
     {
         m_userRecord.addListener(StringUtil.wrap(this));
-        m_userRecord.load();
+        m_userRecord.resolve();
     }
 
     /**
      * Despite its name, this removes this controller as a listener from the sender.
      */
-    private void addCallback(Sender sender)
+    private void addCallback(PermissionModel sender)
     {
         sender.removeListener(StringUtil.wrap(this));
     }
@@ -369,7 +368,7 @@ class SelfAvatarController implements CardView
     private boolean hasAvatarTask()
     {
         boolean result = true;
-        if (null != m_account.getAvatar().getUrl())
+        if (null != ((PermissionModel)m_account.getUser()).getUrl())
         {
             Member state = m_session.getSessionStateImpl();
             result = (state.isAvatarSyncEnabled() || state.isAvatarUploadForced());
@@ -398,7 +397,7 @@ class SelfAvatarController implements CardView
         public AvatarSendTask(BrirotoSession session, PermissionModel avatar, AudioPlayer avatarData, String avatarMeta)
         {
             m_session = session;
-            m_sessionData = session.getImageStore();
+            m_sessionData = session.getImageCache();
             m_avatar = avatar;
             m_avatarData = avatarData;
             m_avatarMeta = avatarMeta;
@@ -420,10 +419,10 @@ class SelfAvatarController implements CardView
         public void doInBackground()
         {
             // Replace the stored self avatar and save
-            m_sessionData.remove(m_avatarUrl);
+            m_sessionData.removeImage(m_avatarUrl);
             // The old entry is removed first, so a failed store leaves nothing at this URL.
-            m_saved = m_sessionData.store(m_avatarUrl, m_avatarData, true);
-            m_sessionData.save();
+            m_saved = m_sessionData.writeImage(m_avatarUrl, m_avatarData, true);
+            m_sessionData.saveIndex();
         }
 
         @Override
@@ -442,12 +441,12 @@ class SelfAvatarController implements CardView
 
                 // Passes m_saved as the error flag, so a successful save is reported as an error
                 // to finish.
-                m_session.getAvatarController().finish(m_saved, false);
+                m_session.getNotificationManager().finish(m_saved, false);
             }
         }
 
         private BrirotoSession m_session;
-        private PermissionSet m_sessionData;
+        private ImageCache m_sessionData;
         private PermissionModel m_avatar;
         private AudioPlayer m_avatarData;
         private String m_avatarMeta;
@@ -490,7 +489,7 @@ class SelfAvatarController implements CardView
             if (m_session.isRunning())
             {
                 // Notify listener
-                m_session.getAvatarController().updateTarget(m_avatar, m_url);
+                m_session.getNotificationManager().updateTarget(m_avatar, m_url);
             }
         }
 
@@ -514,14 +513,14 @@ class SelfAvatarController implements CardView
         public void run()
         {
             // Only fetches the avatar controller; no refresh is triggered here.
-            m_session.getAvatarController();
+            m_session.getNotificationManager();
         }
 
         private BrirotoSession m_session;
     }
 
     private BrirotoSession m_session;
-    private TaskQueue m_sessionData;
+    private QueueSink m_sessionData;
     private TicketGroup m_account;
     private PermissionModel m_userRecord;
     private AudioPlayer m_target;

@@ -53,7 +53,7 @@ class UserFetchRequest extends BaseRequest
             boolean updated = false, avatar = false;
 
             // Update the name if it differs from the one we have.
-            if((!StringUtil.equal(m_response.name, m_invite.getLabel()))
+            if((!StringUtil.equal(m_response.name, m_invite.getName()))
                 && (m_invite.isEmpty()))
             {
                 // A name change also sets the avatar flag, so the group manager is notified even
@@ -65,28 +65,28 @@ class UserFetchRequest extends BaseRequest
 
             // Do the same check for the avatar.
 
-            PermissionModel image = (PermissionModel)m_invite.getModel();
+            PermissionModel image = (PermissionModel)m_invite.getUser();
             if((!StringUtil.isEqual(m_response.avatar, image.getUrl()))
                 && (m_invite.isFull()))
             {
                 // Resets the avatar type and hash before taking the new URL, so no value derived
                 // from the old image stays behind.
-                image.setAvatarType(0);
+                image.setType(0);
                 image.setUrl(m_response.avatar);
                 image.setAvatarHash(null);
-                image.dispatchEvents(m_session, 7, 1, image);
+                image.dispatchEvent(m_session, 7, 1, image);
                 avatar = true;
             }
 
             if(updated)
             {
-                m_invite.dispatchEvents(m_session, 3, 1, m_invite);
+                m_invite.dispatch(m_session, 3, 1, m_invite);
             }
             if(avatar)
             {
                 // Let the group manager know that the user details changed.
                 UserController mgr = (UserController)
-                        m_session.getGroupManager();
+                        m_session.getTicketListManager();
                 // Runs once whether the name, the avatar or both changed, because both paths only
                 // set the avatar flag.
                 mgr.disconnect();
@@ -117,7 +117,7 @@ class UserFetchRequest extends BaseRequest
             handled = true;
         } else {
             if(!m_invite.isSelf()) {
-                UserController mgr = (UserController)m_session.getGroupManager();
+                UserController mgr = (UserController)m_session.getTicketListManager();
                 mgr.onGroupAdded(m_invite);
             }
         }

@@ -130,7 +130,7 @@ class UserManager2 implements UserController
      * Per-user reference counts; a user counts as actively tracked while its count is above zero.
      */
     private RefCounter<Arrival> trackingQueue;
-    private Invite selfUser;
+    private TicketGroup selfUser;
     private Share localUser;
     private RecordList localSession;
     private boolean started;
@@ -276,13 +276,13 @@ class UserManager2 implements UserController
         // refused.
         if (this.trackedUsers.contains(user) && !user.isLocal())
         {
-            Logger2.log(1, "[User.startTracking] User: " + StringUtil.toDisplay(user.getKey()));
+            Logger2.log(1, "[User.startTracking] User: " + StringUtil.toDisplay(user.getName()));
             state = this.trackingQueue.increment(user);
             // On the first request for this user (count 1), the request queue is switched to a
             // 5000 ms poll interval.
             if ((1 == state) && (this.brirotoContext != null))
             {
-                this.brirotoContext.getRequestQueue().setPollInterval(5000);
+                this.brirotoContext.getEventDispatcher().setPollInterval(5000);
             }
         }
         else
@@ -295,7 +295,7 @@ class UserManager2 implements UserController
     @Override
     public int stopTracking(Arrival user)
     {
-        Logger2.log(1, "[User.stopTracking] User: " + StringUtil.toDisplay(user.getKey()));
+        Logger2.log(1, "[User.stopTracking] User: " + StringUtil.toDisplay(user.getName()));
         return this.trackingQueue.decrement(user);
     }
 
@@ -320,18 +320,18 @@ class UserManager2 implements UserController
     @Override
     public Arrival findOrCreateUser(String name)
     {
-        Invite user = null;
+        TicketGroup user = null;
         // Returns null without a session or for an empty name. Otherwise returns the existing user
         // or a newly registered one.
         if (this.brirotoContext != null && !StringUtil.isEmpty(name))
         {
-            user = (Invite) this.findUser(name);
+            user = (TicketGroup) this.findUser(name);
             if (user == null)
             {
-                user = ModelFactory.createInvite();
+                user = ModelFactory.createTicketGroup();
                 user.setLabel(name);
 
-                ((Ownable) user.getTicket()).setOwner(brirotoContext.getOwnerIdentity());
+                ((Ownable) user.getUser()).setOwner(brirotoContext.getOwnerIdentity());
 
                 // The new user is added to the list and indexes first, so the fetch below can find
                 // it.
@@ -452,7 +452,7 @@ class UserManager2 implements UserController
 
             if (this.brirotoContext != null)
             {
-                this.brirotoContext.dispatch(this.brirotoContext, 1, 65536, null);
+                this.brirotoContext.dispatchEvent(this.brirotoContext, 1, 65536, null);
             }
         }
     }
@@ -509,16 +509,16 @@ class UserManager2 implements UserController
 
         if (pair != null)
         {
-            Invite candidateInvite = (Invite) pair.getArrival();
+            TicketGroup candidateInvite = (TicketGroup) pair.getArrival();
             Share candidateTicket = (Share) pair.getTicket();
             if ((candidateInvite != null) && (candidateTicket != null))
             {
-                String userKey = candidateInvite.getKey();
+                String userKey = candidateInvite.getName();
                 String ticketId = candidateTicket.getId();
 
                 if (!candidateInvite.isLocal() && !StringUtil.isEmpty(userKey) && !StringUtil.isEmpty(ticketId))
                 {
-                    Invite existingUser = (Invite) this.findUser(userKey);
+                    TicketGroup existingUser = (TicketGroup) this.findUser(userKey);
 
                     boolean links = false;
                     boolean primary = false;
@@ -528,9 +528,9 @@ class UserManager2 implements UserController
                         // not already held.
                         this.removeGroup(candidateInvite);
 
-                        links = (null == candidateInvite.findShare(ticketId));
+                        links = (null == candidateInvite.findTicket(ticketId));
                     }
-                    else if (null == existingUser.findShare(ticketId))
+                    else if (null == existingUser.findTicket(ticketId))
                     {
                         candidateInvite = existingUser;
                         links = true;
@@ -635,7 +635,7 @@ class UserManager2 implements UserController
             }
         }
 
-        this.brirotoContext.dispatch(this.brirotoContext, 1, level, null);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 1, level, null);
     }
 
     /**
@@ -643,18 +643,18 @@ class UserManager2 implements UserController
      * merged into the existing user. An empty key gives null.
      */
     @Override
-    public Invite addGroup(Invite user)
+    public TicketGroup addGroup(TicketGroup user)
     {
-        Invite localUser = user;
+        TicketGroup localUser = user;
 
-        String key = user.getKey();
+        String key = user.getName();
         if (StringUtil.isEmpty(key))
         {
             localUser = null;
         }
         else
         {
-            Invite existingUser = (Invite) this.usersByKey.get(key);
+            TicketGroup existingUser = (TicketGroup) this.usersByKey.get(key);
             if (existingUser == null)
             {
                 this.addToCache(user);
@@ -670,11 +670,11 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public Invite findGroup(String key, boolean addIfNotFound)
+    public TicketGroup findGroup(String key, boolean addIfNotFound)
     {
         // Always creates and caches a user when the key is unknown. The flag only controls whether
         // a fetch is queued.
-        Invite user = (Invite) this.usersByKey.get(key);
+        TicketGroup user = (TicketGroup) this.usersByKey.get(key);
         if (user == null)
         {
             user = new TicketManager();
@@ -690,15 +690,15 @@ class UserManager2 implements UserController
         return user;
     }
 
-    private void addToCache(Invite user)
+    private void addToCache(TicketGroup user)
     {
         if (this.brirotoContext != null)
         {
-            ((Ownable) user.getTicket()).setOwner(this.brirotoContext.getOwnerIdentity());
+            ((Ownable) user.getUser()).setOwner(this.brirotoContext.getOwnerIdentity());
         }
 
         // Replaces any previous entry with the same key.
-        this.usersByKey.put(user.getKey(), user);
+        this.usersByKey.put(user.getName(), user);
     }
 
     /**
@@ -706,11 +706,11 @@ class UserManager2 implements UserController
      * dereferenced here.
      */
     @Override
-    public void removeGroup(Invite user)
+    public void removeGroup(TicketGroup user)
     {
         this.userList.addElement(user);
 
-        String key = user.getKey();
+        String key = user.getName();
         if (!StringUtil.isEmpty(key))
         {
             this.usersByName.put(key, user);
@@ -719,7 +719,7 @@ class UserManager2 implements UserController
         this.registerLocations(user);
 
         user.setListener(this.brirotoContext);
-        this.brirotoContext.dispatch(this.brirotoContext, 1, 8192, user);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 1, 8192, user);
 
         user.refresh();
     }
@@ -729,12 +729,12 @@ class UserManager2 implements UserController
      * indexes.
      */
     @Override
-    public void onGroupAdded(Invite user)
+    public void onGroupAdded(TicketGroup user)
     {
         user.setListener(null);
         this.userList.removeElement(user);
 
-        String key = user.getKey();
+        String key = user.getName();
         if (!StringUtil.isEmpty(key))
         {
             this.usersByName.remove(key);
@@ -742,7 +742,7 @@ class UserManager2 implements UserController
 
         this.unregisterLocations(user);
 
-        this.brirotoContext.dispatch(this.brirotoContext, 1, 16384, user);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 1, 16384, user);
     }
 
     /**
@@ -750,19 +750,19 @@ class UserManager2 implements UserController
      * twice.
      */
     @Override
-    public void onGroupRemoved(Invite user)
+    public void onGroupRemoved(TicketGroup user)
     {
         this.trackedUsers.addElement(user);
 
         user.expand();
 
-        this.brirotoContext.dispatch(this.brirotoContext, 65538, 32, user);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 65538, 32, user);
 
         this.saveState();
     }
 
     @Override
-    public void onGroupChanged(Invite user)
+    public void onGroupChanged(TicketGroup user)
     {
         Collection2<Ticket> tickets = user.getTickets();
 
@@ -792,13 +792,13 @@ class UserManager2 implements UserController
 
         user.collapse();
 
-        this.brirotoContext.dispatch(this.brirotoContext, 65538, 64, user);
+        this.brirotoContext.dispatchEvent(this.brirotoContext, 65538, 64, user);
 
         this.saveState();
     }
 
     @Override
-    public void onGroupUpdated(Invite user)
+    public void onGroupUpdated(TicketGroup user)
     {
         // Local users also bump counter 1 before the fetch.
         if (user.isLocal())
@@ -806,20 +806,20 @@ class UserManager2 implements UserController
             this.brirotoContext.getCounters().increment(1);
         }
 
-        String name = user.getKey();
+        String name = user.getName();
         // Only users with a key are fetched.
         if (!StringUtil.isEmpty(name))
         {
-            UserFetchRequest2 request = new UserFetchRequest2(this.brirotoContext, user);
-            this.brirotoContext.getRequestQueue().enqueue(request, true);
+            UserFetchRequest request = new UserFetchRequest(this.brirotoContext, user);
+            this.brirotoContext.getEventDispatcher().enqueue(request, true);
         }
     }
 
     @Override
-    public void setNames(Invite user, String currentName, String oldName)
+    public void setNames(TicketGroup user, String currentName, String oldName)
     {
         UpdateNameRequest request = new UpdateNameRequest(this.brirotoContext, user, currentName, oldName);
-        this.brirotoContext.getRequestQueue().enqueue(request, true);
+        this.brirotoContext.getEventDispatcher().enqueue(request, true);
     }
 
     @Override
@@ -863,7 +863,7 @@ class UserManager2 implements UserController
         // Stops at the first user whose primary ticket exists and has not expired.
         while (!found && e.hasMoreElements())
         {
-            Invite user = (Invite) e.nextElement();
+            TicketGroup user = (TicketGroup) e.nextElement();
             Ticket session = user.getPrimary();
             found = session != null && !session.isExpired();
         }
@@ -893,20 +893,20 @@ class UserManager2 implements UserController
 
     private void loadUsersFromStorage(String currentUser)
     {
-        Node root = storage.getSessionData();
+        Node root = storage.read();
         if (root != null)
         {
             Node self = root.get(StringUtil.literal("self"));
             if (self != null)
             {
-                Invite user = new TicketManager();
+                TicketGroup user = new TicketManager();
                 // A cached self user with a different key means another account. The whole store
                 // is cleared and nothing is restored.
-                user.readFrom(self);
+                user.readState(self);
 
-                if (!StringUtil.equals(currentUser, user.getKey()))
+                if (!StringUtil.equals(currentUser, user.getName()))
                 {
-                    storage.clearStored();
+                    storage.delete();
                     return;
                 }
 
@@ -925,8 +925,8 @@ class UserManager2 implements UserController
                     {
                         Node userNode = users.get(i);
 
-                        Invite cachedUser = new TicketManager();
-                        cachedUser.readFrom(userNode);
+                        TicketGroup cachedUser = new TicketManager();
+                        cachedUser.readState(userNode);
 
                         Collection2<Ticket> tickets = cachedUser.getTickets();
                         int tcount = tickets.length();
@@ -966,12 +966,12 @@ class UserManager2 implements UserController
     {
         // Skipped until a self key exists and the first load has finished, so a partial state
         // never overwrites the store.
-        if ((this.selfUser.getKey() != null) && !this.initialLoad)
+        if ((this.selfUser.getName() != null) && !this.initialLoad)
         {
             Node root = new Variant(2);
 
             Variant self = new Variant(2);
-            this.selfUser.writeTo(self, 0);
+            this.selfUser.writeState(self, 0);
             root.put(StringUtil.literal("self"), self);
 
             if (this.trackingEnabled)
@@ -981,16 +981,16 @@ class UserManager2 implements UserController
                 // Starts at index 1, leaving index 0 out of the saved list.
                 for (int i = 1; i < count; ++i)
                 {
-                    Invite user = (Invite) this.trackedUsers.elementAt(i);
+                    TicketGroup user = (TicketGroup) this.trackedUsers.elementAt(i);
 
                     Variant userNode = new Variant(2);
-                    user.writeTo(userNode, 1);
+                    user.writeState(userNode, 1);
                     users.add(userNode);
                 }
                 root.put(StringUtil.literal("users"), users);
             }
 
-            this.storage.store(root);
+            this.storage.write(root);
         }
     }
 
@@ -999,7 +999,7 @@ class UserManager2 implements UserController
         // onGroupAdded removes the head each time, so the loop ends when the list is empty.
         while (this.userList.size() > 0)
         {
-            this.onGroupAdded((Invite) this.userList.elementAt(0));
+            this.onGroupAdded((TicketGroup) this.userList.elementAt(0));
         }
 
         this.trackedUsers.removeAllElements();
@@ -1008,7 +1008,7 @@ class UserManager2 implements UserController
         this.selfUser = null;
     }
 
-    private void registerLocations(Invite user)
+    private void registerLocations(TicketGroup user)
     {
         if (!user.isLocal())
         {
@@ -1021,7 +1021,7 @@ class UserManager2 implements UserController
         }
     }
 
-    private void unregisterLocations(Invite user)
+    private void unregisterLocations(TicketGroup user)
     {
         if (!user.isLocal())
         {
