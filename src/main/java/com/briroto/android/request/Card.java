@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.CardActivity;
+import com.briroto.android.api.CardEvent;
 import com.briroto.android.api.Channel;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
@@ -422,7 +422,7 @@ class Card implements AccountSink {
     if (this.primary == null) {
       upToDate = false;
     } else {
-      CardActivity latest = this.activities.getFirst();
+      CardEvent latest = this.activities.getFirst();
       // Compares the owner's last-viewed time with the newest activity, which is the last item in
       // the sorted list.
       if (latest != null && this.primary.getLastViewed().getTime() < latest.getTime()) {

@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.CardActivity;
+import com.briroto.android.api.CardEvent;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -20,28 +20,28 @@ class CardActivities implements GroupController
     private BrirotoSession session;
 
     private CommonSink listeners;
-    private VectorList<CardActivity> items;
-    private Comparator<CardActivity> comparator;
-    private HashtableMap<String, CardActivity> index;
-    private CardActivity selected;
+    private VectorList<CardEvent> items;
+    private Comparator<CardEvent> comparator;
+    private HashtableMap<String, CardEvent> index;
+    private CardEvent selected;
     private String groupName;
     private boolean dirty;
     private boolean complete;
     private boolean exhausted;
 
 
-    private interface ActivityOrder extends Comparator<CardActivity>
+    private interface ActivityOrder extends Comparator<CardEvent>
     {
     }
 
     private static class TimeComparator implements ActivityOrder
     {
-        public int compare(CardActivity lhs, CardActivity rhs)
+        public int compare(CardEvent lhs, CardEvent rhs)
         {
             return compareByTime(lhs, rhs);
         }
 
-        public int compareByTime(CardActivity lhs, CardActivity rhs)
+        public int compareByTime(CardEvent lhs, CardEvent rhs)
         {
             long leftTime = lhs.getTime();
             long rightTime = rhs.getTime();
@@ -56,17 +56,17 @@ class CardActivities implements GroupController
     public CardActivities()
     {
         listeners = new CommonSink(StringUtil.literal("CardActivity"));
-        items = new VectorList<CardActivity>();
+        items = new VectorList<CardEvent>();
         comparator = new TimeComparator();
-        index = new HashtableMap<String, CardActivity>();
+        index = new HashtableMap<String, CardEvent>();
     }
 
-    public Collection2<CardActivity> getMembers()
+    public Collection2<CardEvent> getMembers()
     {
         return items;
     }
 
-    public CardActivity getFirst()
+    public CardEvent getFirst()
     {
         // Despite its name, this returns the last and therefore newest element after sorting, or
         // null when the list is empty.
@@ -157,13 +157,13 @@ class CardActivities implements GroupController
 
 
     //  Merge new activities into the list.
-    public void setGroups(VectorList<CardActivity> updates)
+    public void setGroups(VectorList<CardEvent> updates)
     {
         //  Process updates.
         int size = updates.size();
         if (0 != size)
         {
-            CardActivity activity;
+            CardEvent activity;
 
             // Walks backwards so that removeElementAt does not shift the items still to be
             // visited.
@@ -223,7 +223,7 @@ class CardActivities implements GroupController
         selected = getFirst();
     }
 
-    public CardActivity getSelected()
+    public CardEvent getSelected()
     {
         return selected;
     }

@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.CardMember;
+import com.briroto.android.api.Participant2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
@@ -27,11 +27,11 @@ class CardActivityTask extends CardListenerBase {
 
     // Reads the response into the owner's member state.
     private void onActivityLoaded(Node root) {
-        CardMember participant = cardRef.getOwner();
+        Participant2 participant = cardRef.getOwner();
         // A card without an owner discards the acknowledge response.
         if (null != participant) {
             // Assumes member state is a TicketSink.
-            TicketSink sink = (TicketSink)participant.getMemberState();
+            TicketSink sink = (TicketSink)participant.getLocationRecord();
             GroupJsonReader.readMemberState(sink, root);
         }
     }

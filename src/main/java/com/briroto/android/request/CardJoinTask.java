@@ -3,15 +3,15 @@ package com.briroto.android.request;
 import com.briroto.android.api.Account;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.CardEvent;
-import com.briroto.android.api.CardMember;
+import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Participant;
-import com.briroto.android.api.Platform;
-import com.briroto.android.api.Status;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Status2;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.api.TicketSettings;
+import com.briroto.android.api.Destination;
 import com.briroto.android.core.ItemList;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
@@ -51,12 +51,12 @@ class CardJoinTask extends CardListenerBase {
         Ticket ticket = state.getPoint();
         // The invite is built from the current user's id, so getSelf() must be non-null when start
         // runs.
-        ticket.addInvite(ApiFactory.createInvite(1, null, session.getUserManager().getSelf().getId()));
-        pendingCard = ApiFactory.createInvite(6, (String)null, (String)null);
+        ticket.addInvite(ApiFactory.newEvent(1, null, session.getUserManager().getSelf().getId()));
+        pendingCard = ApiFactory.newEvent(6, (String)null, (String)null);
         pendingCard.setTicket(ticket);
         // A fresh ticket carries the invite; the record's own ticket travels only inside the
         // invite, not as the sent ticket.
-        this.ticket = ApiFactory.createTicket(0, (String)null, (TicketSettings)null);
+        this.ticket = ApiFactory.newMessage(0, (String)null, (Destination)null);
         // The listener goes on before sendTicket so an accept or decline arriving during the send
         // is not missed.
         this.ticket.addListener(new CardStatusListener(StringUtil.wrap(this)));
@@ -134,11 +134,11 @@ class CardJoinTask extends CardListenerBase {
     }
 
     // Checks whether an invite can be "re-requested".
-    public static boolean isRequestOutdated(Account card, Status participant) {
+    public static boolean isRequestOutdated(Account card, Status2 participant) {
         boolean update = true;
 
         // Cards with no owner are never re-requested.
-        CardMember owner = card.getOwner();
+        Participant2 owner = card.getOwner();
         if (null != owner) {
             // No re-request if the request was declined previously.
             if (hasPendingDecline(card, owner, participant)) {
@@ -146,7 +146,7 @@ class CardJoinTask extends CardListenerBase {
             }
             else {
                 // Otherwise see if their local status is newer than remote status.
-                Status owner_status = owner.getStatus();
+                Status2 owner_status = owner.getStatusRecord();
                 if (owner_status != null) {
                     Ticket pstate = owner_status.getPoint();
                     if (null != pstate) {
@@ -173,7 +173,7 @@ class CardJoinTask extends CardListenerBase {
         }
 
         @Override
-        public void onEvent(Platform platform, int eventType, int what, Object obj) {
+        public void onEvent(Briroto platform, int eventType, int what, Object obj) {
             if (1 == eventType) {
                 // Only ticket-arrival events are considered; a ticket whose invite code differs is
                 // ignored and the listener stays attached.
@@ -268,7 +268,7 @@ class CardJoinTask extends CardListenerBase {
         }
 
         @Override
-        public void onEvent(Platform platform, int eventType, int what, Object obj) {
+        public void onEvent(Briroto platform, int eventType, int what, Object obj) {
             if (4 == eventType) {
                 if (0 != (what & 0x20000)) {
                     // Process the accept result.
@@ -289,7 +289,7 @@ class CardJoinTask extends CardListenerBase {
     }
 
     // Checks whether the owner has already declined this request (and we know about it).
-    private static boolean hasPendingDecline(Account card, CardMember owner, Status participant) {
+    private static boolean hasPendingDecline(Account card, Participant2 owner, Status2 participant) {
         // If there isn't an id, then we can't compare decline.
         String id = owner.getId();
         if (StringUtil.isEmpty(id)) {

@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.CardActivity;
+import com.briroto.android.api.CardEvent;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
@@ -25,7 +25,7 @@ class CardListenerBase implements Identity
             Node activity = results.get(StringUtil.literal("activity"));
             if (null != activity)
             {
-                VectorList<CardActivity> activities = new VectorList<CardActivity>();
+                VectorList<CardEvent> activities = new VectorList<CardEvent>();
                 GroupJsonReader.readNotifications(activities, activity);
                 // Assumes the card's channel is a GroupController; setGroups merges the new
                 // activities and drops duplicates.
@@ -41,7 +41,7 @@ class CardListenerBase implements Identity
     {
         //  Remove from active collection.
         card.setState(1);
-        session.getCardManager().removeCard(card);
+        session.getProfileManagerImpl().removeItem(card);
     }
 
 

@@ -5,7 +5,7 @@ import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Participant;
-import com.briroto.android.api.Platform;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Node;
@@ -37,7 +37,7 @@ class CardLoadTask extends CardListenerBase {
 
     // Adds the invite to the ticket and hands the ticket to the session.
     private void sendCreateRequest() {
-        pendingCard = (InviteModel)ApiFactory.createInvite(6, (String)null, (String)null);
+        pendingCard = (InviteModel)ApiFactory.newEvent(6, (String)null, (String)null);
         pendingCard.setMessage(this.state.getCaption());
         this.ticket.addInvite(pendingCard);
         Node row = Builder.create(card.getId());
@@ -147,7 +147,7 @@ class CardLoadTask extends CardListenerBase {
         }
 
         @Override
-        public void onEvent(Platform platform, int eventType, int what, Object obj) {
+        public void onEvent(Briroto platform, int eventType, int what, Object obj) {
             if (4 == eventType) {
                 // Flags 0x110000 are tested before 0x1000, so an event carrying both counts as a
                 // decline.
@@ -174,7 +174,7 @@ class CardLoadTask extends CardListenerBase {
         }
 
         @Override
-        public void onEvent(Platform platform, int eventType, int what, Object obj) {
+        public void onEvent(Briroto platform, int eventType, int what, Object obj) {
             if (1 == eventType) {
                 if (0 != (what & 0x400000)) {
                     // Check whether the arrived ticket matches the request.

@@ -23,7 +23,7 @@ class CardMemberTask
 
     public void send() {
         AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), card2.getInvite().getCode(), card.getId());
-        session.getServerPost().post(request, true, true);
+        session.getEventDispatcher().send(request, true, true);
     }
 
     private void handleMember(Node account_)

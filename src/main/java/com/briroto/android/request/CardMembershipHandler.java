@@ -11,7 +11,7 @@ class CardMembershipHandler extends CardListenerBase
     public CardMembershipHandler(BrirotoSession session, Node payload)
     {
         this.session = session;
-        cardStore = this.session.getCardManager();
+        cardStore = this.session.getProfileManagerImpl();
         this.payload = payload;
     }
 

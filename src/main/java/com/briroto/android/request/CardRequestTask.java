@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Node;
-import com.briroto.android.api.CardInfo;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Invite;
 import com.briroto.android.hal.StringUtil;
@@ -80,7 +79,7 @@ class CardRequestTask extends CardListenerBase {
                 card
             );
         } else {
-            this.session.getCardManager().storeCard((CardInfo) card);
+            this.session.getProfileManagerImpl().addItem(card);
         }
 
         // Dispatch general success

@@ -12,7 +12,7 @@ class CardSyncTask2 extends CardListenerBase
     public CardSyncTask2(BrirotoSession session)
     {
         this.session = session;
-        cardStore = session.getCardManager();
+        cardStore = session.getProfileManagerImpl();
     }
 
     public void sync()

@@ -34,7 +34,7 @@ class CardSyncer extends CardListenerBase {
      */
     public CardSyncer(BrirotoSession s, Node n) {
         session = s;
-        store = session.getCardManager();
+        store = session.getProfileManagerImpl();
         parsePayload(n);
     }
 
@@ -44,7 +44,7 @@ class CardSyncer extends CardListenerBase {
      */
     public CardSyncer(BrirotoSession s, AccountSink c) {
         session = s;
-        store = session.getCardManager();
+        store = session.getProfileManagerImpl();
         card = c;
         cardState = (GroupController)(card.getSyncState());
     }
@@ -69,7 +69,7 @@ class CardSyncer extends CardListenerBase {
             String cardId = body.getString(StringUtil.staticString("card_id"));
             if (!StringUtil.isEmpty(cardId)) {
                 eventType = body.getString(StringUtil.staticString("type"));
-                card = (AccountSink)store.findCard(cardId);
+                card = (AccountSink)store.findById(cardId);
                 if (card != null) {
                     cardState = (GroupController)card.getSyncState();
                 }
@@ -101,7 +101,7 @@ class CardSyncer extends CardListenerBase {
         MemberRequest req = new MemberRequest(new MemberCallback(StringUtil.wrapThis(this), memberId, null),
                                               card.getId(),
                                               memberId);
-        session.getServerPost().invokeEndpoint(req, true, true);
+        session.getEventDispatcher().send(req, true, true);
         return true;
     }
 
@@ -147,7 +147,7 @@ class CardSyncer extends CardListenerBase {
                 }
             }
             ActivityRequest req = new ActivityRequest(listener, card, since, before, cursor, null, limit, order);
-            session.getServerPost().invokeEndpoint(req, true, true);
+            session.getEventDispatcher().send(req, true, true);
         }
     }
 
@@ -356,7 +356,7 @@ class CardSyncer extends CardListenerBase {
                 MemberRequest req = new MemberRequest(new MemberCallback(StringUtil.wrapThis(this), memberId, pending),
                                                       card.getId(),
                                                       memberId);
-                session.getServerPost().invokeEndpoint(req, true, true);
+                session.getEventDispatcher().send(req, true, true);
             }
             refreshMembers = false;
         }
@@ -373,7 +373,7 @@ class CardSyncer extends CardListenerBase {
                 InviteRequest req = new InviteRequest(new InviteCallback(StringUtil.wrapThis(this), inviteId),
                                                       card.getId(),
                                                       inviteId);
-                session.getServerPost().invokeEndpoint(req, true, true);
+                session.getEventDispatcher().send(req, true, true);
             }
             refreshInvites = false;
         }
@@ -390,7 +390,7 @@ class CardSyncer extends CardListenerBase {
                 ObjectRequest req = new ObjectRequest(new ObjectCallback(StringUtil.wrapThis(this), objectId),
                                                       card.getId(),
                                                       objectId);
-                session.getServerPost().invokeEndpoint(req, true, true);
+                session.getEventDispatcher().send(req, true, true);
             }
             refreshObjects = false;
         }

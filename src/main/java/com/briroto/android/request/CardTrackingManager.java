@@ -4,7 +4,7 @@ import com.briroto.android.api.Account;
 import com.briroto.android.api.CardMember;
 import com.briroto.android.api.Channel;
 import com.briroto.android.api.EventListener;
-import com.briroto.android.api.Platform;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Status;
 import com.briroto.android.core.ItemList;
 import com.briroto.android.hal.StringUtil;
@@ -29,14 +29,14 @@ class CardTrackingManager implements EventListener
         // The same wrapped instance must be passed when removing, so attach and detach use
         // identical wrapping.
         this.manager.getServerSync().addListener(listener);
-        this.manager.getCardManager().addListener(listener);
+        this.manager.getProfileManagerImpl().addListener(listener);
     }
 
     // Detach the manager.
     public void detach() {
         CardTrackingManager listener = StringUtil.wrap(this);
         this.manager.getServerSync().removeListener(listener);
-        this.manager.getCardManager().removeListener(listener);
+        this.manager.getProfileManagerImpl().removeListener(listener);
         this.tracked.clear();
         // After detach, any start, stop or event call dereferences null, so detach must be the
         // last call.
@@ -169,7 +169,7 @@ class CardTrackingManager implements EventListener
     }
     private void onCardRemoved(String id) {
         // Check if the card is being tracked.
-        Account card = this.manager.getCardManager().findCard(id);
+        Account card = this.manager.getProfileManagerImpl().findById(id);
         if (null != card) {
             // If we're tracking it, query the latest acknowledgement.
             if (0 < this.getTrackingCount(card)) {
@@ -182,7 +182,7 @@ class CardTrackingManager implements EventListener
 
     // Implements EventListener.
     @Override
-    public void onEvent(Platform platform, int eventType, int what, Object obj) {
+    public void onEvent(Briroto platform, int eventType, int what, Object obj) {
         if (5 == eventType) {
             if (0 != (what & 0x20)) {
                 refreshCards();

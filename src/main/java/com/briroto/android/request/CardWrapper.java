@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.CardMember;
+import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Editor;
 import com.briroto.android.api.Status;
 import com.briroto.android.api.Ticket;
@@ -21,7 +21,7 @@ class CardWrapper implements Editor {
     }
 
     @Override
-    public void setParticipant(CardMember p) {
+    public void setParticipant(Participant2 p) {
         // A null member adds nothing; each non-null call appends another entry.
         if (p != null) {
             TicketProperties contact = ModelFactory.createProperties();

@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.api.CardEvent;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
@@ -7,7 +8,7 @@ import com.briroto.android.hal.StringUtil;
  * A plain holder for notification data. The editor setters are named for other purposes; each one
  * stores into the field noted in its body, matching the mapping used in readNotifications.
  */
-class NotificationRecord implements TicketEditor
+class NotificationRecord implements TicketEditor, CardEvent
 {
     public NotificationRecord()
     {
@@ -73,6 +74,18 @@ class NotificationRecord implements TicketEditor
 
     @Override
     public long getCreatedTime()
+    {
+        return _createdTime;
+    }
+
+    @Override
+    public Node getPayload()
+    {
+        return _data;
+    }
+
+    @Override
+    public long getTime()
     {
         return _createdTime;
     }
