@@ -630,7 +630,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
             {
                 if (0 != (0x20000 & code))
                 {
-                    onCardUpdate((CardTicket)obj);
+                    onCardUpdate((Share)obj);
                 }
                 else if (0 != (0x40000 & code))
                 {
@@ -647,7 +647,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
             }
         }
 
-        private void onCardUpdate(CardTicket card)
+        private void onCardUpdate(Share card)
         {
             // Get the key of the participant being updated.
             String id = card.getId();

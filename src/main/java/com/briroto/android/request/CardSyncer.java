@@ -46,7 +46,7 @@ class CardSyncer extends CardListenerBase {
         session = s;
         store = session.getProfileManagerImpl();
         card = c;
-        cardState = (GroupController)(card.getSyncState());
+        cardState = (GroupController)(card.getChannel());
     }
 
     /**
@@ -71,7 +71,7 @@ class CardSyncer extends CardListenerBase {
                 eventType = body.getString(StringUtil.staticString("type"));
                 card = (AccountSink)store.findById(cardId);
                 if (card != null) {
-                    cardState = (GroupController)card.getSyncState();
+                    cardState = (GroupController)card.getChannel();
                 }
             }
         }
@@ -268,9 +268,9 @@ class CardSyncer extends CardListenerBase {
         String id = memberIdOf(group);
         if (!StringUtil.isEmpty(id)) {
             pending.members.remove(id);
-            GroupMemberImpl member = (GroupMemberImpl)card.findMember(id);
+            ShareSink member = (ShareSink)card.getEntryByKey(id);
             if (member != null) {
-                card.removeMember(member);
+                card.removeShare(member);
             }
         }
     }
@@ -278,9 +278,9 @@ class CardSyncer extends CardListenerBase {
     private void removeRequest(CardEvent group, PendingUpdates pending) {
         String id = memberIdOf(group);
         if (!StringUtil.isEmpty(id)) {
-            GroupMemberImpl member = (GroupMemberImpl)card.findMember(id);
+            ShareSink member = (ShareSink)card.getEntryByKey(id);
             if (member != null) {
-                member.setRequestTicket((UserSink) null);
+                member.setRequest((UserSink) null);
             }
         }
     }
@@ -301,9 +301,9 @@ class CardSyncer extends CardListenerBase {
             String inviteId = data.getString(StringUtil.staticString("invite_id"));
             if (!StringUtil.isEmpty(inviteId)) {
                 pending.invites.remove(inviteId);
-                ShareSenderImpl invite = (ShareSenderImpl)card.findInvite(inviteId);
+                TicketBuilder invite = (TicketBuilder)card.findMessage(inviteId);
                 if (invite != null) {
-                    card.removeInvite(invite);
+                    card.removeTicket(invite);
                 }
             }
         }
@@ -325,9 +325,9 @@ class CardSyncer extends CardListenerBase {
             String objectId = data.getString(StringUtil.staticString("object_id"));
             if (!StringUtil.isEmpty(objectId)) {
                 pending.objects.remove(objectId);
-                MessageSink object = (MessageSink)card.findObject(objectId);
+                MessageSink object = (MessageSink)card.findProfile(objectId);
                 if (object != null) {
-                    card.removeObject((Profile2) object);
+                    card.removeProfile((Profile2) object);
                 }
             }
         }
@@ -347,7 +347,7 @@ class CardSyncer extends CardListenerBase {
         // Example: 2 changed members on a card with 9 gives 6 < 9, so both are fetched singly;
         // with 3 changed, 9 is not below 9, so the whole list is refreshed by CardUpdateTask. A
         // card with no members always refreshes.
-        if (pending.members.size() * 3 < card.getMembers().length()) {
+        if (pending.members.size() * 3 < card.getParticipants().length()) {
             String memberId;
             Enumeration<String> keys = pending.members.keys();
             while (keys.hasMoreElements()) {
@@ -364,7 +364,7 @@ class CardSyncer extends CardListenerBase {
         // Fetch invites one by one when fewer than a third of them changed,
         // otherwise refresh all of them.
         boolean refreshInvites = true;
-        if (pending.invites.size() * 3 < card.getInvites().length()) {
+        if (pending.invites.size() * 3 < card.getMessages().length()) {
             String inviteId;
             Enumeration<String> keys = pending.invites.keys();
             while (keys.hasMoreElements()) {
@@ -381,7 +381,7 @@ class CardSyncer extends CardListenerBase {
         // Fetch objects one by one when fewer than a third of them changed,
         // otherwise refresh all of them.
         boolean refreshObjects = true;
-        if (pending.objects.size() * 3 < card.getObjects().length()) {
+        if (pending.objects.size() * 3 < card.getProfiles().length()) {
             String objectId;
             Enumeration<String> keys = pending.objects.keys();
             while (keys.hasMoreElements()) {
@@ -416,40 +416,40 @@ class CardSyncer extends CardListenerBase {
      */
     private void updateMember(String memberId, Node obj) {
         boolean changed = false;
-        GroupMemberImpl sender = (GroupMemberImpl)card.findMember(memberId);
+        ShareSink sender = (ShareSink)card.getEntryByKey(memberId);
         if (sender == null) {
-            sender = ModelFactory.createMember();
+            sender = ModelFactory.createAccountSet();
             changed = true;
         }
         GroupJsonReader.readMember(sender, obj);
         if (changed) {
-            card.addMember(sender);
+            card.addShare(sender);
         }
     }
 
     private void updateInvite(String inviteId, Node obj) {
         boolean changed = false;
-        ShareSenderImpl sender = (ShareSenderImpl)card.findInvite(inviteId);
+        TicketBuilder sender = (TicketBuilder)card.findMessage(inviteId);
         if (sender == null) {
-            sender = ModelFactory.createInvite();
+            sender = ModelFactory.createCardEntry();
             changed = true;
         }
         GroupJsonReader.readInvite(sender, obj);
         if (changed) {
-            card.addInvite(sender);
+            card.addTicket(sender);
         }
     }
 
     private void updateObject(String objectId, Node obj) {
         boolean changed = false;
-        MessageSink sender = (MessageSink)card.findObject(objectId);
+        MessageSink sender = (MessageSink)card.findProfile(objectId);
         if (sender == null) {
             sender = GroupJsonReader.createObjectFromJson(obj);
             changed = true;
         }
         GroupJsonReader.readObject(sender, obj);
         if (changed) {
-            card.addObject((Profile2)sender);
+            card.addProfile((Profile2)sender);
         }
     }
 
@@ -535,13 +535,13 @@ class CardSyncer extends CardListenerBase {
             }
 
             // Read original requester tracker
-            Participant2 from = card.findMember(group.getMemberId());
+            Participant2 from = card.getEntryByKey(group.getMemberId());
             if (from == null) {
                 continue;
             }
 
             // Read declining responder tracker
-            Participant2 decliner = card.findMember(ticket.getOwnerId());
+            Participant2 decliner = card.getEntryByKey(ticket.getOwnerId());
             if (decliner == null) {
                 continue;
             }
@@ -553,17 +553,17 @@ class CardSyncer extends CardListenerBase {
             }
 
             // Make sure location is for the correct ticket
-            if (!StringUtil.safeEquals(ticket.getUrl(), stat.getUrl())) {
+            if (!StringUtil.isEqual(ticket.getUrl(), stat.getUrl())) {
                 continue;
             }
 
             // Have enough details to create a group
-            GroupSink result = ModelFactory.createGroup();
-            result.setMember((GroupMemberImpl)from);
-            result.setTicket((UserSink)stat);
+            GroupSink result = ModelFactory.createCardBinding();
+            result.setMember((ShareSink)from);
+            result.setSlot((UserSink)stat);
 
             // Generate event to notify listeners
-            from.eventsOccurred(session, 24, 128, result);
+            ((ShareSink)from).dispatchEvent(session, 24, 128, result);
         }
     }
 
