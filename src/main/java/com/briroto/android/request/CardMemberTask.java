@@ -28,9 +28,9 @@ class CardMemberTask
 
     private void handleMember(Node account_)
     {
-        ShareSet model = ModelFactory.createAccountSet();
+        ShareSink model = ModelFactory.createAccountSet();
         GroupJsonReader.readMember(model, account_);
-        card.addMember(model);
+        card.addShare(model);
     }
 
     private void handleFailure()

@@ -753,7 +753,7 @@ class CardSyncer extends CardListenerBase {
         }
 
         @Override
-        public void onReconciled(AccountSink card) {
+        public void onCardUpdated(AccountSink card) {
             // End request batch
             owner.endBatch(pending);
         }

@@ -118,7 +118,7 @@ class CardTrackingManager implements EventListener
                                     // the same test appears in hasActiveCards.
                                     if (0 != (ts & 0x12)) {
                                         // Poll only when the ticket has an invite.
-                                        TicketInvite card_payload = (TicketInvite)state.getLinkedInvite();
+                                        TicketGroup card_payload = (TicketGroup)state.getLinkedInvite();
                                         if (null != card_payload) {
                                             // Setup a (delayed) direct poll task for the ticket.
                                             tc.schedule(new CardPollTask(this.manager, sink, status, card_payload, state), false);
@@ -214,7 +214,7 @@ class CardTrackingManager implements EventListener
 
     // Runs a card poll task on demand for a ticket.
     private static class CardPollTask extends InviteUpdateJob {
-        public CardPollTask(Session owner, ShareSink ref, Status cached, TicketInvite card, Share live) {
+        public CardPollTask(Session owner, ShareSink ref, Status cached, TicketGroup card, Share live) {
             super(owner, card, live, true);
             this.sink = ref;
             this.status = cached;
