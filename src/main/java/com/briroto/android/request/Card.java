@@ -40,10 +40,10 @@ class Card implements AccountSink {
   public static AccountSink create(String name, String sourceId) {
     AccountSink card = null;
     if (!StringUtil.isEmpty(name)) {
-      card = ModelFactory.createCard();
+      card = ModelFactory.createOwnerList();
       card.setName(name);
-      card.setSourceId(sourceId);
-      card.addMember(ModelFactory.createMember());
+      card.setSubtitle(sourceId);
+      card.addShare(ModelFactory.createAccountSet());
     }
 
     return card;
@@ -176,11 +176,11 @@ class Card implements AccountSink {
     case 1:
     case 16:
       if (!StringUtil.isEmpty(newName) && !StringUtil.isEqual(newName, this.sourceId)) {
-        this.setSourceId(newName);
+        this.setSubtitle(newName);
         if (null == this.key) {
           changed = true;
         } else {
-          (new CardActivityTask(this.key, StringUtil.wrap(this))).send();
+          (new CardActivityTask(this.key, StringUtil.wrap(this))).loadActivity();
           changed = true;
         }
       }
@@ -240,7 +240,7 @@ class Card implements AccountSink {
       // set, which is the opposite of the gate in addStatus.
       if (ticket == null || (ticket.getFlags() & 0x50) != 0) {
         AccountSink card = StringUtil.wrap(this);
-        (new CardLoadTask(this.key, card, owner)).stop();
+        (new CardLoadTask(this.key, card, owner)).startAccept();
         cleared = true;
       }
     default:
@@ -254,7 +254,7 @@ class Card implements AccountSink {
     case 16:
       // Only statuses already bound to this card's id are checked for joinability.
       if (status != null && StringUtil.isEqual(this.key2, status.getCardId())) {
-        joinable = CardJoinTask.isJoinable(StringUtil.wrap(this), status);
+        joinable = CardJoinTask.isRequestOutdated(StringUtil.wrap(this), status);
       }
     default:
       return joinable;
@@ -290,7 +290,7 @@ class Card implements AccountSink {
       }
 
       AccountSink card = StringUtil.wrap(this);
-      (new CardJoinTask(this.key, card, user)).stop();
+      (new CardJoinTask(this.key, card, user)).startAccept();
       left = true;
     default:
       return left;
@@ -304,7 +304,7 @@ class Card implements AccountSink {
       // Assumes status is not null. Only a status of this card that is in state 2 is ended.
       if (StringUtil.isEqual(this.key2, status.getCardId()) && 2 == status.getState()) {
         AccountSink card = StringUtil.wrap(this);
-        (new CardJoinTask(this.key, card, (UserSink)status)).end();
+        (new CardJoinTask(this.key, card, (UserSink)status)).startLoad();
         ended = true;
       }
     default:
@@ -332,12 +332,12 @@ class Card implements AccountSink {
         // TicketBuilder.
         if (invite.getStatus() == 0) {
           TicketBuilder builder = (TicketBuilder)message;
-          this.attachEvent(builder);
+          this.addTicket(builder);
           // Attached locally in any listed state, but synced to the server only when the card is
           // in state 16 with a session and a card id.
           if (this.key != null && 16 == this.state && !StringUtil.isEmpty(this.key2)) {
             AccountSink card = StringUtil.wrap(this);
-            (new InviteSyncTask(this.key, card, builder)).send();
+            (new InviteSyncTask(this.key, card, builder)).start();
           }
 
           added = true;
@@ -350,7 +350,7 @@ class Card implements AccountSink {
     }
   }
 
-  public void attachEvent(TicketBuilder builder) {
+  public void addTicket(TicketBuilder builder) {
     builder.setCardId(this.key2);
     this.events.addElement(builder);
     if (this.key != null) {
@@ -406,7 +406,7 @@ class Card implements AccountSink {
         switch(this.state) {
         case 16:
           AccountSink card = StringUtil.wrap(this);
-          (new CardExitTask(this.key, card, member)).send();
+          (new CardExitTask(this.key, card, member)).exit();
           removed = true;
         default:
         }
@@ -440,7 +440,7 @@ class Card implements AccountSink {
       switch(this.state) {
       case 16:
         MessageSink note = (MessageSink)profile;
-        this.addNote(note);
+        this.addMessage(note);
         AccountSink card = StringUtil.wrap(this);
         (new ObjectAddRequest(this.key, card, note)).send();
       default:
@@ -481,22 +481,22 @@ class Card implements AccountSink {
     this.notifyChanged();
   }
 
-  public void release() {
+  public void clear() {
     int index;
     // Detaches members from the end until the list is empty. Each detach removes the element, so
     // the loop ends.
-    for(; this.members.size() > 0; this.detachMember((ShareSink)this.members.elementAt(index))) {
+    for(; this.members.size() > 0; this.removeShare((ShareSink)this.members.elementAt(index))) {
       index = this.members.size() - 1;
     }
 
     // Removing from the end keeps the remaining indexes valid while messages are detached.
     while(this.events.size() > 0) {
       index = this.events.size() - 1;
-      this.removeMessage((TicketBuilder)this.events.elementAt(index));
+      this.removeTicket((TicketBuilder)this.events.elementAt(index));
     }
 
     this.activities.release();
-    this.listeners.clear();
+    this.listeners.removeAllListeners();
     this.key = null;
   }
 
@@ -512,7 +512,7 @@ class Card implements AccountSink {
    * Propagates the new id to the activity channel, members and messages. A sync is attempted only
    * for a non-empty id.
    */
-  public void setKey(String cardId) {
+  public void setId(String cardId) {
     if (!StringUtil.isEqual(this.key2, cardId)) {
       this.key2 = cardId;
       this.activities.setGroupName(cardId);
@@ -543,7 +543,7 @@ class Card implements AccountSink {
   }
 
   //  Update the current state.
-  public void setState(int state)
+  public void setChannel(int state)
   {
     if (state != this.state)
     {
@@ -563,7 +563,7 @@ class Card implements AccountSink {
     }
   }
 
-  public void setSourceId(String sourceId)
+  public void setSubtitle(String sourceId)
   {
     if (!StringUtil.isEqual(this.sourceId, sourceId))
     {
@@ -576,7 +576,7 @@ class Card implements AccountSink {
 
   }
 
-  public void addMember(ShareSink member) {
+  public void addShare(ShareSink member) {
     member.setCardId(this.key2);
     this.members.addElement(member);
     // Here primary is set to the last self member added; the repeat inside the session block sets
@@ -596,7 +596,7 @@ class Card implements AccountSink {
 
   }
 
-  public void detachMember(ShareSink member) {
+  public void removeShare(ShareSink member) {
     if (member.isSelf()) {
       this.primary = null;
     }
@@ -610,7 +610,7 @@ class Card implements AccountSink {
 
   }
 
-  public void removeMessage(TicketBuilder builder) {
+  public void removeTicket(TicketBuilder builder) {
     builder.setCardId((String)null);
     this.events.removeElement(builder);
     if (null != this.key) {
@@ -619,14 +619,14 @@ class Card implements AccountSink {
 
   }
 
-  public void addNote(MessageSink note) {
+  public void addMessage(MessageSink note) {
     this.notes.addElement(note);
     note.attach(this.key, this.key2);
     // Fires even when no session is set, in which case the source passed on is null.
     this.fire(this.key, 22, 512, note);
   }
 
-  public void removeNote(MessageSink note) {
+  public void removeMessage(MessageSink note) {
     this.notes.removeElement(note);
     note.detach();
     this.fire(this.key, 22, 1024, note);
@@ -647,15 +647,15 @@ class Card implements AccountSink {
     if (!this.syncing && this.key != null && 16 == this.state && !StringUtil.isEmpty(this.key2)) {
       this.syncing = true;
       AccountSink card = StringUtil.wrap(this);
-      (new CardUpdateTask(this.key, card, true, true, true)).send();
+      (new CardUpdateTask(this.key, card, true, true, true)).start();
       int count = this.events.size();
 
       for(int index = 0; index < count; ++index) {
         TicketBuilder builder = (TicketBuilder)this.events.itemAt(index);
-        (new InviteSyncTask(this.key, card, builder)).send();
+        (new InviteSyncTask(this.key, card, builder)).start();
       }
 
-      (new CardSyncer(this.key, card)).load(1);
+      (new CardSyncer(this.key, card)).refresh(1);
     }
 
   }
@@ -673,30 +673,30 @@ class Card implements AccountSink {
   }
 
   public void fire(Briroto source, int type, int reason, Object info) {
-    this.listeners.fire(StringUtil.wrap(this), source, type, reason, info);
+    this.listeners.eventsOccurred(StringUtil.wrap(this), source, type, reason, info);
   }
 
   public boolean containsKey(long entryKey) {
-    return this.listeners.containsKey(entryKey);
+    return this.listeners.hasAttribute(entryKey);
   }
 
   public void put(long entryKey, Object object) {
-    this.listeners.put(entryKey, object);
+    this.listeners.setAttribute(entryKey, object);
   }
 
   public Object get(long entryKey) {
-    return this.listeners.get(entryKey);
+    return this.listeners.getAttribute(entryKey);
   }
 
   public void removeEntry(long entryKey) {
-    this.listeners.removeEntry(entryKey);
+    this.listeners.removeAttribute(entryKey);
   }
 
   public Enumeration<Long> keys() {
-    return this.listeners.keys();
+    return this.listeners.getAttributeKeys();
   }
 
   public void addObserver(Container container) {
-    this.listeners.addObserver(container);
+    this.listeners.copyAttributesFrom(container);
   }
 }

@@ -40,7 +40,7 @@ class CardListenerBase implements Identity
     protected void deactivate()
     {
         //  Remove from active collection.
-        card.setState(1);
+        card.setChannel(1);
         session.getProfileManagerImpl().removeItem(card);
     }
 

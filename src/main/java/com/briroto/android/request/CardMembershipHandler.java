@@ -49,7 +49,7 @@ class CardMembershipHandler extends CardListenerBase
         {
             account = ModelFactory.createOwnerList();
             // A placeholder card gets state 16 and an empty account set until its details arrive.
-            account.setState(16);
+            account.setChannel(16);
             account.setId(cardId);
             account.setAccountSet(ModelFactory.createAccountSet());
             cardStore.isAllowed(account);
@@ -63,7 +63,7 @@ class CardMembershipHandler extends CardListenerBase
         {
             // The card is not deleted here; it is marked with state 1 and handed back to the
             // store.
-            account.setState(1);
+            account.setChannel(1);
             cardStore.canEdit(account);
         }
     }

@@ -66,7 +66,7 @@ class CardRequestTask extends CardListenerBase {
     private void handleCard(Node response) {
         // Handle card
         AccountSink card = ModelFactory.createOwnerList();
-        card.setState(4);
+        card.setChannel(4);
         GroupJsonReader.readGroup(card, response);
         card.setInviteId(this.cardId);
 
