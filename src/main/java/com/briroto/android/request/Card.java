@@ -207,7 +207,7 @@ class Card implements AccountSink {
           }
 
           // Assumes the card has an owner (primary). A null primary throws here.
-          UserSink owner = (UserSink)this.primary.getStatus();
+          UserSink owner = (UserSink)this.primary.getStatusRecord();
           if (owner != null) {
             Ticket ownerTicket = owner.getTicket();
             // When the owner's ticket has neither flag bit in 0x50 set, the add is refused.
@@ -230,7 +230,7 @@ class Card implements AccountSink {
     boolean cleared = false;
     switch(this.state) {
     case 16:
-      UserSink owner = (UserSink)this.primary.getStatus();
+      UserSink owner = (UserSink)this.primary.getStatusRecord();
       if (owner == null) {
         return false;
       }
@@ -284,7 +284,7 @@ class Card implements AccountSink {
     boolean left = false;
     switch(this.state) {
     case 16:
-      UserSink user = (UserSink)this.primary.getJoinStatus();
+      UserSink user = (UserSink)this.primary.getLastStatus();
       if (user == null) {
         return false;
       }

@@ -31,7 +31,7 @@ class CardJoinTask extends CardListenerBase {
     }
 
     private void clearCardRef() {
-        cardRef.setRequest((UserSink)null);
+        cardRef.setSecondaryItem((UserSink)null);
     }
 
     public void start() {
@@ -41,7 +41,7 @@ class CardJoinTask extends CardListenerBase {
         // The record is named after the card id so it can be tied back to this card once attached
         // to the owner.
         join.setName(card.getId());
-        sink.setRequest(join);
+        sink.setSecondaryItem(join);
         sendCreateRequest();
     }
 

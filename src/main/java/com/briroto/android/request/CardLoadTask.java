@@ -24,14 +24,14 @@ class CardLoadTask extends CardListenerBase {
     }
 
     private void clearCardRef() {
-        cardRef.setStatus((UserSink)null);
+        cardRef.setPrimaryItem((UserSink)null);
     }
 
     public void start() {
         // Attach the status record to the card owner and send the ticket.
         this.ticket = this.state.getPoint();
         this.state.setName(card.getId());
-        this.cardRef.setStatus(this.state);
+        this.cardRef.setPrimaryItem(this.state);
         sendCreateRequest();
     }
 

@@ -221,7 +221,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
         // Only accounts owned by this session are tracked; any other returns -1.
         if (null != session && null != o && session == accountSink.getSession())
         {
-            return tracker.track(o);
+            return tracker.startTracking(o);
         }
 
         return -1;
@@ -234,7 +234,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
 
         if (null != session && null != o && session ==accountSink.getSession())
         {
-            return tracker.untrack(o);
+            return tracker.stopTracking(o);
         }
 
         return -1;
@@ -248,7 +248,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
             return -1;
         }
 
-        return tracker.getTrackingState(o);
+        return tracker.getTrackingCount(o);
     }
 
     @Override

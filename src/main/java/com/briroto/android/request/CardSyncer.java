@@ -280,7 +280,7 @@ class CardSyncer extends CardListenerBase {
         if (!StringUtil.isEmpty(id)) {
             ShareSink member = (ShareSink)card.getEntryByKey(id);
             if (member != null) {
-                member.setRequest((UserSink) null);
+                member.setSecondaryItem((UserSink) null);
             }
         }
     }

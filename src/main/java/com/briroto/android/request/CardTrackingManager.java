@@ -1,12 +1,12 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Account;
-import com.briroto.android.api.CardMember;
+import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Channel;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
-import com.briroto.android.api.Status;
-import com.briroto.android.core.ItemList;
+import com.briroto.android.api.Status2;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.StringUtil;
 
 import java.util.Enumeration;
@@ -46,7 +46,7 @@ class CardTrackingManager implements EventListener
 
     // Increment tracking count for card
     public int startTracking(Account card) {
-        DebugLog.log(1, "[CardTrackingManager:starTracking] card: " + StringUtil.safeString(card.getId()));
+        Logger2.log(1, "[CardTrackingManager:starTracking] card: " + StringUtil.safeString(card.getId()));
         int count = this.tracked.increment(card);
         // Only the first tracker subscribes to the card's activity, so repeated starts do not add
         // duplicate listeners.
@@ -60,7 +60,7 @@ class CardTrackingManager implements EventListener
 
     // Decrement tracking count for card
     public int stopTracking(Account card) {
-        DebugLog.log(1, "[CardTrackingManager.stopTracking] card: " + StringUtil.safeString(card.getId()));
+        Logger2.log(1, "[CardTrackingManager.stopTracking] card: " + StringUtil.safeString(card.getId()));
         int count = this.tracked.decrement(card);
         // Reaching zero unsubscribes; a count below zero is left to RefCounter.
         if (0 == count) {
@@ -82,14 +82,14 @@ class CardTrackingManager implements EventListener
     // Helper methods.
     private void registerCard(Account card) {
         EventListener listener = StringUtil.wrap(this);
-        card.getActivity().addListener(listener);
+        card.getChannel().addListener(listener);
     }
     private void unregisterCard(Account card) {
         // Drains the count to zero so a forced unregister leaves no stale tracking; the
         // stopTracking path already sits at zero.
         while(this.tracked.decrement(card) > 0) {}
         EventListener listener = StringUtil.wrap(this);
-        card.getActivity().removeListener(listener);
+        card.getChannel().removeListener(listener);
     }
     private void refreshCards() {
         if (this.manager.isActive()) {
@@ -100,15 +100,15 @@ class CardTrackingManager implements EventListener
                 Enumeration<Account> enumObj = this.tracked.keys();
                 while(enumObj.hasMoreElements()) {
                     Account card = enumObj.nextElement();
-                    ItemList<CardMember> participants = card.getMembers();
+                    Collection2<Participant2> participants = card.getParticipants();
                     int count = participants.length();
                     for(int i = 0;i < count;++i) {
                         // Members are assumed to be ShareSink; another type throws
                         // ClassCastException.
-                        ShareSink sink = (ShareSink)participants.get(i);
+                        ShareSink sink = (ShareSink)participants.at(i);
                         if (!sink.isSelf()) {
                             // Grab the status object and check if its active.
-                            Status status = sink.getStatus();
+                            Status2 status = sink.getStatusRecord();
                             if (null != status) {
                                 // Check if the state is active.
                                 Share state = (Share)status.getPoint();
@@ -145,13 +145,13 @@ class CardTrackingManager implements EventListener
         Enumeration<Account> enumObj = this.tracked.keys();
         while(enumObj.hasMoreElements()) {
             Account card = enumObj.nextElement();
-            ItemList<CardMember> participants = card.getMembers();
+            Collection2<Participant2> participants = card.getParticipants();
             int count = participants.length();
             for(int i = 0;i < count;++i) {
-                CardMember participant = participants.get(i);
+                Participant2 participant = participants.at(i);
                 if (!participant.isSelf()) {
                     // Grab the status object and check if its active.
-                    Status status = participant.getStatus();
+                    Status2 status = participant.getStatusRecord();
                     if (null != status) {
                         // Check if the state is active.
                         Share state = (Share)status.getPoint();
@@ -204,7 +204,7 @@ class CardTrackingManager implements EventListener
         else if (23 == eventType) {
            if (0 != (what & 1)) {
                Channel ref = (Channel)obj;
-               this.onCardRemoved(ref.getId());
+               this.onCardRemoved(ref.remove());
            }
         }
     }
@@ -214,7 +214,7 @@ class CardTrackingManager implements EventListener
 
     // Runs a card poll task on demand for a ticket.
     private static class CardPollTask extends InviteUpdateJob {
-        public CardPollTask(Session owner, ShareSink ref, Status cached, TicketGroup card, Share live) {
+        public CardPollTask(Session owner, ShareSink ref, Status2 cached, TicketGroup card, Share live) {
             super(owner, card, live, true);
             this.sink = ref;
             this.status = cached;
@@ -223,8 +223,8 @@ class CardTrackingManager implements EventListener
         @Override
         protected boolean execute() {
             // Clear the member status if it is still the polled one.
-            if (this.sink.getStatus() == this.status) {
-                this.sink.setStatus((UserSink)null);
+            if (this.sink.getStatusRecord() == this.status) {
+                this.sink.setPrimaryItem((UserSink)null);
             }
 
             this.session.setState(4);
@@ -236,6 +236,6 @@ class CardTrackingManager implements EventListener
         }
 
         private ShareSink sink;
-        private Status status;
+        private Status2 status;
     }
 }
