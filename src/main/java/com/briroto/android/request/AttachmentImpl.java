@@ -42,13 +42,13 @@ class AttachmentImpl implements RouteSink {
     }
 
     public boolean addToken(Briroto briroto, Token token) {
-        String key = token.getKey();
-        // The cast assumes every stored token also implements TokenSink.
-        TokenSink existingToken = (TokenSink) tokenMap.get(key);
+        String key = token.getValue();
+        // The cast assumes every stored token also implements ExpiryTimerSink.
+        ExpiryTimerSink existingToken = (ExpiryTimerSink) tokenMap.get(key);
         // A duplicate key only takes the incoming version; the stored instance stays and no event
         // is dispatched.
         if (existingToken != null) {
-            existingToken.setVersion(token.getVersion());
+            existingToken.updateSequence(token.getExpireTime());
         } else {
             tokens.addElement(token);
             tokenMap.put(key, token);
@@ -63,10 +63,10 @@ class AttachmentImpl implements RouteSink {
     }
 
     public void removeToken(Briroto briroto, Token token) {
-        String key = token.getKey();
-        TokenSink existingToken = (TokenSink) tokenMap.get(key);
+        String key = token.getValue();
+        ExpiryTimerSink existingToken = (ExpiryTimerSink) tokenMap.get(key);
         // A stale removal, carrying a lower version than the stored token, is ignored.
-        if ((existingToken != null) && (token.getVersion() >= existingToken.getVersion())) {
+        if ((existingToken != null) && (token.getExpireTime() >= existingToken.getSequence())) {
             tokens.removeElement(existingToken);
             tokenMap.remove(key);
             if (briroto != null) {
@@ -99,7 +99,7 @@ class AttachmentImpl implements RouteSink {
             String key;
             for (int i = 0; i < count; ++i) {
                 token = tokens.elementAt(i);
-                key = token.getKey();
+                key = token.getValue();
                 oldTokenMap.put(key, token);
             }
         }
@@ -114,7 +114,7 @@ class AttachmentImpl implements RouteSink {
 
             //  Remove the token from oldTokenMap
             if (clearExisting && !newTokenAdded) {
-                oldTokenMap.remove(token.getKey());
+                oldTokenMap.remove(token.getValue());
             }
         }
 

@@ -160,7 +160,7 @@ class NotificationProcessor implements SessionControl
             if (null != _container) {
                 // With no session the code is still returned and reported but no participant is
                 // added.
-                Invitation invitation = new InvitationImpl(6, null, null, null);
+                Invitation invitation = new Invitation(6, null, null, null);
                 invitation.setText(json);
                 invitation.setAddress(uuid);
                 _container.addParticipant(value, 1, invitation);
@@ -283,8 +283,8 @@ class NotificationProcessor implements SessionControl
         String json = gr_notification.getString(StringUtil.literal("favorites"));
         if (!StringUtil.isEmpty(json)) {
             if (null != _container && _container.isActive()) {
-                Roster friends = (Roster) _container.getRoster();
-                friends.setFavorites(json);
+                InvitationSink friends = (InvitationSink) _container.getRoster();
+                friends.setBlobVersion(json);
             }
             else {
                 // With no active session the favorites are not kept; only bit 1 is stored for
