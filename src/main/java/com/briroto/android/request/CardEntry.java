@@ -12,7 +12,7 @@ import java.util.Enumeration;
 /**
  * Card data holder with listeners and attributes.
  */
-class CardEntry implements Card {
+class CardEntry implements TicketBuilder {
     /**
      * Created time.
      */

@@ -471,7 +471,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
         else
         {
             CardSyncTask cardSyncTask = new CardSyncTask(session);
-            cardSyncTask.syncCards(nodeCard);
+            cardSyncTask.processJson(nodeCard);
         }
     }
 

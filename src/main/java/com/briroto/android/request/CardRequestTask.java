@@ -98,7 +98,7 @@ class CardRequestTask extends CardListenerBase {
      */
     private void handleCardRequest(Node response) {
         // Handle invite request
-        Card card = ModelFactory.createCard();
+        TicketBuilder card = ModelFactory.createCardEntry();
         GroupJsonReader.readInvite(card, response);
 
         // Dispatch event
