@@ -41,4 +41,6 @@ public interface AccountSink extends Account
     void removeShare(ShareSink sink);
 
     String getId();
+
+    void fire(com.briroto.android.api.Briroto source, int type, int reason, Object info);
 }

@@ -57,7 +57,7 @@ class CardExitTask extends CardListenerBase
 
         member.setFlagged(false);
 
-        card.dispatchEvent(session, 22, 8192, member);
+        card.fire(session, 22, 8192, member);
 
         CardUpdateTask task = new CardUpdateTask(session, card, true, false, false);
         task.start();

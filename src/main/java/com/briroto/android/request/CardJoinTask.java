@@ -12,7 +12,7 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Status2;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Destination;
-import com.briroto.android.core.ItemList;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
@@ -304,11 +304,11 @@ class CardJoinTask extends CardListenerBase {
 
         // Scans every activity event linearly; the first decline by this owner for the same url
         // returns true.
-        ItemList<CardEvent> activities = card.getActivity().getEvents();
+        Collection2<CardEvent> activities = card.getChannel().getMembers();
         int size = activities.length();
         for(int i = 0;i < size;++i) {
             // Get the individual activity record.
-            CardEvent activity = activities.get(i);
+            CardEvent activity = activities.at(i);
 
             // Check whether the activity is a decline event.
             if (StringUtil.isEqual(activity.getType(), StringUtil.literal("member_declined_request"))) {

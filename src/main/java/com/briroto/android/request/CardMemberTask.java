@@ -35,7 +35,7 @@ class CardMemberTask
 
     private void handleFailure()
     {
-        card.raiseEvent(session, 22, 16384, card2);
+        card.fire(session, 22, 16384, card2);
     }
     
     static private class MemberCallback

@@ -49,7 +49,7 @@ class CardObjectsTask
         GroupJsonReader.readObject(message, node);
 
         // Kick up the event indicating that entry changed
-        card.raiseEvent(session, 22, 2048, message);
+        card.fire(session, 22, 2048, message);
     }
 
     /**
@@ -65,7 +65,7 @@ class CardObjectsTask
         else if (error_.equals("invalid_object"))
         {
             // Remove the object from the card
-            card.removeObject(message);
+            card.removeMessage(message);
         }
         else if (error_.equals("failed_to_update"))
         {

@@ -23,14 +23,14 @@ class ObjectAddRequest extends CardListenerBase {
      */
     private void onResponse(Node response) {
         GroupJsonReader.readObject(message, response);
-        card.eventsOccurred(session,
+        card.fire(session,
                22,
                2048,
                message);
     }
 
     private void discard() {
-        card.removeObject(message);
+        card.removeMessage(message);
     }
 
     private void retry() {

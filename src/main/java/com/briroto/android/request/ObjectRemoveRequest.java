@@ -22,7 +22,7 @@ class ObjectRemoveRequest extends CardListenerBase {
      * The object is removed locally only after the server confirms the removal.
      */
     private void onResponse(Node response) {
-        card.removeObject(message);
+        card.removeMessage(message);
     }
 
     /**
@@ -34,14 +34,14 @@ class ObjectRemoveRequest extends CardListenerBase {
             retry();
         }
         else if (reason.equals("failed_to_remove")) {
-            card.eventsOccurred(session,
+            card.fire(session,
                    22,
                    4096,
                    message);
         }
         else {
             // Any other error removes the object locally
-            card.removeObject(message);
+            card.removeMessage(message);
         }
     }
 
