@@ -402,7 +402,7 @@ class Card implements AccountSink {
     // 16. Otherwise this returns false.
     if (participant != null && this.members.contains(participant)) {
       ShareSink member = (ShareSink)participant;
-      if (!member.isRemoved()) {
+      if (!member.isFlagged()) {
         switch(this.state) {
         case 16:
           AccountSink card = StringUtil.wrap(this);

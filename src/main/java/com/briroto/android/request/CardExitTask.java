@@ -22,14 +22,14 @@ class CardExitTask extends CardListenerBase
         // The card flags are only set to 32 for an online member.
         if (member.isOnline())
         {
-            card.setFlags(32);
+            card.setChannel(32);
         }
 
         // Marks the member as pending exit; onExitFailed clears the mark.
         member.setFlagged(true);
 
         CardMembersRequest request = new CardMembersRequest(new CardExitCallback(StringUtil.wrap(this)), card, member);
-        session.getRequests().submit(request, true, true);
+        session.getEventDispatcher().send(request, true, true);
     }
 
     /**
@@ -43,7 +43,7 @@ class CardExitTask extends CardListenerBase
         }
         else
         {
-            card.removeMember(member);
+            card.removeShare(member);
         }
     }
 
@@ -52,7 +52,7 @@ class CardExitTask extends CardListenerBase
         if (member.isOnline())
         {
             // Sets flags back to 16 after a failed exit of an online member.
-            card.setFlags(16);
+            card.setChannel(16);
         }
 
         member.setFlagged(false);

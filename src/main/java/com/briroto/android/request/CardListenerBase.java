@@ -41,7 +41,7 @@ class CardListenerBase implements Identity
     {
         //  Remove from active collection.
         card.setChannel(1);
-        session.getProfileManagerImpl().removeItem(card);
+        session.getProfileManagerImpl().canEdit(card);
     }
 
 

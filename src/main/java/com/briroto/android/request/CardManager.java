@@ -175,7 +175,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
         {
             // A fresh account set is assigned before ownership is checked, so a rejected account
             // still loses its old set.
-            accountSink.setAccountSet(ModelFactory.createAccountSet());
+            accountSink.addShare(ModelFactory.createAccountSet());
             if (isAllowed(accountSink))
             {
                 new AcceptInviteTask(session, accountSink).start();
@@ -382,7 +382,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
         if ((null != session) && (null == account.getSession()))
         {
             ok = true;
-            account.setOwner(session);
+            account.setSession(session);
 
             // Fails with ClassCastException if the owner is not a ShareSink.
             ShareSink shareSink = (ShareSink) account.getOwner();
@@ -411,7 +411,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
         if ((null != session) && (session == account.getSession()))
         {
             ok = true;
-            account.clearOwner();
+            account.clear();
             items.removeElement(account);
             EventCallback.post(session, StringUtil.wrap(this), 21, 4, account);
         }

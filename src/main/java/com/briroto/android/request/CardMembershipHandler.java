@@ -51,7 +51,7 @@ class CardMembershipHandler extends CardListenerBase
             // A placeholder card gets state 16 and an empty account set until its details arrive.
             account.setChannel(16);
             account.setId(cardId);
-            account.setAccountSet(ModelFactory.createAccountSet());
+            account.addShare(ModelFactory.createAccountSet());
             cardStore.isAllowed(account);
         }
     }

@@ -79,7 +79,7 @@ class CardRequestTask extends CardListenerBase {
                 card
             );
         } else {
-            this.session.getProfileManagerImpl().addItem(card);
+            this.session.getProfileManagerImpl().isAllowed(card);
         }
 
         // Dispatch general success

@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Editor;
-import com.briroto.android.api.Status;
+import com.briroto.android.api.Status2;
 import com.briroto.android.api.Ticket;
 
 /**
@@ -24,7 +24,7 @@ class CardWrapper implements Editor {
     public void setParticipant(Participant2 p) {
         // A null member adds nothing; each non-null call appends another entry.
         if (p != null) {
-            TicketProperties contact = ModelFactory.createProperties();
+            TicketProperties contact = ModelFactory.createCardTypeInfo();
             contact.setOwnerName(p.getId());
             contact.setOwnerPhone(p.getAddress());
             data.addEntry(contact);
@@ -37,7 +37,7 @@ class CardWrapper implements Editor {
     }
 
     @Override
-    public Status getCurrentStatus() {
+    public Status2 getCurrentStatus() {
         return data;
     }
 
