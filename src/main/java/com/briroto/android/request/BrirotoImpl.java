@@ -2123,11 +2123,4 @@ class BrirotoImpl implements BrirotoSession
     private SessionSink _placesManager;
     private ScheduledTask _shortcutManager;
     private String _clientVersion;
-
-    @Override
-    public CardTypeRegistry getCardTypes()
-    {
-        // The card manager keeps the card types; it is null while cards are disabled.
-        return (CardTypeRegistry) getGroupProvider();
-    }
 }

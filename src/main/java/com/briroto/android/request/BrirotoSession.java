@@ -258,6 +258,4 @@ public interface BrirotoSession extends BrirotoSink
     void addTicket(com.briroto.android.api.EventSink event);
 
     com.briroto.android.api.Sender createSender(String code, com.briroto.android.core.Primitive start, com.briroto.android.core.Primitive end);
-
-    CardTypeRegistry getCardTypes();
 }

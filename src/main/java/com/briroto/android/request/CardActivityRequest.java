@@ -36,7 +36,7 @@ class CardActivityRequest extends PoiRequest {
         return 3;
     }
 
-    private CardTypeRegistry cardId;
+    private TicketManager3 cardId;
     private String cardPath;
     private String cardName;
 }

@@ -10,7 +10,6 @@ import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Settings3;
 import com.briroto.android.api.Status2;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.PreferenceStore;
 import com.briroto.android.hal.StringUtil;
@@ -20,7 +19,7 @@ import java.util.Enumeration;
 /**
  * Keeps the cards (accounts) of a session and tracks them.
  */
-class CardManager implements TicketManager3, CardTypeRegistry
+class CardManager implements TicketManager3
 {
     /**
      * Null until setCurrent attaches a session and null again after detach; most public methods
@@ -447,7 +446,7 @@ class CardManager implements TicketManager3, CardTypeRegistry
         SessionStorage storage = new SessionStorage();
         // Uses the same storage key as loadCardTypes and storeCardTypes.
         storage.openSession(session, null, StringUtil.literal("card_types_v2"));
-        storage.save(nodeTarget);
+        storage.write(nodeTarget);
     }
 
 
@@ -705,21 +704,5 @@ class CardManager implements TicketManager3, CardTypeRegistry
                 }
             }
         }
-    }
-
-    @Override
-    public Identity getType(String id)
-    {
-        return findByName(id);
-    }
-
-    @Override
-    public void storeJson(Node json)
-    {
-        // Written under the same key that loadCardTypes reads.
-        SessionStorage storage = new SessionStorage();
-        storage.openSession(session, null, StringUtil.literal("card_types_v2"));
-        storage.write(json);
-        storage.close();
     }
 }

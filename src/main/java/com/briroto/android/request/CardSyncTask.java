@@ -27,7 +27,7 @@ class CardSyncTask extends CardListenerBase {
     // Applies the card type records from the json.
     private void syncCards(Node root, boolean update) {
         // Update the content in the registry.
-        CardTypeRegistry registry = session.getCardTypes();
+        TicketManager3 registry = session.getProfileManagerImpl();
         int size = root.size();
         for(int i = 0;i < size;++i) {
             // Read the record for each type.
@@ -35,12 +35,12 @@ class CardSyncTask extends CardListenerBase {
             String id = child.getString(StringUtil.literal("id"));
 
             // Look up the record for the type.
-            InviteSink sink = (InviteSink)registry.getType(id);
+            InviteSink sink = (InviteSink)registry.findByName(id);
             GroupJsonReader.readCategory(sink, child);
         }
 
         if (update) {
-            registry.storeJson(root);
+            registry.setTarget(root);
         }
 
         // Notify that the card types changed.

@@ -239,13 +239,13 @@ class NotificationProcessor implements SessionControl
                 }
                 else if (flags_nt.equals("card_types")) {
                     // Unlike the other handlers, these read the session without a null check.
-                    TicketManager3 feed = _container.getCardsFeed();
+                    TicketManager3 feed = _container.getProfileManagerImpl();
                     if (null != feed) {
                         feed.clear();
                     }
                 }
                 else if (flags_nt.equals("pois")) {
-                    ShareControl pt = _container.getPoiControl();
+                    ShareControl pt = _container.getShareManagerImpl();
                     if (null != pt) {
                         pt.stop();
                     }
@@ -303,7 +303,7 @@ class NotificationProcessor implements SessionControl
 
     private Node handleCardsFeed(Node gr_notification)
     {
-        TicketManager3 feed = _container.getCardsFeed();
+        TicketManager3 feed = _container.getProfileManagerImpl();
         if (null != feed)
         {
             feed.setPosition(gr_notification);
@@ -313,7 +313,7 @@ class NotificationProcessor implements SessionControl
 
     private Node handleCard(Node gr_notification)
     {
-        TicketManager3 feed = _container.getCardsFeed();
+        TicketManager3 feed = _container.getProfileManagerImpl();
         if (null != feed)
         {
             feed.setOrigin(gr_notification);
