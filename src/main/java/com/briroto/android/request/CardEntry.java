@@ -4,7 +4,8 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
-import com.briroto.android.api.Identity;
+import com.briroto.android.api.Peer;
+import com.briroto.android.api.TicketRef;
 import com.briroto.android.api.Invite;
 import com.briroto.android.hal.StringUtil;
 import java.util.Enumeration;
@@ -41,12 +42,12 @@ class CardEntry implements TicketBuilder {
     /**
      * From identity.
      */
-    private Identity primaryAction;
+    private Peer primaryAction;
 
     /**
      * To identity.
      */
-    private Identity secondaryAction;
+    private Peer secondaryAction;
 
     /**
      * Delegate object.
@@ -107,7 +108,7 @@ class CardEntry implements TicketBuilder {
      * @return From identity
      */
     @Override
-    public Identity getFrom() {
+    public Peer getFrom() {
         return primaryAction;
     }
 
@@ -115,7 +116,7 @@ class CardEntry implements TicketBuilder {
      * @return To identity
      */
     @Override
-    public Identity getTo() {
+    public Peer getTo() {
         return secondaryAction;
     }
 
@@ -164,7 +165,7 @@ class CardEntry implements TicketBuilder {
      * Sets the from identity.
      */
     @Override
-    public void addTicket(Identity primary) {
+    public void addTicket(TicketRef primary) {
         // The add and remove methods here are plain setters. removeTicket stores its argument as
         // the "to" identity.
         primaryAction = primary;
@@ -174,7 +175,7 @@ class CardEntry implements TicketBuilder {
      * Sets the to identity.
      */
     @Override
-    public void removeTicket(Identity secondary) {
+    public void removeTicket(TicketRef secondary) {
         secondaryAction = secondary;
     }
 

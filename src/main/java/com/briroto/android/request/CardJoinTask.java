@@ -127,7 +127,7 @@ class CardJoinTask extends CardListenerBase {
     private void onCardReady(Share card) {
         this.state.setCard(card);
         // Event 24 with flag 64 tells the owner's listeners that the requested card is ready.
-        this.cardRef.fireEvent(this.session, 24, 64, this.cardRef);
+        this.cardRef.dispatchEvent(this.session, 24, 64, this.cardRef);
     }
     private void onFailure() {
         clearCardRef();

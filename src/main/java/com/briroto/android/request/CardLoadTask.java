@@ -253,7 +253,7 @@ class CardLoadTask extends CardListenerBase {
     private void onCardReady(Share card) {
         this.state.setCard(card);
         // Same ready event as the join task, but with flag 4 instead of 64.
-        this.cardRef.fireEvent(this.session, 24, 4, this.cardRef);
+        this.cardRef.dispatchEvent(this.session, 24, 4, this.cardRef);
     }
 
     // Invite added to the ticket.
