@@ -30,4 +30,15 @@ class CardTypeInfo implements TicketProperties
 
     @Override
     public void setNickname(String price) { this.value = price; }
+
+    // The owner setters fill the same three properties: phone as the address, name as the
+    // display name and id as the third value.
+    @Override
+    public void setOwnerPhone(String value) { this.name = value; }
+
+    @Override
+    public void setOwnerName(String value) { this.type = value; }
+
+    @Override
+    public void setOwnerId(String value) { this.value = value; }
 }
