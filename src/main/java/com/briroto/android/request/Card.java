@@ -248,7 +248,7 @@ class Card implements AccountSink {
     }
   }
 
-  public boolean canJoin(Status2 status) {
+  public boolean containsStatus(Status2 status) {
     boolean joinable = false;
     switch(this.state) {
     case 16:
@@ -261,7 +261,7 @@ class Card implements AccountSink {
     }
   }
 
-  public boolean join(Status2 status) {
+  public boolean hasStatus(Status2 status) {
     boolean joined = false;
     switch(this.state) {
     case 16:
@@ -297,7 +297,7 @@ class Card implements AccountSink {
     }
   }
 
-  public boolean endStatus(Status2 status) {
+  public boolean removeStatus(Status2 status) {
     boolean ended = false;
     switch(this.state) {
     case 16:
@@ -359,7 +359,7 @@ class Card implements AccountSink {
 
   }
 
-  public boolean deleteMessage(Message3 message) {
+  public boolean removeMessage(Message3 message) {
     boolean deleted = false;
     switch(this.state) {
     case 16:
@@ -651,7 +651,7 @@ class Card implements AccountSink {
       int count = this.events.size();
 
       for(int index = 0; index < count; ++index) {
-        TicketBuilder builder = (TicketBuilder)this.events.itemAt(index);
+        TicketBuilder builder = (TicketBuilder)this.events.elementAt(index);
         (new InviteSyncTask(this.key, card, builder)).start();
       }
 

@@ -27,7 +27,7 @@ class CardActivityRequest extends PoiRequest {
         // Build out the body from the input parameters.
         Node body = new Variant(2);
         body.put(StringUtil.literal("name"), this.cardName);
-        return JsonUtil.serialize(body);
+        return JsonUtil.toJson(body);
     }
 
     @Override
