@@ -13,6 +13,5 @@ public interface CardEvent
 	String getMemberId();
 	String getUserId();
 	Node getData();
-	Node getPayload();
 	long getTime();
 }

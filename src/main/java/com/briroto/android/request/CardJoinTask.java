@@ -316,7 +316,7 @@ class CardJoinTask extends CardListenerBase {
                 // the ticket in question.
                 if (StringUtil.isEqual(activity.getUserId(), id)) {
                     // Fetch the saved request record.
-                    UserSink originalRecords = GroupJsonReader.parseRequestTicket(activity.getPayload());
+                    UserSink originalRecords = GroupJsonReader.parseRequestTicket(activity.getData());
                     // Payloads that fail to parse are skipped rather than treated as a decline.
                     if (null != originalRecords) {
                         // Check whether the declined request is the one in question.

@@ -79,12 +79,6 @@ class NotificationRecord implements TicketEditor, CardEvent
     }
 
     @Override
-    public Node getPayload()
-    {
-        return _data;
-    }
-
-    @Override
     public long getTime()
     {
         return _createdTime;
