@@ -321,7 +321,7 @@ class Card implements AccountSink {
     case 8:
     case 16:
       // Assumes the message has an invite; a null invite throws.
-      Invite invite = message.getInvite();
+      Invite invite = message.getTicketRef();
       switch(invite.getType()) {
       case 1:
       case 2:
@@ -366,7 +366,7 @@ class Card implements AccountSink {
       // Only a message that has an id and belongs to this card can be deleted. Invites with status
       // 5 are skipped.
       if (message != null && !StringUtil.isEmpty(message.getId()) && StringUtil.isEqual(message.getCardId(), this.key2)) {
-        Invite invite = message.getInvite();
+        Invite invite = message.getTicketRef();
         if (invite != null && 5 != invite.getStatus()) {
           AccountSink card = StringUtil.wrap(this);
           new DeleteInviteTask(this.key, card, (TicketBuilder)message).send();
@@ -383,7 +383,7 @@ class Card implements AccountSink {
     switch(this.state) {
     case 16:
       if (message != null && message.getRecipient() != null) {
-        Invite invite = message.getInvite();
+        Invite invite = message.getTicketRef();
         if (invite != null) {
           AccountSink card = StringUtil.wrap(this);
           TicketBuilder builder = (TicketBuilder)message;

@@ -22,7 +22,7 @@ class CardMemberTask
     }
 
     public void send() {
-        AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), card2.getInvite().getCode(), card.getId());
+        AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), card2.getTicketRef().getCode(), card.getId());
         session.getEventDispatcher().send(request, true, true);
     }
 
