@@ -3,16 +3,16 @@ package com.briroto.android.request;
 import com.briroto.android.api.Account;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.CardEvent;
-import com.briroto.android.api.CardMember;
+import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Participant;
-import com.briroto.android.api.Platform;
-import com.briroto.android.api.Status;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Status2;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.api.TicketSettings;
-import com.briroto.android.core.ItemList;
+import com.briroto.android.api.Destination;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
@@ -31,7 +31,7 @@ class CardJoinTask extends CardListenerBase {
     }
 
     private void clearCardRef() {
-        cardRef.setRequest((UserSink)null);
+        cardRef.setSecondaryItem((UserSink)null);
     }
 
     public void start() {
@@ -41,7 +41,7 @@ class CardJoinTask extends CardListenerBase {
         // The record is named after the card id so it can be tied back to this card once attached
         // to the owner.
         join.setName(card.getId());
-        sink.setRequest(join);
+        sink.setSecondaryItem(join);
         sendCreateRequest();
     }
 
@@ -51,12 +51,12 @@ class CardJoinTask extends CardListenerBase {
         Ticket ticket = state.getPoint();
         // The invite is built from the current user's id, so getSelf() must be non-null when start
         // runs.
-        ticket.addInvite(ApiFactory.createInvite(1, null, session.getUserManager().getSelf().getId()));
-        pendingCard = ApiFactory.createInvite(6, (String)null, (String)null);
+        ticket.addInvite(ApiFactory.newEvent(1, null, session.getUserManager().getSelf().getId()));
+        pendingCard = ApiFactory.newEvent(6, (String)null, (String)null);
         pendingCard.setTicket(ticket);
         // A fresh ticket carries the invite; the record's own ticket travels only inside the
         // invite, not as the sent ticket.
-        this.ticket = ApiFactory.createTicket(0, (String)null, (TicketSettings)null);
+        this.ticket = ApiFactory.newMessage(0, (String)null, (Destination)null);
         // The listener goes on before sendTicket so an accept or decline arriving during the send
         // is not missed.
         this.ticket.addListener(new CardStatusListener(StringUtil.wrap(this)));
@@ -127,18 +127,18 @@ class CardJoinTask extends CardListenerBase {
     private void onCardReady(Share card) {
         this.state.setCard(card);
         // Event 24 with flag 64 tells the owner's listeners that the requested card is ready.
-        this.cardRef.fireEvent(this.session, 24, 64, this.cardRef);
+        this.cardRef.dispatchEvent(this.session, 24, 64, this.cardRef);
     }
     private void onFailure() {
         clearCardRef();
     }
 
     // Checks whether an invite can be "re-requested".
-    public static boolean isRequestOutdated(Account card, Status participant) {
+    public static boolean isRequestOutdated(Account card, Status2 participant) {
         boolean update = true;
 
         // Cards with no owner are never re-requested.
-        CardMember owner = card.getOwner();
+        Participant2 owner = card.getOwner();
         if (null != owner) {
             // No re-request if the request was declined previously.
             if (hasPendingDecline(card, owner, participant)) {
@@ -146,7 +146,7 @@ class CardJoinTask extends CardListenerBase {
             }
             else {
                 // Otherwise see if their local status is newer than remote status.
-                Status owner_status = owner.getStatus();
+                Status2 owner_status = owner.getStatusRecord();
                 if (owner_status != null) {
                     Ticket pstate = owner_status.getPoint();
                     if (null != pstate) {
@@ -173,7 +173,7 @@ class CardJoinTask extends CardListenerBase {
         }
 
         @Override
-        public void onEvent(Platform platform, int eventType, int what, Object obj) {
+        public void onEvent(Briroto platform, int eventType, int what, Object obj) {
             if (1 == eventType) {
                 // Only ticket-arrival events are considered; a ticket whose invite code differs is
                 // ignored and the listener stays attached.
@@ -268,7 +268,7 @@ class CardJoinTask extends CardListenerBase {
         }
 
         @Override
-        public void onEvent(Platform platform, int eventType, int what, Object obj) {
+        public void onEvent(Briroto platform, int eventType, int what, Object obj) {
             if (4 == eventType) {
                 if (0 != (what & 0x20000)) {
                     // Process the accept result.
@@ -289,7 +289,7 @@ class CardJoinTask extends CardListenerBase {
     }
 
     // Checks whether the owner has already declined this request (and we know about it).
-    private static boolean hasPendingDecline(Account card, CardMember owner, Status participant) {
+    private static boolean hasPendingDecline(Account card, Participant2 owner, Status2 participant) {
         // If there isn't an id, then we can't compare decline.
         String id = owner.getId();
         if (StringUtil.isEmpty(id)) {
@@ -304,11 +304,11 @@ class CardJoinTask extends CardListenerBase {
 
         // Scans every activity event linearly; the first decline by this owner for the same url
         // returns true.
-        ItemList<CardEvent> activities = card.getActivity().getEvents();
+        Collection2<CardEvent> activities = card.getChannel().getMembers();
         int size = activities.length();
         for(int i = 0;i < size;++i) {
             // Get the individual activity record.
-            CardEvent activity = activities.get(i);
+            CardEvent activity = activities.at(i);
 
             // Check whether the activity is a decline event.
             if (StringUtil.isEqual(activity.getType(), StringUtil.literal("member_declined_request"))) {
@@ -316,7 +316,7 @@ class CardJoinTask extends CardListenerBase {
                 // the ticket in question.
                 if (StringUtil.isEqual(activity.getUserId(), id)) {
                     // Fetch the saved request record.
-                    UserSink originalRecords = GroupJsonReader.parseRequest(activity.getPayload());
+                    UserSink originalRecords = GroupJsonReader.parseRequestTicket(activity.getData());
                     // Payloads that fail to parse are skipped rather than treated as a decline.
                     if (null != originalRecords) {
                         // Check whether the declined request is the one in question.

@@ -5,7 +5,7 @@ import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Participant;
-import com.briroto.android.api.Platform;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Node;
@@ -24,20 +24,20 @@ class CardLoadTask extends CardListenerBase {
     }
 
     private void clearCardRef() {
-        cardRef.setStatus((UserSink)null);
+        cardRef.setPrimaryItem((UserSink)null);
     }
 
     public void start() {
         // Attach the status record to the card owner and send the ticket.
         this.ticket = this.state.getPoint();
         this.state.setName(card.getId());
-        this.cardRef.setStatus(this.state);
+        this.cardRef.setPrimaryItem(this.state);
         sendCreateRequest();
     }
 
     // Adds the invite to the ticket and hands the ticket to the session.
     private void sendCreateRequest() {
-        pendingCard = (InviteModel)ApiFactory.createInvite(6, (String)null, (String)null);
+        pendingCard = (InviteModel)ApiFactory.newEvent(6, (String)null, (String)null);
         pendingCard.setMessage(this.state.getCaption());
         this.ticket.addInvite(pendingCard);
         Node row = Builder.create(card.getId());
@@ -147,7 +147,7 @@ class CardLoadTask extends CardListenerBase {
         }
 
         @Override
-        public void onEvent(Platform platform, int eventType, int what, Object obj) {
+        public void onEvent(Briroto platform, int eventType, int what, Object obj) {
             if (4 == eventType) {
                 // Flags 0x110000 are tested before 0x1000, so an event carrying both counts as a
                 // decline.
@@ -174,7 +174,7 @@ class CardLoadTask extends CardListenerBase {
         }
 
         @Override
-        public void onEvent(Platform platform, int eventType, int what, Object obj) {
+        public void onEvent(Briroto platform, int eventType, int what, Object obj) {
             if (1 == eventType) {
                 if (0 != (what & 0x400000)) {
                     // Check whether the arrived ticket matches the request.
@@ -253,7 +253,7 @@ class CardLoadTask extends CardListenerBase {
     private void onCardReady(Share card) {
         this.state.setCard(card);
         // Same ready event as the join task, but with flag 4 instead of 64.
-        this.cardRef.fireEvent(this.session, 24, 4, this.cardRef);
+        this.cardRef.dispatchEvent(this.session, 24, 4, this.cardRef);
     }
 
     // Invite added to the ticket.

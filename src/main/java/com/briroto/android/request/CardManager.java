@@ -174,7 +174,7 @@ class CardManager implements TicketManager3
         {
             // A fresh account set is assigned before ownership is checked, so a rejected account
             // still loses its old set.
-            accountSink.setAccountSet(ModelFactory.createAccountSet());
+            accountSink.addShare(ModelFactory.createAccountSet());
             if (isAllowed(accountSink))
             {
                 new AcceptInviteTask(session, accountSink).start();
@@ -220,7 +220,7 @@ class CardManager implements TicketManager3
         // Only accounts owned by this session are tracked; any other returns -1.
         if (null != session && null != o && session == accountSink.getSession())
         {
-            return tracker.track(o);
+            return tracker.startTracking(o);
         }
 
         return -1;
@@ -233,7 +233,7 @@ class CardManager implements TicketManager3
 
         if (null != session && null != o && session ==accountSink.getSession())
         {
-            return tracker.untrack(o);
+            return tracker.stopTracking(o);
         }
 
         return -1;
@@ -247,7 +247,7 @@ class CardManager implements TicketManager3
             return -1;
         }
 
-        return tracker.getTrackingState(o);
+        return tracker.getTrackingCount(o);
     }
 
     @Override
@@ -381,7 +381,7 @@ class CardManager implements TicketManager3
         if ((null != session) && (null == account.getSession()))
         {
             ok = true;
-            account.setOwner(session);
+            account.setSession(session);
 
             // Fails with ClassCastException if the owner is not a ShareSink.
             ShareSink shareSink = (ShareSink) account.getOwner();
@@ -410,7 +410,7 @@ class CardManager implements TicketManager3
         if ((null != session) && (session == account.getSession()))
         {
             ok = true;
-            account.clearOwner();
+            account.clear();
             items.removeElement(account);
             EventCallback.post(session, StringUtil.wrap(this), 21, 4, account);
         }
@@ -446,7 +446,7 @@ class CardManager implements TicketManager3
         SessionStorage storage = new SessionStorage();
         // Uses the same storage key as loadCardTypes and storeCardTypes.
         storage.openSession(session, null, StringUtil.literal("card_types_v2"));
-        storage.save(nodeTarget);
+        storage.write(nodeTarget);
     }
 
 
@@ -470,7 +470,7 @@ class CardManager implements TicketManager3
         else
         {
             CardSyncTask cardSyncTask = new CardSyncTask(session);
-            cardSyncTask.syncCards(nodeCard);
+            cardSyncTask.processJson(nodeCard);
         }
     }
 
@@ -629,7 +629,7 @@ class CardManager implements TicketManager3
             {
                 if (0 != (0x20000 & code))
                 {
-                    onCardUpdate((CardTicket)obj);
+                    onCardUpdate((Share)obj);
                 }
                 else if (0 != (0x40000 & code))
                 {
@@ -646,7 +646,7 @@ class CardManager implements TicketManager3
             }
         }
 
-        private void onCardUpdate(CardTicket card)
+        private void onCardUpdate(Share card)
         {
             // Get the key of the participant being updated.
             String id = card.getId();
@@ -705,5 +705,4 @@ class CardManager implements TicketManager3
             }
         }
     }
-
 }

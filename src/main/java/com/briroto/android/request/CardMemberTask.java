@@ -22,20 +22,20 @@ class CardMemberTask
     }
 
     public void send() {
-        AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), card2.getInvite().getCode(), card.getId());
-        session.getServerPost().post(request, true, true);
+        AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), card2.getTicketRef().getCode(), card.getId());
+        session.getEventDispatcher().send(request, true, true);
     }
 
     private void handleMember(Node account_)
     {
-        ShareSet model = ModelFactory.createAccountSet();
+        ShareSink model = ModelFactory.createAccountSet();
         GroupJsonReader.readMember(model, account_);
-        card.addMember(model);
+        card.addShare(model);
     }
 
     private void handleFailure()
     {
-        card.raiseEvent(session, 22, 16384, card2);
+        card.fire(session, 22, 16384, card2);
     }
     
     static private class MemberCallback

@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Node;
-import com.briroto.android.api.CardInfo;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Invite;
 import com.briroto.android.hal.StringUtil;
@@ -67,7 +66,7 @@ class CardRequestTask extends CardListenerBase {
     private void handleCard(Node response) {
         // Handle card
         AccountSink card = ModelFactory.createOwnerList();
-        card.setState(4);
+        card.setChannel(4);
         GroupJsonReader.readGroup(card, response);
         card.setInviteId(this.cardId);
 
@@ -80,7 +79,7 @@ class CardRequestTask extends CardListenerBase {
                 card
             );
         } else {
-            this.session.getCardManager().storeCard((CardInfo) card);
+            this.session.getProfileManagerImpl().isAllowed(card);
         }
 
         // Dispatch general success
@@ -99,7 +98,7 @@ class CardRequestTask extends CardListenerBase {
      */
     private void handleCardRequest(Node response) {
         // Handle invite request
-        Card card = ModelFactory.createCard();
+        TicketBuilder card = ModelFactory.createCardEntry();
         GroupJsonReader.readInvite(card, response);
 
         // Dispatch event

@@ -160,7 +160,7 @@ class NotificationProcessor implements SessionControl
             if (null != _container) {
                 // With no session the code is still returned and reported but no participant is
                 // added.
-                Invitation invitation = new InvitationImpl(6, null, null, null);
+                Invitation invitation = new Invitation(6, null, null, null);
                 invitation.setText(json);
                 invitation.setAddress(uuid);
                 _container.addParticipant(value, 1, invitation);
@@ -239,13 +239,13 @@ class NotificationProcessor implements SessionControl
                 }
                 else if (flags_nt.equals("card_types")) {
                     // Unlike the other handlers, these read the session without a null check.
-                    TicketManager3 feed = _container.getCardsFeed();
+                    TicketManager3 feed = _container.getProfileManagerImpl();
                     if (null != feed) {
                         feed.clear();
                     }
                 }
                 else if (flags_nt.equals("pois")) {
-                    ShareControl pt = _container.getPoiControl();
+                    ShareControl pt = _container.getShareManagerImpl();
                     if (null != pt) {
                         pt.stop();
                     }
@@ -283,8 +283,8 @@ class NotificationProcessor implements SessionControl
         String json = gr_notification.getString(StringUtil.literal("favorites"));
         if (!StringUtil.isEmpty(json)) {
             if (null != _container && _container.isActive()) {
-                Roster friends = (Roster) _container.getRoster();
-                friends.setFavorites(json);
+                InvitationSink friends = (InvitationSink) _container.getRoster();
+                friends.setBlobVersion(json);
             }
             else {
                 // With no active session the favorites are not kept; only bit 1 is stored for
@@ -303,7 +303,7 @@ class NotificationProcessor implements SessionControl
 
     private Node handleCardsFeed(Node gr_notification)
     {
-        TicketManager3 feed = _container.getCardsFeed();
+        TicketManager3 feed = _container.getProfileManagerImpl();
         if (null != feed)
         {
             feed.setPosition(gr_notification);
@@ -313,7 +313,7 @@ class NotificationProcessor implements SessionControl
 
     private Node handleCard(Node gr_notification)
     {
-        TicketManager3 feed = _container.getCardsFeed();
+        TicketManager3 feed = _container.getProfileManagerImpl();
         if (null != feed)
         {
             feed.setOrigin(gr_notification);

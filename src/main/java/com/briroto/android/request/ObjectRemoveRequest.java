@@ -15,14 +15,14 @@ class ObjectRemoveRequest extends CardListenerBase {
 
     public void send() {
         ObjectActivityRequest req = new ObjectActivityRequest(new ObjectRemoveCallback(StringUtil.wrapThis(this)), card, message);
-        session.getServerPost().invokeEndpoint(req, true, true);
+        session.getEventDispatcher().send(req, true, true);
     }
 
     /**
      * The object is removed locally only after the server confirms the removal.
      */
     private void onResponse(Node response) {
-        card.removeObject(message);
+        card.removeMessage(message);
     }
 
     /**
@@ -34,14 +34,14 @@ class ObjectRemoveRequest extends CardListenerBase {
             retry();
         }
         else if (reason.equals("failed_to_remove")) {
-            card.eventsOccurred(session,
+            card.fire(session,
                    22,
                    4096,
                    message);
         }
         else {
             // Any other error removes the object locally
-            card.removeObject(message);
+            card.removeMessage(message);
         }
     }
 
