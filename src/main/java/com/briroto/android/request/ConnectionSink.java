@@ -27,7 +27,7 @@ public interface ConnectionSink
 
     void setActive(boolean flag);
 
-    void start(EngineImpl owner);
+    void start(BrirotoSession owner);
 
     void stop();
 

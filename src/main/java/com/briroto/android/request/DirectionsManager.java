@@ -7,9 +7,8 @@ import com.briroto.android.core.Node;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Leg;
-import com.briroto.android.api.PointBank;
+import com.briroto.android.api.Outbox;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.api.TravelModeInfo;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.PairCallback;
@@ -138,7 +137,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
     }
 
     @Override
-    public Leg createRequest(LatLng start, LatLng finish, int flags)
+    public ViewerSink createRequest(LatLng start, LatLng finish, int flags)
     {
         // Returns null on a missing session or endpoint, and for source 4 when no access token is
         // available.
@@ -161,7 +160,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
             ex.putString(Builder.literal("access_token"), token);
         }
 
-        request.setSession(_session);
+        request.attach(_session);
 
         TransportBuilder.build(_session.getJobQueue(), params, ex, request);
 
@@ -173,7 +172,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
     {
         _session = session;
 
-        _points = _session.getPointBank();
+        _points = _session.getTickets();
 
         _active = false;
 
@@ -570,7 +569,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
                 // cleared.
                 if ((1 == _travelMode) && share.isActive())
                 {
-                    share.setTravelMode((TravelModeInfo)null);
+                    share.setTravelMode((TravelMode)null);
                     share.setTimes(0L, 0L);
                 }
             }
@@ -761,7 +760,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         return StringUtil.wrap(this);
     }
 
-    private PointBank _points;
+    private Outbox _points;
     private boolean _active = false;
     private int _travelMode = 0;
     private int _transport = 0;

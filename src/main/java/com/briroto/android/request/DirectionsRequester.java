@@ -302,7 +302,7 @@ class DirectionsRequester implements TicketSession
             {
                 Trace.log(3, "[DirectionListener.eventsOccurred] Directions Changed");
                 final ViewerSink entry = (ViewerSink)data;
-                _owner.onDirectionsResult(entry.getSentTime(), entry.getReceivedTime(), entry.getProgress());
+                _owner.onDirectionsResult(entry.getTravelTime(), entry.getDistance(), entry.getPath());
                 entry.removeListener(StringUtil.wrap(this));
             }
         }

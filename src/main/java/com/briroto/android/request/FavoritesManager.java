@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import java.util.Enumeration;
 
-import com.briroto.android.api.Engine;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.EventSink;
 import com.briroto.android.api.Invite;
@@ -11,7 +11,7 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.ContextHolder;
-import com.briroto.android.hal.Storage;
+import com.briroto.android.hal.PreferenceStore;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 
@@ -34,7 +34,7 @@ class FavoritesManager implements InvitationSink
     }
 
     //  Removes the synced favorites data of a user.
-    public static void removeSyncedFavorites(Storage storage, String userId)
+    public static void removeSyncedFavorites(PreferenceStore storage, String userId)
     {
         // Only the synced file is removed; the legacy store is left alone.
         storage.remove(SessionStorage.getFileName(userId, StringUtil.literal("favorites_synced_v2")));
@@ -42,10 +42,10 @@ class FavoritesManager implements InvitationSink
 
     //  Sets the owning context.
     @Override
-    public void setOwner(Engine owner)
+    public void setOwner(Briroto owner)
     {
         // Stash the context.
-        m_context = (EngineImpl)owner;
+        m_context = (BrirotoSession)owner;
     }
 
     //  Draft ticket accessor.
@@ -723,7 +723,7 @@ class FavoritesManager implements InvitationSink
             // The sync request carries the index of the newest queued operation, and a copy of the
             // blob so later local edits do not change it.
             long index = lastOperation.getLong(StringUtil.literal("op_index"));
-            FavoritesSyncRequest syncRequest = new FavoritesSyncRequest(m_context, m_blob.copy(), m_blobVersion, index);
+            FavoritesUpdateRequest syncRequest = new FavoritesUpdateRequest(m_context, m_blob.copy(), m_blobVersion, index);
             m_context.getJobQueue().addJob(syncRequest, false, true);
         }
     }
@@ -925,7 +925,7 @@ class FavoritesManager implements InvitationSink
     }
 
     @Override
-    public void eventsOccurred(Engine source, int type, int events, Object param)
+    public void eventsOccurred(Briroto source, int type, int events, Object param)
     {
         m_cache.eventsOccurred(StringUtil.wrap(this), source, type, events, param);
     }
@@ -971,7 +971,7 @@ class FavoritesManager implements InvitationSink
     //  ------------------------------------------------------------------------
     private SessionStorage                                  m_syncedStore;                                      //! The synced storage view.
     private SessionStorage                                  m_favoritesStore;                                   //! The legacy favorites storage.
-    private EngineImpl                                      m_context;                                          //! The context we're dealing with.
+    private BrirotoSession                                      m_context;                                          //! The context we're dealing with.
     private VectorList<Ticket>                              m_favorites;                                        //! The cached favorites structure.
     private Ticket                                          m_draft;                                            //! The draft "worker" ticket.
     private CommonSink                                      m_cache;                                            //! For handling event listeners.

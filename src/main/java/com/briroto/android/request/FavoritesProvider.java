@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.Engine;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
@@ -14,7 +14,7 @@ interface FavoritesProvider extends Identity  {
     void load(Node data);
 
     //  Sets the owner.
-    void setOwner(Engine owner);
+    void setOwner(Briroto owner);
 
     //  Sets the draft ticket.
     void setDraft(Ticket draft);

@@ -7,7 +7,7 @@ import com.briroto.android.core.Node;
  * always passes here.
  */
 class ForceableHandoffProvider implements ConnectionSink {
-    private EngineImpl context;
+    private BrirotoSession context;
     protected Node sessionData;
     private EventPump handoffSession;
     private QueueSink listener;
@@ -69,7 +69,7 @@ class ForceableHandoffProvider implements ConnectionSink {
     }
 
     @Override
-    public void start(EngineImpl owner) {
+    public void start(BrirotoSession owner) {
         Logger2.log(1, "[ForceableHandoffProvider.start]");
 
         // Stash the context.

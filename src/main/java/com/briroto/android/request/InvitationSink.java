@@ -5,7 +5,6 @@ import com.briroto.android.api.InvitationHandler;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.ContextHolder;
 import com.briroto.android.core.Collection2;
-import com.briroto.android.api.Engine;
 import java.util.Enumeration;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.EventSink;
@@ -26,7 +25,7 @@ public interface InvitationSink extends InvitationHandler
 
     void reset();
 
-    void setOwner(Engine owner);
+    void setOwner(Briroto owner);
 
     Ticket getDraft();
 
@@ -62,7 +61,7 @@ public interface InvitationSink extends InvitationHandler
 
     Collection2<EventListener> getListeners();
 
-    void eventsOccurred(Engine source, int type, int events, Object param);
+    void eventsOccurred(Briroto source, int type, int events, Object param);
 
     boolean containsContext(long key);
 

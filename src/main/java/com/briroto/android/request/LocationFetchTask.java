@@ -53,7 +53,7 @@ class LocationFetchTask extends BaseLocationTask
 
         // Reached when persistence is off or nothing was stored; a null fetch result leaves audio
         // null, which onComplete reports as a failure.
-        UrlRequest request = ParsedUrl.parse(id);
+        Request request = ParsedUrl.parse(id);
         AudioPlayer p = (AudioPlayer) sink.fetch(request);
         if (p != null) {
             if (forced) {

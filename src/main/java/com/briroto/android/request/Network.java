@@ -4,7 +4,7 @@ import com.briroto.android.core.Identity;
 
 interface Network extends Identity  {
     //  Connects to the specified context.
-    void connect(EngineImpl session);
+    void connect(BrirotoSession session);
 
     /**
      * Gets the URL.

@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Address;
 import com.briroto.android.api.Share;
-import com.briroto.android.core.GeoPoint;
+import com.briroto.android.core.LatLng;
 
 /**
  * Mutable POI record behind the Share view; setter and getter names do not match the fields they
@@ -29,7 +29,7 @@ class PoiData implements InviteBuilder
     }
 
     @Override
-    public void setPayload(GeoPoint location)
+    public void setPayload(LatLng location)
     {
         _location = location;
     }
@@ -70,7 +70,7 @@ class PoiData implements InviteBuilder
         // The id is not copied, so the copy reads as unsaved: createPoi only sends a POI whose id
         // is null.
         PoiData poi = new PoiData();
-        // Field references are shared, not deep-copied; the GeoPoint and Address objects end up in
+        // Field references are shared, not deep-copied; the LatLng and Address objects end up in
         // both instances.
         poi.setPayload(_location);
         poi.setSender(_address);
@@ -101,7 +101,7 @@ class PoiData implements InviteBuilder
     }
 
     @Override
-    public GeoPoint getOwner()
+    public LatLng getOwner()
     {
         return _location;
     }
@@ -136,7 +136,7 @@ class PoiData implements InviteBuilder
         return _externalId;
     }
 
-    private GeoPoint _location;
+    private LatLng _location;
     private Address _address;
     private String _id;
     private String _name;

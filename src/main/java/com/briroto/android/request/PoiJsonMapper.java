@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.Address;
 import com.briroto.android.api.Share;
 import com.briroto.android.core.Builder;
-import com.briroto.android.core.GeoPoint;
+import com.briroto.android.core.LatLng;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
@@ -27,7 +27,7 @@ class PoiJsonMapper
             poiTree.put(StringUtil.literal("id"), StringUtil.duplicate(poi.getId()));
 
         //  Set location
-        GeoPoint location = poi.getOwner();
+        LatLng location = poi.getOwner();
         if (location != null)
         {
             Node locationTree = new Variant(2);
@@ -132,7 +132,7 @@ class PoiJsonMapper
             }
             else
             {
-                writablePoi.setPayload((GeoPoint)null);
+                writablePoi.setPayload((LatLng)null);
             }
         }
 

@@ -18,7 +18,7 @@ public interface ProfileSink extends Identity
     int getRefreshInterval();
     void setTravelMode(int value);
     int getMode();
-    Leg createRequest(LatLng start, LatLng finish, int flags);
+    ViewerSink createRequest(LatLng start, LatLng finish, int flags);
     void start(Session session);
     void stop();
     void setTracking(boolean value);

@@ -10,7 +10,7 @@ interface TicketSession extends Identity  {
     void start();
 
     //  Sets the owning context.
-    void attach(EngineImpl session);
+    void attach(BrirotoSession session);
 
     //  Adds a ticket.
     void addTicket(Ticket2 ticket);

@@ -17,7 +17,7 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.AccountSink;
 import com.briroto.android.request.InviteSink;
-import com.briroto.android.request.Location;
+import com.briroto.android.request.LocationMessage;
 import com.briroto.android.request.ModelFactory;
 import com.briroto.android.request.ShareSink;
 import com.briroto.android.request.TicketBuilder;
@@ -370,7 +370,7 @@ class GroupSerializer
         if (null != destination)
         {
             // Starts at 0.0, 0.0; readDestination fills in the real values.
-            Location loc = (Location)ApiFactory.newLocation(0.0, 0.0, null);
+            LocationMessage loc = (LocationMessage)ApiFactory.newLocation(0.0, 0.0, null);
             // A null result from readDestination is the case that sets the destination; any other
             // result leaves it unset.
             if (null == TicketCodec.readDestination(loc, destination))
