@@ -10,7 +10,7 @@ import com.briroto.android.hal.StringUtil;
  * Mutable location. NaN marks a float field as unset and -1 marks floor or timestamp as unset; the
  * has...() methods test exactly these markers.
  */
-public class GeoLocation implements LocationSource, GeoPosition
+public class GeoLocation implements LocationSource, GeoPosition, Copyable
 {
     @Override
     public Object clone() throws
@@ -346,6 +346,18 @@ public class GeoLocation implements LocationSource, GeoPosition
     public void setTimestamp( long atTime )
     {
         timestamp = atTime;
+    }
+
+    @Override
+    public void setTime( long time )
+    {
+        setTimestamp( time );
+    }
+
+    @Override
+    public void setLocation( double latitude, double longitude )
+    {
+        setLatLng( latitude, longitude );
     }
 
     @Override

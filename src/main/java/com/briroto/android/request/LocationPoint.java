@@ -97,7 +97,7 @@ class LocationPoint implements Region
         // Throws ClassCastException if other is not a LocationPoint; two points with null ids
         // compare equal.
         LocationPoint cast = (LocationPoint) other;
-        return ((cast != null) && StringUtil.equals(id, cast.id));
+        return ((cast != null) && StringUtil.isEqual(id, cast.id));
     }
 
     @Override

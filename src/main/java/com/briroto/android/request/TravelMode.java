@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.core.Entity;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Alert;
@@ -19,6 +20,16 @@ class TravelMode implements Alert
     @Override
     public Node getSettings() {
         return settings;
+    }
+
+    @Override
+    public Node getNode() {
+        return settings;
+    }
+
+    @Override
+    public Entity duplicate() {
+        return new TravelMode(mode, (settings == null) ? null : settings.copy());
     }
 
     @Override
@@ -62,7 +73,7 @@ class TravelMode implements Alert
     @Override
     public void readFrom(Node source) {
         // Read this data from the node
-        mode = (int) source.getLong(StringUtil.staticString("mode"));
+        mode = (int) source.getLong(StringUtil.staticString("type"));
         settings = source.get(StringUtil.staticString("settings"));
     }
 
