@@ -267,7 +267,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
             }
 
             TicketSession requester = _trackers.get(share);
-            requester.removeShare(share);
+            requester.removeTicket(share);
             // A requester shared by several shares gets stop() once per share it holds.
             requester.stop();
         }
@@ -598,19 +598,19 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         if (null == requester)
         {
             requester = new DirectionsRequester(share.getDestination());
-            requester.setSession(_session);
+            requester.attach(_session);
         }
-        requester.addShare(share);
+        requester.addTicket(share);
 
         _trackers.put(share, requester);
     }
 
     private void removeTracker(Share share, TicketSession requester)
     {
-        requester.removeShare(share);
+        requester.removeTicket(share);
         _trackers.remove(share);
         // Stops the requester only when its last share is gone.
-        if (!requester.hasShares())
+        if (!requester.hasTickets())
         {
             requester.stop();
         }

@@ -37,9 +37,9 @@ class DirectionsRequester implements TicketSession
     //--------------------------------------------------------------------------------
 
     @Override
-    public void start(BrirotoSession session)
+    public void attach(BrirotoSession session)
     {
-        // A second start() is ignored while a session is already set; stop() has to run before a
+        // A second attach() is ignored while a session is already set; stop() has to run before a
         // new session can be taken.
         if (null == _session)
         {
@@ -300,7 +300,7 @@ class DirectionsRequester implements TicketSession
             // Is this directions data?
             if ((19 == type) && (0 != (code & 3)))
             {
-                Trace.log(3, "[DirectionListener.eventsOccurred] Directions Changed");
+                Logger2.log(3, "[DirectionListener.eventsOccurred] Directions Changed");
                 final ViewerSink entry = (ViewerSink)data;
                 _owner.onDirectionsResult(entry.getTravelTime(), entry.getDistance(), entry.getPath());
                 entry.removeListener(StringUtil.wrap(this));
@@ -323,7 +323,7 @@ class DirectionsRequester implements TicketSession
             // Is this location data?
             if ((1 == type) && (0 != (code & 0x400)))
             {
-                Trace.log(3, "[LocationListener.eventsOccurred] Location acquired");
+                Logger2.log(3, "[LocationListener.eventsOccurred] Location acquired");
                 _owner.onLocationAcquired();
             }
         }
@@ -341,7 +341,7 @@ class DirectionsRequester implements TicketSession
         @Override
         public void run()
         {
-            Trace.log(3, "[DirectionsTimer.run] Fired");
+            Logger2.log(3, "[DirectionsTimer.run] Fired");
             _owner.onTimerFired();
         }
     }

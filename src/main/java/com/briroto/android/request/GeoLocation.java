@@ -1,6 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Copyable;
+import com.briroto.android.core.DataRecord;
 import com.briroto.android.core.GeoPosition;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Position;
@@ -10,7 +11,7 @@ import com.briroto.android.hal.StringUtil;
  * Mutable location. NaN marks a float field as unset and -1 marks floor or timestamp as unset; the
  * has...() methods test exactly these markers.
  */
-public class GeoLocation implements LocationSource, GeoPosition, Copyable
+public class GeoLocation implements LocationSource, GeoPosition, Copyable, DataRecord
 {
     @Override
     public Object clone() throws

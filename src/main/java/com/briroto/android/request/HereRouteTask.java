@@ -155,11 +155,11 @@ class HereRouteTask extends Task
                         {
                             // Seconds are turned into milliseconds, with traffic time preferred
                             // over base time.
-                            travelTime = summaryNode.getDouble(trafficTimeLabel) * 1000;
+                            travelTime = (long)(summaryNode.getDouble(trafficTimeLabel) * 1000);
                         }
                         else
                         {
-                            travelTime = summaryNode.getDouble(baseTimeLabel) * 1000;
+                            travelTime = (long)(summaryNode.getDouble(baseTimeLabel) * 1000);
                         }
 
                         // path parse

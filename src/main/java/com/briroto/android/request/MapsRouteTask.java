@@ -185,11 +185,11 @@ class MapsRouteTask extends Task
                         // Traffic time is preferred when present; travel time is used otherwise.
                         if (summaryNode.hasKey(StringUtil.literal("traffic_time")))
                         {
-                            travelTime = summaryNode.getDouble(StringUtil.literal("traffic_time"));
+                            travelTime = (long)summaryNode.getDouble(StringUtil.literal("traffic_time"));
                         }
                         else
                         {
-                            travelTime = summaryNode.getDouble(StringUtil.literal("travel_time"));
+                            travelTime = (long)summaryNode.getDouble(StringUtil.literal("travel_time"));
                         }
 
                         // path parse
