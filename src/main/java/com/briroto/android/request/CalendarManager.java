@@ -161,43 +161,43 @@ class CalendarManager implements SessionManager, Timer2
 
     public void fire(Briroto source, int type, int reason, Object info)
     {
-        listeners.fire(asListenerSource(), source, type, reason, info);
+        listeners.eventsOccurred(asListenerSource(), source, type, reason, info);
     }
 
 
     public boolean containsKey(long key)
     {
-        return listeners.containsKey(key);
+        return listeners.hasAttribute(key);
     }
 
 
     public void put(long key, Object object)
     {
-        listeners.put(key, object);
+        listeners.setAttribute(key, object);
     }
 
 
     public Object get(long key)
     {
-        return listeners.get(key);
+        return listeners.getAttribute(key);
     }
 
 
     public void removeEntry(long key)
     {
-        listeners.removeEntry(key);
+        listeners.removeAttribute(key);
     }
 
 
     public Enumeration<Long> keys()
     {
-        return listeners.keys();
+        return listeners.getAttributeKeys();
     }
 
 
     public void addObserver(Container container)
     {
-        listeners.addObserver(container);
+        listeners.copyAttributesFrom(container);
     }
 
 

@@ -37,7 +37,7 @@ class FavoritesManager implements InvitationSink
     public static void removeSyncedFavorites(PreferenceStore storage, String userId)
     {
         // Only the synced file is removed; the legacy store is left alone.
-        storage.remove(SessionStorage.getFileName(userId, StringUtil.literal("favorites_synced_v2")));
+        storage.remove(SessionStorage.buildFileName(userId, StringUtil.literal("favorites_synced_v2")));
     }
 
     //  Sets the owning context.
@@ -378,23 +378,23 @@ class FavoritesManager implements InvitationSink
             combined.put(StringUtil.literal("draft"), draftNode);
         }
 
-        m_syncedStore.save(combined);
+        m_syncedStore.write(combined);
     }
 
     //  Restores state.
     private void restore()
     {
         //  Check if new synced format exists.
-        if (m_syncedStore.exists())
+        if (m_syncedStore.hasStoredSession())
         {
             //  Discard the legacy store.
-            if (m_favoritesStore.exists())
+            if (m_favoritesStore.hasStoredSession())
             {
-                m_favoritesStore.clear();
+                m_favoritesStore.delete();
             }
 
             // Load persisted state.
-            Node restored = m_syncedStore.load();
+            Node restored = m_syncedStore.read();
             m_blob = restored.get(StringUtil.literal("blob"));
             m_blobVersion = restored.getString(StringUtil.literal("blob_version"));
             m_operations = restored.get(StringUtil.literal("operations"));
@@ -413,7 +413,7 @@ class FavoritesManager implements InvitationSink
             m_operations = new Variant(1);
 
             // See if we should migrate.
-            if (m_favoritesStore.exists())
+            if (m_favoritesStore.hasStoredSession())
             {
                 //  Migrate both draft and favorites.
                 migrateLegacy();
@@ -442,7 +442,7 @@ class FavoritesManager implements InvitationSink
     //  Migrates from the legacy format to the modern one.
     private void migrateLegacy()
     {
-        Node legacyState = m_favoritesStore.load();
+        Node legacyState = m_favoritesStore.read();
         if (legacyState != null)
         {
             //  Check for a draft.
@@ -933,37 +933,37 @@ class FavoritesManager implements InvitationSink
     @Override
     public boolean containsContext(long key)
     {
-        return m_cache.containsContext(key);
+        return m_cache.hasAttribute(key);
     }
 
     @Override
     public void addContext(long key, Object value)
     {
-        m_cache.addContext(key, value);
+        m_cache.setAttribute(key, value);
     }
 
     @Override
     public Object getContext(long key)
     {
-        return m_cache.getContext(key);
+        return m_cache.getAttribute(key);
     }
 
     @Override
     public void removeContext(long key)
     {
-        m_cache.removeContext(key);
+        m_cache.removeAttribute(key);
     }
 
     @Override
     public Enumeration<Long> getContextKeys()
     {
-        return m_cache.getContextKeys();
+        return m_cache.getAttributeKeys();
     }
 
     @Override
     public void deriveContext(EventSink sink)
     {
-        m_cache.deriveContext(sink);
+        m_cache.copyAttributesFrom(sink);
     }
 
     //  ------------------------------------------------------------------------
