@@ -25,7 +25,7 @@ import java.util.Enumeration;
  * Reference-counted owner of the location provider and collector; it picks a location profile from
  * session state and filters incoming locations.
  */
-class LocationManager2 implements MediaSink
+class LocationManager2 implements MediaSink, CollectorListener
 {
     public LocationManager2()
     {

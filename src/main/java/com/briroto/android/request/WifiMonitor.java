@@ -4,6 +4,7 @@ import java.util.Enumeration;
 
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.HashtableMap;
+import com.briroto.android.hal.IdentityListener;
 import com.briroto.android.hal.Provider;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.WifiNetwork;
@@ -12,13 +13,13 @@ import com.briroto.android.hal.WifiNetwork;
  * Matches the connected Wi-Fi SSID against known networks and connects only the matching handoff
  * target.
  */
-class WifiMonitor implements WifiListener
+class WifiMonitor implements WifiListener, IdentityListener
 {
     @Override
     public void setModel(HandoffTarget model)
     {
         // Extract the SSID information and keep track of it.
-        String ssid = model.getSsid();
+        String ssid = model.getWifiSsid();
         // A second model with the same SSID replaces the first.
         m_knownNetworks.put(ssid, model);
     }
@@ -27,7 +28,7 @@ class WifiMonitor implements WifiListener
     public void setListener(BrirotoSession session)
     {
         m_session = session;
-        m_monitor = HalFactory.createProvider(m_session.getPlatform().getContext(), m_session.getAppKey());
+        m_monitor = HalFactory.createProvider(m_session.getContext().getContext(), m_session.getScheduler());
         m_monitor.setListener(StringUtil.wrap(this));
     }
 
@@ -90,7 +91,7 @@ class WifiMonitor implements WifiListener
                     HandoffTarget handoff = m_knownNetworks.get(temp);
                     if(null != handoff)
                     {
-                        handoff.connect(m_session);
+                        handoff.activate(m_session);
                     }
                 }
             }
@@ -117,7 +118,7 @@ class WifiMonitor implements WifiListener
         {
             String ssid = e.nextElement();
             // Every key comes from the map, so the lookup is never null.
-            m_knownNetworks.get(ssid).disconnect();
+            m_knownNetworks.get(ssid).deactivate();
         }
     }
 
