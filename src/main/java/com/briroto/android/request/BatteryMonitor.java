@@ -387,7 +387,7 @@ class BatteryMonitor implements CardSource, StateListener
         {
             // Stop timer
             Logger2.log(1, "[BatteryManager.stopWatchdogTimer]");
-            m_watchdogTimer.stop();
+            m_watchdogTimer.cancel();
             m_watchdogTimer = null;
         }
     }

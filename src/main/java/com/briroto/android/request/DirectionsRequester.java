@@ -177,7 +177,7 @@ class DirectionsRequester implements TicketSession
     {
         if (null != _timer)
         {
-            _session.getListener().unschedule(_timer);
+            _session.getListener().cancel(_timer);
             _timer = null;
         }
     }

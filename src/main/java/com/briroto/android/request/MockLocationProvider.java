@@ -2,11 +2,11 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Location;
-import com.briroto.android.core.LocationFix;
+import com.briroto.android.core.LocationProfile;
 import com.briroto.android.core.LocationListener;
 import com.briroto.android.core.LocationProvider;
 import com.briroto.android.core.Scheduler;
-import com.briroto.android.api.Clock;
+import com.briroto.android.hal.Clock;
 import com.briroto.android.hal.StringUtil;
 
 /**
@@ -77,7 +77,7 @@ public class MockLocationProvider implements LocationProvider
      * {@inheritDoc}
      */
     @Override
-    public boolean isStarted()
+    public boolean isActive()
     {
         return _running;
     }
@@ -95,7 +95,7 @@ public class MockLocationProvider implements LocationProvider
      * {@inheritDoc}
      */
     @Override
-    public void setLocationListener(LocationListener listener)
+    public void setListener(LocationListener listener)
     {
         _listener = listener;
     }
@@ -104,7 +104,7 @@ public class MockLocationProvider implements LocationProvider
      * {@inheritDoc}
      */
     @Override
-    public void setLocationFix(LocationFix fix)
+    public void applyProfile(LocationProfile profile)
     {
 
     }
