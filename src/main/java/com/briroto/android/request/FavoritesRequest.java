@@ -43,7 +43,7 @@ class FavoritesRequest extends BaseRequest
         if (parser_.author.equals("ok"))
         {
             InvitationSink invitations = (InvitationSink)session_.getFavoritesManager();
-            invitations.updateFavorites(parser_.data, parser_.version, -1L);
+            invitations.rebaseOperations(parser_.data, parser_.version, -1L);
             success = true;
         }
         return success;

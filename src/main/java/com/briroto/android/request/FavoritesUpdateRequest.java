@@ -74,8 +74,8 @@ class FavoritesUpdateRequest extends Request2
         {
             // The local copy changes only after the server accepts it, with the version the server
             // returned.
-            Roster roster = (Roster)m_session.getRoster();
-            roster.updateFavorites(m_data, m_response.version, m_time);
+            InvitationSink roster = (InvitationSink)m_session.getFavoritesManager();
+            roster.rebaseOperations(m_data, m_response.version, m_time);
         }
         else if (m_response.result.equals("failure"))
         {
