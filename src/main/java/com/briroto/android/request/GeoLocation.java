@@ -3,6 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.core.Copyable;
 import com.briroto.android.core.DataRecord;
 import com.briroto.android.core.GeoPosition;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Position;
 import com.briroto.android.hal.StringUtil;
@@ -11,7 +12,7 @@ import com.briroto.android.hal.StringUtil;
  * Mutable location. NaN marks a float field as unset and -1 marks floor or timestamp as unset; the
  * has...() methods test exactly these markers.
  */
-public class GeoLocation implements LocationSource, GeoPosition, Copyable, DataRecord
+public class GeoLocation implements LocationSource, GeoPosition, Copyable, DataRecord, Location
 {
     @Override
     public Object clone() throws
@@ -299,7 +300,7 @@ public class GeoLocation implements LocationSource, GeoPosition, Copyable, DataR
     }
 
     @Override
-    public float getAltitude()
+    public double getAltitude()
     {
         return altitude;
     }
@@ -326,6 +327,85 @@ public class GeoLocation implements LocationSource, GeoPosition, Copyable, DataR
     public float distanceTo( Position location )
     {
         return( (float)distanceMeters( latitude, longitude, location.getLat(), location.getLng() ));
+    }
+
+    //--------------------------------------------------------------------
+    // Location: the same fields under the names Location readers use.
+    //--------------------------------------------------------------------
+
+    @Override
+    public double distanceTo( Location other )
+    {
+        return distanceMeters( latitude, longitude, other.getLatitude(), other.getLongitude() );
+    }
+
+    @Override
+    public long getTime()
+    {
+        return timestamp;
+    }
+
+    @Override
+    public boolean hasTime()
+    {
+        return hasTimestamp();
+    }
+
+    @Override
+    public float getHeading()
+    {
+        return bearing;
+    }
+
+    @Override
+    public boolean hasHeading()
+    {
+        return hasBearing();
+    }
+
+    @Override
+    public float getHAccuracy()
+    {
+        return accuracy;
+    }
+
+    @Override
+    public float getHorizontalAccuracy()
+    {
+        return accuracy;
+    }
+
+    @Override
+    public boolean hasHAccuracy()
+    {
+        return hasAccuracy();
+    }
+
+    @Override
+    public float getVAccuracy()
+    {
+        return verticalAccuracy;
+    }
+
+    @Override
+    public boolean hasVAccuracy()
+    {
+        return hasVerticalAccuracy();
+    }
+
+    /**
+     * A GeoLocation carries no provider name.
+     */
+    @Override
+    public String getProvider()
+    {
+        return null;
+    }
+
+    @Override
+    public boolean hasProvider()
+    {
+        return false;
     }
 
     @Override

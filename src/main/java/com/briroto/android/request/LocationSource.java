@@ -1,6 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Lifecycle;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Resettable;
 import com.briroto.android.core.Copyable;
 import com.briroto.android.core.Node;
@@ -9,7 +10,7 @@ import com.briroto.android.core.Position;
 /**
  * A resettable Lifecycle fed with location fields one setter at a time.
  */
-public interface LocationSource extends Lifecycle, Resettable
+public interface LocationSource extends Lifecycle, Resettable, Location
 {
     void setLocation(double latitude, double longitude);
 
@@ -53,7 +54,7 @@ public interface LocationSource extends Lifecycle, Resettable
 
     float getBearing();
 
-    float getAltitude();
+    double getAltitude();
 
     float getSpeed();
 
