@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Copyable;
-import com.briroto.android.core.DataRecord;
 import com.briroto.android.core.GeoPosition;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
@@ -12,7 +11,7 @@ import com.briroto.android.hal.StringUtil;
  * Mutable location. NaN marks a float field as unset and -1 marks floor or timestamp as unset; the
  * has...() methods test exactly these markers.
  */
-public class GeoLocation implements LocationSource, GeoPosition, Copyable, DataRecord, Location
+public class GeoLocation implements LocationSource, GeoPosition, Copyable, Location
 {
     @Override
     public Object clone() throws

@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Progress;
-import com.briroto.android.core.DataRecord;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Model;
 import com.briroto.android.hal.ListImpl;
 import com.briroto.android.core.Collection2;
@@ -16,28 +16,28 @@ public interface RecordList extends Model, Progress {
 
     public void addWithId(Progress ticket, long id);
 
-    public void addRecord(DataRecord record);
+    public void addRecord(Location record);
 
-    public void setRecords(ListImpl<DataRecord> records);
+    public void setRecords(ListImpl<Location> records);
 
     public void setCount(int count);
 
-    public ListImpl<DataRecord> getRecords();
+    public ListImpl<Location> getRecords();
 
-    public ListImpl<DataRecord> getPending();
+    public ListImpl<Location> getPending();
 
     /**
      * Checks an update id against the range, optionally counting duplicates, from start_time on.
      */
     public boolean checkRange(long update_id, boolean include_duplicates, long start_time);
 
-    public boolean matches(DataRecord record, long end_time);
+    public boolean matches(Location record, long end_time);
 
     public int getSize();
 
     public void reset();
 
-    public void removeRecords(ListImpl<DataRecord> records);
+    public void removeRecords(ListImpl<Location> records);
 
     Collection2<Location> getLocations();
 
