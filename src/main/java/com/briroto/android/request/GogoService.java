@@ -197,7 +197,7 @@ class GogoService implements Handoff, HandoffTarget
             stopHandoffSession();
             stopProviderSession();
             stopWatchingServer();
-            wifiSession_.stop(ServerConfig.isNonAndroid());
+            wifiSession_.shutdown(ServerConfig.isNonAndroid());
             wifiSession_ = null;
         }
     }
@@ -261,7 +261,7 @@ class GogoService implements Handoff, HandoffTarget
             handoffSession_.start();
             // The detector is registered as an event pump after it starts. stopHandoffSession
             // unregisters it before stopping.
-            session_.addEventPump(handoffSession_);
+            session_.addInvite(handoffSession_);
         }
     }
 
@@ -270,7 +270,7 @@ class GogoService implements Handoff, HandoffTarget
         if (handoffSession_ != null)
         {
             Logger2.log(1, "[GogoService.stopHandoffSession]");
-            session_.removeEventPump(handoffSession_);
+            session_.removeInvite(handoffSession_);
             handoffSession_.stop();
             handoffSession_ = null;
         }
@@ -329,7 +329,7 @@ class GogoService implements Handoff, HandoffTarget
             scheduleNext();
         }
 
-        public void start(Handoff listener, Scheduler scheduler, QueueSink provider)
+        public void start(Handoff listener, Scheduler scheduler, WorkerTaskQueue provider)
         {
             listener_ = listener;
             scheduler_ = scheduler;
@@ -355,7 +355,7 @@ class GogoService implements Handoff, HandoffTarget
             // Does nothing after stop(), because stop() clears the queue.
             if (null != provider_)
             {
-                provider_.addJob(new FlightStatusJob(StringUtil.wrap(this), endpoint_));
+                provider_.enqueue(new FlightStatusJob(StringUtil.wrap(this), endpoint_));
             }
         }
 
@@ -371,7 +371,7 @@ class GogoService implements Handoff, HandoffTarget
         private Handoff listener_;
         private Scheduler scheduler_;
         private Runnable refreshTask_;
-        private QueueSink provider_;
+        private WorkerTaskQueue provider_;
 
         private static class RefreshTask implements Runnable
         {
@@ -397,7 +397,7 @@ class GogoService implements Handoff, HandoffTarget
 
     private BrirotoSession session_;
     private EventPump handoffSession_;
-    private QueueSink wifiSession_;
+    private WorkerTaskQueue wifiSession_;
     private LocationProvider provider_;
     private ServerWatcher watcher_;
     private Node wifiInfo_;

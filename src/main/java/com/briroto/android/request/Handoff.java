@@ -3,9 +3,9 @@ package com.briroto.android.request;
 import com.briroto.android.core.Node;
 
 /**
- * A connection sink that can also store data by id.
+ * A connection sink that is told when its flight service reports details.
  */
 interface Handoff extends ConnectionSink  {
-    //  Stores the requested data.
-    void store(String id, Node node, boolean notify);
+    //  Takes the details the flight service reported.
+    void onFlightDetected(String id, Node node, boolean notify);
 }

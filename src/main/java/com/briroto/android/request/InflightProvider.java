@@ -14,7 +14,7 @@ import com.briroto.android.hal.StringUtil;
  */
 class InflightProvider implements LocationProvider
 {
-    public InflightProvider(Scheduler scheduler, QueueSink session, String gogoServiceUrl)
+    public InflightProvider(Scheduler scheduler, WorkerTaskQueue session, String gogoServiceUrl)
     {
         scheduler_ = scheduler;
         session_ = session;
@@ -89,7 +89,7 @@ class InflightProvider implements LocationProvider
 
     protected void requestFlightStatus()
     {
-        session_.addJob(new FlightStatusJob(new StatusListener(StringUtil.wrap(this)), gogoServiceUrl_));
+        session_.enqueue(new FlightStatusJob(new StatusListener(StringUtil.wrap(this)), gogoServiceUrl_));
     }
 
     protected void onLocationUpdate(Location location)
@@ -188,7 +188,7 @@ class InflightProvider implements LocationProvider
     private LocationListener listener_;
     private Location location_;
     private Scheduler scheduler_;
-    private QueueSink session_;
+    private WorkerTaskQueue session_;
     private Runnable timeoutTask_;
     private String gogoServiceUrl_;
     private boolean active_;
