@@ -210,14 +210,14 @@ class FlightStatusJob extends HttpJob
                         altitude = (float)StringUtil.parseDouble(node.getString(KEY_ALTITUDE));
                     }
 
-                    location = Builder.createLocation(
+                    location = new GeoLocation(
                             Clock.currentTime(),
                             lat,
                             lng,
-                            speed,
-                            Float.NaN,
                             altitude,
                             Float.NaN,
+                            Float.NaN,
+                            speed,
                             Float.NaN);
                 }
             }

@@ -18,7 +18,7 @@ public class MockLocationProvider implements LocationProvider
     public MockLocationProvider(Scheduler scheduler)
     {
         _scheduler = scheduler;
-        _baseLocation = Builder.createLocation(0, 47.620635, -122.349254, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN);
+        _baseLocation = new GeoLocation(0, 47.620635, -122.349254, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN);
         // A new provider is stopped; nothing is sent until start() is called.
         _running = false;
         // The path is measured from construction, not from start(), so a late start begins partway
