@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import java.util.Enumeration;
 
-import com.briroto.android.api.Engine;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Invite;
@@ -11,7 +11,7 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.ContextHolder;
-import com.briroto.android.hal.Storage;
+import com.briroto.android.hal.PreferenceStore;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 
@@ -34,18 +34,18 @@ class FavoritesManager implements InvitationSink
     }
 
     //  Removes the synced favorites data of a user.
-    public static void removeSyncedFavorites(Storage storage, String userId)
+    public static void removeSyncedFavorites(PreferenceStore storage, String userId)
     {
         // Only the synced file is removed; the legacy store is left alone.
-        storage.remove(SessionStorage.getFileName(userId, StringUtil.literal("favorites_synced_v2")));
+        storage.remove(SessionStorage.buildFileName(userId, StringUtil.literal("favorites_synced_v2")));
     }
 
     //  Sets the owning context.
     @Override
-    public void setOwner(Engine owner)
+    public void setOwner(Briroto owner)
     {
         // Stash the context.
-        m_context = (EngineImpl)owner;
+        m_context = (BrirotoSession)owner;
     }
 
     //  Draft ticket accessor.
@@ -378,23 +378,23 @@ class FavoritesManager implements InvitationSink
             combined.put(StringUtil.literal("draft"), draftNode);
         }
 
-        m_syncedStore.save(combined);
+        m_syncedStore.write(combined);
     }
 
     //  Restores state.
     private void restore()
     {
         //  Check if new synced format exists.
-        if (m_syncedStore.exists())
+        if (m_syncedStore.hasStoredSession())
         {
             //  Discard the legacy store.
-            if (m_favoritesStore.exists())
+            if (m_favoritesStore.hasStoredSession())
             {
-                m_favoritesStore.clear();
+                m_favoritesStore.delete();
             }
 
             // Load persisted state.
-            Node restored = m_syncedStore.load();
+            Node restored = m_syncedStore.read();
             m_blob = restored.get(StringUtil.literal("blob"));
             m_blobVersion = restored.getString(StringUtil.literal("blob_version"));
             m_operations = restored.get(StringUtil.literal("operations"));
@@ -413,7 +413,7 @@ class FavoritesManager implements InvitationSink
             m_operations = new Variant(1);
 
             // See if we should migrate.
-            if (m_favoritesStore.exists())
+            if (m_favoritesStore.hasStoredSession())
             {
                 //  Migrate both draft and favorites.
                 migrateLegacy();
@@ -442,7 +442,7 @@ class FavoritesManager implements InvitationSink
     //  Migrates from the legacy format to the modern one.
     private void migrateLegacy()
     {
-        Node legacyState = m_favoritesStore.load();
+        Node legacyState = m_favoritesStore.read();
         if (legacyState != null)
         {
             //  Check for a draft.
@@ -723,7 +723,7 @@ class FavoritesManager implements InvitationSink
             // The sync request carries the index of the newest queued operation, and a copy of the
             // blob so later local edits do not change it.
             long index = lastOperation.getLong(StringUtil.literal("op_index"));
-            FavoritesSyncRequest syncRequest = new FavoritesSyncRequest(m_context, m_blob.copy(), m_blobVersion, index);
+            FavoritesUpdateRequest syncRequest = new FavoritesUpdateRequest(m_context, m_blob.copy(), m_blobVersion, index);
             m_context.getJobQueue().addJob(syncRequest, false, true);
         }
     }
@@ -925,7 +925,7 @@ class FavoritesManager implements InvitationSink
     }
 
     @Override
-    public void eventsOccurred(Engine source, int type, int events, Object param)
+    public void eventsOccurred(Briroto source, int type, int events, Object param)
     {
         m_cache.eventsOccurred(StringUtil.wrap(this), source, type, events, param);
     }
@@ -933,37 +933,37 @@ class FavoritesManager implements InvitationSink
     @Override
     public boolean containsContext(long key)
     {
-        return m_cache.containsContext(key);
+        return m_cache.hasAttribute(key);
     }
 
     @Override
     public void addContext(long key, Object value)
     {
-        m_cache.addContext(key, value);
+        m_cache.setAttribute(key, value);
     }
 
     @Override
     public Object getContext(long key)
     {
-        return m_cache.getContext(key);
+        return m_cache.getAttribute(key);
     }
 
     @Override
     public void removeContext(long key)
     {
-        m_cache.removeContext(key);
+        m_cache.removeAttribute(key);
     }
 
     @Override
     public Enumeration<Long> getContextKeys()
     {
-        return m_cache.getContextKeys();
+        return m_cache.getAttributeKeys();
     }
 
     @Override
     public void deriveContext(Container sink)
     {
-        m_cache.deriveContext(sink);
+        m_cache.copyAttributesFrom(sink);
     }
 
     //  ------------------------------------------------------------------------
@@ -971,7 +971,7 @@ class FavoritesManager implements InvitationSink
     //  ------------------------------------------------------------------------
     private SessionStorage                                  m_syncedStore;                                      //! The synced storage view.
     private SessionStorage                                  m_favoritesStore;                                   //! The legacy favorites storage.
-    private EngineImpl                                      m_context;                                          //! The context we're dealing with.
+    private BrirotoSession                                      m_context;                                          //! The context we're dealing with.
     private VectorList<Ticket>                              m_favorites;                                        //! The cached favorites structure.
     private Ticket                                          m_draft;                                            //! The draft "worker" ticket.
     private CommonSink                                      m_cache;                                            //! For handling event listeners.
