@@ -10,7 +10,6 @@ import com.briroto.android.api.Invite;
 import com.briroto.android.api.NamedItem;
 import com.briroto.android.api.Progress;
 import com.briroto.android.api.RosterEntry;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.KeyedMap;

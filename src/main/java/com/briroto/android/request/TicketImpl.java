@@ -11,7 +11,6 @@ import com.briroto.android.api.Invite;
 import com.briroto.android.api.NamedItem;
 import com.briroto.android.api.Progress;
 import com.briroto.android.api.RosterEntry;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.KeyedMap;
@@ -24,7 +23,7 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import java.util.Enumeration;
 
-public class TicketImpl implements InternalTicket
+public class TicketImpl implements Share
 {
     private static class RefreshTask implements Runnable
     {
@@ -1820,6 +1819,12 @@ public class TicketImpl implements InternalTicket
                 }
             }
         }
+    }
+
+    @Override
+    public long getEnabledAt()
+    {
+        return _activeEndTime;
     }
 
     @Override

@@ -1,0 +1,28 @@
+package com.briroto.android.request;
+
+/**
+ * A ticket as the share side (sync parsers, directions, user manager) calls it: the same object
+ * TicketImpl implements, with the names those callers use.
+ */
+public interface Share extends Ticket
+{
+    default boolean isShared()
+    {
+        return isSharing();
+    }
+
+    default int getState2()
+    {
+        return getStatusValue();
+    }
+
+    default void setId(String id)
+    {
+        setUrl(id);
+    }
+
+    default void postEvent(BrirotoSession session, int type, int state, Object details)
+    {
+        dispatch(session, type, state, details);
+    }
+}
