@@ -464,7 +464,7 @@ public class TicketImpl implements Share
                 /* If the ticket exists, try to assign it. */
                 if (!StringUtil.isEmpty(_ticketId))
                 {
-                    _store.storeRecord(StringUtil.wrap(this), (ParticipantSink)record);
+                    _store.updateMember(StringUtil.wrap(this), (ParticipantSink)record);
                 }
                 accepted = true;
             }
@@ -498,7 +498,7 @@ public class TicketImpl implements Share
                     removed = !StringUtil.isEmpty(code);
                     if (removed)
                     {
-                        _store.removeRecord(StringUtil.wrap(this), (ParticipantSink)record);
+                        _store.removeMember(StringUtil.wrap(this), (ParticipantSink)record);
                     }
                 }
                 else
@@ -615,7 +615,7 @@ public class TicketImpl implements Share
                 /* Store. */
                 if (null != getTicketId())
                 {
-                    _store.storeVisibility(StringUtil.wrap(this), update);
+                    _store.updateWith(StringUtil.wrap(this), update);
                 }
 
                 /* Update internal cache. */
@@ -663,7 +663,7 @@ public class TicketImpl implements Share
 
             if (null != _session)
             {
-                InternalTicket ticket = StringUtil.wrap(this);
+                Share ticket = StringUtil.wrap(this);
 
                 /* Set ticket expiration time. */
                 if (-1 != duration)
@@ -696,13 +696,13 @@ public class TicketImpl implements Share
                 {
                     if (0 == duration)
                     {
-                        _store.deleteTicket(ticket);
+                        _store.addTicket(ticket);
                     }
                     else if (-1 != duration)
                     {
-                        _store.updateDuration(ticket);
+                        _store.onExpired(ticket);
                     }
-                    _store.updateProperties(ticket, text, dest);
+                    _store.addWithMember(ticket, text, dest);
                 }
 
                 if (0 != mask)
@@ -801,7 +801,7 @@ public class TicketImpl implements Share
                 /* Update store with the latest. */
                 if (!StringUtil.isEmpty(_ticketId))
                 {
-                    _store.clearProperties(ticket, removeDestination, removeShare);
+                    _store.addFlagged(ticket, removeDestination, removeShare);
                 }
 
                 /* Dispatch. */
@@ -867,7 +867,7 @@ public class TicketImpl implements Share
                 /* Store on server. */
                 if (!StringUtil.isEmpty(_ticketId))
                 {
-                    _store.storeEvent(StringUtil.wrap(this), timestamp, tag, data);
+                    _store.updateTicket(StringUtil.wrap(this), timestamp, tag, data);
                 }
             }
             started = true;
@@ -904,7 +904,7 @@ public class TicketImpl implements Share
         if (!_local && !_active && null != _session && !StringUtil.isEmpty(_ticketId) && 0 != (_state & 0x12))
         {
             /* Remove ticket from store. */
-            _store.removeTicket(StringUtil.wrap(this));
+            _store.insertTicket(StringUtil.wrap(this));
             removed = true;
         }
         return removed;
@@ -922,7 +922,7 @@ public class TicketImpl implements Share
             if (null != _ticketId && null != _session)
             {
                 /* If ticket exists remotely, update. */
-                _store.updatePayload(StringUtil.wrap(this));
+                _store.removeTicket(StringUtil.wrap(this));
             }
         }
     }
@@ -934,7 +934,7 @@ public class TicketImpl implements Share
         // Expiry is not requested again while the ticket is already expiring (32).
         if (!_local && null != _session && !StringUtil.isEmpty(_ticketId) && 32 != _state)
         {
-            _store.expireTicket((Ticket)StringUtil.wrap(this));
+            _store.onRemoved(StringUtil.wrap(this));
             expired = true;
         }
         return expired;
@@ -1132,8 +1132,8 @@ public class TicketImpl implements Share
 
             if (null != _session && !StringUtil.isEmpty(_ticketId))
             {
-                InternalTicket ticket = StringUtil.wrap(this);
-                _store.updateTravelMode(ticket, slot);
+                Share ticket = StringUtil.wrap(this);
+                _store.updateSlot(ticket, slot);
                 publish(ticket, 1024);
             }
         }
@@ -1256,7 +1256,7 @@ public class TicketImpl implements Share
                 /* Update store with the latest. */
                 if (!StringUtil.isEmpty(_ticketId))
                 {
-                    _store.updateEta(ticket, etaState, _etaCreate, _etaTime, routeState, _share);
+                    _store.addWithAction(ticket, etaState, _etaCreate, _etaTime, routeState, _share);
                 }
             }
         }

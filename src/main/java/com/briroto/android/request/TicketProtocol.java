@@ -5,7 +5,6 @@ import com.briroto.android.api.Alert;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Progress;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
 

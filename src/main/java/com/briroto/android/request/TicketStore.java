@@ -4,7 +4,6 @@ import com.briroto.android.api.Alert;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Progress;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 
@@ -14,13 +13,13 @@ import com.briroto.android.core.Node;
 public interface TicketStore extends Identity {
     public void setListener(BrirotoSession session);
 
-    public void onAdded(TicketPrivate entry);
+    public void onAdded(Share entry);
 
-    public void onRemoved(TicketPrivate entry);
+    public void onRemoved(Share entry);
 
-    public void onExpired(TicketPrivate entry);
+    public void onExpired(Share entry);
 
-    public void onChanged(TicketPrivate entry);
+    public void onChanged(Share entry);
 
     public Node findByKey(long code, String key);
 
@@ -53,22 +52,22 @@ public interface TicketStore extends Identity {
 
     public void insertTicket(Ticket ticket);
 
-    public void updateMember(TicketPrivate out, ParticipantSink entry);
+    public void updateMember(Share out, ParticipantSink entry);
 
-    public void updateFlag(TicketPrivate ticket, boolean is_shared);
+    public void updateFlag(Share ticket, boolean is_shared);
 
-    public void updateSlot(TicketPrivate ticket, Alert slot);
+    public void updateSlot(Share ticket, Alert slot);
 
     /**
      * Updates is a long, so it can hold a bitmask of changes.
      */
-    public void updateTicket(TicketPrivate ticket, long updates, String parameter, Node payload);
+    public void updateTicket(Share ticket, long updates, String parameter, Node payload);
 
-    public void updateWith(TicketPrivate ticket, Node entry);
+    public void updateWith(Share ticket, Node entry);
 
-    public void removeMember(TicketPrivate out, ParticipantSink entry);
+    public void removeMember(Share out, ParticipantSink entry);
 
-    public void removeTicket(TicketPrivate ticket);
+    public void removeTicket(Share ticket);
 
     public void flush();
 
