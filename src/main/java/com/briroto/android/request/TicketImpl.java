@@ -515,7 +515,7 @@ public class TicketImpl implements Share
     @Override
     public boolean isCompletionDue()
     {
-        long timeElapsed = ((null != _clock) ? _clock.currentTime() : 0);
+        long timeElapsed = ((null != _clock) ? _clock.getCorrectedTime() : 0);
         // This is true while the current time is still before the completion moment. With no clock
         // the time counts as 0.
         return (timeElapsed < _completionTimestamp);
@@ -609,7 +609,7 @@ public class TicketImpl implements Share
                 /* Notify. */
                 if (null != _listener)
                 {
-                    _listener.onTicketChanged();
+                    _listener.onRefresh();
                 }
 
                 /* Store. */
@@ -1109,7 +1109,7 @@ public class TicketImpl implements Share
     {
         if (null != _listener)
         {
-            _listener.onTicketChanged();
+            _listener.onRefresh();
         }
         if (null != _session)
         {
@@ -1141,7 +1141,7 @@ public class TicketImpl implements Share
 
     public void storeEvent(long timestamp, String tag, Node data)
     {
-        setDetails(((null != _session) ? _session.getSettingsStore().currentTime() : 0), timestamp, tag, data);
+        setDetails(((null != _session) ? _session.getSettingsStore().getCorrectedTime() : 0), timestamp, tag, data);
     }
 
     @Override
@@ -1799,7 +1799,7 @@ public class TicketImpl implements Share
             {
                 if (definitive)
                 {
-                    _listener.onTicketChanged();
+                    _listener.onRefresh();
                 }
             }
 
@@ -1905,7 +1905,7 @@ public class TicketImpl implements Share
         boolean last = _completionPending;
         // Uses _clock without a null check, so this requires setOwnerListener to have attached a
         // non-local session first.
-        _completionPending = (_clock.currentTime() < _completionTimestamp);
+        _completionPending = (_clock.getCorrectedTime() < _completionTimestamp);
         // Returns true only when the pending flag flipped, which is what callers use to decide
         // whether to dispatch 16384.
         return (last != _completionPending);
@@ -2047,7 +2047,7 @@ public class TicketImpl implements Share
         _expireTimer = null;
         if (null != _session)
         {
-            long now = _session.getSettingsStore().currentTime();
+            long now = _session.getSettingsStore().getCorrectedTime();
             // The handler may fire early; the state is still re-derived from the current time.
             if (now < _endTime)
             {
@@ -2124,7 +2124,7 @@ public class TicketImpl implements Share
     {
         if (null != _session && _session.isStarted() && null != _listener)
         {
-            _listener.onTicketChanged();
+            _listener.onRefresh();
         }
     }
 

@@ -56,7 +56,7 @@ class TicketProtocol implements TicketStore
     public void addWithMember(Ticket ticket, String comment, Destination dest)
     {
         Node appends = new Variant(1);
-        long now = session.getSettingsStore().now();
+        long now = session.getSettingsStore().getCorrectedTime();
 
         if (!StringUtil.isEmpty(comment))
         {
@@ -156,7 +156,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void updateTicket(Share share, long added, String type, Node value)
     {
-        long now = session.getSettingsStore().now();
+        long now = session.getSettingsStore().getCorrectedTime();
         Node appends = new Variant(1);
         Node item = findWith(now, added, type, value);
         appends.add(item);
