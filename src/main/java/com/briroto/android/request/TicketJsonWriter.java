@@ -4,7 +4,6 @@ import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Identity;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.StringUtil;
 
 /**

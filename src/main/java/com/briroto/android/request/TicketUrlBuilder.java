@@ -6,7 +6,6 @@ import com.briroto.android.core.Node;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Session;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.hal.StringUtil;
 
