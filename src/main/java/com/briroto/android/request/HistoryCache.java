@@ -131,7 +131,7 @@ class HistoryCache implements Identity
             if (expired != null) {
                 for (int i = 0, count = expired.size(); i < count; ++i) {
                     Node record = expired.getNodeAt(i);
-                    TicketImpl ticket = new StoredTicket(false);
+                    TicketImpl ticket = new TicketImpl(false);
                     ticket.readFrom(record);
                     if (isInWindow(ticket)) {
                         this.expiredTickets.addElement(ticket);

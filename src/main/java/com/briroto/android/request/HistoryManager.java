@@ -787,7 +787,7 @@ class HistoryManager implements GroupModel
         indexTicketById(ticketImpl);
         indexTicketActions(ticketImpl);
         // Attached with this manager's identity; removeTicket detaches with nulls.
-        ticketImpl.attach(session, StringUtil.wrap(this));
+        ticketImpl.setOwnerListener(session, StringUtil.wrap(this));
 
         ticketListener.addShare(ticketImpl);
         onRefresh();
@@ -804,7 +804,7 @@ class HistoryManager implements GroupModel
         // Must run before attach(null), and the id indexes must be cleared with the id still
         // readable.
         this.ticketListener.removeShare(ticket);
-        ticket.attach((BrirotoSession) null, (OwnerRef) null);
+        ticket.setOwnerListener((BrirotoSession) null, (TicketEvents) null);
         this.tickets.removeElement(ticket);
         unindexTicketById(ticket);
         unindexTicketActions(ticket);

@@ -11,11 +11,6 @@ public interface Share extends Ticket
         return isSharing();
     }
 
-    default int getState2()
-    {
-        return getStatusValue();
-    }
-
     default void setId(String id)
     {
         setUrl(id);

@@ -16,6 +16,19 @@ public interface Ticket extends InternalTicket
      */
     long getEnabledAt();
 
+    boolean isNoReply();
+
+    void setNoReply(boolean noReply);
+
+    String getScenario();
+
+    void setScenario(String scenario);
+
+    default int getState2()
+    {
+        return getStatusValue();
+    }
+
     default boolean isActive()
     {
         return remove();

@@ -1659,10 +1659,10 @@ public class TicketImpl implements Share
 
                 if (!_local)
                 {
-                    SyncController sync = _session.getSyncController();
+                    SubscriptionSink sync = _session.getSubscription();
                     if (sync.isEnabled() && _session.isOnline())
                     {
-                        sync.syncNow();
+                        sync.refresh();
                     }
                 }
 
@@ -1819,6 +1819,30 @@ public class TicketImpl implements Share
                 }
             }
         }
+    }
+
+    @Override
+    public boolean isNoReply()
+    {
+        return _noReply;
+    }
+
+    @Override
+    public void setNoReply(boolean noReply)
+    {
+        _noReply = noReply;
+    }
+
+    @Override
+    public String getScenario()
+    {
+        return _scenario;
+    }
+
+    @Override
+    public void setScenario(String scenario)
+    {
+        _scenario = scenario;
     }
 
     @Override
@@ -2565,6 +2589,8 @@ public class TicketImpl implements Share
     private Ticket _parent;
     private String _comment;
     private boolean _sharing;
+    private boolean _noReply;
+    private String _scenario;
 
     /* List of records for this ticket. */
     private VectorList<Invite> _records;

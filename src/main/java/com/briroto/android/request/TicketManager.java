@@ -428,7 +428,7 @@ class TicketManager implements TicketGroup
     public void removeTicket(TicketPrivate ticket)
     {
         // Disassociate
-        ticket.setOwnerListener((BrirotoSession)null, (TicketOwner)null);
+        ticket.setOwnerListener((BrirotoSession)null, (TicketEvents)null);
 
         // Remove ticket
         this.tickets.removeElement(ticket);

@@ -114,7 +114,7 @@ public interface TicketPrivate extends Model, Ticket {
 
     public BrirotoSession getOwner();
 
-    public void setListener(BrirotoSession session, TicketEvents listener);
+    public void setOwnerListener(BrirotoSession session, TicketEvents listener);
 
     public TicketEvents getListener();
 

@@ -263,7 +263,7 @@ import com.briroto.android.b.json.JsonUtil;
             payload.put(StringUtil.literal("message"), message);
         }
 
-        Destination destination = ticket.getDestination();
+        Destination destination = ticket.getDestination2();
         if (destination != null)
         {
             if (destination.hasLocation())

@@ -79,7 +79,7 @@ public class TicketUrlBuilder
         }
 
         // Append destination
-        Destination dest = ticket.getDestination();
+        Destination dest = ticket.getDestination2();
         if ((null != dest) && (dest.hasLocation()))
         {
             sb.append("&destination=");
@@ -219,7 +219,7 @@ public class TicketUrlBuilder
         }
 
         // Append destination.
-        Destination dest = ticket.getDestination();
+        Destination dest = ticket.getDestination2();
         if ((null != dest) && (dest.hasLocation()))
         {
             sb.append("&gly_destination=");
@@ -468,7 +468,7 @@ public class TicketUrlBuilder
         {
             json.put(StringUtil.literal("message"), message);
         }
-        Destination dest = ticket.getDestination();
+        Destination dest = ticket.getDestination2();
         if ((null != dest) && (dest.hasLocation()))
         {
             json.put(StringUtil.literal("destination"), buildDestinationNode(dest));
