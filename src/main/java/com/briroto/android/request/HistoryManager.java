@@ -11,10 +11,11 @@ import com.briroto.android.api.RosterEntry;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Entity;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.HashtableMap;
-import com.briroto.android.hal.ItemList;
+import com.briroto.android.hal.ListImpl;
 import com.briroto.android.hal.KeyValueStore;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.Status;
@@ -746,7 +747,7 @@ class HistoryManager implements GroupModel
                 if ((sinkNode != null) && sessionState.isSharingEnabled()){
                     LocationSource src = (LocationSource) sinkNode.duplicate();
                     src.setStartTime(startTime);
-                    ItemList<Entity> sources = new ItemList<Entity>();
+                    ListImpl<Location> sources = new ListImpl<Location>();
                     sources.addLast(src);
                     TicketLocationTask locations = new TicketLocationTask(session, ticket, sources);
                     sessionSettings.applyOption(locations, false);

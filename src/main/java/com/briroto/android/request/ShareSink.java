@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.ExtendedProfile;
-import com.briroto.android.api.UserIdentity;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Clock;
 import com.briroto.android.core.Collection2;
@@ -24,7 +23,7 @@ public interface ShareSink extends ExtendedProfile, TicketProperties
 
     boolean isReady();
 
-    void setIdentity(UserIdentity id);
+    void setIdentity(Identity id);
 
     void reset();
 

@@ -268,9 +268,9 @@ class TicketActionHandler implements CardController
             PhoneRecord entry = entries.at(j);
             // Type codes: 1 template string, 2 int, 3 long, 4 float, 5 double, 6 boolean; any
             // other code is skipped.
-            int type = entry.getType();
-            String name = entry.getName();
-            String value = entry.getValue();
+            int type = entry.getKind();
+            String name = entry.getLabel();
+            String value = entry.getNumber();
 
             // Skip if blank
             if (StringUtil.isEmpty(name) || StringUtil.isEmpty(value))
