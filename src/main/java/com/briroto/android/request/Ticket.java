@@ -16,6 +16,8 @@ public interface Ticket extends InternalTicket
      */
     long getEnabledAt();
 
+    void refreshIfNeeded();
+
     boolean isNoReply();
 
     void setNoReply(boolean noReply);

@@ -22,7 +22,7 @@ class TicketCreateRequest extends Request2
         // The duration and source are captured when the request is built, so later changes to the
         // ticket are not sent.
         _duration = ticket.getDuration();
-        _source = ticket.getSource();
+        _source = ticket.getToken();
         // The start time is taken here so that shouldRetry measures the timeout from the moment of
         // creation.
         _startTime = session.getCurrentTime();
@@ -89,7 +89,7 @@ class TicketCreateRequest extends Request2
             _ticket.setEnabledAt(ticket.getEnabledAt(), true);
 
             // Copy creator and members/targets
-            _ticket.setOwner(ticket.getOwner());
+            _ticket.setAction(ticket.getOwner2());
             final HashtableMap<Long, HashtableMap<String, RosterEntry>> oldMembers = _ticket.getMembers();
             _ticket.setMembers(ticket.getMembers());
 

@@ -2144,6 +2144,7 @@ public class TicketImpl implements Share
         _session.getListener().post(new RefreshTask(StringUtil.wrap(this)));
     }
 
+    @Override
     public void refreshIfNeeded()
     {
         if (null != _session && _session.isStarted() && null != _listener)

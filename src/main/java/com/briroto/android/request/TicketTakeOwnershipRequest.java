@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Progress;
-import com.briroto.android.api.TravelMode;
 import com.briroto.android.hal.StringUtil;
 
 /**

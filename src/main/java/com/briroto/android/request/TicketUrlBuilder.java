@@ -267,7 +267,7 @@ public class TicketUrlBuilder
     // Ticket serialization methods
     //==========================================================================
 
-    private static Node buildTicketNode(InviteCore ticketInvite, boolean shouldIncludeRecipientTicketUrl)
+    private static Node buildTicketNode(ParticipantSink ticketInvite, boolean shouldIncludeRecipientTicketUrl)
     {
         // Build the node according to the invite type
         Node json = Builder.createNode(2);
@@ -422,7 +422,7 @@ public class TicketUrlBuilder
         {
             // Invites that cannot be built are skipped, so the array may be shorter than the
             // invite count, or even empty.
-            Node node = buildTicketNode((InviteCore)invites.at(ii), shouldIncludeRecipientTicketUrl);
+            Node node = buildTicketNode((ParticipantSink)invites.at(ii), shouldIncludeRecipientTicketUrl);
 
             // Only add the node if we were able to build it
             if (null != node)
