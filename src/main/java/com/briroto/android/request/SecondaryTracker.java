@@ -111,7 +111,7 @@ class SecondaryTracker implements Tracker2 {
     }
 
     @Override
-    public void setListener(Listener listener)
+    public void setListener(FavoriteListener listener)
     {
         // Store listener
         this.listener = listener;
@@ -171,7 +171,7 @@ class SecondaryTracker implements Tracker2 {
         // Build ETA and geo timers if enabled
         if (geoEnabled)
         {
-            Destination dest = target.getDestination();
+            Destination dest = target.getTarget();
             Location location = Builder.of(dest.getLatitude(), dest.getLongitude());
 
             // Build an advanced invite object
@@ -255,7 +255,7 @@ class SecondaryTracker implements Tracker2 {
         if (geoEnabled)
         {
             // Build target location
-            Destination dest = ticket.getDestination();
+            Destination dest = ticket.getTarget();
             Location location = Builder.of(dest.getLatitude(), dest.getLongitude());
 
             // Build an advanced invite object
@@ -407,7 +407,7 @@ class SecondaryTracker implements Tracker2 {
         // With no listener set, the arrival is dropped without notice.
         if (null != listener)
         {
-            listener.onArrival(ticket);
+            listener.onFavorite(ticket);
         }
     }
 
@@ -481,7 +481,7 @@ class SecondaryTracker implements Tracker2 {
     private TimerEventListener eventAdapter;
 
     // Event listener
-    private Listener listener;
+    private FavoriteListener listener;
 
     // State flags
     private boolean geoEnabled = false;

@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Progress;
 import com.briroto.android.core.Collection2;
@@ -44,6 +45,11 @@ public interface Ticket extends InternalTicket
     default void complete()
     {
         markCompleted();
+    }
+
+    default Destination getTarget()
+    {
+        return getDestination2();
     }
 
     default String getMessage()

@@ -3,7 +3,6 @@ package com.briroto.android.request;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Filter;
 import com.briroto.android.api.Briroto;
-import com.briroto.android.api.ITicket;
 import com.briroto.android.api.Outbox;
 import com.briroto.android.api.Session;
 import com.briroto.android.core.Collection2;
@@ -96,7 +95,7 @@ class TicketManager2 implements EventListener
 
     public void refresh()
     {
-        Collection2<ITicket> tickets = m_outbox.getTickets();
+        Collection2<com.briroto.android.api.Ticket> tickets = m_outbox.getTickets();
         int count = tickets.size();
         for(int i=0; i<count; ++i)
         {
@@ -236,7 +235,7 @@ class TicketManager2 implements EventListener
     {
         if(null == m_secondaryTracker)
         {
-            m_secondaryTracker = new HybridArrivalProvider();
+            m_secondaryTracker = new SecondaryTracker();
             m_secondaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
             m_secondaryTracker.start(m_session);
         }
@@ -302,7 +301,7 @@ class TicketManager2 implements EventListener
         }
     }
 
-    private void ticketArrived(ITicket t)
+    private void ticketArrived(com.briroto.android.api.Ticket t)
     {
         StringUtil.log(1, "[XoaManager.ticketArrived]");
 
@@ -333,7 +332,7 @@ class TicketManager2 implements EventListener
         }
 
         @Override
-        public void onArrival(ITicket t)
+        public void onFavorite(com.briroto.android.api.Ticket t)
         {
             m_manager.ticketArrived(t);
         }

@@ -337,7 +337,7 @@ class TicketSyncParsers
                     String name = item.getString(StringUtil.literal("name"));
                     String icon = item.getString(StringUtil.literal("icon"));
                     UserProfile profile = new UserProfile(id, name, icon);
-                    share.addProfile(profile);
+                    share.setAppInfo(profile);
                 }
                 else if (key.equals("travel_mode"))
                 {

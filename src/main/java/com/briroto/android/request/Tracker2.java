@@ -15,7 +15,7 @@ public interface Tracker2
 
     void applyConfig(Node config);
 
-    void setListener(Listener listener);
+    void setListener(FavoriteListener listener);
 
     void onTicketAdded(Ticket ticket);
 
