@@ -6,8 +6,6 @@ import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.Item;
 import com.briroto.android.api.Payload;
-import com.briroto.android.api.TicketInfo;
-import com.briroto.android.hal.IdGenerator;
 import com.briroto.android.hal.StringUtil;
 
 class Ticket2 implements Item
@@ -42,7 +40,7 @@ class Ticket2 implements Item
     }
 
     @Override
-    public TicketInfo getTicket() {
+    public com.briroto.android.api.Ticket getTicket() {
         return ticket;
     }
 
@@ -53,13 +51,13 @@ class Ticket2 implements Item
 	public Ticket2(int type) {
 	    // Each new instance gets a freshly generated id; readFrom later replaces it with the
 	    // stored one.
-	    id = IdGenerator.generate();
+	    id = com.briroto.android.hal.Ticket.getUniqueId();
 		this.type = type;
 	}
 
-	public Ticket2(int type, String name, boolean async, TicketInfo ticket) {
+	public Ticket2(int type, String name, boolean async, com.briroto.android.api.Ticket ticket) {
 		this.type = type;
-        id = IdGenerator.generate();
+        id = com.briroto.android.hal.Ticket.getUniqueId();
 		this.name = name;
 		this.async = async;
 	}
@@ -121,5 +119,5 @@ class Ticket2 implements Item
 	private String id;
 	private String name;
 	private Payload tmc;
-	private TicketInfo ticket;
+	private com.briroto.android.api.Ticket ticket;
 }

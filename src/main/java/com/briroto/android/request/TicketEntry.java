@@ -54,13 +54,13 @@ class TicketEntry implements Header  {
     //  Constructor.
     public TicketEntry()  {
         //  Initialize.
-        base = new BasicEntry(1);
+        base = new Ticket2(1);
         // A default entry has no region, so writeTo leaves out the rgn key.
         transport = 2;
     }
     public TicketEntry(String id, boolean selected, Ticket ticket, LatLng origin, double radius, int transport)  {
         //  Initialize.
-        base = new BasicEntry(1, id, selected, ticket);
+        base = new Ticket2(1, id, selected, ticket);
         // The region uses the entry id as its own identifier and needs a non-null origin.
         region = Builder.createRegion(origin.getLatitude(), origin.getLongitude(), radius, base.getId());
         this.transport = transport;
@@ -104,7 +104,7 @@ class TicketEntry implements Header  {
     //  ------------------------------------------------------------------------
     //  MEMBERS
     //  ------------------------------------------------------------------------
-    private BasicEntry base;                                    //! The underlying entry.
+    private Ticket2 base;                                    //! The underlying entry.
     private int                                             transport;                                          //! The transport we should execute the entry on.
     private Region   region;                                    //! The region associated with this entry.
 }
