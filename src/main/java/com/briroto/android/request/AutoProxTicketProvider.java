@@ -134,7 +134,7 @@ class AutoProxTicketProvider implements FavoritesProvider
     public void addTicket(Ticket ticket)
     {
         // Wrap ticket in arrival trigger and add it to detector
-        Destination destination = ticket.getDestination();
+        Destination destination = ticket.getTarget();
         String id = ticket.getId();
         // Each ticket gets a trigger at its destination, keyed by the ticket id, with fixed
         // parameters 60.0 and 3.0.
@@ -203,7 +203,7 @@ class AutoProxTicketProvider implements FavoritesProvider
 
             if (null != _ticketListener)
             {
-                _ticketListener.ticketArrived(ticket);
+                _ticketListener.onFavorite(ticket);
             }
         }
     }

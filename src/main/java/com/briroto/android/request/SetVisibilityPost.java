@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.Ticket;
-import com.briroto.android.api.VisibilityKeys;
+import com.briroto.android.api.ShareKeys;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 
@@ -16,9 +15,9 @@ class SetVisibilityPost extends BaseRequest
     {
         // Initialize context.
         _session = provider;
-        _ticket = (ItemTicket)tkt;
-        _location = details.getString(VisibilityKeys.locationKey());
-        _context = details.getString(VisibilityKeys.contextKey());
+        _ticket = (Ticket)tkt;
+        _location = details.getString(ShareKeys.location());
+        _context = details.getString(ShareKeys.context());
 
         // Attach specific response handler.
         _res = new ResponseHolder();
@@ -73,7 +72,7 @@ class SetVisibilityPost extends BaseRequest
     //--------------------------------------------------------------------
 
     private BrirotoSession _session;
-    private ItemTicket _ticket;
+    private Ticket _ticket;
     private String _location;
     private String _context;
     private ResponseHolder _res;

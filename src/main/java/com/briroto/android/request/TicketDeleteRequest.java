@@ -1,6 +1,5 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.PublicTicket;
 
 /**
  * Asks the server to delete a ticket and drops it from the outbox once the request has been
@@ -14,7 +13,7 @@ class TicketDeleteRequest extends Request2
 
     public TicketDeleteRequest(
             BrirotoSession session,
-            PublicTicket ticket)
+            Ticket ticket)
     {
         _session = session;
         _ticket = (Ticket)ticket;

@@ -1,6 +1,5 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.PublicTicket;
 import com.briroto.android.b.json.JsonStringReader;
 
 /**
@@ -14,7 +13,7 @@ class TicketExpireRequest extends Request2
 
     public TicketExpireRequest(
             BrirotoSession session,
-            PublicTicket ticket)
+            Ticket ticket)
     {
         _session = session;
         _ticket = (Ticket)ticket;
