@@ -43,19 +43,19 @@ class TimedTicket implements Timer2
     @Override
     public int getType()
     {
-        return ticket.getType();
+        return ticket.getRank();
     }
 
     @Override
     public Payload getPayload()
     {
-        return ticket.getPayload();
+        return ticket.getTmc();
     }
 
     @Override
     public boolean isLocal()
     {
-        return ticket.isLocal();
+        return ticket.isSelected();
     }
 
     @Override

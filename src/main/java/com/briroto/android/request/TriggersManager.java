@@ -4,13 +4,11 @@ import java.util.Enumeration;
 
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
-import com.briroto.android.api.EventSource;
-import com.briroto.android.api.GeoTrigger;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Item;
 import com.briroto.android.api.Payload;
 import com.briroto.android.api.ReceivedInvite;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.api.TimerTrigger;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Geofence;
 import com.briroto.android.core.GeofenceListener;
@@ -282,13 +280,13 @@ class TriggersManager implements TriggersManagerInternal
             // Rank decides the trigger kind: 1 watches a geofence, 2 sets a timer, 3 watches an
             // invite ticket.
             case 1:
-                GeoTrigger geoTrigger = (GeoTrigger)item;
-                m_ticketObserver.startMonitoring(geoTrigger.getGeofence());
+                TicketEntry geoTrigger = (TicketEntry)item;
+                m_ticketObserver.startMonitoring(geoTrigger.getRegion());
                 break;
 
             case 2:
-                TimerTrigger timerTrigger = (TimerTrigger)item;
-                m_timers.schedule(timerTrigger.getTriggerTime(), item.getId());
+                TimedTicket timerTrigger = (TimedTicket)item;
+                m_timers.schedule(timerTrigger.getTime(), item.getId());
                 break;
 
             case 3:
@@ -307,12 +305,12 @@ class TriggersManager implements TriggersManagerInternal
         switch (rank)
         {
             case 1:
-                GeoTrigger geoTrigger = (GeoTrigger)item;
-                m_ticketObserver.stopMonitoring(geoTrigger.getGeofence());
+                TicketEntry geoTrigger = (TicketEntry)item;
+                m_ticketObserver.stopMonitoring(geoTrigger.getRegion());
                 break;
 
             case 2:
-                TimerTrigger timerTrigger = (TimerTrigger)item;
+                TimedTicket timerTrigger = (TimedTicket)item;
                 m_timers.cancel(item.getId());
                 break;
 
@@ -326,10 +324,10 @@ class TriggersManager implements TriggersManagerInternal
 
     private void notifyFlagged(Item item, int events)
     {
-        GeoTrigger trigger = (GeoTrigger)item;
+        TicketEntry trigger = (TicketEntry)item;
         // Only fires when the trigger asks for this transition (1 enter, 2 exit); a matching fire
         // also removes the trigger.
-        if ((null != trigger) && ((trigger.getTransitions() & events) != 0))
+        if ((null != trigger) && ((trigger.getTransport() & events) != 0))
         {
             sendTicketUpdate(item);
             removeItem(item);
@@ -386,7 +384,7 @@ class TriggersManager implements TriggersManagerInternal
                 switch (rank)
                 {
                     case 2:
-                        TimerTrigger alarm = (TimerTrigger)item;
+                        TimedTicket alarm = (TimedTicket)item;
                         finishItem(alarm);
                         break;
                     case 3:
@@ -572,14 +570,14 @@ class TriggersManager implements TriggersManagerInternal
                 case 3:
                 {
                     boolean validItem = true;
-                    ProximityTriggerPrivate matcher = (ProximityTriggerPrivate)item;
-                    String ticketId = matcher.getTicketId();
+                    ProximityTrigger matcher = (ProximityTrigger)item;
+                    String ticketId = matcher.getEtaTicketId();
                     Ticket ticket = m_session.getHistoryManager().findTicketById(ticketId);
                     // A stored proximity trigger is dropped when its ticket is gone or in state
                     // 64.
                     if ((null != ticket) && (64 != ticket.getState()))
                     {
-                        matcher.setTicket(ticket);
+                        matcher.setEtaTicket(ticket);
                     }
                     else
                     {
@@ -640,7 +638,7 @@ class TriggersManager implements TriggersManagerInternal
         return m_sink.getListeners();
     }
     @Override
-    public void dispatchEvents(EventSource source, int group, int events, Object extra) {
+    public void dispatchEvents(Briroto source, int group, int events, Object extra) {
         m_sink.dispatchEvents(StringUtil.wrapThis(this), source, group, events, extra);
     }
     @Override
@@ -682,7 +680,7 @@ class TriggersManager implements TriggersManagerInternal
         // Members
         //-------------------------------------------------------
 
-        private EventSource m_source;
+        private Briroto m_source;
 
         private TriggersManager m_manager;
 
@@ -692,7 +690,7 @@ class TriggersManager implements TriggersManagerInternal
         // TicketWatcher
         //-------------------------------------------------------
 
-        public void attach(EventSource source, TriggersManager manager)
+        public void attach(Briroto source, TriggersManager manager)
         {
             m_source = source;
             m_manager = manager;
@@ -736,7 +734,7 @@ class TriggersManager implements TriggersManagerInternal
         //.........................................................
 
         @Override
-        public void dispatchEvents(EventSource source, int group, int events, Object extra)
+        public void dispatchEvents(Briroto source, int group, int events, Object extra)
         {
             if (1 == group)
             {
@@ -960,7 +958,7 @@ class TriggersManager implements TriggersManagerInternal
             m_sink.stopMonitoring(event);
         }
         @Override
-        public void dispatchEvents(EventSource source, int group, int events, Object extra)
+        public void dispatchEvents(Briroto source, int group, int events, Object extra)
         {
             if (8 == group)
             {

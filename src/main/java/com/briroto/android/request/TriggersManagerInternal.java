@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
-import com.briroto.android.api.EventSource;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Item;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Geofence;
@@ -33,7 +33,7 @@ public interface TriggersManagerInternal
 
     Collection2<EventListener> getListeners();
 
-    void dispatchEvents(EventSource source, int group, int events, Object extra);
+    void dispatchEvents(Briroto source, int group, int events, Object extra);
 
     boolean hasAttribute(long key);
 
