@@ -107,6 +107,21 @@ public interface Ticket extends InternalTicket
         return getEventData(id, key);
     }
 
+    default void setProperty(long id, String key, Node value)
+    {
+        addEvent(id, key, value);
+    }
+
+    default Object getProperty(long key)
+    {
+        return getAttribute(key);
+    }
+
+    default void setProperty(long key, Object value)
+    {
+        setAttribute(key, value);
+    }
+
     default long getStart()
     {
         return getStartTime();

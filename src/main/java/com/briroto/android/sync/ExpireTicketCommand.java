@@ -1,7 +1,7 @@
 package com.briroto.android.sync;
 
 import com.briroto.android.api.Outbox;
-import com.briroto.android.api.UserTicket;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
@@ -39,7 +39,7 @@ class ExpireTicketCommand implements Command {
 
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
-        UserTicket expired = null;
+        Ticket expired = null;
         BrirotoSession ticket = CommandArgs.getTicket(args);
         Outbox outbox = ticket.getOutbox();
         Node arguments = node.get(StringUtil.literal("arguments"));
@@ -89,7 +89,7 @@ class ExpireTicketCommand implements Command {
         }
     }
 
-    public static void expireTicket(BrirotoSession ticket, UserTicket local) {
+    public static void expireTicket(BrirotoSession ticket, Ticket local) {
         local.expire();
     }
 
@@ -99,11 +99,11 @@ class ExpireTicketCommand implements Command {
      */
     public static void expireAllTickets(BrirotoSession ticket) {
         Outbox outbox = ticket.getOutbox();
-        Collection2<UserTicket> tickets = outbox.getTickets();
+        Collection2<Ticket> tickets = outbox.getTickets();
         int dim = tickets.size();
         for (int i=0; i<dim; ++i)
         {
-            UserTicket local = tickets.get(i);
+            Ticket local = tickets.get(i);
             if (!local.isActive())
             {
                 break;

@@ -1,7 +1,6 @@
 package com.briroto.android.sync;
 
 import com.briroto.android.api.Container;
-import com.briroto.android.api.UserTicket;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ContactInfo;
@@ -35,17 +34,17 @@ class FavoritesListCommand implements Command {
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
         Container updateTarget = CommandArgs.getTarget(args);
-        VectorList<UserTicket> list = new VectorList<UserTicket>();
+        VectorList<com.briroto.android.api.Ticket> list = new VectorList<com.briroto.android.api.Ticket>();
         readFavorites(list, node.get(StringUtil.literal("body")));
         updateTarget.eventsOccurred(null, 2, 8, list);
     }
 
     public static void writeFavorites(BrirotoSession session, Node node) {
-        Collection2<UserTicket> favorites = session.getFavoritesManager().getFavorites();
+        Collection2<com.briroto.android.api.Ticket> favorites = session.getFavoritesManager().getFavorites();
         int dim = favorites.size();
         for (int i=0; i<dim; ++i)
         {
-            UserTicket ticket = favorites.get(i);
+            com.briroto.android.api.Ticket ticket = favorites.get(i);
             Node fav = Builder.create(2);
             TicketCodec.writeTicket(ticket, fav);
             node.add(fav);
@@ -63,7 +62,7 @@ class FavoritesListCommand implements Command {
         }
     }
 
-    public static void readFavorites(VectorList<UserTicket> list, Node node) {
+    public static void readFavorites(VectorList<com.briroto.android.api.Ticket> list, Node node) {
         if (null != node) {
             int dim = node.size();
             for (int i=0; i<dim; ++i) {

@@ -8,7 +8,6 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.ModelFactory;
-import com.briroto.android.request.MutableTicket;
 
 /*package*/ class ModifyTicketHandler implements Command
 {
@@ -51,7 +50,7 @@ import com.briroto.android.request.MutableTicket;
             return;
         }
 
-        MutableTicket ticketInfo = ModelFactory.createTicket(false);
+        com.briroto.android.request.Ticket ticketInfo = ModelFactory.createTicket(false);
         String error = TicketCodec.readTicket(ticketInfo, body);
         if (error != null)
         {

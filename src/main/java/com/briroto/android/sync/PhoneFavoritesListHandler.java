@@ -8,7 +8,6 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.AccountInfo;
-import com.briroto.android.request.MutableTicket;
 
 /*package*/ class PhoneFavoritesListHandler implements Command
 {
@@ -31,7 +30,7 @@ import com.briroto.android.request.MutableTicket;
             AccountInfo favorite = favorites.get(i);
             // Each favorite's address must be a mutable ticket; it is changed in place, taking the
             // favorite's name as owner and a fixed flag value.
-            MutableTicket info = (MutableTicket)favorite.getAddress();
+            com.briroto.android.request.Ticket info = (com.briroto.android.request.Ticket)favorite.getAddress();
             info.setOwnerName(favorite.getName());
             info.setFlags(1800000);
             outTickets.addElement(info);

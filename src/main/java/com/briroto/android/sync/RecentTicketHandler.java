@@ -7,7 +7,6 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.ModelFactory;
-import com.briroto.android.request.MutableTicket;
 
 /*package*/ class RecentTicketHandler implements Command
 {
@@ -38,7 +37,7 @@ import com.briroto.android.request.MutableTicket;
     {
         // output response
         Container container = CommandArgs.getTarget(data);
-        MutableTicket ticket = ModelFactory.createTicket(false);
+        com.briroto.android.request.Ticket ticket = ModelFactory.createTicket(false);
         Node body = args.getNode(StringUtil.literal("body"));
         if (body != null)
         {

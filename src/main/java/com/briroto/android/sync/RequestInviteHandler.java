@@ -13,7 +13,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.ModelFactory;
-import com.briroto.android.request.MutableTicket;
+import com.briroto.android.request.Ticket;
 import com.briroto.android.request.TicketGroup;
 import com.briroto.android.request.TicketSource;
 
@@ -41,7 +41,7 @@ import com.briroto.android.request.TicketSource;
         ContactCodec.writeContact(participant.getArrival(), fromInfo, true);
 
         // The invite code comes from the share's path; with none, nothing is sent.
-        String code = getInviteCode((MutableTicket)participant.getShare());
+        String code = getInviteCode((Ticket)participant.getShare());
         if (null == code)
         {
             return;
@@ -98,7 +98,7 @@ import com.briroto.android.request.TicketSource;
             return;
         }
 
-        MutableTicket ticket = ModelFactory.createTicket(false);
+        Ticket ticket = ModelFactory.createTicket(false);
         TicketCodec.readTicket(ticket, request);
 
         Node invite = body.getNode(StringUtil.literal("invite"));
@@ -119,7 +119,7 @@ import com.briroto.android.request.TicketSource;
         Node cardInfo = fromInfo.getNode(StringUtil.literal("card_id"));
         if (null != cardInfo)
         {
-            ticket.setAttribute(0, StringUtil.literal("card_id"), cardInfo);
+            ticket.setProperty(0, StringUtil.literal("card_id"), cardInfo);
         }
 
         TicketSource source = ModelFactory.createTicketSource(from, ticket);
@@ -131,12 +131,12 @@ import com.briroto.android.request.TicketSource;
         return 16384;
     }
 
-    protected String getInviteCode(MutableTicket ticket)
+    protected String getInviteCode(Ticket ticket)
     {
         return ticket.getPath();
     }
 
-    protected void setInviteCode(MutableTicket ticket, String code)
+    protected void setInviteCode(Ticket ticket, String code)
     {
         // The code is stored as both path and host so later lookups by either find it.
         ticket.setPath(code);

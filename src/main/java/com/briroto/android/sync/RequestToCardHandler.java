@@ -12,7 +12,6 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.MemberInfo;
 import com.briroto.android.request.ModelFactory;
-import com.briroto.android.request.MutableTicket;
 
 /*package*/ class RequestToCardHandler implements Command
 {
@@ -91,7 +90,7 @@ import com.briroto.android.request.MutableTicket;
             return;
         }
 
-        MutableTicket invite = ModelFactory.createTicket(false);
+        com.briroto.android.request.Ticket invite = ModelFactory.createTicket(false);
         GroupSerializer.readEnvelope(invite, inviteInfo);
         // The decoded envelope is set on the editor before the members, then each member id is
         // added in list order.
