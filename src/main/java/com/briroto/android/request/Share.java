@@ -1,5 +1,7 @@
 package com.briroto.android.request;
 
+import com.briroto.android.api.Destination;
+
 /**
  * A ticket as the share side (sync parsers, directions, user manager) calls it: the same object
  * TicketImpl implements, with the names those callers use.
@@ -9,6 +11,11 @@ public interface Share extends Ticket
     default boolean isShared()
     {
         return isSharing();
+    }
+
+    default boolean addTarget(int duration, String message, Destination destination)
+    {
+        return updateProgress(duration, message, destination);
     }
 
     default void setId(String id)

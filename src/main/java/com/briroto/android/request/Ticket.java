@@ -107,6 +107,16 @@ public interface Ticket extends InternalTicket
         return getEventData(id, key);
     }
 
+    default void setState(int state)
+    {
+        hasFlag(state);
+    }
+
+    default boolean addInvite(Invite invite)
+    {
+        return addRecord(invite);
+    }
+
     default void setProperty(long id, String key, Node value)
     {
         addEvent(id, key, value);

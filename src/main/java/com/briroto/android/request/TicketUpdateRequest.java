@@ -33,7 +33,7 @@ class TicketUpdateRequest extends TicketAppendRequest
         // Are we done?
         if (ticketResponse.author.equals("ok"))
         {
-            _ticket.markUpdated();
+            _ticket.markCompleted();
         }
 
         // Returns true even when the result is not "ok"; only the ticket mark depends on it.
