@@ -165,7 +165,7 @@ class HistoryManager implements GroupModel
             } else if (!hasHistoryToSync()) {
                 Logger2.log(1, "[HistoryManager.refresh] cancelled: No need to sync history");
             } else {
-                ticketEvents.sync();
+                ticketEvents.flush();
             }
         }
     }
@@ -423,7 +423,7 @@ class HistoryManager implements GroupModel
                 break;
             }
 
-            ticket.refreshState(currentTime);
+            ticket.hasId(currentTime);
 
             if ((ticket.getExpireTime() < currentTime) && (16 == ticket.getState())) {
                 Logger2.log(4, "[HistoryManager.updateState] Invalid ticket state");
@@ -616,7 +616,7 @@ class HistoryManager implements GroupModel
             if (this.tickets.size() == 0) {
                 this.sessionState.setHasTickets(false);
             } else if (isUpdatePending(false, true)) {
-                ticketEvents.sync();
+                ticketEvents.flush();
             }
 
             session.getEventDispatcher().complete(128);
@@ -655,9 +655,9 @@ class HistoryManager implements GroupModel
         }
 
         long currentTime = clock.getTime();
-        ticketImpl.setStartTime(currentTime);
+        ticketImpl.setStart(currentTime);
         // getState2 is added to the start time to give the expire time.
-        ticketImpl.setExpireTime(currentTime + ticketImpl.getState2(), true);
+        ticketImpl.setEnabledAt(currentTime + ticketImpl.getState2(), true);
         ticketImpl.setState(2);
 
         addTicketToList(ticketImpl);
@@ -696,7 +696,7 @@ class HistoryManager implements GroupModel
         if (replyTo != null) {
             append.append(ticketEvents.findMember(startTime, replyTo));
         }
-        long createTime = ticket.getCreateTime2();
+        long createTime = ticket.getExpireTime2();
         if (0 != createTime) {
             append.append(ticketEvents.findAt(startTime, ticket.getCreateTime(), createTime));
         }
@@ -704,7 +704,7 @@ class HistoryManager implements GroupModel
         if (progress != null) {
             append.append(ticketEvents.findAction(startTime, progress));
         }
-        Alert alert = ticket.getAlert();
+        Alert alert = ticket.getTravelMode();
         if (alert != null) {
             append.append(ticketEvents.findSlot(startTime, alert));
         }
@@ -761,7 +761,7 @@ class HistoryManager implements GroupModel
                 MediaSink src = (MediaSink) session.getSinks();
                 src.pause();
             }
-            ticketEvents.sync();
+            ticketEvents.flush();
         }
 
         Collection2<Invite> container = ticket.getRecords();

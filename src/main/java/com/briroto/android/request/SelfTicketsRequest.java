@@ -105,13 +105,13 @@ class SelfTicketsRequest extends Request2
                 // Tickets without a key are dropped and do not affect the timestamp.
                 if (!StringUtil.isEmpty(id))
                 {
-                    this.results.tickets.addElement(ticket);
-                    this.results.ticketsByKey.put(id, ticket);
+                    this.results.tickets.addElement((TicketImpl)ticket);
+                    this.results.ticketsById.put(id, (TicketImpl)ticket);
 
                     if (ticket.isActive())
                     {
                         // The snapshot timestamp is the highest sequence among active tickets.
-                        this.results.timestamp = Math.max(this.results.timestamp, this.pendingTicket.sequence);
+                        this.results.historyTime = Math.max(this.results.historyTime, this.pendingTicket.sequence);
                     }
                 }
             }
@@ -218,7 +218,7 @@ class SelfTicketsRequest extends Request2
         // Only an "ok" status is applied; the snapshot is tagged with minEndTime as its version.
         if (parser.author.equals("ok"))
         {
-            this.parser.results.version = this.minEndTime;
+            this.parser.results.oldestExpireTime = this.minEndTime;
             GroupModel tickets = (GroupModel) this.briroto.getTickets();
             tickets.apply(this.parser.results, this.includeInvites);
             handled = true;

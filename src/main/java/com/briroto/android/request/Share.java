@@ -20,7 +20,7 @@ public interface Share extends Ticket
 
     default void setId(String id)
     {
-        setUrl(id);
+        setHost(id);
     }
 
     default void postEvent(BrirotoSession session, int type, int state, Object details)

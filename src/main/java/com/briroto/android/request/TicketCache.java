@@ -9,9 +9,9 @@ public class TicketCache {
      * One versioned view of the tickets, as a list and indexed by key.
      */
     public static class Snapshot implements Identity {
-        public long version = 0;
-        public VectorList<TicketPrivate> tickets = new VectorList<TicketPrivate>();
-        public HashtableMap<String, TicketPrivate> ticketsByKey = new HashtableMap<String, TicketPrivate>();
-        public long timestamp = 0;
+        public long oldestExpireTime = 0;
+        public VectorList<TicketImpl> tickets = new VectorList<TicketImpl>();
+        public HashtableMap<String, TicketImpl> ticketsById = new HashtableMap<String, TicketImpl>();
+        public long historyTime = 0;
     }
 }
