@@ -78,7 +78,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void addWithAction(Ticket ticket, int elapsed, long distance, long start, int status, Progress steps)
     {
-        long now = timer.now();
+        long now = timer.getCorrectedTime();
         Node item = null;
         Node appends = new Variant(1);
         HashtableMap<String, Node> draft = new HashtableMap<String, Node>();
@@ -131,7 +131,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void addFlagged(Ticket ticket, boolean display, boolean name)
     {
-        long now = timer.now();
+        long now = timer.getCorrectedTime();
         Node appends = new Variant(1);
 
         if (display)
@@ -241,6 +241,12 @@ class TicketProtocol implements TicketStore
     public void flush()
     {
         controller.applyOption(new InviteSyncRequest(session), true);
+    }
+
+    @Override
+    public void onAdded(Share ticket)
+    {
+        controller.applyOption(new TicketCreateRequest(session, ticket), true);
     }
 
     @Override

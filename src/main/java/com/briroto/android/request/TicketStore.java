@@ -50,7 +50,7 @@ public interface TicketStore extends Identity {
 
     public void addWithAction(Ticket ticket, int flags, long start_time, long expire_time, int state, Progress action);
 
-    public void insertTicket(Ticket ticket);
+    public void insertTicket(Share ticket);
 
     public void updateMember(Share out, ParticipantSink entry);
 
