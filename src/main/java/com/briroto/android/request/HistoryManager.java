@@ -11,10 +11,11 @@ import com.briroto.android.api.RosterEntry;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Entity;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.HashtableMap;
-import com.briroto.android.hal.ItemList;
+import com.briroto.android.hal.ListImpl;
 import com.briroto.android.hal.KeyValueStore;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.Status;
@@ -164,7 +165,7 @@ class HistoryManager implements GroupModel
             } else if (!hasHistoryToSync()) {
                 Logger2.log(1, "[HistoryManager.refresh] cancelled: No need to sync history");
             } else {
-                ticketEvents.sync();
+                ticketEvents.flush();
             }
         }
     }
@@ -422,7 +423,7 @@ class HistoryManager implements GroupModel
                 break;
             }
 
-            ticket.refreshState(currentTime);
+            ticket.hasId(currentTime);
 
             if ((ticket.getExpireTime() < currentTime) && (16 == ticket.getState())) {
                 Logger2.log(4, "[HistoryManager.updateState] Invalid ticket state");
@@ -615,7 +616,7 @@ class HistoryManager implements GroupModel
             if (this.tickets.size() == 0) {
                 this.sessionState.setHasTickets(false);
             } else if (isUpdatePending(false, true)) {
-                ticketEvents.sync();
+                ticketEvents.flush();
             }
 
             session.getEventDispatcher().complete(128);
@@ -654,9 +655,9 @@ class HistoryManager implements GroupModel
         }
 
         long currentTime = clock.getTime();
-        ticketImpl.setStartTime(currentTime);
+        ticketImpl.setStart(currentTime);
         // getState2 is added to the start time to give the expire time.
-        ticketImpl.setExpireTime(currentTime + ticketImpl.getState2(), true);
+        ticketImpl.setEnabledAt(currentTime + ticketImpl.getState2(), true);
         ticketImpl.setState(2);
 
         addTicketToList(ticketImpl);
@@ -695,7 +696,7 @@ class HistoryManager implements GroupModel
         if (replyTo != null) {
             append.append(ticketEvents.findMember(startTime, replyTo));
         }
-        long createTime = ticket.getCreateTime2();
+        long createTime = ticket.getExpireTime2();
         if (0 != createTime) {
             append.append(ticketEvents.findAt(startTime, ticket.getCreateTime(), createTime));
         }
@@ -703,7 +704,7 @@ class HistoryManager implements GroupModel
         if (progress != null) {
             append.append(ticketEvents.findAction(startTime, progress));
         }
-        Alert alert = ticket.getAlert();
+        Alert alert = ticket.getTravelMode();
         if (alert != null) {
             append.append(ticketEvents.findSlot(startTime, alert));
         }
@@ -746,7 +747,7 @@ class HistoryManager implements GroupModel
                 if ((sinkNode != null) && sessionState.isSharingEnabled()){
                     LocationSource src = (LocationSource) sinkNode.duplicate();
                     src.setStartTime(startTime);
-                    ItemList<Entity> sources = new ItemList<Entity>();
+                    ListImpl<Location> sources = new ListImpl<Location>();
                     sources.addLast(src);
                     TicketLocationTask locations = new TicketLocationTask(session, ticket, sources);
                     sessionSettings.applyOption(locations, false);
@@ -760,7 +761,7 @@ class HistoryManager implements GroupModel
                 MediaSink src = (MediaSink) session.getSinks();
                 src.pause();
             }
-            ticketEvents.sync();
+            ticketEvents.flush();
         }
 
         Collection2<Invite> container = ticket.getRecords();
@@ -787,7 +788,7 @@ class HistoryManager implements GroupModel
         indexTicketById(ticketImpl);
         indexTicketActions(ticketImpl);
         // Attached with this manager's identity; removeTicket detaches with nulls.
-        ticketImpl.attach(session, StringUtil.wrap(this));
+        ticketImpl.setOwnerListener(session, StringUtil.wrap(this));
 
         ticketListener.addShare(ticketImpl);
         onRefresh();
@@ -804,7 +805,7 @@ class HistoryManager implements GroupModel
         // Must run before attach(null), and the id indexes must be cleared with the id still
         // readable.
         this.ticketListener.removeShare(ticket);
-        ticket.attach((BrirotoSession) null, (OwnerRef) null);
+        ticket.setOwnerListener((BrirotoSession) null, (TicketEvents) null);
         this.tickets.removeElement(ticket);
         unindexTicketById(ticket);
         unindexTicketActions(ticket);

@@ -11,7 +11,6 @@ import com.briroto.android.api.Invite;
 import com.briroto.android.api.NamedItem;
 import com.briroto.android.api.Progress;
 import com.briroto.android.api.RosterEntry;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.KeyedMap;
@@ -24,7 +23,7 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import java.util.Enumeration;
 
-public class TicketImpl implements InternalTicket
+public class TicketImpl implements Share
 {
     private static class RefreshTask implements Runnable
     {
@@ -465,7 +464,7 @@ public class TicketImpl implements InternalTicket
                 /* If the ticket exists, try to assign it. */
                 if (!StringUtil.isEmpty(_ticketId))
                 {
-                    _store.storeRecord(StringUtil.wrap(this), (ParticipantSink)record);
+                    _store.updateMember(StringUtil.wrap(this), (ParticipantSink)record);
                 }
                 accepted = true;
             }
@@ -499,7 +498,7 @@ public class TicketImpl implements InternalTicket
                     removed = !StringUtil.isEmpty(code);
                     if (removed)
                     {
-                        _store.removeRecord(StringUtil.wrap(this), (ParticipantSink)record);
+                        _store.removeMember(StringUtil.wrap(this), (ParticipantSink)record);
                     }
                 }
                 else
@@ -516,7 +515,7 @@ public class TicketImpl implements InternalTicket
     @Override
     public boolean isCompletionDue()
     {
-        long timeElapsed = ((null != _clock) ? _clock.currentTime() : 0);
+        long timeElapsed = ((null != _clock) ? _clock.getCorrectedTime() : 0);
         // This is true while the current time is still before the completion moment. With no clock
         // the time counts as 0.
         return (timeElapsed < _completionTimestamp);
@@ -610,13 +609,13 @@ public class TicketImpl implements InternalTicket
                 /* Notify. */
                 if (null != _listener)
                 {
-                    _listener.onTicketChanged();
+                    _listener.onRefresh();
                 }
 
                 /* Store. */
                 if (null != getTicketId())
                 {
-                    _store.storeVisibility(StringUtil.wrap(this), update);
+                    _store.updateWith(StringUtil.wrap(this), update);
                 }
 
                 /* Update internal cache. */
@@ -664,7 +663,7 @@ public class TicketImpl implements InternalTicket
 
             if (null != _session)
             {
-                InternalTicket ticket = StringUtil.wrap(this);
+                Share ticket = StringUtil.wrap(this);
 
                 /* Set ticket expiration time. */
                 if (-1 != duration)
@@ -697,13 +696,13 @@ public class TicketImpl implements InternalTicket
                 {
                     if (0 == duration)
                     {
-                        _store.deleteTicket(ticket);
+                        _store.addTicket(ticket);
                     }
                     else if (-1 != duration)
                     {
-                        _store.updateDuration(ticket);
+                        _store.onExpired(ticket);
                     }
-                    _store.updateProperties(ticket, text, dest);
+                    _store.addWithMember(ticket, text, dest);
                 }
 
                 if (0 != mask)
@@ -802,7 +801,7 @@ public class TicketImpl implements InternalTicket
                 /* Update store with the latest. */
                 if (!StringUtil.isEmpty(_ticketId))
                 {
-                    _store.clearProperties(ticket, removeDestination, removeShare);
+                    _store.addFlagged(ticket, removeDestination, removeShare);
                 }
 
                 /* Dispatch. */
@@ -868,7 +867,7 @@ public class TicketImpl implements InternalTicket
                 /* Store on server. */
                 if (!StringUtil.isEmpty(_ticketId))
                 {
-                    _store.storeEvent(StringUtil.wrap(this), timestamp, tag, data);
+                    _store.updateTicket(StringUtil.wrap(this), timestamp, tag, data);
                 }
             }
             started = true;
@@ -905,7 +904,7 @@ public class TicketImpl implements InternalTicket
         if (!_local && !_active && null != _session && !StringUtil.isEmpty(_ticketId) && 0 != (_state & 0x12))
         {
             /* Remove ticket from store. */
-            _store.removeTicket(StringUtil.wrap(this));
+            _store.insertTicket(StringUtil.wrap(this));
             removed = true;
         }
         return removed;
@@ -923,7 +922,7 @@ public class TicketImpl implements InternalTicket
             if (null != _ticketId && null != _session)
             {
                 /* If ticket exists remotely, update. */
-                _store.updatePayload(StringUtil.wrap(this));
+                _store.removeTicket(StringUtil.wrap(this));
             }
         }
     }
@@ -935,7 +934,7 @@ public class TicketImpl implements InternalTicket
         // Expiry is not requested again while the ticket is already expiring (32).
         if (!_local && null != _session && !StringUtil.isEmpty(_ticketId) && 32 != _state)
         {
-            _store.expireTicket((Ticket)StringUtil.wrap(this));
+            _store.onRemoved(StringUtil.wrap(this));
             expired = true;
         }
         return expired;
@@ -1110,7 +1109,7 @@ public class TicketImpl implements InternalTicket
     {
         if (null != _listener)
         {
-            _listener.onTicketChanged();
+            _listener.onRefresh();
         }
         if (null != _session)
         {
@@ -1133,8 +1132,8 @@ public class TicketImpl implements InternalTicket
 
             if (null != _session && !StringUtil.isEmpty(_ticketId))
             {
-                InternalTicket ticket = StringUtil.wrap(this);
-                _store.updateTravelMode(ticket, slot);
+                Share ticket = StringUtil.wrap(this);
+                _store.updateSlot(ticket, slot);
                 publish(ticket, 1024);
             }
         }
@@ -1142,7 +1141,7 @@ public class TicketImpl implements InternalTicket
 
     public void storeEvent(long timestamp, String tag, Node data)
     {
-        setDetails(((null != _session) ? _session.getSettingsStore().currentTime() : 0), timestamp, tag, data);
+        setDetails(((null != _session) ? _session.getSettingsStore().getCorrectedTime() : 0), timestamp, tag, data);
     }
 
     @Override
@@ -1257,7 +1256,7 @@ public class TicketImpl implements InternalTicket
                 /* Update store with the latest. */
                 if (!StringUtil.isEmpty(_ticketId))
                 {
-                    _store.updateEta(ticket, etaState, _etaCreate, _etaTime, routeState, _share);
+                    _store.addWithAction(ticket, etaState, _etaCreate, _etaTime, routeState, _share);
                 }
             }
         }
@@ -1660,10 +1659,10 @@ public class TicketImpl implements InternalTicket
 
                 if (!_local)
                 {
-                    SyncController sync = _session.getSyncController();
+                    SubscriptionSink sync = _session.getSubscription();
                     if (sync.isEnabled() && _session.isOnline())
                     {
-                        sync.syncNow();
+                        sync.refresh();
                     }
                 }
 
@@ -1800,7 +1799,7 @@ public class TicketImpl implements InternalTicket
             {
                 if (definitive)
                 {
-                    _listener.onTicketChanged();
+                    _listener.onRefresh();
                 }
             }
 
@@ -1820,6 +1819,36 @@ public class TicketImpl implements InternalTicket
                 }
             }
         }
+    }
+
+    @Override
+    public boolean isNoReply()
+    {
+        return _noReply;
+    }
+
+    @Override
+    public void setNoReply(boolean noReply)
+    {
+        _noReply = noReply;
+    }
+
+    @Override
+    public String getScenario()
+    {
+        return _scenario;
+    }
+
+    @Override
+    public void setScenario(String scenario)
+    {
+        _scenario = scenario;
+    }
+
+    @Override
+    public long getEnabledAt()
+    {
+        return _activeEndTime;
     }
 
     @Override
@@ -1900,7 +1929,7 @@ public class TicketImpl implements InternalTicket
         boolean last = _completionPending;
         // Uses _clock without a null check, so this requires setOwnerListener to have attached a
         // non-local session first.
-        _completionPending = (_clock.currentTime() < _completionTimestamp);
+        _completionPending = (_clock.getCorrectedTime() < _completionTimestamp);
         // Returns true only when the pending flag flipped, which is what callers use to decide
         // whether to dispatch 16384.
         return (last != _completionPending);
@@ -2042,7 +2071,7 @@ public class TicketImpl implements InternalTicket
         _expireTimer = null;
         if (null != _session)
         {
-            long now = _session.getSettingsStore().currentTime();
+            long now = _session.getSettingsStore().getCorrectedTime();
             // The handler may fire early; the state is still re-derived from the current time.
             if (now < _endTime)
             {
@@ -2115,11 +2144,12 @@ public class TicketImpl implements InternalTicket
         _session.getListener().post(new RefreshTask(StringUtil.wrap(this)));
     }
 
+    @Override
     public void refreshIfNeeded()
     {
         if (null != _session && _session.isStarted() && null != _listener)
         {
-            _listener.onTicketChanged();
+            _listener.onRefresh();
         }
     }
 
@@ -2560,6 +2590,8 @@ public class TicketImpl implements InternalTicket
     private Ticket _parent;
     private String _comment;
     private boolean _sharing;
+    private boolean _noReply;
+    private String _scenario;
 
     /* List of records for this ticket. */
     private VectorList<Invite> _records;

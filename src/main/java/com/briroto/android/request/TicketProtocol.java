@@ -5,7 +5,6 @@ import com.briroto.android.api.Alert;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Progress;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
 
@@ -57,7 +56,7 @@ class TicketProtocol implements TicketStore
     public void addWithMember(Ticket ticket, String comment, Destination dest)
     {
         Node appends = new Variant(1);
-        long now = session.getSettingsStore().now();
+        long now = session.getSettingsStore().getCorrectedTime();
 
         if (!StringUtil.isEmpty(comment))
         {
@@ -79,7 +78,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void addWithAction(Ticket ticket, int elapsed, long distance, long start, int status, Progress steps)
     {
-        long now = timer.now();
+        long now = timer.getCorrectedTime();
         Node item = null;
         Node appends = new Variant(1);
         HashtableMap<String, Node> draft = new HashtableMap<String, Node>();
@@ -132,7 +131,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void addFlagged(Ticket ticket, boolean display, boolean name)
     {
-        long now = timer.now();
+        long now = timer.getCorrectedTime();
         Node appends = new Variant(1);
 
         if (display)
@@ -157,7 +156,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void updateTicket(Share share, long added, String type, Node value)
     {
-        long now = session.getSettingsStore().now();
+        long now = session.getSettingsStore().getCorrectedTime();
         Node appends = new Variant(1);
         Node item = findWith(now, added, type, value);
         appends.add(item);
@@ -242,6 +241,12 @@ class TicketProtocol implements TicketStore
     public void flush()
     {
         controller.applyOption(new InviteSyncRequest(session), true);
+    }
+
+    @Override
+    public void onAdded(Share ticket)
+    {
+        controller.applyOption(new TicketCreateRequest(session, ticket), true);
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.briroto.android.core.Node;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Session;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.hal.StringUtil;
 
@@ -80,7 +79,7 @@ public class TicketUrlBuilder
         }
 
         // Append destination
-        Destination dest = ticket.getDestination();
+        Destination dest = ticket.getDestination2();
         if ((null != dest) && (dest.hasLocation()))
         {
             sb.append("&destination=");
@@ -220,7 +219,7 @@ public class TicketUrlBuilder
         }
 
         // Append destination.
-        Destination dest = ticket.getDestination();
+        Destination dest = ticket.getDestination2();
         if ((null != dest) && (dest.hasLocation()))
         {
             sb.append("&gly_destination=");
@@ -268,7 +267,7 @@ public class TicketUrlBuilder
     // Ticket serialization methods
     //==========================================================================
 
-    private static Node buildTicketNode(InviteCore ticketInvite, boolean shouldIncludeRecipientTicketUrl)
+    private static Node buildTicketNode(ParticipantSink ticketInvite, boolean shouldIncludeRecipientTicketUrl)
     {
         // Build the node according to the invite type
         Node json = Builder.createNode(2);
@@ -423,7 +422,7 @@ public class TicketUrlBuilder
         {
             // Invites that cannot be built are skipped, so the array may be shorter than the
             // invite count, or even empty.
-            Node node = buildTicketNode((InviteCore)invites.at(ii), shouldIncludeRecipientTicketUrl);
+            Node node = buildTicketNode((ParticipantSink)invites.at(ii), shouldIncludeRecipientTicketUrl);
 
             // Only add the node if we were able to build it
             if (null != node)
@@ -469,7 +468,7 @@ public class TicketUrlBuilder
         {
             json.put(StringUtil.literal("message"), message);
         }
-        Destination dest = ticket.getDestination();
+        Destination dest = ticket.getDestination2();
         if ((null != dest) && (dest.hasLocation()))
         {
             json.put(StringUtil.literal("destination"), buildDestinationNode(dest));
