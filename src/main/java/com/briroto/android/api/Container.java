@@ -14,7 +14,7 @@ public interface Container extends EventListener
 	void putAll(Container values);
 	boolean containsKey(long mask);
 	boolean containsListener(EventListener listener);
-	void addListener(EventListener listener);
+	boolean addListener(EventListener listener);
 	Object get(long subject);
 	boolean removeListener(EventListener listener);
 	void remove(long subject);
