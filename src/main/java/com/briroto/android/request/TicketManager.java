@@ -18,7 +18,7 @@ import com.briroto.android.hal.VectorList;
 import java.util.Comparator;
 import java.util.Enumeration;
 
-class TicketManager implements TicketGroup
+class TicketManager implements com.briroto.android.request.Invite
 {
     /**
      * Marker type so the sort order used by updatePrimaryInternal can be swapped for another
@@ -728,5 +728,47 @@ class TicketManager implements TicketGroup
                 record.addLocation(this.location);
             }
         }
+    }
+    @Override
+    public String getKey()
+    {
+        // Users are keyed by their label.
+        return this.name;
+    }
+
+    @Override
+    public String getLabel()
+    {
+        return this.name;
+    }
+
+    @Override
+    public Sender getProfile()
+    {
+        return this.user;
+    }
+
+    @Override
+    public boolean isLocal()
+    {
+        return this.user.isLocal();
+    }
+
+    @Override
+    public void refresh()
+    {
+        this.updatePrimary();
+    }
+
+    @Override
+    public void readFrom(Node obj)
+    {
+        this.readState(obj);
+    }
+
+    @Override
+    public void writeTo(Node obj, int flags)
+    {
+        this.writeState(obj, flags);
     }
 }
