@@ -8,7 +8,7 @@ import com.briroto.android.core.ContactInfo;
 import java.util.Enumeration;
 
 /**
- * An image or avatar resource that resolves, loads and notifies its listeners: the members Contact implements.
+ * An image or avatar resource that resolves, loads and notifies its listeners: the members DefaultImageRequest implements.
  */
 public interface PermissionModel
 {

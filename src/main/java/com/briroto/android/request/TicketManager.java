@@ -745,13 +745,13 @@ class TicketManager implements com.briroto.android.request.Invite
     @Override
     public Sender getProfile()
     {
-        return this.user;
+        return this.getUser();
     }
 
     @Override
     public boolean isLocal()
     {
-        return this.user.isLocal();
+        return this.getUser().isLocal();
     }
 
     @Override
