@@ -13,20 +13,20 @@ import java.util.Enumeration;
  * Manages ticket groups: group lifecycle callbacks, ticket linking and connection state.
  */
 public interface UserController extends ArrivalList {
-    public void onGroupAdded(TicketGroup group);
+    public void onGroupAdded(Invite group);
 
-    public void onGroupRemoved(TicketGroup group);
+    public void onGroupRemoved(Invite group);
 
-    public void onGroupUpdated(TicketGroup group);
+    public void onGroupUpdated(Invite group);
 
-    public void onGroupChanged(TicketGroup group);
+    public void onGroupChanged(Invite group);
 
     /**
      * Returns a group, which may not be the same object passed in.
      */
-    public TicketGroup addGroup(TicketGroup group);
+    public Invite addGroup(Invite group);
 
-    public void removeGroup(TicketGroup group);
+    public void removeGroup(Invite group);
 
     public void setEnabled(boolean enabled);
 
@@ -34,7 +34,7 @@ public interface UserController extends ArrivalList {
 
     public void setOwner(BrirotoSession session, Node data);
 
-    public void setNames(TicketGroup group, String title, String icon);
+    public void setNames(Invite group, String title, String icon);
 
     public void setFlags(DataRecord record, boolean is_enabled, boolean pinned);
 
@@ -47,7 +47,7 @@ public interface UserController extends ArrivalList {
     /**
      * show_all widens which groups the lookup considers.
      */
-    public TicketGroup findGroup(String id, boolean show_all);
+    public Invite findGroup(String id, boolean show_all);
 
     public void connect();
 
