@@ -370,7 +370,7 @@ class PersonList implements MutableItemSource
     private String _query;
     private int _flags;
     private Callbacks _callbacks;
-    private Job _task;
+    private BaseLocationTask _task;
     private int _count;
     private CommonSink _listeners;
 }
