@@ -17,19 +17,19 @@ class GroupJsonReader
     // Account
     ////////////////////////////////////////////////////////////////////////////////
 
-    public static void syncGroups(ApiSink apiSink, Node groups)
+    public static void syncGroups(TicketManager3 apiSink, Node groups)
     {
         // The list returned by getItems() is used as a scratch set: every account matched in the
         // JSON is removed from it, so what is left afterwards is exactly the set of accounts the
         // server no longer reports.
-        VectorList<Account> oldElements = (VectorList)apiSink.getAccounts().getItems();
+        VectorList<Account> oldElements = (VectorList)apiSink.getItems();
         int count = groups.size();
         for (int i = 0; i < count; i++)
         {
             // Find the group
             Node group = groups.get(i);
             String id = group.getString(StringUtil.literal("id"));
-            AccountSink account = (AccountSink)apiSink.findAccountById(id);
+            AccountSink account = (AccountSink)apiSink.findById(id);
             if (account == null)
             {
                 // Create a new account if we don't have it yet
@@ -285,7 +285,7 @@ class GroupJsonReader
             // Read the inviter into a new object if the share doesn't have an inviter yet
             if (share.getInviter() == null)
             {
-                TicketMessage inviterSink = ModelFactory.createTicketProperties();
+                TicketProperties inviterSink = ModelFactory.createTicketProperties();
                 readInviter(inviterSink, inviter);
             }
         }
@@ -335,7 +335,7 @@ class GroupJsonReader
                 int count = jsonUserList.size();
                 for (int i = 0; i < count; i++)
                 {
-                    TicketMessage ticketProperties = ModelFactory.createTicketProperties();
+                    TicketProperties ticketProperties = ModelFactory.createTicketProperties();
                     Node jsonUser = jsonUserList.get(i);
                     ticketProperties.setOwnerName(jsonUser.getString(StringUtil.literal("member_id")));
                     // Overload owner phone to contain group card ID
@@ -352,7 +352,7 @@ class GroupJsonReader
         ticket.setCreatedTime(invitedTicket.getLong(StringUtil.literal("created_time")));
     }
 
-    public static void readInviter(TicketMessage inviter, Node owner)
+    public static void readInviter(TicketProperties inviter, Node owner)
     {
         // Populate object from JSON
         inviter.setOwnerName(owner.getString(StringUtil.literal("id")));
@@ -400,7 +400,7 @@ class GroupJsonReader
             // Populate inviter object if the invite doesn't have one yet
             if (invite.getInviter() == null)
             {
-                TicketMessage inviterSink = ModelFactory.createTicketProperties();
+                TicketProperties inviterSink = ModelFactory.createTicketProperties();
                 readInviter(inviterSink, inviterNode);
                 invite.setInviter(inviterSink);
             }
@@ -412,7 +412,7 @@ class GroupJsonReader
         {
             if (invite.getInvitee() == null)
             {
-                TicketMessage inviteeSink = ModelFactory.createTicketProperties();
+                TicketProperties inviteeSink = ModelFactory.createTicketProperties();
                 readInviter(inviteeSink, inviteeNode);
                 invite.setInvitee(inviteeSink);
             }
@@ -576,12 +576,12 @@ class GroupJsonReader
     // Categories
     ////////////////////////////////////////////////////////////////////////////////
 
-    public static void readCategory(CategorySink category, Node jsonObj)
+    public static void readCategory(InviteSink category, Node jsonObj)
     {
         category.setId(jsonObj.getString(StringUtil.literal("id")));
-        category.setName(jsonObj.getString(StringUtil.literal("name")));
-        category.setCategory(jsonObj.getString(StringUtil.literal("category")));
-        category.setDescription(jsonObj.getString(StringUtil.literal("description")));
+        category.setTitle(jsonObj.getString(StringUtil.literal("name")));
+        category.setKind(jsonObj.getString(StringUtil.literal("category")));
+        category.setSubtitle(jsonObj.getString(StringUtil.literal("description")));
 
         Node jsonNotifications = jsonObj.getNode(StringUtil.literal("notifications"));
         if (jsonNotifications != null)
@@ -591,12 +591,12 @@ class GroupJsonReader
             {
                 // The notifications are cleared only when an "items" node exists, so a category
                 // without one keeps its previous list.
-                category.clearNotifications();
+                category.clearItems();
                 int countNotifications = jsonItems.size();
                 for (int i = 0; i < countNotifications; i++)
                 {
                     Node jsonNotification = jsonItems.get(i);
-                    category.addNotification(jsonNotification);
+                    category.addItem(jsonNotification);
                 }
             }
         }

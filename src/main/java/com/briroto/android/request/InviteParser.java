@@ -123,7 +123,7 @@ class InviteParser extends DefaultJsonHandler
     private int m_depth;
     private String m_tag;
     private JsonStateStack m_stack;
-    public TicketGroup history;
+    public com.briroto.android.request.Invite history;
     public Ticket reply;
     public Ticket trail;
     public boolean isProperties;
@@ -496,7 +496,7 @@ class InviteParser extends DefaultJsonHandler
                     else if (key.equals("avatar"))
                     {
                         // The avatar must be a PermissionModel, otherwise this cast throws.
-                        PermissionModel pm = (PermissionModel)m_owner.history.getAvatar();
+                        PermissionModel pm = (PermissionModel)m_owner.history.getProfile();
                         pm.setUrl(item.stringValue());
                     }
                     else if (key.equals("owner"))

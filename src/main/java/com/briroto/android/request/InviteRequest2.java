@@ -3,7 +3,6 @@ package com.briroto.android.request;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Location;
 import com.briroto.android.api.Container;
-import com.briroto.android.api.GroupInfo;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.TicketInfo;
 import com.briroto.android.b.json.JsonStringReader;
@@ -211,7 +210,7 @@ class InviteRequest2 extends BaseRequest
     {
         // Grab temp fields
         UserController uc = (UserController)m_session.getUserManager();
-        TicketGroup contact = parser.inviteParser.history;
+        com.briroto.android.request.Invite contact = parser.inviteParser.history;
         Ticket ticket = parser.inviteParser.trail;
 
         // Last capture
@@ -248,7 +247,7 @@ class InviteRequest2 extends BaseRequest
         }
 
         // Add contact to contact manager
-        TicketGroup group = uc.addGroup(contact);
+        com.briroto.android.request.Invite group = uc.addGroup(contact);
 
         // If a valid group was filered from the addition
         if (null != group)
@@ -275,7 +274,7 @@ class InviteRequest2 extends BaseRequest
                 // If request asked for trail be attached to the ticket group
                 if (m_attachTrail)
                 {
-                    uc.trackGroup((GroupInfo)group);
+                    uc.onGroupRemoved(group);
                 }
             }
         }
