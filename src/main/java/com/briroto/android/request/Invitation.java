@@ -419,10 +419,10 @@ class Invitation implements ParticipantSink {
             // Attachments are copied only into ones that already exist here; nothing is created.
             // The secondary is copied with the final flag true and the primary with false.
             if ((null != m_primaryAttachment) && (null != ticket.getPrimaryAttachment())) {
-                m_primaryAttachment.copyFrom(session, ticket.getPrimaryAttachment(), false);
+                m_primaryAttachment.syncTokens(session, ticket.getPrimaryAttachment(), false);
             }
             if ((null != m_secondaryAttachment) && (null != ticket.getSecondaryAttachment())) {
-                m_secondaryAttachment.copyFrom(session, ticket.getSecondaryAttachment(), true);
+                m_secondaryAttachment.syncTokens(session, ticket.getSecondaryAttachment(), true);
             }
         }
     }

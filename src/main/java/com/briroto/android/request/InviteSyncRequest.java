@@ -279,8 +279,8 @@ class InviteSyncRequest extends Request2
     public static void applyVisibility(Briroto briroto, ParticipantSink latest, ParticipantSink participant)
     {
         // check all visibility rules in case anything has changed
-        applyViewerUpdates(briroto, (RouteSink) latest.p(), (RouteSink) participant.p());
-        applyViewerUpdates(briroto, (RouteSink) latest.q(), (RouteSink) participant.q());
+        applyViewerUpdates(briroto, (RouteSink) latest.getPrimaryAttachment(), (RouteSink) participant.getPrimaryAttachment());
+        applyViewerUpdates(briroto, (RouteSink) latest.getSecondaryAttachment(), (RouteSink) participant.getSecondaryAttachment());
     }
 
     static private void applyViewerUpdates(Briroto briroto, RouteSink latest, RouteSink participant)
@@ -292,7 +292,7 @@ class InviteSyncRequest extends Request2
             return;
         }
 
-        Node node = latest.c();
+        Node node = latest.getNode();
         if (null == node)
         {
             // no visibility operations involved
@@ -300,44 +300,44 @@ class InviteSyncRequest extends Request2
         }
 
         // set serialized node to null
-        latest.a((Node) null);
+        latest.setNode((Node) null);
 
         // optional "all" key
-        Node visibility = node.a(StringUtil.literal("all"));
+        Node visibility = node.get(StringUtil.literal("all"));
         if (null != visibility)
         {
             // found one - process as an all command and clear out the rest of the processing
-            participant.a(briroto);
+            participant.clearTokens(briroto);
 
             // all of the entries are direct additions
-            Collection2<Node> viewers = visibility.p();
-            int viewerCount = viewers.a();
+            Collection2<Node> viewers = visibility.getElements();
+            int viewerCount = viewers.size();
             for (int i=0; i<viewerCount; i++)
             {
-                participant.a(briroto, toViewerEntry(viewers.a(i)));
+                participant.addToken(briroto, toViewerEntry(viewers.at(i)));
             }
 
             return;
         }
 
         // process explicit add/remove list on participant (if it exists)
-        visibility = node.a(StringUtil.literal("started"));
+        visibility = node.get(StringUtil.literal("started"));
         if (null != visibility) {
-            Collection2<Node> viewers = visibility.p();
-            int viewerCount = viewers.a();
+            Collection2<Node> viewers = visibility.getElements();
+            int viewerCount = viewers.size();
             for (int i = 0; i < viewerCount; i++)
             {
-                participant.a(briroto, toViewerEntry(viewers.a(i)));
+                participant.addToken(briroto, toViewerEntry(viewers.at(i)));
             }
         }
-        visibility = node.a(StringUtil.literal("stopped"));
+        visibility = node.get(StringUtil.literal("stopped"));
         if (null != visibility)
         {
-            Collection2<Node> viewers = visibility.p();
-            int viewerCount = viewers.a();
+            Collection2<Node> viewers = visibility.getElements();
+            int viewerCount = viewers.size();
             for (int i = 0; i < viewerCount; i++)
             {
-                participant.b(briroto, toViewerEntry(viewers.a(i)));
+                participant.removeToken(briroto, toViewerEntry(viewers.at(i)));
             }
         }
     }
@@ -347,8 +347,8 @@ class InviteSyncRequest extends Request2
      */
     static private Token toViewerEntry(Node node)
     {
-        String user_id = node.e(StringUtil.literal("user_id"));
-        long last_viewed = node.literal(StringUtil.literal("last_viewed"));
+        String user_id = node.getString(StringUtil.literal("user_id"));
+        long last_viewed = node.getLong(StringUtil.literal("last_viewed"));
 
         SequencedToken entry = new SequencedToken(user_id, last_viewed);
         return entry;
@@ -358,10 +358,10 @@ class InviteSyncRequest extends Request2
     {
         // save info about whether we're received this info or not
         // this way we know if we should be using the default view list or not
-        invite.a((null != viewerUsers), (null != viewingUsers));
+        invite.setFlags((null != viewerUsers), (null != viewingUsers));
 
-        applyProfile(invite.p(), viewerUsers);
-        applyProfile(invite.q(), viewingUsers);
+        applyProfile(invite.getPrimaryAttachment(), viewerUsers);
+        applyProfile(invite.getSecondaryAttachment(), viewingUsers);
     }
 
     /**
@@ -380,7 +380,7 @@ class InviteSyncRequest extends Request2
         Node jsonRoot = node.getRoot();
         if (null != jsonRoot)
         {
-            ((RouteSink) profiles).a(jsonRoot);
+            ((RouteSink) profiles).setNode(jsonRoot);
         }
     }
 

@@ -1,0 +1,179 @@
+package com.briroto.android.request;
+
+import com.briroto.android.api.Destination;
+import com.briroto.android.core.Entity;
+import com.briroto.android.core.Location;
+
+/**
+ * A named destination: a point given by latitude and longitude. It carries no altitude, bearing,
+ * heading, speed, time, provider or accuracy, and has no parent place.
+ */
+class Place implements Destination
+{
+    public Place(double latitude, double longitude, String name)
+    {
+        _latitude = latitude;
+        _longitude = longitude;
+        _name = name;
+    }
+
+    @Override
+    public Entity duplicate()
+    {
+        return new Place(_latitude, _longitude, _name);
+    }
+
+    @Override
+    public String getName()
+    {
+        return _name;
+    }
+
+    @Override
+    public Destination getParent()
+    {
+        return null;
+    }
+
+    @Override
+    public double getLatitude()
+    {
+        return _latitude;
+    }
+
+    @Override
+    public double getLongitude()
+    {
+        return _longitude;
+    }
+
+    @Override
+    public int getLatitudeE6()
+    {
+        return (int)(_latitude * 1e6);
+    }
+
+    @Override
+    public int getLongitudeE6()
+    {
+        return (int)(_longitude * 1e6);
+    }
+
+    @Override
+    public double getAltitude()
+    {
+        return 0;
+    }
+
+    @Override
+    public float getBearing()
+    {
+        return 0;
+    }
+
+    @Override
+    public float getHeading()
+    {
+        return 0;
+    }
+
+    @Override
+    public float getSpeed()
+    {
+        return 0;
+    }
+
+    @Override
+    public long getTime()
+    {
+        return 0;
+    }
+
+    @Override
+    public String getProvider()
+    {
+        return null;
+    }
+
+    @Override
+    public float getHAccuracy()
+    {
+        return 0;
+    }
+
+    @Override
+    public float getVAccuracy()
+    {
+        return 0;
+    }
+
+    @Override
+    public float getHorizontalAccuracy()
+    {
+        return 0;
+    }
+
+    @Override
+    public boolean hasAltitude()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean hasBearing()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean hasHeading()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean hasSpeed()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean hasTime()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean hasProvider()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean hasHAccuracy()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean hasVAccuracy()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isValid()
+    {
+        return GeoLocation.isValidLatLng(_latitude, _longitude);
+    }
+
+    @Override
+    public double distanceTo(Location other)
+    {
+        return GeoLocation.distanceMeters(_latitude, _longitude, other.getLatitude(), other.getLongitude());
+    }
+
+    private double _latitude;
+    private double _longitude;
+    private String _name;
+}
