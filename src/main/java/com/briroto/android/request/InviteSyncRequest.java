@@ -131,8 +131,8 @@ class InviteSyncRequest extends Request2
         for (int i=0; i<count; ++i)
         {
             ParticipantSink latest = parser.invites.elementAt(i);
-            String ticketId = latest.A();
-            Ticket ticket = (Ticket) groupModel.a(ticketId);
+            String ticketId = latest.getReference();
+            Ticket ticket = (Ticket) groupModel.getTicketById(ticketId);
             if (null == ticket)
             {
                 // ticket should already exist
@@ -143,7 +143,7 @@ class InviteSyncRequest extends Request2
                 continue;
             }
 
-            ParticipantSink participant = (ParticipantSink) ticket.a(latest.h());
+            ParticipantSink participant = (ParticipantSink) ticket.a(latest.getCode());
             if (null == participant)
             {
                 // Invites for participants not in the ticket are dropped.
@@ -151,17 +151,17 @@ class InviteSyncRequest extends Request2
             }
 
             // check if any relationship data updated
-            long lastViewed = latest.m();
-            int viewerCount = latest.n();
-            int viewingCount = latest.o();
-            if ( (participant.m() != lastViewed) ||
-                 (participant.n() != viewerCount) ||
-                 (participant.o() != viewingCount) )
+            long lastViewed = latest.getUpdatedTime();
+            int viewerCount = latest.getCount();
+            int viewingCount = latest.getFlags();
+            if ( (participant.getUpdatedTime() != lastViewed) ||
+                 (participant.getCount() != viewerCount) ||
+                 (participant.getFlags() != viewingCount) )
             {
                 // something was updated
-                participant.b(lastViewed);
-                participant.c(viewerCount);
-                participant.d(viewingCount);
+                participant.setUpdatedTime(lastViewed);
+                participant.setCount(viewerCount);
+                participant.setFlags(viewingCount);
 
                 // if this ticket has not been updated yet we need to add it
                 if (!tickets.contains(ticket))
@@ -180,12 +180,12 @@ class InviteSyncRequest extends Request2
             }
 
             // if the participant status changed then dispatch event immediately
-            int linkChange = latest.k();
+            int linkChange = latest.getStatus();
             // A zero link state means the response carried no status, so the current status is
             // kept; events fire only on a real change.
-            if ( (0 != linkChange) && (participant.k() != linkChange) )
+            if ( (0 != linkChange) && (participant.getStatus() != linkChange) )
             {
-                participant.a(linkChange);
+                participant.setStatus(linkChange);
 
                 // Statuses 4 and 8 each raise their own ticket event; other changes are stored
                 // without an event.
@@ -207,11 +207,11 @@ class InviteSyncRequest extends Request2
         if (parser.refreshHistory)
         {
             // server requested refresh of all cached data
-            groupModel.n();
+            groupModel.refreshHistory();
         }
 
         // update maximum viewed time
-        groupModel.b(maxUpdate);
+        groupModel.setTime(maxUpdate);
 
         // refresh each updated ticket and dispatch update events
         int ticketCount = tickets.size();
@@ -231,11 +231,11 @@ class InviteSyncRequest extends Request2
 
         // for any remaining tickets we need to recompute again if there was
         // any change or the current visible list could be out of date
-        Collection2<com.briroto.android.api.Ticket> models = groupModel.b();
-        int modelCount = models.a();
+        Collection2<com.briroto.android.api.Ticket> models = groupModel.getTickets();
+        int modelCount = models.size();
         for (int i = 0; i < modelCount; ++i)
         {
-            Ticket ticket = (Ticket) models.a(i);
+            Ticket ticket = (Ticket) models.at(i);
             if (!ticket.l())
             {
                 // stop as soon as the first culled model is seen
@@ -436,7 +436,7 @@ class InviteSyncRequest extends Request2
                 viewingUsers = null;
 
                 // make sure ticket is valid by this point
-                if ((null != currentInvite.A()) && (null != currentInvite.h()))
+                if ((null != currentInvite.getReference()) && (null != currentInvite.getCode()))
                 {
                     invites.addElement(currentInvite);
                 }
@@ -574,30 +574,30 @@ class InviteSyncRequest extends Request2
                     if (text.equals("id"))
                     {
                         String id = reader.readStringCopy(true);
-                        currentInvite.g(CodeParser.c(id));
+                        currentInvite.setCode(CodeParser.normalize(id));
                     }
                     else if (text.equals("ticket_id"))
                     {
-                        currentInvite.k(reader.readStringCopy(true));
+                        currentInvite.setReference(reader.readStringCopy(true));
                     }
                     else if (text.equals("status"))
                     {
                         String status = reader.readString(true);
-                        currentInvite.a(Invitation.statusFromName(status));
+                        currentInvite.setStatus(Invitation.statusFromName(status));
                     }
                     else if (reader.getType() == 2)
                     {
                         if (text.equals("viewers"))
                         {
-                            currentInvite.c((int)reader.getLongValue());
+                            currentInvite.setCount((int)reader.getLongValue());
                         }
                         else if (text.equals("viewing"))
                         {
-                            currentInvite.d((int)reader.getLongValue());
+                            currentInvite.setFlags((int)reader.getLongValue());
                         }
                         else if (text.equals("last_view"))
                         {
-                            currentInvite.b(reader.getLongValue());
+                            currentInvite.setUpdatedTime(reader.getLongValue());
                         }
                     }
                     break;

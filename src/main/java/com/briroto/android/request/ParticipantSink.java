@@ -37,6 +37,8 @@ public interface ParticipantSink extends Resettable, Participant
 
     void setFlags(boolean visible, boolean active);
 
+    void setFlags(int flags);
+
     void setPriority(int priority);
 
     void setLastUpdate(long time);
