@@ -137,7 +137,7 @@ class InviteSyncRequest extends Request2
             {
                 // ticket should already exist
                 // if the ticket is missing we should probably grab it
-                Ticket g = new TimedBriroto(false);
+                Ticket g = new TicketImpl(false);
                 g.e(ticketId);
                 session.ak().a(g, true);
                 continue;
@@ -426,7 +426,7 @@ class InviteSyncRequest extends Request2
             if (1 == depth)
             {
                 // Reset of the payload at top-level object end.
-                payload.a();
+                payload.clearAll();
             }
             else if (depth == 4)
             {
@@ -466,12 +466,12 @@ class InviteSyncRequest extends Request2
                     // The builder is registered with the payload so the nested object is captured
                     // as a tree instead of being dispatched as fields.
                     viewerUsers = new JsonTreeBuilder(payload, depth);
-                    payload.a(viewerUsers);
+                    payload.push(viewerUsers);
                 }
                 else if (text.equals("viewing_users"))
                 {
                     viewingUsers = new JsonTreeBuilder(payload, depth);
-                    payload.a(viewingUsers);
+                    payload.push(viewingUsers);
                 }
             }
 
@@ -533,39 +533,39 @@ class InviteSyncRequest extends Request2
                         if (text.equals("profile"))
                         {
                             int state = ViewState.parseState(reader.readString(true));
-                            locationProfile.a(state);
+                            locationProfile.setState(state);
                         }
                         else if (text.equals("mode"))
                         {
-                            locationProfile.b((int)reader.getLongValue());
+                            locationProfile.setPreviousState((int)reader.getLongValue());
                         }
                         else if (text.equals("dist"))
                         {
-                            locationProfile.a(reader.getDoubleValue());
+                            locationProfile.setLatitude(reader.getDoubleValue());
                         }
                         else if (text.equals("accuracy"))
                         {
-                            locationProfile.b(reader.getDoubleValue());
+                            locationProfile.setLongitude(reader.getDoubleValue());
                         }
                         else if (text.equals("activity"))
                         {
-                            locationProfile.f((int)reader.getLongValue());
+                            locationProfile.setSpeed((int)reader.getLongValue());
                         }
                         else if (text.equals("pause"))
                         {
-                            locationProfile.a(reader.getBooleanValue());
+                            locationProfile.setActive(reader.getBooleanValue());
                         }
                         else if (text.equals("source"))
                         {
-                            locationProfile.c((int)reader.getLongValue());
+                            locationProfile.setInterval((int)reader.getLongValue());
                         }
                         else if (text.equals("freq"))
                         {
-                            locationProfile.d((int)reader.getLongValue());
+                            locationProfile.setAccuracy((int)reader.getLongValue());
                         }
                         else if (text.equals("priority"))
                         {
-                            locationProfile.e((int)reader.getLongValue());
+                            locationProfile.setTimeout((int)reader.getLongValue());
                         }
                     }
                     break;
