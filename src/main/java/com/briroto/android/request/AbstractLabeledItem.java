@@ -1,11 +1,11 @@
 package com.briroto.android.request;
 
 /**
- * Holds a name, label and value; name has no getter in this class.
+ * Holds a key, label and value; key has no getter in this class.
  */
 abstract class AbstractLabeledItem extends AbstractRequestItem
 {
-    protected String name;
+    protected String key;
     protected String label;
     protected String value;
 

@@ -31,6 +31,18 @@ public interface Contact
 
     Sender getSender();
 
+    String getAddress();
+
+    String getNormalizedAddress();
+
+    String getContact();
+
+    String getNormalizedContact();
+
+    String getNormalizedName();
+
+    String getNormalizedPhone();
+
     void addEntry(StatusCodeInfo entry);
 
     int entryCount();

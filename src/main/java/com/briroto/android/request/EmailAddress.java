@@ -17,7 +17,7 @@ public class EmailAddress extends AbstractLabeledItem {
     }
 
     @Override
-    public int getPriority() {
+    public int getRank() {
         return 0;
     }
 

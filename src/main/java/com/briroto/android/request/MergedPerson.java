@@ -123,6 +123,30 @@ class MergedPerson extends Person
     {
         return _primary.getTitle();
     }
+    public String getAddress()
+    {
+        return _primary.getAddress();
+    }
+    public String getNormalizedAddress()
+    {
+        return _primary.getNormalizedAddress();
+    }
+    public String getContact()
+    {
+        return _primary.getContact();
+    }
+    public String getNormalizedContact()
+    {
+        return _primary.getNormalizedContact();
+    }
+    public String getNormalizedName()
+    {
+        return _primary.getNormalizedName();
+    }
+    public String getNormalizedPhone()
+    {
+        return _primary.getNormalizedPhone();
+    }
     /**
      * Does nothing, so entries only change through merge.
      */

@@ -33,6 +33,12 @@ public class NormalizedKey extends AbstractLabeledItem
         return 0;
     }
 
+    @Override
+    public String getAddress()
+    {
+        return key;
+    }
+
     /**
      * Null stays null. Otherwise the value is trimmed and lowercased, so "  Home " becomes "home".
      */

@@ -171,6 +171,36 @@ class Person implements Contact
     {
         return _sender;
     }
+
+    public String getAddress()
+    {
+        return _address;
+    }
+
+    public String getNormalizedAddress()
+    {
+        return _normalizedAddress;
+    }
+
+    public String getContact()
+    {
+        return _contact;
+    }
+
+    public String getNormalizedContact()
+    {
+        return _normalizedContact;
+    }
+
+    public String getNormalizedName()
+    {
+        return _normalizedName;
+    }
+
+    public String getNormalizedPhone()
+    {
+        return _normalizedPhone;
+    }
     public void addEntry(StatusCodeInfo entry)
     {
         _entries.addElement(entry);
@@ -185,7 +215,7 @@ class Person implements Contact
     public void buildAddress()
     {
         String destination = avatarUrl(_id);
-        SenderPrivate ticket = (SenderPrivate)ApiFactory.newTicket(null);
+        SenderSink ticket = (SenderSink)ApiFactory.newTicket(null);
         ticket.setAddress(destination);
         ticket.setType(1);
         _sender = ticket;
@@ -257,6 +287,12 @@ class Person implements Contact
     protected String _title;
     protected VectorList<StatusCodeInfo> _entries;
     protected Sender _sender;
+    protected String _address;
+    protected String _normalizedAddress;
+    protected String _contact;
+    protected String _normalizedContact;
+    protected String _normalizedName;
+    protected String _normalizedPhone;
 
     public static final long INVALID_ID = -1;
 }

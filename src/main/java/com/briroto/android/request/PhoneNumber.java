@@ -18,7 +18,7 @@ public class PhoneNumber extends AbstractLabeledItem {
     }
 
     @Override
-    public int getPriority() {
+    public int getRank() {
         // Priority is parsed from the key, which holds the number, so labels like "mobile" never
         // match here and the result is 10.
         return parseKind(key);

@@ -23,4 +23,6 @@ public interface SenderSink extends Sender
     int getType();
 
     String getName();
+
+    void setAddress(String address);
 }

@@ -3,17 +3,18 @@ package com.briroto.android.request;
 import com.briroto.android.core.Identity;
 
 /**
- * Read-only view of a status code with its text, level, sender and detail.
+ * Read-only view of an address-book entry (phone number, e-mail address or identity): its kind,
+ * normalized value, rank, label and address.
  */
 public interface StatusCodeInfo extends Identity
 {
-    int getCode();
+    int getKind();
 
-    String getText();
+    String getValue();
 
-    int getLevel();
+    int getRank();
 
-    String getSender();
+    String getLabel();
 
-    String getDetail();
+    String getAddress();
 }
