@@ -24,7 +24,7 @@ class ContactGroup implements TicketModel
     public ContactGroup()
     {
         _members = new VectorList<Member>();
-        _memberOrder = new MemberBase.MemberOrderComparator();
+        _memberOrder = new GroupMember2.MemberOrderComparator();
         _listeners = new CommonSink(StringUtil.literal("Group"));
     }
 

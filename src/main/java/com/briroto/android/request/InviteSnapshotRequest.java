@@ -25,8 +25,8 @@ class InviteSnapshotRequest extends HttpJsonTask
 		this.queue = queue;
 		payload     = StringUtil.literal("application/json");
 		sourceId    = this.session.getSourceId();
-        CapabilitySink conn = this.session.getCapabilities();
-		secure		= conn.isSecure();
+        TicketController conn = this.session.getEventDispatcher();
+		secure		= conn.isDebug();
 		token	    = conn.getToken();
 		this.inviteId     = inviteId;
 		this.snapshotParams  = snapshotParams;

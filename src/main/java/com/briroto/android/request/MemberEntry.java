@@ -7,7 +7,7 @@ import com.briroto.android.core.ItemList;
 /**
  * Group member that wraps an arrival; its id is the arrival's name.
  */
-class MemberEntry extends MemberBase
+class MemberEntry extends GroupMember2
 {
     public MemberEntry(Arrival user, Ticket entry)
     {
@@ -24,7 +24,7 @@ class MemberEntry extends MemberBase
         Ticket result = null;
         if (_user.isSelf())
         {
-            BrirotoSession session = ((ArrivalPrivate)_user).getSession();
+            BrirotoSession session = ((TicketGroup)_user).getSession();
             if (null != session)
             {
                 ItemList<Ticket> entries = session.getBriroto().getTicketList();
@@ -33,7 +33,7 @@ class MemberEntry extends MemberBase
         }
         else
         {
-            result = ((ArrivalPrivate)_user).getTicket();
+            result = ((TicketGroup)_user).getPrimary();
         }
         return result;
     }

@@ -10,7 +10,7 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
-import com.briroto.android.request.MemberInfo;
+import com.briroto.android.request.ShareSink;
 import com.briroto.android.request.ModelFactory;
 import com.briroto.android.request.MutableTicket;
 
@@ -104,7 +104,7 @@ import com.briroto.android.request.MutableTicket;
             for (int i = 0, len = membersList.size(); i < len; ++i)
             {
                 Node memberInfo = membersList.get(i);
-                MemberInfo member = ModelFactory.createAccountSet();
+                ShareSink member = ModelFactory.createAccountSet();
                 member.setMemberId(memberInfo.getString(StringUtil.literal("member_id")));
                 editor.setParticipant(member);
             }
