@@ -44,8 +44,8 @@ class DeleteInviteTask extends CardListenerBase {
      */
     public void start() {
         // Kick off a request
-        this.previousState = this.state.getState();
-        this.state.setState(5);
+        this.previousState = this.state.getStatus();
+        this.state.setStatus(5);
         this.session.getJobQueue().post(new DeleteInviteRequest(
             new DeleteInviteListener(StringUtil.wrap(this)),
             this.card,
@@ -59,7 +59,7 @@ class DeleteInviteTask extends CardListenerBase {
     private void handleRemoved() {
         // Success.
         ParticipantSink state = this.state;
-        state.setState(6);
+        state.setStatus(6);
         // The invite is dropped from the card only after the server confirms the delete.
         this.card.removeInvite(this.invite);
     }
@@ -69,7 +69,7 @@ class DeleteInviteTask extends CardListenerBase {
      */
     private void retry() {
         ParticipantSink state = this.state;
-        state.setState(this.previousState);
+        state.setStatus(this.previousState);
         // After restoring the state, the card is refreshed from the server to resync.
         new CardUpdateTask(this.session, this.card, false, true, false).start();
     }

@@ -151,7 +151,7 @@ class GroupImpl implements TicketModel {
         // Every invite passed in must also be a ParticipantSink, or this cast throws.
         ParticipantSink participant = (ParticipantSink)invite;
         // The invite is reset to state 0 before any branch, even when it is rejected below.
-        participant.setState(0);
+        participant.setStatus(0);
         participant.setName(text);
 
         switch (this.state)
@@ -299,7 +299,7 @@ class GroupImpl implements TicketModel {
                 for (int ii=0,size=invites.size(); ii<size; ii++)
                 {
                     ParticipantSink invite = (ParticipantSink)invites.get(ii);
-                    if (0 == invite.getState())
+                    if (0 == invite.getStatus())
                     {
                         sink.createInvite(group, invite);
                     }

@@ -12,7 +12,7 @@ package com.briroto.android.request;
         // The request state's code is used as the invite id in the URL path.
         _inviteId = _requestState.getCode();
         // State 5 is set on construction, before the request is even sent.
-        _requestState.setState(5);
+        _requestState.setStatus(5);
 
         // Create our response handler.
         _deleteResponse = new ResponseHolder();
@@ -44,7 +44,7 @@ package com.briroto.android.request;
         boolean success = false;
         if (_deleteResponse.author.equals("ok"))
         {
-            _requestState.setState(6);
+            _requestState.setStatus(6);
             // The invite is updated only after a successful delete; a failure leaves it in place
             // with state 9.
             _ticket.updateInvite(_requestState, true);
@@ -57,7 +57,7 @@ package com.briroto.android.request;
         else
         {
             _requestState.setError(new ErrorInfo(1, _deleteResponse.sender, _deleteResponse.tag));
-            _requestState.setState(9);
+            _requestState.setStatus(9);
 
             // Let any listeners know that the delete failed.
             _ticket.notifyEvent(_session, 4, 65536, _ticket);

@@ -50,12 +50,12 @@ class InviteSyncTask extends CardListenerBase {
         // The guard makes start idempotent. After the first call the state is 1, so a repeated
         // call posts nothing.
         if (StringUtil.isEmpty(invite.remove()) && (null != cardState) &&
-            (0 == cardState.getState())) {
+            (0 == cardState.getStatus())) {
             // Update state
             updateState();
             // isInviteCard is set in updateState before the request is built, because the request
             // reads it.
-            cardState.setState(1);
+            cardState.setStatus(1);
 
             // Kick off a request
             this.session.getJobQueue().post(new CreateInviteRequest(
@@ -97,7 +97,7 @@ class InviteSyncTask extends CardListenerBase {
 
         // Server sends the invite itself
         if (this.isInviteCard) {
-            this.cardState.setState(4);
+            this.cardState.setStatus(4);
             invite.dispatchEvent(this.session, 25, 2, invite);
         } else {
             // Create a state machine to send the invite from the client
@@ -126,7 +126,7 @@ class InviteSyncTask extends CardListenerBase {
         // The invitee is already a member, so the invite is marked done, removed, and replaced by
         // a member read from the response.
         ParticipantSink cardState = this.cardState;
-        cardState.setState(4);
+        cardState.setStatus(4);
 
         Card invite = this.invite;
         invite.dispatchEvent(this.session, 25, 2, invite);
@@ -146,7 +146,7 @@ class InviteSyncTask extends CardListenerBase {
     private void handleNotFound() {
         // Failure.
         ParticipantSink cardState = this.cardState;
-        cardState.setState(7);
+        cardState.setStatus(7);
 
         Card invite = this.invite;
         invite.dispatchEvent(this.session, 25, 4, invite);
@@ -159,7 +159,7 @@ class InviteSyncTask extends CardListenerBase {
     private void handleInvalidAccess() {
         // Failure.
         ParticipantSink cardState = this.cardState;
-        cardState.setState(7);
+        cardState.setStatus(7);
 
         Card invite = this.invite;
         invite.dispatchEvent(this.session, 25, 4, invite);
