@@ -438,4 +438,9 @@ public class ModelFactory
     {
         return new ProfileBuilder( source );
     }
+
+    public static com.briroto.android.request.Invite createInvite()
+    {
+        return new TicketManager();
+    }
 }
