@@ -56,7 +56,7 @@ class ParticipantTask extends BaseLocationTask implements ItemListener {
         // Stops early once the task is marked done, e.g. by queue shutdown.
         for (int i = 0; (i < _contacts.size()) && !_done; ++i) {
             Contact contact = _contacts.elementAt(i);
-            statusCodes = contact.getStatusCodes();
+            statusCodes = contact.getEntries();
             numStatusCodes = statusCodes.length();
             for (int k = 0; k < numStatusCodes; ++k) {
                 StatusCodeInfo statusCode = statusCodes.at(k);
@@ -89,7 +89,7 @@ class ParticipantTask extends BaseLocationTask implements ItemListener {
     private Invite findMatch(StatusCodeInfo statusCode, int numUnmatched, int participantType) {
         Invite match = null;
         Invite participant;
-        String code = statusCode.getText();
+        String code = statusCode.getValue();
         // Scans only the first numUnmatched entries, so callers must pass the current size.
         for (int i = 0; i < numUnmatched; ++i) {
             participant = _unmatched.at(i);
