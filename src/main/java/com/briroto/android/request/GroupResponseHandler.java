@@ -59,8 +59,8 @@ import com.briroto.android.b.json.JsonStringReader;
                     String avatar = value.readStringCopy(false);
                     // Assumes the contact's details are a PermissionModel; any other type throws
                     // ClassCastException.
-                    PermissionModel model = (PermissionModel)contact.getDetails();
-                    model.setAvatar(avatar);
+                    PermissionModel model = (PermissionModel)contact.getProfile();
+                    model.setUrl(avatar);
                 }
                 break;
 
@@ -82,7 +82,7 @@ import com.briroto.android.b.json.JsonStringReader;
     }
 
     //  Public members
-    public TicketGroup contact;
+    public Invite contact;
     public String groupId;
 
     //  Private members

@@ -9,7 +9,7 @@ class InviteStatusRequest extends BaseRequest
         // Initialize
         m_invite = invite;
         m_inviteId = m_invite.getCode();
-        m_status = m_invite.getState();
+        m_status = m_invite.getStatus();
 
         // Set response handler
         m_response = new ResponseHolder();
