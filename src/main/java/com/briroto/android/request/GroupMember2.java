@@ -128,11 +128,11 @@ class GroupMember2 implements TicketSource
 			int result = 0;
 
 			// Own user first
-			if (entry1.getUser().isSelf())
+			if (entry1.getArrival().isSelf())
 			{
 				result = -1;
 			}
-			else if (entry2.getUser().isSelf())
+			else if (entry2.getArrival().isSelf())
 			{
 				result = 1;
 			}

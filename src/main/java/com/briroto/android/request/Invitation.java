@@ -754,7 +754,7 @@ class Invitation implements ParticipantSink {
     public static int classifyCode(String code) {
         int type = 1;
         if (!StringUtil.isEmpty(code)) {
-            char chars[] = StringUtil.toCharArray(code);
+            char chars[] = code.toCharArray();
             int limit = chars.length;
             boolean likely_code = true;
             char c;
@@ -763,11 +763,11 @@ class Invitation implements ParticipantSink {
             int i = isPrefixChar(chars[0]) ? 1 : 0;
             for (; i < limit; ++i) {
                 c = chars[i];
-                if (StringUtil.isDigit(c)) {
+                if (Character.isDigit(c)) {
                     // Digits keep the current classification.
                     continue;
                 }
-                if (StringUtil.isLetter(c)) {
+                if (Character.isLetter(c)) {
                     likely_code = false;
                 }
                 // Underscore is allowed.

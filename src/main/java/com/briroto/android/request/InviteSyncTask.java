@@ -80,7 +80,7 @@ class InviteSyncTask extends CardListenerBase {
             break;
 
         default:
-            this.isInviteCard = Invitation.supportsTarget(state);
+            this.isInviteCard = Invitation.isSupportedType(state);
             break;
         }
     }
