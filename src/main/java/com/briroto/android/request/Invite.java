@@ -1,6 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Sender;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 
 /**
@@ -19,6 +20,11 @@ public interface Invite extends TicketGroup
     Sender getProfile();
 
     boolean isLocal();
+
+    /**
+     * The user's last known location.
+     */
+    void setRecord(Location location);
 
     /**
      * Brings the group's derived state (its primary ticket) up to date.

@@ -4,7 +4,7 @@ import com.briroto.android.api.Arrival;
 import com.briroto.android.api.ArrivalList;
 import com.briroto.android.api.Participant;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.core.DataRecord;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Collection2;
 import java.util.Enumeration;
@@ -36,7 +36,7 @@ public interface UserController extends ArrivalList {
 
     public void setNames(Invite group, String title, String icon);
 
-    public void setFlags(DataRecord record, boolean is_enabled, boolean pinned);
+    public void setFlags(Location location, boolean updateSessions, boolean notifySessions);
 
     public void addTicket(Ticket ticket);
 
