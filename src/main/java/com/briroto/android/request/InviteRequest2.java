@@ -181,7 +181,7 @@ class InviteRequest2 extends BaseRequest
             // If a success container interface reference is available
             if ((null != m_listener) && (0 != okStatus))
             {
-                m_listener.onResult(m_session, okType, okStatus, m_inviteId);
+                m_listener.onEvent(m_session, okType, okStatus, m_inviteId);
             }
         }
         else if (parser.sender.equals("invite_code"))
@@ -269,7 +269,7 @@ class InviteRequest2 extends BaseRequest
             else
             {
                 // Fire events for full user creation
-                uc.addTriple(trip);
+                uc.findTicket(trip);
 
                 // If request asked for trail be attached to the ticket group
                 if (m_attachTrail)
@@ -322,7 +322,7 @@ class InviteRequest2 extends BaseRequest
         // Report the failure to the listener, if any
         if (null != m_listener)
         {
-            m_listener.onResult(m_session, okType, failStatus, m_inviteId);
+            m_listener.onEvent(m_session, okType, failStatus, m_inviteId);
         }
         return false;
     }
