@@ -419,10 +419,10 @@ class Invitation implements ParticipantSink {
             // Attachments are copied only into ones that already exist here; nothing is created.
             // The secondary is copied with the final flag true and the primary with false.
             if ((null != m_primaryAttachment) && (null != ticket.getPrimaryAttachment())) {
-                m_primaryAttachment.copyFrom(session, ticket.getPrimaryAttachment(), false);
+                m_primaryAttachment.syncTokens(session, ticket.getPrimaryAttachment(), false);
             }
             if ((null != m_secondaryAttachment) && (null != ticket.getSecondaryAttachment())) {
-                m_secondaryAttachment.copyFrom(session, ticket.getSecondaryAttachment(), true);
+                m_secondaryAttachment.syncTokens(session, ticket.getSecondaryAttachment(), true);
             }
         }
     }
@@ -754,7 +754,7 @@ class Invitation implements ParticipantSink {
     public static int classifyCode(String code) {
         int type = 1;
         if (!StringUtil.isEmpty(code)) {
-            char chars[] = StringUtil.toCharArray(code);
+            char chars[] = code.toCharArray();
             int limit = chars.length;
             boolean likely_code = true;
             char c;
@@ -763,11 +763,11 @@ class Invitation implements ParticipantSink {
             int i = isPrefixChar(chars[0]) ? 1 : 0;
             for (; i < limit; ++i) {
                 c = chars[i];
-                if (StringUtil.isDigit(c)) {
+                if (Character.isDigit(c)) {
                     // Digits keep the current classification.
                     continue;
                 }
-                if (StringUtil.isLetter(c)) {
+                if (Character.isLetter(c)) {
                     likely_code = false;
                 }
                 // Underscore is allowed.

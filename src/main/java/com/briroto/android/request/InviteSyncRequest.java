@@ -131,19 +131,19 @@ class InviteSyncRequest extends Request2
         for (int i=0; i<count; ++i)
         {
             ParticipantSink latest = parser.invites.elementAt(i);
-            String ticketId = latest.A();
-            Ticket ticket = (Ticket) groupModel.a(ticketId);
+            String ticketId = latest.getReference();
+            Ticket ticket = (Ticket) groupModel.getTicketById(ticketId);
             if (null == ticket)
             {
                 // ticket should already exist
                 // if the ticket is missing we should probably grab it
-                Ticket g = new TimedBriroto(false);
+                Ticket g = new TicketImpl(false);
                 g.e(ticketId);
                 session.ak().a(g, true);
                 continue;
             }
 
-            ParticipantSink participant = (ParticipantSink) ticket.a(latest.h());
+            ParticipantSink participant = (ParticipantSink) ticket.a(latest.getCode());
             if (null == participant)
             {
                 // Invites for participants not in the ticket are dropped.
@@ -151,17 +151,17 @@ class InviteSyncRequest extends Request2
             }
 
             // check if any relationship data updated
-            long lastViewed = latest.m();
-            int viewerCount = latest.n();
-            int viewingCount = latest.o();
-            if ( (participant.m() != lastViewed) ||
-                 (participant.n() != viewerCount) ||
-                 (participant.o() != viewingCount) )
+            long lastViewed = latest.getUpdatedTime();
+            int viewerCount = latest.getCount();
+            int viewingCount = latest.getFlags();
+            if ( (participant.getUpdatedTime() != lastViewed) ||
+                 (participant.getCount() != viewerCount) ||
+                 (participant.getFlags() != viewingCount) )
             {
                 // something was updated
-                participant.b(lastViewed);
-                participant.c(viewerCount);
-                participant.d(viewingCount);
+                participant.setUpdatedTime(lastViewed);
+                participant.setCount(viewerCount);
+                participant.setFlags(viewingCount);
 
                 // if this ticket has not been updated yet we need to add it
                 if (!tickets.contains(ticket))
@@ -180,12 +180,12 @@ class InviteSyncRequest extends Request2
             }
 
             // if the participant status changed then dispatch event immediately
-            int linkChange = latest.k();
+            int linkChange = latest.getStatus();
             // A zero link state means the response carried no status, so the current status is
             // kept; events fire only on a real change.
-            if ( (0 != linkChange) && (participant.k() != linkChange) )
+            if ( (0 != linkChange) && (participant.getStatus() != linkChange) )
             {
-                participant.a(linkChange);
+                participant.setStatus(linkChange);
 
                 // Statuses 4 and 8 each raise their own ticket event; other changes are stored
                 // without an event.
@@ -207,11 +207,11 @@ class InviteSyncRequest extends Request2
         if (parser.refreshHistory)
         {
             // server requested refresh of all cached data
-            groupModel.n();
+            groupModel.refreshHistory();
         }
 
         // update maximum viewed time
-        groupModel.b(maxUpdate);
+        groupModel.setTime(maxUpdate);
 
         // refresh each updated ticket and dispatch update events
         int ticketCount = tickets.size();
@@ -231,11 +231,11 @@ class InviteSyncRequest extends Request2
 
         // for any remaining tickets we need to recompute again if there was
         // any change or the current visible list could be out of date
-        Collection2<com.briroto.android.api.Ticket> models = groupModel.b();
-        int modelCount = models.a();
+        Collection2<com.briroto.android.api.Ticket> models = groupModel.getTickets();
+        int modelCount = models.size();
         for (int i = 0; i < modelCount; ++i)
         {
-            Ticket ticket = (Ticket) models.a(i);
+            Ticket ticket = (Ticket) models.at(i);
             if (!ticket.l())
             {
                 // stop as soon as the first culled model is seen
@@ -279,8 +279,8 @@ class InviteSyncRequest extends Request2
     public static void applyVisibility(Briroto briroto, ParticipantSink latest, ParticipantSink participant)
     {
         // check all visibility rules in case anything has changed
-        applyViewerUpdates(briroto, (RouteSink) latest.p(), (RouteSink) participant.p());
-        applyViewerUpdates(briroto, (RouteSink) latest.q(), (RouteSink) participant.q());
+        applyViewerUpdates(briroto, (RouteSink) latest.getPrimaryAttachment(), (RouteSink) participant.getPrimaryAttachment());
+        applyViewerUpdates(briroto, (RouteSink) latest.getSecondaryAttachment(), (RouteSink) participant.getSecondaryAttachment());
     }
 
     static private void applyViewerUpdates(Briroto briroto, RouteSink latest, RouteSink participant)
@@ -292,7 +292,7 @@ class InviteSyncRequest extends Request2
             return;
         }
 
-        Node node = latest.c();
+        Node node = latest.getNode();
         if (null == node)
         {
             // no visibility operations involved
@@ -300,44 +300,44 @@ class InviteSyncRequest extends Request2
         }
 
         // set serialized node to null
-        latest.a((Node) null);
+        latest.setNode((Node) null);
 
         // optional "all" key
-        Node visibility = node.a(StringUtil.literal("all"));
+        Node visibility = node.get(StringUtil.literal("all"));
         if (null != visibility)
         {
             // found one - process as an all command and clear out the rest of the processing
-            participant.a(briroto);
+            participant.clearTokens(briroto);
 
             // all of the entries are direct additions
-            Collection2<Node> viewers = visibility.p();
-            int viewerCount = viewers.a();
+            Collection2<Node> viewers = visibility.getElements();
+            int viewerCount = viewers.size();
             for (int i=0; i<viewerCount; i++)
             {
-                participant.a(briroto, toViewerEntry(viewers.a(i)));
+                participant.addToken(briroto, toViewerEntry(viewers.at(i)));
             }
 
             return;
         }
 
         // process explicit add/remove list on participant (if it exists)
-        visibility = node.a(StringUtil.literal("started"));
+        visibility = node.get(StringUtil.literal("started"));
         if (null != visibility) {
-            Collection2<Node> viewers = visibility.p();
-            int viewerCount = viewers.a();
+            Collection2<Node> viewers = visibility.getElements();
+            int viewerCount = viewers.size();
             for (int i = 0; i < viewerCount; i++)
             {
-                participant.a(briroto, toViewerEntry(viewers.a(i)));
+                participant.addToken(briroto, toViewerEntry(viewers.at(i)));
             }
         }
-        visibility = node.a(StringUtil.literal("stopped"));
+        visibility = node.get(StringUtil.literal("stopped"));
         if (null != visibility)
         {
-            Collection2<Node> viewers = visibility.p();
-            int viewerCount = viewers.a();
+            Collection2<Node> viewers = visibility.getElements();
+            int viewerCount = viewers.size();
             for (int i = 0; i < viewerCount; i++)
             {
-                participant.b(briroto, toViewerEntry(viewers.a(i)));
+                participant.removeToken(briroto, toViewerEntry(viewers.at(i)));
             }
         }
     }
@@ -347,8 +347,8 @@ class InviteSyncRequest extends Request2
      */
     static private Token toViewerEntry(Node node)
     {
-        String user_id = node.e(StringUtil.literal("user_id"));
-        long last_viewed = node.literal(StringUtil.literal("last_viewed"));
+        String user_id = node.getString(StringUtil.literal("user_id"));
+        long last_viewed = node.getLong(StringUtil.literal("last_viewed"));
 
         SequencedToken entry = new SequencedToken(user_id, last_viewed);
         return entry;
@@ -358,10 +358,10 @@ class InviteSyncRequest extends Request2
     {
         // save info about whether we're received this info or not
         // this way we know if we should be using the default view list or not
-        invite.a((null != viewerUsers), (null != viewingUsers));
+        invite.setFlags((null != viewerUsers), (null != viewingUsers));
 
-        applyProfile(invite.p(), viewerUsers);
-        applyProfile(invite.q(), viewingUsers);
+        applyProfile(invite.getPrimaryAttachment(), viewerUsers);
+        applyProfile(invite.getSecondaryAttachment(), viewingUsers);
     }
 
     /**
@@ -380,7 +380,7 @@ class InviteSyncRequest extends Request2
         Node jsonRoot = node.getRoot();
         if (null != jsonRoot)
         {
-            ((RouteSink) profiles).a(jsonRoot);
+            ((RouteSink) profiles).setNode(jsonRoot);
         }
     }
 
@@ -426,7 +426,7 @@ class InviteSyncRequest extends Request2
             if (1 == depth)
             {
                 // Reset of the payload at top-level object end.
-                payload.a();
+                payload.clearAll();
             }
             else if (depth == 4)
             {
@@ -436,7 +436,7 @@ class InviteSyncRequest extends Request2
                 viewingUsers = null;
 
                 // make sure ticket is valid by this point
-                if ((null != currentInvite.A()) && (null != currentInvite.h()))
+                if ((null != currentInvite.getReference()) && (null != currentInvite.getCode()))
                 {
                     invites.addElement(currentInvite);
                 }
@@ -466,12 +466,12 @@ class InviteSyncRequest extends Request2
                     // The builder is registered with the payload so the nested object is captured
                     // as a tree instead of being dispatched as fields.
                     viewerUsers = new JsonTreeBuilder(payload, depth);
-                    payload.a(viewerUsers);
+                    payload.push(viewerUsers);
                 }
                 else if (text.equals("viewing_users"))
                 {
                     viewingUsers = new JsonTreeBuilder(payload, depth);
-                    payload.a(viewingUsers);
+                    payload.push(viewingUsers);
                 }
             }
 
@@ -533,39 +533,39 @@ class InviteSyncRequest extends Request2
                         if (text.equals("profile"))
                         {
                             int state = ViewState.parseState(reader.readString(true));
-                            locationProfile.a(state);
+                            locationProfile.setState(state);
                         }
                         else if (text.equals("mode"))
                         {
-                            locationProfile.b((int)reader.getLongValue());
+                            locationProfile.setPreviousState((int)reader.getLongValue());
                         }
                         else if (text.equals("dist"))
                         {
-                            locationProfile.a(reader.getDoubleValue());
+                            locationProfile.setLatitude(reader.getDoubleValue());
                         }
                         else if (text.equals("accuracy"))
                         {
-                            locationProfile.b(reader.getDoubleValue());
+                            locationProfile.setLongitude(reader.getDoubleValue());
                         }
                         else if (text.equals("activity"))
                         {
-                            locationProfile.f((int)reader.getLongValue());
+                            locationProfile.setSpeed((int)reader.getLongValue());
                         }
                         else if (text.equals("pause"))
                         {
-                            locationProfile.a(reader.getBooleanValue());
+                            locationProfile.setActive(reader.getBooleanValue());
                         }
                         else if (text.equals("source"))
                         {
-                            locationProfile.c((int)reader.getLongValue());
+                            locationProfile.setInterval((int)reader.getLongValue());
                         }
                         else if (text.equals("freq"))
                         {
-                            locationProfile.d((int)reader.getLongValue());
+                            locationProfile.setAccuracy((int)reader.getLongValue());
                         }
                         else if (text.equals("priority"))
                         {
-                            locationProfile.e((int)reader.getLongValue());
+                            locationProfile.setTimeout((int)reader.getLongValue());
                         }
                     }
                     break;
@@ -574,30 +574,30 @@ class InviteSyncRequest extends Request2
                     if (text.equals("id"))
                     {
                         String id = reader.readStringCopy(true);
-                        currentInvite.g(CodeParser.c(id));
+                        currentInvite.setCode(CodeParser.normalize(id));
                     }
                     else if (text.equals("ticket_id"))
                     {
-                        currentInvite.k(reader.readStringCopy(true));
+                        currentInvite.setReference(reader.readStringCopy(true));
                     }
                     else if (text.equals("status"))
                     {
                         String status = reader.readString(true);
-                        currentInvite.a(Invitation.statusFromName(status));
+                        currentInvite.setStatus(Invitation.statusFromName(status));
                     }
                     else if (reader.getType() == 2)
                     {
                         if (text.equals("viewers"))
                         {
-                            currentInvite.c((int)reader.getLongValue());
+                            currentInvite.setCount((int)reader.getLongValue());
                         }
                         else if (text.equals("viewing"))
                         {
-                            currentInvite.d((int)reader.getLongValue());
+                            currentInvite.setFlags((int)reader.getLongValue());
                         }
                         else if (text.equals("last_view"))
                         {
-                            currentInvite.b(reader.getLongValue());
+                            currentInvite.setUpdatedTime(reader.getLongValue());
                         }
                     }
                     break;
