@@ -207,12 +207,12 @@ public class ModelFactory
      */
     public static PermissionModel createContactModel( ContactInfo contact )
     {
-        return new Contact( null, contact );
+        return new DefaultImageRequest( null, contact );
     }
 
     public static PermissionModel createContactModel( String message, ContactInfo contact )
     {
-        return new Contact( message, contact );
+        return new DefaultImageRequest( message, contact );
     }
 
     public static Container findAccountById( String id )
