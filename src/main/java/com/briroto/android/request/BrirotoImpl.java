@@ -2174,4 +2174,28 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private ImageCache _imageCache;
+
+    /**
+     * The session's user, group and diagnostics managers under the names their callers use. The
+     * user and group managers are created by getSession() and getGroups() and are null before
+     * initialization.
+     */
+    @Override
+    public UserController getUserManager()
+    {
+        return getTicketListManager();
+    }
+
+    @Override
+    public TicketGroupSink getGroupManager()
+    {
+        getGroups();
+        return _groupManager;
+    }
+
+    @Override
+    public DiagnosticsReporter getDiagnostics()
+    {
+        return _diagnosticsLog;
+    }
 }
