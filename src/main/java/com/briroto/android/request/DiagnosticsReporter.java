@@ -55,7 +55,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 		storage.open(this.session.getContext(), this.session.getSessionId(), null, StringUtil.literal("diag_v2"));
 
 		this.session.addListener(StringUtil.wrap(this));
-		this.session.getNetwork().addListener(StringUtil.wrap(this));
+		this.session.getNetworkStateImpl().addEventListener(StringUtil.wrap(this));
 		// Loads persisted diagnostics so entries from earlier runs are uploaded too.
 		state = snapshotState();
 	}
@@ -63,7 +63,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	@Override
 	public void detach()
 	{
-		session.getNetwork().removeListener(StringUtil.wrap(this));
+		session.getNetworkStateImpl().removeEventListener(StringUtil.wrap(this));
 		session.removeListener(StringUtil.wrap(this));
 		session = null;
 		state = null;
@@ -179,7 +179,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		// Sends only when authenticated, synced, online, cards ready, nothing already in flight,
 		// and state not empty.
-		if ((session.getCapabilities().getAuthState() == 3) && session.getTickets().isHistoryLoaded() && !session.getNetwork().isSuspended() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
+		if ((session.getCapabilities().getAuthState() == 3) && session.getTickets().isHistoryLoaded() && !session.getNetworkStateImpl().isFailing() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
 		{
 			pendingDiagnostics = new Variant(2);
 
@@ -230,7 +230,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			{
 				BatchRequest2 batch = new BatchRequest2(session, StringUtil.wrap(this), requests);
 				DiagnosticsUploadTask task = new DiagnosticsUploadTask(session, batch);
-				session.getJobQueue().schedule(task);
+				session.getScheduleManager().enqueue(task);
 			}
 			else
 			{

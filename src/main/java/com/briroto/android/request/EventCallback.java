@@ -26,7 +26,7 @@ class EventCallback implements LocationSink
     public static void post(Briroto briroto, EventListener owner, int type, int code, Identity obj)
     {
         EventCallback callback = new EventCallback(owner, type, code, obj);
-        briroto.getHandler().post(new Runner(briroto, callback));
+        briroto.getScheduler().post(new Runner(briroto, callback));
     }
 
     private int _type;
@@ -46,7 +46,7 @@ class EventCallback implements LocationSink
         public void run()
         {
             // Checked at run time, so events posted before a stop are dropped.
-            if (_briroto.isStarted())
+            if (_briroto.isRunning())
             {
                 _cb.dispatch(_briroto);
             }

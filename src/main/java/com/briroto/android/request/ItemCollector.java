@@ -27,7 +27,7 @@ class ItemCollector
 		addItemIfMatches(containers, session.getSessionStateImpl(), targetListener);
 
 		// Arrivals and their tickets.
-		Collection2<Arrival> arrivals = session.getArrivals().getItems();
+		Collection2<Arrival> arrivals = session.getSession().getArrivals();
 		int count = arrivals.size();
 		for (int i = 0; i < count; ++i)
 		{
