@@ -144,7 +144,7 @@ class BrirotoImpl implements BrirotoSession
 
         _sessionState.resetState();
 
-        com.briroto.android.hal.Storage local = com.briroto.android.hal.HalFactory.openStorage(
+        com.briroto.android.hal.PreferenceStore local = com.briroto.android.hal.HalFactory.openStorage(
                 _platform.getContext(), null, true);
         // When storage cannot be opened, the per-store writes are skipped. The session state is
         // still loaded below.
@@ -325,7 +325,7 @@ class BrirotoImpl implements BrirotoSession
         _shortcutManager.stop();
         if (null != _historyManager)
         {
-            _historyManager.stop();
+            _historyManager.reset();
         }
         if (null != _placeSearcher)
         {
@@ -337,7 +337,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _notificationManager)
         {
-            _notificationManager.stop();
+            _notificationManager.detach();
         }
         if (null != _usageTracker)
         {
@@ -349,7 +349,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _linkedAccountsManager)
         {
-            _linkedAccountsManager.stop();
+            _linkedAccountsManager.reset();
         }
         if (null != _ticketActionHandler)
         {
@@ -377,7 +377,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _networkRequestManager)
         {
-            _networkRequestManager.stop();
+            _networkRequestManager.resume();
         }
         if (null != _contactManager)
         {
@@ -525,7 +525,7 @@ class BrirotoImpl implements BrirotoSession
                 _eventDispatcher.wakeUp();
             }
 
-            getNetworkStateImpl().reset();
+            getNetworkStateImpl().pause();
 
             // Detail 67108864 reports the change of active state. It is sent after polling has
             // been refreshed.
@@ -699,7 +699,7 @@ class BrirotoImpl implements BrirotoSession
             _linkedAccountsManager = new LinkedAccountsManager();
             if (_started)
             {
-                _linkedAccountsManager.setSession(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _linkedAccountsManager.attach(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _linkedAccountsManager;
@@ -1416,7 +1416,7 @@ class BrirotoImpl implements BrirotoSession
         {
             Logger2.log(2, "[Briroto.registerDeviceToken]");
 
-            getNetworkStateImpl().reset();
+            getNetworkStateImpl().pause();
 
             // Ignore device token if it already matches the stored token
             final String stored = _sessionState.getPushId(serviceId);
@@ -1443,7 +1443,7 @@ class BrirotoImpl implements BrirotoSession
         {
             Logger2.log(2, "[Briroto.unregisterDeviceToken]");
 
-            getNetworkStateImpl().reset();
+            getNetworkStateImpl().pause();
 
             // A null token unregisters the device
             _eventDispatcher.applyOption(new DeviceRegistrationRequest(
@@ -1475,8 +1475,8 @@ class BrirotoImpl implements BrirotoSession
         if (_started)
         {
             Logger2.log(2, "[Briroto.handleRemoteNotification] PUSH notification was received");
-            Logger2.logRaw(data);
-            getHistoryManager().handleNotification(data, service);
+            Logger2.logBlock(data, false);
+            getHistoryManager().setPair(data, service);
         }
     }
 
@@ -1994,7 +1994,7 @@ class BrirotoImpl implements BrirotoSession
         }
         // The last argument is true only when the client is active and tracking is active.
         getTicketListManager().onLocation(androidLocation, active, (!_active || !active) ? false : true);
-        getNetworkStateImpl().reset();
+        getNetworkStateImpl().pause();
     }
 
     @Override

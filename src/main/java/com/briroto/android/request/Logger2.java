@@ -1075,4 +1075,21 @@ public class Logger2 {
             // Squelch
         }
     }
+
+    /**
+     * Builds the log tag for a process: the platform tag alone for the main process, followed by
+     * the process suffix (the part from ':' on) for a secondary process.
+     *
+     * @param process Process name, may be null
+     *
+     * @return Log tag
+     */
+    public static String describe(
+        String process) {
+        int colon = (null == process) ? -1 : process.indexOf(':');
+        if (colon < 0) {
+            return DeviceInfo.getLogTag();
+        }
+        return DeviceInfo.getLogTag() + process.substring(colon);
+    }
 }

@@ -25,7 +25,7 @@ class SessionCallbackTask extends CardListenerBase
 
         // Submit the card request.
         CardRequest request = new CardRequest(new CallbackHandler(StringUtil.wrap(this)), card);
-        session.getRequestQueue().submit(request, true, true);
+        session.getEventDispatcher().applyOptions(request, true, true);
     }
 
     private void onResult(Node node)
