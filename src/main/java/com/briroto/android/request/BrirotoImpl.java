@@ -2198,4 +2198,21 @@ class BrirotoImpl implements BrirotoSession
     {
         return _diagnosticsLog;
     }
+
+    /**
+     * The location manager that getContacts() creates, and the handoff manager the constructor
+     * builds.
+     */
+    @Override
+    public LocationManager2 getLocationManager()
+    {
+        getContacts();
+        return _contactManager;
+    }
+
+    @Override
+    public SessionSink getHandoffManager()
+    {
+        return _placesManager;
+    }
 }

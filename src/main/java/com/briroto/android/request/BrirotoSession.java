@@ -256,4 +256,8 @@ public interface BrirotoSession extends BrirotoSink
     TicketGroupSink getGroupManager();
 
     DiagnosticsReporter getDiagnostics();
+
+    LocationManager2 getLocationManager();
+
+    SessionSink getHandoffManager();
 }

@@ -39,7 +39,7 @@ class DiskImageCache implements ImageCache {
         m_queue = new WorkerTaskQueue(session.getListener());
         // One thread keeps index loads, writes and evictions in order and stops them from running
         // at the same time.
-        m_queue.setThreadCount(1);
+        m_queue.start(1);
         // The index loads in the background, so disk calls that run before it finishes will find
         // m_entriesByName null.
         m_queue.enqueue(new LoadIndexTask(StringUtil.wrap(this)));
@@ -48,7 +48,7 @@ class DiskImageCache implements ImageCache {
     @Override
     public void detach()
     {
-        m_queue.stop(true);
+        m_queue.shutdown(true);
         m_queue = null;
         closeIndex();
         m_memoryCache.clear();
@@ -60,7 +60,7 @@ class DiskImageCache implements ImageCache {
     @Override
     public void setPaused(boolean paused)
     {
-        m_queue.setPaused(paused);
+        m_queue.setDelayScheduling(!paused);
         if (!paused)
         {
             // The index is saved each time the cache is resumed, after the queue is unpaused.
@@ -141,7 +141,7 @@ class DiskImageCache implements ImageCache {
     }
 
     @Override
-    public QueueSink getQueue()
+    public WorkerTaskQueue getQueue()
     {
         return m_queue;
     }
@@ -251,7 +251,7 @@ class DiskImageCache implements ImageCache {
         }
         else
         {
-            final String normalizedKey = StringUtil.normalizeKey(key);
+            final String normalizedKey = StringUtil.normalize(key);
             final Node indexEntry = m_entriesByName.get(normalizedKey);
             if (null == indexEntry)
             {
@@ -305,7 +305,7 @@ class DiskImageCache implements ImageCache {
         }
         else
         {
-            final String normalizedKey = StringUtil.normalizeKey(key);
+            final String normalizedKey = StringUtil.normalize(key);
             final Node indexEntry = m_entriesByName.get(normalizedKey);
             // A name already in the index is not rewritten and the method returns false.
             if (null != indexEntry)
@@ -356,7 +356,7 @@ class DiskImageCache implements ImageCache {
         }
 
         // Get normalized name
-        final String normalizedKey = StringUtil.normalizeKey(key);
+        final String normalizedKey = StringUtil.normalize(key);
         m_entriesByName.remove(normalizedKey);
 
         // Also remove from index
@@ -466,7 +466,7 @@ class DiskImageCache implements ImageCache {
         /* BaseLocationTask overrides                                                                 */
         ////////////////////////////////////////////////////////////////////////////////////////////////
         @Override
-        public void run()
+        public void execute()
         {
 			m_owner.evictImage(m_key);
         }
@@ -499,7 +499,7 @@ class DiskImageCache implements ImageCache {
         /* BaseLocationTask overrides                                                                 */
         ////////////////////////////////////////////////////////////////////////////////////////////////
         @Override
-        public void run()
+        public void execute()
         {
 			m_owner.writeImage(m_key, (AudioPlayer) m_request.getPayload(), m_expires);
         }
@@ -531,7 +531,7 @@ class DiskImageCache implements ImageCache {
         /* BaseLocationTask overrides                                                                 */
         ////////////////////////////////////////////////////////////////////////////////////////////////
         @Override
-        public void run()
+        public void execute()
         {
             m_owner.loadIndex();
         }
@@ -557,7 +557,7 @@ class DiskImageCache implements ImageCache {
         /* BaseLocationTask overrides                                                                 */
         ////////////////////////////////////////////////////////////////////////////////////////////////
         @Override
-        public void run()
+        public void execute()
         {
             m_owner.saveIndex();
         }
@@ -583,7 +583,7 @@ class DiskImageCache implements ImageCache {
 	// Core members
     private BrirotoSession m_session;
     private ContextHolder m_storage;
-    private QueueSink m_queue;
+    private WorkerTaskQueue m_queue;
 
     private ObjectCache m_memoryCache;
     private PreferenceStore m_fileCache;

@@ -16,7 +16,7 @@ public interface ImageCache
 
     void saveIndex();
 
-    QueueSink getQueue();
+    WorkerTaskQueue getQueue();
 
     ObjectCache getMemoryCache();
 
