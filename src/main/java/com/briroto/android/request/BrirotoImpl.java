@@ -251,7 +251,7 @@ class BrirotoImpl implements BrirotoSession
         getGroupProvider();
         getTransportProvider();
 
-        SelfAvatarController.scheduleRefresh(self);
+        SelfAvatarController.refresh(self);
 
         // Settings are created here only when the session state reports a pending state. Otherwise
         // they stay lazy.
@@ -385,7 +385,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _ticketListManager)
         {
-            _ticketListManager.stop();
+            _ticketListManager.connect();
         }
         if (null != _messageManager)
         {
@@ -1552,7 +1552,7 @@ class BrirotoImpl implements BrirotoSession
     {
         final boolean activity = updateActivity();
 
-        getAccountManager().setTracking(activity);
+        getAccountManager().setActive(activity);
 
         getApiTrackerImpl().updateState();
 
@@ -1565,7 +1565,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void refreshActivity()
     {
-        getAccountManager().setTracking(updateActivity());
+        getAccountManager().setActive(updateActivity());
     }
 
     @Override
@@ -1986,14 +1986,14 @@ class BrirotoImpl implements BrirotoSession
         }
         else
         {
-            getAccountManager().setTracking(false);
+            getAccountManager().setActive(false);
             if (_eventDispatcher.isWaiting())
             {
                 _eventDispatcher.wakeUp();
             }
         }
         // The last argument is true only when the client is active and tracking is active.
-        getTicketListManager().onLocation(androidLocation, active, (!_active || !active) ? false : true);
+        getTicketListManager().setFlags(androidLocation, active, (!_active || !active) ? false : true);
         getNetworkStateImpl().pause();
     }
 
@@ -2002,7 +2002,7 @@ class BrirotoImpl implements BrirotoSession
     {
         if (!updateActivity())
         {
-            getAccountManager().setTracking(false);
+            getAccountManager().setActive(false);
         }
     }
 
@@ -2105,7 +2105,7 @@ class BrirotoImpl implements BrirotoSession
     private CardController _ticketActionHandler;
     private com.briroto.android.hal.HalNetwork _halNetwork;
     private FriendStore _inviteProvider;
-    private TicketManager3 _groupProvider;
+    private CardManager _groupProvider;
     private ShareControl _transportManager;
     private ObjectStore _mapProvider;
     private SubscriberSink _onlineSubscribersManager;

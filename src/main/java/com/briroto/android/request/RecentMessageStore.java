@@ -179,4 +179,13 @@ class RecentMessageStore implements FriendStore
 
     private SessionStorage _store = new SessionStorage();
     private VectorList<String> _messages;
+
+    /**
+     * Deletes the stored messages file of the given app version, like the other stores' static
+     * cleanups that run when the client starts.
+     */
+    public static void load(com.briroto.android.hal.PreferenceStore store, String appId)
+    {
+        store.remove(SessionStorage.buildFileName(appId, StringUtil.literal("messages_v2")));
+    }
 }
