@@ -522,7 +522,7 @@ class BrirotoImpl implements BrirotoSession
 
             if (needsPolling)
             {
-                _eventDispatcher.wakeUp();
+                _eventDispatcher.finish();
             }
 
             getNetworkStateImpl().pause();
@@ -1559,7 +1559,7 @@ class BrirotoImpl implements BrirotoSession
         final boolean canPoll = getAccount().canPoll();
 
         return (canPoll) && ((activity) || (hasActivity()) || (hasPendingWork())
-                || _eventDispatcher.hasQueuedWork());
+                || _eventDispatcher.isExpired());
     }
 
     @Override
@@ -1982,14 +1982,14 @@ class BrirotoImpl implements BrirotoSession
         // so it can finish its work.
         if (active)
         {
-            _eventDispatcher.submitLocation(time, androidLocation);
+            _eventDispatcher.scheduleAt(time, androidLocation);
         }
         else
         {
             getAccountManager().setActive(false);
-            if (_eventDispatcher.isWaiting())
+            if (_eventDispatcher.isExpired())
             {
-                _eventDispatcher.wakeUp();
+                _eventDispatcher.finish();
             }
         }
         // The last argument is true only when the client is active and tracking is active.
@@ -2149,7 +2149,7 @@ class BrirotoImpl implements BrirotoSession
     private CommonSink _eventQueue;
     private com.briroto.android.hal.Controller _networkState;
     private Member _sessionState;
-    private TicketController _eventDispatcher;
+    private ServerPoster _eventDispatcher;
     private TicketSink2 _pointManager;
     private CardSource _apiTracker;
     private DiagnosticsReporter _diagnosticsLog;

@@ -219,7 +219,7 @@ public class Settings2 extends ParsedUrlData
         if (delim >= 0)
         {
             // Pull out the base part of the URL (if any).
-            baseUrl = StringUtil.prefixOf(query, 0, delim);
+            baseUrl = StringUtil.substring(query, 0, delim);
             // The base part is checked for a token but never counted in the result.
             query = StringUtil.substring(query, delim + 1);
 
@@ -347,7 +347,7 @@ public class Settings2 extends ParsedUrlData
             // Yep, had an index, split it.
             String baseName = StringUtil.substring(name, 0, i + 1);
             // A name made only of digits gives an empty base name, which will match no parameter.
-            int index = (int)StringUtil.toLong(StringUtil.substring(name, i + 1));
+            int index = (int)StringUtil.parseLong(StringUtil.substring(name, i + 1));
             result = setParam(baseName, index, value);
         }
         else
@@ -718,7 +718,7 @@ public class Settings2 extends ParsedUrlData
                 int colon = returnUrl.indexOf(':');
                 if (-1 != colon)
                 {
-                    src = StringUtil.prefixOf(returnUrl, 0, colon);
+                    src = StringUtil.substring(returnUrl, 0, colon);
                 }
 
                 // Add the URL key.
@@ -807,7 +807,7 @@ public class Settings2 extends ParsedUrlData
                     if (-1 != slash)
                     {
                         // Keep only the part before the slash.
-                        code = StringUtil.prefixOf(code, 0, slash);
+                        code = StringUtil.substring(code, 0, slash);
                     }
 
                     // Scan from the end for the last period.

@@ -21,14 +21,14 @@ class StartupHandler implements EventListener
 
     public static boolean needsProfile(Briroto briroto)
     {
-        Arrival arrival = briroto.getSession().getArrival();
+        Arrival arrival = ((BrirotoSession) briroto).getUserManager().getSelf();
         // A profile is needed only when both the name and the destination address are empty.
         return (StringUtil.isEmpty(arrival.remove()) && (null == arrival.getDestination().getAddress()));
     }
 
     public static boolean hasInitProfile(Briroto briroto)
     {
-        return briroto.getSessionInfo().getConfig().hasKey(StringUtil.literal("g.initProf"));
+        return ((BrirotoSession) briroto).getSessionStateImpl().getSettings().hasKey(StringUtil.literal("g.initProf"));
     }
 
     public boolean start(Briroto briroto, String profileName, String profileUrl)
@@ -72,7 +72,7 @@ class StartupHandler implements EventListener
     private void applyProfile(Briroto briroto)
     {
         // Check if we have something meaningful to apply
-        Arrival arrival = briroto.getSession().getArrival();
+        Arrival arrival = ((BrirotoSession) briroto).getUserManager().getSelf();
         // The name is set only when none is stored, so an existing value is kept.
         if (!StringUtil.isEmpty(name) && StringUtil.isEmpty(arrival.remove()))
         {
@@ -118,7 +118,7 @@ class StartupHandler implements EventListener
 
     private void setLocation(Briroto briroto, ContactInfo location)
     {
-        Arrival arrival = briroto.getSession().getArrival();
+        Arrival arrival = ((BrirotoSession) briroto).getUserManager().getSelf();
         // The check is repeated because an address may have been set while the fetch was running.
         if (null == arrival.getDestination().getAddress())
         {
