@@ -2007,13 +2007,13 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public boolean addInvite(com.briroto.android.api.EventListener listener)
+    public boolean addListener(com.briroto.android.api.EventListener listener)
     {
         return _eventQueue.addListener(listener);
     }
 
     @Override
-    public boolean removeInvite(com.briroto.android.api.EventListener listener)
+    public boolean removeListener(com.briroto.android.api.EventListener listener)
     {
         return _eventQueue.removeListener(listener);
     }
@@ -2058,7 +2058,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public void removeEvent(long key)
+    public void remove(long key)
     {
         _eventQueue.removeAttribute(key);
     }
@@ -2070,9 +2070,9 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public void addTicket(com.briroto.android.api.Container event)
+    public void putAll(com.briroto.android.api.Container event)
     {
-        _eventQueue.addTicket(event);
+        _eventQueue.copyAttributesFrom(event);
     }
 
     // Deactivates the client once the delay has passed while still started

@@ -237,15 +237,15 @@ public interface BrirotoSession extends BrirotoSink
 
     void onLocationLost(com.briroto.android.core.Location androidLocation);
 
-    boolean addInvite(com.briroto.android.api.EventListener listener);
+    boolean addListener(com.briroto.android.api.EventListener listener);
 
-    boolean removeInvite(com.briroto.android.api.EventListener listener);
+    boolean removeListener(com.briroto.android.api.EventListener listener);
 
     void dispatchEvent(com.briroto.android.api.Briroto briroto, int oa, int code, Object info);
 
-    void removeEvent(long key);
+    void remove(long key);
 
-    void addTicket(com.briroto.android.api.Container event);
+    void putAll(com.briroto.android.api.Container event);
 
     com.briroto.android.api.Sender createSender(String code, com.briroto.android.core.Primitive start, com.briroto.android.core.Primitive end);
 
