@@ -125,7 +125,7 @@ class ForceableHandoffProvider implements ConnectionSink {
             handoffSession.start();
 
             //  Append the session to the context.
-            context.addInvite(handoffSession);
+            context.addListener(handoffSession);
 
             //  Mark that our session is active.
             sessionActive = true;
@@ -137,7 +137,7 @@ class ForceableHandoffProvider implements ConnectionSink {
             //  Remove the item from the set.
             Logger2.log(1, "[ForceableHandoffProvider.stopHandoffSession]");
             // The session leaves the context before it is stopped.
-            this.context.removeInvite(handoffSession);
+            this.context.removeListener(handoffSession);
 
             //  Stop the handoff session and clean up.
             handoffSession.stop();

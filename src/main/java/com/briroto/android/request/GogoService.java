@@ -261,7 +261,7 @@ class GogoService implements Handoff, HandoffTarget
             handoffSession_.start();
             // The detector is registered as an event pump after it starts. stopHandoffSession
             // unregisters it before stopping.
-            session_.addInvite(handoffSession_);
+            session_.addListener(handoffSession_);
         }
     }
 
@@ -270,7 +270,7 @@ class GogoService implements Handoff, HandoffTarget
         if (handoffSession_ != null)
         {
             Logger2.log(1, "[GogoService.stopHandoffSession]");
-            session_.removeInvite(handoffSession_);
+            session_.removeListener(handoffSession_);
             handoffSession_.stop();
             handoffSession_ = null;
         }
