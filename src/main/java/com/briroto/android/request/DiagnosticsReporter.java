@@ -29,10 +29,10 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 		{
 			super.onResponse();
 			// A failed upload is retried once more; after that it is aborted and retry disabled.
-			if (!succeeded() && (attempts > 1))
+			if (!isSucceeded() && (retryCount > 1))
 			{
-				abort();
-				requestList.setRetryEnabled(false);
+				cancel();
+				requestList.cancelRequests(false);
 			}
 		}
 	}
@@ -319,7 +319,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	}
 
 	@Override
-	public void onBatchSuccess(BatchRequest2 request)
+	public void onBatchComplete(BatchRequest2 request)
 	{
 		// Unset the pending diagnostics
 		pendingDiagnostics = null;
@@ -329,7 +329,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	}
 
 	@Override
-	public void onBatchError(BatchRequest2 request)
+	public void onBatchFailed(BatchRequest2 request)
 	{
 		// Reload the stored state into memory
 		state = snapshotState();
@@ -339,7 +339,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	}
 
 	@Override
-	public void onTicketChanged(String id)
+	public void onMessage(String id)
 	{
 		// Reload the stored state into memory
 		state = snapshotState();
@@ -384,7 +384,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			if (0 != (id & 3))
 			{
 				Ticket ticket = (Ticket)obj;
-				((CardSource)this.session.getApiTrackerImpl()).refresh(ticket);
+				((CardSource)this.session.getApiTrackerImpl()).sendState(ticket);
 
 				if (0 != (id & 2))
 				{
