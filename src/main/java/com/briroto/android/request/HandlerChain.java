@@ -16,34 +16,34 @@ class HandlerChain implements ChainedActionSink
 	}
 
 	@Override
-	public void stop()
+	public void reset()
 	{
 		VectorList<ActionSink> filters = _filters;
 		int filterCount = filters.size();
 		for (int ii=0; ii<filterCount; ++ii)
 		{
-			filters.elementAt(ii).stop();
+			filters.elementAt(ii).reset();
 		}
 	}
 
 	@Override
-	public void addFilter(ActionSink filter)
+	public void setNext(ActionSink filter)
 	{
 		_filters.addElement(filter);
 	}
 
 	@Override
-	public Identity handle(Action request)
+	public Identity getIdentity(ActionTarget request)
 	{
 		VectorList<ActionSink> filters = _filters;
 		int filterCount = filters.size();
 		for (int ii=0; ii<filterCount; ++ii)
 		{
 			ActionSink filter = filters.elementAt(ii);
-			if (filter.accepts(request))
+			if (filter.isAvailable(request))
 			{
 				try {
-					return filter.handle(request);
+					return filter.getIdentity(request);
 				} catch (Exception ex) {
 					Logger2.logException(ex,false);
 				}
@@ -55,7 +55,7 @@ class HandlerChain implements ChainedActionSink
 	}
 
 	@Override
-	public boolean accepts(Action request)
+	public boolean isAvailable(ActionTarget request)
 	{
 		// Never accepts, so a chain cannot be matched as a filter inside another chain.
 		return false;

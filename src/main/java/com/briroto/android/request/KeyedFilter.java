@@ -11,16 +11,16 @@ abstract class KeyedFilter implements ActionSink
 	private String _key;
 
 	@Override
-	public void stop()
+	public void reset()
 	{
 		// Nothing to do	
 	}
 
 	@Override
-	public boolean accepts(Action request)
+	public boolean isAvailable(ActionTarget request)
 	{
 		// Match on the key only
-		return StringUtil.areEqual(_key, request.getKey());
+		return StringUtil.isEqual(_key, request.getKey());
 	}
 
 	protected void setKey(String key)
