@@ -2215,4 +2215,10 @@ class BrirotoImpl implements BrirotoSession
     {
         return _placesManager;
     }
+
+    @Override
+    public boolean containsListener(com.briroto.android.api.EventListener listener)
+    {
+        return _eventQueue.containsListener(listener);
+    }
 }

@@ -346,4 +346,12 @@ public class CommonSink implements Identity
     private VectorList<ListenerOp>                  _pendingOps;
     private boolean                                 _dispatching;
     private HashtableMap<Long, Object>  _attributes;
+
+    /**
+     * Whether the listener is subscribed to this sink.
+     */
+    public boolean containsListener(EventListener listener)
+    {
+        return _listeners.contains(listener);
+    }
 }

@@ -73,7 +73,6 @@ class EventSourceWrapper implements Container {
      * @param extra     Custom, object specific data value.
      *
      */
-    @Override
     public void dispatchEvents(Briroto source, int grouping, int event, Object extra)
     {
         // With a source, events are raised through a proxy of this wrapper so listeners see the
@@ -157,10 +156,16 @@ class EventSourceWrapper implements Container {
      *
      */
     @Override
-    public void copyAttributesFrom(Container source)
+    public void putAll(Container source)
     {
         m_delegate.copyAttributesFrom(source);
     }
 
     private CommonSink m_delegate;
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return m_delegate.containsListener(listener);
+    }
 }
