@@ -2221,4 +2221,39 @@ class BrirotoImpl implements BrirotoSession
     {
         return _eventQueue.containsListener(listener);
     }
+
+    /**
+     * api.Briroto's names for members this class holds under others: running is the _started
+     * flag (isStopped), start is resume, the scheduler is the handler (setListener), secure is the
+     * background flag (isSecure reads it) and muted is the roaming flag (isMuted reads it).
+     */
+    @Override
+    public boolean isRunning()
+    {
+        return isStopped();
+    }
+
+    @Override
+    public void start()
+    {
+        resume();
+    }
+
+    @Override
+    public void setScheduler(com.briroto.android.core.Scheduler scheduler)
+    {
+        setListener(scheduler);
+    }
+
+    @Override
+    public void setSecure(boolean secure)
+    {
+        setBackground(secure);
+    }
+
+    @Override
+    public void setMuted(boolean muted)
+    {
+        setRoaming(muted);
+    }
 }
