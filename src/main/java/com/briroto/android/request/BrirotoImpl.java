@@ -2256,4 +2256,46 @@ class BrirotoImpl implements BrirotoSession
     {
         setRoaming(muted);
     }
+
+    /**
+     * More api.Briroto names: the containers a listener is collected from (findInvites), the app
+     * name that setAppName stores, the build id as the full version, the trace range (setTrace)
+     * and the user id as the normalized id.
+     */
+    @Override
+    public com.briroto.android.core.Collection2<com.briroto.android.api.Container> getContainers(
+            com.briroto.android.api.EventListener excluding)
+    {
+        return findInvites(excluding);
+    }
+
+    @Override
+    public String getAppName()
+    {
+        return Config2.apiPathSegment;
+    }
+
+    @Override
+    public String getBuildId()
+    {
+        return getFullVersion();
+    }
+
+    @Override
+    public void setRange(int level, int ttl)
+    {
+        setTrace(level, ttl);
+    }
+
+    @Override
+    public void setUserId(String key)
+    {
+        setNormalizedId(key);
+    }
+
+    @Override
+    public String getUserId()
+    {
+        return getNormalizedId();
+    }
 }
