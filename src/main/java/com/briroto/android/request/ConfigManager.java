@@ -18,7 +18,7 @@ import com.briroto.android.hal.VectorList;
 import com.briroto.android.b.json.JsonUtil;
 import java.util.Enumeration;
 
-class ConfigManager implements Member
+class ConfigManager implements Member, Container
 {
 	private BrirotoSession listener;
 	private ContextHolder host;
@@ -617,7 +617,7 @@ class ConfigManager implements Member
 
 	static public void writeConfigEntry(PreferenceStore store, String accountId)
 	{
-		store.commit(SessionStorage.buildKey(accountId, null, StringUtil.literal("config_v2")));
+		store.remove(SessionStorage.buildKey(accountId, null, StringUtil.literal("config_v2")));
 	}
 
 	@Override
@@ -1506,5 +1506,26 @@ class ConfigManager implements Member
 	public void clearListeners(Container container)
 	{
 		CommonSink.clearSinkListeners(container);
+	}
+
+	/*
+	 * Container's names for the keyed store and listener list above.
+	 */
+	@Override
+	public void remove(long key)
+	{
+		removeObject(key);
+	}
+
+	@Override
+	public void putAll(Container source)
+	{
+		listeners.copyAttributesFrom(source);
+	}
+
+	@Override
+	public boolean containsListener(EventListener listener)
+	{
+		return listeners.containsListener(listener);
 	}
 }

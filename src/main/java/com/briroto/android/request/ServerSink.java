@@ -11,7 +11,7 @@ import com.briroto.android.hal.HalNetwork;
  */
 public interface ServerSink extends Identity
 {
-    ServerJob createJob(String name, int type);
+    HttpJob createJob(String name, int type);
 
     void start();
 
@@ -19,7 +19,7 @@ public interface ServerSink extends Identity
 
     void setBriroto(Briroto briroto);
 
-    void addJob(ServerJob job);
+    void addJob(HttpJob job);
 
     void setNetworkProvider(HalNetwork provider);
 
