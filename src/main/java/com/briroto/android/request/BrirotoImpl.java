@@ -2298,4 +2298,13 @@ class BrirotoImpl implements BrirotoSession
     {
         return getNormalizedId();
     }
+
+    /**
+     * Container's event entry point is the session's dispatch.
+     */
+    @Override
+    public void onEvent(com.briroto.android.api.Briroto briroto, int oa, int code, Object info)
+    {
+        dispatchEvent(briroto, oa, code, info);
+    }
 }

@@ -1528,4 +1528,10 @@ class ConfigManager implements Member, Container
 	{
 		return listeners.containsListener(listener);
 	}
+
+	@Override
+	public void onEvent(Briroto source, int messageDomain, int messageType, Object userData)
+	{
+		notifyListeners(source, messageDomain, messageType, userData);
+	}
 }

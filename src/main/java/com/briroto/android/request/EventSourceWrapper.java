@@ -73,7 +73,8 @@ class EventSourceWrapper implements Container {
      * @param extra     Custom, object specific data value.
      *
      */
-    public void dispatchEvents(Briroto source, int grouping, int event, Object extra)
+    @Override
+    public void onEvent(Briroto source, int grouping, int event, Object extra)
     {
         // With a source, events are raised through a proxy of this wrapper so listeners see the
         // wrapper as the sender; with a null source they are dispatched directly.
