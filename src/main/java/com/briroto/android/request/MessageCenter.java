@@ -54,7 +54,7 @@ class MessageCenter implements TicketSink2
     {
         // Cancel any pending checks on the server for messages
         if (scheduler != null) {
-            scheduler.cancel();
+            scheduler.cancelAll();
         }
 
         // Release our Briroto reference
@@ -132,7 +132,7 @@ class MessageCenter implements TicketSink2
         }
 
         @Override
-        public void onTimestamp(Identity source, long timeCheck)
+        public void onTimestamp(com.briroto.android.hal.Common source, long timeCheck)
         {
             Member ticketState = (Member) session.getSessionStateImpl();
 
@@ -169,4 +169,53 @@ class MessageCenter implements TicketSink2
     private Scheduler scheduler;
     private CommonSink sink = new CommonSink(StringUtil.literal("MessageCenter"));
     private BrirotoSession session;
+
+    // Container's names for the helpers above
+    @Override
+    public void onEvent(Briroto theBriroto, int source, int code, Object extra)
+    {
+        dispatchEvents(theBriroto, source, code, extra);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return sink.containsListener(listener);
+    }
+
+    @Override
+    public boolean containsKey(long key)
+    {
+        return hasAttribute(key);
+    }
+
+    @Override
+    public void put(long key, Object value)
+    {
+        setAttribute(key, value);
+    }
+
+    @Override
+    public Object get(long key)
+    {
+        return getAttribute(key);
+    }
+
+    @Override
+    public void remove(long key)
+    {
+        removeAttribute(key);
+    }
+
+    @Override
+    public Enumeration<Long> keys()
+    {
+        return getAttributeKeys();
+    }
+
+    @Override
+    public void putAll(Container other)
+    {
+        copyAttributesFrom(other);
+    }
 }
