@@ -132,7 +132,7 @@ class MessageCenter implements TicketSink2
         }
 
         @Override
-        public void onTimestamp(com.briroto.android.hal.Common source, long timeCheck)
+        public void onTimestamp(com.briroto.android.core.Common source, long timeCheck)
         {
             Member ticketState = (Member) session.getSessionStateImpl();
 
