@@ -21,10 +21,10 @@ class ItemCollector
 	{
 		VectorList<Container> containers = new VectorList<Container>();
 		addItemIfMatches(containers, session, targetListener);
-		addItemIfMatches(containers, session.getSelfContainer(), targetListener);
+		addItemIfMatches(containers, session.getUserManager().getSelf(), targetListener);
 		addItemIfMatches(containers, session.getStatus(), targetListener);
 		addItemIfMatches(containers, session.getPrefsContainer(), targetListener);
-		addItemIfMatches(containers, session.getSessionStateImpl(), targetListener);
+		addItemIfMatches(containers, (Container) session.getSessionStateImpl(), targetListener);
 
 		// Arrivals and their tickets.
 		Collection2<Arrival> arrivals = session.getSession().getArrivals();
