@@ -144,7 +144,7 @@ class BrirotoImpl implements BrirotoSession
 
         _sessionState.resetState();
 
-        com.briroto.android.hal.Storage local = com.briroto.android.hal.HalFactory.openStorage(
+        com.briroto.android.hal.PreferenceStore local = com.briroto.android.hal.HalFactory.openStorage(
                 _platform.getContext(), null, true);
         // When storage cannot be opened, the per-store writes are skipped. The session state is
         // still loaded below.
@@ -251,7 +251,7 @@ class BrirotoImpl implements BrirotoSession
         getGroupProvider();
         getTransportProvider();
 
-        SelfAvatarController.scheduleRefresh(self);
+        SelfAvatarController.refresh(self);
 
         // Settings are created here only when the session state reports a pending state. Otherwise
         // they stay lazy.
@@ -325,7 +325,7 @@ class BrirotoImpl implements BrirotoSession
         _shortcutManager.stop();
         if (null != _historyManager)
         {
-            _historyManager.stop();
+            _historyManager.reset();
         }
         if (null != _placeSearcher)
         {
@@ -337,7 +337,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _notificationManager)
         {
-            _notificationManager.stop();
+            _notificationManager.detach();
         }
         if (null != _usageTracker)
         {
@@ -349,7 +349,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _linkedAccountsManager)
         {
-            _linkedAccountsManager.stop();
+            _linkedAccountsManager.reset();
         }
         if (null != _ticketActionHandler)
         {
@@ -377,7 +377,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _networkRequestManager)
         {
-            _networkRequestManager.stop();
+            _networkRequestManager.resume();
         }
         if (null != _contactManager)
         {
@@ -385,7 +385,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _ticketListManager)
         {
-            _ticketListManager.stop();
+            _ticketListManager.connect();
         }
         if (null != _messageManager)
         {
@@ -522,10 +522,10 @@ class BrirotoImpl implements BrirotoSession
 
             if (needsPolling)
             {
-                _eventDispatcher.wakeUp();
+                _eventDispatcher.finish();
             }
 
-            getNetworkStateImpl().reset();
+            getNetworkStateImpl().pause();
 
             // Detail 67108864 reports the change of active state. It is sent after polling has
             // been refreshed.
@@ -699,7 +699,7 @@ class BrirotoImpl implements BrirotoSession
             _linkedAccountsManager = new LinkedAccountsManager();
             if (_started)
             {
-                _linkedAccountsManager.setSession(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _linkedAccountsManager.attach(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _linkedAccountsManager;
@@ -1416,7 +1416,7 @@ class BrirotoImpl implements BrirotoSession
         {
             Logger2.log(2, "[Briroto.registerDeviceToken]");
 
-            getNetworkStateImpl().reset();
+            getNetworkStateImpl().pause();
 
             // Ignore device token if it already matches the stored token
             final String stored = _sessionState.getPushId(serviceId);
@@ -1443,7 +1443,7 @@ class BrirotoImpl implements BrirotoSession
         {
             Logger2.log(2, "[Briroto.unregisterDeviceToken]");
 
-            getNetworkStateImpl().reset();
+            getNetworkStateImpl().pause();
 
             // A null token unregisters the device
             _eventDispatcher.applyOption(new DeviceRegistrationRequest(
@@ -1475,8 +1475,8 @@ class BrirotoImpl implements BrirotoSession
         if (_started)
         {
             Logger2.log(2, "[Briroto.handleRemoteNotification] PUSH notification was received");
-            Logger2.logRaw(data);
-            getHistoryManager().handleNotification(data, service);
+            Logger2.logBlock(data, false);
+            getHistoryManager().setPair(data, service);
         }
     }
 
@@ -1552,20 +1552,20 @@ class BrirotoImpl implements BrirotoSession
     {
         final boolean activity = updateActivity();
 
-        getAccountManager().setTracking(activity);
+        getAccountManager().setActive(activity);
 
         getApiTrackerImpl().updateState();
 
         final boolean canPoll = getAccount().canPoll();
 
         return (canPoll) && ((activity) || (hasActivity()) || (hasPendingWork())
-                || _eventDispatcher.hasQueuedWork());
+                || _eventDispatcher.isExpired());
     }
 
     @Override
     public void refreshActivity()
     {
-        getAccountManager().setTracking(updateActivity());
+        getAccountManager().setActive(updateActivity());
     }
 
     @Override
@@ -1982,19 +1982,19 @@ class BrirotoImpl implements BrirotoSession
         // so it can finish its work.
         if (active)
         {
-            _eventDispatcher.submitLocation(time, androidLocation);
+            _eventDispatcher.scheduleAt(time, androidLocation);
         }
         else
         {
-            getAccountManager().setTracking(false);
-            if (_eventDispatcher.isWaiting())
+            getAccountManager().setActive(false);
+            if (_eventDispatcher.isExpired())
             {
-                _eventDispatcher.wakeUp();
+                _eventDispatcher.finish();
             }
         }
         // The last argument is true only when the client is active and tracking is active.
-        getTicketListManager().onLocation(androidLocation, active, (!_active || !active) ? false : true);
-        getNetworkStateImpl().reset();
+        getTicketListManager().setFlags(androidLocation, active, (!_active || !active) ? false : true);
+        getNetworkStateImpl().pause();
     }
 
     @Override
@@ -2002,18 +2002,18 @@ class BrirotoImpl implements BrirotoSession
     {
         if (!updateActivity())
         {
-            getAccountManager().setTracking(false);
+            getAccountManager().setActive(false);
         }
     }
 
     @Override
-    public boolean addInvite(com.briroto.android.api.EventListener listener)
+    public boolean addListener(com.briroto.android.api.EventListener listener)
     {
         return _eventQueue.addListener(listener);
     }
 
     @Override
-    public boolean removeInvite(com.briroto.android.api.EventListener listener)
+    public boolean removeListener(com.briroto.android.api.EventListener listener)
     {
         return _eventQueue.removeListener(listener);
     }
@@ -2058,7 +2058,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public void removeEvent(long key)
+    public void remove(long key)
     {
         _eventQueue.removeAttribute(key);
     }
@@ -2070,9 +2070,9 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public void addTicket(com.briroto.android.api.Container event)
+    public void putAll(com.briroto.android.api.Container event)
     {
-        _eventQueue.addTicket(event);
+        _eventQueue.copyAttributesFrom(event);
     }
 
     // Deactivates the client once the delay has passed while still started
@@ -2105,7 +2105,7 @@ class BrirotoImpl implements BrirotoSession
     private CardController _ticketActionHandler;
     private com.briroto.android.hal.HalNetwork _halNetwork;
     private FriendStore _inviteProvider;
-    private TicketManager3 _groupProvider;
+    private CardManager _groupProvider;
     private ShareControl _transportManager;
     private ObjectStore _mapProvider;
     private SubscriberSink _onlineSubscribersManager;
@@ -2149,7 +2149,7 @@ class BrirotoImpl implements BrirotoSession
     private CommonSink _eventQueue;
     private com.briroto.android.hal.Controller _networkState;
     private Member _sessionState;
-    private TicketController _eventDispatcher;
+    private ServerPoster _eventDispatcher;
     private TicketSink2 _pointManager;
     private CardSource _apiTracker;
     private DiagnosticsReporter _diagnosticsLog;
@@ -2174,4 +2174,137 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private ImageCache _imageCache;
+
+    /**
+     * The session's user, group and diagnostics managers under the names their callers use. The
+     * user and group managers are created by getSession() and getGroups() and are null before
+     * initialization.
+     */
+    @Override
+    public UserController getUserManager()
+    {
+        return getTicketListManager();
+    }
+
+    @Override
+    public TicketGroupSink getGroupManager()
+    {
+        getGroups();
+        return _groupManager;
+    }
+
+    @Override
+    public DiagnosticsReporter getDiagnostics()
+    {
+        return _diagnosticsLog;
+    }
+
+    /**
+     * The location manager that getContacts() creates, and the handoff manager the constructor
+     * builds.
+     */
+    @Override
+    public LocationManager2 getLocationManager()
+    {
+        getContacts();
+        return _contactManager;
+    }
+
+    @Override
+    public SessionSink getHandoffManager()
+    {
+        return _placesManager;
+    }
+
+    @Override
+    public boolean containsListener(com.briroto.android.api.EventListener listener)
+    {
+        return _eventQueue.containsListener(listener);
+    }
+
+    /**
+     * api.Briroto's names for members this class holds under others: running is the _started
+     * flag (isStopped), start is resume, the scheduler is the handler (setListener), secure is the
+     * background flag (isSecure reads it) and muted is the roaming flag (isMuted reads it).
+     */
+    @Override
+    public boolean isRunning()
+    {
+        return isStopped();
+    }
+
+    @Override
+    public void start()
+    {
+        resume();
+    }
+
+    @Override
+    public void setScheduler(com.briroto.android.core.Scheduler scheduler)
+    {
+        setListener(scheduler);
+    }
+
+    @Override
+    public void setSecure(boolean secure)
+    {
+        setBackground(secure);
+    }
+
+    @Override
+    public void setMuted(boolean muted)
+    {
+        setRoaming(muted);
+    }
+
+    /**
+     * More api.Briroto names: the containers a listener is collected from (findInvites), the app
+     * name that setAppName stores, the build id as the full version, the trace range (setTrace)
+     * and the user id as the normalized id.
+     */
+    @Override
+    public com.briroto.android.core.Collection2<com.briroto.android.api.Container> getContainers(
+            com.briroto.android.api.EventListener excluding)
+    {
+        return findInvites(excluding);
+    }
+
+    @Override
+    public String getAppName()
+    {
+        return Config2.apiPathSegment;
+    }
+
+    @Override
+    public String getBuildId()
+    {
+        return getFullVersion();
+    }
+
+    @Override
+    public void setRange(int level, int ttl)
+    {
+        setTrace(level, ttl);
+    }
+
+    @Override
+    public void setUserId(String key)
+    {
+        setNormalizedId(key);
+    }
+
+    @Override
+    public String getUserId()
+    {
+        return getNormalizedId();
+    }
+
+    /**
+     * Container's event entry point is the session's dispatch.
+     */
+    @Override
+    public void onEvent(com.briroto.android.api.Briroto briroto, int oa, int code, Object info)
+    {
+        dispatchEvent(briroto, oa, code, info);
+    }
 }

@@ -29,10 +29,10 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 		{
 			super.onResponse();
 			// A failed upload is retried once more; after that it is aborted and retry disabled.
-			if (!succeeded() && (attempts > 1))
+			if (!isSucceeded() && (retryCount > 1))
 			{
-				abort();
-				requestList.setRetryEnabled(false);
+				cancel();
+				requestList.cancelRequests(false);
 			}
 		}
 	}
@@ -55,7 +55,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 		storage.open(this.session.getContext(), this.session.getSessionId(), null, StringUtil.literal("diag_v2"));
 
 		this.session.addListener(StringUtil.wrap(this));
-		this.session.getNetwork().addListener(StringUtil.wrap(this));
+		this.session.getNetworkStateImpl().addEventListener(StringUtil.wrap(this));
 		// Loads persisted diagnostics so entries from earlier runs are uploaded too.
 		state = snapshotState();
 	}
@@ -63,7 +63,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	@Override
 	public void detach()
 	{
-		session.getNetwork().removeListener(StringUtil.wrap(this));
+		session.getNetworkStateImpl().removeEventListener(StringUtil.wrap(this));
 		session.removeListener(StringUtil.wrap(this));
 		session = null;
 		state = null;
@@ -179,7 +179,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		// Sends only when authenticated, synced, online, cards ready, nothing already in flight,
 		// and state not empty.
-		if ((session.getCapabilities().getAuthState() == 3) && session.getTickets().isHistoryLoaded() && !session.getNetwork().isSuspended() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
+		if ((session.getCapabilities().getAuthState() == 3) && session.getTickets().isHistoryLoaded() && !session.getNetworkStateImpl().isFailing() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
 		{
 			pendingDiagnostics = new Variant(2);
 
@@ -230,7 +230,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			{
 				BatchRequest2 batch = new BatchRequest2(session, StringUtil.wrap(this), requests);
 				DiagnosticsUploadTask task = new DiagnosticsUploadTask(session, batch);
-				session.getJobQueue().schedule(task);
+				session.getScheduleManager().enqueue(task);
 			}
 			else
 			{
@@ -319,7 +319,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	}
 
 	@Override
-	public void onBatchSuccess(BatchRequest2 request)
+	public void onBatchComplete(BatchRequest2 request)
 	{
 		// Unset the pending diagnostics
 		pendingDiagnostics = null;
@@ -329,7 +329,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	}
 
 	@Override
-	public void onBatchError(BatchRequest2 request)
+	public void onBatchFailed(BatchRequest2 request)
 	{
 		// Reload the stored state into memory
 		state = snapshotState();
@@ -339,7 +339,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	}
 
 	@Override
-	public void onTicketChanged(String id)
+	public void onMessage(String id)
 	{
 		// Reload the stored state into memory
 		state = snapshotState();
@@ -384,7 +384,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			if (0 != (id & 3))
 			{
 				Ticket ticket = (Ticket)obj;
-				((CardSource)this.session.getApiTrackerImpl()).refresh(ticket);
+				((CardSource)this.session.getApiTrackerImpl()).sendState(ticket);
 
 				if (0 != (id & 2))
 				{

@@ -74,7 +74,7 @@ class EventSourceWrapper implements Container {
      *
      */
     @Override
-    public void dispatchEvents(Briroto source, int grouping, int event, Object extra)
+    public void onEvent(Briroto source, int grouping, int event, Object extra)
     {
         // With a source, events are raised through a proxy of this wrapper so listeners see the
         // wrapper as the sender; with a null source they are dispatched directly.
@@ -157,10 +157,16 @@ class EventSourceWrapper implements Container {
      *
      */
     @Override
-    public void copyAttributesFrom(Container source)
+    public void putAll(Container source)
     {
         m_delegate.copyAttributesFrom(source);
     }
 
     private CommonSink m_delegate;
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return m_delegate.containsListener(listener);
+    }
 }
