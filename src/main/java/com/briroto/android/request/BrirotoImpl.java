@@ -337,7 +337,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _notificationManager)
         {
-            _notificationManager.stop();
+            _notificationManager.detach();
         }
         if (null != _usageTracker)
         {
@@ -1825,7 +1825,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public CardView getNotificationManager()
+    public AvatarController getNotificationManager()
     {
         if (!_started)
         {
@@ -2114,7 +2114,7 @@ class BrirotoImpl implements BrirotoSession
     private WorkerTaskQueue _scheduleManager;
     private ChainedActionSink _clockSource;
     private PermissionSet _permissionManager;
-    private CardView _notificationManager;
+    private AvatarController _notificationManager;
     private SessionControl _historyManager;
     private ClientSettings _placeSearcher;
     private ProfileSink _directionsManager;

@@ -9,7 +9,7 @@ import com.briroto.android.core.Node;
  */
 public interface BrirotoSession extends BrirotoSink
 {
-    CardView getNotificationManager();
+    AvatarController getNotificationManager();
 
     boolean isActive();
 

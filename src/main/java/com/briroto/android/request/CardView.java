@@ -4,27 +4,21 @@ import com.briroto.android.api.EventListener;
 import com.briroto.android.hal.AudioPlayer;
 
 /**
- * Drives the signed-in user's avatar: fetches it, and sends or stores it once the session can.
+ * Listens for events and plays announcements through audio players, keyed by briroto id.
  */
 public interface CardView extends EventListener
 {
-    void attach(BrirotoSession session);
-
-    void detach();
-
-    void refresh();
-
-    boolean startFetch(AudioPlayer avatar);
-
-    boolean updateTarget(AudioPlayer avatar, String userId);
-
-    boolean sendAvatar(AudioPlayer avatar, String userId);
-
-    boolean isBusy();
-
-    boolean canRefresh();
-
-    void finish(boolean error, boolean update);
-
-    void onAuthResult(String accessToken, AudioPlayer avatar, String meta);
+    public boolean addPlayer(AudioPlayer player);
+    public boolean startPlayer(AudioPlayer player, String brirotoId);
+    public boolean stopPlayer(AudioPlayer player, String brirotoId);
+    public void announce(String brirotoId, AudioPlayer player, String announce);
+    public void start();
+    public void stop();
+    public boolean isEnabled();
+    public boolean isActive();
+    public void setSession(BrirotoSession session);
+    /**
+     * Sets whether playback is for a new item and whether expiration is announced.
+     */
+    public void setOptions(boolean isNew, boolean announceExpiration);
 }

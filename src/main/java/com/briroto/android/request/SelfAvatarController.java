@@ -10,7 +10,7 @@ import com.briroto.android.hal.StringUtil;
  * Drives sending of the signed-in user's avatar; at most one send or fetch runs at a time, tracked
  * by m_busy.
  */
-class SelfAvatarController implements CardView
+class SelfAvatarController implements AvatarController
 {
     public SelfAvatarController()
     {
