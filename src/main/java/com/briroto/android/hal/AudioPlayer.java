@@ -5,7 +5,7 @@ import com.briroto.android.core.ContactInfo;
 /**
  * Audio output with volume, looping and buffering settings; it extends ContactInfo, not Identity.
  */
-public interface AudioPlayer extends ContactInfo
+public interface AudioPlayer extends ContactInfo, com.briroto.android.core.Identity
 {
     /**
      * Called when audio system is ready to continue playing audio.

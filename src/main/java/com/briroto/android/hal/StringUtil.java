@@ -219,4 +219,14 @@ public final class StringUtil
 		}
 		return sb.toString();
 	}
+
+	/** The characters of value from begin up to end, or to its end when it is shorter; null stays null. */
+	public static String truncate(String value, int begin, int end)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		return value.substring(begin, Math.max(begin, Math.min(end, value.length())));
+	}
 }

@@ -1507,4 +1507,16 @@ class ConfigManager implements Member
 	{
 		CommonSink.clearSinkListeners(container);
 	}
+
+	@Override
+	public boolean isAvatarSyncEnabled()
+	{
+		return settings.getBool(StringUtil.literal("g.avSync"));
+	}
+
+	@Override
+	public boolean isAvatarUploadForced()
+	{
+		return settings.getBool(StringUtil.literal("g.avUpFrc"));
+	}
 }

@@ -18,10 +18,10 @@ class LinkAccountRequest extends BaseRequest {
 
         public boolean onStartObject(int paramCount) {
             // The account object sits at depth 3; its fields go to AccountJsonHandler.
-            if ((3 == paramCount) && (key.equals("account"))) {
+            if ((3 == paramCount) && (text.equals("account"))) {
                 account = new PointSinkImpl(null);
                 account.setKind(2);
-                stack.push(new AccountJsonHandler(stack, paramCount, account));
+                payload.push(new AccountJsonHandler(payload, paramCount, account));
             }
             return true;
         }
@@ -29,7 +29,7 @@ class LinkAccountRequest extends BaseRequest {
         public boolean onStart(int paramCount) {
             // Returning to depth 1 pops this handler off the stack.
             if (1 == paramCount) {
-                stack.pop();
+                payload.pop();
             }
             return true;
         }
@@ -37,18 +37,18 @@ class LinkAccountRequest extends BaseRequest {
         public boolean onValue(int paramCount, JsonStringReader reader) {
             switch (paramCount) {
             case 1:
-                if (key.equals("result")) {
-                    result = reader.readStringCopy(true);
+                if (text.equals("result")) {
+                    author = reader.readStringCopy(true);
                 }
                 break;
 
             case 2:
-                if (key.equals("time")) {
-                    time = reader.getLongValue();
-                } else if (key.equals("error")) {
-                    error = reader.readStringCopy(true);
-                } else if (key.equals("error_detail")) {
-                    errorDetail = reader.readStringCopy(true);
+                if (text.equals("time")) {
+                    timestamp = reader.getLongValue();
+                } else if (text.equals("error")) {
+                    sender = reader.readStringCopy(true);
+                } else if (text.equals("error_detail")) {
+                    tag = reader.readStringCopy(true);
                 }
                 break;
             }
@@ -73,7 +73,7 @@ class LinkAccountRequest extends BaseRequest {
         _node = node;
         _force = force;
         _response = new LinkResponse();
-        _message = _response;
+        response = _response;
     }
     
     //
@@ -108,7 +108,7 @@ class LinkAccountRequest extends BaseRequest {
     public boolean onResponse() {
         PointListSink links = _session.getSessionManagerImpl();
         // Success needs both an "ok" result and a parsed account.
-        if (_response.result.equals("ok") && (null != _response.account)) {
+        if (_response.author.equals("ok") && (null != _response.account)) {
             //  Store the linked account
             links.onAccountAdded(_account, _response.account);
             return true;
@@ -116,17 +116,17 @@ class LinkAccountRequest extends BaseRequest {
             // Failure is stored as a placeholder account of kind 3 that holds the error.
             PointSink dummy = new PointSinkImpl(_account.getName());
             dummy.setState(3);
-            if (_response.error.equals("invalid_argument")) {
-                dummy.setError(new ErrorInfo(2, _response.error, _response.errorDetail));
-            } else if (_response.error.equals("existing_link")) {
-                dummy.setError(new ErrorInfo(6, _response.error, _response.errorDetail));
-            } else if (_response.error.equals("link_mismatch")) {
-                dummy.setError(new ErrorInfo(5, _response.error, _response.errorDetail));
-            } else if (_response.error.equals("link_failed")) {
-                dummy.setError(new ErrorInfo(4, _response.error, _response.errorDetail));
+            if (_response.sender.equals("invalid_argument")) {
+                dummy.setError(new ErrorInfo(2, _response.sender, _response.tag));
+            } else if (_response.sender.equals("existing_link")) {
+                dummy.setError(new ErrorInfo(6, _response.sender, _response.tag));
+            } else if (_response.sender.equals("link_mismatch")) {
+                dummy.setError(new ErrorInfo(5, _response.sender, _response.tag));
+            } else if (_response.sender.equals("link_failed")) {
+                dummy.setError(new ErrorInfo(4, _response.sender, _response.tag));
             } else {
                 // Unknown error strings map to code 1.
-                dummy.setError(new ErrorInfo(1, _response.error, _response.errorDetail));
+                dummy.setError(new ErrorInfo(1, _response.sender, _response.tag));
             }
             links.onAccountFailed(_account, dummy);
             return false;
@@ -136,7 +136,7 @@ class LinkAccountRequest extends BaseRequest {
     public void reset() {
         // A fresh parser per attempt keeps old fields out of a retry.
         _response = new LinkResponse();
-        _message = _response;
+        response = _response;
     }
 
     //

@@ -61,7 +61,7 @@ public class LinkedAccountsManager implements PointListSink
             if ( StringUtil.isEqual( key, name ) )
             {
                 EventSourceWrapper confirmation = new EventSourceWrapper( StringUtil.literal( "ConfirmationCode" ));
-                linkedAccountsFlag.getEventDispatcher().enqueue( new LinkedAccountConfirmTask( linkedAccountsFlag, confirmation, key, params ), true );
+                linkedAccountsFlag.getEventDispatcher().applyOption( new LinkedAccountConfirmTask( linkedAccountsFlag, confirmation, key, params ), true );
                 return confirmation;
             }
         }
@@ -98,7 +98,7 @@ public class LinkedAccountsManager implements PointListSink
                     account.setState( 1 );
                     accounts.addElement( account );
 
-                    linkedAccountsFlag.getEventDispatcher().enqueue( new LinkAccountRequest( linkedAccountsFlag, account, params, startSharers ), true );
+                    linkedAccountsFlag.getEventDispatcher().applyOption( new LinkAccountRequest( linkedAccountsFlag, account, params, startSharers ), true );
                 }
 
                 return account;
@@ -122,7 +122,7 @@ public class LinkedAccountsManager implements PointListSink
             {
                 // Account is valid.  If it exists, add the unlink task.  If not, ignore it.
                 account.setState( 4 );
-                linkedAccountsFlag.getEventDispatcher().enqueue( new UnlinkAccountRequest( linkedAccountsFlag, account ), true );
+                linkedAccountsFlag.getEventDispatcher().applyOption( new UnlinkAccountRequest( linkedAccountsFlag, account ), true );
             }
 
             return account;
@@ -149,7 +149,7 @@ public class LinkedAccountsManager implements PointListSink
                 {
                     // Account is valid: queue the token refresh task.
                     account.setState( 7 );
-                    linkedAccountsFlag.getEventDispatcher().enqueue( new RefreshLinkedAccountRequest( linkedAccountsFlag, account, params ), true );
+                    linkedAccountsFlag.getEventDispatcher().applyOption( new RefreshLinkedAccountRequest( linkedAccountsFlag, account, params ), true );
                 }
 
                 return account;
@@ -291,7 +291,7 @@ public class LinkedAccountsManager implements PointListSink
         }
 
         // Queue up the task to do the actual linked accounts fetch.
-        linkedAccountsFlag.getEventDispatcher().enqueue( new LinkedAccountsTask( linkedAccountsFlag ), true );
+        linkedAccountsFlag.getEventDispatcher().applyOption( new LinkedAccountsTask( linkedAccountsFlag ), true );
 
         // At this point, the task was queued successfully.
         return true;
@@ -434,7 +434,7 @@ public class LinkedAccountsManager implements PointListSink
         linkedAccountsStore = loadStore();
 
         // If the session is already ready, we need to initialize the list of accounts too.
-        if ( flagship.getSessionStateImpl().isReady() )
+        if ( flagship.getEventDispatcher().isReady() )
         {
             // When the session is already ready, the account list is fetched now and initialized
             // is set later by replaceAccounts. Otherwise the flag is set at once.

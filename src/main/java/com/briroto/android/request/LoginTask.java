@@ -94,7 +94,7 @@ class LoginTask extends BaseRequest
             // Kick off config if necessary.
             if (!StringUtil.isEqual(account.getConfig(), response6.configValue))
             {
-                app.getEventDispatcher().enqueue(new ConfigTask(app), false);
+                app.getEventDispatcher().applyOption(new ConfigTask(app), false);
             }
 
             // Notify the listener that we were successful.

@@ -124,4 +124,12 @@ public interface Member extends Identity
     void removeObject(long key);
     Enumeration<Long> keys();
     void clearListeners(Container container);
+    /**
+     * Whether the user's avatar is kept in sync with the server.
+     */
+    boolean isAvatarSyncEnabled();
+    /**
+     * Whether the avatar is uploaded even when one is already stored.
+     */
+    boolean isAvatarUploadForced();
 }

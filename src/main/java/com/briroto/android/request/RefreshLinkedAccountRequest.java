@@ -37,7 +37,7 @@ class RefreshLinkedAccountRequest extends LinkAccountRequest
 
         // Success needs both an "ok" status and a data payload; "ok" without data is handled as a
         // failure.
-        if (_response.result.equals("ok") && (_response.account != null))
+        if (_response.author.equals("ok") && (_response.account != null))
         {
             linkedAccount.onAccountReset(_account, _response.account);
             return true;
@@ -49,27 +49,27 @@ class RefreshLinkedAccountRequest extends LinkAccountRequest
             dispatchedObj.setState(2);
             ErrorInfo error = null;
 
-            if (_response.error.equals("invalid_argument"))
+            if (_response.sender.equals("invalid_argument"))
             {
-                error = new ErrorInfo(2, _response.error, _response.errorDetail);
+                error = new ErrorInfo(2, _response.sender, _response.tag);
             }
-            else if (_response.error.equals("not_linked"))
+            else if (_response.sender.equals("not_linked"))
             {
                 dispatchedObj.setState(5);
-                error = new ErrorInfo(7, _response.error, _response.errorDetail);
+                error = new ErrorInfo(7, _response.sender, _response.tag);
             }
-            else if (_response.error.equals("link_mismatch"))
+            else if (_response.sender.equals("link_mismatch"))
             {
-                error = new ErrorInfo(5, _response.error, _response.errorDetail);
+                error = new ErrorInfo(5, _response.sender, _response.tag);
             }
-            else if (_response.error.equals("link_failed"))
+            else if (_response.sender.equals("link_failed"))
             {
-                error = new ErrorInfo(4, _response.error, _response.errorDetail);
+                error = new ErrorInfo(4, _response.sender, _response.tag);
             }
             else
             {
                 // Any error string not listed above maps to error code 1.
-                error = new ErrorInfo(1, _response.error, _response.errorDetail);
+                error = new ErrorInfo(1, _response.sender, _response.tag);
             }
 
             dispatchedObj.setError(error);

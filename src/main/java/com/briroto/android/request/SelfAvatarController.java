@@ -36,7 +36,7 @@ class SelfAvatarController implements AvatarController
         if (!m_initialized)
         {
             m_session = session;
-            m_sessionData = session.getImageCache().getQueue();
+            m_sessionData = (WorkerTaskQueue)session.getImageCache().getQueue();
             m_account = (TicketGroup)session.getTicketListManager().getSelf();
             if (null != m_account)
             {
@@ -80,7 +80,7 @@ class SelfAvatarController implements AvatarController
             }
             else
             {
-                sendAvatar(avatar, m_userRecord.getMeta());
+                sendAvatar(avatar, m_userRecord.getName());
             }
         }
     }
@@ -116,7 +116,7 @@ class SelfAvatarController implements AvatarController
             }
             else
             {
-                if (StringUtil.isEqual(userId, m_userRecord.getMeta()))
+                if (StringUtil.isEqual(userId, m_userRecord.getName()))
                 {
                     finish(false, false);
                 }
@@ -206,7 +206,7 @@ class SelfAvatarController implements AvatarController
         // Update the state of the record
         if (error)
         {
-            m_userRecord.setState(2);
+            m_userRecord.setType(2);
         }
 
         // An error always forces a disconnect; a successful update also does, after the record's
@@ -220,9 +220,9 @@ class SelfAvatarController implements AvatarController
             if (!error)
             {
                 m_userRecord.setUrl((String)null);
-                m_userRecord.setMeta((String)null);
+                m_userRecord.setName((String)null);
 
-                ((UserController)m_session.getTicketListManager()).onGroupUpdated(m_account);
+                ((UserController)m_session.getTicketListManager()).onGroupUpdated((Invite)m_account);
 
                 resync = true;
             }
@@ -261,7 +261,7 @@ class SelfAvatarController implements AvatarController
             if (StringUtil.isEqual(lastAccessToken, accessToken))
             {
                 setTarget(avatar, meta);
-                ((TicketListener)m_session.getEventDispatcher()).rejectAccessToken(accessToken);
+                ((TicketListener)m_session.getEventDispatcher()).onMessage(accessToken);
             }
             else
             {
@@ -301,7 +301,7 @@ class SelfAvatarController implements AvatarController
                     case 2:
                     {
                         addCallback(avatar);
-                        sendAvatar((AudioPlayer)avatar.getPayload(), avatar.getMeta());
+                        sendAvatar((AudioPlayer)avatar.getPayload(), avatar.getName());
                         break;
                     }
 
@@ -409,14 +409,13 @@ class SelfAvatarController implements AvatarController
             m_sessionData.getMemoryCache().put(m_avatarUrl, m_avatarData);
         }
 
-        @Override
         public boolean isBackground()
         {
             return true;
         }
 
         @Override
-        public void doInBackground()
+        public void execute()
         {
             // Replace the stored self avatar and save
             m_sessionData.removeImage(m_avatarUrl);
@@ -426,7 +425,7 @@ class SelfAvatarController implements AvatarController
         }
 
         @Override
-        public void onComplete()
+        public void complete()
         {
             // Results arriving after the session stopped are dropped without calling finish.
             if (m_session.isRunning())
@@ -435,7 +434,7 @@ class SelfAvatarController implements AvatarController
                 if (m_saved)
                 {
                     m_avatar.setUrl(m_avatarUrl);
-                    m_avatar.setMeta(m_avatarMeta);
+                    m_avatar.setName(m_avatarMeta);
                     m_avatar.setImage(m_avatarData);
                 }
 
@@ -465,14 +464,13 @@ class SelfAvatarController implements AvatarController
             m_avatar = avatar;
         }
 
-        @Override
         public boolean isBackground()
         {
             return true;
         }
 
         @Override
-        public void doInBackground()
+        public void execute()
         {
             // The second clause only repeats the source check, so loading happens exactly when a
             // source exists; otherwise m_url stays null and updateTarget finishes.
@@ -484,7 +482,7 @@ class SelfAvatarController implements AvatarController
         }
 
         @Override
-        public void onComplete()
+        public void complete()
         {
             if (m_session.isRunning())
             {
@@ -520,7 +518,7 @@ class SelfAvatarController implements AvatarController
     }
 
     private BrirotoSession m_session;
-    private QueueSink m_sessionData;
+    private WorkerTaskQueue m_sessionData;
     private TicketGroup m_account;
     private PermissionModel m_userRecord;
     private AudioPlayer m_target;

@@ -18,11 +18,11 @@ class UpdateNameRequest extends Request2
         this.user = user;
         this.reason = reason;
 
-        int maxNameLength = this.briroto.getConfig().getMaxNameLength();
+        int maxNameLength = this.briroto.getSessionStateImpl().getMaxNameLength();
         // The name sent is the user's label, cut to the configured maximum length. nameChanged
         // records whether that cut changed it.
         this.name = StringUtil.truncate(this.user.getName(), 0, maxNameLength);
-        this.nameChanged = !StringUtil.equals(this.name, this.user.getName());
+        this.nameChanged = !StringUtil.isEqual(this.name, this.user.getName());
         if (!StringUtil.isEmpty(name))
         {
             // oldName stays null when the given name is empty, and the parameter is then left out.
@@ -77,7 +77,7 @@ class UpdateNameRequest extends Request2
         if (response20.author.equals("ok"))
         {
             // Applies the name if truncation changed it or the label still matches what was sent.
-            if (this.nameChanged || StringUtil.equals(this.name, this.user.getName()))
+            if (this.nameChanged || StringUtil.isEqual(this.name, this.user.getName()))
             {
                 this.user.setDescription(this.name);
                 this.user.setOpen(true);

@@ -53,7 +53,7 @@ class UserFetchRequest extends BaseRequest
             boolean updated = false, avatar = false;
 
             // Update the name if it differs from the one we have.
-            if((!StringUtil.equal(m_response.name, m_invite.getName()))
+            if((!StringUtil.isEqual(m_response.name, m_invite.getName()))
                 && (m_invite.isEmpty()))
             {
                 // A name change also sets the avatar flag, so the group manager is notified even
@@ -97,7 +97,7 @@ class UserFetchRequest extends BaseRequest
             {
                 // Update the account creation time.
                 Member info = (Member)m_session.getSessionInfo();
-                long created = info.getAccountCreated();
+                long created = info.getExpireTime();
                 // Zero means the field was absent from the response, so a stored creation time is
                 // never cleared by a missing value; save runs only on a real change.
                 if((0 != m_response.accountCreated) && (created != m_response.accountCreated))

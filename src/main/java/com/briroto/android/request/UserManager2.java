@@ -276,7 +276,7 @@ class UserManager2 implements UserController
         // refused.
         if (this.trackedUsers.contains(user) && !user.isLocal())
         {
-            Logger2.log(1, "[User.startTracking] User: " + StringUtil.toDisplay(user.getName()));
+            Logger2.log(1, "[User.startTracking] User: " + StringUtil.normalize(user.getName()));
             state = this.trackingQueue.increment(user);
             // On the first request for this user (count 1), the request queue is switched to a
             // 5000 ms poll interval.
@@ -295,7 +295,7 @@ class UserManager2 implements UserController
     @Override
     public int stopTracking(Arrival user)
     {
-        Logger2.log(1, "[User.stopTracking] User: " + StringUtil.toDisplay(user.getName()));
+        Logger2.log(1, "[User.stopTracking] User: " + StringUtil.normalize(user.getName()));
         return this.trackingQueue.decrement(user);
     }
 
@@ -811,7 +811,7 @@ class UserManager2 implements UserController
         if (!StringUtil.isEmpty(name))
         {
             UserFetchRequest request = new UserFetchRequest(this.brirotoContext, user);
-            this.brirotoContext.getEventDispatcher().enqueue(request, true);
+            this.brirotoContext.getEventDispatcher().applyOption(request, true);
         }
     }
 
@@ -819,7 +819,7 @@ class UserManager2 implements UserController
     public void setNames(TicketGroup user, String currentName, String oldName)
     {
         UpdateNameRequest request = new UpdateNameRequest(this.brirotoContext, user, currentName, oldName);
-        this.brirotoContext.getEventDispatcher().enqueue(request, true);
+        this.brirotoContext.getEventDispatcher().applyOption(request, true);
     }
 
     @Override
@@ -904,7 +904,7 @@ class UserManager2 implements UserController
                 // is cleared and nothing is restored.
                 user.readState(self);
 
-                if (!StringUtil.equals(currentUser, user.getName()))
+                if (!StringUtil.isEqual(currentUser, user.getName()))
                 {
                     storage.delete();
                     return;
