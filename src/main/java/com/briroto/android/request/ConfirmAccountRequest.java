@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Node;
-import com.briroto.android.api.Container;
 import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.hal.StringUtil;
@@ -13,7 +12,7 @@ class ConfirmAccountRequest extends Request2
 {
     public ConfirmAccountRequest(
         BrirotoSession session,
-        Container callback,
+        EventSourceWrapper callback,
         String requestType,
         Node extras)
     {
@@ -112,7 +111,7 @@ class ConfirmAccountRequest extends Request2
 
     protected String cachedUrl;
     protected BrirotoSession session;
-    protected Container callback;
+    protected EventSourceWrapper callback;
     protected String apiKey;
     protected String requestType;
     protected Node extras;

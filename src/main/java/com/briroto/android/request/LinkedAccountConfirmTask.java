@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.hal.DeviceInfo;
-import com.briroto.android.api.Container;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.b.json.JsonUtil;
@@ -14,13 +13,13 @@ import com.briroto.android.core.Node;
 class LinkedAccountConfirmTask extends BaseRequest
 {
     protected BrirotoSession app;
-    protected Container accountType;
+    protected EventSourceWrapper accountType;
     protected String accountId;
     protected Node payload;
     protected ResponseHolder response7;
     protected String cachedBody;
 
-    public LinkedAccountConfirmTask(BrirotoSession app, Container accountType, String accountId, Node payload)
+    public LinkedAccountConfirmTask(BrirotoSession app, EventSourceWrapper accountType, String accountId, Node payload)
     {
         // Initialize.
         this.app = app;

@@ -348,7 +348,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createSocialEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.e() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.facebook() );
         params.put( StringUtil.literal( "token" ), token );
 
         return params;
@@ -357,7 +357,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createOAuthEntry( String key, String secret, String token, String tokenSecret )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.f() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.twitter() );
         params.put( StringUtil.literal( "consumer_key" ), key );
         params.put( StringUtil.literal( "consumer_secret" ), secret );
         params.put( StringUtil.literal( "oauth_token" ), token );
@@ -369,7 +369,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createAccessEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.g() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.evernote() );
         params.put( StringUtil.literal( "token" ), token );
 
         return params;
@@ -378,7 +378,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createBearerEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.h() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.googlePlus() );
         params.put( StringUtil.literal( "token" ), token );
 
         return params;
@@ -387,7 +387,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createCodeEntry( String code )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.h() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.googlePlus() );
         params.put( StringUtil.literal( "code" ), code );
 
         return params;
@@ -396,7 +396,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createEmptyEntry()
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.i() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.pairing() );
 
         return params;
     }
@@ -404,7 +404,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createFacebookAccount( String address )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.j() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.phone() );
         params.put( StringUtil.literal( "address" ), address );
 
         return params;
@@ -413,7 +413,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createHandleEntry( String address )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.k() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.email() );
         params.put( StringUtil.literal( "address" ), address );
 
         return params;
@@ -671,19 +671,19 @@ public class LinkedAccountsManager implements PointListSink
     @Override
     public boolean containsKey( long key )
     {
-        return linkedAccountsListener.containsKey( key );
+        return linkedAccountsListener.hasAttribute( key );
     }
 
     @Override
     public void put( long key, Object value )
     {
-        linkedAccountsListener.put( key, value );
+        linkedAccountsListener.setAttribute( key, value );
     }
 
     @Override
     public Object get( long key )
     {
-        return linkedAccountsListener.get( key );
+        return linkedAccountsListener.getAttribute( key );
     }
 
     @Override
@@ -707,6 +707,6 @@ public class LinkedAccountsManager implements PointListSink
     @Override
     public void dispatchEvents( Briroto source, int what, int why, Object ref )
     {
-        linkedAccountsListener.eventsOccurred( StringUtil.subscribersOf( this ), source, what, why, ref );
+        linkedAccountsListener.eventsOccurred( StringUtil.wrap( this ), source, what, why, ref );
     }
 }

@@ -232,7 +232,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
             VectorList<Request> reqs = new VectorList<Request>();
             // A pairing response without a code gets a pairing request queued ahead of the account
             // request in the same batch.
-            if (ExtendedShareKeys.pairingKey().equals(type) && !response.containsKey(StringUtil.literal("code"))) {
+            if (ExtendedShareKeys.pairing().equals(type) && !response.containsKey(StringUtil.literal("code"))) {
                 reqs.addElement(new PairingRequest(m_session, createCallback(), response));
             }
             reqs.addElement(new CreateAccountRequest(m_session, createCallback(), response));
@@ -456,6 +456,6 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
         private String m_type;
         private Node m_response;
         private QueueSink m_progress;
-        private Container m_confirmation;
+        private EventSourceWrapper m_confirmation;
     };
 }
