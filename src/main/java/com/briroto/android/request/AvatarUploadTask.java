@@ -40,7 +40,7 @@ class AvatarUploadTask extends Task
     public AvatarUploadTask(BrirotoSession session, PermissionModel ticket, AudioPlayer avatar, String authToken)
     {
         // Network failures are retried; onComplete() gives up after more than 12 retries.
-        m_allowRetry = true;
+        allowRetry = true;
         m_session = session;
         m_permissions = m_session.getImageCache();
         m_ticket = ticket;
@@ -52,7 +52,7 @@ class AvatarUploadTask extends Task
         m_token = controller.getToken();
 
         // modify avatar state
-        m_ticket.setState(1);
+        m_ticket.setType(1);
     }
 
     //-------------------------------------------------------
@@ -75,17 +75,17 @@ class AvatarUploadTask extends Task
         // upload only when image data is available
         if (m_avatar.getBuffer() != null || (m_avatar.isPlaying() && m_avatar.getBuffer() != null))
         {
-            m_request.setUrl(buffer.toString());
-            m_request.setHeader(StringUtil.staticString("Content-Type"), StringUtil.staticString("image/jpeg"));
-            m_request.setMethod(2);
+            request.open(buffer.toString());
+            request.setHeader(StringUtil.staticString("Content-Type"), StringUtil.staticString("image/jpeg"));
+            request.setMethod(2);
             setAuthToken(m_token);
-            m_request.setBody(m_avatar.getBuffer(), m_avatar.getPosition());
+            request.setBodyBytes(m_avatar.getBuffer(), m_avatar.getPosition());
         }
         else
         {
             // With nothing to send, the task is marked cancelled, and parseResponse(null) sets
             // result and error to "failure".
-            m_cancelled = true;
+            cancelled = true;
             parseResponse(null);
         }
     }
@@ -95,7 +95,7 @@ class AvatarUploadTask extends Task
     {
         if (isSucceeded())
         {
-            Node root = JsonUtil.parse(m_request.getResponse());
+            Node root = JsonUtil.parse(request.getResponseText());
             // m_result is always set after this call, so the equals() check below is never made on
             // null.
             parseResponse(root);
@@ -145,7 +145,7 @@ class AvatarUploadTask extends Task
         // only notify if session still attached
         if (m_session.isStarted())
         {
-            if (m_cancelled)
+            if (cancelled)
             {
                 // A cancelled upload is reported as not succeeded, with the second flag true.
                 m_session.getNotificationManager().finish(false, true);
@@ -153,13 +153,13 @@ class AvatarUploadTask extends Task
             else if (!isSucceeded())
             {
                 // Failures up to the limit report nothing, so the base task can retry.
-                if (m_retryCount > 12)
+                if (retryCount > 12)
                 {
                     // notify session of update failure
                     m_session.getNotificationManager().finish(false, false);
 
                     // shutdown update processing
-                    abort();
+                    fail();
                 }
             }
             else
@@ -170,7 +170,7 @@ class AvatarUploadTask extends Task
                     // update avatar and state
                     m_ticket.setUrl(m_avatarUrl);
                     m_ticket.setImage(m_avatar);
-                    m_ticket.setMeta(m_authToken);
+                    m_ticket.setName(m_authToken);
                 }
                 else if (m_error.equals("oauth_token"))
                 {

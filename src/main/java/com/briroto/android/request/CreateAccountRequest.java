@@ -251,7 +251,7 @@ class CreateAccountRequest
             {
                 // Clears the inherited payload when element 1 starts.
                 case 1:
-                    payload.reset();
+                    payload.clearAll();
                     break;
             }
             return true;

@@ -80,7 +80,7 @@ class LinkedAccountsTask extends Request2
         public boolean onStart(int level)
         {
             if (1 == level) {
-                payload.begin();
+                payload.pop();
             }
             return true;
         }

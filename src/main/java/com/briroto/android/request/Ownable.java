@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.UserIdentity;
+import com.briroto.android.core.Primitive;
 
 /**
  * Takes the identity of the session user who owns it; UserManager2 sets it on the user object of
@@ -8,5 +8,5 @@ import com.briroto.android.api.UserIdentity;
  */
 interface Ownable
 {
-    void setOwner(UserIdentity owner);
+    void setOwner(Primitive owner);
 }

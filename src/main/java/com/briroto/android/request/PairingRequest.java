@@ -116,11 +116,11 @@ class PairingRequest extends BaseRequest
         }
 
         @Override
-        public boolean onEndValue(int valueType)
+        public boolean onStart(int valueType)
         {
             if (1 == valueType)
             {
-                payload.popHandler();
+                payload.pop();
             }
             return true;
         }

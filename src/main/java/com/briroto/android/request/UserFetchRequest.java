@@ -156,7 +156,7 @@ class UserFetchRequest extends BaseRequest
                 // Clears the payload at the start of a depth-1 object, so values from an earlier
                 // parse do not mix in.
                 case 1:
-                    payload.clear();
+                    payload.clearAll();
                     break;
             }
             return cont;

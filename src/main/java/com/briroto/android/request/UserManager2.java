@@ -331,7 +331,7 @@ class UserManager2 implements UserController
                 user = ModelFactory.createTicketGroup();
                 user.setLabel(name);
 
-                ((Ownable) user.getUser()).setOwner(brirotoContext.getOwnerIdentity());
+                ((Ownable) user.getUser()).setOwner(brirotoContext.getCurrentUser());
 
                 // The new user is added to the list and indexes first, so the fetch below can find
                 // it.
@@ -694,7 +694,7 @@ class UserManager2 implements UserController
     {
         if (this.brirotoContext != null)
         {
-            ((Ownable) user.getUser()).setOwner(this.brirotoContext.getOwnerIdentity());
+            ((Ownable) user.getUser()).setOwner(this.brirotoContext.getCurrentUser());
         }
 
         // Replaces any previous entry with the same key.

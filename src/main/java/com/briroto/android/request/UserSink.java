@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.User;
-import com.briroto.android.api.UserIdentity;
+import com.briroto.android.core.Primitive;
 import com.briroto.android.api.Identity;
 import com.briroto.android.core.ItemList;
 import com.briroto.android.api.Ticket;
@@ -11,7 +11,7 @@ import com.briroto.android.api.Ticket;
  */
 public interface UserSink extends User
 {
-    void setOwnerIdentity(UserIdentity id);
+    void setOwnerIdentity(Primitive id);
 
     void setValue(long value);
 
