@@ -30,14 +30,14 @@ class UserManager2 implements UserController
         @Override
         public int compare(Arrival first, Arrival second)
         {
-            return this.compareUsers(first, second);
+            return this.compareUsers((Invite) first, (Invite) second);
         }
 
         /**
          * Returns -1 by default, so a local left user sorts first even when the right user is also
          * local. Two users without a current ticket compare equal.
          */
-        public int compareUsers(Arrival left, Arrival right)
+        public int compareUsers(Invite left, Invite right)
         {
             // Local users sort first
             int result = -1;
@@ -50,8 +50,8 @@ class UserManager2 implements UserController
                 }
                 else
                 {
-                    Ticket session1 = left.getCurrentTicket();
-                    Ticket session2 = right.getCurrentTicket();
+                    Ticket session1 = left.getPrimary();
+                    Ticket session2 = right.getPrimary();
                     if (session1 == null)
                     {
                         // A user with no current ticket sorts after one that has a ticket.
@@ -116,7 +116,7 @@ class UserManager2 implements UserController
     /**
      * All users keyed by user key; addToCache and addGroup read and write this map.
      */
-    private HashtableMap<String, Common> usersByKey;
+    private HashtableMap<String, Invite> usersByKey;
     private VectorList<Arrival> userList;
     private HashtableMap<String, Arrival> usersByName;
     private HashtableMap<String, Arrival> usersByTag;
@@ -130,7 +130,7 @@ class UserManager2 implements UserController
      * Per-user reference counts; a user counts as actively tracked while its count is above zero.
      */
     private RefCounter<Arrival> trackingQueue;
-    private TicketGroup selfUser;
+    private Invite selfUser;
     private Share localUser;
     private RecordList localSession;
     private boolean started;
@@ -149,7 +149,7 @@ class UserManager2 implements UserController
 
     public UserManager2()
     {
-        this.usersByKey = new HashtableMap<String, Common>();
+        this.usersByKey = new HashtableMap<String, Invite>();
         this.userList = new VectorList<Arrival>();
         this.usersByName = new HashtableMap<String, Arrival>();
         this.usersByTag = new HashtableMap<String, Arrival>();
@@ -274,7 +274,7 @@ class UserManager2 implements UserController
         int state;
         // Only users already in trackedUsers, and never the local user, can be tracked; -1 means
         // refused.
-        if (this.trackedUsers.contains(user) && !user.isLocal())
+        if (this.trackedUsers.contains(user) && !((Invite) user).isLocal())
         {
             Logger2.log(1, "[User.startTracking] User: " + StringUtil.normalize(user.getName()));
             state = this.trackingQueue.increment(user);
@@ -282,7 +282,7 @@ class UserManager2 implements UserController
             // 5000 ms poll interval.
             if ((1 == state) && (this.brirotoContext != null))
             {
-                this.brirotoContext.getEventDispatcher().setPollInterval(5000);
+                this.brirotoContext.getEventDispatcher().setMode(5000);
             }
         }
         else
@@ -320,15 +320,15 @@ class UserManager2 implements UserController
     @Override
     public Arrival findOrCreateUser(String name)
     {
-        TicketGroup user = null;
+        Invite user = null;
         // Returns null without a session or for an empty name. Otherwise returns the existing user
         // or a newly registered one.
         if (this.brirotoContext != null && !StringUtil.isEmpty(name))
         {
-            user = (TicketGroup) this.findUser(name);
+            user = (Invite) this.findUser(name);
             if (user == null)
             {
-                user = ModelFactory.createTicketGroup();
+                user = ModelFactory.createInvite();
                 user.setLabel(name);
 
                 ((Ownable) user.getUser()).setOwner(brirotoContext.getCurrentUser());
@@ -465,7 +465,7 @@ class UserManager2 implements UserController
         while (users.hasMoreElements())
         {
             Arrival user = users.nextElement();
-            if (!user.isLocal())
+            if (!((Invite) user).isLocal())
             {
                 Collection2<Ticket> tickets = user.getTickets();
                 for (int i = 0; i < tickets.length(); ++i)
@@ -509,7 +509,7 @@ class UserManager2 implements UserController
 
         if (pair != null)
         {
-            TicketGroup candidateInvite = (TicketGroup) pair.getArrival();
+            Invite candidateInvite = (Invite) pair.getArrival();
             Share candidateTicket = (Share) pair.getTicket();
             if ((candidateInvite != null) && (candidateTicket != null))
             {
@@ -518,7 +518,7 @@ class UserManager2 implements UserController
 
                 if (!candidateInvite.isLocal() && !StringUtil.isEmpty(userKey) && !StringUtil.isEmpty(ticketId))
                 {
-                    TicketGroup existingUser = (TicketGroup) this.findUser(userKey);
+                    Invite existingUser = (Invite) this.findUser(userKey);
 
                     boolean links = false;
                     boolean primary = false;
@@ -643,9 +643,9 @@ class UserManager2 implements UserController
      * merged into the existing user. An empty key gives null.
      */
     @Override
-    public TicketGroup addGroup(TicketGroup user)
+    public Invite addGroup(Invite user)
     {
-        TicketGroup localUser = user;
+        Invite localUser = user;
 
         String key = user.getName();
         if (StringUtil.isEmpty(key))
@@ -654,7 +654,7 @@ class UserManager2 implements UserController
         }
         else
         {
-            TicketGroup existingUser = (TicketGroup) this.usersByKey.get(key);
+            Invite existingUser = (Invite) this.usersByKey.get(key);
             if (existingUser == null)
             {
                 this.addToCache(user);
@@ -670,11 +670,11 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public TicketGroup findGroup(String key, boolean addIfNotFound)
+    public Invite findGroup(String key, boolean addIfNotFound)
     {
         // Always creates and caches a user when the key is unknown. The flag only controls whether
         // a fetch is queued.
-        TicketGroup user = (TicketGroup) this.usersByKey.get(key);
+        Invite user = (Invite) this.usersByKey.get(key);
         if (user == null)
         {
             user = new TicketManager();
@@ -690,7 +690,7 @@ class UserManager2 implements UserController
         return user;
     }
 
-    private void addToCache(TicketGroup user)
+    private void addToCache(Invite user)
     {
         if (this.brirotoContext != null)
         {
@@ -706,7 +706,7 @@ class UserManager2 implements UserController
      * dereferenced here.
      */
     @Override
-    public void removeGroup(TicketGroup user)
+    public void removeGroup(Invite user)
     {
         this.userList.addElement(user);
 
@@ -729,7 +729,7 @@ class UserManager2 implements UserController
      * indexes.
      */
     @Override
-    public void onGroupAdded(TicketGroup user)
+    public void onGroupAdded(Invite user)
     {
         user.setListener(null);
         this.userList.removeElement(user);
@@ -750,7 +750,7 @@ class UserManager2 implements UserController
      * twice.
      */
     @Override
-    public void onGroupRemoved(TicketGroup user)
+    public void onGroupRemoved(Invite user)
     {
         this.trackedUsers.addElement(user);
 
@@ -762,7 +762,7 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public void onGroupChanged(TicketGroup user)
+    public void onGroupChanged(Invite user)
     {
         Collection2<Ticket> tickets = user.getTickets();
 
@@ -798,7 +798,7 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public void onGroupUpdated(TicketGroup user)
+    public void onGroupUpdated(Invite user)
     {
         // Local users also bump counter 1 before the fetch.
         if (user.isLocal())
@@ -816,7 +816,7 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public void setNames(TicketGroup user, String currentName, String oldName)
+    public void setNames(Invite user, String currentName, String oldName)
     {
         UpdateNameRequest request = new UpdateNameRequest(this.brirotoContext, user, currentName, oldName);
         this.brirotoContext.getEventDispatcher().applyOption(request, true);
@@ -863,7 +863,7 @@ class UserManager2 implements UserController
         // Stops at the first user whose primary ticket exists and has not expired.
         while (!found && e.hasMoreElements())
         {
-            TicketGroup user = (TicketGroup) e.nextElement();
+            Invite user = (Invite) e.nextElement();
             Ticket session = user.getPrimary();
             found = session != null && !session.isExpired();
         }
@@ -899,7 +899,7 @@ class UserManager2 implements UserController
             Node self = root.get(StringUtil.literal("self"));
             if (self != null)
             {
-                TicketGroup user = new TicketManager();
+                Invite user = new TicketManager();
                 // A cached self user with a different key means another account. The whole store
                 // is cleared and nothing is restored.
                 user.readState(self);
@@ -925,7 +925,7 @@ class UserManager2 implements UserController
                     {
                         Node userNode = users.get(i);
 
-                        TicketGroup cachedUser = new TicketManager();
+                        Invite cachedUser = new TicketManager();
                         cachedUser.readState(userNode);
 
                         Collection2<Ticket> tickets = cachedUser.getTickets();
@@ -981,7 +981,7 @@ class UserManager2 implements UserController
                 // Starts at index 1, leaving index 0 out of the saved list.
                 for (int i = 1; i < count; ++i)
                 {
-                    TicketGroup user = (TicketGroup) this.trackedUsers.elementAt(i);
+                    Invite user = (Invite) this.trackedUsers.elementAt(i);
 
                     Variant userNode = new Variant(2);
                     user.writeState(userNode, 1);
@@ -999,7 +999,7 @@ class UserManager2 implements UserController
         // onGroupAdded removes the head each time, so the loop ends when the list is empty.
         while (this.userList.size() > 0)
         {
-            this.onGroupAdded((TicketGroup) this.userList.elementAt(0));
+            this.onGroupAdded((Invite) this.userList.elementAt(0));
         }
 
         this.trackedUsers.removeAllElements();
@@ -1008,7 +1008,7 @@ class UserManager2 implements UserController
         this.selfUser = null;
     }
 
-    private void registerLocations(TicketGroup user)
+    private void registerLocations(Invite user)
     {
         if (!user.isLocal())
         {
@@ -1021,7 +1021,7 @@ class UserManager2 implements UserController
         }
     }
 
-    private void unregisterLocations(TicketGroup user)
+    private void unregisterLocations(Invite user)
     {
         if (!user.isLocal())
         {
