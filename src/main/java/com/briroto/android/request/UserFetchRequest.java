@@ -12,12 +12,12 @@ class UserFetchRequest extends BaseRequest
      * Reads self flag and user id once here, so later changes to the invite do not alter the path
      * this request builds.
      */
-    public UserFetchRequest(BrirotoSession session, TicketGroup invite)
+    public UserFetchRequest(BrirotoSession session, Invite invite)
     {
         m_session = session;
         m_invite = invite;
-        m_self = invite.isSelf();
-        m_userId = invite.getUserId();
+        m_self = invite.isLocal();
+        m_userId = invite.getKey();
         m_response = new UserResponse();
         response = m_response;
     }
@@ -73,7 +73,7 @@ class UserFetchRequest extends BaseRequest
                 // from the old image stays behind.
                 image.setType(0);
                 image.setUrl(m_response.avatar);
-                image.setAvatarHash(null);
+                image.setName(null);
                 image.dispatchEvent(m_session, 7, 1, image);
                 avatar = true;
             }
@@ -110,13 +110,13 @@ class UserFetchRequest extends BaseRequest
                 if(null != m_response.favorites)
                 {
                     InvitationSink manager = (InvitationSink)
-                            m_session.getInvitations();
-                    manager.setFavorites(m_response.favorites);
+                            m_session.getFavoritesManager();
+                    manager.setBlobVersion(m_response.favorites);
                 }
             }
             handled = true;
         } else {
-            if(!m_invite.isSelf()) {
+            if(!m_invite.isLocal()) {
                 UserController mgr = (UserController)m_session.getTicketListManager();
                 mgr.onGroupAdded(m_invite);
             }
@@ -136,7 +136,7 @@ class UserFetchRequest extends BaseRequest
     }
 
     private BrirotoSession m_session;
-    private TicketGroup m_invite;
+    private Invite m_invite;
     private boolean m_self;
     private String m_userId;
     private UserResponse m_response;
