@@ -12,4 +12,8 @@ public interface NamedItem extends EntityBase, Sortable {
 	String getSummary();
 
 	Sender getKind();
+
+	void writeTo(com.briroto.android.core.Node inout, int lod);
+
+	void readFrom(com.briroto.android.core.Node source);
 }
