@@ -265,7 +265,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
         // addEntry depends on callbacks clearing it.
         BatchRequest2 batch = new BatchRequest2(m_session, new NoopListener(), steps);
         m_pendingRequest = new ThrottledRequest(m_session, batch);
-        m_session.getTaskQueue().addTask(m_pendingRequest);
+        m_session.getScheduleManager().enqueue(m_pendingRequest);
     }
 
     private GogoListener createListener()
@@ -391,10 +391,10 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
         {
             super(session, logic);
 
-            m_host = UrlParser.appendSlash(session.getServerUrl());
+            host = Settings2.appendSlash(session.getServerUrl());
 
             // Replaces the default 1.5 backoff growth with 2.5 for sign-in retries.
-            m_progressTracker.setGrowthFactor(getTimeoutSeconds());
+            ((RetryPolicy) policy).setGrowthFactor(getTimeoutSeconds());
         }
     }
 
@@ -414,11 +414,11 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
 
             m_progress = new WorkerTaskQueue(m_session.getScheduler());
             // One serial worker, so the confirmation submit runs alone and in order.
-            m_progress.setMaxConcurrent(1);
+            m_progress.start(1);
             m_progress.setSerial(true);
 
             boolean isSecure = m_session.getConfig().isSecure();
-            String serverUrl = UrlParser.appendSlash(m_session.getServerUrl());
+            String serverUrl = Settings2.appendSlash(m_session.getServerUrl());
             ConfirmAccountRequest request = new ConfirmAccountRequest(m_session, m_confirmation, m_type, m_response);
             SubmitTask task = new SubmitTask(isSecure, serverUrl, request);
             m_progress.enqueue(task);
@@ -445,7 +445,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
         private void dismiss()
         {
             // Deactivate the queue before dropping it so no queued task runs after dismissal.
-            m_progress.setActive(false);
+            m_progress.shutdown(false);
             m_progress = null;
 
             CommonSink.clearSinkListeners(m_confirmation);
@@ -455,7 +455,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
         private BrirotoSession m_session;
         private String m_type;
         private Node m_response;
-        private QueueSink m_progress;
+        private WorkerTaskQueue m_progress;
         private EventSourceWrapper m_confirmation;
     };
 }
