@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.Resource;
 import com.briroto.android.hal.LocationEngine;
 
 /**
@@ -16,7 +15,7 @@ class AvatarFetcher extends Transport
     }
 
     @Override
-    public Resource fetch(Request request)
+    public Identity fetch(Request request)
     {
         Identity result = null;
         try
@@ -24,7 +23,7 @@ class AvatarFetcher extends Transport
             long id = Person.parseId(request);
             if (-1 != id)
             {
-                result = _engine.getRequest(id);
+                result = (Identity) _engine.getRequest(id);
             }
         }
         catch (Exception ex)

@@ -92,7 +92,7 @@ class LoginTask extends BaseRequest
             long expireAt = app.getCurrentTime() + response6.expiresIn - 60000L;
 
             // Kick off config if necessary.
-            if (!StringUtil.isEqual(account.getConfig(), response6.configValue))
+            if (!StringUtil.isEqual(account.getConfigLabel(), response6.configValue))
             {
                 app.getEventDispatcher().applyOption(new ConfigTask(app), false);
             }

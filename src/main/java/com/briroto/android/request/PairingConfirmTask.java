@@ -51,7 +51,7 @@ class PairingConfirmTask extends BaseRequest
         }
         else
         {
-            owner.setError(new ErrorInfo(1, response4.sender, response4.tag, pairingCode));
+            owner.addMember(new ErrorInfo(1, response4.sender, response4.tag, pairingCode));
             success = false;
         }
         return success;

@@ -106,6 +106,6 @@ public class PairingManager implements GroupControl
      */
     public void dispatchEvents(Briroto origin, int eventType, int eventCode, Object eventData)
     {
-        _emitter.dispatchEvents(StringUtil.wrapThis(this), origin, eventType, eventCode, eventData);
+        _emitter.eventsOccurred(StringUtil.wrapThis(this), origin, eventType, eventCode, eventData);
     }
 }

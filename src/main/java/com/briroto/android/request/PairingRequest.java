@@ -58,7 +58,7 @@ class PairingRequest extends BaseRequest
         else
         {
             ErrorInfo err = new ErrorInfo(1, parser_.sender, parser_.tag);
-            account_.reportError(err);
+            account_.addMember(err);
             callback_.onComplete(true, 4, err);
         }
         return success;

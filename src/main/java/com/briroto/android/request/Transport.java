@@ -1,6 +1,6 @@
 package com.briroto.android.request;
 
-import com.briroto.android.core.Resource;
+import com.briroto.android.core.Identity;
 
 /**
  * Answers the requests whose url names this transport's prefix as its scheme, such as
@@ -20,5 +20,5 @@ abstract class Transport
         return _prefix;
     }
 
-    public abstract Resource fetch(Request request);
+    public abstract Identity fetch(Request request);
 }
