@@ -602,7 +602,7 @@ class UserManager2 implements UserController
         if (updateSessions)
         {
             long localTime = this.brirotoContext.getCurrentTime();
-            long maxDuration = brirotoContext.getConfig().getMaxDuration();
+            long maxDuration = brirotoContext.getSessionStateImpl().getMaxTicketLength();
             // Feeds the location into the local session, then trims it to the configured maximum
             // duration.
             session.matches(location, localTime);
@@ -613,7 +613,7 @@ class UserManager2 implements UserController
                 ticket.postEvent(this.brirotoContext, 4, 128, ticket);
             }
 
-            Collection2<Ticket> tickets = this.brirotoContext.getTickets().getItems();
+            Collection2<Ticket> tickets = this.brirotoContext.getTickets().getTickets();
             int count = tickets.length();
             for (int i = 0; i < count; ++i)
             {
