@@ -1534,4 +1534,16 @@ class ConfigManager implements Member, Container
 	{
 		notifyListeners(source, messageDomain, messageType, userData);
 	}
+
+	@Override
+	public boolean isAvatarSyncEnabled()
+	{
+		return settings.getBool(StringUtil.literal("g.avSync"));
+	}
+
+	@Override
+	public boolean isAvatarUploadForced()
+	{
+		return settings.getBool(StringUtil.literal("g.avUpFrc"));
+	}
 }

@@ -61,7 +61,7 @@ public class LinkedAccountsManager implements PointListSink
             if ( StringUtil.isEqual( key, name ) )
             {
                 EventSourceWrapper confirmation = new EventSourceWrapper( StringUtil.literal( "ConfirmationCode" ));
-                linkedAccountsFlag.getEventDispatcher().enqueue( new LinkedAccountConfirmTask( linkedAccountsFlag, confirmation, key, params ), true );
+                linkedAccountsFlag.getEventDispatcher().applyOption( new LinkedAccountConfirmTask( linkedAccountsFlag, confirmation, key, params ), true );
                 return confirmation;
             }
         }
@@ -98,7 +98,7 @@ public class LinkedAccountsManager implements PointListSink
                     account.setState( 1 );
                     accounts.addElement( account );
 
-                    linkedAccountsFlag.getEventDispatcher().enqueue( new LinkAccountRequest( linkedAccountsFlag, account, params, startSharers ), true );
+                    linkedAccountsFlag.getEventDispatcher().applyOption( new LinkAccountRequest( linkedAccountsFlag, account, params, startSharers ), true );
                 }
 
                 return account;
@@ -122,7 +122,7 @@ public class LinkedAccountsManager implements PointListSink
             {
                 // Account is valid.  If it exists, add the unlink task.  If not, ignore it.
                 account.setState( 4 );
-                linkedAccountsFlag.getEventDispatcher().enqueue( new UnlinkAccountRequest( linkedAccountsFlag, account ), true );
+                linkedAccountsFlag.getEventDispatcher().applyOption( new UnlinkAccountRequest( linkedAccountsFlag, account ), true );
             }
 
             return account;
@@ -149,7 +149,7 @@ public class LinkedAccountsManager implements PointListSink
                 {
                     // Account is valid: queue the token refresh task.
                     account.setState( 7 );
-                    linkedAccountsFlag.getEventDispatcher().enqueue( new RefreshLinkedAccountRequest( linkedAccountsFlag, account, params ), true );
+                    linkedAccountsFlag.getEventDispatcher().applyOption( new RefreshLinkedAccountRequest( linkedAccountsFlag, account, params ), true );
                 }
 
                 return account;
@@ -291,7 +291,7 @@ public class LinkedAccountsManager implements PointListSink
         }
 
         // Queue up the task to do the actual linked accounts fetch.
-        linkedAccountsFlag.getEventDispatcher().enqueue( new LinkedAccountsTask( linkedAccountsFlag ), true );
+        linkedAccountsFlag.getEventDispatcher().applyOption( new LinkedAccountsTask( linkedAccountsFlag ), true );
 
         // At this point, the task was queued successfully.
         return true;
@@ -348,7 +348,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createSocialEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.e() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.facebook() );
         params.put( StringUtil.literal( "token" ), token );
 
         return params;
@@ -357,7 +357,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createOAuthEntry( String key, String secret, String token, String tokenSecret )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.f() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.twitter() );
         params.put( StringUtil.literal( "consumer_key" ), key );
         params.put( StringUtil.literal( "consumer_secret" ), secret );
         params.put( StringUtil.literal( "oauth_token" ), token );
@@ -369,7 +369,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createAccessEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.g() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.evernote() );
         params.put( StringUtil.literal( "token" ), token );
 
         return params;
@@ -378,7 +378,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createBearerEntry( String token )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.h() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.googlePlus() );
         params.put( StringUtil.literal( "token" ), token );
 
         return params;
@@ -387,7 +387,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createCodeEntry( String code )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.h() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.googlePlus() );
         params.put( StringUtil.literal( "code" ), code );
 
         return params;
@@ -396,7 +396,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createEmptyEntry()
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.i() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.pairing() );
 
         return params;
     }
@@ -404,7 +404,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createFacebookAccount( String address )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.j() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.phone() );
         params.put( StringUtil.literal( "address" ), address );
 
         return params;
@@ -413,7 +413,7 @@ public class LinkedAccountsManager implements PointListSink
     public static Node createHandleEntry( String address )
     {
         Node params = Builder.create( 2 );
-        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.k() );
+        params.put( StringUtil.literal( "type" ), ExtendedShareKeys.email() );
         params.put( StringUtil.literal( "address" ), address );
 
         return params;
@@ -434,7 +434,7 @@ public class LinkedAccountsManager implements PointListSink
         linkedAccountsStore = loadStore();
 
         // If the session is already ready, we need to initialize the list of accounts too.
-        if ( flagship.getSessionStateImpl().isReady() )
+        if ( flagship.getEventDispatcher().isReady() )
         {
             // When the session is already ready, the account list is fetched now and initialized
             // is set later by replaceAccounts. Otherwise the flag is set at once.
@@ -671,19 +671,19 @@ public class LinkedAccountsManager implements PointListSink
     @Override
     public boolean containsKey( long key )
     {
-        return linkedAccountsListener.containsKey( key );
+        return linkedAccountsListener.hasAttribute( key );
     }
 
     @Override
     public void put( long key, Object value )
     {
-        linkedAccountsListener.put( key, value );
+        linkedAccountsListener.setAttribute( key, value );
     }
 
     @Override
     public Object get( long key )
     {
-        return linkedAccountsListener.get( key );
+        return linkedAccountsListener.getAttribute( key );
     }
 
     @Override
@@ -707,6 +707,6 @@ public class LinkedAccountsManager implements PointListSink
     @Override
     public void dispatchEvents( Briroto source, int what, int why, Object ref )
     {
-        linkedAccountsListener.eventsOccurred( StringUtil.subscribersOf( this ), source, what, why, ref );
+        linkedAccountsListener.eventsOccurred( StringUtil.wrap( this ), source, what, why, ref );
     }
 }

@@ -92,9 +92,9 @@ class LoginTask extends BaseRequest
             long expireAt = app.getCurrentTime() + response6.expiresIn - 60000L;
 
             // Kick off config if necessary.
-            if (!StringUtil.isEqual(account.getConfig(), response6.configValue))
+            if (!StringUtil.isEqual(account.getConfigLabel(), response6.configValue))
             {
-                app.getEventDispatcher().enqueue(new ConfigTask(app), false);
+                app.getEventDispatcher().applyOption(new ConfigTask(app), false);
             }
 
             // Notify the listener that we were successful.

@@ -28,7 +28,7 @@ public class PairingManager implements GroupControl
         if (_listener != null && _listener.isReady()) {
             result = true;
             // The task holds a reference to this manager.
-            _listener.getEventDispatcher().enqueue(new PairingConfirmTask(StringUtil.wrapThis(this), code), true);
+            _listener.getEventDispatcher().applyOption(new PairingConfirmTask(StringUtil.wrapThis(this), code), true);
         }
         return result;
     }
@@ -106,6 +106,6 @@ public class PairingManager implements GroupControl
      */
     public void dispatchEvents(Briroto origin, int eventType, int eventCode, Object eventData)
     {
-        _emitter.dispatchEvents(StringUtil.wrapThis(this), origin, eventType, eventCode, eventData);
+        _emitter.eventsOccurred(StringUtil.wrapThis(this), origin, eventType, eventCode, eventData);
     }
 }

@@ -58,7 +58,7 @@ class PairingRequest extends BaseRequest
         else
         {
             ErrorInfo err = new ErrorInfo(1, parser_.sender, parser_.tag);
-            account_.reportError(err);
+            account_.addMember(err);
             callback_.onComplete(true, 4, err);
         }
         return success;
@@ -116,11 +116,11 @@ class PairingRequest extends BaseRequest
         }
 
         @Override
-        public boolean onEndValue(int valueType)
+        public boolean onStart(int valueType)
         {
             if (1 == valueType)
             {
-                payload.popHandler();
+                payload.pop();
             }
             return true;
         }
