@@ -1,16 +1,29 @@
 package com.briroto.android.request;
 
+import com.briroto.android.api.Alert;
+import com.briroto.android.api.Arrival;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Container;
 import com.briroto.android.api.Destination;
+import com.briroto.android.api.EventListener;
+import com.briroto.android.api.ExtendedShareKeys;
 import com.briroto.android.api.Invite;
+import com.briroto.android.api.NamedItem;
 import com.briroto.android.api.Progress;
+import com.briroto.android.api.RosterEntry;
 import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Dictionary;
+import com.briroto.android.core.Entity;
 import com.briroto.android.core.Node;
+import com.briroto.android.hal.StringUtil;
+
+import java.util.Enumeration;
 
 /**
  * The ticket as the request layer passes it around: what TicketImpl implements (InternalTicket),
  * with the names the requests, parsers and jobs call those members by.
  */
-public interface Ticket extends InternalTicket
+public interface Ticket extends InternalTicket, com.briroto.android.api.Ticket
 {
     /**
      * The possibly non-definitive end time last given to setEnabledAt.
@@ -160,5 +173,273 @@ public interface Ticket extends InternalTicket
     default void raiseEvent(BrirotoSession session, int type, int state, Object details)
     {
         dispatch(session, type, state, details);
+    }
+
+    //
+    // api.Ticket, answered by the members above
+    //
+
+    default String getMessageText()
+    {
+        return getDestination();
+    }
+
+    default String getNotes()
+    {
+        return getComment();
+    }
+
+    default boolean isTemporary()
+    {
+        return isLocal();
+    }
+
+    default Enumeration<Long> getKeys()
+    {
+        return keys();
+    }
+
+    default boolean isClosed()
+    {
+        return isExpired();
+    }
+
+    /**
+     * Locked while the completion timer setLocked(true) started is still running.
+     */
+    default boolean isLocked()
+    {
+        return isCompletionDue();
+    }
+
+    /**
+     * A ticket links only to the ticket it follows on from, the one setTarget gave it.
+     */
+    default Ticket getNext()
+    {
+        return getParent();
+    }
+
+    default Node getNode(long info, String account)
+    {
+        return getEventData(info, account);
+    }
+
+    default Invite getInvite(int index)
+    {
+        return (isValidIndex(index) ? getRecords().at(index) : null);
+    }
+
+    default Invite getInvite(String id)
+    {
+        return findRecordByRef(id);
+    }
+
+    default void setNode(String key, Node record)
+    {
+        setPath(key, record);
+    }
+
+    default Node getNode()
+    {
+        return getPayload();
+    }
+
+    /**
+     * Sets the visibility mode, keeping the etag the ticket holds.
+     */
+    default void setOpen(boolean open)
+    {
+        Node old = getVisibility();
+        String etag = ((null != old) ? old.getString(ExtendedShareKeys.etagKey()) : null);
+        setVisibility((open ? ExtendedShareKeys.openMode() : ExtendedShareKeys.closedMode()), etag);
+    }
+
+    default boolean addDestination(int index, String name, Destination location)
+    {
+        return updateProgress(index, name, location);
+    }
+
+    default boolean addNode(long info, String account, Node value)
+    {
+        return addEvent(info, account, value);
+    }
+
+    default boolean hasInvite(Invite invite)
+    {
+        return containsInvite(invite);
+    }
+
+    default boolean containsInvite(Invite invite)
+    {
+        Collection2<Invite> records = getRecords();
+        for (int ii = 0; ii < records.length(); ++ii)
+        {
+            if (records.at(ii) == invite)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when a record of this ticket carries the user id as its code and the device id as its
+     * address (a null device id matches any).
+     */
+    default boolean matches(String userId, String deviceId)
+    {
+        Invite record = findRecordByRef(userId);
+        return ((null != record) && (null == deviceId || StringUtil.isEqual(deviceId, record.getAddress())));
+    }
+
+    /**
+     * A first-party or own ticket is allowed while it is active and not hidden by its state.
+     */
+    default boolean isAllowed(boolean firstParty, boolean isSelf)
+    {
+        return ((firstParty || isSelf) && remove());
+    }
+
+    default RosterEntry getEntry(long id, String key)
+    {
+        return getEvent(id, key);
+    }
+
+    default Invite findInvite(String name)
+    {
+        return findRecordByName(name);
+    }
+
+    default boolean isDirty()
+    {
+        return isStale();
+    }
+
+    default boolean isValidIndex(int index)
+    {
+        return (index >= 0 && index < getRecords().length());
+    }
+
+    default boolean removeInvite(Invite invite)
+    {
+        return removeRecord(invite);
+    }
+
+    default boolean isEmpty()
+    {
+        return (0 == getRecords().length());
+    }
+
+    default void setStartTime(long startTime)
+    {
+        setStart(startTime);
+    }
+
+    default void setDestination(String name)
+    {
+        setName(name);
+    }
+
+    default boolean isComplete()
+    {
+        return isExpired2();
+    }
+
+    default void setExpireTime(long timestamp)
+    {
+        setEndTime(timestamp);
+    }
+
+    @SuppressWarnings("unchecked")
+    default Dictionary<String, RosterEntry> getEntries(long visibility)
+    {
+        return (Dictionary<String, RosterEntry>)getEventsAt(visibility);
+    }
+
+    default NamedItem getNamedItem()
+    {
+        return getOwner2();
+    }
+
+    default Arrival getArrival()
+    {
+        return getHost();
+    }
+
+    default boolean isPending()
+    {
+        return isCompletionDue();
+    }
+
+    default boolean isDone()
+    {
+        return isExpired();
+    }
+
+    default int getCount()
+    {
+        return getRecords().length();
+    }
+
+    default Alert getAlert()
+    {
+        return getTravelMode();
+    }
+
+    default Entity duplicate()
+    {
+        return copy();
+    }
+
+    default void put(long mask, Object data)
+    {
+        setAttribute(mask, data);
+    }
+
+    default void putAll(Container values)
+    {
+        Enumeration<Long> tags = values.keys();
+        while (tags.hasMoreElements())
+        {
+            long tag = tags.nextElement();
+            setAttribute(tag, values.get(tag));
+        }
+    }
+
+    default boolean containsKey(long mask)
+    {
+        return hasAttribute(mask);
+    }
+
+    default boolean containsListener(EventListener listener)
+    {
+        Collection2<EventListener> listeners = getListeners();
+        for (int ii = 0; ii < listeners.length(); ++ii)
+        {
+            if (listeners.at(ii) == listener)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    default Object get(long subject)
+    {
+        return getAttribute(subject);
+    }
+
+    default void remove(long subject)
+    {
+        removeAttachment(subject);
+    }
+
+    /**
+     * An event reaching the ticket goes on to the ticket's own listeners.
+     */
+    default void onEvent(Briroto briroto, int e, int code, Object param)
+    {
+        dispatch(briroto, e, code, param);
     }
 }
