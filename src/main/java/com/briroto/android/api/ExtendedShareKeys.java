@@ -1,7 +1,19 @@
 package com.briroto.android.api;
 
 /**
- * Adds nothing; it inherits every key and constant of ShareKeys.
+ * The keys of ShareKeys, plus the ticket visibility keys: the mode (open or closed) and its etag.
  */
 public class ExtendedShareKeys extends ShareKeys {
+    public static String modeKey() {
+        return Builder.createString("mode");
+    }
+    public static String etagKey() {
+        return Builder.createString("etag");
+    }
+    public static String openMode() {
+        return Builder.createString("open");
+    }
+    public static String closedMode() {
+        return Builder.createString("closed");
+    }
 }

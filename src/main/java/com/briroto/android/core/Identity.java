@@ -1,7 +1,10 @@
 package com.briroto.android.core;
 
 /**
- * Root of the SDK's model and API types; it declares no members.
+ * Root of the SDK's model and API types; its one member compares two of them.
  */
 public interface Identity {
+  default boolean isEqual(Identity other) {
+    return equals(other);
+  }
 }

@@ -12,7 +12,6 @@ import com.briroto.android.api.Progress;
 import com.briroto.android.api.RosterEntry;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.KeyedMap;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.PlatformListener;
 import com.briroto.android.hal.HashtableMap;
@@ -189,7 +188,7 @@ public interface InternalTicket
 
     Enumeration<Long> getEventTimes();
 
-    KeyedMap<String, RosterEntry> getEventsAt(long timestamp);
+    HashtableMap<String, RosterEntry> getEventsAt(long timestamp);
 
     void markCompleted();
 

@@ -351,10 +351,9 @@ public interface Ticket extends InternalTicket, com.briroto.android.api.Ticket
         setEndTime(timestamp);
     }
 
-    @SuppressWarnings("unchecked")
     default Dictionary<String, RosterEntry> getEntries(long visibility)
     {
-        return (Dictionary<String, RosterEntry>)getEventsAt(visibility);
+        return getEventsAt(visibility);
     }
 
     default NamedItem getNamedItem()

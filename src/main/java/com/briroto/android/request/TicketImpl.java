@@ -13,7 +13,6 @@ import com.briroto.android.api.Progress;
 import com.briroto.android.api.RosterEntry;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.KeyedMap;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Persistable;
 import com.briroto.android.core.PlatformListener;
@@ -207,7 +206,7 @@ public class TicketImpl implements Share
         {
             if (_listener == _session.getGroups())
             {
-                host = _session.getUserManager().getSelf();
+                host = _session.getTicketListManager().getSelf();
             }
             else
             {
@@ -478,7 +477,7 @@ public class TicketImpl implements Share
         boolean removed = false;
         if (!_local && _active && 64 != _state && null != record && _records.contains(record))
         {
-            int type = record.getKind();
+            int type = record.getType();
             // Kinds 5 and 6 can never be removed. Kinds 7 and 9 are removed in memory only, and
             // the completion state is recomputed.
             if (5 != type && 6 != type)
@@ -515,7 +514,7 @@ public class TicketImpl implements Share
     @Override
     public boolean isCompletionDue()
     {
-        long timeElapsed = ((null != _clock) ? _clock.getCorrectedTime() : 0);
+        long timeElapsed = ((null != _clock) ? _clock.getTime() : 0);
         // This is true while the current time is still before the completion moment. With no clock
         // the time counts as 0.
         return (timeElapsed < _completionTimestamp);
@@ -708,7 +707,7 @@ public class TicketImpl implements Share
                 if (0 != mask)
                 {
                     dispatch(_session, 4, mask, ticket);
-                    _session.dispatch(_session, 1, 524288, ticket);
+                    _session.dispatchEvent(_session, 1, 524288, ticket);
                 }
             }
             updated = true;
@@ -808,7 +807,7 @@ public class TicketImpl implements Share
                 if (0 != mask)
                 {
                     dispatch(_session, 4, mask, ticket);
-                    _session.dispatch(_session, 1, 524288, ticket);
+                    _session.dispatchEvent(_session, 1, 524288, ticket);
                 }
             }
             shareRemoved = true;
@@ -879,7 +878,7 @@ public class TicketImpl implements Share
     public Node getEventData(long timestamp, String tag)
     {
         RosterEntry data = getEvent(timestamp, tag);
-        return ((null == data) ? null : data.getData());
+        return ((null == data) ? null : data.getProperties());
     }
 
     @Override
@@ -950,7 +949,7 @@ public class TicketImpl implements Share
         copy._message = _message;
         if (null != _dest)
         {
-            copy._dest = _dest.copy();
+            copy._dest = (Destination)_dest.duplicate();
         }
 
         /* Copy records. */
@@ -958,7 +957,7 @@ public class TicketImpl implements Share
         for (int ii =0; ii < count; ++ii)
         {
             Invite record = _records.elementAt(ii);
-            copy.addRecord(record.copy());
+            copy.addRecord((Invite)record.duplicate());
         }
         return copy;
     }
@@ -1141,7 +1140,7 @@ public class TicketImpl implements Share
 
     public void storeEvent(long timestamp, String tag, Node data)
     {
-        setDetails(((null != _session) ? _session.getSettingsStore().getCorrectedTime() : 0), timestamp, tag, data);
+        setDetails(((null != _session) ? _session.getSettingsStore().getTime() : 0), timestamp, tag, data);
     }
 
     @Override
@@ -1155,14 +1154,14 @@ public class TicketImpl implements Share
     {
         // Events are indexed by timestamp and then by tag. A new entry with the same timestamp and
         // tag replaces the old one.
-        Long tinyTime = tinyData.getTimestamp();
+        Long tinyTime = tinyData.getEndTime();
         HashtableMap<String, RosterEntry> tinyTags = _eventsByTime.get(tinyTime);
         if (null == tinyTags)
         {
             tinyTags = new HashtableMap<String, RosterEntry>();
             _eventsByTime.put(tinyTime, tinyTags);
         }
-        tinyTags.put(tinyData.getTag(), tinyData);
+        tinyTags.put(tinyData.getKey(), tinyData);
     }
 
     @Override
@@ -1182,7 +1181,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public KeyedMap<String, RosterEntry> getEventsAt(long timestamp)
+    public HashtableMap<String, RosterEntry> getEventsAt(long timestamp)
     {
         return _eventsByTime.get(timestamp);
     }
@@ -1204,7 +1203,7 @@ public class TicketImpl implements Share
                 finishSession();
 
                 /* Log. */
-                Logger2.log(1, "[Ticket.setCompleted] Ticket completed: " + StringUtil.safe(_ticketId));
+                Logger2.log(1, "[Ticket.setCompleted] Ticket completed: " + StringUtil.normalize(_ticketId));
             }
         }
     }
@@ -1448,7 +1447,7 @@ public class TicketImpl implements Share
             {
                 /* For each time. */
                 long timestamp = tinyTimes.nextElement().longValue();
-                KeyedMap<String, RosterEntry> byTime = ticket.getEventsAt(timestamp);
+                HashtableMap<String, RosterEntry> byTime = ticket.getEventsAt(timestamp);
                 if (null != byTime)
                 {
                     /* For each tag. */
@@ -1463,10 +1462,10 @@ public class TicketImpl implements Share
                         RosterEntry td2 = getEvent(timestamp, tag);
                         // An event counts as changed when it is missing here or its data no longer
                         // matches. Changed type-64 nodes are reported as removals.
-                        if (null == td2 || !td2.getData().matches((Identity)td1.getData()))
+                        if (null == td2 || !td2.getProperties().matches((Identity)td1.getProperties()))
                         {
                             /* These are new or modified. */
-                            if (64 == td1.getData().getType())
+                            if (64 == td1.getProperties().getType())
                             {
                                 remove.addElement(td1);
                             }
@@ -1501,7 +1500,7 @@ public class TicketImpl implements Share
         {
             Ticket cloned = StringUtil.wrap(this);
             dispatch(_session, 4, mask, cloned);
-            _session.dispatch(_session, 1, 524288, cloned);
+            _session.dispatchEvent(_session, 1, 524288, cloned);
         }
     }
 
@@ -1646,7 +1645,7 @@ public class TicketImpl implements Share
         if (null != _session && changed)
         {
             /* Log. */
-            Logger2.log(1, "[Ticket.setState] New state: " + StringUtil.format(_state));
+            Logger2.log(1, "[Ticket.setState] New state: " + StringUtil.fromInt(_state));
 
             /* Handle states. */
             long now = _session.getCurrentTime();
@@ -1660,7 +1659,7 @@ public class TicketImpl implements Share
                 if (!_local)
                 {
                     SubscriptionSink sync = _session.getSubscription();
-                    if (sync.isEnabled() && _session.isOnline())
+                    if (sync.isEnabled() && !_session.isOffline())
                     {
                         sync.refresh();
                     }
@@ -1675,7 +1674,7 @@ public class TicketImpl implements Share
                 finishSession();
 
                 /* Log. */
-                Logger2.log(1, "[Ticket.setState] Ticket expired: " + StringUtil.safe(_ticketId));
+                Logger2.log(1, "[Ticket.setState] Ticket expired: " + StringUtil.normalize(_ticketId));
             }
             else if (32 == state)
             {
@@ -1929,7 +1928,7 @@ public class TicketImpl implements Share
         boolean last = _completionPending;
         // Uses _clock without a null check, so this requires setOwnerListener to have attached a
         // non-local session first.
-        _completionPending = (_clock.getCorrectedTime() < _completionTimestamp);
+        _completionPending = (_clock.getTime() < _completionTimestamp);
         // Returns true only when the pending flag flipped, which is what callers use to decide
         // whether to dispatch 16384.
         return (last != _completionPending);
@@ -1968,11 +1967,11 @@ public class TicketImpl implements Share
         // with the ticket.
         if (_local)
         {
-            _session.dispatch(_session, 1, 32768, null);
+            _session.dispatchEvent(_session, 1, 32768, null);
         }
         else
         {
-            _session.dispatch(_session, 1, 524288, ticket);
+            _session.dispatchEvent(_session, 1, 524288, ticket);
         }
     }
 
@@ -1981,7 +1980,7 @@ public class TicketImpl implements Share
         /* Finish local session. */
         if (_local)
         {
-            ((UserController)_session.getUserManager()).finish();
+            ((UserController)_session.getTicketListManager()).finish();
         }
     }
 
@@ -2052,7 +2051,7 @@ public class TicketImpl implements Share
             alarmAt += (250 - now);
 
             _session.getListener().postDelayed(_expireTimer, alarmAt);
-            Logger2.log(1, "[Ticket.startExpireTimer] Scheduling timer:" + StringUtil.format(alarmAt));
+            Logger2.log(1, "[Ticket.startExpireTimer] Scheduling timer:" + StringUtil.fromLong(alarmAt));
         }
     }
 
@@ -2071,7 +2070,7 @@ public class TicketImpl implements Share
         _expireTimer = null;
         if (null != _session)
         {
-            long now = _session.getSettingsStore().getCorrectedTime();
+            long now = _session.getSettingsStore().getTime();
             // The handler may fire early; the state is still re-derived from the current time.
             if (now < _endTime)
             {
@@ -2292,7 +2291,7 @@ public class TicketImpl implements Share
         if (null != _share)
         {
             Node temp = new Variant(2);
-            ((RecordList)_share).writeTo(temp, width);
+            ((RecordList)_share).writeLocations(temp, width);
             output.put(StringUtil.literal("route"), temp);
         }
 
@@ -2300,7 +2299,7 @@ public class TicketImpl implements Share
         if (null != _owner)
         {
             Node temp = new Variant(2);
-            _owner.writeTo(temp, width);
+            ((UserProfile)_owner).writeTo(temp, width);
             output.put(StringUtil.literal("owner"), temp);
         }
 
@@ -2377,7 +2376,7 @@ public class TicketImpl implements Share
         if (null != temp)
         {
             RecordList route = new LocationTrack();
-            route.readFrom(temp);
+            route.readLocations(temp);
             _share = route;
         }
 
@@ -2386,7 +2385,7 @@ public class TicketImpl implements Share
         if (null != temp)
         {
             _owner = new UserProfile();
-            _owner.readFrom(temp);
+            ((UserProfile)_owner).readFrom(temp);
         }
 
         /* Travel mode. */
