@@ -1,5 +1,7 @@
 package com.briroto.android.api;
 
+import com.briroto.android.core.Builder;
+
 /**
  * The keys of ShareKeys, plus the ticket visibility keys: the mode (open or closed) and its etag.
  */

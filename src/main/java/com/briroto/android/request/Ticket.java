@@ -15,6 +15,8 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Dictionary;
 import com.briroto.android.core.Entity;
 import com.briroto.android.core.Node;
+import com.briroto.android.core.Observer;
+import com.briroto.android.core.PlatformListener;
 import com.briroto.android.hal.StringUtil;
 
 import java.util.Enumeration;
@@ -23,7 +25,7 @@ import java.util.Enumeration;
  * The ticket as the request layer passes it around: what TicketImpl implements (InternalTicket),
  * with the names the requests, parsers and jobs call those members by.
  */
-public interface Ticket extends InternalTicket, com.briroto.android.api.Ticket
+public interface Ticket extends InternalTicket, TicketPrivate
 {
     /**
      * The possibly non-definitive end time last given to setEnabledAt.
@@ -440,5 +442,51 @@ public interface Ticket extends InternalTicket, com.briroto.android.api.Ticket
     default void onEvent(Briroto briroto, int e, int code, Object param)
     {
         dispatch(briroto, e, code, param);
+    }
+
+    //
+    // TicketPrivate, answered by the members above
+    //
+
+    PlatformListener getObserver();
+
+    default String getCode()
+    {
+        return getId();
+    }
+
+    default void setActive(boolean is_active)
+    {
+        setReadOnly(is_active);
+    }
+
+    default void refresh()
+    {
+        refreshIfNeeded();
+    }
+
+    default void setCallback(Observer callback)
+    {
+        setCallback((PlatformListener)callback);
+    }
+
+    default void setMember(Destination member)
+    {
+        setDest(member);
+    }
+
+    default void setTarget(com.briroto.android.api.Ticket target)
+    {
+        setTarget((Ticket)target);
+    }
+
+    default void removeEntry(Invite entry)
+    {
+        removeRecord(entry);
+    }
+
+    default boolean isBusy()
+    {
+        return isCompletionDue();
     }
 }

@@ -103,7 +103,7 @@ public interface TicketPrivate extends Model, Ticket {
      * Merges the other ticket into this one; cleared and replace control how existing data is
      * treated.
      */
-    public void mergeFrom(TicketPrivate from, BrirotoSession session, boolean cleared, boolean replace);
+    public void mergeFrom(InternalTicket from, BrirotoSession session, boolean cleared, boolean replace);
 
     public long getCreateTime();
 
