@@ -389,7 +389,7 @@ class TicketActionHandler implements CardController
     {
         // A null contact id becomes an empty string, so the tag is removed rather than left in
         // place.
-        String personId = StringUtil.safeString(contact.getId());
+        String personId = StringUtil.fromLong(contact.getId());
         String personTag = StringUtil.staticString("%PERSON_ID%");
         template = template.replace(personTag, personId);
         return template;
@@ -402,7 +402,7 @@ class TicketActionHandler implements CardController
     {
         if (null != ticket)
         {
-            value = replaceTemplateValue(value, StringUtil.staticString("%MESSAGE%"), ticket.getMessage());
+            value = replaceTemplateValue(value, StringUtil.staticString("%MESSAGE%"), ticket.getMessageText());
             // The parameter string is built only when the token is present, avoiding the work for
             // templates that lack it.
             if (-1 != value.indexOf("%GLY_ARGS%", 0))
@@ -428,7 +428,7 @@ class TicketActionHandler implements CardController
     {
         // Null values become empty and are URL-encoded, e.g. a name "A B" is inserted as "A+B" or
         // "A%20B" by the encoder.
-        return template.replace(token, StringUtil.urlEncode(StringUtil.safeString(value)));
+        return template.replace(token, StringUtil.urlEncode(StringUtil.normalize(value)));
     }
 
     @Override

@@ -1880,7 +1880,7 @@ public class TicketImpl implements Share
         /* Notify. */
         if (null != _listener)
         {
-            _listener.onRecordRemoved(StringUtil.wrap(this), invite);
+            _listener.onRemoved(StringUtil.wrap(this), invite);
         }
         if (fireUpdated && isCancelled())
         {

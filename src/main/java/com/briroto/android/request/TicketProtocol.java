@@ -56,7 +56,7 @@ class TicketProtocol implements TicketStore
     public void addWithMember(Ticket ticket, String comment, Destination dest)
     {
         Node appends = new Variant(1);
-        long now = session.getSettingsStore().getCorrectedTime();
+        long now = session.getSettingsStore().getTime();
 
         if (!StringUtil.isEmpty(comment))
         {
@@ -78,7 +78,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void addWithAction(Ticket ticket, int elapsed, long distance, long start, int status, Progress steps)
     {
-        long now = timer.getCorrectedTime();
+        long now = timer.getTime();
         Node item = null;
         Node appends = new Variant(1);
         HashtableMap<String, Node> draft = new HashtableMap<String, Node>();
@@ -131,7 +131,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void addFlagged(Ticket ticket, boolean display, boolean name)
     {
-        long now = timer.getCorrectedTime();
+        long now = timer.getTime();
         Node appends = new Variant(1);
 
         if (display)
@@ -156,7 +156,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void updateTicket(Share share, long added, String type, Node value)
     {
-        long now = session.getSettingsStore().getCorrectedTime();
+        long now = session.getSettingsStore().getTime();
         Node appends = new Variant(1);
         Node item = findWith(now, added, type, value);
         appends.add(item);
@@ -264,7 +264,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void onChanged(Share ticket)
     {
-        Logger2.log(1, "[TicketProtocol.appendCompleted] Completing: " + StringUtil.toText(ticket.getId()));
+        Logger2.log(1, "[TicketProtocol.appendCompleted] Completing: " + StringUtil.normalize(ticket.getId()));
         long created = ticket.getCreated();
         Node appends = new Variant(1);
         // Uses the ticket's creation time, not the current time, as the item timestamp.
@@ -304,8 +304,8 @@ class TicketProtocol implements TicketStore
         session.getDestinations().add(place);
 
         Node node = new Variant(2);
-        node.putDouble(StringUtil.literal("lat"), place.getLat());
-        node.putDouble(StringUtil.literal("lng"), place.getLng());
+        node.putDouble(StringUtil.literal("lat"), place.getLatitude());
+        node.putDouble(StringUtil.literal("lng"), place.getLongitude());
         String name = place.getName();
         if (!StringUtil.isEmpty(name))
         {
