@@ -13,4 +13,8 @@ public interface Item extends Record
 	Payload getPayload();
 	boolean isSelected();
 	Ticket getTicket();
+	String getId();
+	String getName();
+	void writeTo(com.briroto.android.core.Node output, int contextId);
+	void readFrom(com.briroto.android.core.Node input);
 }

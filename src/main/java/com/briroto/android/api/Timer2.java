@@ -2,7 +2,10 @@ package com.briroto.android.api;
 
 public interface Timer2 extends Callbacks {
 	/**
-	 * A Callbacks object that also reports a long delay.
+	 * A Callbacks object that also reports a long delay: the time its implementers give.
 	 */
-	long getDelay();
+	default long getDelay()
+	{
+		return getTime();
+	}
 }

@@ -30,8 +30,18 @@ class Ticket2 implements Item
     }
 
     @Override
-    public Payload getTmc() {
+    public Payload getPayload() {
         return tmc;
+    }
+
+    @Override
+    public String getTitle() {
+        return getName();
+    }
+
+    @Override
+    public String getSubtitle() {
+        return getId();
     }
 
     @Override

@@ -49,7 +49,7 @@ class TimedTicket implements Timer2
     @Override
     public Payload getPayload()
     {
-        return ticket.getTmc();
+        return ticket.getPayload();
     }
 
     @Override
