@@ -27,6 +27,4 @@ public interface FriendStore extends Identity {
     public boolean contains(String value);
 
     public Collection2<String> keys();
-
-    void addItem(Briroto friend);
 }

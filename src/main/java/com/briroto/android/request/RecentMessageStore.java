@@ -29,7 +29,7 @@ class RecentMessageStore implements FriendStore
     }
 
     @Override
-    public void addItem(Briroto friend)
+    public void setHandler(Briroto friend)
     {
     }
 
@@ -136,7 +136,7 @@ class RecentMessageStore implements FriendStore
         // still leaves a usable empty list.
         _messages = new VectorList<String>();
 
-        Node msgs = _store.load();
+        Node msgs = _store.read();
         if (msgs != null) {
             // Clear current message list
             _messages.removeAllElements();
@@ -171,7 +171,7 @@ class RecentMessageStore implements FriendStore
         }
 
         store.put(StringUtil.literal("msgs"), list);
-        _store.save(store);
+        _store.write(store);
     }
 
     private ContextHolder _contextHolder;

@@ -303,7 +303,7 @@ class TicketManager2 implements EventListener
 
     private void ticketArrived(com.briroto.android.api.Ticket t)
     {
-        StringUtil.log(1, "[XoaManager.ticketArrived]");
+        Logger2.log(1, "[XoaManager.ticketArrived]");
 
         // The ticket is done.  Do some basic housekeeping and then alert
         // listeners.
@@ -318,9 +318,9 @@ class TicketManager2 implements EventListener
             // tracked.
             t.updateState(0, null, null);
         }
-        t.dispatchEvents(m_session, 4,
+        ((Ticket)t).dispatch(m_session, 4,
             2097152, t);
-        m_session.dispatchEvents(m_session, 1,
+        m_session.dispatchEvent(m_session, 1,
             2097152, t);
     }
 
