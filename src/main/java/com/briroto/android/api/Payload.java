@@ -9,4 +9,5 @@ public interface Payload extends Record
 {
 	boolean isValid();
 	boolean contains(long id);
+	void writeTo(com.briroto.android.core.Node output, int contextId);
 }

@@ -43,7 +43,7 @@ class ProximityTrigger implements MemberSink
     @Override
     public Payload getTmc()
     {
-        return _state.getTmc();
+        return _state.getPayload();
     }
 
     @Override
@@ -80,6 +80,12 @@ class ProximityTrigger implements MemberSink
     public String getEtaTicketId()
     {
         return _etaTicketId;
+    }
+
+    @Override
+    public void setTicket(Ticket ticket)
+    {
+        setEtaTicket(ticket);
     }
 
     @Override

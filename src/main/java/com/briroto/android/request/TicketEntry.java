@@ -28,7 +28,22 @@ class TicketEntry implements Header  {
 
     @Override
     public Payload getTmc() {
-        return base.getTmc();
+        return base.getPayload();
+    }
+
+    @Override
+    public Payload getPayload() {
+        return base.getPayload();
+    }
+
+    @Override
+    public String getTitle() {
+        return base.getTitle();
+    }
+
+    @Override
+    public String getSubtitle() {
+        return base.getSubtitle();
     }
 
     @Override
@@ -62,7 +77,7 @@ class TicketEntry implements Header  {
         //  Initialize.
         base = new Ticket2(1, id, selected, ticket);
         // The region uses the entry id as its own identifier and needs a non-null origin.
-        region = Builder.createRegion(origin.getLatitude(), origin.getLongitude(), radius, base.getId());
+        region = new LocationPoint(origin.getLatitude(), origin.getLongitude(), radius, 0, base.getId());
         this.transport = transport;
     }
 
@@ -93,7 +108,7 @@ class TicketEntry implements Header  {
         Node rgn = msg.get(StringUtil.literal("rgn"));
         if (rgn != null)  {
             // A placeholder region with NaN values is built first and then filled by readFrom.
-            region = Builder.createRegion(Double.NaN, Double.NaN, Double.NaN, null);
+            region = new LocationPoint(Double.NaN, Double.NaN, Double.NaN, 0, null);
             region.readFrom(rgn);
         }
 
