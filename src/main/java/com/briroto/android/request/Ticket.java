@@ -489,4 +489,22 @@ public interface Ticket extends InternalTicket, TicketPrivate
     {
         return isCompletionDue();
     }
+
+    /**
+     * The user's own ticket is the one this device created (a local ticket).
+     */
+    default boolean isMine()
+    {
+        return isLocal();
+    }
+
+    default void writeState(Node output, int flags)
+    {
+        writeTo(output, flags);
+    }
+
+    default void readState(Node input)
+    {
+        readFrom(input);
+    }
 }

@@ -616,7 +616,7 @@ class TicketManager implements com.briroto.android.request.Invite
 
                 this.dispatch(this.session, 3, 2, StringUtil.wrapThis(this));
 
-                this.session.dispatch(this.session, 1, 32768, null);
+                this.session.dispatchEvent(this.session, 1, 32768, null);
 
                 // A follow-up post in 5000 ms is scheduled only for a primary owned by someone
                 // else, with the controller enabled and the session sharing.

@@ -134,4 +134,12 @@ public interface TicketPrivate extends Model, Ticket {
     public long getStartTime2();
 
     public long getExpireTime2();
+
+    public boolean isActive();
+
+    public boolean isMine();
+
+    public void writeState(Node output, int flags);
+
+    public void readState(Node input);
 }
