@@ -179,7 +179,7 @@ class TicketManager2 implements EventListener
             m_primaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
             m_primaryTracker.start(m_session);
         }
-        m_primaryTracker.loadConfig(config);
+        m_primaryTracker.load(config);
     }
 
     private void stopPrimary()
@@ -209,7 +209,7 @@ class TicketManager2 implements EventListener
             m_proxyTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
             m_proxyTracker.start(m_session);
         }
-        m_proxyTracker.loadConfig(config);
+        m_proxyTracker.load(config);
     }
 
     private void stopProxy()
@@ -239,7 +239,7 @@ class TicketManager2 implements EventListener
             m_secondaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
             m_secondaryTracker.start(m_session);
         }
-        m_secondaryTracker.loadConfig(config);
+        m_secondaryTracker.load(config);
     }
 
     private void stopSecondary()
@@ -277,13 +277,13 @@ class TicketManager2 implements EventListener
         // We add or update the ticket in all trackers.
         removeFromTrackers(s);
         if(null != m_primaryTracker) {
-            m_primaryTracker.registerTicket(s);
+            m_primaryTracker.addTicket(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.registerTicket(s);
+            m_secondaryTracker.addTicket(s);
         }
         if(null != m_proxyTracker) {
-            m_proxyTracker.registerTicket(s);
+            m_proxyTracker.addTicket(s);
         }
     }
 
@@ -291,13 +291,13 @@ class TicketManager2 implements EventListener
     {
         // Remove the ticket from all trackers.
         if(null != m_primaryTracker) {
-            m_primaryTracker.unregisterTicket(s);
+            m_primaryTracker.removeTicket(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.unregisterTicket(s);
+            m_secondaryTracker.removeTicket(s);
         }
         if(null != m_proxyTracker) {
-            m_proxyTracker.unregisterTicket(s);
+            m_proxyTracker.removeTicket(s);
         }
     }
 

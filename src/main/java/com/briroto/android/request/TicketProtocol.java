@@ -304,8 +304,8 @@ class TicketProtocol implements TicketStore
         session.getDestinations().add(place);
 
         Node node = new Variant(2);
-        node.putDouble(StringUtil.literal("lat"), place.getLatitude());
-        node.putDouble(StringUtil.literal("lng"), place.getLongitude());
+        node.put(StringUtil.literal("lat"), place.getLatitude());
+        node.put(StringUtil.literal("lng"), place.getLongitude());
         String name = place.getName();
         if (!StringUtil.isEmpty(name))
         {
