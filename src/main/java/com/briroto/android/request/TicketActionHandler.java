@@ -44,11 +44,11 @@ class TicketActionHandler implements CardController
         // other ActiveItem.
         ShareProvider provider = (ShareProvider)item;
         IntentSpec intent = HalFactory.createIntent();
-        intent.setPackageName(provider.getTitle());
-        intent.setUri(provider.getSubtitle());
+        intent.setPackage(provider.getTitle());
+        intent.setData(provider.getSubtitle());
         // Availability is judged by the launcher using the title as package name and the subtitle
         // as URI.
-        return _launcher.isAvailable(intent);
+        return _launcher.isInstalled(intent);
     }
 
     @Override
@@ -82,9 +82,9 @@ class TicketActionHandler implements CardController
 
         ShareProvider provider = (ShareProvider)item;
         IntentSpec intent = HalFactory.createIntent();
-        intent.setPackageName(provider.getTitle());
-        intent.setUri(provider.getIconUrl());
-        return _launcher.canResolve(intent);
+        intent.setPackage(provider.getTitle());
+        intent.setData(provider.getIconUrl());
+        return _launcher.isInstalled(intent);
     }
 
     @Override
@@ -254,7 +254,7 @@ class TicketActionHandler implements CardController
         // Build intent for params
         IntentSpec intent = HalFactory.createIntent();
         intent.setAction(provider.getWebUrl());
-        intent.setPackageName(provider.getPackageName());
+        intent.setPackage(provider.getPackageName());
         intent.setClassName(provider.getFallbackUrl());
         intent.setCategory(provider.getStoreUrl());
         intent.setFlags(provider.getPriority());
@@ -351,11 +351,11 @@ class TicketActionHandler implements CardController
         // Build the intent
         IntentSpec intent = HalFactory.createIntent();
         intent.setAction(provider.getWebUrl());
-        intent.setPackageName(provider.getPackageName());
+        intent.setPackage(provider.getPackageName());
         intent.setClassName(provider.getFallbackUrl());
         intent.setCategory(provider.getStoreUrl());
         intent.setFlags(provider.getPriority());
-        intent.setUri(deepLink);
+        intent.setData(deepLink);
 
         return intent;
     }
