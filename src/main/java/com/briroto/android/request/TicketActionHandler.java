@@ -44,11 +44,11 @@ class TicketActionHandler implements CardController
         // other ActiveItem.
         ShareProvider provider = (ShareProvider)item;
         IntentSpec intent = HalFactory.createIntent();
-        intent.setPackageName(provider.getTitle());
-        intent.setUri(provider.getSubtitle());
+        intent.setPackage(provider.getTitle());
+        intent.setData(provider.getSubtitle());
         // Availability is judged by the launcher using the title as package name and the subtitle
         // as URI.
-        return _launcher.isAvailable(intent);
+        return _launcher.isInstalled(intent);
     }
 
     @Override
@@ -82,9 +82,9 @@ class TicketActionHandler implements CardController
 
         ShareProvider provider = (ShareProvider)item;
         IntentSpec intent = HalFactory.createIntent();
-        intent.setPackageName(provider.getTitle());
-        intent.setUri(provider.getIconUrl());
-        return _launcher.canResolve(intent);
+        intent.setPackage(provider.getTitle());
+        intent.setData(provider.getIconUrl());
+        return _launcher.isInstalled(intent);
     }
 
     @Override
@@ -254,7 +254,7 @@ class TicketActionHandler implements CardController
         // Build intent for params
         IntentSpec intent = HalFactory.createIntent();
         intent.setAction(provider.getWebUrl());
-        intent.setPackageName(provider.getPackageName());
+        intent.setPackage(provider.getPackageName());
         intent.setClassName(provider.getFallbackUrl());
         intent.setCategory(provider.getStoreUrl());
         intent.setFlags(provider.getPriority());
@@ -351,11 +351,11 @@ class TicketActionHandler implements CardController
         // Build the intent
         IntentSpec intent = HalFactory.createIntent();
         intent.setAction(provider.getWebUrl());
-        intent.setPackageName(provider.getPackageName());
+        intent.setPackage(provider.getPackageName());
         intent.setClassName(provider.getFallbackUrl());
         intent.setCategory(provider.getStoreUrl());
         intent.setFlags(provider.getPriority());
-        intent.setUri(deepLink);
+        intent.setData(deepLink);
 
         return intent;
     }
@@ -389,7 +389,7 @@ class TicketActionHandler implements CardController
     {
         // A null contact id becomes an empty string, so the tag is removed rather than left in
         // place.
-        String personId = StringUtil.safeString(contact.getId());
+        String personId = StringUtil.fromLong(contact.getId());
         String personTag = StringUtil.staticString("%PERSON_ID%");
         template = template.replace(personTag, personId);
         return template;
@@ -402,7 +402,7 @@ class TicketActionHandler implements CardController
     {
         if (null != ticket)
         {
-            value = replaceTemplateValue(value, StringUtil.staticString("%MESSAGE%"), ticket.getMessage());
+            value = replaceTemplateValue(value, StringUtil.staticString("%MESSAGE%"), ticket.getMessageText());
             // The parameter string is built only when the token is present, avoiding the work for
             // templates that lack it.
             if (-1 != value.indexOf("%GLY_ARGS%", 0))
@@ -428,7 +428,7 @@ class TicketActionHandler implements CardController
     {
         // Null values become empty and are URL-encoded, e.g. a name "A B" is inserted as "A+B" or
         // "A%20B" by the encoder.
-        return template.replace(token, StringUtil.urlEncode(StringUtil.safeString(value)));
+        return template.replace(token, StringUtil.urlEncode(StringUtil.normalize(value)));
     }
 
     @Override

@@ -179,7 +179,7 @@ class TicketManager2 implements EventListener
             m_primaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
             m_primaryTracker.start(m_session);
         }
-        m_primaryTracker.loadConfig(config);
+        m_primaryTracker.load(config);
     }
 
     private void stopPrimary()
@@ -209,7 +209,7 @@ class TicketManager2 implements EventListener
             m_proxyTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
             m_proxyTracker.start(m_session);
         }
-        m_proxyTracker.loadConfig(config);
+        m_proxyTracker.load(config);
     }
 
     private void stopProxy()
@@ -239,7 +239,7 @@ class TicketManager2 implements EventListener
             m_secondaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
             m_secondaryTracker.start(m_session);
         }
-        m_secondaryTracker.loadConfig(config);
+        m_secondaryTracker.load(config);
     }
 
     private void stopSecondary()
@@ -277,13 +277,13 @@ class TicketManager2 implements EventListener
         // We add or update the ticket in all trackers.
         removeFromTrackers(s);
         if(null != m_primaryTracker) {
-            m_primaryTracker.registerTicket(s);
+            m_primaryTracker.addTicket(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.registerTicket(s);
+            m_secondaryTracker.addTicket(s);
         }
         if(null != m_proxyTracker) {
-            m_proxyTracker.registerTicket(s);
+            m_proxyTracker.addTicket(s);
         }
     }
 
@@ -291,19 +291,19 @@ class TicketManager2 implements EventListener
     {
         // Remove the ticket from all trackers.
         if(null != m_primaryTracker) {
-            m_primaryTracker.unregisterTicket(s);
+            m_primaryTracker.removeTicket(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.unregisterTicket(s);
+            m_secondaryTracker.removeTicket(s);
         }
         if(null != m_proxyTracker) {
-            m_proxyTracker.unregisterTicket(s);
+            m_proxyTracker.removeTicket(s);
         }
     }
 
     private void ticketArrived(com.briroto.android.api.Ticket t)
     {
-        StringUtil.log(1, "[XoaManager.ticketArrived]");
+        Logger2.log(1, "[XoaManager.ticketArrived]");
 
         // The ticket is done.  Do some basic housekeeping and then alert
         // listeners.
@@ -318,9 +318,9 @@ class TicketManager2 implements EventListener
             // tracked.
             t.updateState(0, null, null);
         }
-        t.dispatchEvents(m_session, 4,
+        ((Ticket)t).dispatch(m_session, 4,
             2097152, t);
-        m_session.dispatchEvents(m_session, 1,
+        m_session.dispatchEvent(m_session, 1,
             2097152, t);
     }
 

@@ -103,7 +103,7 @@ public interface TicketPrivate extends Model, Ticket {
      * Merges the other ticket into this one; cleared and replace control how existing data is
      * treated.
      */
-    public void mergeFrom(TicketPrivate from, BrirotoSession session, boolean cleared, boolean replace);
+    public void mergeFrom(InternalTicket from, BrirotoSession session, boolean cleared, boolean replace);
 
     public long getCreateTime();
 
@@ -134,4 +134,12 @@ public interface TicketPrivate extends Model, Ticket {
     public long getStartTime2();
 
     public long getExpireTime2();
+
+    public boolean isActive();
+
+    public boolean isMine();
+
+    public void writeState(Node output, int flags);
+
+    public void readState(Node input);
 }
