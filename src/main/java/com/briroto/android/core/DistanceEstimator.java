@@ -9,4 +9,6 @@ public interface DistanceEstimator {
   boolean hasAccuracy();
 
   float getAccuracy();
+
+  float estimateDistance(Region region);
 }

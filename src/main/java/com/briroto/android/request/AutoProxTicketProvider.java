@@ -62,7 +62,7 @@ class AutoProxTicketProvider implements FavoritesProvider
         }
 
         @Override
-        public void eventsOccurred(Briroto briroto, int eventType, int eventSubtype, Object payload)
+        public void onEvent(Briroto briroto, int eventType, int eventSubtype, Object payload)
         {
             if (1 == eventType)
             {
@@ -196,9 +196,9 @@ class AutoProxTicketProvider implements FavoritesProvider
         if (null != ticket)
         {
             // Builds the log line only when the level allows level 1.
-            if (Logger2.getLogLevel() <= 1)
+            if (Logger2.getEffectiveLevel() <= 1)
             {
-                StringUtil.log(1, "[Ticket arrival triggered] Provider: AutoProxProvider ");
+                Logger2.log(1, "[Ticket arrival triggered] Provider: AutoProxProvider ");
             }
 
             if (null != _ticketListener)

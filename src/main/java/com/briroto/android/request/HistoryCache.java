@@ -75,7 +75,7 @@ class HistoryCache implements Identity
                 ParticipantSink item = (ParticipantSink) records.at(itemIdx);
                 if (2 == item.getState()) {
                     item.setState(8);
-                    this.session.getTicketStore().updateInvite(item);
+                    this.session.getTicketStore().updateMember(ticket, item);
                 }
             }
         }
@@ -113,14 +113,14 @@ class HistoryCache implements Identity
             state.putLong(StringUtil.literal("locExpTs"), ticks);
 
             // Write out to record store
-            this.store.writeState(state);
+            this.store.write(state);
         }
     }
 
     private void load()
     {
         // Load and restore expiring cache
-        Node state = this.store.readState();
+        Node state = this.store.read();
         if (state != null) {
             updateWindow();
             this.locationExpireTime = state.getLong(StringUtil.literal("locExpTs"));

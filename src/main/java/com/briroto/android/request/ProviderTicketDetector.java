@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
-import com.briroto.android.api.Session;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
@@ -21,7 +21,7 @@ public class ProviderTicketDetector implements EventPump
      * @param apiKey      Source application API key.
      * @param sourceId    Source application identifier.
      */
-    public ProviderTicketDetector(SessionCore session,
+    public ProviderTicketDetector(BrirotoSession session,
                                   Node ticketData,
                                   String apiKey,
                                   String sourceId)
@@ -108,6 +108,12 @@ public class ProviderTicketDetector implements EventPump
         }
     }
 
+    @Override
+    public void addTicket(TicketPrivate ticket)
+    {
+        handleTicket(ticket);
+    }
+
     /**
      * Registers to wait for the specified ticket to be created before
      * initiating handoff.
@@ -152,7 +158,7 @@ public class ProviderTicketDetector implements EventPump
      * {@inheritDoc}
      */
     @Override
-    public void eventsOccurred(Session session, int type, int flags, Object src)
+    public void onEvent(Briroto session, int type, int flags, Object src)
     {
         Ticket ticket = null;
 
@@ -162,7 +168,7 @@ public class ProviderTicketDetector implements EventPump
             // See if we should subscribe to the ticket collection
             if ((flags & 0x80) != 0)
             {
-                session.getTicketManager().addListener(StringUtil.wrap(this));
+                _session.getTicketManager().addListener(StringUtil.wrap(this));
             }
             // See if we have a ticket to handle
             else if ((0x20000 & flags) != 0)
@@ -197,7 +203,7 @@ public class ProviderTicketDetector implements EventPump
         }
     }
 
-    protected SessionCore _session;
+    protected BrirotoSession _session;
     protected Node _ticketData;
     private String _sourceId;
     private String _apiKey;

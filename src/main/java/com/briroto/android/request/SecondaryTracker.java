@@ -400,9 +400,9 @@ class SecondaryTracker implements Tracker2 {
     private void fireArrival(Ticket ticket)
     {
         // The arrival is logged only when the logger level is below 2.
-        if (2 > Logger2.getLevel())
+        if (2 > Logger2.getEffectiveLevel())
         {
-            StringUtil.log(1, "[Ticket arrival triggered] Provider: HybridArrivalProvider ");
+            Logger2.log(1, "[Ticket arrival triggered] Provider: HybridArrivalProvider ");
         }
         // With no listener set, the arrival is dropped without notice.
         if (null != listener)

@@ -38,7 +38,7 @@ class SetVisibilityPost extends BaseRequest
         if (null != _context)
         {
             out.append("&context=");
-            out.append(StringUtil.encode(_context));
+            out.append(StringUtil.urlEncode(_context));
         }
 
         return true;
@@ -54,7 +54,7 @@ class SetVisibilityPost extends BaseRequest
      */
     public boolean isSucceeded()
     {
-        return _res.status.equals("ok");
+        return _res.result.equals("ok");
     }
 
     /**

@@ -76,7 +76,7 @@ class TicketAppendRequest extends Request2
 		else
 		{
 			// Generate body
-	        cachedBody = JsonUtil.toJsonSized(params, params.count()*128);
+	        cachedBody = JsonUtil.toJsonWithCapacity(params, params.count()*128);
 	        body = cachedBody;
 		}
 
@@ -88,7 +88,7 @@ class TicketAppendRequest extends Request2
 	{
 		boolean success = false;
 		// Assumes the response status is non-null.
-		if (responseHolder.status.equals("ok"))
+		if (responseHolder.result.equals("ok"))
 		{
 			success = true;
 	        

@@ -12,7 +12,7 @@ class TicketUpdateRequest extends TicketAppendRequest
     //--------------------------------------------------------------------------------
 
     public TicketUpdateRequest(
-            Session owner,
+            BrirotoSession owner,
             Ticket ticket,
             Node params)
     {
@@ -31,7 +31,7 @@ class TicketUpdateRequest extends TicketAppendRequest
         super.process();
 
         // Are we done?
-        if (ticketResponse.author.equals("ok"))
+        if (responseHolder.result.equals("ok"))
         {
             _ticket.markCompleted();
         }
