@@ -3,7 +3,7 @@ package com.briroto.android.core;
 /**
  * A circular region that persists itself as a Node.
  */
-public interface Region extends Persistable, ProximityTrigger {
+public interface Region extends Persistable, ProximityTrigger, Geofence {
   String getId();
 
   double getLng();

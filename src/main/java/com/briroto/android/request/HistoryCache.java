@@ -1,6 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Invite;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;

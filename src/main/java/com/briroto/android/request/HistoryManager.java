@@ -347,7 +347,7 @@ class HistoryManager implements GroupModel
         this.session = session;
         this.sessionSettings = this.session.getEventDispatcher();
         this.ticketEvents = this.session.getTicketStore();
-        this.sessionState = (Member) this.session.getMember();
+        this.sessionState = this.session.getSessionStateImpl();
         this.clock = this.session.getSettingsStore();
         this.expireTimeStore = HalFactory.create(this.session.getSettings().getContext(), this.session.getNetworkInfo());
         this.historyCache.attach(session);
@@ -625,7 +625,7 @@ class HistoryManager implements GroupModel
 
     private void scheduleRefresh()
     {
-        session.getTaskQueue().post(new RefreshTask(session));
+        session.getTaskRunner().schedule(new RefreshTask(session), 0);
     }
 
     @Override
@@ -744,7 +744,7 @@ class HistoryManager implements GroupModel
             if (60000 >= ticket.getDuration()) {
                 // Hook up location source to the share
                 Entity sinkNode = session.getSinks().getCurrent();
-                if ((sinkNode != null) && sessionState.isSharingEnabled()){
+                if ((sinkNode != null) && sessionState.isSharingLocation()){
                     LocationSource src = (LocationSource) sinkNode.duplicate();
                     src.setStartTime(startTime);
                     ListImpl<Location> sources = new ListImpl<Location>();
@@ -758,8 +758,8 @@ class HistoryManager implements GroupModel
                     }
                 }
             } else {
-                MediaSink src = (MediaSink) session.getSinks();
-                src.pause();
+                MediaSink src = session.getAccountManager();
+                src.setPaused(true);
             }
             ticketEvents.flush();
         }
@@ -795,7 +795,7 @@ class HistoryManager implements GroupModel
 
         // Notify the client of the new ticket
         if (dispatch && (this.historyLoaded || this.syncEnabled)) {
-            session.dispatch(session, 1, 131072, ticketImpl);
+            session.dispatchEvent(session, 1, 131072, ticketImpl);
         }
     }
 
@@ -811,7 +811,7 @@ class HistoryManager implements GroupModel
         unindexTicketActions(ticket);
 
         // Notify the client of the ticket removal
-        session.dispatch(session, 1, 262144, ticket);
+        session.dispatchEvent(session, 1, 262144, ticket);
     }
 
     @Override
@@ -920,7 +920,7 @@ class HistoryManager implements GroupModel
             if (sortPending && (session != null)) {
                 sortTickets();
 
-                session.dispatch(session, 1, 1048576, null);
+                session.dispatchEvent(session, 1, 1048576, null);
             }
         }
     }
@@ -974,14 +974,14 @@ class HistoryManager implements GroupModel
         // Start listen for new tickets
         this.ticketListener = new TicketManager2();
         this.ticketListener.start(this.session);
-        Member state = (Member) session.getMember();
+        Member state = session.getSessionStateImpl();
         state.addListener(this.ticketListener);
     }
 
     private void detachListener()
     {
         // Stop listen for new tickets
-        Member state = (Member) session.getMember();
+        Member state = session.getSessionStateImpl();
         state.removeListener(this.ticketListener);
         this.ticketListener.stop();
         this.ticketListener = null;
@@ -1001,7 +1001,7 @@ class HistoryManager implements GroupModel
         {
             if (session.isEnabled()) {
                 // Apply an empty history snapshot
-                ((GroupModel) session.getModel()).applyHistory(new TicketCache.Snapshot(), false);
+                session.getMessageManager().applyHistory(new TicketCache.Snapshot(), false);
 
                 session.getEventDispatcher().release();
             }

@@ -71,7 +71,7 @@ class TicketExtendRequest extends Request2
 
             // Notify listeners of the change.
             share.dispatch(session, 4, 16, share);
-            session.dispatch(session, 1, 524288, share);
+            session.dispatchEvent(session, 1, 524288, share);
 
             // Success!
             success = true;

@@ -13,6 +13,7 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Geofence;
 import com.briroto.android.core.GeofenceListener;
 import com.briroto.android.core.ProximityMonitor;
+import com.briroto.android.core.Region;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Scheduler;
@@ -161,7 +162,7 @@ class TriggersManager implements TriggersManagerInternal
         m_session = session;
         // If history is already synced, stored triggers load immediately; otherwise activate()
         // loads them later.
-        m_live = m_session.getHistoryManager().isSynced();
+        m_live = m_session.getMessageManager().isHistoryLoaded();
 
         boolean halMode = m_session.getConfig().useHalGeofences();
         // The config picks between platform geofences and geofence events relayed through the
@@ -176,7 +177,7 @@ class TriggersManager implements TriggersManagerInternal
         m_watcher.attach(m_session, StringUtil.wrapThis(this));
 
         // Storage must be open before loadTriggers() runs below.
-        m_storage.open(m_session.getContextHolder(), m_session.getStoragePrefix(), null, StringUtil.staticString("triggers_v2"));
+        m_storage.open(m_session.getContextHolder(), m_session.getSessionId(), null, StringUtil.staticString("triggers_v2"));
 
         if (m_live)
         {
@@ -518,7 +519,7 @@ class TriggersManager implements TriggersManagerInternal
 
     private void loadTriggers()
     {
-        Node root = m_storage.load();
+        Node root = m_storage.read();
         if (null == root)
         {
             return;
@@ -556,7 +557,7 @@ class TriggersManager implements TriggersManagerInternal
                 continue;
             }
 
-            item.decode(triggerNode);
+            item.readFrom(triggerNode);
 
             String id = item.getId();
             if (StringUtil.isEmpty(id))
@@ -572,7 +573,7 @@ class TriggersManager implements TriggersManagerInternal
                     boolean validItem = true;
                     ProximityTrigger matcher = (ProximityTrigger)item;
                     String ticketId = matcher.getEtaTicketId();
-                    Ticket ticket = m_session.getHistoryManager().findTicketById(ticketId);
+                    Ticket ticket = m_session.getMessageManager().getTicketById(ticketId);
                     // A stored proximity trigger is dropped when its ticket is gone or in state
                     // 64.
                     if ((null != ticket) && (64 != ticket.getState()))
@@ -609,12 +610,12 @@ class TriggersManager implements TriggersManagerInternal
         {
             Item item = m_activeItems.elementAt(i);
             Variant itemNode = new Variant(2);
-            item.encode(itemNode, 0);
+            item.writeTo(itemNode, 0);
             arr.add(itemNode);
         }
         root.put(StringUtil.staticString("triggers"), arr);
 
-        m_storage.save(root);
+        m_storage.write(root);
     }
 
     //-------------------------------------------------------
@@ -639,7 +640,7 @@ class TriggersManager implements TriggersManagerInternal
     }
     @Override
     public void dispatchEvents(Briroto source, int group, int events, Object extra) {
-        m_sink.dispatchEvents(StringUtil.wrapThis(this), source, group, events, extra);
+        m_sink.eventsOccurred(StringUtil.wrapThis(this), source, group, events, extra);
     }
     @Override
     public boolean hasAttribute(long key) {
@@ -659,7 +660,7 @@ class TriggersManager implements TriggersManagerInternal
     }
     @Override
     public Enumeration<Long> keys() {
-        return m_sink.keys();
+        return m_sink.getAttributeKeys();
     }
     @Override
     public void copyAttributesFrom(Container src) {
@@ -734,7 +735,7 @@ class TriggersManager implements TriggersManagerInternal
         //.........................................................
 
         @Override
-        public void dispatchEvents(Briroto source, int group, int events, Object extra)
+        public void onEvent(Briroto source, int group, int events, Object extra)
         {
             if (1 == group)
             {
@@ -815,7 +816,7 @@ class TriggersManager implements TriggersManagerInternal
         {
             m_session = session;
             m_manager = manager;
-            m_scheduler = HalFactory.createScheduler();
+            m_scheduler = HalFactory.createScheduler(m_session.getContextHolder().getContext());
             m_pending = new HashtableMap<String, Runnable>();
         }
 
@@ -916,7 +917,7 @@ class TriggersManager implements TriggersManagerInternal
         {
             if (null != m_target)
             {
-                m_target.startMonitoring(event);
+                m_target.startMonitoring((Region)event);
             }
         }
         @Override
@@ -924,7 +925,7 @@ class TriggersManager implements TriggersManagerInternal
         {
             if (null != m_target)
             {
-                m_target.stopMonitoring(event);
+                m_target.stopMonitoring((Region)event);
             }
         }
     }
@@ -958,7 +959,7 @@ class TriggersManager implements TriggersManagerInternal
             m_sink.stopMonitoring(event);
         }
         @Override
-        public void dispatchEvents(Briroto source, int group, int events, Object extra)
+        public void onEvent(Briroto source, int group, int events, Object extra)
         {
             if (8 == group)
             {

@@ -19,7 +19,7 @@ public interface TriggersManagerInternal
 
     Collection2<Item> getItems();
 
-    void start(Session session);
+    void start(BrirotoSession session);
 
     void stop();
 
