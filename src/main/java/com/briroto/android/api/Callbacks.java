@@ -6,17 +6,17 @@ import com.briroto.android.core.Node;
  * A stored item at a point in time: its ticket record, that time, and how it is written to and
  * read from a node.
  */
-public interface Callbacks
+public interface Callbacks extends Item
 {
 	String getId();
 
 	String getName();
 
-	int getType();
+	int getRank();
 
-	Payload getPayload();
+	Payload getTmc();
 
-	boolean isLocal();
+	boolean isSelected();
 
 	Ticket getTicket();
 

@@ -1,5 +1,6 @@
 package com.briroto.android.api;
 
+import com.briroto.android.core.Node;
 import com.briroto.android.core.Record;
 
 /**
@@ -7,10 +8,12 @@ import com.briroto.android.core.Record;
  */
 public interface Item extends Record
 {
-	String getTitle();
-	String getSubtitle();
+	String getId();
+	String getName();
 	int getRank();
-	Payload getPayload();
+	Payload getTmc();
 	boolean isSelected();
 	Ticket getTicket();
+	void writeTo(Node output, int flags);
+	void readFrom(Node input);
 }

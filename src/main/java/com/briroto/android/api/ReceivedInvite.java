@@ -5,7 +5,7 @@ package com.briroto.android.api;
  */
 public interface ReceivedInvite extends Item
 {
-	Ticket getTicket();
-	long getTime();
-	int getCount();
+	Ticket getEtaTicket();
+	long getThreshold();
+	int getTransition();
 }

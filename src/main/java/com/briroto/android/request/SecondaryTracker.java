@@ -342,11 +342,11 @@ class SecondaryTracker implements Tracker2 {
                     Header timer = (Header) timedEvent;
                     // Action 1 marks an init trigger and action 2 marks a cancel trigger, set by
                     // the last argument of newInvite above.
-                    if (1 == timer.getAction())
+                    if (1 == timer.getTransport())
                     {
                         scheduleCancelTimers(ticket);
                     }
-                    else if (2 == timer.getAction())
+                    else if (2 == timer.getTransport())
                     {
                         // Tracker abort trigger condition.
                         resetTimeout(ticket);
@@ -357,11 +357,11 @@ class SecondaryTracker implements Tracker2 {
                 case 3:
                 {
                     ReceivedInvite timer = (ReceivedInvite) timedEvent;
-                    if (1 == timer.getAction())
+                    if (1 == timer.getTransition())
                     {
                         scheduleCancelTimers(ticket);
                     }
-                    else if (2 == timer.getAction())
+                    else if (2 == timer.getTransition())
                     {
                         // Tracker abort trigger condition.
                         resetTimeout(ticket);

@@ -41,19 +41,19 @@ class TimedTicket implements Timer2
     }
 
     @Override
-    public int getType()
+    public int getRank()
     {
         return ticket.getRank();
     }
 
     @Override
-    public Payload getPayload()
+    public Payload getTmc()
     {
         return ticket.getTmc();
     }
 
     @Override
-    public boolean isLocal()
+    public boolean isSelected()
     {
         return ticket.isSelected();
     }

@@ -97,7 +97,7 @@ class TriggersManager implements TriggersManagerInternal
         if (3 == rank)
         {
             ReceivedInvite invite = (ReceivedInvite)item;
-            Ticket ticket = invite.getInviteTicket();
+            Ticket ticket = invite.getEtaTicket();
             if ((null == ticket) || ((ticket.getState() & 0x12) == 0))
             {
                 return;
@@ -292,7 +292,7 @@ class TriggersManager implements TriggersManagerInternal
 
             case 3:
                 ReceivedInvite invite = (ReceivedInvite)item;
-                Ticket ticket = invite.getInviteTicket();
+                Ticket ticket = invite.getEtaTicket();
                 m_watcher.watch(ticket, item.getId());
                 // Checked once at attach time, because the ticket may already meet the condition.
                 checkInvite(invite);
@@ -317,7 +317,7 @@ class TriggersManager implements TriggersManagerInternal
 
             case 3:
                 ReceivedInvite invite = (ReceivedInvite)item;
-                m_watcher.unwatch(invite.getInviteTicket());
+                m_watcher.unwatch(invite.getEtaTicket());
                 cancelInvite(invite);
                 break;
         }
@@ -349,9 +349,9 @@ class TriggersManager implements TriggersManagerInternal
 
     private void sendTicketUpdate(Item item)
     {
-        Payload invitePayload = item.getPayload();
+        Payload invitePayload = item.getTmc();
         // A payload that is not yet satisfied suppresses both the event and the ticket change.
-        if ((null != invitePayload) && !invitePayload.isSatisfied())
+        if ((null != invitePayload) && !invitePayload.isValid())
         {
             return;
         }
@@ -401,12 +401,12 @@ class TriggersManager implements TriggersManagerInternal
     private void checkInvite(ReceivedInvite invite)
     {
         // An expire time of 0 leaves the invite alone and schedules nothing.
-        long expiredTime = ((Share)invite.getInviteTicket()).getExpireTime();
+        long expiredTime = ((Share)invite.getEtaTicket()).getExpireTime();
         if (0 != expiredTime)
         {
-            long updateTime = invite.getInviteTicket().getUpdateTime();
-            long eventTime = invite.getEventTime();
-            int type = invite.getMode();
+            long updateTime = invite.getEtaTicket().getUpdateTime();
+            long eventTime = invite.getThreshold();
+            int type = invite.getTransition();
 
             // Mode 2 fires once the update time has passed the event time; mode 1 fires while
             // the update time is still before it and otherwise schedules a later check.
@@ -437,8 +437,8 @@ class TriggersManager implements TriggersManagerInternal
         // Any earlier alarm for this invite is dropped, so each invite has at most one timer.
         m_timers.cancel(invite.getId());
 
-        long updateTime = invite.getInviteTicket().getUpdateTime();
-        long eventTime = invite.getEventTime();
+        long updateTime = invite.getEtaTicket().getUpdateTime();
+        long eventTime = invite.getThreshold();
 
         // Time until the invite is due again, plus one second past now. Example: update 5000,
         // event 3000, now 10000 gives an alarm at 13000.
