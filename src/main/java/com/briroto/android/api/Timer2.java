@@ -4,5 +4,5 @@ public interface Timer2 extends Callbacks {
 	/**
 	 * A Callbacks object that also reports a long delay.
 	 */
-	long getDelay();
+	long getTime();
 }

@@ -4,11 +4,12 @@ import com.briroto.android.api.Invite;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Payload;
+import com.briroto.android.api.ReceivedInvite;
 
 /**
  * An Invite with a name and a ticket setter.
  */
-public interface MemberSink extends Invite
+public interface MemberSink extends Invite, ReceivedInvite
 {
     String getName();
 

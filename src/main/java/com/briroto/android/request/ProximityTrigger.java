@@ -2,11 +2,10 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Payload;
-import com.briroto.android.api.ReceivedInvite;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.StringUtil;
 
-class ProximityTrigger implements MemberSink, ReceivedInvite
+class ProximityTrigger implements MemberSink
 {
     public ProximityTrigger()
     {

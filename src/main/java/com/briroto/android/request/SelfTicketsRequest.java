@@ -11,7 +11,7 @@ class SelfTicketsRequest extends Request2
     private static class TicketsParser extends Response2
     {
         public TicketCache.Snapshot results;
-        private TicketParser.TicketEntry pendingTicket;
+        private TicketSyncParsers.TicketSyncParser pendingTicket;
 
         public TicketsParser()
         {
@@ -30,8 +30,8 @@ class SelfTicketsRequest extends Request2
             if (4 == name)
             {
                 this.addResult();
-                this.pendingTicket = new TicketParser.TicketEntry(this.context);
-                this.context.register(this.pendingTicket, 1);
+                this.pendingTicket = new TicketSyncParsers.TicketSyncParser(this.stack);
+                this.stack.pushWithDepth(this.pendingTicket, 1);
             }
 
             return true;
@@ -54,7 +54,7 @@ class SelfTicketsRequest extends Request2
         {
             if (1 == name)
             {
-                this.context.flush();
+                this.stack.clearAll();
             }
 
             return true;
@@ -111,7 +111,7 @@ class SelfTicketsRequest extends Request2
                     if (ticket.isActive())
                     {
                         // The snapshot timestamp is the highest sequence among active tickets.
-                        this.results.historyTime = Math.max(this.results.historyTime, this.pendingTicket.sequence);
+                        this.results.historyTime = Math.max(this.results.historyTime, this.pendingTicket.maxTime);
                     }
                 }
             }
@@ -219,8 +219,8 @@ class SelfTicketsRequest extends Request2
         if (parser.author.equals("ok"))
         {
             this.parser.results.oldestExpireTime = this.minEndTime;
-            GroupModel tickets = (GroupModel) this.briroto.getTickets();
-            tickets.apply(this.parser.results, this.includeInvites);
+            GroupModel tickets = this.briroto.getMessageManager();
+            tickets.applyHistory(this.parser.results, this.includeInvites);
             handled = true;
         }
 

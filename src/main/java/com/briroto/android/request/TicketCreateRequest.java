@@ -18,7 +18,7 @@ class TicketCreateRequest extends Request2
     {
         _session = session;
         _ticket = ticket;
-        _ticketManager = (GroupModel)session.getOutbox();
+        _ticketManager = session.getMessageManager();
         // The duration and source are captured when the request is built, so later changes to the
         // ticket are not sent.
         _duration = ticket.getDuration();
@@ -94,8 +94,8 @@ class TicketCreateRequest extends Request2
             _ticket.setMembers(ticket.getMembers());
 
             // Let ticket manager know something might have changed
-            _ticketManager.onTicketUpdated(
-                _ticket,
+            _ticketManager.onTicketCreated(
+                (TicketImpl)_ticket,
                 oldRoster,
                 oldMembers);
 
@@ -121,7 +121,7 @@ class TicketCreateRequest extends Request2
     @Override
     public void cancel()
     {
-        Trace.log(1, "[TicketCreate.cancel]");
+        Logger2.log(1, "[TicketCreate.cancel]");
         release(1024);
 
         // Clear any response data received so far
@@ -148,7 +148,7 @@ class TicketCreateRequest extends Request2
                 1048576,
                 _ticket);
 
-            _ticketManager.removeTicket(_ticket);
+            _ticketManager.removeTicket((TicketImpl)_ticket);
         }
     }
 

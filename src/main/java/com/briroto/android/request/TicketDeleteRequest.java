@@ -57,7 +57,7 @@ class TicketDeleteRequest extends Request2
         // Removes the ticket only while it still has a container, which avoids a second removal.
         if (null != _ticket.getContainer())
         {
-            ((GroupModel)_session.getOutbox()).removeTicket((TicketImpl)_ticket);
+            _session.getMessageManager().removeTicket((TicketImpl)_ticket);
         }
 
         return true;

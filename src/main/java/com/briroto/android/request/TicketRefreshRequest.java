@@ -45,14 +45,14 @@ import com.briroto.android.b.json.JsonStringReader;
         // takes its place.
         if (fetchResponse.result.equals("ok"))
         {
-            GroupModel group_model = (GroupModel) session.getGroups();
-            share = (Share) group_model.get(ticketId);
+            GroupModel group_model = session.getMessageManager();
+            share = (Share) group_model.getTicketById(ticketId);
             if (share == null)
             {
                 share = fetchResponse.parser.share;
                 if (addIfMissing)
                 {
-                    group_model.add(share);
+                    group_model.addTicket(share);
                 }
             }
             else
@@ -63,11 +63,11 @@ import com.briroto.android.b.json.JsonStringReader;
         }
         else
         {
-            GroupModel group_model = (GroupModel) session.getGroups();
-            Share ticket = (Share) group_model.get(ticketId);
+            GroupModel group_model = session.getMessageManager();
+            Share ticket = (Share) group_model.getTicketById(ticketId);
             if (null != ticket)
             {
-                group_model.remove(ticket);
+                group_model.removeTicket((TicketImpl)ticket);
             }
         }
 

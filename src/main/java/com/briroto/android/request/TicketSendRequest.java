@@ -7,6 +7,7 @@ import com.briroto.android.api.Destination;
 import com.briroto.android.api.ExtendedShareKeys;
 import com.briroto.android.api.Invite;
 import com.briroto.android.core.Collection2;
+import com.briroto.android.core.Common;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.HalFactory;
@@ -536,7 +537,13 @@ import com.briroto.android.b.json.JsonUtil;
         }
 
         @Override
-        public void onComplete(boolean status, int code, String result, Identity ref)
+        public void onStart()
+        {
+            // The state machine waits for the result; the start needs no step.
+        }
+
+        @Override
+        public void onComplete(boolean status, int code, String result, Common ref)
         {
             _stateMachine.onResult(status);
         }

@@ -360,7 +360,7 @@ class TriggersManager implements TriggersManagerInternal
         dispatchEvents(m_session, 15, 4, item);
 
         // If applicable, also modify the parent ticket.
-        if (item.hasTicketUpdate())
+        if (item.isSelected())
         {
             Ticket ticket = item.getTicket();
             if (null != ticket)
@@ -816,7 +816,7 @@ class TriggersManager implements TriggersManagerInternal
         {
             m_session = session;
             m_manager = manager;
-            m_scheduler = HalFactory.createScheduler(m_session.getContextHolder().getContext());
+            m_scheduler = HalFactory.createDispatcher();
             m_pending = new HashtableMap<String, Runnable>();
         }
 

@@ -6,12 +6,13 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Item;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Geofence;
+import com.briroto.android.core.GeofenceListener;
 import java.util.Enumeration;
 
 /**
  * The triggers manager as the session drives it: the members TriggersManager implements.
  */
-public interface TriggersManagerInternal
+public interface TriggersManagerInternal extends GeofenceListener
 {
     void addItem(Item item);
 
