@@ -13,7 +13,7 @@ class ShareUrlRequest implements Validator
     public ShareUrlRequest(String base)
     {
         // Keep the parsed code; it is checked against the server later.
-        m_baseUrl = UrlParser.parseInviteCode(base);
+        m_baseUrl = Settings2.parseInviteCode(base);
         m_transport = HalFactory.scheduler();
     }
 
@@ -29,9 +29,9 @@ class ShareUrlRequest implements Validator
                 // Submit the check on a new worker queue.
                 m_request = new WorkerTaskQueue(m_transport);
                 m_request.setPriority(1);
-                m_request.setSerialized(true);
+                m_request.start(1);
                 m_task = new ShareUrlTask(StringUtil.wrap(this), listener);
-                m_request.submit(m_task);
+                m_request.enqueue(m_task);
                 submitted = true;
             }
         }
@@ -44,7 +44,7 @@ class ShareUrlRequest implements Validator
     private void finish(boolean valid, BooleanListener listener)
     {
         m_task = null;
-        m_request.close(true);
+        m_request.shutdown(true);
         m_request = null;
         if(null != listener)
         {
@@ -65,12 +65,12 @@ class ShareUrlRequest implements Validator
         {
             // Form the request URL.
             StringBuilder sb = new StringBuilder(256);
-            sb.append(ServerConfig.secureBaseUrl());
+            sb.append(Config2.secureBaseUrl());
             sb.append(m_request.m_baseUrl);
-            sb.append(ServerConfig.versionPath());
-            sb.append(ServerConfig.pingPath());
+            sb.append(Config2.getApiVersionPath());
+            sb.append(Config2.getPingPath());
 
-            m_task.setUrl(sb.toString());
+            request.open(sb.toString());
         }
 
         @Override
@@ -79,7 +79,7 @@ class ShareUrlRequest implements Validator
             // Parse the response if we were successful.
             if(isSucceeded())
             {
-                Node root = JsonUtil.parse(m_task.getBody());
+                Node root = JsonUtil.parse(request.getResponseText());
                 if(null != root) {
                     m_type = root.getString(StringUtil.literal("result"));
                     if(!StringUtil.isEmpty(m_type) && m_type.equals("ok"))
@@ -99,16 +99,16 @@ class ShareUrlRequest implements Validator
         }
 
         @Override
-        public void onSuccess()
+        public void onComplete()
         {
-            super.onSuccess();
+            super.onComplete();
             if(isSucceeded()) {
                 m_request.finish(m_type.equals("ok"), m_listener);
             } else {
                 // Give up once more than four retries have happened.
                 if(retryCount > 4)
                 {
-                    giveUp();
+                    finish();
                     m_request.finish(false, m_listener);
                 }
             }
@@ -128,6 +128,6 @@ class ShareUrlRequest implements Validator
 
     private String m_baseUrl;
     private Scheduler m_transport;
-    private QueueSink m_request;
+    private WorkerTaskQueue m_request;
     private Callback2 m_task;
 }

@@ -26,7 +26,7 @@ class TicketCreateRequest extends Request2
         // The start time is taken here so that shouldRetry measures the timeout from the moment of
         // creation.
         _startTime = session.getCurrentTime();
-        _data = new TicketParser.Result();
+        _data = new TicketRefreshRequest.FetchResponse();
         response = _data;
     }
 
@@ -76,9 +76,9 @@ class TicketCreateRequest extends Request2
         boolean success = false;
 
         // Were we successful?
-        if (_data.author.equals("ok") && (null != _data.content) && !StringUtil.isEmpty(_data.content.ticket.getId()))
+        if (_data.result.equals("ok") && (null != _data.parser) && !StringUtil.isEmpty(_data.parser.share.getId()))
         {
-            Ticket ticket = _data.content.ticket;
+            Ticket ticket = _data.parser.share;
             // The old duration and member map are read before the fields are overwritten, so the
             // manager can compare old against new.
             final int oldRoster = _ticket.getDuration();
@@ -125,7 +125,7 @@ class TicketCreateRequest extends Request2
         release(1024);
 
         // Clear any response data received so far
-        _data = new TicketParser.Result();
+        _data = new TicketRefreshRequest.FetchResponse();
         response = _data;
     }
 
@@ -162,5 +162,5 @@ class TicketCreateRequest extends Request2
     private int _duration;
     private String _source;
     private long _startTime;
-    private TicketParser.Result _data;
+    private TicketRefreshRequest.FetchResponse _data;
 }

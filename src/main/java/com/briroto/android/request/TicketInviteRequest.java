@@ -13,20 +13,20 @@ class TicketInviteRequest extends TicketSendRequest
     public TicketInviteRequest(
             Ticket ticket,
             ParticipantSink state,
-            Session session)
+            BrirotoSession session)
     {
-        listener = ticket;
+        _listener = ticket;
 
         // Invite request specifics
-        okResultCode = 4;
-        pendingResultCode = 4096;
-        sentResultCode = 8192;
-        failResultCode = 65536;
+        _okResultCode = 4;
+        _pendingResultCode = 4096;
+        _sentResultCode = 8192;
+        _failResultCode = 65536;
 
-        this.ticket = (Ticket)ticket;
-        this.requestState = state;
-        this.session = session;
-        text = ticket.getMessage();
+        this._ticket = (Ticket)ticket;
+        this._requestState = state;
+        this._session = session;
+        _text = ticket.getMessage();
         _ticketId = ticket.getId();
 
         // Runs after all fields are set, because loading the state may read them.
@@ -48,12 +48,12 @@ class TicketInviteRequest extends TicketSendRequest
     @Override
     public void onPrepared()
     {
-        ticket.getListener().inviteUpdated(ticket, requestState);
+        _ticket.getListener().inviteUpdated(_ticket, _requestState);
 
         // Type 7 invites are tracked only for registered members.
-        if ((7 == type) && session.getMember().isRegistered())
+        if ((7 == _type) && _session.getMember().isRegistered())
         {
-            session.getInviteTracker().track(address);
+            _session.getInviteTracker().track(_address);
         }
     }
 

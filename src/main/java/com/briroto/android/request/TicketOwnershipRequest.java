@@ -23,10 +23,10 @@ class TicketOwnershipRequest extends Request2
         _ticket = ticket;
         // A null ticket gives a null id, which would be written into the URL as "null".
         _ticketId = (null == ticket) ? null : ticket.getId();
-        _includeViewers = session.shouldIncludeViewers();
+        _includeViewers = session.isViewersEnabled();
         _provider = provider;
         _data = data;
-        _response = new TicketParser.Result();
+        _response = new TicketRefreshRequest.FetchResponse();
         response = _response;
     }
 
@@ -78,12 +78,12 @@ class TicketOwnershipRequest extends Request2
         boolean success = false;
 
         // Were we successful?
-        if (_response.author.equals("ok"))
+        if (_response.result.equals("ok"))
         {
             // Copy into existing ticket, if it still has one
             if (null != _ticket.getListener())
             {
-                _ticket.mergeFrom(_response.content.ticket, _session, true, true);
+                _ticket.mergeFrom(_response.parser.share, _session, true, true);
             }
 
             success = true;
@@ -102,7 +102,7 @@ class TicketOwnershipRequest extends Request2
     public void cancel()
     {
         // Start new response object
-        _response = new TicketParser.Result();
+        _response = new TicketRefreshRequest.FetchResponse();
         response = _response;
     }
 
@@ -121,6 +121,6 @@ class TicketOwnershipRequest extends Request2
     private boolean _includeViewers;
     private String _provider;
     private Node _data;
-    private TicketParser.Result _response;
+    private TicketRefreshRequest.FetchResponse _response;
     private String _serialized;
 }

@@ -14,7 +14,7 @@ import com.briroto.android.b.json.JsonStringReader;
         this.share = ticket;
         this.addIfMissing = refresh;
         this.ticketId = ticket.getId();
-        this.viewers = session.isIncludeViewers();
+        this.viewers = session.isViewersEnabled();
 
         fetchResponse = new FetchResponse();
         response = fetchResponse;

@@ -19,8 +19,8 @@ class TicketTakeOwnershipRequest extends Request2
         _session = session;
         _ticket = ticket;
         _ticketId = ticket.getId();
-        _includeViewers = session.shouldIncludeViewers();
-        takeResponse = new TicketParser.Result();
+        _includeViewers = session.isViewersEnabled();
+        takeResponse = new TicketRefreshRequest.FetchResponse();
         response = takeResponse;
     }
 
@@ -54,10 +54,10 @@ class TicketTakeOwnershipRequest extends Request2
         boolean success = false;
 
         // Was the platform converted successfully?
-        if (takeResponse.author.equals("ok"))
+        if (takeResponse.result.equals("ok"))
         {
             // Copy into existing platform
-            _ticket.mergeFrom(takeResponse.content.ticket, _session, true, true);
+            _ticket.mergeFrom(takeResponse.parser.share, _session, true, true);
             // After the merge, the ticket may still belong to someone else; then an event is
             // raised instead, yet the call still returns success.
             if (_ticket.isMine())
@@ -102,7 +102,7 @@ class TicketTakeOwnershipRequest extends Request2
     @Override
     public void cancel()
     {
-        takeResponse = new TicketParser.Result();
+        takeResponse = new TicketRefreshRequest.FetchResponse();
         response = takeResponse;
     }
 
@@ -114,5 +114,5 @@ class TicketTakeOwnershipRequest extends Request2
     private Ticket _ticket;
     private String _ticketId;
     private boolean _includeViewers;
-    private TicketParser.Result takeResponse;
+    private TicketRefreshRequest.FetchResponse takeResponse;
 }
