@@ -349,7 +349,7 @@ class HistoryManager implements GroupModel
         this.ticketEvents = this.session.getTicketStore();
         this.sessionState = this.session.getSessionStateImpl();
         this.clock = this.session.getSettingsStore();
-        this.expireTimeStore = HalFactory.create(this.session.getSettings().getContext(), this.session.getNetworkInfo());
+        this.expireTimeStore = HalFactory.create(this.session.getContextHolder().getContext(), this.session.getNetworkInfo());
         this.historyCache.attach(session);
 
         // Start listen for new tickets
@@ -601,7 +601,7 @@ class HistoryManager implements GroupModel
         if (!wasLoaded) {
             // Update the user profile data if necessary
             if (StartupHandler.needsProfile(session) && StartupHandler.hasInitProfile(session)) {
-                Status status = HalFactory.parseStatus(session.getSettings().getContext());
+                Status status = HalFactory.parseStatus(session.getContextHolder().getContext());
                 if (status.loadProfile()) {
                     StartupHandler startupHandler = new StartupHandler();
                     startupHandler.start(session, status.getName(), null, status.getContact());
@@ -632,7 +632,7 @@ class HistoryManager implements GroupModel
     public boolean addTicket(Ticket ticket)
     {
         // Only fresh tickets are accepted: a ticket that already has a server id is rejected.
-        if (ticket == null || !StringUtil.isEmpty(ticket.getTicketId())) {
+        if (ticket == null || !StringUtil.isEmpty(ticket.getId())) {
             // Invalid ticket or the ticket ID has already been populated
             return false;
         }
@@ -645,9 +645,9 @@ class HistoryManager implements GroupModel
         }
 
         // Set the origin of the invites
-        String userKey = session.getUserKey();
+        String userKey = session.getUserId();
         if (!StringUtil.isEmpty(userKey)) {
-            Collection2<Invite> records = ticket.getRecords();
+            Collection2<Invite> records = ticketImpl.getRecords();
             for (int idx = 0, size = records.length(); idx < size; ++idx) {
                 Invite invite = records.at(idx);
                 invite.setOrigin(userKey);
@@ -733,7 +733,7 @@ class HistoryManager implements GroupModel
         }
 
         String shareKey = ticket.getKey();
-        byte[] bytes = ticket.getPayload();
+        Node bytes = ticket.getPayload();
         if ((shareKey != null) && (bytes != null)) {
             // Inject key
             TicketOwnershipRequest tickets = new TicketOwnershipRequest(session, ticket, shareKey, bytes);
