@@ -267,7 +267,7 @@ import com.briroto.android.b.json.JsonUtil;
         Destination destination = ticket.getDestination2();
         if (destination != null)
         {
-            if (destination.hasLocation())
+            if (destination.isValid())
             {
                 Node node = new Variant(2);
                 node.put(StringUtil.literal("lat"), destination.getLatitude());

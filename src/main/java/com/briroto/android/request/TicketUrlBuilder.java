@@ -5,7 +5,6 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
-import com.briroto.android.api.Session;
 import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.hal.StringUtil;
 
@@ -80,7 +79,7 @@ public class TicketUrlBuilder
 
         // Append destination
         Destination dest = ticket.getDestination2();
-        if ((null != dest) && (dest.hasLocation()))
+        if ((null != dest) && (dest.isValid()))
         {
             sb.append("&destination=");
             sb.append(StringUtil.urlEncode(serializeNode(buildDestinationNode(dest))));
@@ -128,7 +127,7 @@ public class TicketUrlBuilder
      * @param event   Optional event associated with the URL.
      * @param cx      Optional context buffer to provide hash parameters.
      */
-    public static String buildUrlWithTicket(Session session,
+    public static String buildUrlWithTicket(BrirotoSession session,
                                                    String baseUrl,
                                                    Ticket ticket,
                                                    String event,
@@ -160,7 +159,7 @@ public class TicketUrlBuilder
      * @param event               Optional event associated with the URL.
      * @param cx                  Optional context buffer to provide hash parameters.
      */
-    public static String buildParamString(Session session,
+    public static String buildParamString(BrirotoSession session,
                                                  boolean shouldIncludePrefix,
                                                  char paramPrefix,
                                                  Ticket ticket,
@@ -183,7 +182,7 @@ public class TicketUrlBuilder
      * @param event               Optional event associated with the URL.
      * @param cx                  Optional context buffer to provide hash parameters.
      */
-    public static void appendTicketParams(Session session,
+    public static void appendTicketParams(BrirotoSession session,
                                              StringBuilder sb,
                                              boolean shouldIncludePrefix,
                                              char paramPrefix,
@@ -220,7 +219,7 @@ public class TicketUrlBuilder
 
         // Append destination.
         Destination dest = ticket.getDestination2();
-        if ((null != dest) && (dest.hasLocation()))
+        if ((null != dest) && (dest.isValid()))
         {
             sb.append("&gly_destination=");
             // The destination is JSON and then URL-encoded as one value.
@@ -246,9 +245,9 @@ public class TicketUrlBuilder
      * @param ticket  The Ticket being referenced.
      * @return The remaining time, never less than 0.
      */
-    private static long remainingSeconds(Session session, Ticket ticket)
+    private static long remainingSeconds(BrirotoSession session, Ticket ticket)
     {
-        return Math.max(0L, ticket.getExpireTime() - session.getTime());
+        return Math.max(0L, ticket.getExpireTime() - session.getCurrentTime());
     }
 
 
@@ -469,7 +468,7 @@ public class TicketUrlBuilder
             json.put(StringUtil.literal("message"), message);
         }
         Destination dest = ticket.getDestination2();
-        if ((null != dest) && (dest.hasLocation()))
+        if ((null != dest) && (dest.isValid()))
         {
             json.put(StringUtil.literal("destination"), buildDestinationNode(dest));
         }
