@@ -27,25 +27,25 @@ class Snapshot implements TimeInfo
     //--------------------------------------------------------------------------------
 
     @Override
-    public boolean isOk()
+    public boolean isValid()
     {
         return _isOk;
     }
 
     @Override
-    public long getTimestamp()
+    public long getTime()
     {
         return _timestamp;
     }
 
     @Override
-    public String getType()
+    public String getKey()
     {
         return _type;
     }
 
     @Override
-    public String getErrors()
+    public String getValue()
     {
         return _errors;
     }

@@ -14,11 +14,4 @@ public interface TimeInfo extends Identity {
 
     public long getTime();
 
-    boolean isOk();
-
-    long getTimestamp();
-
-    String getType();
-
-    String getErrors();
 }
