@@ -48,7 +48,7 @@ class SecondaryTracker implements Tracker2 {
         this.briroto = briroto;
 
         // Create a handle to session's scheduler
-        scheduler = this.briroto.getScheduler();
+        scheduler = this.briroto.getItems();
 
         // Start listening for session scheduler events
         eventAdapter = new TimerEventListener();
