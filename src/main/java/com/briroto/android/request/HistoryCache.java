@@ -1,7 +1,6 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Invite;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
@@ -45,7 +44,7 @@ class HistoryCache implements Identity
         load();
     }
 
-    public void detach(VectorList<Ticket> tickets)
+    public void detach(VectorList<com.briroto.android.api.Ticket> tickets)
     {
         save(tickets);
         this.store.close();
@@ -53,7 +52,7 @@ class HistoryCache implements Identity
         this.session = null;
     }
 
-    public void saveIfNeeded(boolean refreshing, VectorList<Ticket> tickets)
+    public void saveIfNeeded(boolean refreshing, VectorList<com.briroto.android.api.Ticket> tickets)
     {
         // Nothing is saved while refreshing; the dirty flag keeps the change for a later save.
         if (!refreshing) {
@@ -61,7 +60,7 @@ class HistoryCache implements Identity
         }
     }
 
-    public void markExpired(VectorList<Ticket> tickets )
+    public void markExpired(VectorList<com.briroto.android.api.Ticket> tickets )
     {
         // Mark the request invites of the leading live tickets as expired
         for (int ticketIdx = 0, ticketSize = tickets.size(); ticketIdx < ticketSize;++ticketIdx) {
@@ -86,7 +85,7 @@ class HistoryCache implements Identity
         this.dirty = true;
     }
 
-    private void save(VectorList<Ticket> tickets)
+    private void save(VectorList<com.briroto.android.api.Ticket> tickets)
     {
         if (this.dirty) {
             updateWindow();

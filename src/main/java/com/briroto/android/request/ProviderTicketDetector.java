@@ -44,7 +44,7 @@ public class ProviderTicketDetector implements EventPump
     public void start()
     {
         // Process the existing tickets
-        Collection2<Ticket> tickets = _session.getTicketManager().getTickets();
+        Collection2<Ticket> tickets = _session.getMessageManager().getTickets();
         // Existing tickets are handled here because tickets added earlier raise no add event for
         // this pump.
         for (int i = 0, j = tickets.length(); i < j; ++i)
@@ -78,7 +78,7 @@ public class ProviderTicketDetector implements EventPump
     {
         // Each call queues a new request; calling twice for one ticket queues two.
         Logger2.log(1, "[ProviderTicketDetector.handoffCore]");
-        _session.getJobQueue().addJob(new PoiTicketRequest(_session, ticket, _apiKey, _ticketData, _sourceId), true);
+        _session.getEventDispatcher().applyOption(new PoiTicketRequest(_session, ticket, _apiKey, _ticketData, _sourceId), true);
     }
 
     /**
@@ -168,7 +168,7 @@ public class ProviderTicketDetector implements EventPump
             // See if we should subscribe to the ticket collection
             if ((flags & 0x80) != 0)
             {
-                _session.getTicketManager().addListener(StringUtil.wrap(this));
+                _session.getMessageManager().addListener(StringUtil.wrap(this));
             }
             // See if we have a ticket to handle
             else if ((0x20000 & flags) != 0)
