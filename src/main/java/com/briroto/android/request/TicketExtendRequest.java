@@ -80,7 +80,7 @@ class TicketExtendRequest extends Request2
         {
             // When the state is wrong, the end is set to just before the current sequence value,
             // so the ticket counts as ended.
-            share.setEnabledAt(session.getSequence() - 1, true);
+            share.setEnabledAt(session.getLastSequence() - 1, true);
         }
 
         return success;
