@@ -44,7 +44,7 @@ class HistoryCache implements Identity
         load();
     }
 
-    public void detach(VectorList<Ticket> tickets)
+    public void detach(VectorList<com.briroto.android.api.Ticket> tickets)
     {
         save(tickets);
         this.store.close();
@@ -52,7 +52,7 @@ class HistoryCache implements Identity
         this.session = null;
     }
 
-    public void saveIfNeeded(boolean refreshing, VectorList<Ticket> tickets)
+    public void saveIfNeeded(boolean refreshing, VectorList<com.briroto.android.api.Ticket> tickets)
     {
         // Nothing is saved while refreshing; the dirty flag keeps the change for a later save.
         if (!refreshing) {
@@ -60,7 +60,7 @@ class HistoryCache implements Identity
         }
     }
 
-    public void markExpired(VectorList<Ticket> tickets )
+    public void markExpired(VectorList<com.briroto.android.api.Ticket> tickets )
     {
         // Mark the request invites of the leading live tickets as expired
         for (int ticketIdx = 0, ticketSize = tickets.size(); ticketIdx < ticketSize;++ticketIdx) {
@@ -75,7 +75,7 @@ class HistoryCache implements Identity
                 ParticipantSink item = (ParticipantSink) records.at(itemIdx);
                 if (2 == item.getState()) {
                     item.setState(8);
-                    this.session.getTicketStore().updateInvite(item);
+                    this.session.getTicketStore().updateMember(ticket, item);
                 }
             }
         }
@@ -85,7 +85,7 @@ class HistoryCache implements Identity
         this.dirty = true;
     }
 
-    private void save(VectorList<Ticket> tickets)
+    private void save(VectorList<com.briroto.android.api.Ticket> tickets)
     {
         if (this.dirty) {
             updateWindow();
@@ -113,14 +113,14 @@ class HistoryCache implements Identity
             state.putLong(StringUtil.literal("locExpTs"), ticks);
 
             // Write out to record store
-            this.store.writeState(state);
+            this.store.write(state);
         }
     }
 
     private void load()
     {
         // Load and restore expiring cache
-        Node state = this.store.readState();
+        Node state = this.store.read();
         if (state != null) {
             updateWindow();
             this.locationExpireTime = state.getLong(StringUtil.literal("locExpTs"));

@@ -347,9 +347,9 @@ class HistoryManager implements GroupModel
         this.session = session;
         this.sessionSettings = this.session.getEventDispatcher();
         this.ticketEvents = this.session.getTicketStore();
-        this.sessionState = (Member) this.session.getMember();
+        this.sessionState = this.session.getSessionStateImpl();
         this.clock = this.session.getSettingsStore();
-        this.expireTimeStore = HalFactory.create(this.session.getSettings().getContext(), this.session.getNetworkInfo());
+        this.expireTimeStore = HalFactory.create(this.session.getContextHolder().getContext(), this.session.getNetworkInfo());
         this.historyCache.attach(session);
 
         // Start listen for new tickets
@@ -601,7 +601,7 @@ class HistoryManager implements GroupModel
         if (!wasLoaded) {
             // Update the user profile data if necessary
             if (StartupHandler.needsProfile(session) && StartupHandler.hasInitProfile(session)) {
-                Status status = HalFactory.parseStatus(session.getSettings().getContext());
+                Status status = HalFactory.parseStatus(session.getContextHolder().getContext());
                 if (status.loadProfile()) {
                     StartupHandler startupHandler = new StartupHandler();
                     startupHandler.start(session, status.getName(), null, status.getContact());
@@ -625,14 +625,14 @@ class HistoryManager implements GroupModel
 
     private void scheduleRefresh()
     {
-        session.getTaskQueue().post(new RefreshTask(session));
+        session.getTaskRunner().schedule(new RefreshTask(session), 0);
     }
 
     @Override
     public boolean addTicket(Ticket ticket)
     {
         // Only fresh tickets are accepted: a ticket that already has a server id is rejected.
-        if (ticket == null || !StringUtil.isEmpty(ticket.getTicketId())) {
+        if (ticket == null || !StringUtil.isEmpty(ticket.getId())) {
             // Invalid ticket or the ticket ID has already been populated
             return false;
         }
@@ -645,9 +645,9 @@ class HistoryManager implements GroupModel
         }
 
         // Set the origin of the invites
-        String userKey = session.getUserKey();
+        String userKey = session.getUserId();
         if (!StringUtil.isEmpty(userKey)) {
-            Collection2<Invite> records = ticket.getRecords();
+            Collection2<Invite> records = ticketImpl.getRecords();
             for (int idx = 0, size = records.length(); idx < size; ++idx) {
                 Invite invite = records.at(idx);
                 invite.setOrigin(userKey);
@@ -733,7 +733,7 @@ class HistoryManager implements GroupModel
         }
 
         String shareKey = ticket.getKey();
-        byte[] bytes = ticket.getPayload();
+        Node bytes = ticket.getPayload();
         if ((shareKey != null) && (bytes != null)) {
             // Inject key
             TicketOwnershipRequest tickets = new TicketOwnershipRequest(session, ticket, shareKey, bytes);
@@ -744,7 +744,7 @@ class HistoryManager implements GroupModel
             if (60000 >= ticket.getDuration()) {
                 // Hook up location source to the share
                 Entity sinkNode = session.getSinks().getCurrent();
-                if ((sinkNode != null) && sessionState.isSharingEnabled()){
+                if ((sinkNode != null) && sessionState.isSharingLocation()){
                     LocationSource src = (LocationSource) sinkNode.duplicate();
                     src.setStartTime(startTime);
                     ListImpl<Location> sources = new ListImpl<Location>();
@@ -758,8 +758,8 @@ class HistoryManager implements GroupModel
                     }
                 }
             } else {
-                MediaSink src = (MediaSink) session.getSinks();
-                src.pause();
+                MediaSink src = session.getAccountManager();
+                src.setPaused(true);
             }
             ticketEvents.flush();
         }
@@ -795,7 +795,7 @@ class HistoryManager implements GroupModel
 
         // Notify the client of the new ticket
         if (dispatch && (this.historyLoaded || this.syncEnabled)) {
-            session.dispatch(session, 1, 131072, ticketImpl);
+            session.dispatchEvent(session, 1, 131072, ticketImpl);
         }
     }
 
@@ -811,7 +811,7 @@ class HistoryManager implements GroupModel
         unindexTicketActions(ticket);
 
         // Notify the client of the ticket removal
-        session.dispatch(session, 1, 262144, ticket);
+        session.dispatchEvent(session, 1, 262144, ticket);
     }
 
     @Override
@@ -920,7 +920,7 @@ class HistoryManager implements GroupModel
             if (sortPending && (session != null)) {
                 sortTickets();
 
-                session.dispatch(session, 1, 1048576, null);
+                session.dispatchEvent(session, 1, 1048576, null);
             }
         }
     }
@@ -974,14 +974,14 @@ class HistoryManager implements GroupModel
         // Start listen for new tickets
         this.ticketListener = new TicketManager2();
         this.ticketListener.start(this.session);
-        Member state = (Member) session.getMember();
+        Member state = session.getSessionStateImpl();
         state.addListener(this.ticketListener);
     }
 
     private void detachListener()
     {
         // Stop listen for new tickets
-        Member state = (Member) session.getMember();
+        Member state = session.getSessionStateImpl();
         state.removeListener(this.ticketListener);
         this.ticketListener.stop();
         this.ticketListener = null;
@@ -1001,7 +1001,7 @@ class HistoryManager implements GroupModel
         {
             if (session.isEnabled()) {
                 // Apply an empty history snapshot
-                ((GroupModel) session.getModel()).applyHistory(new TicketCache.Snapshot(), false);
+                session.getMessageManager().applyHistory(new TicketCache.Snapshot(), false);
 
                 session.getEventDispatcher().release();
             }

@@ -48,7 +48,7 @@ class SecondaryTracker implements Tracker2 {
         this.briroto = briroto;
 
         // Create a handle to session's scheduler
-        scheduler = this.briroto.getScheduler();
+        scheduler = this.briroto.getItems();
 
         // Start listening for session scheduler events
         eventAdapter = new TimerEventListener();
@@ -342,11 +342,11 @@ class SecondaryTracker implements Tracker2 {
                     Header timer = (Header) timedEvent;
                     // Action 1 marks an init trigger and action 2 marks a cancel trigger, set by
                     // the last argument of newInvite above.
-                    if (1 == timer.getAction())
+                    if (1 == timer.getTransport())
                     {
                         scheduleCancelTimers(ticket);
                     }
-                    else if (2 == timer.getAction())
+                    else if (2 == timer.getTransport())
                     {
                         // Tracker abort trigger condition.
                         resetTimeout(ticket);
@@ -357,11 +357,11 @@ class SecondaryTracker implements Tracker2 {
                 case 3:
                 {
                     ReceivedInvite timer = (ReceivedInvite) timedEvent;
-                    if (1 == timer.getAction())
+                    if (1 == timer.getTransition())
                     {
                         scheduleCancelTimers(ticket);
                     }
-                    else if (2 == timer.getAction())
+                    else if (2 == timer.getTransition())
                     {
                         // Tracker abort trigger condition.
                         resetTimeout(ticket);
@@ -400,9 +400,9 @@ class SecondaryTracker implements Tracker2 {
     private void fireArrival(Ticket ticket)
     {
         // The arrival is logged only when the logger level is below 2.
-        if (2 > Logger2.getLevel())
+        if (2 > Logger2.getEffectiveLevel())
         {
-            StringUtil.log(1, "[Ticket arrival triggered] Provider: HybridArrivalProvider ");
+            Logger2.log(1, "[Ticket arrival triggered] Provider: HybridArrivalProvider ");
         }
         // With no listener set, the arrival is dropped without notice.
         if (null != listener)

@@ -18,7 +18,7 @@ class TicketCreateRequest extends Request2
     {
         _session = session;
         _ticket = ticket;
-        _ticketManager = (GroupModel)session.getOutbox();
+        _ticketManager = session.getMessageManager();
         // The duration and source are captured when the request is built, so later changes to the
         // ticket are not sent.
         _duration = ticket.getDuration();
@@ -26,7 +26,7 @@ class TicketCreateRequest extends Request2
         // The start time is taken here so that shouldRetry measures the timeout from the moment of
         // creation.
         _startTime = session.getCurrentTime();
-        _data = new TicketParser.Result();
+        _data = new TicketRefreshRequest.FetchResponse();
         response = _data;
     }
 
@@ -76,9 +76,9 @@ class TicketCreateRequest extends Request2
         boolean success = false;
 
         // Were we successful?
-        if (_data.author.equals("ok") && (null != _data.content) && !StringUtil.isEmpty(_data.content.ticket.getId()))
+        if (_data.result.equals("ok") && (null != _data.parser) && !StringUtil.isEmpty(_data.parser.share.getId()))
         {
-            Ticket ticket = _data.content.ticket;
+            Ticket ticket = _data.parser.share;
             // The old duration and member map are read before the fields are overwritten, so the
             // manager can compare old against new.
             final int oldRoster = _ticket.getDuration();
@@ -94,8 +94,8 @@ class TicketCreateRequest extends Request2
             _ticket.setMembers(ticket.getMembers());
 
             // Let ticket manager know something might have changed
-            _ticketManager.onTicketUpdated(
-                _ticket,
+            _ticketManager.onTicketCreated(
+                (TicketImpl)_ticket,
                 oldRoster,
                 oldMembers);
 
@@ -121,11 +121,11 @@ class TicketCreateRequest extends Request2
     @Override
     public void cancel()
     {
-        Trace.log(1, "[TicketCreate.cancel]");
+        Logger2.log(1, "[TicketCreate.cancel]");
         release(1024);
 
         // Clear any response data received so far
-        _data = new TicketParser.Result();
+        _data = new TicketRefreshRequest.FetchResponse();
         response = _data;
     }
 
@@ -148,7 +148,7 @@ class TicketCreateRequest extends Request2
                 1048576,
                 _ticket);
 
-            _ticketManager.removeTicket(_ticket);
+            _ticketManager.removeTicket((TicketImpl)_ticket);
         }
     }
 
@@ -162,5 +162,5 @@ class TicketCreateRequest extends Request2
     private int _duration;
     private String _source;
     private long _startTime;
-    private TicketParser.Result _data;
+    private TicketRefreshRequest.FetchResponse _data;
 }

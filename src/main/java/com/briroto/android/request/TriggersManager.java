@@ -13,6 +13,7 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Geofence;
 import com.briroto.android.core.GeofenceListener;
 import com.briroto.android.core.ProximityMonitor;
+import com.briroto.android.core.Region;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Scheduler;
@@ -96,7 +97,7 @@ class TriggersManager implements TriggersManagerInternal
         if (3 == rank)
         {
             ReceivedInvite invite = (ReceivedInvite)item;
-            Ticket ticket = invite.getInviteTicket();
+            Ticket ticket = invite.getEtaTicket();
             if ((null == ticket) || ((ticket.getState() & 0x12) == 0))
             {
                 return;
@@ -161,7 +162,7 @@ class TriggersManager implements TriggersManagerInternal
         m_session = session;
         // If history is already synced, stored triggers load immediately; otherwise activate()
         // loads them later.
-        m_live = m_session.getHistoryManager().isSynced();
+        m_live = m_session.getMessageManager().isHistoryLoaded();
 
         boolean halMode = m_session.getConfig().useHalGeofences();
         // The config picks between platform geofences and geofence events relayed through the
@@ -176,7 +177,7 @@ class TriggersManager implements TriggersManagerInternal
         m_watcher.attach(m_session, StringUtil.wrapThis(this));
 
         // Storage must be open before loadTriggers() runs below.
-        m_storage.open(m_session.getContextHolder(), m_session.getStoragePrefix(), null, StringUtil.staticString("triggers_v2"));
+        m_storage.open(m_session.getContextHolder(), m_session.getSessionId(), null, StringUtil.staticString("triggers_v2"));
 
         if (m_live)
         {
@@ -291,7 +292,7 @@ class TriggersManager implements TriggersManagerInternal
 
             case 3:
                 ReceivedInvite invite = (ReceivedInvite)item;
-                Ticket ticket = invite.getInviteTicket();
+                Ticket ticket = invite.getEtaTicket();
                 m_watcher.watch(ticket, item.getId());
                 // Checked once at attach time, because the ticket may already meet the condition.
                 checkInvite(invite);
@@ -316,7 +317,7 @@ class TriggersManager implements TriggersManagerInternal
 
             case 3:
                 ReceivedInvite invite = (ReceivedInvite)item;
-                m_watcher.unwatch(invite.getInviteTicket());
+                m_watcher.unwatch(invite.getEtaTicket());
                 cancelInvite(invite);
                 break;
         }
@@ -348,9 +349,9 @@ class TriggersManager implements TriggersManagerInternal
 
     private void sendTicketUpdate(Item item)
     {
-        Payload invitePayload = item.getPayload();
+        Payload invitePayload = item.getTmc();
         // A payload that is not yet satisfied suppresses both the event and the ticket change.
-        if ((null != invitePayload) && !invitePayload.isSatisfied())
+        if ((null != invitePayload) && !invitePayload.isValid())
         {
             return;
         }
@@ -359,7 +360,7 @@ class TriggersManager implements TriggersManagerInternal
         dispatchEvents(m_session, 15, 4, item);
 
         // If applicable, also modify the parent ticket.
-        if (item.hasTicketUpdate())
+        if (item.isSelected())
         {
             Ticket ticket = item.getTicket();
             if (null != ticket)
@@ -400,12 +401,12 @@ class TriggersManager implements TriggersManagerInternal
     private void checkInvite(ReceivedInvite invite)
     {
         // An expire time of 0 leaves the invite alone and schedules nothing.
-        long expiredTime = ((Share)invite.getInviteTicket()).getExpireTime();
+        long expiredTime = ((Share)invite.getEtaTicket()).getExpireTime();
         if (0 != expiredTime)
         {
-            long updateTime = invite.getInviteTicket().getUpdateTime();
-            long eventTime = invite.getEventTime();
-            int type = invite.getMode();
+            long updateTime = invite.getEtaTicket().getUpdateTime();
+            long eventTime = invite.getThreshold();
+            int type = invite.getTransition();
 
             // Mode 2 fires once the update time has passed the event time; mode 1 fires while
             // the update time is still before it and otherwise schedules a later check.
@@ -436,8 +437,8 @@ class TriggersManager implements TriggersManagerInternal
         // Any earlier alarm for this invite is dropped, so each invite has at most one timer.
         m_timers.cancel(invite.getId());
 
-        long updateTime = invite.getInviteTicket().getUpdateTime();
-        long eventTime = invite.getEventTime();
+        long updateTime = invite.getEtaTicket().getUpdateTime();
+        long eventTime = invite.getThreshold();
 
         // Time until the invite is due again, plus one second past now. Example: update 5000,
         // event 3000, now 10000 gives an alarm at 13000.
@@ -518,7 +519,7 @@ class TriggersManager implements TriggersManagerInternal
 
     private void loadTriggers()
     {
-        Node root = m_storage.load();
+        Node root = m_storage.read();
         if (null == root)
         {
             return;
@@ -556,7 +557,7 @@ class TriggersManager implements TriggersManagerInternal
                 continue;
             }
 
-            item.decode(triggerNode);
+            item.readFrom(triggerNode);
 
             String id = item.getId();
             if (StringUtil.isEmpty(id))
@@ -572,7 +573,7 @@ class TriggersManager implements TriggersManagerInternal
                     boolean validItem = true;
                     ProximityTrigger matcher = (ProximityTrigger)item;
                     String ticketId = matcher.getEtaTicketId();
-                    Ticket ticket = m_session.getHistoryManager().findTicketById(ticketId);
+                    Ticket ticket = m_session.getMessageManager().getTicketById(ticketId);
                     // A stored proximity trigger is dropped when its ticket is gone or in state
                     // 64.
                     if ((null != ticket) && (64 != ticket.getState()))
@@ -609,12 +610,12 @@ class TriggersManager implements TriggersManagerInternal
         {
             Item item = m_activeItems.elementAt(i);
             Variant itemNode = new Variant(2);
-            item.encode(itemNode, 0);
+            item.writeTo(itemNode, 0);
             arr.add(itemNode);
         }
         root.put(StringUtil.staticString("triggers"), arr);
 
-        m_storage.save(root);
+        m_storage.write(root);
     }
 
     //-------------------------------------------------------
@@ -639,7 +640,7 @@ class TriggersManager implements TriggersManagerInternal
     }
     @Override
     public void dispatchEvents(Briroto source, int group, int events, Object extra) {
-        m_sink.dispatchEvents(StringUtil.wrapThis(this), source, group, events, extra);
+        m_sink.eventsOccurred(StringUtil.wrapThis(this), source, group, events, extra);
     }
     @Override
     public boolean hasAttribute(long key) {
@@ -659,7 +660,7 @@ class TriggersManager implements TriggersManagerInternal
     }
     @Override
     public Enumeration<Long> keys() {
-        return m_sink.keys();
+        return m_sink.getAttributeKeys();
     }
     @Override
     public void copyAttributesFrom(Container src) {
@@ -734,7 +735,7 @@ class TriggersManager implements TriggersManagerInternal
         //.........................................................
 
         @Override
-        public void dispatchEvents(Briroto source, int group, int events, Object extra)
+        public void onEvent(Briroto source, int group, int events, Object extra)
         {
             if (1 == group)
             {
@@ -815,7 +816,7 @@ class TriggersManager implements TriggersManagerInternal
         {
             m_session = session;
             m_manager = manager;
-            m_scheduler = HalFactory.createScheduler();
+            m_scheduler = HalFactory.createDispatcher();
             m_pending = new HashtableMap<String, Runnable>();
         }
 
@@ -916,7 +917,7 @@ class TriggersManager implements TriggersManagerInternal
         {
             if (null != m_target)
             {
-                m_target.startMonitoring(event);
+                m_target.startMonitoring((Region)event);
             }
         }
         @Override
@@ -924,7 +925,7 @@ class TriggersManager implements TriggersManagerInternal
         {
             if (null != m_target)
             {
-                m_target.stopMonitoring(event);
+                m_target.stopMonitoring((Region)event);
             }
         }
     }
@@ -958,7 +959,7 @@ class TriggersManager implements TriggersManagerInternal
             m_sink.stopMonitoring(event);
         }
         @Override
-        public void dispatchEvents(Briroto source, int group, int events, Object extra)
+        public void onEvent(Briroto source, int group, int events, Object extra)
         {
             if (8 == group)
             {
