@@ -4,7 +4,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.api.Account;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Message3;
-import com.briroto.android.api.Notification;
+import com.briroto.android.api.CardEvent;
 import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Profile2;
 import com.briroto.android.api.ShareKeys;
@@ -36,7 +36,7 @@ class GroupJsonReader
                 account = ModelFactory.createOwnerList();
                 // A freshly created account starts with status 16 before it is filled and handed
                 // to apiSink.
-                account.setStatus(16);
+                account.setChannel(16);
 
                 // Fill the object with info from the JSON
                 readGroup(account, group);
@@ -66,7 +66,7 @@ class GroupJsonReader
             if (!StringUtil.isBlank(account.getId()))
             {
                 // Only groups that have an ID and whose status is not 8
-                if (8 != account.getStatus())
+                if (8 != account.size())
                 {
                     apiSink.canEdit(account);
                 }
@@ -80,9 +80,9 @@ class GroupJsonReader
     public static void readGroupFields(AccountSink account, Node group)
     {
         account.setId(group.getString(StringUtil.literal("id")));
-        account.setTypeId(group.getString(StringUtil.literal("type_id")));
-        account.setCreatedTime(group.getLong(StringUtil.literal("created_time")));
-        account.setLastModified(group.getLong(StringUtil.literal("last_modified")));
+        account.setSubtitle(group.getString(StringUtil.literal("type_id")));
+        account.setStartTime(group.getLong(StringUtil.literal("created_time")));
+        account.setEndTime(group.getLong(StringUtil.literal("last_modified")));
         account.setName(group.getString(StringUtil.literal("name")));
     }
 
@@ -126,7 +126,7 @@ class GroupJsonReader
     {
         // Same scratch-list approach as syncGroups: whatever is still in this list after the loop
         // was not present in the JSON and gets removed.
-        VectorList<Participant2> oldElements = (VectorList)account.getMembers().getItems();
+        VectorList<Participant2> oldElements = (VectorList)account.getParticipants().copy();
         int count = member.size();
         for (int i = 0; i < count; i++)
         {
@@ -134,11 +134,11 @@ class GroupJsonReader
             Node item = member.get(i);
             // Matching falls back to user_id, so a member whose member ID changed is updated in
             // place rather than being duplicated.
-            ShareSink share = (ShareSink)account.findMember(item.getString(StringUtil.literal("id")));
+            ShareSink share = (ShareSink)account.getEntryByKey(item.getString(StringUtil.literal("id")));
             if (share == null)
             {
                 // If we can't find by member ID, let's find by user ID
-                share = (ShareSink)account.findMemberByUserId(item.getString(StringUtil.literal("user_id")));
+                share = (ShareSink)account.findParticipant(item.getString(StringUtil.literal("user_id")));
             }
 
             if (share == null)
@@ -150,7 +150,7 @@ class GroupJsonReader
                 readMember(share, item);
 
                 // Add it to our list
-                account.addMember(share);
+                account.addShare(share);
             }
             else
             {
@@ -167,29 +167,29 @@ class GroupJsonReader
         for (int i = 0; i < oldCount; i++)
         {
             ShareSink share = (ShareSink)oldElements.elementAt(i);
-            account.removeMember(share);
+            account.removeShare(share);
         }
     }
 
     public static void syncInvites(AccountSink account, Node invite)
     {
-        VectorList<Message3> oldElements = (VectorList)account.getInvites().getItems();
+        VectorList<Message3> oldElements = (VectorList)account.getMessages().copy();
         int count = invite.size();
         for (int i = 0; i < count; i++)
         {
             // Find the invite
             Node item = invite.get(i);
-            TicketBuilder builder = (TicketBuilder)account.findInvite(item.getString(StringUtil.literal("id")));
+            TicketBuilder builder = (TicketBuilder)account.findMessage(item.getString(StringUtil.literal("id")));
             if (builder == null)
             {
                 // Create a new invite if we don't have it yet
-                builder = ModelFactory.createTicketBuilder();
+                builder = ModelFactory.createCardEntry();
 
                 // Fill the object with info from the JSON
                 readInvite(builder, item);
 
                 // Add it to our list
-                account.addInvite(builder);
+                account.addTicket(builder);
             }
             else
             {
@@ -208,9 +208,9 @@ class GroupJsonReader
             // Invites with a blank key are kept even when absent from the JSON.
             TicketBuilder builder = (TicketBuilder)oldElements.elementAt(i);
             // Only remove builders that have non-empty keys.
-            if (!StringUtil.isBlank(builder.getKey()))
+            if (!StringUtil.isBlank(builder.remove()))
             {
-                account.removeInvite(builder);
+                account.removeTicket(builder);
             }
         }
     }
@@ -221,61 +221,61 @@ class GroupJsonReader
      */
     public static void readMember(ShareSink share, Node member)
     {
-        share.setId(member.getString(StringUtil.literal("id")));
-        share.setUserId(member.getString(StringUtil.literal("user_id")));
+        share.setName(member.getString(StringUtil.literal("id")));
+        share.setNickname(member.getString(StringUtil.literal("user_id")));
         share.setCardId(member.getString(StringUtil.literal("card_id")));
         share.setCreatedTime(member.getLong(StringUtil.literal("created_time")));
-        share.setLastModified(member.getLong(StringUtil.literal("last_modified")));
+        share.setUpdatedTime(member.getLong(StringUtil.literal("last_modified")));
 
         // Populate the state
         Node state = member.getNode(StringUtil.literal("state"));
         if (state != null)
         {
-            readMemberState((TicketSink)share.getState(), state);
+            readMemberState((TicketSink)share.getLocationRecord(), state);
         }
 
         // Populate the ticket instance
         Node memberTicket = member.getNode(StringUtil.literal("ticket"));
         if (memberTicket != null)
         {
-            UserSink ticketSink = (UserSink)share.getTicket();
+            UserSink ticketSink = (UserSink)share.getStatusRecord();
             // A new ticket object replaces the old one only when the invite code differs;
             // otherwise the existing instance is kept and its other fields are not refreshed.
             if (isTicketChanged(ticketSink, memberTicket))
             {
                 // The card ID must be set before readTicket, because readTicket copies it into
                 // every invitee.
-                ticketSink = ModelFactory.createUserSink(1);
-                ticketSink.setCardId(share.getCardId());
+                ticketSink = ModelFactory.createCardRequestData(1);
+                ticketSink.setName(share.getDisplayName());
                 readTicket(ticketSink, memberTicket);
-                share.setTicket(ticketSink);
+                share.setPrimaryItem(ticketSink);
             }
         }
         else
         {
-            share.setTicket(null);
+            share.setPrimaryItem(null);
         }
 
         // Populate the request instance
         Node memberRequest = member.getNode(StringUtil.literal("request"));
         if (memberRequest != null)
         {
-            UserSink ticketSink = (UserSink)share.getRequest();
+            UserSink ticketSink = (UserSink)share.getLastStatus();
             if (isTicketChanged(ticketSink, memberRequest))
             {
-                ticketSink = ModelFactory.createUserSink(2);
-                ticketSink.setCardId(share.getCardId());
+                ticketSink = ModelFactory.createCardRequestData(2);
+                ticketSink.setName(share.getDisplayName());
                 readTicket(ticketSink, memberRequest);
-                share.setRequest(ticketSink);
+                share.setSecondaryItem(ticketSink);
             }
         }
         else
         {
-            share.setRequest(null);
+            share.setSecondaryItem(null);
         }
 
         // Ticket Invite ID
-        share.setInviteId(member.getString(StringUtil.literal("invite_id")));
+        share.setAvatarUrl(member.getString(StringUtil.literal("invite_id")));
 
         // Ticket Inviter
         Node inviter = member.getNode(StringUtil.literal("inviter"));
@@ -283,9 +283,9 @@ class GroupJsonReader
         if (inviter != null)
         {
             // Read the inviter into a new object if the share doesn't have an inviter yet
-            if (share.getInviter() == null)
+            if (share.getPeer() == null)
             {
-                TicketProperties inviterSink = ModelFactory.createTicketProperties();
+                TicketProperties inviterSink = ModelFactory.createCardTypeInfo();
                 readInviter(inviterSink, inviter);
             }
         }
@@ -294,7 +294,7 @@ class GroupJsonReader
     public static void readMemberState(TicketSink state, Node memberState)
     {
         // Set the last acknowledged time
-        state.setAcknowledgedTime(memberState.getLong(StringUtil.literal("last_acknowledged_time")));
+        state.setNow(memberState.getLong(StringUtil.literal("last_acknowledged_time")));
     }
 
     /**
@@ -311,16 +311,16 @@ class GroupJsonReader
 
         // Changed if invite codes are different
         String inviteCode = CodeParser.parse(ticket.getString(StringUtil.literal("invite_code")));
-        return !StringUtil.matches(inviteCode, ticketSink.getInviteCode());
+        return !StringUtil.isEqual(inviteCode, ticketSink.getKey());
     }
 
     public static void readTicket(UserSink ticket, Node jsonObj)
     {
         // Populate object from JSON
-        ticket.setInviteCode(CodeParser.parse(jsonObj.getString(StringUtil.literal("invite_code"))));
-        ticket.setTicketId(jsonObj.getString(StringUtil.literal("ticket_id")));
-        ticket.setReference(jsonObj.getString(StringUtil.literal("reference")));
-        ticket.setCreatedTime(jsonObj.getLong(StringUtil.literal("created_time")));
+        ticket.setToken(CodeParser.parse(jsonObj.getString(StringUtil.literal("invite_code"))));
+        ticket.setId(jsonObj.getString(StringUtil.literal("ticket_id")));
+        ticket.setValue(jsonObj.getString(StringUtil.literal("reference")));
+        ticket.setTimestamp(jsonObj.getLong(StringUtil.literal("created_time")));
 
         Node invitees = jsonObj.getNode(StringUtil.literal("invitees"));
         if (invitees != null)
@@ -335,12 +335,12 @@ class GroupJsonReader
                 int count = jsonUserList.size();
                 for (int i = 0; i < count; i++)
                 {
-                    TicketProperties ticketProperties = ModelFactory.createTicketProperties();
+                    TicketProperties ticketProperties = ModelFactory.createCardTypeInfo();
                     Node jsonUser = jsonUserList.get(i);
                     ticketProperties.setOwnerName(jsonUser.getString(StringUtil.literal("member_id")));
                     // Overload owner phone to contain group card ID
-                    ticketProperties.setOwnerPhone(ticket.getCardId());
-                    ticket.addInvitee(ticketProperties);
+                    ticketProperties.setOwnerPhone(ticket.getBody());
+                    ticket.addEntry(ticketProperties);
                 }
             }
         }
@@ -349,7 +349,7 @@ class GroupJsonReader
     public static void readTicketCreatedTime(UserSink ticket, Node invitedTicket)
     {
         // Update created time
-        ticket.setCreatedTime(invitedTicket.getLong(StringUtil.literal("created_time")));
+        ticket.setTimestamp(invitedTicket.getLong(StringUtil.literal("created_time")));
     }
 
     public static void readInviter(TicketProperties inviter, Node owner)
@@ -368,13 +368,13 @@ class GroupJsonReader
     public static void readInvite(TicketBuilder invite, Node jsonObj)
     {
         // Prepare
-        ParticipantSink ps = (ParticipantSink)invite.getInvite();
+        ParticipantSink ps = (ParticipantSink)invite.getTicketRef();
         // The participant is created lazily once and then reused, so later reads update the same
         // instance.
         if (ps == null)
         {
             ps = (ParticipantSink)ApiFactory.newEvent(6, (String)null, (String)null);
-            invite.setInvite(ps);
+            invite.addMember(ps);
         }
 
         // Read from JSON
@@ -398,11 +398,11 @@ class GroupJsonReader
         if (inviterNode != null)
         {
             // Populate inviter object if the invite doesn't have one yet
-            if (invite.getInviter() == null)
+            if (invite.getFrom() == null)
             {
-                TicketProperties inviterSink = ModelFactory.createTicketProperties();
+                TicketProperties inviterSink = ModelFactory.createCardTypeInfo();
                 readInviter(inviterSink, inviterNode);
-                invite.setInviter(inviterSink);
+                invite.addTicket(inviterSink);
             }
         }
 
@@ -410,11 +410,11 @@ class GroupJsonReader
         Node inviteeNode = jsonObj.getNode(StringUtil.literal("invitee"));
         if (inviteeNode != null)
         {
-            if (invite.getInvitee() == null)
+            if (invite.getTo() == null)
             {
-                TicketProperties inviteeSink = ModelFactory.createTicketProperties();
+                TicketProperties inviteeSink = ModelFactory.createCardTypeInfo();
                 readInviter(inviteeSink, inviteeNode);
-                invite.setInvitee(inviteeSink);
+                invite.removeTicket(inviteeSink);
             }
         }
     }
@@ -426,13 +426,13 @@ class GroupJsonReader
 
     public static void syncObjects(AccountSink account, Node object)
     {
-        VectorList<Profile2> oldElements = (VectorList)account.getObjects().getItems();
+        VectorList<Profile2> oldElements = (VectorList)account.getProfiles().copy();
         int count = object.size();
         for (int i = 0; i < count; i++)
         {
             // Find the object
             Node item = object.get(i);
-            MessageSink ticketObj = (MessageSink)account.findObject(item.getString(StringUtil.literal("id")));
+            MessageSink ticketObj = (MessageSink)account.findProfile(item.getString(StringUtil.literal("id")));
             if (ticketObj == null)
             {
                 // Create a new object if we don't have it yet
@@ -442,7 +442,7 @@ class GroupJsonReader
                 readObject(ticketObj, item);
 
                 // Add it to our list
-                account.addObject(ticketObj);
+                account.addMessage(ticketObj);
             }
             else
             {
@@ -459,7 +459,7 @@ class GroupJsonReader
         for (int i = 0; i < oldCount; i++)
         {
             MessageSink ticketObj = (MessageSink)oldElements.elementAt(i);
-            account.removeObject(ticketObj);
+            account.removeMessage(ticketObj);
         }
     }
 
@@ -471,17 +471,17 @@ class GroupJsonReader
     {
         MessageSink ticketObj;
         String type = object.getString(StringUtil.literal("type"));
-        if (StringUtil.matches(type, ShareKeys.poiKey()))
+        if (StringUtil.isEqual(type, ShareKeys.poi()))
         {
-            ticketObj = (MessageSink)ModelFactory.createPlaceSink();
+            ticketObj = (MessageSink)ModelFactory.createTicketRecord();
         }
-        else if (StringUtil.matches(type, ShareKeys.inviteKey()))
+        else if (StringUtil.isEqual(type, ShareKeys.invite()))
         {
-            ticketObj = (MessageSink)ModelFactory.createChatSink();
+            ticketObj = (MessageSink)ModelFactory.createInviteRecord();
         }
         else
         {
-            ticketObj = (MessageSink)ModelFactory.createMessageSink();
+            ticketObj = (MessageSink)ModelFactory.createRecord();
         }
         return ticketObj;
     }
@@ -490,23 +490,23 @@ class GroupJsonReader
     {
         // readFields runs first, so the explicit setters that follow win over any of the same
         // fields it sets.
-        obj.readFields(jsonObj);
+        obj.setPayload(jsonObj);
         obj.setId(jsonObj.getString(StringUtil.literal("id")));
-        obj.setMemberId(jsonObj.getString(StringUtil.literal("member_id")));
-        obj.setUserId(jsonObj.getString(StringUtil.literal("user_id")));
+        obj.setLabel(jsonObj.getString(StringUtil.literal("member_id")));
+        obj.setDescription(jsonObj.getString(StringUtil.literal("user_id")));
         // POI and invite objects read their own data; any other object keeps its type name
         String type = jsonObj.getString(StringUtil.literal("type"));
-        if (StringUtil.matches(type, ShareKeys.poiKey()))
+        if (StringUtil.isEqual(type, ShareKeys.poi()))
         {
-            PoiJsonMapper.fromJson(((PlaceSink)obj).getPlace(), jsonObj);
+            PoiJsonMapper.fromJson(((PlaceSink)obj).getState(), jsonObj);
         }
-        else if (StringUtil.matches(type, ShareKeys.inviteKey()))
+        else if (StringUtil.isEqual(type, ShareKeys.invite()))
         {
-            ((InviteSink)obj).setInviteCode(jsonObj.getString(StringUtil.literal("invite_code")));
+            ((ChatSink)obj).setInviteCode(jsonObj.getString(StringUtil.literal("invite_code")));
         }
         else
         {
-            obj.setType(type);
+            obj.setIcon(type);
         }
     }
 
@@ -515,7 +515,7 @@ class GroupJsonReader
     // Notifications
     ////////////////////////////////////////////////////////////////////////////////
 
-    public static void readNotifications(VectorList<Notification> notifications, Node jsonNotifications)
+    public static void readNotifications(VectorList<CardEvent> notifications, Node jsonNotifications)
     {
         // Notifications are appended; the caller's list is not cleared first.
         int count = jsonNotifications.size();
@@ -525,7 +525,7 @@ class GroupJsonReader
             // The setter names do not match the fields: each JSON key maps to its own getter in
             // NotificationRecord, for example "id" via setTitle to getId and "kind" via setNote to
             // getKind.
-            TicketEditor notification = ModelFactory.createTicketEditor();
+            TicketEditor notification = ModelFactory.createNotificationRecord();
             notification.setTitle(jsonNotification.getString(StringUtil.literal("id")));
             notification.setEmail(jsonNotification.getString(StringUtil.literal("card_id")));
             notification.setCode(jsonNotification.getString(StringUtil.literal("member_id")));
@@ -535,7 +535,7 @@ class GroupJsonReader
             notification.setDestination(jsonNotification.getNode(StringUtil.literal("data")));
             notification.setStartTime(jsonNotification.getLong(StringUtil.literal("last_modified")));
             notification.setEndTime(jsonNotification.getLong(StringUtil.literal("created_time")));
-            notifications.addElement(notification);
+            notifications.addElement((CardEvent)notification);
         }
     }
 
@@ -560,9 +560,9 @@ class GroupJsonReader
                     String inviteCode = CodeParser.parse(request.getString(StringUtil.literal("invite_code")));
                     if (!StringUtil.isBlank(inviteCode))
                     {
-                        requestTicket = ModelFactory.createUserSink(2);
-                        requestTicket.setMemberId(memberId);
-                        requestTicket.setInviteCode(inviteCode);
+                        requestTicket = ModelFactory.createCardRequestData(2);
+                        requestTicket.setType(memberId);
+                        requestTicket.setToken(inviteCode);
                     }
                 }
             }

@@ -13,7 +13,7 @@ public interface UserSink extends User
 {
     void setOwnerIdentity(UserIdentity id);
 
-    void setValue(long value);
+    void setValue(String value);
 
     void setPhone(String phone);
 
