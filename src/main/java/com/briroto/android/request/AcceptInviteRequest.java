@@ -26,7 +26,7 @@ class AcceptInviteRequest extends PoiRequest {
      * @param cardId    Card identifier or null
      */
     public AcceptInviteRequest(PoiRequestListener listener, String inviteId, String cardId) {
-        this.listener = listener;
+        this._listener = listener;
         this.inviteId = inviteId;
         this.cardId = cardId;
     }

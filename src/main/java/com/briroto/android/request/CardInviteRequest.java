@@ -20,7 +20,7 @@ class CardInviteRequest extends PoiRequest
     {
         super();
 
-        listener = callback;
+        _listener = callback;
         cardId = card.getId();
         requestBody = body;
     }

@@ -45,7 +45,7 @@ class CreateInviteRequest extends PoiRequest {
      * @param sentByServer  True, if the server sends the notification.
      */
     public CreateInviteRequest(PoiRequestListener listener, AccountSink card, Card target, boolean sentByServer) {
-        this.listener = listener;
+        this._listener = listener;
         this.card = card;
         this.target = target;
         this.sentByServer = sentByServer;

@@ -11,15 +11,15 @@ class CreateInviteRequest2 extends TicketSendRequest
     public CreateInviteRequest2(BrirotoSession session, TicketModel group, ParticipantSink request)
     {
         // The result codes 10, 2, 4 and 8 are passed back to the group as the outcome states.
-        listener = group;
-        okResultCode = 10;
-        pendingResultCode = 2;
-        sentResultCode = 4;
-        failResultCode = 8;
-        requestState = request;
-        this.session = session;
+        _listener = group;
+        _okResultCode = 10;
+        _pendingResultCode = 2;
+        _sentResultCode = 4;
+        _failResultCode = 8;
+        _requestState = request;
+        _session = session;
         groupId = group.getId();
-        text = request.getText();
+        _text = request.getText();
 
         loadState();
     }

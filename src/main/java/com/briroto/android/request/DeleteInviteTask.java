@@ -96,7 +96,7 @@ class DeleteInviteTask extends CardListenerBase {
          * @param invite    Invite to be deleted
          */
         public DeleteInviteRequest(PoiRequestListener listener, AccountSink card, Card invite) {
-            this.listener = listener;
+            this._listener = listener;
             this.card = card;
             this.invite = invite;
         }

@@ -46,7 +46,7 @@ class GroupEventsRequest extends BaseRequest
 
         // A missing "result" field throws here, because result is dereferenced without a null
         // check.
-        if (responseParser.result.equals("ok"))
+        if (responseParser.author.equals("ok"))
         {
             // A full group snapshot takes priority; events are only applied when no snapshot was
             // parsed.
@@ -161,7 +161,7 @@ class GroupEventsRequest extends BaseRequest
                 case 1:
                     if (text.equals("result"))
                     {
-                        result = reader.readStringCopy(true);
+                        author = reader.readStringCopy(true);
                     }
                     break;
 
@@ -186,7 +186,7 @@ class GroupEventsRequest extends BaseRequest
                         }
                         else
                         {
-                            result = StringUtil.literal("failure");
+                            author = StringUtil.literal("failure");
                             sender = StringUtil.literal("group");
                         }
                     }

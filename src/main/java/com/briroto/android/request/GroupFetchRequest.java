@@ -10,7 +10,7 @@ class GroupFetchRequest extends BaseRequest
 		_group = group;
 		_groupId = _group.getId();
 
-		_response = _fetchResponse = new GroupFetchResponse();
+		response = _fetchResponse = new GroupFetchResponse();
 	}
 
 	@Override
@@ -27,7 +27,7 @@ class GroupFetchRequest extends BaseRequest
 	{
 		boolean result = false;
 
-		if (_fetchResponse.most_significant.equals(("ok")))
+		if (_fetchResponse.author.equals(("ok")))
 		{
 			applyResponse(_session, _group, _fetchResponse);
 			result = true;
@@ -39,7 +39,7 @@ class GroupFetchRequest extends BaseRequest
 			_group.setState(1);
 
 			// Remove from the synchronized group list
-			((TicketGroupSink)_session.getGroupManager()).removeGroup(_group);
+			((TicketGroupSink)_session.getGroups()).removeGroup(_group);
 
 			// Notify about the failure
 			_group.dispatchEvent(_session, 10, 1, _group);
@@ -51,13 +51,13 @@ class GroupFetchRequest extends BaseRequest
 	@Override
 	public void resetResponse()
 	{
-		_response = _fetchResponse = new GroupFetchResponse();
+		response = _fetchResponse = new GroupFetchResponse();
 	}
 
 	public static void applyResponse(BrirotoSession session, TicketModel group, GroupFetchResponse data)
 	{
 		// Only apply while the group is attached
-        if (null != group.getContext())
+        if (null != group.getSession())
         {
             // A group no longer attached is left untouched, including its state.
             int changes = 0;

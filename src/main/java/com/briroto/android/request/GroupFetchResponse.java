@@ -33,7 +33,7 @@ class GroupFetchResponse extends MessageRecord
 			{
 				if (text.equals(("result")))
 				{
-					most_significant = reader.readStringCopy(true);
+					author = reader.readStringCopy(true);
 				}
 				break;
 			}
@@ -58,15 +58,15 @@ class GroupFetchResponse extends MessageRecord
 				}
 				else if (text.equals(("time")))
 				{
-					when  = reader.getLongValue();
+					timestamp = reader.getLongValue();
 				}
 				else if (text.equals(("error")))
 				{
-					why = reader.readStringCopy(true);
+					sender = reader.readStringCopy(true);
 				}
 				else if (text.equals(("error_detail")))
 				{
-					so_what = reader.readStringCopy(true);
+					tag = reader.readStringCopy(true);
 				}
 				break;
 			}
@@ -105,7 +105,7 @@ class GroupFetchResponse extends MessageRecord
 	{
 		if (index == _rootLevel)
 		{
-			payload.complete();
+			payload.pop();
 		}
 		else if (4 == index)
 		{

@@ -14,7 +14,7 @@ class GroupMemberRequest extends BaseRequest
 		_groupId = group.getId();
 		_memberId = member.getMemberId();
 
-		_response = _memberResponse = new GroupMemberResponse();
+		response = _memberResponse = new GroupMemberResponse();
 	}
 
 	@Override
@@ -36,10 +36,10 @@ class GroupMemberRequest extends BaseRequest
 		boolean result = true;
 
 		// Any result other than "ok" makes handleResponse return false.
-		if (_memberResponse.most_significant.equals(("ok")))
+		if (_memberResponse.author.equals(("ok")))
 		{
 			// Only apply while the group is attached
-            if (null != _group.getContext())
+            if (null != _group.getSession())
             {
                 _group.updateMember(_member, _memberResponse.member);
             }
@@ -55,7 +55,7 @@ class GroupMemberRequest extends BaseRequest
 	@Override
 	public void resetResponse()
 	{
-		_response = _memberResponse = new GroupMemberResponse();
+		response = _memberResponse = new GroupMemberResponse();
 	}
 
 // Class Definitions
@@ -75,7 +75,7 @@ class GroupMemberRequest extends BaseRequest
 				{
 					if (text.equals(("result")))
 					{
-						most_significant = reader.readStringCopy(true);
+						author = reader.readStringCopy(true);
 					}
 					break;
 				}
@@ -89,15 +89,15 @@ class GroupMemberRequest extends BaseRequest
 					}
 					else if (text.equals(("time")))
 					{
-						when = reader.getLongValue();
+						timestamp = reader.getLongValue();
 					}
 					else if (text.equals(("error")))
 					{
-						why = reader.readStringCopy(true);
+						sender = reader.readStringCopy(true);
 					}
 					else if (text.equals(("error_detail")))
 					{
-						so_what = reader.readStringCopy(true);
+						tag = reader.readStringCopy(true);
 					}
 					break;
 				}
@@ -113,7 +113,7 @@ class GroupMemberRequest extends BaseRequest
 			{
 				case 1:
 				{
-					payload.complete();
+					payload.pop();
 					break;
 				}
 			}
