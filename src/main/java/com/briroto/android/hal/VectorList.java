@@ -1,9 +1,11 @@
 package com.briroto.android.hal;
 
 import com.briroto.android.core.Collection2;
+import com.briroto.android.core.ItemList;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.ListIterator;
 import java.util.Vector;
@@ -11,7 +13,7 @@ import java.util.Vector;
 /**
  * A Vector exposed as a Collection2, using raw element storage with casts on read.
  */
-public class VectorList<T> extends Vector<T> implements Collection2<T>
+public class VectorList<T> extends Vector<T> implements Collection2<T>, ItemList<T>
 {
 	private static final long serialVersionUID = 1L;
 
@@ -116,5 +118,33 @@ public class VectorList<T> extends Vector<T> implements Collection2<T>
 		}
 
 		private Iterator<T> m_delegate;
+	}
+
+	@Override
+	public Enumeration<T> reverseElements()
+	{
+		// The iterator starts past the last element, so the first previous() call returns the
+		// tail.
+		final ListIterator<T> iterator = super.listIterator(super.size());
+		return new Enumeration<T>()
+		{
+			@Override
+			public boolean hasMoreElements()
+			{
+				return iterator.hasPrevious();
+			}
+
+			@Override
+			public T nextElement()
+			{
+				return iterator.previous();
+			}
+		};
+	}
+
+	@Override
+	public ItemList<T> copyList()
+	{
+		return new VectorList<T>(this);
 	}
 }

@@ -2,6 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Resource;
+import com.briroto.android.api.Request;
 import com.briroto.android.hal.LocationEngine;
 
 /**

@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.api.Request;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;

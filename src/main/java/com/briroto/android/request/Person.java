@@ -1,7 +1,9 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.Request;
 import com.briroto.android.api.Sender;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ItemList;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.TextUtil;
@@ -52,7 +54,7 @@ class Person implements Contact
         long result = -1;
         if (null != request)
         {
-            ItemList<String> list = request.getValues();
+            Collection2<String> list = request.getPath();
             if ((null != list) && (0 != list.length()))
             {
                 String temp = list.at(0);

@@ -1,5 +1,6 @@
 package com.briroto.android.request;
 
+import com.briroto.android.api.Request;
 import com.briroto.android.core.Resource;
 
 /**
