@@ -26,9 +26,9 @@ class AcceptInviteTask extends CardListenerBase {
      */
     public void start() {
         // Start request
-        this.card.setState(8);
+        this.card.setChannel(8);
         // The card id is always null here, so the accept request never carries a body.
-        this.session.getJobQueue().post(new AcceptInviteRequest(
+        this.session.getEventDispatcher().applyOptions(new AcceptInviteRequest(
             new AcceptInviteListener(StringUtil.wrap(this)),
             this.card.getInviteId(),
             null
@@ -42,7 +42,7 @@ class AcceptInviteTask extends CardListenerBase {
      */
     private void handleCard(Node response) {
         // Update record
-        this.card.setState(16);
+        this.card.setChannel(16);
 
         // Read card data
         GroupJsonReader.readGroup(this.card, response);
@@ -53,7 +53,7 @@ class AcceptInviteTask extends CardListenerBase {
      */
     private void handleFailure() {
         // Update record
-        this.card.setState(128);
+        this.card.setChannel(128);
 
         // Store
         this.session.getCardManager().storeCard(this.card);

@@ -21,7 +21,7 @@ class CreateInviteRequest extends PoiRequest {
     /**
      * Invite to be created
      */
-    private Card target;
+    private TicketBuilder target;
 
     /**
      * Card id
@@ -44,7 +44,7 @@ class CreateInviteRequest extends PoiRequest {
      * @param target        Card with invite data
      * @param sentByServer  True, if the server sends the notification.
      */
-    public CreateInviteRequest(PoiRequestListener listener, AccountSink card, Card target, boolean sentByServer) {
+    public CreateInviteRequest(PoiRequestListener listener, AccountSink card, TicketBuilder target, boolean sentByServer) {
         this._listener = listener;
         this.card = card;
         this.target = target;

@@ -12,7 +12,7 @@ class DeleteInviteTask extends CardListenerBase {
     /**
      * Invite being deleted
      */
-    private Card invite;
+    private TicketBuilder invite;
 
     /**
      * Cached invite state
@@ -31,7 +31,7 @@ class DeleteInviteTask extends CardListenerBase {
      * @param card          Card the invite belongs to.
      * @param invite        Card with invite data
      */
-    public DeleteInviteTask(BrirotoSession session, AccountSink card, Card invite) {
+    public DeleteInviteTask(BrirotoSession session, AccountSink card, TicketBuilder invite) {
         // Set up
         this.session = session;
         this.card = card;
@@ -46,7 +46,7 @@ class DeleteInviteTask extends CardListenerBase {
         // Kick off a request
         this.previousState = this.state.getStatus();
         this.state.setStatus(5);
-        this.session.getJobQueue().post(new DeleteInviteRequest(
+        this.session.getEventDispatcher().applyOptions(new DeleteInviteRequest(
             new DeleteInviteListener(StringUtil.wrap(this)),
             this.card,
             this.invite
@@ -61,7 +61,7 @@ class DeleteInviteTask extends CardListenerBase {
         ParticipantSink state = this.state;
         state.setStatus(6);
         // The invite is dropped from the card only after the server confirms the delete.
-        this.card.removeInvite(this.invite);
+        this.card.removeTicket(this.invite);
     }
 
     /**
@@ -88,14 +88,14 @@ class DeleteInviteTask extends CardListenerBase {
         /**
          * Invite being deleted
          */
-        private Card invite;
+        private TicketBuilder invite;
 
         /**
          * @param listener  Object that will listen for the results.
          * @param card      Card being manipulated.
          * @param invite    Invite to be deleted
          */
-        public DeleteInviteRequest(PoiRequestListener listener, AccountSink card, Card invite) {
+        public DeleteInviteRequest(PoiRequestListener listener, AccountSink card, TicketBuilder invite) {
             this._listener = listener;
             this.card = card;
             this.invite = invite;

@@ -16,7 +16,7 @@ class InviteRequest extends PoiRequest {
      * @param id        Invite ID to retrieve
      */
     public InviteRequest(PoiRequestListener listener, String id) {
-        this.listener = listener;
+        this._listener = listener;
         this.inviteId = id;
     }
 

@@ -12,7 +12,7 @@ class InviteSyncTask extends CardListenerBase {
     /**
      * Invite being created
      */
-    private Card invite;
+    private TicketBuilder invite;
 
     /**
      * Cached invite state
@@ -31,7 +31,7 @@ class InviteSyncTask extends CardListenerBase {
      * @param card          Card the invite is being added to.
      * @param target        Card with invite data
      */
-    public InviteSyncTask(BrirotoSession session, AccountSink card, Card target) {
+    public InviteSyncTask(BrirotoSession session, AccountSink card, TicketBuilder target) {
         // Set up
         this.session = session;
         this.card = card;
@@ -45,7 +45,7 @@ class InviteSyncTask extends CardListenerBase {
      */
     public void start() {
         // Only create the invite if it has no identifier yet and has not been started
-        Card invite = this.invite;
+        TicketBuilder invite = this.invite;
         ParticipantSink cardState = this.cardState;
         // The guard makes start idempotent. After the first call the state is 1, so a repeated
         // call posts nothing.
@@ -58,7 +58,7 @@ class InviteSyncTask extends CardListenerBase {
             cardState.setStatus(1);
 
             // Kick off a request
-            this.session.getJobQueue().post(new CreateInviteRequest(
+            this.session.getEventDispatcher().applyOptions(new CreateInviteRequest(
                 new InviteSyncListener(StringUtil.wrap(this)),
                 this.card,
                 this.invite,
@@ -92,7 +92,7 @@ class InviteSyncTask extends CardListenerBase {
      */
     private void handleInvite(Node response) {
         // Read the invite
-        Card invite = this.invite;
+        TicketBuilder invite = this.invite;
         GroupJsonReader.readInvite(invite, response);
 
         // Server sends the invite itself
@@ -128,16 +128,16 @@ class InviteSyncTask extends CardListenerBase {
         ParticipantSink cardState = this.cardState;
         cardState.setStatus(4);
 
-        Card invite = this.invite;
+        TicketBuilder invite = this.invite;
         invite.dispatchEvent(this.session, 25, 2, invite);
 
         // Drop the invite
-        this.card.removeInvite(invite);
+        this.card.removeTicket(invite);
 
         // Add the member instead
-        CardMember account = ModelFactory.createAccountSet();
+        ShareSink account = ModelFactory.createAccountSet();
         GroupJsonReader.readMember(account, response);
-        this.card.addMember(account);
+        this.card.addShare(account);
     }
 
     /**
@@ -148,9 +148,9 @@ class InviteSyncTask extends CardListenerBase {
         ParticipantSink cardState = this.cardState;
         cardState.setStatus(7);
 
-        Card invite = this.invite;
+        TicketBuilder invite = this.invite;
         invite.dispatchEvent(this.session, 25, 4, invite);
-        this.card.removeInvite(invite);
+        this.card.removeTicket(invite);
     }
 
     /**
@@ -161,7 +161,7 @@ class InviteSyncTask extends CardListenerBase {
         ParticipantSink cardState = this.cardState;
         cardState.setStatus(7);
 
-        Card invite = this.invite;
+        TicketBuilder invite = this.invite;
         invite.dispatchEvent(this.session, 25, 4, invite);
         deactivate();
     }
