@@ -7,6 +7,7 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Member;
 import com.briroto.android.api.Sender;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ItemList;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
@@ -70,7 +71,7 @@ class ContactGroup implements TicketModel
         return null;
     }
 
-    public ItemList<Member> getMembers()
+    public Collection2<Member> getMembers()
     {
         return getMembers(true);
     }
@@ -78,7 +79,7 @@ class ContactGroup implements TicketModel
      * Passing false skips sorting and returns the live list as is; internal lookups use that so
      * iterating does not reorder members underneath them.
      */
-    public ItemList<Member> getMembers(boolean fSorted)
+    public Collection2<Member> getMembers(boolean fSorted)
     {
         if (fSorted)
         {
@@ -119,7 +120,7 @@ class ContactGroup implements TicketModel
     {
     }
 
-    public ItemList<Invite> getInvites()
+    public Collection2<Invite> getInvites()
     {
         return null;
     }
@@ -284,7 +285,7 @@ class ContactGroup implements TicketModel
         return _listeners.removeListener(listener);
     }
 
-    public ItemList<EventListener> getListeners()
+    public Collection2<EventListener> getListeners()
     {
         return _listeners.getListeners();
     }
@@ -359,7 +360,7 @@ class ContactGroup implements TicketModel
         public void detach()
         {
             _session.removeListener(StringUtil.wrap(this));
-            ItemList<Member> members = _group.getMembers(false);
+            Collection2<Member> members = _group.getMembers(false);
             int count = members.length();
             if (count > 0)
             {
@@ -404,7 +405,7 @@ class ContactGroup implements TicketModel
         private Member findMember(Arrival arrival)
         {
             Member result = null;
-            ItemList<Member> members = _group.getMembers(false);
+            Collection2<Member> members = _group.getMembers(false);
             int count = members.length();
             for (int i = 0; i < count; ++i)
             {

@@ -21,11 +21,11 @@ class InviteSnapshotRequest extends HttpJsonTask
     public InviteSnapshotRequest(BrirotoSession session, InviteModel queue, String inviteId, Node snapshotParams, Node extraParams)
     {
 		// Initialize
-		this.session = session;
-		this.queue = queue;
-		payload     = StringUtil.literal("application/json");
-		sourceId    = this.session.getSourceId();
-        TicketController conn = this.session.getEventDispatcher();
+		_session = session;
+		_queue = queue;
+		_payload     = StringUtil.literal("application/json");
+		sourceId    = _session.getSourceId();
+        TicketController conn = _session.getEventDispatcher();
 		secure		= conn.isDebug();
 		token	    = conn.getToken();
 		this.inviteId     = inviteId;
@@ -39,9 +39,9 @@ class InviteSnapshotRequest extends HttpJsonTask
 		StringBuilder sb = new StringBuilder(1024);
 
 		// Construct the url with base + path/filter
-        sb.append(secure ? ServerConfig.getSecureScheme() : ServerConfig.getScheme());
-        sb.append(ServerConfig.getHost());
-        sb.append(ServerConfig.getApiPath());
+        sb.append(secure ? Config2.getSecureScheme() : Config2.getScheme());
+        sb.append(Config2.getSnapshotHost());
+        sb.append(Config2.getApiVersionPath());
 		sb.append("invites/");
 		sb.append(inviteId);
 		sb.append("/snapshot");
@@ -86,14 +86,14 @@ class InviteSnapshotRequest extends HttpJsonTask
 		}
 
 		// Fill out the url
-		url = sb.toString();
+		_url = sb.toString();
 
 		// Authenticate with the session token
 		setAuthToken(token);
 		// Extra parameters are serialised to JSON only when given.
 		if (null != extraParams)
 		{
-			accessToken = JsonUtil.toJson(extraParams);
+			_accessToken = JsonUtil.toJson(extraParams);
 		}
 
 		// And let super handle the rest

@@ -3,6 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ItemList;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
@@ -246,6 +247,13 @@ class PersonList implements MutableItemSource
             }
         }
 
+        @Override
+        public void cancel()
+        {
+            cancelled = true;
+        }
+
+        private boolean cancelled = false;
         private Session _session;
         private MutableItemSource _owner;
         private VectorList<Contact> _contacts;
@@ -267,7 +275,7 @@ class PersonList implements MutableItemSource
         _listeners = new CommonSink(StringUtil.literal("PersonList"));
     }
 
-    public ItemList<Contact> getItems()
+    public Collection2<Contact> getItems()
     {
         return _results;
     }
@@ -289,7 +297,7 @@ class PersonList implements MutableItemSource
         }
         _contacts = results;
         _task = new PersonSearchTask(_session, StringUtil.wrap(this), _contacts, _query, _flags);
-        _callbacks.schedule(_task);
+        _callbacks.enqueue(_task);
     }
 
     /**
@@ -323,7 +331,7 @@ class PersonList implements MutableItemSource
         return _listeners.removeListener(listener);
     }
 
-    public ItemList<EventListener> getListeners()
+    public Collection2<EventListener> getListeners()
     {
         return _listeners.getListeners();
     }
