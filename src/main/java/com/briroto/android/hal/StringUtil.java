@@ -219,4 +219,13 @@ public final class StringUtil
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * The value with exactly the given number of decimals, rounded, with a '.' separator whatever
+	 * the device locale.
+	 */
+	public static String toString(double value, int decimals)
+	{
+		return String.format(Locale.US, "%." + decimals + "f", value);
+	}
 }

@@ -493,7 +493,7 @@ class GroupJsonReader
         obj.setPayload(jsonObj);
         obj.setId(jsonObj.getString(StringUtil.literal("id")));
         obj.setLabel(jsonObj.getString(StringUtil.literal("member_id")));
-        obj.setDescription(jsonObj.getString(StringUtil.literal("user_id")));
+        obj.setIcon(jsonObj.getString(StringUtil.literal("user_id")));
         // POI and invite objects read their own data; any other object keeps its type name
         String type = jsonObj.getString(StringUtil.literal("type"));
         if (StringUtil.isEqual(type, ShareKeys.poi()))
@@ -506,7 +506,7 @@ class GroupJsonReader
         }
         else
         {
-            obj.setIcon(type);
+            obj.setDescription(type);
         }
     }
 

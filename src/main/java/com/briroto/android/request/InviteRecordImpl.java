@@ -23,7 +23,7 @@ import com.briroto.android.core.Node;
      * changes only the field and leaves the payload unchanged.
      */
     public InviteRecordImpl(String code) {
-        record.setDescription(ExtendedShareKeys.inviteType());
+        record.setDescription(ExtendedShareKeys.invite());
         record.getPlace().put(Builder.key("type"), record.getSubtitle());
 
         inviteCode = code;

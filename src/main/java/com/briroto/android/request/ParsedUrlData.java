@@ -124,7 +124,7 @@ public class ParsedUrlData implements Identity
                         {
                             // Without a name the title is the rounded pair, e.g. "47.60000,
                             // -122.30000".
-                            destinationName = StringUtil.formatDouble(lat, 5) + ", " + StringUtil.formatDouble(lng, 5);
+                            destinationName = StringUtil.toString(lat, 5) + ", " + StringUtil.toString(lng, 5);
                         }
                         destination.setTitle(destinationName);
 

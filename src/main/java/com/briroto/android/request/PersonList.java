@@ -342,32 +342,32 @@ class PersonList implements MutableItemSource
     }
 
     // attribute methods
-    public boolean hasAttribute(long attrId)
+    public boolean containsKey(long attrId)
     {
         return _listeners.hasAttribute(attrId);
     }
 
-    public void setAttribute(long attrId, Object attrValue)
+    public void put(long attrId, Object attrValue)
     {
         _listeners.setAttribute(attrId, attrValue);
     }
 
-    public Object getAttribute(long attrId)
+    public Object get(long attrId)
     {
         return _listeners.getAttribute(attrId);
     }
 
-    public void removeAttribute(long attrId)
+    public void remove(long attrId)
     {
         _listeners.removeAttribute(attrId);
     }
 
-    public Enumeration<Long> getAttributeKeys()
+    public Enumeration<Long> keys()
     {
         return _listeners.getAttributeKeys();
     }
 
-    public void copyAttributesFrom(Container attrContainer)
+    public void putAll(Container attrContainer)
     {
         _listeners.copyAttributesFrom(attrContainer);
     }
