@@ -41,6 +41,15 @@ class GroupMember2 implements TicketSource
 	public Invite getLocation() { return null; }
 
 	@Override
+	public Arrival getArrival() { return getUser(); }
+
+	@Override
+	public Ticket getTicket() { return getEntry(); }
+
+	@Override
+	public Invite getInvite() { return getLocation(); }
+
+	@Override
 	public void setMemberId(String param)
 	{
 		_memberId = param;

@@ -2,12 +2,13 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Arrival;
 import com.briroto.android.api.Invite;
+import com.briroto.android.api.Member;
 import com.briroto.android.api.Ticket;
 
 /**
  * A group member: the members GroupMember2 implements.
  */
-public interface TicketSource
+public interface TicketSource extends Member
 {
     Arrival getUser();
 
