@@ -229,4 +229,13 @@ public final class StringUtil
 		}
 		return value.substring(begin, Math.max(begin, Math.min(end, value.length())));
 	}
+
+	/**
+	 * The value with exactly the given number of decimals, rounded, with a '.' separator whatever
+	 * the device locale.
+	 */
+	public static String toString(double value, int decimals)
+	{
+		return String.format(Locale.US, "%." + decimals + "f", value);
+	}
 }
