@@ -5,6 +5,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.format.DateUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -218,5 +219,69 @@ public final class StringUtil
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The value, or "" for null, so it can be logged or appended without a null check. */
+	public static String nonNull(String value)
+	{
+		return (value == null) ? "" : value;
+	}
+
+	/** Decodes a URL query piece (UTF-8, '+' as a space): the reverse of urlEncode. */
+	public static String decode(String value)
+	{
+		try
+		{
+			return URLDecoder.decode(value, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The characters from begin up to end, or up to the value's end when it is shorter. */
+	public static String truncate(String value, int begin, int end)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		return value.substring(Math.min(begin, value.length()), Math.min(end, value.length()));
+	}
+
+	/** A cache key as a file name: URL-encoded, so no key holds a path separator and no two keys meet. */
+	public static String normalizeKey(String key)
+	{
+		return urlEncode(key);
+	}
+
+	/** Collapses doubled slashes after the scheme's "://", e.g. "https://a.b//v2/" to "https://a.b/v2/". */
+	public static String normalizePath(String url)
+	{
+		int scheme = url.indexOf("://");
+		int start = (scheme < 0) ? 0 : scheme + 3;
+		return url.substring(0, start) + url.substring(start).replaceAll("/{2,}", "/");
+	}
+
+	/** A number with the given count of decimals, with a '.' whatever the locale. */
+	public static String formatDouble(double value, int decimals)
+	{
+		return String.format(Locale.US, "%." + decimals + "f", value);
+	}
+
+	public static String replaceAll(String value, String regex, String replacement)
+	{
+		return value.replaceAll(regex, replacement);
+	}
+
+	public static char[] toCharArray(String value)
+	{
+		return value.toCharArray();
+	}
+
+	public static String fromChars(char[] chars)
+	{
+		return new String(chars);
 	}
 }

@@ -54,7 +54,7 @@ class BatchRequest extends HttpJob
         {
             Request op = requests.firstPendingRequest();
             url = BaseRequest.buildUrl(useSecure, host, op);
-            request.setUrl(url);
+            request.open(url);
             if (op.isAuthRequired())
             {
                 request.setHeader(StringUtil.literal("X-BrirotoAgent"), agent);
@@ -81,15 +81,15 @@ class BatchRequest extends HttpJob
         // If the request succeeded, parse the response.
         if (isSucceeded())
         {
-            String body = request.getResponseBody();
+            String body = request.getResponseText();
             Logger2.logBlock(body, false);
 
             // The response belongs to the head request, the same one sent in onPrepare.
             Request op = (Request) requests.getPendingRequests().elementAt(0);
             JsonKeyHandler parser = new JsonParser();
-            parser.setRoot(op.createHandler(parser));
-            boolean result = parser.parse(body);
-            parser.close();
+            parser.push(op.createHandler(parser));
+            boolean result = parser.onKeyName(body);
+            parser.clearAll();
             // A parse failure marks the whole job as failed, even after a successful HTTP status.
             succeeded = result;
             if (!result)
@@ -123,7 +123,7 @@ class BatchRequest extends HttpJob
         // When the batch reports it is done, the job is removed from the session queue.
         if (requests.handleSingleResponse(url))
         {
-            session.getJobQueue().remove(StringUtil.wrap(this), true);
+            session.getScheduleManager().remove(this);
         }
     }
 

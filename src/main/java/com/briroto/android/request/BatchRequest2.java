@@ -311,7 +311,7 @@ class BatchRequest2 implements Identity
             // The event is dispatched only the first time the clock gets synchronized.
             if (!timerRunning)
             {
-                m_context.getEventSink().dispatchEvents(m_context, 5, 512, null);
+                m_context.dispatchEvent(m_context, 5, 512, null);
             }
         }
     }

@@ -119,7 +119,7 @@ class BatchResponseParser extends DefaultJsonHandler
             // Depends on m_currentRequest being set by a preceding depth-4 object.
             if (m_currentName.equals("code"))
             {
-                m_currentRequest.setStatusCode(string.getLong());
+                m_currentRequest.setStatusCode(string.getLongValue());
             }
         }
         // Response parts: time and errors
@@ -127,15 +127,15 @@ class BatchResponseParser extends DefaultJsonHandler
         {
             if (m_currentName.equals("time"))
             {
-                serverTime = string.getLong();
+                serverTime = string.getLongValue();
             }
             else if (m_currentName.equals("error"))
             {
-                errorCode = string.getString(true);
+                errorCode = string.readString(true);
             }
             else if (m_currentName.equals("error_detail"))
             {
-                errorDetail = string.getString(true);
+                errorDetail = string.readString(true);
             }
         }
         // Look for result of the processing
@@ -143,7 +143,7 @@ class BatchResponseParser extends DefaultJsonHandler
         {
             if (m_currentName.equals("result"))
             {
-                result = string.getString(true);
+                result = string.readString(true);
             }
         }
         return true;

@@ -44,7 +44,7 @@ class BatchTask extends Task
         sb.append(this.useSecure ? Config2.secureBaseUrl() : Config2.baseUrl());
         sb.append(sessionId);
         sb.append("batch");
-        request.setUrl(sb.toString());
+        request.open(sb.toString());
         request.setHeader(StringUtil.literal("Content-Type"), StringUtil.literal("application/json"));
 
         // Set method and content
@@ -72,7 +72,7 @@ class BatchTask extends Task
     {
         // If we succeeded, parse out the result
         if (isSucceeded()) {
-            String resultString = request.getResponseBody();
+            String resultString = request.getResponseText();
             if (resultString != null) {
                 Logger2.logBlock(resultString, false);
                 succeeded = requestList.parseResponse(resultString);

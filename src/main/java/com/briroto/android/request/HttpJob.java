@@ -222,7 +222,7 @@ public class HttpJob extends BaseLocationTask {
             policy.reset();
         } else {
             // It failed!
-            Logger2.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.toString(request.getUrl()));
+            Logger2.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.literal(request.getUrl()));
 
             // Retries depend on the scheduler being present but are posted to the task's queue.
             if (null != _scheduler) {

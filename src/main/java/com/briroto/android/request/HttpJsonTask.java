@@ -38,7 +38,7 @@ class HttpJsonTask extends Task
                 // and the task fails; other replies are parsed.
                 if (!StringUtil.isEmpty(contentType) && contentType.equals("application/json"))
                 {
-                    String responseText = request.getResponseBody();
+                    String responseText = request.getResponseText();
                     Logger2.logBlock(responseText, false);
                     fail();
                     return;

@@ -45,6 +45,31 @@ class NetworkRequestManager implements Subscription
         return _networkType;
     }
 
+    /** api.Status's names for isConnected, supports for submitRequest, isFailing and the network type. */
+    @Override
+    public boolean isReady()
+    {
+        return isConnected();
+    }
+
+    @Override
+    public boolean supports(Node gr_request_data)
+    {
+        return submitRequest(gr_request_data);
+    }
+
+    @Override
+    public boolean isBusy()
+    {
+        return isFailing();
+    }
+
+    @Override
+    public int getCode()
+    {
+        return remove();
+    }
+
     @Override
     public boolean submitRequest(Node gr_request_data)
     {
@@ -52,7 +77,7 @@ class NetworkRequestManager implements Subscription
         // Only map nodes (type 2) with a "url" key are queued; anything else returns false with
         // nothing scheduled.
         if (null != _container && null != gr_request_data && 2 == gr_request_data.getType() && gr_request_data.hasKey(StringUtil.literal("url"))) {
-            _container.getTicketListManager().enqueue(new RequestTask(_container, gr_request_data));
+            _container.getScheduleManager().enqueue(new RequestTask(_container, gr_request_data));
             scheduled = true;
         }
         return scheduled;
@@ -102,7 +127,7 @@ class NetworkRequestManager implements Subscription
                     dispatchEvent(_container, 5, 1, null);
 
                     // Log the state change
-                    _container.getEventLog().logEvent(StringUtil.literal("network"), StringUtil.literal("state"), StringUtil.literal("failing"));
+                    _container.getErrorSink().report(StringUtil.literal("network"), StringUtil.literal("state"), StringUtil.literal("failing"));
                 }
             }
             else {
@@ -118,7 +143,7 @@ class NetworkRequestManager implements Subscription
                     dispatchEvent(_container, 5, 2, null);
 
                     // Log the state change
-                    _container.getEventLog().logEvent(StringUtil.literal("network"), StringUtil.literal("state"), StringUtil.literal("recovered"));
+                    _container.getErrorSink().report(StringUtil.literal("network"), StringUtil.literal("state"), StringUtil.literal("recovered"));
                 }
             }
         }
@@ -145,7 +170,7 @@ class NetworkRequestManager implements Subscription
     @Override
     public void dispatchEvent(Briroto session, int type, int code, Object extra)
     {
-        _dispatcher.eventsOccurred(StringUtil.nameOf(this), session, type, code, extra);
+        _dispatcher.eventsOccurred(this, session, type, code, extra);
     }
 
     @Override
@@ -200,7 +225,7 @@ class NetworkRequestManager implements Subscription
         public void onPrepare()
         {
             // Parse out the url
-            request.setUrl(_gr_request_data.getString(StringUtil.literal("url")));
+            request.open(_gr_request_data.getString(StringUtil.literal("url")));
 
             // Set the request method
             Node gr_method = _gr_request_data.getChild(StringUtil.literal("method"));
@@ -281,7 +306,7 @@ class NetworkRequestManager implements Subscription
                 // Check for a JSON response body
                 if (0 != (codeFlags & 0x30)) {
                     succeeded = false;
-                    String body = request.getBody();
+                    String body = request.getResponseText();
                     if (null != body) {
                         Node gr_body = JsonUtil.parse(body);
                         if (null != gr_body) {
@@ -293,7 +318,7 @@ class NetworkRequestManager implements Subscription
                 // Check for any response body at all
                 else if (0 != (codeFlags & 0x10)) {
                     succeeded = false;
-                    String body = request.getBody();
+                    String body = request.getResponseText();
                     if (null != body) {
                         succeeded = true;
                         _gr_request_response.put(StringUtil.literal("body"), body);
@@ -341,7 +366,7 @@ class NetworkRequestManager implements Subscription
                 _gr_request_response.put(StringUtil.literal("success"), succeeded);
                 // Also reached after scheduleRetry, so a failed result can be dispatched while a
                 // retry is pending.
-                _container.getEventDispatcher().dispatch(_container, 5, 256, _gr_request_response);
+                _container.dispatchEvent(_container, 5, 256, _gr_request_response);
             }
         }
 

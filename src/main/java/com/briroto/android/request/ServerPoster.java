@@ -189,12 +189,12 @@ class ServerPoster
         if (_locations.checkRange(time, false, MAX_TTL))
         {
             int offset = count - _locations.getCount();
-            Logger2.log(4, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.toString(offset));
+            Logger2.log(4, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.fromInt(offset));
         }
 
         if (!_session.isSessionActive())
         {
-            Logger2.log(3, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.toString(time - _lastPostTime));
+            Logger2.log(3, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.fromLong(time - _lastPostTime));
             // Only platform 1 posts from location updates, and only once a full current interval
             // has passed since the last post.
             if ((1 == DeviceInfo.getPlatform()) && ((time - _lastPostTime) > _currentInterval))

@@ -17,7 +17,7 @@ class SubmitTask extends Task
     public void onPrepare()
     {
         _requestUrl = Request2.buildUrl(_ssl, _path, _request);
-        request.setUrl(_requestUrl);
+        request.open(_requestUrl);
 
         String body = _request.getBody();
         // The method is chosen from both the declared method and whether a body is present.
@@ -40,17 +40,17 @@ class SubmitTask extends Task
     {
         if (isSucceeded())
         {
-            String responseText = request.getResponseBody();
+            String responseText = request.getResponseText();
             Logger2.logBlock(responseText, false);
 
             JsonKeyHandler handler = new JsonParser();
             // The request supplies its own root handler, so the parse result depends on that
             // handler.
-            handler.pushHandler(_request.createHandler(handler));
-            boolean ok = handler.parse(responseText);
+            handler.push(_request.createHandler(handler));
+            boolean ok = handler.onKeyName(responseText);
 
             // Close the parser.
-            handler.close();
+            handler.clearAll();
 
             // A 2xx reply whose body fails to parse counts as unsuccessful, and onComplete sends
             // it to retryOrFail.
