@@ -306,7 +306,7 @@ class BatchRequest2 implements Identity
         if (0 != time)
         {
             TimerSink timer = m_context.getSettingsStore();
-            boolean timerRunning = timer.isSynchronized();
+            boolean timerRunning = timer.isSynced();
             timer.setServerTime(time);
             // The event is dispatched only the first time the clock gets synchronized.
             if (!timerRunning)

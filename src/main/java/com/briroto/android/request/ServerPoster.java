@@ -52,9 +52,9 @@ class ServerPoster
     public void setTicket(BrirotoSession session, Node params)
     {
         _session = session;
-        _status = _session.getStatus();
+        _status = _session.getNetworkStateImpl();
         _stateSink = (com.briroto.android.request.Member)_session.getSessionStateImpl();
-        _baseUrl = UrlParser.appendSuffix(_session.getServerUrl());
+        _baseUrl = Settings2.appendSuffix(_session.getServerUrl());
         _deviceId = Diagnostics.appQueryParams(_session.getContext());
         _postTask = new PostTask(asPostTarget());
         // Counts from now, so the first location post waits a full interval instead of firing at
@@ -64,7 +64,7 @@ class ServerPoster
         {
             _username = params.getString(StringUtil.literal("un"));
             _password = params.getString(StringUtil.literal("psw"));
-            if (!StringUtil.equals(params.getString(StringUtil.literal("key")), _session.getPlatformKey()))
+            if (!StringUtil.equals(params.getString(StringUtil.literal("key")), _session.getApiKey()))
             {
                 // Stored key differs from the platform key: store the credentials.
                 _stateSink.setCredentials(_username, _password);
@@ -73,7 +73,7 @@ class ServerPoster
             else
             {
                 // Same key: reuse the stored session key.
-                _sessionKey = _stateSink.getSessionKey();
+                _sessionKey = _stateSink.getToken();
             }
         }
         // The connector is created last, after the session key and credentials are settled, so its
@@ -110,7 +110,7 @@ class ServerPoster
      */
     public void setEnabled(boolean enabled)
     {
-        if (2 != DeviceInfo.getPlatform())
+        if (2 != com.briroto.android.hal.HalFactory.getPlatform())
         {
             if (enabled)
             {
@@ -192,12 +192,12 @@ class ServerPoster
             Logger2.log(4, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.fromInt(offset));
         }
 
-        if (!_session.isSessionActive())
+        if (!_session.isActive())
         {
             Logger2.log(3, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.fromLong(time - _lastPostTime));
             // Only platform 1 posts from location updates, and only once a full current interval
             // has passed since the last post.
-            if ((1 == DeviceInfo.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
+            if ((1 == com.briroto.android.hal.HalFactory.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
             {
                 finish();
             }
@@ -249,7 +249,7 @@ class ServerPoster
     @Override
     public void onTimestamp(String sessionKey, long ttl)
     {
-        _stateSink.setSessionKey(sessionKey, ttl);
+        _stateSink.setToken(sessionKey, ttl);
         _sessionKey = sessionKey;
         onSessionReady();
     }
@@ -280,7 +280,7 @@ class ServerPoster
      */
     public boolean supportsMode(Request req, int mode)
     {
-        _session.getExecutor().postDelayed(new EndpointTask(asPostTarget(), req), mode);
+        _session.getListener().postDelayed(new EndpointTask(asPostTarget(), req), mode);
         return true;
     }
 
@@ -346,11 +346,11 @@ class ServerPoster
         _username = username;
         _password = password;
 
-        UserController controller = (UserController)_session.getArrivals();
+        UserController controller = _session.getTicketListManager();
         controller.setOption(_username, true);
 
         // Initialize storage from credentials.
-        if (null == _stateSink.getUsername())
+        if (null == _stateSink.getCurrentAccount())
         {
             _stateSink.setCredentials(_username, _password);
         }
@@ -374,7 +374,7 @@ class ServerPoster
         // to STARTING and restarts it via load().
         if (!isBusy() && (RUNNING == _state))
         {
-            _sessionKey = _stateSink.getSessionKey();
+            _sessionKey = _stateSink.getToken();
             if (StringUtil.isEmpty(_sessionKey))
             {
                 _state = STARTING;
@@ -394,7 +394,7 @@ class ServerPoster
     {
         _state = AUTHORIZING;
         // A false return from the connector is treated as fatal and stops the whole session.
-        if (!_connector.hasFlag(_session.getPlatformKey()))
+        if (!_connector.hasFlag(_session.getApiKey()))
         {
             onComplete(true, 4, null);
         }
@@ -403,7 +403,7 @@ class ServerPoster
     private void loginWithCredentials()
     {
         _state = AUTHORIZING;
-        if (!_connector.addEntry(_session.getPlatformKey(), _username, _password))
+        if (!_connector.addEntry(_session.getApiKey(), _username, _password))
         {
             onMessage(32, (Message2)null);
         }
@@ -424,7 +424,7 @@ class ServerPoster
         }
 
         // Set user label if it is not set yet.
-        UserController controller = (UserController)_session.getArrivals();
+        UserController controller = _session.getTicketListManager();
         TicketGroup selfGroup = (TicketGroup)controller.getGroup();
         if (!selfGroup.isLabelSet())
         {
@@ -498,7 +498,7 @@ class ServerPoster
         if ((_retryTask == null) && (RUNNING == _state))
         {
             _retryTask = new PostTask(asPostTarget());
-            _session.getSettingsStore().post(_retryTask);
+            _session.getListener().post(_retryTask);
         }
     }
 
@@ -553,10 +553,10 @@ class ServerPoster
         {
             cancelScheduledPost();
 
-            if ((_session.isSessionActive() || 2 == DeviceInfo.getPlatform())
-                && _session.isPostable())
+            if ((_session.isActive() || 2 == com.briroto.android.hal.HalFactory.getPlatform())
+                && _session.refreshPolling())
             {
-                _session.getSettingsStore().postDelayed(_postTask, _currentInterval);
+                _session.getListener().postDelayed(_postTask, _currentInterval);
                 _status.dispatchEvent(_session, 5, 16, Long.valueOf(_currentInterval));
             }
         }
@@ -566,7 +566,7 @@ class ServerPoster
     {
         if ((null != _session) && (null != _postTask))
         {
-            _session.getSettingsStore().cancel(_postTask);
+            _session.getListener().cancel(_postTask);
         }
     }
 
@@ -578,10 +578,10 @@ class ServerPoster
     {
         // Default fallback is an hour.
         int interval = DEFAULT_POST_INTERVAL;
-        int defaultInterval = (int)_stateSink.getInterval();
+        int defaultInterval = (int)_stateSink.getRefreshInterval();
 
         // Check arrivals first.
-        Enumeration<Arrival> arrivalEnum = _session.getArrivals().iterator();
+        Enumeration<Arrival> arrivalEnum = _session.getSession().iterator();
         while (arrivalEnum.hasMoreElements())
         {
             TicketGroup group = (TicketGroup)arrivalEnum.nextElement();
@@ -644,7 +644,7 @@ class ServerPoster
             }
         }
 
-        if (_session.isSessionActive())
+        if (_session.isActive())
         {
             // Use the smaller of the computed and configured intervals.
             int outInterval = computeInterval();
@@ -667,7 +667,7 @@ class ServerPoster
         if ((_session.getCurrentTime() - _lastPostTime) >= iTimer)
         {
             // Process pending requests.
-            if (_session.isPostable())
+            if (_session.refreshPolling())
             {
                 finish();
             }
@@ -700,14 +700,14 @@ class ServerPoster
                 if (!_batchInProgress)
                 {
                     // Load only if session is active.
-                    if (_session.isSessionActive())
+                    if (_session.isActive())
                     {
                         // Ticket refresh requests are queued only once per full location flush,
                         // not while a location chunk is pending.
                         if (!_firstChunkSent)
                         {
-                            ArrivalList arrivals = _session.getArrivals();
-                            Enumeration<Arrival> arrivalEnum = _session.getArrivals().iterator();
+                            ArrivalList arrivals = _session.getSession();
+                            Enumeration<Arrival> arrivalEnum = _session.getSession().iterator();
                             while (arrivalEnum.hasMoreElements())
                             {
                                 TicketGroup group = (TicketGroup)arrivalEnum.nextElement();
@@ -1036,7 +1036,7 @@ class ServerPoster
 
     // Session and related objects.
     private BrirotoSession _session;
-    private Status _status;
+    private Subscription _status;
     private com.briroto.android.request.Member _stateSink;
     private String _baseUrl;
     private String _deviceId;
