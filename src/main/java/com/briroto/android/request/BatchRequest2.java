@@ -84,7 +84,7 @@ class BatchRequest2 implements Identity
         // Finish up the body
         content.append(']');
         // Once any single request needs auth, the whole batch header does.
-        headers.setAuthRequired(headers.isAuthRequired() | usesAuthToken);
+        headers.setBoolean(headers.getBoolean() | usesAuthToken);
         return content.toString();
     }
 
@@ -129,7 +129,7 @@ class BatchRequest2 implements Identity
                 {
                     // On rate limiting, the ticket controller is suspended and every pending job
                     // is dropped before the abort is reported.
-                    m_context.getEventDispatcher().suspend(33554432);
+                    ((TicketListener2) m_context.getEventDispatcher()).onMessage(33554432, null);
 
                     // Flush all jobs
                     m_pendingRequests.removeAllElements();
@@ -192,7 +192,7 @@ class BatchRequest2 implements Identity
                 }
                 else if (httpStatus.equals("rate_limited"))
                 {
-                    m_context.getEventDispatcher().suspend(33554432);
+                    ((TicketListener2) m_context.getEventDispatcher()).onMessage(33554432, null);
 
                     Logger2.log(3, resultUrl + " was rate limited");
                     continue;
@@ -267,7 +267,7 @@ class BatchRequest2 implements Identity
             }
             else if (error.equals("rate_limited"))
             {
-                m_context.getEventDispatcher().suspend(33554432);
+                ((TicketListener2) m_context.getEventDispatcher()).onMessage(33554432, null);
                 return false;
             }
         }

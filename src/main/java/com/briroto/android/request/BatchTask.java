@@ -54,7 +54,7 @@ class BatchTask extends Task
         request.setMethod(2);
         request.setBody(body);
 
-        if(batch.hasAgent())
+        if(batch.getBoolean())
         {
             // Set the agent in headers
             request.setHeader(StringUtil.literal("X-BrirotoAgent"), agentName);
@@ -89,7 +89,7 @@ class BatchTask extends Task
         // Perform task specific handling
         super.onResponse();
 
-        if (session.isEnabled()) {
+        if (session.isInitialized()) {
             boolean success = isSucceeded();
             // The subscription follows the outcome of each batch.
             subscription.setEnabled(success);
@@ -136,7 +136,7 @@ class BatchTask extends Task
     public void onCancel()
     {
         super.onCancel();
-        if (session.isEnabled()) {
+        if (session.isInitialized()) {
             requestList.cancelRequests(true);
         }
     }

@@ -203,6 +203,13 @@ class NetworkRequestManager implements Subscription
         _dispatcher.removeAttribute(key);
     }
 
+    /** Container's name for removeRequest. */
+    @Override
+    public void remove(long key)
+    {
+        removeRequest(key);
+    }
+
     @Override
     public Enumeration<Long> keys()
     {

@@ -64,7 +64,7 @@ class ServerPoster
         {
             _username = params.getString(StringUtil.literal("un"));
             _password = params.getString(StringUtil.literal("psw"));
-            if (!StringUtil.equals(params.getString(StringUtil.literal("key")), _session.getApiKey()))
+            if (!StringUtil.isEqual(params.getString(StringUtil.literal("key")), _session.getApiKey()))
             {
                 // Stored key differs from the platform key: store the credentials.
                 _stateSink.setCredentials(_username, _password);
@@ -783,7 +783,7 @@ class ServerPoster
                             Logger2.log(3, "[ServerPost.doPost] First chunk of location points is prepared");
 
                             _firstChunkSent = true;
-                            ListImpl<Location> firstList = _locations.getLocations();
+                            ListImpl<Location> firstList = _locations.getRecords();
                             ListImpl<Location> firstChunk = new ListImpl<Location>();
 
                             for (int i = 0; i < 610; ++i)
@@ -802,7 +802,7 @@ class ServerPoster
 
                             // The whole track is handed to the task and replaced with a new empty
                             // one, so later points never alter the request being sent.
-                            _pendingQueue.addElement(new TicketLocationTask(_session, null, _locations.getLocations()));
+                            _pendingQueue.addElement(new TicketLocationTask(_session, null, _locations.getRecords()));
                             _locations = new LocationTrack();
 
                             ((GroupModel)_session.getTickets()).onLocationsPosted();
@@ -892,7 +892,7 @@ class ServerPoster
     private void startRequest(BatchRequest2 e)
     {
         _activeRequest = new BatchRequest(_session, e);
-        _session.getNetwork().start(_activeRequest);
+        _session.getScheduleManager().enqueue(_activeRequest);
     }
 
     /**
