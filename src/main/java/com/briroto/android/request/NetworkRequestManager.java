@@ -203,6 +203,45 @@ class NetworkRequestManager implements Subscription
         _dispatcher.removeAttribute(key);
     }
 
+    /** Container's names for addEventListener, removeEventListener, addHandler and dispatchEvent. */
+    @Override
+    public boolean addListener(EventListener listener)
+    {
+        return addEventListener(listener);
+    }
+
+    @Override
+    public boolean removeListener(EventListener listener)
+    {
+        return removeEventListener(listener);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        Collection2<EventListener> listeners = getListeners();
+        for (int i = 0; i < listeners.length(); ++i)
+        {
+            if (listeners.at(i) == listener)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void putAll(Container source)
+    {
+        addHandler(source);
+    }
+
+    @Override
+    public void onEvent(Briroto session, int type, int code, Object extra)
+    {
+        dispatchEvent(session, type, code, extra);
+    }
+
     /** Container's name for removeRequest. */
     @Override
     public void remove(long key)
