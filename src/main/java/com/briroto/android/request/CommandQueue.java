@@ -53,7 +53,7 @@ class CommandQueue implements TrackerSink
 				// The incoming listener argument is overwritten here; readiness is judged over all
 				// engines, not just the caller.
 				listener = listeners.at(ii);
-				VectorList<Contact> result = listener.getContacts();
+				VectorList<Contact> result = listener.getUpdates();
 				if (null == result)
 				{
 					ready = false;
@@ -93,7 +93,7 @@ class CommandQueue implements TrackerSink
 			for (int ii=0; ii<listenCount; ++ii)
 			{
 				LocationEngine engine = listeners.at(ii);
-				VectorList<Contact> result = engine.getContacts();
+				VectorList<Contact> result = engine.getUpdates();
 				_lists.addElement(result);
 				// Assumes every engine already has a non-null list, which the availability check
 				// guarantees before this task is queued.
@@ -163,7 +163,7 @@ class CommandQueue implements TrackerSink
 						{
 							// Caps merging at 16 sources per key; further duplicates of that key
 							// are dropped rather than merged.
-							if (previous.getSourceCount() < 16)
+							if (previous.entryCount() < 16)
 							{
 								entry = new MergedPerson(previous, entry);
 							}
@@ -311,7 +311,7 @@ class CommandQueue implements TrackerSink
 			LocationEngine listener = listeners.at(ii);
 			// Each engine gets its own availability listener bound to this queue.
 			ListenerRegistry registry = new AvailabilityListener(StringUtil.wrap(this));
-			listener.start(registry, _scheduler);
+			listener.addListener(registry, _scheduler);
 		}
 	}
 	
@@ -364,7 +364,7 @@ class CommandQueue implements TrackerSink
 		{
 			// Otherwise, start the engine right away
 			ListenerRegistry registry = new AvailabilityListener(StringUtil.wrap(this));
-			engine.start(registry, _scheduler);
+			engine.addListener(registry, _scheduler);
 		}
 	}
 
@@ -377,7 +377,7 @@ class CommandQueue implements TrackerSink
 		for (int ii=0; ii<listenCount; ++ii)
 		{
 			LocationEngine listener = listeners.at(ii);
-			listener.pause();
+			listener.start();
 		}
 	}
 
@@ -400,7 +400,7 @@ class CommandQueue implements TrackerSink
 			{
 				// A source created after entries are known gets them at once instead of waiting
 				// for the next rebuild.
-				creator.setEntries(_pendingEntries);
+				creator.addItems(_pendingEntries);
 			}
 		}
 
@@ -415,7 +415,7 @@ class CommandQueue implements TrackerSink
 		MutableItemSource creator = (MutableItemSource)source;
 
 		// Clean-up the source
-		creator.cancel();
+		creator.remove();
 		_requests.removeElement(creator);
 	}
 
@@ -464,7 +464,7 @@ class CommandQueue implements TrackerSink
 		int reqCount = requests.size();
 		for (int ii=0; ii<reqCount; ++ii)
 		{
-			requests.elementAt(ii).cancel();
+			requests.elementAt(ii).remove();
 		}
 		_requests.removeAllElements();
 	}
@@ -486,7 +486,7 @@ class CommandQueue implements TrackerSink
 			for (int ii=0; ii<reqCount; ++ii)
 			{
 				MutableItemSource request = requests.elementAt(ii);
-				request.setEntries(_pendingEntries);
+				request.addItems(_pendingEntries);
 			}
 		}
 	}
