@@ -426,7 +426,7 @@ class ContactListProvider implements LocationEngine
                         // contact can appear with no entries.
                         if (!StringUtil.isEmpty(phoneNumber))
                         {
-                            currentRecord.add(new PhoneNumber(phoneTypeLabel, phoneNumber));
+                            currentRecord.addEntry(new PhoneNumber(phoneTypeLabel, phoneNumber));
                         }
 
                         // Need to reset these so we read them from cursors on next loop.
@@ -461,7 +461,7 @@ class ContactListProvider implements LocationEngine
 
                         if (!StringUtil.isEmpty(identityId))
                         {
-                            currentRecord.add(new NormalizedKey(identityTypeLabel, identityId));
+                            currentRecord.addEntry(new NormalizedKey(identityTypeLabel, identityId));
                         }
 
                         // Reset variables so we read them from cursor next time.
@@ -492,7 +492,7 @@ class ContactListProvider implements LocationEngine
 
                         if (!StringUtil.isEmpty(address))
                         {
-                            currentRecord.add(new EmailAddress(emailType, address));
+                            currentRecord.addEntry(new EmailAddress(emailType, address));
                         }
 
                         // Reset variables so we read them from cursor next time.

@@ -79,7 +79,7 @@ class ServerPoster
         // The connector is created last, after the session key and credentials are settled, so its
         // callbacks see a complete state.
         _connector = new SignInManager();
-        _connector.start(asSessionListener());
+        _connector.addListener(asSessionListener());
         _connector.attach(_session);
     }
 
@@ -272,6 +272,18 @@ class ServerPoster
     public void applyOption(Request req, boolean pendingAck)
     {
         applyOptions(req, false, pendingAck);
+    }
+
+    @Override
+    public void send(Request req, boolean first, boolean immediate)
+    {
+        applyOptions(req, first, immediate);
+    }
+
+    @Override
+    public void enqueue(Request req, boolean pendingAck)
+    {
+        applyOption(req, pendingAck);
     }
 
     /**

@@ -89,4 +89,10 @@ public interface TicketController extends Identity {
      * Schedules the record for the given time.
      */
     public void scheduleAt(long time, DataRecord record);
+
+    /** The name most request callers give applyOptions. */
+    public void send(Request request, boolean first, boolean immediate);
+
+    /** The name most request callers give applyOption. */
+    public void enqueue(Request request, boolean pendingAck);
 }
