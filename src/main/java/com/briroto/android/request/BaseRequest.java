@@ -21,7 +21,7 @@ abstract class BaseRequest implements Request
         // Build base url.
         if (method != null)
         {
-            url.append(secure ? Config2.secureBaseUrl() : Config2.baseUrl());
+            url.append(secure ? Config2.getSecureScheme() : Config2.getScheme());
             url.append(method);
         }
         // The return value says whether a '?' is already present, so the next separator is chosen

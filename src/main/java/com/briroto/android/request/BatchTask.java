@@ -41,7 +41,7 @@ class BatchTask extends Task
 
         // Prepare request to URL and set proper method type
         StringBuilder sb = new StringBuilder(256);
-        sb.append(this.useSecure ? Config2.secureBaseUrl() : Config2.baseUrl());
+        sb.append(this.useSecure ? Config2.getSecureScheme() : Config2.getScheme());
         sb.append(sessionId);
         sb.append("batch");
         request.open(sb.toString());

@@ -214,6 +214,20 @@ class ServerPoster
         return _deviceId;
     }
 
+    /** The server base URL: the host batch and single requests are built on. */
+    @Override
+    public String getId()
+    {
+        return getBaseUrl();
+    }
+
+    /** The device parameters sent as the agent header. */
+    @Override
+    public String getName()
+    {
+        return getDeviceId();
+    }
+
     /**
      * defaultInterval and loadedInterval are in milliseconds; mode picks which condition in
      * updateInterval enables the fast interval.
