@@ -451,8 +451,8 @@ class ServerPoster
 
         // Set user label if it is not set yet.
         UserController controller = _session.getTicketListManager();
-        TicketGroup selfGroup = (TicketGroup)controller.getGroup();
-        if (!selfGroup.isLabelSet())
+        Invite selfGroup = (Invite)controller.getSelf();
+        if (StringUtil.isEmpty(selfGroup.getLabel()))
         {
             controller.setNames(selfGroup, null, StringUtil.literal("launch"));
         }
