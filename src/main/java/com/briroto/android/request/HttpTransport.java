@@ -22,7 +22,7 @@ class HttpTransport extends KeyedFilter
         m_transport = scheduler;
         m_lock = HalFactory.lifecycle();
         m_activeRequests = new VectorList<PropertyStore>();
-        setProtocol(StringUtil.literal("http"));
+        setKey(StringUtil.literal("http"));
     }
 
     @Override
@@ -166,7 +166,7 @@ class HttpTransport extends KeyedFilter
         // empty 200, yields null and counts as a failed attempt.
         if((200 == status) && (read > 0))
         {
-            retVal = (AudioPlayer)Builder.create();
+            retVal = (AudioPlayer)HalFactory.createImage((android.graphics.Bitmap) null);
             retVal.write(http.getResponseBytes(), read, false);
             // A result whose setLooping(true) fails is dropped, so the caller retries.
             if(!retVal.setLooping(true))
