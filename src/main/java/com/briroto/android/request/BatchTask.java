@@ -41,10 +41,10 @@ class BatchTask extends Task
 
         // Prepare request to URL and set proper method type
         StringBuilder sb = new StringBuilder(256);
-        sb.append(this.useSecure ? Config2.secureBaseUrl() : Config2.baseUrl());
+        sb.append(this.useSecure ? Config2.getSecureScheme() : Config2.getScheme());
         sb.append(sessionId);
         sb.append("batch");
-        request.setUrl(sb.toString());
+        request.open(sb.toString());
         request.setHeader(StringUtil.literal("Content-Type"), StringUtil.literal("application/json"));
 
         // Set method and content
@@ -54,7 +54,7 @@ class BatchTask extends Task
         request.setMethod(2);
         request.setBody(body);
 
-        if(batch.hasAgent())
+        if(batch.getBoolean())
         {
             // Set the agent in headers
             request.setHeader(StringUtil.literal("X-BrirotoAgent"), agentName);
@@ -72,7 +72,7 @@ class BatchTask extends Task
     {
         // If we succeeded, parse out the result
         if (isSucceeded()) {
-            String resultString = request.getResponseBody();
+            String resultString = request.getResponseText();
             if (resultString != null) {
                 Logger2.logBlock(resultString, false);
                 succeeded = requestList.parseResponse(resultString);
@@ -89,7 +89,7 @@ class BatchTask extends Task
         // Perform task specific handling
         super.onResponse();
 
-        if (session.isEnabled()) {
+        if (session.isInitialized()) {
             boolean success = isSucceeded();
             // The subscription follows the outcome of each batch.
             subscription.setEnabled(success);
@@ -136,7 +136,7 @@ class BatchTask extends Task
     public void onCancel()
     {
         super.onCancel();
-        if (session.isEnabled()) {
+        if (session.isInitialized()) {
             requestList.cancelRequests(true);
         }
     }
