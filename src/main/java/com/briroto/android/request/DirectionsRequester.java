@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Leg;
 import com.briroto.android.api.Navigator;
-import com.briroto.android.api.Platform;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Progress;
 import com.briroto.android.core.Destination;
 import com.briroto.android.core.LocationPoint;
@@ -295,7 +295,7 @@ class DirectionsRequester implements TicketSession
         }
 
         @Override
-        public void eventsOccurred(Platform platform, int type, int code, Object data)
+        public void onEvent(Briroto platform, int type, int code, Object data)
         {
             // Is this directions data?
             if ((19 == type) && (0 != (code & 3)))
@@ -318,7 +318,7 @@ class DirectionsRequester implements TicketSession
         }
 
         @Override
-        public void eventsOccurred(Platform platform, int type, int code, Object data)
+        public void onEvent(Briroto platform, int type, int code, Object data)
         {
             // Is this location data?
             if ((1 == type) && (0 != (code & 0x400)))

@@ -298,7 +298,7 @@ class FavoritesManager implements InvitationSink
         if (! StringUtil.isEqual(version, m_blobVersion))
         {
             // Sync our local data.
-            m_context.getJobQueue().addJob(new FavoritesRequest(m_context), false, true);
+            m_context.getEventDispatcher().applyOptions(new FavoritesRequest(m_context), false, true);
         }
     }
 
@@ -724,7 +724,7 @@ class FavoritesManager implements InvitationSink
             // blob so later local edits do not change it.
             long index = lastOperation.getLong(StringUtil.literal("op_index"));
             FavoritesUpdateRequest syncRequest = new FavoritesUpdateRequest(m_context, m_blob.copy(), m_blobVersion, index);
-            m_context.getJobQueue().addJob(syncRequest, false, true);
+            m_context.getEventDispatcher().applyOptions(syncRequest, false, true);
         }
     }
 

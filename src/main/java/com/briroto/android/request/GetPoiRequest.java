@@ -18,7 +18,7 @@ class GetPoiRequest extends PoiRequest
     @Override
     public boolean buildUrl(StringBuilder url)
     {
-        String nickname = _briroto.getSession().getState().getUserId();
+        String nickname = _briroto.getUserId();
         url.append("users/");
         url.append(nickname);
         url.append("/pois/");

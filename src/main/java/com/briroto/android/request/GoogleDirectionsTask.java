@@ -68,7 +68,7 @@ class GoogleDirectionsTask extends Task
         String urlTxt = url.toString();
 
         // preparing request
-        request.setUrl(urlTxt);
+        request.open(urlTxt);
     }
 
     /**
@@ -83,7 +83,7 @@ class GoogleDirectionsTask extends Task
             jsonParser.push(handler);
             // The raw response text is passed to onKeyName to be parsed through the pushed
             // handler.
-            jsonParser.onKeyName(request.getResponse());
+            jsonParser.onKeyName(request.getResponseText());
         }
     }
 

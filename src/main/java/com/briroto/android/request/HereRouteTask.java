@@ -82,14 +82,14 @@ class HereRouteTask extends Task
         String urlTxt = url.toString();
 
         // preparing request
-        request.setUrl(urlTxt);
+        request.open(urlTxt);
     }
 
     public void onRetry()
     {
         if (isSucceeded())
         {
-            String responseTxt = request.getResponse();
+            String responseTxt = request.getResponseText();
             if (!StringUtil.isEmpty(responseTxt))
             {
                 Node responseNode = JsonUtil.parse(responseTxt);

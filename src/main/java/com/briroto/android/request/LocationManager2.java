@@ -570,13 +570,13 @@ class LocationManager2 implements MediaSink, CollectorListener
         collector.setLocation(location);
 
         // Provide location to core library for any updates it needs to make
-        session.updateLocation(loc);
+        session.onLocationChanged(loc);
     }
 
     // Disregard the location, but tell the core library anyway
     private void storeLocation(Location loc)
     {
-        session.rejectLocation(loc);
+        session.onLocationLost(loc);
     }
 
     // Determine when we're too inaccurate to be useful
@@ -702,7 +702,7 @@ class LocationManager2 implements MediaSink, CollectorListener
     private static class LocationStateListener implements EventListener
     {
         @Override
-        public void eventsOccurred(Briroto briroto, int source, int code, Object alert)
+        public void onEvent(Briroto briroto, int source, int code, Object alert)
         {
             // Bit 2 in the ticket-state event code triggers a location usage re-evaluation.
             if ((code & 2) != 0) {

@@ -105,7 +105,7 @@ class MapsRouteTask extends Task
         String urlTxt = url.toString();
 
         // preparing request
-        request.setUrl(urlTxt);
+        request.open(urlTxt);
         // The bearer for this tag is attached after the URL is set.
         applyBearer(request, tag);
     }
@@ -118,7 +118,7 @@ class MapsRouteTask extends Task
     {
         if (isSucceeded())
         {
-            String responseTxt = request.getResponse();
+            String responseTxt = request.getResponseText();
             if (!StringUtil.isEmpty(responseTxt))
             {
                 Node responseNode = JsonUtil.parse(responseTxt);

@@ -30,12 +30,12 @@ abstract class PoiRequest extends BaseRequest
         boolean success;
         // Only the status "ok" counts as success; any other value goes to onError with the
         // server's error code.
-        if (request.status.equals("ok"))
+        if (request.result.equals("ok"))
         {
             if (null != _listener)
             {
-                Node result = request.getResult();
-                Node details = request.getDetails();
+                Node result = request.getResponse();
+                Node details = request.readMeta();
                 _listener.onResultFull(StringUtil.wrap(this), result, details);
             }
             success = true;
@@ -44,8 +44,8 @@ abstract class PoiRequest extends BaseRequest
         {
             if (null != _listener)
             {
-                request.getDetails();
-                _listener.onError(StringUtil.wrap(this), StringUtil.wrap(request.errorCode));
+                request.readMeta();
+                _listener.onError(StringUtil.wrap(this), StringUtil.wrap(request.error));
             }
             success = false;
         }

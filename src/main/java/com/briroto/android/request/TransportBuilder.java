@@ -13,18 +13,18 @@ class TransportBuilder
         switch (src)
         {
             case 1:
-                callbacks.addJob(new GoogleDirectionsTask(request));
+                callbacks.enqueue(new GoogleDirectionsTask(request));
                 break;
 
             case 3:
-                callbacks.addJob(new HereRouteTask(params, request));
+                callbacks.enqueue(new HereRouteTask(params, request));
                 break;
 
             case 4:
             {
                 String baseUrl = ex.getString(Builder.literal("base_url"));
                 String accessToken = ex.getString(Builder.literal("access_token"));
-                callbacks.addJob(new MapsRouteTask(baseUrl, params, accessToken, request));
+                callbacks.enqueue(new MapsRouteTask(baseUrl, params, accessToken, request));
                 break;
             }
         }
