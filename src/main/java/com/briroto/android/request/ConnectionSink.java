@@ -36,4 +36,6 @@ public interface ConnectionSink
     void setSessionData(Node node);
 
     Node getPendingData();
+
+    String getHandoffId();
 }

@@ -3,6 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.LatLng;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -62,11 +63,11 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         _activity = newActivity;
 
         // Activity 4 ("still") skips the location refresh; every other new activity forces one.
-        _session.getProfileManager().refresh(false);
+        _session.getAccountManager().refresh(false);
         // Any activity other than "still" (4).
         if (4 != newActivity)
         {
-            _session.getLocationManager().refreshLocation();
+            _session.getAccountManager().restart();
         }
     }
 
@@ -162,7 +163,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
 
         request.attach(_session);
 
-        TransportBuilder.build(_session.getJobQueue(), params, ex, request);
+        TransportBuilder.build(_session.getScheduleManager(), params, ex, request);
 
         return request;
     }
@@ -546,7 +547,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
             {
                 // A destination that moves 150 m or more replaces the requester; a smaller move
                 // keeps it.
-                if (!isNear(share.getDestination(), requester.getDestination()))
+                if (!isNear(share.getTarget(), requester.getDestination()))
                 {
                     // Out with the old, in with the new.
                     removeTracker(share, requester);
@@ -597,7 +598,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         TicketSession requester = findTracker(share);
         if (null == requester)
         {
-            requester = new DirectionsRequester(share.getDestination());
+            requester = new DirectionsRequester(share.getTarget());
             requester.attach(_session);
         }
         requester.addTicket(share);
@@ -621,7 +622,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         // Track when travel mode is 0, the session is active or ETA was requested, and the share
         // is active, visible, has a destination and has an owner.
         return (((0 == _travelMode) || _session.isActive() || share.isEtaRequested()) && share.isActive() &&
-                share.isVisible() && (null != share.getDestination()) && (null != share.getOwner()));
+                share.isVisible() && (null != share.getTarget()) && (null != share.getOwner()));
     }
 
     private TicketSession getTracker(Share share)
@@ -636,14 +637,14 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         {
             Share other = keys.nextElement();
             TicketSession requester = _trackers.get(other);
-            if (isNear(share.getDestination(), requester.getDestination()))
+            if (isNear(share.getTarget(), requester.getDestination()))
                 return requester;
         }
 
         return null;
     }
 
-    private boolean isNear(LatLng target, LatLng source)
+    private boolean isNear(Location target, Location source)
     {
         double distance = GeoLocation.distanceMeters(target.getLatitude(),
                                                      target.getLongitude(),

@@ -5,8 +5,8 @@ import com.briroto.android.api.Leg;
 import com.briroto.android.api.Navigator;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Progress;
-import com.briroto.android.core.Destination;
-import com.briroto.android.core.LocationPoint;
+import com.briroto.android.api.Destination;
+import com.briroto.android.core.Location;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
 
@@ -230,7 +230,7 @@ class DirectionsRequester implements TicketSession
         cancelTimer();
 
         // Get current location, do we have one?
-        final LocationPoint current = _session.getLocationManager().getLocation();
+        final Location current = _session.getAccountManager().getLocation();
         if (null == current)
         {
             // No location, make sure that we have a location listener
@@ -252,7 +252,7 @@ class DirectionsRequester implements TicketSession
         // here.
         _lastLocation = current;
         Navigator navigator = _session.getNavigator();
-        final Leg leg = navigator.getDirections(
+        final Leg leg = navigator.createLeg(
             current,
             _listener,
             navigator.getRefreshInterval());
@@ -275,7 +275,7 @@ class DirectionsRequester implements TicketSession
     private HashtableMap<Ticket, Long> _pendingTickets;
     private boolean _requesting;
     private long _lastUpdate;
-    private LocationPoint _lastLocation;
+    private Location _lastLocation;
     private boolean _paused;
 
     private EventListener _locationListener;

@@ -154,6 +154,82 @@ class GogoService implements Handoff, HandoffTarget
         }
     }
 
+    //--------------------------------------------------------------------------
+    // Interface: ConnectionSink (the handoff type HandoffManager holds)
+    //--------------------------------------------------------------------------
+
+    @Override
+    public String getHandoffId()
+    {
+        return ApiKeys.getFlightKey();
+    }
+
+    @Override
+    public String getProviderId()
+    {
+        return getServiceId();
+    }
+
+    @Override
+    public boolean hasContext()
+    {
+        return isActivated();
+    }
+
+    @Override
+    public boolean hasSessionData()
+    {
+        return (null != flightInfo_);
+    }
+
+    @Override
+    public boolean isAvailable()
+    {
+        return supportsHandoff();
+    }
+
+    @Override
+    public void refresh()
+    {
+        tryStartHandoff();
+    }
+
+    @Override
+    public void beginHandoff()
+    {
+        allowHandoff();
+    }
+
+    @Override
+    public void endHandoff()
+    {
+        stopHandoffSession();
+    }
+
+    @Override
+    public String getLabel(int index)
+    {
+        return buildUrl(index);
+    }
+
+    @Override
+    public int getStatus()
+    {
+        return isConnected() ? 1 : 0;
+    }
+
+    @Override
+    public void setSessionData(Node node)
+    {
+        setFlightInfo(node);
+    }
+
+    @Override
+    public Node getPendingData()
+    {
+        return getWifiInfo();
+    }
+
     /**
      * Called once the watcher reports flight details. Watching stops, and this service's provider
      * replaces the session's location provider. The event only fires when the session has started.
@@ -171,7 +247,7 @@ class GogoService implements Handoff, HandoffTarget
         // check.
         if (session_.isStarted())
         {
-            session_.getEventHub().fireEvent(session_, 12, 2, StringUtil.wrap(this));
+            session_.dispatchEvent(session_, 12, 2, StringUtil.wrap(this));
         }
         tryStartHandoff();
     }
@@ -197,7 +273,7 @@ class GogoService implements Handoff, HandoffTarget
             stopHandoffSession();
             stopProviderSession();
             stopWatchingServer();
-            wifiSession_.shutdown(ServerConfig.isNonAndroid());
+            wifiSession_.shutdown(Config2.isNotAndroid());
             wifiSession_ = null;
         }
     }
@@ -208,7 +284,7 @@ class GogoService implements Handoff, HandoffTarget
         {
             Logger2.log(1, "[GogoService.startProviderSession]");
             stopWatchingServer();
-            MediaSink settings = (MediaSink)session_.getSettings();
+            MediaSink settings = session_.getAccountManager();
             // Saves the current flight mode, location provider and lifecycle mode, so
             // stopProviderSession can restore them exactly.
             flightMode_ = settings.getFlightMode();
@@ -220,7 +296,7 @@ class GogoService implements Handoff, HandoffTarget
             settings.setLocationProvider(provider);
             lifecycle_ = session_.getLifecycleMode();
             session_.setLifecycleMode(3);
-            ((SessionSink)session_.getEventHub()).setConnectionSink(StringUtil.wrap(this));
+            ((SessionSink)session_.getStatus()).setCurrentHandoff(StringUtil.wrap(this));
             tryStartHandoff();
         }
     }
@@ -230,12 +306,12 @@ class GogoService implements Handoff, HandoffTarget
         if (null != provider_)
         {
             Logger2.log(1, "[GogoService.stopProviderSession]");
-            Settings2 settings = session_.getSettings();
+            MediaSink settings = session_.getAccountManager();
             settings.setFlightMode(flightMode_);
             settings.setLocationProvider(provider_);
             provider_ = null;
             session_.setLifecycleMode(lifecycle_);
-            ((SessionSink)session_.getEventHub()).setConnectionSink((ConnectionSink)null);
+            ((SessionSink)session_.getStatus()).setCurrentHandoff((ConnectionSink)null);
         }
     }
     

@@ -23,20 +23,20 @@ class HandoffManager implements SessionSink
         _handoffTypes = new HashtableMap<String, ConnectionSink>();
 
         ConnectionSink h1 = new GogoService();
-        _handoffTypes.put(h1.getType(), h1);
+        _handoffTypes.put(h1.getHandoffId(), h1);
 
 		MessageStoreKeys h2 = new MessageStoreKeys();
-        _handoffTypes.put(h2.getType(), h2);
+        _handoffTypes.put(h2.getHandoffId(), h2);
 
         DefaultRequestInfo oc = new DefaultRequestInfo();
-        _handoffTypes.put(oc.getType(), oc);
+        _handoffTypes.put(oc.getHandoffId(), oc);
     }
 
     /**
      * Gets the active handoff, or null.
      */
     @Override
-    public Formatter getActiveHandoff() { return _activeHandoff; }
+    public ConnectionSink getActiveHandoff() { return _activeHandoff; }
 
     /**
      * Copies saved state into the named handoff type's state.
@@ -53,7 +53,7 @@ class HandoffManager implements SessionSink
             ConnectionSink obj = _handoffTypes.get(handoffType);
             if (null != obj)
             {
-                Node target = obj.getState();
+                Node target = obj.getPendingData();
                 if (null != target)
                 {
                     Node v;
@@ -82,7 +82,7 @@ class HandoffManager implements SessionSink
     public boolean beginHandoff(String handoffType, Node state)
     {
         // Bail if a handoff is already in progress
-        if ((null != _activeHandoff) && (!_activeHandoff.isEnabled()))
+        if ((null != _activeHandoff) && (!_activeHandoff.isAvailable()))
         {
             return false;
         }
@@ -99,9 +99,9 @@ class HandoffManager implements SessionSink
         if (null != obj)
         {
             // A handoff type that is not enabled is neither loaded nor activated.
-            if ((true == obj.isEnabled()) && (null != obj))
+            if ((true == obj.isAvailable()) && (null != obj))
             {
-                obj.load(state);
+                obj.setSessionData(state);
                 setCurrentHandoff(obj);
                 result = true;
             }
@@ -117,7 +117,7 @@ class HandoffManager implements SessionSink
     @Override
     public boolean endHandoff()
     {
-        if ((null != _activeHandoff) && (true == _activeHandoff.isEnabled()))
+        if ((null != _activeHandoff) && (true == _activeHandoff.isAvailable()))
         {
             setCurrentHandoff(null);
             return true;
@@ -131,7 +131,7 @@ class HandoffManager implements SessionSink
      * @param   session            Current session.
      */
     @Override
-    public void start(Session session)
+    public void start(BrirotoSession session)
     {
         _session = session;
 
@@ -169,7 +169,7 @@ class HandoffManager implements SessionSink
     {
         if (null != _activeHandoff)
         {
-            _activeHandoff.setBackground(isBackground);
+            _activeHandoff.setActive(!isBackground);
         }
     }
 
@@ -180,15 +180,15 @@ class HandoffManager implements SessionSink
         if (handoff != _activeHandoff)
         {
             // Kill the old one
-            if ((null != _activeHandoff) && (true == _activeHandoff.isEnabled()))
+            if ((null != _activeHandoff) && (true == _activeHandoff.isAvailable()))
             {
-                _activeHandoff.deactivate();
+                _activeHandoff.endHandoff();
             }
 
             // Start the new one
-            if ((null != handoff) && (true == handoff.isEnabled()))
+            if ((null != handoff) && (true == handoff.isAvailable()))
             {
-                handoff.activate();
+                handoff.beginHandoff();
             }
 
             _activeHandoff = handoff;
@@ -278,7 +278,7 @@ class HandoffManager implements SessionSink
 	@Override
 	public void copyAttributesFrom(Container container) { _logger.copyAttributesFrom(container); }
 
-    private Session _session;
+    private BrirotoSession _session;
     private ConnectionSink _activeHandoff;
     private HashtableMap<String, ConnectionSink> _handoffTypes;
     private CommonSink _logger;

@@ -19,7 +19,7 @@ public interface ProfileSink extends Identity
     void setTravelMode(int value);
     int getMode();
     ViewerSink createRequest(LatLng start, LatLng finish, int flags);
-    void start(Session session);
+    void start(BrirotoSession session);
     void stop();
     void setTracking(boolean value);
     void setPaused(boolean value);

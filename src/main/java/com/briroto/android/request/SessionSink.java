@@ -13,7 +13,7 @@ import java.util.Enumeration;
  */
 public interface SessionSink
 {
-    Formatter getActiveHandoff();
+    ConnectionSink getActiveHandoff();
 
     void restoreState(String handoffType, Node state);
 
@@ -21,7 +21,7 @@ public interface SessionSink
 
     boolean endHandoff();
 
-    void start(Session session);
+    void start(BrirotoSession session);
 
     void stop();
 

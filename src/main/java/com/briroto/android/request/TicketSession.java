@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.LatLng;
-import com.briroto.android.core.Destination;
+import com.briroto.android.api.Destination;
 
 //! @cond INTERNAL
 interface TicketSession extends Identity  {
@@ -13,7 +13,7 @@ interface TicketSession extends Identity  {
     void attach(BrirotoSession session);
 
     //  Adds a ticket.
-    void addTicket(Ticket2 ticket);
+    void addTicket(Ticket ticket);
 
     //  Sets the active flag.
     void setActive(boolean active);
@@ -22,7 +22,7 @@ interface TicketSession extends Identity  {
     LatLng getLocation();
 
     //  Removes a ticket.
-    void removeTicket(Ticket2 ticket);
+    void removeTicket(Ticket ticket);
 
     //  Retrieves the running status.
     boolean isRunning();
