@@ -1,7 +1,7 @@
 package com.briroto.android.api;
 
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.Location;
+import com.briroto.android.core.LatLng;
 
 /**
  * A share has two kind accessors: getKind returns a ShareType and getType returns a String.
@@ -9,8 +9,8 @@ import com.briroto.android.core.Location;
 public interface Share extends Identity
 {
     String getId();
-    Location getOwner();
-    ShareType getKind();
+    LatLng getOwner();
+    Address getAddress();
     String getUrl();
     String getCode();
     String getLabel();

@@ -2,14 +2,14 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.SenderProfile;
 import com.briroto.android.api.Share;
-import com.briroto.android.core.Payload;
+import com.briroto.android.core.LatLng;
 import com.briroto.android.api.Address;
 
 /**
  * Builder for an invite: sender, parent share, addresses, text and payload.
  */
 public interface InviteBuilder extends Share {
-    public void setSender(SenderProfile sender);
+    public void setSender(Address sender);
 
     public void setParent(Share parent);
 
@@ -23,7 +23,7 @@ public interface InviteBuilder extends Share {
 
     public void setMessage(String text);
 
-    public void setPayload(Payload payload);
+    public void setPayload(LatLng payload);
 
     /**
      * Returns a second builder; what it shares with this one depends on the implementation.

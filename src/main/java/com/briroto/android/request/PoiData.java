@@ -67,7 +67,7 @@ class PoiData implements InviteBuilder
     @Override
     public InviteBuilder copy()
     {
-        // The id is not copied, so the copy reads as unsaved: createPoi only sends a POI whose id
+        // The id is not copied, so the copy reads as unsaved: addShare only sends a POI whose id
         // is null.
         PoiData poi = new PoiData();
         // Field references are shared, not deep-copied; the LatLng and Address objects end up in

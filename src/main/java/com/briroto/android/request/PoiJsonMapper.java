@@ -24,7 +24,7 @@ class PoiJsonMapper
 
         //  Set id
         if (poi.getId() != null)
-            poiTree.put(StringUtil.literal("id"), StringUtil.duplicate(poi.getId()));
+            poiTree.put(StringUtil.literal("id"), StringUtil.wrap(poi.getId()));
 
         //  Set location
         LatLng location = poi.getOwner();

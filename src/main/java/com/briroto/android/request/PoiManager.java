@@ -30,9 +30,9 @@ class PoiManager implements ShareControl
     public void setHandler(Briroto briroto)
     {
         _session = (BrirotoSession)briroto;
-        _account = _session.getAccount();
+        _account = _session.getSessionStateImpl();
         _refreshListener = new PoiRefreshListener(StringUtil.wrap(this));
-        _session.getEventSource().addListener(_refreshListener);
+        _session.addListener(_refreshListener);
         // Loads right away once the session is attached and listening for refresh events.
         stop();
     }
@@ -47,7 +47,7 @@ class PoiManager implements ShareControl
         _pois = null;
         _poisById.clear();
         _poisById = null;
-        _session.getEventSource().removeListener(_refreshListener);
+        _session.removeListener(_refreshListener);
         _refreshListener = null;
         _session = null;
         _hub = null;
@@ -62,7 +62,7 @@ class PoiManager implements ShareControl
         if (_account.isAccountLinked() || _account.isServerSyncEnabled())
         {
             ListPoisRequest request = new ListPoisRequest(_session, new ListPoisListener(StringUtil.wrap(this)));
-            _session.getRequestQueue().enqueue(request, false, true);
+            _session.getEventDispatcher().applyOptions(request, false, true);
         }
         else
         {
@@ -79,7 +79,7 @@ class PoiManager implements ShareControl
     public void fetchPoi(Share poi)
     {
         GetPoiRequest request = new GetPoiRequest(_session, new GetPoiListener(StringUtil.wrap(this), poi), poi);
-        _session.getRequestQueue().enqueue(request, false, true);
+        _session.getEventDispatcher().applyOptions(request, false, true);
     }
 
     @Override
@@ -89,19 +89,19 @@ class PoiManager implements ShareControl
     }
 
     @Override
-    public Collection2<Share> getPois()
+    public Collection2<Share> getShares()
     {
         return _pois;
     }
 
     @Override
-    public void createPoi(Share poi)
+    public void addShare(Share poi)
     {
         // Only POIs without an id are created, which stops a saved POI from being posted twice.
         if (null != poi && null == poi.getId())
         {
             CreatePoiRequest request = new CreatePoiRequest(_session, new CreatePoiListener(StringUtil.wrap(this), poi), poi);
-            _session.getRequestQueue().enqueue(request, false, true);
+            _session.getEventDispatcher().applyOptions(request, false, true);
             // Added locally right away, before the server answers; on failure CreatePoiListener
             // removes it again.
             addPoi(poi);
@@ -109,12 +109,12 @@ class PoiManager implements ShareControl
     }
 
     @Override
-    public void updatePoi(Share oldPoi, Share newPoi)
+    public void replace(Share oldPoi, Share newPoi)
     {
         if (null != newPoi && null != oldPoi)
         {
             UpdatePoiRequest request = new UpdatePoiRequest(_session, new UpdatePoiListener(StringUtil.wrap(this), oldPoi), oldPoi, newPoi);
-            _session.getRequestQueue().enqueue(request, false, true);
+            _session.getEventDispatcher().applyOptions(request, false, true);
             // The old instance is changed in place, so callers holding it see the new values
             // without waiting for the server.
             replacePoi(oldPoi, newPoi);
@@ -122,18 +122,18 @@ class PoiManager implements ShareControl
     }
 
     @Override
-    public void deletePoi(Share poi)
+    public void removeShare(Share poi)
     {
         // The local entry stays until the server confirms or rejects the delete.
         if (null != poi)
         {
             RemovePoiRequest request = new RemovePoiRequest(_session, new RemovePoiListener(StringUtil.wrap(this), poi), poi);
-            _session.getRequestQueue().enqueue(request, false, true);
+            _session.getEventDispatcher().applyOptions(request, false, true);
         }
     }
 
     @Override
-    public Share findPoi(String id)
+    public Share getShare(String id)
     {
         Share poi = null;
         // Empty and null ids always give null and never reach the map.
@@ -150,7 +150,7 @@ class PoiManager implements ShareControl
         _isLoading = true;
         syncPois(json);
         boolean hasPois = (_pois.length() > 0);
-        _account.setHasPois(hasPois);
+        _account.setPois(hasPois);
         dispatchEvents(_session, 26, 1, _pois);
     }
 
@@ -167,9 +167,9 @@ class PoiManager implements ShareControl
         {
             Node poiJson = json.getAt(i);
             String id = poiJson.getString(StringUtil.literal("id"));
-            // A server entry without an id makes findPoi return null, so it gets added as a new
+            // A server entry without an id makes getShare return null, so it gets added as a new
             // POI.
-            InviteBuilder currentPoi = (InviteBuilder)findPoi(id);
+            InviteBuilder currentPoi = (InviteBuilder)getShare(id);
             if (null == currentPoi)
             {
                 PoiData poi = new PoiData();
@@ -216,7 +216,7 @@ class PoiManager implements ShareControl
         // A response without an id puts a null key into the map here.
         _poisById.put(oldPoi.getId(), oldPoi);
 
-        _account.setHasPois(true);
+        _account.setPois(true);
 
         //  Fire POI updated event.
         dispatchEvents(_session, 26, 4, oldPoi);
@@ -334,7 +334,7 @@ class PoiManager implements ShareControl
         }
 
         @Override
-        public void eventsOccurred(Briroto briroto, int category, int type, Object payload)
+        public void onEvent(Briroto briroto, int category, int type, Object payload)
         {
             // Reloads when a category 11 event carries bit 8 in its type.
             if (11 == category &&
@@ -512,7 +512,7 @@ class PoiManager implements ShareControl
         @Override
         public void onError(PoiRequest request, String errorCode)
         {
-            // Every create error undoes the optimistic addPoi done in createPoi.
+            // Every create error undoes the optimistic addPoi done in addShare.
             _owner.removePoi(_poi);
         }
 
