@@ -184,7 +184,7 @@ class BatteryMonitor implements CardSource, StateListener
                     qc.finish();
                 }
 
-                m_session.updateTracking();
+                m_session.refreshActivity();
                 Logger2.log(3, "[BatteryManager.updateStatus] Changed");
 
                 dispatchEvents(m_session, 6, 1, null);
@@ -204,7 +204,7 @@ class BatteryMonitor implements CardSource, StateListener
             // See if we changed our plugged in state
             if (m_pluggedIn != plugged)
             {
-                m_session.updateTracking();
+                m_session.refreshActivity();
             }
             m_pluggedIn = plugged;
 
@@ -223,7 +223,7 @@ class BatteryMonitor implements CardSource, StateListener
         {
             Node json = new Variant(2);
             json.putString(StringUtil.literal("state"), StringUtil.literal("low"));
-            json.putString(StringUtil.literal("platform"), StringUtil.literal(m_session.isForeground() ? "active" : "inactive"));
+            json.putString(StringUtil.literal("platform"), StringUtil.literal(m_session.isActive() ? "active" : "inactive"));
             m_session.getDiagnostics().report(StringUtil.literal("memory"), json);
         }
     }
@@ -232,7 +232,7 @@ class BatteryMonitor implements CardSource, StateListener
     public void attach(BrirotoSession session)
     {
         m_session = session;
-        m_status = HalFactory.createTrackingController(m_session.getPlatform().getContext());
+        m_status = HalFactory.createTrackingController(m_session.getContext().getContext());
         m_status.setListener(StringUtil.wrap(this));
 
         // Check status immediately
@@ -295,7 +295,7 @@ class BatteryMonitor implements CardSource, StateListener
         int state = (chargeStatus                  << 1) +
                 ((m_status.isPlugged() ? 1 : 0)    << 3) +
                 (m_status.getLevel()               << 4) +
-                ((m_session.isForeground() ? 1 : 0) << 0);
+                ((m_session.isActive() ? 1 : 0) << 0);
 
         Node json = new Variant(2);
         json.putNumber(StringUtil.literal("state"), state);
@@ -401,8 +401,8 @@ class BatteryMonitor implements CardSource, StateListener
         {
             // Store the state we need
             m_session = session;
-            m_mediaSink = (MediaSink)m_session.getMediaManager();
-            m_groupModel = (GroupModel)m_session.getGroupManager();
+            m_mediaSink = (MediaSink)m_session.getAccountManager();
+            m_groupModel = (GroupModel)m_session.getMessageManager();
         }
 
         @Override
@@ -415,7 +415,7 @@ class BatteryMonitor implements CardSource, StateListener
                 boolean shouldTurnOff = m_session.hasActiveSharing();
                 m_mediaSink.setTrackingEnabled(shouldTurnOff);
 
-                ((CardSource)m_session.getBatteryManager()).updateState();
+                ((CardSource)m_session.getApiTrackerImpl()).updateState();
             }
         }
 

@@ -15,13 +15,13 @@ import com.briroto.android.api.EventListener;
  */
 public interface CardSource extends StateController
 {
-    public void setTicket(Ticket destination);
-    public void setSession(BrirotoSession session);
-    public TrackingController getTrackingController();
+    public default void setTicket(Ticket destination) { sendState(destination); }
+    public default void setSession(BrirotoSession session) { attach(session); }
+    public default TrackingController getTrackingController() { return getTracker(); }
     public StateListener getStateListener();
     public void refresh();
-    public void start();
-    public void stop();
+    public default void start() { refresh(); }
+    public default void stop() { detach(); }
 
     boolean setRange(int min, int max);
 
