@@ -2174,4 +2174,17 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private ImageCache _imageCache;
+
+    @Override
+    public InvitationSink getFavoritesManager()
+    {
+        if (null == _favoritesManager)
+        {
+            _favoritesManager = new FavoritesManager();
+            _favoritesManager.setOwner(com.briroto.android.hal.StringUtil.wrapThis(this));
+        }
+        return _favoritesManager;
+    }
+
+    private InvitationSink _favoritesManager;
 }

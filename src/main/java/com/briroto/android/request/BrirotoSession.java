@@ -250,4 +250,6 @@ public interface BrirotoSession extends BrirotoSink
     com.briroto.android.api.Sender createSender(String code, com.briroto.android.core.Primitive start, com.briroto.android.core.Primitive end);
 
     ImageCache getImageCache();
+
+    InvitationSink getFavoritesManager();
 }

@@ -78,7 +78,7 @@ class FavoritesRequest extends BaseRequest
             if ((2 == valueType) && text.equals("data"))
             {
                 dataParser_ = new JsonUtil.JsonTreeBuilder(payload, valueType);
-                payload.pushHandler(dataParser_);
+                payload.push(dataParser_);
             }
             return true;
         }
@@ -119,13 +119,13 @@ class FavoritesRequest extends BaseRequest
         }
 
         @Override
-        public boolean onEndValue(int valueType)
+        public boolean onStart(int valueType)
         {
             switch (valueType)
             {
                 case 1:
                     // Type 1 ends the handler that was pushed for this parser.
-                    payload.popHandler();
+                    payload.pop();
                     break;
 
                 case 2:

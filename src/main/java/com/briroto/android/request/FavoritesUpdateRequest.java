@@ -83,7 +83,7 @@ class FavoritesUpdateRequest extends Request2
             {
                 // On a version conflict the full favorites are fetched again; the failed update is
                 // not resent.
-                m_session.getEventDispatcher().addRequest(new FavoritesRequest(m_session), true);
+                m_session.getEventDispatcher().applyOption(new FavoritesRequest(m_session), true);
             }
 
             // update failed
@@ -132,7 +132,7 @@ class FavoritesUpdateRequest extends Request2
         public boolean onStart(int name) {
             switch (name) {
                 case 1:
-                    payload.clear();
+                    payload.pop();
                     break;
             }
             return true;

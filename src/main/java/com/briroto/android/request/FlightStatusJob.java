@@ -26,7 +26,7 @@ class FlightStatusJob extends HttpJob
     @Override
     public void onPrepare()
     {
-        request.setUrl(url_);
+        request.open(url_);
     }
 
     /**
@@ -50,7 +50,7 @@ class FlightStatusJob extends HttpJob
     {
         if (isSucceeded())
         {
-            data_ = request.getResponseString();
+            data_ = request.getResponseText();
             // An empty body marks the job as failed, so onComplete calls onFailure.
             if (StringUtil.isEmpty(data_))
             {
@@ -62,7 +62,7 @@ class FlightStatusJob extends HttpJob
             // text is rewritten before parsing.
             String json = sanitizeJson(data_);
             Logger2.log(2, "[GogoFlightStatusJob.onProcessResponse] Respose data");
-            Logger2.dump(json);
+            Logger2.log(2, json);
             if (!StringUtil.isEmpty(json))
             {
                 Node info = JsonUtil.parse(json);
@@ -121,7 +121,7 @@ class FlightStatusJob extends HttpJob
         final String KEY_NAME_REGEX_REPLACEMENT = "$1:";
 
         // part #2: "value" -> blank out double quotes, colons and escaped characters inside single-quoted values
-        char[] buffer = StringUtil.toCharArray(StringUtil.replaceAll(json, KEY_NAME_REGEX, KEY_NAME_REGEX_REPLACEMENT));
+        char[] buffer = json.replaceAll(KEY_NAME_REGEX, KEY_NAME_REGEX_REPLACEMENT).toCharArray();
         int len = buffer.length;
         boolean insideSingleQuotes = false;
 
@@ -174,7 +174,7 @@ class FlightStatusJob extends HttpJob
         }
 
         // quote the keys, restore https:// and turn single quotes into double quotes
-        return StringUtil.replaceAll(StringUtil.fromChars(buffer), "([A-Za-z]+):", "\"$1\":")
+        return new String(buffer).replaceAll("([A-Za-z]+):", "\"$1\":")
                 .replace("https//", "https://")
                 .replace("'", "\"");
     }
