@@ -107,7 +107,7 @@ class FavoritesManager implements InvitationSink
             m_blob.put(StringUtil.literal("next_tag"), 1L + nextTag);
 
             //  Add the new ticket.
-            appendOperation(addOperation(nextTag, serializeTicket((Ticket2)ticket)));
+            appendOperation(addOperation(nextTag, serializeTicket((com.briroto.android.request.Ticket)ticket)));
 
             // Lastly, notify that we changed.
             notifyChanged();
@@ -254,7 +254,7 @@ class FavoritesManager implements InvitationSink
             m_blob.put(StringUtil.literal("next_tag"), 1L + nextTag);
 
             //  Add new ticket to the list and then move it to the target slot.
-            appendOperation(addOperation(nextTag, serializeTicket((Ticket2)ticket)));
+            appendOperation(addOperation(nextTag, serializeTicket((com.briroto.android.request.Ticket)ticket)));
             // The add puts the new ticket at the front, so it is moved by tag to the slot right
             // after.
             appendOperation(moveOperation(nextTag, slot));
@@ -374,7 +374,7 @@ class FavoritesManager implements InvitationSink
         // Do we have a draft to save?
         if (m_draft != null)
         {
-            Node draftNode = serializeTicket((Ticket2)m_draft);
+            Node draftNode = serializeTicket((com.briroto.android.request.Ticket)m_draft);
             combined.put(StringUtil.literal("draft"), draftNode);
         }
 
@@ -451,7 +451,7 @@ class FavoritesManager implements InvitationSink
             //  Have one?
             if (draftNode != null)
             {
-                Ticket2 draftTicket = new TicketImpl(false);
+                com.briroto.android.request.Ticket draftTicket = new TicketImpl(false);
                 draftTicket.readFrom(draftNode);
                 m_draft = draftTicket;
             }
@@ -475,7 +475,7 @@ class FavoritesManager implements InvitationSink
                     Node ticketNode = favsNode.get(i);
 
                     //  Dress up the ticket.
-                    Ticket2 ticket = new TicketImpl(false);
+                    com.briroto.android.request.Ticket ticket = new TicketImpl(false);
                     ticket.readFrom(ticketNode);
 
                     //  Queue the operation.
@@ -501,7 +501,7 @@ class FavoritesManager implements InvitationSink
     }
 
     //  Serializes a ticket.
-    private static Node serializeTicket(Ticket2 ticket)
+    private static Node serializeTicket(com.briroto.android.request.Ticket ticket)
     {
         // Set up commonly used strings.
         String idxName = StringUtil.literal("name");
@@ -523,7 +523,7 @@ class FavoritesManager implements InvitationSink
         }
 
         //  Stash position information if it's here.
-        LocationMessage pos = (LocationMessage)ticket.getDestination();
+        LocationMessage pos = (LocationMessage)ticket.getTarget();
         if (pos != null)
         {
             //  Destination node.
@@ -586,7 +586,7 @@ class FavoritesManager implements InvitationSink
                 if (invite.getRequest() != null)
                 {
                     // A request ticket is written recursively with the same format.
-                    Node reqNode = serializeTicket((Ticket2)invite.getRequest());
+                    Node reqNode = serializeTicket((com.briroto.android.request.Ticket)invite.getRequest());
                     invNode.put(idxRequest, reqNode);
                 }
 
@@ -603,23 +603,23 @@ class FavoritesManager implements InvitationSink
     }
 
     //  Deserializes a ticket.
-    private static Ticket2 deserializeTicket(Node msgNode)
+    private static com.briroto.android.request.Ticket deserializeTicket(Node msgNode)
     {
         // Set up commonly used strings.
         String idxName = StringUtil.literal("name");
 
         //  Set up the fields from the values.
-        Ticket2 ticket = new TicketImpl(false);
+        com.briroto.android.request.Ticket ticket = new TicketImpl(false);
         // Duration is stored as a long and narrowed back to int.
         ticket.setDuration((int)msgNode.getLong(StringUtil.literal("duration")));
-        ticket.setMessage(msgNode.getString(StringUtil.literal("message")));
-        ticket.setName(msgNode.getString(idxName));
+        ticket.setName(msgNode.getString(StringUtil.literal("message")));
+        ticket.setName2(msgNode.getString(idxName));
 
         //  Check for a position.
         Node destNode = msgNode.get(StringUtil.literal("destination"));
         if (destNode != null)
         {
-            ticket.setDestination(new Place(destNode.getDouble(StringUtil.literal("lat")), destNode.getDouble(StringUtil.literal("lng")), destNode.getString(idxName)));
+            ticket.setDest(new Place(destNode.getDouble(StringUtil.literal("lat")), destNode.getDouble(StringUtil.literal("lng")), destNode.getString(idxName)));
         }
 
         //  Retrieve each of the invites from the array.
@@ -704,7 +704,7 @@ class FavoritesManager implements InvitationSink
         Node favoritesNode = m_blob.get(StringUtil.literal("favorites"));
         for (int i = 0; i < favoritesNode.size(); ++i)
         {
-            Ticket2 element = deserializeTicket(favoritesNode.get(i));
+            com.briroto.android.request.Ticket element = deserializeTicket(favoritesNode.get(i));
             m_favorites.addElement(element);
         }
     }
@@ -755,7 +755,7 @@ class FavoritesManager implements InvitationSink
                 if (clientTag == favoritesNode.get(ii).getLong(idxTag))
                 {
                     //  We found a basic match so remove this item.
-                    favoritesNode.remove(ii);
+                    favoritesNode.removeAt(ii);
                     // Tags are unique, so the first match is the only one; an unknown tag removes
                     // nothing.
                     return;
@@ -777,7 +777,7 @@ class FavoritesManager implements InvitationSink
                 if (tag == favoriteNode.getLong(idxTag))
                 {
                     //  Move to new location.
-                    favoritesNode.remove(ii);
+                    favoritesNode.removeAt(ii);
                     // The position is used after the entry is taken out, so it counts within the
                     // list without the moved entry.
                     favoritesNode.insert((int)operation.getLong(idxLocation), favoriteNode);

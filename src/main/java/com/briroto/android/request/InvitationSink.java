@@ -15,15 +15,15 @@ import com.briroto.android.api.Ticket;
  */
 public interface InvitationSink extends InvitationHandler
 {
-    void addEntry(Node data, String key, long time);
+    default void addEntry(Node data, String key, long time) { rebaseOperations(data, key, time); }
 
-    void setSession(Briroto briroto);
+    default void setSession(Briroto briroto) { setOwner(briroto); }
 
-    void setTitle(ContextHolder taskRunner, String title);
+    default void setTitle(ContextHolder taskRunner, String title) { load(taskRunner, title); }
 
-    void removeTitle(String key);
+    default void removeTitle(String key) { setBlobVersion(key); }
 
-    void reset();
+    default void reset() { remove(); }
 
     void setOwner(Briroto owner);
 
