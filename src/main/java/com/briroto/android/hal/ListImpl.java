@@ -10,7 +10,7 @@ import java.util.ListIterator;
 /**
  * A linked list exposed as an ItemList, with forward and reverse enumeration.
  */
-public class ListImpl<T> extends LinkedList<T> implements ItemList<T>
+public class ListImpl<T> extends LinkedList<T> implements ItemList<T>, com.briroto.android.core.Collection2<T>
 {
 	private static final long serialVersionUID = 1L;
 
@@ -139,5 +139,17 @@ public class ListImpl<T> extends LinkedList<T> implements ItemList<T>
 		}
 
 		private Iterator<T> m_delegate;
+	}
+
+	@Override
+	public T at(int index)
+	{
+		return super.get(index);
+	}
+
+	@Override
+	public com.briroto.android.core.Collection2<T> copy()
+	{
+		return new ListImpl<T>(this);
 	}
 }

@@ -3,7 +3,6 @@ package com.briroto.android.request;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.LatLng;
-import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -644,7 +643,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         return null;
     }
 
-    private boolean isNear(Location target, Location source)
+    private boolean isNear(LatLng target, LatLng source)
     {
         double distance = GeoLocation.distanceMeters(target.getLatitude(),
                                                      target.getLongitude(),

@@ -1,6 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.LatLng;
+import com.briroto.android.core.Location;
 import com.briroto.android.api.Progress;
 import com.briroto.android.b.json.JsonParser2;
 import com.briroto.android.b.json.JsonToken;
@@ -24,7 +25,7 @@ import java.util.Enumeration;
                 double prevLon = 0.0f;
 
                 int ii = 0;
-                Enumeration<LatLng> list = path.getPoints().enumerate();
+                Enumeration<Location> list = ((RecordList)path).getLocations().elements();
                 while (list.hasMoreElements())
                 {
                     LatLng coord = list.nextElement();
