@@ -52,9 +52,9 @@ class CalendarManager implements SessionManager, Timer2
 
 
     //  Shutdown this manager.
-    public void remove()
+    public void stop()
     {
-        // Must run before the session is cleared; after this, refresh and getEntries skip the
+        // Must run before the session is cleared; after this, start and getSessions skip the
         // loader because session is null.
         loader.stop();
         loader = null;
@@ -68,7 +68,7 @@ class CalendarManager implements SessionManager, Timer2
         //  Resync if needed.
         if (!enable)
         {
-            // Zeroing the timestamp makes the next getEntries call treat the data as stale and
+            // Zeroing the timestamp makes the next getSessions call treat the data as stale and
             // reload.
             lastLoadTime = 0;
         }
@@ -76,18 +76,18 @@ class CalendarManager implements SessionManager, Timer2
 
 
     //  Refresh the calendar manager.
-    public void refresh()
+    public void start()
     {
         //  Sync events.
         if (null != session)
         {
-            loader.refresh();
+            loader.start();
         }
     }
 
 
     //  Returns list of entries.
-    public Collection2<Session> getEntries()
+    public Collection2<Session> getSessions()
     {
         //  If configured and need to sync, then trigger sync.
         if (null != session)
@@ -98,7 +98,7 @@ class CalendarManager implements SessionManager, Timer2
             if ((Clock.getTime() - lastLoadTime) > 600000)
             {
                 //  Use task to load events.
-                loader.refresh();
+                loader.start();
             }
         }
         // The current list is returned at once even while a reload is pending; callers see the new
@@ -126,7 +126,7 @@ class CalendarManager implements SessionManager, Timer2
     //  Process results of a sync operation.
     public void setTask(LocationProvider2 task)
     {
-        // Results that arrive after remove() or while the session is inactive are dropped, and
+        // Results that arrive after stop() or while the session is inactive are dropped, and
         // neither the entries nor the sync time change.
         if (null != session && session.isActive())
         {

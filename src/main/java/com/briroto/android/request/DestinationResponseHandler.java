@@ -82,7 +82,7 @@ import com.briroto.android.b.json.JsonStringReader;
                 {
                     // Eta.
                     long eta = value.getLongValue();
-                    ticket.setEndTime(eta, true);
+                    ticket.setEnabledAt(eta, true);
                 }
                 else if (_currentKey.equals("message"))
                 {
@@ -126,7 +126,7 @@ import com.briroto.android.b.json.JsonStringReader;
     }
 
     @Override
-    public boolean onBeginObject(int index)
+    public boolean onStartObject(int index)
     {
         if (4 == index)
         {
@@ -157,7 +157,7 @@ import com.briroto.android.b.json.JsonStringReader;
             {
                 // Missing lat or lng stays NaN in the Place.
                 Place place = new Place(_lat, _lon, _destName);
-                ticket.setDestination(place);
+                ticket.setDest(place);
             }
             else if (_isRecipient)
             {
