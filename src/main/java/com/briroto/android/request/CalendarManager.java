@@ -136,7 +136,7 @@ class CalendarManager implements SessionManager, Timer2
             lastLoadTime = Clock.getTime();
             // The event is fired only after both the list and the timestamp are updated, so
             // listeners already see the new state.
-            fire(session, 65540, 1, asListenerSource());
+            onEvent(session, 65540, 1, asListenerSource());
         }
     }
 
@@ -159,7 +159,20 @@ class CalendarManager implements SessionManager, Timer2
     }
 
 
-    public void fire(Briroto source, int type, int reason, Object info)
+    public boolean containsListener(EventListener listener)
+    {
+        for (EventListener each : listeners.getListeners())
+        {
+            if (each == listener)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public void onEvent(Briroto source, int type, int reason, Object info)
     {
         listeners.eventsOccurred(asListenerSource(), source, type, reason, info);
     }
@@ -183,7 +196,7 @@ class CalendarManager implements SessionManager, Timer2
     }
 
 
-    public void removeEntry(long key)
+    public void remove(long key)
     {
         listeners.removeAttribute(key);
     }
@@ -195,7 +208,7 @@ class CalendarManager implements SessionManager, Timer2
     }
 
 
-    public void addObserver(Container container)
+    public void putAll(Container container)
     {
         listeners.copyAttributesFrom(container);
     }

@@ -151,7 +151,7 @@ class PoiManager implements ShareControl
         syncPois(json);
         boolean hasPois = (_pois.length() > 0);
         _account.setPois(hasPois);
-        dispatchEvents(_session, 26, 1, _pois);
+        onEvent(_session, 26, 1, _pois);
     }
 
     /**
@@ -203,7 +203,7 @@ class PoiManager implements ShareControl
         {
             _poisById.put(poi.getId(), poi);
         }
-        dispatchEvents(_session, 26, 2, poi);
+        onEvent(_session, 26, 2, poi);
     }
 
     /**
@@ -219,7 +219,7 @@ class PoiManager implements ShareControl
         _account.setPois(true);
 
         //  Fire POI updated event.
-        dispatchEvents(_session, 26, 4, oldPoi);
+        onEvent(_session, 26, 4, oldPoi);
     }
 
     public void removePoi(InviteBuilder oldPoi)
@@ -236,7 +236,7 @@ class PoiManager implements ShareControl
         }
 
         //  Fire POI updated event.
-        dispatchEvents(_session, 26, 4, oldPoi);
+        onEvent(_session, 26, 4, oldPoi);
     }
 
     public void applyPoiJson(Share poi, Node json)
@@ -245,7 +245,7 @@ class PoiManager implements ShareControl
         if (null != json && json.size() > 0)
         {
             PoiJsonMapper.fromJson(poi, json);
-            dispatchEvents(_session, 26, 4, poi);
+            onEvent(_session, 26, 4, poi);
         }
     }
 
@@ -256,7 +256,7 @@ class PoiManager implements ShareControl
         {
             _poisById.remove(oldPoi.getId());
         }
-        dispatchEvents(_session, 26, 8, oldPoi);
+        onEvent(_session, 26, 8, oldPoi);
     }
 
     public void dropPoi(Share oldPoi)
@@ -284,43 +284,56 @@ class PoiManager implements ShareControl
     }
 
     @Override
-    public void dispatchEvents(Briroto briroto, int category, int type, Object payload)
+    public boolean containsListener(EventListener listener)
+    {
+        for (EventListener each : _hub.getListeners())
+        {
+            if (each == listener)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onEvent(Briroto briroto, int category, int type, Object payload)
     {
         _hub.eventsOccurred(StringUtil.wrap(this), briroto, category, type, payload);
     }
 
     @Override
-    public boolean hasAttribute(long key)
+    public boolean containsKey(long key)
     {
         return _hub.hasAttribute(key);
     }
 
     @Override
-    public void setAttribute(long key, Object value)
+    public void put(long key, Object value)
     {
         _hub.setAttribute(key, value);
     }
 
     @Override
-    public Object getAttribute(long key)
+    public Object get(long key)
     {
         return _hub.getAttribute(key);
     }
 
     @Override
-    public void removeAttribute(long key)
+    public void remove(long key)
     {
         _hub.removeAttribute(key);
     }
 
     @Override
-    public Enumeration<Long> getAttributeKeys()
+    public Enumeration<Long> keys()
     {
         return _hub.getAttributeKeys();
     }
 
     @Override
-    public void copyAttributesFrom(Container source)
+    public void putAll(Container source)
     {
         _hub.copyAttributesFrom(source);
     }
