@@ -441,7 +441,7 @@ class LocationManager2 implements MediaSink, CollectorListener
     private int computeProfile()
     {
         // Without active tickets only the first two profiles are used
-        if (!((GroupModel) session.getGroupModel()).hasActiveTickets(false))
+        if (!((GroupModel) session.getMessageManager()).hasActiveTickets(false))
         {
             // With no active tickets: 1 when the session is active, 0 otherwise.
             return (session.isActive()) ? 1: 0;
@@ -451,7 +451,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         {
             // While sharing, profile 2 needs both server permission for high power and a charging
             // battery; otherwise 3.
-            return ((session.getServerPolicy().isHighPowerAllowed()) && (session.getBatteryManager().isCharging())) ? 2 : 3;
+            return ((session.getServerPolicy().isHighPowerAllowed()) && (session.getApiTrackerImpl().isCharging())) ? 2 : 3;
         }
 
         int index = (session.getServerPolicy().isLowPowerPreferred() && session.getUserManager().getSelfUser().isVisible()) ? 3 : 2;
