@@ -6,6 +6,7 @@ import com.briroto.android.api.Navigator;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Progress;
 import com.briroto.android.api.Destination;
+import com.briroto.android.core.LatLng;
 import com.briroto.android.core.Location;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
@@ -113,6 +114,31 @@ class DirectionsRequester implements TicketSession
     {
         // Directions are being force refreshed
         requestDirections(true);
+    }
+
+    @Override
+    public void start()
+    {
+        // Asks for directions unless the last ones are still close enough to use.
+        requestDirections(false);
+    }
+
+    @Override
+    public void setActive(boolean active)
+    {
+        setPaused(!active);
+    }
+
+    @Override
+    public LatLng getLocation()
+    {
+        return _lastLocation;
+    }
+
+    @Override
+    public boolean isRunning()
+    {
+        return _requesting;
     }
 
     //--------------------------------------------------------------------------------
