@@ -925,43 +925,56 @@ class FavoritesManager implements InvitationSink
     }
 
     @Override
-    public void eventsOccurred(Briroto source, int type, int events, Object param)
+    public boolean containsListener(EventListener listener)
+    {
+        for (EventListener each : m_cache.getListeners())
+        {
+            if (each == listener)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onEvent(Briroto source, int type, int events, Object param)
     {
         m_cache.eventsOccurred(StringUtil.wrap(this), source, type, events, param);
     }
 
     @Override
-    public boolean containsContext(long key)
+    public boolean containsKey(long key)
     {
         return m_cache.hasAttribute(key);
     }
 
     @Override
-    public void addContext(long key, Object value)
+    public void put(long key, Object value)
     {
         m_cache.setAttribute(key, value);
     }
 
     @Override
-    public Object getContext(long key)
+    public Object get(long key)
     {
         return m_cache.getAttribute(key);
     }
 
     @Override
-    public void removeContext(long key)
+    public void remove(long key)
     {
         m_cache.removeAttribute(key);
     }
 
     @Override
-    public Enumeration<Long> getContextKeys()
+    public Enumeration<Long> keys()
     {
         return m_cache.getAttributeKeys();
     }
 
     @Override
-    public void deriveContext(Container sink)
+    public void putAll(Container sink)
     {
         m_cache.copyAttributesFrom(sink);
     }

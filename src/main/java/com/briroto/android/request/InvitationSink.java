@@ -13,7 +13,7 @@ import com.briroto.android.api.Ticket;
 /**
  * An InvitationHandler with keyed entries and titles. Each entry is added with a time.
  */
-public interface InvitationSink extends InvitationHandler
+public interface InvitationSink extends InvitationHandler, Container
 {
     default void addEntry(Node data, String key, long time) { rebaseOperations(data, key, time); }
 
@@ -54,24 +54,4 @@ public interface InvitationSink extends InvitationHandler
     void load(ContextHolder contextHolder, String userId);
 
     void remove();
-
-    boolean addListener(EventListener listener);
-
-    boolean removeListener(EventListener listener);
-
-    Collection2<EventListener> getListeners();
-
-    void eventsOccurred(Briroto source, int type, int events, Object param);
-
-    boolean containsContext(long key);
-
-    void addContext(long key, Object value);
-
-    Object getContext(long key);
-
-    void removeContext(long key);
-
-    Enumeration<Long> getContextKeys();
-
-    void deriveContext(Container sink);
 }
