@@ -2307,4 +2307,17 @@ class BrirotoImpl implements BrirotoSession
     {
         dispatchEvent(briroto, oa, code, info);
     }
+
+    @Override
+    public InvitationSink getFavoritesManager()
+    {
+        if (null == _favoritesManager)
+        {
+            _favoritesManager = new FavoritesManager();
+            _favoritesManager.setOwner(com.briroto.android.hal.StringUtil.wrapThis(this));
+        }
+        return _favoritesManager;
+    }
+
+    private InvitationSink _favoritesManager;
 }

@@ -260,4 +260,6 @@ public interface BrirotoSession extends BrirotoSink
     LocationManager2 getLocationManager();
 
     SessionSink getHandoffManager();
+
+    InvitationSink getFavoritesManager();
 }

@@ -3,10 +3,11 @@ package com.briroto.android.request;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Leg;
 import com.briroto.android.api.Navigator;
-import com.briroto.android.api.Platform;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Progress;
-import com.briroto.android.core.Destination;
-import com.briroto.android.core.LocationPoint;
+import com.briroto.android.api.Destination;
+import com.briroto.android.core.LatLng;
+import com.briroto.android.core.Location;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
 
@@ -113,6 +114,31 @@ class DirectionsRequester implements TicketSession
     {
         // Directions are being force refreshed
         requestDirections(true);
+    }
+
+    @Override
+    public void start()
+    {
+        // Asks for directions unless the last ones are still close enough to use.
+        requestDirections(false);
+    }
+
+    @Override
+    public void setActive(boolean active)
+    {
+        setPaused(!active);
+    }
+
+    @Override
+    public LatLng getLocation()
+    {
+        return _lastLocation;
+    }
+
+    @Override
+    public boolean isRunning()
+    {
+        return _requesting;
     }
 
     //--------------------------------------------------------------------------------
@@ -230,7 +256,7 @@ class DirectionsRequester implements TicketSession
         cancelTimer();
 
         // Get current location, do we have one?
-        final LocationPoint current = _session.getLocationManager().getLocation();
+        final Location current = _session.getAccountManager().getLocation();
         if (null == current)
         {
             // No location, make sure that we have a location listener
@@ -252,7 +278,7 @@ class DirectionsRequester implements TicketSession
         // here.
         _lastLocation = current;
         Navigator navigator = _session.getNavigator();
-        final Leg leg = navigator.getDirections(
+        final Leg leg = navigator.createLeg(
             current,
             _listener,
             navigator.getRefreshInterval());
@@ -275,7 +301,7 @@ class DirectionsRequester implements TicketSession
     private HashtableMap<Ticket, Long> _pendingTickets;
     private boolean _requesting;
     private long _lastUpdate;
-    private LocationPoint _lastLocation;
+    private Location _lastLocation;
     private boolean _paused;
 
     private EventListener _locationListener;
@@ -295,7 +321,7 @@ class DirectionsRequester implements TicketSession
         }
 
         @Override
-        public void eventsOccurred(Platform platform, int type, int code, Object data)
+        public void onEvent(Briroto platform, int type, int code, Object data)
         {
             // Is this directions data?
             if ((19 == type) && (0 != (code & 3)))
@@ -318,7 +344,7 @@ class DirectionsRequester implements TicketSession
         }
 
         @Override
-        public void eventsOccurred(Platform platform, int type, int code, Object data)
+        public void onEvent(Briroto platform, int type, int code, Object data)
         {
             // Is this location data?
             if ((1 == type) && (0 != (code & 0x400)))
