@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 class CardAcknowledgeRequest extends PoiRequest {
     public CardAcknowledgeRequest(PoiRequestListener listener, AccountSink owner) {
-        this.listener = listener;
+        _listener = listener;
         this.cardPath = owner.getId();
     }
 

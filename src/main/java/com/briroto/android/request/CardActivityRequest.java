@@ -6,7 +6,7 @@ import com.briroto.android.b.json.JsonUtil;
 
 class CardActivityRequest extends PoiRequest {
     public CardActivityRequest(PoiRequestListener listener, AccountSink owner, String id) {
-        this.listener = listener;
+        _listener = listener;
         this.cardPath = owner.getId();
         this.cardName = id;
     }

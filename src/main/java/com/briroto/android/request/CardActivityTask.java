@@ -17,12 +17,12 @@ class CardActivityTask extends CardListenerBase {
     // Sends the card activity request to the server.
     public void loadActivity() {
         // The card name becomes the request body.
-        taskSession.getEventDispatcher().send(new CardActivityRequest(new CardActivityLoadCallback(StringUtil.wrap(this)), this.cardRef, this.cardRef.getName()), true, true);
+        taskSession.getEventDispatcher().applyOptions(new CardActivityRequest(new CardActivityLoadCallback(StringUtil.wrap(this)), this.cardRef, this.cardRef.getName()), true, true);
     }
 
     // Acknowledges the card state on the server.
     public void loadAcknowledge() {
-        taskSession.getEventDispatcher().send(new CardAcknowledgeRequest(new CardActivityCallback(StringUtil.wrap(this)), this.cardRef), true, true);
+        taskSession.getEventDispatcher().applyOptions(new CardAcknowledgeRequest(new CardActivityCallback(StringUtil.wrap(this)), this.cardRef), true, true);
     }
 
     // Reads the response into the owner's member state.

@@ -29,7 +29,7 @@ class CardExitTask extends CardListenerBase
         member.setFlagged(true);
 
         CardMembersRequest request = new CardMembersRequest(new CardExitCallback(StringUtil.wrap(this)), card, member);
-        session.getEventDispatcher().send(request, true, true);
+        session.getEventDispatcher().applyOptions(request, true, true);
     }
 
     /**

@@ -69,7 +69,7 @@ class CardJoinTask extends CardListenerBase {
         // The invite code is copied into the record before posting, because the invite request
         // sends that record to the server.
         state.setType(pendingCard.getCode());
-        session.getEventDispatcher().send(new CardInviteRequest(new CardAcceptCallback(StringUtil.wrap(this)), card, state), true, true);
+        session.getEventDispatcher().applyOptions(new CardInviteRequest(new CardAcceptCallback(StringUtil.wrap(this)), card, state), true, true);
     }
     private void onCardDeclined() {
         pendingCard.setCompleted(false);
@@ -89,7 +89,7 @@ class CardJoinTask extends CardListenerBase {
 
     // Sends the card request query; the request record is cleared when it completes.
     public void startAccept() {
-        session.getEventDispatcher().send(new CardRequestGetRequest(new CardDeclineCallback(StringUtil.wrap(this)), card), true, true);
+        session.getEventDispatcher().applyOptions(new CardRequestGetRequest(new CardDeclineCallback(StringUtil.wrap(this)), card), true, true);
     }
 
     /**
@@ -104,7 +104,7 @@ class CardJoinTask extends CardListenerBase {
 
     // Sends the card request record; the response is ignored.
     public void startLoad() {
-        session.getEventDispatcher().send(new CardRequestsRequest(new CardJoinNoopCallback(StringUtil.wrap(this)), card, state), true, true);
+        session.getEventDispatcher().applyOptions(new CardRequestsRequest(new CardJoinNoopCallback(StringUtil.wrap(this)), card, state), true, true);
     }
 
     // Waits for the card ticket matching the request to arrive.

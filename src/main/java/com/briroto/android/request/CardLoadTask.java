@@ -59,7 +59,7 @@ class CardLoadTask extends CardListenerBase {
         // known.
         this.state.setToken(this.ticket.getId());
         this.state.setType(pendingCard.getCode());
-        this.session.getEventDispatcher().send(new CardTicketPostRequest(new CardRetryCallback(StringUtil.wrap(this)), card, this.state), true, true);
+        this.session.getEventDispatcher().applyOptions(new CardTicketPostRequest(new CardRetryCallback(StringUtil.wrap(this)), card, this.state), true, true);
     }
     private void onCardDeclined() {
         pendingCard.setCompleted(false);
@@ -79,7 +79,7 @@ class CardLoadTask extends CardListenerBase {
         // startAccept re-reads the ticket so stopTicket expires the record's current ticket on
         // both success and failure.
         this.ticket = this.state.getPoint();
-        this.session.getEventDispatcher().send(new CardTicketGetRequest(new CardReloadCallback(StringUtil.wrap(this)), this.card), true, true);
+        this.session.getEventDispatcher().applyOptions(new CardTicketGetRequest(new CardReloadCallback(StringUtil.wrap(this)), this.card), true, true);
     }
 
     // Expires the ticket, if any.

@@ -23,7 +23,7 @@ class CardMemberTask
 
     public void send() {
         AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), card2.getTicketRef().getCode(), card.getId());
-        session.getEventDispatcher().send(request, true, true);
+        session.getEventDispatcher().applyOptions(request, true, true);
     }
 
     private void handleMember(Node account_)

@@ -13,7 +13,7 @@ class CardMembersRequest extends PoiRequest
     {
         super();
 
-        listener = callback;
+        _listener = callback;
         this.card = card;
         this.member = member;
     }

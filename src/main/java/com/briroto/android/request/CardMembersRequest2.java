@@ -12,7 +12,7 @@ class CardMembersRequest2 extends PoiRequest
             boolean includeInvites,
             boolean includeObjects)
     {
-        listener_ = listener;
+        _listener = listener;
         cardId_ = cardId;
         members_ = includeMembers;
         invites_ = includeInvites;

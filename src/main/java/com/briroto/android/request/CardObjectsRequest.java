@@ -15,7 +15,7 @@ class CardObjectsRequest
         MessageSink message_,
         Node params_)
     {
-        listener = listener_;
+        _listener = listener_;
         card = card_;
         message = message_;
         params = params_;

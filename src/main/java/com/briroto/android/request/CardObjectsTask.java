@@ -30,7 +30,7 @@ class CardObjectsTask
     public void send()
     {
         CardObjectsRequest request = new CardObjectsRequest((new ObjectCallback(StringUtil.wrapThis(this))), card, message, params);
-        session.getEventDispatcher().send(request, true, true);
+        session.getEventDispatcher().applyOptions(request, true, true);
     }
 
     /**

@@ -16,7 +16,7 @@ class CardRequest extends PoiRequest
     public CardRequest(PoiRequestListener rq, AccountSink card)
     {
     	// Initialize
-        listener = rq;
+        _listener = rq;
         account   = card;
         // The account is read once here; later changes to it are not reflected in the body.
         typeId    = account.getTypeId();

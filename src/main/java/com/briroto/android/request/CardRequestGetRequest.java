@@ -13,7 +13,7 @@ class CardRequestGetRequest extends PoiRequest
     {
         super();
 
-        listener = callback;
+        _listener = callback;
         cardId = inCard.getId();
     }
 

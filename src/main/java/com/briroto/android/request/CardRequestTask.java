@@ -52,7 +52,7 @@ class CardRequestTask extends CardListenerBase {
      * Send the request.
      */
     public void start() {
-        this.session.getJobQueue().post(new InviteRequest(
+        this.session.getEventDispatcher().applyOptions(new InviteRequest(
             new CardRequestListener(StringUtil.wrap(this)),
             this.cardId
         ), true, true);
@@ -72,7 +72,7 @@ class CardRequestTask extends CardListenerBase {
 
         // Dispatch or store
         if ((this.flags & 1) != 0) {
-            this.session.eventsOccurred(
+            this.session.dispatchEvent(
                 this.session,
                 1,
                 268435456,
@@ -102,7 +102,7 @@ class CardRequestTask extends CardListenerBase {
         GroupJsonReader.readInvite(card, response);
 
         // Dispatch event
-        this.session.eventsOccurred(
+        this.session.dispatchEvent(
             this.session,
             1,
             536870912,

@@ -13,7 +13,7 @@ class CardRequestsRequest extends PoiRequest
     {
         super();
 
-        listener = callback;
+        _listener = callback;
         cardId = account.getId();
         requestId = user.getId();
     }

@@ -14,7 +14,7 @@ class CardSyncTask extends CardListenerBase {
     // Kicks off the sync.
     public void start() {
         // Request the card types.
-        session.getEventDispatcher().send(new CardTypesRequest(new CardSyncCallback(StringUtil.wrap(this))), true, true);
+        session.getEventDispatcher().applyOptions(new CardTypesRequest(new CardSyncCallback(StringUtil.wrap(this))), true, true);
     }
 
     // Processes json if it was passed.

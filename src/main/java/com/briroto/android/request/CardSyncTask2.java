@@ -27,7 +27,7 @@ class CardSyncTask2 extends CardListenerBase
         }
         if (mustSync)
         {
-            session.getJobQueue().enqueue(new CardsLabel(new CardSyncListener(StringUtil.wrap(this))), true, true);
+            session.getEventDispatcher().applyOptions(new CardsLabel(new CardSyncListener(StringUtil.wrap(this))), true, true);
         }
         else
         {

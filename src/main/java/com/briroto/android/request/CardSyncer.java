@@ -101,7 +101,7 @@ class CardSyncer extends CardListenerBase {
         MemberRequest req = new MemberRequest(new MemberCallback(StringUtil.wrapThis(this), memberId, null),
                                               card.getId(),
                                               memberId);
-        session.getEventDispatcher().send(req, true, true);
+        session.getEventDispatcher().applyOptions(req, true, true);
         return true;
     }
 
@@ -147,7 +147,7 @@ class CardSyncer extends CardListenerBase {
                 }
             }
             ActivityRequest req = new ActivityRequest(listener, card, since, before, cursor, null, limit, order);
-            session.getEventDispatcher().send(req, true, true);
+            session.getEventDispatcher().applyOptions(req, true, true);
         }
     }
 
@@ -356,7 +356,7 @@ class CardSyncer extends CardListenerBase {
                 MemberRequest req = new MemberRequest(new MemberCallback(StringUtil.wrapThis(this), memberId, pending),
                                                       card.getId(),
                                                       memberId);
-                session.getEventDispatcher().send(req, true, true);
+                session.getEventDispatcher().applyOptions(req, true, true);
             }
             refreshMembers = false;
         }
@@ -373,7 +373,7 @@ class CardSyncer extends CardListenerBase {
                 InviteRequest req = new InviteRequest(new InviteCallback(StringUtil.wrapThis(this), inviteId),
                                                       card.getId(),
                                                       inviteId);
-                session.getEventDispatcher().send(req, true, true);
+                session.getEventDispatcher().applyOptions(req, true, true);
             }
             refreshInvites = false;
         }
@@ -390,7 +390,7 @@ class CardSyncer extends CardListenerBase {
                 ObjectRequest req = new ObjectRequest(new ObjectCallback(StringUtil.wrapThis(this), objectId),
                                                       card.getId(),
                                                       objectId);
-                session.getEventDispatcher().send(req, true, true);
+                session.getEventDispatcher().applyOptions(req, true, true);
             }
             refreshObjects = false;
         }
@@ -609,7 +609,7 @@ class CardSyncer extends CardListenerBase {
         private String memberId;
 
         public MemberRequest(PoiRequestListener listener, String cardId, String memberId) {
-            this.listener = listener;
+            _listener = listener;
             this.cardId = cardId;
             this.memberId = memberId;
         }
@@ -657,7 +657,7 @@ class CardSyncer extends CardListenerBase {
         private String inviteId;
 
         public InviteRequest(PoiRequestListener listener, String cardId, String inviteId) {
-            this.listener = listener;
+            _listener = listener;
             this.cardId = cardId;
             this.inviteId = inviteId;
         }
@@ -704,7 +704,7 @@ class CardSyncer extends CardListenerBase {
         private String objectId;
 
         public ObjectRequest(PoiRequestListener listener, String cardId, String objectId) {
-            this.listener = listener;
+            _listener = listener;
             this.cardId = cardId;
             this.objectId = objectId;
         }

@@ -11,7 +11,7 @@ class CardTicketGetRequest extends PoiRequest
     {
         super();
 
-        listener = callback;
+        _listener = callback;
         cardId = card.getId();
     }
 

@@ -17,7 +17,7 @@ class CardTicketPostRequest extends PoiRequest
     {
         super();
 
-        listener = callback;
+        _listener = callback;
         cardId = card.getId();
         this.ticket = ticket;
     }

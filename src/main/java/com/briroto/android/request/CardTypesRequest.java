@@ -7,7 +7,7 @@ class CardTypesRequest extends PoiRequest
 {
     public CardTypesRequest(PoiRequestListener listener)
     {
-        listener_ = listener;
+        _listener = listener;
     }
 
     @Override

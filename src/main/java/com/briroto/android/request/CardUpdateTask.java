@@ -34,7 +34,7 @@ class CardUpdateTask extends CardListenerBase {
     }
 
     public void start() {
-        session.getEventDispatcher().send(new CardStateRequest(new CardUpdateCallback(StringUtil.wrap(this)), card.getId(), this.accepted, this.declined, this.flagged), true, true);
+        session.getEventDispatcher().applyOptions(new CardStateRequest(new CardUpdateCallback(StringUtil.wrap(this)), card.getId(), this.accepted, this.declined, this.flagged), true, true);
     }
 
     private void onCardUpdate(Node json) {

@@ -5,7 +5,7 @@ class CardsLabel extends PoiRequest
     public CardsLabel(PoiRequestListener listener)
     {
         super();
-        m_listener = listener;
+        _listener = listener;
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.briroto.android.request;
     private MessageSink message;
 
     public ObjectActivityRequest(PoiRequestListener listener, AccountSink card, MessageSink message) {
-        this.listener = listener;
+        _listener = listener;
         this.card = card;
         this.message = message;
     }

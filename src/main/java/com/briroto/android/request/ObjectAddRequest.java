@@ -15,7 +15,7 @@ class ObjectAddRequest extends CardListenerBase {
 
     public void send() {
         ObjectsFetchRequest req = new ObjectsFetchRequest(new ObjectAddCallback(StringUtil.wrapThis(this)), card, message);
-        session.getEventDispatcher().send(req, true, true);
+        session.getEventDispatcher().applyOptions(req, true, true);
     }
 
     /**

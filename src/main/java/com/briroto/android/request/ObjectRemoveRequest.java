@@ -15,7 +15,7 @@ class ObjectRemoveRequest extends CardListenerBase {
 
     public void send() {
         ObjectActivityRequest req = new ObjectActivityRequest(new ObjectRemoveCallback(StringUtil.wrapThis(this)), card, message);
-        session.getEventDispatcher().send(req, true, true);
+        session.getEventDispatcher().applyOptions(req, true, true);
     }
 
     /**

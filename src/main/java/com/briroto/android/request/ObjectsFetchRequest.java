@@ -8,7 +8,7 @@ import com.briroto.android.b.json.JsonUtil;
     private MessageSink message;
 
     public ObjectsFetchRequest(PoiRequestListener listener, AccountSink card, MessageSink message) {
-        this.listener = listener;
+        _listener = listener;
         this.card = card;
         this.message = message;
     }
