@@ -6,9 +6,9 @@ public interface Channel extends Container {
 	/**
 	 * Holds members; getFirst returns one member directly.
 	 */
-	Collection2<Member> getMembers();
+	Collection2<CardEvent> getMembers();
 
-	Member getFirst();
+	CardEvent getFirst();
 
 	String remove();
 

@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * A Vector exposed as a Collection2, using raw element storage with casts on read.
  */
-public class VectorList<T> extends Vector<T> implements Collection2<T>
+public class VectorList<T> extends Vector<T> implements Collection2<T>, com.briroto.android.core.ItemList<T>
 {
 	private static final long serialVersionUID = 1L;
 
@@ -116,5 +116,22 @@ public class VectorList<T> extends Vector<T> implements Collection2<T>
 		}
 
 		private Iterator<T> m_delegate;
+	}
+
+	@Override
+	public java.util.Enumeration<T> reverseElements()
+	{
+		VectorList<T> reversed = new VectorList<T>(size());
+		for (int index = size() - 1; index >= 0; index--)
+		{
+			reversed.addElement(elementAt(index));
+		}
+		return reversed.elements();
+	}
+
+	@Override
+	public com.briroto.android.core.ItemList<T> copyList()
+	{
+		return new VectorList<T>(this);
 	}
 }

@@ -127,7 +127,7 @@ class CardActivities implements GroupController
     }
 
 
-    public boolean isComplete()
+    public boolean isReady()
     {
         return complete;
     }
@@ -140,9 +140,15 @@ class CardActivities implements GroupController
     }
 
 
-    public boolean isExhausted()
+    public boolean isEmpty()
     {
         return exhausted;
+    }
+
+
+    public void load()
+    {
+        reset();
     }
 
 
@@ -218,12 +224,12 @@ class CardActivities implements GroupController
 
 
     //  Select the latest activity.
-    public void selectLatest()
+    public void save()
     {
         selected = getFirst();
     }
 
-    public CardEvent getSelected()
+    public CardEvent getGroup()
     {
         return selected;
     }
@@ -270,7 +276,7 @@ class CardActivities implements GroupController
     }
 
 
-    public void removeEntry(long key)
+    public void remove(long key)
     {
         listeners.removeAttribute(key);
     }

@@ -295,7 +295,7 @@ class CardManager implements TicketManager3
             new CardSyncTask2(session).sync();
 
             // The periodic refresher runs only when cards are enabled at attach time.
-            if (session.getSessionStateImpl().isCardsEnabled())
+            if (session.getSessionStateImpl().isActive())
             {
                 refresher = new CardRefresher();
                 refresher.start(session);
@@ -344,7 +344,7 @@ class CardManager implements TicketManager3
             Member state = session.getSessionStateImpl();
             // When cards are enabled the refresher already covers this, so a one-off refresh runs
             // only in the ready-but-not-enabled case.
-            if (state.isCardsReady() && !state.isCardsEnabled())
+            if (state.isCardsCreated() && !state.isActive())
             {
                 CardRefresher.refreshAll(session);
             }
@@ -393,7 +393,7 @@ class CardManager implements TicketManager3
             items.addElement(account);
 
             // The ticket state is marked dirty so the change gets saved.
-            session.getSessionStateImpl().setDirty(true);
+            session.getSessionStateImpl().saveSettings2();
 
             EventCallback.post(session, StringUtil.wrap(this), 21, 2, account);
         }

@@ -5,6 +5,7 @@ import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Identity;
+import com.briroto.android.api.Peer;
 import com.briroto.android.api.MapEntry;
 import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Status2;
@@ -27,7 +28,7 @@ class CardMemberImpl implements ShareSink
 
     private long createdTime;
     private long updatedTime;
-    private Identity target;
+    private Peer target;
     private TicketSink clock = new CardClockImpl();
     private UserSink primaryItem;
     private UserSink secondaryItem;
@@ -77,7 +78,7 @@ class CardMemberImpl implements ShareSink
     }
 
     @Override
-    public Identity getPeer()
+    public Peer getPeer()
     {
        return target;
     }
@@ -156,7 +157,7 @@ class CardMemberImpl implements ShareSink
         this.nickname = nickname;
     }
     @Override
-    public void setTarget(Identity target)
+    public void setTarget(Peer target)
     {
         this.target = target;
     }

@@ -21,9 +21,9 @@ class CardSyncTask2 extends CardListenerBase
         // Sync runs whenever cards are enabled; otherwise only if the state still records that
         // cards exist.
         boolean mustSync = true;
-        if (!state.isCardsEnabled())
+        if (!state.isActive())
         {
-            mustSync = state.hasCards();
+            mustSync = state.isCardsCreated();
         }
         if (mustSync)
         {
@@ -46,7 +46,7 @@ class CardSyncTask2 extends CardListenerBase
             // skip the request.
             if (0 == response.size())
             {
-                session.getSessionStateImpl().setHasCards(false);
+                session.getSessionStateImpl().setCardsCreated(false);
             }
         }
         // The store is paused after a successful load; the error path passes false instead.

@@ -13,13 +13,13 @@ public interface GroupController extends Channel {
      * Sets the ticket for this group.
      * @param ticket Ticket to use.
      */
-    void setTicket(TicketSession ticket);
+    void setTicket(BrirotoSession ticket);
 
     /**
      * Sets the groups.
      * @param groups List of groups.
      */
-    void setGroups(VectorList<Group> groups);
+    void setGroups(VectorList<com.briroto.android.api.CardEvent> groups);
 
     /**
      * Sets name (label) for the group.
@@ -49,7 +49,7 @@ public interface GroupController extends Channel {
      * Gets the group controlled by this GroupController.
      * @return group
      */
-    Group getGroup();
+    com.briroto.android.api.CardEvent getGroup();
 
     /**
      * Resets the data.
@@ -76,4 +76,6 @@ public interface GroupController extends Channel {
      * Saves the data for the group.
      */
     void save();
+
+    void release();
 }

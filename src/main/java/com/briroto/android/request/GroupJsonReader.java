@@ -515,7 +515,7 @@ class GroupJsonReader
     // Notifications
     ////////////////////////////////////////////////////////////////////////////////
 
-    public static void readNotifications(VectorList<Notification> notifications, Node jsonNotifications)
+    public static void readNotifications(VectorList<com.briroto.android.api.CardEvent> notifications, Node jsonNotifications)
     {
         // Notifications are appended; the caller's list is not cleared first.
         int count = jsonNotifications.size();
@@ -525,7 +525,7 @@ class GroupJsonReader
             // The setter names do not match the fields: each JSON key maps to its own getter in
             // NotificationRecord, for example "id" via setTitle to getId and "kind" via setNote to
             // getKind.
-            TicketEditor notification = ModelFactory.createTicketEditor();
+            TicketEditor notification = ModelFactory.createNotificationRecord();
             notification.setTitle(jsonNotification.getString(StringUtil.literal("id")));
             notification.setEmail(jsonNotification.getString(StringUtil.literal("card_id")));
             notification.setCode(jsonNotification.getString(StringUtil.literal("member_id")));

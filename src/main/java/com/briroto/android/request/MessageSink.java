@@ -1,13 +1,13 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Briroto;
-import com.briroto.android.api.Profile;
+import com.briroto.android.api.Profile2;
 import com.briroto.android.core.Node;
 
 /**
  * Setters for message fields on a Profile. The owner is set together with a session and an id.
  */
-public interface MessageSink extends Profile
+public interface MessageSink extends Profile2
 {
     void setOwner(BrirotoSession session, String id);
 

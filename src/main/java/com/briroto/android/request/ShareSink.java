@@ -13,7 +13,7 @@ import com.briroto.android.api.Status2;
 /**
  * A mutable share that combines the ExtendedProfile and TicketProperties views.
  */
-public interface ShareSink extends ExtendedProfile, TicketProperties
+public interface ShareSink extends ExtendedProfile, TicketProperties, com.briroto.android.api.Participant2
 {
     void setStartTime(long startTime);
 
@@ -43,7 +43,7 @@ public interface ShareSink extends ExtendedProfile, TicketProperties
 
     String getAvatarUrl();
 
-    Identity getPeer();
+    com.briroto.android.api.Peer getPeer();
 
     Status2 getStatusRecord();
 
@@ -67,7 +67,7 @@ public interface ShareSink extends ExtendedProfile, TicketProperties
 
     void setNickname(String nickname);
 
-    void setTarget(Identity target);
+    void setTarget(com.briroto.android.api.Peer target);
 
     void setAvatarUrl(String url);
 

@@ -1,12 +1,12 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Node;
-import com.briroto.android.api.Group;
+import com.briroto.android.api.CardEvent;
 
 /**
  * This provides an interface for editing a ticket.
  */
-public interface TicketEditor extends Group {
+public interface TicketEditor extends CardEvent {
     /**
      * Sets the start time for the ticket.
      * @param value New start time for the ticket.
