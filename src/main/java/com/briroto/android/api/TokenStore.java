@@ -1,7 +1,7 @@
 package com.briroto.android.api;
 
 import com.briroto.android.core.Collection2;
-import com.briroto.android.core.Dictionary;
+import com.briroto.android.core.Table;
 
 /**
  * Tokens are available both as a collection and as a map keyed by String.
@@ -9,5 +9,5 @@ import com.briroto.android.core.Dictionary;
 public interface TokenStore extends Container
 {
 	Collection2<Token> getTokens();
-	Dictionary<String, Token> getTokenMap();
+	Table<String, Token> getTokenMap();
 }

@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Collection2;
-import com.briroto.android.core.Dictionary;
+import com.briroto.android.core.Table;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
@@ -21,15 +21,15 @@ class AttachmentImpl implements RouteSink {
     private Node node;
     private VectorList<Token> tokens = new VectorList<>();
     private HashtableMap<String, Token> tokenMap = new HashtableMap<>();
-    private CommonSink sink = new CommonSink(StringUtil.tagFor("InviteViewers"));
+    private CommonSink sink = new CommonSink(StringUtil.literal("InviteViewers"));
 
     //  Collection2<Token>: Returns the list of tokens.
     public Collection2<Token> getTokens() {
         return tokens;
     }
 
-    //  Dictionary<String, Token>: Returns the tokens keyed by token key.
-    public Dictionary<String, Token> getTokenMap() {
+    //  Table<String, Token>: Returns the tokens keyed by token key.
+    public Table<String, Token> getTokenMap() {
         return tokenMap;
     }
 
@@ -147,6 +147,10 @@ class AttachmentImpl implements RouteSink {
         return sink.getListeners();
     }
 
+    public boolean containsListener(EventListener listener) {
+        return sink.containsListener(listener);
+    }
+
     public void dispatchEvents(Briroto briroto, int typeId, int statusId, Object extra) {
         sink.eventsOccurred(StringUtil.wrap(this), briroto, typeId, statusId, extra);
     }
@@ -155,27 +159,27 @@ class AttachmentImpl implements RouteSink {
     //  PropertySet methods
     //
 
-    public boolean hasAttribute(long id) {
+    public boolean containsKey(long id) {
         return sink.hasAttribute(id);
     }
 
-    public void setAttribute(long id, Object attr) {
+    public void put(long id, Object attr) {
         sink.setAttribute(id, attr);
     }
 
-    public Object getAttribute(long id) {
+    public Object get(long id) {
         return sink.getAttribute(id);
     }
 
-    public void removeAttribute(long id) {
+    public void remove(long id) {
         sink.removeAttribute(id);
     }
 
-    public Enumeration<Long> getAttributeKeys() {
+    public Enumeration<Long> keys() {
         return sink.getAttributeKeys();
     }
 
-    public void copyAttributesFrom(Container container) {
+    public void putAll(Container container) {
         sink.copyAttributesFrom(container);
     }
 }

@@ -252,6 +252,12 @@ class CardActivities implements GroupController
     }
 
 
+    public boolean containsListener(EventListener listener)
+    {
+        return listeners.containsListener(listener);
+    }
+
+
     public void fire(Briroto source, int type, int reason, Object info)
     {
         listeners.eventsOccurred(StringUtil.wrap(this), source, type, reason, info);
@@ -288,7 +294,7 @@ class CardActivities implements GroupController
     }
 
 
-    public void addObserver(Container container)
+    public void putAll(Container container)
     {
         listeners.copyAttributesFrom(container);
     }

@@ -50,7 +50,7 @@ class CardClockImpl implements TicketSink
             // Trigger event.
             if ((null != host) && (null != listener))
             {
-                listener.attach(host);
+                listener.dispatch(host);
             }
         }
     }

@@ -346,4 +346,12 @@ public class CommonSink implements Identity
     private VectorList<ListenerOp>                  _pendingOps;
     private boolean                                 _dispatching;
     private HashtableMap<Long, Object>  _attributes;
+
+    /**
+     * Whether listener is subscribed; operations still queued during a dispatch are not counted.
+     */
+    public boolean containsListener(EventListener listener)
+    {
+        return _listeners.contains(listener);
+    }
 }
