@@ -5,6 +5,6 @@ import com.briroto.android.core.Identity;
 /**
  * A reference to a ticket, as an account's ticket list holds it (request.TicketProperties extends it).
  */
-public interface TicketRef extends Identity
+public interface TicketRef extends Peer
 {
 }

@@ -114,7 +114,7 @@ class CardActivities implements GroupController
             dirty = isDirty;
             if (null != session)
             {
-                fire(session, 23, 2, StringUtil.wrap(this));
+                onEvent(session, 23, 2, StringUtil.wrap(this));
             }
         }
     }
@@ -216,7 +216,7 @@ class CardActivities implements GroupController
 
                 if (null != session)
                 {
-                    fire(session, 23, 1, StringUtil.wrap(this));
+                    onEvent(session, 23, 1, StringUtil.wrap(this));
                 }
             }
         }
@@ -258,7 +258,7 @@ class CardActivities implements GroupController
     }
 
 
-    public void fire(Briroto source, int type, int reason, Object info)
+    public void onEvent(Briroto source, int type, int reason, Object info)
     {
         listeners.eventsOccurred(StringUtil.wrap(this), source, type, reason, info);
     }

@@ -28,13 +28,13 @@ class CardBindingImpl implements GroupSink
     }
 
     @Override
-    public void setMember(ShareSink member)
+    public void setShare(ShareSink member)
     {
         this.member = member;
     }
 
     @Override
-    public void setSlot(UserSink slot)
+    public void addListener(UserSink slot)
     {
         this.slot = slot;
     }

@@ -213,6 +213,11 @@ class CardEntry implements TicketBuilder {
         return delegate.getListeners();
     }
 
+    @Override
+    public boolean containsListener(EventListener listener) {
+        return delegate.containsListener(listener);
+    }
+
     /**
      * Dispatches an event to all listeners.
      *
@@ -222,7 +227,7 @@ class CardEntry implements TicketBuilder {
      * @param ref       Reference object
      */
     @Override
-    public void dispatchEvent(Briroto briroto, int type, int code, Object ref) {
+    public void onEvent(Briroto briroto, int type, int code, Object ref) {
         // The event source is passed through StringUtil.ref rather than as a bare this.
         delegate.eventsOccurred(StringUtil.wrap(this), briroto, type, code, ref);
     }
@@ -268,7 +273,7 @@ class CardEntry implements TicketBuilder {
      * @param key Name associated with value
      */
     @Override
-    public void removeValue(long key) {
+    public void remove(long key) {
         delegate.removeAttribute(key);
     }
 
@@ -288,7 +293,7 @@ class CardEntry implements TicketBuilder {
      * @param keysAndValues     Source of the attributes
      */
     @Override
-    public void register(Container keysAndValues) {
+    public void putAll(Container keysAndValues) {
         // Attributes are copied from the given container into the delegate; how existing keys are
         // treated depends on the delegate.
         delegate.copyAttributesFrom(keysAndValues);

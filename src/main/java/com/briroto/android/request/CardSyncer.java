@@ -559,8 +559,8 @@ class CardSyncer extends CardListenerBase {
 
             // Have enough details to create a group
             GroupSink result = ModelFactory.createCardBinding();
-            result.setMember((ShareSink)from);
-            result.setSlot((UserSink)stat);
+            result.setShare((ShareSink)from);
+            result.addListener((UserSink)stat);
 
             // Generate event to notify listeners
             ((ShareSink)from).dispatchEvent(session, 24, 128, result);

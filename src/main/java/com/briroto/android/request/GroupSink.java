@@ -10,8 +10,4 @@ public interface GroupSink extends Binding
     void setShare(ShareSink sink);
 
     void addListener(UserSink listener);
-
-    void setMember(ShareSink member);
-
-    void setSlot(UserSink slot);
 }
