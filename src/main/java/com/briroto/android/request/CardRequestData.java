@@ -27,7 +27,7 @@ class CardRequestData implements UserSink {
     @Override
     public String getUrl() { return this.type; }
     @Override
-    public ItemList<Identity> getLinks() { return this.entries; }
+    public com.briroto.android.core.Collection2<com.briroto.android.api.Peer> getLinks() { return this.entries; }
 
     @Override
     public String getCaption() { return this.value; }
@@ -50,7 +50,7 @@ class CardRequestData implements UserSink {
     @Override
     public void setType(String type) { this.type = type; }
     @Override
-    public void addEntry(Identity identity) {
+    public void addEntry(com.briroto.android.api.Peer identity) {
         // The list is created lazily, so getLinks returns null until the first entry is added.
         if (null == entries) {
             entries = new VectorList<>();
@@ -70,7 +70,7 @@ class CardRequestData implements UserSink {
 
     private String type;
     private Share card;
-    private VectorList<Identity> entries;
+    private VectorList<com.briroto.android.api.Peer> entries;
 
     private int state;
     private long timestamp;

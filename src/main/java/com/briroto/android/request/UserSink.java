@@ -9,7 +9,7 @@ import com.briroto.android.api.Ticket;
 /**
  * Setters for the fields of a User, including its ticket and owner identity.
  */
-public interface UserSink extends User
+public interface UserSink extends User, com.briroto.android.api.Status2
 {
     void setOwnerIdentity(UserIdentity id);
 
@@ -35,7 +35,7 @@ public interface UserSink extends User
 
     String getUrl();
 
-    ItemList<Identity> getLinks();
+    com.briroto.android.core.Collection2<com.briroto.android.api.Peer> getLinks();
 
     String getCaption();
 
@@ -53,7 +53,7 @@ public interface UserSink extends User
 
     void setType(String type);
 
-    void addEntry(Identity identity);
+    void addEntry(com.briroto.android.api.Peer identity);
 
     void setTimestamp(long timestamp);
 }
