@@ -122,7 +122,7 @@ class Card implements AccountSink {
 
     for(int index = 0; index < count; ++index) {
       Message3 message = (Message3)this.events.elementAt(index);
-      if (StringUtil.isEqual(id, message.getId())) {
+      if (StringUtil.isEqual(id, message.remove())) {
         found = message;
         break;
       }
@@ -145,7 +145,7 @@ class Card implements AccountSink {
 
     for(int index = 0; index < count; ++index) {
       Profile2 profile = (Profile2)this.notes.elementAt(index);
-      if (StringUtil.isEqual(id, profile.getId())) {
+      if (StringUtil.isEqual(id, profile.getColor())) {
         found = profile;
         break;
       }
@@ -365,7 +365,7 @@ class Card implements AccountSink {
     case 16:
       // Only a message that has an id and belongs to this card can be deleted. Invites with status
       // 5 are skipped.
-      if (message != null && !StringUtil.isEmpty(message.getId()) && StringUtil.isEqual(message.getCardId(), this.key2)) {
+      if (message != null && !StringUtil.isEmpty(message.remove()) && StringUtil.isEqual(message.getCardId(), this.key2)) {
         Invite invite = message.getTicketRef();
         if (invite != null && 5 != invite.getStatus()) {
           AccountSink card = StringUtil.wrap(this);
@@ -436,7 +436,7 @@ class Card implements AccountSink {
   public void addProfile(Profile2 profile) {
     // Only profiles without an id, meaning not yet stored on the server, are added, and the local
     // add happens before the request is sent.
-    if (profile != null && profile.getId() == null) {
+    if (profile != null && profile.getColor() == null) {
       switch(this.state) {
       case 16:
         MessageSink note = (MessageSink)profile;

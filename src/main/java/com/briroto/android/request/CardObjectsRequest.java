@@ -44,7 +44,7 @@ class CardObjectsRequest
         url_.append("/objects/");
 
         // Next up is the card object we are changing
-        url_.append(message.getId());
+        url_.append(message.getColor());
 
         // Finally we will request the activity
         url_.append("?activity=true");

@@ -40,7 +40,7 @@ class CardObjectsTask
     private void applyResult(Node params_)
     {
         // Grab the underlying storage node
-        Node node = message.getNode();
+        Node node = message.getPlace();
 
         // Apply this node to the entry
         node.merge(params_, true);

@@ -83,7 +83,7 @@ class CardRequestTask extends CardListenerBase {
         }
 
         // Dispatch general success
-        this.target.eventsOccurred(
+        this.target.onEvent(
             this.session,
             2,
             1,
@@ -110,7 +110,7 @@ class CardRequestTask extends CardListenerBase {
         );
 
         // Dispatch general success
-        this.target.eventsOccurred(
+        this.target.onEvent(
             this.session,
             2,
             1,
@@ -123,7 +123,7 @@ class CardRequestTask extends CardListenerBase {
      */
     private void handleFailure() {
         // Dispatch general failure.
-        this.target.eventsOccurred(
+        this.target.onEvent(
             this.session,
             2,
             2,

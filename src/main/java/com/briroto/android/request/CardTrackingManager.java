@@ -46,7 +46,7 @@ class CardTrackingManager implements EventListener
 
     // Increment tracking count for card
     public int startTracking(Account card) {
-        Logger2.log(1, "[CardTrackingManager:starTracking] card: " + StringUtil.safeString(card.getId()));
+        Logger2.log(1, "[CardTrackingManager:starTracking] card: " + StringUtil.normalize(card.getId()));
         int count = this.tracked.increment(card);
         // Only the first tracker subscribes to the card's activity, so repeated starts do not add
         // duplicate listeners.
@@ -54,13 +54,13 @@ class CardTrackingManager implements EventListener
             registerCard(card);
         }
         // Every start shortens the poll delay, not only the first.
-        this.manager.getEventDispatcher().setPollDelay(5000);
+        this.manager.getEventDispatcher().setMode(5000);
         return count;
     }
 
     // Decrement tracking count for card
     public int stopTracking(Account card) {
-        Logger2.log(1, "[CardTrackingManager.stopTracking] card: " + StringUtil.safeString(card.getId()));
+        Logger2.log(1, "[CardTrackingManager.stopTracking] card: " + StringUtil.normalize(card.getId()));
         int count = this.tracked.decrement(card);
         // Reaching zero unsubscribes; a count below zero is left to RefCounter.
         if (0 == count) {
@@ -137,7 +137,7 @@ class CardTrackingManager implements EventListener
             // Truncated to int; only applied while some tracked card still has an active member
             // ticket.
             int interval = (int)this.manager.getConfig().getPollInterval();
-            this.manager.getEventDispatcher().setPollInterval(interval);
+            this.manager.getEventDispatcher().setMode(interval);
         }
     }
     public boolean hasActiveCards() {
