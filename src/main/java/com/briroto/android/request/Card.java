@@ -351,7 +351,7 @@ class Card implements AccountSink {
   }
 
   public void addTicket(TicketBuilder builder) {
-    builder.setCardId(this.key2);
+    builder.setLabel(this.key2);
     this.events.addElement(builder);
     if (this.key != null) {
       EventCallback.post(this.key, StringUtil.wrap(this), 22, 128, builder);
@@ -365,7 +365,7 @@ class Card implements AccountSink {
     case 16:
       // Only a message that has an id and belongs to this card can be deleted. Invites with status
       // 5 are skipped.
-      if (message != null && !StringUtil.isEmpty(message.remove()) && StringUtil.isEqual(message.getCardId(), this.key2)) {
+      if (message != null && !StringUtil.isEmpty(message.remove()) && StringUtil.isEqual(message.getSender(), this.key2)) {
         Invite invite = message.getTicketRef();
         if (invite != null && 5 != invite.getStatus()) {
           AccountSink card = StringUtil.wrap(this);
@@ -528,7 +528,7 @@ class Card implements AccountSink {
 
       for(index = 0; index < count; ++index) {
         TicketBuilder builder = (TicketBuilder)this.events.elementAt(index);
-        builder.setCardId(cardId);
+        builder.setLabel(cardId);
       }
 
       if (!StringUtil.isEmpty(this.key2)) {
@@ -611,7 +611,7 @@ class Card implements AccountSink {
   }
 
   public void removeTicket(TicketBuilder builder) {
-    builder.setCardId((String)null);
+    builder.setLabel((String)null);
     this.events.removeElement(builder);
     if (null != this.key) {
       EventCallback.post(this.key, StringUtil.wrap(this), 22, 256, builder);
