@@ -3,6 +3,6 @@ package com.briroto.android.api;
 /**
  * A card type's details (locale, zone, options and items); InviteSink adds its setters.
  */
-public interface InviteDetails
+public interface InviteDetails extends Settings3
 {
 }

@@ -26,7 +26,7 @@ class CardContainer implements InviteSink {
     public String getCurrency() { return kind; }
 
     @Override
-    public ItemList<Node> getOptions() { return items; }
+    public com.briroto.android.core.Collection2<Node> getOptions() { return items; }
     @Override
     public Node getPlaceAt(String key) { return itemsByType.get(key);  }
 

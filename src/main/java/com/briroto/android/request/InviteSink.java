@@ -29,7 +29,7 @@ public interface InviteSink extends InviteDetails
 
     String getCurrency();
 
-    ItemList<Node> getOptions();
+    com.briroto.android.core.Collection2<Node> getOptions();
 
     Node getPlaceAt(String key);
 
