@@ -669,7 +669,7 @@ class CardManager implements TicketManager3
             {
                 UserSink slot = (UserSink) member2.getStatusRecord();
                 // A card is attached only to an empty slot, so an existing card is never replaced.
-                if (null != slot && null == slot.getCard())
+                if (null != slot && null == slot.getPoint())
                 {
                     slot.setCard(card);
                     member2.dispatchEvent(owner.session, 24, 4, member2);
@@ -696,7 +696,7 @@ class CardManager implements TicketManager3
                         Status2 location = member.getStatusRecord();
                         // Compares identities so only the ticket that is still current clears the
                         // primary item.
-                        if (null != location && payload == location.getCard())
+                        if (null != location && payload == location.getPoint())
                         {
                             member.setPrimaryItem(null);
                         }

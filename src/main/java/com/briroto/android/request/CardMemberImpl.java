@@ -266,7 +266,7 @@ class CardMemberImpl implements ShareSink
     private void attachPrimary()
     {
         // A load starts only when the primary item has no card yet.
-        if (null != primaryItem && null == primaryItem.getCard())
+        if (null != primaryItem && null == primaryItem.getPoint())
         {
             ShareSink member = StringUtil.wrap(this);
 
@@ -281,7 +281,7 @@ class CardMemberImpl implements ShareSink
         // The secondary item is loaded only for an offline member.
         if (!isOnline())
         {
-            if (null != secondaryItem && null == secondaryItem.getCard())
+            if (null != secondaryItem && null == secondaryItem.getPoint())
             {
                 ShareSink member = StringUtil.wrap(this);
 
@@ -301,7 +301,7 @@ class CardMemberImpl implements ShareSink
             // Only an online member's active primary ticket is closed.
             if (online && null != primaryItem)
             {
-                Ticket ticket = primaryItem.getCard();
+                Ticket ticket = primaryItem.getPoint();
                 if (null != ticket && ticket.isActive())
                 {
                     ticket.close();
