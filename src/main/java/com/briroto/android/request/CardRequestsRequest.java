@@ -15,7 +15,7 @@ class CardRequestsRequest extends PoiRequest
 
         _listener = callback;
         cardId = account.getId();
-        requestId = user.getId();
+        requestId = user.getFooter();
     }
 
     @Override
