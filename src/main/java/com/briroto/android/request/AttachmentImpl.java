@@ -53,7 +53,7 @@ class AttachmentImpl implements RouteSink {
             tokens.addElement(token);
             tokenMap.put(key, token);
             if (briroto != null) {
-                dispatchEvents(briroto, 30, 1, token);
+                onEvent(briroto, 30, 1, token);
             }
             // True only when the token was new, which syncTokens relies on to tell matches from
             // additions.
@@ -71,7 +71,7 @@ class AttachmentImpl implements RouteSink {
             tokenMap.remove(key);
             if (briroto != null) {
                 // The event carries the stored instance, not the one passed in.
-                dispatchEvents(briroto, 30, 2, existingToken);
+                onEvent(briroto, 30, 2, existingToken);
             }
         }
     }
@@ -81,7 +81,7 @@ class AttachmentImpl implements RouteSink {
         tokenMap.clear();
         if (briroto != null) {
             // A clear sends one event with no extra, not one event per token.
-            dispatchEvents(briroto, 30, 4, null);
+            onEvent(briroto, 30, 4, null);
         }
     }
     
@@ -151,7 +151,7 @@ class AttachmentImpl implements RouteSink {
         return sink.containsListener(listener);
     }
 
-    public void dispatchEvents(Briroto briroto, int typeId, int statusId, Object extra) {
+    public void onEvent(Briroto briroto, int typeId, int statusId, Object extra) {
         sink.eventsOccurred(StringUtil.wrap(this), briroto, typeId, statusId, extra);
     }
 
