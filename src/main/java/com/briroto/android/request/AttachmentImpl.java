@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Collection2;
-import com.briroto.android.core.Dictionary;
+import com.briroto.android.core.Table;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
@@ -21,15 +21,15 @@ class AttachmentImpl implements RouteSink {
     private Node node;
     private VectorList<Token> tokens = new VectorList<>();
     private HashtableMap<String, Token> tokenMap = new HashtableMap<>();
-    private CommonSink sink = new CommonSink(StringUtil.tagFor("InviteViewers"));
+    private CommonSink sink = new CommonSink(StringUtil.literal("InviteViewers"));
 
     //  Collection2<Token>: Returns the list of tokens.
     public Collection2<Token> getTokens() {
         return tokens;
     }
 
-    //  Dictionary<String, Token>: Returns the tokens keyed by token key.
-    public Dictionary<String, Token> getTokenMap() {
+    //  Table<String, Token>: Returns the tokens keyed by token key.
+    public Table<String, Token> getTokenMap() {
         return tokenMap;
     }
 
@@ -53,7 +53,7 @@ class AttachmentImpl implements RouteSink {
             tokens.addElement(token);
             tokenMap.put(key, token);
             if (briroto != null) {
-                dispatchEvents(briroto, 30, 1, token);
+                onEvent(briroto, 30, 1, token);
             }
             // True only when the token was new, which syncTokens relies on to tell matches from
             // additions.
@@ -71,7 +71,7 @@ class AttachmentImpl implements RouteSink {
             tokenMap.remove(key);
             if (briroto != null) {
                 // The event carries the stored instance, not the one passed in.
-                dispatchEvents(briroto, 30, 2, existingToken);
+                onEvent(briroto, 30, 2, existingToken);
             }
         }
     }
@@ -81,7 +81,7 @@ class AttachmentImpl implements RouteSink {
         tokenMap.clear();
         if (briroto != null) {
             // A clear sends one event with no extra, not one event per token.
-            dispatchEvents(briroto, 30, 4, null);
+            onEvent(briroto, 30, 4, null);
         }
     }
     
@@ -147,7 +147,11 @@ class AttachmentImpl implements RouteSink {
         return sink.getListeners();
     }
 
-    public void dispatchEvents(Briroto briroto, int typeId, int statusId, Object extra) {
+    public boolean containsListener(EventListener listener) {
+        return sink.containsListener(listener);
+    }
+
+    public void onEvent(Briroto briroto, int typeId, int statusId, Object extra) {
         sink.eventsOccurred(StringUtil.wrap(this), briroto, typeId, statusId, extra);
     }
 
@@ -155,27 +159,27 @@ class AttachmentImpl implements RouteSink {
     //  PropertySet methods
     //
 
-    public boolean hasAttribute(long id) {
+    public boolean containsKey(long id) {
         return sink.hasAttribute(id);
     }
 
-    public void setAttribute(long id, Object attr) {
+    public void put(long id, Object attr) {
         sink.setAttribute(id, attr);
     }
 
-    public Object getAttribute(long id) {
+    public Object get(long id) {
         return sink.getAttribute(id);
     }
 
-    public void removeAttribute(long id) {
+    public void remove(long id) {
         sink.removeAttribute(id);
     }
 
-    public Enumeration<Long> getAttributeKeys() {
+    public Enumeration<Long> keys() {
         return sink.getAttributeKeys();
     }
 
-    public void copyAttributesFrom(Container container) {
+    public void putAll(Container container) {
         sink.copyAttributesFrom(container);
     }
 }

@@ -114,7 +114,7 @@ class CardActivities implements GroupController
             dirty = isDirty;
             if (null != session)
             {
-                fire(session, 23, 2, StringUtil.wrap(this));
+                onEvent(session, 23, 2, StringUtil.wrap(this));
             }
         }
     }
@@ -127,7 +127,7 @@ class CardActivities implements GroupController
     }
 
 
-    public boolean isComplete()
+    public boolean isReady()
     {
         return complete;
     }
@@ -140,9 +140,15 @@ class CardActivities implements GroupController
     }
 
 
-    public boolean isExhausted()
+    public boolean isEmpty()
     {
         return exhausted;
+    }
+
+
+    public void load()
+    {
+        reset();
     }
 
 
@@ -210,7 +216,7 @@ class CardActivities implements GroupController
 
                 if (null != session)
                 {
-                    fire(session, 23, 1, StringUtil.wrap(this));
+                    onEvent(session, 23, 1, StringUtil.wrap(this));
                 }
             }
         }
@@ -218,12 +224,12 @@ class CardActivities implements GroupController
 
 
     //  Select the latest activity.
-    public void selectLatest()
+    public void save()
     {
         selected = getFirst();
     }
 
-    public CardEvent getSelected()
+    public CardEvent getGroup()
     {
         return selected;
     }
@@ -246,7 +252,13 @@ class CardActivities implements GroupController
     }
 
 
-    public void fire(Briroto source, int type, int reason, Object info)
+    public boolean containsListener(EventListener listener)
+    {
+        return listeners.containsListener(listener);
+    }
+
+
+    public void onEvent(Briroto source, int type, int reason, Object info)
     {
         listeners.eventsOccurred(StringUtil.wrap(this), source, type, reason, info);
     }
@@ -270,7 +282,7 @@ class CardActivities implements GroupController
     }
 
 
-    public void removeEntry(long key)
+    public void remove(long key)
     {
         listeners.removeAttribute(key);
     }
@@ -282,7 +294,7 @@ class CardActivities implements GroupController
     }
 
 
-    public void addObserver(Container container)
+    public void putAll(Container container)
     {
         listeners.copyAttributesFrom(container);
     }

@@ -5,6 +5,7 @@ import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Identity;
+import com.briroto.android.api.Peer;
 import com.briroto.android.api.MapEntry;
 import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Status2;
@@ -27,7 +28,7 @@ class CardMemberImpl implements ShareSink
 
     private long createdTime;
     private long updatedTime;
-    private Identity target;
+    private Peer target;
     private TicketSink clock = new CardClockImpl();
     private UserSink primaryItem;
     private UserSink secondaryItem;
@@ -77,7 +78,7 @@ class CardMemberImpl implements ShareSink
     }
 
     @Override
-    public Identity getPeer()
+    public Peer getPeer()
     {
        return target;
     }
@@ -156,7 +157,7 @@ class CardMemberImpl implements ShareSink
         this.nickname = nickname;
     }
     @Override
-    public void setTarget(Identity target)
+    public void setTarget(Peer target)
     {
         this.target = target;
     }
@@ -265,7 +266,7 @@ class CardMemberImpl implements ShareSink
     private void attachPrimary()
     {
         // A load starts only when the primary item has no card yet.
-        if (null != primaryItem && null == primaryItem.getCard())
+        if (null != primaryItem && null == primaryItem.getPoint())
         {
             ShareSink member = StringUtil.wrap(this);
 
@@ -280,7 +281,7 @@ class CardMemberImpl implements ShareSink
         // The secondary item is loaded only for an offline member.
         if (!isOnline())
         {
-            if (null != secondaryItem && null == secondaryItem.getCard())
+            if (null != secondaryItem && null == secondaryItem.getPoint())
             {
                 ShareSink member = StringUtil.wrap(this);
 
@@ -300,7 +301,7 @@ class CardMemberImpl implements ShareSink
             // Only an online member's active primary ticket is closed.
             if (online && null != primaryItem)
             {
-                Ticket ticket = primaryItem.getCard();
+                Ticket ticket = primaryItem.getPoint();
                 if (null != ticket && ticket.isActive())
                 {
                     ticket.close();

@@ -15,7 +15,7 @@ class CardObjectsRequest
         MessageSink message_,
         Node params_)
     {
-        listener = listener_;
+        _listener = listener_;
         card = card_;
         message = message_;
         params = params_;
@@ -44,7 +44,7 @@ class CardObjectsRequest
         url_.append("/objects/");
 
         // Next up is the card object we are changing
-        url_.append(message.getId());
+        url_.append(message.getColor());
 
         // Finally we will request the activity
         url_.append("?activity=true");

@@ -30,7 +30,7 @@ class CardObjectsTask
     public void send()
     {
         CardObjectsRequest request = new CardObjectsRequest((new ObjectCallback(StringUtil.wrapThis(this))), card, message, params);
-        session.getEventDispatcher().send(request, true, true);
+        session.getEventDispatcher().applyOptions(request, true, true);
     }
 
     /**
@@ -40,7 +40,7 @@ class CardObjectsTask
     private void applyResult(Node params_)
     {
         // Grab the underlying storage node
-        Node node = message.getNode();
+        Node node = message.getPlace();
 
         // Apply this node to the entry
         node.merge(params_, true);

@@ -13,9 +13,9 @@ class CardRequestsRequest extends PoiRequest
     {
         super();
 
-        listener = callback;
+        _listener = callback;
         cardId = account.getId();
-        requestId = user.getId();
+        requestId = user.getFooter();
     }
 
     @Override
