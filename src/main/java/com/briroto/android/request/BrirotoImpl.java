@@ -102,7 +102,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.Container createTicket(
             String recipient,
-            com.briroto.android.core.Primitive sender)
+            com.briroto.android.core.Node sender)
     {
         com.briroto.android.api.Container ticket = null;
         // A sign-in flow is created only before initialization and only while no user is stored.
@@ -852,7 +852,7 @@ class BrirotoImpl implements BrirotoSession
             final int ticket = CodeParser.getType(CodeParser.decode(invite));
             if (0 != ticket)
             {
-                result = new InviteEntry2();
+                result = new EventSourceWrapper();
                 // The normalized code is stored on the sink under this key, so listeners can read
                 // it back.
                 result.put(281474976710657L, invite);
@@ -870,16 +870,16 @@ class BrirotoImpl implements BrirotoSession
                     case 3:
                         if (_sessionState.isActive())
                         {
-                            getProfileManagerImpl().decodeInvite(result, invite, flags, mc);
+                            getProfileManagerImpl().addEntry(result, invite, flags, mc);
                         }
                         else
                         {
-                            result.dispatchEvent(self, 2, 2, invite);
+                            result.onEvent(self, 2, 2, invite);
                         }
                         break;
 
                     default:
-                        result.dispatchEvent(self, 2, 2, invite);
+                        result.onEvent(self, 2, 2, invite);
                         break;
                 }
             }
@@ -906,9 +906,9 @@ class BrirotoImpl implements BrirotoSession
 
         // Feedback is sent before the path check. sendFeedback itself ignores the call when both
         // values are empty.
-        sendFeedback(urlParser.getFeedbackEmail(), urlParser.getFeedbackBody());
+        sendFeedback(urlParser.getNickname(), urlParser.getAvatar());
 
-        String path = urlParser.getPath();
+        String path = urlParser.getServer();
         if (_sessionState.isAllowedUrl(path))
         {
             // Process any invites
@@ -954,11 +954,11 @@ class BrirotoImpl implements BrirotoSession
                         if (0 != (flags & 1))
                         {
                             final InviteEntry entry = new InviteEntry(key, mc);
-                            getGroups().dispatchEvent(self, 9, 1, entry);
+                            getGroups().onEvent(self, 9, 1, entry);
                         }
                         else
                         {
-                            caches.addElement(getGroups().lookup(key));
+                            caches.addElement(getGroups().getGroup(key));
                         }
                     }
                     dispatchEvent(self, 65538, 8, caches);
@@ -990,17 +990,17 @@ class BrirotoImpl implements BrirotoSession
             dispatchEvent(self, 65538, 4, app);
         }
 
-        path = urlParser.getLink();
+        path = urlParser.getLogLevel();
         if (!com.briroto.android.hal.StringUtil.isEmpty(path))
         {
             // The link is stored and applied, then saved before the logger reads the config, so
             // the logger sees the new values.
-            _sessionState.storeLink(path);
-            _sessionState.applyLink(path);
+            _sessionState.setDebugLogLevel(path);
+            _sessionState.setFileLogLevel(path);
             _sessionState.saveSettings2();
             Logger2.applyConfig(_sessionState);
             // A link version below 5 reports detail 128. Version 5 and above report 256.
-            final int code = (5L > _sessionState.getLinkVersion())
+            final int code = (5L > _sessionState.getFileLogLevel())
                     ? 128
                     : 256;
             dispatchEvent(self, 65538, code, null);
@@ -1516,7 +1516,7 @@ class BrirotoImpl implements BrirotoSession
         // Activity needs tracking to be allowed and a pending ticket. Events 8192 (on) and 16384
         // (off) are sent only when the value changes.
         boolean activity = _sessionState.isTrackingOn();
-        if ((activity) && (getTickets().hasPendingUpdatesSince(false)))
+        if ((activity) && (getTickets().hasPending(false)))
         {
             activity = true;
         }
@@ -1540,7 +1540,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean hasPendingWork()
     {
-        return ((_active) && (getTickets().hasPendingUpdatesSince(true)));
+        return ((_active) && (getTickets().hasPending(true)));
     }
 
     /**
@@ -1556,7 +1556,7 @@ class BrirotoImpl implements BrirotoSession
 
         getApiTrackerImpl().updateState();
 
-        final boolean canPoll = getAccount().canPoll();
+        final boolean canPoll = !getApiTrackerImpl().isLowPowerMode();
 
         return (canPoll) && ((activity) || (hasActivity()) || (hasPendingWork())
                 || _eventDispatcher.isExpired());
@@ -1969,8 +1969,8 @@ class BrirotoImpl implements BrirotoSession
             getMessageManager().updateTicketStates(time);
             if (com.briroto.android.hal.ProcessInfo.getMode() == 1)
             {
-                getApiTrackerImpl().check();
-                if (!getAccount().canPoll())
+                getApiTrackerImpl().refresh();
+                if (getApiTrackerImpl().isLowPowerMode())
                 {
                     return;
                 }

@@ -83,7 +83,7 @@ public interface BrirotoSession extends BrirotoSink
 
     com.briroto.android.core.Scheduler getListener();
 
-    com.briroto.android.api.Container createTicket(String recipient, com.briroto.android.core.Primitive sender);
+    com.briroto.android.api.Container createTicket(String recipient, com.briroto.android.core.Node sender);
 
     boolean setSender(com.briroto.android.core.Primitive user);
 
