@@ -56,7 +56,7 @@ class BrirotoImpl implements BrirotoSession
         _apiTracker = new BatteryMonitor();
         _diagnosticsLog = new DiagnosticsReporter();
         _placesManager = new HandoffManager();
-        _shortcutManager = new ItemListManager();
+        _shortcutManager = new TriggersManager();
         // The client version is parsed out of the API URL. When parsing yields null, the session
         // state is not loaded here and isConfigured() later reports false.
         _clientVersion = Settings2.parseInviteCode(apiUrl);
@@ -206,7 +206,7 @@ class BrirotoImpl implements BrirotoSession
         _apiTracker.attach(self);
         _diagnosticsLog.attach(self);
         _placesManager.start(self);
-        _shortcutManager.setListener(self);
+        _shortcutManager.start(self);
         // Optional components are started here only if something already created them before
         // resume(). Components created later are started by their own getters.
         if (null != _mapProvider)
@@ -239,7 +239,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _groupProvider)
         {
-            _groupProvider.start(self);
+            _groupProvider.setCurrent(self);
         }
         if (null != _transportManager)
         {
@@ -589,7 +589,7 @@ class BrirotoImpl implements BrirotoSession
      * is started. They return null before initialization.
      */
     @Override
-    public com.briroto.android.api.Contacts getContacts()
+    public com.briroto.android.api.Settings2 getContacts()
     {
         if (!_initialized)
         {
@@ -635,7 +635,7 @@ class BrirotoImpl implements BrirotoSession
         {
             // Tickets are not created until the handler is ready. Until then this returns null and
             // the next call tries again.
-            if (!_listener.isReady())
+            if (!_listener.isCurrentThread())
             {
                 return null;
             }
@@ -773,8 +773,8 @@ class BrirotoImpl implements BrirotoSession
 
         if (null == _shortcutManager)
         {
-            _shortcutManager = new ItemListManager();
-            _shortcutManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _shortcutManager = new TriggersManager();
+            _shortcutManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _shortcutManager;
     }
@@ -796,7 +796,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Status getStatus()
+    public com.briroto.android.api.ShareList getStatus()
     {
         return _placesManager;
     }
@@ -1646,7 +1646,7 @@ class BrirotoImpl implements BrirotoSession
             _groupProvider = new CardManager();
             if (_started)
             {
-                _groupProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _groupProvider.setCurrent(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _groupProvider;
@@ -2154,7 +2154,7 @@ class BrirotoImpl implements BrirotoSession
     private CardSource _apiTracker;
     private DiagnosticsReporter _diagnosticsLog;
     private SessionSink _placesManager;
-    private ScheduledTask _shortcutManager;
+    private TriggersManagerInternal _shortcutManager;
     private String _clientVersion;
 
     @Override

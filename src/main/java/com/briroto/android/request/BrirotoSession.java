@@ -75,6 +75,8 @@ public interface BrirotoSession extends BrirotoSink
 
     boolean hasDeviceToken(String serviceId);
 
+    boolean hasDeviceToken();
+
     void handleRemoteNotification(String data);
 
     void setListener(com.briroto.android.core.Scheduler scheduler);
