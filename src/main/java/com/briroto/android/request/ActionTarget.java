@@ -7,4 +7,5 @@ import com.briroto.android.core.Identity;
  */
 public interface ActionTarget extends Identity
 {
+    String getKey();
 }

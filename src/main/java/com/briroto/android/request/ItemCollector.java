@@ -23,7 +23,7 @@ class ItemCollector
 		addItemIfMatches(containers, session, targetListener);
 		addItemIfMatches(containers, session.getUserManager().getSelf(), targetListener);
 		addItemIfMatches(containers, session.getStatus(), targetListener);
-		addItemIfMatches(containers, session.getPrefsContainer(), targetListener);
+		addItemIfMatches(containers, session.getLocations(), targetListener);
 		addItemIfMatches(containers, (Container) session.getSessionStateImpl(), targetListener);
 
 		// Arrivals and their tickets.
@@ -33,7 +33,7 @@ class ItemCollector
 		{
 			Arrival arrival = arrivals.get(i);
 			addItemIfMatches(containers, arrival, targetListener);
-			addItemIfMatches(containers, arrival.getContainer(), targetListener);
+			addItemIfMatches(containers, arrival.getSender(), targetListener);
 			Collection2<Ticket> tickets = arrival.getTickets();
 			int count2 = tickets.size();
 			for (int j = 0; j < count2; ++j)
@@ -55,7 +55,7 @@ class ItemCollector
 		{
 			Group group = groups.get(i);
 			addItemIfMatches(containers, group, targetListener);
-			addItemIfMatches(containers, group.getContainer(), targetListener);
+			addItemIfMatches(containers, group.getSender(), targetListener);
 		}
 
 		return containers;

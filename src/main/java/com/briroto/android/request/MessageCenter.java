@@ -154,12 +154,12 @@ class MessageCenter implements TicketSink2
             Snapshot msg = new Snapshot(retryable, timestamp, messageTag, snapshotID);
             // Listeners get the snapshot event before the invite is handled.
             listeners.onEvent(session, 65543, 1, msg);
-            ParticipantSink participantSink = (ParticipantSink) ApiFactory.createParticipant(0, null, messageTag);
+            ParticipantSink participantSink = (ParticipantSink) ApiFactory.newEvent(0, null, messageTag);
             // The participant may be null; handleInvite is called either way.
             if (participantSink != null) {
-                participantSink.setTimestamp(timestamp);
+                participantSink.setCreatedTime(timestamp);
             }
-            session.handleInvite(snapshotID, 1, participantSink);
+            session.decodeInviteWith(snapshotID, 1, participantSink);
         }
 
         private BrirotoSession session;

@@ -21,7 +21,7 @@ class SessionCallbackTask extends CardListenerBase
     public void execute()
     {
         // Mark the card.
-        card.markStep(2);
+        card.setChannel(2);
 
         // Submit the card request.
         CardRequest request = new CardRequest(new CallbackHandler(StringUtil.wrap(this)), card);
@@ -31,16 +31,16 @@ class SessionCallbackTask extends CardListenerBase
     private void onResult(Node node)
     {
         // Assign node to card and update the group list.
-        card.markStep(16);
+        card.setChannel(16);
         GroupJsonReader.readGroup(card, node);
     }
 
     private void onCancel()
     {
         // Let the card know that it has been cancelled.
-        card.markStep(64);
+        card.setChannel(64);
         // A failed request removes the card from the controller as well as marking it.
-        session.getCardController().removeCard(card);
+        session.getGroupProvider().removeItem(card);
     }
 
     private static class CallbackHandler extends ChangeListener<SessionCallbackTask>
