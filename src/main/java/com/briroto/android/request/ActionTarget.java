@@ -5,7 +5,6 @@ import com.briroto.android.core.Identity;
 /**
  * What an ActionSink checks and resolves an identity for.
  */
-public interface ActionTarget extends Identity
+public interface ActionTarget extends Identity, com.briroto.android.api.Request
 {
-    String getKey();
 }

@@ -35,7 +35,7 @@ class DiskImageCache implements ImageCache {
         m_memoryCache = new LruCache(MEMORY_CACHE_TARGET, MEMORY_CACHE_TRIM);
 
         HttpTransport web = new HttpTransport(session.getListener());
-        session.getTransports().add(web);
+        session.getClockSource().setNext(web);
         m_queue = new WorkerTaskQueue(session.getListener());
         // One thread keeps index loads, writes and evictions in order and stops them from running
         // at the same time.
@@ -184,7 +184,7 @@ class DiskImageCache implements ImageCache {
 				m_queue.enqueue(new LocationFetchTask(m_session, pm));
 
 				// Notify user that operation is pending
-				request.dispatchEvent(m_session, 7, 1, request);
+				request.onEvent(m_session, 7, 1, request);
 			}
 
 			// Success

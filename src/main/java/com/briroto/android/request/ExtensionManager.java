@@ -99,7 +99,7 @@ class ExtensionManager implements ExtensionRegistry, ExtensionHost
 
         // Activation still goes ahead after the warning, so the most recent caller wins.
         m_current = ext;
-        m_context.setExtension(m_current.getHandler());
+        m_context.setUserId(m_current.getHandler());
     }
 
     @Override
@@ -113,7 +113,7 @@ class ExtensionManager implements ExtensionRegistry, ExtensionHost
         } else {
             m_current = null;
             // Control goes back to the owner id.
-            m_context.setExtension(m_ownerId);
+            m_context.setUserId(m_ownerId);
         }
     }
 

@@ -20,7 +20,7 @@ abstract class KeyedFilter implements ActionSink
 	public boolean isAvailable(ActionTarget request)
 	{
 		// Match on the key only
-		return StringUtil.isEqual(_key, request.getKey());
+		return StringUtil.isEqual(_key, request.getScheme());
 	}
 
 	protected void setKey(String key)

@@ -147,7 +147,7 @@ public class ModelFactory
         // The cast fails with ClassCastException unless the Briroto instance is a BrirotoSession,
         // as BrirotoImpl from createBriroto is expected to be.
         BrirotoSession session = (BrirotoSession) briroto;
-        session.getClockSource().addListener( new AvatarFetcher( locationEngine ) );
+        session.getClockSource().setNext( new AvatarFetcher( locationEngine ) );
 
         return locationEngine;
     }
