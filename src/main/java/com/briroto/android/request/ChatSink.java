@@ -7,7 +7,7 @@ import com.briroto.android.core.Node;
 /**
  * A Chat that can also take message fields, plus text.
  */
-public interface ChatSink extends Chat, MessageSink
+public interface ChatSink extends Chat, MessageSink, com.briroto.android.api.ExtendedProfile
 {
     void setText(String text);
 

@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Outbox;
-import com.briroto.android.api.PublicTicket;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.Clock;
@@ -248,10 +248,10 @@ class Diagnostics
             // Capture tickets for more info
             if (validateTickets)
             {
-                Outbox box = platform.getOutbox();
+                Outbox box = platform.getTickets();
                 if (null != box)
                 {
-                    final Collection2<PublicTicket> collection = box.getTickets();
+                    final Collection2<Ticket> collection = box.getTickets();
                     if (null != collection)
                     {
                         int ticketCount = collection.length();
@@ -268,7 +268,7 @@ class Diagnostics
                             for (int j = 0; j < shown; ++j)
                             {
                                 // Must have ticket, details and an invite
-                                final PublicTicket ticket = collection.at(j);
+                                final Ticket ticket = collection.at(j);
                                 if (null == ticket)
                                 {
                                     continue;

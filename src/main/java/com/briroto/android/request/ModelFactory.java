@@ -21,10 +21,8 @@ import com.briroto.android.api.Validator;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ContactInfo;
 import com.briroto.android.core.Node;
-import com.briroto.android.core.Point;
 import com.briroto.android.core.Position;
 import com.briroto.android.core.Scheduler;
-import com.briroto.android.core.Store;
 import com.briroto.android.hal.ContextHolder;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.LocationEngine;
@@ -76,7 +74,7 @@ public class ModelFactory
     /**
      * The fourth argument is always 0 from this factory.
      */
-    public static Point createPoint( double lat, double lng, double radius, String provider )
+    public static com.briroto.android.core.Region createPoint( double lat, double lng, double radius, String provider )
     {
         return new LocationPoint( lat, lng, radius, 0, provider );
     }
@@ -224,7 +222,7 @@ public class ModelFactory
      * The store is opened before it is returned. Callers get a ready Store and must not open it
      * again.
      */
-    public static Store createSessionStorage( Context context, String storeId )
+    public static com.briroto.android.core.Storage createSessionStorage( Context context, String storeId )
     {
         ContextHolder contextHolder = HalFactory.contextHolder( context.getApplicationContext() );
         SessionStorage newStorage = new SessionStorage();
@@ -248,7 +246,7 @@ public class ModelFactory
         UserManager2.writeUsersTo( newStorage, key );
     }
 
-    public static Request parseUrl( String url )
+    public static com.briroto.android.api.Request parseUrl( String url )
     {
         return ParsedUrl.parse( url );
     }
@@ -258,7 +256,7 @@ public class ModelFactory
         return new TrackHolder();
     }
 
-    public static QueueSink createTaskQueue( Scheduler targetSchedular )
+    public static WorkerTaskQueue createTaskQueue( Scheduler targetSchedular )
     {
         return new WorkerTaskQueue( targetSchedular );
     }
@@ -306,7 +304,7 @@ public class ModelFactory
         return TicketImpl.parseState( status );
     }
 
-    public static String buildUrlWithTicket( Briroto briroto, String sender, Ticket ticket, String template, String urlBase )
+    public static String buildUrlWithTicket( BrirotoSession briroto, String sender, Ticket ticket, String template, String urlBase )
     {
         return TicketUrlBuilder.buildUrlWithTicket( briroto, sender, ticket, template, urlBase );
     }
