@@ -184,7 +184,7 @@ class DiskImageCache implements ImageCache {
 				m_queue.enqueue(new LocationFetchTask(m_session, pm));
 
 				// Notify user that operation is pending
-				request.onEvent(m_session, 7, 1, request);
+				pm.dispatchEvent(m_session, 7, 1, request);
 			}
 
 			// Success
@@ -204,7 +204,7 @@ class DiskImageCache implements ImageCache {
 	{
 		boolean result;
 		// Only requests that carry a payload are written to disk.
-		if (m_disabled || (null == sender) || (null == sender.getPayload()) || (StringUtil.isEmpty(key)) || (null == m_session))
+		if (m_disabled || (null == sender) || (null == ((PermissionModel) sender).getPayload()) || (StringUtil.isEmpty(key)) || (null == m_session))
 		{
 			result = false;
 		}
@@ -501,7 +501,7 @@ class DiskImageCache implements ImageCache {
         @Override
         public void execute()
         {
-			m_owner.writeImage(m_key, (AudioPlayer) m_request.getPayload(), m_expires);
+			m_owner.writeImage(m_key, (AudioPlayer) ((PermissionModel) m_request).getPayload(), m_expires);
         }
 
         ////////////////////////////////////////////////////////////////////////////////////////////////

@@ -30,7 +30,7 @@ class MessageCenter implements TicketSink2
         session = brirotoSession;
 
         // Make sure we are supposed to run
-        if (!session.isSmsEnabled()) {
+        if (!session.isPaused2Flag()) {
             return;
         }
 
@@ -159,7 +159,7 @@ class MessageCenter implements TicketSink2
             if (participantSink != null) {
                 participantSink.setCreatedTime(timestamp);
             }
-            session.decodeInviteWith(snapshotID, 1, participantSink);
+            session.decodeInviteWith(snapshotID, 1, (com.briroto.android.api.Invite) participantSink);
         }
 
         private BrirotoSession session;

@@ -94,7 +94,7 @@ public class ModelFactory
         return new TicketManager();
     }
 
-    public static InternalTicket createTicket( boolean destination )
+    public static com.briroto.android.request.Ticket createTicket( boolean destination )
     {
         return new TicketImpl( destination );
     }
@@ -304,7 +304,7 @@ public class ModelFactory
         return TicketImpl.parseState( status );
     }
 
-    public static String buildUrlWithTicket( BrirotoSession briroto, String sender, Ticket ticket, String template, String urlBase )
+    public static String buildUrlWithTicket( BrirotoSession briroto, String sender, com.briroto.android.request.Ticket ticket, String template, String urlBase )
     {
         return TicketUrlBuilder.buildUrlWithTicket( briroto, sender, ticket, template, urlBase );
     }

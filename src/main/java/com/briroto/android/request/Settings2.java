@@ -895,18 +895,18 @@ public class Settings2 extends ParsedUrlData
                                     // Only set when the key exists, so the invite keeps its
                                     // default otherwise.
                                     boolean createOnly = child.getBoolean(StringUtil.normalize("create_only"));
-                                    ((ParticipantSink)recipient).setCreateOnly(createOnly);
+                                    ((ParticipantSink)recipient).setLocked(createOnly);
                                 }
 
                                 // Pass along optional brand, reference, and request if present.
-                                recipient.setBrand(child.getString(StringUtil.normalize("brand")));
-                                recipient.setReference(child.getString(StringUtil.normalize("reference")));
+                                ((ParticipantSink)recipient).setHint(child.getString(StringUtil.normalize("brand")));
+                                ((ParticipantSink)recipient).setReference(child.getString(StringUtil.normalize("reference")));
                                 // A nested request is parsed recursively, including its own
                                 // recipients.
                                 Ticket request = parseRequest(child.getNode(StringUtil.normalize("request")));
                                 if (request != null)
                                 {
-                                    recipient.setRequest(request);
+                                    ((ParticipantSink)recipient).setTarget(request);
                                 }
 
                                 // Add the recipient to the list.
@@ -952,7 +952,7 @@ public class Settings2 extends ParsedUrlData
             int count = (null == recipients) ? 0 : recipients.length();
             for (int i = 0; i < count; ++i)
             {
-                request.addInvite(recipients.at(i));
+                ((com.briroto.android.request.Ticket) request).addInvite(recipients.at(i));
             }
         }
 
