@@ -1032,8 +1032,8 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.Sender createSender(
             String code,
-            com.briroto.android.core.Primitive start,
-            com.briroto.android.core.Primitive end)
+            com.briroto.android.core.Node start,
+            com.briroto.android.core.Node end)
     {
         // A sender is created only while started and when the dispatcher state is 3. Otherwise the
         // result is null.
@@ -1878,6 +1878,15 @@ class BrirotoImpl implements BrirotoSession
     public Member getSessionStateImpl()
     {
         return _sessionState;
+    }
+
+    /**
+     * The root of the session's stored settings tree.
+     */
+    @Override
+    public com.briroto.android.core.Node getRootNode()
+    {
+        return _sessionState.getSettings();
     }
 
     /**

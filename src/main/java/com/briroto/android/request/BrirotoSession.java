@@ -249,7 +249,7 @@ public interface BrirotoSession extends BrirotoSink
 
     void putAll(com.briroto.android.api.Container event);
 
-    com.briroto.android.api.Sender createSender(String code, com.briroto.android.core.Primitive start, com.briroto.android.core.Primitive end);
+    com.briroto.android.api.Sender createSender(String code, com.briroto.android.core.Node start, com.briroto.android.core.Node end);
 
     ImageCache getImageCache();
 
