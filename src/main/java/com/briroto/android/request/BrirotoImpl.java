@@ -1347,6 +1347,41 @@ class BrirotoImpl implements BrirotoSession
     }
 
     /**
+     * The key is recorded the way the constructor records it, for the session and for
+     * diagnostics.
+     */
+    @Override
+    public void setApiKey(String key)
+    {
+        _appKey = key;
+        Diagnostics.appKey = _appKey;
+    }
+
+    /**
+     * A client is valid once it is configured: both the client version and the app key are set.
+     */
+    @Override
+    public boolean isValid()
+    {
+        return isConfigured(com.briroto.android.hal.StringUtil.wrapThis(this));
+    }
+
+    /**
+     * The API URL given at construction, which the server poster builds its base URL from.
+     */
+    @Override
+    public String getServerUrl()
+    {
+        return Diagnostics.baseUrl;
+    }
+
+    @Override
+    public boolean isLoggedIn()
+    {
+        return hasUser();
+    }
+
+    /**
      * Stored data of this client is keyed by the app version (see start2), so the version names
      * its storage.
      */

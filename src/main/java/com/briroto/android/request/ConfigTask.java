@@ -100,7 +100,7 @@ class ConfigTask extends BaseRequest
             // Run update.
             account.saveSettings2();
             account.setConfigLabel(response5.config);
-            account.notifyChanged();
+            account.notifyListeners(app, 11, 1, null);
         }
 
         return success;
