@@ -18,4 +18,6 @@ public interface ClientSettings extends Attributes {
     public void setTicketListener(Attribute listener);
 
     public void setSlotListener(ProfileList listener);
+
+    public void stop();
 }
