@@ -1967,7 +1967,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public GroupModel getMessageManager()
     {
-        return getTickets();
+        return (GroupModel) getTickets();
     }
 
     @Override
