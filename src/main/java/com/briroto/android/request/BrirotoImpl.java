@@ -1538,7 +1538,7 @@ class BrirotoImpl implements BrirotoSession
     {
         if (_active)
         {
-            if (getSession().hasActivity()) return true;
+            if (getTicketListManager().hasActiveTracking()) return true;
             if (getGroups().hasActivity()) return true;
             if ((_sessionState.isActive()) && (getGroupProvider().hasActivity())) return true;
         }
