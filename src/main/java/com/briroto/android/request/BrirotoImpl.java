@@ -56,7 +56,7 @@ class BrirotoImpl implements BrirotoSession
         _apiTracker = new BatteryMonitor();
         _diagnosticsLog = new DiagnosticsReporter();
         _placesManager = new HandoffManager();
-        _shortcutManager = new ItemListManager();
+        _shortcutManager = new TriggersManager();
         // The client version is parsed out of the API URL. When parsing yields null, the session
         // state is not loaded here and isConfigured() later reports false.
         _clientVersion = Settings2.parseInviteCode(apiUrl);
@@ -102,7 +102,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.Container createTicket(
             String recipient,
-            com.briroto.android.core.Primitive sender)
+            com.briroto.android.core.Node sender)
     {
         com.briroto.android.api.Container ticket = null;
         // A sign-in flow is created only before initialization and only while no user is stored.
@@ -206,7 +206,7 @@ class BrirotoImpl implements BrirotoSession
         _apiTracker.attach(self);
         _diagnosticsLog.attach(self);
         _placesManager.start(self);
-        _shortcutManager.setListener(self);
+        _shortcutManager.start(self);
         // Optional components are started here only if something already created them before
         // resume(). Components created later are started by their own getters.
         if (null != _mapProvider)
@@ -239,7 +239,7 @@ class BrirotoImpl implements BrirotoSession
         }
         if (null != _groupProvider)
         {
-            _groupProvider.start(self);
+            _groupProvider.setCurrent(self);
         }
         if (null != _transportManager)
         {
@@ -589,7 +589,7 @@ class BrirotoImpl implements BrirotoSession
      * is started. They return null before initialization.
      */
     @Override
-    public com.briroto.android.api.Contacts getContacts()
+    public com.briroto.android.api.Settings2 getContacts()
     {
         if (!_initialized)
         {
@@ -635,7 +635,7 @@ class BrirotoImpl implements BrirotoSession
         {
             // Tickets are not created until the handler is ready. Until then this returns null and
             // the next call tries again.
-            if (!_listener.isReady())
+            if (!_listener.isCurrentThread())
             {
                 return null;
             }
@@ -773,8 +773,8 @@ class BrirotoImpl implements BrirotoSession
 
         if (null == _shortcutManager)
         {
-            _shortcutManager = new ItemListManager();
-            _shortcutManager.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
+            _shortcutManager = new TriggersManager();
+            _shortcutManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _shortcutManager;
     }
@@ -796,7 +796,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public com.briroto.android.api.Status getStatus()
+    public com.briroto.android.api.ShareList getStatus()
     {
         return _placesManager;
     }
@@ -852,7 +852,7 @@ class BrirotoImpl implements BrirotoSession
             final int ticket = CodeParser.getType(CodeParser.decode(invite));
             if (0 != ticket)
             {
-                result = new InviteEntry2();
+                result = new EventSourceWrapper();
                 // The normalized code is stored on the sink under this key, so listeners can read
                 // it back.
                 result.put(281474976710657L, invite);
@@ -870,16 +870,16 @@ class BrirotoImpl implements BrirotoSession
                     case 3:
                         if (_sessionState.isActive())
                         {
-                            getProfileManagerImpl().decodeInvite(result, invite, flags, mc);
+                            getProfileManagerImpl().addEntry(result, invite, flags, mc);
                         }
                         else
                         {
-                            result.dispatchEvent(self, 2, 2, invite);
+                            result.onEvent(self, 2, 2, invite);
                         }
                         break;
 
                     default:
-                        result.dispatchEvent(self, 2, 2, invite);
+                        result.onEvent(self, 2, 2, invite);
                         break;
                 }
             }
@@ -906,9 +906,9 @@ class BrirotoImpl implements BrirotoSession
 
         // Feedback is sent before the path check. sendFeedback itself ignores the call when both
         // values are empty.
-        sendFeedback(urlParser.getFeedbackEmail(), urlParser.getFeedbackBody());
+        sendFeedback(urlParser.getNickname(), urlParser.getAvatar());
 
-        String path = urlParser.getPath();
+        String path = urlParser.getServer();
         if (_sessionState.isAllowedUrl(path))
         {
             // Process any invites
@@ -954,11 +954,11 @@ class BrirotoImpl implements BrirotoSession
                         if (0 != (flags & 1))
                         {
                             final InviteEntry entry = new InviteEntry(key, mc);
-                            getGroups().dispatchEvent(self, 9, 1, entry);
+                            getGroups().onEvent(self, 9, 1, entry);
                         }
                         else
                         {
-                            caches.addElement(getGroups().lookup(key));
+                            caches.addElement(getGroups().getGroup(key));
                         }
                     }
                     dispatchEvent(self, 65538, 8, caches);
@@ -990,17 +990,17 @@ class BrirotoImpl implements BrirotoSession
             dispatchEvent(self, 65538, 4, app);
         }
 
-        path = urlParser.getLink();
+        path = urlParser.getLogLevel();
         if (!com.briroto.android.hal.StringUtil.isEmpty(path))
         {
             // The link is stored and applied, then saved before the logger reads the config, so
             // the logger sees the new values.
-            _sessionState.storeLink(path);
-            _sessionState.applyLink(path);
+            _sessionState.setDebugLogLevel(path);
+            _sessionState.setFileLogLevel(path);
             _sessionState.saveSettings2();
             Logger2.applyConfig(_sessionState);
             // A link version below 5 reports detail 128. Version 5 and above report 256.
-            final int code = (5L > _sessionState.getLinkVersion())
+            final int code = (5L > _sessionState.getFileLogLevel())
                     ? 128
                     : 256;
             dispatchEvent(self, 65538, code, null);
@@ -1032,8 +1032,8 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.Sender createSender(
             String code,
-            com.briroto.android.core.Primitive start,
-            com.briroto.android.core.Primitive end)
+            com.briroto.android.core.Node start,
+            com.briroto.android.core.Node end)
     {
         // A sender is created only while started and when the dispatcher state is 3. Otherwise the
         // result is null.
@@ -1347,6 +1347,41 @@ class BrirotoImpl implements BrirotoSession
     }
 
     /**
+     * The key is recorded the way the constructor records it, for the session and for
+     * diagnostics.
+     */
+    @Override
+    public void setApiKey(String key)
+    {
+        _appKey = key;
+        Diagnostics.appKey = _appKey;
+    }
+
+    /**
+     * A client is valid once it is configured: both the client version and the app key are set.
+     */
+    @Override
+    public boolean isValid()
+    {
+        return isConfigured(com.briroto.android.hal.StringUtil.wrapThis(this));
+    }
+
+    /**
+     * The API URL given at construction, which the server poster builds its base URL from.
+     */
+    @Override
+    public String getServerUrl()
+    {
+        return Diagnostics.baseUrl;
+    }
+
+    @Override
+    public boolean isLoggedIn()
+    {
+        return hasUser();
+    }
+
+    /**
      * Stored data of this client is keyed by the app version (see start2), so the version names
      * its storage.
      */
@@ -1503,7 +1538,7 @@ class BrirotoImpl implements BrirotoSession
     {
         if (_active)
         {
-            if (getSession().hasActivity()) return true;
+            if (getTicketListManager().hasActiveTracking()) return true;
             if (getGroups().hasActivity()) return true;
             if ((_sessionState.isActive()) && (getGroupProvider().hasActivity())) return true;
         }
@@ -1516,7 +1551,7 @@ class BrirotoImpl implements BrirotoSession
         // Activity needs tracking to be allowed and a pending ticket. Events 8192 (on) and 16384
         // (off) are sent only when the value changes.
         boolean activity = _sessionState.isTrackingOn();
-        if ((activity) && (getTickets().hasPendingUpdatesSince(false)))
+        if ((activity) && (getTickets().hasPending(false)))
         {
             activity = true;
         }
@@ -1540,7 +1575,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean hasPendingWork()
     {
-        return ((_active) && (getTickets().hasPendingUpdatesSince(true)));
+        return ((_active) && (getTickets().hasPending(true)));
     }
 
     /**
@@ -1556,7 +1591,7 @@ class BrirotoImpl implements BrirotoSession
 
         getApiTrackerImpl().updateState();
 
-        final boolean canPoll = getAccount().canPoll();
+        final boolean canPoll = !getApiTrackerImpl().isLowPowerMode();
 
         return (canPoll) && ((activity) || (hasActivity()) || (hasPendingWork())
                 || _eventDispatcher.isExpired());
@@ -1646,7 +1681,7 @@ class BrirotoImpl implements BrirotoSession
             _groupProvider = new CardManager();
             if (_started)
             {
-                _groupProvider.start(com.briroto.android.hal.StringUtil.wrapThis(this));
+                _groupProvider.setCurrent(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
         return _groupProvider;
@@ -1881,6 +1916,15 @@ class BrirotoImpl implements BrirotoSession
     }
 
     /**
+     * The root of the session's stored settings tree.
+     */
+    @Override
+    public com.briroto.android.core.Node getRootNode()
+    {
+        return _sessionState.getSettings();
+    }
+
+    /**
      * The following typed getters cast the public getters' results and inherit their null return
      * before initialization or start.
      */
@@ -1923,7 +1967,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public GroupModel getMessageManager()
     {
-        return getTickets();
+        return (GroupModel) getTickets();
     }
 
     @Override
@@ -1969,8 +2013,8 @@ class BrirotoImpl implements BrirotoSession
             getMessageManager().updateTicketStates(time);
             if (com.briroto.android.hal.ProcessInfo.getMode() == 1)
             {
-                getApiTrackerImpl().check();
-                if (!getAccount().canPoll())
+                getApiTrackerImpl().refresh();
+                if (getApiTrackerImpl().isLowPowerMode())
                 {
                     return;
                 }
@@ -2154,7 +2198,7 @@ class BrirotoImpl implements BrirotoSession
     private CardSource _apiTracker;
     private DiagnosticsReporter _diagnosticsLog;
     private SessionSink _placesManager;
-    private ScheduledTask _shortcutManager;
+    private TriggersManagerInternal _shortcutManager;
     private String _clientVersion;
 
     @Override

@@ -75,6 +75,8 @@ public interface BrirotoSession extends BrirotoSink
 
     boolean hasDeviceToken(String serviceId);
 
+    boolean hasDeviceToken();
+
     void handleRemoteNotification(String data);
 
     void setListener(com.briroto.android.core.Scheduler scheduler);
@@ -83,7 +85,7 @@ public interface BrirotoSession extends BrirotoSink
 
     com.briroto.android.core.Scheduler getListener();
 
-    com.briroto.android.api.Container createTicket(String recipient, com.briroto.android.core.Primitive sender);
+    com.briroto.android.api.Container createTicket(String recipient, com.briroto.android.core.Node sender);
 
     boolean setSender(com.briroto.android.core.Primitive user);
 
@@ -247,7 +249,7 @@ public interface BrirotoSession extends BrirotoSink
 
     void putAll(com.briroto.android.api.Container event);
 
-    com.briroto.android.api.Sender createSender(String code, com.briroto.android.core.Primitive start, com.briroto.android.core.Primitive end);
+    com.briroto.android.api.Sender createSender(String code, com.briroto.android.core.Node start, com.briroto.android.core.Node end);
 
     ImageCache getImageCache();
 
