@@ -11,7 +11,7 @@ public interface ShareEditor extends Identity
     Share getShare();
 
     void setOwner(Location location);
-    void setKind(ShareType type);
+    void setKind(String type);
     void setId(String id);
     void setUrl(String url);
     void setCode(String code);

@@ -103,7 +103,7 @@ import com.briroto.android.request.Variant;
         // users_list
         Node hUsersList = createNode(StringUtil.literal("users_list"));
         Node hUserChildren = Builder.create( 1 );
-        Collection2<Arrival> hArrivals = page.getUserManager().getUsers();
+        Collection2<Arrival> hArrivals = page.getUserManager().getArrivals();
         for(int i=0, iSize=hArrivals.length(); i<iSize; ++i)
         {
             // Every entry must be a TicketGroup; any other Arrival throws ClassCastException here.

@@ -67,4 +67,19 @@ public interface AudioPlayer extends ContactInfo, com.briroto.android.core.Ident
      * @return True if audio is playing.
      */
     boolean isPlaying();
+
+    /**
+     * The file path or content URI the image was read from; null when it was built from a bitmap.
+     */
+    String getSource();
+
+    /**
+     * True when the source is a file on the device rather than a content URI.
+     */
+    boolean isLocal();
+
+    /**
+     * The encoding format setRange set.
+     */
+    int getFormat();
 }

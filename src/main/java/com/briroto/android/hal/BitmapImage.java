@@ -151,6 +151,7 @@ class BitmapImage implements AudioPlayer, com.briroto.android.ui.ImageSink {
     public BitmapImage(String path, int rotate)
     {
         _rotate = rotate;
+        _source = path;
         _bitmap = loadBitmap(path, true);
     }
 
@@ -518,4 +519,25 @@ class BitmapImage implements AudioPlayer, com.briroto.android.ui.ImageSink {
         private int _format = 0;
         private int _quality = 100;
         private int _rotate = 0;
+
+    @Override
+    public String getSource()
+    {
+        return _source;
+    }
+
+    @Override
+    public boolean isLocal()
+    {
+        // The same test loadBitmap makes: strings holding "://" are content URIs.
+        return !StringUtil.isEmpty(_source) && !_source.contains("://");
+    }
+
+    @Override
+    public int getFormat()
+    {
+        return _format;
+    }
+
+    private String _source = null;
 }

@@ -153,7 +153,7 @@ class AccountInfoImpl implements AccountInfo {
     public Ticket getAddress() {
         // The same single-event ticket AddressEntry builds from its type, name and id.
         Ticket ticket = ApiFactory.newMessage(0, null, null);
-        ticket.addInvite(ApiFactory.newEvent(_kind, _name, _id));
+        ((InternalTicket) ticket).addRecord(ApiFactory.newEvent(_kind, _name, _id));
         return ticket;
     }
 }

@@ -67,7 +67,7 @@ class AvatarUploadTask extends Task
     public void onPrepare()
     {
         StringBuilder buffer = new StringBuilder(256);
-        buffer.append(m_debug ? Config2.secureBaseUrl() : Config2.baseUrl());
+        buffer.append(m_debug ? Config2.getSecureScheme() : Config2.getScheme());
         buffer.append(m_sessionId);
         buffer.append("users/self");
         buffer.append("/upload_avatar");

@@ -77,7 +77,7 @@ class ConfirmAccountRequest extends Request2
         if (response2.result.equals("ok"))
         {
             // Confirmation succeeded.
-            callback.dispatchEvents(session, 20, 1, extras);
+            callback.onEvent(session, 20, 1, extras);
             result = true;
         }
         else
@@ -94,7 +94,7 @@ class ConfirmAccountRequest extends Request2
                 // Unknown error.
                 errorInfo = new ErrorInfo(1, response2.error, response2.errorDetail, extras);
             }
-            callback.dispatchEvents(session, 20, 2, errorInfo);
+            callback.onEvent(session, 20, 2, errorInfo);
             result = false;
         }
 

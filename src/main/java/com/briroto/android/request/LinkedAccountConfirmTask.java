@@ -74,7 +74,7 @@ class LinkedAccountConfirmTask extends BaseRequest
         if (response7.author.equals("ok"))
         {
             // Notify the listener if necessary.
-            accountType.dispatchEvents(app, 20, 1, payload);
+            accountType.onEvent(app, 20, 1, payload);
             success = true;
         }
         else
@@ -90,7 +90,7 @@ class LinkedAccountConfirmTask extends BaseRequest
                 error = new ErrorInfo(1, response7.sender, response7.tag, payload);
             }
             // Notify the listener if necessary.
-            accountType.dispatchEvents(app, 20, 2, error);
+            accountType.onEvent(app, 20, 2, error);
             success = false;
         }
         return success;

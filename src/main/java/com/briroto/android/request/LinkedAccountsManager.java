@@ -20,7 +20,7 @@ import java.util.Enumeration;
  * reset(). Server work always runs as tasks on the session's event dispatcher. From how the code
  * uses them, state codes are 1 being added, 2 active, 4 unlinking and 7 refreshing.
  */
-public class LinkedAccountsManager implements PointListSink
+public class LinkedAccountsManager implements PointListSink, Container
 {
     private BrirotoSession linkedAccountsFlag;
     private CommonSink linkedAccountsListener;
@@ -522,14 +522,14 @@ public class LinkedAccountsManager implements PointListSink
         linkedAccountsFlag.getSessionStateImpl().setAccountLinked( linked );
 
         // Notify any listeners that we got a full list of linked accounts from the server.
-        dispatchEvents( linkedAccountsFlag, 13, 64, null );
+        onEvent( linkedAccountsFlag, 13, 64, null );
     }
 
     @Override
     public void notifyMessage( Message2 message )
     {
         // Report the message to any interested listeners.
-        dispatchEvents( linkedAccountsFlag, 13, 128, message );
+        onEvent( linkedAccountsFlag, 13, 128, message );
     }
 
     /**
@@ -647,7 +647,7 @@ public class LinkedAccountsManager implements PointListSink
             accounts.removeElement( pending );
         }
 
-        dispatchEvents( linkedAccountsFlag, 13, newState, pending );
+        onEvent( linkedAccountsFlag, 13, newState, pending );
     }
 
     @Override
@@ -660,6 +660,12 @@ public class LinkedAccountsManager implements PointListSink
     public boolean removeListener( EventListener listener )
     {
         return linkedAccountsListener.removeListener( listener );
+    }
+
+    @Override
+    public boolean containsListener( EventListener listener )
+    {
+        return linkedAccountsListener.containsListener( listener );
     }
 
     @Override
@@ -687,7 +693,7 @@ public class LinkedAccountsManager implements PointListSink
     }
 
     @Override
-    public void removeAttribute( long key )
+    public void remove( long key )
     {
         linkedAccountsListener.removeAttribute( key );
     }
@@ -699,13 +705,13 @@ public class LinkedAccountsManager implements PointListSink
     }
 
     @Override
-    public void copyAttributesFrom( Container source )
+    public void putAll( Container source )
     {
         linkedAccountsListener.copyAttributesFrom( source );
     }
 
     @Override
-    public void dispatchEvents( Briroto source, int what, int why, Object ref )
+    public void onEvent( Briroto source, int what, int why, Object ref )
     {
         linkedAccountsListener.eventsOccurred( StringUtil.wrap( this ), source, what, why, ref );
     }

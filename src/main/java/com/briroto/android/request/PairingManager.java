@@ -22,7 +22,7 @@ public class PairingManager implements GroupControl
      * Returns false, and sends nothing, when no session is set or the session is not ready. True
      * means only that the confirm task was queued.
      */
-    public boolean confirmPairing(String code)
+    public boolean hasKey(String code)
     {
         boolean result = false;
         if (_listener != null && _listener.isReady()) {
@@ -48,19 +48,19 @@ public class PairingManager implements GroupControl
     {
         // Every group notification goes out as event type 17. The codes 1, 2, 4 and 8 are distinct
         // bits, one per kind of change, so a listener can test them with a mask.
-        dispatchEvents(_listener, 17, 1, code);
+        onEvent(_listener, 17, 1, code);
     }
     public void addMember(Message2 mem)
     {
-        dispatchEvents(_listener, 17, 2, mem);
+        onEvent(_listener, 17, 2, mem);
     }
     public void setOwner(String owner)
     {
-    	dispatchEvents(_listener, 17, 4, owner);
+    	onEvent(_listener, 17, 4, owner);
     }
     public void removeMember(Message2 mem)
     {
-    	dispatchEvents(_listener, 17, 8, mem);
+    	onEvent(_listener, 17, 8, mem);
     }
 
     //! Container implementation
@@ -71,6 +71,10 @@ public class PairingManager implements GroupControl
     public boolean removeListener(EventListener listener)
     {
         return _emitter.removeListener(listener);
+    }
+    public boolean containsListener(EventListener listener)
+    {
+        return _emitter.containsListener(listener);
     }
     public Collection2<EventListener> getListeners()
     {
@@ -88,7 +92,7 @@ public class PairingManager implements GroupControl
     {
         return _emitter.getAttribute(key);
     }
-    public void removeAttribute(long key)
+    public void remove(long key)
     {
         _emitter.removeAttribute(key);
     }
@@ -96,7 +100,7 @@ public class PairingManager implements GroupControl
     {
         return _emitter.getAttributeKeys();
     }
-    public void copyAttributesFrom(Container src)
+    public void putAll(Container src)
     {
         _emitter.copyAttributesFrom(src);
     }
@@ -104,7 +108,7 @@ public class PairingManager implements GroupControl
      * The event is sent by this manager, with the given origin; the origin may be null after
      * close.
      */
-    public void dispatchEvents(Briroto origin, int eventType, int eventCode, Object eventData)
+    public void onEvent(Briroto origin, int eventType, int eventCode, Object eventData)
     {
         _emitter.eventsOccurred(StringUtil.wrapThis(this), origin, eventType, eventCode, eventData);
     }

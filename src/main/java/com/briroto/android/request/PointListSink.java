@@ -78,11 +78,11 @@ public interface PointListSink extends PointList
 
     Object get(long key);
 
-    void removeAttribute(long key);
+    void remove(long key);
 
     Enumeration<Long> keys();
 
-    void copyAttributesFrom(Container source);
+    void putAll(Container source);
 
-    void dispatchEvents(Briroto source, int what, int why, Object ref);
+    void onEvent(Briroto source, int what, int why, Object ref);
 }

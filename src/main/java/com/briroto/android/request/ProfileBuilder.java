@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.Address;
 import com.briroto.android.api.Share;
 import com.briroto.android.api.ShareEditor;
-import com.briroto.android.core.Payload;
+import com.briroto.android.core.Location;
 
 /**
  * Allows building a share locally.
@@ -29,7 +29,7 @@ public class ProfileBuilder implements ShareEditor
 	}
 
 	//! ShareEditor implementation
-	public void setPayload(Payload val)
+	public void setOwner(Location val)
 	{
     	_target.setPayload(val);
 	}
@@ -37,26 +37,30 @@ public class ProfileBuilder implements ShareEditor
 	{
     	_target.setSender(val);
 	}
-	public void setMessage(String val)
+	public void setUrl(String val)
 	{
     	_target.setMessage(val);
 	}
-	public void setFrom(String val)
+	public void setCode(String val)
 	{
     	_target.setFrom(val);
 	}
-	public void setTo(String val)
+	public void setLabel(String val)
 	{
     	_target.setTo(val);
 	}
-	public void setBody(String val)
+	public void setKind(String val)
 	{
     	_target.setBody(val);
 	}
-	public Share build()
+	public void setId(String val)
 	{
-		// Returns the edited object itself, not a copy, and returns null until body, to and
-		// message are all set. Payload, sender and from are optional.
+    	_target.setTitle(val);
+	}
+	public Share getShare()
+	{
+		// Returns the edited object itself, not a copy, and returns null until kind, label and
+		// url are all set. Owner, sender, code and id are optional.
 		return ((null != _target.getType()) && (null != _target.getLabel()) && (null != _target.getUrl()) ? _target : null);
 	}
 }

@@ -56,13 +56,13 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
         if (m_activeStep == null && m_pendingRequest == null) {
             started = true;
 
-            Node response = m_session.getNode();
+            Node response = m_session.getRootNode();
             if (response != null) {
                 // A cached session node takes priority over the platform source, which takes
                 // priority over the no-op step.
                 m_activeStep = new PendingStep(m_session.getScheduler(), response);
-            } else if (m_session.isHalEnabled()) {
-                m_activeStep = HalFactory.create(m_session.getHalContext().getRoot(), m_session.getScheduler(), m_session.getServerUrl());
+            } else if (m_session.getSessionStateImpl().isPois()) {
+                m_activeStep = HalFactory.create(m_session.getContext().getContext(), m_session.getScheduler(), m_session.getServerUrl());
             } else {
                 m_activeStep = new NullStep();
             }
@@ -221,7 +221,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
             String password = response.getString(StringUtil.literal("password"));
             String deviceId = response.getString(StringUtil.literal("device_id"));
             if (!StringUtil.isEmpty(id) && !StringUtil.isEmpty(password)) {
-                m_session.getDeviceInfo().setDeviceId(deviceId);
+                m_session.getSessionStateImpl().setDeviceId(deviceId);
                 // Credentials are sent through the pair callback as (id, password); the device
                 // id is stored before the listener hears of it.
                 onPair(id, password);
@@ -415,9 +415,9 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
             m_progress = new WorkerTaskQueue(m_session.getScheduler());
             // One serial worker, so the confirmation submit runs alone and in order.
             m_progress.start(1);
-            m_progress.setSerial(true);
+            m_progress.setDelayScheduling(true);
 
-            boolean isSecure = m_session.getConfig().isSecure();
+            boolean isSecure = m_session.isSecure();
             String serverUrl = Settings2.appendSlash(m_session.getServerUrl());
             ConfirmAccountRequest request = new ConfirmAccountRequest(m_session, m_confirmation, m_type, m_response);
             SubmitTask task = new SubmitTask(isSecure, serverUrl, request);

@@ -5,8 +5,8 @@ import com.briroto.android.api.Arrival;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Sender;
-import com.briroto.android.core.Builder;
 import com.briroto.android.core.ContactInfo;
+import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.StringUtil;
 
 /**
@@ -23,7 +23,7 @@ class StartupHandler implements EventListener
     {
         Arrival arrival = ((BrirotoSession) briroto).getUserManager().getSelf();
         // A profile is needed only when both the name and the destination address are empty.
-        return (StringUtil.isEmpty(arrival.remove()) && (null == arrival.getDestination().getAddress()));
+        return (StringUtil.isEmpty(arrival.remove()) && (null == ((TicketGroup) arrival).getUser().getContact()));
     }
 
     public static boolean hasInitProfile(Briroto briroto)
@@ -52,7 +52,7 @@ class StartupHandler implements EventListener
 
             // Applying the profile before the tickets load could be overwritten by stored values,
             // so applying is deferred until then.
-            if (briroto.getTickets().isLoaded())
+            if (((BrirotoSession) briroto).getMessageManager().isHistoryLoaded())
             {
                 // Apply this profile immediately
                 applyProfile(briroto);
@@ -78,15 +78,15 @@ class StartupHandler implements EventListener
         {
             // Apply name only if there is no name, so we
             // don't obliterate any previously stored values
-            arrival.setName(name);
+            ((TicketGroup) arrival).changeName(name);
         }
 
-        if (null == arrival.getDestination().getAddress())
+        if (null == ((TicketGroup) arrival).getUser().getContact())
         {
             if (null != location)
             {
                 // Apply the exact location provided as the starting point of the briroto
-                arrival.setContact(location);
+                ((TicketGroup) arrival).requestImage(location);
             }
             else if (!StringUtil.isEmpty(url))
             {
@@ -99,7 +99,7 @@ class StartupHandler implements EventListener
                     // Priority 0 skips the memory cache, so the image is always fetched through
                     // the queue.
                     contact.setPriority(0);
-                    contact.setCallback(((BrirotoSink)briroto).getDefaultImage());
+                    contact.setCallback(((BrirotoSink)briroto).getPermissionSink());
                     contact.setUrl(url);
 
                     // Resolve this so we know who we'll represent once arrival is identified
@@ -109,8 +109,8 @@ class StartupHandler implements EventListener
                 else
                 {
                 // Otherwise assume its a direct location string that can be parsed
-                    location = Builder.parse(url, 0);
-                    arrival.setContact(location);
+                    location = HalFactory.loadImage(url, 0);
+                    ((TicketGroup) arrival).requestImage(location);
                 }
             }
         }
@@ -120,9 +120,9 @@ class StartupHandler implements EventListener
     {
         Arrival arrival = ((BrirotoSession) briroto).getUserManager().getSelf();
         // The check is repeated because an address may have been set while the fetch was running.
-        if (null == arrival.getDestination().getAddress())
+        if (null == ((TicketGroup) arrival).getUser().getContact())
         {
-            arrival.setContact(location);
+            ((TicketGroup) arrival).requestImage(location);
         }
     }
 
@@ -154,7 +154,7 @@ class StartupHandler implements EventListener
                         break;
 
                     case 2:
-                        setLocation(briroto, sender.getPayload());
+                        setLocation(briroto, sender.getContact());
                         sender.removeListener(StringUtil.wrap(this));
                         break;
 

@@ -57,41 +57,41 @@ public interface UserController extends ArrivalList {
 
     public void reconnect();
 
-    Collection2<Arrival> getUsers();
+    Collection2<Arrival> getArrivals();
 
     Arrival getSelf();
 
-    void setSortEnabled(boolean enabled);
+    void setSorted(boolean enabled);
 
-    boolean hasTrackedLocation();
+    boolean isEmpty();
 
-    Collection2<Arrival> getTrackedUsers();
+    Collection2<Arrival> getAll();
 
-    void setTrackingEnabled(boolean enabled);
+    void setRecording(boolean enabled);
 
-    void setTrackingMode(int mode);
+    void setLimit(int mode);
 
-    int getTrackingMode();
+    int getCount();
 
-    void startAllTracking();
+    void reset();
 
     void resetTracking(boolean hard);
 
-    int startTracking(Arrival user);
+    int indexOf(Arrival user);
 
-    int stopTracking(Arrival user);
+    int lastIndexOf(Arrival user);
 
-    int trackingState(Arrival user);
+    int countOf(Arrival user);
 
-    Enumeration<Arrival> getTrackingEnumeration();
+    Enumeration<Arrival> iterator();
 
-    boolean hasActiveTracking();
+    boolean isRunning();
 
-    Arrival findOrCreateUser(String name);
+    Arrival getArrival(String name);
 
-    Arrival findUser(String name);
+    Arrival findArrival(String name);
 
-    Arrival findUserByCode(String code);
+    Arrival removeArrival(String code);
 
-    Ticket findTicketByCode(String code);
+    Ticket findTicket(String code);
 }

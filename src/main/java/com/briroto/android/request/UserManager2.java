@@ -171,7 +171,7 @@ class UserManager2 implements UserController
     //
 
     @Override
-    public Collection2<Arrival> getUsers()
+    public Collection2<Arrival> getArrivals()
     {
         // The sort is lazy: it happens only when the list is read after reconnect has marked it
         // pending.
@@ -186,13 +186,19 @@ class UserManager2 implements UserController
     }
 
     @Override
+    public Arrival getFirst()
+    {
+        return getSelf();
+    }
+
+    @Override
     public Progress getProgress()
     {
         return this.localSession;
     }
 
     @Override
-    public void setSortEnabled(boolean enabled)
+    public void setSorted(boolean enabled)
     {
         this.sortEnabled = enabled;
 
@@ -202,19 +208,19 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public boolean hasTrackedLocation()
+    public boolean isEmpty()
     {
         return this.hasActiveLocation(this.trackedUsers.elements());
     }
 
     @Override
-    public Collection2<Arrival> getTrackedUsers()
+    public Collection2<Arrival> getAll()
     {
         return this.trackedUsers;
     }
 
     @Override
-    public void setTrackingEnabled(boolean enabled)
+    public void setRecording(boolean enabled)
     {
         this.trackingEnabled = enabled;
 
@@ -227,25 +233,25 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public void setTrackingMode(int mode)
+    public void setLimit(int mode)
     {
         this.trackingMode = mode;
     }
 
     @Override
-    public int getTrackingMode()
+    public int getCount()
     {
         return this.trackingMode;
     }
 
     @Override
-    public void startAllTracking()
+    public void reset()
     {
         int count = this.trackedUsers.size();
         // Starts at index 1, so the element at index 0 is not started here.
         for (int i = 1; i < count; ++i)
         {
-            this.startTracking(this.trackedUsers.elementAt(i));
+            this.indexOf(this.trackedUsers.elementAt(i));
         }
     }
 
@@ -263,13 +269,13 @@ class UserManager2 implements UserController
             int count = this.trackedUsers.size();
             for (int i = 1; i < count; ++i)
             {
-                this.stopTracking(this.trackedUsers.elementAt(i));
+                this.lastIndexOf(this.trackedUsers.elementAt(i));
             }
         }
     }
 
     @Override
-    public int startTracking(Arrival user)
+    public int indexOf(Arrival user)
     {
         int state;
         // Only users already in trackedUsers, and never the local user, can be tracked; -1 means
@@ -293,39 +299,39 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public int stopTracking(Arrival user)
+    public int lastIndexOf(Arrival user)
     {
         Logger2.log(1, "[User.stopTracking] User: " + StringUtil.normalize(user.getName()));
         return this.trackingQueue.decrement(user);
     }
 
     @Override
-    public int trackingState(Arrival user)
+    public int countOf(Arrival user)
     {
         return this.trackingQueue.count(user);
     }
 
     @Override
-    public Enumeration<Arrival> getTrackingEnumeration()
+    public Enumeration<Arrival> iterator()
     {
         return this.trackingQueue.keys();
     }
 
     @Override
-    public boolean hasActiveTracking()
+    public boolean isRunning()
     {
         return this.hasActiveLocation(this.trackingQueue.keys());
     }
 
     @Override
-    public Arrival findOrCreateUser(String name)
+    public Arrival getArrival(String name)
     {
         Invite user = null;
         // Returns null without a session or for an empty name. Otherwise returns the existing user
         // or a newly registered one.
         if (this.brirotoContext != null && !StringUtil.isEmpty(name))
         {
-            user = (Invite) this.findUser(name);
+            user = (Invite) this.findArrival(name);
             if (user == null)
             {
                 user = ModelFactory.createInvite();
@@ -344,13 +350,13 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public Arrival findUser(String name)
+    public Arrival findArrival(String name)
     {
         return (StringUtil.isEmpty(name)) ? null : usersByName.get(name);
     }
 
     @Override
-    public Arrival findUserByCode(String code)
+    public Arrival removeArrival(String code)
     {
         // Codes that do not normalize give null instead of a lookup.
         String localCode = CodeParser.normalize(code);
@@ -358,7 +364,7 @@ class UserManager2 implements UserController
     }
 
     @Override
-    public Ticket findTicketByCode(String code)
+    public Ticket findTicket(String code)
     {
         String localCode = CodeParser.normalize(code);
         return localCode == null ? null : this.findSessionByTag(localCode);
@@ -399,7 +405,7 @@ class UserManager2 implements UserController
 
         // Setup local ticket
         this.localUser = new TicketImpl(true);
-        this.localSession = (RecordList) this.localUser.getRecordList();
+        this.localSession = (RecordList) this.localUser.getProgress();
 
         // Attach local ticket to self user
         this.selfUser.addTicket(this.localUser);
@@ -518,7 +524,7 @@ class UserManager2 implements UserController
 
                 if (!candidateInvite.isLocal() && !StringUtil.isEmpty(userKey) && !StringUtil.isEmpty(ticketId))
                 {
-                    Invite existingUser = (Invite) this.findUser(userKey);
+                    Invite existingUser = (Invite) this.findArrival(userKey);
 
                     boolean links = false;
                     boolean primary = false;
@@ -577,7 +583,7 @@ class UserManager2 implements UserController
         this.addToCache(this.selfUser);
         this.usersByName.put(name, this.selfUser);
 
-        if (this.brirotoContext.getSettings().isFetchEnabled())
+        if (this.brirotoContext.getSessionStateImpl().isAccountLinked())
         {
             this.onGroupUpdated(this.selfUser);
         }
@@ -622,7 +628,7 @@ class UserManager2 implements UserController
                 // are not updated.
                 if (iticket.isLive() && iticket.isOpen())
                 {
-                    RecordList isession = (RecordList) iticket.getRecordList();
+                    RecordList isession = (RecordList) iticket.getProgress();
 
                     isession.matches(location, localTime);
                     isession.checkRange(localTime, false, maxDuration);
@@ -865,7 +871,7 @@ class UserManager2 implements UserController
         {
             Invite user = (Invite) e.nextElement();
             Ticket session = user.getPrimary();
-            found = session != null && !session.isExpired();
+            found = session != null && !session.isClosed();
         }
 
         return found;

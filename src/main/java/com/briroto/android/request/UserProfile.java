@@ -46,7 +46,7 @@ class UserProfile implements NamedItem
      * Equal when id, name and avatar URL all match; a null owner matches only another null owner.
      */
     @Override
-    public boolean equalsProfile(Identity other)
+    public boolean isEqual(Identity other)
     {
         // A non-UserProfile argument throws ClassCastException.
         UserProfile profile = (UserProfile)other;
