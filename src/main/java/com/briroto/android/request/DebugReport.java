@@ -15,11 +15,11 @@ import com.briroto.android.api.Status;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.JsonSerializer;
+import com.briroto.android.core.LatLng;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.LocationProfile;
 import com.briroto.android.core.LocationProvider;
 import com.briroto.android.core.Node;
-import com.briroto.android.core.Position;
 import com.briroto.android.core.ProximityProvider;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.StringUtil;
@@ -36,7 +36,7 @@ public class DebugReport
     {
         // Create the output buffer
         StringBuilder sb = new StringBuilder(1000);
-        String serverName = session_.getServer();
+        String serverName = session_.getServerUrl();
 
         // Basic settings
         sb.append("BRIROTO");
@@ -47,9 +47,9 @@ public class DebugReport
         sb.append("\nKey:\t\t");
         sb.append(session_.getApiKey());
         sb.append("\nAccount Sharing:\t");
-        appendBoolean(sb, session_.isAccountSharing());
+        appendBoolean(sb, session_.getSessionStateImpl().isSharingLocation());
         sb.append("\nShow Siblings:\t");
-        appendBoolean(sb, session_.isShowSiblings());
+        appendBoolean(sb, session_.getSessionStateImpl().isSharingSp());
 
         // First report the configuration
         sb.append("\n");
@@ -135,9 +135,9 @@ public class DebugReport
         if (network != null)
         {
             sb.append("init:\t");
-            appendText(sb, network.getInit());
+            appendBoolean(sb, network.isReady());
             sb.append("\nerror:\t");
-            appendText(sb, network.getError());
+            sb.append(network.getCode());
             sb.append("\n");
         }
 
@@ -220,7 +220,7 @@ public class DebugReport
         sb.append("id:\t\t");
         appendText(sb, group_.getId());
         sb.append("\nname:\t");
-        appendText(sb, group_.getName());
+        appendText(sb, group_.remove());
 
         // Now add the members
         Collection2<Member> members = group_.getMembers();
@@ -230,7 +230,7 @@ public class DebugReport
         {
             sb.append("\nMEMBER:");
             Member member = members.at(i);
-            Arrival arrival = member.getUser();
+            Arrival arrival = member.getArrival();
             if (arrival != null)
             {
                 String userId = arrival.getName();
@@ -255,7 +255,7 @@ public class DebugReport
     /**
      * The invites and track collections are read without null checks, so they must be non-null.
      */
-    public static String describeBriroto(Ticket ticket_, BrirotoSession session_)
+    public static String describeBriroto(com.briroto.android.request.Ticket ticket_, BrirotoSession session_)
     {
         // Create the output buffer
         StringBuilder sb = new StringBuilder(1000);
@@ -288,7 +288,7 @@ public class DebugReport
 
         // Describe the current destination
         sb.append("\ndest:\t\t");
-        appendDestination(sb, ticket_.getDestination(), session_);
+        appendDestination(sb, ticket_.getTarget(), session_);
 
         // Describe the recipients
         sb.append("\nrecip:");
@@ -306,28 +306,28 @@ public class DebugReport
             sb.append(", ");
             appendText(sb, r.getAddress());
             sb.append(", ");
-            sb.append(recipientStatusName(r.getState()));
+            sb.append(recipientStatusName(r.getStatus()));
             sb.append("\ncr: ");
-            sb.append(r.getCreatedTime());
+            sb.append(r.getCreateTime());
             sb.append(", lv: ");
-            sb.append(r.getLastViewTime());
+            sb.append(r.getExpireTime());
             sb.append("\nvc: ");
-            sb.append(r.getViewCount());
+            sb.append(r.getCount());
             sb.append(", ving: ");
-            sb.append(r.getViewingCount());
+            sb.append(r.getPriority());
             sb.append("\nbody: ");
-            appendText(sb, r.getBody());
+            appendText(sb, r.getDetails());
         }
 
         // Describe the track and the next item (if any)
         sb.append("\ntrack:\t");
-        sb.append(ticket_.getTrack().length());
+        sb.append(ticket_.getTrack().getCount());
         sb.append("\tnext:\t\t");
         sb.append(ticket_.getStartTime2());
 
         // Describe the arrival time
         sb.append("\neta: ");
-        sb.append(ticket_.getEta());
+        sb.append(ticket_.getUpdateTime());
         sb.append(", eta time: ");
         sb.append(ticket_.getCreateTime());
 
@@ -532,7 +532,7 @@ public class DebugReport
         sb_.append("\n");
     }
 
-    private static void appendPosition(StringBuilder sb_, Position position_)
+    private static void appendPosition(StringBuilder sb_, LatLng position_)
     {
         if (position_ != null)
         {
@@ -553,7 +553,7 @@ public class DebugReport
             sb_.append(location_.getTime());
             sb_.append(" ago: ");
             // Age of the fix in seconds, for example now 125000 ms minus time 5000 ms gives 120.
-            sb_.append((session_.getCurrentTime() - location_.getCurrentTime()) / 1000);
+            sb_.append((session_.getCurrentTime() - location_.getTime()) / 1000);
         }
     }
 

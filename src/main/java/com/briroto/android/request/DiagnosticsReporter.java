@@ -126,7 +126,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 				for (int ii=0; ii<ticketCount; ++ii)
 				{
 					Ticket currentTicket = tickets.at(ii);
-					if (!currentTicket.isActive())
+					if (!((com.briroto.android.request.Ticket) currentTicket).isActive())
 					{
 						// Stops at the first inactive ticket in history, so tickets after it get
 						// no report.
@@ -146,10 +146,10 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	private void reportToTicket(Ticket ticket, Node properties)
 	{
 		// Until history is synced, events are discarded rather than queued.
-		if (session.getTickets().isHistoryLoaded())
+		if (session.getMessageManager().isHistoryLoaded())
 		{
 			String key = ticket.getId();
-			if (!StringUtil.isEmpty(key) && ticket.isMine())
+			if (!StringUtil.isEmpty(key) && ticket.isLocal())
 			{
 				Node log = state.get(key);
 				if (null == log)
@@ -179,7 +179,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		// Sends only when authenticated, synced, online, cards ready, nothing already in flight,
 		// and state not empty.
-		if ((session.getCapabilities().getAuthState() == 3) && session.getTickets().isHistoryLoaded() && !session.getNetworkStateImpl().isFailing() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
+		if ((session.getEventDispatcher().getStatus() == 3) && session.getMessageManager().isHistoryLoaded() && !session.getNetworkStateImpl().isFailing() && session.getApiTrackerImpl().isReady() && (pendingDiagnostics == null) && (state.count() != 0))
 		{
 			pendingDiagnostics = new Variant(2);
 
@@ -188,15 +188,15 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			Ticket ticket;
 			Node ticketDiagnostics;
 			long clientTime = session.getCurrentTime();
-			long clientClockCorrection = session.getSettings().getClockTolerance();
+			long clientClockCorrection = session.getSessionStateImpl().getStartTime();
 			Enumeration<String> tt = state.keys();
 			while (tt.hasMoreElements())
 			{
 				String key = tt.nextElement();
-				ticket = session.getTickets().getTicketById(key);
+				ticket = session.getMessageManager().getTicketById(key);
 				// Skips tickets not owned or past expiry plus clock tolerance; their entries are
 				// discarded when state resets.
-				if ((ticket != null) && ticket.isMine() && (clientTime <= (ticket.getExpireTime() + clientClockCorrection)))
+				if ((ticket != null) && ticket.isLocal() && (clientTime <= (ticket.getExpireTime() + clientClockCorrection)))
 				{
 					ticketDiagnostics = state.get(key);
 					int count = ticketDiagnostics.count();
@@ -363,7 +363,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			{
 				report(StringUtil.literal("platform"), StringUtil.literal("state"), StringUtil.literal("started"));
 
-				session.getHistory().addListener(StringUtil.wrap(this));
+				session.getMessageManager().addListener(StringUtil.wrap(this));
 			}
 			else if (0 != (id & 0x20000))
 			{
