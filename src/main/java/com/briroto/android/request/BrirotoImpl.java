@@ -2320,4 +2320,16 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private InvitationSink _favoritesManager;
+
+    @Override
+    public RefCounter<Integer> getCounters()
+    {
+        if (null == _counters)
+        {
+            _counters = new RefCounter<Integer>();
+        }
+        return _counters;
+    }
+
+    private RefCounter<Integer> _counters;
 }

@@ -262,4 +262,9 @@ public interface BrirotoSession extends BrirotoSink
     SessionSink getHandoffManager();
 
     InvitationSink getFavoritesManager();
+
+    /**
+     * Session counters, each counted by its id.
+     */
+    RefCounter<Integer> getCounters();
 }

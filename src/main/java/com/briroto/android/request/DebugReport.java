@@ -196,12 +196,12 @@ public class DebugReport
         sb.append("name:\t");
         appendText(sb, user_.getName());
         sb.append("\nowner:\t");
-        appendText(sb, user_.getOwner());
+        appendText(sb, session_.getUserId());
         sb.append("\navatar:\t");
-        appendText(sb, user_.getAvatar().getUrl());
+        appendText(sb, ((PermissionModel) user_.getUser()).getUrl());
 
-        // Add the destination
-        appendDestination(sb, user_.getDestination(), session_);
+        // Add the location
+        appendLocation(sb, user_.getTime(), session_);
 
         // Describe the local 'subscribers'
         appendSubscribers(sb, user_);

@@ -363,7 +363,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			{
 				report(StringUtil.literal("platform"), StringUtil.literal("state"), StringUtil.literal("started"));
 
-				session.getMessageManager().addListener(StringUtil.wrap(this));
+				((BrirotoSession) session).getMessageManager().addListener(StringUtil.wrap(this));
 			}
 			else if (0 != (id & 0x20000))
 			{
