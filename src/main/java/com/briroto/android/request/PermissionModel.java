@@ -3,6 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
+import com.briroto.android.api.Sender;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ContactInfo;
 import java.util.Enumeration;
@@ -10,7 +11,7 @@ import java.util.Enumeration;
 /**
  * An image or avatar resource that resolves, loads and notifies its listeners: the members DefaultImageRequest implements.
  */
-public interface PermissionModel
+public interface PermissionModel extends Sender
 {
     int getState();
 
@@ -57,4 +58,35 @@ public interface PermissionModel
     Enumeration<Long> keys();
 
     void copyAttributesFrom(Container container);
+
+    // Sender's members are held above under other names.
+    default ContactInfo getContact()
+    {
+        return getPayload();
+    }
+
+    default boolean isValid()
+    {
+        return resolve();
+    }
+
+    default boolean isLocal()
+    {
+        return reset();
+    }
+
+    default void putAll(Container container)
+    {
+        copyAttributesFrom(container);
+    }
+
+    default void remove(long key)
+    {
+        removeValue(key);
+    }
+
+    default void onEvent(Briroto briroto, int eventId, int timestamp, Object object)
+    {
+        dispatchEvent(briroto, eventId, timestamp, object);
+    }
 }
