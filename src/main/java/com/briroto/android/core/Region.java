@@ -3,7 +3,7 @@ package com.briroto.android.core;
 /**
  * A circular region that persists itself as a Node.
  */
-public interface Region extends Persistable, ProximityTrigger, Geofence {
+public interface Region extends Persistable, ProximityTrigger, Geofence, Icon {
   String getId();
 
   double getLng();

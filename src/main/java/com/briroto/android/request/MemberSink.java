@@ -9,7 +9,7 @@ import com.briroto.android.api.ReceivedInvite;
 /**
  * An Invite with a name and a ticket setter.
  */
-public interface MemberSink extends Invite, ReceivedInvite
+public interface MemberSink extends ReceivedInvite
 {
     String getName();
 

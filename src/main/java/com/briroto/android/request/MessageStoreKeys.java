@@ -1,19 +1,19 @@
 package com.briroto.android.request;
 
 /**
- * Both the handoff id and the label are the provider key.
+ * Both the handoff id and the provider id are the mojio key.
  */
 class MessageStoreKeys extends ForceableHandoffProvider
 {
     @Override
     public String getHandoffId()
     {
-        return ApiKeys.getProviderKey();
+        return ApiKeys.getMojioKey();
     }
 
     @Override
-    public String getLabel()
+    public String getProviderId()
     {
-        return ApiKeys.getProviderKey();
+        return ApiKeys.getMojioAltKey();
     }
 }

@@ -47,6 +47,24 @@ class ProximityTrigger implements MemberSink
     }
 
     @Override
+    public Payload getPayload()
+    {
+        return _state.getPayload();
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return _state.getTitle();
+    }
+
+    @Override
+    public String getSubtitle()
+    {
+        return _state.getSubtitle();
+    }
+
+    @Override
     public boolean isSelected()
     {
         return _state.isSelected();

@@ -4,6 +4,7 @@ import com.briroto.android.api.Header;
 import com.briroto.android.api.Payload;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Builder;
+import com.briroto.android.core.Icon;
 import com.briroto.android.core.LatLng;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Region;
@@ -63,6 +64,16 @@ class TicketEntry implements Header  {
 
     @Override
     public int getTransport() {
+        return transport;
+    }
+
+    @Override
+    public Icon getIcon() {
+        return region;
+    }
+
+    @Override
+    public int getPosition() {
         return transport;
     }
 

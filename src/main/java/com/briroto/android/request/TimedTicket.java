@@ -53,6 +53,24 @@ class TimedTicket implements Timer2
     }
 
     @Override
+    public Payload getPayload()
+    {
+        return ticket.getPayload();
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return ticket.getTitle();
+    }
+
+    @Override
+    public String getSubtitle()
+    {
+        return ticket.getSubtitle();
+    }
+
+    @Override
     public boolean isSelected()
     {
         return ticket.isSelected();
