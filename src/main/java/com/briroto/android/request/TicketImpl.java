@@ -394,7 +394,7 @@ public class TicketImpl implements Share
     {
         boolean canAdd = false;
         // A record may belong to at most one ticket and can be added to this ticket only once.
-        if ((!_records.contains(record)) && (null == ((ParticipantSink)record).getOwnerTicket()))
+        if ((!_records.contains(record)) && (null == ((ParticipantSink)record).getTarget()))
         {
             int type = record.getType();
             switch (type)
@@ -458,7 +458,7 @@ public class TicketImpl implements Share
             else
             {
                 /* Assign to user. */
-                record.setSender(_session.getSelfUser());
+                ((ParticipantSink)record).setSender(_session.getTicketListManager().getSelf().getSender());
 
                 /* If the ticket exists, try to assign it. */
                 if (!StringUtil.isEmpty(_ticketId))
@@ -618,7 +618,7 @@ public class TicketImpl implements Share
                 }
 
                 /* Update internal cache. */
-                _session.updateCache();
+                _session.getMessageManager().saveTickets(false);
 
                 dispatch(_session, 4, 8, StringUtil.wrap(this));
             }
@@ -676,7 +676,7 @@ public class TicketImpl implements Share
                     }
 
                     /* Cap time duration at maximum allowed. */
-                    _duration = Math.min(_duration, _session.getConfig().getMaxDuration());
+                    _duration = Math.min(_duration, _session.getSessionStateImpl().getMaxTicketLength());
 
                     /* Update ticket enabled time. */
                     setEnabledAt(_session.getCurrentTime() + _duration, false);
@@ -1029,7 +1029,7 @@ public class TicketImpl implements Share
     @Override
     public String getCaption()
     {
-        return CaptionBuilder.build(StringUtil.wrap(this), _pathValue);
+        return TicketUrlBuilder.buildTicketUrl(StringUtil.wrap(this), _pathValue);
     }
 
     @Override
@@ -1556,7 +1556,7 @@ public class TicketImpl implements Share
                 }
 
                 /* Completion delay from configuration. */
-                _completionTime = _session.getConfig().getCompletionTime();
+                _completionTime = _session.getSessionStateImpl().getStartTime();
 
                 /* Setup clock. */
                 _clock = _session.getSettingsStore();
@@ -2033,7 +2033,7 @@ public class TicketImpl implements Share
 
         /* Set timer (if possible), shortly after the earliest pending end time. */
         _expireTimer = new ExpireTimer(StringUtil.wrap(this));
-        if (_session.canSchedule())
+        if (null != _session.getListener())
         {
             // Picks the earliest end time still in the future; if both end times have passed it
             // fires 50 ms from now. Example: now=1000, _endTime=5000, _activeEndTime=3000 gives
@@ -2101,7 +2101,7 @@ public class TicketImpl implements Share
                 }
 
                 /* Set timer (if possible). */
-                if (_session.canSchedule())
+                if (null != _session.getListener())
                 {
                     _completionTimer = new CompletionTimer(StringUtil.wrap(this));
                     _session.getListener().postDelayed(_completionTimer, delta);

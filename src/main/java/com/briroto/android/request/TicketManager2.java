@@ -25,7 +25,7 @@ class TicketManager2 implements EventListener
     {
         m_shareById = new HashtableMap<String, Node>();
         m_session = session;
-        m_outbox = session.getOutbox();
+        m_outbox = session.getTickets();
         m_sessionInfo = session.getSessionInfo();
         m_sessionInfo.addListener(StringUtil.wrap(this));
         applyConfig(m_sessionInfo.getOwner());
@@ -81,7 +81,7 @@ class TicketManager2 implements EventListener
         }
         else if(null != m_filter)
         {
-            if(!m_filter.matches(t))
+            if(!m_filter.accepts(t))
                 has = false;
         }
 
@@ -237,16 +237,16 @@ class TicketManager2 implements EventListener
         {
             m_secondaryTracker = new SecondaryTracker();
             m_secondaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_secondaryTracker.start(m_session);
+            m_secondaryTracker.attach(m_session);
         }
-        m_secondaryTracker.load(config);
+        m_secondaryTracker.applyConfig(config);
     }
 
     private void stopSecondary()
     {
         if(null != m_secondaryTracker)
         {
-            m_secondaryTracker.stop();
+            m_secondaryTracker.detach();
             m_secondaryTracker.setListener(null);
             m_secondaryTracker = null;
         }
@@ -263,7 +263,7 @@ class TicketManager2 implements EventListener
     private boolean tryRegister(Ticket s)
     {
         boolean add = false;
-        if(s.isValid() && !StringUtil.isEmpty(s.getToken())
+        if(s.isLive() && !StringUtil.isEmpty(s.getToken())
             && (null != s.getTarget()) && hasFilter(s))
         {
             addToTrackers(s);
@@ -280,7 +280,7 @@ class TicketManager2 implements EventListener
             m_primaryTracker.addTicket(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.addTicket(s);
+            m_secondaryTracker.onTicketAdded(s);
         }
         if(null != m_proxyTracker) {
             m_proxyTracker.addTicket(s);
@@ -294,7 +294,7 @@ class TicketManager2 implements EventListener
             m_primaryTracker.removeTicket(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.removeTicket(s);
+            m_secondaryTracker.onTicketRemoved(s);
         }
         if(null != m_proxyTracker) {
             m_proxyTracker.removeTicket(s);
@@ -309,14 +309,14 @@ class TicketManager2 implements EventListener
         // listeners.
         removeFromTrackers((Ticket)t);
 
-        m_session.getEventLog().record(t, StringUtil.literal("ticket"), StringUtil.literal("state"), StringUtil.literal("arrived"));
+        m_session.getDiagnostics().report(t, StringUtil.literal("ticket"), StringUtil.literal("state"), StringUtil.literal("arrived"));
 
         // The ticket state is reset only when the session state is 2.
         if(2 == count())
         {
             // Dropped from the trackers before the events fire, so listeners never see it still
             // tracked.
-            t.updateState(0, null, null);
+            ((Ticket)t).updateProgress(0, null, null);
         }
         ((Ticket)t).dispatch(m_session, 4,
             2097152, t);
@@ -346,6 +346,6 @@ class TicketManager2 implements EventListener
     private Filter m_filter;
     private HashtableMap<String, Node> m_shareById;
     private FavoritesProvider m_primaryTracker;
-    private FavoritesProvider m_secondaryTracker;
+    private Tracker2 m_secondaryTracker;
     private FavoritesProvider m_proxyTracker;
 }

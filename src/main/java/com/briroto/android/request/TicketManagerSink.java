@@ -23,7 +23,7 @@ public interface TicketManagerSink extends TicketManager, TicketObserver
     /**
      * Applies a parsed entry. The flag decides whether to notify.
      */
-    void applyEntry(TicketParser.Entry entry, boolean notify);
+    void applyEntry(InviteParser.TicketParser entry, boolean notify);
 
     boolean containsTicket(Ticket ticket);
 
