@@ -3,7 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
-import com.briroto.android.api.Identity;
+import com.briroto.android.api.Peer;
 import com.briroto.android.hal.StringUtil;
 
 /**
@@ -18,14 +18,14 @@ class TicketJsonWriter
     public static void writeTicket(UserSink ticketSink, Node jsonObj)
     {
         // Fill in JSON fields from object
-        String inviteCode = ticketSink.getInviteCode();
+        String inviteCode = ticketSink.getKey();
         if (!StringUtil.isBlank(inviteCode))
         {
             jsonObj.putString(StringUtil.literal("invite_code"), inviteCode);
         }
 
         // If we have an ID, add that, too
-        Ticket ticket = ticketSink.getTicket();
+        Ticket ticket = (Ticket)ticketSink.getPoint();
         if (null != ticket)
         {
             String id = ticket.getTicketId();
@@ -36,7 +36,7 @@ class TicketJsonWriter
         }
 
         // Reference string
-        String reference = ticketSink.getReference();
+        String reference = ticketSink.getCaption();
         if (!StringUtil.isBlank(reference))
         {
             jsonObj.putString(StringUtil.literal("reference"), reference);
@@ -45,14 +45,14 @@ class TicketJsonWriter
         // Create the "invitees" object
         Node invitees = new Variant(2);
         // If we have participants, add them to the list of invitees
-        Collection2<Identity> participants = ticketSink.getParticipants();
+        Collection2<Peer> participants = ticketSink.getLinks();
         if ((null != participants) && (0 < participants.size()))
         {
             Node inviteeList = Builder.create(1);
             int count = participants.size();
             for (int i = 0; i < count; ++i)
             {
-                Identity identity = participants.get(i);
+                Peer identity = participants.get(i);
                 Node participant = Builder.create(2);
                 // Each participant's address is written as member_id, which is the same key
                 // readTicket reads back.

@@ -170,7 +170,7 @@ class TicketProtocol implements TicketStore
     }
 
     @Override
-    public void addEntry(Invite invite)
+    public void processInvite(Invite invite)
     {
         controller.applyOption(new InviteStatusRequest(session, invite), true);
     }
@@ -187,7 +187,7 @@ class TicketProtocol implements TicketStore
         }
         else
         {
-            int MAX_NAME_LENGTH = session.getConfig().getMaxLength();
+            int MAX_NAME_LENGTH = session.getSessionStateImpl().getMaxNameLength();
             String name = member.getName();
             // The name is cut to the configured maximum length before the member is recorded and
             // sent.
@@ -195,7 +195,7 @@ class TicketProtocol implements TicketStore
             {
                 member.setName(StringUtil.substring(name, 0, MAX_NAME_LENGTH));
             }
-            session.getParticipants().add(member);
+            session.getObjectStore().addEntry(member);
             controller.applyOption(new TicketInviteRequest(share, member, session), true);
         }
     }
@@ -265,7 +265,7 @@ class TicketProtocol implements TicketStore
     public void onChanged(Share ticket)
     {
         Logger2.log(1, "[TicketProtocol.appendCompleted] Completing: " + StringUtil.normalize(ticket.getId()));
-        long created = ticket.getCreated();
+        long created = ticket.getCreateTime();
         Node appends = new Variant(1);
         // Uses the ticket's creation time, not the current time, as the item timestamp.
         Node item = findWith(created, 0, StringUtil.literal("completed"), new Variant(true));
@@ -294,14 +294,14 @@ class TicketProtocol implements TicketStore
     @Override
     public Node findByKey(long now, String text)
     {
-        session.getCommentValidator().check(text);
+        session.getFriendStore().remove(text);
         return findWith(now, 0, StringUtil.literal("message"), new Variant(text));
     }
 
     @Override
     public Node findMember(long now, Destination place)
     {
-        session.getDestinations().add(place);
+        session.getMemberList().addMemberItem(place);
 
         Node node = new Variant(2);
         node.put(StringUtil.literal("lat"), place.getLatitude());
@@ -344,7 +344,7 @@ class TicketProtocol implements TicketStore
         }
 
         // Add distance, if present.
-        int distance = record_list.getDistance();
+        int distance = record_list.getState();
         if (distance != 0)
         {
             node.putNode(StringUtil.literal("distance"), new Variant((long) distance));

@@ -27,7 +27,7 @@ import com.briroto.android.hal.StringUtil;
      * true.
      */
     public TicketRecordImpl(Share t) {
-        record.setDescription(ExtendedShareKeys.ticketType());
+        record.setDescription(ExtendedShareKeys.poi());
         record.getPlace().put(Builder.key("type"), record.getSubtitle());
         ticket = t;
         Node obj = PoiJsonMapper.toJson(ticket, true);
@@ -57,7 +57,7 @@ import com.briroto.android.hal.StringUtil;
             record.getPlace().merge(obj, true);
 
             // Update message on server
-            AccountSink card = (AccountSink)(record.getContext().getSender().findCardById(record.getColor()));
+            AccountSink card = (AccountSink)(record.getContext().getSender().findById(record.getColor()));
             CardObjectsTask task = new CardObjectsTask(record.getContext(),
                                                        card,
                                                        StringUtil.wrapThis(this),
@@ -69,6 +69,16 @@ import com.briroto.android.hal.StringUtil;
     @Override
     public void setTicket(Share t) {
         ticket = t;
+    }
+
+    /**
+     * Dropping the record's own ticket leaves the empty PoiData in its place, as with no ticket.
+     */
+    @Override
+    public void removeShare(Share t) {
+        if (ticket == t) {
+            ticket = new PoiData();
+        }
     }
 
     @Override

@@ -73,5 +73,4 @@ public interface TicketStore extends Identity {
 
     void addTicket(Ticket ticket);
 
-    void addEntry(Invite invite);
 }

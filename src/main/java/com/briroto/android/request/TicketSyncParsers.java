@@ -57,7 +57,7 @@ class TicketSyncParsers
 
                     InviteSyncRequest.applyVisibility(null, invite, invite);
 
-                    share.addMember(invite);
+                    share.addEntry(invite);
                 }
                 stack.pop();
             }
@@ -96,7 +96,7 @@ class TicketSyncParsers
                 else if (currentKey.equals("sibling"))
                 {
                     // The stored flag is the inverse of the JSON "sibling" value.
-                    share.setSibling(!reader.getBooleanValue());
+                    share.setSharing(!reader.getBooleanValue());
                 }
                 else if (currentKey.equals("start_time"))
                 {
@@ -302,7 +302,7 @@ class TicketSyncParsers
     {
         public PropertiesParser(JsonStateStack stack, Share share)
         {
-            this.stack = stack;
+            this.payload = stack;
             this.share = share;
         }
 
