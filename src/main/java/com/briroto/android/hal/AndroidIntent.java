@@ -141,4 +141,16 @@ public class AndroidIntent implements IntentSpec
 	 * Each wrapper owns one fresh intent, created when the wrapper is created.
 	 */
 	private Intent m_intent = new Intent();
+
+	/**
+	 * An empty category adds none.
+	 */
+	@Override
+	public void setCategory(String category)
+	{
+		if (!StringUtil.isEmpty(category))
+		{
+			m_intent.addCategory(category);
+		}
+	}
 }

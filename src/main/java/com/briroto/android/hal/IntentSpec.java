@@ -25,4 +25,5 @@ public interface IntentSpec extends Common
 	void putExtra(String key, float value);
 	void putExtra(String key, double value);
 	void putExtra(String key, boolean value);
+	void setCategory(String category);
 }

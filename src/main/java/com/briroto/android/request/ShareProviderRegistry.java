@@ -82,7 +82,7 @@ class ShareProviderRegistry implements Identity
     public static Sender createTextEntry(BrirotoSession session, String url)
     {
         PermissionModel image = new DefaultImageRequest(url, null);
-        image.setObserver(session.getObserver());
+        image.setCallback(session.getPermissionSink());
         return image;
     }
 

@@ -98,7 +98,7 @@ class TicketActionHandler implements CardController
 
         // An invite with an empty or unknown subtype finds no ticket and yields false without
         // calling addItem.
-        ActiveItem ticket = findTicket(invite.getSubtype());
+        ActiveItem ticket = findTicket(((ParticipantSink)invite).getSubtype());
         return (null != ticket) ? addItem(ticket) : false;
     }
 
@@ -151,7 +151,7 @@ class TicketActionHandler implements CardController
         }
 
         // Get datapoint if still exists, fail out if not
-        ShareProvider provider = (ShareProvider)findTicket(invite.getSubtype());
+        ShareProvider provider = (ShareProvider)findTicket(((ParticipantSink)invite).getSubtype());
         if (null == provider)
         {
             return false;
@@ -221,10 +221,34 @@ class TicketActionHandler implements CardController
     }
 
     @Override
+    public void setSession(BrirotoSession session)
+    {
+        attach(session);
+    }
+
+    @Override
+    public void stop()
+    {
+        detach();
+    }
+
+    @Override
+    public boolean processInvite(Ticket ticket, Invite invite)
+    {
+        return dispatchAction(ticket, invite);
+    }
+
+    @Override
+    public Contact getContact(ParticipantSink participant)
+    {
+        return resolveData(participant);
+    }
+
+    @Override
     public Contact resolveData(ParticipantSink record)
     {
         // Attempt to grab contact
-        Contact result = record.getContact();
+        Contact result = record.getExtra();
         // An existing contact always wins; the datapoint is used only when the record has none.
         if (null == result)
         {
@@ -237,7 +261,7 @@ class TicketActionHandler implements CardController
             else
             {
                 // Make record wrapper for datapoint
-                result = new EntityRecord(item.getName(), item.getLabel());
+                result = new EntityRecord(item.getSummary(), item.getKind());
             }
         }
 
@@ -325,7 +349,7 @@ class TicketActionHandler implements CardController
     {
         // Try to get deep link, use share URL if fail
         String deepLink = null;
-        Contact contact = record.getContact();
+        Contact contact = record.getExtra();
         if (null != contact)
         {
             deepLink = provider.getDeepLink();
@@ -376,7 +400,7 @@ class TicketActionHandler implements CardController
         for (i = 0; i < size; ++i)
         {
             item = _tickets.elementAt(i);
-            if (id.equals(item.getId()))
+            if (id.equals(item.getLabel()))
             {
                 return item;
             }
@@ -398,7 +422,7 @@ class TicketActionHandler implements CardController
     /**
      * Ticket tokens are replaced only when a ticket is given; invite tokens are always replaced.
      */
-    private String expandTemplate(String value, Ticket ticket, Invite record)
+    private String expandTemplate(String value, Ticket ticket, ParticipantSink record)
     {
         if (null != ticket)
         {
@@ -407,14 +431,14 @@ class TicketActionHandler implements CardController
             // templates that lack it.
             if (-1 != value.indexOf("%GLY_ARGS%", 0))
             {
-                String glyParam = TicketUrlBuilder.buildParamString(_owner, false, '&', ticket, null, null);
+                String glyParam = TicketUrlBuilder.buildParamString(_owner, false, '&', (com.briroto.android.request.Ticket)ticket, null, null);
                 value = value.replace(StringUtil.staticString("%GLY_ARGS%"), glyParam);
             }
         }
 
         // The type string goes in as is; every other value passes through replaceTemplateValue and
         // is URL-encoded.
-        value = value.replace(StringUtil.staticString("%TYPE%"), Invitation.typeToString(record.getType()));
+        value = value.replace(StringUtil.staticString("%TYPE%"), Invitation.getTypeName(record.getType()));
         value = replaceTemplateValue(value, StringUtil.staticString("%SUBTYPE%"), record.getSubtype());
         value = replaceTemplateValue(value, StringUtil.staticString("%NAME%"), record.getName());
         value = replaceTemplateValue(value, StringUtil.staticString("%ADDRESS%"), record.getAddress());

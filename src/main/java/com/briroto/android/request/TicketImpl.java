@@ -1556,7 +1556,7 @@ public class TicketImpl implements Share
                 }
 
                 /* Completion delay from configuration. */
-                _completionTime = _session.getSessionStateImpl().getStartTime();
+                _completionTime = (int)_session.getSessionStateImpl().getStartTime();
 
                 /* Setup clock. */
                 _clock = _session.getSettingsStore();
@@ -1987,13 +1987,13 @@ public class TicketImpl implements Share
     private void bindOwner()
     {
         /* Bind model. */
-        PermissionModel model = (PermissionModel)_owner.getModel();
-        model.bind(_session.getModelContext());
+        PermissionModel model = (PermissionModel)_owner.getKind();
+        model.setCallback(_session.getPermissionSink());
     }
 
     private void detachStore(Ticket ticket)
     {
-        _session.getDataStore().truncate(ticket,
+        _session.getDiagnostics().report(ticket,
             StringUtil.literal("ticket"),
             StringUtil.literal("state"),
             StringUtil.literal("truncated"));

@@ -9,6 +9,7 @@ import com.briroto.android.api.Sender;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.ContactInfo;
+import com.briroto.android.core.DataRecord;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.AudioPlayer;
@@ -251,7 +252,7 @@ class TicketManager implements com.briroto.android.request.Invite
         final String oldPending = this.remove();
 
         // Switch out new name
-        name = StringUtil.safeSubstring(name, 0, this.session.getSessionStateImpl().getMaxNameLength());
+        name = StringUtil.truncate(name, 0, this.session.getSessionStateImpl().getMaxNameLength());
         this.setDescription(name);
 
         // Notify of change
@@ -404,6 +405,12 @@ class TicketManager implements com.briroto.android.request.Invite
     public void setRecord(Location location)
     {
         this.location = location;
+    }
+
+    @Override
+    public void setRecord(DataRecord record)
+    {
+        setRecord((Location)record);
     }
 
     @Override

@@ -72,5 +72,4 @@ public interface TicketStore extends Identity {
     public void flush();
 
     void addTicket(Ticket ticket);
-
 }
