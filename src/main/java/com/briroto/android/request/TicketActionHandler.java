@@ -516,6 +516,30 @@ class TicketActionHandler implements CardController
         _listeners.copyAttributesFrom(container);
     }
 
+    @Override
+    public void remove(long propertyKey)
+    {
+        removeItem(propertyKey);
+    }
+
+    @Override
+    public void putAll(Container container)
+    {
+        addObserver(container);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return _listeners.containsListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto briroto, int eventType, int eventSubtype, Object payload)
+    {
+        dispatchEvents(briroto, eventType, eventSubtype, payload);
+    }
+
     private CommonSink _listeners;
 
     private VectorList<ActiveItem> _tickets;

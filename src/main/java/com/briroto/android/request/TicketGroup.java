@@ -74,4 +74,69 @@ public interface TicketGroup extends Model, Arrival, TicketEvents {
     void writeState(Node obj, int flags);
 
     void readState(Node obj);
+
+    //
+    // Arrival and Container, answered by the members above
+    //
+
+    default Sender getSender()
+    {
+        return getUser();
+    }
+
+    default Ticket getOrigin()
+    {
+        return getPrimary();
+    }
+
+    /**
+     * The group's visibility flag, the one setOpen sets.
+     */
+    default boolean isVisible()
+    {
+        return isEmpty();
+    }
+
+    default boolean hasTicket(String name)
+    {
+        return changeName(name);
+    }
+
+    default boolean matches(ContactInfo avatar)
+    {
+        return requestImage(avatar);
+    }
+
+    default boolean matches(String name, ContactInfo avatar)
+    {
+        return updateProfile(name, avatar);
+    }
+
+    default void remove(long key)
+    {
+        removeEntry(key);
+    }
+
+    default void putAll(Container entry)
+    {
+        addObserver(entry);
+    }
+
+    default boolean containsListener(EventListener listener)
+    {
+        com.briroto.android.core.Collection2<EventListener> listeners = getListeners();
+        for (int ii = 0; ii < listeners.length(); ++ii)
+        {
+            if (listeners.at(ii) == listener)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    default void onEvent(Briroto source, int version, int id, Object info)
+    {
+        dispatch(source, version, id, info);
+    }
 }
