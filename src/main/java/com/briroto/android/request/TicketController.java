@@ -95,4 +95,14 @@ public interface TicketController extends Identity {
 
     /** The name most request callers give applyOption. */
     public void enqueue(Request request, boolean pendingAck);
+
+    /**
+     * Pending event flags, sent together at the next flush.
+     */
+    public void addPendingFlags(int mask);
+
+    /**
+     * Posts when at least the given time has passed since the last post, else reschedules.
+     */
+    public void onTimerTick(int iTimer);
 }

@@ -683,7 +683,7 @@ public class TicketImpl implements Share
                 }
 
                 /* Update destination. */
-                if (null != dest && 2 == _session.getEtaMode())
+                if (null != dest && 2 == _session.getLogLevel())
                 {
                     mask |= 0x300;
                     setTimes(0, 0);
@@ -1913,7 +1913,7 @@ public class TicketImpl implements Share
         for (int ii =0; ii < count; ++ii)
         {
             Invite record = _records.elementAt(ii);
-            long rcomplete = record.getCompletionTime();
+            long rcomplete = record.getExpireTime();
             if (rcomplete > maxComplete)
             {
                 maxComplete = rcomplete;
@@ -1980,7 +1980,7 @@ public class TicketImpl implements Share
         /* Finish local session. */
         if (_local)
         {
-            ((UserController)_session.getTicketListManager()).finish();
+            ((UserController)_session.getTicketListManager()).disconnect();
         }
     }
 

@@ -509,7 +509,7 @@ class TicketManager implements com.briroto.android.request.Invite
             this.dispatch(this.session, 3, changes, StringUtil.wrapThis(this));
 
             // Poke the server
-            this.session.getServerPost().invalidate(32768);
+            this.session.getEventDispatcher().addPendingFlags(32768);
         }
     }
 
@@ -620,7 +620,7 @@ class TicketManager implements com.briroto.android.request.Invite
                     // The old primary is released only in controller mode 1.
                     if (1 == manager.getTrackingMode())
                     {
-                        CommonSink.releaseTicket(oldPrimary);
+                        CommonSink.clearSinkListeners(oldPrimary);
                     }
                 }
 
@@ -633,7 +633,7 @@ class TicketManager implements com.briroto.android.request.Invite
                 if ((null != this.primary) && !this.primary.isMine() && manager.isConnected() && this.session.getSessionStateImpl().isSharingLocation())
                 {
                     // Push a timer event in 5 seconds
-                    this.session.getServerPost().schedulePost(5000);
+                    this.session.getEventDispatcher().onTimerTick(5000);
                 }
             }
         }
