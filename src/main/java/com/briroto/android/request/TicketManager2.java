@@ -177,7 +177,7 @@ class TicketManager2 implements EventListener
         {
             m_primaryTracker = new PlatformArrivalProvider();
             m_primaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_primaryTracker.start(m_session);
+            m_primaryTracker.setOwner(m_session);
         }
         m_primaryTracker.load(config);
     }
@@ -207,7 +207,7 @@ class TicketManager2 implements EventListener
         {
             m_proxyTracker = new AutoProxTicketProvider();
             m_proxyTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_proxyTracker.start(m_session);
+            m_proxyTracker.setOwner(m_session);
         }
         m_proxyTracker.load(config);
     }
