@@ -84,4 +84,19 @@ public interface Ticket extends Entity, Container
 	Progress getShare();
 	Alert getAlert();
 	boolean isLocal();
+
+	boolean isActive();
+	boolean isMine();
+	boolean isExpired();
+	boolean isCompleted();
+	boolean expire();
+	boolean addInvite(Invite invite);
+	void setProperty(long id, String key, Node value);
+	Node getProperty(long id, String key);
+	String getCode();
+	int getDuration();
+	String getMessage();
+	Progress getTrack();
+	long getStartTime2();
+	long getCreateTime();
 }

@@ -1,6 +1,8 @@
 package com.briroto.android.request;
 
+import com.briroto.android.api.Arrival;
 import com.briroto.android.api.Destination;
+import com.briroto.android.api.Progress;
 
 /**
  * A ticket as the share side (sync parsers, directions, user manager) calls it: the same object
@@ -26,5 +28,35 @@ public interface Share extends Ticket
     default void postEvent(BrirotoSession session, int type, int state, Object details)
     {
         dispatch(session, type, state, details);
+    }
+
+    default String getInviteCode()
+    {
+        return getId();
+    }
+
+    default Progress getRecordList()
+    {
+        return getProgress();
+    }
+
+    default boolean isVisible()
+    {
+        return isOpen();
+    }
+
+    default void setVisible(boolean visible)
+    {
+        setOpen(visible);
+    }
+
+    default void setText(String text)
+    {
+        setName(text);
+    }
+
+    default Arrival getLinkedInvite()
+    {
+        return getHost();
     }
 }

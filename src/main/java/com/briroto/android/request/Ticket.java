@@ -62,6 +62,11 @@ public interface Ticket extends InternalTicket, TicketPrivate
         markCompleted();
     }
 
+    default boolean expire()
+    {
+        return stopSharing();
+    }
+
     default Destination getTarget()
     {
         return getDestination2();
