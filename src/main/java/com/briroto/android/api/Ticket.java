@@ -99,4 +99,5 @@ public interface Ticket extends Entity, Container
 	Progress getTrack();
 	long getStartTime2();
 	long getCreateTime();
+	Ticket cloneTicket();
 }

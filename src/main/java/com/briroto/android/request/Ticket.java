@@ -398,6 +398,11 @@ public interface Ticket extends InternalTicket, TicketPrivate
         return copy();
     }
 
+    default Ticket cloneTicket()
+    {
+        return copy();
+    }
+
     default void put(long mask, Object data)
     {
         setAttribute(mask, data);

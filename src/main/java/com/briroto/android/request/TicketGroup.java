@@ -76,8 +76,16 @@ public interface TicketGroup extends Model, Arrival, TicketEvents {
     void readState(Node obj);
 
     //
-    // Arrival and Container, answered by the members above
+    // TicketEvents, Arrival and Container, answered by the members above
     //
+
+    /**
+     * A ticket of the group changed: the group picks its primary ticket again.
+     */
+    default void onRefresh()
+    {
+        updatePrimary();
+    }
 
     default Sender getSender()
     {

@@ -177,16 +177,16 @@ class TicketManager2 implements EventListener
         {
             m_primaryTracker = new PlatformArrivalProvider();
             m_primaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_primaryTracker.setOwner(m_session);
+            m_primaryTracker.attach(m_session);
         }
-        m_primaryTracker.load(config);
+        m_primaryTracker.applyConfig(config);
     }
 
     private void stopPrimary()
     {
         if(null != m_primaryTracker)
         {
-            m_primaryTracker.stop();
+            m_primaryTracker.detach();
             m_primaryTracker.setListener(null);
             m_primaryTracker = null;
         }
@@ -277,7 +277,7 @@ class TicketManager2 implements EventListener
         // We add or update the ticket in all trackers.
         removeFromTrackers(s);
         if(null != m_primaryTracker) {
-            m_primaryTracker.addTicket(s);
+            m_primaryTracker.onTicketAdded(s);
         }
         if(null != m_secondaryTracker) {
             m_secondaryTracker.onTicketAdded(s);
@@ -291,7 +291,7 @@ class TicketManager2 implements EventListener
     {
         // Remove the ticket from all trackers.
         if(null != m_primaryTracker) {
-            m_primaryTracker.removeTicket(s);
+            m_primaryTracker.onTicketRemoved(s);
         }
         if(null != m_secondaryTracker) {
             m_secondaryTracker.onTicketRemoved(s);
@@ -345,7 +345,7 @@ class TicketManager2 implements EventListener
     private Session m_sessionInfo;
     private Filter m_filter;
     private HashtableMap<String, Node> m_shareById;
-    private FavoritesProvider m_primaryTracker;
+    private Tracker2 m_primaryTracker;
     private Tracker2 m_secondaryTracker;
     private FavoritesProvider m_proxyTracker;
 }
