@@ -74,6 +74,22 @@ public interface TicketModel
 
     void onEventB(int eventCode);
 
+    /**
+     * The group manager's reference count for this group went up.
+     */
+    default void onRetained(int count)
+    {
+        onEventA(count);
+    }
+
+    /**
+     * The group manager's reference count for this group went down.
+     */
+    default void onReleased(int count)
+    {
+        onEventB(count);
+    }
+
     void writeTo(Node node, int options);
 
     void readFrom(Node node);
