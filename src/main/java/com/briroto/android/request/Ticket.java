@@ -62,6 +62,11 @@ public interface Ticket extends InternalTicket, TicketPrivate
         markCompleted();
     }
 
+    default boolean expire()
+    {
+        return stopSharing();
+    }
+
     default Destination getTarget()
     {
         return getDestination2();
@@ -389,6 +394,11 @@ public interface Ticket extends InternalTicket, TicketPrivate
     }
 
     default Entity duplicate()
+    {
+        return copy();
+    }
+
+    default Ticket cloneTicket()
     {
         return copy();
     }

@@ -25,7 +25,7 @@ class TicketManager2 implements EventListener
     {
         m_shareById = new HashtableMap<String, Node>();
         m_session = session;
-        m_outbox = session.getOutbox();
+        m_outbox = session.getTickets();
         m_sessionInfo = session.getSessionInfo();
         m_sessionInfo.addListener(StringUtil.wrap(this));
         applyConfig(m_sessionInfo.getOwner());
@@ -81,7 +81,7 @@ class TicketManager2 implements EventListener
         }
         else if(null != m_filter)
         {
-            if(!m_filter.matches(t))
+            if(!m_filter.accepts(t))
                 has = false;
         }
 
@@ -177,16 +177,16 @@ class TicketManager2 implements EventListener
         {
             m_primaryTracker = new PlatformArrivalProvider();
             m_primaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_primaryTracker.start(m_session);
+            m_primaryTracker.attach(m_session);
         }
-        m_primaryTracker.load(config);
+        m_primaryTracker.applyConfig(config);
     }
 
     private void stopPrimary()
     {
         if(null != m_primaryTracker)
         {
-            m_primaryTracker.stop();
+            m_primaryTracker.detach();
             m_primaryTracker.setListener(null);
             m_primaryTracker = null;
         }
@@ -207,7 +207,7 @@ class TicketManager2 implements EventListener
         {
             m_proxyTracker = new AutoProxTicketProvider();
             m_proxyTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_proxyTracker.start(m_session);
+            m_proxyTracker.setOwner(m_session);
         }
         m_proxyTracker.load(config);
     }
@@ -237,16 +237,16 @@ class TicketManager2 implements EventListener
         {
             m_secondaryTracker = new SecondaryTracker();
             m_secondaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_secondaryTracker.start(m_session);
+            m_secondaryTracker.attach(m_session);
         }
-        m_secondaryTracker.load(config);
+        m_secondaryTracker.applyConfig(config);
     }
 
     private void stopSecondary()
     {
         if(null != m_secondaryTracker)
         {
-            m_secondaryTracker.stop();
+            m_secondaryTracker.detach();
             m_secondaryTracker.setListener(null);
             m_secondaryTracker = null;
         }
@@ -263,7 +263,7 @@ class TicketManager2 implements EventListener
     private boolean tryRegister(Ticket s)
     {
         boolean add = false;
-        if(s.isValid() && !StringUtil.isEmpty(s.getToken())
+        if(s.isLive() && !StringUtil.isEmpty(s.getToken())
             && (null != s.getTarget()) && hasFilter(s))
         {
             addToTrackers(s);
@@ -277,10 +277,10 @@ class TicketManager2 implements EventListener
         // We add or update the ticket in all trackers.
         removeFromTrackers(s);
         if(null != m_primaryTracker) {
-            m_primaryTracker.addTicket(s);
+            m_primaryTracker.onTicketAdded(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.addTicket(s);
+            m_secondaryTracker.onTicketAdded(s);
         }
         if(null != m_proxyTracker) {
             m_proxyTracker.addTicket(s);
@@ -291,10 +291,10 @@ class TicketManager2 implements EventListener
     {
         // Remove the ticket from all trackers.
         if(null != m_primaryTracker) {
-            m_primaryTracker.removeTicket(s);
+            m_primaryTracker.onTicketRemoved(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.removeTicket(s);
+            m_secondaryTracker.onTicketRemoved(s);
         }
         if(null != m_proxyTracker) {
             m_proxyTracker.removeTicket(s);
@@ -309,14 +309,14 @@ class TicketManager2 implements EventListener
         // listeners.
         removeFromTrackers((Ticket)t);
 
-        m_session.getEventLog().record(t, StringUtil.literal("ticket"), StringUtil.literal("state"), StringUtil.literal("arrived"));
+        m_session.getDiagnostics().report(t, StringUtil.literal("ticket"), StringUtil.literal("state"), StringUtil.literal("arrived"));
 
         // The ticket state is reset only when the session state is 2.
         if(2 == count())
         {
             // Dropped from the trackers before the events fire, so listeners never see it still
             // tracked.
-            t.updateState(0, null, null);
+            ((Ticket)t).updateProgress(0, null, null);
         }
         ((Ticket)t).dispatch(m_session, 4,
             2097152, t);
@@ -345,7 +345,7 @@ class TicketManager2 implements EventListener
     private Session m_sessionInfo;
     private Filter m_filter;
     private HashtableMap<String, Node> m_shareById;
-    private FavoritesProvider m_primaryTracker;
-    private FavoritesProvider m_secondaryTracker;
+    private Tracker2 m_primaryTracker;
+    private Tracker2 m_secondaryTracker;
     private FavoritesProvider m_proxyTracker;
 }

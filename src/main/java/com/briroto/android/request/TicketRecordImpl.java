@@ -27,7 +27,7 @@ import com.briroto.android.hal.StringUtil;
      * true.
      */
     public TicketRecordImpl(Share t) {
-        record.setDescription(ExtendedShareKeys.ticketType());
+        record.setDescription(ExtendedShareKeys.poi());
         record.getPlace().put(Builder.key("type"), record.getSubtitle());
         ticket = t;
         Node obj = PoiJsonMapper.toJson(ticket, true);
@@ -57,7 +57,7 @@ import com.briroto.android.hal.StringUtil;
             record.getPlace().merge(obj, true);
 
             // Update message on server
-            AccountSink card = (AccountSink)(record.getContext().getSender().findCardById(record.getColor()));
+            AccountSink card = (AccountSink)(record.getContext().getSender().findById(record.getColor()));
             CardObjectsTask task = new CardObjectsTask(record.getContext(),
                                                        card,
                                                        StringUtil.wrapThis(this),
@@ -69,6 +69,16 @@ import com.briroto.android.hal.StringUtil;
     @Override
     public void setTicket(Share t) {
         ticket = t;
+    }
+
+    /**
+     * Dropping the record's own ticket leaves the empty PoiData in its place, as with no ticket.
+     */
+    @Override
+    public void removeShare(Share t) {
+        if (ticket == t) {
+            ticket = new PoiData();
+        }
     }
 
     @Override
@@ -144,5 +154,50 @@ import com.briroto.android.hal.StringUtil;
     @Override
     public Briroto getContext() {
         return record.getContext();
+    }
+
+    @Override
+    public void setOwner(BrirotoSession session, String id) {
+        record.setOwner(session, id);
+    }
+
+    @Override
+    public void setPlace(Node place) {
+        record.setPlace(place);
+    }
+
+    @Override
+    public void setTitle(String title) {
+        record.setTitle(title);
+    }
+
+    @Override
+    public void setSubtitle(String value) {
+        record.setSubtitle(value);
+    }
+
+    @Override
+    public void setNote(String note) {
+        record.setNote(note);
+    }
+
+    @Override
+    public void setIconUrl(String url) {
+        record.setIconUrl(url);
+    }
+
+    @Override
+    public Briroto getBriroto() {
+        return record.getBriroto();
+    }
+
+    @Override
+    public void setColor(String color) {
+        record.setColor(color);
+    }
+
+    @Override
+    public void reset() {
+        record.reset();
     }
 }

@@ -72,6 +72,4 @@ public interface TicketStore extends Identity {
     public void flush();
 
     void addTicket(Ticket ticket);
-
-    void addEntry(Invite invite);
 }
