@@ -93,7 +93,7 @@ class Invitation implements ParticipantSink {
         }
 
         // Create invite.
-        Invite invite = new Invitation(type, subtype, name, address);
+        Invitation invite = new Invitation(type, subtype, name, address);
         invite.setVisible(visible);
         return invite;
     }
@@ -270,7 +270,7 @@ class Invitation implements ParticipantSink {
     }
 
     @Override
-    public Ticket getTarget() {
+    public Ticket getTicket() {
         return m_target;
     }
 
@@ -852,4 +852,217 @@ class Invitation implements ParticipantSink {
     private boolean         m_locked;
     private RouteSink       m_primaryAttachment;
     private RouteSink       m_secondaryAttachment;
+
+    // api.Invite and ParticipantSink members under the names this class holds.
+    @Override
+    public void setTicket(Ticket ticket) {
+        setTarget(ticket);
+    }
+
+    @Override
+    public Message2 getMessage() {
+        return m_owner;
+    }
+
+    @Override
+    public long getCreateTime() {
+        return m_createdTime;
+    }
+
+    @Override
+    public TokenStore getTokenStore() {
+        return m_primaryAttachment;
+    }
+
+    @Override
+    public TokenStore getPendingTokens() {
+        return m_secondaryAttachment;
+    }
+
+    @Override
+    public BrirotoSession getSession() {
+        return m_group;
+    }
+
+    @Override
+    public void setSession(BrirotoSession session) {
+        setGroup(session);
+    }
+
+    @Override
+    public Sender getSender() {
+        return m_route;
+    }
+
+    @Override
+    public void setSender(Sender sender) {
+        m_route = sender;
+    }
+
+    @Override
+    public void setJoinTime(long time) {
+        m_createdTime = time;
+    }
+
+    @Override
+    public void setLastUpdate(long time) {
+        m_updatedTime = time;
+    }
+
+    @Override
+    public void merge(BrirotoSession session, ParticipantSink participant) {
+        copyStateFrom(session, participant);
+    }
+
+    @Override
+    public int getState() {
+        return m_status;
+    }
+
+    @Override
+    public void setState(int state) {
+        m_status = state;
+    }
+
+    @Override
+    public String getId() {
+        return m_key;
+    }
+
+    @Override
+    public void setId(String id) {
+        m_key = id;
+    }
+
+    @Override
+    public String getKey() {
+        return m_key;
+    }
+
+    @Override
+    public void setKey(String key) {
+        m_key = key;
+    }
+
+    @Override
+    public void setPhone(String phone) {
+        setAddress(phone);
+    }
+
+    @Override
+    public void setEmail(String email) {
+        setAddress(email);
+    }
+
+    @Override
+    public int getPriority() {
+        return m_priority;
+    }
+
+    @Override
+    public void setPriority(int priority) {
+        m_priority = priority;
+    }
+
+    @Override
+    public void setLimit(int limit) {
+        m_limit = limit;
+    }
+
+    @Override
+    public void setContext(com.briroto.android.api.BrirotoContext context) {
+        m_context = context;
+    }
+
+    @Override
+    public void setFlags(boolean visible, boolean active) {
+        setVisible(visible);
+        m_accepted = active;
+    }
+
+    @Override
+    public void setAccepted(boolean accepted) {
+        m_accepted = accepted;
+    }
+
+    @Override
+    public boolean isAccepted() {
+        return m_accepted;
+    }
+
+    @Override
+    public void setRead(boolean read) {
+        m_read = read;
+    }
+
+    @Override
+    public boolean isRead() {
+        return m_read;
+    }
+
+    @Override
+    public boolean toggleSilent(boolean notify) {
+        m_silent = !notify;
+        return m_silent;
+    }
+
+    @Override
+    public String getSenderName() {
+        return m_senderName;
+    }
+
+    @Override
+    public void setSenderName(String name) {
+        m_senderName = name;
+    }
+
+    @Override
+    public String getDetails() {
+        return m_text;
+    }
+
+    @Override
+    public String getTarget() {
+        return m_reference;
+    }
+
+    @Override
+    public long getExpireTime() {
+        return (null != m_target) ? m_target.getExpireTime() : 0;
+    }
+
+    @Override
+    public com.briroto.android.api.Arrival getArrival() {
+        return (null != m_target) ? m_target.getArrival() : null;
+    }
+
+    @Override
+    public Invite getInvite() {
+        return this;
+    }
+
+    @Override
+    public Invite getParent() {
+        // Invitations are not nested: none has a parent.
+        return null;
+    }
+
+    @Override
+    public boolean isValid() {
+        return isKnownType(m_type) && !StringUtil.isEmpty(m_address);
+    }
+
+    @Override
+    public com.briroto.android.core.Entity duplicate() {
+        return copy();
+    }
+
+    private String          m_key;
+    private String          m_senderName;
+    private int             m_priority;
+    private int             m_limit;
+    private com.briroto.android.api.BrirotoContext m_context;
+    private boolean         m_accepted;
+    private boolean         m_read;
+    private boolean         m_silent;
 }

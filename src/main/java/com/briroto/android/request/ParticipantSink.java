@@ -14,7 +14,7 @@ import com.briroto.android.api.TokenStore;
 /**
  * A resettable Participant with setters for its fields, session, sender and state.
  */
-public interface ParticipantSink extends Resettable, Participant
+public interface ParticipantSink extends Resettable, Participant, Invite
 {
     String getUrl();
 
@@ -33,7 +33,7 @@ public interface ParticipantSink extends Resettable, Participant
      */
     void merge(BrirotoSession session, ParticipantSink participant);
 
-    void setState(ParticipantState state);
+    void setState(int state);
 
     void setFlags(boolean visible, boolean active);
 
@@ -67,7 +67,7 @@ public interface ParticipantSink extends Resettable, Participant
 
     String getId();
 
-    ParticipantState getState();
+    int getState();
 
     Sender getSender();
 
@@ -119,7 +119,7 @@ public interface ParticipantSink extends Resettable, Participant
 
     void setTarget(Ticket target);
 
-    Ticket getTarget();
+    Ticket getTicket();
 
     Message2 getOwner();
 
