@@ -37,10 +37,10 @@ class ContactGroup implements TicketModel
     {
     }
 
-    public void setTime(long time)
+    public void setUpdatedAt(long time)
     {
     }
-    public long getTime()
+    public long getUpdatedAt()
     {
         return 0;
     }
@@ -107,7 +107,7 @@ class ContactGroup implements TicketModel
             _listener = null;
         }
     }
-    public Session getSession()
+    public BrirotoSession getSession()
     {
         return _session;
     }
@@ -128,7 +128,7 @@ class ContactGroup implements TicketModel
     /**
      * Linear scan by member id; a null or empty id, or members with empty ids, never match.
      */
-    public Member findMember(String id)
+    public Member getMember(String id)
     {
         Member result = null;
         if (!StringUtil.isEmpty(id))
@@ -136,9 +136,9 @@ class ContactGroup implements TicketModel
             int count = _members.size();
             for (int i = 0; i < count; ++i)
             {
-                // Assumes every stored member is a GroupMember; anything else added to _members
+                // Assumes every stored member is a TicketSource; anything else added to _members
                 // fails this cast.
-                GroupMember temp = (GroupMember)_members.elementAt(i);
+                TicketSource temp = (TicketSource)_members.elementAt(i);
                 String memberId = temp.getMemberId();
                 if (!StringUtil.isEmpty(memberId))
                 {
@@ -153,16 +153,16 @@ class ContactGroup implements TicketModel
         return result;
     }
 
-    public void addMember(String memberId, Sender firstEntry)
+    public void setSender(String memberId, Sender firstEntry)
     {
     }
 
-    public boolean matches(Invite recipient, String method)
+    public boolean acceptInvite(Invite recipient, String method)
     {
         return true;
     }
 
-    public void prepare()
+    public void sync()
     {
         if (null == _session)
         {
@@ -174,27 +174,27 @@ class ContactGroup implements TicketModel
      * Member add and remove always fire event type 10, detail 16 or 32, with the member as
      * payload, even when no session is set.
      */
-    public void addMember(GroupMember member)
+    public void addMember(TicketSource member)
     {
         _members.addElement(member);
         onEvent(_session, 10, 16, member);
     }
 
-    public void removeMember(GroupMember member)
+    public void removeMember(TicketSource member)
     {
         _members.removeElement(member);
         onEvent(_session, 10, 32, member);
     }
 
-    public void swapMembers(GroupMember first, GroupMember second)
+    public void updateMember(TicketSource first, TicketSource second)
     {
     }
 
-    public void renameMember(GroupMember member, String name)
+    public void setMemberName(TicketSource member, String name)
     {
     }
 
-    public void setMembers(VectorList<GroupMember> sorted)
+    public void updateMembers(VectorList<TicketSource> sorted)
     {
     }
 
@@ -202,11 +202,11 @@ class ContactGroup implements TicketModel
     {
     }
 
-    public void onNodeAdded(Node input, int nEventFlags)
+    public void writeTo(Node input, int nEventFlags)
     {
     }
 
-    public void onNodeRemoved(Node input)
+    public void readFrom(Node input)
     {
     }
 
@@ -296,34 +296,72 @@ class ContactGroup implements TicketModel
     }
 
     // attribute methods
-    public boolean hasAttribute(long attrId)
+    public boolean containsKey(long attrId)
     {
         return _listeners.hasAttribute(attrId);
     }
 
-    public void setAttribute(long attrId, Object attrValue)
+    public void put(long attrId, Object attrValue)
     {
         _listeners.setAttribute(attrId, attrValue);
     }
 
-    public Object getAttribute(long attrId)
+    public Object get(long attrId)
     {
         return _listeners.getAttribute(attrId);
     }
 
-    public void removeAttribute(long attrId)
+    public void remove(long attrId)
     {
         _listeners.removeAttribute(attrId);
     }
 
-    public Enumeration<Long> getAttributeKeys()
+    public Enumeration<Long> keys()
     {
         return _listeners.getAttributeKeys();
     }
 
-    public void copyAttributesFrom(Container attrContainer)
+    public void putAll(Container attrContainer)
     {
         _listeners.copyAttributesFrom(attrContainer);
+    }
+
+    /**
+     * The own group is never fetched from the server, so it always reads as loaded (4).
+     */
+    public int getState()
+    {
+        return 4;
+    }
+    public void setState(int state)
+    {
+    }
+
+    public void onRetained(int count)
+    {
+    }
+    public void onReleased(int count)
+    {
+    }
+
+    public int getSize()
+    {
+        return _members.size();
+    }
+
+    public Collection2<Member> getAllMembers()
+    {
+        return getMembers(true);
+    }
+
+    public boolean containsListener(EventListener listener)
+    {
+        return _listeners.containsListener(listener);
+    }
+
+    public void dispatchEvent(Briroto briroto, int type, int code, Object obj)
+    {
+        onEvent(briroto, type, code, obj);
     }
 
     /**
@@ -391,7 +429,7 @@ class ContactGroup implements TicketModel
          */
         private void removeArrival(Arrival arrival)
         {
-            GroupMember toBeRemoved = (GroupMember)findMember(arrival);
+            TicketSource toBeRemoved = (TicketSource)findMember(arrival);
             if (null != toBeRemoved)
             {
                 _group.removeMember(toBeRemoved);
@@ -460,7 +498,7 @@ class ContactGroup implements TicketModel
                 // and only for arrivals that are already members.
                 if (0 != (detailType & 0x40))
                 {
-                    GroupMember member = (GroupMember)findMember((Arrival)payload);
+                    TicketSource member = (TicketSource)findMember((Arrival)payload);
                     if (null != member)
                     {
                         _group.onEvent(briroto, 10, 1024, member);
@@ -468,7 +506,7 @@ class ContactGroup implements TicketModel
                 }
                 else if (0 != (detailType & 2))
                 {
-                    GroupMember member = (GroupMember)findMember((Arrival)payload);
+                    TicketSource member = (TicketSource)findMember((Arrival)payload);
                     if (null != member)
                     {
                         _group.onEvent(briroto, 10, 512, member);

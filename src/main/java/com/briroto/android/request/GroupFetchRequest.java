@@ -69,7 +69,7 @@ class GroupFetchRequest extends BaseRequest
 			}
 
 			// Event count
-			group.setEvents(data.eventCount + 1);
+			group.setUpdatedAt(data.eventCount + 1);
 
 			// Optional display name for group
 			if (!StringUtil.isEmpty(data.name))
@@ -79,7 +79,7 @@ class GroupFetchRequest extends BaseRequest
 			}
 
 			// Member entries
-			group.setMembers(data.members);
+			group.updateMembers(data.members);
 			// State 4 is set after the members are stored, so a group counts as loaded only with
 			// its members in place.
 			group.setState(4);

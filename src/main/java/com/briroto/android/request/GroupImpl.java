@@ -64,17 +64,17 @@ class GroupImpl implements TicketModel {
     }
 
     /**
-     * Returns the name field, the same value setName and setNameAndType write and readFrom loads
+     * Returns the name field, the same value setName and setSender write and readFrom loads
      * from "nm".
      */
     @Override
-    public String remove()
+    public String getName()
     {
         return this.getName;
     }
 
     @Override
-    public Sender getType()
+    public Sender getSender()
     {
         return type;
     }
@@ -105,7 +105,6 @@ class GroupImpl implements TicketModel {
         return invites;
     }
 
-    @Override
     public void clearInvites()
     {
         invites.removeAllElements();
@@ -134,14 +133,14 @@ class GroupImpl implements TicketModel {
     }
 
     @Override
-    public void setNameAndType(String name, Sender type)
+    public void setSender(String name, Sender type)
     {
         this.getName = name;
         this.type = type;
     }
 
     @Override
-    public boolean addInvite(Invite invite, String text)
+    public boolean acceptInvite(Invite invite, String text)
     {
         if (null == invite)
         {
@@ -202,7 +201,6 @@ class GroupImpl implements TicketModel {
         return false;
     }
 
-    @Override
     public void abort()
     {
         // Without a session there is no sink to remove from, and state 5 is left unchanged.
@@ -263,13 +261,11 @@ class GroupImpl implements TicketModel {
         this.id = id;
     }
 
-    @Override
     public void setTag(String tag)
     {
         this.tag = tag;
     }
 
-    @Override
     public String getTag()
     {
         return this.tag;
@@ -290,7 +286,7 @@ class GroupImpl implements TicketModel {
             }
 
             // Entering state 4 submits every invite still in state 0, which covers those queued by
-            // addInvite in states 0 and 2.
+            // acceptInvite in states 0 and 2.
             if (4 == this.state && null != session)
             {
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
@@ -491,7 +487,6 @@ class GroupImpl implements TicketModel {
     /**
      * <P>Removes all members from this group.</P>
      */
-    @Override
     public void removeAllMembers()
     {
         // Always removes index 0, because removeMember shrinks the list each pass.
@@ -502,9 +497,9 @@ class GroupImpl implements TicketModel {
     }
 
     @Override
-    public void onEventA(int eventCode) {}
+    public void onRetained(int eventCode) {}
     @Override
-    public void onEventB(int eventCode) {}
+    public void onReleased(int eventCode) {}
 
     private void setMemberInvite(TicketSource member, String name)
     {
@@ -762,7 +757,7 @@ class GroupImpl implements TicketModel {
     }
 
     @Override
-    public void removeExtra(long key)
+    public void remove(long key)
     {
         extras.removeAttribute(key);
     }
@@ -779,7 +774,7 @@ class GroupImpl implements TicketModel {
      * @param callback  the container to pass on.
      */
     @Override
-    public void addCallback(Container callback)
+    public void putAll(Container callback)
     {
         extras.copyAttributesFrom(callback);
     }
@@ -826,5 +821,50 @@ class GroupImpl implements TicketModel {
             
             //  Ignore all other events.
         }
+    }
+
+    @Override
+    public int getSize()
+    {
+        return members.size();
+    }
+
+    @Override
+    public Collection2<Member> getAllMembers()
+    {
+        return getMembers(true);
+    }
+
+    /**
+     * Posts a refresh of the member list on the session handler.
+     */
+    @Override
+    public void refresh()
+    {
+        scheduleRefresh();
+    }
+
+    /**
+     * Queues a fetch of this group from the server.
+     */
+    @Override
+    public void sync()
+    {
+        if (null != session)
+        {
+            ((TicketGroupSink)session.getGroups()).syncGroup(StringUtil.wrap(this));
+        }
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return extras.containsListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto briroto, int type, int code, Object obj)
+    {
+        dispatchEvent(briroto, type, code, obj);
     }
 }

@@ -263,7 +263,7 @@ class GroupManager implements TicketGroupSink
 			obj = e.nextElement();
 			// Both the active state (4) and a non-null id are needed; a group still being fetched
 			// never counts.
-			if ((4 == obj.getState()) && (null != obj.getId()))
+			if ((4 == ((TicketModel)obj).getState()) && (null != obj.getId()))
 			{
 				return true;
 			}
@@ -502,7 +502,7 @@ class GroupManager implements TicketGroupSink
 			for (int ii=1; ii<count; ++ii)
 			{
 				Group group = _groupList.elementAt(ii);
-				if (4 != group.getState())
+				if (4 != ((TicketModel)group).getState())
 				{
 					// Not ready yet
 					return; 
