@@ -382,7 +382,7 @@ class ContactGroup implements TicketModel
         public void attach(BrirotoSession session)
         {
             _session = session;
-            ItemList<Arrival> arrivals = ((UserController)_session.getGroupManager()).getArrivals();
+            Collection2<Arrival> arrivals = _session.getUserManager().getArrivals();
             int count = arrivals.length();
             for (int i = 0; i < count; ++i)
             {

@@ -302,9 +302,9 @@ class GroupImpl implements TicketModel {
                 }
 
                 // The scheduler is flushed only after the sink reports the group complete.
-                if (sink.isComplete((Group)group))
+                if (sink.isRetained((Group)group))
                 {
-                    session.getScheduler().flush();
+                    session.getEventDispatcher().flush();
                 }
             }
         }
@@ -353,7 +353,7 @@ class GroupImpl implements TicketModel {
             // to removeGroup, and it is still attached to the member below.
             if (null == uc.findGroupByName(memberId))
             {
-                uc.removeGroup(group);
+                uc.removeGroup((com.briroto.android.request.Invite)group);
             }
             source.setUser(group);
         }
@@ -503,15 +503,15 @@ class GroupImpl implements TicketModel {
 
     private void setMemberInvite(TicketSource member, String name)
     {
-        TicketSink entry = null;
+        TicketImpl entry = null;
 
         if (null != name)
         {
             // A member in an open group reuses an existing session ticket; otherwise a new share
             // ticket is made and gets the group listener.
-            if (((TicketGroup)member.getUser()).isOpen())
+            if (((TicketGroup)member.getUser()).isEmpty())
             {
-                entry = (TicketSink)session.getTickets().findById(name);
+                entry = (TicketImpl)session.getTickets().findTicket(name);
             }
             else
             {
@@ -522,9 +522,9 @@ class GroupImpl implements TicketModel {
                 }
 
                 //  If a refresh is due, trigger the scheduler.
-                if (session.isRefreshDue())
+                if (session.refreshPolling())
                 {
-                    session.getScheduler().refresh();
+                    session.flushActivity();
                 }
             }
         }
@@ -544,10 +544,10 @@ class GroupImpl implements TicketModel {
         dispatchEvent(session, 10, 512, member);
     }
 
-    private TicketSink createShareTicket(TicketSource member, String inviteId)
+    private TicketImpl createShareTicket(TicketSource member, String inviteId)
     {
         TicketGroup group = (TicketGroup)member.getUser();
-        TicketSink entry = new TicketImpl(true);
+        TicketImpl entry = new TicketImpl(true);
         entry.setHidden(false);
         entry.setHost(inviteId);
         entry.setUrl(inviteId);
@@ -607,25 +607,25 @@ class GroupImpl implements TicketModel {
         // Tickets whose expiry is older than now minus the session offset do not count.
         int offset = session.getSessionInfo().getOffset();
         long earliest = session.getCurrentTime() - offset;
-        Collection2<Ticket> all = session.getTickets().getAll();
+        Collection2<Ticket> all = session.getTickets().getTickets();
         for (int ii = 0, size = all.size(); ii < size; ++ii)
         {
             Ticket ticket = all.get(ii);
             if (ticket.getExpireTime() < earliest)
             {
-                // The loop stops at the first expired ticket, so it relies on getAll listing
+                // The loop stops at the first expired ticket, so it relies on getTickets listing
                 // tickets by expiry, newest first.
                 break;
             }
-            Collection2<Invite> entries = ticket.getEntries();
+            Collection2<Invite> entries = ticket.getInvites();
             for (int jj = 0, entrySize = entries.size(); jj < entrySize; ++jj)
             {
                 Invite entry = entries.get(jj);
                 // The match needs entry type 7 and state 4, with a member id equal to this group's
                 // name.
                 if (7 == entry.getType()
-                        && 4 == entry.getState()
-                        && entry.getMemberId().equals(this.getName))
+                        && 4 == entry.getStatus()
+                        && entry.getAddress().equals(this.getName))
                 {
                     return true;
                 }

@@ -17,7 +17,7 @@ import java.util.Enumeration;
  * Tracks the session's groups in insertion order, with a reference count per group and a store
  * that persists every group but the first.
  */
-class GroupManager implements TicketGroupSink
+class GroupManager implements TicketGroupSink, Container
 {
 	public GroupManager()
 	{
@@ -400,7 +400,7 @@ class GroupManager implements TicketGroupSink
 			}
 			
 			// Disassociate group from current session.
-			obj.setSession((Session) null);
+			obj.setSession((BrirotoSession) null);
 
 			// Make sure our ready status is reevaluated
 			refreshReady();
@@ -558,10 +558,10 @@ class GroupManager implements TicketGroupSink
         {
         	// If the session has stopped by the time this runs, neither the start flag nor the
         	// event is delivered.
-        	if (_entryContext.isStarted())
+        	if (_entryContext.isRunning())
         	{
 				_context.markStarted();
-				_callback.deliver(_entryContext);
+				_callback.dispatch(_entryContext);
         	}
         }
         
@@ -576,7 +576,7 @@ class GroupManager implements TicketGroupSink
 	private void loadGroups()
 	{
 	    // Bail if index is not available
-	    Node index = _groupStore.load();
+	    Node index = _groupStore.read();
 	    if (null == index)
 	    {
 	        return;
@@ -632,7 +632,7 @@ class GroupManager implements TicketGroupSink
 	    }
 		
 	    // Persist
-	    _groupStore.save(index);
+	    _groupStore.write(index);
 	}
 
 	/**
@@ -716,4 +716,29 @@ class GroupManager implements TicketGroupSink
 	private TicketModel								_ownGroup;
 	private boolean							_groupsReady;
 	private boolean                         _started;
+
+	// Container members under the names above.
+	@Override
+	public void put(long index, Object value) { setAttribute(index, value); }
+
+	@Override
+	public Object get(long index) { return getAttribute(index); }
+
+	@Override
+	public boolean containsKey(long index) { return hasAttribute(index); }
+
+	@Override
+	public void remove(long index) { removeAttribute(index); }
+
+	@Override
+	public Enumeration<Long> keys() { return getAttributeKeys(); }
+
+	@Override
+	public void putAll(Container container) { copyAttributesFrom(container); }
+
+	@Override
+	public boolean containsListener(EventListener listener) { return _eventHub.containsListener(listener); }
+
+	@Override
+	public void onEvent(Briroto object, int changes, int reason, Object extra) { dispatchEvent(object, changes, reason, extra); }
 }
