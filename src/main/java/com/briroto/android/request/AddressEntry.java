@@ -34,7 +34,7 @@ class AddressEntry implements AccountInfo
     public Ticket getAddress()
     {
         Ticket ticket = ApiFactory.newMessage(0, null, null);
-        ticket.addEvent(ApiFactory.newEvent(_type, _name, _id));
+        ((InternalTicket)ticket).addRecord(ApiFactory.newEvent(_type, _name, _id));
         return ticket;
     }
 

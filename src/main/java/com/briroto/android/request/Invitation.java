@@ -377,12 +377,12 @@ class Invitation implements ParticipantSink {
     }
 
     @Override
-    public void setExtra(Contact extra) {
+    public void setContact(Contact extra) {
         m_extra = extra;
     }
 
     @Override
-    public Contact getExtra() {
+    public Contact getContact() {
         return m_extra;
     }
 

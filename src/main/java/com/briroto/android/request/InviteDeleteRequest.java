@@ -47,7 +47,7 @@ package com.briroto.android.request;
             _requestState.setStatus(6);
             // The invite is updated only after a successful delete; a failure leaves it in place
             // with state 9.
-            _ticket.updateInvite(_requestState, true);
+            _ticket.setEntry(_requestState, true);
 
             // Let any listeners know that we deleted the ticket.
             success = true;
@@ -56,7 +56,7 @@ package com.briroto.android.request;
         }
         else
         {
-            _requestState.setError(new ErrorInfo(1, _deleteResponse.sender, _deleteResponse.tag));
+            _requestState.setOwner(new ErrorInfo(1, _deleteResponse.sender, _deleteResponse.tag));
             _requestState.setStatus(9);
 
             // Let any listeners know that the delete failed.

@@ -77,7 +77,7 @@ class InviteParser extends DefaultJsonHandler
             // The share parser fills this reply ticket; InviteRequest2 then attaches it to the
             // invite's ticket.
             reply = new TicketImpl(false);
-            m_stack.pushWithDepth(new TicketRequest.ShareParser(m_stack, reply), 1);
+            m_stack.pushWithDepth(new InviteParsers.ShareParser(m_stack, reply), 1);
         }
         return true;
     }
@@ -339,7 +339,7 @@ class InviteParser extends DefaultJsonHandler
                     (268435455 == m_values[6]) ? Float.NaN : m_values[6],
                     (268435455 == m_values[7]) ? Float.NaN : m_values[7]
                 );
-                m_track.addLocation(l);
+                m_track.addRecord(l);
             }
             // When origin depth is reached, return control to ticket parser
             else if (m_endDepth == depth)
@@ -440,7 +440,7 @@ class InviteParser extends DefaultJsonHandler
                         double lng = item.getDouble(StringUtil.staticString("lng"));
                         String name = item.getString(StringUtil.staticString("name"));
                         Place place = new Place(lat, lng, name);
-                        m_owner.trail.setDestination(place);
+                        m_owner.trail.setDest(place);
                     }
                     else if (key.equals("app"))
                     {

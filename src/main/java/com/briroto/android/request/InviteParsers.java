@@ -37,7 +37,7 @@ class InviteParsers
                 // Destination.
                 case 1:
                     // Pops itself after creating the Place, returning control to ShareParser.
-                    parent.share.setDestination(new Place(lat, lng, name));
+                    parent.share.setDest(new Place(lat, lng, name));
                     payload.pop();
                     break;
             }

@@ -98,10 +98,10 @@ class InviteSyncTask extends CardListenerBase {
         // Server sends the invite itself
         if (this.isInviteCard) {
             this.cardState.setStatus(4);
-            invite.dispatchEvent(this.session, 25, 2, invite);
+            invite.onEvent(this.session, 25, 2, invite);
         } else {
             // Create a state machine to send the invite from the client
-            InviteSender.SendStateMachine machine = new InviteSender.SendStateMachine(
+            TicketSendRequest.SendStateMachine machine = new TicketSendRequest.SendStateMachine(
                 this.session,
                 null,
                 this.cardState,
@@ -129,7 +129,7 @@ class InviteSyncTask extends CardListenerBase {
         cardState.setStatus(4);
 
         TicketBuilder invite = this.invite;
-        invite.dispatchEvent(this.session, 25, 2, invite);
+        invite.onEvent(this.session, 25, 2, invite);
 
         // Drop the invite
         this.card.removeTicket(invite);
@@ -149,7 +149,7 @@ class InviteSyncTask extends CardListenerBase {
         cardState.setStatus(7);
 
         TicketBuilder invite = this.invite;
-        invite.dispatchEvent(this.session, 25, 4, invite);
+        invite.onEvent(this.session, 25, 4, invite);
         this.card.removeTicket(invite);
     }
 
@@ -162,7 +162,7 @@ class InviteSyncTask extends CardListenerBase {
         cardState.setStatus(7);
 
         TicketBuilder invite = this.invite;
-        invite.dispatchEvent(this.session, 25, 4, invite);
+        invite.onEvent(this.session, 25, 4, invite);
         deactivate();
     }
 

@@ -147,9 +147,9 @@ public interface ParticipantSink extends Resettable, Participant, Invite
 
     void setOwner(Message2 owner);
 
-    void setExtra(Contact extra);
+    void setContact(Contact extra);
 
-    Contact getExtra();
+    Contact getContact();
 
     void setRoute(Sender route);
 

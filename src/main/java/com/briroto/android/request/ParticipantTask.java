@@ -33,7 +33,7 @@ class ParticipantTask extends BaseLocationTask implements ItemListener {
             ParticipantSink participant = (ParticipantSink) _invites.at(i);
             int type = participant.getType();
             // Only types 3 and 2 without a card can be matched; other invites are skipped.
-            if ((null == participant.getCard()) && ((3 == type) || (2 == type))) {
+            if ((null == participant.getContact()) && ((3 == type) || (2 == type))) {
                 _unmatched.addElement(participant);
             }
         }
@@ -52,7 +52,7 @@ class ParticipantTask extends BaseLocationTask implements ItemListener {
         //  Loop through contacts and try to match each one to an unmatched invite
         int numStatusCodes;
         Invite invite = null;
-        Collection2<StatusCodeInfo> statusCodes;
+        com.briroto.android.core.ItemList<StatusCodeInfo> statusCodes;
         // Stops early once the task is marked done, e.g. by queue shutdown.
         for (int i = 0; (i < _contacts.size()) && !_done; ++i) {
             Contact contact = _contacts.elementAt(i);
@@ -130,9 +130,9 @@ class ParticipantTask extends BaseLocationTask implements ItemListener {
                 participant = (ParticipantSink) _invites.at(i);
                 int type = participant.getType();
                 if (11 == type) {
-                    participant.setCard(((CardController) _session.getCardController()).buildCard(participant));
+                    participant.setContact(((CardController) _session.getFormatter()).resolveData(participant));
                 } else if (1 == type) {
-                    ticketGroup = ((UserController) _session.getUsers()).findGroup(participant.getAddress(), true);
+                    ticketGroup = ((UserController) _session.getUserManager()).findGroup(participant.getAddress(), true);
                     participant.setGroup(new ProfilePerson(ticketGroup));
                 }
             }
@@ -149,7 +149,7 @@ class ParticipantTask extends BaseLocationTask implements ItemListener {
 
             //  Attach to the session
             if (null != _locationSink) {
-                _locationSink.attach(_session);
+                _locationSink.dispatch(_session);
             }
         }
     }

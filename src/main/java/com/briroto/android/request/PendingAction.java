@@ -68,11 +68,11 @@ class PendingAction implements Session
         Ticket location = ApiFactory.newMessage(0, m_key, (Destination)null);
 
         // Copy invite data
-        location.addInvite(m_owner);
+        ((InternalTicket)location).addRecord(m_owner);
         int count = m_members.length();
         for (int i = 0; i < count; ++i)
         {
-            location.addInvite(m_members.at(i));
+            ((InternalTicket)location).addRecord(m_members.at(i));
         }
         return location;
     }

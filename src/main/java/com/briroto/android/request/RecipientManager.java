@@ -109,7 +109,7 @@ class RecipientManager implements ObjectStore
         // Does it already exist?
         if (!moveToFront(invite))
         {
-            recipients.insertElementAt(invite.copy(), 0);
+            recipients.insertElementAt(((ParticipantSink)invite).copy(), 0);
             save();
         }
     }
@@ -134,7 +134,7 @@ class RecipientManager implements ObjectStore
         for (int ii = 0; ii < count; ++ii)
         {
             Invite test = recipients.elementAt(ii);
-            if (test.isSameAs(invite))
+            if (((ParticipantSink)test).isSameAs(invite))
             {
                 return true;
             }
@@ -176,7 +176,7 @@ class RecipientManager implements ObjectStore
         for (int ii = 0; ii < count; ++ii)
         {
             Invite test = recipients.elementAt(ii);
-            if (test.isSameAs(invite))
+            if (((ParticipantSink)test).isSameAs(invite))
             {
                 // An entry already at index 0 is left in place and nothing is saved.
                 if (ii != 0)
@@ -198,7 +198,7 @@ class RecipientManager implements ObjectStore
         // load.
         recipients = new VectorList<Invite>();
 
-        Node root = storage.getAll();
+        Node root = storage.read();
         if (null != root)
         {
             // Clear out the current data.
@@ -248,6 +248,6 @@ class RecipientManager implements ObjectStore
 
         root.put(StringUtil.literal("recs"), iroot);
 
-        storage.save(root);
+        storage.write(root);
     }
 }
