@@ -10,5 +10,4 @@ public interface Pairing extends Identity
 	String getCode();
 	Invite getInvite();
 
-    String getId();
 }

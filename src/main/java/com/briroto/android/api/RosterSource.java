@@ -11,5 +11,4 @@ public interface RosterSource extends Identity
 	Ticket getTicket();
 	Collection2<RosterEntry> getEntries();
 
-    Collection2<RosterEntry> getMembers();
 }

@@ -43,4 +43,30 @@ class GroupMember implements RosterEntry {
 	{
 		return properties;
 	}
+
+
+	// RosterEntry's time, expiry, name and node are the start time, end time, key and properties.
+	@Override
+	public long getTime()
+	{
+		return startTime;
+	}
+
+	@Override
+	public long getExpiry()
+	{
+		return endTime;
+	}
+
+	@Override
+	public String getName()
+	{
+		return key;
+	}
+
+	@Override
+	public Node getNode()
+	{
+		return properties;
+	}
 }

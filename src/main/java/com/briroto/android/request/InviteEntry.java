@@ -23,7 +23,7 @@ class InviteEntry implements Pairing
      * @return identifier corresponding to the entry.
      */
     @Override
-    public String getId()
+    public String getCode()
     {
         return id;
     }

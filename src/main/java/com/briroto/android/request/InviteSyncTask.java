@@ -113,7 +113,7 @@ class InviteSyncTask extends CardListenerBase {
             );
 
             // Send message
-            machine.start();
+            machine.run();
         }
     }
 

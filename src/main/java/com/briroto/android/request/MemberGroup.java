@@ -27,7 +27,7 @@ class MemberGroup implements RosterSource {
 	}
 	
 	@Override
-	public Collection2<RosterEntry> getMembers()
+	public Collection2<RosterEntry> getEntries()
 	{
 		// Returns the roster list given at construction, not a copy.
 		return members;

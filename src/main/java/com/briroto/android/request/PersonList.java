@@ -18,7 +18,7 @@ class PersonList implements MutableItemSource
      */
     private static class PersonSearchTask extends BaseLocationTask
     {
-        public PersonSearchTask(Session session, MutableItemSource owner, VectorList<Contact> contacts,
+        public PersonSearchTask(BrirotoSession session, MutableItemSource owner, VectorList<Contact> contacts,
             String query, int flags)
         {
             _session = session;
@@ -254,7 +254,7 @@ class PersonList implements MutableItemSource
         }
 
         private boolean cancelled = false;
-        private Session _session;
+        private BrirotoSession _session;
         private MutableItemSource _owner;
         private VectorList<Contact> _contacts;
         private String _query;
@@ -264,7 +264,7 @@ class PersonList implements MutableItemSource
         public static final int MAX_RESULTS = 100;
     }
 
-    public PersonList(Session session, Callbacks callbacks, String query, int flags)
+    public PersonList(BrirotoSession session, Callbacks callbacks, String query, int flags)
     {
         _session = session;
         _callbacks = callbacks;
@@ -336,6 +336,11 @@ class PersonList implements MutableItemSource
         return _listeners.getListeners();
     }
 
+    public boolean containsListener(EventListener listener)
+    {
+        return _listeners.containsListener(listener);
+    }
+
     public void onEvent(Briroto briroto, int eventType, int detailType, Object payload)
     {
         _listeners.eventsOccurred(StringUtil.wrap(this), briroto, eventType, detailType, payload);
@@ -372,7 +377,7 @@ class PersonList implements MutableItemSource
         _listeners.copyAttributesFrom(attrContainer);
     }
 
-    private Session _session;
+    private BrirotoSession _session;
     private VectorList<Contact> _results;
     private VectorList<Contact> _contacts;
     private String _query;
