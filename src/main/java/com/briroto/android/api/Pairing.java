@@ -10,4 +10,5 @@ public interface Pairing extends Identity
 	String getCode();
 	Invite getInvite();
 
+    String getId();
 }

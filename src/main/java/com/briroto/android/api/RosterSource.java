@@ -11,4 +11,5 @@ public interface RosterSource extends Identity
 	Ticket getTicket();
 	Collection2<RosterEntry> getEntries();
 
+    Collection2<RosterEntry> getMembers();
 }

@@ -23,7 +23,7 @@ class InviteEntry implements Pairing
      * @return identifier corresponding to the entry.
      */
     @Override
-    public String getCode()
+    public String getId()
     {
         return id;
     }
@@ -37,5 +37,14 @@ class InviteEntry implements Pairing
     public Invite getInvite()
     {
         return invite;
+    }
+
+    /**
+     * The code a pairing couples with its invite is this entry's id.
+     */
+    @Override
+    public String getCode()
+    {
+        return getId();
     }
 }

@@ -27,9 +27,15 @@ class MemberGroup implements RosterSource {
 	}
 	
 	@Override
-	public Collection2<RosterEntry> getEntries()
+	public Collection2<RosterEntry> getMembers()
 	{
 		// Returns the roster list given at construction, not a copy.
 		return members;
+	}
+
+	@Override
+	public Collection2<RosterEntry> getEntries()
+	{
+		return getMembers();
 	}
 }
