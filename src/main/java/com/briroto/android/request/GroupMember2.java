@@ -101,8 +101,8 @@ class GroupMember2 implements TicketSource
 			{
 				RecordList newObj = (RecordList)obj.getProgress();
 				RecordList oldObj = (RecordList)_entry.getProgress();
-				long serverNow = briroto.getSessionInfo().getServerTime();
-				newObj.mergeFrom(oldObj, programCreated);
+				long serverNow = ((BrirotoSession)briroto).getCurrentTime();
+				newObj.addWithId(oldObj, programCreated);
 				newObj.checkRange(programCreated, false, serverNow);
 				newObj.removeRecords(null);
 			}
@@ -110,10 +110,10 @@ class GroupMember2 implements TicketSource
 
 		if ((null != _entry) && (null != _user))
 		{
-			TicketGroup user = (TicketGroup)_user;
+			com.briroto.android.request.Invite user = (com.briroto.android.request.Invite)_user;
 			// For users other than self the old ticket is removed from the user before it is
 			// replaced.
-			if (!user.isSelf())
+			if (!user.isLocal())
 			{
 				CommonSink.track(obj);
 				user.removeTicket((TicketPrivate)_entry);
@@ -137,11 +137,11 @@ class GroupMember2 implements TicketSource
 			int result = 0;
 
 			// Own user first
-			if (entry1.getArrival().isSelf())
+			if (((com.briroto.android.request.Invite)entry1.getArrival()).isLocal())
 			{
 				result = -1;
 			}
-			else if (entry2.getArrival().isSelf())
+			else if (((com.briroto.android.request.Invite)entry2.getArrival()).isLocal())
 			{
 				result = 1;
 			}

@@ -22,12 +22,12 @@ class MemberEntry extends GroupMember2
     public Ticket getEntry()
     {
         Ticket result = null;
-        if (_user.isSelf())
+        if (((Invite)_user).isLocal())
         {
             BrirotoSession session = ((TicketGroup)_user).getSession();
             if (null != session)
             {
-                ItemList<Ticket> entries = session.getBriroto().getTicketList();
+                com.briroto.android.core.Collection2<Ticket> entries = session.getTickets().getTickets();
                 result = (entries.length() > 0) ? entries.at(0) : null;
             }
         }

@@ -15,7 +15,7 @@ class ProfilePerson extends Person
 
     public String getEmail()
     {
-        return _arrival.getNickname();
+        return _arrival.getName();
     }
 
     public Arrival getSource()
