@@ -13,7 +13,7 @@ import java.util.Enumeration;
  * Holds a URL, a resolve state in m_type and a payload. State 0 means unresolved, 1 means
  * resolving and 2 means resolved, as set in the constructor and by the image cache.
  */
-public class DefaultImageRequest implements PermissionModel {
+public class DefaultImageRequest implements PermissionModel, Container {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     /* Public                                                                                     */
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -194,6 +194,30 @@ public class DefaultImageRequest implements PermissionModel {
     }
 
     @Override
+    public void remove(long key)
+    {
+        removeValue(key);
+    }
+
+    @Override
+    public void putAll(Container container)
+    {
+        copyAttributesFrom(container);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return m_listeners.containsListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto briroto, int eventId, int timestamp, Object object)
+    {
+        dispatchEvent(briroto, eventId, timestamp, object);
+    }
+
+    @Override
     public void copyAttributesFrom(Container container)
     {
         // Synchronize incoming container with current state
@@ -229,7 +253,7 @@ public class DefaultImageRequest implements PermissionModel {
         // Without a callback the resolve fails and the state stays as it was.
         if (null != m_callback)
         {
-            result = m_callback.verify(StringUtil.wrap(this), m_url);
+            result = m_callback.isGranted(m_url);
         }
         else
         {

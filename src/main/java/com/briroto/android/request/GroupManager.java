@@ -449,7 +449,7 @@ class GroupManager implements TicketGroupSink, Container
 	@Override
 	public void createInvite(TicketModel group, ParticipantSink param)
 	{
-		param.setSender(_session.getSender());
+		param.setSender(_session.getUserManager().getSelf().getSender());
 		CreateInviteRequest2 task = new CreateInviteRequest2(_session, group, param);
 		_taskQueue.applyOption(task, true);
 	}

@@ -24,7 +24,7 @@ class InviteSnapshotRequest extends HttpJsonTask
 		_session = session;
 		_queue = queue;
 		_payload     = StringUtil.literal("application/json");
-		sourceId    = _session.getSourceId();
+		sourceId    = _session.getApiKey();
         TicketController conn = _session.getEventDispatcher();
 		secure		= conn.isDebug();
 		token	    = conn.getToken();
