@@ -351,7 +351,7 @@ class GroupImpl implements TicketModel {
             group = uc.findGroup(memberId, false);
             // If no group with this name is found, the group just returned by findGroup is passed
             // to removeGroup, and it is still attached to the member below.
-            if (null == uc.findGroupByName(memberId))
+            if (null == uc.findUser(memberId))
             {
                 uc.removeGroup((com.briroto.android.request.Invite)group);
             }

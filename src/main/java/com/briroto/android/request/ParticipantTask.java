@@ -133,7 +133,7 @@ class ParticipantTask extends BaseLocationTask implements ItemListener {
                     participant.setContact(((CardController) _session.getFormatter()).resolveData(participant));
                 } else if (1 == type) {
                     ticketGroup = ((UserController) _session.getUserManager()).findGroup(participant.getAddress(), true);
-                    participant.setGroup(new ProfilePerson(ticketGroup));
+                    participant.setContact(new ProfilePerson(ticketGroup));
                 }
             }
 
