@@ -1002,7 +1002,9 @@ class Invitation implements ParticipantSink {
 
     @Override
     public boolean toggleSilent(boolean notify) {
-        m_silent = !notify;
+        // Flips the silent flag; notify says whether the change is to be reported, and the new
+        // flag is returned.
+        m_silent = !m_silent;
         return m_silent;
     }
 
