@@ -1002,8 +1002,7 @@ class Invitation implements ParticipantSink {
 
     @Override
     public boolean toggleSilent(boolean notify) {
-        // Flips the silent flag; notify says whether the change is to be reported, and the new
-        // flag is returned.
+        // Flips the silent flag and returns the new value; notify is not consulted.
         m_silent = !m_silent;
         return m_silent;
     }
