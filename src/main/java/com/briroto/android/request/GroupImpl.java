@@ -64,17 +64,17 @@ class GroupImpl implements TicketModel {
     }
 
     /**
-     * Returns the name field, the same value setName and setNameAndType write and readFrom loads
+     * Returns the name field, the same value setName and setSender write and readFrom loads
      * from "nm".
      */
     @Override
-    public String remove()
+    public String getName()
     {
         return this.getName;
     }
 
     @Override
-    public Sender getType()
+    public Sender getSender()
     {
         return type;
     }
@@ -105,7 +105,6 @@ class GroupImpl implements TicketModel {
         return invites;
     }
 
-    @Override
     public void clearInvites()
     {
         invites.removeAllElements();
@@ -134,14 +133,14 @@ class GroupImpl implements TicketModel {
     }
 
     @Override
-    public void setNameAndType(String name, Sender type)
+    public void setSender(String name, Sender type)
     {
         this.getName = name;
         this.type = type;
     }
 
     @Override
-    public boolean addInvite(Invite invite, String text)
+    public boolean acceptInvite(Invite invite, String text)
     {
         if (null == invite)
         {
@@ -202,7 +201,6 @@ class GroupImpl implements TicketModel {
         return false;
     }
 
-    @Override
     public void abort()
     {
         // Without a session there is no sink to remove from, and state 5 is left unchanged.
@@ -263,13 +261,11 @@ class GroupImpl implements TicketModel {
         this.id = id;
     }
 
-    @Override
     public void setTag(String tag)
     {
         this.tag = tag;
     }
 
-    @Override
     public String getTag()
     {
         return this.tag;
@@ -290,7 +286,7 @@ class GroupImpl implements TicketModel {
             }
 
             // Entering state 4 submits every invite still in state 0, which covers those queued by
-            // addInvite in states 0 and 2.
+            // acceptInvite in states 0 and 2.
             if (4 == this.state && null != session)
             {
                 TicketGroupSink sink = (TicketGroupSink)session.getGroups();
@@ -306,9 +302,9 @@ class GroupImpl implements TicketModel {
                 }
 
                 // The scheduler is flushed only after the sink reports the group complete.
-                if (sink.isComplete((Group)group))
+                if (sink.isRetained((Group)group))
                 {
-                    session.getScheduler().flush();
+                    session.getEventDispatcher().flush();
                 }
             }
         }
@@ -355,9 +351,9 @@ class GroupImpl implements TicketModel {
             group = uc.findGroup(memberId, false);
             // If no group with this name is found, the group just returned by findGroup is passed
             // to removeGroup, and it is still attached to the member below.
-            if (null == uc.findGroupByName(memberId))
+            if (null == uc.findUser(memberId))
             {
-                uc.removeGroup(group);
+                uc.removeGroup((com.briroto.android.request.Invite)group);
             }
             source.setUser(group);
         }
@@ -491,7 +487,6 @@ class GroupImpl implements TicketModel {
     /**
      * <P>Removes all members from this group.</P>
      */
-    @Override
     public void removeAllMembers()
     {
         // Always removes index 0, because removeMember shrinks the list each pass.
@@ -502,21 +497,21 @@ class GroupImpl implements TicketModel {
     }
 
     @Override
-    public void onEventA(int eventCode) {}
+    public void onRetained(int eventCode) {}
     @Override
-    public void onEventB(int eventCode) {}
+    public void onReleased(int eventCode) {}
 
     private void setMemberInvite(TicketSource member, String name)
     {
-        TicketSink entry = null;
+        TicketImpl entry = null;
 
         if (null != name)
         {
             // A member in an open group reuses an existing session ticket; otherwise a new share
             // ticket is made and gets the group listener.
-            if (((TicketGroup)member.getUser()).isOpen())
+            if (((TicketGroup)member.getUser()).isEmpty())
             {
-                entry = (TicketSink)session.getTickets().findById(name);
+                entry = (TicketImpl)session.getTickets().findTicket(name);
             }
             else
             {
@@ -527,9 +522,9 @@ class GroupImpl implements TicketModel {
                 }
 
                 //  If a refresh is due, trigger the scheduler.
-                if (session.isRefreshDue())
+                if (session.refreshPolling())
                 {
-                    session.getScheduler().refresh();
+                    session.flushActivity();
                 }
             }
         }
@@ -549,10 +544,10 @@ class GroupImpl implements TicketModel {
         dispatchEvent(session, 10, 512, member);
     }
 
-    private TicketSink createShareTicket(TicketSource member, String inviteId)
+    private TicketImpl createShareTicket(TicketSource member, String inviteId)
     {
         TicketGroup group = (TicketGroup)member.getUser();
-        TicketSink entry = new TicketImpl(true);
+        TicketImpl entry = new TicketImpl(true);
         entry.setHidden(false);
         entry.setHost(inviteId);
         entry.setUrl(inviteId);
@@ -612,25 +607,25 @@ class GroupImpl implements TicketModel {
         // Tickets whose expiry is older than now minus the session offset do not count.
         int offset = session.getSessionInfo().getOffset();
         long earliest = session.getCurrentTime() - offset;
-        Collection2<Ticket> all = session.getTickets().getAll();
+        Collection2<Ticket> all = session.getTickets().getTickets();
         for (int ii = 0, size = all.size(); ii < size; ++ii)
         {
             Ticket ticket = all.get(ii);
             if (ticket.getExpireTime() < earliest)
             {
-                // The loop stops at the first expired ticket, so it relies on getAll listing
+                // The loop stops at the first expired ticket, so it relies on getTickets listing
                 // tickets by expiry, newest first.
                 break;
             }
-            Collection2<Invite> entries = ticket.getEntries();
+            Collection2<Invite> entries = ticket.getInvites();
             for (int jj = 0, entrySize = entries.size(); jj < entrySize; ++jj)
             {
                 Invite entry = entries.get(jj);
                 // The match needs entry type 7 and state 4, with a member id equal to this group's
                 // name.
                 if (7 == entry.getType()
-                        && 4 == entry.getState()
-                        && entry.getMemberId().equals(this.getName))
+                        && 4 == entry.getStatus()
+                        && entry.getAddress().equals(this.getName))
                 {
                     return true;
                 }
@@ -762,7 +757,7 @@ class GroupImpl implements TicketModel {
     }
 
     @Override
-    public void removeExtra(long key)
+    public void remove(long key)
     {
         extras.removeAttribute(key);
     }
@@ -779,7 +774,7 @@ class GroupImpl implements TicketModel {
      * @param callback  the container to pass on.
      */
     @Override
-    public void addCallback(Container callback)
+    public void putAll(Container callback)
     {
         extras.copyAttributesFrom(callback);
     }
@@ -826,5 +821,50 @@ class GroupImpl implements TicketModel {
             
             //  Ignore all other events.
         }
+    }
+
+    @Override
+    public int getSize()
+    {
+        return members.size();
+    }
+
+    @Override
+    public Collection2<Member> getAllMembers()
+    {
+        return getMembers(true);
+    }
+
+    /**
+     * Posts a refresh of the member list on the session handler.
+     */
+    @Override
+    public void refresh()
+    {
+        scheduleRefresh();
+    }
+
+    /**
+     * Queues a fetch of this group from the server.
+     */
+    @Override
+    public void sync()
+    {
+        if (null != session)
+        {
+            ((TicketGroupSink)session.getGroups()).syncGroup(StringUtil.wrap(this));
+        }
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return extras.containsListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto briroto, int type, int code, Object obj)
+    {
+        dispatchEvent(briroto, type, code, obj);
     }
 }

@@ -38,4 +38,13 @@ class InviteEntry implements Pairing
     {
         return invite;
     }
+
+    /**
+     * The code a pairing couples with its invite is this entry's id.
+     */
+    @Override
+    public String getCode()
+    {
+        return getId();
+    }
 }

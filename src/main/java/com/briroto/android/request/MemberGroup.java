@@ -32,4 +32,10 @@ class MemberGroup implements RosterSource {
 		// Returns the roster list given at construction, not a copy.
 		return members;
 	}
+
+	@Override
+	public Collection2<RosterEntry> getEntries()
+	{
+		return getMembers();
+	}
 }
