@@ -19,4 +19,6 @@ public interface Participant2 extends Container, Peer {
 	long getLastSeen();
 
 	long getJoinedAt();
+
+	boolean isSelf();
 }

@@ -8,6 +8,7 @@ class CardClockImpl implements TicketSink
     private long now;
     private BrirotoSession host;
     private LocationSink listener;
+    private Token token;
 
     public CardClockImpl()
     {
@@ -39,6 +40,30 @@ class CardClockImpl implements TicketSink
     }
 
     @Override
+    public void setSession(BrirotoSession session)
+    {
+        attach(session);
+    }
+
+    @Override
+    public void reset()
+    {
+        detach();
+    }
+
+    @Override
+    public void setOffset(long offset)
+    {
+        setNow(offset);
+    }
+
+    @Override
+    public void setToken(Token token)
+    {
+        this.token = token;
+    }
+
+    @Override
     public void setNow(long now)
     {
         // An unchanged time causes no event.
@@ -51,6 +76,10 @@ class CardClockImpl implements TicketSink
             if ((null != host) && (null != listener))
             {
                 listener.dispatch(host);
+            }
+            if ((null != host) && (null != token))
+            {
+                token.attach(host);
             }
         }
     }

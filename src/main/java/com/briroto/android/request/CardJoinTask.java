@@ -51,7 +51,7 @@ class CardJoinTask extends CardListenerBase {
         Ticket ticket = state.getPoint();
         // The invite is built from the current user's id, so getSelf() must be non-null when start
         // runs.
-        ticket.addInvite(ApiFactory.newEvent(1, null, session.getUserManager().getSelf().getId()));
+        ticket.addInvite(ApiFactory.newEvent(1, null, session.getUserManager().getSelf().remove()));
         pendingCard = ApiFactory.newEvent(6, (String)null, (String)null);
         pendingCard.setTicket(ticket);
         // A fresh ticket carries the invite; the record's own ticket travels only inside the
@@ -111,7 +111,7 @@ class CardJoinTask extends CardListenerBase {
     public void checkExisting() {
         // The request's url doubles as the invite code that the arriving ticket must carry.
         String id = state.getUrl();
-        Container container = session.getContainer(id, 1);
+        Container container = session.createContainer(id, 1);
         // With no container for the id nothing waits and the record stays attached.
         if (null != container) {
             // Attach a listener that waits for the matching ticket.
@@ -151,7 +151,7 @@ class CardJoinTask extends CardListenerBase {
                     Ticket pstate = owner_status.getPoint();
                     if (null != pstate) {
                         // Equal timestamps count as not newer, so no re-request happens.
-                        if (participant.getUpdatedAt() <= pstate.getLastUpdateTime()) {
+                        if (participant.getUpdatedAt() <= pstate.getUpdateTime()) {
                             update = false;
                         }
                     }
@@ -291,7 +291,7 @@ class CardJoinTask extends CardListenerBase {
     // Checks whether the owner has already declined this request (and we know about it).
     private static boolean hasPendingDecline(Account card, Participant2 owner, Status2 participant) {
         // If there isn't an id, then we can't compare decline.
-        String id = owner.getId();
+        String id = owner.getAddress();
         if (StringUtil.isEmpty(id)) {
             return false;
         }

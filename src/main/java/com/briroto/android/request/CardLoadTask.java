@@ -86,7 +86,7 @@ class CardLoadTask extends CardListenerBase {
     private void stopTicket() {
         // A task made with the second constructor may have no ticket until startAccept runs.
         if (null != this.ticket) {
-            this.ticket.expire();
+            ((com.briroto.android.request.Ticket)this.ticket).cancel();
         }
     }
     private void onFailure() {
@@ -130,7 +130,7 @@ class CardLoadTask extends CardListenerBase {
         }
         else {
             // Otherwise wait for the ticket to arrive.
-            Container container = this.session.getContainer(id, 1);
+            Container container = this.session.createContainer(id, 1);
             if (null != container) {
                 // Attach a listener that waits for the matching ticket.
                 CardLoadListener listener = new CardLoadListener(StringUtil.wrap(this), id);

@@ -295,16 +295,16 @@ class CardMemberImpl implements ShareSink
     private void detachPrimary()
     {
         // Close the active ticket of the primary status.
-        if (null != host && host.isLive())
+        if (null != host && host.isActive())
         {
             boolean online = isOnline();
             // Only an online member's active primary ticket is closed.
             if (online && null != primaryItem)
             {
                 Ticket ticket = primaryItem.getPoint();
-                if (null != ticket && ticket.isActive())
+                if (null != ticket && ((com.briroto.android.request.Ticket)ticket).isActive())
                 {
-                    ticket.close();
+                    ((com.briroto.android.request.Ticket)ticket).cancel();
                 }
             }
         }
@@ -368,6 +368,157 @@ class CardMemberImpl implements ShareSink
     public void copyAttributesFrom(Container extra)
     {
         log.copyAttributesFrom(extra);
+    }
+
+    @Override
+    public void remove(long key)
+    {
+        removeValue(key);
+    }
+
+    @Override
+    public void putAll(Container extra)
+    {
+        copyAttributesFrom(extra);
+    }
+
+    @Override
+    public boolean containsListener(EventListener l)
+    {
+        return log.containsListener(l);
+    }
+
+    @Override
+    public void onEvent(Briroto obj, int type, int code, Object extra)
+    {
+        dispatchEvent(obj, type, code, extra);
+    }
+
+    @Override
+    public boolean isSelf()
+    {
+        // The member whose user id is the session's own user.
+        return null != host && !StringUtil.isEmpty(nickname) && StringUtil.isEqual(nickname, host.getUserId());
+    }
+
+    @Override
+    public void setStartTime(long startTime)
+    {
+        setCreatedTime(startTime);
+    }
+
+    @Override
+    public void setExpireTime(long expireTime)
+    {
+        setUpdatedTime(expireTime);
+    }
+
+    @Override
+    public void setLabel(String label)
+    {
+        setAvatarUrl(label);
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        return isFlagged();
+    }
+
+    @Override
+    public void setIdentity(Identity id)
+    {
+        setTarget((Peer)id);
+    }
+
+    @Override
+    public void reset()
+    {
+        detach();
+    }
+
+    @Override
+    public void addListener(UserSink sink)
+    {
+        setPrimaryItem(sink);
+    }
+
+    @Override
+    public void setSession(BrirotoSession session)
+    {
+        attach(session);
+    }
+
+    @Override
+    public void setActive(boolean active)
+    {
+        setFlagged(active);
+    }
+
+    @Override
+    public void removeListener(UserSink sink)
+    {
+        setSecondaryItem(sink);
+    }
+
+    @Override
+    public void setOwnerPhone(String value)
+    {
+        setCardId(value);
+    }
+
+    @Override
+    public void setOwnerId(String value)
+    {
+        setNickname(value);
+    }
+
+    @Override
+    public void setOwnerName(String value)
+    {
+        setName(value);
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return name;
+    }
+
+    @Override
+    public String getSubtitle()
+    {
+        return nickname;
+    }
+
+    @Override
+    public String getIconUrl()
+    {
+        return avatarurl;
+    }
+
+    @Override
+    public String getNote()
+    {
+        return cardId;
+    }
+
+    @Override
+    public com.briroto.android.core.Node getPlace()
+    {
+        return null;
+    }
+
+    @Override
+    public String getColor()
+    {
+        return null;
+    }
+
+    @Override
+    public String getExtra()
+    {
+        return null;
     }
 
 

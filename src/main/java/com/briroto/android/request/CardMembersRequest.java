@@ -24,7 +24,7 @@ class CardMembersRequest extends PoiRequest
         output.append("cards/");
         output.append(card.getId());
         output.append("/members/");
-        output.append(member.getId());
+        output.append(member.getAddress());
         output.append("?activity=true");
 
         return true;

@@ -19,7 +19,7 @@ class CardRequest extends PoiRequest
         _listener = rq;
         account   = card;
         // The account is read once here; later changes to it are not reflected in the body.
-        typeId    = account.getTypeId();
+        typeId    = account.remove();
         name      = account.getName();
     }
 

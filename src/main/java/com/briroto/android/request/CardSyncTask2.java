@@ -1,6 +1,5 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
@@ -61,7 +60,7 @@ class CardSyncTask2 extends CardListenerBase
 
     private void removeStaleCards()
     {
-        Collection2<Ticket> tickets = session.getTicketManager().getTickets();
+        Collection2<Ticket> tickets = (Collection2)session.getTickets().getTickets();
         int count = tickets.length();
         // Scanning stops at the first inactive ticket, so only the leading run of active tickets
         // is checked.
@@ -80,7 +79,7 @@ class CardSyncTask2 extends CardListenerBase
                         // expired.
                         if (null == cardStore.findById(cardId))
                         {
-                            ticket.expire();
+                            ticket.cancel();
                         }
                     }
                 }

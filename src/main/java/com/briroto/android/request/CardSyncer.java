@@ -541,7 +541,7 @@ class CardSyncer extends CardListenerBase {
             }
 
             // Read declining responder tracker
-            Participant2 decliner = card.getEntryByKey(ticket.getOwnerId());
+            Participant2 decliner = card.getEntryByKey(ticket.getUrl());
             if (decliner == null) {
                 continue;
             }

@@ -25,7 +25,7 @@ class CardWrapper implements Editor {
         // A null member adds nothing; each non-null call appends another entry.
         if (p != null) {
             TicketProperties contact = ModelFactory.createCardTypeInfo();
-            contact.setOwnerName(p.getId());
+            contact.setOwnerName(p.getAddress());
             contact.setOwnerPhone(p.getAddress());
             data.addEntry(contact);
         }

@@ -22,7 +22,7 @@ class NotificationProcessor implements SessionControl
 {
     public NotificationProcessor(ContextHolder contextHolder, String storePrefix)
     {
-        _store = HalFactory.createStore(contextHolder.getContext(), storePrefix);
+        _store = HalFactory.create(contextHolder.getContext(), storePrefix);
         _dispatcher = new CommonSink(StringUtil.literal("Notifications"));
         _syncFlagsKey = StringUtil.literal("sync_flags_v2");
         _processed = false;
@@ -163,7 +163,7 @@ class NotificationProcessor implements SessionControl
                 Invitation invitation = new Invitation(6, null, null, null);
                 invitation.setText(json);
                 invitation.setAddress(uuid);
-                _container.addParticipant(value, 1, invitation);
+                _container.decodeInviteWith(value, 1, invitation);
             }
             code = value;
         }
@@ -271,7 +271,7 @@ class NotificationProcessor implements SessionControl
 
         if (null != _container && _container.isActive()) {
             if (_container.canEcho()) {
-                _container.getRequestManager().dispatch(new EchoRequest(_container, echo), false);
+                _container.getEventDispatcher().applyOption(new EchoRequest(_container, echo), false);
                 _container.getTicketManager().flush();
             }
         }
@@ -283,7 +283,7 @@ class NotificationProcessor implements SessionControl
         String json = gr_notification.getString(StringUtil.literal("favorites"));
         if (!StringUtil.isEmpty(json)) {
             if (null != _container && _container.isActive()) {
-                InvitationSink friends = (InvitationSink) _container.getRoster();
+                InvitationSink friends = (InvitationSink) _container.getFavoritesManager();
                 friends.setBlobVersion(json);
             }
             else {
@@ -298,7 +298,7 @@ class NotificationProcessor implements SessionControl
     private void handleConfig(Node gr_notification)
     {
         // Get config from server
-        _container.getRequestManager().dispatch(new ConfigTask(_container), true);
+        _container.getEventDispatcher().applyOption(new ConfigTask(_container), true);
     }
 
     private Node handleCardsFeed(Node gr_notification)
@@ -439,6 +439,42 @@ class NotificationProcessor implements SessionControl
     public Enumeration<Long> keys()
     {
         return _dispatcher.getAttributeKeys();
+    }
+
+    @Override
+    public void remove(long key)
+    {
+        removeRequest(key);
+    }
+
+    @Override
+    public void putAll(Container source)
+    {
+        addHandler(source);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return _dispatcher.containsListener(listener);
+    }
+
+    @Override
+    public boolean addListener(EventListener listener)
+    {
+        return addEventListener(listener);
+    }
+
+    @Override
+    public boolean removeListener(EventListener listener)
+    {
+        return removeEventListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto session, int type, int code, Object extra)
+    {
+        dispatchEvent(session, type, code, extra);
     }
 
     private BrirotoSession _container;
