@@ -30,7 +30,7 @@ class AcceptInviteTask extends CardListenerBase {
         // The card id is always null here, so the accept request never carries a body.
         this.session.getEventDispatcher().applyOptions(new AcceptInviteRequest(
             new AcceptInviteListener(StringUtil.wrap(this)),
-            this.card.getInviteId(),
+            this.card.getLabel(),
             null
         ), true, true);
     }

@@ -43,4 +43,6 @@ public interface AccountSink extends Account
     String getId();
 
     void fire(com.briroto.android.api.Briroto source, int type, int reason, Object info);
+
+    String getLabel();
 }

@@ -57,6 +57,24 @@ class CardContainer implements InviteSink {
         }
     }
 
+    @Override
+    public void setOwner(String id) { setId(id); }
+
+    @Override
+    public void setSource(Node source) { addItem(source); }
+
+    @Override
+    public void setSubject(String subject) { setTitle(subject); }
+
+    @Override
+    public void setKey(String key) { setSubtitle(key); }
+
+    @Override
+    public void clear() { clearItems(); }
+
+    @Override
+    public void setTarget(String target) { setKind(target); }
+
     private String id;
     private String title;
     private String subtitle;

@@ -10,7 +10,6 @@ import com.briroto.android.api.Invite;
 import com.briroto.android.api.Participant;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Status2;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Destination;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
@@ -48,7 +47,7 @@ class CardJoinTask extends CardListenerBase {
     // Sends the request ticket to the server.
     private void sendCreateRequest() {
         // Attach an invite to the request ticket and send a new ticket carrying it.
-        Ticket ticket = state.getPoint();
+        Ticket ticket = (Ticket)state.getPoint();
         // The invite is built from the current user's id, so getSelf() must be non-null when start
         // runs.
         ticket.addInvite(ApiFactory.newEvent(1, null, session.getUserManager().getSelf().remove()));
@@ -56,12 +55,12 @@ class CardJoinTask extends CardListenerBase {
         pendingCard.setTicket(ticket);
         // A fresh ticket carries the invite; the record's own ticket travels only inside the
         // invite, not as the sent ticket.
-        this.ticket = ApiFactory.newMessage(0, (String)null, (Destination)null);
+        this.ticket = (Ticket)ApiFactory.newMessage(0, (String)null, (Destination)null);
         // The listener goes on before sendTicket so an accept or decline arriving during the send
         // is not missed.
         this.ticket.addListener(new CardStatusListener(StringUtil.wrap(this)));
         this.ticket.addInvite(pendingCard);
-        session.sendTicket(this.ticket);
+        session.updateShare((com.briroto.android.api.Share)this.ticket);
     }
 
     // Called when our card has been accepted or declined.
@@ -72,19 +71,19 @@ class CardJoinTask extends CardListenerBase {
         session.getEventDispatcher().applyOptions(new CardInviteRequest(new CardAcceptCallback(StringUtil.wrap(this)), card, state), true, true);
     }
     private void onCardDeclined() {
-        pendingCard.setCompleted(false);
+        pendingCard.setAccepted(false);
         // Both decline and failure mark the invite incomplete and detach the record, leaving the
         // owner with no pending request.
         clearCardRef();
     }
     private void onCardFailed() {
-        pendingCard.setCompleted(false);
+        pendingCard.setAccepted(false);
         clearCardRef();
     }
     private void onCardUpdate(Node json) {
         GroupJsonReader.readTicketCreatedTime(state, json);
         // Only a successful server response marks the invite completed.
-        pendingCard.setCompleted(true);
+        pendingCard.setAccepted(true);
     }
 
     // Sends the card request query; the request record is cleared when it completes.
@@ -148,7 +147,7 @@ class CardJoinTask extends CardListenerBase {
                 // Otherwise see if their local status is newer than remote status.
                 Status2 owner_status = owner.getStatusRecord();
                 if (owner_status != null) {
-                    Ticket pstate = owner_status.getPoint();
+                    Ticket pstate = (Ticket)owner_status.getPoint();
                     if (null != pstate) {
                         // Equal timestamps count as not newer, so no re-request happens.
                         if (participant.getUpdatedAt() <= pstate.getUpdateTime()) {
@@ -181,7 +180,7 @@ class CardJoinTask extends CardListenerBase {
                     // Check whether the arrived ticket matches the request.
                     Participant participant = (Participant)obj;
                     Share card = (Share)participant.getTicket();
-                    if (StringUtil.isEqual(card.getInviteCode(), this.id)) {
+                    if (StringUtil.isEqual(card.getCode(), this.id)) {
                         this.owner.onCardReady(card);
                         // Removed after the first match so onCardReady runs once.
                         platform.removeListener(StringUtil.wrap(this));

@@ -29,7 +29,7 @@ class CardLoadTask extends CardListenerBase {
 
     public void start() {
         // Attach the status record to the card owner and send the ticket.
-        this.ticket = this.state.getPoint();
+        this.ticket = (com.briroto.android.request.Ticket)this.state.getPoint();
         this.state.setName(card.getId());
         this.cardRef.setPrimaryItem(this.state);
         sendCreateRequest();
@@ -37,8 +37,8 @@ class CardLoadTask extends CardListenerBase {
 
     // Adds the invite to the ticket and hands the ticket to the session.
     private void sendCreateRequest() {
-        pendingCard = (InviteModel)ApiFactory.newEvent(6, (String)null, (String)null);
-        pendingCard.setMessage(this.state.getCaption());
+        pendingCard = ApiFactory.newEvent(6, (String)null, (String)null);
+        pendingCard.setNote(this.state.getCaption());
         this.ticket.addInvite(pendingCard);
         Node row = Builder.create(card.getId());
         // Tags the ticket with the card id under the key card_id.
@@ -47,7 +47,7 @@ class CardLoadTask extends CardListenerBase {
         this.ticket.addListener(new CardLoadStatusListener(StringUtil.wrap(this)));
         // If the session refuses the ticket the request is handled as a decline: invite
         // incomplete, status detached.
-        if (!this.session.addTicket(this.ticket)) {
+        if (!this.session.addShare((com.briroto.android.api.Share)this.ticket)) {
             // The session did not take the ticket.
             onCardDeclined();
         }
@@ -62,23 +62,23 @@ class CardLoadTask extends CardListenerBase {
         this.session.getEventDispatcher().applyOptions(new CardTicketPostRequest(new CardRetryCallback(StringUtil.wrap(this)), card, this.state), true, true);
     }
     private void onCardDeclined() {
-        pendingCard.setCompleted(false);
+        pendingCard.setAccepted(false);
         clearCardRef();
     }
     private void onCardFailed() {
-        pendingCard.setCompleted(false);
+        pendingCard.setAccepted(false);
         clearCardRef();
     }
     private void onCardUpdate(Node json) {
         GroupJsonReader.readTicketCreatedTime(state, json);
-        pendingCard.setCompleted(true);
+        pendingCard.setAccepted(true);
     }
 
     // Sends the card ticket query; the ticket is expired when it completes.
     public void startAccept() {
         // startAccept re-reads the ticket so stopTicket expires the record's current ticket on
         // both success and failure.
-        this.ticket = this.state.getPoint();
+        this.ticket = (com.briroto.android.request.Ticket)this.state.getPoint();
         this.session.getEventDispatcher().applyOptions(new CardTicketGetRequest(new CardReloadCallback(StringUtil.wrap(this)), this.card), true, true);
     }
 
@@ -86,7 +86,7 @@ class CardLoadTask extends CardListenerBase {
     private void stopTicket() {
         // A task made with the second constructor may have no ticket until startAccept runs.
         if (null != this.ticket) {
-            ((com.briroto.android.request.Ticket)this.ticket).cancel();
+            this.ticket.cancel();
         }
     }
     private void onFailure() {
@@ -115,7 +115,7 @@ class CardLoadTask extends CardListenerBase {
         }
     }
     private void loadFromCache() {
-        Share card = (Share)this.session.getTicketStore().find(this.state.getKey());
+        Share card = (Share)this.session.getMessageManager().getTicketById(this.state.getKey());
         // A cache miss does nothing; no event fires.
         if (null != card) {
             onCardReady(card);
@@ -124,7 +124,7 @@ class CardLoadTask extends CardListenerBase {
     private void loadFromServer() {
         // Check if the card has already been loaded.
         String id = this.state.getUrl();
-        Share card = (Share)this.session.getTicketIndex().findByCode(id);
+        Share card = (Share)this.session.getUserManager().findTicketByCode(id);
         if (null != card) {
             onCardReady(card);
         }
@@ -180,18 +180,18 @@ class CardLoadTask extends CardListenerBase {
                     // Check whether the arrived ticket matches the request.
                     Participant participant = (Participant)obj;
                     Share card = (Share)participant.getTicket();
-                    if (StringUtil.isEqual(card.getInviteCode(), this.id)) {
+                    if (StringUtil.isEqual(card.getCode(), this.id)) {
                         // Configure the ticket and add it.
-                        card.setVisible(false);
-                        card.setText(this.owner.state.getCaption());
-                        platform.addParticipant(participant);
+                        card.setHidden(true);
+                        card.setName(this.owner.state.getCaption());
+                        ((BrirotoSession)platform).addShare((com.briroto.android.api.Share)card);
 
                         // Process the load.
                         this.owner.onCardReady(card);
                         platform.removeListener(StringUtil.wrap(this));
 
                         // Poll again shortly.
-                        ((Session)platform).getTicketController().setPollDelay(5000);
+                        ((BrirotoSession)platform).getEventDispatcher().setMode(5000);
                     }
                 }
             }
@@ -260,7 +260,7 @@ class CardLoadTask extends CardListenerBase {
     private Invite pendingCard;
 
     // Ticket that carries the status.
-    private Ticket ticket;
+    private com.briroto.android.request.Ticket ticket;
 
     // Reference information for the card and ticket.
     private ShareSink cardRef;

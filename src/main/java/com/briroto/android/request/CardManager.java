@@ -143,7 +143,7 @@ class CardManager implements TicketManager3
         if ((null != session) &&
             (null != item) &&
             (1 == item.size()) && StringUtil.isEmpty(item.getName()) &&
-            !StringUtil.isEmpty(session.getBriroto().getSessionInfo().getId()))
+            !StringUtil.isEmpty(session.getUserId()))
         {
             // The cast throws ClassCastException for an Account that is not an AccountSink.
             AccountSink accountSink = (AccountSink) item;
@@ -169,8 +169,8 @@ class CardManager implements TicketManager3
         if ((null != session) &&
             (null != item) &&
             (4 == item.size()) && !StringUtil.isEmpty(item.getName()) &&
-            !StringUtil.isEmpty(accountSink.getCode()) &&
-            !StringUtil.isEmpty(session.getBriroto().getSessionInfo().getId()))
+            !StringUtil.isEmpty(accountSink.getLabel()) &&
+            !StringUtil.isEmpty(session.getUserId()))
         {
             // A fresh account set is assigned before ownership is checked, so a rejected account
             // still loses its old set.
@@ -269,7 +269,7 @@ class CardManager implements TicketManager3
     }
 
     @Override
-    public BrirotoSession getHost()
+    public BrirotoSession getCurrent()
     {
         return session;
     }
@@ -387,7 +387,7 @@ class CardManager implements TicketManager3
             ShareSink shareSink = (ShareSink) account.getOwner();
             if(null != shareSink)
             {
-                shareSink.setCardId(session.getBriroto().getSessionInfo().getId());
+                shareSink.setCardId(session.getUserId());
             }
 
             items.addElement(account);
@@ -549,6 +549,60 @@ class CardManager implements TicketManager3
         log.copyAttributesFrom(container);
     }
 
+    @Override
+    public void remove(long key)
+    {
+        removeValue(key);
+    }
+
+    @Override
+    public void putAll(Container container)
+    {
+        copyAttributesFrom(container);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return log.containsListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto briroto, int eventType, int code, Object obj)
+    {
+        dispatchEvent(briroto, eventType, code, obj);
+    }
+
+    @Override
+    public Collection2<Account> getParticipants()
+    {
+        return getItems();
+    }
+
+    @Override
+    public void setEnabled(boolean value)
+    {
+        setPaused(value);
+    }
+
+    @Override
+    public void flush()
+    {
+        detach();
+    }
+
+    @Override
+    public boolean hasPending()
+    {
+        return isAttached();
+    }
+
+    @Override
+    public void clear()
+    {
+        reset();
+    }
+
 
     /**
      * Periodically refreshes all cards of a session.
@@ -598,7 +652,7 @@ class CardManager implements TicketManager3
             new CardSyncTask2(session).sync();
 
             // Then refresh every account.
-            Collection2<Account> accounts = session.getAccounts().getItems();
+            Collection2<Account> accounts = session.getGroupProvider().getItems();
             int numAccounts = accounts.length();
             for (int ii=0; ii<numAccounts; ++ii)
             {

@@ -397,8 +397,8 @@ class CardMemberImpl implements ShareSink
     @Override
     public boolean isSelf()
     {
-        // The member whose user id is the session's own user.
-        return null != host && !StringUtil.isEmpty(nickname) && StringUtil.isEqual(nickname, host.getUserId());
+        // A member not yet given a user id is the local one, as is the one holding the session's user id.
+        return StringUtil.isEmpty(nickname) || (null != host && StringUtil.isEqual(nickname, host.getUserId()));
     }
 
     @Override

@@ -61,6 +61,18 @@ class CardRequestData implements UserSink {
     public void setValue(String value) { this.value = value; }
     @Override
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
+    @Override
+    public void setOwnerIdentity(com.briroto.android.core.Primitive id) { addEntry((com.briroto.android.api.Peer)id); }
+    @Override
+    public void setPhone(String phone) { setId(phone); }
+    @Override
+    public void setEmail(String email) { setValue(email); }
+    @Override
+    public void setTicket(TicketEntry ticket) { setCard((Share)ticket); }
+    @Override
+    public void setUrl(String url) { setType(url); }
+    @Override
+    public void setCode(String code) { setToken(code); }
 
     private String name;
     private String id;

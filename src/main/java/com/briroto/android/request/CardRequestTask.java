@@ -68,7 +68,7 @@ class CardRequestTask extends CardListenerBase {
         AccountSink card = ModelFactory.createOwnerList();
         card.setChannel(4);
         GroupJsonReader.readGroup(card, response);
-        card.setId(this.cardId);
+        card.setLabel(this.cardId);
 
         // Dispatch or store
         if ((this.flags & 1) != 0) {

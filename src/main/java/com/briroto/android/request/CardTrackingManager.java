@@ -28,14 +28,14 @@ class CardTrackingManager implements EventListener
         CardTrackingManager listener = StringUtil.wrap(this);
         // The same wrapped instance must be passed when removing, so attach and detach use
         // identical wrapping.
-        this.manager.getServerSync().addListener(listener);
+        this.manager.getNetworkStateImpl().addListener(listener);
         this.manager.getProfileManagerImpl().addListener(listener);
     }
 
     // Detach the manager.
     public void detach() {
         CardTrackingManager listener = StringUtil.wrap(this);
-        this.manager.getServerSync().removeListener(listener);
+        this.manager.getNetworkStateImpl().removeListener(listener);
         this.manager.getProfileManagerImpl().removeListener(listener);
         this.tracked.clear();
         // After detach, any start, stop or event call dereferences null, so detach must be the
@@ -118,7 +118,7 @@ class CardTrackingManager implements EventListener
                                     // the same test appears in hasActiveCards.
                                     if (0 != (ts & 0x12)) {
                                         // Poll only when the ticket has an invite.
-                                        TicketGroup card_payload = (TicketGroup)state.getLinkedInvite();
+                                        TicketGroup card_payload = (TicketGroup)state.getArrival();
                                         if (null != card_payload) {
                                             // Setup a (delayed) direct poll task for the ticket.
                                             tc.schedule(new CardPollTask(this.manager, sink, status, card_payload, state), false);
@@ -214,22 +214,22 @@ class CardTrackingManager implements EventListener
 
     // Runs a card poll task on demand for a ticket.
     private static class CardPollTask extends InviteUpdateJob {
-        public CardPollTask(Session owner, ShareSink ref, Status2 cached, TicketGroup card, Share live) {
+        public CardPollTask(BrirotoSession owner, ShareSink ref, Status2 cached, TicketGroup card, Share live) {
             super(owner, card, live, true);
             this.sink = ref;
             this.status = cached;
         }
 
         @Override
-        protected boolean execute() {
+        protected boolean handleFailure() {
             // Clear the member status if it is still the polled one.
             if (this.sink.getStatusRecord() == this.status) {
                 this.sink.setPrimaryItem((UserSink)null);
             }
 
-            this.session.setState(4);
-            this.session.fireEvent(this.card, 4, 2048, this.session);
-            this.ticket.update(this.session);
+            m_ticket.setState(4);
+            m_ticket.fireEvent(m_session, 4, 2048, m_ticket);
+            m_group.removeTicket(m_ticket);
 
             // Returning false marks the job as not to be repeated.
             return false;

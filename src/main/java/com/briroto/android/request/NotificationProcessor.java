@@ -63,7 +63,7 @@ class NotificationProcessor implements SessionControl
         // Disable the user controller
         if (null != _container) {
             // Runs before parsing, so even malformed notifications disable the user controller.
-            if (_container.isActive() && _container.getSettings().isEnabled()) {
+            if (_container.isActive() && _container.getSubscription().isEnabled()) {
                 _container.getTicketListManager().setEnabled(false);
             }
         }
@@ -175,9 +175,9 @@ class NotificationProcessor implements SessionControl
     {
         if (null != _container && _container.isReady()) {
             if (!_container.isOwner()) {
-                _container.getTicketManager().flush();
+                _container.getEventDispatcher().flush();
             }
-            _container.getRequestManager().refresh();
+            _container.getTicketManager().refresh();
         }
     }
 
@@ -272,7 +272,7 @@ class NotificationProcessor implements SessionControl
         if (null != _container && _container.isActive()) {
             if (_container.canEcho()) {
                 _container.getEventDispatcher().applyOption(new EchoRequest(_container, echo), false);
-                _container.getTicketManager().flush();
+                _container.getEventDispatcher().flush();
             }
         }
         return echo;
@@ -327,7 +327,7 @@ class NotificationProcessor implements SessionControl
         // Flags are stored instead of applied when there is no active session, or when settings
         // are disabled and the session is neither owner nor granted permission.
         if (null == _container || !_container.isActive() ||
-            !(_container.getSettings().isEnabled() ||
+            !(_container.getSubscription().isEnabled() ||
             _container.isOwner() ||
             _container.getTransportManager().check(false)))
         {
@@ -371,13 +371,13 @@ class NotificationProcessor implements SessionControl
     {
         if (0 != (flags & 1)) {
             UserController groups = (UserController) _container.getGroupManager();
-            groups.onGroupUpdated((TicketGroup) groups.getDefaultGroup());
+            groups.onGroupUpdated((Invite) groups.getSelf());
         }
         if (0 != (flags & 2)) {
-            _container.getTicketManager().flush();
+            _container.getEventDispatcher().flush();
         }
         if (0 != (flags & 4)) {
-            _container.getSyncHelper().flushSync();
+            _container.getSessionManagerImpl().remove();
         }
     }
 

@@ -70,7 +70,7 @@ public interface TicketManager3 extends Directory {
      * Returns current ticket.
      * @return current ticket
      */
-    TicketSession getCurrent();
+    BrirotoSession getCurrent();
 
     /**
      * Forces any pending updates to be sent.
@@ -92,11 +92,10 @@ public interface TicketManager3 extends Directory {
      * Set current ticket
      * @param ticket
      */
-    void setCurrent(TicketSession ticket);
+    void setCurrent(BrirotoSession ticket);
 
     Collection2<Account> getItems();
 
-    BrirotoSession getHost();
 
     void detach();
 
