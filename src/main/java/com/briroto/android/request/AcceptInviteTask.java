@@ -56,7 +56,7 @@ class AcceptInviteTask extends CardListenerBase {
         this.card.setChannel(128);
 
         // Store
-        this.session.getCardManager().storeCard(this.card);
+        this.session.getGroupProvider().isAllowed(this.card);
     }
 
     /**

@@ -726,7 +726,7 @@ class Card implements AccountSink {
   }
 
   public boolean isLive() {
-    return clearStatus();
+    return 16 == this.state;
   }
 
   public boolean isClosed() {

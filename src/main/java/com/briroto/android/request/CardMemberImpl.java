@@ -6,7 +6,7 @@ import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Identity;
 import com.briroto.android.api.Peer;
-import com.briroto.android.api.MapEntry;
+import com.briroto.android.api.Account;
 import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Status2;
 import com.briroto.android.api.Ticket;
@@ -50,10 +50,10 @@ class CardMemberImpl implements ShareSink
         }
         else if (null != host)
         {
-            MapEntry entry = host.getBriroto().getEntryByKey(cardId);
+            Account entry = host.getGroupProvider().findById(cardId);
             if (null != entry)
             {
-                online = entry.isArrived();
+                online = entry.isLive();
             }
         }
 

@@ -121,7 +121,7 @@ class CardTrackingManager implements EventListener
                                         TicketGroup card_payload = (TicketGroup)state.getArrival();
                                         if (null != card_payload) {
                                             // Setup a (delayed) direct poll task for the ticket.
-                                            tc.schedule(new CardPollTask(this.manager, sink, status, card_payload, state), false);
+                                            tc.applyOption(new CardPollTask(this.manager, sink, status, card_payload, state), false);
                                         }
                                     }
                                 }

@@ -174,7 +174,7 @@ class NotificationProcessor implements SessionControl
     private void refreshViewer()
     {
         if (null != _container && _container.isReady()) {
-            if (!_container.isOwner()) {
+            if (!_container.hasUser()) {
                 _container.getEventDispatcher().flush();
             }
             _container.getTicketManager().refresh();
@@ -270,7 +270,7 @@ class NotificationProcessor implements SessionControl
         }
 
         if (null != _container && _container.isActive()) {
-            if (_container.canEcho()) {
+            if (_container.hasDeviceToken(com.briroto.android.hal.DeviceInfo.getPushService())) {
                 _container.getEventDispatcher().applyOption(new EchoRequest(_container, echo), false);
                 _container.getEventDispatcher().flush();
             }
@@ -328,7 +328,7 @@ class NotificationProcessor implements SessionControl
         // are disabled and the session is neither owner nor granted permission.
         if (null == _container || !_container.isActive() ||
             !(_container.getSubscription().isEnabled() ||
-            _container.isOwner() ||
+            _container.hasUser() ||
             _container.getTransportManager().check(false)))
         {
             storeSyncFlags(flags);
