@@ -134,9 +134,8 @@ class CardTrackingManager implements EventListener
     }
     private void refreshInterval() {
         if (this.manager.isActive() && this.hasActiveCards()) {
-            // Truncated to int; only applied while some tracked card still has an active member
-            // ticket.
-            int interval = (int)this.manager.getConfig().getPollInterval();
+            // Only applied while some tracked card still has an active member ticket.
+            int interval = this.manager.getConfig().getPollRate();
             this.manager.getEventDispatcher().setMode(interval);
         }
     }

@@ -152,4 +152,6 @@ public interface ConfigSink extends Config
     boolean isFirstRun();
 
     boolean isUpgraded();
+
+    int getPollRate();
 }
