@@ -30,7 +30,7 @@ class AcceptInviteTask extends CardListenerBase {
         // The card id is always null here, so the accept request never carries a body.
         this.session.getEventDispatcher().applyOptions(new AcceptInviteRequest(
             new AcceptInviteListener(StringUtil.wrap(this)),
-            this.card.getCode(),
+            this.card.getLabel(),
             null
         ), true, true);
     }
@@ -56,7 +56,7 @@ class AcceptInviteTask extends CardListenerBase {
         this.card.setChannel(128);
 
         // Store
-        this.session.getCardManager().storeCard(this.card);
+        this.session.getGroupProvider().isAllowed(this.card);
     }
 
     /**

@@ -10,7 +10,6 @@ import com.briroto.android.api.Invite;
 import com.briroto.android.api.Participant;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Status2;
-import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Destination;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
@@ -48,20 +47,20 @@ class CardJoinTask extends CardListenerBase {
     // Sends the request ticket to the server.
     private void sendCreateRequest() {
         // Attach an invite to the request ticket and send a new ticket carrying it.
-        Ticket ticket = state.getPoint();
+        Ticket ticket = (Ticket)state.getPoint();
         // The invite is built from the current user's id, so getSelf() must be non-null when start
         // runs.
-        ticket.addInvite(ApiFactory.newEvent(1, null, session.getUserManager().getSelf().getId()));
+        ticket.addInvite(ApiFactory.newEvent(1, null, session.getUserManager().getSelf().remove()));
         pendingCard = ApiFactory.newEvent(6, (String)null, (String)null);
         pendingCard.setTicket(ticket);
         // A fresh ticket carries the invite; the record's own ticket travels only inside the
         // invite, not as the sent ticket.
-        this.ticket = ApiFactory.newMessage(0, (String)null, (Destination)null);
+        this.ticket = (Ticket)ApiFactory.newMessage(0, (String)null, (Destination)null);
         // The listener goes on before sendTicket so an accept or decline arriving during the send
         // is not missed.
         this.ticket.addListener(new CardStatusListener(StringUtil.wrap(this)));
         this.ticket.addInvite(pendingCard);
-        session.sendTicket(this.ticket);
+        session.updateShare((com.briroto.android.api.Share)this.ticket);
     }
 
     // Called when our card has been accepted or declined.
@@ -72,19 +71,19 @@ class CardJoinTask extends CardListenerBase {
         session.getEventDispatcher().applyOptions(new CardInviteRequest(new CardAcceptCallback(StringUtil.wrap(this)), card, state), true, true);
     }
     private void onCardDeclined() {
-        pendingCard.setCompleted(false);
+        pendingCard.setAccepted(false);
         // Both decline and failure mark the invite incomplete and detach the record, leaving the
         // owner with no pending request.
         clearCardRef();
     }
     private void onCardFailed() {
-        pendingCard.setCompleted(false);
+        pendingCard.setAccepted(false);
         clearCardRef();
     }
     private void onCardUpdate(Node json) {
         GroupJsonReader.readTicketCreatedTime(state, json);
         // Only a successful server response marks the invite completed.
-        pendingCard.setCompleted(true);
+        pendingCard.setAccepted(true);
     }
 
     // Sends the card request query; the request record is cleared when it completes.
@@ -111,7 +110,7 @@ class CardJoinTask extends CardListenerBase {
     public void checkExisting() {
         // The request's url doubles as the invite code that the arriving ticket must carry.
         String id = state.getUrl();
-        Container container = session.getContainer(id, 1);
+        Container container = session.createContainer(id, 1);
         // With no container for the id nothing waits and the record stays attached.
         if (null != container) {
             // Attach a listener that waits for the matching ticket.
@@ -148,10 +147,10 @@ class CardJoinTask extends CardListenerBase {
                 // Otherwise see if their local status is newer than remote status.
                 Status2 owner_status = owner.getStatusRecord();
                 if (owner_status != null) {
-                    Ticket pstate = owner_status.getPoint();
+                    Ticket pstate = (Ticket)owner_status.getPoint();
                     if (null != pstate) {
                         // Equal timestamps count as not newer, so no re-request happens.
-                        if (participant.getUpdatedAt() <= pstate.getLastUpdateTime()) {
+                        if (participant.getUpdatedAt() <= pstate.getUpdateTime()) {
                             update = false;
                         }
                     }
@@ -181,7 +180,7 @@ class CardJoinTask extends CardListenerBase {
                     // Check whether the arrived ticket matches the request.
                     Participant participant = (Participant)obj;
                     Share card = (Share)participant.getTicket();
-                    if (StringUtil.isEqual(card.getInviteCode(), this.id)) {
+                    if (StringUtil.isEqual(card.getCode(), this.id)) {
                         this.owner.onCardReady(card);
                         // Removed after the first match so onCardReady runs once.
                         platform.removeListener(StringUtil.wrap(this));
@@ -291,7 +290,7 @@ class CardJoinTask extends CardListenerBase {
     // Checks whether the owner has already declined this request (and we know about it).
     private static boolean hasPendingDecline(Account card, Participant2 owner, Status2 participant) {
         // If there isn't an id, then we can't compare decline.
-        String id = owner.getId();
+        String id = owner.getAddress();
         if (StringUtil.isEmpty(id)) {
             return false;
         }

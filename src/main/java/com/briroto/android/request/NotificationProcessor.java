@@ -22,7 +22,7 @@ class NotificationProcessor implements SessionControl
 {
     public NotificationProcessor(ContextHolder contextHolder, String storePrefix)
     {
-        _store = HalFactory.createStore(contextHolder.getContext(), storePrefix);
+        _store = HalFactory.create(contextHolder.getContext(), storePrefix);
         _dispatcher = new CommonSink(StringUtil.literal("Notifications"));
         _syncFlagsKey = StringUtil.literal("sync_flags_v2");
         _processed = false;
@@ -63,7 +63,7 @@ class NotificationProcessor implements SessionControl
         // Disable the user controller
         if (null != _container) {
             // Runs before parsing, so even malformed notifications disable the user controller.
-            if (_container.isActive() && _container.getSettings().isEnabled()) {
+            if (_container.isActive() && _container.getSubscription().isEnabled()) {
                 _container.getTicketListManager().setEnabled(false);
             }
         }
@@ -163,7 +163,7 @@ class NotificationProcessor implements SessionControl
                 Invitation invitation = new Invitation(6, null, null, null);
                 invitation.setText(json);
                 invitation.setAddress(uuid);
-                _container.addParticipant(value, 1, invitation);
+                _container.decodeInviteWith(value, 1, invitation);
             }
             code = value;
         }
@@ -174,10 +174,10 @@ class NotificationProcessor implements SessionControl
     private void refreshViewer()
     {
         if (null != _container && _container.isReady()) {
-            if (!_container.isOwner()) {
-                _container.getTicketManager().flush();
+            if (!_container.hasUser()) {
+                _container.getEventDispatcher().flush();
             }
-            _container.getRequestManager().refresh();
+            _container.getTicketManager().refresh();
         }
     }
 
@@ -270,9 +270,9 @@ class NotificationProcessor implements SessionControl
         }
 
         if (null != _container && _container.isActive()) {
-            if (_container.canEcho()) {
-                _container.getRequestManager().dispatch(new EchoRequest(_container, echo), false);
-                _container.getTicketManager().flush();
+            if (_container.hasDeviceToken(com.briroto.android.hal.DeviceInfo.getPushService())) {
+                _container.getEventDispatcher().applyOption(new EchoRequest(_container, echo), false);
+                _container.getEventDispatcher().flush();
             }
         }
         return echo;
@@ -283,7 +283,7 @@ class NotificationProcessor implements SessionControl
         String json = gr_notification.getString(StringUtil.literal("favorites"));
         if (!StringUtil.isEmpty(json)) {
             if (null != _container && _container.isActive()) {
-                InvitationSink friends = (InvitationSink) _container.getRoster();
+                InvitationSink friends = (InvitationSink) _container.getFavoritesManager();
                 friends.setBlobVersion(json);
             }
             else {
@@ -298,7 +298,7 @@ class NotificationProcessor implements SessionControl
     private void handleConfig(Node gr_notification)
     {
         // Get config from server
-        _container.getRequestManager().dispatch(new ConfigTask(_container), true);
+        _container.getEventDispatcher().applyOption(new ConfigTask(_container), true);
     }
 
     private Node handleCardsFeed(Node gr_notification)
@@ -327,8 +327,8 @@ class NotificationProcessor implements SessionControl
         // Flags are stored instead of applied when there is no active session, or when settings
         // are disabled and the session is neither owner nor granted permission.
         if (null == _container || !_container.isActive() ||
-            !(_container.getSettings().isEnabled() ||
-            _container.isOwner() ||
+            !(_container.getSubscription().isEnabled() ||
+            _container.hasUser() ||
             _container.getTransportManager().check(false)))
         {
             storeSyncFlags(flags);
@@ -371,13 +371,13 @@ class NotificationProcessor implements SessionControl
     {
         if (0 != (flags & 1)) {
             UserController groups = (UserController) _container.getGroupManager();
-            groups.onGroupUpdated((TicketGroup) groups.getDefaultGroup());
+            groups.onGroupUpdated((Invite) groups.getSelf());
         }
         if (0 != (flags & 2)) {
-            _container.getTicketManager().flush();
+            _container.getEventDispatcher().flush();
         }
         if (0 != (flags & 4)) {
-            _container.getSyncHelper().flushSync();
+            _container.getSessionManagerImpl().remove();
         }
     }
 
@@ -439,6 +439,42 @@ class NotificationProcessor implements SessionControl
     public Enumeration<Long> keys()
     {
         return _dispatcher.getAttributeKeys();
+    }
+
+    @Override
+    public void remove(long key)
+    {
+        removeRequest(key);
+    }
+
+    @Override
+    public void putAll(Container source)
+    {
+        addHandler(source);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return _dispatcher.containsListener(listener);
+    }
+
+    @Override
+    public boolean addListener(EventListener listener)
+    {
+        return addEventListener(listener);
+    }
+
+    @Override
+    public boolean removeListener(EventListener listener)
+    {
+        return removeEventListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto session, int type, int code, Object extra)
+    {
+        dispatchEvent(session, type, code, extra);
     }
 
     private BrirotoSession _container;
