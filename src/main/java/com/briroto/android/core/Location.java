@@ -3,7 +3,7 @@ package com.briroto.android.core;
 /**
  * A location fix: position, altitude, speed, heading, accuracies, time and provider, each with its has-check.
  */
-public interface Location extends Identity, Time, LatLng {
+public interface Location extends Identity, Time, LatLng, DataRecord {
   double getLatitude();
 
   double getLongitude();

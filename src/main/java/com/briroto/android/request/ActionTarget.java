@@ -7,4 +7,9 @@ import com.briroto.android.core.Identity;
  */
 public interface ActionTarget extends Identity
 {
+    /** The URL the target is fetched from. */
+    String getUrl();
+
+    /** The URL an HTTP transport connects to. */
+    String getEndpoint();
 }

@@ -147,15 +147,15 @@ class CommandQueue implements TrackerSink
 				{
 					// Hand the permission sink to the entry's model
 					Contact entry = list.elementAt(jj);
-					// The cast requires every non-null model to be an InviteModel.
-					InviteModel contactInvitation = (InviteModel)entry.getModel();
+					// The entry's model is its sender, the image request that takes the sink as callback.
+					PermissionModel contactInvitation = (PermissionModel)entry.getSender();
 					if (null != contactInvitation)
 					{
-						contactInvitation.setPermissionSink(_permissionSink);
+						contactInvitation.setCallback(_permissionSink);
 					}
 
 					// Either add entry to the correct bucket based on key or unique entries list otherwise
-					String key = entry.getKey();
+					String key = entry.getNormalizedContact();
 					if (null != key)
 					{
 						Contact previous = _byKey.get(key);
@@ -218,18 +218,18 @@ class CommandQueue implements TrackerSink
 			if (2 == _sortKey)
 			{
 				// Wrapping the key avoids comparing null keys directly.
-				String leftScreenName = StringUtil.wrap(left.getKey());
-				String rightScreenName = StringUtil.wrap(right.getKey());
+				String leftScreenName = StringUtil.wrap(left.getNormalizedContact());
+				String rightScreenName = StringUtil.wrap(right.getNormalizedContact());
 				result = LocaleHelper.compare(leftScreenName, rightScreenName);
 			}
 			else
 			{
-				String leftFullName = _sortKey == 1 ? left.getNameLastFirst() : left.getNameFirstLast();
+				String leftFullName = _sortKey == 1 ? nameLastFirst(left) : left.getName();
 				if (null == leftFullName)
 				{
 					// Falls back to the other name order, then to the display name, so a contact
 					// with any name still sorts by it.
-					leftFullName = _sortKey == 1 ? left.getNameFirstLast() : left.getNameLastFirst();
+					leftFullName = _sortKey == 1 ? left.getName() : nameLastFirst(left);
 
 					if (null == leftFullName)
 					{
@@ -237,10 +237,10 @@ class CommandQueue implements TrackerSink
 					}
 				}
 
-				String rightFullName = _sortKey == 1 ? right.getNameLastFirst() : right.getNameFirstLast();
+				String rightFullName = _sortKey == 1 ? nameLastFirst(right) : right.getName();
 				if (null == rightFullName)
 				{
-					rightFullName = _sortKey == 1 ? right.getNameFirstLast() : right.getNameLastFirst();
+					rightFullName = _sortKey == 1 ? right.getName() : nameLastFirst(right);
 
 					if (null == rightFullName)
 					{
@@ -264,6 +264,16 @@ class CommandQueue implements TrackerSink
 			}
 
 			return result;
+		}
+
+		private static String nameLastFirst(Contact contact)
+		{
+			// Last name then first name; null without a last name, so the caller falls back.
+			if (null == contact.getLastName())
+			{
+				return null;
+			}
+			return (null == contact.getFirstName()) ? contact.getLastName() : contact.getLastName() + " " + contact.getFirstName();
 		}
 
 		@Override

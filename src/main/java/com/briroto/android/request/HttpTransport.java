@@ -26,7 +26,7 @@ class HttpTransport extends KeyedFilter
     }
 
     @Override
-    public boolean canHandle(Request request)
+    public boolean isAvailable(ActionTarget request)
     {
         boolean handled = false;
         String url = request.getUrl();
@@ -47,7 +47,7 @@ class HttpTransport extends KeyedFilter
      * response, or null once every attempt has failed.
      */
     @Override
-    public Identity execute(Request request)
+    public Identity getIdentity(ActionTarget request)
     {
         AudioPlayer retVal = null;
 
@@ -106,7 +106,7 @@ class HttpTransport extends KeyedFilter
     }
 
     @Override
-    public void cancel()
+    public void reset()
     {
         abortAll();
     }

@@ -4,7 +4,6 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Location;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Invite;
-import com.briroto.android.api.TicketInfo;
 import com.briroto.android.b.json.JsonStringReader;
 import com.briroto.android.hal.StringUtil;
 
@@ -201,7 +200,7 @@ class InviteRequest2 extends BaseRequest
         response = parser;
     }
 
-    public TicketInfo getTicket()
+    public Ticket getTicket()
     {
         return parser.inviteParser.trail;
     }
@@ -215,7 +214,7 @@ class InviteRequest2 extends BaseRequest
 
         // Last capture
         RecordList track = (RecordList)ticket.getTrack();
-        if (track.size() > 0)
+        if (track.getCount() > 0)
         {
             contact.setRecord((Location)track.getRecords().getLast());
         }
@@ -235,7 +234,7 @@ class InviteRequest2 extends BaseRequest
             applyInviteCode(replyItem);
 
             // Add reply to ticket
-            ticket.setReply(replyItem);
+            ticket.setTarget(replyItem);
         }
 
         // If a reference was sent back
@@ -259,11 +258,11 @@ class InviteRequest2 extends BaseRequest
                 ticket.setExpire(0);
 
                 // Check to see if the ticket already exists inside the associated group
-                Ticket existingTicket = group.findTicket(m_inviteId);
+                Ticket existingTicket = (Ticket)group.findTicket(m_inviteId);
                 if (null == existingTicket)
                 {
                     // Notify of new ticket
-                    m_session.fireEvent(m_session, 1, 4194304, trip);
+                    m_session.dispatchEvent(m_session, 1, 4194304, trip);
                 }
             }
             else
@@ -305,13 +304,13 @@ class InviteRequest2 extends BaseRequest
         applyInviteCode(ticket);
 
         // Add contact to contact manager
-        TicketGroup group = uc.addGroup(contact);
+        TicketGroup group = uc.addGroup((com.briroto.android.request.Invite)contact);
 
         // Build triple
         UserTriple trip = new UserTriple(group, ticket, m_invite);
 
         // Notify of new ticket group
-        m_session.fireEvent(m_session, 1, 8388608, trip);
+        m_session.dispatchEvent(m_session, 1, 8388608, trip);
 
         // Success
         return true;

@@ -2,6 +2,8 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Location;
+import com.briroto.android.api.Alert;
+import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Progress;
 import com.briroto.android.api.RosterEntry;
@@ -10,7 +12,7 @@ import com.briroto.android.hal.HashtableMap;
 class InviteUpdateJob extends InviteRequest2
 {
     public InviteUpdateJob(
-        Session session,
+        BrirotoSession session,
         TicketGroup owner,
         Ticket ticket,
         boolean repeat)
@@ -46,7 +48,7 @@ class InviteUpdateJob extends InviteRequest2
 
         // The update is dropped, yet still reported as success, when the group has no arrival
         // state or the ticket has no listener.
-        if ((null == m_group.isArrived()) || (null == m_ticket.getListener()))
+        if ((null == m_group.getSession()) || (null == m_ticket.getListener()))
         {
             return true;
         }
@@ -85,10 +87,10 @@ class InviteUpdateJob extends InviteRequest2
         }
 
         // Has destination changed?
-        Place place = ticket.getDestination();
+        Destination place = ticket.getDestination2();
         if (parser.inviteParser.hasDestination || (null != place))
         {
-            m_ticket.setDestination(place);
+            m_ticket.setDest(place);
             mask |= 0x40;
         }
 
@@ -130,16 +132,16 @@ class InviteUpdateJob extends InviteRequest2
         }
 
         // Has travel mode changed?
-        TravelMode mode = ticket.getTravelMode();
+        Alert mode = ticket.getTravelMode();
         if (parser.inviteParser.hasTravelMode || (null != mode))
         {
-            m_ticket.setTravelMode(mode);
+            m_ticket.setSlot(mode);
             mask |= 0x400;
         }
 
         // Update track
         RecordList newTrack = (RecordList)ticket.getTrack();
-        int count = newTrack.size();
+        int count = newTrack.getCount();
         if (count > 0)
         {
             // Grab existing track
@@ -155,13 +157,13 @@ class InviteUpdateJob extends InviteRequest2
             else
             {
                 // Check range of existing
-                track.checkRange(timestamp, false, m_session.getSettings().getTrailDuration());
+                track.checkRange(timestamp, false, m_session.getSessionStateImpl().getIdleTimeout());
 
                 // Remember this so we can add it to the new list as well
-                Location last = (track.size() > 0) ? (Location)track.getRecords().getLast() : null;
+                Location last = (track.getCount() > 0) ? (Location)track.getRecords().getLast() : null;
 
                 // Add new locations
-                track.appendTrack(newTrack, ((Location)newTrack.getRecords().getLast()).getTime());
+                track.addWithId(newTrack, ((Location)newTrack.getRecords().getLast()).getTime());
 
                 // Put the previous last location back in front of the pending list
                 if (null != last)
@@ -171,7 +173,7 @@ class InviteUpdateJob extends InviteRequest2
             }
 
             // Make sure group has the most recent location
-            if (track.size() > 0)
+            if (track.getCount() > 0)
             {
                 m_group.setRecord((Location)track.getRecords().getLast());
             }
@@ -209,7 +211,7 @@ class InviteUpdateJob extends InviteRequest2
             for (int ii=0; ii<count; ++ii)
             {
                 RosterEntry entry = parser.inviteParser.metaEntries.elementAt(ii);
-                m_ticket.setLabel(entry.getPartnerId(), entry.getName());
+                m_ticket.setLabel(entry.getTime(), entry.getName());
             }
 
             // Wrap the new items for the event
@@ -314,7 +316,7 @@ class InviteUpdateJob extends InviteRequest2
         // Signal the session that ticket info has changed
         if (mask != 0)
         {
-            m_session.getEventHub().raise(32768);
+            m_session.dispatchEvent(m_session, 1, 32768, null);
         }
 
         // Refresh our expire timer
@@ -359,10 +361,10 @@ class InviteUpdateJob extends InviteRequest2
             m_group.removeTicket(m_ticket);
 
             // Notify the user manager if the group is empty
-            if (null == m_group.getFirstTicket())
+            if (null == m_group.getPrimary())
             {
                 UserController uc = (UserController)m_session.getUserManager();
-                uc.onGroupChanged(m_group);
+                uc.onGroupChanged((com.briroto.android.request.Invite)m_group);
             }
         }
         // If we're still waiting on the initial pull, mark that it failed

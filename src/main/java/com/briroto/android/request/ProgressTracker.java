@@ -7,13 +7,13 @@ import com.briroto.android.core.Identity;
  */
 public interface ProgressTracker extends Identity
 {
-    public void setProgress(double progress);
-    public void start();
-    public void stop();
-    public int getCurrent();
-    public int getTotal();
-    public int getState();
-    public long getElapsed();
+    public default void setProgress(double progress) { setGrowthFactor(progress); }
+    public default void start() { reset(); }
+    public default void stop() { useMaxDelay(); }
+    public default int getCurrent() { return nextDelay(); }
+    public default int getTotal() { return computeTimeout(); }
+    public default int getState() { return getMaxTimeout(); }
+    public default long getElapsed() { return getMaxTimeoutMillis(); }
 
     void reset();
 

@@ -2,6 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.core.Collection2;
+import com.briroto.android.core.DataRecord;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Arrival;
@@ -182,9 +183,9 @@ class ServerPoster
      * Records the point, then drops points older than MAX_TTL (172800000 ms, 48 hours) relative to
      * time and logs how many were lost.
      */
-    public void scheduleAt(long time, Location location)
+    public void scheduleAt(long time, DataRecord location)
     {
-        _locations.addRecord(location);
+        _locations.addRecord((Location)location);
         int count = _locations.getCount();
         if (_locations.checkRange(time, false, MAX_TTL))
         {
@@ -444,7 +445,7 @@ class ServerPoster
         _state = RUNNING;
 
         // Handle pending ticket creation request.
-        if (_stateSink.hasPendingTicket())
+        if (_stateSink.isConfigOutdated())
         {
             applyOption(new ConfigTask(_session), false);
         }
@@ -457,7 +458,7 @@ class ServerPoster
             controller.setNames(selfGroup, null, StringUtil.literal("launch"));
         }
 
-        ((GroupModel)_session.getTickets()).onSessionStarted();
+        ((GroupModel)_session.getTickets()).startRefresh();
 
         // Post loaded location points.
         finish();
@@ -611,8 +612,8 @@ class ServerPoster
         while (arrivalEnum.hasMoreElements())
         {
             TicketGroup group = (TicketGroup)arrivalEnum.nextElement();
-            ItemTicket ticket = (ItemTicket)group.get();
-            if (!group.isRemoved()
+            com.briroto.android.request.Ticket ticket = (com.briroto.android.request.Ticket)group.getPrimary();
+            if (!group.isClosed()
                 && (null != ticket)
                 && (0 != (ticket.getState() & 0x12)))
             {
@@ -624,8 +625,8 @@ class ServerPoster
         Enumeration<Group> groupEnum = _session.getGroups().iterator();
         while (groupEnum.hasMoreElements())
         {
-            Group group = groupEnum.nextElement();
-            if ((4 == group.getKind()) && (null != group.getTicket()))
+            TicketModel group = (TicketModel)groupEnum.nextElement();
+            if ((4 == group.getState()) && (null != group.getType()))
             {
                 // Group has a ticket, use the group post interval.
                 interval = GROUP_POST_INTERVAL;
@@ -737,14 +738,14 @@ class ServerPoster
                             while (arrivalEnum.hasMoreElements())
                             {
                                 TicketGroup group = (TicketGroup)arrivalEnum.nextElement();
-                                if (!group.isRemoved())
+                                if (!group.isClosed())
                                 {
-                                    ItemTicket tkt = (ItemTicket)group.get();
+                                    com.briroto.android.request.Ticket tkt = (com.briroto.android.request.Ticket)group.getPrimary();
                                     // With a single arrival, only its selected ticket is
                                     // refreshed, and always forced.
                                     if (1 == arrivals.getCount())
                                     {
-                                        if ((null != tkt) && !tkt.isArrived())
+                                        if ((null != tkt) && !tkt.isComplete())
                                         {
                                             boolean forceRefresh = true;
                                             _pendingQueue.addElement(new InviteUpdateJob(_session, group, tkt, forceRefresh));
@@ -757,8 +758,8 @@ class ServerPoster
                                         int count = tickets.size();
                                         for (int i = 0; i < count; ++i)
                                         {
-                                            ItemTicket tkt2 = (ItemTicket)tickets.get(i);
-                                            if (tkt2.isShared() && !tkt2.isArrived())
+                                            com.briroto.android.request.Ticket tkt2 = (com.briroto.android.request.Ticket)tickets.get(i);
+                                            if (tkt2.isShared() && !tkt2.isComplete())
                                             {
                                                 // Refresh is forced for selected ticket.
                                                 boolean forceRefresh = (tkt == tkt2);
@@ -774,7 +775,7 @@ class ServerPoster
                             while (groupEnum.hasMoreElements())
                             {
                                 TicketModel group = (TicketModel)groupEnum.nextElement();
-                                if ((4 == group.getKind()) && (null != group.getTicket()))
+                                if ((4 == group.getState()) && (null != group.getType()))
                                 {
                                     _pendingQueue.addElement(new GroupEventsRequest(_session, group));
                                     Collection2<Member> members = group.getMembers(false);
@@ -782,9 +783,9 @@ class ServerPoster
                                     for (int i = 0; i < count2; ++i)
                                     {
                                         TicketSource source = (TicketSource)members.get(i);
-                                        TicketGroup memberGroup = (TicketGroup)source.getGroup();
-                                        ItemTicket memberTicket = (ItemTicket)source.getTicket();
-                                        if (!memberGroup.isRemoved()
+                                        TicketGroup memberGroup = (TicketGroup)source.getArrival();
+                                        com.briroto.android.request.Ticket memberTicket = (com.briroto.android.request.Ticket)source.getTicket();
+                                        if (!memberGroup.isClosed()
                                             && (null != memberTicket)
                                             && (0 != (memberTicket.getState() & 0x12)))
                                         {
@@ -831,7 +832,7 @@ class ServerPoster
                             _pendingQueue.addElement(new TicketLocationTask(_session, null, _locations.getRecords()));
                             _locations = new LocationTrack();
 
-                            ((GroupModel)_session.getTickets()).onLocationsPosted();
+                            ((GroupModel)_session.getTickets()).flushCompletedTickets();
                         }
                     }
                     else if (_session.isLoggedIn() && (!_session.getAccount().isEmpty() || _session.getSettingsX().isReady()))
