@@ -57,7 +57,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
             if (null == BrirotoService.session)
             {
                 SessionControl control = ModelFactory.createSessionControl(BrirotoService.instance, null);
-                control.setListener(new PayloadSession(BrirotoService.instance, payload));
+                control.setListener(BrirotoService.session);
                 control.setName(payload);
             }
             else

@@ -54,7 +54,7 @@ public class GCMReceiver extends BroadcastReceiver
             if (null == BrirotoService.session)
             {
                 SessionControl control = ModelFactory.createSessionControl(context, null);
-                control.setListener(new PayloadSession(context, payload));
+                control.setListener(BrirotoService.session);
                 control.setName(payload);
             }
             else

@@ -157,10 +157,10 @@ public class GcmHelper
             // If there's no session, create one to deliver the token.
             if (BrirotoService.session == null)
             {
-                // The new session is not kept; TokenSessionListener delivers the token, and the
-                // token is also set as the session name.
+                // The new control is not kept and is handed the (absent) running session; the token
+                // is set as its name, and registerIfAvailable asks again once a session runs.
                 SessionControl session = ModelFactory.createSessionControl(context, null);
-                session.setListener(new TokenSessionListener(context, token));
+                session.setListener(BrirotoService.session);
                 session.setName(token);
             }
             else

@@ -3,7 +3,6 @@ package com.briroto.android.request;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.Briroto;
-import com.briroto.android.api.Settings2;
 import com.briroto.android.api.Token;
 import com.briroto.android.api.TokenStore;
 import com.briroto.android.b.json.JsonStringReader;
@@ -20,12 +19,12 @@ class InviteSyncRequest extends Request2
     public InviteSyncRequest(BrirotoSession account)
     {
         this.account = account;
-        includeSiblings = account.o();
-        includeViewers = account.p();
+        includeSiblings = account.isSiblingsEnabled();
+        includeViewers = account.isViewersEnabled();
         parser = new InviteSyncParser(includeViewers);
         response = parser;
         // Starting point of the sync; zero means a first, full fetch.
-        m_since = account.ak().c();
+        m_since = account.getConfig().getLastSyncTime();
     }
 
     @Override
@@ -108,9 +107,9 @@ class InviteSyncRequest extends Request2
         {
             // Marked before the profile is applied so the server-sent location profile takes
             // effect.
-            Settings2 settings = session.D();
-            settings.b(true);
-            settings.a(parser.locationProfile);
+            MediaSink settings = session.getAccountManager();
+            settings.enableProfiles(true);
+            settings.setProfile(parser.locationProfile);
         }
 
         // update last refresh time so we know where to get updates from next time
@@ -118,7 +117,7 @@ class InviteSyncRequest extends Request2
         {
             // A zero refresh time is ignored so a response without last_refresh does not reset the
             // next sync to a full fetch.
-            session.ak().a(parser.lastRefresh);
+            session.getConfig().setLastSyncTime(parser.lastRefresh);
         }
 
         // collect all the tickets that have been updated during this sync
@@ -126,7 +125,7 @@ class InviteSyncRequest extends Request2
 
         // apply all invites and collect any that need updating
         long maxUpdate = 0;
-        GroupModel groupModel = (GroupModel) session.A();
+        GroupModel groupModel = session.getMessageManager();
         int count = parser.invites.size();
         for (int i=0; i<count; ++i)
         {
@@ -137,13 +136,13 @@ class InviteSyncRequest extends Request2
             {
                 // ticket should already exist
                 // if the ticket is missing we should probably grab it
-                Ticket g = new TicketImpl(false);
-                g.e(ticketId);
-                session.ak().a(g, true);
+                TicketImpl g = new TicketImpl(false);
+                g.setHost(ticketId);
+                session.getTicketStore().updateFlag(g, true);
                 continue;
             }
 
-            ParticipantSink participant = (ParticipantSink) ticket.a(latest.getCode());
+            ParticipantSink participant = (ParticipantSink) ticket.findInvite(latest.getCode());
             if (null == participant)
             {
                 // Invites for participants not in the ticket are dropped.
@@ -173,7 +172,7 @@ class InviteSyncRequest extends Request2
 
                 // check if this invite has been viewed more recently
                 // than the last ticket update
-                if (ticket.c() && (lastViewed > maxUpdate))
+                if (ticket.isLocal() && (lastViewed > maxUpdate))
                 {
                     maxUpdate = lastViewed;
                 }
@@ -191,11 +190,11 @@ class InviteSyncRequest extends Request2
                 // without an event.
                 if (4 == linkChange)
                 {
-                    ticket.a(session, 4, 8192, ticket);
+                    ticket.fireEvent(session, 4, 8192, ticket);
                 }
                 else if (8 == linkChange)
                 {
-                    ticket.a(session, 4, 65536, ticket);
+                    ticket.fireEvent(session, 4, 65536, ticket);
                 }
             }
 
@@ -220,13 +219,13 @@ class InviteSyncRequest extends Request2
             Ticket ticket = tickets.elementAt(i);
             // Recompute is forced for changed tickets regardless of its result, and both events
             // always fire.
-            ticket.Z();
+            ticket.isCancelled();
 
             // top level event
-            ticket.a(session, 4, 16384, ticket);
+            ticket.fireEvent(session, 4, 16384, ticket);
 
             // group level event
-            session.a(session, 1, 524288, ticket);
+            session.dispatchEvent(session, 1, 524288, ticket);
         }
 
         // for any remaining tickets we need to recompute again if there was
@@ -236,7 +235,7 @@ class InviteSyncRequest extends Request2
         for (int i = 0; i < modelCount; ++i)
         {
             Ticket ticket = (Ticket) models.at(i);
-            if (!ticket.l())
+            if (!ticket.isCompletionDue())
             {
                 // stop as soon as the first culled model is seen
                 break;
@@ -252,13 +251,13 @@ class InviteSyncRequest extends Request2
             else
             {
                 // make sure model state is expected after recompute
-                if (ticket.Z())
+                if (ticket.isCancelled())
                 {
                     // top level event
-                    ticket.a(session, 4, 16384, ticket);
+                    ticket.fireEvent(session, 4, 16384, ticket);
 
                     // group level event
-                    session.a(session, 1, 524288, ticket);
+                    session.dispatchEvent(session, 1, 524288, ticket);
                 }
             }
         }
@@ -272,7 +271,7 @@ class InviteSyncRequest extends Request2
             {
                 parser.postRateLimit = parser.postRate;
             }
-            session.aj().a(parser.postRate, parser.postRateLimit, parser.postRateHigh);
+            session.getEventDispatcher().setRange(parser.postRate, parser.postRateLimit, parser.postRateHigh);
         }
     }
 
@@ -545,7 +544,7 @@ class InviteSyncRequest extends Request2
                         }
                         else if (text.equals("accuracy"))
                         {
-                            locationProfile.setLongitude(reader.getDoubleValue());
+                            locationProfile.setAccuracy((int)reader.getDoubleValue());
                         }
                         else if (text.equals("activity"))
                         {
@@ -561,7 +560,7 @@ class InviteSyncRequest extends Request2
                         }
                         else if (text.equals("freq"))
                         {
-                            locationProfile.setAccuracy((int)reader.getLongValue());
+                            locationProfile.setLongitude(reader.getLongValue());
                         }
                         else if (text.equals("priority"))
                         {

@@ -655,7 +655,7 @@ class ServerPoster
     {
         int interval = _interval;
 
-        _session.getUserInfo();
+        _session.getSessionInfo();
         if (_useFastInterval)
         {
             if (_stateSink.isTrailEnabled() && _session.getTrail().isEnabled())
@@ -876,6 +876,25 @@ class ServerPoster
     public boolean isBusy()
     {
         return (null != _activeRequest);
+    }
+
+    /** A quick post once the history is applied: the retry task posts at once. */
+    @Override
+    public void release()
+    {
+        scheduleRetry();
+    }
+
+    /** The poster's retries follow its own backoff; nothing sets a count. */
+    @Override
+    public void setRetries(int retries)
+    {
+    }
+
+    /** The poster's timeouts come through setRange; nothing sets one here. */
+    @Override
+    public void setTimeout(int timeout)
+    {
     }
 
     /**

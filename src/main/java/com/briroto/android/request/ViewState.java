@@ -2,7 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Identity;
 
-public class ViewState implements ViewStateAccessor
+public class ViewState implements ViewStateAccessor, com.briroto.android.core.LocationProfile
 {
 	/**
 	 * Maps a state name to its numeric code: "viewing" 3, "not_viewing" 2, "foreground" 1,
@@ -137,5 +137,42 @@ public class ViewState implements ViewStateAccessor
         // The current state is not compared, so two instances that differ only in getState still
         // match. Coordinates are compared with ==, so a NaN latitude never matches itself.
         return ((other._previousState == _previousState) && (other._interval == _interval) && (other._latitude == _latitude) && (other._longitude == _longitude) && (other._accuracy == _accuracy) && (other._speed == _speed) && (other._timeout == _timeout) && (other._active == _active) && (other._muted == _muted));
+    }
+
+    //! LocationProfile implementation: the server's "loc_profile" as InviteSyncRequest's parser
+    //! stores it ("profile" index, "mode", "dist", "accuracy", "freq", "priority", "source").
+    public int getIndex()
+    {
+        return _state;
+    }
+
+    public int getMode()
+    {
+        return _previousState;
+    }
+
+    public int getDistance()
+    {
+        return (int)_latitude;
+    }
+
+    public int getFallbackAccuracy()
+    {
+        return _accuracy;
+    }
+
+    public int getFrequency()
+    {
+        return (int)_longitude;
+    }
+
+    public int getPriority()
+    {
+        return _timeout;
+    }
+
+    public int getSource()
+    {
+        return _interval;
     }
 }
