@@ -12,4 +12,16 @@ public interface ExpiryTimerSink extends ExpiryTimer
     long getSequence();
 
     void updateSequence(long sequenceToken);
+
+    /** As a viewer token, the value is the id the list keys on. */
+    default String getValue()
+    {
+        return getTicketId();
+    }
+
+    /** As a viewer token, the expiry is the sequence (last viewed time) it carries. */
+    default long getExpireTime()
+    {
+        return getSequence();
+    }
 }

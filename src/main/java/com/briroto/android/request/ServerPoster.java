@@ -658,14 +658,14 @@ class ServerPoster
         _session.getSessionInfo();
         if (_useFastInterval)
         {
-            if (_stateSink.isTrailEnabled() && _session.getTrail().isEnabled())
+            if (_stateSink.isPointPlugged() && _session.getApiTrackerImpl().isPowered())
             {
                 interval = _fastInterval;
             }
         }
         else
         {
-            if (_stateSink.isLocationEnabled() && _session.getSharing().getInfo().isLocked())
+            if (_stateSink.isPointStreamLowPower() && !_session.getStatsManager().isMoving())
             {
                 interval = _fastInterval;
             }
