@@ -149,7 +149,7 @@ public abstract class ApiFactory {
     }
 
     public static Account newPair(String key, String value) {
-        return ModelFactory.createPair(key, value);
+        return ModelFactory.createCard(key, value);
     }
 
     public static Header newInvite(String person_email, boolean verbose, Ticket nonce, Position phone_number, double account_token, int client_id) {
