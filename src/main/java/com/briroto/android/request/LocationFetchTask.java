@@ -1,8 +1,8 @@
 package com.briroto.android.request;
 
-import com.briroto.android.core.Builder;
 import com.briroto.android.hal.AudioPlayer;
 import com.briroto.android.hal.Concurrency;
+import com.briroto.android.hal.HalFactory;
 
 /**
  * Asynchronous task that obtains a player for a permission model, optionally from the permission
@@ -16,19 +16,19 @@ class LocationFetchTask extends BaseLocationTask
     {
         this.session = session;
         this.model = model;
-        this.id = model.getId();
-        this.permissions = this.session.getPermissionSet();
-        this.sink = this.session.getChainedActionSink();
+        this.id = model.getUrl();
+        this.permissions = this.session.getImageCache();
+        this.sink = this.session.getClockSource();
 
         // Bit 1 marks a forced reload, bit 2 keeps the result in the permission set
-        int flags = model.getFlags();
+        int flags = model.getPriority();
         forced = (flags & 1) != 0;
         persist = (flags & 2) != 0;
         this.reload = false;
     }
 
     @Override
-    public boolean isAsync()
+    public boolean runsOnScheduler()
     {
         return true;
     }
@@ -39,10 +39,10 @@ class LocationFetchTask extends BaseLocationTask
         // Waits TIMEOUT before doing any work.
         Concurrency.sleep(TIMEOUT);
         if (persist) {
-            AudioPlayer p = (AudioPlayer) Builder.create();
+            AudioPlayer p = (AudioPlayer) HalFactory.createImage((android.graphics.Bitmap) null);
             // A stored entry is used before any fetch; when found, nothing is requested over the
             // network.
-            if (permissions.restore(id, p)) {
+            if (permissions.loadFromDisk(id, p)) {
                 if (forced) {
                    this.reload = true;
                 }
@@ -52,54 +52,54 @@ class LocationFetchTask extends BaseLocationTask
         }
 
         // Reached when persistence is off or nothing was stored; a null fetch result leaves audio
-        // null, which onComplete reports as a failure.
-        Request request = ParsedUrl.parse(id);
-        AudioPlayer p = (AudioPlayer) sink.fetch(request);
+        // null, which deliver reports as a failure.
+        com.briroto.android.api.Request request = ParsedUrl.parse(id);
+        AudioPlayer p = (AudioPlayer) sink.getIdentity((ActionTarget) request);
         if (p != null) {
             if (forced) {
                 this.reload = true;
             }
             if (persist) {
-                permissions.save(id, p);
+                permissions.saveImage(id, p);
             }
             audio = p;
         }
     }
 
     @Override
-    public void onComplete()
+    public void deliver()
     {
-        super.onComplete();
+        super.deliver();
 
         // Results are dropped when the session is no longer started, so a stopped session gets no
         // events.
         if (session.isStarted()) {
             if (audio != null) {
-                model.setPlayer(audio);
-                model.setStatus(2);
-                model.dispatchEvents(session, 7, 1, model);
+                model.setImage(audio);
+                model.setType(2);
+                model.dispatchEvent(session, 7, 1, model);
                 // The memory cache is only filled for forced reloads.
                 if (reload) {
                     permissions.getMemoryCache().put(id, audio);
                 }
             } else {
-                model.setStatus(3);
-                model.dispatchEvents(session, 7, 1, model);
+                model.setType(3);
+                model.dispatchEvent(session, 7, 1, model);
             }
         }
     }
 
     @Override
-    public void onAbort()
+    public void cancel()
     {
-        super.onAbort();
+        super.cancel();
 
         // An aborted fetch is marked with the same failure status as a missing result.
-        model.setStatus(3);
+        model.setType(3);
     }
 
     private PermissionModel model;
-    private PermissionSet permissions;
+    private ImageCache permissions;
     private ChainedActionSink sink;
     private BrirotoSession session;
     private AudioPlayer audio;

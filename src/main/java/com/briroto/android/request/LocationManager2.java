@@ -56,7 +56,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         ++counter;
         if (1 == counter) {
             if (session != null) {
-                session.onLocationUsageChanged();
+                session.refreshActivity();
             }
         }
         Logger2.log(1, "[LocationManager.startLocation] Counter: " + StringUtil.fromInt(counter));
@@ -77,7 +77,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         }
         if (0 == counter) {
             if (session != null) {
-                session.onLocationUsageChanged();
+                session.refreshActivity();
             }
         }
         Logger2.log(1, "[LocationManager.stopLocation] Counter: " + StringUtil.fromInt(counter));
@@ -170,7 +170,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         // Only error codes 1 and 2 with a message are reported; code 1 maps to event 16, code 2 to
         // event 32.
         if ((session != null) && !StringUtil.isEmpty(text) && ((1 == code) || (2 == code))) {
-            session.handleLocationUnavailable();
+            session.onLocationLost((Location) null);
             LocationEvent event = Builder.createLocationEvent(Double.NaN, Double.NaN, Double.NaN, text);
             int flagCode = (1 == code) ? 16 : 32;
             dispatchEvents(session, 8, flagCode, event);
@@ -433,7 +433,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         this.applyProfile();
 
         // Notify our SDK clients and the server as needed
-        session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("profile"), StringUtil.fromInt(index));
+        session.getDiagnostics().report(StringUtil.literal("location"), StringUtil.literal("profile"), StringUtil.fromInt(index));
         ((CardSource) session.getApiTrackerImpl()).setTicket((Ticket) null);
         this.dispatchEvents(session, 8, 256, currentProfile);
     }
@@ -441,20 +441,20 @@ class LocationManager2 implements MediaSink, CollectorListener
     private int computeProfile()
     {
         // Without active tickets only the first two profiles are used
-        if (!((GroupModel) session.getMessageManager()).hasActiveTickets(false))
+        if (!((GroupModel) session.getMessageManager()).hasPendingUpdatesSince(false))
         {
             // With no active tickets: 1 when the session is active, 0 otherwise.
             return (session.isActive()) ? 1: 0;
         }
 
-        if (session.getStateMonitor().isSharing())
+        if (session.getUserManager().hasActiveTracking())
         {
             // While sharing, profile 2 needs both server permission for high power and a charging
             // battery; otherwise 3.
-            return ((session.getServerPolicy().isHighPowerAllowed()) && (session.getApiTrackerImpl().isCharging())) ? 2 : 3;
+            return ((session.getSessionStateImpl().isPointPlugged()) && (session.getApiTrackerImpl().isCharging())) ? 2 : 3;
         }
 
-        int index = (session.getServerPolicy().isLowPowerPreferred() && session.getUserManager().getSelfUser().isVisible()) ? 3 : 2;
+        int index = (session.getSessionStateImpl().isPointStreamLowPower() && session.getUserManager().getSelf().isVisible()) ? 3 : 2;
         if (session.isActive())
         {
             // An active session holding a location start always uses profile 3.
@@ -468,7 +468,7 @@ class LocationManager2 implements MediaSink, CollectorListener
 
     private void applyProfile()
     {
-        this.evaluateStart(session.isSharingLocation());
+        this.evaluateStart(session.getSessionStateImpl().isSharingLocation());
 
         // Apply new profile information to the location provider and the accuracy filter
         provider.setLocationProfile(currentProfile);
@@ -517,7 +517,7 @@ class LocationManager2 implements MediaSink, CollectorListener
                 stateValue = StringUtil.literal("undetermined");
                 break;
         }
-        session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("state"), stateValue);
+        session.getDiagnostics().report(StringUtil.literal("location"), StringUtil.literal("state"), stateValue);
     }
 
     @Override
@@ -707,7 +707,7 @@ class LocationManager2 implements MediaSink, CollectorListener
             // Bit 2 in the ticket-state event code triggers a location usage re-evaluation.
             if ((code & 2) != 0) {
                 BrirotoSession session = (BrirotoSession) briroto;
-                session.onLocationUsageChanged();
+                session.refreshActivity();
             }
         }
     }

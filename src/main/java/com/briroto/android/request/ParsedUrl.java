@@ -5,7 +5,7 @@ import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 
-class ParsedUrl implements Request {
+class ParsedUrl implements Request, ActionTarget {
     /* url broken down into components */
     private String url;
     private String scheme;
