@@ -83,7 +83,7 @@ class BatteryMonitor implements CardSource, StateListener
         {
             m_lowPower = true;
 
-            if (m_session.isTrackingActive())
+            if (m_session.getSessionStateImpl().isTrackingOn())
             {
                 m_session.getEventDispatcher().finish();
             }
@@ -138,7 +138,7 @@ class BatteryMonitor implements CardSource, StateListener
     private boolean isChargingOrPlugged()
     {
         TicketController tc = m_session.getEventDispatcher();
-        return (isPowered() && (m_session.hasActiveSharing() || tc.isActive()));
+        return (isPowered() && (m_session.getSessionStateImpl().isSharingLocation() || tc.isActive()));
     }
 
     //-----------------------------------------
@@ -299,7 +299,7 @@ class BatteryMonitor implements CardSource, StateListener
 
         Node json = new Variant(2);
         json.putNumber(StringUtil.literal("state"), state);
-        m_session.getDiagnostics().reportTicket(ticket, StringUtil.literal("battery"), json);
+        m_session.getDiagnostics().report(ticket, StringUtil.literal("battery"), json);
     }
 
     //-----------------------------------------
@@ -401,7 +401,7 @@ class BatteryMonitor implements CardSource, StateListener
         {
             // Store the state we need
             m_session = session;
-            m_mediaSink = (MediaSink)m_session.getAccountManager();
+            m_mediaSink = m_session.getUserManager();
             m_groupModel = (GroupModel)m_session.getMessageManager();
         }
 
@@ -410,9 +410,9 @@ class BatteryMonitor implements CardSource, StateListener
         {
             if (m_session.isRunning())
             {
-                m_groupModel.sync(m_session.getTickets());
+                m_groupModel.sync();
 
-                boolean shouldTurnOff = m_session.hasActiveSharing();
+                boolean shouldTurnOff = m_session.getSessionStateImpl().isSharingLocation();
                 m_mediaSink.setTrackingEnabled(shouldTurnOff);
 
                 ((CardSource)m_session.getApiTrackerImpl()).updateState();
@@ -420,7 +420,7 @@ class BatteryMonitor implements CardSource, StateListener
         }
 
         private BrirotoSession m_session;
-        private MediaSink m_mediaSink;
+        private UserController m_mediaSink;
         private GroupModel m_groupModel;
     }
 

@@ -146,17 +146,17 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
 
         ViewerSink request = new RouteRequest(_session.getServer(), start, finish, flags);
 
-        Node params = _session.getConfig().getDirectionsProfile();
+        Node params = _session.getSessionStateImpl().getDirectionsProvider();
         Node ex = Builder.createNode(2);
         int src = (int)params.getLong(StringUtil.literal("src"));
         // Only source 4 needs the base URL and token; TransportBuilder reads them back from ex
         // under these same keys.
         if (4 == src)
         {
-            String token = _session.getAccessToken();
+            String token = _session.getSessionStateImpl().getToken();
             if (StringUtil.isEmpty(token))
                 return null;
-            ex.putString(Builder.literal("base_url"), _session.getBaseUrl());
+            ex.putString(Builder.literal("base_url"), _session.getEventDispatcher().getId());
             ex.putString(Builder.literal("access_token"), token);
         }
 
@@ -177,7 +177,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         _active = false;
 
         // Lifetime 2 starts tracking right away; otherwise tracking waits for setTracking(true).
-        if (2 == _session.getLifetime())
+        if (2 == _session.getPollMode())
         {
             setTracking(true);
         }

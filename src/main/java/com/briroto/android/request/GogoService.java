@@ -287,15 +287,15 @@ class GogoService implements Handoff, HandoffTarget
             MediaSink settings = session_.getAccountManager();
             // Saves the current flight mode, location provider and lifecycle mode, so
             // stopProviderSession can restore them exactly.
-            flightMode_ = settings.getFlightMode();
+            flightMode_ = settings.isFilteringEnabled();
             provider_ = settings.getLocationProvider();
             InflightProvider provider = new InflightProvider(
                 session_.getScheduler(),
                 wifiSession_,
                 wifiInfo_.getString(StringUtil.literal("inflight_endpoint")));
             settings.setLocationProvider(provider);
-            lifecycle_ = session_.getLifecycleMode();
-            session_.setLifecycleMode(3);
+            lifecycle_ = session_.getPollMode();
+            session_.setNetworkMode(3);
             ((SessionSink)session_.getStatus()).setCurrentHandoff(StringUtil.wrap(this));
             tryStartHandoff();
         }
@@ -307,10 +307,10 @@ class GogoService implements Handoff, HandoffTarget
         {
             Logger2.log(1, "[GogoService.stopProviderSession]");
             MediaSink settings = session_.getAccountManager();
-            settings.setFlightMode(flightMode_);
+            settings.setFilteringEnabled(flightMode_);
             settings.setLocationProvider(provider_);
             provider_ = null;
-            session_.setLifecycleMode(lifecycle_);
+            session_.setNetworkMode(lifecycle_);
             ((SessionSink)session_.getStatus()).setCurrentHandoff((ConnectionSink)null);
         }
     }

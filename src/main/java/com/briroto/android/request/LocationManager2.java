@@ -447,7 +447,7 @@ class LocationManager2 implements MediaSink, CollectorListener
             return (session.isActive()) ? 1: 0;
         }
 
-        if (session.getUserManager().hasActiveTracking())
+        if (session.getSessionStateImpl().isSharingLocation())
         {
             // While sharing, profile 2 needs both server permission for high power and a charging
             // battery; otherwise 3.
