@@ -209,9 +209,9 @@ class BatteryMonitor implements CardSource, StateListener
             m_pluggedIn = plugged;
 
             Member state = m_session.getSessionStateImpl();
-            if (state.isPowerSaving())
+            if (state.isPointPlugged())
             {
-                m_session.getUploader().setPaused(false);
+                m_session.getEventDispatcher().setPaused(false);
             }
         }
     }

@@ -67,8 +67,8 @@ import com.briroto.android.b.json.JsonStringReader;
                 {
                     // Set the avatar.
                     String avatar = value.readStringCopy(false);
-                    PermissionModel model = (PermissionModel)contact.getDetails();
-                    model.setAvatar(avatar);
+                    PermissionModel model = (PermissionModel)contact.getUser();
+                    model.setUrl(avatar);
                 }
                 else if (_currentKey.equals("duration"))
                 {

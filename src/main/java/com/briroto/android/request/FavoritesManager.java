@@ -583,10 +583,10 @@ class FavoritesManager implements InvitationSink
                 }
 
                 //  Request included?
-                if (invite.getRequest() != null)
+                if (invite.getTarget() != null)
                 {
                     // A request ticket is written recursively with the same format.
-                    Node reqNode = serializeTicket((com.briroto.android.request.Ticket)invite.getRequest());
+                    Node reqNode = serializeTicket((com.briroto.android.request.Ticket)invite.getTarget());
                     invNode.put(idxRequest, reqNode);
                 }
 
@@ -652,7 +652,7 @@ class FavoritesManager implements InvitationSink
                 Node reqNode = invNode.get(idxRequest);
                 if (reqNode != null)
                 {
-                    invite.setRequest(deserializeTicket(reqNode));
+                    invite.setTarget(deserializeTicket(reqNode));
                 }
 
                 //  Add the invite to the ticket.

@@ -59,7 +59,7 @@ class PoiManager implements ShareControl
     {
         // With no linked account and server sync turned off, nothing is fetched; a one-time event
         // reports the current local list instead.
-        if (_account.isAccountLinked() || _account.isServerSyncEnabled())
+        if (_account.isAccountLinked() || _account.isPois())
         {
             ListPoisRequest request = new ListPoisRequest(_session, new ListPoisListener(StringUtil.wrap(this)));
             _session.getEventDispatcher().applyOptions(request, false, true);
@@ -86,6 +86,12 @@ class PoiManager implements ShareControl
     public boolean isLoading()
     {
         return _isLoading;
+    }
+
+    @Override
+    public boolean isEmpty()
+    {
+        return _pois.isEmpty();
     }
 
     @Override

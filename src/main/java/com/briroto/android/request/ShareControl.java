@@ -12,4 +12,6 @@ public interface ShareControl extends ShareList {
     public void remove();
 
     public void stop();
+
+    public boolean isLoading();
 }
