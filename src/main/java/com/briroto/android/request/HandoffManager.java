@@ -246,37 +246,46 @@ class HandoffManager implements SessionSink
 	 * Returns true if an attribute with the specified index exists.
 	 */
 	@Override
-	public boolean hasAttribute(long index) { return _logger.hasAttribute(index); }
+	public boolean containsKey(long index) { return _logger.hasAttribute(index); }
 
 	/**
 	 * Sets an attribute with the specified index.
 	 */
 	@Override
-	public void setAttribute(long index, Object value) { _logger.setAttribute(index, value); }
+	public void put(long index, Object value) { _logger.setAttribute(index, value); }
 
 	/**
 	 * Gets an attribute with the specified index.
 	 */
 	@Override
-	public Object getAttribute(long index) { return _logger.getAttribute(index); }
+	public Object get(long index) { return _logger.getAttribute(index); }
 
 	/**
 	 * Clears an attribute with the specified index.
 	 */
 	@Override
-	public void removeAttribute(long index) {	_logger.removeAttribute(index); }
+	public void remove(long index) {	_logger.removeAttribute(index); }
 
 	/**
 	 * Returns a list of set integer attribute keys.
 	 */
 	@Override
-	public Enumeration<Long> getAttributeKeys() { return _logger.getAttributeKeys(); }
+	public Enumeration<Long> keys() { return _logger.getAttributeKeys(); }
 
 	/**
 	 * Copies all relevant features of the input container into this one.
 	 */
 	@Override
-	public void copyAttributesFrom(Container container) { _logger.copyAttributesFrom(container); }
+	public void putAll(Container container) { _logger.copyAttributesFrom(container); }
+
+	@Override
+	public boolean containsListener(EventListener listener) { return _logger.containsListener(listener); }
+
+	/**
+	 * Container's event entry point is the broadcast.
+	 */
+	@Override
+	public void onEvent(Briroto object, int changes, int reason, Object extra) { dispatchEvent(object, changes, reason, extra); }
 
     private BrirotoSession _session;
     private ConnectionSink _activeHandoff;

@@ -231,6 +231,25 @@ class LocationManager2 implements MediaSink, CollectorListener
         updateProfile(false);
     }
 
+    // Pausing turns the location profiles on, resuming turns them off
+    @Override
+    public void setPaused(boolean pause)
+    {
+        enableProfiles(pause);
+    }
+
+    @Override
+    public void setMuted(boolean allowed)
+    {
+        setFilteringEnabled(allowed);
+    }
+
+    @Override
+    public void start()
+    {
+        restart();
+    }
+
     @Override
     public void restart()
     {
@@ -760,38 +779,51 @@ class LocationManager2 implements MediaSink, CollectorListener
 
     // Common event and attribute storage helpers
     @Override
-    public boolean hasAttribute(long key)
+    public boolean containsKey(long key)
     {
         return sink.hasAttribute(key);
     }
 
     @Override
-    public void setAttribute(long key, Object value)
+    public void put(long key, Object value)
     {
         sink.setAttribute(key, value);
     }
 
     @Override
-    public Object getAttribute(long key)
+    public Object get(long key)
     {
         return sink.getAttribute(key);
     }
 
     @Override
-    public void removeAttribute(long key)
+    public void remove(long key)
     {
         sink.removeAttribute(key);
     }
 
     @Override
-    public Enumeration<Long> getAttributeKeys()
+    public Enumeration<Long> keys()
     {
         return sink.getAttributeKeys();
     }
 
     @Override
-    public void copyAttributesFrom(Container other)
+    public void putAll(Container other)
     {
         sink.copyAttributesFrom(other);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return sink.containsListener(listener);
+    }
+
+    // Container's event entry point is the broadcast
+    @Override
+    public void onEvent(Briroto theBriroto, int source, int code, Object extra)
+    {
+        dispatchEvents(theBriroto, source, code, extra);
     }
 }

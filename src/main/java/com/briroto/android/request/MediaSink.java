@@ -3,9 +3,6 @@ package com.briroto.android.request;
 import com.briroto.android.api.Media;
 import com.briroto.android.core.Pausable;
 import com.briroto.android.core.Startable;
-import com.briroto.android.core.Timeline;
-import com.briroto.android.core.Tracker;
-import com.briroto.android.core.TrackerListener;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.api.Container;
@@ -21,25 +18,25 @@ import com.briroto.android.core.LocationProvider;
  * A Media that can be started and paused, with tracker listeners, mute and active state, and
  * access to its tracker and timeline.
  */
-public interface MediaSink extends Startable, Pausable, Media
+public interface MediaSink extends Startable, Pausable, Media, Container
 {
-    void setSession(BrirotoSession session);
+    void start(BrirotoSession session);
 
-    void addListener(TrackerListener listener);
+    boolean addListener(EventListener listener);
 
-    void removeListener(TrackerListener listener);
+    boolean removeListener(EventListener listener);
 
     void setPaused(boolean pause);
 
     void setMuted(boolean allowed);
 
-    Tracker getTracker();
+    LocationProvider getLocationProvider();
 
     void setActive(boolean activate);
 
     void start();
 
-    Timeline getTimeline();
+    LocationCollector getLocationCollector();
 
     void stop();
 
@@ -69,10 +66,6 @@ public interface MediaSink extends Startable, Pausable, Media
 
     void refresh(boolean restart);
 
-    LocationProvider getLocationProvider();
-
-    LocationCollector getLocationCollector();
-
     void enableProfiles(boolean location);
 
     boolean areProfilesEnabled();
@@ -97,15 +90,15 @@ public interface MediaSink extends Startable, Pausable, Media
 
     void dispatchEvents(Briroto theBriroto, int source, int code, Object extra);
 
-    boolean hasAttribute(long key);
+    boolean containsKey(long key);
 
-    void setAttribute(long key, Object value);
+    void put(long key, Object value);
 
-    Object getAttribute(long key);
+    Object get(long key);
 
-    void removeAttribute(long key);
+    void remove(long key);
 
-    Enumeration<Long> getAttributeKeys();
+    Enumeration<Long> keys();
 
-    void copyAttributesFrom(Container other);
+    void putAll(Container other);
 }

@@ -14,7 +14,7 @@ import java.util.Enumeration;
  * Holds one route query between two points; state moves 0 (new) to 1 (attached), then to 2
  * (completed) or 3 (cancelled).
  */
-class RouteRequest implements ViewerSink
+class RouteRequest implements ViewerSink, Container
 {
     private int state = 0;
     private long id;
@@ -183,6 +183,22 @@ class RouteRequest implements ViewerSink
     }
 
     /**
+     *  Container's event entry point posts the event to listeners.
+     */
+    public void onEvent(Briroto source, int eventType, int data, Object object)
+    {
+        dispatch(source, eventType, data, object);
+    }
+
+    /**
+     *  Returns whether the listener is registered.
+     */
+    public boolean containsListener(EventListener listener)
+    {
+        return listeners.containsListener(listener);
+    }
+
+    /**
      *  Returns whether an attribute key exists.
      *  @param  key Attribute key of requested value.
      *  @return Whether the key exists.
@@ -215,7 +231,7 @@ class RouteRequest implements ViewerSink
      *  Removes property.
      *  @param  key     Attribute key of value being removed.
      */
-    public void removeProperty(long key)
+    public void remove(long key)
     {
         listeners.removeAttribute(key);
     }
@@ -233,7 +249,7 @@ class RouteRequest implements ViewerSink
      *  Adds a set of properties from another container.
      *  @param  container   Container values are coming from.
      */
-    public void addCallback(Container container)
+    public void putAll(Container container)
     {
         listeners.copyAttributesFrom(container);
     }

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 /**
  * The handoff manager as the session drives it: the members HandoffManager implements.
  */
-public interface SessionSink
+public interface SessionSink extends Container
 {
     ConnectionSink getActiveHandoff();
 
@@ -37,15 +37,15 @@ public interface SessionSink
 
     void dispatchEvent(Briroto object, int changes, int reason, Object extra);
 
-    boolean hasAttribute(long index);
+    boolean containsKey(long index);
 
-    void setAttribute(long index, Object value);
+    void put(long index, Object value);
 
-    Object getAttribute(long index);
+    Object get(long index);
 
-    void removeAttribute(long index);
+    void remove(long index);
 
-    Enumeration<Long> getAttributeKeys();
+    Enumeration<Long> keys();
 
-    void copyAttributesFrom(Container container);
+    void putAll(Container container);
 }
