@@ -1,16 +1,16 @@
 package com.briroto.android.api;
 
+import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.Time;
-import com.briroto.android.core.Timeline;
+import com.briroto.android.core.Location;
 
 /**
- * Start and end times are kept as separate timelines.
+ * A track of locations: all locations and the last snapshot are kept as separate lists.
  */
 public interface Progress extends Identity
 {
 	int getCount();
-	Timeline<Time> getStartTimes();
-	Timeline<Time> getEndTimes();
+	Collection2<Location> getLocations();
+	Collection2<Location> getSnapshot();
 	int getState();
 }

@@ -51,7 +51,7 @@ class GogoService implements Handoff, HandoffTarget
     public String buildUrl(int linkType)
     {
         // Returns null when the service is not activated.
-        return (null == session_) ? null : GogoUrls.buildGogoUrl(linkType, flightNumber_, flightInfo_, session_.getServer().getAccessToken());
+        return (null == session_) ? null : GogoUrls.buildGogoUrl(linkType, flightNumber_, flightInfo_, session_.getSessionStateImpl().getToken());
     }
 
     @Override
@@ -83,7 +83,7 @@ class GogoService implements Handoff, HandoffTarget
     public void start(BrirotoSession session)
     {
         Logger2.log(1, "[GogoService.start]");
-        session.getHandoffManager().registerTarget(StringUtil.wrap(this));
+        session.getPresenter().setModel(StringUtil.wrap(this));
     }
 
     @Override
@@ -261,7 +261,7 @@ class GogoService implements Handoff, HandoffTarget
             wifiSession_.start(1);
             startWatchingServer();
             // Turns on the wifi monitor with a 10000 ms argument.
-            session_.getHandoffManager().getWifiMonitor().setActive(true, 10000);
+            session_.getPresenter().getView().setState(true, 10000);
         }
     }
 

@@ -13,7 +13,7 @@ import com.briroto.android.hal.WifiNetwork;
  * Matches the connected Wi-Fi SSID against known networks and connects only the matching handoff
  * target.
  */
-class WifiMonitor implements WifiListener, IdentityListener
+class WifiMonitor implements WifiListener, Presenter
 {
     @Override
     public void setModel(HandoffTarget model)
