@@ -25,7 +25,7 @@ import java.util.Enumeration;
  * Reference-counted owner of the location provider and collector; it picks a location profile from
  * session state and filters incoming locations.
  */
-class LocationManager2 implements MediaSink, CollectorListener
+class LocationManager2 implements MediaSink, CollectorListener, LocationListener
 {
     public LocationManager2()
     {
@@ -171,7 +171,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         // event 32.
         if ((session != null) && !StringUtil.isEmpty(text) && ((1 == code) || (2 == code))) {
             session.onLocationLost((Location) null);
-            LocationEvent event = Builder.createLocationEvent(Double.NaN, Double.NaN, Double.NaN, text);
+            LocationEvent event = new LocationPoint(Double.NaN, Double.NaN, Double.NaN, Double.NaN, text);
             int flagCode = (1 == code) ? 16 : 32;
             dispatchEvents(session, 8, flagCode, event);
         }
@@ -200,7 +200,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         this.setLocationProvider(locationProvider);
 
         // Initialize the location collector
-        LocationCollector locationCollector = ticketState.isArrivalDetectionEnabled() ? new ArrivalDetector(session.getListener()) : HalFactory.createLocationCollector(context.getContext());
+        LocationCollector locationCollector = ticketState.isForceBrirotoProximity() ? new ArrivalDetector(session.getListener()) : HalFactory.createLocationCollector(context.getContext());
         this.setLocationCollector(locationCollector);
     }
 
@@ -308,7 +308,7 @@ class LocationManager2 implements MediaSink, CollectorListener
     {
         // Profile 0 runs only while someone holds startLocation; other profiles run when the
         // caller marks them eligible. Nothing runs without an available card source.
-        return ((cardSource.isAvailable())
+        return ((cardSource.isPowered())
                     && (((0 == profileIndex) && (counter > 0)) || eligible));
     }
 
@@ -503,6 +503,19 @@ class LocationManager2 implements MediaSink, CollectorListener
         this.handleLocation(loc, this.isUsable(loc));
     }
 
+    // Provider fixes are passed on as usable or rejected ones
+    @Override
+    public void locationChanged(Location loc)
+    {
+        this.handleLocation(loc, this.isUsable(loc));
+    }
+
+    @Override
+    public void stateChanged(int state)
+    {
+        this.setLocationState(state);
+    }
+
     // State
     @Override
     public void setLocationState(int state)
@@ -570,7 +583,7 @@ class LocationManager2 implements MediaSink, CollectorListener
             session.getListener().post(task);
             return;
         } else {
-            session.getIdleMonitor().setIdle(false);
+            session.getActivityTracker().setActive(true);
         }
 
         // Usable locations become current, others are only reported

@@ -9,7 +9,7 @@ import com.briroto.android.hal.StringUtil;
  * A named geographic point with radius and accuracy, plus per-point tracking state kept in public
  * fields.
  */
-class LocationPoint implements Region
+class LocationPoint implements Region, com.briroto.android.core.LocationEvent
 {
     private String id;
     private double lat, lng;
