@@ -51,7 +51,7 @@ class GogoService implements Handoff, HandoffTarget
     public String buildUrl(int linkType)
     {
         // Returns null when the service is not activated.
-        return (null == session_) ? null : GogoUrls.buildGogoUrl(linkType, flightNumber_, flightInfo_, session_.getServer().getAccessToken());
+        return (null == session_) ? null : GogoUrls.buildGogoUrl(linkType, flightNumber_, flightInfo_, session_.getSessionStateImpl().getToken());
     }
 
     @Override
@@ -83,7 +83,7 @@ class GogoService implements Handoff, HandoffTarget
     public void start(BrirotoSession session)
     {
         Logger2.log(1, "[GogoService.start]");
-        session.getHandoffManager().registerTarget(StringUtil.wrap(this));
+        session.getPresenter().setModel(StringUtil.wrap(this));
     }
 
     @Override
@@ -261,7 +261,7 @@ class GogoService implements Handoff, HandoffTarget
             wifiSession_.start(1);
             startWatchingServer();
             // Turns on the wifi monitor with a 10000 ms argument.
-            session_.getHandoffManager().getWifiMonitor().setActive(true, 10000);
+            session_.getPresenter().getView().setState(true, 10000);
         }
     }
 
@@ -287,15 +287,15 @@ class GogoService implements Handoff, HandoffTarget
             MediaSink settings = session_.getAccountManager();
             // Saves the current flight mode, location provider and lifecycle mode, so
             // stopProviderSession can restore them exactly.
-            flightMode_ = settings.getFlightMode();
+            flightMode_ = settings.isFilteringEnabled();
             provider_ = settings.getLocationProvider();
             InflightProvider provider = new InflightProvider(
                 session_.getScheduler(),
                 wifiSession_,
                 wifiInfo_.getString(StringUtil.literal("inflight_endpoint")));
             settings.setLocationProvider(provider);
-            lifecycle_ = session_.getLifecycleMode();
-            session_.setLifecycleMode(3);
+            lifecycle_ = session_.getPollMode();
+            session_.setNetworkMode(3);
             ((SessionSink)session_.getStatus()).setCurrentHandoff(StringUtil.wrap(this));
             tryStartHandoff();
         }
@@ -307,10 +307,10 @@ class GogoService implements Handoff, HandoffTarget
         {
             Logger2.log(1, "[GogoService.stopProviderSession]");
             MediaSink settings = session_.getAccountManager();
-            settings.setFlightMode(flightMode_);
+            settings.setFilteringEnabled(flightMode_);
             settings.setLocationProvider(provider_);
             provider_ = null;
-            session_.setLifecycleMode(lifecycle_);
+            session_.setNetworkMode(lifecycle_);
             ((SessionSink)session_.getStatus()).setCurrentHandoff((ConnectionSink)null);
         }
     }

@@ -25,7 +25,7 @@ import java.util.Enumeration;
  * Reference-counted owner of the location provider and collector; it picks a location profile from
  * session state and filters incoming locations.
  */
-class LocationManager2 implements MediaSink, CollectorListener
+class LocationManager2 implements MediaSink, CollectorListener, LocationListener
 {
     public LocationManager2()
     {
@@ -56,7 +56,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         ++counter;
         if (1 == counter) {
             if (session != null) {
-                session.onLocationUsageChanged();
+                session.refreshActivity();
             }
         }
         Logger2.log(1, "[LocationManager.startLocation] Counter: " + StringUtil.fromInt(counter));
@@ -77,7 +77,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         }
         if (0 == counter) {
             if (session != null) {
-                session.onLocationUsageChanged();
+                session.refreshActivity();
             }
         }
         Logger2.log(1, "[LocationManager.stopLocation] Counter: " + StringUtil.fromInt(counter));
@@ -170,8 +170,8 @@ class LocationManager2 implements MediaSink, CollectorListener
         // Only error codes 1 and 2 with a message are reported; code 1 maps to event 16, code 2 to
         // event 32.
         if ((session != null) && !StringUtil.isEmpty(text) && ((1 == code) || (2 == code))) {
-            session.handleLocationUnavailable();
-            LocationEvent event = Builder.createLocationEvent(Double.NaN, Double.NaN, Double.NaN, text);
+            session.onLocationLost((Location) null);
+            LocationEvent event = new LocationPoint(Double.NaN, Double.NaN, Double.NaN, Double.NaN, text);
             int flagCode = (1 == code) ? 16 : 32;
             dispatchEvents(session, 8, flagCode, event);
         }
@@ -200,7 +200,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         this.setLocationProvider(locationProvider);
 
         // Initialize the location collector
-        LocationCollector locationCollector = ticketState.isArrivalDetectionEnabled() ? new ArrivalDetector(session.getListener()) : HalFactory.createLocationCollector(context.getContext());
+        LocationCollector locationCollector = ticketState.isForceBrirotoProximity() ? new ArrivalDetector(session.getListener()) : HalFactory.createLocationCollector(context.getContext());
         this.setLocationCollector(locationCollector);
     }
 
@@ -229,6 +229,25 @@ class LocationManager2 implements MediaSink, CollectorListener
     public void setActive(boolean active)
     {
         updateProfile(false);
+    }
+
+    // Pausing turns the location profiles on, resuming turns them off
+    @Override
+    public void setPaused(boolean pause)
+    {
+        enableProfiles(pause);
+    }
+
+    @Override
+    public void setMuted(boolean allowed)
+    {
+        setFilteringEnabled(allowed);
+    }
+
+    @Override
+    public void start()
+    {
+        restart();
     }
 
     @Override
@@ -289,7 +308,7 @@ class LocationManager2 implements MediaSink, CollectorListener
     {
         // Profile 0 runs only while someone holds startLocation; other profiles run when the
         // caller marks them eligible. Nothing runs without an available card source.
-        return ((cardSource.isAvailable())
+        return ((cardSource.isPowered())
                     && (((0 == profileIndex) && (counter > 0)) || eligible));
     }
 
@@ -433,7 +452,7 @@ class LocationManager2 implements MediaSink, CollectorListener
         this.applyProfile();
 
         // Notify our SDK clients and the server as needed
-        session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("profile"), StringUtil.fromInt(index));
+        session.getDiagnostics().report(StringUtil.literal("location"), StringUtil.literal("profile"), StringUtil.fromInt(index));
         ((CardSource) session.getApiTrackerImpl()).setTicket((Ticket) null);
         this.dispatchEvents(session, 8, 256, currentProfile);
     }
@@ -441,20 +460,20 @@ class LocationManager2 implements MediaSink, CollectorListener
     private int computeProfile()
     {
         // Without active tickets only the first two profiles are used
-        if (!((GroupModel) session.getMessageManager()).hasActiveTickets(false))
+        if (!((GroupModel) session.getMessageManager()).hasPendingUpdatesSince(false))
         {
             // With no active tickets: 1 when the session is active, 0 otherwise.
             return (session.isActive()) ? 1: 0;
         }
 
-        if (session.getStateMonitor().isSharing())
+        if (session.getSessionStateImpl().isSharingLocation())
         {
             // While sharing, profile 2 needs both server permission for high power and a charging
             // battery; otherwise 3.
-            return ((session.getServerPolicy().isHighPowerAllowed()) && (session.getApiTrackerImpl().isCharging())) ? 2 : 3;
+            return ((session.getSessionStateImpl().isPointPlugged()) && (session.getApiTrackerImpl().isCharging())) ? 2 : 3;
         }
 
-        int index = (session.getServerPolicy().isLowPowerPreferred() && session.getUserManager().getSelfUser().isVisible()) ? 3 : 2;
+        int index = (session.getSessionStateImpl().isPointStreamLowPower() && session.getUserManager().getSelf().isVisible()) ? 3 : 2;
         if (session.isActive())
         {
             // An active session holding a location start always uses profile 3.
@@ -468,7 +487,7 @@ class LocationManager2 implements MediaSink, CollectorListener
 
     private void applyProfile()
     {
-        this.evaluateStart(session.isSharingLocation());
+        this.evaluateStart(session.getSessionStateImpl().isSharingLocation());
 
         // Apply new profile information to the location provider and the accuracy filter
         provider.setLocationProfile(currentProfile);
@@ -482,6 +501,19 @@ class LocationManager2 implements MediaSink, CollectorListener
         injected = true;
         // Unusable injected locations are still passed on, as rejected ones.
         this.handleLocation(loc, this.isUsable(loc));
+    }
+
+    // Provider fixes are passed on as usable or rejected ones
+    @Override
+    public void locationChanged(Location loc)
+    {
+        this.handleLocation(loc, this.isUsable(loc));
+    }
+
+    @Override
+    public void stateChanged(int state)
+    {
+        this.setLocationState(state);
     }
 
     // State
@@ -517,7 +549,7 @@ class LocationManager2 implements MediaSink, CollectorListener
                 stateValue = StringUtil.literal("undetermined");
                 break;
         }
-        session.getDiagnostics().logEvent(StringUtil.literal("location"), StringUtil.literal("state"), stateValue);
+        session.getDiagnostics().report(StringUtil.literal("location"), StringUtil.literal("state"), stateValue);
     }
 
     @Override
@@ -551,7 +583,7 @@ class LocationManager2 implements MediaSink, CollectorListener
             session.getListener().post(task);
             return;
         } else {
-            session.getIdleMonitor().setIdle(false);
+            session.getActivityTracker().setActive(true);
         }
 
         // Usable locations become current, others are only reported
@@ -707,7 +739,7 @@ class LocationManager2 implements MediaSink, CollectorListener
             // Bit 2 in the ticket-state event code triggers a location usage re-evaluation.
             if ((code & 2) != 0) {
                 BrirotoSession session = (BrirotoSession) briroto;
-                session.onLocationUsageChanged();
+                session.refreshActivity();
             }
         }
     }
@@ -760,38 +792,51 @@ class LocationManager2 implements MediaSink, CollectorListener
 
     // Common event and attribute storage helpers
     @Override
-    public boolean hasAttribute(long key)
+    public boolean containsKey(long key)
     {
         return sink.hasAttribute(key);
     }
 
     @Override
-    public void setAttribute(long key, Object value)
+    public void put(long key, Object value)
     {
         sink.setAttribute(key, value);
     }
 
     @Override
-    public Object getAttribute(long key)
+    public Object get(long key)
     {
         return sink.getAttribute(key);
     }
 
     @Override
-    public void removeAttribute(long key)
+    public void remove(long key)
     {
         sink.removeAttribute(key);
     }
 
     @Override
-    public Enumeration<Long> getAttributeKeys()
+    public Enumeration<Long> keys()
     {
         return sink.getAttributeKeys();
     }
 
     @Override
-    public void copyAttributesFrom(Container other)
+    public void putAll(Container other)
     {
         sink.copyAttributesFrom(other);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return sink.containsListener(listener);
+    }
+
+    // Container's event entry point is the broadcast
+    @Override
+    public void onEvent(Briroto theBriroto, int source, int code, Object extra)
+    {
+        dispatchEvents(theBriroto, source, code, extra);
     }
 }
