@@ -84,13 +84,23 @@ class AutoProxTicketProvider implements FavoritesProvider
     }
 
     @Override
-    public void start(Briroto briroto)
+    public void setOwner(Briroto briroto)
+    {
+        // Save reference to the session
+        _session = briroto;
+    }
+
+    @Override
+    public void setDraft(Ticket draft)
+    {
+        // Drafts have no destination to watch yet
+    }
+
+    @Override
+    public void start()
     {
         // Set up map of objects
         _ticketToTrigger = new HashtableMap<Ticket, ProximityTrigger>();
-
-        // Save reference to the session
-        _session = briroto;
 
         // Set up the detector object and listener
         _detector = new ArrivalDetector(_session.getScheduler());
@@ -119,19 +129,19 @@ class AutoProxTicketProvider implements FavoritesProvider
     }
 
     @Override
-    public void attachNode(Node alarm)
+    public void load(Node alarm)
     {
         // Nothing to do on this node
     }
 
     @Override
-    public void setProviderListener(FavoriteListener listener)
+    public void setListener(FavoriteListener listener)
     {
         _ticketListener = listener;
     }
 
     @Override
-    public void addTicket(Ticket ticket)
+    public void addFavorite(Ticket ticket)
     {
         // Wrap ticket in arrival trigger and add it to detector
         Destination destination = ticket.getTarget();
@@ -154,7 +164,6 @@ class AutoProxTicketProvider implements FavoritesProvider
         _ticketToTrigger.remove(ticket);
     }
 
-    @Override
     public void removeAllTickets()
     {
         // Keys are copied out first because removeTicket changes the map during iteration.

@@ -28,14 +28,18 @@ interface FavoritesProvider extends Identity  {
     //  Adds a favorite.
     void addFavorite(Ticket ticket);
 
-    void attachNode(Node alarm);
-
-    void setProviderListener(FavoriteListener listener);
-
-    void addTicket(Ticket ticket);
-
     void removeTicket(Ticket ticket);
 
-    void removeAllTickets();
+    //  Sets the owner and starts the provider.
+    default void start(Briroto owner)
+    {
+        setOwner(owner);
+        start();
+    }
+
+    default void addTicket(Ticket ticket)
+    {
+        addFavorite(ticket);
+    }
 }
 //! @endcond

@@ -73,8 +73,8 @@ class HistoryCache implements Identity
             Collection2<Invite> records = ticket.getRecords();
             for (int itemIdx = 0, itemCount = records.length(); itemIdx < itemCount; ++itemIdx) {
                 ParticipantSink item = (ParticipantSink) records.at(itemIdx);
-                if (2 == item.getState()) {
-                    item.setState(8);
+                if (2 == item.getStatus()) {
+                    item.setStatus(8);
                     this.session.getTicketStore().updateMember(ticket, item);
                 }
             }

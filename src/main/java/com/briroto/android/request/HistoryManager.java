@@ -28,7 +28,7 @@ import java.util.Enumeration;
 /**
  * Private manager that keeps the list of tickets, their history and lookup indexes.
  */
-class HistoryManager implements GroupModel
+class HistoryManager implements GroupModel, TicketEvents
 {
     private BrirotoSession session;
     private TicketController sessionSettings;
@@ -561,7 +561,7 @@ class HistoryManager implements GroupModel
         } else {
             // First load: cached expired tickets are added without events, then the server
             // baseline is merged over them by id.
-            session.clearTickets();
+            clear();
 
             // Restore the cached expired tickets without notification
             Enumeration<TicketImpl> ticketEnum = historyCache.expiredTickets.elements();
@@ -662,7 +662,7 @@ class HistoryManager implements GroupModel
 
         addTicketToList(ticketImpl);
 
-        ((MediaSink) session.getSinks()).activate(session.getSessionId());
+        session.getAccountManager().activate(session.getSessionId());
 
         // Create a new ticket on server
         TicketCreateRequest req = new TicketCreateRequest(session, ticketImpl);
@@ -774,6 +774,17 @@ class HistoryManager implements GroupModel
         // added.
         indexTicketById(ticket);
         ticket.dispatch(session, 4, 1, ticket);
+    }
+
+    /**
+     * Empties the ticket list and its id indexes without notifying anyone.
+     */
+    @Override
+    public void clear()
+    {
+        tickets.removeAllElements();
+        ticketsById.clear();
+        ticketsByExternalId.clear();
     }
 
     @Override
@@ -999,7 +1010,7 @@ class HistoryManager implements GroupModel
         @Override
         public void run()
         {
-            if (session.isEnabled()) {
+            if (session.isActive()) {
                 // Apply an empty history snapshot
                 session.getMessageManager().applyHistory(new TicketCache.Snapshot(), false);
 

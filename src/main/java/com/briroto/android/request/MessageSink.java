@@ -9,23 +9,50 @@ import com.briroto.android.core.Node;
  */
 public interface MessageSink extends Profile2
 {
-    void setOwner(BrirotoSession session, String id);
+    default void setOwner(BrirotoSession session, String id)
+    {
+        bind(session, id);
+    }
 
-    void setPlace(Node place);
+    default void setPlace(Node place)
+    {
+        setPayload(place);
+    }
 
-    void setTitle(String title);
+    default void setTitle(String title)
+    {
+        setLabel(title);
+    }
 
-    void setSubtitle(String value);
+    default void setSubtitle(String value)
+    {
+        setDescription(value);
+    }
 
-    void setNote(String note);
+    default void setNote(String note)
+    {
+        setUrl(note);
+    }
 
-    void setIconUrl(String url);
+    default void setIconUrl(String url)
+    {
+        setIcon(url);
+    }
 
-    Briroto getBriroto();
+    default Briroto getBriroto()
+    {
+        return getContext();
+    }
 
-    void setColor(String color);
+    default void setColor(String color)
+    {
+        setId(color);
+    }
 
-    void reset();
+    default void reset()
+    {
+        detach();
+    }
 
     Node getPlace();
 

@@ -24,7 +24,7 @@ import java.util.Enumeration;
  * schedules "cancel" triggers plus a hard timeout, and the timeout reports arrival unless a cancel
  * trigger fires first.
  */
-class SecondaryTracker implements Tracker2 {
+class SecondaryTracker implements FavoritesProvider {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     /* Constructors                                                                               */
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -35,7 +35,20 @@ class SecondaryTracker implements Tracker2 {
     /* Public                                                                                     */
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public void attach(Briroto briroto)
+    public void setOwner(Briroto briroto)
+    {
+        // Store instance of session
+        this.briroto = briroto;
+    }
+
+    @Override
+    public void setDraft(Ticket draft)
+    {
+        // Drafts have no arrival target to time yet
+    }
+
+    @Override
+    public void start()
     {
         // All four maps are recreated on every attach, so timers from an earlier session are never
         // carried over.
@@ -43,9 +56,6 @@ class SecondaryTracker implements Tracker2 {
         geoTimers = new HashtableMap<Ticket, Header>();
         timeoutTimers = new HashtableMap<Ticket, Timer2>();
         etaTimers = new HashtableMap<Ticket, ReceivedInvite>();
-
-        // Store instance of session
-        this.briroto = briroto;
 
         // Create a handle to session's scheduler
         scheduler = this.briroto.getItems();
@@ -59,10 +69,10 @@ class SecondaryTracker implements Tracker2 {
 
     /**
      * removeAll runs before the maps are nulled because it reads and edits them, and calling
-     * detach twice would fail on the null maps.
+     * stop twice would fail on the null maps.
      */
     @Override
-    public void detach()
+    public void stop()
     {
         // Clear any remaining timers in the tracker
         removeAll();
@@ -83,7 +93,7 @@ class SecondaryTracker implements Tracker2 {
      * present; a later config without them leaves an earlier setting enabled.
      */
     @Override
-    public void applyConfig(Node config)
+    public void load(Node config)
     {
         // Build configuration keys
         String timeoutKey               = StringUtil.literal("timeout");
@@ -121,14 +131,14 @@ class SecondaryTracker implements Tracker2 {
      * The cast requires every ticket passed in to be a TicketPrivate.
      */
     @Override
-    public void onTicketAdded(Ticket ticket)
+    public void addFavorite(Ticket ticket)
     {
         // Schedule arrival target monitoring timers
         scheduleTimers((TicketPrivate) ticket);
     }
 
     @Override
-    public void onTicketRemoved(Ticket ticket)
+    public void removeTicket(Ticket ticket)
     {
         // Cancel monitoring timers to avoid wasting resources
         cancelTimers((TicketPrivate) ticket);
@@ -138,7 +148,6 @@ class SecondaryTracker implements Tracker2 {
      * Tickets are copied out first because cancelTimers removes entries from timerTargets, and
      * doing that while enumerating its keys would be unsafe.
      */
-    @Override
     public void removeAll()
     {
         // Allocate temporary vector to hold timers that we need to cancel
@@ -296,7 +305,7 @@ class SecondaryTracker implements Tracker2 {
                 StringUtil.literal("timeout_") + ticket.getId(),
                 false,
                 null,
-                briroto.getCurrentTime() + timeout
+                ((BrirotoSession) briroto).getCurrentTime() + timeout
         );
         timerTargets.put(obj, ticket);
         timeoutTimers.put(ticket, obj);

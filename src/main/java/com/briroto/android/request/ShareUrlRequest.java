@@ -65,7 +65,7 @@ class ShareUrlRequest implements Validator
         {
             // Form the request URL.
             StringBuilder sb = new StringBuilder(256);
-            sb.append(Config2.secureBaseUrl());
+            sb.append(Config2.getSecureScheme());
             sb.append(m_request.m_baseUrl);
             sb.append(Config2.getApiVersionPath());
             sb.append(Config2.getPingPath());

@@ -102,7 +102,7 @@ class TicketExpireRequest extends Request2
         {
             if (1 == state)
             {
-                payload.begin();
+                payload.pop();
             }
 
             return true;

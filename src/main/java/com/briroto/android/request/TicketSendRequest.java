@@ -44,7 +44,7 @@ import com.briroto.android.b.json.JsonUtil;
     {
         // State is set to 1 before any flags are derived, so the request is marked in progress
         // even when nothing ends up sent.
-        _requestState.setState(1);
+        _requestState.setStatus(1);
 
         // Copy state from request.
         _type = _requestState.getType();
@@ -346,7 +346,7 @@ import com.briroto.android.b.json.JsonUtil;
             {
                 // Sending the ticket through the server
                 // was the only operation we had.
-                _requestState.setState(response.status);
+                _requestState.setStatus(response.status);
                 if (_listener != null)
                 {
                     _listener.onEvent(_session, _okResultCode, _sentResultCode, _listener);
@@ -355,7 +355,7 @@ import com.briroto.android.b.json.JsonUtil;
             else if (_finished)
             {
                 // Notify that the operation was a success.
-                _requestState.setState(3);
+                _requestState.setStatus(3);
                 if (_listener != null)
                 {
                     _listener.onEvent(_session, _okResultCode, _pendingResultCode, _listener);
@@ -388,7 +388,7 @@ import com.briroto.android.b.json.JsonUtil;
 
             // State 7 marks failure and the error is stored before listeners are notified so they
             // can read it.
-            _requestState.setState(7);
+            _requestState.setStatus(7);
             _requestState.setError(new ErrorInfo(code, response.sender, response.tag));
             if (_listener != null)
             {
@@ -427,7 +427,7 @@ import com.briroto.android.b.json.JsonUtil;
         {
             // State 3 is set before dispatch so every branch, including unhandled types, leaves it
             // pending.
-            _requestState.setState(3);
+            _requestState.setStatus(3);
 
             int type = _requestState.getType();
             switch (type)

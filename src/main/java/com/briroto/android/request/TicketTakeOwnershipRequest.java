@@ -76,7 +76,7 @@ class TicketTakeOwnershipRequest extends Request2
                     _ticket.removeSlot((TravelMode) null);
                 }
 
-                _session.getMessageManager().removeTicket(takeResponse.content.newTicket);
+                _session.getMessageManager().removeTicket((TicketImpl) takeResponse.parser.share);
 
                 // Refreshes state and then syncs tickets, so the sync works from the state after
                 // the route and mode were removed.
