@@ -298,7 +298,7 @@ import com.briroto.android.b.json.JsonUtil;
                 {
                     subnode.put(StringUtil.literal("name"), name);
                 }
-                String subtype = invite.getSubtype();
+                String subtype = ((ParticipantSink) invite).getSubtype();
                 if (!StringUtil.isEmpty(subtype))
                 {
                     subnode.put(StringUtil.literal("subtype"), subtype);
@@ -337,7 +337,7 @@ import com.briroto.android.b.json.JsonUtil;
             _requestState.setId(response.id);
             _requestState.setUrl(response.url);
             _requestState.setText(response.responseText);
-            _requestState.setCreated(response.created);
+            _requestState.setCreatedTime(response.created);
             valid = true;
 
             // Three outcomes: the server already sent it, a finished ticket needs no send, or the
@@ -439,13 +439,13 @@ import com.briroto.android.b.json.JsonUtil;
                         // state reports nothing.
                         if (1 == state)
                         {
-                            _requestState.beginSend();
+                            _requestState.tryStart();
                             // The adapter calls onResult when the launch finishes or is cancelled.
                             boolean started = _session.getLauncher().launch(_requestState.getAddress(), _requestState.getUrl(), new CallbackAdapter(StringUtil.wrap(this)));
                             if (!started)
                             {
                                 // Could not start, go straight to failure.
-                                _requestState.setCompleted(false);
+                                _requestState.complete(false);
                                 if (_listener != null)
                                 {
                                     _listener.onEvent(_session, _okResultCode, _failResultCode, _listener);
@@ -477,7 +477,7 @@ import com.briroto.android.b.json.JsonUtil;
                 case 9:
                     {
                         HalFactory.getTextHandler(_session.getContextHolder().getContext()).handle(_requestState.getText());
-                        _requestState.setCompleted(true);
+                        _requestState.complete(true);
                         if (_listener != null)
                         {
                             _listener.onEvent(_session, _okResultCode, _sentResultCode, _listener);
@@ -492,7 +492,7 @@ import com.briroto.android.b.json.JsonUtil;
                         // The card send result decides both the completion flag and whether sent
                         // or fail is reported.
                         int callbackCode = started ? _sentResultCode : _failResultCode;
-                        _requestState.setCompleted(started);
+                        _requestState.complete(started);
                         if (_listener != null)
                         {
                             _listener.onEvent(_session, _okResultCode, callbackCode, _listener);
@@ -508,9 +508,9 @@ import com.briroto.android.b.json.JsonUtil;
         public void onResult(boolean success)
         {
             // Mark our result.
-            if (_session.isStarted() && (2 == _requestState.getSendMode()))
+            if (_session.isStarted() && (2 == _requestState.getStatus()))
             {
-                _requestState.setCompleted(success);
+                _requestState.complete(success);
                 if (_listener != null)
                 {
                     int finalResult = success ? _sentResultCode : _failResultCode;

@@ -381,7 +381,7 @@ public class TicketUrlBuilder
             }
 
             // Write out the associated request.
-            Share ticket = (Share)ticketInvite.getRequest();
+            Share ticket = (Share)ticketInvite.getTarget();
             if (null != ticket)
             {
                 // The nested request builds its own recipients, so invites that reach back to
