@@ -666,6 +666,34 @@ class TriggersManager implements TriggersManagerInternal
     public void copyAttributesFrom(Container src) {
         m_sink.copyAttributesFrom(src);
     }
+    @Override
+    public void put(long key, Object value) {
+        setAttribute(key, value);
+    }
+    @Override
+    public Object get(long key) {
+        return getAttribute(key);
+    }
+    @Override
+    public boolean containsKey(long key) {
+        return hasAttribute(key);
+    }
+    @Override
+    public void remove(long key) {
+        removeAttribute(key);
+    }
+    @Override
+    public void putAll(Container src) {
+        copyAttributesFrom(src);
+    }
+    @Override
+    public boolean containsListener(EventListener listener) {
+        return m_sink.containsListener(listener);
+    }
+    @Override
+    public void onEvent(Briroto source, int group, int events, Object extra) {
+        dispatchEvents(source, group, events, extra);
+    }
 
     //-------------------------------------------------------
     // Classes
