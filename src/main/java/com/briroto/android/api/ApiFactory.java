@@ -94,7 +94,7 @@ public abstract class ApiFactory {
     }
 
     public static Sender newTicket(ContactInfo account) {
-        return ModelFactory.createSender(account);
+        return ModelFactory.createContactModel(account);
     }
 
     /**

@@ -15,11 +15,11 @@ package com.briroto.android.request;
 
     //  Protected methods.
     @Override
-    protected boolean handleSuccess()
+    protected boolean applyTicketInvite()
     {
         // The action is applied only once the update succeeds; returning false passes that back to
         // InviteUpdateJob.
-        _stateMachine.apply(_action);
+        _stateMachine.updateMember(_action, _action);
         return false;
     }
 

@@ -2376,4 +2376,16 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private RefCounter<Integer> _counters;
+
+    @Override
+    public boolean isSiblingsEnabled()
+    {
+        return getSessionStateImpl().isSiblingsEnabled();
+    }
+
+    @Override
+    public boolean isViewersEnabled()
+    {
+        return getSessionStateImpl().isViewersEnabled();
+    }
 }

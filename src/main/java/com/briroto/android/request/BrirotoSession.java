@@ -269,4 +269,14 @@ public interface BrirotoSession extends BrirotoSink
      * Session counters, each counted by its id.
      */
     RefCounter<Integer> getCounters();
+
+    /**
+     * Whether syncs include sibling tickets (a session state setting).
+     */
+    boolean isSiblingsEnabled();
+
+    /**
+     * Whether syncs include invite viewers (a session state setting).
+     */
+    boolean isViewersEnabled();
 }

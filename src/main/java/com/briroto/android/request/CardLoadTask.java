@@ -124,7 +124,7 @@ class CardLoadTask extends CardListenerBase {
     private void loadFromServer() {
         // Check if the card has already been loaded.
         String id = this.state.getUrl();
-        Share card = (Share)this.session.getUserManager().findTicketByCode(id);
+        Share card = (Share)this.session.getUserManager().findTicket(id);
         if (null != card) {
             onCardReady(card);
         }

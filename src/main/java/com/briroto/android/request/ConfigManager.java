@@ -1546,4 +1546,22 @@ class ConfigManager implements Member, Container
 	{
 		return settings.getBool(StringUtil.literal("g.avUpFrc"));
 	}
+
+	@Override
+	public boolean isSiblingsEnabled()
+	{
+		return settings.getBool(StringUtil.literal("g.sibEn"));
+	}
+
+	@Override
+	public boolean isViewersEnabled()
+	{
+		return settings.getBool(StringUtil.literal("g.vwrEn"));
+	}
+
+	@Override
+	public boolean getFullTrailSetting()
+	{
+		return settings.getBool(StringUtil.literal("g.fullTrl"));
+	}
 }

@@ -20,6 +20,7 @@ import com.briroto.android.core.Location;
 import com.briroto.android.core.LocationProfile;
 import com.briroto.android.core.LocationProvider;
 import com.briroto.android.core.Node;
+import com.briroto.android.core.LocationCollector;
 import com.briroto.android.core.ProximityProvider;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.StringUtil;
@@ -108,7 +109,7 @@ public class DebugReport
             LocationProvider locationProvider = media.getLocationProvider();
             appendText(sb, (locationProvider == null) ? null : locationProvider.toString());
             sb.append("\nProximity Provider:\t");
-            ProximityProvider proximityProvider = media.getProximityProvider();
+            LocationCollector proximityProvider = media.getLocationCollector();
             appendText(sb, (proximityProvider == null) ? null : proximityProvider.toString());
 
             // Now describe the last location we had
@@ -220,7 +221,7 @@ public class DebugReport
         sb.append("id:\t\t");
         appendText(sb, group_.getId());
         sb.append("\nname:\t");
-        appendText(sb, group_.remove());
+        appendText(sb, group_.getName());
 
         // Now add the members
         Collection2<Member> members = group_.getMembers();

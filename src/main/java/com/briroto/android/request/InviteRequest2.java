@@ -100,7 +100,7 @@ class InviteRequest2 extends BaseRequest
         m_propertiesOnly = (0 != (m_flags & 1));
         m_attachTrail = (0 != (m_flags & 2));
         nextToken = 0;
-        m_fullTrailSetting = m_session.getConfig().getFullTrailSetting();
+        m_fullTrailSetting = m_session.getSessionStateImpl().getFullTrailSetting();
 
         // Set response handler
         parser = new InviteResponseParser();

@@ -4,7 +4,7 @@ import com.briroto.android.api.Invite;
 
 class InviteStatusRequest extends BaseRequest
 {
-    public InviteStatusRequest(Session session, Invite invite)
+    public InviteStatusRequest(BrirotoSession session, Invite invite)
     {
         // Initialize
         m_invite = invite;

@@ -132,4 +132,17 @@ public interface Member extends Identity
      * Whether the avatar is uploaded even when one is already stored.
      */
     boolean isAvatarUploadForced();
+    /**
+     * Whether ticket and invite syncs ask the server for sibling tickets too.
+     */
+    boolean isSiblingsEnabled();
+    /**
+     * Whether ticket and invite syncs ask the server for each invite's viewers too.
+     */
+    boolean isViewersEnabled();
+    /**
+     * Whether invite fetches get the full trail without asking for it (else they ask with
+     * full_trail=true).
+     */
+    boolean getFullTrailSetting();
 }

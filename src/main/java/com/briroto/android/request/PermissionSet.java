@@ -27,4 +27,10 @@ public interface PermissionSet extends PermissionSink
     void revoke(String target);
 
     boolean grant(String name, AudioPlayer player, boolean allow);
+
+    /**
+     * Whether the session holds a granted permission (NotificationProcessor applies sync flags
+     * then); refresh asks to re-read the permissions first.
+     */
+    boolean check(boolean refresh);
 }

@@ -3,13 +3,23 @@ package com.briroto.android.request;
 import com.briroto.android.api.Destination;
 import com.briroto.android.core.Entity;
 import com.briroto.android.core.Location;
+import com.briroto.android.core.Node;
+import com.briroto.android.core.Persistable;
+import com.briroto.android.hal.StringUtil;
 
 /**
  * A named destination: a point given by latitude and longitude. It carries no altitude, bearing,
  * heading, speed, time, provider or accuracy, and has no parent place.
  */
-class Place implements Destination
+class Place implements Destination, Persistable
 {
+    /**
+     * An empty place, filled by readFrom (a ticket's stored destination).
+     */
+    public Place()
+    {
+    }
+
     public Place(double latitude, double longitude, String name)
     {
         _latitude = latitude;
@@ -176,4 +186,23 @@ class Place implements Destination
     private double _latitude;
     private double _longitude;
     private String _name;
+
+    @Override
+    public void writeTo(Node node, int fields)
+    {
+        node.put(StringUtil.literal("lat"), _latitude);
+        node.put(StringUtil.literal("lng"), _longitude);
+        if (!StringUtil.isEmpty(_name))
+        {
+            node.put(StringUtil.literal("name"), _name);
+        }
+    }
+
+    @Override
+    public void readFrom(Node node)
+    {
+        _latitude = node.getDouble(StringUtil.literal("lat"));
+        _longitude = node.getDouble(StringUtil.literal("lng"));
+        _name = node.getString(StringUtil.literal("name"));
+    }
 }

@@ -626,7 +626,7 @@ class ServerPoster
         while (groupEnum.hasMoreElements())
         {
             TicketModel group = (TicketModel)groupEnum.nextElement();
-            if ((4 == group.getState()) && (null != group.getType()))
+            if ((4 == group.getState()) && (null != group.getSender()))
             {
                 // Group has a ticket, use the group post interval.
                 interval = GROUP_POST_INTERVAL;
@@ -775,7 +775,7 @@ class ServerPoster
                             while (groupEnum.hasMoreElements())
                             {
                                 TicketModel group = (TicketModel)groupEnum.nextElement();
-                                if ((4 == group.getState()) && (null != group.getType()))
+                                if ((4 == group.getState()) && (null != group.getSender()))
                                 {
                                     _pendingQueue.addElement(new GroupEventsRequest(_session, group));
                                     Collection2<Member> members = group.getMembers(false);

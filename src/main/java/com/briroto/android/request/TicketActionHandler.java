@@ -248,7 +248,7 @@ class TicketActionHandler implements CardController
     public Contact resolveData(ParticipantSink record)
     {
         // Attempt to grab contact
-        Contact result = record.getExtra();
+        Contact result = record.getContact();
         // An existing contact always wins; the datapoint is used only when the record has none.
         if (null == result)
         {
@@ -349,7 +349,7 @@ class TicketActionHandler implements CardController
     {
         // Try to get deep link, use share URL if fail
         String deepLink = null;
-        Contact contact = record.getExtra();
+        Contact contact = record.getContact();
         if (null != contact)
         {
             deepLink = provider.getDeepLink();

@@ -618,7 +618,7 @@ class TicketManager implements com.briroto.android.request.Invite
                     me.checkRange(now, false, expire);
 
                     // The old primary is released only in controller mode 1.
-                    if (1 == manager.getTrackingMode())
+                    if (1 == manager.getCount())
                     {
                         CommonSink.clearSinkListeners(oldPrimary);
                     }
