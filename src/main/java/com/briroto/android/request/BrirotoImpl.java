@@ -2388,4 +2388,20 @@ class BrirotoImpl implements BrirotoSession
     {
         return getSessionStateImpl().isViewersEnabled();
     }
+
+    @Override
+    public boolean isSomeoneWatching()
+    {
+        com.briroto.android.core.Collection2<com.briroto.android.api.Ticket> tickets = getMessageManager().getTickets();
+        int count = tickets.length();
+        for (int i = 0; i < count; i++)
+        {
+            Ticket ticket = (Ticket) tickets.at(i);
+            if (ticket.isMine() && ticket.isWatching())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
 }

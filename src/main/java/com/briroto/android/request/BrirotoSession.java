@@ -279,4 +279,9 @@ public interface BrirotoSession extends BrirotoSink
      * Whether syncs include invite viewers (a session state setting).
      */
     boolean isViewersEnabled();
+
+    /**
+     * Whether someone is viewing one of the user's own tickets now.
+     */
+    boolean isSomeoneWatching();
 }

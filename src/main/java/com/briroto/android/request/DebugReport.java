@@ -77,7 +77,7 @@ public class DebugReport
             sb.append("Token:\t");
             appendText(sb, token);
             sb.append("\nisSomeoneWatching:\t");
-            appendBoolean(sb, session_.getWatchManager().isSomeoneWatching());
+            appendBoolean(sb, session_.isSomeoneWatching());
             sb.append("\nRate:\t");
             sb.append(controller.getStatus());
             sb.append("\nAgent:\t");

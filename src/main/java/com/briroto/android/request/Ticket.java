@@ -517,4 +517,9 @@ public interface Ticket extends InternalTicket, TicketPrivate
     {
         readFrom(input);
     }
+
+    /**
+     * Whether someone is viewing this ticket now (an invite reports a viewing count).
+     */
+    boolean isWatching();
 }

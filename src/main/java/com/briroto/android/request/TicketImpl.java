@@ -2611,4 +2611,23 @@ public class TicketImpl implements Share
     private CommonSink _observers;
     private TimerSink _clock;
     private TicketStore _store;
+
+    /**
+     * The ticket is watched while any of its invites reports someone viewing it (the viewing count
+     * InviteSyncRequest stores in the invite's flags).
+     */
+    @Override
+    public boolean isWatching()
+    {
+        int count = _records.size();
+        for (int ii = 0; ii < count; ++ii)
+        {
+            ParticipantSink candidate = (ParticipantSink)_records.elementAt(ii);
+            if (0 < candidate.getFlags())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
 }
