@@ -2376,4 +2376,32 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private RefCounter<Integer> _counters;
+
+    @Override
+    public boolean isSiblingsEnabled()
+    {
+        return getSessionStateImpl().isSiblingsEnabled();
+    }
+
+    @Override
+    public boolean isViewersEnabled()
+    {
+        return getSessionStateImpl().isViewersEnabled();
+    }
+
+    @Override
+    public boolean isSomeoneWatching()
+    {
+        com.briroto.android.core.Collection2<com.briroto.android.api.Ticket> tickets = getMessageManager().getTickets();
+        int count = tickets.length();
+        for (int i = 0; i < count; i++)
+        {
+            Ticket ticket = (Ticket) tickets.at(i);
+            if (ticket.isMine() && ticket.isWatching())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -269,4 +269,19 @@ public interface BrirotoSession extends BrirotoSink
      * Session counters, each counted by its id.
      */
     RefCounter<Integer> getCounters();
+
+    /**
+     * Whether syncs include sibling tickets (a session state setting).
+     */
+    boolean isSiblingsEnabled();
+
+    /**
+     * Whether syncs include invite viewers (a session state setting).
+     */
+    boolean isViewersEnabled();
+
+    /**
+     * Whether someone is viewing one of the user's own tickets now.
+     */
+    boolean isSomeoneWatching();
 }
