@@ -2376,4 +2376,452 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private RefCounter<Integer> _counters;
+
+    /**
+     * api.Briroto, BrirotoSink and BrirotoSession names for members this class holds under
+     * others: the three createContainer forms are the invite decoders and the sign-in flow, the
+     * sender directory is the card provider, the items are the shortcut manager, the count is the
+     * active reference count, the status is the SMS send mode (setMode), the limit is the poll
+     * interval, the update time is the last sequence, the priority is the network mode, the retry
+     * count is the debug level, credentials compare two codes, keys are the invite codes of a URL
+     * and indexOf is the type of a code. Preferences are the device tokens kept per push service.
+     */
+    @Override
+    public com.briroto.android.hal.Requester getRequester()
+    {
+        if (null == _requester)
+        {
+            _requester = com.briroto.android.hal.HalFactory.createRequester(_platform.getContext());
+        }
+        return _requester;
+    }
+
+    private com.briroto.android.hal.Requester _requester;
+
+    @Override
+    public com.briroto.android.api.ItemList getItems()
+    {
+        return getShortcutManager();
+    }
+
+    /**
+     * No class answers api.TicketCollection yet, so the session holds no ordered ticket list and
+     * returns null.
+     */
+    @Override
+    public com.briroto.android.api.TicketCollection getOutbox()
+    {
+        return null;
+    }
+
+    @Override
+    public com.briroto.android.api.Directory getSender()
+    {
+        return getGroupProvider();
+    }
+
+    /**
+     * The session clock's time.
+     */
+    @Override
+    public long getUptime()
+    {
+        return getCurrentTime();
+    }
+
+    @Override
+    public int getCount(boolean open)
+    {
+        return adjustActiveRefs(open);
+    }
+
+    @Override
+    public com.briroto.android.api.Container createContainer(String prefix, int type)
+    {
+        return decodeInvite(prefix, type);
+    }
+
+    @Override
+    public com.briroto.android.api.Container createContainer(String userId, int type, com.briroto.android.api.Invite invite)
+    {
+        return decodeInviteWith(userId, type, invite);
+    }
+
+    @Override
+    public com.briroto.android.api.Container createContainer(String prefix, com.briroto.android.core.Node settings)
+    {
+        return createTicket(prefix, settings);
+    }
+
+    /**
+     * The ticket list manager is null before initialization, and so is the ticket then.
+     */
+    @Override
+    public com.briroto.android.api.Ticket findTicket(com.briroto.android.api.Participant sender)
+    {
+        final UserController tickets = getTicketListManager();
+        return (null == tickets) ? null : tickets.findTicket(sender);
+    }
+
+    @Override
+    public void setStatus(int forecast)
+    {
+        setMode(forecast);
+    }
+
+    @Override
+    public int getStatusCode()
+    {
+        return getLogLevel();
+    }
+
+    /**
+     * Whether the given node is the account of the signed-in user.
+     */
+    @Override
+    public boolean contains(com.briroto.android.core.Node user)
+    {
+        return (null != user) && user.equals(_sessionState.getCurrentAccount());
+    }
+
+    /**
+     * Whether the ticket is one of the tickets the session holds. None are held before
+     * initialization.
+     */
+    @Override
+    public boolean hasTicket(com.briroto.android.api.Ticket ticket)
+    {
+        final com.briroto.android.api.Outbox outbox = getTickets();
+        if ((null == outbox) || (null == ticket)) return false;
+        final com.briroto.android.core.Collection2<com.briroto.android.api.Ticket> tickets = outbox.getTickets();
+        for (int i = 0; i < tickets.length(); ++i)
+        {
+            if (ticket == tickets.at(i)) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void removeTicket(com.briroto.android.api.Ticket ticket)
+    {
+        final GroupModel history = getMessageManager();
+        if (null != history) history.removeTicket((TicketImpl) ticket);
+    }
+
+    @Override
+    public boolean isAllowed(String name, int type, com.briroto.android.api.Invite invite)
+    {
+        return openUrl(name, type, invite);
+    }
+
+    @Override
+    public boolean checkCredentials(String userId, String appId)
+    {
+        return isSameCode(userId, appId);
+    }
+
+    @Override
+    public String getPreference(String name)
+    {
+        return _sessionState.getPushId(name);
+    }
+
+    @Override
+    public void setPreference(String key, String value)
+    {
+        registerTokens(key, value);
+    }
+
+    @Override
+    public void removePreference(String name)
+    {
+        unregisterDeviceToken(name);
+    }
+
+    @Override
+    public boolean hasPreference(String name)
+    {
+        return hasDeviceToken(name);
+    }
+
+    @Override
+    public void clearAll()
+    {
+        unregisterDefaultDeviceToken();
+    }
+
+    /**
+     * A pushed value (the notification data) for the service named by the key.
+     */
+    @Override
+    public void putValue(String key, String value)
+    {
+        handleNotification(value, key);
+    }
+
+    @Override
+    public com.briroto.android.core.Collection2<String> getKeys(String prefix)
+    {
+        return getDeviceKey(prefix);
+    }
+
+    @Override
+    public int indexOf(String name)
+    {
+        return decodeSequence(name);
+    }
+
+    /**
+     * Resetting stops a started client (see remove).
+     */
+    @Override
+    public void reset()
+    {
+        remove();
+    }
+
+    @Override
+    public void setLimit(int limit)
+    {
+        setPollInterval(limit);
+    }
+
+    @Override
+    public void setUpdateTime(long updated)
+    {
+        setLastSequence(updated);
+    }
+
+    @Override
+    public long getLastUpdate()
+    {
+        return getLastSequence();
+    }
+
+    @Override
+    public void setTracking(boolean tracking)
+    {
+        _sessionState.setTracking(tracking);
+    }
+
+    @Override
+    public boolean isTracking()
+    {
+        return _sessionState.isTrackingOn();
+    }
+
+    @Override
+    public void setLogging(boolean isLogging)
+    {
+        setVerbose(isLogging);
+    }
+
+    /**
+     * Recorded the way the constructor records the API URL; getServerUrl reads it back.
+     */
+    @Override
+    public void setServerUrl(String url)
+    {
+        Diagnostics.baseUrl = url;
+    }
+
+    @Override
+    public int getErrorCount()
+    {
+        return getFileLogLevel();
+    }
+
+    /**
+     * Connected is the network state's answer; there is none before initialization.
+     */
+    @Override
+    public boolean isConnected()
+    {
+        final Subscription network = getNetworkStateImpl();
+        return (null != network) && network.isConnected();
+    }
+
+    @Override
+    public boolean isSynced()
+    {
+        return isStarted();
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        return isStopped();
+    }
+
+    /**
+     * Network type 3 is the one in which nothing can be sent (see setMode).
+     */
+    @Override
+    public boolean isNetworkAvailable()
+    {
+        return (3 != getFileLogLevelValue());
+    }
+
+    @Override
+    public boolean isInvited()
+    {
+        return hasDeviceToken();
+    }
+
+    @Override
+    public String getDeviceName()
+    {
+        return com.briroto.android.hal.DeviceInfo.getDeviceName();
+    }
+
+    @Override
+    public void setPriority(int priority)
+    {
+        setNetworkMode(priority);
+    }
+
+    @Override
+    public int getPriority()
+    {
+        return getPollMode();
+    }
+
+    /**
+     * The option is stored in the session settings and saved, the way setDebugLevel stores its
+     * level.
+     */
+    @Override
+    public void setOption(String key, String type)
+    {
+        _sessionState.getSettings().put(key, type);
+        _sessionState.saveSettings2();
+    }
+
+    /**
+     * No class answers MemberList yet, so the session holds no member list and returns null.
+     */
+    @Override
+    public MemberList getMemberList()
+    {
+        return null;
+    }
+
+    @Override
+    public void setRetryCount(int retries)
+    {
+        setDebugLevel(retries);
+    }
+
+    @Override
+    public int getRetryCount()
+    {
+        return getDebugLevel();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled)
+    {
+        setOptOut(enabled);
+    }
+
+    /**
+     * The subscription is the network state (NetworkRequestManager), which is null before
+     * initialization; sync starts and stops by resuming and pausing it.
+     */
+    @Override
+    public SubscriptionSink getSubscription()
+    {
+        return (SubscriptionSink) getNetworkStateImpl();
+    }
+
+    @Override
+    public void startSync()
+    {
+        final Subscription network = getNetworkStateImpl();
+        if (null != network) network.resume();
+    }
+
+    @Override
+    public void stopSync()
+    {
+        final Subscription network = getNetworkStateImpl();
+        if (null != network) network.pause();
+    }
+
+    /**
+     * No class answers TicketSyncSink yet, so the session holds no ticket sync and returns null.
+     */
+    @Override
+    public TicketSyncSink getTicketSyncSink()
+    {
+        return null;
+    }
+
+    @Override
+    public boolean isSessionReady()
+    {
+        return (_started) && (_initialized);
+    }
+
+    @Override
+    public void addObserver(com.briroto.android.core.Lifecycle listener)
+    {
+        if (!_observers.contains(listener)) _observers.addElement(listener);
+    }
+
+    @Override
+    public void removeObserver(com.briroto.android.core.Lifecycle observer)
+    {
+        _observers.removeElement(observer);
+    }
+
+    private com.briroto.android.hal.VectorList<com.briroto.android.core.Lifecycle> _observers =
+            new com.briroto.android.hal.VectorList<com.briroto.android.core.Lifecycle>();
+
+    /**
+     * The config is the session state (ConfigManager).
+     */
+    @Override
+    public ConfigSink getConfig()
+    {
+        return (ConfigSink) _sessionState;
+    }
+
+    /**
+     * The queue is the permission manager's, which exists only once started.
+     */
+    @Override
+    public QueueSink getQueue()
+    {
+        final PermissionSet permissions = getTransportManager();
+        return (null == permissions) ? null : permissions.getQueue();
+    }
+
+    @Override
+    public boolean isOffline()
+    {
+        return !isConnected();
+    }
+
+    /**
+     * The ticket manager is the history manager.
+     */
+    @Override
+    public TicketManagerSink getTicketManager()
+    {
+        return (TicketManagerSink) getMessageManager();
+    }
+
+    @Override
+    public Presenter getPresenter()
+    {
+        if (null == _presenter)
+        {
+            _presenter = new WifiMonitor();
+            _presenter.setListener(com.briroto.android.hal.StringUtil.wrapThis(this));
+        }
+        return _presenter;
+    }
+
+    private Presenter _presenter;
 }
