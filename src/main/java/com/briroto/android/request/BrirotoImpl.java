@@ -2405,13 +2405,12 @@ class BrirotoImpl implements BrirotoSession
     }
 
     /**
-     * No class answers api.TicketCollection yet, so the session holds no ordered ticket list and
-     * returns null.
+     * The ordered ticket list is the favorites manager.
      */
     @Override
     public com.briroto.android.api.TicketCollection getOutbox()
     {
-        return null;
+        return getFavoritesManager();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.briroto.android.api.Ticket;
 /**
  * An InvitationHandler with keyed entries and titles. Each entry is added with a time.
  */
-public interface InvitationSink extends InvitationHandler, Container
+public interface InvitationSink extends InvitationHandler, Container, com.briroto.android.api.TicketCollection
 {
     default void addEntry(Node data, String key, long time) { rebaseOperations(data, key, time); }
 
@@ -54,4 +54,19 @@ public interface InvitationSink extends InvitationHandler, Container
     void load(ContextHolder contextHolder, String userId);
 
     void remove();
+
+    /**
+     * api.TicketCollection names for the favorites: the selected ticket is the draft, an index is
+     * removed, and replace returns the stored favorite equal to the given ticket.
+     */
+    default Ticket getTicket() { return getDraft(); }
+    default void setSelected(Ticket selected) { setDraft(selected); }
+    default void setIndex(int index) { removeFavoriteAt(index); }
+    default void move(int from, int to) { moveFavorite(from, to); }
+    default void add(Ticket ticket) { addFavorite(ticket); }
+    default void insert(Ticket ticket, int position) { insertFavorite(ticket, position); }
+    default Collection2<Ticket> getList() { return getFavorites(); }
+    default void remove(Ticket ticket) { removeFavorite(ticket); }
+    default Ticket replace(Ticket ticket) { return findFavorite(ticket); }
+    default boolean contains(Ticket ticket) { return hasFavorite(ticket); }
 }
