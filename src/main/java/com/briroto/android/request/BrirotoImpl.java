@@ -2725,7 +2725,7 @@ class BrirotoImpl implements BrirotoSession
 
     /**
      * The subscription is the network state (NetworkRequestManager), which is null before
-     * initialization; sync starts and stops by resuming and pausing it.
+     * initialization.
      */
     @Override
     public SubscriptionSink getSubscription()
@@ -2733,27 +2733,31 @@ class BrirotoImpl implements BrirotoSession
         return (SubscriptionSink) getNetworkStateImpl();
     }
 
+    /**
+     * Sync is the history manager's sync switch, which setActiveState also sets; there is no
+     * history manager before initialization.
+     */
     @Override
     public void startSync()
     {
-        final Subscription network = getNetworkStateImpl();
-        if (null != network) network.resume();
+        final GroupModel history = getMessageManager();
+        if (null != history) history.setSyncEnabled(true);
     }
 
     @Override
     public void stopSync()
     {
-        final Subscription network = getNetworkStateImpl();
-        if (null != network) network.pause();
+        final GroupModel history = getMessageManager();
+        if (null != history) history.setSyncEnabled(false);
     }
 
     /**
-     * No class answers TicketSyncSink yet, so the session holds no ticket sync and returns null.
+     * The ticket sync is the history manager (see startSync).
      */
     @Override
     public TicketSyncSink getTicketSyncSink()
     {
-        return null;
+        return getMessageManager();
     }
 
     @Override
