@@ -2609,10 +2609,13 @@ class BrirotoImpl implements BrirotoSession
         return _sessionState.isTrackingOn();
     }
 
+    /**
+     * The logger's global switch, which takes a change only before the logger is initialized.
+     */
     @Override
     public void setLogging(boolean isLogging)
     {
-        setVerbose(isLogging);
+        Logger2.setEnabled(isLogging);
     }
 
     /**
