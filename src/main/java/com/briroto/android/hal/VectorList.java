@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * A Vector exposed as a Collection2, using raw element storage with casts on read.
  */
-public class VectorList<T> extends Vector<T> implements Collection2<T>, ItemList<T>
+public class VectorList<T> extends Vector<T> implements Collection2<T>, ItemList<T>, com.briroto.android.core.Identity
 {
 	private static final long serialVersionUID = 1L;
 

@@ -413,7 +413,7 @@ class BatteryMonitor implements CardSource, StateListener
                 m_groupModel.sync();
 
                 boolean shouldTurnOff = m_session.getSessionStateImpl().isSharingLocation();
-                m_mediaSink.setTrackingEnabled(shouldTurnOff);
+                m_mediaSink.setRecording(shouldTurnOff);
 
                 ((CardSource)m_session.getApiTrackerImpl()).updateState();
             }
@@ -422,6 +422,104 @@ class BatteryMonitor implements CardSource, StateListener
         private BrirotoSession m_session;
         private UserController m_mediaSink;
         private GroupModel m_groupModel;
+    }
+
+    //-----------------------------------------
+    // Container and StateController names for the members above
+    //-----------------------------------------
+    @Override
+    public void onEvent(Briroto session, int type, int state, Object specific)
+    {
+        dispatchEvents(session, type, state, specific);
+    }
+
+    @Override
+    public void put(long key, Object attribute)
+    {
+        setAttribute(key, attribute);
+    }
+
+    @Override
+    public void putAll(Container source)
+    {
+        copyAttributesFrom(source);
+    }
+
+    @Override
+    public boolean containsKey(long key)
+    {
+        return hasAttribute(key);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return m_logger.containsListener(listener);
+    }
+
+    @Override
+    public Object get(long key)
+    {
+        return getAttribute(key);
+    }
+
+    @Override
+    public void remove(long key)
+    {
+        removeAttribute(key);
+    }
+
+    @Override
+    public Enumeration<Long> keys()
+    {
+        return getAttributeKeys();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled)
+    {
+        setActive(enabled);
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return m_active;
+    }
+
+    @Override
+    public boolean isInRange(int from, int into)
+    {
+        return (from >= m_minLevel) && (into <= m_maxLevel);
+    }
+
+    @Override
+    public boolean isRunning()
+    {
+        return null != m_status;
+    }
+
+    @Override
+    public boolean remove()
+    {
+        boolean attached = (null != m_session);
+        if (attached)
+        {
+            detach();
+        }
+        return attached;
+    }
+
+    @Override
+    public void reset()
+    {
+        setRange(0, 100);
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        return (null != m_session) && (null != m_status);
     }
 
     private int m_maxLevel;

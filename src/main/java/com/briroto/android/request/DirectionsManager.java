@@ -144,7 +144,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         if ((null == _session) || (null == start) || (null == finish))
             return null;
 
-        ViewerSink request = new RouteRequest(_session.getServer(), start, finish, flags);
+        ViewerSink request = new RouteRequest(_session.getCurrentTime(), start, finish, flags);
 
         Node params = _session.getSessionStateImpl().getDirectionsProvider();
         Node ex = Builder.createNode(2);

@@ -583,10 +583,10 @@ class FavoritesManager implements InvitationSink
                 }
 
                 //  Request included?
-                if (invite.getTarget() != null)
+                if (invite.getTicket() != null)
                 {
                     // A request ticket is written recursively with the same format.
-                    Node reqNode = serializeTicket((com.briroto.android.request.Ticket)invite.getTarget());
+                    Node reqNode = serializeTicket((com.briroto.android.request.Ticket)invite.getTicket());
                     invNode.put(idxRequest, reqNode);
                 }
 

@@ -320,11 +320,11 @@ class GroupManager implements TicketGroupSink, Container
 	}
 
 	/**
-	 * Passes the groups storage file name for the given user to the preference store.
+	 * Deletes the stored groups file for the given user.
 	 */
 	public static void writeState(PreferenceStore prefs, String userId)
 	{
-		prefs.write(SessionStorage.buildFileName(userId, StringUtil.staticString(("groups_v2"))));
+		prefs.remove(SessionStorage.buildFileName(userId, StringUtil.staticString(("groups_v2"))));
 	}
 
 	/**

@@ -56,6 +56,11 @@ class ParsedUrl implements Request, ActionTarget {
         return path;
     }
 
+    @Override
+    public String getEndpoint() {
+        return url;
+    }
+
     public ParsedUrl(String url) {
         /* store url*/
         this.url = url;
