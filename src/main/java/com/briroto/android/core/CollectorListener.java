@@ -3,5 +3,5 @@ package com.briroto.android.core;
 /**
  * Marker type of the SDK; it declares no members.
  */
-public interface CollectorListener {
+public interface CollectorListener extends ProximityListener {
 }

@@ -351,7 +351,7 @@ class GroupImpl implements TicketModel {
             group = uc.findGroup(memberId, false);
             // If no group with this name is found, the group just returned by findGroup is passed
             // to removeGroup, and it is still attached to the member below.
-            if (null == uc.findUser(memberId))
+            if (null == uc.findArrival(memberId))
             {
                 uc.removeGroup((com.briroto.android.request.Invite)group);
             }
@@ -605,7 +605,7 @@ class GroupImpl implements TicketModel {
     private boolean hasPendingInvite()
     {
         // Tickets whose expiry is older than now minus the session offset do not count.
-        int offset = session.getSessionInfo().getOffset();
+        int offset = session.getSessionInfo().getState();
         long earliest = session.getCurrentTime() - offset;
         Collection2<Ticket> all = session.getTickets().getTickets();
         for (int ii = 0, size = all.size(); ii < size; ++ii)

@@ -14,6 +14,7 @@ import com.briroto.android.core.LocationEvent;
 import com.briroto.android.core.LocationListener;
 import com.briroto.android.core.LocationProfile;
 import com.briroto.android.core.LocationProvider;
+import com.briroto.android.core.ProximityTrigger;
 import com.briroto.android.hal.ContextHolder;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Platform;
@@ -200,7 +201,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
         this.setLocationProvider(locationProvider);
 
         // Initialize the location collector
-        LocationCollector locationCollector = ticketState.isForceBrirotoProximity() ? new ArrivalDetector(session.getListener()) : HalFactory.createLocationCollector(context.getContext());
+        LocationCollector locationCollector = ticketState.isForceBrirotoProximity() ? new ArrivalDetector(session.getListener()) : HalFactory.createGeofenceProvider(context.getContext());
         this.setLocationCollector(locationCollector);
     }
 
@@ -566,6 +567,19 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
         if (session != null) {
             dispatchEvents(session, 8, 32, coords);
         }
+    }
+
+    // ProximityListener names the collector calls for the two notifications above.
+    @Override
+    public void arrived(ProximityTrigger trigger)
+    {
+        notifyLocationDisabled(trigger);
+    }
+
+    @Override
+    public void departed(ProximityTrigger trigger)
+    {
+        notifyLocationDenied(trigger);
     }
 
     // Handle a new location response from a provider
