@@ -2376,4 +2376,10 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private RefCounter<Integer> _counters;
+
+    @Override
+    public boolean isMotionEnabled()
+    {
+        return _activityState;
+    }
 }

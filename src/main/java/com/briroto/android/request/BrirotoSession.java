@@ -269,4 +269,7 @@ public interface BrirotoSession extends BrirotoSink
      * Session counters, each counted by its id.
      */
     RefCounter<Integer> getCounters();
+
+    /** Whether motion tracking runs: tracking allowed with a pending ticket (events 65538/8192, 16384). */
+    boolean isMotionEnabled();
 }
