@@ -2858,4 +2858,10 @@ class BrirotoImpl implements BrirotoSession
     }
 
     private Presenter _presenter;
+
+    @Override
+    public boolean isMotionEnabled()
+    {
+        return _activityState;
+    }
 }

@@ -284,4 +284,7 @@ public interface BrirotoSession extends BrirotoSink
      * Whether someone is viewing one of the user's own tickets now.
      */
     boolean isSomeoneWatching();
+
+    /** Whether motion tracking runs: tracking allowed with a pending ticket (events 65538/8192, 16384). */
+    boolean isMotionEnabled();
 }
