@@ -574,7 +574,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.Session getSessionInfo()
     {
-        return _sessionState;
+        return (com.briroto.android.api.Session) _sessionState;
     }
 
     @Override
@@ -604,7 +604,7 @@ class BrirotoImpl implements BrirotoSession
                 _contactManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
-        return _contactManager;
+        return (com.briroto.android.api.Settings2) _contactManager;
     }
 
     @Override
@@ -645,7 +645,7 @@ class BrirotoImpl implements BrirotoSession
                 _messageManager.attachSession(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
-        return _messageManager;
+        return (com.briroto.android.api.Outbox) _messageManager;
     }
 
     @Override
@@ -664,7 +664,7 @@ class BrirotoImpl implements BrirotoSession
                 _groupManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
-        return _groupManager;
+        return (com.briroto.android.api.GroupList) _groupManager;
     }
 
     @Override
@@ -702,7 +702,7 @@ class BrirotoImpl implements BrirotoSession
                 _linkedAccountsManager.attach(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
-        return _linkedAccountsManager;
+        return (com.briroto.android.api.Contacts) _linkedAccountsManager;
     }
 
     @Override
@@ -760,7 +760,7 @@ class BrirotoImpl implements BrirotoSession
             _directionsManager = new DirectionsManager();
             _directionsManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
-        return _directionsManager;
+        return (com.briroto.android.api.Navigator) _directionsManager;
     }
 
     @Override
@@ -776,7 +776,7 @@ class BrirotoImpl implements BrirotoSession
             _shortcutManager = new TriggersManager();
             _shortcutManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
-        return _shortcutManager;
+        return (com.briroto.android.api.Preferences) _shortcutManager;
     }
 
     @Override
@@ -798,7 +798,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.ShareList getStatus()
     {
-        return _placesManager;
+        return (com.briroto.android.api.ShareList) _placesManager;
     }
 
     @Override
@@ -1054,13 +1054,13 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public com.briroto.android.api.Share createShare(com.briroto.android.api.ShareEditor ticket)
     {
-        return (!_started) ? null : getTicketListManager().createShare(ticket);
+        return (!_started) ? null : ticket.getShare();
     }
 
     @Override
     public boolean addShare(com.briroto.android.api.Share ticket)
     {
-        return (!_started) ? false : getMessageManager().addTicket(ticket);
+        return (!_started) ? false : getMessageManager().addTicket((Ticket) ticket);
     }
 
     /**
@@ -1073,8 +1073,8 @@ class BrirotoImpl implements BrirotoSession
         if (_started)
         {
             com.briroto.android.api.Invite vector = null;
-            final com.briroto.android.api.ItemList<com.briroto.android.api.Invite> vectors =
-                    (null != ticket) ? ticket.getInvites() : null;
+            final com.briroto.android.core.Collection2<com.briroto.android.api.Invite> vectors =
+                    (null != ticket) ? ((Ticket) ticket).getInvites() : null;
             if (null != vectors)
             {
                 // Only a single invite is handled
@@ -1084,11 +1084,11 @@ class BrirotoImpl implements BrirotoSession
                 }
             }
 
-            if ((null != ticket) && (null != vector) && (1 == ticket.getType()))
+            if ((null != ticket) && (null != vector) && ("1".equals(ticket.getType())))
             {
                 // The invite is stamped with the lowercased sender id before it is registered and
                 // queued.
-                vector.setSenderId(_normalizedId);
+                vector.setSenderName(_normalizedId);
 
                 getObjectStore().addEntry(vector);
 
@@ -1156,11 +1156,11 @@ class BrirotoImpl implements BrirotoSession
         {
             if (2 == mode)
             {
-                getStatsManager().setAggressive(true);
+                getStatsManager().setMoving(true);
             }
             else
             {
-                getStatsManager().setAggressive(false);
+                getStatsManager().setMoving(false);
             }
         }
     }
@@ -1412,7 +1412,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void pause()
     {
-        _platform.register(com.briroto.android.hal.StringUtil.wrapThis(this));
+        _platform.checkManifest(com.briroto.android.hal.StringUtil.wrapThis(this));
     }
 
     @Override
@@ -1538,9 +1538,9 @@ class BrirotoImpl implements BrirotoSession
     {
         if (_active)
         {
-            if (getTicketListManager().hasActiveTracking()) return true;
+            if (getTicketListManager().isRunning()) return true;
             if (getGroups().hasActivity()) return true;
-            if ((_sessionState.isActive()) && (getGroupProvider().hasActivity())) return true;
+            if ((_sessionState.isActive()) && (getGroupProvider().isFull())) return true;
         }
         return false;
     }

@@ -55,4 +55,50 @@ class EventCallback implements LocationSink
         private Briroto _briroto;
         private LocationSink _cb;
     }
+
+    /** The event code names this callback. */
+    @Override
+    public String getId()
+    {
+        return com.briroto.android.hal.StringUtil.fromInt(_code);
+    }
+
+    /** The event type is the key this callback is filed under. */
+    @Override
+    public String getKey()
+    {
+        return com.briroto.android.hal.StringUtil.fromInt(_type);
+    }
+
+    /** Disabling a callback detaches it from its listener. */
+    @Override
+    public void setEnabled(boolean isEnabled)
+    {
+        if (!isEnabled)
+        {
+            reset();
+        }
+    }
+
+    @Override
+    public void reset()
+    {
+        if (null != _listener)
+        {
+            _listener.onRemoved(this);
+        }
+        _listener = null;
+    }
+
+    @Override
+    public void setPayload(Briroto target, LocationSinkListener listener)
+    {
+        _listener = listener;
+        if (null != _listener)
+        {
+            _listener.onAdded(this);
+        }
+    }
+
+    private LocationSinkListener _listener;
 }
