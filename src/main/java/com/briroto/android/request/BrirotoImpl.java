@@ -1045,7 +1045,7 @@ class BrirotoImpl implements BrirotoSession
 
         final DefaultImageRequest invite = new DefaultImageRequest();
 
-        getTransportManager().getQueue().add(new InviteSnapshotRequest(
+        getScheduleManager().enqueue(new InviteSnapshotRequest(
                 com.briroto.android.hal.StringUtil.wrapThis(this), invite, code, start, end));
 
         return invite;

@@ -1546,4 +1546,17 @@ class ConfigManager implements Member, Container
 	{
 		return settings.getBool(StringUtil.literal("g.avUpFrc"));
 	}
+
+	/** The poll interval in seconds; it is kept as the refresh interval, in milliseconds. */
+	@Override
+	public void setPollInterval(int seconds)
+	{
+		settings.put(StringUtil.literal("g.getRt"), seconds * 1000L);
+	}
+
+	@Override
+	public int getPollInterval()
+	{
+		return (int)(getRefreshInterval() / 1000L);
+	}
 }

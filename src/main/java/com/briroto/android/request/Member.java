@@ -132,4 +132,6 @@ public interface Member extends Identity
      * Whether the avatar is uploaded even when one is already stored.
      */
     boolean isAvatarUploadForced();
+    void setPollInterval(int seconds);
+    int getPollInterval();
 }
