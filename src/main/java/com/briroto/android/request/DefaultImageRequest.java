@@ -278,10 +278,4 @@ public class DefaultImageRequest implements PermissionModel, Container {
     private ContactInfo m_image;
     private PermissionSink m_callback;
     private CommonSink m_listeners;
-
-    @Override
-    public boolean containsListener(EventListener listener)
-    {
-        return m_listeners.containsListener(listener);
-    }
 }
