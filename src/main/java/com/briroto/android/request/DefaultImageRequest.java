@@ -13,7 +13,7 @@ import java.util.Enumeration;
  * Holds a URL, a resolve state in m_type and a payload. State 0 means unresolved, 1 means
  * resolving and 2 means resolved, as set in the constructor and by the image cache.
  */
-public class DefaultImageRequest implements PermissionModel, Container {
+public class DefaultImageRequest implements PermissionModel, Container, InviteModel {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     /* Public                                                                                     */
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -278,4 +278,31 @@ public class DefaultImageRequest implements PermissionModel, Container {
     private ContactInfo m_image;
     private PermissionSink m_callback;
     private CommonSink m_listeners;
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    /* InviteModel: its members are held above under other names                                 */
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    @Override
+    public void setState(int state)
+    {
+        setType(state);
+    }
+
+    @Override
+    public void setResult(com.briroto.android.hal.AudioPlayer result)
+    {
+        setImage(result);
+    }
+
+    @Override
+    public void eventsOccurred(BrirotoSession session, int type, int code, Object source)
+    {
+        dispatchEvent(session, type, code, source);
+    }
+
+    @Override
+    public void setPermissionSink(PermissionSink sink)
+    {
+        setCallback(sink);
+    }
 }

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 /**
  * An image or avatar resource that resolves, loads and notifies its listeners: the members DefaultImageRequest implements.
  */
-public interface PermissionModel extends Sender, InviteModel
+public interface PermissionModel extends Sender
 {
     int getState();
 
@@ -88,22 +88,5 @@ public interface PermissionModel extends Sender, InviteModel
     default void onEvent(Briroto briroto, int eventId, int timestamp, Object object)
     {
         dispatchEvent(briroto, eventId, timestamp, object);
-    }
-    // InviteModel's members are held above under other names.
-    default void setState(int state)
-    {
-        setType(state);
-    }
-    default void setResult(com.briroto.android.hal.AudioPlayer result)
-    {
-        setImage(result);
-    }
-    default void eventsOccurred(BrirotoSession session, int type, int code, Object source)
-    {
-        dispatchEvent(session, type, code, source);
-    }
-    default void setPermissionSink(PermissionSink sink)
-    {
-        setCallback(sink);
     }
 }
