@@ -1045,7 +1045,7 @@ class BrirotoImpl implements BrirotoSession
 
         final DefaultImageRequest invite = new DefaultImageRequest();
 
-        getScheduleManager().enqueue(new InviteSnapshotRequest(
+        getTransportManager().getQueue().enqueue(new InviteSnapshotRequest(
                 com.briroto.android.hal.StringUtil.wrapThis(this), invite, code, start, end));
 
         return invite;
@@ -1759,7 +1759,7 @@ class BrirotoImpl implements BrirotoSession
 
         if (null == _permissionManager)
         {
-            _permissionManager = new PermissionManager();
+            _permissionManager = new DiskImageCache();
             _permissionManager.setSession(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
         return _permissionManager;
@@ -2211,8 +2211,8 @@ class BrirotoImpl implements BrirotoSession
 
         if (null == _imageCache)
         {
-            _imageCache = new DiskImageCache();
-            _imageCache.attach(this);
+            // The image cache is the session's permission sink: one cache, attached there.
+            _imageCache = (DiskImageCache) getPermissionSink();
         }
         return _imageCache;
     }

@@ -15,7 +15,7 @@ import java.util.Enumeration;
  * Two-level image cache: an LRU memory cache backed by a preference store on disk, with an index
  * of entries kept in last-used order. All disk work runs on a single-thread worker queue.
  */
-class DiskImageCache implements ImageCache {
+class DiskImageCache implements ImageCache, PermissionSet {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     /* Constructors                                                                               */
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -598,4 +598,92 @@ class DiskImageCache implements ImageCache {
      * are skipped.
      */
     private boolean m_disabled = false;
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    /* PermissionSet: the session's image cache under other names                                */
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    @Override
+    public void setSession(BrirotoSession session)
+    {
+        attach(session);
+    }
+
+    @Override
+    public void reset()
+    {
+        detach();
+    }
+
+    @Override
+    public void clear()
+    {
+        clearMemory();
+    }
+
+    /** An enabled cache runs its queue; a disabled one holds it. */
+    @Override
+    public void setEnabled(boolean enable)
+    {
+        setPaused(!enable);
+    }
+
+    @Override
+    public void refresh()
+    {
+        saveIndex();
+    }
+
+    @Override
+    public ObjectCache getCache()
+    {
+        return getMemoryCache();
+    }
+
+    @Override
+    public boolean checkPermission(Sender sender, String flag)
+    {
+        return fetchImage(sender, flag);
+    }
+
+    @Override
+    public boolean revokePermission(Sender sender, String key)
+    {
+        return requestImage(sender, key);
+    }
+
+    @Override
+    public boolean setPermission(Sender sender, String status, boolean flag)
+    {
+        return enqueueImageLoad(sender, status, flag);
+    }
+
+    @Override
+    public boolean isGranted(String item)
+    {
+        return removeImage(item);
+    }
+
+    @Override
+    public boolean isDenied(String group, AudioPlayer source)
+    {
+        return loadFromDisk(group, source);
+    }
+
+    @Override
+    public boolean grant(String name, AudioPlayer player)
+    {
+        return saveImage(name, player);
+    }
+
+    @Override
+    public boolean grant(String name, AudioPlayer player, boolean allow)
+    {
+        return writeImage(name, player, allow);
+    }
+
+    @Override
+    public void revoke(String target)
+    {
+        evictImage(target);
+    }
 }

@@ -20,7 +20,7 @@ public interface PermissionSet extends PermissionSink
 
     boolean grant(String name, AudioPlayer player);
 
-    QueueSink getQueue();
+    WorkerTaskQueue getQueue();
 
     ObjectCache getCache();
 
