@@ -253,7 +253,7 @@ public class DefaultImageRequest implements PermissionModel, Container, InviteMo
         // Without a callback the resolve fails and the state stays as it was.
         if (null != m_callback)
         {
-            result = m_callback.isGranted(m_url);
+            result = m_callback.checkPermission(this, m_url);
         }
         else
         {
