@@ -145,4 +145,6 @@ public interface Member extends Identity
      * full_trail=true).
      */
     boolean getFullTrailSetting();
+    void setPollInterval(int seconds);
+    int getPollInterval();
 }
