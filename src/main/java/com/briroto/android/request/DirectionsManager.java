@@ -618,9 +618,9 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
 
     private boolean shouldTrack(Share share)
     {
-        // Track when travel mode is 0, the session is active or ETA was requested, and the share
+        // Track when travel mode is 0, the session is active or the share is watched, and the share
         // is active, visible, has a destination and has an owner.
-        return (((0 == _travelMode) || _session.isActive() || share.isEtaRequested()) && share.isActive() &&
+        return (((0 == _travelMode) || _session.isActive() || share.isWatching()) && share.isActive() &&
                 share.isVisible() && (null != share.getTarget()) && (null != share.getOwner()));
     }
 

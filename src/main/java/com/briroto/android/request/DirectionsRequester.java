@@ -167,14 +167,14 @@ class DirectionsRequester implements TicketSession
             {
                 // Any work to be done?
                 Ticket ticket = en.nextElement();
-                if (ticket.wantsDirections())
+                if (ticket.isLive())
                 {
                     // Pass along updated directions for all tickets of this type
                     ticket.update(
                         1,
                         timeSent,
                         timeReceived,
-                        ((null != progress) && ticket.isTracking()) ? 1 : -1,
+                        ((null != progress) && ticket.isSharing()) ? 1 : -1,
                         progress);
                 }
             }

@@ -290,7 +290,7 @@ class Invitation implements ParticipantSink {
         // removed when the group is cleared or changes.
         if (group != m_group) {
             m_group = group;
-            if ((null != m_group) && m_group.isAttachmentsEnabled()) {
+            if ((null != m_group) && m_group.isViewersEnabled()) {
                 ensureAttachments(true, true);
             }
         }
@@ -415,7 +415,7 @@ class Invitation implements ParticipantSink {
         m_flags = ticket.getFlags();
 
         // Copy over the attachments if attachments are enabled.
-        if (session.isAttachmentsEnabled()) {
+        if (session.isViewersEnabled()) {
             // Attachments are copied only into ones that already exist here; nothing is created.
             // The secondary is copied with the final flag true and the primary with false.
             if ((null != m_primaryAttachment) && (null != ticket.getPrimaryAttachment())) {
@@ -521,12 +521,12 @@ class Invitation implements ParticipantSink {
     }
 
     public static boolean isAllowedFor(BrirotoSession session) {
-        // Get basic group information.
-        int state = session.getState();
+        // The network type is the state; the SMS send mode is the mode.
+        int state = session.getFileLogLevelValue();
         boolean allowed = true;
 
         // Various modes prohibit editing in different states.
-        switch (session.getMode()) {
+        switch (session.getLogLevel()) {
             case 1:
                 // Not allowed while the state is 1.
                 if (1 == state) {

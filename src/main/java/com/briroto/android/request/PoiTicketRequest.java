@@ -1,11 +1,10 @@
 package com.briroto.android.request;
 
-import com.briroto.android.api.Formatter;
 import com.briroto.android.core.Node;
 
 /**
- * Ownership request that counts as done once the tracker's current entry has the given id and is
- * completed.
+ * Ownership request for a handoff; it is retried only while the handoff manager's active provider has
+ * the given id and is connected.
  */
 class PoiTicketRequest extends TicketOwnershipRequest
 {
@@ -16,19 +15,19 @@ class PoiTicketRequest extends TicketOwnershipRequest
     }
 
     @Override
-    public boolean isDone(boolean flag, int mode)
+    public boolean shouldRetry(boolean flag, int mode)
     {
         boolean done = false;
         // While the session is inactive this always returns false.
         if (_session.isActive())
         {
-            Formatter formatter = _session.getTracker().getCurrent();
-            if (null != formatter)
+            ConnectionSink provider = _session.getHandoffManager().getActiveHandoff();
+            if (null != provider)
             {
-                // The comparison is written as getId().equals(ticketId), so a null ticketId simply
+                // The comparison is written as getProviderId().equals(ticketId), so a null ticketId simply
                 // gives no match.
-                if (formatter.getId().equals(ticketId))
-                    done = formatter.isCompleted();
+                if (provider.getProviderId().equals(ticketId))
+                    done = provider.isConnected();
             }
         }
         return done;
