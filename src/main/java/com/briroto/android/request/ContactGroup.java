@@ -211,8 +211,8 @@ class ContactGroup implements TicketModel
     }
 
     /**
-     * Only state 1 activates the group and refreshes the group manager, and only while a session
-     * is attached.
+     * Only state 1 activates the group and starts tracking every user but the local one, and only
+     * while a session is attached.
      */
     public void onStateChanged(int stateId)
     {
@@ -221,13 +221,13 @@ class ContactGroup implements TicketModel
             if (null != _session)
             {
                 _active = true;
-                _session.getGroupManager().refresh();
+                _session.getUserManager().reset();
             }
         }
     }
 
     /**
-     * Only state 0 deactivates the group; it unpauses the group manager rather than pausing it.
+     * Only state 0 deactivates the group; it stops tracking each tracked user once (a soft reset).
      */
     public void onStateCleared(int stateId)
     {
@@ -236,7 +236,7 @@ class ContactGroup implements TicketModel
             if (null != _session)
             {
                 _active = false;
-                _session.getGroupManager().setPaused(false);
+                _session.getUserManager().resetTracking(false);
             }
         }
     }
@@ -463,15 +463,15 @@ class ContactGroup implements TicketModel
             //  Member changes.
             if (65538 == eventType)
             {
-                // Detail 0x20 adds the arrival and forwards it to the group manager only while the
-                // group is active; 0x40 removes it.
+                // Detail 0x20 adds the arrival and, only while the group is active, starts tracking
+                // it; 0x40 removes it.
                 if (0 != (detailType & 0x20))
                 {
                     Arrival arrival = (Arrival)payload;
                     addArrival(arrival);
                     if (_group.isActive())
                     {
-                        briroto.getGroupManager().addArrival(arrival);
+                        _session.getUserManager().indexOf(arrival);
                     }
                 }
                 else if (0 != (detailType & 0x40))

@@ -618,9 +618,9 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
 
     private boolean shouldTrack(Share share)
     {
-        // Track when travel mode is 0, the session is active or the share is watched, and the share
-        // is active, visible, has a destination and has an owner.
-        return (((0 == _travelMode) || _session.isActive() || share.isWatching()) && share.isActive() &&
+        // Track when travel mode is 0, the session is active or the share was viewed lately, and
+        // the share is active, visible, has a destination and has an owner.
+        return (((0 == _travelMode) || _session.isActive() || share.isCompletionDue()) && share.isActive() &&
                 share.isVisible() && (null != share.getTarget()) && (null != share.getOwner()));
     }
 

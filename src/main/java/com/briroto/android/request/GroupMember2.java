@@ -111,11 +111,11 @@ class GroupMember2 implements TicketSource
 		if ((null != _entry) && (null != _user))
 		{
 			com.briroto.android.request.Invite user = (com.briroto.android.request.Invite)_user;
-			// For users other than self the old ticket is removed from the user before it is
-			// replaced.
+			// For users other than self the old ticket loses its listeners and is removed from the
+			// user before it is replaced.
 			if (!user.isLocal())
 			{
-				CommonSink.track(obj);
+				CommonSink.clearSinkListeners(_entry);
 				user.removeTicket((TicketPrivate)_entry);
 			}
 		}
