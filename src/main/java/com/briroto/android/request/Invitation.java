@@ -232,9 +232,9 @@ class Invitation implements ParticipantSink {
                 changed = true;
                 m_status = success ? 4 : 8;
 
-                // Notify group about the completed invite.
+                // Report the completed invite's status (sent or failed) to the server.
                 if (null != m_group) {
-                    m_group.getInviteManager().onInviteCompleted(StringUtil.wrap(this));
+                    m_group.getTicketStore().processInvite(StringUtil.wrap(this));
                 }
             }
         }
@@ -521,8 +521,9 @@ class Invitation implements ParticipantSink {
     }
 
     public static boolean isAllowedFor(BrirotoSession session) {
-        // The network type is the state; the SMS send mode is the mode.
-        int state = session.getFileLogLevelValue();
+        // The state is whether the device can send SMS now (1) or not (3); the mode is the SMS
+        // send mode.
+        int state = session.getRequester().getSendStatus();
         boolean allowed = true;
 
         // Various modes prohibit editing in different states.
