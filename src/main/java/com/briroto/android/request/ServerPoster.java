@@ -835,9 +835,11 @@ class ServerPoster
                             ((GroupModel)_session.getTickets()).flushCompletedTickets();
                         }
                     }
-                    else if (_session.isLoggedIn() && (!_session.getAccount().isEmpty() || _session.getSettingsX().isReady()))
+                    else if (_session.isLoggedIn() && (_session.getMessageManager().hasPendingUpdates() || _session.getUserManager().isEmpty()))
                     {
-                        _session.getSender().send();
+                        // No points to post (they would carry the invite views): poll the views
+                        // alone while a ticket in history or a tracked user is active.
+                        _session.getTicketStore().flush();
                     }
                 }
 
