@@ -3,8 +3,8 @@ package com.briroto.android.request;
 import com.briroto.android.core.Node;
 
 /**
- * Ownership request for a handoff; it is retried only while the handoff manager's active provider has
- * the given id and is connected.
+ * Ownership request for a handoff; it is retried only while the handoff manager's active provider
+ * has the given id and is connected.
  */
 class PoiTicketRequest extends TicketOwnershipRequest
 {
@@ -24,8 +24,8 @@ class PoiTicketRequest extends TicketOwnershipRequest
             ConnectionSink provider = _session.getHandoffManager().getActiveHandoff();
             if (null != provider)
             {
-                // The comparison is written as getProviderId().equals(ticketId), so a null ticketId simply
-                // gives no match.
+                // The comparison is written as getProviderId().equals(ticketId), so a null ticketId
+                // simply gives no match.
                 if (provider.getProviderId().equals(ticketId))
                     done = provider.isConnected();
             }
