@@ -3,6 +3,7 @@ package com.briroto.android.request;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.LatLng;
+import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -137,7 +138,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
     }
 
     @Override
-    public ViewerSink createRequest(LatLng start, LatLng finish, int flags)
+    public ViewerSink createRequest(Location start, Location finish, int flags)
     {
         // Returns null on a missing session or endpoint, and for source 4 when no access token is
         // available.
@@ -772,4 +773,27 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
     private boolean _notified = false;
     private boolean _paused = false;
     private BrirotoSession _session;
+
+    /**
+     * api.Navigator under the names this class holds: the refresh interval is the transport mode
+     * setMode writes, enabling turns motion on, and the priority is the recognized activity, set
+     * through the travel mode.
+     */
+    @Override
+    public Leg createLeg(Location start, Location end, int type) { return createRequest(start, end, type); }
+
+    @Override
+    public void setRefreshInterval(int interval) { setMode(interval); }
+
+    @Override
+    public void setEnabled(boolean enabled) { setMoving(enabled); }
+
+    @Override
+    public boolean isAvailable() { return isMoving(); }
+
+    @Override
+    public int getPriority() { return getActivity(); }
+
+    @Override
+    public void setPriority(int priority) { setTravelMode(priority); }
 }

@@ -715,4 +715,46 @@ public class LinkedAccountsManager implements PointListSink, Container
     {
         linkedAccountsListener.eventsOccurred( StringUtil.wrap( this ), source, what, why, ref );
     }
+    /**
+     * api.Contacts under the names this class holds: a location is a linked account, keyed by its
+     * type, and a node is an entry of the per-type store.
+     */
+    @Override
+    public int countContacts( boolean withEmails ) { return countAccounts( withEmails ); }
+
+    @Override
+    public Node findNode( String key, String value ) { return getEntry( key, value ); }
+
+    @Override
+    public Container createContainer( String prefix, Node settings ) { return startConfirmation( prefix, settings ); }
+
+    @Override
+    public Location2 getLocation( String id ) { return findAccount( id ); }
+
+    @Override
+    public Location2 addLocation( String id, Node node, boolean removesOnLogout ) { return addAccount( id, node, removesOnLogout ); }
+
+    @Override
+    public void setNode( String id, String key, Node value ) { setEntry( id, key, value ); }
+
+    @Override
+    public boolean isEmpty() { return accounts.isEmpty(); }
+
+    @Override
+    public boolean hasInvite( Invite invite ) { return hasLinkedAccount( invite ); }
+
+    @Override
+    public Collection2<Location2> getLocations() { return getAccounts(); }
+
+    @Override
+    public Location2 removeLocation( String id ) { return unlinkAccount( id ); }
+
+    @Override
+    public Location2 updateLocation( String id, Node record ) { return refreshAccount( id, record ); }
+
+    @Override
+    public Location2 replaceLocation( String id, Node record ) { return requestAccount( id, record ); }
+
+    @Override
+    public boolean isLoaded() { return getName(); }
 }

@@ -18,7 +18,7 @@ import com.briroto.android.core.Node;
  * The linked accounts of the session: the requests that add, unlink and refresh an account report
  * back here with the pending account and its update.
  */
-public interface PointListSink extends PointList
+public interface PointListSink extends PointList, com.briroto.android.api.Contacts
 {
     boolean getName();
 

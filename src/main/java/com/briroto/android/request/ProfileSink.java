@@ -2,13 +2,13 @@ package com.briroto.android.request;
 
 import com.briroto.android.api.Leg;
 import com.briroto.android.core.Identity;
-import com.briroto.android.core.LatLng;
+import com.briroto.android.core.Location;
 
 /**
  * Tracks the travel of the shares of a session, as DirectionsManager does: tracking, motion and
  * pause state, travel mode, and route requests between two points.
  */
-public interface ProfileSink extends Identity
+public interface ProfileSink extends Identity, com.briroto.android.api.Navigator
 {
     void setMoving(boolean value);
     boolean isMoving();
@@ -18,7 +18,7 @@ public interface ProfileSink extends Identity
     int getRefreshInterval();
     void setTravelMode(int value);
     int getMode();
-    ViewerSink createRequest(LatLng start, LatLng finish, int flags);
+    ViewerSink createRequest(Location start, Location finish, int flags);
     void start(BrirotoSession session);
     void stop();
     void setTracking(boolean value);

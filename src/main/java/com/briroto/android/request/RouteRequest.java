@@ -2,6 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.LatLng;
+import com.briroto.android.core.Location;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Briroto;
@@ -18,8 +19,8 @@ class RouteRequest implements ViewerSink, Container
 {
     private int state = 0;
     private long id;
-    private LatLng start;
-    private LatLng end;
+    private Location start;
+    private Location end;
     private int travelMode;
     private long travelTime;
     private long distance;
@@ -32,7 +33,7 @@ class RouteRequest implements ViewerSink, Container
     /**
      *  Constructs route request.
      */
-    public RouteRequest(long id, LatLng start, LatLng end, int travelMode)
+    public RouteRequest(long id, Location start, Location end, int travelMode)
     {
         this.id = id;
 
@@ -253,4 +254,33 @@ class RouteRequest implements ViewerSink, Container
     {
         listeners.copyAttributesFrom(container);
     }
+
+    /**
+     * api.Leg under the names this request holds: the type is the travel mode, the start time and
+     * timestamp the id (the session time the request was made at), the origin the start point, the
+     * weight the distance, the duration the travel time and the progress the path.
+     */
+    @Override
+    public int getType() { return getTravelMode(); }
+
+    @Override
+    public long getStartTime() { return getId(); }
+
+    @Override
+    public Location getOrigin() { return start; }
+
+    @Override
+    public Location getDestination() { return end; }
+
+    @Override
+    public int getWeight() { return (int) getDistance(); }
+
+    @Override
+    public long getDuration() { return getTravelTime(); }
+
+    @Override
+    public long getTimestamp() { return getId(); }
+
+    @Override
+    public Progress getProgress() { return getPath(); }
 }

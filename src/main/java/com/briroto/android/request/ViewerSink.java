@@ -9,7 +9,7 @@ import com.briroto.android.api.Progress;
  * One route query between two points, as the route tasks and the directions requester see it:
  * its endpoints and travel mode, its completion or cancellation, and the results it holds.
  */
-interface ViewerSink
+interface ViewerSink extends com.briroto.android.api.Leg
 {
     long getId();
 
