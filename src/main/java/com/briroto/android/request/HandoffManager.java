@@ -7,6 +7,8 @@ import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Formatter;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.hal.HashtableMap;
+import com.briroto.android.hal.VectorList;
+import com.briroto.android.api.Share;
 import com.briroto.android.hal.StringUtil;
 
 import java.util.Enumeration;
@@ -21,6 +23,7 @@ class HandoffManager implements SessionSink
     {
         _logger = new CommonSink(StringUtil.staticString("Handoff"));
         _handoffTypes = new HashtableMap<String, ConnectionSink>();
+        _shares = new VectorList<Share>();
 
         ConnectionSink h1 = new GogoService();
         _handoffTypes.put(h1.getHandoffId(), h1);
@@ -291,4 +294,56 @@ class HandoffManager implements SessionSink
     private ConnectionSink _activeHandoff;
     private HashtableMap<String, ConnectionSink> _handoffTypes;
     private CommonSink _logger;
+
+    /**
+     * api.ShareList, as the session's getStatus() hands this manager out: the shares kept here,
+     * found by id. The handoff types hold no shares, so the list holds only what is added to it.
+     */
+    @Override
+    public Share getShare(String id)
+    {
+        if (!StringUtil.isEmpty(id))
+        {
+            int count = _shares.size();
+            for (int i = 0; i < count; ++i)
+            {
+                Share share = _shares.elementAt(i);
+                if (StringUtil.isEqual(id, share.getId()))
+                {
+                    return share;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void addShare(Share share)
+    {
+        if ((null != share) && !_shares.contains(share))
+        {
+            _shares.addElement(share);
+        }
+    }
+
+    @Override
+    public void replace(Share old, Share updated)
+    {
+        int index = _shares.indexOf(old);
+        if ((index >= 0) && (null != updated))
+        {
+            _shares.setElementAt(updated, index);
+        }
+    }
+
+    @Override
+    public boolean isEmpty() { return _shares.isEmpty(); }
+
+    @Override
+    public Collection2<Share> getShares() { return _shares; }
+
+    @Override
+    public void removeShare(Share share) { _shares.removeElement(share); }
+
+    private VectorList<Share> _shares;
 }

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 /**
  * The handoff manager as the session drives it: the members HandoffManager implements.
  */
-public interface SessionSink extends Container
+public interface SessionSink extends com.briroto.android.api.ShareList
 {
     ConnectionSink getActiveHandoff();
 
