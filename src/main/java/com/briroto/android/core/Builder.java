@@ -1,5 +1,6 @@
 package com.briroto.android.core;
 
+import com.briroto.android.request.GeoLocation;
 import com.briroto.android.request.Variant;
 
 /**
@@ -65,5 +66,12 @@ public final class Builder {
 
   public static String key(String value) {
     return value;
+  }
+
+  /** A position at the given latitude and longitude. */
+  public static Position of(double latitude, double longitude) {
+    GeoLocation position = new GeoLocation();
+    position.setLatLng(latitude, longitude);
+    return position;
   }
 }

@@ -3,7 +3,7 @@ package com.briroto.android.core;
 /**
  * A position given by latitude and longitude.
  */
-public interface Position {
+public interface Position extends LatLng {
   double getLatitude();
 
   double getLongitude();

@@ -11,7 +11,7 @@ import com.briroto.android.hal.StringUtil;
  * Mutable location. NaN marks a float field as unset and -1 marks floor or timestamp as unset; the
  * has...() methods test exactly these markers.
  */
-public class GeoLocation implements LocationSource, GeoPosition, Copyable, Location
+public class GeoLocation implements LocationSource, GeoPosition, Copyable, Location, Position
 {
     @Override
     public Object clone() throws
@@ -538,5 +538,17 @@ public class GeoLocation implements LocationSource, GeoPosition, Copyable, Locat
         hash.appendFloat( getAccuracy() );
 
         return( hash.getHash() );
+    }
+
+    @Override
+    public double getLat()
+    {
+        return latitude;
+    }
+
+    @Override
+    public double getLng()
+    {
+        return longitude;
     }
 }

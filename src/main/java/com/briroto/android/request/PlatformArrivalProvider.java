@@ -18,7 +18,7 @@ import java.util.Enumeration;
  * Hands each ticket destination to the platform's proximity monitor (geofencing where supported)
  * as a region, and reports arrivals to the favorite listener.
  */
-class PlatformArrivalProvider implements Tracker2
+class PlatformArrivalProvider implements FavoritesProvider
 {
     private static class ArrivalListener implements ProximityListener
     {
@@ -46,18 +46,30 @@ class PlatformArrivalProvider implements Tracker2
     }
 
     @Override
-    public void attach(Briroto briroto)
+    public void setOwner(Briroto briroto)
+    {
+        _owner = briroto;
+    }
+
+    @Override
+    public void setDraft(Ticket draft)
+    {
+        // A draft has no destination to watch yet
+    }
+
+    @Override
+    public void start()
     {
         _ticketToRegion = new HashtableMap<Ticket, LocationPoint>();
 
         // The monitor reports back the region object it was given, so arrivals match by identity.
-        BrirotoSession session = (BrirotoSession)briroto;
+        BrirotoSession session = (BrirotoSession)_owner;
         _monitor = HalFactory.createGeofenceProvider(session.getContextHolder().getContext());
         _monitor.setProximityListener(new ArrivalListener(StringUtil.wrap(this)));
     }
 
     @Override
-    public void detach()
+    public void stop()
     {
         // Regions are stopped while the map still exists.
         removeAll();
@@ -67,7 +79,7 @@ class PlatformArrivalProvider implements Tracker2
     }
 
     @Override
-    public void applyConfig(Node config)
+    public void load(Node config)
     {
         // The platform monitor takes no settings from this node
     }
@@ -79,7 +91,7 @@ class PlatformArrivalProvider implements Tracker2
     }
 
     @Override
-    public void onTicketAdded(Ticket ticket)
+    public void addFavorite(Ticket ticket)
     {
         // Each ticket gets a region at its destination, keyed by the ticket id, with the same
         // parameters the automatic provider uses.
@@ -90,7 +102,7 @@ class PlatformArrivalProvider implements Tracker2
     }
 
     @Override
-    public void onTicketRemoved(Ticket ticket)
+    public void removeTicket(Ticket ticket)
     {
         LocationPoint region = _ticketToRegion.get(ticket);
         if (null != region)
@@ -100,10 +112,9 @@ class PlatformArrivalProvider implements Tracker2
         _ticketToRegion.remove(ticket);
     }
 
-    @Override
     public void removeAll()
     {
-        // Keys are copied out first because onTicketRemoved changes the map.
+        // Keys are copied out first because removeTicket changes the map.
         VectorList<Ticket> tickets = new VectorList<Ticket>();
         Enumeration<Ticket> enumerator = _ticketToRegion.keys();
         while (enumerator.hasMoreElements())
@@ -114,7 +125,7 @@ class PlatformArrivalProvider implements Tracker2
         int i, size = tickets.length();
         for (i = 0; i < size; ++i)
         {
-            onTicketRemoved(tickets.at(i));
+            removeTicket(tickets.at(i));
         }
     }
 
@@ -138,6 +149,7 @@ class PlatformArrivalProvider implements Tracker2
         }
     }
 
+    private Briroto _owner;
     private HashtableMap<Ticket, LocationPoint> _ticketToRegion;
     private FavoriteListener _ticketListener;
     private ProximityMonitor _monitor;

@@ -12,6 +12,7 @@ import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Timer2;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Location;
+import com.briroto.android.core.Position;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.HashtableMap;
 import com.briroto.android.hal.StringUtil;
@@ -181,7 +182,7 @@ class SecondaryTracker implements FavoritesProvider {
         if (geoEnabled)
         {
             Destination dest = target.getTarget();
-            Location location = Builder.of(dest.getLatitude(), dest.getLongitude());
+            Position location = Builder.of(dest.getLatitude(), dest.getLongitude());
 
             // Build an advanced invite object
             Header obj = ApiFactory.newInvite(
@@ -265,7 +266,7 @@ class SecondaryTracker implements FavoritesProvider {
         {
             // Build target location
             Destination dest = ticket.getTarget();
-            Location location = Builder.of(dest.getLatitude(), dest.getLongitude());
+            Position location = Builder.of(dest.getLatitude(), dest.getLongitude());
 
             // Build an advanced invite object
             Header obj = ApiFactory.newInvite(

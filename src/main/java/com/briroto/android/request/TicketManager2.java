@@ -177,16 +177,16 @@ class TicketManager2 implements EventListener
         {
             m_primaryTracker = new PlatformArrivalProvider();
             m_primaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_primaryTracker.attach(m_session);
+            m_primaryTracker.start(m_session);
         }
-        m_primaryTracker.applyConfig(config);
+        m_primaryTracker.load(config);
     }
 
     private void stopPrimary()
     {
         if(null != m_primaryTracker)
         {
-            m_primaryTracker.detach();
+            m_primaryTracker.stop();
             m_primaryTracker.setListener(null);
             m_primaryTracker = null;
         }
@@ -237,16 +237,16 @@ class TicketManager2 implements EventListener
         {
             m_secondaryTracker = new SecondaryTracker();
             m_secondaryTracker.setListener(new ArrivalListener(StringUtil.wrap(this)));
-            m_secondaryTracker.attach(m_session);
+            m_secondaryTracker.start(m_session);
         }
-        m_secondaryTracker.applyConfig(config);
+        m_secondaryTracker.load(config);
     }
 
     private void stopSecondary()
     {
         if(null != m_secondaryTracker)
         {
-            m_secondaryTracker.detach();
+            m_secondaryTracker.stop();
             m_secondaryTracker.setListener(null);
             m_secondaryTracker = null;
         }
@@ -277,10 +277,10 @@ class TicketManager2 implements EventListener
         // We add or update the ticket in all trackers.
         removeFromTrackers(s);
         if(null != m_primaryTracker) {
-            m_primaryTracker.onTicketAdded(s);
+            m_primaryTracker.addFavorite(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.onTicketAdded(s);
+            m_secondaryTracker.addFavorite(s);
         }
         if(null != m_proxyTracker) {
             m_proxyTracker.addTicket(s);
@@ -291,10 +291,10 @@ class TicketManager2 implements EventListener
     {
         // Remove the ticket from all trackers.
         if(null != m_primaryTracker) {
-            m_primaryTracker.onTicketRemoved(s);
+            m_primaryTracker.removeTicket(s);
         }
         if(null != m_secondaryTracker) {
-            m_secondaryTracker.onTicketRemoved(s);
+            m_secondaryTracker.removeTicket(s);
         }
         if(null != m_proxyTracker) {
             m_proxyTracker.removeTicket(s);
@@ -345,7 +345,7 @@ class TicketManager2 implements EventListener
     private Session m_sessionInfo;
     private Filter m_filter;
     private HashtableMap<String, Node> m_shareById;
-    private Tracker2 m_primaryTracker;
-    private Tracker2 m_secondaryTracker;
+    private FavoritesProvider m_primaryTracker;
+    private FavoritesProvider m_secondaryTracker;
     private FavoritesProvider m_proxyTracker;
 }
