@@ -28,8 +28,8 @@ class ShareUrlRequest implements Validator
             {
                 // Submit the check on a new worker queue.
                 m_request = new WorkerTaskQueue(m_transport);
-                m_request.setPriority(1);
                 m_request.start(1);
+                m_request.setDelayScheduling(true);
                 m_task = new ShareUrlTask(StringUtil.wrap(this), listener);
                 m_request.enqueue(m_task);
                 submitted = true;

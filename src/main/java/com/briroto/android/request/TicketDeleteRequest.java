@@ -55,7 +55,7 @@ class TicketDeleteRequest extends Request2
         // it.
         _ticket.hasFlag(256);
         // Removes the ticket only while it still has a container, which avoids a second removal.
-        if (null != _ticket.getContainer())
+        if (null != _ticket.getOwner())
         {
             _session.getMessageManager().removeTicket((TicketImpl)_ticket);
         }

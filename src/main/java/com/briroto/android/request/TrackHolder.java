@@ -1,6 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.core.Location;
+import com.briroto.android.core.Time;
 import com.briroto.android.api.Progress;
 import com.briroto.android.api.ProgressEditor;
 
@@ -27,6 +28,22 @@ class TrackHolder implements ProgressEditor
     }
 
     @Override
+    public void setCount(int count) {
+        track.setCount(count);
+    }
+
+    @Override
+    public void setState(int state) {
+        // The track's state is the value its setCount stores (getState() returns it).
+        track.setCount(state);
+    }
+
+    @Override
+    public void setStartTime(Time time) {
+        startTime = time;
+    }
+
+    @Override
     public void clear() {
         // reset() recomputes the distance from the held records; it does not remove them.
         track.reset();
@@ -50,4 +67,5 @@ class TrackHolder implements ProgressEditor
     //--------------------------------------------------------------------------
 
     private RecordList track;
+    private Time startTime;
 }
