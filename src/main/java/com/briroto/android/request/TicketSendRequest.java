@@ -50,7 +50,7 @@ import com.briroto.android.b.json.JsonUtil;
         _type = _requestState.getType();
         // Server sending starts from whether the invite type supports it; the cases below may
         // override that for specific types.
-        _send = Invitation.supportsTarget(_type);
+        _send = Invitation.isSupportedType(_type);
         switch (_type)
         {
             case 3:
@@ -59,13 +59,13 @@ import com.briroto.android.b.json.JsonUtil;
 
             case 4:
                 {
-                    Contacts contacts = _session.getContacts();
+                    PointListSink contacts = _session.getSessionManagerImpl();
                     if (contacts.getAccounts().size() > 0)
                     {
-                        Node facebookProvider = contacts.getAccount(ExtendedShareKeys.facebookKey(), ExtendedShareKeys.accountKey());
+                        Node facebookProvider = contacts.getEntry(ExtendedShareKeys.facebook(), ExtendedShareKeys.inviteClientSend());
                         // With a linked account whose provider node reads true, the server does
                         // not send and the client does; no accounts leaves the default from
-                        // supportsTarget.
+                        // isSupportedType.
                         _send = !((facebookProvider != null) && (facebookProvider.getBool()));
                     }
                 }
@@ -73,10 +73,10 @@ import com.briroto.android.b.json.JsonUtil;
 
             case 5:
                 {
-                    Contacts contacts = _session.getContacts();
+                    PointListSink contacts = _session.getSessionManagerImpl();
                     if (contacts.getAccounts().size() > 0)
                     {
-                        Node twitterProvider = contacts.getAccount(ExtendedShareKeys.twitterKey(), ExtendedShareKeys.accountKey());
+                        Node twitterProvider = contacts.getEntry(ExtendedShareKeys.twitter(), ExtendedShareKeys.inviteClientSend());
                         _send = !((twitterProvider != null) && (twitterProvider.getBool()));
                     }
                 }
@@ -84,10 +84,10 @@ import com.briroto.android.b.json.JsonUtil;
 
             case 10:
                 {
-                    Contacts contacts = _session.getContacts();
+                    PointListSink contacts = _session.getSessionManagerImpl();
                     if (contacts.getAccounts().size() > 0)
                     {
-                        Node foursquareProvider = contacts.getAccount(ExtendedShareKeys.foursquareKey(), ExtendedShareKeys.accountKey());
+                        Node foursquareProvider = contacts.getEntry(ExtendedShareKeys.evernote(), ExtendedShareKeys.inviteClientSend());
                         _send = !((foursquareProvider != null) && (foursquareProvider.getBool()));
                     }
                 }
@@ -101,9 +101,9 @@ import com.briroto.android.b.json.JsonUtil;
         _name = _requestState.getName();
         _address = _requestState.getAddress();
         _bot = _requestState.getCode();
-        _brand = _requestState.getBrand();
+        _brand = _requestState.getHint();
         _visible = _requestState.isVisible();
-        _finished = _requestState.isFinished();
+        _finished = _requestState.isLocked();
         _reference = _requestState.getReference();
 
         // Checked after the switch so a finished ticket overrides every per-type decision.
@@ -376,12 +376,12 @@ import com.briroto.android.b.json.JsonUtil;
             if (response.sender.equals("invalid_linked_account_token"))
             {
                 code = 8;
-                Contacts brirotoContacts = _session.getContacts();
+                PointListSink brirotoContacts = _session.getSessionManagerImpl();
                 brirotoContacts.reset();
             }
             else if (response.sender.equals("not_linked"))
             {
-                Contacts brirotoContacts = _session.getContacts();
+                PointListSink brirotoContacts = _session.getSessionManagerImpl();
                 brirotoContacts.reset();
                 code = 7;
             }
@@ -389,7 +389,7 @@ import com.briroto.android.b.json.JsonUtil;
             // State 7 marks failure and the error is stored before listeners are notified so they
             // can read it.
             _requestState.setStatus(7);
-            _requestState.setError(new ErrorInfo(code, response.sender, response.tag));
+            _requestState.setOwner(new ErrorInfo(code, response.sender, response.tag));
             if (_listener != null)
             {
                 _listener.onEvent(_session, _okResultCode, _failResultCode, _listener);
@@ -434,14 +434,14 @@ import com.briroto.android.b.json.JsonUtil;
             {
                 case 3:
                     {
-                        int state = _session.getState();
+                        int state = _session.getRequester().getSendStatus();
                         // Only session state 1 launches now; state 2 reports pending; any other
                         // state reports nothing.
                         if (1 == state)
                         {
                             _requestState.tryStart();
                             // The adapter calls onResult when the launch finishes or is cancelled.
-                            boolean started = _session.getLauncher().launch(_requestState.getAddress(), _requestState.getUrl(), new CallbackAdapter(StringUtil.wrap(this)));
+                            boolean started = _session.getRequester().sendSms(_requestState.getAddress(), _requestState.getUrl(), new CallbackAdapter(StringUtil.wrap(this)));
                             if (!started)
                             {
                                 // Could not start, go straight to failure.
@@ -476,7 +476,7 @@ import com.briroto.android.b.json.JsonUtil;
 
                 case 9:
                     {
-                        HalFactory.getTextHandler(_session.getContextHolder().getContext()).handle(_requestState.getText());
+                        HalFactory.getTextHandler(_session.getContextHolder().getContext()).write(_requestState.getText());
                         _requestState.complete(true);
                         if (_listener != null)
                         {
@@ -487,8 +487,8 @@ import com.briroto.android.b.json.JsonUtil;
 
                 case 11:
                     {
-                        CardController cardController = (CardController)_session.getCards();
-                        boolean started = cardController.send(_ticket, _requestState);
+                        CardController cardController = (CardController)_session.getFormatter();
+                        boolean started = cardController.processInvite(_ticket, _requestState);
                         // The card send result decides both the completion flag and whether sent
                         // or fail is reported.
                         int callbackCode = started ? _sentResultCode : _failResultCode;

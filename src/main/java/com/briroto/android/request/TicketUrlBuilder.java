@@ -323,7 +323,7 @@ public class TicketUrlBuilder
                 if (!StringUtil.isEmpty(address))
                 {
                     // The prefix goes only on the serialized address, not on the invite itself.
-                    address = ticketInvite.usesHashPrefix() ? "#" + address : "!" + address;
+                    address = ticketInvite.isVisible() ? "#" + address : "!" + address;
                     json.put(StringUtil.literal("address"), address);
                     if (!StringUtil.isEmpty(name))
                     {
@@ -368,7 +368,7 @@ public class TicketUrlBuilder
             // Add the type name
             json.put(StringUtil.literal("type"), Invitation.getTypeName(type));
 
-            String brand = ticketInvite.getBrand();
+            String brand = ticketInvite.getHint();
             if (!StringUtil.isEmpty(brand))
             {
                 json.put(StringUtil.literal("brand"), brand);
@@ -381,7 +381,7 @@ public class TicketUrlBuilder
             }
 
             // Write out the associated request.
-            Share ticket = (Share)ticketInvite.getTarget();
+            Share ticket = (Share)ticketInvite.getTicket();
             if (null != ticket)
             {
                 // The nested request builds its own recipients, so invites that reach back to
