@@ -2404,4 +2404,16 @@ class BrirotoImpl implements BrirotoSession
         }
         return false;
     }
+
+    @Override
+    public boolean isHideInactive()
+    {
+        return getSessionStateImpl().isHideInactive();
+    }
+
+    @Override
+    public long getHistoryWindow()
+    {
+        return getSessionStateImpl().getHistoryWindow();
+    }
 }

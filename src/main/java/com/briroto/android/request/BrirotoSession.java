@@ -284,4 +284,14 @@ public interface BrirotoSession extends BrirotoSink
      * Whether someone is viewing one of the user's own tickets now.
      */
     boolean isSomeoneWatching();
+
+    /**
+     * Whether ticket lists leave out inactive tickets (a session state setting).
+     */
+    boolean isHideInactive();
+
+    /**
+     * How far back history reaches, in ms, -1 for no limit (a session state setting).
+     */
+    long getHistoryWindow();
 }

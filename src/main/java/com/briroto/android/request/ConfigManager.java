@@ -1564,4 +1564,31 @@ class ConfigManager implements Member, Container
 	{
 		return settings.getBool(StringUtil.literal("g.fullTrl"));
 	}
+
+	@Override
+	public boolean isSpeedEnabled()
+	{
+		return settings.getBool(StringUtil.literal("g.spdEn"));
+	}
+
+	@Override
+	public boolean isHideInactive()
+	{
+		return settings.getBool(StringUtil.literal("g.hdInact"));
+	}
+
+	@Override
+	public long getHistoryWindow()
+	{
+		// Without the setting the window is -1, which callers read as unbounded.
+		String key = StringUtil.literal("g.hstWnd");
+		return (settings.hasKey(key) ? settings.getLong(key) : -1L);
+	}
+
+	@Override
+	public long getCreateTimeout()
+	{
+		// 0 when the server sets none: ticket creation is then retried without a time limit.
+		return settings.getLong(StringUtil.literal("g.tktCrtTmo"));
+	}
 }

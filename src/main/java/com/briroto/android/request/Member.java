@@ -145,4 +145,20 @@ public interface Member extends Identity
      * full_trail=true).
      */
     boolean getFullTrailSetting();
+    /**
+     * Whether location uploads include each location's speed.
+     */
+    boolean isSpeedEnabled();
+    /**
+     * Whether ticket lists leave out inactive tickets.
+     */
+    boolean isHideInactive();
+    /**
+     * How far back history is fetched and kept, in ms; -1 for no limit.
+     */
+    long getHistoryWindow();
+    /**
+     * How long a ticket create request is retried, in ms; 0 for no limit.
+     */
+    long getCreateTimeout();
 }

@@ -114,8 +114,9 @@ class TicketCreateRequest extends Request2
     @Override
     public boolean shouldRetry(boolean bg, int failCount)
     {
-        // Only enforce if ticket manager requests this
-        return (!_ticketManager.hasCreateTimeout()) || ((_session.getCurrentTime() - _startTime) < _ticketManager.getCreateTimeout());
+        // Only enforce if the session settings give a create timeout
+        long createTimeout = _session.getSessionStateImpl().getCreateTimeout();
+        return (0 >= createTimeout) || ((_session.getCurrentTime() - _startTime) < createTimeout);
     }
 
     @Override

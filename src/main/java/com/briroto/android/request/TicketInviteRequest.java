@@ -48,12 +48,12 @@ class TicketInviteRequest extends TicketSendRequest
     @Override
     public void onPrepared()
     {
-        _ticket.getListener().inviteUpdated(_ticket, _requestState);
+        _ticket.getListener().onAdded(_ticket, _requestState);
 
-        // Type 7 invites are tracked only for registered members.
-        if ((7 == _type) && _session.getMember().isRegistered())
+        // Type 7 (group) invites are tracked only for members with a linked account.
+        if ((7 == _type) && _session.getSessionStateImpl().isAccountLinked())
         {
-            _session.getInviteTracker().track(_address);
+            _session.getGroupManager().getGroup(_address);
         }
     }
 
