@@ -88,11 +88,11 @@ public class ProviderTicketDetector implements EventPump
      */
     private void handleTicket(Ticket ticket)
     {
-        // Check the ticket - ignore anything we can't "carry"
+        // Check the ticket - ignore anything that is not ours to carry
         Share obj = (Share)ticket;
         // Tickets that cannot be carried are neither tracked nor handed off, so no listener is
         // left on them.
-        if (obj.canCarry())
+        if (obj.isMine())
         {
             // Create a new session from the ticket or track it
             if (obj.getId() == null)

@@ -92,8 +92,8 @@ class TicketAppendRequest extends Request2
 		{
 			success = true;
 	        
-			// A successful append also grants capability 4096 on the session.
-			session.getCapabilities().addCapability(4096);
+			// A successful append also adds flag 4096 to the flags the event dispatcher sends next.
+			session.getEventDispatcher().addPendingFlags(4096);
 		}
 
 		return success;

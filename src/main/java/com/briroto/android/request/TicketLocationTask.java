@@ -14,7 +14,7 @@ class TicketLocationTask extends Request2
     public TicketLocationTask(BrirotoSession session, Share throttle, ListImpl<Location> locations)
     {
         this.session = session;
-        this.ids = (null == throttle) ? null : throttle.getIds();
+        this.ids = (null == throttle) ? null : throttle.getId();
         this.locations = locations;
         this.includeSiblings = this.session.isSiblingsEnabled();
         this.includeViewers = this.session.isViewersEnabled();
@@ -28,7 +28,7 @@ class TicketLocationTask extends Request2
         this.response = parser;
 
         // Only ask for changes since the last invite sync.
-        this.since = this.session.getInviteSyncState().getLastSyncTime();
+        this.since = this.session.getConfig().getLastSyncTime();
     }
 
     @Override
@@ -168,7 +168,7 @@ class TicketLocationTask extends Request2
         // Invites are applied and the 2048 state change is raised only for an "ok" result.
         if (parser.author.equals("ok")) {
             InviteSyncRequest.applyInvites(session, parser);
-            session.getStateMonitor().notifyChange(2048);
+            session.dispatchEvent(session, 1, 2048, null);
             return true;
         }
         return false;

@@ -80,8 +80,8 @@ class TicketTakeOwnershipRequest extends Request2
 
                 // Refreshes state and then syncs tickets, so the sync works from the state after
                 // the route and mode were removed.
-                _ticket.refreshState();
-                _session.syncTickets();
+                _ticket.refresh();
+                _session.getTicketStore().flush();
             }
             else
             {
