@@ -14,6 +14,9 @@ import com.briroto.android.core.Geofence;
 import com.briroto.android.core.GeofenceListener;
 import com.briroto.android.core.ProximityMonitor;
 import com.briroto.android.core.Region;
+import com.briroto.android.core.LocationEvent;
+import com.briroto.android.core.ProximityListener;
+import com.briroto.android.core.ProximityTrigger;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Scheduler;
@@ -164,7 +167,7 @@ class TriggersManager implements TriggersManagerInternal
         // loads them later.
         m_live = m_session.getMessageManager().isHistoryLoaded();
 
-        boolean halMode = m_session.getConfig().useHalGeofences();
+        boolean halMode = !m_session.getSessionStateImpl().isForceBrirotoProximity();
         // The config picks between platform geofences and geofence events relayed through the
         // media sink.
         m_ticketObserver = halMode ? new HalObserver() : new ApiObserver();
@@ -349,7 +352,7 @@ class TriggersManager implements TriggersManagerInternal
 
     private void sendTicketUpdate(Item item)
     {
-        Payload invitePayload = item.getTmc();
+        Payload invitePayload = item.getPayload();
         // A payload that is not yet satisfied suppresses both the event and the ticket change.
         if ((null != invitePayload) && !invitePayload.isValid())
         {
@@ -924,6 +927,31 @@ class TriggersManager implements TriggersManagerInternal
         }
     }
 
+    /**
+     * The monitor reports back the regions it was given, and a Region is a Geofence.
+     */
+    private static class GeofenceAdapter implements ProximityListener
+    {
+        public GeofenceAdapter(GeofenceListener listener)
+        {
+            m_listener = listener;
+        }
+
+        @Override
+        public void arrived(ProximityTrigger trigger)
+        {
+            m_listener.onEnter((Geofence)trigger);
+        }
+
+        @Override
+        public void departed(ProximityTrigger trigger)
+        {
+            m_listener.onExit((Geofence)trigger);
+        }
+
+        private GeofenceListener m_listener;
+    }
+
     private static class HalObserver implements TriggerObserver
     {
         private ProximityMonitor m_target;
@@ -931,7 +959,7 @@ class TriggersManager implements TriggersManagerInternal
         public void start(BrirotoSession session, GeofenceListener listener)
         {
             m_target = HalFactory.createGeofenceProvider(session.getContextHolder().getContext());
-            m_target.setListener(listener);
+            m_target.setProximityListener(new GeofenceAdapter(listener));
         }
         @Override
         public void stop()
@@ -979,12 +1007,12 @@ class TriggersManager implements TriggersManagerInternal
         @Override
         public void startMonitoring(Geofence event)
         {
-            m_sink.startMonitoring(event);
+            m_sink.addLocationEvent((LocationEvent)event);
         }
         @Override
         public void stopMonitoring(Geofence event)
         {
-            m_sink.stopMonitoring(event);
+            m_sink.removeLocationEvent((LocationEvent)event);
         }
         @Override
         public void onEvent(Briroto source, int group, int events, Object extra)
