@@ -69,7 +69,7 @@ class AutoProxTicketProvider implements FavoritesProvider
                 // Pick up the new estimator when it changes
                 if (0 != (eventSubtype & 0x400))
                 {
-                    DistanceEstimator estimator = ((BrirotoSession) _session).getLocationManager().getProfile().getEstimator();
+                    DistanceEstimator estimator = ((BrirotoSession) _session).getLocationManager().getCurrentProfile().getEstimator();
                     _owner.setEstimator(estimator);
                 }
             }

@@ -16,7 +16,6 @@ import com.briroto.android.core.ProximityMonitor;
 import com.briroto.android.core.Region;
 import com.briroto.android.core.LocationEvent;
 import com.briroto.android.core.ProximityListener;
-import com.briroto.android.core.ProximityTrigger;
 import com.briroto.android.core.Identity;
 import com.briroto.android.core.Node;
 import com.briroto.android.core.Scheduler;
@@ -938,13 +937,13 @@ class TriggersManager implements TriggersManagerInternal
         }
 
         @Override
-        public void arrived(ProximityTrigger trigger)
+        public void arrived(com.briroto.android.core.ProximityTrigger trigger)
         {
             m_listener.onEnter((Geofence)trigger);
         }
 
         @Override
-        public void departed(ProximityTrigger trigger)
+        public void departed(com.briroto.android.core.ProximityTrigger trigger)
         {
             m_listener.onExit((Geofence)trigger);
         }
