@@ -2864,4 +2864,16 @@ class BrirotoImpl implements BrirotoSession
     {
         return _activityState;
     }
+
+    @Override
+    public boolean isHideInactive()
+    {
+        return getSessionStateImpl().isHideInactive();
+    }
+
+    @Override
+    public long getHistoryWindow()
+    {
+        return getSessionStateImpl().getHistoryWindow();
+    }
 }

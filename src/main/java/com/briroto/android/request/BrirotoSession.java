@@ -287,4 +287,14 @@ public interface BrirotoSession extends BrirotoSink
 
     /** Whether motion tracking runs: tracking allowed with a pending ticket (events 65538/8192, 16384). */
     boolean isMotionEnabled();
+
+    /**
+     * Whether ticket lists leave out inactive tickets (a session state setting).
+     */
+    boolean isHideInactive();
+
+    /**
+     * How far back history reaches, in ms, -1 for no limit (a session state setting).
+     */
+    long getHistoryWindow();
 }
