@@ -556,16 +556,17 @@ class BrirotoImpl implements BrirotoSession
     public String getNetworkAddress()
     {
         String preferredAddress = null;
-        // This returns null when not started. A null address with a pending code triggers
-        // applyCode, but null is still returned on this call.
+        // This returns null when not started. With no valid stored token, a session key the
+        // poster still holds ends that session (onMessage restarts it), but null is still
+        // returned on this call.
         if (!_started) return null;
-        preferredAddress = _sessionState.getAddress();
+        preferredAddress = _sessionState.getToken();
         if (null == preferredAddress)
         {
-            final String activeCode = _eventDispatcher.getPendingCode();
+            final String activeCode = _eventDispatcher.getToken();
             if (null != activeCode)
             {
-                ((PosterBase) _eventDispatcher).applyCode(activeCode);
+                _eventDispatcher.onMessage(activeCode);
             }
         }
         return preferredAddress;

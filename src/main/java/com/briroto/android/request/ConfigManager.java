@@ -18,7 +18,7 @@ import com.briroto.android.hal.VectorList;
 import com.briroto.android.b.json.JsonUtil;
 import java.util.Enumeration;
 
-class ConfigManager implements Member, Container
+class ConfigManager implements Member, Container, com.briroto.android.api.Session
 {
 	private BrirotoSession listener;
 	private ContextHolder host;
@@ -1576,5 +1576,149 @@ class ConfigManager implements Member, Container
 	public int getPollInterval()
 	{
 		return (int)(getRefreshInterval() / 1000L);
+	}
+
+	/*
+	 * api.Session, the session info the app reads through Briroto.getSessionInfo(), under the
+	 * names it gives the members above: getState, getOwner, getStartTime, getExpireTime,
+	 * getLabel and isActive are shared; the rest forward here.
+	 */
+	@Override
+	public void setState(int state)
+	{
+		setArrivalExpiry(state);
+	}
+
+	@Override
+	public void setOwner(Node group)
+	{
+		setAdvancedProfile(group);
+	}
+
+	@Override
+	public boolean isOwner(Node group)
+	{
+		return (null != group) && group.equals(getOwner());
+	}
+
+	@Override
+	public void setLocked(boolean locked)
+	{
+		setDebug(locked);
+	}
+
+	@Override
+	public void setHidden(boolean hidden)
+	{
+		setCards(hidden);
+	}
+
+	@Override
+	public void setPinned(boolean pinned)
+	{
+		setSharingLocation(pinned);
+	}
+
+	@Override
+	public boolean isPinned()
+	{
+		return isSharingLocation();
+	}
+
+	@Override
+	public void setMuted(boolean muted)
+	{
+		setSharingSp(muted);
+	}
+
+	@Override
+	public boolean isMuted()
+	{
+		return isSharingSp();
+	}
+
+	@Override
+	public void setEnded(boolean ended)
+	{
+		setPauseGroupAware(ended);
+	}
+
+	@Override
+	public boolean isEnded()
+	{
+		return isPauseGroupAware();
+	}
+
+	@Override
+	public void setShared(boolean shared)
+	{
+		setTicketTerminate(shared);
+	}
+
+	@Override
+	public boolean isShared()
+	{
+		return isTicketTerminateEnabled();
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly)
+	{
+		setPois(readOnly);
+	}
+
+	@Override
+	public long getCreateTime()
+	{
+		return getIdleTimeout();
+	}
+
+	@Override
+	public int getColor()
+	{
+		return getMaxTicketLength();
+	}
+
+	@Override
+	public int getIndex()
+	{
+		return getPointRefreshPeriod();
+	}
+
+	@Override
+	public int getCount()
+	{
+		return getMaxNameLength();
+	}
+
+	@Override
+	public Node getNode()
+	{
+		return getSettings();
+	}
+
+	@Override
+	public boolean isReady()
+	{
+		return isPois();
+	}
+
+	@Override
+	public Node getTarget()
+	{
+		return getDirectionsProvider();
+	}
+
+	@Override
+	public void close()
+	{
+		detach();
+	}
+
+	/** Open from setListener until close (detach) lets the listener go. */
+	@Override
+	public boolean isOpen()
+	{
+		return (null != listener);
 	}
 }

@@ -686,4 +686,18 @@ class DiskImageCache implements ImageCache, PermissionSet {
     {
         evictImage(target);
     }
+
+    /**
+     * Granted while the disk cache works: attached, not disabled and its index loaded; refresh
+     * first writes the loaded index back (refresh).
+     */
+    @Override
+    public boolean check(boolean refresh)
+    {
+        if (refresh && (null != m_indexRoot))
+        {
+            refresh();
+        }
+        return !m_disabled && (null != m_session) && (null != m_entriesByName);
+    }
 }
