@@ -3,7 +3,7 @@ package com.briroto.android.core;
 /**
  * Collects location events and a backlog for upload.
  */
-public interface LocationCollector {
+public interface LocationCollector extends SettingChangeListener {
   void addEvent(LocationEvent event);
 
   void removeEvent(LocationEvent event);

@@ -3,7 +3,7 @@ package com.briroto.android.core;
 /**
  * How a location provider is asked to track: accuracy, distance, frequency, priority and source.
  */
-public interface LocationProfile {
+public interface LocationProfile extends Setting {
   int getAccuracy();
 
   int getFallbackAccuracy();

@@ -3,7 +3,7 @@ package com.briroto.android.core;
 /**
  * A source of location fixes that the SDK starts, stops and configures with a profile.
  */
-public interface LocationProvider {
+public interface LocationProvider extends SettingListener {
   void start();
 
   void stop();

@@ -17,7 +17,7 @@ import java.util.Enumeration;
  * Tracks the session's groups in insertion order, with a reference count per group and a store
  * that persists every group but the first.
  */
-class GroupManager implements TicketGroupSink, Container
+class GroupManager implements TicketGroupSink
 {
 	public GroupManager()
 	{
@@ -741,4 +741,48 @@ class GroupManager implements TicketGroupSink, Container
 
 	@Override
 	public void onEvent(Briroto object, int changes, int reason, Object extra) { dispatchEvent(object, changes, reason, extra); }
+
+	// api.GroupList members under the names above.
+	@Override
+	public int indexOf(Group group) { return retainGroup(group); }
+
+	@Override
+	public int getPosition(Group group) { return releaseGroup(group); }
+
+	@Override
+	public void setSorted(boolean sorted) { releaseAll(sorted); }
+
+	@Override
+	public boolean isSorted() { return isReady(); }
+
+	@Override
+	public boolean containsId(String aliasId) { return isValid(aliasId); }
+
+	@Override
+	public int indexOfId(String id) { return validate(id); }
+
+	@Override
+	public Collection2<Group> getItems() { return getGroups(); }
+
+	@Override
+	public boolean hasGroups() { return isActive(); }
+
+	@Override
+	public boolean contains(Group group) { return isRetained(group); }
+
+	@Override
+	public Group removeGroup(String id) { return findGroup(id); }
+
+	@Override
+	public Enumeration<Group> iterator() { return getRetainedGroups(); }
+
+	@Override
+	public void clearAll() { retainAll(); }
+
+	@Override
+	public boolean isEmpty() { return isRetainedActive(); }
+
+	// The session counts as active while a retained group is active.
+	@Override
+	public boolean hasActivity() { return isRetainedActive(); }
 }

@@ -15,6 +15,9 @@ import com.briroto.android.core.LocationListener;
 import com.briroto.android.core.LocationProfile;
 import com.briroto.android.core.LocationProvider;
 import com.briroto.android.core.ProximityTrigger;
+import com.briroto.android.core.Setting;
+import com.briroto.android.core.SettingChangeListener;
+import com.briroto.android.core.SettingListener;
 import com.briroto.android.hal.ContextHolder;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Platform;
@@ -852,5 +855,97 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
     public void onEvent(Briroto theBriroto, int source, int code, Object extra)
     {
         dispatchEvents(theBriroto, source, code, extra);
+    }
+
+    // api.Settings2 members under the names above
+    @Override
+    public int getLevel(boolean current)
+    {
+        return stopLocation(current);
+    }
+
+    @Override
+    public Location getTime()
+    {
+        return getLocation();
+    }
+
+    @Override
+    public LocationProfile getSetting(int name)
+    {
+        return getProfile(name);
+    }
+
+    @Override
+    public void addListener(SettingListener listener)
+    {
+        setLocationProvider((LocationProvider) listener);
+    }
+
+    @Override
+    public void addListener(SettingChangeListener listener)
+    {
+        setLocationCollector((LocationCollector) listener);
+    }
+
+    @Override
+    public void setValue(String key, int value)
+    {
+        reportLocationError(key, value);
+    }
+
+    // A region broadcast: transition 1 (entered) or 2 (left) for the region id
+    @Override
+    public void onRegion(String regionId, int transition)
+    {
+        reportLocationError(regionId, transition);
+    }
+
+    @Override
+    public boolean contains(Setting setting)
+    {
+        return setProfile((LocationProfile) setting);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return startLocation();
+    }
+
+    @Override
+    public void setEnabled(boolean loggedIn)
+    {
+        setFilteringEnabled(loggedIn);
+    }
+
+    @Override
+    public int getMaxLevel()
+    {
+        return getLocationState();
+    }
+
+    @Override
+    public void setAutoSave(boolean isEnabled)
+    {
+        enableProfiles(isEnabled);
+    }
+
+    @Override
+    public boolean isDirty()
+    {
+        return isFilteringEnabled();
+    }
+
+    @Override
+    public LocationProfile getDefault()
+    {
+        return getCurrentProfile();
+    }
+
+    @Override
+    public boolean isLoaded()
+    {
+        return areProfilesEnabled();
     }
 }

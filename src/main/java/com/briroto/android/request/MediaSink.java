@@ -18,7 +18,7 @@ import com.briroto.android.core.LocationProvider;
  * A Media that can be started and paused, with tracker listeners, mute and active state, and
  * access to its tracker and timeline.
  */
-public interface MediaSink extends Startable, Pausable, Media, Container
+public interface MediaSink extends Startable, Pausable, Media, com.briroto.android.api.Settings2
 {
     void start(BrirotoSession session);
 

@@ -4,13 +4,14 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Group;
+import com.briroto.android.api.GroupList;
 import com.briroto.android.core.Collection2;
 import java.util.Enumeration;
 
 /**
  * The session's group list: the members GroupManager implements.
  */
-public interface TicketGroupSink
+public interface TicketGroupSink extends GroupList
 {
     boolean isReady();
 
