@@ -195,7 +195,7 @@ class NotificationProcessor implements SessionControl
             if (0 != uid && null != name && null != data) {
                 GroupMember join = new GroupMember(uid, pid, name, data);
                 if (null != _container) {
-                    UserController groups = (UserController) _container.getGroupManager();
+                    UserController groups = _container.getUserManager();
                     TicketGroup group = groups.findGroup(gtid, true);
                     if (null != group) {
                         UserPair user = new UserPair(group, join);
@@ -370,7 +370,7 @@ class NotificationProcessor implements SessionControl
     private void applySyncFlags(int flags)
     {
         if (0 != (flags & 1)) {
-            UserController groups = (UserController) _container.getGroupManager();
+            UserController groups = _container.getUserManager();
             groups.onGroupUpdated((Invite) groups.getSelf());
         }
         if (0 != (flags & 2)) {

@@ -2095,7 +2095,7 @@ public class TicketImpl implements Share
                 /* Initiate completion if necessary (and not a local user). */
                 if (initiate && !_local && _active)
                 {
-                    ((GroupModel)_session.getGroups()).completeTicket(StringUtil.wrap(this));
+                    _session.getMessageManager().completeTicket(StringUtil.wrap(this));
 
                     Logger2.log(1, "[Ticket.initiateCompletion] Completion initiated");
                 }
