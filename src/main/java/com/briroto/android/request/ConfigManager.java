@@ -1564,4 +1564,42 @@ class ConfigManager implements Member, Container
 	{
 		return settings.getBool(StringUtil.literal("g.fullTrl"));
 	}
+
+	@Override
+	public void setHasTickets(boolean hasTickets)
+	{
+		settings.put(StringUtil.literal("g.hasTix"), hasTickets);
+		saveSettings();
+	}
+
+	@Override
+	public boolean hasHistory()
+	{
+		return settings.getBool(StringUtil.literal("g.hasTix"));
+	}
+
+	@Override
+	public boolean hasPendingState()
+	{
+		return settings.getBool(StringUtil.literal("g.pndSt"));
+	}
+
+	@Override
+	public boolean isGroupOwner()
+	{
+		return settings.getBool(StringUtil.literal("g.grpOwn"));
+	}
+
+	@Override
+	public boolean isOwner()
+	{
+		return settings.getBool(StringUtil.literal("g.own"));
+	}
+
+	@Override
+	public long getHistoryWindow()
+	{
+		// -1 is the unbounded window the callers expect when the server sent none
+		return settings.containsKey(StringUtil.literal("g.hstWnd")) ? settings.getLong(StringUtil.literal("g.hstWnd")) : -1L;
+	}
 }

@@ -84,14 +84,14 @@ class HistoryManager implements GroupModel, TicketEvents
             } else {
                 if (showActive1) {
                     // Among active tickets, viewed ones are shown first
-                    boolean viewed1 = lhs.isViewed();
-                    if (viewed1 != rhs.isViewed()) {
+                    boolean viewed1 = ((TicketImpl)lhs).isWatching();
+                    if (viewed1 != ((TicketImpl)rhs).isWatching()) {
                         return viewed1 ? -1 : 1;
                     }
 
                     // Then expiring ones
-                    boolean expiring1 = lhs.isExpiring();
-                    if (expiring1 != rhs.isExpiring()) {
+                    boolean expiring1 = ((TicketImpl)lhs).isCompletionDue();
+                    if (expiring1 != ((TicketImpl)rhs).isCompletionDue()) {
                         return expiring1 ? -1 : 1;
                     }
                 }
@@ -145,7 +145,7 @@ class HistoryManager implements GroupModel, TicketEvents
         if (0 < tickets.size()) {
             Ticket top = tickets.elementAt(0);
             pending = isTicketCurrent(top, currentTime) &&
-                    (soon || top.isViewed()) && (!viewed || top.isExpiring());
+                    (soon || ((TicketImpl)top).isWatching()) && (!viewed || ((TicketImpl)top).isCompletionDue());
         }
         // Otherwise fall back to the cached location expire time
         if (!pending) {
@@ -349,7 +349,7 @@ class HistoryManager implements GroupModel, TicketEvents
         this.ticketEvents = this.session.getTicketStore();
         this.sessionState = this.session.getSessionStateImpl();
         this.clock = this.session.getSettingsStore();
-        this.expireTimeStore = HalFactory.create(this.session.getContextHolder().getContext(), this.session.getNetworkInfo());
+        this.expireTimeStore = HalFactory.create(this.session.getContextHolder().getContext(), this.session.getNormalizedId());
         this.historyCache.attach(session);
 
         // Start listen for new tickets
@@ -454,8 +454,8 @@ class HistoryManager implements GroupModel, TicketEvents
     {
         // Sync is always required when the state demands it; otherwise owners sync in pending or
         // group-owner cases, and everyone else only when there is history.
-        return sessionState.isHistorySyncRequired() ||
-                ((sessionState.hasPendingState() || session.isGroupOwner()) ? (session.isOwner() || sessionState.hasHistory())
+        return sessionState.isForceRefresh() ||
+                ((sessionState.hasPendingState() || sessionState.isGroupOwner()) ? (sessionState.isOwner() || sessionState.hasHistory())
                         : sessionState.hasHistory());
     }
 
@@ -490,7 +490,7 @@ class HistoryManager implements GroupModel, TicketEvents
         long ticks = 0;
         session.getSyncMonitor().setStage(2);
         if (incremental) {
-            long historyWindowMs = session.getHistoryWindow();
+            long historyWindowMs = sessionState.getHistoryWindow();
             if (0 == this.historyCache.latestExpiredTime) {
                 ticks = (-1L == historyWindowMs) ? 0L : (clock.getTime() - historyWindowMs);
             } else {
@@ -501,7 +501,7 @@ class HistoryManager implements GroupModel, TicketEvents
             ticks = Math.min(wlStart, this.latestExpireTime);
         }
         // Incremental fetches always ask for active tickets.
-        boolean active = session.getOptions().isActive() || incremental;
+        boolean active = sessionState.isActive() || incremental;
         SelfTicketsRequest req = new SelfTicketsRequest(session, active, ticks);
         this.sessionSettings.applyOptions(req, false, true);
     }
@@ -619,7 +619,7 @@ class HistoryManager implements GroupModel, TicketEvents
                 ticketEvents.flush();
             }
 
-            session.getEventDispatcher().complete(128);
+            session.getEventDispatcher().addPendingFlags(128);
         }
     }
 
@@ -650,7 +650,7 @@ class HistoryManager implements GroupModel, TicketEvents
             Collection2<Invite> records = ticketImpl.getRecords();
             for (int idx = 0, size = records.length(); idx < size; ++idx) {
                 Invite invite = records.at(idx);
-                invite.setOrigin(userKey);
+                ((ParticipantSink)invite).setReference(userKey);
             }
         }
 
@@ -716,13 +716,13 @@ class HistoryManager implements GroupModel, TicketEvents
             while (membersEnum.hasMoreElements()) {
                 String md5Hash = membersEnum.nextElement();
                 RosterEntry deviceInfo = registrations.get(md5Hash);
-                ticket.setMember(new GroupMember(startTime, deviceInfo.getKey(), deviceInfo.getType(), deviceInfo.getValue()));
+                ticket.setMember(new GroupMember(startTime, jobId, md5Hash, deviceInfo.getNode()));
                 // A member with job 0 and the visibility key updates the ticket directly; every
                 // other member becomes part of the append batch.
                 if ((0 == jobId) && StringUtil.isEqual(md5Hash, StringUtil.literal("visibility"))) {
-                    ticketEvents.updateWith(ticket, deviceInfo.getValue());
+                    ticketEvents.updateWith(ticket, deviceInfo.getNode());
                 } else {
-                    append.append(ticketEvents.findWith(startTime, jobId, md5Hash, deviceInfo.getValue()));
+                    append.append(ticketEvents.findWith(startTime, jobId, md5Hash, deviceInfo.getNode()));
                 }
             }
         }
@@ -829,7 +829,7 @@ class HistoryManager implements GroupModel, TicketEvents
     public void completeTicket(TicketImpl ticket)
     {
         // While uploading, completion is deferred by id and replayed by flushCompletedTickets.
-        boolean uploading = sessionSettings.isUploading();
+        boolean uploading = sessionSettings.isBusy();
         if (!uploading) {
             // Dispatch the event
             ticketEvents.onChanged(ticket);
@@ -888,7 +888,7 @@ class HistoryManager implements GroupModel, TicketEvents
 
     private void indexAction(Ticket ticket, Invite action)
     {
-        String id = action.getExternalId();
+        String id = action.getCode();
         if (id != null) {
             // A duplicate external id overwrites the earlier mapping; removing either ticket then
             // drops the key.
@@ -906,7 +906,7 @@ class HistoryManager implements GroupModel, TicketEvents
 
     private void unindexAction(Invite action)
     {
-        String id = action.getExternalId();
+        String id = action.getCode();
         if (id != null) {
             ticketsByExternalId.remove(id);
         }

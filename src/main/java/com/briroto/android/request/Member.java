@@ -145,4 +145,16 @@ public interface Member extends Identity
      * full_trail=true).
      */
     boolean getFullTrailSetting();
+
+    void setHasTickets(boolean hasTickets);
+
+    boolean hasHistory();
+
+    boolean hasPendingState();
+
+    boolean isGroupOwner();
+
+    boolean isOwner();
+
+    long getHistoryWindow();
 }
