@@ -2,6 +2,9 @@ package com.briroto.android.request;
 
 import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Alert;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Container;
+import com.briroto.android.api.Sender;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Filter;
@@ -716,7 +719,7 @@ class HistoryManager implements GroupModel, TicketEvents
             while (membersEnum.hasMoreElements()) {
                 String md5Hash = membersEnum.nextElement();
                 RosterEntry deviceInfo = registrations.get(md5Hash);
-                ticket.setMember(new GroupMember(startTime, jobId, md5Hash, deviceInfo.getNode()));
+                ticket.addItem(new GroupMember(startTime, jobId, md5Hash, deviceInfo.getNode()));
                 // A member with job 0 and the visibility key updates the ticket directly; every
                 // other member becomes part of the append batch.
                 if ((0 == jobId) && StringUtil.isEqual(md5Hash, StringUtil.literal("visibility"))) {
@@ -1019,4 +1022,276 @@ class HistoryManager implements GroupModel, TicketEvents
         }
     }
 
+    //  Group model members
+
+    private CommonSink listeners = new CommonSink(StringUtil.literal("HistoryManager"));
+    private VectorList<GroupMemberSink> members = new VectorList<GroupMemberSink>();
+    private Sender sender;
+    private String id;
+    private String name;
+    private String url;
+    private int type;
+    private int state;
+    private int count;
+
+    @Override
+    public void setState(int state)
+    {
+        this.state = state;
+    }
+
+    @Override
+    public void setSession(BrirotoSession session)
+    {
+        attachSession(session);
+    }
+
+    @Override
+    public BrirotoSession getSession()
+    {
+        return session;
+    }
+
+    @Override
+    public void addMember(GroupMemberSink member)
+    {
+        members.addElement(member);
+    }
+
+    @Override
+    public void replaceMember(GroupMemberSink oldMember, GroupMemberSink newMember)
+    {
+        int index = members.indexOf(oldMember);
+        if (index >= 0) {
+            members.setElementAt(newMember, index);
+        } else {
+            members.addElement(newMember);
+        }
+    }
+
+    @Override
+    public void updateMember(GroupMemberSink member, String value)
+    {
+        member.setName(value);
+    }
+
+    @Override
+    public void setMembers(VectorList<GroupMemberSink> members)
+    {
+        this.members = members;
+    }
+
+    @Override
+    public void removeMember(GroupMemberSink member)
+    {
+        members.removeElement(member);
+    }
+
+    @Override
+    public void setType(int type)
+    {
+        this.type = type;
+    }
+
+    @Override
+    public void setId(String id)
+    {
+        this.id = id;
+    }
+
+    @Override
+    public String getId()
+    {
+        return id;
+    }
+
+    @Override
+    public void setCount(int count)
+    {
+        this.count = count;
+    }
+
+    @Override
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    @Override
+    public String getName()
+    {
+        return name;
+    }
+
+    @Override
+    public void setUrl(String url)
+    {
+        this.url = url;
+    }
+
+    @Override
+    public void setTime(long time)
+    {
+        setHistoryTime(time);
+    }
+
+    @Override
+    public long getTime()
+    {
+        return getLastHistoryTime();
+    }
+
+    @Override
+    public Collection2<com.briroto.android.api.Member> getMembers(boolean onlyConnected)
+    {
+        return getAllMembers();
+    }
+
+    @Override
+    public Collection2<com.briroto.android.api.Member> getAllMembers()
+    {
+        // Only the members that are also api members are listed
+        VectorList<com.briroto.android.api.Member> result = new VectorList<com.briroto.android.api.Member>();
+        for (int i = 0, size = members.size(); i < size; ++i) {
+            if (members.elementAt(i) instanceof com.briroto.android.api.Member) {
+                result.addElement((com.briroto.android.api.Member) members.elementAt(i));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public com.briroto.android.api.Member getMember(String token)
+    {
+        for (int i = 0, size = members.size(); i < size; ++i) {
+            GroupMemberSink member = members.elementAt(i);
+            if (StringUtil.isEqual(member.getId(), token) && (member instanceof com.briroto.android.api.Member)) {
+                return (com.briroto.android.api.Member) member;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void setSender(String token, Sender sender)
+    {
+        this.sender = sender;
+    }
+
+    @Override
+    public Sender getSender()
+    {
+        return sender;
+    }
+
+    @Override
+    public boolean acceptInvite(Invite invite, String name)
+    {
+        // Only an invite of a ticket in the list can be accepted
+        boolean known = (invite != null) && (findTicketByExternalId(invite.getCode()) != null);
+        if (known) {
+            invite.setSenderName(name);
+            invite.setAccepted(true);
+        }
+        return known;
+    }
+
+    @Override
+    public int getSize()
+    {
+        return tickets.size();
+    }
+
+    @Override
+    public Collection2<Invite> getInvites()
+    {
+        VectorList<Invite> invites = new VectorList<Invite>();
+        for (int i = 0, size = tickets.size(); i < size; ++i) {
+            Collection2<Invite> records = ((TicketImpl) tickets.elementAt(i)).getRecords();
+            for (int j = 0, count = records.length(); j < count; ++j) {
+                invites.addElement(records.at(j));
+            }
+        }
+        return invites;
+    }
+
+    @Override
+    public void refresh()
+    {
+        forceRefresh();
+    }
+
+    @Override
+    public void sync()
+    {
+        startRefresh();
+    }
+
+    //  Container members
+
+    @Override
+    public boolean addListener(EventListener listener)
+    {
+        return listeners.addListener(listener);
+    }
+
+    @Override
+    public boolean removeListener(EventListener listener)
+    {
+        return listeners.removeListener(listener);
+    }
+
+    @Override
+    public Collection2<EventListener> getListeners()
+    {
+        return listeners.getListeners();
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return listeners.containsListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto briroto, int eventType, int detailType, Object payload)
+    {
+        listeners.eventsOccurred(StringUtil.wrap(this), briroto, eventType, detailType, payload);
+    }
+
+    @Override
+    public boolean containsKey(long key)
+    {
+        return listeners.hasAttribute(key);
+    }
+
+    @Override
+    public void put(long key, Object value)
+    {
+        listeners.setAttribute(key, value);
+    }
+
+    @Override
+    public Object get(long key)
+    {
+        return listeners.getAttribute(key);
+    }
+
+    @Override
+    public void remove(long key)
+    {
+        listeners.removeAttribute(key);
+    }
+
+    @Override
+    public Enumeration<Long> keys()
+    {
+        return listeners.getAttributeKeys();
+    }
+
+    @Override
+    public void putAll(Container source)
+    {
+        listeners.copyAttributesFrom(source);
+    }
 }
