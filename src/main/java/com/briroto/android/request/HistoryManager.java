@@ -163,7 +163,7 @@ class HistoryManager implements GroupModel, TicketEvents
         if (session != null) {
             Logger2.log(1, "[HistoryManager.refresh]");
 
-            if (session.hasActiveTicket()) {
+            if (isUpdatePending(true, false)) {
                 Logger2.log(1, "[HistoryManager.refresh] cancelled: Active ticket");
             } else if (!hasHistoryToSync()) {
                 Logger2.log(1, "[HistoryManager.refresh] cancelled: No need to sync history");
@@ -560,7 +560,7 @@ class HistoryManager implements GroupModel, TicketEvents
                 }
             }
 
-            session.notifyChanged();
+            onRefresh();
         } else {
             // First load: cached expired tickets are added without events, then the server
             // baseline is merged over them by id.
@@ -665,7 +665,7 @@ class HistoryManager implements GroupModel, TicketEvents
 
         addTicketToList(ticketImpl);
 
-        session.getAccountManager().activate(session.getSessionId());
+        session.getAccountManager().setActive(true);
 
         // Create a new ticket on server
         TicketCreateRequest req = new TicketCreateRequest(session, ticketImpl);
@@ -746,18 +746,18 @@ class HistoryManager implements GroupModel, TicketEvents
             // ones pause the media sink.
             if (60000 >= ticket.getDuration()) {
                 // Hook up location source to the share
-                Entity sinkNode = session.getSinks().getCurrent();
+                LocationSource sinkNode = (LocationSource) session.getLocationManager().getLocation();
                 if ((sinkNode != null) && sessionState.isSharingLocation()){
-                    LocationSource src = (LocationSource) sinkNode.duplicate();
-                    src.setStartTime(startTime);
+                    LocationSource src = (LocationSource) sinkNode.copy();
+                    src.setTime(startTime);
                     ListImpl<Location> sources = new ListImpl<Location>();
                     sources.addLast(src);
                     TicketLocationTask locations = new TicketLocationTask(session, ticket, sources);
                     sessionSettings.applyOption(locations, false);
 
-                    GroupManager roster = (GroupManager)session.getGroups();
-                    if (roster.getMembers().length() == 0) {
-                        roster.addSource(src, true, true);
+                    UserController roster = session.getUserManager();
+                    if (roster.getAll().length() == 0) {
+                        roster.setFlags(src, true, true);
                     }
                 }
             } else {
