@@ -34,7 +34,7 @@ class HistoryCache implements Identity
     {
         this.session = session;
         this.clock = session.getSettingsStore();
-        long windowSize = session.getHistoryWindow();
+        long windowSize = session.getSessionStateImpl().getHistoryWindow();
         // A window of -1 means unbounded here and is capped at 30 days (2,592,000,000 ms).
         this.historyWindowMs = (-1L == windowSize) ? 2592000000L : windowSize;
         this.store = new SessionStorage();

@@ -13,7 +13,6 @@ import com.briroto.android.api.Progress;
 import com.briroto.android.api.RosterEntry;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
-import com.briroto.android.core.Entity;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.HalFactory;
