@@ -1591,6 +1591,37 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 	}
 
 	@Override
+	public void setHasTickets(boolean hasTickets)
+	{
+		settings.put(StringUtil.literal("g.hasTix"), hasTickets);
+		saveSettings();
+	}
+
+	@Override
+	public boolean hasHistory()
+	{
+		return settings.getBool(StringUtil.literal("g.hasTix"));
+	}
+
+	@Override
+	public boolean hasPendingState()
+	{
+		return settings.getBool(StringUtil.literal("g.pndSt"));
+	}
+
+	@Override
+	public boolean isGroupOwner()
+	{
+		return settings.getBool(StringUtil.literal("g.grpOwn"));
+	}
+
+	@Override
+	public boolean isOwner()
+	{
+		return settings.getBool(StringUtil.literal("g.own"));
+	}
+
+	@Override
 	public long getHistoryWindow()
 	{
 		// Without the setting the window is -1, which callers read as unbounded.

@@ -2,6 +2,9 @@ package com.briroto.android.request;
 
 import com.briroto.android.hal.DeviceInfo;
 import com.briroto.android.api.Alert;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Container;
+import com.briroto.android.api.Sender;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.api.Filter;
@@ -10,7 +13,6 @@ import com.briroto.android.api.Progress;
 import com.briroto.android.api.RosterEntry;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Collection2;
-import com.briroto.android.core.Entity;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.HalFactory;
@@ -84,14 +86,14 @@ class HistoryManager implements GroupModel, TicketEvents
             } else {
                 if (showActive1) {
                     // Among active tickets, viewed ones are shown first
-                    boolean viewed1 = lhs.isViewed();
-                    if (viewed1 != rhs.isViewed()) {
+                    boolean viewed1 = ((TicketImpl)lhs).isWatching();
+                    if (viewed1 != ((TicketImpl)rhs).isWatching()) {
                         return viewed1 ? -1 : 1;
                     }
 
                     // Then expiring ones
-                    boolean expiring1 = lhs.isExpiring();
-                    if (expiring1 != rhs.isExpiring()) {
+                    boolean expiring1 = ((TicketImpl)lhs).isCompletionDue();
+                    if (expiring1 != ((TicketImpl)rhs).isCompletionDue()) {
                         return expiring1 ? -1 : 1;
                     }
                 }
@@ -145,7 +147,7 @@ class HistoryManager implements GroupModel, TicketEvents
         if (0 < tickets.size()) {
             Ticket top = tickets.elementAt(0);
             pending = isTicketCurrent(top, currentTime) &&
-                    (soon || top.isViewed()) && (!viewed || top.isExpiring());
+                    (soon || ((TicketImpl)top).isWatching()) && (!viewed || ((TicketImpl)top).isCompletionDue());
         }
         // Otherwise fall back to the cached location expire time
         if (!pending) {
@@ -160,7 +162,7 @@ class HistoryManager implements GroupModel, TicketEvents
         if (session != null) {
             Logger2.log(1, "[HistoryManager.refresh]");
 
-            if (session.hasActiveTicket()) {
+            if (isUpdatePending(true, false)) {
                 Logger2.log(1, "[HistoryManager.refresh] cancelled: Active ticket");
             } else if (!hasHistoryToSync()) {
                 Logger2.log(1, "[HistoryManager.refresh] cancelled: No need to sync history");
@@ -349,7 +351,7 @@ class HistoryManager implements GroupModel, TicketEvents
         this.ticketEvents = this.session.getTicketStore();
         this.sessionState = this.session.getSessionStateImpl();
         this.clock = this.session.getSettingsStore();
-        this.expireTimeStore = HalFactory.create(this.session.getContextHolder().getContext(), this.session.getNetworkInfo());
+        this.expireTimeStore = HalFactory.create(this.session.getContextHolder().getContext(), this.session.getNormalizedId());
         this.historyCache.attach(session);
 
         // Start listen for new tickets
@@ -454,8 +456,8 @@ class HistoryManager implements GroupModel, TicketEvents
     {
         // Sync is always required when the state demands it; otherwise owners sync in pending or
         // group-owner cases, and everyone else only when there is history.
-        return sessionState.isHistorySyncRequired() ||
-                ((sessionState.hasPendingState() || session.isGroupOwner()) ? (session.isOwner() || sessionState.hasHistory())
+        return sessionState.isForceRefresh() ||
+                ((sessionState.hasPendingState() || sessionState.isGroupOwner()) ? (sessionState.isOwner() || sessionState.hasHistory())
                         : sessionState.hasHistory());
     }
 
@@ -490,7 +492,7 @@ class HistoryManager implements GroupModel, TicketEvents
         long ticks = 0;
         session.getSyncMonitor().setStage(2);
         if (incremental) {
-            long historyWindowMs = session.getHistoryWindow();
+            long historyWindowMs = sessionState.getHistoryWindow();
             if (0 == this.historyCache.latestExpiredTime) {
                 ticks = (-1L == historyWindowMs) ? 0L : (clock.getTime() - historyWindowMs);
             } else {
@@ -501,7 +503,7 @@ class HistoryManager implements GroupModel, TicketEvents
             ticks = Math.min(wlStart, this.latestExpireTime);
         }
         // Incremental fetches always ask for active tickets.
-        boolean active = session.getOptions().isActive() || incremental;
+        boolean active = sessionState.isActive() || incremental;
         SelfTicketsRequest req = new SelfTicketsRequest(session, active, ticks);
         this.sessionSettings.applyOptions(req, false, true);
     }
@@ -557,7 +559,7 @@ class HistoryManager implements GroupModel, TicketEvents
                 }
             }
 
-            session.notifyChanged();
+            onRefresh();
         } else {
             // First load: cached expired tickets are added without events, then the server
             // baseline is merged over them by id.
@@ -619,7 +621,7 @@ class HistoryManager implements GroupModel, TicketEvents
                 ticketEvents.flush();
             }
 
-            session.getEventDispatcher().complete(128);
+            session.getEventDispatcher().addPendingFlags(128);
         }
     }
 
@@ -650,7 +652,7 @@ class HistoryManager implements GroupModel, TicketEvents
             Collection2<Invite> records = ticketImpl.getRecords();
             for (int idx = 0, size = records.length(); idx < size; ++idx) {
                 Invite invite = records.at(idx);
-                invite.setOrigin(userKey);
+                ((ParticipantSink)invite).setReference(userKey);
             }
         }
 
@@ -662,7 +664,7 @@ class HistoryManager implements GroupModel, TicketEvents
 
         addTicketToList(ticketImpl);
 
-        session.getAccountManager().activate(session.getSessionId());
+        session.getAccountManager().setActive(true);
 
         // Create a new ticket on server
         TicketCreateRequest req = new TicketCreateRequest(session, ticketImpl);
@@ -716,13 +718,13 @@ class HistoryManager implements GroupModel, TicketEvents
             while (membersEnum.hasMoreElements()) {
                 String md5Hash = membersEnum.nextElement();
                 RosterEntry deviceInfo = registrations.get(md5Hash);
-                ticket.setMember(new GroupMember(startTime, deviceInfo.getKey(), deviceInfo.getType(), deviceInfo.getValue()));
+                ticket.addItem(new GroupMember(startTime, jobId, md5Hash, deviceInfo.getNode()));
                 // A member with job 0 and the visibility key updates the ticket directly; every
                 // other member becomes part of the append batch.
                 if ((0 == jobId) && StringUtil.isEqual(md5Hash, StringUtil.literal("visibility"))) {
-                    ticketEvents.updateWith(ticket, deviceInfo.getValue());
+                    ticketEvents.updateWith(ticket, deviceInfo.getNode());
                 } else {
-                    append.append(ticketEvents.findWith(startTime, jobId, md5Hash, deviceInfo.getValue()));
+                    append.append(ticketEvents.findWith(startTime, jobId, md5Hash, deviceInfo.getNode()));
                 }
             }
         }
@@ -743,18 +745,18 @@ class HistoryManager implements GroupModel, TicketEvents
             // ones pause the media sink.
             if (60000 >= ticket.getDuration()) {
                 // Hook up location source to the share
-                Entity sinkNode = session.getSinks().getCurrent();
+                LocationSource sinkNode = (LocationSource) session.getLocationManager().getLocation();
                 if ((sinkNode != null) && sessionState.isSharingLocation()){
-                    LocationSource src = (LocationSource) sinkNode.duplicate();
-                    src.setStartTime(startTime);
+                    LocationSource src = (LocationSource) sinkNode.copy();
+                    src.setTime(startTime);
                     ListImpl<Location> sources = new ListImpl<Location>();
                     sources.addLast(src);
                     TicketLocationTask locations = new TicketLocationTask(session, ticket, sources);
                     sessionSettings.applyOption(locations, false);
 
-                    GroupManager roster = (GroupManager)session.getGroups();
-                    if (roster.getMembers().length() == 0) {
-                        roster.addSource(src, true, true);
+                    UserController roster = session.getUserManager();
+                    if (roster.getAll().length() == 0) {
+                        roster.setFlags(src, true, true);
                     }
                 }
             } else {
@@ -829,7 +831,7 @@ class HistoryManager implements GroupModel, TicketEvents
     public void completeTicket(TicketImpl ticket)
     {
         // While uploading, completion is deferred by id and replayed by flushCompletedTickets.
-        boolean uploading = sessionSettings.isUploading();
+        boolean uploading = sessionSettings.isBusy();
         if (!uploading) {
             // Dispatch the event
             ticketEvents.onChanged(ticket);
@@ -888,7 +890,7 @@ class HistoryManager implements GroupModel, TicketEvents
 
     private void indexAction(Ticket ticket, Invite action)
     {
-        String id = action.getExternalId();
+        String id = action.getCode();
         if (id != null) {
             // A duplicate external id overwrites the earlier mapping; removing either ticket then
             // drops the key.
@@ -906,7 +908,7 @@ class HistoryManager implements GroupModel, TicketEvents
 
     private void unindexAction(Invite action)
     {
-        String id = action.getExternalId();
+        String id = action.getCode();
         if (id != null) {
             ticketsByExternalId.remove(id);
         }
@@ -1019,4 +1021,276 @@ class HistoryManager implements GroupModel, TicketEvents
         }
     }
 
+    //  Group model members
+
+    private CommonSink listeners = new CommonSink(StringUtil.literal("HistoryManager"));
+    private VectorList<GroupMemberSink> members = new VectorList<GroupMemberSink>();
+    private Sender sender;
+    private String id;
+    private String name;
+    private String url;
+    private int type;
+    private int state;
+    private int count;
+
+    @Override
+    public void setState(int state)
+    {
+        this.state = state;
+    }
+
+    @Override
+    public void setSession(BrirotoSession session)
+    {
+        attachSession(session);
+    }
+
+    @Override
+    public BrirotoSession getSession()
+    {
+        return session;
+    }
+
+    @Override
+    public void addMember(GroupMemberSink member)
+    {
+        members.addElement(member);
+    }
+
+    @Override
+    public void replaceMember(GroupMemberSink oldMember, GroupMemberSink newMember)
+    {
+        int index = members.indexOf(oldMember);
+        if (index >= 0) {
+            members.setElementAt(newMember, index);
+        } else {
+            members.addElement(newMember);
+        }
+    }
+
+    @Override
+    public void updateMember(GroupMemberSink member, String value)
+    {
+        member.setName(value);
+    }
+
+    @Override
+    public void setMembers(VectorList<GroupMemberSink> members)
+    {
+        this.members = members;
+    }
+
+    @Override
+    public void removeMember(GroupMemberSink member)
+    {
+        members.removeElement(member);
+    }
+
+    @Override
+    public void setType(int type)
+    {
+        this.type = type;
+    }
+
+    @Override
+    public void setId(String id)
+    {
+        this.id = id;
+    }
+
+    @Override
+    public String getId()
+    {
+        return id;
+    }
+
+    @Override
+    public void setCount(int count)
+    {
+        this.count = count;
+    }
+
+    @Override
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    @Override
+    public String getName()
+    {
+        return name;
+    }
+
+    @Override
+    public void setUrl(String url)
+    {
+        this.url = url;
+    }
+
+    @Override
+    public void setTime(long time)
+    {
+        setHistoryTime(time);
+    }
+
+    @Override
+    public long getTime()
+    {
+        return getLastHistoryTime();
+    }
+
+    @Override
+    public Collection2<com.briroto.android.api.Member> getMembers(boolean onlyConnected)
+    {
+        return getAllMembers();
+    }
+
+    @Override
+    public Collection2<com.briroto.android.api.Member> getAllMembers()
+    {
+        // Only the members that are also api members are listed
+        VectorList<com.briroto.android.api.Member> result = new VectorList<com.briroto.android.api.Member>();
+        for (int i = 0, size = members.size(); i < size; ++i) {
+            if (members.elementAt(i) instanceof com.briroto.android.api.Member) {
+                result.addElement((com.briroto.android.api.Member) members.elementAt(i));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public com.briroto.android.api.Member getMember(String token)
+    {
+        for (int i = 0, size = members.size(); i < size; ++i) {
+            GroupMemberSink member = members.elementAt(i);
+            if (StringUtil.isEqual(member.getId(), token) && (member instanceof com.briroto.android.api.Member)) {
+                return (com.briroto.android.api.Member) member;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void setSender(String token, Sender sender)
+    {
+        this.sender = sender;
+    }
+
+    @Override
+    public Sender getSender()
+    {
+        return sender;
+    }
+
+    @Override
+    public boolean acceptInvite(Invite invite, String name)
+    {
+        // Only an invite of a ticket in the list can be accepted
+        boolean known = (invite != null) && (findTicketByExternalId(invite.getCode()) != null);
+        if (known) {
+            invite.setSenderName(name);
+            invite.setAccepted(true);
+        }
+        return known;
+    }
+
+    @Override
+    public int getSize()
+    {
+        return tickets.size();
+    }
+
+    @Override
+    public Collection2<Invite> getInvites()
+    {
+        VectorList<Invite> invites = new VectorList<Invite>();
+        for (int i = 0, size = tickets.size(); i < size; ++i) {
+            Collection2<Invite> records = ((TicketImpl) tickets.elementAt(i)).getRecords();
+            for (int j = 0, count = records.length(); j < count; ++j) {
+                invites.addElement(records.at(j));
+            }
+        }
+        return invites;
+    }
+
+    @Override
+    public void refresh()
+    {
+        forceRefresh();
+    }
+
+    @Override
+    public void sync()
+    {
+        startRefresh();
+    }
+
+    //  Container members
+
+    @Override
+    public boolean addListener(EventListener listener)
+    {
+        return listeners.addListener(listener);
+    }
+
+    @Override
+    public boolean removeListener(EventListener listener)
+    {
+        return listeners.removeListener(listener);
+    }
+
+    @Override
+    public Collection2<EventListener> getListeners()
+    {
+        return listeners.getListeners();
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return listeners.containsListener(listener);
+    }
+
+    @Override
+    public void onEvent(Briroto briroto, int eventType, int detailType, Object payload)
+    {
+        listeners.eventsOccurred(StringUtil.wrap(this), briroto, eventType, detailType, payload);
+    }
+
+    @Override
+    public boolean containsKey(long key)
+    {
+        return listeners.hasAttribute(key);
+    }
+
+    @Override
+    public void put(long key, Object value)
+    {
+        listeners.setAttribute(key, value);
+    }
+
+    @Override
+    public Object get(long key)
+    {
+        return listeners.getAttribute(key);
+    }
+
+    @Override
+    public void remove(long key)
+    {
+        listeners.removeAttribute(key);
+    }
+
+    @Override
+    public Enumeration<Long> keys()
+    {
+        return listeners.getAttributeKeys();
+    }
+
+    @Override
+    public void putAll(Container source)
+    {
+        listeners.copyAttributesFrom(source);
+    }
 }

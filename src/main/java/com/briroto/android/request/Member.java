@@ -163,4 +163,15 @@ public interface Member extends Identity
      * How long a ticket create request is retried, in ms; 0 for no limit.
      */
     long getCreateTimeout();
+
+    void setHasTickets(boolean hasTickets);
+
+    boolean hasHistory();
+
+    boolean hasPendingState();
+
+    boolean isGroupOwner();
+
+    boolean isOwner();
+
 }
