@@ -10,7 +10,7 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import java.util.Enumeration;
 
-class WorkerTaskQueue implements Callbacks {
+class WorkerTaskQueue implements Callbacks, QueueSink {
 
     //
     //  Public methods
@@ -272,6 +272,69 @@ class WorkerTaskQueue implements Callbacks {
                 }
             }
         }
+    }
+
+    //
+    //  QueueSink methods
+    //
+
+    public boolean hasRoom(int space) {
+        return !isShutdown();
+    }
+
+    public boolean isEmpty() {
+        return _pending.isEmpty();
+    }
+
+    public boolean contains(QueueItem item) {
+        return _pending.contains(item);
+    }
+
+    public void addOrReplace(QueueItem item, boolean replace) {
+        if (replace || !contains(item)) {
+            _pending.removeElement(item);
+            enqueue((Callback2) item);
+        }
+    }
+
+    public boolean isRunning() {
+        return hasThreads();
+    }
+
+    public void setRunning(boolean running) {
+        if (running) {
+            start(1);
+        } else {
+            shutdown(false);
+        }
+    }
+
+    public void addDelayed(QueueItem item, long delay) {
+        schedule((Callback2) item, delay);
+    }
+
+    public int size() {
+        return pendingCount();
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        setRunning(autoStart);
+    }
+
+    public void add(QueueItem item) {
+        enqueue((Callback2) item);
+    }
+
+    public void add(Identity item) {
+        enqueue((Callback2) item);
+    }
+
+    public void setPaused(boolean paused) {
+        setDelayScheduling(!paused);
+    }
+
+    public QueueItem peek() {
+        return _pending.isEmpty() ? null : (QueueItem) _pending.elementAt(0);
     }
 
     //
