@@ -218,7 +218,7 @@ class HistoryManager implements GroupModel, TicketEvents
                 case 5:
                 case 10:
 
-                    enabled = session.getPolicy().isEnabled(ticketInvite);
+                    enabled = session.getSessionManagerImpl().hasLinkedAccount(ticketInvite);
                     break;
 
                 case 8:
@@ -226,7 +226,7 @@ class HistoryManager implements GroupModel, TicketEvents
                     break;
 
                 case 11:
-                    enabled = session.getCapabilities().isEnabled(ticketInvite);
+                    enabled = session.getFormatter().findItem(ticketInvite);
                     break;
 
                 default:
@@ -585,7 +585,7 @@ class HistoryManager implements GroupModel, TicketEvents
                 }
 
                 if (ticket.isLive()) {
-                    ticket.refreshRecords();
+                    ticket.refreshIfNeeded();
                 }
             }
 
