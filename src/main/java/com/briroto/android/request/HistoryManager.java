@@ -490,7 +490,7 @@ class HistoryManager implements GroupModel, TicketEvents
     {
         // Determine sync ticks
         long ticks = 0;
-        session.getSyncMonitor().setStage(2);
+        session.getHistoryManager().setMode(2);
         if (incremental) {
             long historyWindowMs = sessionState.getHistoryWindow();
             if (0 == this.historyCache.latestExpiredTime) {

@@ -2630,4 +2630,22 @@ public class TicketImpl implements Share
         }
         return false;
     }
+
+    /**
+     * Saves the ticket's whole state (writeTo) to session storage under its ticket id. The level
+     * of detail is 0 for a minimized save, else 1; local tickets and tickets without an id have
+     * no stored state.
+     */
+    public void saveState(boolean minimize)
+    {
+        if (!_local && null != _session && !StringUtil.isEmpty(_ticketId))
+        {
+            Node state = new Variant(2);
+            writeTo(state, minimize ? 0 : 1);
+            SessionStorage storage = new SessionStorage();
+            storage.openSession(_session, null, StringUtil.literal("ticket_") + _ticketId);
+            storage.write(state);
+            storage.close();
+        }
+    }
 }
