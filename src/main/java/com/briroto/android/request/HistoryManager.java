@@ -218,7 +218,7 @@ class HistoryManager implements GroupModel, TicketEvents
                 case 5:
                 case 10:
 
-                    enabled = session.getPolicy().isEnabled(ticketInvite);
+                    enabled = session.getSessionManagerImpl().hasLinkedAccount(ticketInvite);
                     break;
 
                 case 8:
@@ -226,7 +226,7 @@ class HistoryManager implements GroupModel, TicketEvents
                     break;
 
                 case 11:
-                    enabled = session.getCapabilities().isEnabled(ticketInvite);
+                    enabled = session.getFormatter().findItem(ticketInvite);
                     break;
 
                 default:
@@ -490,7 +490,7 @@ class HistoryManager implements GroupModel, TicketEvents
     {
         // Determine sync ticks
         long ticks = 0;
-        session.getSyncMonitor().setStage(2);
+        session.getHistoryManager().setMode(2);
         if (incremental) {
             long historyWindowMs = sessionState.getHistoryWindow();
             if (0 == this.historyCache.latestExpiredTime) {
@@ -585,7 +585,7 @@ class HistoryManager implements GroupModel, TicketEvents
                 }
 
                 if (ticket.isLive()) {
-                    ticket.refreshRecords();
+                    ticket.refreshIfNeeded();
                 }
             }
 
