@@ -69,7 +69,7 @@ class AutoProxTicketProvider implements FavoritesProvider
                 // Pick up the new estimator when it changes
                 if (0 != (eventSubtype & 0x400))
                 {
-                    DistanceEstimator estimator = ((BrirotoSession) _session).getLocationManager().getCurrentProfile().getEstimator();
+                    DistanceEstimator estimator = (GeoLocation) ((BrirotoSession) _session).getLocationManager().getLocation();
                     _owner.setEstimator(estimator);
                 }
             }

@@ -11,7 +11,7 @@ import com.briroto.android.hal.StringUtil;
  * Mutable location. NaN marks a float field as unset and -1 marks floor or timestamp as unset; the
  * has...() methods test exactly these markers.
  */
-public class GeoLocation implements LocationSource, GeoPosition, Copyable, Location, Position
+public class GeoLocation implements LocationSource, GeoPosition, Copyable, Location, Position, com.briroto.android.core.DistanceEstimator
 {
     @Override
     public Object clone() throws
@@ -550,5 +550,21 @@ public class GeoLocation implements LocationSource, GeoPosition, Copyable, Locat
     public double getLng()
     {
         return longitude;
+    }
+
+    //--------------------------------------------------------------------
+    // DistanceEstimator: the current fix measures the distance to a point.
+    //--------------------------------------------------------------------
+
+    @Override
+    public double estimateDistance( com.briroto.android.core.LocationPoint point )
+    {
+        return ( point instanceof com.briroto.android.core.Region ) ? estimateDistance( (com.briroto.android.core.Region) point ) : Double.NaN;
+    }
+
+    @Override
+    public float estimateDistance( com.briroto.android.core.Region region )
+    {
+        return (float)distanceMeters( latitude, longitude, region.getLatE6() / 1E6, region.getLngE6() / 1E6 );
     }
 }

@@ -369,7 +369,7 @@ class TriggersManager implements TriggersManagerInternal
             {
                 // A copy of the ticket is modified, not the live ticket.
                 Ticket invite = ticket.cloneTicket();
-                m_session.modifyTicket(invite);
+                m_session.getTicketStore().onChanged((Share) invite);
             }
         }
     }
