@@ -2150,6 +2150,7 @@ class BrirotoImpl implements BrirotoSession
     private CardController _ticketActionHandler;
     private com.briroto.android.hal.HalNetwork _halNetwork;
     private FriendStore _inviteProvider;
+    private MemberList _memberList;
     private CardManager _groupProvider;
     private ShareControl _transportManager;
     private ObjectStore _mapProvider;
@@ -2729,12 +2730,18 @@ class BrirotoImpl implements BrirotoSession
     }
 
     /**
-     * No class answers MemberList yet, so the session holds no member list and returns null.
+     * The recent destinations list, created and loaded from the app's storage on first use, like
+     * the friend store.
      */
     @Override
     public MemberList getMemberList()
     {
-        return null;
+        if (null == _memberList)
+        {
+            _memberList = new RecentPlaceStore();
+            _memberList.loadFrom(_platform, _appVersion);
+        }
+        return _memberList;
     }
 
     @Override
