@@ -11,7 +11,7 @@ public interface Outbox extends Identity
 {
 	Ticket getTicket(String reference);
 	void setLimit(int limit);
-	void addListener(EventListener listener);
+	void notifyTickets(EventListener listener);
 	void setFilter(Filter filter);
 	boolean isEmpty();
 	boolean hasInvite(Invite invite);

@@ -119,11 +119,11 @@ class ProviderBase implements EventListener
         {
             case 1:
             {
-                // Flag 0x80 subscribes to the ticket collection so that the add and remove flags
-                // below start arriving.
+                // Flag 0x80 (history loaded) asks the ticket collection to replay its active
+                // tickets, so that the add flag below arrives for them too.
                 if (0 != (flags & 0x80))
                 {
-                    g.getTickets().addListener(StringUtil.wrapThis(this));
+                    g.getTickets().notifyTickets(StringUtil.wrapThis(this));
                     break;
                 }
                 if (0 != (flags & 0x20000))

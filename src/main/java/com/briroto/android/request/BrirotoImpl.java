@@ -646,7 +646,7 @@ class BrirotoImpl implements BrirotoSession
                 _messageManager.attachSession(com.briroto.android.hal.StringUtil.wrapThis(this));
             }
         }
-        return (com.briroto.android.api.Outbox) _messageManager;
+        return _messageManager;
     }
 
     @Override
@@ -777,7 +777,7 @@ class BrirotoImpl implements BrirotoSession
             _shortcutManager = new TriggersManager();
             _shortcutManager.start(com.briroto.android.hal.StringUtil.wrapThis(this));
         }
-        return (com.briroto.android.api.Preferences) _shortcutManager;
+        return _shortcutManager;
     }
 
     @Override

@@ -416,7 +416,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
             {
                 updateTimer();
 
-                _points.addListener(asCallback());
+                _points.notifyTickets(asCallback());
             }
             else if ((code & 0x20000) != 0)
             {

@@ -15,7 +15,7 @@ import com.briroto.android.api.Ticket;
  * A resettable Group whose members can be added, replaced, updated or removed one at a time, or
  * set as a whole list.
  */
-public interface GroupModel extends Resettable, Group, TicketSyncSink
+public interface GroupModel extends Resettable, Group, TicketSyncSink, com.briroto.android.api.Outbox
 {
     void setState(int state);
 

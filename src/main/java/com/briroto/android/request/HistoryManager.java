@@ -1021,6 +1021,137 @@ class HistoryManager implements GroupModel, TicketEvents
         }
     }
 
+    //  Outbox members: the api names of the members above
+
+    @Override
+    public Ticket getTicket(String reference)
+    {
+        return getTicketByExternalId(reference);
+    }
+
+    @Override
+    public Ticket findTicket(String id)
+    {
+        return getTicketById(id);
+    }
+
+    @Override
+    public void setLimit(int limit)
+    {
+        setPollInterval(limit);
+    }
+
+    @Override
+    public int getPendingCount()
+    {
+        return getPollInterval();
+    }
+
+    @Override
+    public void setCapacity(int capacity)
+    {
+        setHistoryMode(capacity);
+    }
+
+    @Override
+    public int getFailedCount()
+    {
+        return getHistoryMode();
+    }
+
+    @Override
+    public void setFilter(Filter filter)
+    {
+        addListener(filter);
+    }
+
+    @Override
+    public boolean isEmpty()
+    {
+        return tickets.size() == 0;
+    }
+
+    @Override
+    public boolean hasInvite(Invite invite)
+    {
+        return isActionEnabled(invite);
+    }
+
+    @Override
+    public boolean hasPending(boolean soon)
+    {
+        return hasPendingUpdatesSince(soon);
+    }
+
+    @Override
+    public boolean flush(boolean paused)
+    {
+        return hasPendingUpdatesSince(paused);
+    }
+
+    @Override
+    public boolean send(boolean forceProcessing, boolean erase)
+    {
+        return isUpdatePending(forceProcessing, erase);
+    }
+
+    @Override
+    public boolean isPending()
+    {
+        return hasPendingUpdates();
+    }
+
+    /**
+     * Paused is the sync switch turned off; isEnabled reads it back.
+     */
+    @Override
+    public void setPaused(boolean paused)
+    {
+        setSyncEnabled(!paused);
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return isSyncEnabled();
+    }
+
+    @Override
+    public void setRetry(boolean retry)
+    {
+        setFullSyncRequested(retry);
+    }
+
+    @Override
+    public boolean isRetry()
+    {
+        return isFullSyncRequested();
+    }
+
+    @Override
+    public boolean isFull()
+    {
+        return isHistoryLoaded();
+    }
+
+    @Override
+    public boolean isBusy()
+    {
+        return isRefreshDue();
+    }
+
+    @Override
+    public void resend()
+    {
+        forceRefresh();
+    }
+
+    @Override
+    public long getLastSendTime()
+    {
+        return getLastHistoryTime();
+    }
+
     //  Group model members
 
     private CommonSink listeners = new CommonSink(StringUtil.literal("HistoryManager"));

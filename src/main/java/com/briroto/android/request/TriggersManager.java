@@ -625,6 +625,30 @@ class TriggersManager implements TriggersManagerInternal
     //-------------------------------------------------------
 
     //.........................................................
+    // Preferences Implementations
+    //.........................................................
+
+    /**
+     * The triggers manager holds no formatter and keeps no options: getPrefs is null and an
+     * option is not stored. It is available once its triggers are live.
+     */
+    @Override
+    public com.briroto.android.api.Formatter getPrefs() {
+        return null;
+    }
+    @Override
+    public boolean putOption(String key, Node value) {
+        return false;
+    }
+    @Override
+    public void setOption(String key, Node value) {
+    }
+    @Override
+    public boolean isAvailable() {
+        return m_live;
+    }
+
+    //.........................................................
     // Container Implementations
     //.........................................................
 

@@ -12,7 +12,7 @@ import java.util.Enumeration;
 /**
  * The triggers manager as the session drives it: the members TriggersManager implements.
  */
-public interface TriggersManagerInternal extends GeofenceListener, Container
+public interface TriggersManagerInternal extends GeofenceListener, com.briroto.android.api.Preferences
 {
     void addItem(Item item);
 
