@@ -1,0 +1,32 @@
+package com.briroto.android.request;
+
+import android.app.Application;
+import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Container;
+import com.briroto.android.api.EventListener;
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionManagersTest
+{
+    @Test
+    public void listenersOfTheTriggersAndTicketsAreFoundThroughTheRunningSession()
+    {
+        Application context = RuntimeEnvironment.getApplication();
+        Briroto briroto = ApiFactory.createBriroto(context, "briroto.invalid", "key");
+        briroto.start();
+        EventListener listener = (b, type, code, data) -> { };
+        briroto.getLocations().addListener(listener);
+
+        boolean found = false;
+        for (Container container : ItemCollector.collectItemsFor((BrirotoSession) briroto, listener)) {
+            found |= (container == briroto.getLocations());
+        }
+        Assert.assertTrue(found);
+    }
+}
