@@ -115,54 +115,9 @@ import com.briroto.android.core.Node;
         return record.getContext();
     }
 
-    // MessageSink and ChatSink members, forwarded the same way.
+    // ChatSink's text is the invite code.
     @Override
     public void setText(String text) {
         setInviteCode(text);
-    }
-
-    @Override
-    public void setOwner(BrirotoSession session, String id) {
-        record.setOwner(session, id);
-    }
-
-    @Override
-    public void setPlace(Node place) {
-        record.setPlace(place);
-    }
-
-    @Override
-    public void setTitle(String title) {
-        record.setTitle(title);
-    }
-
-    @Override
-    public void setSubtitle(String value) {
-        record.setSubtitle(value);
-    }
-
-    @Override
-    public void setNote(String note) {
-        record.setNote(note);
-    }
-
-    @Override
-    public void setIconUrl(String url) {
-        record.setIconUrl(url);
-    }
-
-    @Override
-    public Briroto getBriroto() {
-        return record.getBriroto();
-    }
-
-    @Override
-    public void setColor(String color) {
-        record.setColor(color);
-    }
-
-    @Override
-    public void reset() {
-        record.reset();
     }
 }

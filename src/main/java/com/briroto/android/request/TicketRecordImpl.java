@@ -155,49 +155,4 @@ import com.briroto.android.hal.StringUtil;
     public Briroto getContext() {
         return record.getContext();
     }
-
-    @Override
-    public void setOwner(BrirotoSession session, String id) {
-        record.setOwner(session, id);
-    }
-
-    @Override
-    public void setPlace(Node place) {
-        record.setPlace(place);
-    }
-
-    @Override
-    public void setTitle(String title) {
-        record.setTitle(title);
-    }
-
-    @Override
-    public void setSubtitle(String value) {
-        record.setSubtitle(value);
-    }
-
-    @Override
-    public void setNote(String note) {
-        record.setNote(note);
-    }
-
-    @Override
-    public void setIconUrl(String url) {
-        record.setIconUrl(url);
-    }
-
-    @Override
-    public Briroto getBriroto() {
-        return record.getBriroto();
-    }
-
-    @Override
-    public void setColor(String color) {
-        record.setColor(color);
-    }
-
-    @Override
-    public void reset() {
-        record.reset();
-    }
 }
