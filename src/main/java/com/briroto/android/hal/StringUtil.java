@@ -259,32 +259,11 @@ public final class StringUtil
 		return String.format(Locale.US, "%." + decimals + "f", value);
 	}
 
-	/** A cache key as a file name: URL-encoded, so no key holds a path separator and no two keys meet. */
-	public static String normalizeKey(String key)
-	{
-		return urlEncode(key);
-	}
-
 	/** Collapses doubled slashes after the scheme's "://", e.g. "https://a.b//v2/" to "https://a.b/v2/". */
 	public static String normalizePath(String url)
 	{
 		int scheme = url.indexOf("://");
 		int start = (scheme < 0) ? 0 : scheme + 3;
 		return url.substring(0, start) + url.substring(start).replaceAll("/{2,}", "/");
-	}
-
-	public static String replaceAll(String value, String regex, String replacement)
-	{
-		return value.replaceAll(regex, replacement);
-	}
-
-	public static char[] toCharArray(String value)
-	{
-		return value.toCharArray();
-	}
-
-	public static String fromChars(char[] chars)
-	{
-		return new String(chars);
 	}
 }
