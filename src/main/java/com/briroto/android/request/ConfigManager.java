@@ -66,7 +66,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		{
 			// configStorage.load may return null, for instance when there is no stored config, so
 			// settings is created fresh.
-			settings = new NodeImpl(2);
+			settings = new Variant(2);
 		}
 		if (!settings.hasKey(StringUtil.literal("g.cfgLabel")))
 		{
@@ -204,14 +204,14 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 
 		if (!settings.hasKey(StringUtil.literal("g.dirProv")))
 		{
-			Node dirProv = new NodeImpl(2);
+			Node dirProv = new Variant(2);
 			dirProv.put(StringUtil.literal("src"), 4L);
 			settings.put(StringUtil.literal("g.dirProv"), dirProv);
 		}
 		else if (1L == settings.get(StringUtil.literal("g.dirProv")).getLong(StringUtil.literal("src")))
 		{
 			// Replace source 1 with the default source
-			Node dirProv = new NodeImpl(2);
+			Node dirProv = new Variant(2);
 			dirProv.put(StringUtil.literal("src"), 4L);
 			settings.put(StringUtil.literal("g.dirProv"), dirProv);
 		}
@@ -234,11 +234,11 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 
 		if (null == accountsState)
 		{
-			accountsState = new NodeImpl(2);
+			accountsState = new Variant(2);
 		}
 		if (null == tokensState)
 		{
-			tokensState = new NodeImpl(2);
+			tokensState = new Variant(2);
 		}
 	}
 
@@ -250,7 +250,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 			String deviceData = store.getString(storageKey, true);
 			if (StringUtil.isEmpty(deviceData))
 			{
-				deviceState = new NodeImpl(2);
+				deviceState = new Variant(2);
 			}
 			else
 			{
@@ -274,7 +274,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		// getStalePushes dereference it directly, so it is always created here.
 		if (!deviceState.hasKey(StringUtil.literal("pushV2")))
 		{
-			NodeImpl pushState = new NodeImpl(2);
+			Variant pushState = new Variant(2);
 			deviceState.put(StringUtil.literal("pushV2"), pushState);
 		}
 	}
@@ -747,7 +747,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 	@Override
 	public void markInstallDisabled()
 	{
-		Node instDisabled = new NodeImpl(2);
+		Node instDisabled = new Variant(2);
 		// This needs an attached listener, because it reads the time, context and platform version
 		// from it.
 		instDisabled.put(StringUtil.literal("ts"), listener.getCurrentTime());
@@ -837,7 +837,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 
 	private void storeAccount(String accountKey, String inviteId, String id, String key)
 	{
-		Node info = new NodeImpl(2);
+		Node info = new Variant(2);
 		info.put(StringUtil.literal("key"), inviteId);
 		info.put(StringUtil.literal("un"), id);
 		info.put(StringUtil.literal("psw"), key);
@@ -895,15 +895,15 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		store.remove(tokensStorageKey, true);
 
 		// Initialize new state
-		deviceState = new NodeImpl(2);
-		accountsState = new NodeImpl(2);
-		tokensState = new NodeImpl(2);
+		deviceState = new Variant(2);
+		accountsState = new Variant(2);
+		tokensState = new Variant(2);
 	}
 
 	@Override
 	public void setToken(String token, long expires)
 	{
-		Node tokenObj = new NodeImpl(2);
+		Node tokenObj = new Variant(2);
 		tokenObj.put(StringUtil.literal("token"), token);
 		tokenObj.put(StringUtil.literal("valid"), expires);
 		tokensState.put(accountKey, tokenObj);
@@ -950,7 +950,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		Node overrides = settings.get(StringUtil.literal("g.iurls"));
 		if (null == overrides)
 		{
-			overrides = new NodeImpl(2);
+			overrides = new Variant(2);
 			settings.put(StringUtil.literal("g.iurls"), overrides);
 		}
 		// Overrides are kept per server key. urlCache is dropped so the next getAllowedUrls
@@ -1052,11 +1052,11 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		Node accountPushes = pushes.get(accountKey);
 		if (null == accountPushes)
 		{
-			accountPushes = new NodeImpl(2);
+			accountPushes = new Variant(2);
 			pushes.put(accountKey, accountPushes);
 		}
 
-		Node push = new NodeImpl(2);
+		Node push = new Variant(2);
 		push.put(StringUtil.literal("ts"), Clock.now());
 		push.put(StringUtil.literal("id"), pushId);
 		push.put(StringUtil.literal("ver"), getAppVersion());
@@ -1123,7 +1123,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		{
 			String currentVersion = getAppVersion();
 			long staleTime = Clock.now() - 604800000L;
-			stale = new NodeImpl(2);
+			stale = new Variant(2);
 			Enumeration<String> pushIds = accountPushes.keys();
 			while (pushIds.hasMoreElements())
 			{

@@ -193,7 +193,7 @@ public class LinkedAccountsManager implements PointListSink, Container
             if ( null == store )
             {
                 // Nothing there - create a new object.
-                store = new NodeImpl( 2 );
+                store = new Variant( 2 );
                 linkedAccountsStore.put( type, store );
             }
 
@@ -623,7 +623,7 @@ public class LinkedAccountsManager implements PointListSink, Container
         if ( null == stored )
         {
             // Create the base linked accounts store.
-            stored = new NodeImpl( 2 );
+            stored = new Variant( 2 );
         }
 
         return stored;
