@@ -7,7 +7,7 @@ import com.briroto.android.hal.AudioPlayer;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Lifecycle;
 import com.briroto.android.hal.PropertyStore;
-import com.briroto.android.hal.Sleeper;
+import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 
@@ -99,7 +99,7 @@ class HttpTransport extends KeyedFilter
             }
 
             // Sleep a little while before making the next attempt.
-            Sleeper.sleep(backoff.nextDelay());
+            Platform.sleep(backoff.nextDelay());
         }
 
         return null;

@@ -1,7 +1,7 @@
 package com.briroto.android.request;
 
 import com.briroto.android.hal.AudioPlayer;
-import com.briroto.android.hal.Concurrency;
+import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.HalFactory;
 
 /**
@@ -37,7 +37,7 @@ class LocationFetchTask extends BaseLocationTask
     public void execute()
     {
         // Waits TIMEOUT before doing any work.
-        Concurrency.sleep(TIMEOUT);
+        Platform.sleep(TIMEOUT);
         if (persist) {
             AudioPlayer p = (AudioPlayer) HalFactory.createImage((android.graphics.Bitmap) null);
             // A stored entry is used before any fetch; when found, nothing is requested over the
