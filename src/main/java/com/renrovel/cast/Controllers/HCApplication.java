@@ -1,6 +1,13 @@
 package com.renrovel.cast.Controllers;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import objc.HWCore.jni.HWDataContext;
 
 /**
  * The application; the instance is kept for code that reads resources and assets without a
@@ -9,10 +16,38 @@ import android.app.Application;
 public class HCApplication extends Application {
 
     public static HCApplication instance;
+    public static Context appContext;
+    public static boolean isForeground;
+
+    private HWDataContext dataContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        appContext = getApplicationContext();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { isForeground = true; }
+            @Override public void onActivityPaused(Activity activity) { isForeground = false; }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    /** The one data context of the process, shared by the splash, the host and the screens. */
+    public synchronized HWDataContext getDataContext() {
+        if (dataContext == null) {
+            dataContext = new HWDataContext();
+        }
+        return dataContext;
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
     }
 }
