@@ -199,7 +199,7 @@ public class HCDashboardShareLocationView extends HCDashboardWidgetView {
             if (mLocationButton != null) {
                 // Without a ticket, the button is only enabled when the platform reports this
                 // state.
-                mLocationButton.setEnabled(BrirotoWrapper.getInstance().getPlatform().A().a());
+                mLocationButton.setEnabled(BrirotoWrapper.getInstance().getPlatform().getMessageManager().isHistoryLoaded());
                 mLocationButton.setText(R.string.title_briroto_button);
             }
         }
