@@ -28,28 +28,28 @@ public class SwipeBackHelper {
         if (view == null || !isPointInView(view, x, y)) {
             return defaultValue;
         }
-        return ViewCompat.b(view, -1);
+        return ViewCompat.canScrollHorizontally(view, -1);
     }
 
     public static boolean canScrollRightAt(View view, float x, float y, boolean defaultValue) {
         if (view == null || !isPointInView(view, x, y)) {
             return defaultValue;
         }
-        return ViewCompat.b(view, 1);
+        return ViewCompat.canScrollHorizontally(view, 1);
     }
 
     public static boolean canScrollUpAt(View view, float x, float y, boolean defaultValue) {
         if (view == null || !isPointInView(view, x, y)) {
             return defaultValue;
         }
-        return ViewCompat.a(view, -1);
+        return ViewCompat.canScrollVertically(view, -1);
     }
 
     public static boolean canScrollDownAt(View view, float x, float y, boolean defaultValue) {
         if (view == null || !isPointInView(view, x, y)) {
             return defaultValue;
         }
-        return ViewCompat.a(view, 1);
+        return ViewCompat.canScrollVertically(view, 1);
     }
 
     /**
@@ -102,7 +102,7 @@ public class SwipeBackHelper {
         Activity previousActivity = ActivityTracker.getInstance().getPreviousActivity();
         if (previousActivity != null && !previousActivity.isFinishing()) {
             View decorView = previousActivity.getWindow().getDecorView();
-            ViewCompat.a(decorView, -(decorView.getMeasuredWidth() / 3f) * (1 - offset));
+            ViewCompat.setTranslationX(decorView, -(decorView.getMeasuredWidth() / 3f) * (1 - offset));
         }
     }
 
@@ -113,7 +113,7 @@ public class SwipeBackHelper {
     public static void resetDecorOffset() {
         Activity previousActivity = ActivityTracker.getInstance().getPreviousActivity();
         if (previousActivity != null) {
-            ViewCompat.a(previousActivity.getWindow().getDecorView(), 0.0F);
+            ViewCompat.setTranslationX(previousActivity.getWindow().getDecorView(), 0.0F);
         }
     }
 }

@@ -119,9 +119,9 @@ public class MessagePatternController extends BaseController {
 
             //Часть блока по встраиванию поведения свайпа для выхода из контроллера паттернов
             SwipeBackLayout swipeBackLayout = (SwipeBackLayout) rootView.findViewById(R.id.settings_swipeback_layout);
-            swipeBackLayout.setSwipeBackListener(new SwipeBackLayout.c_2() {
+            swipeBackLayout.setSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
                 @Override
-                public void a(View view, float v, float v1) {
+                public void onViewPositionChanged(View view, float v, float v1) {
                     // A swipe progress of 1 means the layout is fully swiped away, which counts as
                     // pressing back.
                     if (v == 1) {
@@ -130,7 +130,7 @@ public class MessagePatternController extends BaseController {
                 }
 
                 @Override
-                public void a(View view, boolean b) {
+                public void onViewSwipeFinished(View view, boolean b) {
 
                 }
             });

@@ -124,16 +124,16 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
         nextButton = (Button) rootView.findViewById(R.id.music_next_button);
         nextButton.setOnClickListener(view -> playNext());
         SwipeBackLayout swipeBackLayout = (SwipeBackLayout) rootView.findViewById(R.id.settings_swipeback_layout);
-        swipeBackLayout.setSwipeBackListener(new SwipeBackLayout.c_2() {
+        swipeBackLayout.setSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
-            public void a(View view, float fraction, float factor) {
+            public void onViewPositionChanged(View view, float fraction, float factor) {
                 if (fraction == 1.0f) {
                     MusicPlayerPagerController.this.sendAction(ACTION_DISMISS);
                 }
             }
 
             @Override
-            public void a(View view, boolean ended) {
+            public void onViewSwipeFinished(View view, boolean ended) {
                 //  Not used
             }
         });

@@ -99,14 +99,14 @@ public class SearchPoiResultFragment extends BaseController {
 
 
         SwipeBackLayout swipeBackLayout = (SwipeBackLayout) rootView.findViewById(R.id.settings_swipeback_layout);
-        swipeBackLayout.setSwipeBackListener(new SwipeBackLayout.c_2() {
+        swipeBackLayout.setSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
-            public void a(View view, boolean b) {
+            public void onViewSwipeFinished(View view, boolean b) {
 
             }
 
             @Override
-            public void a(View view, float v, float v1) {
+            public void onViewPositionChanged(View view, float v, float v1) {
                 // Fully swiped away: leave the screen
                 if (v == 1.0f) {
                     getFragmentManager().d();
