@@ -245,6 +245,11 @@ abstract class BaseRequest implements Request
         // The shared stack is handed to the response handler so it can pop itself when its object
         // ends.
         response.payload = stack;
+        if (response instanceof Response2)
+        {
+            // Response2's parsers push their sub-handlers on the same stack under this name.
+            ((Response2) response).stack = stack;
+        }
         return response;
     }
     

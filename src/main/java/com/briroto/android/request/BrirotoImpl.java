@@ -414,8 +414,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public boolean isStarted()
     {
-        // This returns whether the session was restored from storage, not the _started flag.
-        return !_sessionState.isFirstRun();
+        return _started;
     }
 
     @Override
@@ -1314,7 +1313,12 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void setBackground(boolean state)
     {
-        if (!_started) _background = state;
+        if (!_started)
+        {
+            _background = state;
+            // The poster's requests read the scheme from its own flag.
+            _eventDispatcher.setDebug(state);
+        }
     }
 
     @Override
@@ -1916,13 +1920,11 @@ class BrirotoImpl implements BrirotoSession
         return _sessionState;
     }
 
-    /**
-     * The root of the session's stored settings tree.
-     */
     @Override
     public com.briroto.android.core.Node getRootNode()
     {
-        return _sessionState.getSettings();
+        // The sign-in node handed in through setSender before start, if any.
+        return (com.briroto.android.core.Node) _currentUser;
     }
 
     /**
@@ -2824,9 +2826,9 @@ class BrirotoImpl implements BrirotoSession
      * The config is the session state (ConfigManager).
      */
     @Override
-    public ConfigSink getConfig()
+    public Member getConfig()
     {
-        return (ConfigSink) _sessionState;
+        return _sessionState;
     }
 
     /**

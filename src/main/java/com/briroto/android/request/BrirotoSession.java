@@ -41,7 +41,7 @@ public interface BrirotoSession extends BrirotoSink
 
     void addObserver(Lifecycle listener);
 
-    ConfigSink getConfig();
+    Member getConfig();
 
     void removeObserver(Lifecycle observer);
 

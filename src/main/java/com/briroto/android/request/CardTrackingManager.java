@@ -135,7 +135,7 @@ class CardTrackingManager implements EventListener
     private void refreshInterval() {
         if (this.manager.isActive() && this.hasActiveCards()) {
             // Only applied while some tracked card still has an active member ticket.
-            int interval = this.manager.getConfig().getPollRate();
+            int interval = this.manager.getConfig().getPollInterval();
             this.manager.getEventDispatcher().setMode(interval);
         }
     }

@@ -1579,6 +1579,18 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 	}
 
 	@Override
+	public long getLastSyncTime()
+	{
+		return settings.getLong(StringUtil.literal("g.lstSync"));
+	}
+
+	@Override
+	public void setLastSyncTime(long time)
+	{
+		settings.put(StringUtil.literal("g.lstSync"), time);
+	}
+
+	@Override
 	public boolean isSpeedEnabled()
 	{
 		return settings.getBool(StringUtil.literal("g.spdEn"));

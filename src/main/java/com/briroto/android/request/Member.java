@@ -148,6 +148,11 @@ public interface Member extends Identity
     void setPollInterval(int seconds);
     int getPollInterval();
     /**
+     * The server time of the last invite sync; 0 before the first one.
+     */
+    long getLastSyncTime();
+    void setLastSyncTime(long time);
+    /**
      * Whether location uploads include each location's speed.
      */
     boolean isSpeedEnabled();

@@ -17,7 +17,8 @@ class Response2 extends MessageRecord
 
     public boolean wantResponse;
     public boolean wantMeta;
-    public String currentKey;
+    // Starts empty like MessageRecord's fields, so handlers may compare it before the first key.
+    public String currentKey = com.briroto.android.hal.StringUtil.empty();
     public JsonStateStack stack;
     public String result;
     public String error;

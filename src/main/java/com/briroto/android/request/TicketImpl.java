@@ -165,7 +165,7 @@ public class TicketImpl implements Share
     @Override
     public String getId()
     {
-        return _code;
+        return _ticketId;
     }
 
     @Override

@@ -337,7 +337,7 @@ class UserManager2 implements UserController
                 user = ModelFactory.createInvite();
                 user.setLabel(name);
 
-                ((Ownable) user.getUser()).setOwner(brirotoContext.getCurrentUser());
+                ((PermissionModel) user.getUser()).setCallback(brirotoContext.getPermissionSink());
 
                 // The new user is added to the list and indexes first, so the fetch below can find
                 // it.
@@ -700,7 +700,7 @@ class UserManager2 implements UserController
     {
         if (this.brirotoContext != null)
         {
-            ((Ownable) user.getUser()).setOwner(this.brirotoContext.getCurrentUser());
+            ((PermissionModel) user.getUser()).setCallback(this.brirotoContext.getPermissionSink());
         }
 
         // Replaces any previous entry with the same key.

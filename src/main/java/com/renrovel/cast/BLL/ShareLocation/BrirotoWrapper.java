@@ -1,6 +1,7 @@
 package com.renrovel.cast.BLL.ShareLocation;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.request.BrirotoSession;
@@ -43,7 +44,10 @@ public class BrirotoWrapper {
      */
     public synchronized BrirotoSession getPlatform() {
         if (platform == null && context != null) {
-            platform = (BrirotoSession) ApiFactory.createBriroto(context, serverAddress, apiKey);
+            // The address is a URL; the SDK takes its host and port, and its scheme as the secure flag
+            Uri server = Uri.parse(serverAddress);
+            platform = (BrirotoSession) ApiFactory.createBriroto(context, server.getEncodedAuthority(), apiKey);
+            platform.setSecure("https".equals(server.getScheme()));
             platform.start();
         }
         return platform;
