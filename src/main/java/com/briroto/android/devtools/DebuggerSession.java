@@ -32,7 +32,7 @@ import com.briroto.android.websocket.WebSocketListener;
             this.logLevel = 7;
             this.eventsEnabled = false;
 
-            channel = new PersistedChannel( hBriroto.getHandler() );
+            channel = new PersistedChannel( hBriroto.getScheduler() );
             channel.connect( url, StringUtil.wrap(this) );
 
             page = (BrirotoSession) hBriroto;
@@ -92,7 +92,7 @@ import com.briroto.android.websocket.WebSocketListener;
         if (logLevel >= this.logLevel)
         {
             String message = JsonUtil.toJson(ConsoleNotifications.consoleMessageAdded(ConsoleMessages.consoleLogMessage(text, (forceShow ? 5 : logLevel))));
-            channel.send(message);
+            channel.sendText(message);
         }
     }
 
@@ -103,7 +103,7 @@ import com.briroto.android.websocket.WebSocketListener;
         // Registration is sent first on every open. connected becomes true only after that, and
         // then the session listener is told.
         String deviceInfo = JsonUtil.toJson( RegisterDeviceRequest.wrapRegisterDevice( DeviceInfoBuilder.buildDeviceInfo(page) ) );
-        channel.send( deviceInfo );
+        channel.sendText( deviceInfo );
 
         connected = true;
 
@@ -157,15 +157,15 @@ import com.briroto.android.websocket.WebSocketListener;
                                 VectorList<String> aCommands = StringUtil.split( strKeyVal, "=" );
                                 // For events, only the exact lowercase values true, 1 and yes
                                 // enable; any other value disables.
-                                if( aCommands.itemAt(0).equalsIgnoreCase( "logging" ) )
+                                if( aCommands.at(0).equalsIgnoreCase( "logging" ) )
                                 {
                                     // "=". Changes the log level.
-                                    setLevel((int)StringUtil.toLong( aCommands.itemAt(1) ));
+                                    setLevel((int)StringUtil.parseLong( aCommands.at(1) ));
                                 }
-                                else if( aCommands.itemAt(0).equalsIgnoreCase( "events" ) )
+                                else if( aCommands.at(0).equalsIgnoreCase( "events" ) )
                                 {
                                     // "=". Changes the event logging flag. True = all, False = Non-data events only.
-                                    setEnabled(aCommands.itemAt(1).equals( "true" ) || aCommands.itemAt(1).equals( "1" ) || aCommands.itemAt(1).equals( "yes" ));
+                                    setEnabled(aCommands.at(1).equals( "true" ) || aCommands.at(1).equals( "1" ) || aCommands.at(1).equals( "yes" ));
                                 }
                             }
                             else
@@ -285,7 +285,7 @@ import com.briroto.android.websocket.WebSocketListener;
                 String consoleMessage = JsonUtil.toJson( ConsoleNotifications.consoleMessageAdded(
                         ConsoleMessages.consoleFormattedMessage( diff, level, context )));
 
-                channel.send( consoleMessage );
+                channel.sendText( consoleMessage );
             }
         }
     }
@@ -296,7 +296,7 @@ import com.briroto.android.websocket.WebSocketListener;
         String consoleMessage = JsonUtil.toJson( ConsoleNotifications.consoleMessageAdded(
                 ConsoleMessages.consoleTicketMessage( participant, true, page )));
 
-        channel.send( consoleMessage );
+        channel.sendText( consoleMessage );
     }
 
     /**
@@ -309,7 +309,7 @@ import com.briroto.android.websocket.WebSocketListener;
         String consoleMessage = JsonUtil.toJson( ConsoleNotifications.consoleMessageAdded(
                 ConsoleMessages.consoleRequestMessage( participant, true, page )));
 
-        channel.send( consoleMessage );
+        channel.sendText( consoleMessage );
     }
 
 

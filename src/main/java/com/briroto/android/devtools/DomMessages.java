@@ -18,7 +18,7 @@ class DomMessages {
         Node documentUpdated = Builder.create(2);
         documentUpdated.put(StringUtil.staticString("method"), StringUtil.staticString("DOM.documentUpdated"));
         // params is present but empty, as required by the event shape.
-        documentUpdated.putEmpty(StringUtil.staticString("params"));
+        documentUpdated.putNull(StringUtil.staticString("params"));
         return documentUpdated;
     }
 
@@ -36,7 +36,7 @@ class DomMessages {
         // client.
         long messageId = message.getLong(StringUtil.staticString("id"));
         response.put(StringUtil.staticString("id"), messageId);
-        response.putEmpty(StringUtil.staticString("error"));
+        response.putNull(StringUtil.staticString("error"));
 
         // The result object has an objectName of "root" to
         // contain the document.
@@ -44,21 +44,21 @@ class DomMessages {
         Node document = Builder.create(2);
 
         // Set up the root document node.
-        DomNodes.setNodeName(document, StringUtil.staticString("#document"));
+        DomNodeBuilder.setNodeName(document, StringUtil.staticString("#document"));
         // Type 9 is the DOM document node type, and id 0 is used for the document root.
-        DomNodes.setNodeId(document, 0);
-        DomNodes.setNodeType(document, 9);
+        DomNodeBuilder.setNodeId(document, 0);
+        DomNodeBuilder.setNodeType(document, 9);
 
         // Add the child nodes. These nodes are head, body, and
         // backbone.
         Node childNodes = Builder.create(1);
 
         // Get the head, body, and backbone.
-        Node head       = DomNodes.createHead(system);
-        Node body       = DomNodes.createBody(system);
+        Node head       = DomNodeBuilder.buildPlatformProperties(system);
+        Node body       = DomNodeBuilder.buildUsersList(system);
         // The children must be added in head, body, backbone order, since the client shows them in
         // that order.
-        Node backbone   = DomNodes.createBackbone(system, true, true);
+        Node backbone   = DomNodeBuilder.buildRecentTickets(system, true, true);
 
         // Add them to childNodes
         childNodes.add(head);
@@ -66,7 +66,7 @@ class DomMessages {
         childNodes.add(backbone);
 
         // Add the child nodes to the document.
-        DomNodes.setChildren(document, childNodes);
+        DomNodeBuilder.setChildren(document, childNodes);
         result.put(StringUtil.staticString("root"), document);
 
         // Add the result object.

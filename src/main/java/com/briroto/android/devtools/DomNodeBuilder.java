@@ -3,7 +3,6 @@ package com.briroto.android.devtools;
 import com.briroto.android.api.Arrival;
 import com.briroto.android.api.Destination;
 import com.briroto.android.api.Invite;
-import com.briroto.android.api.Settings2;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
@@ -11,6 +10,7 @@ import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
+import com.briroto.android.request.MediaSink;
 import com.briroto.android.request.TicketGroup;
 import com.briroto.android.request.Variant;
 
@@ -72,7 +72,7 @@ import com.briroto.android.request.Variant;
 
         Node hPlatformChildren = Builder.create( 1 );
 
-        Settings2 settings = page.getSettings();
+        MediaSink settings = page.getLocationManager();
         if( settings != null )
         {
             Location location = settings.getLocation();
@@ -130,7 +130,7 @@ import com.briroto.android.request.Variant;
         // recent_tickets
         Node hRecentsList = createNode(StringUtil.literal("recent_tickets"));
         Node hTicketsChildren = Builder.create( 1 );
-        Collection2<Ticket> hTickets = page.getHistoryManager().getTickets();
+        Collection2<Ticket> hTickets = page.getMessageManager().getTickets();
         for(int i=0, iSize=hTickets.length(); i<iSize; ++i)
         {
             Ticket ticket = hTickets.at(i);
@@ -146,7 +146,7 @@ import com.briroto.android.request.Variant;
                 // appears only when the ticket has at least one invite.
                 Node hTicketChildren = Builder.create( 1 );
 
-                Destination destination = ticket.getDestination();
+                Destination destination = ticket.getTarget();
                 if( destination != null )
                 {
                     // destination
@@ -174,7 +174,7 @@ import com.briroto.android.request.Variant;
                         // invite
                         Node hInvite = createNode(StringUtil.literal("invite"));
                         Variant hInviteAttributes = new Variant( 1 );
-                        EntityJsonWriter.writeInvite(invite, hInviteAttributes, verbose, true);
+                        EntityJsonWriter.writeParticipant(invite, hInviteAttributes, verbose, true);
                         setAttributes(hInvite, hInviteAttributes);
                         hRecipientsChildren.add( hInvite );
                     }

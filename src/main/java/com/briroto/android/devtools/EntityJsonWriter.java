@@ -13,6 +13,8 @@ import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.InternalTicket;
 import com.briroto.android.request.LocationMessage;
+import com.briroto.android.request.Member;
+import com.briroto.android.request.ParticipantSink;
 
 /**
  * A helper class to convert entities to json, used primarily for API
@@ -60,7 +62,7 @@ class EntityJsonWriter {
      */
     public static void writeConfig(BrirotoSession node, Node child, boolean array) {
         // Add base url
-        String baseURL = node.getBaseUrl();
+        String baseURL = node.getServerUrl();
         if (!StringUtil.isEmpty(baseURL)) {
             if (array) {
                 child.append(StringUtil.staticString("baseUrl"));
@@ -84,10 +86,10 @@ class EntityJsonWriter {
         }
 
         // Add whether account sharing is enabled
-        long accountSharingEnabled = node.isAccountSharingEnabled() ? 1 : 0;
+        long accountSharingEnabled = ((Member) node.getSessionStateImpl()).isSharingLocation() ? 1 : 0;
         if (array) {
             child.append(StringUtil.staticString("isAccountSharingEnabled"));
-            child.append(StringUtil.toString(accountSharingEnabled));
+            child.append(StringUtil.fromLong(accountSharingEnabled));
         }
         else {
             child.put(StringUtil.staticString("isAccountSharingEnabled"), accountSharingEnabled);
@@ -105,7 +107,7 @@ class EntityJsonWriter {
         // Add duration
         if (array) {
             node.append(StringUtil.staticString("duration"));
-            node.append(StringUtil.toString(ticket.getDuration()));
+            node.append(StringUtil.fromLong(ticket.getDuration()));
         }
         else {
             node.put(StringUtil.staticString("duration"), ticket.getDuration());
@@ -141,15 +143,15 @@ class EntityJsonWriter {
                 node.append(StringUtil.staticString("state"));
                 node.append(StringUtil.staticString("active"));
                 node.append(StringUtil.staticString("id"));
-                node.append(ticket.getTicketId());
+                node.append(ticket.getId());
                 node.append(StringUtil.staticString("start_time"));
-                node.append(StringUtil.toString(ticket.getStartTime()));
+                node.append(StringUtil.fromLong(ticket.getStartTime()));
                 node.append(StringUtil.staticString("end_time"));
-                node.append(StringUtil.toString(ticket.getExpireTime()));
+                node.append(StringUtil.fromLong(ticket.getExpireTime()));
             }
             else {
                 node.put(StringUtil.staticString("state"), StringUtil.staticString("active"));
-                node.put(StringUtil.staticString("id"), ticket.getTicketId());
+                node.put(StringUtil.staticString("id"), ticket.getId());
                 node.put(StringUtil.staticString("start_time"), ticket.getStartTime());
                 node.put(StringUtil.staticString("end_time"), ticket.getExpireTime());
             }
@@ -222,13 +224,13 @@ class EntityJsonWriter {
             }
 
             // Add viewer information
-            long viewers = participant.getViewers();
-            long lastView = participant.getLastViewTime();
+            long viewers = participant.getCount();
+            long lastView = ((ParticipantSink) participant).getUpdatedTime();
             if (array) {
                 node.append(StringUtil.staticString("viewers"));
-                node.append(StringUtil.toString(viewers));
+                node.append(StringUtil.fromLong(viewers));
                 node.append(StringUtil.staticString("last_view"));
-                node.append(StringUtil.toString(lastView));
+                node.append(StringUtil.fromLong(lastView));
             }
             else {
                 node.put(StringUtil.staticString("viewers"), viewers);
@@ -316,7 +318,7 @@ class EntityJsonWriter {
         if (location.hasProvider()) {
             if (array) {
                 node.append(StringUtil.staticString("provider"));
-                node.append(StringUtil.toString(location.getProvider()));
+                node.append(location.getProvider());
             }
             else {
                 node.put(StringUtil.staticString("provider"), location.getProvider());
@@ -383,7 +385,7 @@ class EntityJsonWriter {
         if (location.hasTime()) {
             if (array) {
                 node.append(StringUtil.staticString("time"));
-                node.append(StringUtil.toString(location.getTime()));
+                node.append(StringUtil.fromLong(location.getTime()));
             }
             else {
                 node.put(StringUtil.staticString("time"), location.getTime());
@@ -401,7 +403,7 @@ class EntityJsonWriter {
     public static void writeInvite(Participant ticket, Node node, boolean activeTicket, boolean array) {
         // Add identity information
         Node identity = Builder.create(2);
-        EntityJsonWriter.writeEntityIdentity(ticket.getIdentity(), identity, array);
+        EntityJsonWriter.writeEntityIdentity(ticket.getArrival(), identity, array);
         if (array) {
             node.append(StringUtil.staticString("from"));
             node.add(identity);
@@ -448,7 +450,7 @@ class EntityJsonWriter {
     public static void writeRequest(Participant ticket, Node node, boolean activeTicket, boolean array) {
         // Add identity information
         Node identity = Builder.create(2);
-        EntityJsonWriter.writeEntityIdentity(ticket.getIdentity(), identity, array);
+        EntityJsonWriter.writeEntityIdentity(ticket.getArrival(), identity, array);
         if (array) {
             node.append(StringUtil.staticString("from"));
             node.add(identity);

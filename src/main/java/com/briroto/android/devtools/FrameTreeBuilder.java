@@ -85,7 +85,7 @@ import com.briroto.android.request.BrirotoSession;
 
         Node hFrameTree = createFrameNode(hFrameRoot);
 
-        VectorList<String> aFiles = HalFactory.getDataGateway( page.getContextHolder().getContext(), null, true).listFiles();
+        VectorList<String> aFiles = HalFactory.getDataGateway( page.getContextHolder().getContext(), null, true).getKeys();
 
         // No child frames are added. Every listed file except the entry named exactly ImageCache
         // becomes a resource of the root.

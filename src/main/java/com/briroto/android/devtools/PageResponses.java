@@ -189,14 +189,14 @@ import com.briroto.android.request.BrirotoSession;
         {
             // Only files listed by the data gateway can be read.
             content = null;
-            VectorList<String> aFiles = HalFactory.getDataGateway( page.getContextHolder().getContext(), null, true).listFiles();
+            VectorList<String> aFiles = HalFactory.getDataGateway( page.getContextHolder().getContext(), null, true).getKeys();
             // If the url is not listed, content stays null and the reply says the file no longer
             // exists, the same as when readFile returns null.
             if( isListedFile(aFiles, url) )
             {
                 // The gateway is obtained again for the read. Names that start or end with .dat,
                 // which createResource flags as JSON, are then pretty-printed.
-                content = HalFactory.getDataGateway( page.getContextHolder().getContext(), null, true).readFile( url );
+                content = HalFactory.getDataGateway( page.getContextHolder().getContext(), null, true).getString( url );
             }
 
             // See if file exists.

@@ -1,0 +1,8 @@
+package com.briroto.android.devtools;
+
+/**
+ * The DevToolsClient that DevToolsFactory hands out.
+ */
+class DevToolsImpl extends DevToolsBase {
+
+}
