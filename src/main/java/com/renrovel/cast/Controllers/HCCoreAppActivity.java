@@ -1,0 +1,244 @@
+package com.renrovel.cast.Controllers;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.renrovel.cast.Controllers.Base.BaseController;
+import com.renrovel.cast.Controllers.Base.ControllerListener;
+import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
+import com.renrovel.cast.android.R;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+import objc.HWCore.jni.HWDataContext;
+import objc.HWCore.jni.HWError;
+
+/**
+ * Main host of the app: shows the dashboard pages and, on top of them, the controllers that the
+ * actions of the pages and of other controllers open.
+ */
+public class HCCoreAppActivity extends AppCompatActivity implements ControllerListener {
+
+    //region (Public Static Values) Actions
+
+    /** Навигация готова к построению маршрута */
+    public static final String READY_FOR_ROUTE_ACTION           = "HCCoreAppActivityAction_ReadyForRoute";
+    /** Показать карту */
+    public static final String PRESENT_MAP_ACTION               = "HCCoreAppActivityAction_PresentMap";
+    /** Скрыть колесо настроек */
+    public static final String hideSettingsWheelAction          = "HCCoreAppActivityAction_HideSettingsWheel";
+    /** Показать колесо настроек */
+    public static final String showSettingsWheelAction          = "HCCoreAppActivityAction_ShowSettingsWheel";
+    /** Открыт подэкран музыки */
+    public static final String ACTION_MUSIC_SUBSCREEN_SHOWN     = "HCCoreAppActivityAction_MusicSubscreenShown";
+    /** Закрыт подэкран музыки */
+    public static final String ACTION_MUSIC_SUBSCREEN_CLOSED    = "HCCoreAppActivityAction_MusicSubscreenClosed";
+
+    //endregion
+
+    /** Screens of the quick menu */
+    public enum Screen {
+        DASHBOARD, CALLS, MUSIC, NAVIGATION
+    }
+
+    /** Called once when the user presses back, before the usual back handling. */
+    public interface BackButtonListener {
+        void onBackButton();
+    }
+
+    //region (Properties)
+
+    /** Action key -> the controller it opens; each controller in the build adds its route. */
+    private final HashMap<String, Class<? extends BaseController>> routes = new HashMap<>();
+
+    /** Action keys that close the controller on top. */
+    private final HashSet<String> dismissActions = new HashSet<>();
+
+    /** Screen -> the action that opens it, as the dashboard summary sends it. */
+    private final HashMap<Screen, String> screenActions = new HashMap<>();
+
+    private BackButtonListener backButtonListener;
+
+    /** Двойной тап открывает быстрое меню */
+    private GestureDetector gestureDetector;
+
+    private DoubleTapMenuController quickMenu;
+
+    //endregion
+
+    //region (Lifecycle)
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.setContentView(R.layout.controller_hccoreapp);
+
+        this.screenActions.put(Screen.CALLS, "HCDashboardSummaryController_StartContactsFromDash");
+        this.screenActions.put(Screen.MUSIC, "HCDashboardSummaryController_StartMusicFromDash");
+        this.screenActions.put(Screen.NAVIGATION, "HCDashboardSummaryController_StartNavigationFromDash");
+
+        this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                HCCoreAppActivity.this.onAction(DoubleTapMenuController.ACTION_SHOW);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Every touch also goes to the detector, so a double tap anywhere opens the menu.
+        if (this.quickMenu == null) {
+            this.gestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The listener is called once; the next press goes back as usual.
+        if (this.backButtonListener != null) {
+            BackButtonListener listener = this.backButtonListener;
+            this.backButtonListener = null;
+            listener.onBackButton();
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    //endregion
+
+    //region (Public Methods)
+
+    public HWDataContext getDataContext() {
+        return ((HCApplication) this.getApplication()).getDataContext();
+    }
+
+    public void setBackButtonListener(BackButtonListener listener) {
+        this.backButtonListener = listener;
+    }
+
+    //endregion
+
+    //region (Routing)
+
+    /** Opens the controller routed to the action, attached to this host with the params. */
+    private void showController(String key, Class<? extends BaseController> controllerClass, HashMap<String, Object> params) {
+        BaseController controller;
+        try {
+            controller = controllerClass.newInstance();
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+
+        controller.attach(this, params != null ? params : new HashMap<>());
+
+        this.getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.controller_container, controller, key)
+                .addToBackStack(key)
+                .commit();
+    }
+
+    /** Closes the controller on top, if any. */
+    private void closeController() {
+        this.getSupportFragmentManager().popBackStack();
+    }
+
+    /** Shows the quick menu over everything; a tapped item is selected and closes it. */
+    private void showQuickMenu() {
+        if (this.quickMenu != null) {
+            return;
+        }
+
+        DoubleTapMenuController menu = new DoubleTapMenuController();
+        menu.attach(this, new HashMap<>());
+        menu.setMenuListener(this::showScreen);
+        this.quickMenu = menu;
+
+        this.getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.menu_container, menu, DoubleTapMenuController.ACTION_SHOW)
+                .commitNow();
+
+        this.bindMenuItem(R.id.btnDashboard, DoubleTapMenuController.ITEM_DASHBOARD);
+        this.bindMenuItem(R.id.btnCall, DoubleTapMenuController.ITEM_CALLS);
+        this.bindMenuItem(R.id.btnMusic, DoubleTapMenuController.ITEM_MUSIC);
+        this.bindMenuItem(R.id.btnNavigation, DoubleTapMenuController.ITEM_NAVIGATION);
+        // A tap beside the buttons closes the menu with nothing chosen.
+        menu.getView().findViewById(R.id.baseLayout).setOnClickListener(v -> this.onAction(DoubleTapMenuController.ACTION_CLOSE));
+    }
+
+    private void bindMenuItem(int buttonId, int item) {
+        this.quickMenu.getView().findViewById(buttonId).setOnClickListener(v -> {
+            this.quickMenu.selectItem(item);
+            this.onAction(DoubleTapMenuController.ACTION_CLOSE);
+        });
+    }
+
+    /** Removes the quick menu; the menu reports the chosen item as it is destroyed. */
+    private void closeQuickMenu() {
+        if (this.quickMenu == null) {
+            return;
+        }
+
+        DoubleTapMenuController menu = this.quickMenu;
+        this.quickMenu = null;
+        this.getSupportFragmentManager().beginTransaction().remove(menu).commitNow();
+    }
+
+    /** Switches to the screen: the dashboard, or the controller that the screen's action opens. */
+    public void showScreen(Screen screen) {
+        this.closeAllControllers();
+
+        if (screen != Screen.DASHBOARD) {
+            this.onAction(this.screenActions.get(screen));
+        }
+    }
+
+    /** Closes every controller, so the dashboard shows. */
+    private void closeAllControllers() {
+        this.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    //endregion
+
+    //region (ControllerListener)
+
+    @Override
+    public void onAction(String key) {
+        this.onActionWithData(key, null);
+    }
+
+    @Override
+    public void onActionWithData(String key, HashMap<String, Object> params) {
+        Class<? extends BaseController> controllerClass = this.routes.get(key);
+
+        if (DoubleTapMenuController.ACTION_SHOW.equals(key)) {
+            this.showQuickMenu();
+        } else if (DoubleTapMenuController.ACTION_CLOSE.equals(key)) {
+            this.closeQuickMenu();
+        } else if (controllerClass != null) {
+            this.showController(key, controllerClass, params);
+        } else if (this.dismissActions.contains(key)) {
+            this.closeController();
+        } else {
+            Log.d("HCCoreAppActivity", "No route for action " + key);
+        }
+    }
+
+    @Override
+    public void onError(HWError error) {
+        Log.e("HCCoreAppActivity", "Controller error: " + error);
+    }
+
+    //endregion
+}
