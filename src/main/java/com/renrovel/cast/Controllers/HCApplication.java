@@ -3,9 +3,12 @@ package com.renrovel.cast.Controllers;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+
+import com.renrovel.cast.BLL.AnalyticsTracker;
 
 import objc.HWCore.jni.HWDataContext;
 
@@ -29,12 +32,19 @@ public class HCApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }
-            @Override public void onActivityResumed(Activity activity) { isForeground = true; }
-            @Override public void onActivityPaused(Activity activity) { isForeground = false; }
+            @Override public void onActivityResumed(Activity activity) { setForeground(true); }
+            @Override public void onActivityPaused(Activity activity) { setForeground(false); }
             @Override public void onActivityStopped(Activity activity) { }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { }
         });
+        getDataContext().putObject(AnalyticsTracker.CONTEXT_KEY, new AnalyticsTracker(this));
+    }
+
+    /** Also tells HCCallReceiver, which opens the call screen only over the app. */
+    private void setForeground(boolean foreground) {
+        isForeground = foreground;
+        sendBroadcast(new Intent("com.renrovel.cast.android.app").setPackage(getPackageName()).putExtra("foreground", foreground));
     }
 
     /** The one data context of the process, shared by the splash, the host and the screens. */

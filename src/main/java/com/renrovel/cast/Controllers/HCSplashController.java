@@ -19,7 +19,7 @@ import com.renrovel.cast.BLL.Music.LocalMusicProvider;
 import com.renrovel.cast.BLL.Music.MusicProviderKeeper;
 import com.renrovel.cast.BLL.Music.RadioMusicProvider;
 import com.renrovel.cast.BLL.Music.SpotifyMusicProvider;
-import com.renrovel.cast.BLL.Routing.RouteKeeper;
+import com.renrovel.cast.BLL.Route.RouteKeeper;
 import com.renrovel.cast.BLL.ShareLocation.LocationShareHelper;
 import com.renrovel.cast.Controllers.Guides.HCGuidesController;
 import com.renrovel.cast.View.Dashboard.HCDashboardGLView;

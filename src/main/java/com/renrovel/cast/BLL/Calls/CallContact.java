@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
+import android.support.v4.content.ContextCompat;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,13 +23,35 @@ import java.io.InputStream;
  * so each of a contact's numbers stays distinct and a repeated number counts once.
  */
 public class CallContact implements Parcelable {
-    public String displayName;
+    public String name;
+    /** The providers give one display name: it is the first name, and there is no last name. */
+    public String firstName;
+    public String lastName;
     public String label;
 
     private String phoneNumber;
 
     public String getPhoneNumber() {
         return phoneNumber;
+    }
+
+    public String getPhone() {
+        return phoneNumber;
+    }
+
+    /** The name, or the number for a caller without one. */
+    public String getDisplayName() {
+        return name != null && !name.isEmpty() ? name : phoneNumber;
+    }
+
+    private boolean hasIcon;
+
+    public boolean hasIcon() {
+        return hasIcon;
+    }
+
+    public void setHasIcon(boolean hasIcon) {
+        this.hasIcon = hasIcon;
     }
 
     public int phoneType;
@@ -40,7 +63,7 @@ public class CallContact implements Parcelable {
 
 
     public CallContact(long contactId, String displayName, String label, String phoneNumber, int phoneType) {
-        this.displayName = displayName;
+        this.name = this.firstName = displayName;
         this.phoneNumber = phoneNumber;
         this.label = label;
         this.phoneType = phoneType;
@@ -88,7 +111,7 @@ public class CallContact implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.displayName);
+        dest.writeString(this.name);
         dest.writeString(this.label);
         dest.writeString(this.phoneNumber);
         dest.writeInt(this.phoneType);
@@ -97,7 +120,7 @@ public class CallContact implements Parcelable {
     }
 
     protected CallContact(Parcel in) {
-        this.displayName = in.readString();
+        this.name = this.firstName = in.readString();
         this.label = in.readString();
         this.phoneNumber = in.readString();
         this.phoneType = in.readInt();
@@ -175,13 +198,17 @@ public class CallContact implements Parcelable {
 
     }
 
+    public Bitmap getIcon(Context context) {
+        return getPhoto(context);
+    }
+
     public Bitmap getPhoto(Context context)
     {
         Uri photoUri= ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         Bitmap unscaledPhoto=null;
         // Unless this check returns PERMISSION_GRANTED for READ_CONTACTS, no stream is opened and
         // null is returned.
-        if (android.support.v4.content.j.a(context,Manifest.permission.READ_CONTACTS)==PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context,Manifest.permission.READ_CONTACTS)==PackageManager.PERMISSION_GRANTED)
             unscaledPhoto=decodePhoto(ContactsContract.Contacts.openContactPhotoInputStream(
                     context.getContentResolver(), photoUri, true));
 

@@ -59,7 +59,7 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
         return contacts;
     }
 
-    public List<CallLogEntry> getCallLogEntries() {
+    public List<CallLogEntry> getRecentCalls() {
         if(callLogEntries == null)
             loadCallLog();
         return callLogEntries;
@@ -364,7 +364,7 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
         manualUsageStatement.terminate();
     }
 
-    public void resetUsageCounters(CompletionCallback callback) {
+    public void enableAutoOrder(CompletionCallback callback) {
         HWDBStatement manualUsageStatement = dbManager.getStatement("UPDATE 'phone_contacts' SET "
                 + "'usage_counter' = (SELECT count(*) from 'phone_contacts') - 'manual_usage_counter';");
         manualUsageStatement.write();
@@ -376,7 +376,7 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
         callback.onComplete();
     }
 
-    public void syncManualUsageCounters(CompletionCallback callback) {
+    public void disableAutoOrder(CompletionCallback callback) {
         HWDBStatement manualUsageStatement = dbManager.getStatement("UPDATE 'phone_contacts' SET "
                 + "'manual_usage_counter' = 'usage_counter';");
         manualUsageStatement.write();

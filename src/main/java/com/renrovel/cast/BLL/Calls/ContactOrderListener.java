@@ -1,8 +1,8 @@
 package com.renrovel.cast.BLL.Calls;
 
 /**
- * Receives the view id and option id whenever a selection changes.
+ * Receives the old and new position whenever a favourite is moved.
  */
 public interface ContactOrderListener {
-    public void onSelectionChanged(int viewId, int optionId);
+    public void onOrderChanged(int fromIndex, int toIndex);
 }

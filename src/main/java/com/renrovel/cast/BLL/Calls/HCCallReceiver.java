@@ -77,7 +77,7 @@ public class HCCallReceiver extends BroadcastReceiver {
                     callActive = false;
                     // The dismiss broadcast is delayed 500 ms, so listeners see it after the call
                     // has settled.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> LocalBroadcastManager.getInstance(context).a(idleIntent), 500);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> LocalBroadcastManager.getInstance(context).sendBroadcast(idleIntent), 500);
 
                     lastState = TelephonyManager.CALL_STATE_IDLE;
                     break;
@@ -110,7 +110,7 @@ public class HCCallReceiver extends BroadcastReceiver {
                         intent.putExtra("action", "need_show_dialog_call");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        LocalBroadcastManager.getInstance(context).a(new Intent("need_show_dialog_call"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("need_show_dialog_call"));
                         context.startActivity(intent);
                         // Re-shows the dialog screen every 100 ms while recallPending holds, about
                         // 30 times within the 3 s window below.
@@ -138,7 +138,7 @@ public class HCCallReceiver extends BroadcastReceiver {
                     intent.putExtra("action", "need_show_dialog_call");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    LocalBroadcastManager.getInstance(HCCallReceiver.this.context).a(new Intent("need_show_dialog_call"));
+                    LocalBroadcastManager.getInstance(HCCallReceiver.this.context).sendBroadcast(new Intent("need_show_dialog_call"));
                     context.startActivity(intent);
 
                     scheduleRecall(context, incomingNumber);
@@ -150,7 +150,7 @@ public class HCCallReceiver extends BroadcastReceiver {
             Intent intent = new Intent(action);
             if(phone != null)
                 intent.putExtra(HCCallProcessingController.EXTRA_PHONE_NUMBER, phone);
-            LocalBroadcastManager.getInstance(HCCallReceiver.this.context).b(intent);
+            LocalBroadcastManager.getInstance(HCCallReceiver.this.context).sendBroadcastSync(intent);
         }
 
     }

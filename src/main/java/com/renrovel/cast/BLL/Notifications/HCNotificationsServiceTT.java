@@ -9,6 +9,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +81,7 @@ public class HCNotificationsServiceTT extends NotificationListenerService {
                     // Entries are only ever appended here; nothing in this class removes them,
                     // even when the matching removal arrives.
                     this.messages.add(pn);
-                    de.a.a.c_2.a().e(pn);
+                    EventBus.getDefault().post(pn);
                 }
             }
         }
@@ -109,7 +111,7 @@ public class HCNotificationsServiceTT extends NotificationListenerService {
                     // through the same call.
                     pn.posted = false;
 
-                    de.a.a.c_2.a().e(pn);
+                    EventBus.getDefault().post(pn);
                 }
 
             }
@@ -124,12 +126,14 @@ public class HCNotificationsServiceTT extends NotificationListenerService {
     @Override
     public void onListenerConnected() {
         Log.i("HCSERVICE", "LISTENER CONNECTED");
+        listening = true;
         super.onListenerConnected();
     }
 
     @Override
     public void onListenerDisconnected() {
         Log.i("HCSERVICE", "LISTENER DISCONNECTED");
+        listening = false;
         super.onListenerDisconnected();
     }
 }

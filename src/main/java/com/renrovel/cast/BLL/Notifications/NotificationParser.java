@@ -6,20 +6,20 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.app.ai;
-import android.support.v4.app.ao;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 import android.util.Log;
 
 public class NotificationParser {
     public static PushNotification fromStatusBarNotification(StatusBarNotification sbn) {
 
-        ao[] remoteInputs = null;
+        RemoteInput[] remoteInputs = null;
 
-        ai.a_2 action = null;
+        NotificationCompat.Action action = null;
         // Takes the first action that has remote inputs, which is treated as the reply action. It
         // stays null if no action has any.
-        for(ai.a_2 mAction: new ai.o(sbn.getNotification()).c()) {
-            if (mAction != null && mAction.f() != null) {
+        for(NotificationCompat.Action mAction: new NotificationCompat.WearableExtender(sbn.getNotification()).getActions()) {
+            if (mAction != null && mAction.getRemoteInputs() != null) {
                 action = mAction;
                 break;
             }
@@ -68,12 +68,12 @@ public class NotificationParser {
         PendingIntent contentIntent = null;
         String replyKey = null;
         if(action != null) {
-            contentIntent = action.c();
-            remoteInputs = action.f();
+            contentIntent = action.getActionIntent();
+            remoteInputs = action.getRemoteInputs();
 
             // Keeps the first non-null result key among the action's remote inputs.
-            for (ao remoteInput : remoteInputs) {
-                replyKey = remoteInput.a();
+            for (RemoteInput remoteInput : remoteInputs) {
+                replyKey = remoteInput.getResultKey();
 
                 if(replyKey != null) {
                     break;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.renrovel.cast.BLL.AnalyticsTracker;
 import com.renrovel.cast.BLL.FloatingBackButtonService;
 import com.renrovel.cast.BLL.errors.ErrorMessageResolver;
-import com.renrovel.cast.BLL.routes.RouteKeeper;
+import com.renrovel.cast.BLL.Route.RouteKeeper;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.Controllers.HCApplication;
