@@ -34,6 +34,7 @@ public interface Account extends Container {
 	void removeProfile(Profile2 profile);
 
 	boolean removeStatus(Status2 status);
+	boolean clearStatus();
 
 	String remove();
 

@@ -11,6 +11,14 @@ public interface Node extends Identity {
 
   boolean isObject();
 
+  boolean isDouble();
+
+  boolean isLong();
+
+  boolean isString();
+
+  boolean isNull();
+
   int size();
 
   Node copy();

@@ -2351,7 +2351,8 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public void onEvent(com.briroto.android.api.Briroto briroto, int oa, int code, Object info)
     {
-        dispatchEvent(briroto, oa, code, info);
+        // An event handed in without a source (the sync commands') comes from this session.
+        dispatchEvent((null != briroto) ? briroto : com.briroto.android.hal.StringUtil.wrapThis(this), oa, code, info);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.briroto.android.hal.StringUtil;
  * dashes between its groups. The digits are the code's numeric id, whose leading digit is the
  * code's type.
  */
-final class CodeParser
+public final class CodeParser
 {
     /**
      * The code's digits, or null when the text is not a code.

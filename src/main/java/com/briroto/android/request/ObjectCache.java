@@ -5,7 +5,7 @@ import com.briroto.android.core.Identity;
 /**
  * Stores Identity values by string key.
  */
-public interface ObjectCache extends Identity
+public interface ObjectCache extends Identity, Result
 {
     Identity get(String key);
 
@@ -14,4 +14,9 @@ public interface ObjectCache extends Identity
     void put(String key, Identity value);
 
     void remove(String key);
+
+    default void cache(String key, Identity value)
+    {
+        put(key, value);
+    }
 }

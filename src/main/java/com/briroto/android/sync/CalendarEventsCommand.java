@@ -4,13 +4,13 @@ class CalendarEventsCommand implements Command
 {
     /// Command
     @Override
-    public String getName()
+    public String getCommandName()
     {
         return com.briroto.android.hal.StringUtil.literal("calendar_events_list");
     }
 
     @Override
-    public void call(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
+    public void sendRequest(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
     {
         // Argument 1 must be a collection of Sessions, or this cast fails when elements are read.
         com.briroto.android.core.Collection2<com.briroto.android.request.Session> list = (com.briroto.android.core.Collection2<com.briroto.android.request.Session>)arguments.get(1);
@@ -25,7 +25,7 @@ class CalendarEventsCommand implements Command
             if (!session.isActive())
             {
                 com.briroto.android.request.Ticket parsed = (com.briroto.android.request.Ticket)session.getLocation();
-                parsed.setTitle(session.getTicketId());
+                parsed.setName2(session.getTicketId());
                 parsed.setFlags(1800000);
                 filtered.addElement(parsed);
             }
@@ -34,7 +34,7 @@ class CalendarEventsCommand implements Command
         // No message is sent when no session qualifies.
         if (0 != filtered.size())
         {
-            com.briroto.android.core.Node node = CommandArgs.createMethodCall(getName());
+            com.briroto.android.core.Node node = CommandArgs.createMethodCall(getCommandName());
             com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(1);
             TicketCodec.writeTickets((com.briroto.android.core.Collection2)filtered, body);
             node.put(com.briroto.android.hal.StringUtil.literal("body"), body);
@@ -44,7 +44,7 @@ class CalendarEventsCommand implements Command
     }
 
     @Override
-    public void handle(MessageSender sender, Message2 message, com.briroto.android.core.Node call, com.briroto.android.core.Collection2<Object> arguments)
+    public void handleResponse(MessageSender sender, Message2 message, com.briroto.android.core.Node call, com.briroto.android.core.Collection2<Object> arguments)
     {
         com.briroto.android.api.Container container = CommandArgs.getTarget(arguments);
         com.briroto.android.hal.VectorList<com.briroto.android.api.Ticket> tickets = new com.briroto.android.hal.VectorList<com.briroto.android.api.Ticket>();
@@ -52,6 +52,6 @@ class CalendarEventsCommand implements Command
         com.briroto.android.core.Node body = call.get(com.briroto.android.hal.StringUtil.literal("body"));
         TicketCodec.readTickets(tickets, body);
         // A missing body gives an empty list, and it is still dispatched.
-        container.dispatch(null, 2, 1, tickets);
+        container.onEvent(null, 2, 1, tickets);
     }
 }

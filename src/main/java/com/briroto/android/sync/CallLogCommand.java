@@ -4,20 +4,20 @@ class CallLogCommand implements Command
 {
     /// Command
     @Override
-    public String getName()
+    public String getCommandName()
     {
         return com.briroto.android.hal.StringUtil.literal("call_log");
     }
 
     @Override
-    public void call(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
+    public void sendRequest(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
     {
         // Argument 1 must be a collection of Invites. An empty collection still sends a call with
         // an empty body.
         com.briroto.android.core.Collection2<com.briroto.android.api.Invite> invites = (com.briroto.android.core.Collection2<com.briroto.android.api.Invite>)arguments.get(1);
 
         //  Begin our envelope for creating the method call with given args/body
-        com.briroto.android.core.Node node = CommandArgs.createMethodCall(getName());
+        com.briroto.android.core.Node node = CommandArgs.createMethodCall(getCommandName());
 
         //  Push our body in
         com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(1);
@@ -29,14 +29,14 @@ class CallLogCommand implements Command
     }
 
     @Override
-    public void handle(MessageSender sender, Message2 message, com.briroto.android.core.Node node, com.briroto.android.core.Collection2<Object> arguments)
+    public void handleResponse(MessageSender sender, Message2 message, com.briroto.android.core.Node node, com.briroto.android.core.Collection2<Object> arguments)
     {
         com.briroto.android.api.Container container = CommandArgs.getTarget(arguments);
 
         com.briroto.android.hal.VectorList<com.briroto.android.api.Invite> target = new com.briroto.android.hal.VectorList<com.briroto.android.api.Invite>();
         com.briroto.android.core.Node body = node.get(com.briroto.android.hal.StringUtil.literal("body"));
         readInvites(target, body);
-        container.dispatch(null, 2, 2, target);
+        container.onEvent(null, 2, 2, target);
     }
 
     public static void writeInvites(com.briroto.android.core.Collection2<com.briroto.android.api.Invite> receiver, com.briroto.android.core.Node destination)

@@ -4,17 +4,17 @@ class CancelPairingCommand implements Command
 {
     /// Command
     @Override
-    public String getName()
+    public String getCommandName()
     {
         return com.briroto.android.hal.StringUtil.literal("cancel_pairing");
     }
 
     @Override
-    public void call(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
+    public void sendRequest(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
     {
         //  Initiate method call
         String code = (String)arguments.get(0);
-        com.briroto.android.core.Node node = CommandArgs.createMethodCall(getName());
+        com.briroto.android.core.Node node = CommandArgs.createMethodCall(getCommandName());
         com.briroto.android.core.Node args = com.briroto.android.core.Builder.newNode(2);
         args.put(com.briroto.android.hal.StringUtil.literal("code"), code);
         node.put(com.briroto.android.hal.StringUtil.literal("arguments"), args);
@@ -22,7 +22,7 @@ class CancelPairingCommand implements Command
     }
 
     @Override
-    public void handle(MessageSender sender, Message2 message, com.briroto.android.core.Node node, com.briroto.android.core.Collection2<Object> arguments)
+    public void handleResponse(MessageSender sender, Message2 message, com.briroto.android.core.Node node, com.briroto.android.core.Collection2<Object> arguments)
     {
         com.briroto.android.request.BrirotoSession session = CommandArgs.getTicket(arguments);
         com.briroto.android.api.Container container = CommandArgs.getUpdateTarget(arguments);
@@ -39,7 +39,7 @@ class CancelPairingCommand implements Command
         if (!com.briroto.android.hal.StringUtil.isEmpty(code))
         {
             //  Dispatch the cancellation with the parsed code
-            container.dispatch(session, 3, 16384, CommandArgs.listOf(message, code));
+            container.onEvent(session, 3, 16384, CommandArgs.listOf(message, code));
         }
         else
         {
@@ -50,7 +50,7 @@ class CancelPairingCommand implements Command
             com.briroto.android.core.Node error = com.briroto.android.core.Builder.create(errorName);
             // The error reply goes back through the message's own payload, named after this
             // command.
-            message.getPayload().sendCommand(sender, message, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getName(), error, null));
+            message.getPayload().sendCommand(sender, message, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error, null));
         }
     }
 }

@@ -6,13 +6,13 @@ class CardDetailsCommand implements Command
 {
     /// Command
     @Override
-    public String getName()
+    public String getCommandName()
     {
         return com.briroto.android.hal.StringUtil.literal("card_details");
     }
 
     @Override
-    public void call(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
+    public void sendRequest(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
     {
         com.briroto.android.request.BrirotoSession session = CommandArgs.getTicket(arguments);
 
@@ -20,11 +20,11 @@ class CardDetailsCommand implements Command
         String id = ((com.briroto.android.core.Node)arguments.get(1)).asString();
         boolean create_if_unknown = ((com.briroto.android.core.Node)arguments.get(2)).asBool();
         boolean add = ((com.briroto.android.core.Node)arguments.get(3)).asBool();
-        com.briroto.android.request.AccountSink group = (com.briroto.android.request.AccountSink)session.getCardStore().findCard(id);
+        com.briroto.android.request.AccountSink group = (com.briroto.android.request.AccountSink)session.getGroupProvider().findById(id);
         // If no card matches the id, nothing is sent.
         if (group != null)
         {
-            com.briroto.android.core.Node node = CommandArgs.createMethodCall(getName());
+            com.briroto.android.core.Node node = CommandArgs.createMethodCall(getCommandName());
             com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(2);
 
             GroupSerializer.writeGroupFields(group, body, create_if_unknown, add);
@@ -35,7 +35,7 @@ class CardDetailsCommand implements Command
     }
 
     @Override
-    public void handle(MessageSender sender, Message2 message, com.briroto.android.core.Node node, com.briroto.android.core.Collection2<Object> arguments)
+    public void handleResponse(MessageSender sender, Message2 message, com.briroto.android.core.Node node, com.briroto.android.core.Collection2<Object> arguments)
     {
         com.briroto.android.api.Container container = CommandArgs.getTarget(arguments);
         com.briroto.android.request.AccountSink group = ModelFactory.createOwnerList();
@@ -45,7 +45,7 @@ class CardDetailsCommand implements Command
         if (null != body)
         {
             GroupSerializer.readGroup(group, body);
-            container.dispatch(null, 2, 16777216, group);
+            container.onEvent(null, 2, 16777216, group);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.CommonSink;
-import com.briroto.android.request.ConfigSink;
+import com.briroto.android.request.ObjectCache;
 import com.briroto.android.request.ModelFactory;
 
 import java.util.Enumeration;
@@ -21,13 +21,13 @@ class CommandSession
     private MessageSender sender;
     private Message2 consumer;
     private Collection2<Object> listener;
-    private ConfigSink policy;
+    private ObjectCache policy;
     private CommonSink handlerList;
 
     public CommandSession()
     {
         // The config sink is created once and cleared on start and cancel rather than replaced.
-        policy = ModelFactory.createConfigSink(24, 32);
+        policy = ModelFactory.createLruCache(24, 32);
         handlerList = new CommonSink(StringUtil.literal("Consumer"));
     }
 
@@ -74,13 +74,13 @@ class CommandSession
         // request.
         consumer = null;
         policy.clear();
-        dispatchEvents(null, 1, 2, null);
+        onEvent(null, 1, 2, null);
     }
 
     @Override
     public void stop()
     {
-        dispatchEvents(null, 1, 4, null);
+        onEvent(null, 1, 4, null);
     }
 
     @Override
@@ -116,7 +116,7 @@ class CommandSession
     }
 
     @Override
-    public ConfigSink getResult(Message2 session)
+    public ObjectCache getResult(Message2 session)
     {
         return policy;
     }
@@ -125,6 +125,12 @@ class CommandSession
     public boolean addListener(EventListener listener)
     {
         return handlerList.addListener(listener);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return handlerList.containsListener(listener);
     }
 
     @Override
@@ -140,7 +146,7 @@ class CommandSession
     }
 
     @Override
-    public void dispatchEvents(Briroto briroto, int type, int subtype, Object arg)
+    public void onEvent(Briroto briroto, int type, int subtype, Object arg)
     {
         handlerList.dispatchEvents(briroto, type, subtype, arg);
     }
@@ -176,7 +182,7 @@ class CommandSession
     }
 
     @Override
-    public void copyAttributesFrom(Container container)
+    public void putAll(Container container)
     {
         handlerList.copyAttributesFrom(container);
     }

@@ -4,13 +4,13 @@ class ConsumerLocationCommand implements Command
 {
     /// Command
     @Override
-    public String getName()
+    public String getCommandName()
     {
         return com.briroto.android.hal.StringUtil.literal("consumer_location_data");
     }
 
     @Override
-    public void call(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
+    public void sendRequest(MessageSender sender, Message2 message, com.briroto.android.core.Collection2<Object> arguments)
     {
         com.briroto.android.api.Ticket ticket = (com.briroto.android.api.Ticket)arguments.get(0);
         if (null != ticket)
@@ -22,7 +22,7 @@ class ConsumerLocationCommand implements Command
             if (null != track)
             {
                 //  Begin our envelope for creating the method call with given args/body
-                com.briroto.android.core.Node node = CommandArgs.createMethodCall(getName());
+                com.briroto.android.core.Node node = CommandArgs.createMethodCall(getCommandName());
 
                 //  Tack on our track
                 com.briroto.android.core.Node body = com.briroto.android.core.Builder.newNode(2);
@@ -36,7 +36,7 @@ class ConsumerLocationCommand implements Command
     }
 
     @Override
-    public void handle(MessageSender sender, Message2 message, com.briroto.android.core.Node call, com.briroto.android.core.Collection2<Object> arguments)
+    public void handleResponse(MessageSender sender, Message2 message, com.briroto.android.core.Node call, com.briroto.android.core.Collection2<Object> arguments)
     {
         com.briroto.android.api.Container container = CommandArgs.getUpdateTarget(arguments);
 
@@ -44,7 +44,7 @@ class ConsumerLocationCommand implements Command
         // The body is dispatched whole only when it holds a track.
         if (null != body && null != body.get(com.briroto.android.hal.StringUtil.literal("track")))
         {
-            container.dispatch(null, 3, 4096, body);
+            container.onEvent(null, 3, 4096, body);
         }
     }
 }

@@ -16,12 +16,12 @@ class ContactCodec
         for (int i=0; i<count; ++i)
         {
             com.briroto.android.api.Arrival arrival = receiver.get(i);
-            if (arrival.isRemoved())
+            if (!arrival.isVisible())
             {
                 continue;
             }
 
-            com.briroto.android.api.Ticket ticket = arrival.getTicket();
+            com.briroto.android.api.Ticket ticket = arrival.getOrigin();
             if ((!forwardCompatible) && ((null == ticket) || (ticket.getExpireTime() < checkExpiration)))
             {
                 continue;
@@ -35,13 +35,13 @@ class ContactCodec
 
     public static void writeContact(com.briroto.android.api.Arrival receiver, com.briroto.android.core.Node destination, boolean image)
     {
-        String value = receiver.getId();
+        String value = receiver.getName();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
             destination.put(com.briroto.android.hal.StringUtil.literal("id"), value);
         }
 
-        value = receiver.getName();
+        value = receiver.remove();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
             destination.put(com.briroto.android.hal.StringUtil.literal("name"), value);
@@ -49,7 +49,7 @@ class ContactCodec
 
         if (image)
         {
-            String imageData = ImageEncoder.encodeText(receiver.getProfile().getImageData());
+            String imageData = ImageEncoder.readText(receiver.getSender().getContact());
             // The avatar key is put only when encoding gives a non-null string.
             if (null != imageData)
             {
@@ -59,7 +59,7 @@ class ContactCodec
             }
         }
 
-        com.briroto.android.api.Ticket ticket = receiver.getTicket();
+        com.briroto.android.api.Ticket ticket = receiver.getOrigin();
         if (ticket != null)
         {
             com.briroto.android.core.Node nodeList = com.briroto.android.core.Builder.newNode(1);
@@ -118,9 +118,9 @@ class ContactCodec
             if (null != ci)
             {
                 PermissionModel pm = (PermissionModel)destination.getProfile();
-                pm.setAvatar(ci);
+                pm.setImage(ci);
                 // The avatar type is set only when the data decodes to a non-null value.
-                pm.setAvatarType(2);
+                pm.setType(2);
             }
         }
     }

@@ -40,14 +40,14 @@ class DestinationsListCommand implements Command {
         VectorList<Destination> destinations = new VectorList<Destination>();
         readDestinations(destinations, node.get(StringUtil.literal("body")));
         // The decoded list is handed over whole, even when empty because the reply had no body.
-        updateTarget.eventsOccurred(null, 2, 64, destinations);
+        updateTarget.onEvent(null, 2, 64, destinations);
     }
 
     /**
      * Appends one child node per destination, in the order the destination manager returns them.
      */
     public static void writeDestinations(BrirotoSession ticket, Node node) {
-        Collection2<Destination> destinations = ticket.getDestinationManager().getDestinations();
+        Collection2<Destination> destinations = ticket.getMemberList().getEntries();
         int dim = destinations.size();
         for (int i = 0; i < dim; ++i) {
             Destination d = destinations.get(i);
@@ -68,7 +68,7 @@ class DestinationsListCommand implements Command {
                 Node child = node.get(i);
                 // Each entry starts as a place at 0.0, 0.0 with no name; readDestination then
                 // overwrites it from the child node.
-                LocationMessage destination = (LocationMessage)ApiFactory.createPlace(0.0, 0.0, null);
+                LocationMessage destination = (LocationMessage)ApiFactory.newLocation(0.0, 0.0, null);
                 TicketCodec.readDestination(destination, child);
                 destinations.addElement(destination);
             }

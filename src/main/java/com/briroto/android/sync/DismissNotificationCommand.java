@@ -51,7 +51,7 @@ class DismissNotificationCommand implements Command {
         if (null != argsNode)
         {
             // A reply without an arguments node raises no event.
-            updateTarget.eventsOccurred(null, 2, 32768, argsNode);
+            updateTarget.onEvent(null, 2, 32768, argsNode);
         }
     }
 }

@@ -55,7 +55,7 @@ class ErrorResponseCommand implements Command {
         Node argsNode = node.get(StringUtil.literal("arguments"));
         if (null != argsNode)
         {
-            updateTarget.eventsOccurred(null, 2, 2097152, argsNode);
+            updateTarget.onEvent(null, 2, 2097152, argsNode);
         }
     }
 }

@@ -41,7 +41,7 @@ class ExpireTicketCommand implements Command {
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
         Ticket expired = null;
         BrirotoSession ticket = CommandArgs.getTicket(args);
-        Outbox outbox = ticket.getOutbox();
+        Outbox outbox = ticket.getTickets();
         Node arguments = node.get(StringUtil.literal("arguments"));
         if (null != arguments)
         {
@@ -49,7 +49,7 @@ class ExpireTicketCommand implements Command {
             String id = arguments.getString(StringUtil.literal("id"));
             if (null != id)
             {
-                expired = outbox.findTicketById(id);
+                expired = outbox.findTicket(id);
                 // An unknown id is answered with an error response and nothing is expired.
                 if (null == expired)
                 {
@@ -69,7 +69,7 @@ class ExpireTicketCommand implements Command {
                     payload.getPayload().sendCommand(sender, payload, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     return;
                 }
-                expired = outbox.findTicketByCode(code);
+                expired = outbox.getTicket(code);
                 if (null == expired)
                 {
                     Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
@@ -98,7 +98,7 @@ class ExpireTicketCommand implements Command {
      * relies on active tickets coming first in the outbox.
      */
     public static void expireAllTickets(BrirotoSession ticket) {
-        Outbox outbox = ticket.getOutbox();
+        Outbox outbox = ticket.getTickets();
         Collection2<Ticket> tickets = outbox.getTickets();
         int dim = tickets.size();
         for (int i=0; i<dim; ++i)

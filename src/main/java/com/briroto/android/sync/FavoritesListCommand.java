@@ -36,7 +36,7 @@ class FavoritesListCommand implements Command {
         Container updateTarget = CommandArgs.getTarget(args);
         VectorList<com.briroto.android.api.Ticket> list = new VectorList<com.briroto.android.api.Ticket>();
         readFavorites(list, node.get(StringUtil.literal("body")));
-        updateTarget.eventsOccurred(null, 2, 8, list);
+        updateTarget.onEvent(null, 2, 8, list);
     }
 
     public static void writeFavorites(BrirotoSession session, Node node) {
@@ -50,7 +50,7 @@ class FavoritesListCommand implements Command {
             node.add(fav);
             // Property key 983041 holds the contact info; readFavorites stores it under the same
             // key, so both must change together.
-            ContactInfo info = (ContactInfo)ticket.getProperty(983041L);
+            ContactInfo info = (ContactInfo)ticket.get(983041L);
             String encoded = (null != info) ? ImageEncoder.readText(info) : null;
             // Favorites without contact info or encodable image text get no preview entry.
             if (null != encoded)

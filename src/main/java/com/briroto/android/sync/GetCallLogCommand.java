@@ -49,8 +49,8 @@ class GetCallLogCommand implements Command {
             }
         }
         DataSource source = HalFactory.createCallLogReader(session.getContextHolder().getContext());
-        source.setLookback(lookback);
-        Collection2<Invite> invites = source.getEntries();
+        source.load(lookback);
+        Collection2<Invite> invites = source.getInvites();
         CallLogCommand subCommand = new CallLogCommand();
 
         // The answer goes out as a separate call log request on the same payload.

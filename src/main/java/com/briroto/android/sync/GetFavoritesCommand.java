@@ -25,6 +25,6 @@ class GetFavoritesCommand implements Command {
     @Override
     public void handleResponse(MessageSender sender, Message2 payload, Node node, Collection2<Object> args) {
         BrirotoSession ticket = CommandArgs.getTicket(args);
-        CommandArgs.getUpdateTarget(args).eventsOccurred(ticket, 3, 32, payload);
+        CommandArgs.getUpdateTarget(args).onEvent(ticket, 3, 32, payload);
     }
 }

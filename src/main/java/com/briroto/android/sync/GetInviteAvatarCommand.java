@@ -39,11 +39,11 @@ class GetInviteAvatarCommand implements Command {
         {
             // Created as an invite of type 6 with no name or address; readInvite fills the rest
             // from the reply.
-            ParticipantSink sink = (ParticipantSink)ApiFactory.createInvite(6, (String) null, (String) null);
+            ParticipantSink sink = (ParticipantSink)ApiFactory.newEvent(6, (String) null, (String) null);
             TicketCodec.readInvite(sink, arguments);
             // The event carries the original payload with the invite so the listener can match it
             // to its request.
-            updateTarget.eventsOccurred(ticket, 3, 16, CommandArgs.listOf(payload, sink));
+            updateTarget.onEvent(ticket, 3, 16, CommandArgs.listOf(payload, sink));
         }
     }
 }

@@ -50,7 +50,7 @@ class GetUsersMessage implements Command
         // When the reply omits arguments, the collection falls back to "standalone" and expired to
         // true, so UsersListHandler always gets three values.
         Node defaultCollection = collection != null ?
-                collection : Builder.createString(StringUtil.literal("standalone"));
+                collection : Builder.create(StringUtil.literal("standalone"));
         Node defaultExpired = expired != null ?
                 expired : Builder.createBoolean(true);
 

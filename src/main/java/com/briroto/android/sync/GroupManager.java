@@ -106,7 +106,7 @@ class GroupManager implements CommandChannel
         itemsByKey.put(message.getType(), message);
 
         // Attach the default command handler
-        ICommandHandler handler = CommandRegistry.createDefault();
+        CommandSet handler = CommandRegistry.createDefault();
         // Every stored message gets a fresh default handler, which replaces any payload already
         // set.
         message.setPayload(handler);
@@ -133,7 +133,7 @@ class GroupManager implements CommandChannel
         if ((null != session) && (null != listener))
         {
             // Send the message itself when the handler does not take the command
-            ICommandHandler handler = message.getPayload();
+            CommandSet handler = message.getPayload();
             if (!handler.receiveCommand(listener, message, commandName, context))
             {
                 listener.send(message);
@@ -152,7 +152,7 @@ class GroupManager implements CommandChannel
             {
                 String key = en.nextElement();
                 Message2 message = itemsByKey.get(key);
-                ICommandHandler handler = message.getPayload();
+                CommandSet handler = message.getPayload();
                 handler.sendCommand(listener, message, commandName, commandArgs);
             }
         }
@@ -163,17 +163,21 @@ class GroupManager implements CommandChannel
     {
         if (null != listener)
         {
-            ICommandHandler handler = message.getPayload();
+            CommandSet handler = message.getPayload();
             handler.sendCommand(listener, message, commandName, commandArgs);
         }
     }
 
     @Override
-    public boolean hasListener(EventListener listener)
+    public boolean addListener(EventListener listener)
     {
-        // This delegates to addListener, so it registers the listener rather than only checking
-        // for it.
         return eventSource.addListener(listener);
+    }
+
+    @Override
+    public boolean containsListener(EventListener listener)
+    {
+        return eventSource.containsListener(listener);
     }
 
     @Override
@@ -207,7 +211,7 @@ class GroupManager implements CommandChannel
     }
 
     @Override
-    public void removeValue(long key)
+    public void remove(long key)
     {
         eventSource.removeAttribute(key);
     }
@@ -219,7 +223,7 @@ class GroupManager implements CommandChannel
     }
 
     @Override
-    public void setSink(Container self)
+    public void putAll(Container self)
     {
         eventSource.copyAttributesFrom(self);
     }

@@ -7,7 +7,7 @@ import com.briroto.android.api.Account;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.CodeConverter;
 import com.briroto.android.api.Destination;
-import com.briroto.android.api.Identity;
+import com.briroto.android.api.Peer;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Message3;
 import com.briroto.android.api.Participant2;
@@ -16,12 +16,11 @@ import com.briroto.android.api.Ticket;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
 import com.briroto.android.request.AccountSink;
-import com.briroto.android.request.InviteSink;
 import com.briroto.android.request.LocationMessage;
 import com.briroto.android.request.ModelFactory;
+import com.briroto.android.request.ParticipantSink;
 import com.briroto.android.request.ShareSink;
 import com.briroto.android.request.TicketBuilder;
-import com.briroto.android.request.TicketSink;
 import com.briroto.android.request.UserSink;
 import com.briroto.android.request.Variant;
 
@@ -61,7 +60,7 @@ class GroupSerializer
     {
         // Write out top level fields
         tree.put(StringUtil.literal("id"), group.getId());
-        tree.put(StringUtil.literal("type_id"), group.getTypeId());
+        tree.put(StringUtil.literal("type_id"), group.remove());
         tree.put(StringUtil.literal("name"), group.getName());
 
         // Write out members if we have any
@@ -87,7 +86,7 @@ class GroupSerializer
         // Write out invites if we have any
         if (writeInvites)
         {
-            Collection2<Message3> tickets = group.getInvites();
+            Collection2<Message3> tickets = group.getMessages();
             int rcount = tickets.size();
             if (rcount > 0)
             {
@@ -133,7 +132,7 @@ class GroupSerializer
 
             // Write out the invitees
             Node links = new Variant(2);
-            Collection2<Identity> aliases = request.getLinks();
+            Collection2<Peer> aliases = request.getLinks();
             // A null link list counts as empty and is written as type "all" with no members array.
             int acount = (null != aliases) ? aliases.size() : 0;
             if (acount > 0)
@@ -144,7 +143,7 @@ class GroupSerializer
                 Node submNode = new Variant(1);
                 for (int mm = 0; mm < acount; ++mm)
                 {
-                    Identity alias = aliases.get(mm);
+                    Peer alias = aliases.get(mm);
                     Node submeNode = new Variant(2);
                     submeNode.put(StringUtil.literal("member_id"), alias.getAddress());
                     submNode.add(submeNode);
@@ -173,13 +172,13 @@ class GroupSerializer
         if (null != invite)
         {
             // The code is written as text; readInvite turns it back with CodeConverter.parseCode.
-            tree.put(StringUtil.literal("type"), CodeConverter.describeCode(invite.getCode()));
+            tree.put(StringUtil.literal("type"), CodeConverter.describeCode(invite.getType()));
             tree.put(StringUtil.literal("name"), invite.getName());
             tree.put(StringUtil.literal("address"), invite.getAddress());
         }
 
         // Write out inviter if available
-        Identity inviter = source.getFrom();
+        Peer inviter = source.getFrom();
         if (null != inviter)
         {
             Node submNode = new Variant(2);
@@ -203,7 +202,7 @@ class GroupSerializer
             tree.put(StringUtil.literal("message"), messageType);
         }
 
-        Destination loc = source.getDestinationInfo();
+        Destination loc = source.getTarget();
         if (null != loc)
         {
             Node destination = new Variant(2);
@@ -246,7 +245,7 @@ class GroupSerializer
     {
         // Read top level fields
         group.setId(tree.getString(StringUtil.literal("id")));
-        group.setTypeId(tree.getString(StringUtil.literal("type_id")));
+        group.setSubtitle(tree.getString(StringUtil.literal("type_id")));
         group.setName(tree.getString(StringUtil.literal("name")));
 
         // Load members if we have any
@@ -259,7 +258,7 @@ class GroupSerializer
                 Node someNode = member.get(jj);
                 ShareSink someMember = ModelFactory.createAccountSet();
                 GroupSerializer.readMember(someMember, someNode);
-                group.addMember(someMember);
+                group.addShare(someMember);
             }
         }
 
@@ -271,9 +270,9 @@ class GroupSerializer
             for (int jj = 0; jj < count; ++jj)
             {
                 Node someNode = invite.get(jj);
-                TicketBuilder saleInvite = ModelFactory.createTicketBuilder();
+                TicketBuilder saleInvite = ModelFactory.createCardEntry();
                 GroupSerializer.readInvite(saleInvite, someNode);
-                group.addInvite(saleInvite);
+                group.addTicket(saleInvite);
             }
         }
     }
@@ -282,18 +281,18 @@ class GroupSerializer
     public static void readMember(ShareSink member, Node tree)
     {
         // Read member itself
-        member.setMemberId(tree.getString(StringUtil.literal("member_id")));
-        member.setUserId(tree.getString(StringUtil.literal("user_id")));
+        member.setName(tree.getString(StringUtil.literal("member_id")));
+        member.setCardId(tree.getString(StringUtil.literal("user_id")));
 
         // Load ticket if present
         Node ticket = tree.get(StringUtil.literal("ticket"));
         if (null != ticket)
         {
             // Allocate ticket
-            UserSink caveat = ModelFactory.createUser(1);
-            caveat.setInviteCode(ticket.getString(StringUtil.literal("invite_code")));
-            caveat.setTicketId(ticket.getString(StringUtil.literal("ticket_id")));
-            member.setTicket(caveat);
+            UserSink caveat = ModelFactory.createCardRequestData(1);
+            caveat.setUrl(ticket.getString(StringUtil.literal("invite_code")));
+            caveat.setCode(ticket.getString(StringUtil.literal("ticket_id")));
+            member.setPrimaryItem(caveat);
         }
 
         // Load request if present
@@ -301,9 +300,9 @@ class GroupSerializer
         if (null != request)
         {
             // Allocate request
-            UserSink caveat = ModelFactory.createUser(2);
-            caveat.setInviteCode(request.getString(StringUtil.literal("invite_code")));
-            caveat.setTicketId(request.getString(StringUtil.literal("ticket_id")));
+            UserSink caveat = ModelFactory.createCardRequestData(2);
+            caveat.setUrl(request.getString(StringUtil.literal("invite_code")));
+            caveat.setCode(request.getString(StringUtil.literal("ticket_id")));
 
             // Read the invitees
             Node invitees = request.get(StringUtil.literal("invitees"));
@@ -316,11 +315,11 @@ class GroupSerializer
                 {
                     Node submeNode = submNode.get(mm);
                     ShareSink someSome = ModelFactory.createAccountSet();
-                    someSome.setMemberId(submeNode.getString(StringUtil.literal("member_id")));
-                    caveat.addMember(someSome);
+                    someSome.setName(submeNode.getString(StringUtil.literal("member_id")));
+                    caveat.addEntry(someSome);
                 }
             }
-            member.setRequest(caveat);
+            member.setSecondaryItem(caveat);
         }
     }
 
@@ -332,7 +331,7 @@ class GroupSerializer
         invite.setCreated(tree.getLong(StringUtil.literal("created_time")));
 
         // Add invite destination
-        InviteSink invite2 = (InviteSink)ApiFactory.newEvent(6, (String) null, (String) null);
+        ParticipantSink invite2 = (ParticipantSink)ApiFactory.newEvent(6, (String) null, (String) null);
         int type = CodeConverter.parseCode(tree.getString(StringUtil.literal("type")));
         invite2.setType(type);
         invite2.setName(tree.getString(StringUtil.literal("name")));
@@ -344,14 +343,14 @@ class GroupSerializer
         if (null != inviter)
         {
             ShareSink senNode = ModelFactory.createAccountSet();
-            senNode.setMemberId(inviter.getString(StringUtil.literal("member_id")));
-            senNode.setUserId(inviter.getString(StringUtil.literal("user_id")));
-            invite.addTicket((Identity) senNode);
+            senNode.setName(inviter.getString(StringUtil.literal("member_id")));
+            senNode.setCardId(inviter.getString(StringUtil.literal("user_id")));
+            invite.addTicket(senNode);
         }
     }
 
     // Load envelope details from tree
-    public static void readEnvelope(TicketSink dest, Node tree)
+    public static void readEnvelope(com.briroto.android.request.Ticket dest, Node tree)
     {
         // Set basic fields
         long duration = tree.getLong(StringUtil.literal("duration"));
@@ -375,7 +374,7 @@ class GroupSerializer
             // result leaves it unset.
             if (null == TicketCodec.readDestination(loc, destination))
             {
-                dest.setDestination(loc);
+                dest.setDest(loc);
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.briroto.android.sync;
 
-import com.briroto.android.core.Builder;
+import android.util.Base64;
 import com.briroto.android.core.ContactInfo;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.AudioPlayer;
+import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.hal.codec.Base642;
 
 /**
  * Moves image data between Base64 text and an audio player buffer; all failures yield null.
@@ -38,7 +38,7 @@ class ImageEncoder
                 if (object.isPlaying())
                 {
                     // Encode the buffer
-                    String content = Base642.encode(object.getBuffer(), object.getPosition(), 0);
+                    String content = Base64.encodeToString(object.getBuffer(), 0, object.getPosition(), Base64.NO_WRAP);
                     object.play();
                     rc = content;
                 }
@@ -62,10 +62,10 @@ class ImageEncoder
             try
             {
                 // Decoded
-                byte[] data = Base642.decode(info);
+                byte[] data = Base64.decode(info, Base64.DEFAULT);
 
                 // Load into mapped object
-                AudioPlayer object = (AudioPlayer)Builder.createAudioPlayer();
+                AudioPlayer object = (AudioPlayer)HalFactory.createImage((android.graphics.Bitmap)null);
                 object.write(data, data.length, true);
                 // Null is returned when setLooping(true) fails, even after the data was written.
                 rc = !object.setLooping(true) ? null : object;

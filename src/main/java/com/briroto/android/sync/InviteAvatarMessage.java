@@ -35,7 +35,7 @@ class InviteAvatarMessage implements Command
         // produce no request.
         if (target != null)
         {
-            String photo = ImageEncoder.decodeText(target.getImage());
+            String photo = ImageEncoder.readText(target.getContact());
             if (photo != null)
             {
                 Node method = CommandArgs.createMethodCall(getCommandName());
@@ -68,18 +68,18 @@ class InviteAvatarMessage implements Command
             if (photo != null)
             {
                 String _photo = photo.getString(StringUtil.literal("data"));
-                ContactInfo data = ImageEncoder.readText(_photo);
+                ContactInfo data = ImageEncoder.decodeText(_photo);
                 if (data != null)
                 {
                     // The ticket is built only when the avatar data decodes; it is set to state 2
                     // before being attached and cached.
                     PermissionModel ticket = (PermissionModel) ApiFactory.newTicket(data);
-                    ticket.setState(2);
-                    participant.setAvatar(ticket);
+                    ticket.setType(2);
+                    participant.setSender((Sender) ticket);
                     // Cached under the same key that buildInviteUri gives, so lookups must build
                     // the key the same way.
                     channel.getResult(message).cache(buildInviteUri(participant), ticket);
-                    channel.fireEvent(null, 2, 32, participant);
+                    channel.onEvent(null, 2, 32, participant);
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
-import com.briroto.android.request.LocationSource;
+import com.briroto.android.request.GeoLocation;
 
 import java.util.Enumeration;
 
@@ -24,7 +24,7 @@ public class LocationCodec
     {
         // Make sure we have locations
         Progress progress = src.getProgress();
-        if (null == progress.getHistory() || progress.getHistory().length() == 0)
+        if (null == progress.getLocations() || progress.getLocations().length() == 0)
         {
             return;
         }
@@ -34,7 +34,7 @@ public class LocationCodec
         // Each point is [time, latE6, lonE6, speed*100, bearing, altitude, hAccuracy, vAccuracy],
         // with a null node for any value that is missing. For example, a speed of 1.5 is written
         // as 150.0.
-        for (Enumeration<Location> it = progress.getHistory().elements(); it.hasMoreElements(); count++)
+        for (Enumeration<Location> it = progress.getLocations().elements(); it.hasMoreElements(); count++)
         {
             // Get the location
             Node point = Builder.createNode(1);
@@ -103,7 +103,7 @@ public class LocationCodec
     {
         // Make sure we have locations
         Progress progress = src.getProgress();
-        if (null == progress.getHistory() || progress.getHistory().length() == 0)
+        if (null == progress.getLocations() || progress.getLocations().length() == 0)
         {
             return;
         }
@@ -113,7 +113,7 @@ public class LocationCodec
         int count = 0;
         // Each point is written as "lat,lon,bearing,time". The buffer is reset after every entry
         // so that it can be reused.
-        for (Enumeration<Location> it = progress.getHistory().elements(); it.hasMoreElements(); count++)
+        for (Enumeration<Location> it = progress.getLocations().elements(); it.hasMoreElements(); count++)
         {
             // Get the location, write it out
             Location loc = it.nextElement();
@@ -142,14 +142,16 @@ public class LocationCodec
 
             // Each entry reads eight fields. Coordinates are divided by 1e6, so 47600000 becomes
             // 47.6. Speed is divided by 100, and null fields become NaN.
-            editor.addLocation((LocationSource) Builder.createLocation(
+            // GeoLocation takes time, latitude, longitude, altitude, bearing, accuracy, speed and
+            // vertical accuracy.
+            editor.add(new GeoLocation(
                 entry.at(0).getLong(),
                 entry.at(1).getDouble()/1.0e6,
                 entry.at(2).getDouble()/1.0e6,
-                entry.at(3).isNull() ? Float.NaN : ((float)(entry.at(3).getDouble()/100.0)),
-                entry.at(4).isNull() ? Float.NaN : ((float)entry.at(4).getDouble()),
                 entry.at(5).isNull() ? Float.NaN : ((float)entry.at(5).getDouble()),
+                entry.at(4).isNull() ? Float.NaN : ((float)entry.at(4).getDouble()),
                entry.at(6).isNull() ? Float.NaN : ((float)entry.at(6).getDouble()),
+                entry.at(3).isNull() ? Float.NaN : ((float)(entry.at(3).getDouble()/100.0)),
                entry.at(7).isNull() ? Float.NaN : ((float)entry.at(7).getDouble())
             ));
 

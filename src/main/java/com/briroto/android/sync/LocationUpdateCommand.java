@@ -66,21 +66,22 @@ class LocationUpdateCommand implements Command
                 if (0 != (eventCode & 0x400))
                 {
                     // Get Arrival
-                    Arrival arrival = eventSrc.getSession().getArrival();
+                    Arrival arrival = eventSrc.getSession().getFirst();
 
                     // Get the ticket
-                    Ticket ticket = arrival.getTicket();
+                    Ticket ticket = arrival.getOrigin();
 
                     // Without progress, queue the arrival's value; otherwise the newest progress location
                     if (ticket.getProgress().getCount() == 0)
                     {
                         // With no progress recorded, the arrival's value is queued in place of a
                         // location.
-                        m_pendingLocations.addLast(arrival.getTime());
+                        m_pendingLocations.addLast(((com.briroto.android.request.TicketGroup)arrival).getTime());
                     }
                     else
                     {
-                        m_pendingLocations.addLast(ticket.getProgress().getLocations().getLast());
+                        Collection2<Location> locations = ticket.getProgress().getLocations();
+                        m_pendingLocations.addLast(locations.at(locations.length() - 1));
                     }
 
                     // If batch is big enough, or this is first update, trigger send
@@ -213,7 +214,7 @@ class LocationUpdateCommand implements Command
                                                                ticketId,
                                                                inviteCode)))
                     {
-                        session.setLocationUpdatesEnabled(true);
+                        session.setTracking(true);
                     }
                 }
                 else if (StringUtil.isEqual(command, StringUtil.staticString("unregister")))
@@ -221,7 +222,7 @@ class LocationUpdateCommand implements Command
                     if (null != listeners &&
                         unregisterListener(session, group, ticketId, inviteCode))
                     {
-                        session.setLocationUpdatesEnabled(false);
+                        session.setTracking(false);
                     }
                 }
             }
@@ -246,7 +247,7 @@ class LocationUpdateCommand implements Command
                 {
                     ticket.addListener(listener);
                     listeners.put(inviteCode, listener);
-                    group.startTracking(ticket.getArrival());
+                    ((com.briroto.android.request.TicketGroup)ticket.getArrival()).setActive(true);
                     success = true;
                 }
             }
@@ -257,21 +258,21 @@ class LocationUpdateCommand implements Command
             {
                 Arrival arrival = group.findArrival(ticketId);
                 if (null != arrival &&
-                    arrival.isSelf())
+                    (arrival == group.getFirst()))
                 {
                     clock.addListener(listener);
                     listeners.put(ticketId, listener);
-                    clock.getContacts().enable();
+                    ((com.briroto.android.request.MediaSink)clock.getContacts()).startLocation();
                     success = true;
                 }
                 else if (null != arrival)
                 {
-                    Ticket ticket = arrival.getTicket();
+                    Ticket ticket = arrival.getOrigin();
                     if (null != ticket)
                     {
                         ticket.addListener(listener);
                         listeners.put(ticketId, listener);
-                        group.startTracking(arrival);
+                        ((com.briroto.android.request.TicketGroup)arrival).setActive(true);
                         success = true;
                     }
                 }
@@ -294,18 +295,18 @@ class LocationUpdateCommand implements Command
         {
             Arrival arrival = group.findArrival(ticketId);
             EventListener listener = listeners.get(ticketId);
-            if (null != listener && (arrival.isSelf()))
+            if (null != listener && ((arrival == group.getFirst())))
             {
                 clock.removeListener(listener);
                 listeners.remove(ticketId);
-                clock.getContacts().disable(false);
+                ((com.briroto.android.request.MediaSink)clock.getContacts()).stopLocation(false);
                 return true;
             }
             else if (null != listener)
             {
-                arrival.getTicket().removeListener(listener);
+                arrival.getOrigin().removeListener(listener);
                 listeners.remove(ticketId);
-                group.stopTracking(arrival);
+                ((com.briroto.android.request.TicketGroup)arrival).setActive(false);
                 return true;
             }
         }
@@ -318,7 +319,7 @@ class LocationUpdateCommand implements Command
                 Arrival arrival = ticket.getArrival();
                 ticket.removeListener(listener);
                 listeners.remove(inviteCode);
-                group.stopTracking(arrival);
+                ((com.briroto.android.request.TicketGroup)arrival).setActive(false);
                 return true;
             }
         }

@@ -64,7 +64,7 @@ import com.briroto.android.hal.StringUtil;
             // A body is dispatched only if it holds a track and at least one of id or code, so
             // half-formed updates are dropped silently.
             if ((path != null || code != null) && body.getNode(StringUtil.literal("track")) != null)
-                container.dispatch(null, 2, 524288, body);
+                container.onEvent(null, 2, 524288, body);
         }
     }
 }

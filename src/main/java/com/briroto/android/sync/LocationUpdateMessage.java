@@ -63,7 +63,7 @@ class LocationUpdateMessage implements Command
             // bare track is ignored.
             if ((id != null || code != null) && (body.get(StringUtil.literal("track")) != null))
             {
-                container.fireEvent(null, 2, 524288, body);
+                container.onEvent(null, 2, 524288, body);
             }
         }
     }

@@ -22,4 +22,9 @@ public interface MessageSender extends Identity
      * Sends a body with message
      */
     public void send(Message2 session, String body);
+
+    /**
+     * Closes the connection the message came over
+     */
+    public void close(Message2 session);
 }

@@ -46,7 +46,7 @@ import com.briroto.android.request.ModelFactory;
         if (body == null)
         {
             Node details = Builder.create(ErrorMessages.getInvalidBody());
-            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), details, null));
             return;
         }
 
@@ -55,38 +55,38 @@ import com.briroto.android.request.ModelFactory;
         if (error != null)
         {
             Node details = Builder.create(error);
-            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), details, null));
             return;
         }
 
-        Ticket ticket = session.getTickets().findById(ticketInfo.getId());
+        Ticket ticket = session.getTickets().findTicket(ticketInfo.getId());
         if (null == ticket)
         {
             Node details = Builder.create(ErrorMessages.getTicketIdNotFound());
-            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, ticketInfo.getId()));
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), details, ticketInfo.getId()));
             return;
         }
 
         // Every entry listed in the incoming ticket that the stored ticket already holds is
         // removed; entries it lacks are skipped.
-        Collection2<Invite> sharedWith = ticketInfo.getEntries();
+        Collection2<Invite> sharedWith = ticketInfo.getInvites();
         for (int i = 0, len = sharedWith.size(); i < len; ++i)
         {
             Invite invite = sharedWith.get(i);
-            if (ticket.hasEntry(invite))
-                ticket.removeEntry(invite);
+            if (ticket.hasInvite(invite))
+                ticket.removeInvite(invite);
         }
 
         // An absent extend_for passes this check and reads as zero, falling through to a plain
         // update; only a present non-long value is rejected.
-        if (!body.has(StringUtil.literal("extend_for")) || body.getNode(StringUtil.literal("extend_for")).isLong())
+        if (!body.hasKey(StringUtil.literal("extend_for")) || body.getNode(StringUtil.literal("extend_for")).isLong())
         {
             long extendFor = body.getLong(StringUtil.literal("extend_for"));
             if (extendFor != 0)
             {
                 // A non-zero extend_for only extends the ticket; duration, destination and label
                 // in the body are then ignored.
-                ticket.extendBy((int)extendFor);
+                ((com.briroto.android.request.Ticket)ticket).extendDuration((int)extendFor);
             }
             else
             {
@@ -104,13 +104,13 @@ import com.briroto.android.request.ModelFactory;
                     destination = null;
                 }
 
-                ticket.update((int)expires, destination, ticketInfo.getLabel());
+                ((com.briroto.android.request.Ticket)ticket).updateProgress((int)expires, destination, ticketInfo.getDestination2());
             }
         }
         else
         {
             Node details = Builder.create(ErrorMessages.getInvalidExtendFor());
-            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), details, null));
             return;
         }
     }

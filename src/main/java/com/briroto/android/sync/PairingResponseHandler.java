@@ -81,9 +81,9 @@ import com.briroto.android.hal.StringUtil;
                 state = 3;
 
             // send response
-            Node info = Builder.createNode((long)state);
+            Node info = Builder.createNode(state);
             // The code may be null here; it is dispatched alongside the state without a check.
-            container.dispatch(null, 2, 4194304, CommandArgs.listOf(code, info));
+            container.onEvent(null, 2, 4194304, CommandArgs.listOf(code, info));
         }
     }
 }

@@ -35,6 +35,6 @@ class PendingNotificationsCommand implements Command
         Container group = CommandArgs.getUpdateTarget(args);
 
         // Update group
-        group.raiseEvent(session, 3, 4, sink);
+        group.onEvent(session, 3, 4, sink);
     }
 }

@@ -33,11 +33,10 @@ class PendingRequestCallback
     public static void start(MessageSender sender, Message2 session, BrirotoSession briroto)
     {
         // create a loader
-        com.briroto.android.hal.Session loader = com.briroto.android.hal.HalFactory.createSession(briroto.getConnection().getUrl());
-        // setup callback
-        loader.send(new PendingRequestCallback(sender, session, briroto, loader), briroto.getTimeout());
-        // Async is switched off only after send has already been called.
-        loader.setAsync(false);
+        com.briroto.android.hal.Session loader = com.briroto.android.hal.HalFactory.createSession(briroto.getContextHolder().getContext());
+        // load the accounts, then hand them on
+        loader.start();
+        new PendingRequestCallback(sender, session, briroto, loader).onSession(loader);
     }
 
     //================================================================
@@ -45,17 +44,17 @@ class PendingRequestCallback
 
     /**
      * Notification that the request is complete and calls to
-     * Session.getResults() will return any available results.
+     * Session.getAccounts() will return any available results.
      *
      * @param   session     Reference to the Session that completed.
      */
     @Override
-    public void onComplete(com.briroto.android.hal.Session session)
+    public void onSession(com.briroto.android.hal.Session session)
     {
         // Results are read before close, since the loader is released next.
-        Collection2<AccountInfo> data = loader.getResults();
+        Collection2<AccountInfo> data = loader.getAccounts();
         // release the loader
-        loader.close();
+        loader.setActive(false);
         // Empty or null results send nothing to the peer.
         if ((data != null) && (data.size() != 0))
         {

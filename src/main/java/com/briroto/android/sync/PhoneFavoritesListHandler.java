@@ -31,7 +31,7 @@ import com.briroto.android.request.AccountInfo;
             // Each favorite's address must be a mutable ticket; it is changed in place, taking the
             // favorite's name as owner and a fixed flag value.
             com.briroto.android.request.Ticket info = (com.briroto.android.request.Ticket)favorite.getAddress();
-            info.setOwnerName(favorite.getName());
+            info.setName2(favorite.getName());
             info.setFlags(1800000);
             outTickets.addElement(info);
         }
@@ -60,6 +60,6 @@ import com.briroto.android.request.AccountInfo;
         // The ticket list is dispatched even when the body is missing, unlike the other list
         // handler.
         TicketCodec.readTickets(list, body);
-        container.dispatch(null, 2, 4, list);
+        container.onEvent(null, 2, 4, list);
     }
 }

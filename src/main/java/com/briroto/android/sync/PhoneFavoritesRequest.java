@@ -3,7 +3,7 @@ package com.briroto.android.sync;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.AppSession;
+import com.briroto.android.request.BrirotoSession;
 
 class PhoneFavoritesRequest implements Command {
     @Override
@@ -19,9 +19,9 @@ class PhoneFavoritesRequest implements Command {
 
     @Override
     public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
-        AppSession ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         // The response is not read; receiving it triggers the pending-request step for this
         // ticket.
-        PendingRequestCallback.sendRequest(transport, session, ticket);
+        PendingRequestCallback.start(transport, session, ticket);
     }
 }

@@ -43,7 +43,7 @@ import com.briroto.android.request.ModelFactory;
         {
             // Any read error is ignored; the ticket is dispatched as far as it was filled.
             TicketCodec.readTicket(ticket, body);
-            container.dispatch(null, 2, 4096, ticket);
+            container.onEvent(null, 2, 4096, ticket);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.AppSession;
+import com.briroto.android.request.BrirotoSession;
 
 class RecentTicketRequest implements Command {
     @Override
@@ -32,8 +32,8 @@ class RecentTicketRequest implements Command {
 
     @Override
     public void handleResponse(MessageSender transport, Message2 session, Node message, Collection2<Object> options) {
-        AppSession ticket = CommandArgs.getTicket(options);
-        Outbox outbox = ticket.getOutbox();
+        BrirotoSession ticket = CommandArgs.getTicket(options);
+        Outbox outbox = ticket.getTickets();
         Ticket target;
 
         // Extract id and stats from the message
@@ -60,7 +60,7 @@ class RecentTicketRequest implements Command {
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     return;
                 }
-                target = outbox.findTicketByCode(code);
+                target = outbox.getTicket(code);
                 if (target == null) {
                     Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));

@@ -27,7 +27,7 @@ import com.briroto.android.request.BrirotoSession;
         // Peers below protocol version 1.6 get no tickets that carry a card id entry.
         boolean supportLegacy = (msg.getPayload().getVersion() < 1.6);
 
-        Collection2<Ticket> tickets = session.getTickets().getList();
+        Collection2<Ticket> tickets = session.getTickets().getTickets();
         int len = tickets.size();
         VectorList<Ticket> recent = new VectorList<Ticket>(len);
         for (int i = 0; i < len; ++i)
@@ -65,7 +65,7 @@ import com.briroto.android.request.BrirotoSession;
         if (body != null)
         {
             TicketCodec.readTickets(list, body);
-            container.dispatch(null, 2, 2048, list);
+            container.onEvent(null, 2, 2048, list);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.AppSession;
+import com.briroto.android.request.BrirotoSession;
 
 class RecentTicketsRequest implements Command {
     @Override
@@ -29,7 +29,7 @@ class RecentTicketsRequest implements Command {
 
     @Override
     public void handleResponse(MessageSender transport, Message2 session, Node message, Collection2<Object> options) {
-        AppSession ticket = CommandArgs.getTicket(options);
+        BrirotoSession ticket = CommandArgs.getTicket(options);
 
         // Extract parameters from the message
         Node expired = null;

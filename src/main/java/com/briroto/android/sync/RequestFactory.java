@@ -192,7 +192,7 @@ public class RequestFactory {
             ((ParticipantSink) invite).setSender(avatar);
             // This reports the cached avatar right away, in place of the reply a request would
             // bring.
-            context.dispatchEvent(null, 2, 32, invite);
+            context.onEvent(null, 2, 32, invite);
         } else {
             Collection2<Object> args = CommandArgs.listOf(invite);
             sendNamedRequest(context, StringUtil.literal("get_invite_avatar"), args);

@@ -3,7 +3,7 @@ package com.briroto.android.sync;
 import com.briroto.android.api.Account;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Directory;
-import com.briroto.android.api.Member;
+import com.briroto.android.api.Peer;
 import com.briroto.android.api.Participant;
 import com.briroto.android.api.Participant2;
 import com.briroto.android.api.Status2;
@@ -41,7 +41,7 @@ import com.briroto.android.request.TicketSource;
         ContactCodec.writeContact(participant.getArrival(), fromInfo, true);
 
         // The invite code comes from the share's path; with none, nothing is sent.
-        String code = getInviteCode((Ticket)participant.getShare());
+        String code = getInviteCode((Ticket)participant.getTicket());
         if (null == code)
         {
             return;
@@ -58,7 +58,7 @@ import com.briroto.android.request.TicketSource;
         }
 
         Node request = Builder.createNode(2);
-        TicketCodec.writeTicket(participant.getShare(), request);
+        TicketCodec.writeTicket(participant.getTicket(), request);
 
         Node body = Builder.createNode(2);
         body.put(StringUtil.literal("from"), fromInfo);
@@ -90,7 +90,7 @@ import com.briroto.android.request.TicketSource;
         }
 
         TicketGroup from = ModelFactory.createTicketGroup();
-        ContactCodec.readContact(from, fromInfo);
+        ContactCodec.readContact((com.briroto.android.request.Invite) from, fromInfo);
 
         Node request = body.getNode(StringUtil.literal("request"));
         if (null == request)
@@ -123,7 +123,7 @@ import com.briroto.android.request.TicketSource;
         }
 
         TicketSource source = ModelFactory.createTicketSource(from, ticket);
-        container.dispatch(null, 2, getFlags(), source);
+        container.onEvent(null, 2, getFlags(), source);
     }
 
     protected int getFlags()
@@ -149,7 +149,7 @@ import com.briroto.android.request.TicketSource;
      */
     protected boolean attachCard(BrirotoSession session, Participant2 invite, Node toInfo)
     {
-        Account card = session.getDirectory().findById(invite.getAccountId());
+        Account card = session.getSender().findById(invite.getDisplayName());
         if (   !matchesRoles(card, invite.getLastStatus())
             || !card.removeStatus(invite.getLastStatus()))
         {
@@ -167,7 +167,7 @@ import com.briroto.android.request.TicketSource;
      */
     private Participant2 findInviteByCode(BrirotoSession session, String code)
     {
-        Directory directory = session.getDirectory();
+        Directory directory = session.getSender();
         if (null != directory)
         {
             Collection2<Account> cardList = directory.getParticipants();
@@ -192,7 +192,7 @@ import com.briroto.android.request.TicketSource;
 
     private boolean matchesRoles(Account card, Status2 lastStatus)
     {
-        Collection2<Member> roles = lastStatus.getLinks();
+        Collection2<Peer> roles = lastStatus.getLinks();
         String address = card.getOwner().getAddress();
         // A status with no roles matches every card.
         if ((null == roles) || (0 == roles.size()))
@@ -202,8 +202,8 @@ import com.briroto.android.request.TicketSource;
 
         for (int i = 0, len = roles.size(); i < len; ++i)
         {
-            Member role = roles.get(i);
-            if (StringUtil.areEqual(role.getAddress(), address))
+            Peer role = roles.get(i);
+            if (StringUtil.isEqual(role.getAddress(), address))
             {
                 return true;
             }

@@ -60,19 +60,19 @@ import com.briroto.android.request.BrirotoSession;
         if (null == arguments.getString(StringUtil.literal("code")))
         {
             Node details = Builder.create(ErrorMessages.getInviteCodeNotFound());
-            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), details, null));
             return;
         }
 
         // send response
-        if (arguments.has(StringUtil.literal("action")) || arguments.has(StringUtil.literal("accepted")))
+        if (arguments.hasKey(StringUtil.literal("action")) || arguments.hasKey(StringUtil.literal("accepted")))
         {
-            container.dispatch(session, 3, 1, arguments);
+            container.onEvent(session, 3, 1, arguments);
         }
         else
         {
             Node details = Builder.create(ErrorMessages.getInvalidAction());
-            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.createMethodCall(getCommandName(), details, null));
+            msg.getPayload().sendCommand(sender, msg, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), details, null));
             return;
         }
     }

@@ -3,7 +3,7 @@ package com.briroto.android.sync;
 import com.briroto.android.api.Account;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Editor;
-import com.briroto.android.api.Member;
+import com.briroto.android.api.Identity;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
@@ -27,7 +27,7 @@ import com.briroto.android.request.ModelFactory;
         // output request
         Account card = (Account)data.get(0);
         Ticket invite = (Ticket)data.get(1);
-        Collection2<Member> members = (Collection2<Member>)data.get(2);
+        Collection2<Identity> members = (Collection2<Identity>)data.get(2);
 
         Node inviteInfo = Builder.createNode(2);
         GroupSerializer.writeEnvelope(invite, inviteInfo);
@@ -40,7 +40,7 @@ import com.briroto.android.request.ModelFactory;
 
             for (int i = 0, len = members.size(); i < len; ++i)
             {
-                Member member = members.get(i);
+                Identity member = members.get(i);
                 Node memberInfo = Builder.createNode(2);
                 memberInfo.put(StringUtil.literal("member_id"), member.getAddress());
                 membersList.add(memberInfo);
@@ -70,14 +70,14 @@ import com.briroto.android.request.ModelFactory;
 
         // The body is read with no null check, unlike the card and ticket lookups that follow.
         String cardId = body.getString(StringUtil.literal("card_id"));
-        Account card = session.getDirectory().findById(cardId);
+        Account card = session.getSender().findById(cardId);
 
         // Errors here go back as a request-to-card response carrying only a reason, not as a
         // generic error response.
         if (null == card)
         {
             Node details = Builder.create(StringUtil.literal("invalid_access"));
-            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
+            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.listOf(getCommandName(), details));
             return;
         }
 
@@ -86,7 +86,7 @@ import com.briroto.android.request.ModelFactory;
         if (null == inviteInfo)
         {
             Node details = Builder.create(StringUtil.literal("invalid_arguments"));
-            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
+            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.listOf(getCommandName(), details));
             return;
         }
 
@@ -104,7 +104,7 @@ import com.briroto.android.request.ModelFactory;
             {
                 Node memberInfo = membersList.get(i);
                 ShareSink member = ModelFactory.createAccountSet();
-                member.setMemberId(memberInfo.getString(StringUtil.literal("member_id")));
+                member.setName(memberInfo.getString(StringUtil.literal("member_id")));
                 editor.setParticipant(member);
             }
         }
@@ -114,7 +114,7 @@ import com.briroto.android.request.ModelFactory;
         if (!card.hasStatus(editor.getCurrentStatus()))
         {
             Node details = Builder.create(StringUtil.literal("failed_to_create_request"));
-            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.createMethodCall(details));
+            msg.getPayload().sendCommand(sender, msg, RequestToCardResponse.getResponseName(), CommandArgs.listOf(getCommandName(), details));
             return;
         }
 

@@ -56,7 +56,7 @@ class RequestToCardResponse implements Command {
         if (body != null) {
             // Only a reply that carries a body raises the event; the body node is passed through
             // unchanged.
-            target.fireEvent(null, 2, 33554432, body);
+            target.onEvent(null, 2, 33554432, body);
         }
     }
 }

@@ -33,7 +33,7 @@ class ResultListener implements EventListener
     public static void attachListener(Sender sender, Callback2 callback)
     {
         // If a response is already there, notify of result now
-        if (null != sender.getResponse())
+        if (null != sender.getContact())
         {
             notifyCallback(callback, sender);
         }
@@ -51,7 +51,7 @@ class ResultListener implements EventListener
                 if (1 != state)
                 {
                     // Start the sender
-                    sender.start();
+                    ((com.briroto.android.request.PermissionModel) sender).resolve();
                 }
             }
         }
@@ -104,7 +104,7 @@ class ResultListener implements EventListener
             if (1 != sender.getState())
             {
                 // Check if the sender has a response, notify callback of result
-                if (null != sender.getResponse())
+                if (null != sender.getContact())
                 {
                     notifyCallback(m_callback, sender);
                 }

@@ -27,7 +27,7 @@ class SelfUserHandler implements Command {
         // The user manager must already hold a self entry; a null self would fail on the id read.
         Arrival owner = session.getUserManager().getSelf();
         Node body = Builder.create(2);
-        Node idNode = Builder.create(owner.getId());
+        Node idNode = Builder.create(owner.getName());
         body.put(StringUtil.literal("id"), idNode);
         Node nameNode = Builder.create(owner.remove());
         body.put(StringUtil.literal("name"), nameNode);
@@ -38,14 +38,14 @@ class SelfUserHandler implements Command {
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         Container target = CommandArgs.getTarget(args);
-        TicketGroup group = ModelFactory.createGroup();
+        TicketGroup group = ModelFactory.createTicketGroup();
         Node body = cmd.get(StringUtil.literal("body"));
         // A reply without a body fails here; id and name may each be null if absent.
         String id = body.getString(StringUtil.literal("id"));
         String name = body.getString(StringUtil.literal("name"));
-        group.setSelf(true);
-        group.setId(id);
-        group.setName(name);
-        target.fireEvent(null, 2, 128, group);
+        group.setActive(true);
+        group.setLabel(id);
+        group.setDescription(name);
+        target.onEvent(null, 2, 128, group);
     }
 }

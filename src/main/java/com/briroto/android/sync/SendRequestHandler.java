@@ -41,16 +41,16 @@ class SendRequestHandler implements Command {
         // response naming this command, and nothing is requested.
         if (body == null) {
             Node bodyError = Builder.create(ErrorMessages.getInvalidBody());
-            message.getPayload().sendCommand(sender, message, ErrorResponse.getResponseName(),
+            message.getPayload().sendCommand(sender, message, ErrorResponseCommand.getErrorName(),
                     CommandArgs.listOf(getCommandName(), bodyError, null));
             return;
         }
 
-        TicketPrivate inviteTicket = ModelFactory.createTicket(false);
+        com.briroto.android.request.Ticket inviteTicket = ModelFactory.createTicket(false);
         String error = TicketCodec.readTicketChecked(inviteTicket, body, session);
         if (error != null) {
             Node errorBody = Builder.create(error);
-            message.getPayload().sendCommand(sender, message, ErrorResponse.getResponseName(),
+            message.getPayload().sendCommand(sender, message, ErrorResponseCommand.getErrorName(),
                     CommandArgs.listOf(getCommandName(), errorBody, null));
             return;
         }
@@ -61,9 +61,9 @@ class SendRequestHandler implements Command {
         // with the local user as its sole invite.
         for (i = 0; i < invites.length(); i++) {
             Arrival arrival = session.getUserManager().getSelf();
-            Invite userInvite = ApiFactory.createInvite(1, arrival.remove(), arrival.getId());
+            Invite userInvite = ApiFactory.newEvent(1, arrival.remove(), arrival.getName());
             TicketPrivate newTicket = ModelFactory.createTicket(false);
-            newTicket.setMessage(inviteTicket.getMessage());
+            newTicket.setName(inviteTicket.getMessage());
             newTicket.setDuration(inviteTicket.getDuration());
             newTicket.addInvite(userInvite);
             Invite invite = invites.at(i);
@@ -72,7 +72,7 @@ class SendRequestHandler implements Command {
             // requests that wrapper.
             TicketPrivate newTicketWrapper = ModelFactory.createTicket(false);
             newTicketWrapper.addInvite(invite);
-            session.requestTicket(newTicketWrapper);
+            session.updateShare((com.briroto.android.api.Share) newTicketWrapper);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.briroto.android.sync;
 
-import com.briroto.android.api.Contacts;
 import com.briroto.android.api.ExtendedShareKeys;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Location2;
@@ -11,6 +10,8 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.ModelFactory;
+import com.briroto.android.request.PointListSink;
+import com.briroto.android.request.PointSink;
 import com.briroto.android.request.TicketPrivate;
 
 /**
@@ -37,20 +38,20 @@ class SendTicketHandler implements Command {
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         BrirotoSession session = CommandArgs.getTicket(args);
-        Contacts contacts = session.getContacts();
+        PointListSink contacts = session.getSessionManagerImpl();
         Node body = cmd.get(StringUtil.literal("body"));
         if (body == null) {
             Node bodyError = Builder.create(ErrorMessages.getInvalidBody());
-            message.getPayload().sendCommand(sender, message, ErrorResponse.getResponseName(),
+            message.getPayload().sendCommand(sender, message, ErrorResponseCommand.getErrorName(),
                     CommandArgs.listOf(getCommandName(), bodyError, null));
             return;
         }
 
-        TicketPrivate inviteTicket = ModelFactory.createTicket(false);
+        com.briroto.android.request.Ticket inviteTicket = ModelFactory.createTicket(false);
         String error = TicketCodec.readTicketChecked(inviteTicket, body, session);
         if (error != null) {
             Node errorBody = Builder.create(error);
-            message.getPayload().sendCommand(sender, message, ErrorResponse.getResponseName(),
+            message.getPayload().sendCommand(sender, message, ErrorResponseCommand.getErrorName(),
                     CommandArgs.listOf(getCommandName(), errorBody, null));
             return;
         }
@@ -70,32 +71,32 @@ class SendTicketHandler implements Command {
                 // these invite types are only kept while the matching account is verified
                 switch (invite.getType()) {
                     case 4:
-                        Location2 phone = contacts.getAccount(ExtendedShareKeys.getPhoneKey());
+                        Location2 phone = contacts.findAccount(ExtendedShareKeys.twitter());
                         if (!isActive(phone)) { continue; }
                         break;
 
                     case 5:
-                        Location2 email = contacts.getAccount(ExtendedShareKeys.getEmailKey());
+                        Location2 email = contacts.findAccount(ExtendedShareKeys.facebook());
                         if (!isActive(email)) { continue; }
                         break;
 
                     case 10:
-                        Location2 ake = contacts.getAccount(ExtendedShareKeys.getBrirotoIdKey());
+                        Location2 ake = contacts.findAccount(ExtendedShareKeys.evernote());
                         if (!isActive(ake)) { continue; }
                         break;
                 }
                 // Kept invites take the sender's id as their brand when one is known.
                 if (null != myId) {
-                    invite.setBrand(myId);
+                    invite.setSenderName(myId);
                 }
                 inviteTicket.addInvite(invite);
             }
-            session.sendTicket(inviteTicket);
+            session.addShare((com.briroto.android.api.Share) inviteTicket);
         }
     }
 
     private boolean isActive(Location2 location) {
         // A missing account counts as inactive.
-        return (null != location) && (2 == location.getState());
+        return (null != location) && (2 == ((PointSink) location).getState());
     }
 }

@@ -47,17 +47,17 @@ class SessionResponseHandler implements Command {
             if ((null != result) && (result.equals("ok"))) {
                 // On "ok", the current version is checked against the payload, then session init
                 // is sent with the sender id before the event fires.
-                message.getPayload().isVersionSupported(Constants.getCurrentVersionNumber());
+                message.getPayload().isVersionSupported(Constants.getProtocolVersionNumber());
                 Command initSession = new SessionInitHandler();
                 Collection2<Object> params = CommandArgs.listOf(message.getSenderId());
                 initSession.sendRequest(sender, message, params);
-                target.fireEvent(null, 1, 1, null);
+                target.onEvent(null, 1, 1, null);
             } else {
                 String reason = arguments.getString(StringUtil.literal("reason"));
                 // Only the version-not-supported reason raises an event; other failures pass
                 // silently.
                 if ((null != reason) && (reason.equals(Constants.getVersionNotSupportedError()))) {
-                    target.fireEvent(null, 2, 1048576, null);
+                    target.onEvent(null, 2, 1048576, null);
                 }
             }
         }

@@ -24,6 +24,6 @@ class SetBatteryForceHandler implements Command {
     @Override
     public void handleResponse(MessageSender sender, Message2 message, Node cmd, Collection2<Object> args) {
         BrirotoSession session = CommandArgs.getTicket(args);
-        session.getBatteryManager().setForce();
+        session.getApiTrackerImpl().enterLowPowerMode();
     }
 }

@@ -43,7 +43,7 @@ class ShareToCardHandler implements Command {
         // A reply without a body fails here; an unknown card id yields null and an
         // "invalid_access" reply.
         String cardId = body.getString(StringUtil.literal("card_id"));
-        Account card = session.getCardManager().findCard(cardId);
+        Account card = session.getGroupProvider().findById(cardId);
         if (card == null) {
             Node bodyError = Builder.create(StringUtil.literal("invalid_access"));
             message.getPayload().sendCommand(sender, message, ShareToCardResponse.getResponseName(),
@@ -58,10 +58,10 @@ class ShareToCardHandler implements Command {
                     CommandArgs.listOf(bodyError));
             return;
         }
-        TicketPrivate newTicket = ModelFactory.createTicket(false);
+        com.briroto.android.request.Ticket newTicket = ModelFactory.createTicket(false);
         GroupSerializer.readEnvelope(newTicket, nodeTicket);
-        Editor editor = ApiFactory.createEditor(1);
-        editor.setTicket(newTicket);
+        Editor editor = ApiFactory.newSlot(1);
+        editor.setPoint(newTicket);
         // The card receives the editor's current status built from the decoded ticket; a refusal
         // replies "failed_to_create_ticket", otherwise a null argument list signals success.
         if (!card.addStatus(editor.getCurrentStatus())) {

@@ -54,7 +54,7 @@ class ShareToCardResponse implements Command {
         Node body = cmd.get(StringUtil.literal("body"));
 
         if (body != null) {
-            target.fireEvent(null, 2, 33554432, body);
+            target.onEvent(null, 2, 33554432, body);
         }
     }
 }

@@ -28,7 +28,7 @@ class SharingStateHandler implements Command {
         BrirotoSession session = CommandArgs.getTicket(args);
         Ticket latestTicket = null;
         long latestExpireTime = 0L;
-        Collection2<Ticket> tickets = session.getHistory().getTickets();
+        Collection2<Ticket> tickets = session.getMessageManager().getTickets();
         int N = tickets.length();
         // scan the leading active tickets for the latest expire time
         for (int i = 0; i < N; ++i) {
@@ -46,7 +46,7 @@ class SharingStateHandler implements Command {
         }
         Node result = CommandArgs.createMethodCall(getCommandName());
         Node arguments = Builder.create(2);
-        arguments.put(StringUtil.literal("sharing"), session.isSharing());
+        arguments.put(StringUtil.literal("sharing"), session.getSessionStateImpl().isSharingLocation());
         arguments.put(StringUtil.literal("current_time"), session.getCurrentTime());
         if (latestTicket != null) {
             arguments.put(StringUtil.literal("expire_time"), latestExpireTime);
@@ -62,7 +62,7 @@ class SharingStateHandler implements Command {
         if (arguments != null) {
             // Only a message with "arguments" raises the event; the node is passed through as it
             // is.
-            target.fireEvent(null, 2, 1024, arguments);
+            target.onEvent(null, 2, 1024, arguments);
         }
     }
 }

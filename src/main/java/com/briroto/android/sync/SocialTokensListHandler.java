@@ -40,7 +40,7 @@ class SocialTokensListHandler implements Command {
         Container target = CommandArgs.getTarget(args);
         Node body = cmd.get(StringUtil.literal("body"));
         if (body != null) {
-            target.fireEvent(null, 2, 16, body);
+            target.onEvent(null, 2, 16, body);
         }
     }
 

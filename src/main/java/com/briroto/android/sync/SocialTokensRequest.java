@@ -3,7 +3,7 @@ package com.briroto.android.sync;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.AppSession;
+import com.briroto.android.request.BrirotoSession;
 
 class SocialTokensRequest implements Command {
     @Override
@@ -18,8 +18,8 @@ class SocialTokensRequest implements Command {
 
     @Override
     public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
-        AppSession ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         // The values 3 and 256 are passed unchanged to applyTokens.
-        CommandArgs.getUpdateTarget(args).applyTokens(ticket, 3, 256, session);
+        CommandArgs.getUpdateTarget(args).onEvent(ticket, 3, 256, session);
     }
 }

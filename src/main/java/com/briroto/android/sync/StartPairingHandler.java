@@ -56,6 +56,6 @@ class StartPairingHandler
         }
 
         // success, dispatch start pairing event
-        target.dispatchEvents(ticket, 3, 8192, CommandArgs.listOf(session, code));
+        target.onEvent(ticket, 3, 8192, CommandArgs.listOf(session, code));
     }
 }

@@ -42,7 +42,7 @@ class StopSharingToCardHandler
         Node params = response.getNode(StringUtil.literal("body"));
         // Assumes the body node is present; a response without one fails here.
         String cardId = params.getString(StringUtil.literal("card_id"));
-        Account account = ticket.getAccount().findParticipant(cardId);
+        Account account = ticket.getGroupProvider().findById(cardId);
         // An unknown card id is answered with a failure response rather than an exception.
         if (account == null)
         {
@@ -51,7 +51,7 @@ class StopSharingToCardHandler
             return;
         }
 
-        account.stopSharing();
+        account.clearStatus();
 
         // send ack
         session.getPayload().sendCommand(sender, session, StopSharingToCardResponseHandler.getName(), null);

@@ -62,7 +62,7 @@ class StopSharingToCardResponseHandler
         // Replies without a body are dropped silently.
         if (data != null)
         {
-            target.dispatchEvents(null, 2, 33554432, data);
+            target.onEvent(null, 2, 33554432, data);
         }
     }
 }

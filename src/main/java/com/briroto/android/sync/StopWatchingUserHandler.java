@@ -75,7 +75,7 @@ class StopWatchingUserHandler
         	        session.getPayload().sendCommand(sender, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), errNode, null));
         	        return;
         		}
-        		arrival = userController.findByCode(code);
+        		arrival = userController.findArrival(code);
         		if (arrival == null)
         		{
         			// error

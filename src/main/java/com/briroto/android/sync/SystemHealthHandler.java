@@ -33,16 +33,16 @@ class SystemHealthHandler
         BrirotoSession ticket = CommandArgs.getTicket(args);
 
         // status
-        Status status = ticket.getStatus();
+        Status status = ticket.getMessages();
         // state controller
-        StateController stateCtrl = ticket.getStateController();
+        StateController stateCtrl = ticket.getAccount();
 
         // get request
         Node request = CommandArgs.createMethodCall(getCommandName());
         Node params = Builder.newNode(2);
 
         // network - ok or failure
-        String value = status.isFailed() ?
+        String value = (0 != status.getCode()) ?
                 StringUtil.literal("failure") : StringUtil.literal("ok");
         params.put(StringUtil.literal("network"), value);
 
@@ -74,7 +74,7 @@ class SystemHealthHandler
         if (data != null)
         {
             // Health data is dispatched only when the arguments node exists.
-            target.dispatchEvents(null, 2, 512, data);
+            target.onEvent(null, 2, 512, data);
         }
     }
 }

@@ -27,7 +27,7 @@ class TicketCodec
         for (int i=0; i<count; ++i)
         {
             com.briroto.android.api.Ticket ticket = receiver.get(i);
-            if ((!invites) && (!ticket.isLive()))
+            if ((!invites) && (!((com.briroto.android.request.Ticket)ticket).isLive()))
             {
                 continue;
             }
@@ -71,7 +71,7 @@ class TicketCodec
             destination.put(com.briroto.android.hal.StringUtil.literal("message"), value);
         }
 
-        com.briroto.android.api.Destination dest = receiver.getDestination();
+        com.briroto.android.api.Destination dest = receiver.getTarget();
         if (dest != null)
         {
             com.briroto.android.core.Node node = new Variant(2);
@@ -112,7 +112,7 @@ class TicketCodec
         {
             // This writes id again even when it is empty, and overwrites the id put above. Times
             // are written only for live tickets with details on.
-            if (receiver.isLive())
+            if (impl.isLive())
             {
                 destination.put(com.briroto.android.hal.StringUtil.literal("id"), receiver.getId());
                 destination.put(com.briroto.android.hal.StringUtil.literal("start_time"), receiver.getStartTime());
@@ -123,7 +123,7 @@ class TicketCodec
 
         destination.put(com.briroto.android.hal.StringUtil.literal("state"), com.briroto.android.api.CodeConverter.formatLevel(receiver.getState()));
 
-        value = impl.getRecipient();
+        value = impl.getToken();
         if (null != value)
         {
             destination.put(com.briroto.android.hal.StringUtil.literal("source"), value);
@@ -148,7 +148,8 @@ class TicketCodec
     {
         destination.put(com.briroto.android.hal.StringUtil.literal("type"), com.briroto.android.api.CodeConverter.describeCode(receiver.getType()));
 
-        String value = receiver.getSubtype();
+        com.briroto.android.request.ParticipantSink participant = (com.briroto.android.request.ParticipantSink)receiver;
+        String value = participant.getSubtype();
         if (!com.briroto.android.hal.StringUtil.isEmpty(value))
         {
             destination.put(com.briroto.android.hal.StringUtil.literal("subtype"), value);
@@ -174,9 +175,9 @@ class TicketCodec
                 destination.put(com.briroto.android.hal.StringUtil.literal("code"), value);
             }
 
-            destination.put(com.briroto.android.hal.StringUtil.literal("viewers"), receiver.getViewers());
-            destination.put(com.briroto.android.hal.StringUtil.literal("viewing"), receiver.getViewing());
-            destination.put(com.briroto.android.hal.StringUtil.literal("last_view"), receiver.getLastView());
+            destination.put(com.briroto.android.hal.StringUtil.literal("viewers"), participant.getCount());
+            destination.put(com.briroto.android.hal.StringUtil.literal("viewing"), participant.getFlags());
+            destination.put(com.briroto.android.hal.StringUtil.literal("last_view"), participant.getUpdatedTime());
         }
     }
 
@@ -233,7 +234,7 @@ class TicketCodec
         int code = com.briroto.android.api.CodeConverter.parseCode(receiver.getString(com.briroto.android.hal.StringUtil.literal("type")));
         if (null == address)
         {
-            if (ModelFactory.requiresAddress(code))
+            if (ModelFactory.isKnownType(code))
             {
                 return ErrorMessages.getInvalidInvite();
             }
@@ -252,17 +253,17 @@ class TicketCodec
         if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("viewers")))
         {
             // The long is narrowed to int, so values outside the int range wrap around.
-            destination.setViewers((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("viewers")));
+            destination.setCount((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("viewers")));
         }
 
         if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("viewing")))
         {
-            destination.setViewing((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("viewing")));
+            destination.setFlags((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("viewing")));
         }
 
         if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("last_view")))
         {
-            destination.setLastView(receiver.getLong(com.briroto.android.hal.StringUtil.literal("last_view")));
+            destination.setUpdatedTime(receiver.getLong(com.briroto.android.hal.StringUtil.literal("last_view")));
         }
         return null;
     }
@@ -290,9 +291,9 @@ class TicketCodec
         {
             // Duration must be numeric and between 0 and the session's max duration, inclusive. An
             // absent duration skips this check.
-            if ((!receiver.get(com.briroto.android.hal.StringUtil.literal("duration")).isNumber()) ||
+            if ((!(receiver.get(com.briroto.android.hal.StringUtil.literal("duration")).isLong() || receiver.get(com.briroto.android.hal.StringUtil.literal("duration")).isDouble())) ||
                 (0 > receiver.getDouble(com.briroto.android.hal.StringUtil.literal("duration"))) ||
-                (briroto.getSessionInfo().getMaxDuration() < receiver.getDouble(com.briroto.android.hal.StringUtil.literal("duration"))))
+                (((com.briroto.android.request.BrirotoSession)briroto).getSessionStateImpl().getMaxTicketLength() < receiver.getDouble(com.briroto.android.hal.StringUtil.literal("duration"))))
             {
                 return ErrorMessages.getInvalidDuration();
             }
@@ -309,7 +310,7 @@ class TicketCodec
     {
         if (receiver.hasKey(com.briroto.android.hal.StringUtil.literal("code")))
         {
-            long code = CodeParser.parseValue(receiver.getString(com.briroto.android.hal.StringUtil.literal("code")));
+            long code = CodeParser.decode(receiver.getString(com.briroto.android.hal.StringUtil.literal("code")));
             // A code that parses to 0 is treated as invalid.
             if (0L == code)
             {
@@ -333,7 +334,7 @@ class TicketCodec
             }
         }
 
-        destination.setTitle(receiver.getString(com.briroto.android.hal.StringUtil.literal("name")));
+        destination.setName2(receiver.getString(com.briroto.android.hal.StringUtil.literal("name")));
         destination.setFlags((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("duration")));
         destination.setName(receiver.getString(com.briroto.android.hal.StringUtil.literal("message")));
         com.briroto.android.core.Node node = receiver.get(com.briroto.android.hal.StringUtil.literal("destination"));
@@ -344,7 +345,7 @@ class TicketCodec
             {
                 return ErrorMessages.getInvalidDestination();
             }
-            destination.setDestination(destinationImpl);
+            destination.setDest(destinationImpl);
         }
 
         node = receiver.get(com.briroto.android.hal.StringUtil.literal("invites"));
@@ -366,7 +367,7 @@ class TicketCodec
             {
                 return ErrorMessages.getInvalidInvite();
             }
-            destination.addParticipant(invite);
+            destination.addRecord(invite);
         }
         destination.hasFlag(com.briroto.android.api.CodeConverter.parseMode(receiver.getString(com.briroto.android.hal.StringUtil.literal("state"))));
         destination.setStart(receiver.getLong(com.briroto.android.hal.StringUtil.literal("start_time")));

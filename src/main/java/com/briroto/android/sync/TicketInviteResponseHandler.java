@@ -49,7 +49,7 @@ class TicketInviteResponseHandler
 
                 // Overwrites accepted so listeners always find a boolean, whichever form was sent.
                 params.put(StringUtil.literal("accepted"), accepted);
-                target.dispatchEvents(ticket, 3, 2, params);
+                target.onEvent(ticket, 3, 2, params);
             }
             else
             {

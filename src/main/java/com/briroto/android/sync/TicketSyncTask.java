@@ -4,7 +4,7 @@ import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.LocationProvider2;
 import com.briroto.android.hal.Timer2;
 import com.briroto.android.hal.VectorList;
-import com.briroto.android.request.AppSession;
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.Session;
 
 /*
@@ -13,10 +13,10 @@ import com.briroto.android.request.Session;
 class TicketSyncTask implements Timer2 {
     private MessageSender transport;
     private Message2 session;
-    private AppSession ticket;
+    private BrirotoSession ticket;
     private LocationProvider2 request;
 
-    private TicketSyncTask(MessageSender transport_, Message2 session_, AppSession ticket_, LocationProvider2 request_) {
+    private TicketSyncTask(MessageSender transport_, Message2 session_, BrirotoSession ticket_, LocationProvider2 request_) {
         transport = transport_;
         session = session_;
         ticket = ticket_;
@@ -27,8 +27,8 @@ class TicketSyncTask implements Timer2 {
      * A provider is built from the configured name and registered with this task. It is stopped at
      * once, so nothing is collected until setTask restarts it.
      */
-    public static void start(MessageSender transport_, Message2 session_, AppSession ticket_) {
-        LocationProvider2 request = HalFactory.createCalendarProvider(ticket_.getConfig().getProviderName());
+    public static void start(MessageSender transport_, Message2 session_, BrirotoSession ticket_) {
+        LocationProvider2 request = HalFactory.createCalendarProvider(ticket_.getContextHolder().getContext());
         TicketSyncTask task = new TicketSyncTask(transport_, session_, ticket_, request);
         request.requestUpdates(task, ticket_.getListener());
         request.stop();

@@ -4,10 +4,10 @@ import com.briroto.android.api.Arrival;
 import com.briroto.android.api.Container;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
-import com.briroto.android.core.DataBuffer;
+import com.briroto.android.core.ContactInfo;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.AvatarImage;
+import com.briroto.android.request.PermissionModel;
 import com.briroto.android.request.ModelFactory;
 import com.briroto.android.request.TicketGroup;
 
@@ -28,7 +28,7 @@ class UserAvatarHandler
     {
         // The arrival is read from index 1 of the arguments.
         Arrival arrival = (Arrival) args.get(1);
-        String avatar = ImageEncoder.encodeImage(arrival.getSender().getAvatar());
+        String avatar = ImageEncoder.readText(arrival.getSender().getContact());
         // Nothing is sent when the avatar cannot be encoded.
         if (avatar != null)
         {
@@ -63,18 +63,18 @@ class UserAvatarHandler
                 if (avatarNode != null)
                 {
                     String data = avatarNode.getString(StringUtil.literal("data"));
-                    DataBuffer bytes = ImageEncoder.decodeText(data);
+                    ContactInfo bytes = ImageEncoder.decodeText(data);
                     if (bytes != null)
                     {
                         // The avatar is carried to listeners in a new group labelled with the user
                         // id.
                         TicketGroup group = ModelFactory.createTicketGroup();
                         group.setLabel(id);
-                        AvatarImage image = (AvatarImage) group.getAvatar();
-                        image.setData(bytes);
+                        PermissionModel image = (PermissionModel) group.getSender();
+                        image.setImage(bytes);
                         // State 2 is set on the image as given before dispatch.
-                        image.setState(2);
-                        target.dispatchEvents(null, 2, 262144, group);
+                        image.setType(2);
+                        target.onEvent(null, 2, 262144, group);
                     }
                 }
             }

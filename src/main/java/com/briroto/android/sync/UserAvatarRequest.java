@@ -6,7 +6,7 @@ import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.AppSession;
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.UserController;
 
 class UserAvatarRequest implements Command {
@@ -31,10 +31,10 @@ class UserAvatarRequest implements Command {
 
     @Override
     public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
-        AppSession ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         Arrival user;
         String code = null;
-        UserController users = (UserController) ticket.getUserController();
+        UserController users = (UserController) ticket.getTicketListManager();
 
         // Extract id or code from the message
         Node arguments = envelope.get(StringUtil.literal("arguments"));
@@ -57,7 +57,7 @@ class UserAvatarRequest implements Command {
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, null));
                     return;
                 }
-                user = users.findArrivalByCode(code);
+                user = users.findArrival(code);
                 if (user == null) {
                     Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
@@ -74,7 +74,7 @@ class UserAvatarRequest implements Command {
      * Holds the request context until the avatar result arrives.
      */
     private static class AvatarResponseHandler implements ResultListener.Callback2 {
-        public AvatarResponseHandler(MessageSender transport_, Message2 session_, AppSession ticket_, Arrival user_) {
+        public AvatarResponseHandler(MessageSender transport_, Message2 session_, BrirotoSession ticket_, Arrival user_) {
             session = session_;
             transport = transport_;
             ticket = ticket_;
@@ -92,7 +92,7 @@ class UserAvatarRequest implements Command {
         }
 
         private Arrival user;
-        private AppSession ticket;
+        private BrirotoSession ticket;
         private MessageSender transport;
         private Message2 session;
     }

@@ -5,7 +5,7 @@ import com.briroto.android.api.Container;
 import com.briroto.android.api.Sender;
 import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
-import com.briroto.android.core.DataBuffer;
+import com.briroto.android.core.ContactInfo;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.ModelFactory;
@@ -33,7 +33,7 @@ class UserSnapshotHandler
         
         // remove() is called before encoding, so it runs even when no request is sent.
         String name = arrival.remove();
-        String snapshot = ImageEncoder.encodeImage(consumer.getAvatar());
+        String snapshot = ImageEncoder.readText(consumer.getContact());
         // Nothing is sent when the snapshot cannot be encoded.
         if (snapshot != null)
         {
@@ -73,7 +73,7 @@ class UserSnapshotHandler
                 if (snapshotNode != null)
                 {
                     String data = snapshotNode.getString(StringUtil.literal("data"));
-                    DataBuffer bytes = ImageEncoder.decodeText(data);
+                    ContactInfo bytes = ImageEncoder.decodeText(data);
                     // Undecodable snapshot data drops the reply without notifying anyone.
                     if (bytes != null)
                     {
@@ -81,8 +81,8 @@ class UserSnapshotHandler
                         group.setLabel(id);
                         group.setDescription(name);
                         // The decoded bytes are stored on the group under this fixed contact key.
-                        group.setContact(983041L, bytes);
-                        target.dispatchEvents(null, 2, 131072, group);
+                        group.put(983041L, bytes);
+                        target.onEvent(null, 2, 131072, group);
                     }
                 }
             }

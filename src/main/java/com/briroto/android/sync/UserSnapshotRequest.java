@@ -7,7 +7,7 @@ import com.briroto.android.core.Builder;
 import com.briroto.android.core.Collection2;
 import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
-import com.briroto.android.request.AppSession;
+import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.UserController;
 
 class UserSnapshotRequest implements Command {
@@ -40,10 +40,10 @@ class UserSnapshotRequest implements Command {
 
     @Override
     public void handleResponse(MessageSender transport, Message2 session, Node envelope, Collection2<Object> args) {
-        AppSession ticket = CommandArgs.getTicket(args);
+        BrirotoSession ticket = CommandArgs.getTicket(args);
         Arrival user;
         String code = null;
-        UserController users = (UserController) ticket.getUserController();
+        UserController users = (UserController) ticket.getTicketListManager();
 
         // Extract id or code from the message
         Node arguments = envelope.get(StringUtil.literal("arguments"));
@@ -51,7 +51,7 @@ class UserSnapshotRequest implements Command {
             // Use the code, or else the id, to retrieve the arrival
             code = arguments.getString(StringUtil.literal("code"));
             if (code != null) {
-                user = users.findArrivalByCode(code);
+                user = users.findArrival(code);
                 if (user == null) {
                     Node error_code = Builder.create(ErrorMessages.getInviteCodeNotFound());
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, code));
@@ -71,7 +71,7 @@ class UserSnapshotRequest implements Command {
                     session.getPayload().sendCommand(transport, session, ErrorResponseCommand.getErrorName(), CommandArgs.listOf(getCommandName(), error_code, id));
                     return;
                 }
-                Ticket user_ticket = user.getCurrentTicket();
+                Ticket user_ticket = user.getDest();
                 // When the user has no current ticket, code stays null and the request ends with
                 // no reply.
                 code = (user_ticket != null) ? user_ticket.getId() : code;
@@ -94,7 +94,7 @@ class UserSnapshotRequest implements Command {
                         properties.put(StringUtil.literal("height"), height);
                         // requestSnapshot is keyed by code, which on the id path is the current
                         // ticket's id.
-                        Sender target = ticket.requestSnapshot(code, properties, null);
+                        Sender target = ticket.createSender(code, properties, null);
                         // A null target means no listener is attached, and no reply or error is
                         // sent.
                         if (target != null) {
@@ -114,7 +114,7 @@ class UserSnapshotRequest implements Command {
      * sender to the handler.
      */
     private static class SnapshotResponseHandler implements ResultListener.Callback2 {
-        public SnapshotResponseHandler(MessageSender transport_, Message2 session_, AppSession ticket_, Arrival user_) {
+        public SnapshotResponseHandler(MessageSender transport_, Message2 session_, BrirotoSession ticket_, Arrival user_) {
             session = session_;
             transport = transport_;
             ticket = ticket_;
@@ -132,7 +132,7 @@ class UserSnapshotRequest implements Command {
         }
 
         private Arrival user;
-        private AppSession ticket;
+        private BrirotoSession ticket;
         private MessageSender transport;
         private Message2 session;
     }

@@ -31,7 +31,7 @@ class UsersListHandler
         boolean includeInvisible = ((Node) args.get(2)).asBoolean();
         // by default return all
         Collection2<Arrival> arrivals = type.equals("standalone")
-            ? ticket.getTicketListManager().getStandalone() : ticket.getTicketListManager().getAll();
+            ? ticket.getTicketListManager().getArrivals() : ticket.getTicketListManager().getAll();
         
         // get request
         Node request = CommandArgs.createMethodCall(getCommandName());
@@ -63,7 +63,7 @@ class UsersListHandler
             // parse users
             ContactCodec.readContacts(list, contacts);
             // dispatch
-            target.dispatchEvents(null, 2, 65536, list);
+            target.onEvent(null, 2, 65536, list);
         }
     }
 }

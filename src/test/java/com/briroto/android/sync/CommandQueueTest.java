@@ -1,0 +1,92 @@
+package com.briroto.android.sync;
+
+import android.app.Application;
+import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.Briroto;
+import com.briroto.android.b.json.JsonUtil;
+import com.briroto.android.core.Node;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandQueueTest
+{
+    @Test
+    public void aSessionRequestThroughTheQueueIsAnsweredAndTheCompanionsHealthReachesTheSession() throws Exception
+    {
+        Application context = RuntimeEnvironment.getApplication();
+        Briroto briroto = ApiFactory.createBriroto(context, "briroto.invalid", "key");
+        briroto.start();
+        List<Object[]> events = new ArrayList<>();
+        briroto.addListener((b, type, code, data) -> events.add(new Object[] { type, code, data }));
+
+        List<String> companionGot = new ArrayList<>();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            // The companion device: answers the session request, then reports its health.
+            Thread companion = new Thread(() -> {
+                try (Socket socket = server.accept())
+                {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+                    companionGot.add(in.readLine());
+                    out.println("{\"method\":\"session_response\",\"arguments\":{\"result\":\"ok\"}}");
+                    companionGot.add(in.readLine());
+                    out.println("{\"method\":\"system_health\",\"arguments\":{\"network\":\"ok\",\"battery\":\"low\"}}");
+                }
+                catch (Exception e)
+                {
+                    // the assertions below report what is missing
+                }
+            });
+            companion.start();
+
+            try (Socket socket = new Socket("127.0.0.1", server.getLocalPort()))
+            {
+                socket.setSoTimeout(10000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+                MessageSender link = new MessageSender()
+                {
+                    @Override public void send(Message2 message) { }
+                    @Override public void send(Message2 message, Node body) { out.println(JsonUtil.toJson(body)); }
+                    @Override public void send(Message2 message, String body) { out.println(body); }
+                    @Override public void close(Message2 message) { out.close(); }
+                };
+
+                CommandChannel queue = ObjectFactory.createCommandQueue();
+                Message2 message = ObjectFactory.createSession("companion", 0);
+                queue.addListener(briroto);
+                queue.setResponder(link);
+                queue.sendRequest(message);
+                queue.dispatchCommand("session_request", null);
+
+                queue.sendRequestWithId(message, in.readLine());
+                Assert.assertEquals(1.6, message.getPayload().getVersion(), 0.0);
+                queue.sendRequestWithId(message, in.readLine());
+            }
+            companion.join(10000);
+        }
+
+        Node request = JsonUtil.parse(companionGot.get(0));
+        Assert.assertEquals("session_request", request.getString("method"));
+        Assert.assertEquals("1.6", request.getNode("arguments").getString("version"));
+        Assert.assertEquals("session_init", JsonUtil.parse(companionGot.get(1)).getString("method"));
+        Object[] health = events.get(events.size() - 1);
+        Assert.assertEquals(2, health[0]);
+        Assert.assertEquals(512, health[1]);
+        Assert.assertEquals("low", ((Node) health[2]).getString("battery"));
+    }
+}
