@@ -56,7 +56,19 @@ public abstract class UIWidget<T> extends FrameLayout {
         this.premiumEnabled = premiumEnabled;
     }
 
+    /**
+     * The widgets bind their module in setModule (dashboard) or bindModule (map carousel); setData
+     * reaches whichever one a widget overrides.
+     */
     public void setData(T data) {
+        bindModule(data);
+    }
+
+    public void bindModule(T data) {
+        setModule(data);
+    }
+
+    public void setModule(T data) {
         this.data = data;
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.renrovel.cast.android.R;
 import com.renrovel.offline.colors.ColorResources;
 
 /**

@@ -2,7 +2,7 @@ package com.renrovel.offline.views.UITravelWidgets.Map;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
@@ -66,7 +66,7 @@ public class TravelFormatUtils {
     }
 
     @SuppressLint("DefaultLocale")
-    public static String formatDuration(Context context, @ag HWDateTime duration) {
+    public static String formatDuration(Context context, @Nullable HWDateTime duration) {
         if (duration == null) return "--";
 
         double timeIntervalSeconds = duration.getSeconds();
@@ -102,7 +102,7 @@ public class TravelFormatUtils {
     }
 
     @SuppressLint("DefaultLocale")
-    public static String formatClockTime(Context context, @ag HWDateTime duration) {
+    public static String formatClockTime(Context context, @Nullable HWDateTime duration) {
         if (duration == null) return "--";
 
         // In 12-hour mode "hh" is used with no AM/PM marker.
@@ -112,7 +112,7 @@ public class TravelFormatUtils {
         return new SimpleDateFormat(timeFormat, Locale.ROOT).format(potentialDate);
     }
 
-    public static String formatDateLabel(Context context, @ag HWDateTime date) {
+    public static String formatDateLabel(Context context, @Nullable HWDateTime date) {
         if (date == null) return "--";
 
         Date potentialDate = new Date((long) date.getSeconds() * 1000L);

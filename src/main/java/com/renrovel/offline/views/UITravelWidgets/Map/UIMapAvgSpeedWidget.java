@@ -1,9 +1,9 @@
 package com.renrovel.offline.views.UITravelWidgets.Map;
 
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.f;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.AttrRes;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -22,15 +22,15 @@ public class UIMapAvgSpeedWidget extends UIWidget<TripInfoGeoNavigationModule> {
     private TextView descriptionView;
     private TextView valueView;
 
-    public UIMapAvgSpeedWidget(@af Context context) {
+    public UIMapAvgSpeedWidget(@NonNull Context context) {
         super(context);
     }
 
-    public UIMapAvgSpeedWidget(@af Context context, @ag AttributeSet attrs, @f int defStyleAttr) {
+    public UIMapAvgSpeedWidget(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public UIMapAvgSpeedWidget(@af Context context, @ag AttributeSet attrs) {
+    public UIMapAvgSpeedWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -1,9 +1,9 @@
 package com.renrovel.offline.views.UITravelWidgets.Map;
 
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.f;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.AttrRes;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -23,15 +23,15 @@ public class UIMapSpeedWidget extends UIWidget<SpeedInfoNavigatorModule> {
     private TextView descriptionView;
     private TextView valueView;
 
-    public UIMapSpeedWidget(@af Context context) {
+    public UIMapSpeedWidget(@NonNull Context context) {
         super(context);
     }
 
-    public UIMapSpeedWidget(@af Context context, @ag AttributeSet attrs) {
+    public UIMapSpeedWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public UIMapSpeedWidget(@af Context context, @ag AttributeSet attrs, @f int defStyleAttr) {
+    public UIMapSpeedWidget(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -1,9 +1,9 @@
 package com.renrovel.offline.views.UITravelWidgets.Map;
 
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.f;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.AttrRes;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -23,15 +23,15 @@ public class UIMapTimeToFinishWidget extends UIWidget<TripInfoGeoNavigationModul
     private TextView descriptionView;
     private TextView valueView;
 
-    public UIMapTimeToFinishWidget(@af Context context) {
+    public UIMapTimeToFinishWidget(@NonNull Context context) {
         super(context);
     }
 
-    public UIMapTimeToFinishWidget(@af Context context, @ag AttributeSet attrs, @f int defStyleAttr) {
+    public UIMapTimeToFinishWidget(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public UIMapTimeToFinishWidget(@af Context context, @ag AttributeSet attrs) {
+    public UIMapTimeToFinishWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
