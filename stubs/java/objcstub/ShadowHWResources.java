@@ -22,7 +22,7 @@ public class ShadowHWResources {
 
     @Implementation
     protected static String localizedString(String key, String comment) {
-        Object peer = Core.peer(provider);
+        Object peer = provider == 0 ? null : Core.peer(provider);
         if (peer == null) return key;
         Class<?>[] types = {String.class, String.class, String.class, String.class};
         String value = (String) Core.fromObjC(peer, "getStringResourceFromObjC", types, key, null, null, language);
