@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.github.rubensousa.gravitysnaphelper.c_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.renrovel.cast.BLL.AnalyticsTracker;
 import com.renrovel.cast.BLL.Notifications.HCNotificationsServiceTT;
 import com.renrovel.cast.BLL.Notifications.PushNotification;
@@ -104,15 +104,15 @@ public class HCMessageReplyController extends BaseController implements MessageP
         messageAdapter = new IncomingMessageAdapter(this);
         // Snaps items to the start edge, so one message fills the view and the first visible
         // position is the current message.
-        c_2 snapHelper = new c_2(Gravity.START, false);
-        snapHelper.a(messageList);
+        GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START, false);
+        snapHelper.attachToRecyclerView(messageList);
         messageList.setAdapter(messageAdapter);
 
         // Передаем адаптеру список сообщений
         messageAdapter.setNotifications(messages);
 
         // Установка прослушивателя на прокрутку списка
-        messageList.a(new RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -121,7 +121,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Считывание текущего сообщения
                     LinearLayoutManager manager = (LinearLayoutManager)messageList.getLayoutManager();
-                    currentPosition = manager.t();
+                    currentPosition = manager.findFirstVisibleItemPosition();
                     Log.d("HCMessage", " position" + currentPosition);
                     // The first visible position can point past the list end after removals, so it
                     // is checked against the current size before use.
@@ -138,7 +138,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
                         }
                         Intent intent = new Intent("ACTION_MESSAGE_KEY");
                         intent.putExtra("ACTION_MESSAGE_KEY", notification);
-                        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
                 LinearLayoutManager manager = (LinearLayoutManager)messageList.getLayoutManager();
                 // The position is read again on click because the list may have changed since the
                 // last idle scroll.
-                currentPosition = manager.t();
+                currentPosition = manager.findFirstVisibleItemPosition();
                 PushNotification currentNotification = messages.get(currentPosition);
                 // Запуск контроллера паттернов
                 HashMap<String, Object> params = new HashMap<>();
@@ -185,7 +185,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
             analytics.trackPushAction("push_dismissed");
             // Удаление сообщения в текущей позиции списка
             LinearLayoutManager manager = (LinearLayoutManager)messageList.getLayoutManager();
-            dismissAt(manager.t());
+            dismissAt(manager.findFirstVisibleItemPosition());
         });
 
         // При нажатии на "Отклонить все" удаляются все уведомления
@@ -204,7 +204,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
         Button speakButton = (Button)rootView.findViewById(R.id.button_play_message);
         speakButton.setOnClickListener(v -> {
             LinearLayoutManager layoutManager = (LinearLayoutManager)messageList.getLayoutManager();
-            int positionToSpeak = layoutManager.t();
+            int positionToSpeak = layoutManager.findFirstVisibleItemPosition();
             // The first visible position may be -1 when nothing is laid out, so the lower bound is
             // checked as well.
             if (positionToSpeak < messages.size() && messages.size() > 0 && positionToSpeak >= 0) {
@@ -242,7 +242,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
             Intent intent = new Intent("ACTION_MESSAGE_KEY");
             intent.putExtra("ACTION_MESSAGE_KEY", messages.get(currentPosition));
             intent.putExtra("action", "ACTION_ANSWER_MESSAGE_KEY");
-            LocalBroadcastManager.getInstance(getActivity()).a(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
         // Если список сообщений пуст, то закрыть контроллер
         if (messages.isEmpty()) {
@@ -310,7 +310,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
                 }
             } else {
                 // Удаление элемента в UI
-                messageAdapter.e(messages.size() - 1);
+                messageAdapter.notifyItemRemoved(messages.size() - 1);
             }
         }
     }
@@ -344,7 +344,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
                 // is empty.
                 Intent intent = new Intent("ACTION_MESSAGE_KEY");
                 intent.putExtra("action", "ACTION_DISSMISS");
-                LocalBroadcastManager.getInstance(getContext()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 sendAction(ACTION_DISMISS);
             }
         }

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.rubensousa.gravitysnaphelper.c_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.gw.swipeback.SwipeBackLayout;
 import com.renrovel.cast.BLL.AnalyticsTracker;
 import com.renrovel.cast.BLL.Calls.ContactManager;
@@ -150,9 +150,9 @@ public class MessagePatternController extends BaseController {
                 patternList.setLayoutManager(new LinearLayoutManagerWithPadding(getContext(), LinearLayoutManager.HORIZONTAL , false));
                 // Three saved patterns plus the voice and location items give five list items.
                 patternList.setAdapter(new PatternAdapter(new String[]{msg1, msg2, msg3}));
-                patternList.a(new PatternSpacingDecoration());
-                c_2 snapHelper = new c_2(Gravity.START, false);
-                snapHelper.a(patternList);
+                patternList.addItemDecoration(new PatternSpacingDecoration());
+                GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START, false);
+                snapHelper.attachToRecyclerView(patternList);
 
                 // Строка с именем абонента
                 contactNameView = (TextView)rootView.findViewById(R.id.message_contact_name);
@@ -184,7 +184,7 @@ public class MessagePatternController extends BaseController {
         if (!fromPush) {
             Intent intent = new Intent("ACTION_MESSAGE_KEY");
             intent.putExtra("action", "ACTION_DISSMISS");
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             sendAction(ACTION_CLOSE);
         } else {
             sendAction(ACTION_BACK);
@@ -205,7 +205,7 @@ public class MessagePatternController extends BaseController {
             intent.putExtra("ACTION_MESSAGE_KEY", pushMessage);
         }
         intent.putExtra("action", "ACTION_ANSWER_MESSAGE_KEY");
-        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class MessagePatternController extends BaseController {
             Intent idCommand = new Intent("ACTION_MESSAGE_KEY");
             idCommand.putExtra("ACTION_MESSAGE_KEY", push);
             idCommand.putExtra("action", "ACTION_ANSWER_SUCCESS_KEY");
-            LocalBroadcastManager.getInstance(getContext()).a(idCommand);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(idCommand);
         }
 
         public void bindPatternHolder(PatternViewHolder holder, int position) {
@@ -442,7 +442,7 @@ public class MessagePatternController extends BaseController {
             // Only the item at position 4 (the last one with three patterns) gets a right margin,
             // so the list ends with padding; every item gets 30dp on the left, such as 90px at
             // density 3.
-            if (parent.getLayoutManager().e(view) == 4) {
+            if (parent.getLayoutManager().getPosition(view) == 4) {
                 outRect.right = (int)(30 * scale);
             }
             outRect.left = (int)(30 * scale);

@@ -70,10 +70,10 @@ public class SettingsController extends BaseController implements ContactsHolder
     @Override
     public void attach(ControllerListener listener, HashMap<String, Object> params) {
         super.attach(listener, params);
-        userManager = (UserManager) HCApplication.instance.getDataContext().getServiceWithName("UserManager");
+        userManager = (UserManager) HCApplication.instance.getDataContext().get("UserManager");
         callManager = (ContactManager) params.get("phone_manager");
         settings = (HWSettings) params.get("settings");
-        fuelCalculator = (FuelCalculator) HCApplication.instance.getDataContext().getServiceWithName("CommonDataContextKeyHWLabsFuelCalculator");
+        fuelCalculator = (FuelCalculator) HCApplication.instance.getDataContext().get("CommonDataContextKeyHWLabsFuelCalculator");
         externalScreen = (ExternalScreenManager) params.get(ExternalScreenManager.MANAGER_KEY);
     }
     @Override
@@ -85,7 +85,7 @@ public class SettingsController extends BaseController implements ContactsHolder
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Overwrites the settings passed in through attach with the "Settings" service, so that
         // service decides whether a view is built at all.
-        settings = (HWSettings) HCApplication.instance.getDataContext().getServiceWithName("Settings");
+        settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
         // The view is built only once and reused on later calls; if settings is null this returns
         // null and no screen is shown.
         if (view == null && settings != null) {
@@ -139,7 +139,7 @@ public class SettingsController extends BaseController implements ContactsHolder
             // Falls back to the shared service when attach did not supply a screen manager; the
             // name and firmware title then default to an empty string.
             if (externalScreen == null) {
-                externalScreen = (ExternalScreenManager) HCApplication.instance.getDataContext().getServiceWithName(ExternalScreenManager.MANAGER_KEY);
+                externalScreen = (ExternalScreenManager) HCApplication.instance.getDataContext().get(ExternalScreenManager.MANAGER_KEY);
             }
             String param = (externalScreen != null && externalScreen.getScreenName() != null && !externalScreen.getScreenName().isEmpty() ? externalScreen.getScreenName() : "");
             screenParams.put("TitleKey", param);
@@ -147,7 +147,7 @@ public class SettingsController extends BaseController implements ContactsHolder
             screenParams.put("EXTERNAL_VERSION", param);
             screenParams.put("context", getContext());
             screenParams.put("pagemanager", listener);
-            screenParams.put("firmwaremanager", ((HCCoreAppActivity) getActivity()).getDataContext().getServiceWithName("FimrwareManager"));
+            screenParams.put("firmwaremanager", ((HCCoreAppActivity) getActivity()).getDataContext().get("FimrwareManager"));
             // Assumes the IS_FIRMWARE_UPDATE_SKIPPED record exists; a missing record throws here.
             screenParams.put("IS_FIRMWARE_UPDATE_SKIPPED", settings.getPropertyRecord("IS_FIRMWARE_UPDATE_SKIPPED").getBooleanValue());
             SettingsItem externalTypeHolder = new SettingsItem(screenParams, ExternalScreenHolder.class);
@@ -158,7 +158,7 @@ public class SettingsController extends BaseController implements ContactsHolder
                 if (settings == null) {
                     // Here the listener is expected to be the HCCoreAppActivity itself; any other
                     // listener type fails this cast.
-                    settings = (HWSettings) ((HCCoreAppActivity) listener).getDataContext().getServiceWithName("Settings");
+                    settings = (HWSettings) ((HCCoreAppActivity) listener).getDataContext().get("Settings");
                 }
             } else {
                 startActivity(new Intent(getContext(), HCSplashController.class));
@@ -181,9 +181,9 @@ public class SettingsController extends BaseController implements ContactsHolder
                     // calculator again under its shared key, so other screens get the refreshed
                     // instance.
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, HWPropertyRecord.ObservingKeySourceValue, vehicleTypeRecord, () -> {
-                        HWSettings currentSettings = (HWSettings) ((HCCoreAppActivity) getActivity()).getDataContext().getServiceWithName("Settings");
+                        HWSettings currentSettings = (HWSettings) ((HCCoreAppActivity) getActivity()).getDataContext().get("Settings");
                         fuelCalculator.refresh();
-                        ((HCCoreAppActivity) getActivity()).getDataContext().addServiceWithName("CommonDataContextKeyHWLabsFuelCalculator", fuelCalculator);
+                        ((HCCoreAppActivity) getActivity()).getDataContext().putObject("CommonDataContextKeyHWLabsFuelCalculator", fuelCalculator);
                     });
                     /*Engine type*/
                     HWPropertyRecord engineTypeRecord = settings.getPropertyRecord("SettingsKeyEngineType");
@@ -192,9 +192,9 @@ public class SettingsController extends BaseController implements ContactsHolder
                     SettingsItem engineTypeHolder = new SettingsItem(engineParams, EngineTypeHolder.class);
                     adapter.addItem(engineTypeHolder);
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, HWPropertyRecord.ObservingKeySourceValue, engineTypeRecord, () -> {
-                        HWSettings currentSettings = (HWSettings) ((HCCoreAppActivity) getActivity()).getDataContext().getServiceWithName("Settings");
+                        HWSettings currentSettings = (HWSettings) ((HCCoreAppActivity) getActivity()).getDataContext().get("Settings");
                         fuelCalculator.refresh();
-                        ((HCCoreAppActivity) getActivity()).getDataContext().addServiceWithName("CommonDataContextKeyHWLabsFuelCalculator", fuelCalculator);
+                        ((HCCoreAppActivity) getActivity()).getDataContext().putObject("CommonDataContextKeyHWLabsFuelCalculator", fuelCalculator);
                     });
                     /*Fuel economy*/
                     HWPropertyRecord settingsKeyFuelEconomy = settings.getPropertyRecord("SettingsKeyFuelEconomy");
@@ -225,7 +225,7 @@ public class SettingsController extends BaseController implements ContactsHolder
                     // The user manager can be missing if it was not yet registered during attach,
                     // so it is looked up again before use.
                     if (userManager == null) {
-                        userManager = (UserManager) HCApplication.instance.getDataContext().getServiceWithName("UserManager");
+                        userManager = (UserManager) HCApplication.instance.getDataContext().get("UserManager");
                     }
                     // With no user manager both values fall back to 0.0; the currency is then a
                     // number, not the string the other branch stores.
@@ -241,8 +241,8 @@ public class SettingsController extends BaseController implements ContactsHolder
                     SettingsItem fuelCostHolder = new SettingsItem(fuelCostParams, FuelCostHolder.class);
                     adapter.addItem(fuelCostHolder);
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, HWPropertyRecord.ObservingKeySourceValue, settings.getPropertyRecord("SettingsKeyFuelCostManualValue"), () -> {
-                        HWSettings currentSettings = (HWSettings) ((HCCoreAppActivity) getActivity()).getDataContext().getServiceWithName("Settings");
-                        ((HCCoreAppActivity) getActivity()).getDataContext().addServiceWithName("CommonDataContextKeyHWLabsFuelCalculator", fuelCalculator);
+                        HWSettings currentSettings = (HWSettings) ((HCCoreAppActivity) getActivity()).getDataContext().get("Settings");
+                        ((HCCoreAppActivity) getActivity()).getDataContext().putObject("CommonDataContextKeyHWLabsFuelCalculator", fuelCalculator);
                     });
                     /* Push settings */
                     HWPropertyRecord pushHolder = settings.getPropertyRecord("SettingsKeyPushReceive");
@@ -322,11 +322,11 @@ public class SettingsController extends BaseController implements ContactsHolder
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, HWPropertyRecord.ObservingKeySourceValue, autoOrdering, () -> {
                         if (settings.getBoolean2("SettingsKeyContactsAutoOrder")) {
                             callManager.enableAutoOrder(() -> {
-                                adapter.d(17);
+                                adapter.notifyItemChanged(17);
                             });
                         } else {
                             callManager.disableAutoOrder(() -> {
-                                adapter.d(17);
+                                adapter.notifyItemChanged(17);
                             });
                         }
                     });
@@ -344,7 +344,7 @@ public class SettingsController extends BaseController implements ContactsHolder
                     // adapter through d(16).
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, "changed_contacts", callManager, () -> {
                         HCSettingsRecyclerView recycler = ((HCSettingsRecyclerView) recyclerView);
-                        recycler.getAdapter().d(16);
+                        recycler.getAdapter().notifyItemChanged(16);
                     });
                     // The same auto-order record has a second observer that redraws the whole list
                     // so the contacts row reflects the new mode.
@@ -400,7 +400,7 @@ public class SettingsController extends BaseController implements ContactsHolder
         HCSettingsRecyclerView recycler = ((HCSettingsRecyclerView) recyclerView);
         // Refreshes the contacts row on every resume, since favourites may have been edited on
         // another screen; recyclerView is null if no view was built.
-        recycler.getAdapter().d(16);
+        recycler.getAdapter().notifyItemChanged(16);
     }
     @Override
     public void onTermsClicked() {

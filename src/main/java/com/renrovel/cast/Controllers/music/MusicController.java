@@ -150,7 +150,7 @@ public class MusicController extends BaseController implements SpotifyMusicProvi
         categoryText.setText(R.string.controller_header_music);
 
         providerList.setAdapter(sourceAdapter);
-        providerList.a(new SpacingDecoration());
+        providerList.addItemDecoration(new SpacingDecoration());
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START, false);
         snapHelper.attachToRecyclerView(providerList);
 
@@ -188,7 +188,7 @@ public class MusicController extends BaseController implements SpotifyMusicProvi
 
         // The keeper is shared through the application data context under this key.
         // onSourceSelected looks it up again if it is still null.
-        providerKeeper = (MusicProviderKeeper) HCApplication.instance.getDataContext().getObject("HCMusicProviderKeeperCommonKey");
+        providerKeeper = (MusicProviderKeeper) HCApplication.instance.getDataContext().get("HCMusicProviderKeeperCommonKey");
 
     }
 
@@ -213,7 +213,7 @@ public class MusicController extends BaseController implements SpotifyMusicProvi
             if (state == MusicControllerState.HCMusicControllerStateSources) {
                 state = MusicControllerState.HCMusicControllerStateProvider;
                 // Closing the sub-screen is announced only when no route is active.
-                if(!((RouteKeeper)((HCCoreAppActivity)listener).getDataContext().getObject("CommonDataContextKeyRouteKeeper")).hasCurrentRoute()) {
+                if(!((RouteKeeper)((HCCoreAppActivity)listener).getDataContext().get("CommonDataContextKeyRouteKeeper")).hasCurrentRoute()) {
                     listener.onAction(HCCoreAppActivity.ACTION_MUSIC_SUBSCREEN_CLOSED);
                 }
             } else if (state == MusicControllerState.HCMusicControllerStateAlbums ||
@@ -330,7 +330,7 @@ public class MusicController extends BaseController implements SpotifyMusicProvi
     @Override
     public void onSourceSelected(HashMap<String, Object> params) {
         if (providerKeeper == null) {
-            providerKeeper = (MusicProviderKeeper) HCApplication.instance.getDataContext().getObject("HCMusicProviderKeeperCommonKey");
+            providerKeeper = (MusicProviderKeeper) HCApplication.instance.getDataContext().get("HCMusicProviderKeeperCommonKey");
         }
 
         if (params != null) {
@@ -584,7 +584,7 @@ public class MusicController extends BaseController implements SpotifyMusicProvi
             outRect.top = (int) (40 * displayDensity);
 
             // Extra right margin after the last item
-            if (parent.g(view) == parent.getAdapter().getItemCount() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 // This gives the last item the same 34 dp margin on the right as on the left.
                 outRect.right = (int) (34 * displayDensity);
             }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import objc.HWSettings.jni.HWSettings;
 
-public class MusicPlayerPagerController extends BaseController implements ViewPager.e, MusicProvider.PlaylistListener {
+public class MusicPlayerPagerController extends BaseController implements ViewPager.OnPageChangeListener, MusicProvider.PlaylistListener {
 
     private static final String KEY_SOURCE_POSITION = "SOURCE_POSITION_KEY";
     private static final String KEY_ITEM_POSITION = "ITEM_POSITION_KEY";
@@ -91,7 +91,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
         // On recreation the positions and flags come from the bundle, and the provider is fetched
         // again from the activity's data context.
         if (savedInstanceState != null) {
-            musicProviderKeeper = (MusicProviderKeeper) ((HCCoreAppActivity) getActivity()).getDataContext().getObject("HCMusicProviderKeeperCommonKey");
+            musicProviderKeeper = (MusicProviderKeeper) ((HCCoreAppActivity) getActivity()).getDataContext().get("HCMusicProviderKeeperCommonKey");
             musicProvider = musicProviderKeeper.getCurrentProvider();
             sourcePosition = savedInstanceState.getInt(KEY_SOURCE_POSITION);
             itemPosition = savedInstanceState.getInt(KEY_ITEM_POSITION);
@@ -145,14 +145,14 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
             adapter = new SongPagerAdapter();
             songPager.setAdapter(adapter);
             songs = musicProvider.loadItems(sourcePosition, itemPosition);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             songPager.setCurrentItem(musicProvider.getCurrentIndex());
             songPager.setClipToPadding(false);
             // The right padding together with clipToPadding false leaves part of the following
             // page visible beside the current one.
             songPager.setPadding(0, 80, 400, 0);
             songPager.setPageMargin(0);
-            songPager.a(this);
+            songPager.addOnPageChangeListener(this);
             // Without a playlist yet, the buttons stay disabled until the playlist listener below
             // delivers one.
             if (songs == null) {
@@ -222,7 +222,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
                         sendAction(ACTION_DISMISS);
                     } else {
                         int oldItem = songPager.getCurrentItem();
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         songPager.setAdapter(adapter);
                         // A one-entry list shows page 0. Otherwise the page before the old one is
                         // shown, e.g. old page 3 becomes page 2.
@@ -243,9 +243,9 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
     public void attach(ControllerListener listener, HashMap<String, Object> map) {
         super.attach(listener, map);
         if (params != null) {
-            analytics = (AnalyticsTracker) ((HCCoreAppActivity) listener).getDataContext().getObject("AnalyticsCommonDataContextKey");
-            settings = (HWSettings) ((HCCoreAppActivity) listener).getDataContext().getObject("Settings");
-            musicProviderKeeper = (MusicProviderKeeper) ((HCCoreAppActivity) listener).getDataContext().getObject("HCMusicProviderKeeperCommonKey");
+            analytics = (AnalyticsTracker) ((HCCoreAppActivity) listener).getDataContext().get("AnalyticsCommonDataContextKey");
+            settings = (HWSettings) ((HCCoreAppActivity) listener).getDataContext().get("Settings");
+            musicProviderKeeper = (MusicProviderKeeper) ((HCCoreAppActivity) listener).getDataContext().get("HCMusicProviderKeeperCommonKey");
             // The shuffle state starts from the stored setting, and toggleShuffle() writes it
             // back.
             shuffleEnabled = settings.getBoolean2("SettingsKeyPlayerShuffle");
@@ -287,8 +287,12 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -296,7 +300,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
      * Both flags are cleared after every change, so each one applies to a single page change.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (!ignorePageChange) {
             if (musicProvider.isPlaying() || needToPlay) {
                 musicProvider.selectTrack(position);
@@ -329,7 +333,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
     @Override
     public void onPlaylistLoaded(List<MusicItem> songs) {
         this.songs = songs;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     // Refreshes the controls once a second while the controller is visible
@@ -355,13 +359,13 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
      */
     public void playNext() {
         int position;
-        if (shuffleEnabled && songPager.getAdapter().b() > 1) {
+        if (shuffleEnabled && songPager.getAdapter().getCount() > 1) {
             do {
-                position = (int) (Math.random() * (float) songPager.getAdapter().b());
+                position = (int) (Math.random() * (float) songPager.getAdapter().getCount());
             }
             while (position == musicProvider.getCurrentIndex());
         } else {
-            if (songPager.getCurrentItem() == songPager.getAdapter().b() - 1) {
+            if (songPager.getCurrentItem() == songPager.getAdapter().getCount() - 1) {
                 position = 0;
             } else {
                 position = songPager.getCurrentItem() + 1;
@@ -373,7 +377,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
     public void playPrevious() {
         // Stepping back from page 0 wraps to the last page, e.g. 0 goes to 4 when there are 5
         // songs.
-        int position = songPager.getCurrentItem() - 1 < 0 ? songPager.getAdapter().b() - 1 : songPager.getCurrentItem() - 1;
+        int position = songPager.getCurrentItem() - 1 < 0 ? songPager.getAdapter().getCount() - 1 : songPager.getCurrentItem() - 1;
         songPager.setCurrentItem(position, true);
     }
 
@@ -387,7 +391,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
      * name gives null.
      */
     private void updateControls() {
-        if (getFragmentManager() == null || getFragmentManager().a(this.getClass().getSimpleName()) == null)
+        if (getFragmentManager() == null || getFragmentManager().findFragmentByTag(this.getClass().getSimpleName()) == null)
             return;
 
         // Zero songs or one song leaves next and previous disabled. The one-song case also dims
@@ -420,10 +424,10 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
         }
     }
 
-    public class SongPagerAdapter extends u {
+    public class SongPagerAdapter extends PagerAdapter {
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = View.inflate(getContext(), R.layout.view_music_song_element, null);
             ImageView artwork = (ImageView) view.findViewById(R.id.song_icon);
             TextView title = (TextView) view.findViewById(R.id.song_name);
@@ -448,18 +452,18 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list counts as zero pages.
             return songs != null ? songs.size() : 0;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }
@@ -503,7 +507,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
             // If attach() did not set the tracker, it is taken from the application's data
             // context.
             if (analytics == null)
-                analytics = (AnalyticsTracker) HCApplication.instance.getDataContext().getObject("AnalyticsCommonDataContextKey");
+                analytics = (AnalyticsTracker) HCApplication.instance.getDataContext().get("AnalyticsCommonDataContextKey");
 
             analytics.trackMusicLaunch(provider);
         }

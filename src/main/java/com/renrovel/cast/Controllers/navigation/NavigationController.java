@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.renrovel.cast.Controllers.HCApplication;
 import com.renrovel.cast.Controllers.HCCoreAppActivity;
-import com.renrovel.cast.Controllers.base.BaseController;
-import com.renrovel.cast.Controllers.base.ControllerListener;
+import com.renrovel.cast.Controllers.Base.BaseController;
+import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.View.HWImageButton;
 import com.renrovel.cast.View.Navigation.HCMapContainer;
 import com.renrovel.cast.View.Navigation.HCNavigationExtraPanel;
@@ -396,9 +396,9 @@ public class NavigationController extends BaseController implements NavigationCo
         showAddresses(addresses);
         showBackButton();
         routeSelector.setStartBtnText(R.string.favorites_home);
-        routeSelector.showStartButton();
+        routeSelector.clearRoutes();
         routeSelector.setVisibility(View.VISIBLE);
-        mapContainer.moveCamera(address.getLocation());
+        mapContainer.onLocationUpdate(address.getLocation());
     }
 
     @Override
@@ -407,9 +407,9 @@ public class NavigationController extends BaseController implements NavigationCo
         showAddresses(addresses);
         showBackButton();
         routeSelector.setStartBtnText(R.string.favorites_work);
-        routeSelector.showStartButton();
+        routeSelector.clearRoutes();
         routeSelector.setVisibility(View.VISIBLE);
-        mapContainer.moveCamera(address.getLocation());
+        mapContainer.onLocationUpdate(address.getLocation());
     }
 
     @Override

@@ -879,7 +879,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
             // dictionary must be filled before this call and the local must not be used after it.
             JNIObject.markAsFree(finishLocation);
 
-            List<HWLocation> hwLocationList = this.route.getOriginalTransiteLocationsAsLocations();
+            List<HWLocation> hwLocationList = this.route.getOriginalTransiteLocations();
             dict.setArray(hwLocationList, "transiteLocations");
 
             // Same rule as the finish location: the list is put into the dictionary first and
@@ -940,7 +940,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
 
                         address.setSubType(Address.AddressSubTypeSaved);
 
-                        addressUtil.saveAndCheckAddress2(address, userManager.getCurrentUser().getLocalID(), () -> Log.d("TAG", "onCall: "));
+                        addressUtil.saveAndCheckAddress(address, userManager.getCurrentUser().getLocalID(), () -> Log.d("TAG", "onCall: "));
                     }
                 });
             });
@@ -1102,7 +1102,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
                 checkAddressExists(addressUtil, userManager, addresses.get(0), check -> {
                     if (!check) {
                         addresses.get(0).setSubType(Address.AddressSubTypeSaved);
-                        addressUtil.saveAndCheckAddress2(addresses.get(0), userManager.getCurrentUser().getLocalID(), () -> {
+                        addressUtil.saveAndCheckAddress(addresses.get(0), userManager.getCurrentUser().getLocalID(), () -> {
                         });
                     }
                 });
@@ -1111,7 +1111,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
             // work, the reset runs only once the save completes, and then addressType is cleared.
             checkAddressExists(addressUtil, userManager, addresses.get(0), check -> {
                 if (!check) {
-                    addressUtil.saveAndCheckAddress2(addresses.get(0), userManager.getCurrentUser().getLocalID(), () -> {
+                    addressUtil.saveAndCheckAddress(addresses.get(0), userManager.getCurrentUser().getLocalID(), () -> {
                         if (addressType.equals(CloudAddress.AddressSubTypeHome) || addressType.equals(CloudAddress.AddressSubTypeWork)) {
                             resetNavigation();
                             addressType = "";

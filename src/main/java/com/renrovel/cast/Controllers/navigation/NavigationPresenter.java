@@ -16,6 +16,7 @@ import android.util.Log;
 import com.renrovel.cast.BLL.AnalyticsTracker;
 import com.renrovel.cast.BLL.FloatingBackButtonService;
 import com.renrovel.cast.Controllers.HCApplication;
+import com.renrovel.cast.View.Navigation.HCNavigationExtraPanel;
 import com.renrovel.cast.View.Navigation.HCRouteSelectorAndStartPanel;
 import com.renrovel.cast.presenter.BasePresenter;
 import com.renrovel.cast.android.R;
@@ -49,8 +50,8 @@ import objc.jnisupport.jni.JNIObject;
  * chosen from (routes set), a route being navigated (selectedRoute set), or idle with neither set.
  */
 public class NavigationPresenter
-  extends BasePresenter<NavigationView.NavigationViewCallbacks>
-  implements NavigationView.NavigationActions, HCRouteSelectorAndStartPanel.RouteSelectionListener
+  extends BasePresenter<NavigationContract.NavigationViewCallbacks>
+  implements NavigationContract.NavigationActions, HCRouteSelectorAndStartPanel.RouteSelectionListener, HCNavigationExtraPanel.ExtraPanelDelegate
 {
   private HWGeoNavigator geoNavigator;
   private HWGeoLocator geoLocator;
@@ -134,7 +135,7 @@ public class NavigationPresenter
     // shortcuts.
     if ((this.routes != null) && (this.routes.size() > 0) && (this.selectedRoute == null))
     {
-      this.view.showRoutes(this.routes, 0, this.lastLocation);
+      this.view.showRouteSelection(this.routes, 0, this.lastLocation);
     }
     else if (this.selectedRoute != null)
     {
@@ -150,8 +151,8 @@ public class NavigationPresenter
     // The camera and marker are only updated when the locator already has a fix.
     if (this.geoLocator.getCurrentLocation() != null)
     {
-      this.view.moveCamera(this.geoLocator.getCurrentLocation());
-      this.view.updateLocation(this.geoLocator.getCurrentLocation());
+      this.view.onLocationUpdate(this.geoLocator.getCurrentLocation());
+      this.view.onLocationUpdateSilently(this.geoLocator.getCurrentLocation());
     }
   }
 
@@ -254,10 +255,10 @@ public class NavigationPresenter
 
           if(sub.equals(CloudAddress.AddressSubTypeHome))
           {
-            this.view.showHomeAddresses(this.addresses);
+            this.view.showHomeAddress(this.addresses);
           }else if(sub.equals(CloudAddress.AddressSubTypeWork))
           {
-            this.view.showWorkAddresses(this.addresses);
+            this.view.showWorkAddress(this.addresses);
           }
           else {
             routeFromLocation(address.getLocation());
@@ -289,10 +290,10 @@ public class NavigationPresenter
       // Otherwise it is drawn from lastLocation.
       if(this.mapNavigatorModule.getTransiteLocations() != null && this.mapNavigatorModule.getTransiteLocations().size() > 1)
       {
-        this.view.showMapTrack(this.mapNavigatorModule.getActiveMapTrack(), (Location) this.mapNavigatorModule.getTransiteLocations().get(0));
+        this.view.showTrack(this.mapNavigatorModule.getActiveMapTrack(), (Location) this.mapNavigatorModule.getTransiteLocations().get(0));
       }
       else {
-        this.view.showMapTrack(this.mapNavigatorModule.getActiveMapTrack(), lastLocation);
+        this.view.showTrack(this.mapNavigatorModule.getActiveMapTrack(), lastLocation);
       }
     }
   }
@@ -304,7 +305,7 @@ public class NavigationPresenter
 
   private void showLocation(Location location)
   {
-    this.view.moveCamera(location);
+    this.view.onLocationUpdate(location);
   }
 
   private void routeFromLocation(Location location)
@@ -333,7 +334,7 @@ public class NavigationPresenter
   {
     if (isActive)
     {
-      this.view.showNavigationPanel();
+      this.view.showExtraPanel();
     }
   }
 
@@ -342,11 +343,11 @@ public class NavigationPresenter
   {
     if (this.routes != null)
     {
-      this.view.updateView();
+      this.view.showCurrentPositionButton();
     }
     else if (this.selectedRoute != null)
     {
-      this.view.updateView();
+      this.view.showCurrentPositionButton();
     }
   }
 
@@ -401,7 +402,7 @@ public class NavigationPresenter
           NavigationPresenter.this.routes = routes;
           NavigationPresenter.this.lastLocation = lastLocation;
           NavigationPresenter.this.selectedIndex = 0;
-          NavigationPresenter.this.view.showRoutes(routes, 0, NavigationPresenter.this.lastLocation);
+          NavigationPresenter.this.view.showRouteSelection(routes, 0, NavigationPresenter.this.lastLocation);
         }
       }
 
@@ -446,7 +447,7 @@ public class NavigationPresenter
         NavigationPresenter.this.routes = routes;
         NavigationPresenter.this.lastLocation = lastLocation;
         NavigationPresenter.this.selectedIndex = 0;
-        NavigationPresenter.this.view.showRoutes(NavigationPresenter.this.routes, 0, NavigationPresenter.this.lastLocation);
+        NavigationPresenter.this.view.showRouteSelection(NavigationPresenter.this.routes, 0, NavigationPresenter.this.lastLocation);
       }
 
       @Override
@@ -459,14 +460,14 @@ public class NavigationPresenter
   @Override
   public void clearRoute()
   {
-    this.view.clearRouteView();
+    this.view.resetNavigation();
   }
 
   @Override
   public void onNavigationStopped()
   {
-    this.view.hideNavigationPanel();
-    this.view.clearRouteView();
+    this.view.hideExtraPanel();
+    this.view.resetNavigation();
   }
 
   @Override
@@ -494,15 +495,15 @@ public class NavigationPresenter
     // The view can be null here because this also runs from asynchronous callbacks after detach.
     if (this.view != null)
     {
-      this.view.showStartPanel();
-      this.view.hideNavigationPanel();
+      this.view.resetNavigation();
+      this.view.hideExtraPanel();
     }
   }
 
   @Override
   public void refreshView()
   {
-    this.view.hideNavigationPanel();
+    this.view.hideExtraPanel();
   }
 
   @Override
@@ -514,7 +515,7 @@ public class NavigationPresenter
       boolean enabled = ((VoiceModule) this.geoNavigator.getModule("VoiceModule")).isEnabled();
 
       ((VoiceModule) this.geoNavigator.getModule("VoiceModule")).setEnabled(!enabled);
-      this.view.updateView();
+      this.view.showCurrentPositionButton();
     }
   }
 
@@ -537,7 +538,7 @@ public class NavigationPresenter
     if (this.selectedIndex != index)
     {
       this.selectedIndex = index;
-      this.view.showRoutes(this.routes, this.selectedIndex, this.lastLocation);
+      this.view.showRouteSelection(this.routes, this.selectedIndex, this.lastLocation);
     }
   }
 
@@ -632,7 +633,7 @@ public class NavigationPresenter
     }
     catch (ActivityNotFoundException e)
     {
-      this.view.showError("\u0421heck the application is installed");
+      this.view.showToast("\u0421heck the application is installed");
     }
 
     // Runs on both success and failure, returning the presenter to idle mode.
@@ -712,12 +713,12 @@ public class NavigationPresenter
         if ((!paramBoolean) && (!paramAddress.getSubType().equals(Address.AddressSubTypeHome)) && (!paramAddress.getSubType().equals(Address.AddressSubTypeWork)))
         {
           paramAddress.setSubType(Address.AddressSubTypeSaved);
-          NavigationPresenter.this.addressUtil.saveAndCheckAddress2(paramAddress, NavigationPresenter.this.userManager.getCurrentUser().getLocalID(), () -> {
+          NavigationPresenter.this.addressUtil.saveAndCheckAddress(paramAddress, NavigationPresenter.this.userManager.getCurrentUser().getLocalID(), () -> {
             Log.d("TAG", "saved address");
           });
         }else if(!paramBoolean )
         {
-          NavigationPresenter.this.addressUtil.saveAndCheckAddress2(paramAddress, NavigationPresenter.this.userManager.getCurrentUser().getLocalID(), () -> {
+          NavigationPresenter.this.addressUtil.saveAndCheckAddress(paramAddress, NavigationPresenter.this.userManager.getCurrentUser().getLocalID(), () -> {
             Log.d("TAG", "saved  home/work address");
           });
         }
@@ -758,7 +759,7 @@ public class NavigationPresenter
       {
         if (!TextUtils.equals(subType, CloudAddress.AddressSubTypeFavorite))
         {
-          this.view.showError("Home and Work location should be different");
+          this.view.showToast("Home and Work location should be different");
         }
       }
       else
@@ -767,14 +768,14 @@ public class NavigationPresenter
 
         if(paramAddress.getSubType().equals(CloudAddress.AddressSubTypeHome))
         {
-          this.view.showMessage(R.string.can_change_home_address);
+          this.view.showToast(R.string.can_change_home_address);
         }else if(paramAddress.getSubType().equals(CloudAddress.AddressSubTypeWork))
         {
-          this.view.showMessage(R.string.can_change_work_address);
+          this.view.showToast(R.string.can_change_work_address);
         }
       }
 
-      this.view.showStartPanel();
+      this.view.resetNavigation();
 
     });
   }
@@ -802,7 +803,7 @@ public class NavigationPresenter
   @Override
   public void dismissRouting()
   {
-    this.view.showStartPanel();
+    this.view.resetNavigation();
 
     resetState();
   }
@@ -812,12 +813,52 @@ public class NavigationPresenter
   {
     if (this.geoLocator.getCurrentLocation() != null)
     {
-      this.view.updateLocation(this.geoLocator.getCurrentLocation());
+      this.view.onLocationUpdateSilently(this.geoLocator.getCurrentLocation());
 
-      this.view.moveCamera(this.geoLocator.getCurrentLocation());
+      this.view.onLocationUpdate(this.geoLocator.getCurrentLocation());
 
-      this.view.centerOnRoute();
+      this.view.hideCurrentPositionButton();
     }
+  }
+
+  // The extra panel's actions during navigation
+
+  @Override
+  public void onTransitePointClicked()
+  {
+    // The address picked in search comes back through handleAddresses and becomes a transit point.
+    this.view.hideExtraPanel();
+    this.view.openSearch();
+  }
+
+  @Override
+  public void onFinishTransiteClicked()
+  {
+    stopNavigation();
+  }
+
+  @Override
+  public void onClosePanelClicked()
+  {
+    this.view.hideExtraPanel();
+  }
+
+  @Override
+  public void onVoiceAssistClicked()
+  {
+    toggleVoice();
+  }
+
+  @Override
+  public boolean isVoiceAssistEnabled()
+  {
+    return isVoiceEnabled();
+  }
+
+  @Override
+  public boolean hasTransitePoints()
+  {
+    return this.mapNavigatorModule.getTransiteLocations() != null && this.mapNavigatorModule.getTransiteLocations().size() > 1;
   }
 
   private void resetState()

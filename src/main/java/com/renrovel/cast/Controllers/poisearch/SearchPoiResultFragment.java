@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.gw.swipeback.SwipeBackLayout;
 import com.renrovel.cast.Controllers.HCApplication;
-import com.renrovel.cast.Controllers.base.BaseController;
-import com.renrovel.cast.Controllers.base.ControllerListener;
+import com.renrovel.cast.Controllers.Base.BaseController;
+import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.View.TapFeedbackListener;
 import com.renrovel.cast.android.R;
 
@@ -109,7 +109,7 @@ public class SearchPoiResultFragment extends BaseController {
             public void onViewPositionChanged(View view, float v, float v1) {
                 // Fully swiped away: leave the screen
                 if (v == 1.0f) {
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -138,7 +138,7 @@ public class SearchPoiResultFragment extends BaseController {
         backButton = (Button) rootView.findViewById(R.id.button_back);
 
         backButton.setOnClickListener((View v) -> {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         });
 
         return rootView;
@@ -279,7 +279,7 @@ public class SearchPoiResultFragment extends BaseController {
                 holder.container.setOnTouchListener(new TapFeedbackListener(context, new TapFeedbackListener.GestureCallback() {
 
                     @Override
-                    public void onLongPress2() {
+                    public void onLongPress() {
 
                     }
 
@@ -389,13 +389,13 @@ public class SearchPoiResultFragment extends BaseController {
 
             // Only the last item gets right padding, so every item has 15 dp on its left and the
             // list ends with 15 dp on its right.
-            if (parent.g(view) == parent.getAdapter().getItemCount() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.right = (int) (15 * dp);
             }
 
             // The top offset skips the first row only when that row is the map card. For home or
             // work picks, every row is a result and gets the offset.
-            if (parent.g(view) > 0 || "home".equals(type) || "work".equals(type)) {
+            if (parent.getChildAdapterPosition(view) > 0 || "home".equals(type) || "work".equals(type)) {
                 outRect.top = (int) (26 * dp);
             }
         }

@@ -215,11 +215,11 @@ public class SearchController extends BaseController implements FavoritesAdapter
         }
 
         // Load data and renew list
-        addressUtil.loadHistoryAddresses2(userManager.getCurrentUser().getLocalID(), userManager.getDefaultUser().getLocalID(), (addresses) -> {
+        addressUtil.loadHistoryAddresses(userManager.getCurrentUser().getLocalID(), userManager.getDefaultUser().getLocalID(), (addresses) -> {
             recentAddresses = addresses;
 
             if (recentAddresses.isEmpty() == false) {
-                tabLayout.a(tabLayout.newTab().d(R.string.recent_header));
+                tabLayout.addTab(tabLayout.newTab().setText(R.string.recent_header));
 
                 // The recent guide opens only when the setting exists and is explicitly false; a
                 // missing record skips the guide.
@@ -232,28 +232,28 @@ public class SearchController extends BaseController implements FavoritesAdapter
                 showPlacesList();
             }
 
-            tabLayout.a(tabLayout.newTab().d(R.string.places_header));
-            tabLayout.a(tabLayout.newTab().d(R.string.favorites_header));
-            tabLayout.a(new TabLayout.OnTabSelectedListener() {
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.places_header));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.favorites_header));
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Tabs are matched by their visible title text, so the strings compared here
                     // must match the ones the tabs were created with.
-                    if (tab.e().equals(HCApplication.appContext.getResources().getString(R.string.recent_header))) {
+                    if (tab.getText().equals(HCApplication.appContext.getResources().getString(R.string.recent_header))) {
                         showRecentList();
-                    } else if (tab.e().equals(HCApplication.appContext.getResources().getString(R.string.places_header))) {
+                    } else if (tab.getText().equals(HCApplication.appContext.getResources().getString(R.string.places_header))) {
                         showPlacesList();
-                    } else if (tab.e().equals(HCApplication.appContext.getResources().getString(R.string.favorites_header))) {
+                    } else if (tab.getText().equals(HCApplication.appContext.getResources().getString(R.string.favorites_header))) {
                         showFavoritesList();
                     }
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
         });
@@ -300,11 +300,11 @@ public class SearchController extends BaseController implements FavoritesAdapter
     }
 
     private void refreshRecent() {
-        addressUtil.loadHistoryAddresses2(userManager.getCurrentUser().getLocalID(), userManager.getDefaultUser().getLocalID(), (addresses) -> {
+        addressUtil.loadHistoryAddresses(userManager.getCurrentUser().getLocalID(), userManager.getDefaultUser().getLocalID(), (addresses) -> {
             recentAddresses = addresses;
 
             if (addressList != null) {
-                addressList.getAdapter().f();
+                addressList.getAdapter().notifyDataSetChanged();
             }
 
             if (tabLayout.getSelectedTabPosition() == 0) {
@@ -514,7 +514,7 @@ public class SearchController extends BaseController implements FavoritesAdapter
         addressesByType.put(CloudAddress.AddressSubTypeHome, homeAddress);
         homeAddress.setSubType(CloudAddress.AddressSubTypeHome);
 
-        addressUtil.saveAndCheckAddress2(homeAddress, userManager.getCurrentUser().getLocalID(), () -> {
+        addressUtil.saveAndCheckAddress(homeAddress, userManager.getCurrentUser().getLocalID(), () -> {
             // Only the favorites list needs the reload; from the recent list the history changes
             // too, so both are reloaded.
             if (geocoderList.getAdapter() instanceof FavoritesAdapter) {
@@ -530,7 +530,7 @@ public class SearchController extends BaseController implements FavoritesAdapter
     public void setAsOffice(Address item) {
         workAddress = item;
         workAddress.setSubType(CloudAddress.AddressSubTypeWork);
-        addressUtil.saveAndCheckAddress2(workAddress, userManager.getCurrentUser().getLocalID(), () -> {
+        addressUtil.saveAndCheckAddress(workAddress, userManager.getCurrentUser().getLocalID(), () -> {
             if (geocoderList.getAdapter() instanceof FavoritesAdapter) {
                 loadAddresses();
             } else if (geocoderList.getAdapter() instanceof AddressResultAdapter) {
@@ -544,7 +544,7 @@ public class SearchController extends BaseController implements FavoritesAdapter
     public void onSetFavorite(Address item) {
         item.setSubType(CloudAddress.AddressSubTypeFavorite);
 
-        addressUtil.saveAndCheckAddress2(item, userManager.getCurrentUser().getLocalID(), () -> {
+        addressUtil.saveAndCheckAddress(item, userManager.getCurrentUser().getLocalID(), () -> {
             // Removed from the local recent list at once, then the recent adapter is rebuilt. The
             // list is shown even if another tab is selected.
             recentAddresses.remove(item);
@@ -585,7 +585,7 @@ public class SearchController extends BaseController implements FavoritesAdapter
         if (geocoderList.getAdapter() instanceof FavoritesAdapter) {
             // Position 0 in the favorites adapter is the home row and position 1 the work row;
             // only that row is refreshed.
-            geocoderList.getAdapter().d(0);
+            geocoderList.getAdapter().notifyItemChanged(0);
         }
     }
 
@@ -600,7 +600,7 @@ public class SearchController extends BaseController implements FavoritesAdapter
         clearWork();
 
         if (geocoderList.getAdapter() instanceof FavoritesAdapter) {
-            geocoderList.getAdapter().d(1);
+            geocoderList.getAdapter().notifyItemChanged(1);
         }
     }
 
@@ -609,7 +609,7 @@ public class SearchController extends BaseController implements FavoritesAdapter
         // Removing a favorite sets the sub type back to local instead of deleting the saved
         // address.
         address.setSubType(CloudAddress.AddressSubTypeLocal);
-        addressUtil.saveAndCheckAddress2(address, userManager.getCurrentUser().getLocalID(), () -> {
+        addressUtil.saveAndCheckAddress(address, userManager.getCurrentUser().getLocalID(), () -> {
             loadAddresses();
         });
     }
@@ -638,8 +638,8 @@ public class SearchController extends BaseController implements FavoritesAdapter
             // The object is deleted from the database asynchronously, but the field is cleared at
             // once. Other screens learn of the change through the "did_address_change" local
             // broadcast, which uses getActivity() when the callback runs.
-            addressUtil.deleteFromDBObject2(homeAddress, () -> {
-                LocalBroadcastManager.getInstance(getActivity()).a(new Intent("did_address_change"));
+            addressUtil.deleteFromDBObject(homeAddress, () -> {
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("did_address_change"));
             });
 
             this.homeAddress = null;
@@ -650,8 +650,8 @@ public class SearchController extends BaseController implements FavoritesAdapter
         addressesByType.remove(CloudAddress.AddressSubTypeWork);
 
         if (workAddress != null) {
-            addressUtil.deleteFromDBObject2(workAddress, () -> {
-                LocalBroadcastManager.getInstance(getActivity()).a(new Intent("did_address_change"));
+            addressUtil.deleteFromDBObject(workAddress, () -> {
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("did_address_change"));
             });
             this.workAddress = null;
         }

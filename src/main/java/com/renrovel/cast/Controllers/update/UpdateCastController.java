@@ -120,7 +120,7 @@ public class UpdateCastController extends BaseController implements FirmwareList
         this.skipButton.setOnClickListener((v) -> this.dismiss());
 
         // Data context
-        HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().getObject("Settings");
+        HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
 
         // Check if we already downloaded that file before, so we show next screen if this is true
         if(settings.hasSettings("HAS_CASHED_UPDATE") &&
@@ -247,7 +247,7 @@ public class UpdateCastController extends BaseController implements FirmwareList
     public void onUnzipFinished()
     {
         // Move to next screen
-        HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().getObject("Settings");
+        HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
         // This is persisted so the next open of this screen skips the download (see onCreateView).
         settings.getPropertyRecord("HAS_CASHED_UPDATE").setBooleanValue(true);
 
@@ -266,7 +266,7 @@ public class UpdateCastController extends BaseController implements FirmwareList
     public void onInstallFinished()
     {
         // Set settings to reflect upgrade
-        HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().getObject("Settings");
+        HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
         // The install finished, so the skipped flag is cleared here. scheduleDismiss then closes
         // the screen through dismiss().
         settings.getPropertyRecord("IS_FIRMWARE_UPDATE_SKIPPED").setBooleanValue(false);
@@ -295,7 +295,7 @@ public class UpdateCastController extends BaseController implements FirmwareList
     {
         // Every close path (later, skip, cancel, error, finished) runs through here and sets
         // IS_FIRMWARE_UPDATE_SKIPPED to true.
-        HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().getObject("Settings");
+        HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
         settings.getPropertyRecord("IS_FIRMWARE_UPDATE_SKIPPED").setBooleanValue(true);
 
         // The listener is normally set by attach(). Otherwise the hosting activity is used as the
