@@ -54,7 +54,7 @@ public class FakeLocatorLivePanel extends FakeLocatorPanel implements View.OnCli
     @Override
     public void start(HWGeoLocator locator, Context context) {
         //Start Watching Current Location
-        HWObserverHelper.getSharedInstance().addObserver(this,HWGeoLocator.ObservingKeyCurrentLocation, locator,this::onLocationChanged);
+        HWObserverHelper.getInstance().startNotify(this,HWGeoLocator.ObservingKeyCurrentLocation, locator,this::onLocationChanged);
 
         //Initial Set Up
         onLocationChanged();
@@ -65,7 +65,7 @@ public class FakeLocatorLivePanel extends FakeLocatorPanel implements View.OnCli
      */
     @Override
     public void stop() {
-        HWObserverHelper.getSharedInstance().removeObserver(this);
+        HWObserverHelper.getInstance().stopNotify(this);
     }
 
     private void onLocationChanged() {

@@ -1,0 +1,83 @@
+package com.renrovel.offline.views.FakeLocatorViews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.renrovel.cast.android.R;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import objc.HWDatabase.jni.Databases;
+import objc.HWGeoCore.jni.HWGeoLocator;
+import objc.HWGeoCore.jni.HWGeoTrackLocationProvider;
+import objc.HWGo.Geo.jni.GeoRouteSearch;
+import objc.HWGo.Geo.jni.Geos;
+import objc.HWGo.Models.jni.Route;
+
+@RunWith(RobolectricTestRunner.class)
+public class FakeLocatorPanelsTest
+{
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final HWGeoLocator locator = new HWGeoLocator();
+
+    @Test
+    public void manualPanelStepsTheLocatorOnTheChosenCourse()
+    {
+        FakeLocatorManualPanel panel = new FakeLocatorManualPanel(activity);
+        panel.start(locator, activity);
+        panel.findViewById(R.id.manual_panel_right_button).performClick();
+        panel.findViewById(R.id.manual_panel_step_button).performClick();
+        Assert.assertEquals(90, locator.getCurrentLocation().getBearing(), 0.1);
+        Assert.assertTrue(panel.findViewById(R.id.manual_panel_step_button).isSelected());
+
+        panel.findViewById(R.id.manual_panel_down_left_button).performClick();
+        panel.findViewById(R.id.manual_panel_step_button).performClick();
+        Assert.assertEquals(225, locator.getCurrentLocation().getBearing(), 0.1);
+        Assert.assertFalse(panel.findViewById(R.id.manual_panel_right_button).isSelected());
+    }
+
+    @Test
+    public void trackPanelPlaysTheTrackAlongItsPoints()
+    {
+        GeoRouteSearch search = new GeoRouteSearch();
+        search.setStartLocation(point(55.0, 37.0));
+        search.setFinishLocation(point(55.01, 37.0));
+        List<Route> routes = new ArrayList<>();
+        Geos.helper(Databases.open(1)).findRoutesForSearch(search, (found, error) -> routes.addAll(found));
+        HWGeoTrackLocationProvider.getInstance().setTrack(routes.get(0));
+
+        FakeLocatorTrackPanel panel = new FakeLocatorTrackPanel(activity);
+        panel.start(locator, activity);
+        TextView label = panel.findViewById(R.id.locations_info_label);
+        Assert.assertEquals("0/2", label.getText().toString());
+
+        panel.findViewById(R.id.track_panel_play_button).performClick();
+        Assert.assertEquals(55.0, locator.getCurrentLocation().getLatitude(), 1e-6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Assert.assertEquals(55.01, locator.getCurrentLocation().getLatitude(), 1e-6);
+        // The label and seek bar follow the provider's index as each fix arrives.
+        Assert.assertEquals("1/2", label.getText().toString());
+        Assert.assertEquals(1, ((SeekBar) panel.findViewById(R.id.track_panel_seekbar)).getProgress());
+    }
+
+    private static Location point(double lat, double lon)
+    {
+        Location l = new Location("");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+}
