@@ -21,7 +21,6 @@ import com.renrovel.cast.BLL.Music.RadioMusicProvider;
 import com.renrovel.cast.BLL.Music.SpotifyMusicProvider;
 import com.renrovel.cast.BLL.Routing.RouteKeeper;
 import com.renrovel.cast.BLL.ShareLocation.LocationShareHelper;
-import com.renrovel.cast.Controllers.Guides.HCGuidesController;
 import com.renrovel.cast.View.Dashboard.HCDashboardGLView;
 import com.renrovel.cast.android.R;
 import com.renrovel.glass.common.settings.SettingsStore;
@@ -108,7 +107,7 @@ public class HCSplashController extends AppCompatActivity {
             startActivity(intent);
 
         } else {
-            Intent intent = new Intent(HCSplashController.this, HCGuidesController.class);
+            Intent intent = new Intent(HCSplashController.this, HCWelcomActivity.class);
 
             // The logo view is passed as a shared element under the name "app_name_logo"; the
             // guide screen must use the same transition name for the animation to match.
