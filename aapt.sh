@@ -8,7 +8,7 @@ for a in target/aar/*.aar; do
   [ -d "$d/res" ] && S="$S -S $d/res"
   p=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2); PK="$PK:$p"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_ --extra-packages "com.renrovel.libs$PK"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_ --extra-packages "com.renrovel.libs:com.facebook$PK"
 mkdir -p target/test-classes
 for a in target/aar-test/*.aar; do
   [ -f "target/aar/$(basename $a)" ] && continue

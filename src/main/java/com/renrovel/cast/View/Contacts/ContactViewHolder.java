@@ -250,16 +250,16 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
 
             // The builder calls come from the TextDrawable library; the result is a round letter
             // icon using the first character of firstName.
-            TextDrawable drawable = TextDrawable.a()
-                    .c()
-                    .c(Color.WHITE)
-                    .a(400)
-                    .b(400)
-                    .a(renrovelTypeface)
-                    .b()
-                    .a()
-                    .d()
-                    .b(account.firstName.substring(0, 1), 0);
+            TextDrawable drawable = TextDrawable.builder()
+                    .beginConfig()
+                    .textColor(Color.WHITE)
+                    .width(400)
+                    .height(400)
+                    .useFont(renrovelTypeface)
+                    .bold()
+                    .endConfig()
+                    .round()
+                    .build(account.firstName.substring(0, 1), 0);
             iconView.setImageDrawable(drawable);
         }
     }

@@ -27,13 +27,13 @@ public class HCDisableLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean i(){
+    public boolean canScrollVertically(){
         // Only while unlocked does the parent's answer count; when locked this is always false.
-        return this.scrollEnabled && super.i();
+        return this.scrollEnabled && super.canScrollVertically();
     }
 
     @Override
-    public boolean h(){
-        return this.scrollEnabled && super.h();
+    public boolean canScrollHorizontally(){
+        return this.scrollEnabled && super.canScrollHorizontally();
     }
 }

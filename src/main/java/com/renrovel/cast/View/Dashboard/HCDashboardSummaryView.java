@@ -619,8 +619,8 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
                     // With no photo, a 200 by 200 drawable is built from the first character of
                     // the name, using the bundled font. The earlier checks guarantee the name is
                     // non-empty.
-                    contactImgView.setImageDrawable(TextDrawable.builder().c().c(Color.WHITE).a(200).b(200).b().a(
-                            Typeface.createFromAsset(this.getResources().getAssets(), "Renrovel.ttf")).a().d().b(callContact.name.substring(0, 1), 0));
+                    contactImgView.setImageDrawable(TextDrawable.builder().beginConfig().textColor(Color.WHITE).width(200).height(200).bold().useFont(
+                            Typeface.createFromAsset(this.getResources().getAssets(), "Renrovel.ttf")).endConfig().round().build(callContact.name.substring(0, 1), 0));
                 }
             }
             else {

@@ -52,8 +52,8 @@ public class WeatherView extends HudView
 
         // The icon is centred on the origin and the temperature text is placed two icon sizes to
         // the right, for example 150 sp for size 75.
-        canvas.drawText(weather.getIconName(), 0.0f, 0.0f, Paint.Align.CENTER, iconsStyle, theme.textColor);
-        canvas.drawText(getTemperatureText(), spToPixels(iconSize) * 2, 0.0f, Paint.Align.CENTER , boldStyle, theme.textColor);
+        canvas.drawText(weather.getIconName(), 0.0f, 0.0f, Paint.Align.CENTER, iconsStyle, theme.white);
+        canvas.drawText(getTemperatureText(), spToPixels(iconSize) * 2, 0.0f, Paint.Align.CENTER , boldStyle, theme.white);
     }
 
     private String getTemperatureText()

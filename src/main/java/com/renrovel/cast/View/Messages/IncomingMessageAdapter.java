@@ -156,7 +156,7 @@ public class IncomingMessageAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Throws if no listener was passed to the constructor, unlike onItemBound, which
             // checks for null.
-            listener.onNotificationClicked(notifications.get(f()));
+            listener.onNotificationClicked(notifications.get(getAdapterPosition()));
         }
     }
 

@@ -84,9 +84,9 @@ public class IncomingMessageViewExternalScreen extends RelativeLayout {
                     && !notification.getTitle().isEmpty() && Character.isLetter
                     (notification.getTitle().charAt(0))) {
                 final TextDrawable drawable = TextDrawable.builder()
-                        .c().c(Color.WHITE).a(200).b(200).b()
-                        .useFont(Typeface.createFromAsset(getResources().getAssets(), "Renrovel.ttf")).a().d()
-                        .b(notification.getTitle().substring(0, 1), Color.parseColor("#545454"));
+                        .beginConfig().textColor(Color.WHITE).width(200).height(200).bold()
+                        .useFont(Typeface.createFromAsset(getResources().getAssets(), "Renrovel.ttf")).endConfig().round()
+                        .build(notification.getTitle().substring(0, 1), Color.parseColor("#545454"));
                 avatarView.setImageDrawable(drawable);
             } else {
                 // The app badge is hidden only in this branch; the other branches do not make it

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -34,7 +34,7 @@ public class RoundGreenAnimatedView extends View {
         initPaint();
     }
 
-    public RoundGreenAnimatedView(Context context, @ag AttributeSet attrs) {
+    public RoundGreenAnimatedView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundGreenAnimatedView);
@@ -49,7 +49,7 @@ public class RoundGreenAnimatedView extends View {
         initPaint();
     }
 
-    public RoundGreenAnimatedView(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public RoundGreenAnimatedView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         initPaint();

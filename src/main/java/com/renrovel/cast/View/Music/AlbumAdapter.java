@@ -140,12 +140,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 public void onTap() {
 
                     if (listener2 != null) {
-                        listener2.onAlbumSelected(AlbumViewHolder.this.f());
+                        listener2.onAlbumSelected(AlbumViewHolder.this.getAdapterPosition());
                     }
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
 
                 }
             }));

@@ -131,12 +131,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 public void onTap() {
 
                     if (listener != null) {
-                        listener.onCategorySelected(CategoryViewHolder.this.f());
+                        listener.onCategorySelected(CategoryViewHolder.this.getAdapterPosition());
                     }
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
 
                 }
             }));

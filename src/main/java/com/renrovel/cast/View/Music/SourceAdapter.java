@@ -126,7 +126,7 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceView
             }
 
             @Override
-            public void onLongPress2() {
+            public void onLongPress() {
 
             }
         }));

@@ -70,8 +70,8 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         context = recyclerView.getContext();
     }
@@ -126,11 +126,11 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
             mainLayout.setOnTouchListener(new TapFeedbackListener(context, new TapFeedbackListener.GestureCallback() {
                 @Override
                 public void onTap() {
-                    listener.onAddressClick(addresses.get(f()));
+                    listener.onAddressClick(addresses.get(getAdapterPosition()));
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
                     // Any previously flipped item is flipped back first, so only one item shows
                     // options.
                     dismissPendingItem();
@@ -172,15 +172,15 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
                 case R.id.set_home_layout:
                     // The menu is flipped back before the action is reported to the listener.
                     animateOutMenu(itemView);
-                    listener.setAsHome(addresses.get(f()));
+                    listener.setAsHome(addresses.get(getAdapterPosition()));
                     break;
                 case R.id.set_office_layout:
                     animateOutMenu(itemView);
-                    listener.setAsOffice(addresses.get(f()));
+                    listener.setAsOffice(addresses.get(getAdapterPosition()));
                     break;
                 case R.id.set_favorite_layout:
                     animateOutMenu(itemView);
-                    listener.onSetFavorite(addresses.get(f()));
+                    listener.onSetFavorite(addresses.get(getAdapterPosition()));
                     break;
             }
         }

@@ -251,7 +251,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
                     // only a configured home or work row can be flipped to its edit side
                     if ((getAdapterPosition() == 0 && favoriteAddresses.get(CloudAddress.AddressSubTypeHome) != null)
                             || (getAdapterPosition() == 1 && favoriteAddresses.get(CloudAddress.AddressSubTypeWork) != null)) {
@@ -361,7 +361,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
                     flipBackView();
                     FlipAnimation animation = new FlipAnimation(mainLayout, homeWorkLayout);
                     itemView.setTag(animation);

@@ -139,7 +139,7 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
             routePager.setAdapter(pagerAdapter);
         }
 
-        routePager.a();
+        routePager.invalidateBullets();
 
         if (routePager.getViewPager().getAdapter() != null) {
             routePager.getViewPager().getAdapter().notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
         // Binding View
         this.routePager = (PagerBullet)this.findViewById(R.id.pager_route_selector);
         routePager.setIndicatorTintColorScheme(this.getResources().getColor(R.color.pager_route_selector_bullet_active), this.getResources().getColor(R.color.pager_route_selectorbullet_inactive));
-        routePager.a(this);
+        routePager.addOnPageChangeListener(this);
     }
 
     /**
@@ -229,7 +229,7 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
      * @param position Position index of the new selected page.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         // Keeps activeIndex in step with the page the user swipes to.
         this.activeIndex = position;
@@ -248,7 +248,7 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
      * @param state The new scroll state.
      */
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -329,7 +329,7 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
     }

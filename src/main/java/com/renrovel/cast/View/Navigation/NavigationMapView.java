@@ -67,7 +67,7 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
      */
     private List<MarkerView> markers;
     /**
-     * Grows with each route or track shown and is only emptied by clearPolylines, so a later
+     * Grows with each route or track shown and is only emptied by showTracking, so a later
      * showRoutes draws the older entries again alongside the new ones.
      */
     private List<PolylineOptions> polylines;
@@ -210,7 +210,7 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
         for (Address ai : addresses) {
             Icon icon = null;
             // Types other than the five listed leave icon as null.
-            String type = ai.getProperties().getValueForType("AddressPropTypeType").getStringValue();
+            String type = ai.getProperties().getProperty("AddressPropTypeType").getStringValue();
             if ("parking".equals(type)) {
                 icon = i.fromBitmap(MapMarkerFactory.bitmapFromResource(context, R.drawable.map_marker_parking));
             } else if ("bank".equals(type)) {
@@ -382,7 +382,7 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
     }
 
     @Override
-    public void clearPolylines() {
+    public void showTracking() {
         mapView.getMapAsync(mapboxMap -> {
             this.mapboxMap = mapboxMap;
 

@@ -2,7 +2,7 @@ package com.renrovel.cast.View.Navigation;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public interface NavigationView {
     /**
      * Called with each new fix; the annotation marks the location as non-null.
      */
-    void onLocationUpdate(@af Location location);
+    void onLocationUpdate(@NonNull Location location);
 
     FrameLayout getMapView();
 
@@ -51,14 +51,14 @@ public interface NavigationView {
     /**
      * selectedRouteIndex selects one of the routes; offlineTrack is drawn alongside them.
      */
-    void showRoutes(@af List<Route> routes, int selectedRouteIndex, List<Location> offlineTrack);
+    void showRoutes(@NonNull List<Route> routes, int selectedRouteIndex, List<Location> offlineTrack);
 
-    void showTrack(@af HWGeoTrack newTrack, List<Location> offlineTrack);
+    void showTrack(@NonNull HWGeoTrack newTrack, List<Location> offlineTrack);
 
     void clearRoutes();
 
     /**
      * Receives a non-null list of addresses to display on the map.
      */
-    void showAddresses(@af List<Address> addresses);
+    void showAddresses(@NonNull List<Address> addresses);
 }

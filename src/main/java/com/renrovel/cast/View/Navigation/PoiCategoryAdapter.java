@@ -83,8 +83,8 @@ public class PoiCategoryAdapter extends RecyclerView.Adapter<PoiCategoryAdapter.
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // The context is captured from the RecyclerView the adapter is attached to.
         context = recyclerView.getContext();
     }
@@ -119,11 +119,11 @@ public class PoiCategoryAdapter extends RecyclerView.Adapter<PoiCategoryAdapter.
                 public void onTap() {
                     // The category is looked up at tap time, so it reflects the current list after
                     // setCategories.
-                    listener.onCategoryClick(categories.get(f()));
+                    listener.onCategoryClick(categories.get(getAdapterPosition()));
                 }
 
                 @Override
-                public void onLongPress2() {
+                public void onLongPress() {
 
                 }
             }));

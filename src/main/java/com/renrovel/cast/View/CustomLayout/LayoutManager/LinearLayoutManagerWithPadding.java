@@ -21,12 +21,12 @@ public class LinearLayoutManagerWithPadding extends LinearLayoutManager {
     }
 
     @Override
-    public int L() {
-        return super.L();
+    public int getPaddingLeft() {
+        return super.getPaddingLeft();
     }
 
     @Override
-    public int N() {
-        return super.N();
+    public int getPaddingRight() {
+        return super.getPaddingRight();
     }
 }
