@@ -1,0 +1,11 @@
+package kaaes.spotify.webapi.android.models;
+
+import java.util.List;
+
+/* Stand-in: a model of the Spotify Web API wrapper (kaaes spotify-web-api-android), which no registry here serves; only the fields this app reads. */
+public class AlbumSimple {
+    public String id;
+    public String name;
+    public String uri;
+    public List<Image> images;
+}

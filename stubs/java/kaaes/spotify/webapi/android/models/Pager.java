@@ -1,0 +1,14 @@
+package kaaes.spotify.webapi.android.models;
+
+import java.util.List;
+
+/* Stand-in: a model of the Spotify Web API wrapper (kaaes spotify-web-api-android), which no registry here serves; only the fields this app reads. */
+public class Pager<T> {
+    public String href;
+    public List<T> items;
+    public int limit;
+    public String next;
+    public int offset;
+    public String previous;
+    public int total;
+}

@@ -1,0 +1,7 @@
+package kaaes.spotify.webapi.android.models;
+
+/* Stand-in: a model of the Spotify Web API wrapper (kaaes spotify-web-api-android), which no registry here serves; only the fields this app reads. */
+public class PlaylistTrack {
+    public String added_at;
+    public Track track;
+}
