@@ -100,9 +100,8 @@ public class MusicTest
             assertEquals(List.of("Road FM"), titles(radio.loadItems(2, 0)));
 
             radio.selectTrack(0);
-            // The stream is prepared once the station's address is read; then the tag leaves "Buffering...".
-            await(() -> !"Buffering...".equals(radio.getCurrentArtist()));
-            assertTrue(radio.isPlaying());
+            // Once the station's address is read the stream buffers; prepared, it plays.
+            await(() -> radio.isPlaying() && !"Buffering...".equals(radio.getCurrentArtist()));
             assertEquals("Road FM", radio.getCurrentName());
             radio.stop();
             assertFalse(radio.isPlaying());
