@@ -2,13 +2,19 @@ package com.renrovel.cast.Controllers;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import com.renrovel.cast.BLL.AnalyticsTracker;
+import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
+import com.renrovel.cast.BLL.Firmware.FirmwareManager;
+import com.renrovel.cast.BLL.HCMapSourceLoaderService;
 
 import objc.HWCore.jni.HWDataContext;
 
@@ -21,6 +27,9 @@ public class HCApplication extends Application {
     public static HCApplication instance;
     public static Context appContext;
     public static boolean isForeground;
+
+    public ExternalScreenManager externalScreen;
+    public HCMapSourceLoaderService mapSourceLoader;
 
     private HWDataContext dataContext;
 
@@ -39,6 +48,30 @@ public class HCApplication extends Application {
             @Override public void onActivityDestroyed(Activity activity) { }
         });
         getDataContext().putObject(AnalyticsTracker.CONTEXT_KEY, new AnalyticsTracker(this));
+        externalScreen = new ExternalScreenManager(this, getDataContext());
+        getDataContext().putObject(ExternalScreenManager.MANAGER_KEY, externalScreen);
+        getDataContext().putObject(ExternalScreenManager.CONTEXT_KEY, externalScreen);
+        getDataContext().putObject("FimrwareManager", new FirmwareManager(this));
+    }
+
+    /** Shows the app on an external (presentation) display, now and whenever one is connected. */
+    public void startPresentation() {
+        externalScreen.start();
+    }
+
+    /** Binds the offline map loader; mapSourceLoader is set once it is connected. */
+    public void bindMapSourceLoader() {
+        bindService(new Intent(this, HCMapSourceLoaderService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                mapSourceLoader = ((HCMapSourceLoaderService.LocalBinder) service).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                mapSourceLoader = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     /** Also tells HCCallReceiver, which opens the call screen only over the app. */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -72,7 +72,7 @@ public class AnimatedDigitalClock extends RelativeLayout {
      * Styled attributes must be read before initViews, which applies digitSize and color. The
      * one-argument constructor keeps 160 px and opaque white.
      */
-    public AnimatedDigitalClock(Context context, @ag AttributeSet attrs) {
+    public AnimatedDigitalClock(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs,
