@@ -28,36 +28,7 @@ public class DevToolsTest
     @Test
     public void getDocumentOverTheWebSocketIsAnsweredWithTheSessionsDomNodes() throws Exception
     {
-        Application context = RuntimeEnvironment.getApplication();
-        Briroto briroto = ApiFactory.createBriroto(context, "briroto.invalid", "key");
-        briroto.start();
-
-        String[] got = new String[2];
-        CountDownLatch done = new CountDownLatch(1);
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
-        {
-            new Thread(() -> {
-                try (Socket socket = server.accept())
-                {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    OutputStream out = socket.getOutputStream();
-                    handshake(in, out);
-                    got[0] = readText(in);
-                    writeText(out, "{\"id\":7,\"method\":\"DOM.getDocument\"}");
-                    got[1] = readText(in);
-                }
-                catch (Exception e)
-                {
-                    // the assertions below report what is missing
-                }
-                done.countDown();
-            }).start();
-
-            DevToolsClient client = DevToolsFactory.create();
-            client.addRequest(briroto, "ws://127.0.0.1:" + server.getLocalPort() + "/devtools", null);
-            Assert.assertTrue(done.await(20, TimeUnit.SECONDS));
-            client.open();
-        }
+        String[] got = converse("{\"id\":7,\"method\":\"DOM.getDocument\"}");
 
         Assert.assertEquals("Gateway.registerDevice", JsonUtil.parse(got[0]).getString("method"));
         Node response = JsonUtil.parse(got[1]);
@@ -70,6 +41,59 @@ public class DevToolsTest
         Assert.assertEquals("platform_properties", children.getNode(0).getString("nodeName"));
         Assert.assertEquals("users_list", children.getNode(1).getString("nodeName"));
         Assert.assertEquals("recent_tickets", children.getNode(2).getString("nodeName"));
+    }
+
+    @Test
+    public void anUnknownMethodGetsItsIdBackAndConsoleHelpIsLoggedToTheConsole() throws Exception
+    {
+        String[] got = converse("{\"id\":9,\"method\":\"Network.enable\"}",
+                "{\"id\":10,\"method\":\"Runtime.evaluate\",\"params\":{\"objectGroup\":\"console\",\"expression\":\"help\"}}");
+
+        Node unknown = JsonUtil.parse(got[1]);
+        Assert.assertEquals(9, unknown.getLong("id"));
+        Assert.assertNull(unknown.getNode("result"));
+        Node help = JsonUtil.parse(got[2]);
+        Assert.assertEquals("Console.messageAdded", help.getString("method"));
+        Assert.assertTrue(help.getNode("params").getNode("message").getString("text").startsWith("Commands:"));
+    }
+
+    /** Opens a session, lets its DevTools client connect to a local server and returns what the client sent: its registration, then one reply for each request. */
+    private static String[] converse(String... requests) throws Exception
+    {
+        Application context = RuntimeEnvironment.getApplication();
+        Briroto briroto = ApiFactory.createBriroto(context, "briroto.invalid", "key");
+        briroto.start();
+
+        String[] got = new String[requests.length + 1];
+        CountDownLatch done = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            new Thread(() -> {
+                try (Socket socket = server.accept())
+                {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    OutputStream out = socket.getOutputStream();
+                    handshake(in, out);
+                    got[0] = readText(in);
+                    for (int i = 0; i < requests.length; i++)
+                    {
+                        writeText(out, requests[i]);
+                        got[i + 1] = readText(in);
+                    }
+                }
+                catch (Exception e)
+                {
+                    // the caller's assertions report what is missing
+                }
+                done.countDown();
+            }).start();
+
+            DevToolsClient client = DevToolsFactory.create();
+            client.addRequest(briroto, "ws://127.0.0.1:" + server.getLocalPort() + "/devtools", null);
+            Assert.assertTrue(done.await(20, TimeUnit.SECONDS));
+            client.open();
+        }
+        return got;
     }
 
     private static void handshake(DataInputStream in, OutputStream out) throws Exception

@@ -89,4 +89,35 @@ public class CommandQueueTest
         Assert.assertEquals(512, health[1]);
         Assert.assertEquals("low", ((Node) health[2]).getString("battery"));
     }
+
+    @Test
+    public void beforeTheHandshakeOnlySessionCommandsAreKnownAndATooNewVersionIsRefusedAndClosed()
+    {
+        Briroto briroto = ApiFactory.createBriroto(RuntimeEnvironment.getApplication(), "briroto.invalid", "key");
+        briroto.start();
+        List<String> sent = new ArrayList<>();
+        MessageSender link = new MessageSender()
+        {
+            @Override public void send(Message2 message) { sent.add("unhandled"); }
+            @Override public void send(Message2 message, Node body) { sent.add(JsonUtil.toJson(body)); }
+            @Override public void send(Message2 message, String body) { sent.add(body); }
+            @Override public void close(Message2 message) { sent.add("closed"); }
+        };
+        CommandChannel queue = ObjectFactory.createCommandQueue();
+        Message2 message = ObjectFactory.createSession("companion", 0);
+        queue.addListener(briroto);
+        queue.setResponder(link);
+        queue.sendRequest(message);
+
+        queue.sendRequestWithId(message, "{\"method\":\"system_health\",\"arguments\":{\"network\":\"ok\"}}");
+        Assert.assertEquals("unhandled", sent.get(0));
+
+        queue.sendRequestWithId(message, "{\"method\":\"session_request\",\"arguments\":{\"version\":\"2.0\"}}");
+        Node refusal = JsonUtil.parse(sent.get(1));
+        Assert.assertEquals("session_response", refusal.getString("method"));
+        Assert.assertEquals("failure", refusal.getNode("arguments").getString("result"));
+        Assert.assertEquals("version_not_supported", refusal.getNode("arguments").getString("reason"));
+        Assert.assertEquals("closed", sent.get(2));
+        Assert.assertEquals(0.0, message.getPayload().getVersion(), 0.0);
+    }
 }
