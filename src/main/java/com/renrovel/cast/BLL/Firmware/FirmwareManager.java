@@ -111,17 +111,13 @@ public class FirmwareManager {
         return RomUpgradeInfo.compareRomVersion(info, currentVersion());
     }
 
-    /** Downloads, then unzips, the newest firmware; the steps reach the listener. */
+    /** Asks the server again, then downloads and unzips the newest firmware; the steps reach the listener. */
     public void downloadFirmware(FirmwareListener listener) throws FirmwareException {
         this.listener = listener;
         if (!RomUpgradeManager.checkSDspace(RomUpgradeManager.MINI_SDCARD_SPACE))
             throw new FirmwareException("CANT_CREATE_TEMP_DIR");
-        if (manager.getRomUpgradeinfo() == null) {
-            downloadPending = true;
-            query();
-        } else {
-            manager.download(context);
-        }
+        downloadPending = true;
+        query();
     }
 
     public void cancelDownload() {

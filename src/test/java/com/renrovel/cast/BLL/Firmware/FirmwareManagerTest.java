@@ -1,0 +1,143 @@
+package com.renrovel.cast.BLL.Firmware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.dorbevan.mirror.minirom.tools.MD5Util;
+import com.dorbevan.mirror.minirom.upgrade.rom.RomUpgradeInfo;
+import com.lanrovio.lejaproject.LejaProjectManager;
+import com.lanrovio.lejaproject.ProjectionReset;
+import com.renrovel.cast.Controllers.HCApplication;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import objc.HWDatabase.jni.Databases;
+import objc.HWSettings.jni.HWSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareManagerTest
+{
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void serve(HttpServer server, String path, byte[] body)
+    {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+        });
+    }
+
+    @Test
+    public void aNewerFirmwareIsOfferedDownloadedUnzippedAndInstalledOnTheHud() throws Exception
+    {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped))
+        {
+            zip.putNextEntry(new ZipEntry("rom/" + RomUpgradeInfo.ROM_UPGRADE_CONFIG));
+            zip.write("ver=HUD_V3_1\n".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("rom/" + RomUpgradeInfo.ROM_UPGRADE_IIMG));
+            zip.write(new byte[20000]);
+        }
+        byte[] rom = zipped.toByteArray();
+        File romFile = new File(app.getCacheDir(), "rom.zip");
+        Files.write(romFile.toPath(), rom);
+        // The upgrade server runs on this machine; its address is the setting.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        serve(server, "/query", ("{\"liteRomVer\":\"HUD_V3_1\",\"url\":\"" + base + "/rom.zip\",\"md5\":\"" + MD5Util.getFileMD5(romFile)
+                + "\",\"updateZipName\":\"rom.zip\",\"size\":" + rom.length + "}").getBytes(StandardCharsets.UTF_8));
+        serve(server, "/rom.zip", rom);
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("FirmwareServerUrl", base + "/query").commit();
+        HWSettings settings = new HWSettings(1);
+        settings.handleDatabase(Databases.open(1));
+        settings.setString("CURRENT_FIRMWARE_VERSION", "HUD_V2_9");
+        HCApplication.instance.getDataContext().putObject("Settings", settings);
+
+        // The HUD is plugged in over USB.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbAccessory hud = new UsbAccessory("Lanrovio", "HUD", "head-up display", "1", "", "1");
+        shadowOf(usb).setAttachedUsbAccessory(hud);
+        shadowOf(usb).grantPermission(hud);
+        ProjectionReset.reset();
+        LejaProjectManager.init(app, false);
+        LejaProjectManager projection = LejaProjectManager.getInstance();
+        projection.start();
+        for (int i = 0; i < 100 && !projection.isConnected(); i++)
+        {
+            app.sendBroadcast(new Intent("org.ammlab.android.app.helloadk.action.USB_PERMISSION")
+                    .putExtra(UsbManager.EXTRA_ACCESSORY, hud).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        FirmwareManager manager = (FirmwareManager) HCApplication.instance.getDataContext().get("FimrwareManager");
+        List<String> steps = new ArrayList<>();
+        FirmwareListener listener = new FirmwareListener()
+        {
+            @Override public void onDownloadProgress(int progress, int downloaded, int total) { if (!steps.contains("progress")) steps.add("progress"); }
+            @Override public void onError(Exception e) { steps.add("error " + e.getMessage()); }
+            @Override public void onDownloadFinished() { steps.add("downloaded"); }
+            @Override public void onUnzipFinished() { steps.add("unzipped"); }
+            @Override public void onInstallStarted() { if (!steps.contains("installing")) steps.add("installing"); }
+            @Override public void onInstallFinished() { steps.add("installed"); }
+        };
+        try
+        {
+            manager.isUpdateAvailable();
+            await(manager::isUpdateAvailable);
+            manager.downloadFirmware(listener);
+            await(() -> steps.contains("unzipped") || steps.toString().contains("error"));
+            manager.installPending(listener);
+            await(() -> steps.contains("installed") || steps.toString().contains("error"));
+        }
+        finally
+        {
+            server.stop(0);
+            projection.stop();
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, hud));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("progress", "downloaded", "unzipped", "installing", "installed"), steps);
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+        {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
