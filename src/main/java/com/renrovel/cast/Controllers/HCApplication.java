@@ -2,10 +2,19 @@ package com.renrovel.cast.Controllers;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.IBinder;
+
+import com.renrovel.cast.BLL.AnalyticsTracker;
+import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
+import com.renrovel.cast.BLL.Firmware.FirmwareManager;
+import com.renrovel.cast.BLL.HCMapSourceLoaderService;
 
 import objc.HWCore.jni.HWDataContext;
 
@@ -19,6 +28,9 @@ public class HCApplication extends Application {
     public static Context appContext;
     public static boolean isForeground;
 
+    public ExternalScreenManager externalScreen;
+    public HCMapSourceLoaderService mapSourceLoader;
+
     private HWDataContext dataContext;
 
     @Override
@@ -29,12 +41,43 @@ public class HCApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }
-            @Override public void onActivityResumed(Activity activity) { isForeground = true; }
-            @Override public void onActivityPaused(Activity activity) { isForeground = false; }
+            @Override public void onActivityResumed(Activity activity) { setForeground(true); }
+            @Override public void onActivityPaused(Activity activity) { setForeground(false); }
             @Override public void onActivityStopped(Activity activity) { }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { }
         });
+        getDataContext().putObject(AnalyticsTracker.CONTEXT_KEY, new AnalyticsTracker(this));
+        externalScreen = new ExternalScreenManager(this, getDataContext());
+        getDataContext().putObject(ExternalScreenManager.MANAGER_KEY, externalScreen);
+        getDataContext().putObject(ExternalScreenManager.CONTEXT_KEY, externalScreen);
+        getDataContext().putObject("FimrwareManager", new FirmwareManager(this));
+    }
+
+    /** Shows the app on an external (presentation) display, now and whenever one is connected. */
+    public void startPresentation() {
+        externalScreen.start();
+    }
+
+    /** Binds the offline map loader; mapSourceLoader is set once it is connected. */
+    public void bindMapSourceLoader() {
+        bindService(new Intent(this, HCMapSourceLoaderService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                mapSourceLoader = ((HCMapSourceLoaderService.LocalBinder) service).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                mapSourceLoader = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
+    }
+
+    /** Also tells HCCallReceiver, which opens the call screen only over the app. */
+    private void setForeground(boolean foreground) {
+        isForeground = foreground;
+        sendBroadcast(new Intent("com.renrovel.cast.android.app").setPackage(getPackageName()).putExtra("foreground", foreground));
     }
 
     /** The one data context of the process, shared by the splash, the host and the screens. */
