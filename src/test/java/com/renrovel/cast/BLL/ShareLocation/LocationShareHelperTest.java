@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.briroto.android.hal.BrirotoService;
 import com.briroto.server.SharingServer;
 
 import org.junit.After;
@@ -23,6 +24,12 @@ import objc.HWCore.jni.HWDataContext;
 public class LocationShareHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharingServer server = new SharingServer();
+
+    @Before
+    public void noRunningService() {
+        // A session another test started would be handed out again by ApiFactory
+        BrirotoService.session = null;
+    }
 
     @After
     public void stopServer() {
