@@ -353,7 +353,7 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
 
     public void updateManualUsageCounters(CallContact contact, int index) {
         HWDBStatement manualUsageStatement = dbManager.getStatement("UPDATE 'phone_contacts' SET "
-                + "'manual_usage_counter' = ? WHERE 'phone_number' = ?;");
+                + "'manual_usage_counter' = ? WHERE `phone_number` = ?;");
         for(int i = 0 ; i < favoriteContacts.size() ; i++) {
             manualUsageStatement.setInt(1 + i, 1);
             CallContact phoneContact = favoriteContacts.get(i);
@@ -366,7 +366,7 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
 
     public void enableAutoOrder(CompletionCallback callback) {
         HWDBStatement manualUsageStatement = dbManager.getStatement("UPDATE 'phone_contacts' SET "
-                + "'usage_counter' = (SELECT count(*) from 'phone_contacts') - 'manual_usage_counter';");
+                + "'usage_counter' = (SELECT count(*) from 'phone_contacts') - `manual_usage_counter`;");
         manualUsageStatement.write();
         manualUsageStatement.reset();
         manualUsageStatement.terminate();
@@ -378,7 +378,7 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
 
     public void disableAutoOrder(CompletionCallback callback) {
         HWDBStatement manualUsageStatement = dbManager.getStatement("UPDATE 'phone_contacts' SET "
-                + "'manual_usage_counter' = 'usage_counter';");
+                + "'manual_usage_counter' = `usage_counter`;");
         manualUsageStatement.write();
         manualUsageStatement.reset();
         manualUsageStatement.terminate();

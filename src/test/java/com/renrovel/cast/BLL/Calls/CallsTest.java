@@ -35,6 +35,7 @@ import objc.HWSettings.jni.HWSettings;
 public class CallsTest
 {
     private ContactManager contactManager;
+    private HWSettings settings;
 
     /** The phone holds two contacts and three calls; the splash builds the manager over them. */
     @Before
@@ -47,7 +48,7 @@ public class CallsTest
         PhoneProviders.call("5550001", "Alice Hill", 2000, CallLog.Calls.MISSED_TYPE);
         PhoneProviders.call("5552220002", "Bob Stone", 3000, CallLog.Calls.OUTGOING_TYPE);
         HWDBManager dbManager = Databases.open(1);
-        HWSettings settings = new HWSettings(1);
+        settings = new HWSettings(1);
         settings.handleDatabase(dbManager);
         settings.reloadSettings(() -> {});
         contactManager = new ContactManager(dbManager, settings, RuntimeEnvironment.getApplication());
@@ -71,6 +72,30 @@ public class CallsTest
 
         contactManager.saveFavoriteContacts(Arrays.asList(contactManager.getContacts().get(1)));
         assertEquals(Arrays.asList("Bob Stone"), names(contactManager.getFavoriteContacts()));
+    }
+
+    @Test
+    public void favouritesKeepTheOrderTheDriverSetsAndAutoOrderStartsFromItThenFollowsUsage()
+    {
+        List<CallContact> alice = contactManager.getContacts().subList(0, 1);
+        contactManager.saveFavoriteContacts(contactManager.getContacts());
+        java.util.Collections.swap(contactManager.getFavoriteContacts(), 0, 1);
+        contactManager.onOrderChanged(0, 1);
+        assertEquals(Arrays.asList("5552220002", "5550001"), favouritePhones());
+
+        settings.setBoolean("SettingsKeyContactsAutoOrder", true);
+        contactManager.enableAutoOrder(() -> {});
+        assertEquals(Arrays.asList("5552220002", "5550001"), favouritePhones());
+        contactManager.incrementUsage(alice.get(0));
+        contactManager.incrementUsage(alice.get(0));
+        assertEquals(Arrays.asList("5550001", "5552220002"), favouritePhones());
+    }
+
+    private List<Object> favouritePhones()
+    {
+        List<Object> phones = new java.util.ArrayList<>();
+        contactManager.queryContactUsage(rows -> rows.forEach(row -> phones.add(row.get("phone"))));
+        return phones;
     }
 
     @Test

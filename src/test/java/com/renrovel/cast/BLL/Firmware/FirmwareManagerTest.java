@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.usb.UsbAccessory;
-import android.hardware.usb.UsbManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dorbevan.mirror.minirom.tools.MD5Util;
 import com.dorbevan.mirror.minirom.upgrade.rom.RomUpgradeInfo;
 import com.lanrovio.lejaproject.LejaProjectManager;
-import com.lanrovio.lejaproject.ProjectionReset;
+import com.lanrovio.lejaproject.UsbHud;
 import com.renrovel.cast.Controllers.HCApplication;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,24 +75,7 @@ public class FirmwareManagerTest
         settings.setString("CURRENT_FIRMWARE_VERSION", "HUD_V2_9");
         HCApplication.instance.getDataContext().putObject("Settings", settings);
 
-        // The HUD is plugged in over USB.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        UsbAccessory hud = new UsbAccessory("Lanrovio", "HUD", "head-up display", "1", "", "1");
-        shadowOf(usb).setAttachedUsbAccessory(hud);
-        shadowOf(usb).grantPermission(hud);
-        ProjectionReset.reset();
-        LejaProjectManager.init(app, false);
-        LejaProjectManager projection = LejaProjectManager.getInstance();
-        projection.start();
-        for (int i = 0; i < 100 && !projection.isConnected(); i++)
-        {
-            app.sendBroadcast(new Intent("org.ammlab.android.app.helloadk.action.USB_PERMISSION")
-                    .putExtra(UsbManager.EXTRA_ACCESSORY, hud).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        LejaProjectManager projection = UsbHud.plugIn(app);
 
         FirmwareManager manager = (FirmwareManager) HCApplication.instance.getDataContext().get("FimrwareManager");
         List<String> steps = new ArrayList<>();
@@ -124,9 +100,7 @@ public class FirmwareManagerTest
         finally
         {
             server.stop(0);
-            projection.stop();
-            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, hud));
-            shadowOf(Looper.getMainLooper()).idle();
+            UsbHud.unplug(app, projection);
         }
         assertEquals(List.of("progress", "downloaded", "unzipped", "installing", "installed"), steps);
     }

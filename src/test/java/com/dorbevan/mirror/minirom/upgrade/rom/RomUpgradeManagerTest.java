@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.usb.UsbAccessory;
-import android.hardware.usb.UsbManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.dorbevan.mirror.minirom.tools.MD5Util;
 import com.lanrovio.lejaproject.LejaProjectManager;
-import com.lanrovio.lejaproject.ProjectionReset;
+import com.lanrovio.lejaproject.UsbHud;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class RomUpgradeManagerTest
@@ -99,24 +92,7 @@ public class RomUpgradeManagerTest
         server.start();
 
         // The HUD is plugged in over USB.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        UsbAccessory hud = new UsbAccessory("Lanrovio", "HUD", "head-up display", "1", "", "1");
-        shadowOf(usb).setAttachedUsbAccessory(hud);
-        shadowOf(usb).grantPermission(hud);
-        ProjectionReset.reset();
-        LejaProjectManager.init(app, false);
-        LejaProjectManager projection = LejaProjectManager.getInstance();
-        projection.start();
-        // The system grants the accessory once the link has asked for it.
-        for (int i = 0; i < 100 && !projection.isConnected(); i++)
-        {
-            app.sendBroadcast(new Intent("org.ammlab.android.app.helloadk.action.USB_PERMISSION")
-                    .putExtra(UsbManager.EXTRA_ACCESSORY, hud).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        LejaProjectManager projection = UsbHud.plugIn(app);
         assertTrue(projection.isConnected());
 
         // The steps are chained from the manager's messages, as the update screen does.
@@ -174,9 +150,7 @@ public class RomUpgradeManagerTest
         }
         assertArrayEquals(config, received[0].toByteArray());
         assertArrayEquals(image, received[1].toByteArray());
-        projection.stop();
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, hud));
-        shadowOf(Looper.getMainLooper()).idle();
+        UsbHud.unplug(app, projection);
     }
 
     @Test
