@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
+import com.renrovel.cast.Controllers.Contacts.ContactsController;
 import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
 import com.renrovel.cast.android.R;
 
@@ -82,6 +83,11 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         this.screenActions.put(Screen.CALLS, "HCDashboardSummaryController_StartContactsFromDash");
         this.screenActions.put(Screen.MUSIC, "HCDashboardSummaryController_StartMusicFromDash");
         this.screenActions.put(Screen.NAVIGATION, "HCDashboardSummaryController_StartNavigationFromDash");
+
+        // Contacts: the dashboard's call button and the settings' favourites editor
+        this.routes.put("HCDashboardSummaryController_StartContactsFromDash", ContactsController.class);
+        this.routes.put(ContactsController.openFavoriteEditAction, ContactsController.class);
+        this.dismissActions.add(ContactsController.ACTION_DISMISS);
 
         this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override

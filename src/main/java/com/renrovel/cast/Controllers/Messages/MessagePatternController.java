@@ -1,6 +1,7 @@
 package com.renrovel.cast.Controllers.Messages;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -94,6 +95,45 @@ public class MessagePatternController extends BaseController {
         void onMessageSent (PushNotification message);
     }
     private MessageSentCallback callback;
+
+    /**
+     * Sends a reply: into the notification's conversation through its content intent when push is
+     * given, otherwise by SMS to phone. False when the content intent was cancelled.
+     */
+    static boolean sendReply(Context context, @Nullable PushNotification push, String phone, String pattern) {
+        if (push != null) {
+            Intent actionData = new Intent();
+            Bundle reply = new Bundle();
+            String addition = context.getResources().getString(R.string.pattern_addition_message);
+            if (pattern != null && !pattern.isEmpty()) {
+                // инициалзируем текст сообщения
+                reply.putString(push.getReplyKey(), pattern);
+            }
+            else {
+                // установим пустой текст сообщения в бандле
+                reply.putString(push.getReplyKey(),"");
+            }
+            // установим данные в интенте
+            RemoteInput.addResultsToIntent(
+                    new RemoteInput[] {
+                            new RemoteInput.Builder(push.getReplyKey())
+                                    .build()
+                    },
+                    actionData,
+                    reply
+            );
+            try {
+                // отправляем сообщения
+                push.getContentIntent().send(context, 0, actionData);
+            } catch (PendingIntent.CanceledException e) {
+                // при отмене интента экран успеха не показываем
+                return false;
+            }
+            return true;
+        }
+        SmsManager.getDefault().sendTextMessage(phone, null, pattern, null, null);
+        return true;
+    }
 
     @Override
     public @Nullable
@@ -306,48 +346,10 @@ public class MessagePatternController extends BaseController {
         private void sendPattern (@Nullable String state, @Nullable PushNotification push, @NonNull String pattern, @NonNull final String patternType) {
             analytics.trackMessageSent((push == null) ? "sms" : "push", patternType);
             // Определение способа отправки сообщения
-            if (!(state == null || push == null)) {
-                Intent actionData = new Intent();
-                Bundle reply = new Bundle();
-                String addition = getResources().getString(R.string.pattern_addition_message);
-                if (pattern != null && !pattern.isEmpty()) {
-                    // инициалзируем текст сообщения
-                    reply.putString(push.getReplyKey(), pattern);
-                }
-                else {
-                    // установим пустой текст сообщения в бандле
-                    reply.putString(push.getReplyKey(),"");
-                }
-                // установим данные в интенте
-                RemoteInput.addResultsToIntent(
-                        new RemoteInput[] {
-                                new RemoteInput.Builder(push.getReplyKey())
-                                        .build()
-                        },
-                        actionData,
-                        reply
-                );
-                // If the content intent was cancelled, no success screen is shown and the callback
-                // is not called.
-                boolean canceled = false;
-                try {
-                    // отправляем сообщения
-                    push.getContentIntent().send(getContext(), 0, actionData);
-                } catch (PendingIntent.CanceledException e) {
-                    canceled = true;
-                } finally {
-                    // при отмене интента экран успеха не показываем
-                    if (!canceled) {
-                        // вызываем экран успеха
-                        dispatchAction("HCMessagesSuccessControllerAction_Show", null);
-                        if (callback != null) {
-                            callback.onMessageSent(push);
-                        }
-                    }
-                }
-            }
-            else {
-                SmsManager.getDefault().sendTextMessage(contactPhone, null, pattern, null, null);
+            // If the content intent was cancelled, no success screen is shown and the callback
+            // is not called.
+            if (sendReply(getContext(), state == null ? null : push, contactPhone, pattern)) {
+                // вызываем экран успеха
                 dispatchAction("HCMessagesSuccessControllerAction_Show", null);
                 if (callback != null) {
                     callback.onMessageSent(push);
