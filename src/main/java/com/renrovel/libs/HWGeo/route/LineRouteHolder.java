@@ -1,7 +1,8 @@
 package com.renrovel.libs.HWGeo.route;
 
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.t;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Polyline;
 
 /**
  * Holds the two lines of a route. Neither is removed unless both are set.
@@ -12,13 +13,13 @@ public class LineRouteHolder implements RouteHolder
 	public MapView mapView;
 
 	// The start line
-	public t startLine;
+	public Polyline startLine;
 
 	// The end line
-	public t endLine;
+	public Polyline endLine;
 
 	// The reference for the overlay (must)
-	public org.osmdroid.views.overlay.d_2 overlay;
+	public FolderOverlay overlay;
 
 	/**
 	 * Removes the start and end line
@@ -35,8 +36,8 @@ public class LineRouteHolder implements RouteHolder
 			try
 			{
 				// Remove the lines
-				this.overlay.b(this.startLine);
-				this.overlay.b(this.endLine);
+				this.overlay.remove(this.startLine);
+				this.overlay.remove(this.endLine);
 
 				// Update map view
 				this.mapView.invalidate();

@@ -1,7 +1,8 @@
 package com.renrovel.libs.HWGeo.route;
 
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.k;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Marker;
 
 /**
  * Holds one marker together with the overlay and map view needed to remove it. Removal failures
@@ -13,10 +14,10 @@ public class MarkerRouteHolder implements RouteHolder
 	public MapView mapView;
 
 	// The marker for this point
-	public k marker;
+	public Marker marker;
 
 	// The reference for the overlay (must)
-	public org.osmdroid.views.overlay.d_2 overlay;
+	public FolderOverlay overlay;
 
 	/**
 	 * Remove the held marker
@@ -31,7 +32,7 @@ public class MarkerRouteHolder implements RouteHolder
 			try
 			{
 				// Remove marker from map
-				this.overlay.b(this.marker);
+				this.overlay.remove(this.marker);
 
 				// Update map view
 				this.mapView.invalidate();

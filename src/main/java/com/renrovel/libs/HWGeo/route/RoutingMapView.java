@@ -24,7 +24,7 @@ import com.renrovel.libs.HWGeo.MapCore.MapHelper;
 import com.renrovel.libs.HWGeo.MapCore.MapOverlay;
 import com.renrovel.libs.HWGeo.MapCore.MapPlacemark;
 import com.renrovel.libs.HWGeo.MapCore.MapTrack;
-import com.renrovel.libs.HWUtil.HWAppUtil;
+import com.renrovel.offline.colors.ColorResources;
 import com.renrovel.libs.R;
 
 import java.util.ArrayList;
@@ -34,11 +34,23 @@ import java.util.Map;
 
 import objc.HWGeoCore.jni.HWGeoLocationCorrector;
 
-import org.osmdroid.c.e;
-import org.osmdroid.d.d.f;
-import org.osmdroid.d.d.m;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.events.MapEventsReceiver;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.k;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.MapEventsOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
  * Adapter between osmdroid's MapView and the MapEngine contract. Most calls do nothing until the
@@ -47,8 +59,8 @@ import org.osmdroid.views.overlay.k;
  */
 public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		MapEngine,
-		e,
-		k.a_2
+		MapListener,
+		Marker.OnMarkerClickListener
 {
 	// region Static helpers properties
 	private final static int 		MAX_RADIUS_METERS = 300;
@@ -96,9 +108,9 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	private Runnable	repositionTask;
 
 	// Overlays
-	private org.osmdroid.views.overlay.d_2 routeOverlay;
-	private org.osmdroid.views.overlay.d_2 trackOverlay;
-	private org.osmdroid.views.overlay.d_2 pointOverlay;
+	private FolderOverlay routeOverlay;
+	private FolderOverlay trackOverlay;
+	private FolderOverlay pointOverlay;
 
 	// The title
 	protected String title;
@@ -276,20 +288,20 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		if(this.ready)
 		{
 			// Retrieve the current map view bounding box
-			org.osmdroid.e.a_2 bounding = this.mapView.getBoundingBox();
+			BoundingBox bounding = this.mapView.getBoundingBox();
 
 			// Get center
 			Location center = new Location("");
 			// The camera state reports the corrector's real location. That is the reverse of the
 			// correction applied whenever a position is drawn.
-			center.setLatitude(bounding.b().c());
-			center.setLongitude(bounding.b().d());
+			center.setLatitude(bounding.getCenter().getLatitude());
+			center.setLongitude(bounding.getCenter().getLongitude());
 
 			// Get the delta lat/lng span
-			double deltaLat = bounding.h() / 2;
+			double deltaLat = bounding.getLatitudeSpan() / 2;
 			// The distance uses only the latitude span, measured north to south through the
 			// center. Half of it fills both distance axes.
-			double deltaLng = bounding.i() / 2;
+			double deltaLng = bounding.getLongitudeSpan() / 2;
 
 			// Calculate distance between 2 points
 			Location la = new Location(center);
@@ -338,7 +350,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		if(this.ready)
 		{
 			// Get center
-			org.osmdroid.a.a_2 center = new org.osmdroid.e.d_2(
+			IGeoPoint center = new GeoPoint(
 					state.location.getLatitude(),
 					state.location.getLongitude());
 
@@ -347,14 +359,14 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 
 			// Create a location to correct
 			Location correctLocation = new Location("");
-			correctLocation.setLatitude(center.c());
-			correctLocation.setLongitude(center.d());
+			correctLocation.setLatitude(center.getLatitude());
+			correctLocation.setLongitude(center.getLongitude());
 
 			// Apply corrections in location
 			correctLocation = this.corrector.getCorrectedLocation(correctLocation);
 
 			// The corrected center point
-			org.osmdroid.e.d_2 correctedCenter = new org.osmdroid.e.d_2(
+			GeoPoint correctedCenter = new GeoPoint(
 					correctLocation.getLatitude(),
 					correctLocation.getLongitude());
 
@@ -365,8 +377,8 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 				this.mapView.setMapListener(null);
 
 				// Update the camera
-				this.mapView.getController().a(zoom);
-				this.mapView.getController().a(correctedCenter);
+				this.mapView.getController().setZoom(zoom);
+				this.mapView.getController().animateTo(correctedCenter);
 
 				// Set event for fake listener
 				this.layoutHandler.postDelayed(() -> {
@@ -395,8 +407,8 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			else
 			{
 				// Update the camera
-				this.mapView.getController().b(correctedCenter);
-				this.mapView.getController().a(zoom);
+				this.mapView.getController().setCenter(correctedCenter);
+				this.mapView.getController().setZoom(zoom);
 			}
 
 			// Invalidate map
@@ -432,18 +444,18 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		if(this.ready)
 		{
 			// Retrieve the current map view bounding box
-			org.osmdroid.e.a_2 bounding = this.mapView.getBoundingBox();
+			BoundingBox bounding = this.mapView.getBoundingBox();
 
 			// Get top left corner
 			Location topLeft = new Location("");
 			// The top edge width is measured in meters at the north latitude, from west to east.
-			topLeft.setLatitude(bounding.d());
-			topLeft.setLongitude(bounding.g());
+			topLeft.setLatitude(bounding.getLatNorth());
+			topLeft.setLongitude(bounding.getLonWest());
 
 			// Get top right corner
 			Location topRight = new Location("");
-			topRight.setLatitude(bounding.d());
-			topRight.setLongitude(bounding.f());
+			topRight.setLatitude(bounding.getLatNorth());
+			topRight.setLongitude(bounding.getLonEast());
 
 			// The top area
 			zoom = topLeft.distanceTo(topRight);
@@ -495,32 +507,32 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		if(this.ready)
 		{
 			// Apply projection
-			org.osmdroid.views.b_2 projection = this.mapView.getProjection();
+			Projection projection = this.mapView.getProjection();
 
 			// Update the current zoom given the state
-			this.zoom = projection.c();
+			this.zoom = (float)projection.getZoomLevel();
 
 			// Get the current center
-			org.osmdroid.e.d_2 center;
+			GeoPoint center;
 
 			// Check if location
 			if(focus.getLocation() == null)
 			{
 				// The default center
-				center = projection.d().b();
+				center = projection.getBoundingBox().getCenter();
 			}
 			else
 			{
 				// Create a new point
-				center = new org.osmdroid.e.d_2(
+				center = new GeoPoint(
 						focus.getLocation().getLatitude(),
 						focus.getLocation().getLongitude());
 			}
 
 			// Create a location to correct
 			Location correctLocation = new Location("");
-			correctLocation.setLatitude(center.c());
-			correctLocation.setLongitude(center.d());
+			correctLocation.setLatitude(center.getLatitude());
+			correctLocation.setLongitude(center.getLongitude());
 
 			// Apply corrections in location
 			correctLocation = this.corrector.getCorrectedLocation(correctLocation);
@@ -540,11 +552,11 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			else
 			{
 				// Retrieve orientation
-				rotation = projection.h();
+				rotation = this.mapView.getMapOrientation();
 			}
 
 			// The corrected center point
-			org.osmdroid.e.d_2 correctedCenter = new org.osmdroid.e.d_2(
+			GeoPoint correctedCenter = new GeoPoint(
 					correctLocation.getLatitude(),
 					correctLocation.getLongitude());
 
@@ -552,20 +564,20 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			if(animate)
 			{
 				// Animate the camera
-				this.mapView.getController().a(new org.osmdroid.e.d_2(
-						correctedCenter.c(),
-						correctedCenter.d()));
+				this.mapView.getController().animateTo(new GeoPoint(
+						correctedCenter.getLatitude(),
+						correctedCenter.getLongitude()));
 			}
 			else
 			{
 				// Only move the camera
-				this.mapView.getController().b(new org.osmdroid.e.d_2(
-						correctedCenter.c(),
-						correctedCenter.d()));
+				this.mapView.getController().setCenter(new GeoPoint(
+						correctedCenter.getLatitude(),
+						correctedCenter.getLongitude()));
 			}
 
 			// Set the zoom update
-			this.mapView.getController().a((int)this.zoom);
+			this.mapView.getController().setZoom((int)this.zoom);
 
 			// Rotate the map
 			this.mapView.setMapOrientation((float)rotation);
@@ -593,12 +605,12 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		if(this.ready)
 		{
 			// Convert point to location
-			org.osmdroid.a.a_2 center = this.mapView.getProjection().a(point.x, point.y);
+			IGeoPoint center = this.mapView.getProjection().fromPixels(point.x, point.y);
 
 			// Get raw location
 			Location rawLocation = new Location("");
-			rawLocation.setLatitude(center.c());
-			rawLocation.setLongitude(center.d());
+			rawLocation.setLatitude(center.getLatitude());
+			rawLocation.setLongitude(center.getLongitude());
 
 			// Fix location
 			location = this.corrector.getRealLocation(rawLocation);
@@ -624,19 +636,19 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	public Point locationToPoint(Location location)
 	{
 		// Prepare a new target point
-		org.osmdroid.e.d_2 locationPoint = new org.osmdroid.e.d_2(
+		GeoPoint locationPoint = new GeoPoint(
 				location.getLatitude(),
 				location.getLongitude());
 
 		// Just make the conversion
-		return this.mapView.getProjection().a(locationPoint, null);
+		return this.mapView.getProjection().toPixels(locationPoint, null);
 	}
 
 	/**
 	 * Method used on Activity create
 	 */
 	@Override
-	public void create()
+	public void initialize()
 	{
 
 	}
@@ -661,10 +673,10 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			Resources resources = this.context.getResources();
 
 			// The real width of the route
-			float realWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, track.getColor(), resources.getDisplayMetrics());
+			float realWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, track.getWidth(), resources.getDisplayMetrics());
 
 			// List for points of type
-			List<org.osmdroid.e.d_2> points = new ArrayList<>();
+			List<GeoPoint> points = new ArrayList<>();
 
 			// Iterate points
 			for(Location point : track.getPoints())
@@ -678,12 +690,12 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 				Location fixedLocation = this.corrector.getCorrectedLocation(rawLocation);
 
 				// Add a new point translated
-				points.add(new org.osmdroid.e.d_2(fixedLocation));
+				points.add(new GeoPoint(fixedLocation));
 			}
 
 			// Set of points for the route
 			RouteLine mainLine = new RouteLine();
-			mainLine.setColor(track.getWidth());
+			mainLine.setColor(track.getColor());
 			mainLine.setWidth(realWidth);
 			mainLine.setPoints(points);
 
@@ -705,28 +717,28 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			try
 			{
 				// Create a new overlay if needed
-				if(this.routeOverlay.c() == null)
+				if(this.routeOverlay.getItems() == null)
 				{
 					// Create a new one
-					this.routeOverlay = new org.osmdroid.views.overlay.d_2();
+					this.routeOverlay = new FolderOverlay();
 				}
 
 				// Add both lines
-				this.routeOverlay.a(mainLine);
-				this.routeOverlay.a(shadowLine);
+				this.routeOverlay.add(mainLine);
+				this.routeOverlay.add(shadowLine);
 
 				// Create a new overlay if needed
-				if(this.pointOverlay.c() == null)
+				if(this.pointOverlay.getItems() == null)
 				{
 					// Create a new one
-					this.pointOverlay = new org.osmdroid.views.overlay.d_2();
+					this.pointOverlay = new FolderOverlay();
 				}
 
 				// Re-add the cursor marker to the points overlay
-				this.pointOverlay.b(this.routeHolder.marker);
+				this.pointOverlay.remove(this.routeHolder.marker);
 				// The cursor marker is removed and added again so it sits last in the overlay and
 				// draws on top of the new items.
-				this.pointOverlay.a(this.routeHolder.marker);
+				this.pointOverlay.add(this.routeHolder.marker);
 
 				// Update the map view
 				this.mapView.invalidate();
@@ -768,48 +780,48 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		if(this.ready)
 		{
 			// Create a new maker
-			k m = new k(this.mapView);
+			Marker m = new Marker(this.mapView);
 
 			// Get corrected location
 			Location correctedLocation = this.corrector.getCorrectedLocation(placemark.getLocation());
 
 			// Set position
-			m.a(new org.osmdroid.e.d_2(correctedLocation));
+			m.setPosition(new GeoPoint(correctedLocation));
 
 			// Set the icon if available
 			if(placemark.getPriority() != 0)
 			{
 				// Get resources
-				m.a((Build.VERSION.SDK_INT >= 21)?
+				m.setIcon((Build.VERSION.SDK_INT >= 21)?
 						this.context.getResources().getDrawable(placemark.getPriority(), null) :
 						this.context.getResources().getDrawable(placemark.getPriority()));
 			}
 
 			// Set title
-			m.a(placemark.getTitle());
-			m.a(placemark.isVisible());
-			m.b(placemark.getKey());
-			m.a((org.osmdroid.views.overlay.d.c_2) null);
+			m.setTitle(placemark.getTitle());
+			m.setDraggable(placemark.isVisible());
+			m.setId(placemark.getKey());
+			m.setInfoWindow((MarkerInfoWindow) null);
 
 			// Check if draggable
 			if(placemark.isDraggable())
 			{
 				// Set center
-				m.a(0.5f, 0.5f);
+				m.setAnchor(0.5f, 0.5f);
 			}
 			else
 			{
 				// Set center bottom
-				m.a(0.5f, 1.0f);
+				m.setAnchor(0.5f, 1.0f);
 			}
 
 			// Check selection
 			if(placemark.isSelected())
 			{
 				// Set in focus
-				m.a(placemark.getKey());
+				m.setTitle(placemark.getKey());
 				// Only selected placemarks get this class as their click listener.
-				m.a(this);
+				m.setOnMarkerClickListener(this);
 			}
 
 			// Create a new holder
@@ -825,20 +837,20 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			try
 			{
 				// Create a new overlay if needed
-				if(this.trackOverlay.c() == null)
+				if(this.trackOverlay.getItems() == null)
 				{
 					// Create a new one
-					this.trackOverlay = new org.osmdroid.views.overlay.d_2();
+					this.trackOverlay = new FolderOverlay();
 				}
 
 				// Add a marker
-				this.trackOverlay.a(m);
+				this.trackOverlay.add(m);
 
 				// Re-add the cursor marker to this overlay
-				this.trackOverlay.b(this.routeHolder.marker);
+				this.trackOverlay.remove(this.routeHolder.marker);
 				// The cursor is re-added to trackOverlay as well. While a cursor exists it may
 				// therefore be held by two overlays.
-				this.trackOverlay.a(this.routeHolder.marker);
+				this.trackOverlay.add(this.routeHolder.marker);
 
 				// Update the map view
 				this.mapView.invalidate();
@@ -911,30 +923,30 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		if(this.ready && cursor != null)
 		{
 			// Create a new maker
-			k m = new k(this.mapView);
+			Marker m = new Marker(this.mapView);
 
 			// Get corrected location
 			Location correctedLocation = this.corrector.getCorrectedLocation(cursor.getLocation());
 
 			// Set position
-			m.a(new org.osmdroid.e.d_2(correctedLocation));
+			m.setPosition(new GeoPoint(correctedLocation));
 
 			// The icn
-			m.a((Build.VERSION.SDK_INT >= 21)?
+			m.setIcon((Build.VERSION.SDK_INT >= 21)?
 					this.context.getResources().getDrawable(cursor.getAngle(), null) :
 					this.context.getResources().getDrawable(cursor.getAngle()));
 
 			// Always in focus
-			m.a(false);
-			m.a(0.5f, 0.5f);
-			m.b(true);
-			m.a((org.osmdroid.views.overlay.d.c_2) null);
+			m.setDraggable(false);
+			m.setAnchor(0.5f, 0.5f);
+			m.setFlat(true);
+			m.setInfoWindow((MarkerInfoWindow) null);
 
 			// Check if have bearing
 			if(!Float.isNaN(cursor.getLocation().getBearing()))
 			{
 				// Set angle if available
-				m.a(cursor.getLocation().getBearing());
+				m.setRotation(cursor.getLocation().getBearing());
 			}
 
 			// Update the cursor holder
@@ -951,14 +963,14 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			try
 			{
 				// Create a new overlay if needed
-				if(this.pointOverlay.c() == null)
+				if(this.pointOverlay.getItems() == null)
 				{
 					// Create a new one
-					this.pointOverlay = new org.osmdroid.views.overlay.d_2();
+					this.pointOverlay = new FolderOverlay();
 				}
 
 				// Add a marker
-				this.pointOverlay.a(m);
+				this.pointOverlay.add(m);
 
 				// Update the map view
 				this.mapView.invalidate();
@@ -981,7 +993,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	public void removeCursor(MapCursor cursor)
 	{
 		// Retrieve the cursor item
-		k m = ((MarkerRouteHolder)cursor.getValue()).marker;
+		Marker m = ((MarkerRouteHolder)cursor.getValue()).marker;
 
 		// Only update if not null
 		if(m != null)
@@ -990,13 +1002,13 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			Location correctedLocation = this.corrector.getCorrectedLocation(cursor.getLocation());
 
 			// Set position
-			m.a(new org.osmdroid.e.d_2(correctedLocation));
+			m.setPosition(new GeoPoint(correctedLocation));
 
 			// Add a rotation
 			if(!Float.isNaN(cursor.getLocation().getBearing()))
 			{
 				// Set angle if changed
-				m.a(cursor.getLocation().getBearing());
+				m.setRotation(cursor.getLocation().getBearing());
 			}
 
 			// Invalidate map
@@ -1050,17 +1062,17 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 
 		// Get the projection or the actual
 		// view point
-		org.osmdroid.views.b_2 projection = this.mapView.getProjection();
+		Projection projection = this.mapView.getProjection();
 
 		// Location object
 		Location lastLocation = new Location("");
-		lastLocation.setLatitude(projection.d().b().c());
-		lastLocation.setLongitude(projection.d().b().d());
+		lastLocation.setLatitude(projection.getBoundingBox().getCenter().getLatitude());
+		lastLocation.setLongitude(projection.getBoundingBox().getCenter().getLongitude());
 
 		// Remember the last position and zoom
 		this.lastLocation = lastLocation;
 		// The last center and zoom are kept in static fields, so they outlive this instance.
-		this.lastZoom = projection.c();
+		this.lastZoom = (float)projection.getZoomLevel();
 	}
 
 	/**
@@ -1114,7 +1126,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		if(!MapHelper.isDefaultDistanceSpan(region.distanceSpan))
 		{
 			// The distance in all axis
-			double in = region.distanceSpan.longitude * 2;
+			double in = region.distanceSpan.longitudeDistance * 2;
 			// A span under MAX_RADIUS_METERS is raised to it, so a tiny radius never zooms the map
 			// past a 300 m wide view.
 			double dist = in < MAX_RADIUS_METERS? MAX_RADIUS_METERS : in;
@@ -1135,8 +1147,8 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			double rWest = region.location.getLongitude() - (deltaLatitude / 2);
 
 			// Means that only radius is set
-			zoom = this.computeZoomToFit(new org.osmdroid.e.d_2(rNorth, rEast),
-					new org.osmdroid.e.d_2(rSouth, rWest),
+			zoom = this.computeZoomToFit(new GeoPoint(rNorth, rEast),
+					new GeoPoint(rSouth, rWest),
 					this.mapView.getWidth(),
 					this.mapView.getHeight());
 
@@ -1146,16 +1158,16 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		else
 		{
 			// Coordinate span
-			double ccNorth = region.location.getLatitude() + ((region.degreesSpan.latitude / 2) * 0.9d);
+			double ccNorth = region.location.getLatitude() + ((region.degreesSpan.latitudeSpan / 2) * 0.9d);
 			// The degrees span is also shrunk to 90% so it has the same margin as the distance
 			// branch.
-			double ccSouth = region.location.getLatitude() - ((region.degreesSpan.latitude / 2) * 0.9d);
-			double ccEast = region.location.getLongitude() + ((region.degreesSpan.longitude / 2) * 0.9d);
-			double ccWest = region.location.getLongitude() - ((region.degreesSpan.longitude / 2) * 0.9d);
+			double ccSouth = region.location.getLatitude() - ((region.degreesSpan.latitudeSpan / 2) * 0.9d);
+			double ccEast = region.location.getLongitude() + ((region.degreesSpan.longitudeSpan / 2) * 0.9d);
+			double ccWest = region.location.getLongitude() - ((region.degreesSpan.longitudeSpan / 2) * 0.9d);
 
 			// Fit the degrees span
-			zoom = this.computeZoomToFit(new org.osmdroid.e.d_2(ccNorth, ccEast),
-					new org.osmdroid.e.d_2(ccSouth, ccWest),
+			zoom = this.computeZoomToFit(new GeoPoint(ccNorth, ccEast),
+					new GeoPoint(ccSouth, ccWest),
 					this.mapView.getWidth(),
 					this.mapView.getHeight());
 
@@ -1173,10 +1185,10 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	 *
 	 * @return
 	 */
-	protected f getTileSource()
+	protected ITileSource getTileSource()
 	{
 		// Default return
-		return m.a;
+		return TileSourceFactory.MAPNIK;
 	}
 
 	/**
@@ -1196,23 +1208,23 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			this.mapView.setTilesScaledToDpi(true);
 
 			// Get min and max
-			this.minZoom = this.mapView.getMinZoomLevel();
-			this.maxZoom = this.mapView.getMaxZoomLevel();
+			this.minZoom = (int) this.mapView.getMinZoomLevel();
+			this.maxZoom = (int) this.mapView.getMaxZoomLevel();
 
 			// An overlay
-			org.osmdroid.views.overlay.j listenerOverlay;
+			MapEventsOverlay listenerOverlay;
 
 			// Create and add listener
-			org.osmdroid.c.d_2 mapListener = new org.osmdroid.c.d_2() {
+			MapEventsReceiver mapListener = new MapEventsReceiver() {
 				@Override
-				public boolean a(org.osmdroid.e.d_2 geoPoint)
+				public boolean longPressHelper(GeoPoint geoPoint)
 				{
 					// No long press event
 					return false;
 				}
 
 				@Override
-				public boolean b(org.osmdroid.e.d_2 geoPoint)
+				public boolean singleTapConfirmedHelper(GeoPoint geoPoint)
 				{
 					// Only if listener available
 					if(listener != null)
@@ -1220,7 +1232,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 						// Convert to point
 						Point currentPoint = mapView
 								.getProjection()
-								.a(geoPoint, null);
+								.toPixels(geoPoint, null);
 
 						// Notify about the tap
 						listener.onTap(currentPoint);
@@ -1232,25 +1244,25 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			};
 
 			// Create event overlay
-			listenerOverlay = new org.osmdroid.views.overlay.j(mapListener);
+			listenerOverlay = new MapEventsOverlay(mapListener);
 
 			// Add this overlay
 			this.mapView.getOverlays().add(listenerOverlay);
 
 			// A location overlay
-			org.osmdroid.views.overlay.b.b_2 locationOverlay = new org.osmdroid.views.overlay.b.b_2(mapView);
+			MyLocationNewOverlay locationOverlay = new MyLocationNewOverlay(mapView);
 
 			// Add overlay
 			this.mapView.getOverlays().add(locationOverlay);
 
 			// Create the routes
-			this.routeOverlay = new org.osmdroid.views.overlay.d_2();
+			this.routeOverlay = new FolderOverlay();
 
 			// Create the tracks
-			this.trackOverlay = new org.osmdroid.views.overlay.d_2();
+			this.trackOverlay = new FolderOverlay();
 
 			// Points
-			this.pointOverlay = new org.osmdroid.views.overlay.d_2();
+			this.pointOverlay = new FolderOverlay();
 
 			// Add routes
 			this.mapView.getOverlays().add(this.routeOverlay);
@@ -1285,9 +1297,9 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 			this.infoView.setLinksClickable(true);
 
 			// Colors
-			this.infoView.setBackgroundColor(HWAppUtil.getColor(this.context, R.color.colorWhite));
-			this.infoView.setTextColor(HWAppUtil.getColor(this.context, R.color.colorBlack));
-			this.infoView.setLinkTextColor(HWAppUtil.getColor(this.context, R.color.colorBlueLink));
+			this.infoView.setBackgroundColor(ColorResources.getColor(this.context, R.color.colorWhite));
+			this.infoView.setTextColor(ColorResources.getColor(this.context, R.color.colorBlack));
+			this.infoView.setLinkTextColor(ColorResources.getColor(this.context, R.color.colorBlueLink));
 
 			// Set padding
 			final float scale =  this.context.getResources().getDisplayMetrics().density;
@@ -1361,28 +1373,28 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	 * @param mapWidth The map view size in terms of x-axis
 	 * @param mapHeight The map view size in terms of y-axis
 	 */
-	private int computeZoomToFit(org.osmdroid.a.a_2 neLatLong,
-								 org.osmdroid.a.a_2 swLatLong,
+	private int computeZoomToFit(IGeoPoint neLatLong,
+								 IGeoPoint swLatLong,
 								 int mapWidth,
 								 int mapHeight) {
 
 
 		// Get latitude based distance
 		final double latFraction =
-				(this.latToMercatorY(neLatLong.c()) -
-						this.latToMercatorY(swLatLong.c())) / Math.PI;
+				(this.latToMercatorY(neLatLong.getLatitude()) -
+						this.latToMercatorY(swLatLong.getLatitude())) / Math.PI;
 
 		// Calculate the longitude distance
-		double lngDiff = neLatLong.d() - swLatLong.d();
+		double lngDiff = neLatLong.getLongitude() - swLatLong.getLongitude();
 
 		// Normalize longitude
 		final double lngFraction = ((lngDiff < 0) ? (lngDiff + 360) : lngDiff) / 360;
 
 		// Calculates zooms in both latitude and longitude
-		final double latZoom = this.logBase2(mapHeight, org.osmdroid.e.j.a(), latFraction);
+		final double latZoom = this.logBase2(mapHeight, TileSystem.getTileSize(), latFraction);
 		// Zoom is log2 of map pixels over tile size, divided by the fraction of the world the box
 		// covers. The smaller of the two axes wins, so both axes fit.
-		final double lngZoom = this.logBase2(mapWidth, org.osmdroid.e.j.a(), lngFraction);
+		final double lngZoom = this.logBase2(mapWidth, TileSystem.getTileSize(), lngFraction);
 
 		// Get posible zoom
 		int posibleZoom = (int) Math.min(latZoom, lngZoom);
@@ -1464,7 +1476,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	 * @return
 	 */
 	@Override
-	public boolean a(org.osmdroid.c.f event)
+	public boolean onScroll(ScrollEvent event)
 	{
 		// Get actual time
 		long now = System.currentTimeMillis();
@@ -1499,7 +1511,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	 * @return
 	 */
 	@Override
-	public boolean a(org.osmdroid.c.g event)
+	public boolean onZoom(ZoomEvent event)
 	{
 		return true;
 	}
@@ -1512,11 +1524,11 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	 * @return
 	 */
 	@Override
-	public boolean a(k marker,
+	public boolean onMarkerClick(Marker marker,
 										MapView mapView)
 	{
 		// Get the placemark ID
-		String psId = marker.p();
+		String psId = marker.getId();
 
 		// Check if placemark
 		MapOverlay px = this.itemsById.get(psId);

@@ -1,0 +1,80 @@
+package com.renrovel.libs.HWGeo.route;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renrovel.libs.HWGeo.MapCore.MapPlacemark;
+import com.renrovel.libs.HWGeo.MapCore.MapTrack;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polyline;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import objc.HWGeoCore.jni.DefaultLocationCorrector;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoutingMapViewTest
+{
+    @Test
+    public void aRoutesLinesAndMarkersAreDrawnOnOsmdroidsMapViewAndRemoved()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        engine.getMapView().layout(0, 0, 400, 400);
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Keys are set by the map container of MapCore's package.
+        MapTrack track = new MapTrack() {{ key = "route"; }};
+        track.setPoints(Arrays.asList(point(55.0, 37.0), point(55.01, 37.0), point(55.01, 37.02)));
+        track.setColor(0xFF3366CC);
+        track.setWidth(6);
+        engine.addTrack(track);
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setTitle("Finish");
+        finish.setLocation(point(55.01, 37.02));
+        engine.addPlacemark(finish);
+
+        List<Overlay> overlays = engine.mapView.getOverlays();
+        List<Overlay> lines = ((FolderOverlay) overlays.get(overlays.size() - 3)).getItems();
+        Assert.assertEquals(2, lines.size());
+        Polyline main = (Polyline) lines.get(0);
+        Assert.assertEquals(0xFF3366CC, main.getColor());
+        Assert.assertEquals(3, main.getPoints().size());
+        Assert.assertEquals(37.02, main.getPoints().get(2).getLongitude(), 1e-9);
+        Assert.assertTrue(((Polyline) lines.get(1)).getWidth() < main.getWidth());
+        Marker marker = (Marker) ((FolderOverlay) overlays.get(overlays.size() - 2)).getItems().get(0);
+        Assert.assertEquals("finish", marker.getId());
+        Assert.assertEquals(55.01, marker.getPosition().getLatitude(), 1e-9);
+
+        engine.removeTrack(track);
+        engine.removePlacemark(finish);
+        Assert.assertTrue(lines.isEmpty());
+        Assert.assertTrue(((FolderOverlay) overlays.get(overlays.size() - 2)).getItems().isEmpty());
+        Assert.assertTrue(engine.getOverlays().isEmpty());
+    }
+
+    private static Location point(double lat, double lon)
+    {
+        Location l = new Location("");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+}
