@@ -26,13 +26,18 @@ import java.util.UUID;
  * Answers use the SDK's envelope: {"result":"ok","response":{...},"meta":{"time":...}}.
  */
 public class SharingServer {
+    // How often the SDK is told to post its locations and poll its invites' views, in ms
+    private static final int POST_RATE = 1000;
+
     private HttpServer server;
 
     // Accounts by id, and the account id of each access token
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
-    // Tickets by id
+    // Tickets by id, invites by code, and the locations each user posted
     private final Map<String, JSONObject> tickets = new HashMap<>();
+    private final Map<String, JSONObject> invites = new HashMap<>();
+    private final Map<String, JSONArray> locations = new HashMap<>();
 
     /**
      * Starts the server on the given port of 127.0.0.1 (0 picks a free one); returns its address,
@@ -60,12 +65,13 @@ public class SharingServer {
         String token = (auth != null && auth.startsWith("Bearer ")) ? auth.substring(7) : null;
         JSONObject answer;
         try {
-            answer = answer(path.replaceFirst("^/(v2/)?", ""), query, body, token);
+            answer = answer(path.replaceFirst("^/(v2/)?", ""), query, body, token, exchange.getRequestHeaders().getFirst("Host"));
         } catch (JSONException e) {
             answer = failure("serialization_error", e.getMessage());
         }
         //System.out.println("SRV " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " B=" + body + " -> " + answer);
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        // Slashes go unescaped: the SDK reads most strings as they stand
+        byte[] out = answer.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -73,8 +79,8 @@ public class SharingServer {
         }
     }
 
-    private synchronized JSONObject answer(String path, Map<String, String> query, String body, String token) throws JSONException {
-        String[] parts = path.split("/");
+    private synchronized JSONObject answer(String path, Map<String, String> query, String body, String token, String host) throws JSONException {
+        long now = System.currentTimeMillis();
         if (path.equals("account/create")) {
             String id = "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
             String password = UUID.randomUUID().toString();
@@ -94,24 +100,204 @@ public class SharingServer {
         if (user == null) {
             return failure("oauth_token", "no valid access token");
         }
+        String[] parts = path.split("/");
+        if (path.equals("users/self")) {
+            return ok(new JSONObject().put("id", user));
+        }
+        if (path.equals("config")) {
+            return ok(new JSONObject());
+        }
         if (path.equals("users/self/create_ticket")) {
-            long now = System.currentTimeMillis();
-            JSONObject ticket = new JSONObject().put("id", "t" + (tickets.size() + 1) + UUID.randomUUID().toString().substring(0, 6))
+            JSONObject ticket = new JSONObject().put("id", "t" + UUID.randomUUID().toString().replace("-", "").substring(0, 10))
                     .put("owner", user).put("start_time", now)
                     .put("end_time", now + Long.parseLong(query.get("duration")))
-                    .put("properties", new JSONArray()).put("invites", new JSONArray()).put("locations", new JSONArray());
+                    .put("properties", new JSONArray()).put("invites", new JSONArray());
             tickets.put(ticket.getString("id"), ticket);
-            return ok(view(ticket));
+            return ok(ticketView(ticket));
+        }
+        if (path.equals("users/self/tickets")) {
+            JSONArray list = new JSONArray();
+            for (JSONObject ticket : tickets.values()) {
+                if (ticket.getString("owner").equals(user) && ticket.getLong("end_time") > now) {
+                    list.put(ticketView(ticket));
+                }
+            }
+            return ok(new JSONObject().put("tickets", list));
+        }
+        if (path.equals("users/self/invites") || path.equals("tickets/append_location")) {
+            if (path.equals("tickets/append_location")) {
+                appendLocations(user, new JSONArray(body));
+            }
+            // The views of the user's invites: how many viewed each and when last
+            JSONArray views = new JSONArray();
+            for (JSONObject ticket : tickets.values()) {
+                if (ticket.getString("owner").equals(user)) {
+                    JSONArray codes = ticket.getJSONArray("invites");
+                    for (int i = 0; i < codes.length(); i++) {
+                        JSONObject invite = invites.get(codes.getString(i));
+                        views.put(new JSONObject().put("id", invite.getString("id")).put("ticket_id", ticket.getString("id"))
+                                .put("status", invite.getString("status")).put("viewers", invite.getJSONObject("viewers").length())
+                                .put("viewing", invite.getJSONObject("viewers").length()).put("last_view", invite.getLong("last_view")));
+                    }
+                }
+            }
+            return ok(new JSONObject().put("last_refresh", now).put("post_rate", POST_RATE).put("invites", views));
+        }
+        if (path.equals("tickets/append_data")) {
+            JSONArray items = new JSONArray(body);
+            for (String id : query.get("ids").split(",")) {
+                JSONObject ticket = owned(id, user);
+                if (ticket == null) {
+                    return failure("invalid_argument", "no ticket " + id + " of this user");
+                }
+                for (int i = 0; i < items.length(); i++) {
+                    ticket.getJSONArray("properties").put(items.getJSONObject(i));
+                }
+            }
+            return ok(new JSONObject());
+        }
+        if (parts.length == 3 && parts[0].equals("tickets")) {
+            JSONObject ticket = owned(parts[1], user);
+            if (ticket == null) {
+                return failure("invalid_argument", "no ticket " + parts[1] + " of this user");
+            }
+            if (parts[2].equals("create_invite")) {
+                String code = "1" + String.format("%09d", (long) (Math.random() * 1e9));
+                JSONObject invite = new JSONObject().put("id", code).put("ticket_id", ticket.getString("id"))
+                        .put("type", query.get("type")).put("url", "http://" + host + "/" + code)
+                        .put("status", "client".equals(query.get("send")) ? "client" : "sent")
+                        .put("created", now).put("last_view", 0).put("viewers", new JSONObject());
+                invites.put(code, invite);
+                ticket.getJSONArray("invites").put(code);
+                return ok(new JSONObject().put("id", code).put("url", invite.getString("url"))
+                        .put("status", invite.getString("status")).put("created", now));
+            }
+            if (ticket.getLong("end_time") <= now && !parts[2].equals("delete")) {
+                return failure("incorrect_state", "the ticket has expired");
+            }
+            if (parts[2].equals("update")) {
+                ticket.put("end_time", now + Long.parseLong(query.get("duration")));
+            } else if (parts[2].equals("expire")) {
+                ticket.put("end_time", now);
+            } else if (parts[2].equals("delete")) {
+                tickets.remove(ticket.getString("id"));
+            } else {
+                return failure("not_found", "no such endpoint: " + path);
+            }
+            return ok(new JSONObject().put("start_time", ticket.getLong("start_time")).put("end_time", ticket.getLong("end_time")));
+        }
+        if (parts[0].equals("invites") && parts.length >= 2) {
+            JSONObject invite = invites.get(parts[1]);
+            JSONObject ticket = (invite == null) ? null : tickets.get(invite.getString("ticket_id"));
+            if (ticket == null) {
+                return failure("invite_code", "no such invite: " + parts[1]);
+            }
+            invite.getJSONObject("viewers").put(user, now);
+            invite.put("last_view", now);
+            return ok(inviteView(ticket, query.containsKey("next") ? Long.parseLong(query.get("next")) : 0L, now));
         }
         return failure("not_found", "no such endpoint: " + path);
     }
 
-    // A ticket as the SDK reads it: its invites are listed under "invites"."data"
-    private static JSONObject view(JSONObject ticket) throws JSONException {
+    private JSONObject owned(String id, String user) throws JSONException {
+        JSONObject ticket = tickets.get(id);
+        return (ticket != null && ticket.getString("owner").equals(user)) ? ticket : null;
+    }
+
+    // A ticket as its owner reads it; its invites are listed under "invites"."data"
+    private JSONObject ticketView(JSONObject ticket) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray codes = ticket.getJSONArray("invites");
+        for (int i = 0; i < codes.length(); i++) {
+            JSONObject invite = invites.get(codes.getString(i));
+            list.put(new JSONObject().put("id", invite.getString("id")).put("url", invite.getString("url"))
+                    .put("status", invite.getString("status")).put("created", invite.getLong("created"))
+                    .put("viewers", invite.getJSONObject("viewers").length()).put("last_view", invite.getLong("last_view"))
+                    .put("recipient", new JSONObject().put("type", invite.getString("type"))));
+        }
         return new JSONObject().put("id", ticket.getString("id"))
                 .put("start_time", ticket.getLong("start_time")).put("end_time", ticket.getLong("end_time"))
                 .put("properties", ticket.getJSONArray("properties"))
-                .put("invites", new JSONObject().put("data", ticket.getJSONArray("invites")));
+                .put("invites", new JSONObject().put("data", list));
+    }
+
+    // A ticket as a viewer of one of its invites reads it: its properties and the owner's
+    // locations after the given time, as deltas like the SDK posts them
+    private JSONObject inviteView(JSONObject ticket, long after, long now) throws JSONException {
+        JSONArray properties = new JSONArray();
+        long start = ticket.getLong("start_time");
+        properties.put(item(start, "owner", ticket.getString("owner")));
+        properties.put(item(start, "start_time", start));
+        properties.put(item(start, "end_time", ticket.getLong("end_time")));
+        JSONArray data = ticket.getJSONArray("properties");
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject given = data.getJSONObject(i);
+            properties.put(item(given.getLong("t"), given.getString("n"), given.get("v")).put("pid", given.optLong("pid")));
+        }
+        JSONArray track = new JSONArray();
+        JSONArray points = locations.get(ticket.getString("owner"));
+        long[] last = new long[8];
+        boolean[] known = new boolean[8];
+        for (int i = 0; points != null && i < points.length(); i++) {
+            JSONArray point = points.getJSONArray(i);
+            long time = point.getLong(0);
+            if (time <= after || time < start || time > ticket.getLong("end_time")) {
+                continue;
+            }
+            JSONArray delta = new JSONArray();
+            for (int k = 0; k < 8; k++) {
+                if (point.isNull(k)) {
+                    delta.put(JSONObject.NULL);
+                    known[k] = false;
+                } else {
+                    delta.put(known[k] ? point.getLong(k) - last[k] : point.getLong(k));
+                    last[k] = point.getLong(k);
+                    known[k] = true;
+                }
+            }
+            track.put(delta);
+        }
+        return new JSONObject().put("type", "ticket_invite").put("reference", ticket.getString("id")).put("next", now)
+                .put("properties", properties).put("location", track);
+    }
+
+    private static JSONObject item(long time, String name, Object value) throws JSONException {
+        return new JSONObject().put("t", time).put("pid", 0).put("n", name).put("v", value);
+    }
+
+    // Decodes posted points (each an array of deltas from the last point written, in the order
+    // time, lat, lon, speed, heading, altitude, hacc, vacc; null for a missing value, which makes
+    // the next one absolute) and keeps them as absolute values
+    private void appendLocations(String user, JSONArray posted) throws JSONException {
+        JSONArray points = locations.get(user);
+        if (points == null) {
+            points = new JSONArray();
+            locations.put(user, points);
+        }
+        long[] last = new long[8];
+        boolean[] known = {true, true, true, true, true, true, true, true};
+        for (int i = 0; i < posted.length(); i++) {
+            JSONArray delta = posted.getJSONArray(i);
+            JSONArray point = new JSONArray();
+            for (int k = 0; k < 8; k++) {
+                if (k >= delta.length() || delta.isNull(k)) {
+                    point.put(JSONObject.NULL);
+                    known[k] = false;
+                } else {
+                    last[k] = known[k] ? last[k] + delta.getLong(k) : delta.getLong(k);
+                    known[k] = true;
+                    point.put(last[k]);
+                }
+            }
+            points.put(point);
+        }
+    }
+
+    /**
+     * The locations the user posted, each [time, lat, lon, ...] with degrees as microdegrees.
+     */
+    public synchronized JSONArray getLocations(String user) {
+        return locations.get(user);
     }
 
     private static JSONObject ok(JSONObject response) throws JSONException {

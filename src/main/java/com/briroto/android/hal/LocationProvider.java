@@ -310,7 +310,7 @@ public class LocationProvider implements Locator
         if (null != this.settings)
         {
             // Bit 1 enables network, bit 2 GPS and bit 4 passive. A flags value of 0 turns all
-            // three off. createSettings always sets flags to 0.
+            // three off. createSettings enables network and GPS.
             int flags = this.settings.getFlags();
             networkEnabled = (0 != (flags & 1));
             gpsEnabled = (0 != (flags & 2));
@@ -353,7 +353,7 @@ public class LocationProvider implements Locator
                 settings.setConcurrency(3);
                 settings.setAccuracy(100);
                 settings.setDistance(0.0);
-                settings.setFlags(0);
+                settings.setFlags(3);
                 break;
 
             case 1:
@@ -363,7 +363,7 @@ public class LocationProvider implements Locator
                 settings.setConcurrency(3);
                 settings.setAccuracy(100);
                 settings.setDistance(0.0);
-                settings.setFlags(0);
+                settings.setFlags(3);
                 break;
 
             case 2:
@@ -373,7 +373,7 @@ public class LocationProvider implements Locator
                 settings.setConcurrency(3);
                 settings.setAccuracy(100);
                 settings.setDistance(0.0);
-                settings.setFlags(0);
+                settings.setFlags(3);
                 break;
 
             case 3:
@@ -383,7 +383,7 @@ public class LocationProvider implements Locator
                 settings.setConcurrency(3);
                 settings.setAccuracy(100);
                 settings.setDistance(0.0);
-                settings.setFlags(0);
+                settings.setFlags(3);
                 break;
 
             default:

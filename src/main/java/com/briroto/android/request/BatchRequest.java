@@ -120,10 +120,10 @@ class BatchRequest extends HttpJob
             return;
         }
 
-        // When the batch reports it is done, the job is removed from the session queue.
+        // While the batch has requests left, the job is queued again to send the next one.
         if (requests.handleSingleResponse(url))
         {
-            session.getScheduleManager().remove(this);
+            session.getScheduleManager().enqueue(this, true);
         }
     }
 

@@ -92,8 +92,8 @@ class HistoryManager implements GroupModel, TicketEvents
                     }
 
                     // Then expiring ones
-                    boolean expiring1 = ((TicketImpl)lhs).isCompletionDue();
-                    if (expiring1 != ((TicketImpl)rhs).isCompletionDue()) {
+                    boolean expiring1 = ((TicketImpl)lhs).isLive();
+                    if (expiring1 != ((TicketImpl)rhs).isLive()) {
                         return expiring1 ? -1 : 1;
                     }
                 }
@@ -147,7 +147,7 @@ class HistoryManager implements GroupModel, TicketEvents
         if (0 < tickets.size()) {
             Ticket top = tickets.elementAt(0);
             pending = isTicketCurrent(top, currentTime) &&
-                    (soon || ((TicketImpl)top).isWatching()) && (!viewed || ((TicketImpl)top).isCompletionDue());
+                    (soon || ((TicketImpl)top).isWatching()) && (!viewed || ((TicketImpl)top).isLive());
         }
         // Otherwise fall back to the cached location expire time
         if (!pending) {

@@ -142,7 +142,7 @@ class InviteSyncRequest extends Request2
                 continue;
             }
 
-            ParticipantSink participant = (ParticipantSink) ticket.findInvite(latest.getCode());
+            ParticipantSink participant = (ParticipantSink) ticket.getInvite(latest.getCode());
             if (null == participant)
             {
                 // Invites for participants not in the ticket are dropped.

@@ -63,7 +63,7 @@ class NotificationProcessor implements SessionControl
         // Disable the user controller
         if (null != _container) {
             // Runs before parsing, so even malformed notifications disable the user controller.
-            if (_container.isActive() && _container.getSubscription().isEnabled()) {
+            if (_container.isActive() && _container.getMessageManager().isEnabled()) {
                 _container.getTicketListManager().setEnabled(false);
             }
         }
@@ -327,7 +327,7 @@ class NotificationProcessor implements SessionControl
         // Flags are stored instead of applied when there is no active session, or when settings
         // are disabled and the session is neither owner nor granted permission.
         if (null == _container || !_container.isActive() ||
-            !(_container.getSubscription().isEnabled() ||
+            !(_container.getMessageManager().isEnabled() ||
             _container.hasUser() ||
             _container.getTransportManager().check(false)))
         {

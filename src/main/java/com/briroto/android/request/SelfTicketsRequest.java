@@ -101,7 +101,7 @@ class SelfTicketsRequest extends Request2
             {
                 Share ticket = this.pendingTicket.share;
 
-                String id = ticket.getKey();
+                String id = ticket.getId();
                 // Tickets without a key are dropped and do not affect the timestamp.
                 if (!StringUtil.isEmpty(id))
                 {

@@ -835,7 +835,7 @@ class ServerPoster
                             ((GroupModel)_session.getTickets()).flushCompletedTickets();
                         }
                     }
-                    else if (_session.isLoggedIn() && (_session.getMessageManager().hasPendingUpdates() || _session.getUserManager().isEmpty()))
+                    else if (_session.isLoggedIn() && (_session.getMessageManager().hasPendingUpdatesSince(true) || _session.getUserManager().isEmpty()))
                     {
                         // No points to post (they would carry the invite views): poll the views
                         // alone while a ticket in history or a tracked user is active.

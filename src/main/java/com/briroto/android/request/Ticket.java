@@ -109,7 +109,8 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default Progress getTrack()
     {
-        return getShare();
+        // The location trail, which the invite parser fills; getShare is the planned route.
+        return getProgress();
     }
 
     default String getPath()

@@ -1658,7 +1658,7 @@ public class TicketImpl implements Share
 
                 if (!_local)
                 {
-                    SubscriptionSink sync = _session.getSubscription();
+                    GroupModel sync = _session.getMessageManager();
                     if (sync.isEnabled() && !_session.isOffline())
                     {
                         sync.refresh();

@@ -334,7 +334,7 @@ import com.briroto.android.b.json.JsonUtil;
         if ((response.author.equals("ok")) && (response.id != null) && (response.url != null))
         {
             // Successful creation!
-            _requestState.setId(response.id);
+            _requestState.setCode(response.id);
             _requestState.setUrl(response.url);
             _requestState.setText(response.responseText);
             _requestState.setCreatedTime(response.created);

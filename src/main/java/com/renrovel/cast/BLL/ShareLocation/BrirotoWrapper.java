@@ -49,6 +49,8 @@ public class BrirotoWrapper {
             platform = (BrirotoSession) ApiFactory.createBriroto(context, server.getEncodedAuthority(), apiKey);
             platform.setSecure("https".equals(server.getScheme()));
             platform.start();
+            // The app drives the head-up display in the foreground: the session stays active
+            platform.getCount(true);
         }
         return platform;
     }

@@ -35,14 +35,13 @@ public class LocationShareHelper implements EventListener {
     // A ticket shares the location for one hour
     private static final int TICKET_DURATION = 3600000;
 
-    // The SDK's ticket event and its details
+    // The SDK's ticket event and the details that end a ticket: expired, or not created
     private static final int TICKET_EVENT = 4;
-    private static final int TICKET_CREATED = 1;
-    private static final int TICKET_EXPIRED = 4096;
+    private static final int TICKET_EXPIRED = 2;
     private static final int TICKET_FAILED = 1048576;
 
     // Invite type of a link that anyone may open
-    private static final int LINK_INVITE = 2;
+    private static final int LINK_INVITE = 6;
 
     private final Application application;
     private final HWDataContext dataContext;
@@ -98,15 +97,7 @@ public class LocationShareHelper implements EventListener {
      * The text that invites others to follow: the ticket's link, empty without a ticket.
      */
     public String getStatusText() {
-        if (!hasTicket()) {
-            return "";
-        }
-        for (Invite invite : ticket.getInvites()) {
-            if (invite.getUrl() != null) {
-                return application.getString(R.string.briroto_share_text, invite.getUrl());
-            }
-        }
-        return "";
+        return hasTicket() ? application.getString(R.string.briroto_share_text, getLink()) : "";
     }
 
     /**
@@ -123,21 +114,34 @@ public class LocationShareHelper implements EventListener {
         return application.getResources().getQuantityString(R.plurals.briroto_following, viewers, viewers);
     }
 
+    // The link that the server gave the ticket's invite, null until it did
+    private String getLink() {
+        for (Invite invite : ticket.getInvites()) {
+            if (invite.getUrl() != null) {
+                return invite.getUrl();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The ticket is ready once the server created it and gave its invite a link.
+     */
     @Override
     public void onEvent(Briroto briroto, int event, int detail, Object param) {
         if (event != TICKET_EVENT || param != ticket) {
             return;
         }
-        if ((detail & TICKET_CREATED) != 0) {
-            ready = true;
-            if (listener != null) {
-                listener.onTicketReady();
-            }
-        } else if ((detail & (TICKET_EXPIRED | TICKET_FAILED)) != 0) {
+        if ((detail & (TICKET_EXPIRED | TICKET_FAILED)) != 0) {
             ticket.removeListener(this);
             ticket = null;
             ready = false;
             onTicketMissing();
+        } else if (!ready && getLink() != null) {
+            ready = true;
+            if (listener != null) {
+                listener.onTicketReady();
+            }
         }
     }
 
