@@ -51,7 +51,8 @@ public class ShadowHWPropertyRecord extends ShadowJNIObject {
     @Implementation public String getType() { return s().type; }
     @Implementation public double getDoubleValue() { return s().asDouble(); }
     @Implementation public int getIntValue() { return s().asInt(); }
-    @Implementation public String getStringValue() { return s().value; }
+    // A native string is never null: a record with no value reads "".
+    @Implementation public String getStringValue() { return s().value == null ? "" : s().value; }
     @Implementation public boolean getBooleanValue() { return s().asDouble() != 0; }
     @Implementation public int getLocalID() { return s().localID; }
     @Implementation public void setParentID(int value) { s().parentID = value; }

@@ -10,6 +10,12 @@ import android.view.MotionEvent;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
+import com.renrovel.cast.Controllers.Messages.HCMessageReplyController;
+import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
+import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
+import com.renrovel.cast.Controllers.Messages.MessagePatternController;
+import com.renrovel.cast.Controllers.poisearch.SearchPoiResultFragment;
+import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
 import com.renrovel.cast.android.R;
 
@@ -88,6 +94,23 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         this.routes.put("HCDashboardSummaryController_StartContactsFromDash", ContactsController.class);
         this.routes.put(ContactsController.openFavoriteEditAction, ContactsController.class);
         this.dismissActions.add(ContactsController.ACTION_DISMISS);
+
+        // Messages: the list of received messages, its reply templates, the voice reply and the confirmation
+        this.routes.put(HCMessageReplyController.ACTION_SHOW, HCMessageReplyController.class);
+        this.routes.put(MessagePatternController.ACTION_SHOW, MessagePatternController.class);
+        this.routes.put(HCMessageVTTController.ACTION_SHOW, HCMessageVTTController.class);
+        this.routes.put(HCMessagesSuccessController.ACTION_SHOW, HCMessagesSuccessController.class);
+        this.dismissActions.add(HCMessageReplyController.ACTION_DISMISS);
+        this.dismissActions.add(MessagePatternController.ACTION_CLOSE);
+        this.dismissActions.add(MessagePatternController.ACTION_BACK);
+        this.dismissActions.add(HCMessageVTTController.ACTION_DISMISS);
+        this.dismissActions.add(HCMessagesSuccessController.ACTION_DISMISS);
+
+        // The firmware update that the settings open (it closes itself with the templates' back action)
+        this.routes.put(UpdateCastController.TAG, UpdateCastController.class);
+
+        // POI results of a search
+        this.routes.put("HCSearchControllerAction_GeocodingReult", SearchPoiResultFragment.class);
 
         this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override

@@ -1,0 +1,105 @@
+package com.renrovel.cast.Controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+
+import com.renrovel.cast.BLL.AnalyticsTracker;
+import com.renrovel.cast.BLL.Calls.ContactManager;
+import com.renrovel.cast.BLL.Calls.PhoneProviders;
+import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
+import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
+import com.renrovel.cast.Controllers.Messages.MessagePatternController;
+import com.renrovel.cast.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import objc.HWDatabase.jni.Databases;
+import objc.HWDatabase.jni.HWDBManager;
+import objc.HWSettings.jni.HWSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessagesTest
+{
+    private HCCoreAppActivity host;
+
+    /** What the splash puts in the data context, and the dashboard's message button pressed for Alice. */
+    @Before
+    public void replyToAlice() throws Exception
+    {
+        PhoneProviders.install();
+        HWDBManager dbManager = Databases.open(1);
+        HWSettings settings = new HWSettings(1);
+        settings.handleDatabase(dbManager);
+        settings.reloadSettings(() -> {});
+        HCApplication.instance.getDataContext().putObject("Settings", settings);
+        HCApplication.instance.getDataContext().putObject("AnalyticsCommonDataContextKey", new AnalyticsTracker(RuntimeEnvironment.getApplication()));
+        HCApplication.instance.getDataContext().putObject(ContactManager.CONTACT_MANAGER_TAG, new ContactManager(dbManager, settings, RuntimeEnvironment.getApplication()));
+
+        host = Screens.host();
+        HashMap<String, Object> contact = new HashMap<>();
+        contact.put(MessagePatternController.CONTACT_PHONE_KEY, new String[]{"5550001", "Alice Hill"});
+        host.onActionWithData(MessagePatternController.ACTION_SHOW, contact);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tapPattern(int position)
+    {
+        RecyclerView patterns = host.findViewById(R.id.message_patterns);
+        patterns.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        patterns.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aReplyTemplateIsSentBySmsAndConfirmed() throws Exception
+    {
+        Screens.shot(host, "message_patterns");
+        tapPattern(1);
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("5550001", sms.getDestinationAddress());
+        assertEquals(host.getString(R.string.settings_default_message_1), sms.getText());
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessagesSuccessController.ACTION_SHOW));
+        Screens.shot(host, "message_success");
+    }
+
+    @Test
+    public void aDictatedReplyIsSentBySms() throws Exception
+    {
+        tapPattern(0);
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessageVTTController.ACTION_SHOW));
+        Screens.shot(host, "message_voice");
+
+        ShadowActivity.IntentForResult speech = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("on my way home")));
+        shadowOf(host).receiveResult(speech.intent, Activity.RESULT_OK, heard);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("5550001", sms.getDestinationAddress());
+        assertEquals("on my way home", sms.getText());
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessagesSuccessController.ACTION_SHOW));
+    }
+}
