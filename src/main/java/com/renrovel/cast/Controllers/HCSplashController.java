@@ -206,83 +206,83 @@ public class HCSplashController extends AppCompatActivity {
             UserPropertyUtil userPropertyUtil = new UserPropertyUtil();
             // Each property util is given the database before its owning util is built, because
             // the owning util receives the property util next.
-            userPropertyUtil.installDatabase2(dbManager);
+            userPropertyUtil.installDatabase(dbManager);
 
             dataContext.putObject("UserPropertyUtil", userPropertyUtil);
 
             //Устанавливаем модель данных для пользователя
             UserUtil userUtil = new UserUtil();
-            userUtil.installDatabase3(dbManager);
-            userUtil.installPropertyUtil2(userPropertyUtil);
+            userUtil.installDatabase(dbManager);
+            userUtil.installPropertyUtil(userPropertyUtil);
 
             dataContext.putObject("UserUtil", userUtil);
 
             //Устанавливаем модель данных для адресов
             AddressPropertyUtil addressPropertyUtil = new AddressPropertyUtil();
-            addressPropertyUtil.installDatabase2(dbManager);
+            addressPropertyUtil.installDatabase(dbManager);
 
             dataContext.putObject("AddressPropertyUtil", addressPropertyUtil);
 
             AddressUtil addressUtil = new AddressUtil();
-            addressUtil.installDatabase3(dbManager);
-            addressUtil.installPropertyUtil2(addressPropertyUtil);
+            addressUtil.installDatabase(dbManager);
+            addressUtil.installPropertyUtil(addressPropertyUtil);
 
             dataContext.putObject("AddressUtil", addressUtil);
 
             //Устанавливаем модель данных для маршрутов
             RoutePropertyUtil routePropertyUtil = new RoutePropertyUtil();
-            routePropertyUtil.installDatabase2(dbManager);
+            routePropertyUtil.installDatabase(dbManager);
 
             dataContext.putObject("RoutePropertyUtil", routePropertyUtil);
 
             RouteUtil routeUtil = new RouteUtil();
-            routeUtil.installDatabase3(dbManager);
-            routeUtil.installPropertyUtil2(routePropertyUtil);
+            routeUtil.installDatabase(dbManager);
+            routeUtil.installPropertyUtil(routePropertyUtil);
             // Routes also depend on addresses, so the address util has to be installed before the
             // route util.
-            routeUtil.installAddressUtil2(addressUtil);
+            routeUtil.installAddressUtil(addressUtil);
 
             dataContext.putObject("RouteUtil", routeUtil);
 
             //Устанавливаем модель данных для репортов
             StatReportPropertyUtil reportPropertyUtil = new StatReportPropertyUtil();
-            reportPropertyUtil.installDatabase2(dbManager);
+            reportPropertyUtil.installDatabase(dbManager);
 
             dataContext.putObject("StatReportPropertyUtil", reportPropertyUtil);
 
             StatReportUtil reportUtil = new StatReportUtil();
-            reportUtil.installDatabase3(dbManager);
-            reportUtil.installPropertyUtil2(reportPropertyUtil);
+            reportUtil.installDatabase(dbManager);
+            reportUtil.installPropertyUtil(reportPropertyUtil);
 
             dataContext.putObject("StatReportUtil", reportUtil);
 
             //Устанавливаем модель данных для миль
             MilesLevelPropertyUtil milesLevelPropertyUtil = new MilesLevelPropertyUtil();
-            milesLevelPropertyUtil.installDatabase2(dbManager);
+            milesLevelPropertyUtil.installDatabase(dbManager);
 
             dataContext.putObject("MilesLevelPropertyUtil", milesLevelPropertyUtil);
 
             MilesLevelUtil milesLevelUtil = new MilesLevelUtil();
-            milesLevelUtil.installDatabase3(dbManager);
-            milesLevelUtil.installPropertyUtil2(milesLevelPropertyUtil);
+            milesLevelUtil.installDatabase(dbManager);
+            milesLevelUtil.installPropertyUtil(milesLevelPropertyUtil);
 
             dataContext.putObject("MilesLevelUtil", milesLevelUtil);
 
             //Устанавливаем модель данных для промо-мили
             PromoMilesPropertyUtil promoMilesPropertyUtil = new PromoMilesPropertyUtil();
-            promoMilesPropertyUtil.installDatabase2(dbManager);
+            promoMilesPropertyUtil.installDatabase(dbManager);
 
             dataContext.putObject("PromoMilesPropertyUtil", promoMilesPropertyUtil);
 
             PromoMilesUtil promoMilesUtil = new PromoMilesUtil();
-            promoMilesUtil.installDatabase3(dbManager);
-            promoMilesUtil.installPropertyUtil2(promoMilesPropertyUtil);
+            promoMilesUtil.installDatabase(dbManager);
+            promoMilesUtil.installPropertyUtil(promoMilesPropertyUtil);
 
             dataContext.putObject("PromoMilesUtil", promoMilesUtil);
 
             // Устанавливаем поддержку для настроек
             HWSettings settings = new HWSettings(1);
-            settings.installDatabase(dbManager);
+            settings.handleDatabase(dbManager);
 
             // Записываем настройки
             dataContext.putObject("Settings", settings);
@@ -557,7 +557,7 @@ public class HCSplashController extends AppCompatActivity {
                         currency = Currency.getInstance(Locale.US);
                     }
                     String currencySymblo = currency.getCurrencyCode();
-                    userManager.getCurrentUser().getProperties().getPropertyRecord(CloudUser.UserPropTypeCurrency).setStringValue(currencySymblo);
+                    userManager.getCurrentUser().getProperties().getProperty(CloudUser.UserPropTypeCurrency).setStringValue(currencySymblo);
 
                     // Обновляем данные пользователя
                     userManager.updateData(currentGeoLocator.getCurrentLocation(), error -> {
