@@ -118,13 +118,16 @@ public class AndroidLocationProvider extends JNIObject implements HWGeoLocator.H
     }
 
     /**
-     * Only the application context is kept. activity is never assigned here, so the permission
-     * request in setupProviders receives a null activity.
+     * The application context is kept; an activity handed in is the one that asks for the
+     * location permissions in setupProviders.
      */
     public AndroidLocationProvider(Context context) {
         super(AndroidLocationProvider.init());
         
         this.context = context.getApplicationContext();
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
         
         this.setupProviders();
     }
