@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
@@ -126,6 +127,11 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
     public HWDataContext getDataContext() {
         return ((HCApplication) this.getApplication()).getDataContext();
+    }
+
+    /** The external screen, the presentation display the app shows on. */
+    public ExternalScreenManager getExternalScreenService() {
+        return ((HCApplication) this.getApplication()).externalScreen;
     }
 
     public void setBackButtonListener(BackButtonListener listener) {

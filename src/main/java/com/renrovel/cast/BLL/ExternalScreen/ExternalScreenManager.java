@@ -77,6 +77,11 @@ public class ExternalScreenManager implements DisplayManager.DisplayListener {
     public void onDisplayChanged(int displayId) {
     }
 
+    /** Whether a presentation display is connected, whether or not the presentation shows on it. */
+    public boolean isConnected() {
+        return displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
+    }
+
     public boolean isActive() {
         return presentation != null && presentation.isShowing();
     }
