@@ -1,0 +1,41 @@
+package com.renrovel.cast.Controllers;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host as a user reaches it, and a PNG of what it shows (target/screens/NAME.png). */
+public class Screens
+{
+    public static HCCoreAppActivity host()
+    {
+        return Robolectric.buildActivity(HCCoreAppActivity.class).setup().visible().get();
+    }
+
+    /** Sends the action as a page or a controller would, and lets the screen come up. */
+    public static void act(HCCoreAppActivity host, String action)
+    {
+        host.onAction(action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void shot(HCCoreAppActivity host, String name) throws Exception
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = host.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        new java.io.File("target/screens").mkdirs();
+        try (OutputStream o = new FileOutputStream("target/screens/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
