@@ -125,6 +125,7 @@ public class MusicTest
         LocalMusicProvider local = phoneWithSongs();
         RadioMusicProvider radio = new RadioMusicProvider(app);
         keeper.register(local);
+        keeper.register(new SpotifyMusicProvider(app));
         keeper.register(radio);
         assertNull(keeper.getCurrentProvider());
         assertSame(radio, keeper.getProvider("HCMusicProviderRadio"));
