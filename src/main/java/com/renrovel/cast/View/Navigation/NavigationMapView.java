@@ -29,6 +29,7 @@ import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
@@ -84,6 +85,7 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
         // The listener is told the view is attached before the MapView exists, and before
         // eventListener is assigned.
         listener.onViewAttached();
+        Mapbox.getInstance(context.getApplicationContext(), context.getString(R.string.mapbox_access_token));
         this.mapView = new MapView(this.context);
         this.eventListener = listener;
         this.mapView.setStyleUrl("mapbox://styles/example-user/example-style");

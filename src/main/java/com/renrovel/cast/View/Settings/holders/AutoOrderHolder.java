@@ -1,6 +1,6 @@
 package com.renrovel.cast.View.Settings.holders;
 
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +19,7 @@ public class AutoOrderHolder extends SettingHolder {
     private Button onButton;
     private Button offButton;
 
-    @aa
+    @LayoutRes
     public static int getLayout() {
         return R.layout.holder_contacts_order_layout;
     }
@@ -31,8 +31,8 @@ public class AutoOrderHolder extends SettingHolder {
     @Override
     public void bind(Map args) {
         this.propertyRecord = (HWPropertyRecord)args.get("property");
-        offButton = (Button)a.findViewById(R.id.off_button);
-        onButton = (Button)a.findViewById(R.id.on_button);
+        offButton = (Button)itemView.findViewById(R.id.off_button);
+        onButton = (Button)itemView.findViewById(R.id.on_button);
 
         // Both buttons are set explicitly so that only one of them is ever selected after a tap.
         offButton.setOnClickListener(v -> {

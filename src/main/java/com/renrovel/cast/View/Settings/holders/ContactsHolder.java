@@ -3,10 +3,10 @@ package com.renrovel.cast.View.Settings.holders;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,10 +40,10 @@ public class ContactsHolder extends SettingHolder {
     private ContactsAdapter adapter;
     private RecyclerView recyclerView;
     private ItemMoveCallback touchCallback;
-    private a_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private Context context;
 
-    @aa
+    @LayoutRes
     public static int getLayout() {
         return R.layout.holder_contacts_layout;
     }
@@ -67,7 +67,7 @@ public class ContactsHolder extends SettingHolder {
         List<CallContact> items = phoneManager.getFavoriteContacts();
         Log.d("TAG", "items count = " + items.size());
 
-        recyclerView = (RecyclerView)a.findViewById(R.id.recycler_view);
+        recyclerView = (RecyclerView)itemView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(HCApplication.appContext, LinearLayoutManager.HORIZONTAL, false));
         // A new adapter is built on every bind, but the move callback is created once and keeps
@@ -82,12 +82,12 @@ public class ContactsHolder extends SettingHolder {
         touchCallback.setMoveItemEnabled(!isAutoOrder);
 
         if (itemTouchHelper == null) {
-            itemTouchHelper = new a_2(touchCallback);
+            itemTouchHelper = new ItemTouchHelper(touchCallback);
         }
         // Attaches the helper to the recycler view again on each bind.
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        HWButton addButton = (HWButton)a.findViewById(R.id.add_button);
+        HWButton addButton = (HWButton)itemView.findViewById(R.id.add_button);
         // An empty list hides the recycler view and turns the button into an add button instead of
         // an edit button.
         if (items.size() > 0) {
@@ -118,28 +118,9 @@ public class ContactsHolder extends SettingHolder {
      * Adapter over the contact list that the contact manager returns; it reorders that same list
      * in place.
      */
-    private static class ContactsAdapter extends RecyclerView.a_2 implements ItemMoveListener {
+    private static class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> implements ItemMoveListener {
         private List<CallContact> contacts;
         private final ContactOrderListener orderListener;
-
-        /**
-         * Bridges the renamed adapter callbacks (recycle, bind, create) to the readable methods
-         * below.
-         */
-        @Override
-        public void a(RecyclerView.y holder) {
-            onViewRecycled((ContactViewHolder) holder);
-        }
-
-        @Override
-        public void a(RecyclerView.y holder, int position) {
-            onBindViewHolder((ContactViewHolder) holder, position);
-        }
-
-        @Override
-        public RecyclerView.y b(ViewGroup viewGroup, int i) {
-            return onCreateViewHolder(viewGroup, i);
-        }
 
         public ContactsAdapter(List<CallContact> items, ContactOrderListener listener) {
             contacts = items;
@@ -154,7 +135,7 @@ public class ContactsHolder extends SettingHolder {
         }
 
         public void onViewRecycled(ContactViewHolder holder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
             // recycle the icon bitmap
             if (holder.iconView.getDrawable() != null) {
                 try {
@@ -170,7 +151,7 @@ public class ContactsHolder extends SettingHolder {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return contacts != null ? contacts.size() : 0;
         }
 
@@ -199,7 +180,7 @@ public class ContactsHolder extends SettingHolder {
 
             // Tells the RecyclerView about the move, then reports it to the contact manager with
             // the same positions.
-            b(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             orderListener.onOrderChanged(fromPosition, toPosition);
 
             return true;
@@ -210,7 +191,7 @@ public class ContactsHolder extends SettingHolder {
     /**
      * Enables long-press drag along the horizontal axis only. Swipe is always off.
      */
-    private class ItemMoveCallback extends a_2.a_3 {
+    private class ItemMoveCallback extends ItemTouchHelper.Callback {
 
         private final ItemMoveListener moveListener;
         private boolean moveEnabled;
@@ -221,33 +202,33 @@ public class ContactsHolder extends SettingHolder {
         }
 
         @Override
-        public boolean b() {
+        public boolean isLongPressDragEnabled() {
             Log.d("TAG", "isLongPressDragEnabled = " + moveEnabled);
             return moveEnabled;
         }
 
         @Override
-        public boolean c() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.y viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // drag left/right, no swipe
             final int dragFlags = 12;
             final int swipeFlags = 0;
 
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.y source, RecyclerView.y target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             Log.d("TAG", "onMove");
             boolean res = false;
             // When moving is disabled the drop is refused, so the item snaps back to its place.
             if (moveEnabled) {
                 Log.d("TAG", "onMove isMoveItemEnabled = true");
-                res = moveListener.onItemMove(source.f(), target.f());
+                res = moveListener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
             }
             return res;
         }
@@ -256,7 +237,7 @@ public class ContactsHolder extends SettingHolder {
          * Empty because swiping is turned off.
          */
         @Override
-        public void a(RecyclerView.y viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         }
 
         public void setMoveItemEnabled(boolean enabled) {
@@ -268,7 +249,7 @@ public class ContactsHolder extends SettingHolder {
     /**
      * One contact tile showing either a photo, the contact's initials or a default icon.
      */
-    private static class ContactViewHolder extends RecyclerView.y {
+    private static class ContactViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconView;
         private TextView nameText;
         private TextView infoText;
@@ -292,12 +273,12 @@ public class ContactsHolder extends SettingHolder {
 
         public void bind(CallContact value) {
             // The views are looked up again on every bind rather than in the constructor.
-            iconView = (ImageView)a.findViewById(R.id.contact_icon_view);
-            nameText = (TextView)a.findViewById(R.id.contact_name);
-            infoText = (TextView)a.findViewById(R.id.contact_info);
-            accountIconLayout = a.findViewById(R.id.account_icon_layout);
-            shortNameText = (TextView)a.findViewById(R.id.contact_name_short);
-            defaultIcon = (ImageView)a.findViewById(R.id.contact_icon);
+            iconView = (ImageView)itemView.findViewById(R.id.contact_icon_view);
+            nameText = (TextView)itemView.findViewById(R.id.contact_name);
+            infoText = (TextView)itemView.findViewById(R.id.contact_info);
+            accountIconLayout = itemView.findViewById(R.id.account_icon_layout);
+            shortNameText = (TextView)itemView.findViewById(R.id.contact_name_short);
+            defaultIcon = (ImageView)itemView.findViewById(R.id.contact_icon);
             
             displayContact(value);
         }
@@ -316,13 +297,13 @@ public class ContactsHolder extends SettingHolder {
 
             // Set contact name
             if (value.firstName == null || value.firstName.equals("")) {
-                nameText.setText(value.getDisplayText());
+                nameText.setText(value.getDisplayName());
             }
             else {
                 // Non-breaking spaces become spaces and then every space becomes a line break, so
                 // each word sits on its own line. For example "Anna Maria" shows as two lines.
                 nameText.setText(value.firstName.replace('\u00A0', ' ').replace(' ', '\n').trim());
-                infoText.setText(value.getDisplayText());
+                infoText.setText(value.getDisplayName());
             }
 
         }

@@ -122,20 +122,17 @@ public class DashboardWidgetHolder extends SettingHolder
         {
             // Items are told apart by icon resource, so every widget needs a distinct drawable for
             // clicks, equality and position saving to work.
-            switch (item.iconRes)
-            {
-                case ARC_SPEEDOMETER_ICON: arcSpeedometerRecord.setBooleanValue(!item.selected); break;
-                case NUMERIC_SPEEDOMETER_ICON: numericSpeedometerRecord.setBooleanValue(!item.selected); break;
-                case TIME_ICON: timeRecord.setBooleanValue(!item.selected); break;
-                case TRIP_INFO_ICON: tripRecord.setBooleanValue(!item.selected); break;
-                case FUEL_ICON: fuelRecord.setBooleanValue(!item.selected); break;
-                case LANDMETER_ICON: if(landmeterRecord != null) landmeterRecord.setBooleanValue(!item.selected); break;
-                case SHARE_ICON: shareRecord.setBooleanValue(!item.selected); break;
-                case BLACK_VIEW_ICON: blackViewRecord.setBooleanValue(!item.selected); break;
-                // Placeholder and HUD items fall through here, so a tap on them changes nothing
-                // and skips the refresh.
-                default: return;
-            }
+            if (item.iconRes == ARC_SPEEDOMETER_ICON) { arcSpeedometerRecord.setBooleanValue(!item.selected); }
+            else if (item.iconRes == NUMERIC_SPEEDOMETER_ICON) { numericSpeedometerRecord.setBooleanValue(!item.selected); }
+            else if (item.iconRes == TIME_ICON) { timeRecord.setBooleanValue(!item.selected); }
+            else if (item.iconRes == TRIP_INFO_ICON) { tripRecord.setBooleanValue(!item.selected); }
+            else if (item.iconRes == FUEL_ICON) { fuelRecord.setBooleanValue(!item.selected); }
+            else if (item.iconRes == LANDMETER_ICON) { if(landmeterRecord != null) landmeterRecord.setBooleanValue(!item.selected); }
+            else if (item.iconRes == SHARE_ICON) { shareRecord.setBooleanValue(!item.selected); }
+            else if (item.iconRes == BLACK_VIEW_ICON) { blackViewRecord.setBooleanValue(!item.selected); }
+            // Placeholder and HUD items fall through here, so a tap on them changes nothing
+            // and skips the refresh.
+            else return;
 
             // The record is written from the old state first, then the item flips to match it.
             item.selected = !item.selected;
@@ -195,8 +192,8 @@ public class DashboardWidgetHolder extends SettingHolder
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            int fromPos = viewHolder.f();
-            int toPos = target.f();
+            int fromPos = viewHolder.getAdapterPosition();
+            int toPos = target.getAdapterPosition();
 
             // Only the first onMove of a drag records the start, so a drag 2→3→4 keeps
             // fromPosition 2 and ends with toPosition 4.
@@ -345,18 +342,15 @@ public class DashboardWidgetHolder extends SettingHolder
         private void updateSettingPosition(final WidgetItem item, final int position)
         {
             HWPropertyRecord record = null;
-            switch (item.iconRes)
-            {
-                case ARC_SPEEDOMETER_ICON: record = settings.getPropertyRecord("SettingsKeyDashboardWidgetArcSpeedometer_Position"); break;
-                case NUMERIC_SPEEDOMETER_ICON: record = settings.getPropertyRecord("SettingsKeyDashboardWidgetNumericSpeedometer_Position"); break;
-                case TIME_ICON: record = settings.getPropertyRecord("SettingsKeyDashboardWidgetTime_Position"); break;
-                case TRIP_INFO_ICON: record = settings.getPropertyRecord("SettingsKeyDashboardWidgetTrip_Position"); break;
-                case FUEL_ICON: record = settings.getPropertyRecord("SettingskeyDashboardWidgetFuel_Position"); break;
-                case LANDMETER_ICON: record = settings.getPropertyRecord("SettingsKeyDashboardLandmeter_Position"); break;
-                case SHARE_ICON: record = settings.getPropertyRecord("SettingsKeyDashboardWidgetShare_Position"); break;
-                case BLACK_VIEW_ICON: record = settings.getPropertyRecord("SettingsKeyDashboardBlackScreen_Position"); break;
-                case HUD_ICON: record = settings.getPropertyRecord("SettingsKeyDashboardGlView_Position"); break;
-            }
+            if (item.iconRes == ARC_SPEEDOMETER_ICON) { record = settings.getPropertyRecord("SettingsKeyDashboardWidgetArcSpeedometer_Position"); }
+            else if (item.iconRes == NUMERIC_SPEEDOMETER_ICON) { record = settings.getPropertyRecord("SettingsKeyDashboardWidgetNumericSpeedometer_Position"); }
+            else if (item.iconRes == TIME_ICON) { record = settings.getPropertyRecord("SettingsKeyDashboardWidgetTime_Position"); }
+            else if (item.iconRes == TRIP_INFO_ICON) { record = settings.getPropertyRecord("SettingsKeyDashboardWidgetTrip_Position"); }
+            else if (item.iconRes == FUEL_ICON) { record = settings.getPropertyRecord("SettingskeyDashboardWidgetFuel_Position"); }
+            else if (item.iconRes == LANDMETER_ICON) { record = settings.getPropertyRecord("SettingsKeyDashboardLandmeter_Position"); }
+            else if (item.iconRes == SHARE_ICON) { record = settings.getPropertyRecord("SettingsKeyDashboardWidgetShare_Position"); }
+            else if (item.iconRes == BLACK_VIEW_ICON) { record = settings.getPropertyRecord("SettingsKeyDashboardBlackScreen_Position"); }
+            else if (item.iconRes == HUD_ICON) { record = settings.getPropertyRecord("SettingsKeyDashboardGlView_Position"); }
 
             // Items with no mapped icon, such as the placeholders, save no position.
             if(record == null) return;

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrovel.cast.BLL.Firmware.FirmwareManager;
-import com.renrovel.cast.Controllers.PageManager;
-import com.renrovel.cast.Controllers.UpdateCastController;
+import com.renrovel.cast.Controllers.Base.ControllerListener;
+import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.View.HWButton;
 import com.renrovel.cast.android.R;
 
@@ -46,7 +46,7 @@ public class ExternalScreenHolder extends SettingHolder
 
         HWButton upgradeBtn = (HWButton) itemView.findViewById(R.id.externnal_screen_upgrade_cast_btn);
 
-        final PageManager.ControllerListener activity = (PageManager.ControllerListener) map.get("pagemanager");
+        final ControllerListener activity = (ControllerListener) map.get("pagemanager");
 
         final FirmwareManager firmwareManager = (FirmwareManager) map.get("firmwaremanager");
 
@@ -63,7 +63,7 @@ public class ExternalScreenHolder extends SettingHolder
         {
             HashMap<String, Object> params = new HashMap<>();
             params.put("firmwaremanager", firmwareManager);
-            activity.onActionWithData(UpdateCastController.Constants.TAG, params);
+            activity.onActionWithData(UpdateCastController.TAG, params);
         });
 
         String name = (String) map.get(KEY_TITLE);

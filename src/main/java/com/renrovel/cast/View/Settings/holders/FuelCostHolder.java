@@ -51,12 +51,12 @@ public class FuelCostHolder extends SettingHolder {
         modeRecord = (HWPropertyRecord) values.get("property");
         costRecord = (HWPropertyRecord) values.get("cost_value");
 
-        manualButton = (Button)rootView.findViewById(R.id.manual);
-        autoButton = (Button)rootView.findViewById(com.renrovel.libs.R.id.auto);
+        manualButton = (Button)itemView.findViewById(R.id.manual);
+        autoButton = (Button)itemView.findViewById(com.renrovel.libs.R.id.auto);
 
-        costEditText = (EditText)rootView.findViewById(R.id.fuelCost_editText);
+        costEditText = (EditText)itemView.findViewById(R.id.fuelCost_editText);
 
-        currencyView = (TextView)rootView.findViewById(R.id.currency);
+        currencyView = (TextView)itemView.findViewById(R.id.currency);
         currencyView.setText((String)data.get("currency"));
 
         // Moves the caret to the end after every touch, so digits are always typed at the

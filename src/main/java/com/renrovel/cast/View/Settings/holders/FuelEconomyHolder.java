@@ -51,12 +51,12 @@ public class FuelEconomyHolder extends SettingHolder {
         modeRecord = (HWPropertyRecord) data.get("property");
         mpgRecord = (HWPropertyRecord) data.get("mpg");
 
-        economyView = (TextView)rootView.findViewById(R.id.economy);
+        economyView = (TextView)itemView.findViewById(R.id.economy);
 
-        manualButton = (Button)rootView.findViewById(R.id.manual);
-        autoButton = (Button)rootView.findViewById(com.renrovel.libs.R.id.auto);
+        manualButton = (Button)itemView.findViewById(R.id.manual);
+        autoButton = (Button)itemView.findViewById(com.renrovel.libs.R.id.auto);
 
-        economyEditText = (EditText)rootView.findViewById(R.id.fuelEconomy_editText);
+        economyEditText = (EditText)itemView.findViewById(R.id.fuelEconomy_editText);
         // Locale.ROOT gives a "." separator, which the watcher below expects.
         economyEditText.setText(String.format(Locale.ROOT, "%.2f", mpgRecord.getDoubleValue()));
         economyEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -137,15 +137,15 @@ public class FuelEconomyHolder extends SettingHolder {
             Context context = HCApplication.instance.getBaseContext();
 
             int heightTo = (int)context.getResources().getDimension(R.dimen.settings_fuel_economy_height_max);
-            int heightFrom = rootView.getMeasuredHeight();
+            int heightFrom = itemView.getMeasuredHeight();
 
             ValueAnimator valueAnimator = ValueAnimator.ofInt(heightFrom, heightTo);
 
             valueAnimator.addUpdateListener(animation -> {
                 int val = (Integer) animation.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                 layoutParams.height = val;
-                rootView.setLayoutParams(layoutParams);
+                itemView.setLayoutParams(layoutParams);
             });
 
             valueAnimator.setDuration(200);
@@ -161,15 +161,15 @@ public class FuelEconomyHolder extends SettingHolder {
             Context context = HCApplication.instance.getBaseContext();
 
             int heightTo = (int)context.getResources().getDimension(R.dimen.settings_fuel_economy_height_min);
-            int heightFrom = rootView.getMeasuredHeight();
+            int heightFrom = itemView.getMeasuredHeight();
 
             ValueAnimator valueAnimator = ValueAnimator.ofInt(heightFrom, heightTo);
 
             valueAnimator.addUpdateListener(animation -> {
                 int val = (Integer) animation.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                 layoutParams.height = val;
-                rootView.setLayoutParams(layoutParams);
+                itemView.setLayoutParams(layoutParams);
             });
 
             valueAnimator.setDuration(200);
@@ -182,16 +182,16 @@ public class FuelEconomyHolder extends SettingHolder {
             case "SettingsKeyFuelEconomyAuto":
                 autoButton.setSelected(true);
                 economyEditText.setEnabled(false);
-                ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                 layoutParams.height = (int)HCApplication.instance.getBaseContext().getResources().getDimension(R.dimen.settings_fuel_economy_height_min);
-                rootView.setLayoutParams(layoutParams);
+                itemView.setLayoutParams(layoutParams);
                 break;
             case "SettingsKeyFuelEconomyManual":
                 manualButton.setSelected(true);
                 economyEditText.setEnabled(true);
-                layoutParams = rootView.getLayoutParams();
+                layoutParams = itemView.getLayoutParams();
                 layoutParams.height = (int)HCApplication.instance.getBaseContext().getResources().getDimension(R.dimen.settings_fuel_economy_height_max);
-                rootView.setLayoutParams(layoutParams);
+                itemView.setLayoutParams(layoutParams);
                 break;
         }
     }

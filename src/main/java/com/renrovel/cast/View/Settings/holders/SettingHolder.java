@@ -1,6 +1,6 @@
 package com.renrovel.cast.View.Settings.holders;
 
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,9 +10,9 @@ import java.util.Map;
  * Base class for every settings row. Subclasses provide a static getLayout and fill their views in
  * bind from the argument map.
  */
-public abstract class SettingHolder extends RecyclerView.y {
+public abstract class SettingHolder extends RecyclerView.ViewHolder {
 
-    @aa
+    @LayoutRes
     public static int getDefaultLayout() {
         return 0;
     }

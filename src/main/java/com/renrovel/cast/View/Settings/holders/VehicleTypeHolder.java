@@ -1,7 +1,7 @@
 package com.renrovel.cast.View.Settings.holders;
 
 import android.graphics.PorterDuff;
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +30,7 @@ public class VehicleTypeHolder extends SettingHolder {
      */
     private int unselectedColor = 0xFFCCCCCC;
 
-    @aa
+    @LayoutRes
     public static int getLayout() {
         return R.layout.holder_vehicle_type_layout;
     }
@@ -44,12 +44,12 @@ public class VehicleTypeHolder extends SettingHolder {
         // Expects args to carry a HWPropertyRecord under "property"; without it the first click or
         // the read below fails with a NullPointerException.
         this.propertyRecord = (HWPropertyRecord)args.get("property");
-        miniImage = (ImageView)a.findViewById(R.id.mini_imageView);
-        compactImage = (ImageView)a.findViewById(R.id.compact_imageView);
-        familyImage = (ImageView)a.findViewById(R.id.family_imageView);
-        suvImage = (ImageView)a.findViewById(R.id.suv_imageView);
-        vanImage = (ImageView)a.findViewById(R.id.van_imageView);
-        sportImage = (ImageView)a.findViewById(R.id.sport_imageView);
+        miniImage = (ImageView)itemView.findViewById(R.id.mini_imageView);
+        compactImage = (ImageView)itemView.findViewById(R.id.compact_imageView);
+        familyImage = (ImageView)itemView.findViewById(R.id.family_imageView);
+        suvImage = (ImageView)itemView.findViewById(R.id.suv_imageView);
+        vanImage = (ImageView)itemView.findViewById(R.id.van_imageView);
+        sportImage = (ImageView)itemView.findViewById(R.id.sport_imageView);
 
         // Each listener greys all six icons first, then clears the tint on the tapped one, so at
         // most one icon is ever shown untinted.

@@ -1,6 +1,6 @@
 package com.renrovel.cast.View.Settings.holders;
 
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 import android.view.View;
 import android.widget.Button;
 
@@ -18,7 +18,7 @@ public class VoiceAssistHolder extends SettingHolder {
     private Button voiceOnButton;
     private Button voiceOffButton;
 
-    @aa
+    @LayoutRes
     public static int getLayout() {
         return R.layout.holder_voice_helper_layout;
     }
@@ -31,8 +31,8 @@ public class VoiceAssistHolder extends SettingHolder {
     public void bind(Map args) {
         this.propertyRecord = (HWPropertyRecord)args.get("property");
 
-        voiceOnButton = (Button)a.findViewById(R.id.voice_assist_on_btn);
-        voiceOffButton = (Button)a.findViewById(R.id.voice_assist_off_btn);
+        voiceOnButton = (Button)itemView.findViewById(R.id.voice_assist_on_btn);
+        voiceOffButton = (Button)itemView.findViewById(R.id.voice_assist_off_btn);
 
         // Deselects the other button before selecting this one, so only one stays selected.
         voiceOnButton.setOnClickListener(v -> {
