@@ -15,6 +15,8 @@ import com.renrovel.cast.Controllers.Messages.HCMessageReplyController;
 import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
 import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
 import com.renrovel.cast.Controllers.Messages.MessagePatternController;
+import com.renrovel.cast.Controllers.music.MusicController;
+import com.renrovel.cast.Controllers.music.MusicPlayerPagerController;
 import com.renrovel.cast.Controllers.poisearch.SearchPoiResultFragment;
 import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
@@ -113,6 +115,11 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         // POI results of a search
         this.routes.put("HCSearchControllerAction_GeocodingReult", SearchPoiResultFragment.class);
 
+        // Music: its sources and categories, and the player
+        this.routes.put("HCDashboardSummaryController_StartMusicFromDash", MusicController.class);
+        this.routes.put(MusicController.ACTION_SHOW_PLAYER, MusicPlayerPagerController.class);
+        this.dismissActions.add(MusicPlayerPagerController.ACTION_DISMISS);
+
         this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -174,7 +181,8 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
             throw new RuntimeException(e);
         }
 
-        controller.attach(this, params != null ? params : new HashMap<>());
+        // No params is how a controller knows it was opened afresh (MusicController starts at its sources then).
+        controller.attach(this, params);
 
         this.getSupportFragmentManager()
                 .beginTransaction()

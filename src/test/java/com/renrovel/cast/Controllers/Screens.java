@@ -27,6 +27,15 @@ public class Screens
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger down and up on the view, for the rows that listen to touches rather than clicks. */
+    public static void tap(View view)
+    {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void shot(HCCoreAppActivity host, String name) throws Exception
     {
         shadowOf(Looper.getMainLooper()).idle();

@@ -291,10 +291,6 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
 
     }
 
-    @Override
-    public void onPageScrollStateChanged(int state) {
-    }
-
     /**
      * A page change starts the track only if something is already playing or needToPlay was set.
      * Both flags are cleared after every change, so each one applies to a single page change.
@@ -326,12 +322,12 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPlaylistLoaded(List<MusicItem> songs) {
+    public void onTracksLoaded(List<MusicItem> songs) {
         this.songs = songs;
         adapter.notifyDataSetChanged();
     }

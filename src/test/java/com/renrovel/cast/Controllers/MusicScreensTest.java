@@ -1,0 +1,69 @@
+package com.renrovel.cast.Controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.renrovel.cast.BLL.AnalyticsTracker;
+import com.renrovel.cast.BLL.Music.LocalMusicProvider;
+import com.renrovel.cast.BLL.Music.MusicProviderKeeper;
+import com.renrovel.cast.BLL.Music.PhoneMusic;
+import com.renrovel.cast.BLL.Music.RadioMusicProvider;
+import com.renrovel.cast.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import objc.HWDatabase.jni.Databases;
+import objc.HWSettings.jni.HWSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone 1080 pixels wide: the player leaves 400 pixels of the next song in view.
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class MusicScreensTest
+{
+    /** The dashboard's music button lists the sources; the phone's music opens the player, which plays its first song. */
+    @Test
+    public void thePhonesSongPlaysFromTheMusicSources() throws Exception
+    {
+        PhoneMusic.install();
+        PhoneMusic.song("Road", "Ann", "Trips", 3000);
+        HWSettings settings = new HWSettings(1);
+        settings.handleDatabase(Databases.open(1));
+        settings.reloadSettings(() -> {});
+        HCApplication.instance.getDataContext().putObject("Settings", settings);
+        MusicProviderKeeper keeper = new MusicProviderKeeper(settings, new AnalyticsTracker(RuntimeEnvironment.getApplication()));
+        LocalMusicProvider local = new LocalMusicProvider(RuntimeEnvironment.getApplication());
+        keeper.register(local);
+        keeper.register(new RadioMusicProvider(RuntimeEnvironment.getApplication()));
+        HCApplication.instance.getDataContext().putObject("HCMusicProviderKeeperCommonKey", keeper);
+        for (int i = 0; i < 200 && !local.isLoaded(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        HCCoreAppActivity host = Screens.host();
+        Screens.act(host, "HCDashboardSummaryController_StartMusicFromDash");
+        RecyclerView sources = host.findViewById(R.id.mucis_source_list);
+        assertEquals(3, sources.getAdapter().getItemCount());
+        Screens.shot(host, "music_sources");
+
+        Screens.tap(sources.findViewHolderForAdapterPosition(0).itemView);
+        TextView song = host.findViewById(R.id.song_name);
+        assertEquals("Road", song.getText().toString());
+        host.findViewById(R.id.music_play_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(local.isPlaying());
+        assertEquals("Road", local.getCurrentName());
+        Screens.shot(host, "music_player");
+    }
+}
