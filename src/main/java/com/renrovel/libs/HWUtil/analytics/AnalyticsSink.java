@@ -7,12 +7,12 @@ import android.os.Bundle;
  */
 public interface AnalyticsSink {
     
-    public String getTrackerId();
-    public void setUserId(String userId);
+    public String getName();
+    public void logEvent(String event);
     public void logEvent(String category, Bundle data);
 
-    public void startSession();
-    public void pauseSession();
-    public void stopSession();
+    public void start();
+    public void flush();
+    public void stop();
     
 }

@@ -42,13 +42,13 @@ public class AnalyticsTracker {
      */
 
     public void registerTracker(AnalyticsSink tracker) {
-        trackers.put( tracker.getTrackerId(), tracker );
+        trackers.put( tracker.getName(), tracker );
     }
     
     public void startAll() {
         
         for ( AnalyticsSink tracker : trackers.values() ) {
-            tracker.startSession();
+            tracker.start();
         }
         
     }
@@ -56,7 +56,7 @@ public class AnalyticsTracker {
     public void pauseAll() {
         
         for ( AnalyticsSink tracker : trackers.values() ) {
-            tracker.pauseSession();
+            tracker.flush();
         }
         
     }
@@ -64,7 +64,7 @@ public class AnalyticsTracker {
     public void stopAll() {
         
         for ( AnalyticsSink tracker : trackers.values() ) {
-            tracker.stopSession();
+            tracker.stop();
         }
 
     }

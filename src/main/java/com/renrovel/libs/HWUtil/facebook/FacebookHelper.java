@@ -89,7 +89,7 @@ public class FacebookHelper {
 
                 // The token is stored before the profile request, so it is in the user data even
                 // if the request later fails.
-                putUserData(loginResult.getAccessToken().f(), USER_ACCESS_TOKEN_KEY);
+                putUserData(loginResult.getAccessToken().getToken(), USER_ACCESS_TOKEN_KEY);
                 
                 GraphRequest request = GraphRequest.newMeRequest( loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 
@@ -148,7 +148,7 @@ public class FacebookHelper {
                 // Asks only for these fields, with the picture in its large size.
                 parameters.putString("fields", "id,name,email,picture.type(large)");
                 request.setParameters(parameters);
-                request.n();
+                request.executeAsync();
                 
             }
             
@@ -198,13 +198,13 @@ public class FacebookHelper {
         this.userData.clear();
         AccessToken.setCurrentAccessToken((AccessToken)null);
         
-        LoginManager.getInstance().a(this.activity, (Collection) null);
+        LoginManager.getInstance().logInWithReadPermissions(this.activity, (Collection) null);
         
     }
     
     public void logout() {
         
-        LoginManager.getInstance().h();
+        LoginManager.getInstance().logOut();
         this.userData.clear();
         
     }

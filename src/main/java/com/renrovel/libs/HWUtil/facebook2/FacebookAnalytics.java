@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.a.h;
-import com.facebook.p;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.renrovel.libs.HWUtil.analytics.AnalyticsSink;
 
 import java.math.BigDecimal;
@@ -17,7 +17,7 @@ import java.util.Currency;
  */
 public class FacebookAnalytics implements AnalyticsSink {
     public static final String NAME = "FacebookAnalytics";
-    private h logger;
+    private AppEventsLogger logger;
     private Context context;
 
     /**
@@ -28,17 +28,17 @@ public class FacebookAnalytics implements AnalyticsSink {
         this.context = context;
 
         // init
-        p.a(this.context.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.context.getApplicationContext());
 
         // The SDK is initialised in the constructor, before start() asks for a logger, so creating
         // the instance must come first.
-        h.a(application);
+        AppEventsLogger.activateApp(application);
     }
 
     @Override
     public void start() {
         // init
-        logger = h.c(context);
+        logger = AppEventsLogger.newLogger(context);
     }
 
     @Override
@@ -52,17 +52,17 @@ public class FacebookAnalytics implements AnalyticsSink {
 
     @Override
     public void flush() {
-        logger.b();
+        logger.flush();
     }
 
     @Override
     public void logEvent(String s) {
-        logger.a(s);
+        logger.logEvent(s);
     }
 
     @Override
     public void logEvent(String s, Bundle bundle) {
-        logger.a(s, bundle);
+        logger.logEvent(s, bundle);
     }
 
     /**
@@ -70,7 +70,7 @@ public class FacebookAnalytics implements AnalyticsSink {
      * @param currency
      */
     public void logPurchase(BigDecimal decimal, Currency currency) {
-        logger.a(decimal, currency);
+        logger.logPurchase(decimal, currency);
     }
 
     /**
@@ -79,6 +79,6 @@ public class FacebookAnalytics implements AnalyticsSink {
      * @param bundle
      */
     public void logPurchase(BigDecimal decimal, Currency currency, Bundle bundle) {
-        logger.a(decimal, currency, bundle);
+        logger.logPurchase(decimal, currency, bundle);
     }
 }

@@ -3,7 +3,7 @@ package com.renrovel.libs.HWUtil.flurry;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.flurry.android.b_2;
+import com.flurry.android.FlurryAgent;
 import com.renrovel.libs.HWUtil.analytics.AnalyticsSink;
 
 import java.util.HashMap;
@@ -30,9 +30,9 @@ public class FlurryAnalytics implements AnalyticsSink {
         this.context = context;
 
         // init
-        b_2.a(false);
+        FlurryAgent.setLogEnabled(false);
         // Passes apiKey as it stands at construction time; a key set later reaches only start().
-        b_2.a(this.context, apiKey);
+        FlurryAgent.init(this.context, apiKey);
 
     }
 
@@ -46,12 +46,12 @@ public class FlurryAnalytics implements AnalyticsSink {
 
     @Override
     public void start() {
-        b_2.b(context, apiKey);
+        FlurryAgent.onStartSession(context, apiKey);
     }
 
     @Override
     public void stop() {
-        b_2.b(context);
+        FlurryAgent.onEndSession(context);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FlurryAnalytics implements AnalyticsSink {
 
     @Override
     public void logEvent(String s) {
-        b_2.b(s);
+        FlurryAgent.logEvent(s);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FlurryAnalytics implements AnalyticsSink {
         }
 
         // call
-        b_2.a(s, params);
+        FlurryAgent.logEvent(s, params);
     }
 
     /**
@@ -90,7 +90,7 @@ public class FlurryAnalytics implements AnalyticsSink {
      */
     public void logCommonAction(String eventBaseName) {
         // ui_action.common.eventBaseName
-        b_2.b(formatEventName(UI_ACTION, "common", eventBaseName));
+        FlurryAgent.logEvent(formatEventName(UI_ACTION, "common", eventBaseName));
     }
 
     /**
@@ -98,7 +98,7 @@ public class FlurryAnalytics implements AnalyticsSink {
      */
     public void logButtonTap(String name) {
         // ui_action.button_tap.name
-        b_2.b(formatEventName(UI_ACTION, "button_tap", name));
+        FlurryAgent.logEvent(formatEventName(UI_ACTION, "button_tap", name));
     }
 
     /**
@@ -106,7 +106,7 @@ public class FlurryAnalytics implements AnalyticsSink {
      */
     public void logPageOpen(String name) {
         // ui_action.page_open.name
-        b_2.b(formatEventName(UI_ACTION, "page_open", name));
+        FlurryAgent.logEvent(formatEventName(UI_ACTION, "page_open", name));
     }
 
     /**
@@ -114,7 +114,7 @@ public class FlurryAnalytics implements AnalyticsSink {
      */
     public void logNavigation(String name) {
         // navigation.common.name
-        b_2.b(formatEventName(NAVIGATION, "common", name));
+        FlurryAgent.logEvent(formatEventName(NAVIGATION, "common", name));
     }
 
     /**
@@ -122,7 +122,7 @@ public class FlurryAnalytics implements AnalyticsSink {
      */
     public void logPurchaseAction(String name) {
         // purchase_action.common.name
-        b_2.b(formatEventName(PURCHASE_ACTION, "common", name));
+        FlurryAgent.logEvent(formatEventName(PURCHASE_ACTION, "common", name));
     }
 
     /**
@@ -130,6 +130,6 @@ public class FlurryAnalytics implements AnalyticsSink {
      */
     public void logSocialAction(String name) {
         // social_action.common.name
-        b_2.b(formatEventName(SOCIAL_ACTION, "common", name));
+        FlurryAgent.logEvent(formatEventName(SOCIAL_ACTION, "common", name));
     }
 }

@@ -32,7 +32,7 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
 
     @Override
     public void start() {
-        tracker = GoogleAnalytics.a(context).a(trackingId);
+        tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
     }
 
     @Override
@@ -54,11 +54,11 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
     public void logEvent(String s) {
         // A plain event is sent with category ui_action and action common, and the name is used as
         // the label.
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(UI_ACTION)
-                .b("common")
-                .c(s)
-                .b());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(UI_ACTION)
+                .setAction("common")
+                .setLabel(s)
+                .build());
     }
 
     @Override
@@ -75,12 +75,12 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
                 // The value is cut to a long, so 3.9 is sent as 3.
                 long p = ((Number)value).longValue();
 
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a(UI_ACTION)
-                        .b("common")
-                        .c(s)
-                        .a(p)
-                        .b());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(UI_ACTION)
+                        .setAction("common")
+                        .setLabel(s)
+                        .setValue(p)
+                        .build());
             }
         } else {
             // A null or empty bundle falls back to the plain event without a value.
@@ -93,11 +93,11 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
      */
     public void logCommonAction(String eventBaseName) {
         // ui_action / common / eventBaseName
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(UI_ACTION)
-                .b("common")
-                .c(eventBaseName)
-                .b());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(UI_ACTION)
+                .setAction("common")
+                .setLabel(eventBaseName)
+                .build());
     }
 
     /**
@@ -105,11 +105,11 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
      */
     public void logButtonTap(String name) {
         // ui_action / button_tap / name
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(UI_ACTION)
-                .b("button_tap")
-                .c(name)
-                .b());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(UI_ACTION)
+                .setAction("button_tap")
+                .setLabel(name)
+                .build());
     }
 
     /**
@@ -117,11 +117,11 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
      */
     public void logPageOpen(String name) {
         // ui_action / page_open / name
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(UI_ACTION)
-                .b("page_open")
-                .c(name)
-                .b());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(UI_ACTION)
+                .setAction("page_open")
+                .setLabel(name)
+                .build());
     }
 
     /**
@@ -129,11 +129,11 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
      */
     public void logNavigation(String name) {
         // navigation / common / name
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(NAVIGATION)
-                .b("common")
-                .c(name)
-                .b());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(NAVIGATION)
+                .setAction("common")
+                .setLabel(name)
+                .build());
     }
 
     /**
@@ -141,11 +141,11 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
      */
     public void logPurchaseAction(String name) {
         // purchase_action / common / name
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(PURCHASE_ACTION)
-                .b("common")
-                .c(name)
-                .b());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(PURCHASE_ACTION)
+                .setAction("common")
+                .setLabel(name)
+                .build());
     }
 
     /**
@@ -153,11 +153,11 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
      */
     public void logSocialAction(String name) {
         // social_action / common / name
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(SOCIAL_ACTION)
-                .b("common")
-                .c(name)
-                .b());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(SOCIAL_ACTION)
+                .setAction("common")
+                .setLabel(name)
+                .build());
     }
 
     /**
@@ -166,10 +166,10 @@ public class GoogleAnalyticsTracker implements AnalyticsSink {
      */
     public void logCloudAction(String eventBaseName) {
         // Only event that uses a category other than common: social_action with cloud.
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(SOCIAL_ACTION)
-                .b("cloud")
-                .c(eventBaseName)
-                .b());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(SOCIAL_ACTION)
+                .setAction("cloud")
+                .setLabel(eventBaseName)
+                .build());
     }
 }

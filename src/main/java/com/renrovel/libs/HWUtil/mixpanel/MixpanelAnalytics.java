@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.renrovel.libs.HWUtil.analytics.AnalyticsSink;
-import com.mixpanel.android.mpmetrics.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ public class MixpanelAnalytics implements AnalyticsSink {
     public static final String NAME = "MixpanelAnalytics";
     private static String token;
     private static String distinctId;
-    private k mixpanel;
+    private MixpanelAPI mixpanel;
     private Context context;
 
     /**
@@ -45,12 +45,12 @@ public class MixpanelAnalytics implements AnalyticsSink {
 
     public String getDistinctId() {
         // Returns null before start() instead of throwing.
-        return mixpanel != null ? mixpanel.c() : null;
+        return mixpanel != null ? mixpanel.getDistinctId() : null;
     }
 
     @Override
     public void start() {
-        mixpanel = k.a(context, token);
+        mixpanel = MixpanelAPI.getInstance(context, token);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class MixpanelAnalytics implements AnalyticsSink {
 
     @Override
     public void flush() {
-        mixpanel.a();
+        mixpanel.flush();
     }
 
     @Override
     public void logEvent(String s) {
-        mixpanel.c(s);
+        mixpanel.track(s);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MixpanelAnalytics implements AnalyticsSink {
         }
 
         // call
-        mixpanel.a(s, params);
+        mixpanel.trackMap(s, params);
     }
 
     /**
@@ -94,23 +94,23 @@ public class MixpanelAnalytics implements AnalyticsSink {
      * @param properties
      */
     public void trackEvent(String eventName, Map<String, ?> properties) {
-        mixpanel.a(eventName, new JSONObject(properties));
+        mixpanel.track(eventName, new JSONObject(properties));
     }
 
     /**
      * @param properties
      */
     public void trackPremiumPurchase(Map<String, ?> properties) {
-        mixpanel.a("premium_purchase_success", new JSONObject(properties));
+        mixpanel.track("premium_purchase_success", new JSONObject(properties));
     }
 
     public void identify() {
         // Identifies with the id the instance already reports, so the id does not change here.
-        mixpanel.a(mixpanel.c());
+        mixpanel.identify(mixpanel.getDistinctId());
     }
 
     public void identifyPeople() {
-        mixpanel.e().a(mixpanel.c());
+        mixpanel.getPeople().identify(mixpanel.getDistinctId());
     }
 
     /**
@@ -118,7 +118,7 @@ public class MixpanelAnalytics implements AnalyticsSink {
      * @param value
      */
     public void setPeopleProperty(String property, String value) {
-        mixpanel.e().a(property, value);
+        mixpanel.getPeople().setOnce(property, value);
     }
 
     /**
@@ -127,7 +127,7 @@ public class MixpanelAnalytics implements AnalyticsSink {
      */
     public void setPeopleProperty(String property, int value) {
         // Boxes the int so the property is set with an object value.
-        mixpanel.e().b(property, new Integer(value));
+        mixpanel.getPeople().set(property, new Integer(value));
     }
 
     /**
@@ -135,7 +135,7 @@ public class MixpanelAnalytics implements AnalyticsSink {
      * @param value
      */
     public void incrementPeopleProperty(String property, int value) {
-        mixpanel.e().a(property, value);
+        mixpanel.getPeople().increment(property, value);
     }
 
     /**
@@ -143,11 +143,11 @@ public class MixpanelAnalytics implements AnalyticsSink {
      */
     public void trackCharge(float revenue) {
         // A charge is recorded with no extra properties.
-        mixpanel.e().a(revenue, null);
+        mixpanel.getPeople().trackCharge(revenue, null);
     }
 
     public void identifyPeopleWithDistinctId() {
         // Uses the static distinctId, which stays null unless setDistinctId was called.
-        mixpanel.e().c(distinctId);
+        mixpanel.getPeople().withIdentity(distinctId);
     }
 }

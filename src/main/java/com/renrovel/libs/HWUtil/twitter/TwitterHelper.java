@@ -9,15 +9,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.twitter.sdk.android.core.aa;
-import com.twitter.sdk.android.core.identity.h;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.models.y;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.s;
-import com.twitter.sdk.android.core.u;
-import com.twitter.sdk.android.core.v;
-import com.twitter.sdk.android.core.x;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.twitter.sdk.android.core.models.User;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -52,11 +54,11 @@ public class TwitterHelper {
     /**
      * Twitter auth client
      */
-    private h authClient;
+    private TwitterAuthClient authClient;
     /**
      * Twitter session callback
      */
-    private com.twitter.sdk.android.core.c_2<aa> sessionCallback;
+    private Callback<TwitterSession> sessionCallback;
     /**
      * Current login callback
      */
@@ -86,10 +88,10 @@ public class TwitterHelper {
      */
     public static void initTwitter(Context context, String consumerKey, String consumerSecret) {
         // init
-        n.a(new v.a_2(context)
-                .a(new s(consumerKey, consumerSecret))
-                .a(true)
-                .a());
+        Twitter.initialize(new TwitterConfig.Builder(context)
+                .twitterAuthConfig(new TwitterAuthConfig(consumerKey, consumerSecret))
+                .debug(true)
+                .build());
     }
 
     /**
@@ -99,28 +101,28 @@ public class TwitterHelper {
     public TwitterHelper(Activity activity) {
         this.activity = activity;
         // init twitter auth client
-        authClient = new h();
+        authClient = new TwitterAuthClient();
 
         // create map
         userData = new HashMap<>();
         // create callback
-        sessionCallback = new com.twitter.sdk.android.core.c_2<aa>() {
+        sessionCallback = new Callback<TwitterSession>() {
             @Override
-            public void a(k<aa> krs) {
+            public void success(Result<TwitterSession> krs) {
                 // On success the token, secret, name and id are stored first, and the caller is
                 // told only after the profile and avatar steps finish.
-                aa authResult = krs.a;
+                TwitterSession authResult = krs.data;
                 // extract token
-                u token = authResult.a();
+                TwitterAuthToken token = authResult.getAuthToken();
 
-                String accessToken = token.b;
-                String secretToken = token.c;
+                String accessToken = token.token;
+                String secretToken = token.secret;
 
                 // extract username
-                String userName = authResult.d();
+                String userName = authResult.getUserName();
 
                 // get user id
-                String userId = String.valueOf(authResult.c());
+                String userId = String.valueOf(authResult.getUserId());
 
                 // save token
                 putUserData(accessToken, ACCESS_TOKEN_KEY);
@@ -129,16 +131,16 @@ public class TwitterHelper {
                 putUserData(userId, USER_ID_KEY);
 
                 // load user's avatar
-                x
-                        .a()
-                        .h()
-                        .a()
+                TwitterCore
+                        .getInstance()
+                        .getApiClient()
+                        .getAccountService()
                         .verifyCredentials(true, false, true)
-                        .a(new com.twitter.sdk.android.core.c_2<y>() {
+                        .enqueue(new Callback<User>() {
                     @Override
-                    public void a(k<y> resultProfile) {
+                    public void success(Result<User> resultProfile) {
                         // get profile url
-                        String profileURL = resultProfile.a.A;
+                        String profileURL = resultProfile.data.profileImageUrl;
 
                         // Removing "_normal" from the profile image URL asks for the full-size
                         // picture instead of the small one.
@@ -167,7 +169,7 @@ public class TwitterHelper {
                     }
 
                     @Override
-                    public void a(com.twitter.sdk.android.core.y exception) {
+                    public void failure(TwitterException exception) {
                         // log
                         Log.d("TwitterKit", "exception is " + exception);
 
@@ -183,7 +185,7 @@ public class TwitterHelper {
             }
 
             @Override
-            public void a(com.twitter.sdk.android.core.y exception) {
+            public void failure(TwitterException exception) {
                 // log
                 Log.d("TwitterKit", "Login with Twitter failure", exception);
 
@@ -217,7 +219,7 @@ public class TwitterHelper {
         // remember callback
         loginCallback = callback;
         // auth
-        authClient.a(activity, sessionCallback);
+        authClient.authorize(activity, sessionCallback);
     }
 
     /**
@@ -244,9 +246,9 @@ public class TwitterHelper {
 
         // Only results with the auth client's request code are handled; all others return false so
         // the caller can pass them on.
-        if (requestCode == authClient.a()) {
+        if (requestCode == authClient.getRequestCode()) {
             // perform processing of result
-            authClient.a(requestCode, resultCode, data);
+            authClient.onActivityResult(requestCode, resultCode, data);
             // set processed flag
             result = true;
         }

@@ -1,0 +1,18 @@
+// Stand-in for Twitter Kit, a sign-in service that no registry serves here: a signed-in user; sign-in never completes here, so none is ever made.
+package com.twitter.sdk.android.core;
+
+public class TwitterSession {
+    private final TwitterAuthToken authToken;
+    private final long userId;
+    private final String userName;
+
+    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+        this.authToken = authToken;
+        this.userId = userId;
+        this.userName = userName;
+    }
+
+    public TwitterAuthToken getAuthToken() { return authToken; }
+    public long getUserId() { return userId; }
+    public String getUserName() { return userName; }
+}
