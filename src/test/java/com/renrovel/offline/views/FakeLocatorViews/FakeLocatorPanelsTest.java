@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import objc.HWDatabase.jni.Databases;
+import objc.HWGeoCore.jni.AndroidLocationProvider;
 import objc.HWGeoCore.jni.HWGeoLocator;
+import objc.HWGeoCore.jni.HWGeoManualLocationProvider;
 import objc.HWGeoCore.jni.HWGeoTrackLocationProvider;
 import objc.HWGo.Geo.jni.GeoRouteSearch;
 import objc.HWGo.Geo.jni.Geos;
@@ -71,6 +74,26 @@ public class FakeLocatorPanelsTest
         // The label and seek bar follow the provider's index as each fix arrives.
         Assert.assertEquals("1/2", label.getText().toString());
         Assert.assertEquals(1, ((SeekBar) panel.findViewById(R.id.track_panel_seekbar)).getProgress());
+    }
+
+    @Test
+    public void theConsoleOpensThePanelOfTheLocatorsProviderAndSwitchesToReal()
+    {
+        HWGeoManualLocationProvider manual = new HWGeoManualLocationProvider();
+        locator.setLocationProvider(manual);
+        manual.setLatitude(55.5);
+        manual.nextEmulation();
+        FakeLocatorView console = new FakeLocatorView(activity, locator);
+        View consoleView = console.getManualPanelLayout().getRootView();
+        console.show();
+        Assert.assertEquals(View.VISIBLE, console.getManualPanelLayout().getVisibility());
+        Assert.assertTrue(((TextView) consoleView.findViewById(R.id.location_text)).getText().toString().startsWith("Lat: 55.5"));
+
+        // The splash shares the device's provider.
+        AndroidLocationProvider.setSharedInstance(new AndroidLocationProvider(activity));
+        consoleView.findViewById(R.id.real_panel_button).performClick();
+        Assert.assertSame(AndroidLocationProvider.getSharedInstance(), locator.getLocationProvider());
+        Assert.assertEquals(View.GONE, console.getManualPanelLayout().getVisibility());
     }
 
     private static Location point(double lat, double lon)
