@@ -22,7 +22,7 @@ public abstract class MusicProvider extends Observable implements AudioManager.O
     }
 
     public interface PlaylistListener {
-        void onTracksLoaded(List<MusicItem> tracks);
+        void onPlaylistLoaded(List<MusicItem> tracks);
     }
 
     public interface ChangeListener {

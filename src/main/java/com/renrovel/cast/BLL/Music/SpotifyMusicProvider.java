@@ -227,7 +227,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                             SpotifyMusicProvider.this.tracks = items;
 
                             if (SpotifyMusicProvider.this.playlistListener != null) {
-                                SpotifyMusicProvider.this.playlistListener.onTracksLoaded(items);
+                                SpotifyMusicProvider.this.playlistListener.onPlaylistLoaded(items);
                             }
                         }
 
@@ -257,7 +257,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                             SpotifyMusicProvider.this.tracks = items;
 
                             if (SpotifyMusicProvider.this.playlistListener != null) {
-                                SpotifyMusicProvider.this.playlistListener.onTracksLoaded(items);
+                                SpotifyMusicProvider.this.playlistListener.onPlaylistLoaded(items);
                             }
                         }
 
