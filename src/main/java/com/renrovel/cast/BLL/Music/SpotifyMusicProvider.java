@@ -185,7 +185,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
      * Category 0 is followed artists, 1 is saved albums, anything else is playlists; index is the
      * row within that category's list. Only saved albums are filled synchronously. For artists and
      * playlists the return value is whatever tracks held before the call, and the new list arrives
-     * later through playlistListener.onTracksLoaded.
+     * later through playlistListener.onPlaylistLoaded.
      */
     @Override
     public List<MusicItem> loadItems(final int category, final int index) {
