@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
 import com.renrovel.cast.Controllers.Base.BaseController;
@@ -15,11 +16,18 @@ import com.renrovel.cast.Controllers.Messages.HCMessageReplyController;
 import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
 import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
 import com.renrovel.cast.Controllers.Messages.MessagePatternController;
+import com.renrovel.cast.Controllers.Contacts.ContactsController;
+import com.renrovel.cast.Controllers.Messages.HCMessageReplyController;
+import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
+import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
+import com.renrovel.cast.Controllers.Messages.MessagePatternController;
 import com.renrovel.cast.Controllers.poisearch.SearchPoiResultFragment;
 import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
+import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.android.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -67,10 +75,15 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     /** Action keys that close the controller on top. */
     private final HashSet<String> dismissActions = new HashSet<>();
 
+    /** Action keys that close every controller, back to the dashboard. */
+    private final HashSet<String> closeAllActions = new HashSet<>();
+
     /** Screen -> the action that opens it, as the dashboard summary sends it. */
     private final HashMap<Screen, String> screenActions = new HashMap<>();
 
     private BackButtonListener backButtonListener;
+
+    private View settingsWheel;
 
     /** Двойной тап открывает быстрое меню */
     private GestureDetector gestureDetector;
@@ -86,6 +99,27 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.controller_hccoreapp);
+
+        // Колесо настроек открывает настройки; контроллеры прячут его и показывают снова
+        this.settingsWheel = this.findViewById(R.id.settings_wheel);
+        this.settingsWheel.setOnClickListener(v -> this.onAction("HCSettingsControllerAction_Show"));
+
+        // Маршруты: действие -> контроллер, который оно открывает
+        this.routes.put(MessagePatternController.ACTION_SHOW, MessagePatternController.class);
+        this.routes.put(HCMessageReplyController.ACTION_SHOW, HCMessageReplyController.class);
+        this.routes.put(HCMessageVTTController.ACTION_SHOW, HCMessageVTTController.class);
+        this.routes.put(HCMessagesSuccessController.ACTION_SHOW, HCMessagesSuccessController.class);
+        this.routes.put(ContactsController.openFavoriteEditAction, ContactsController.class);
+        this.routes.put("HCDashboardSummaryController_StartContactsFromDash", ContactsController.class);
+        this.routes.put(UpdateCastController.TAG, UpdateCastController.class);
+
+        this.dismissActions.addAll(Arrays.asList(
+                MessagePatternController.ACTION_BACK,
+                HCMessageReplyController.ACTION_DISMISS,
+                HCMessageVTTController.ACTION_DISMISS,
+                HCMessagesSuccessController.ACTION_DISMISS,
+                ContactsController.ACTION_DISMISS));
+        this.closeAllActions.add(MessagePatternController.ACTION_CLOSE);
 
         this.screenActions.put(Screen.CALLS, "HCDashboardSummaryController_StartContactsFromDash");
         this.screenActions.put(Screen.MUSIC, "HCDashboardSummaryController_StartMusicFromDash");
@@ -257,7 +291,11 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     public void onActionWithData(String key, HashMap<String, Object> params) {
         Class<? extends BaseController> controllerClass = this.routes.get(key);
 
-        if (DoubleTapMenuController.ACTION_SHOW.equals(key)) {
+        if (hideSettingsWheelAction.equals(key)) {
+            this.settingsWheel.setVisibility(View.GONE);
+        } else if (showSettingsWheelAction.equals(key)) {
+            this.settingsWheel.setVisibility(View.VISIBLE);
+        } else if (DoubleTapMenuController.ACTION_SHOW.equals(key)) {
             this.showQuickMenu();
         } else if (DoubleTapMenuController.ACTION_CLOSE.equals(key)) {
             this.closeQuickMenu();
@@ -265,6 +303,8 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
             this.showController(key, controllerClass, params);
         } else if (this.dismissActions.contains(key)) {
             this.closeController();
+        } else if (this.closeAllActions.contains(key)) {
+            this.closeAllControllers();
         } else {
             Log.d("HCCoreAppActivity", "No route for action " + key);
         }
