@@ -63,7 +63,7 @@ public class HCDashboardArcSpeedometrView extends HCDashboardWidgetView {
         super.setDataContext(context);
 
         //Get geoLocator
-        this.geoLocator = (HWGeoLocator) ServiceRegistry.get("CommonDataContextKeyGeoLocator");
+        this.geoLocator = (HWGeoLocator) HCApplication.instance.getDataContext().get("CommonDataContextKeyGeoLocator");
 
         //Start observing location updates
         {
@@ -82,7 +82,7 @@ public class HCDashboardArcSpeedometrView extends HCDashboardWidgetView {
             locationSpeed = Math.max(0, locationSpeed);
             // Clamped to 0..120, the range the arc shows.
             locationSpeed = Math.min(120, locationSpeed);
-            String strSpeed = TravelFormatUtils.getMonthShortStringRes(locationSpeed);
+            String strSpeed = TravelFormatUtils.formatSpeedValue(locationSpeed);
             if (this.speedoView != null){
                 // The formatted string is parsed back to an int, so the formatter must return
                 // digits only.

@@ -1,5 +1,6 @@
 package com.renrovel.cast.View.Dashboard;
 
+import com.renrovel.cast.Controllers.HCApplication;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.annotation.Nullable;
@@ -94,20 +95,20 @@ public class HCDashboardEcoView extends HCDashboardWidgetView implements Observe
         this.locationHelper = new SettingsStore(this.getContext());
 
         //Get geoLocator
-        this.geoLocator = (HWGeoLocator) ServiceRegistry.get("CommonDataContextKeyGeoLocator");
+        this.geoLocator = (HWGeoLocator) HCApplication.instance.getDataContext().get("CommonDataContextKeyGeoLocator");
 
         //Start eco calculator
-        UserManager userManager = (UserManager) ServiceRegistry.get("UserManager");
+        UserManager userManager = (UserManager) HCApplication.instance.getDataContext().get("UserManager");
         // The current user and profile must be present, or this throws; a null type string also
         // throws in getVehicleTypeName.
-        String vehicleType = userManager.getCurrentUser().getProfile().getStringForType(CloudUser.UserPropTypeVehicleType);
+        String vehicleType = userManager.getCurrentUser().getProperties().getStringForType(CloudUser.UserPropTypeVehicleType);
         vehicleType = getVehicleTypeName(vehicleType);
-        String engineType = userManager.getCurrentUser().getProfile().getStringForType(CloudUser.UserPropTypeEngineType);
+        String engineType = userManager.getCurrentUser().getProperties().getStringForType(CloudUser.UserPropTypeEngineType);
         engineType = getEngineTypeName(engineType);
 
 
         //Build eco calculator
-        this.settings = (HWSettings) ServiceRegistry.get("Settings");
+        this.settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
         HWDictionary optionalParameters = new HWDictionary();
         // The optional parameter dictionary is passed empty.
         this.ecoCalculator = new EcoInspector(this.geoLocator, optionalParameters, vehicleType, engineType );
@@ -198,7 +199,7 @@ public class HCDashboardEcoView extends HCDashboardWidgetView implements Observe
         this.updateWeather(this.ecoDataSource.getCondition(), this.ecoDataSource.getTemperature());
 
         //Update index
-        float ecoIndex = this.ecoCalculator.getEcoIndex();
+        float ecoIndex = (float) this.ecoCalculator.getEcoIndex();
         // The eco index is truncated toward zero before highlighting.
         this.setEcoIndex((int)ecoIndex);
     }

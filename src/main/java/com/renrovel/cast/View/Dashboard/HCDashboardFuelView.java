@@ -1,5 +1,6 @@
 package com.renrovel.cast.View.Dashboard;
 
+import com.renrovel.cast.Controllers.HCApplication;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -79,7 +80,7 @@ public class HCDashboardFuelView extends HCDashboardWidgetView implements Observ
         updateCostText();
         updateUnitLabel();
 
-        UserManager userManager = ((UserManager) ServiceRegistry.get("UserManager"));
+        UserManager userManager = ((UserManager) HCApplication.instance.getDataContext().get("UserManager"));
         // The raw currency setting is kept as a fallback, so the label shows the stored text when
         // it is not a valid currency code.
         String userCurrency = userManager.getCurrentUser().getProperties().getStringForType(CloudUser.UserPropTypeCurrency);
@@ -99,8 +100,8 @@ public class HCDashboardFuelView extends HCDashboardWidgetView implements Observ
     @Override
     public void setDataContext(HWDataContext dataContext) {
         super.setDataContext(dataContext);
-        this.settings = (HWSettings) ServiceRegistry.get("Settings");
-        this.fuelCalculator = (FuelCalculator) ServiceRegistry.get("CommonDataContextKeyHWLabsFuelCalculator");
+        this.settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
+        this.fuelCalculator = (FuelCalculator) HCApplication.instance.getDataContext().get("CommonDataContextKeyHWLabsFuelCalculator");
         // Registration is paired with deleteObserver on detach; calling setDataContext twice
         // without a detach adds the view only once, because Observable ignores duplicate
         // observers.
@@ -112,7 +113,7 @@ public class HCDashboardFuelView extends HCDashboardWidgetView implements Observ
                     updateUnitLabel();
                 });
 
-        UserManager userManager = ((UserManager) ServiceRegistry.get("UserManager"));
+        UserManager userManager = ((UserManager) HCApplication.instance.getDataContext().get("UserManager"));
         HWPropertyRecord fuelCostRecod = this.settings.getPropertyRecord("SettingsKeyFuelCost");
 
         HWObserverHelper.getInstance().startNotify(this, HWPropertyRecord.ObservingKeySourceValue, fuelCostRecod,

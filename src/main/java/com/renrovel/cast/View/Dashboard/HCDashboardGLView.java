@@ -97,16 +97,16 @@ public class HCDashboardGLView extends HCDashboardWidgetView implements HCMapSou
         super.setDataContext(dataContext);
 
         // Cache locator and navigator
-        this.locator = ((HWGeoLocator) ServiceRegistry.get("CommonDataContextKeyGeoLocator"));
-        this.navigator = ((HWGeoNavigator) ServiceRegistry.get("CommonDataContextKeyGeoNavigator"));
+        this.locator = ((HWGeoLocator) HCApplication.instance.getDataContext().get("CommonDataContextKeyGeoLocator"));
+        this.navigator = ((HWGeoNavigator) HCApplication.instance.getDataContext().get("CommonDataContextKeyGeoNavigator"));
         // Modules come from the navigator, so the navigator has to be resolved first;
         // freeRideModule in particular is needed by refreshWidgets.
         this.tripInfoModule = ((TripInfoGeoNavigationModule) this.navigator.getModule("TripInfoGeoNavigationModuleKey"));
         this.guidanceModule = ((GuidanceModule) this.navigator.getModule("GuidanceModule"));
-        this.settings = (HWSettings) ServiceRegistry.get("Settings");
+        this.settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
         this.freeRideModule = (FreeRideNavigatorModule) this.navigator.getModule("FreeRideNavigatorModule");
         this.speedInfoModule = ((SpeedInfoNavigatorModule) this.navigator.getModule("SpeedInfoNavigatorModuleKey"));
-        this.analytics = ((AnalyticsTracker) ServiceRegistry.get("AnalyticsCommonDataContextKey"));
+        this.analytics = ((AnalyticsTracker) HCApplication.instance.getDataContext().get("AnalyticsCommonDataContextKey"));
 
         // Cache Map Source Loader
         this.mapSourceLoader = HCApplication.instance.mapSourceLoader;

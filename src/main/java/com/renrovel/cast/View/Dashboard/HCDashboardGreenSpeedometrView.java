@@ -1,5 +1,6 @@
 package com.renrovel.cast.View.Dashboard;
 
+import com.renrovel.cast.Controllers.HCApplication;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -56,7 +57,7 @@ public class HCDashboardGreenSpeedometrView extends HCDashboardWidgetView {
     @Override
     public void setDataContext(HWDataContext dataContext) {
         super.setDataContext(dataContext);
-        this.locator = ((HWGeoLocator) ServiceRegistry.get("CommonDataContextKeyGeoLocator"));
+        this.locator = ((HWGeoLocator) HCApplication.instance.getDataContext().get("CommonDataContextKeyGeoLocator"));
 
         // Update the speed
         HWObserverHelper.getInstance().startNotify(this, HWGeoLocator.ObservingKeyCurrentLocation, this.locator, () -> {

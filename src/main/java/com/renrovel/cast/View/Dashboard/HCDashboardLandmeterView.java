@@ -1,5 +1,6 @@
 package com.renrovel.cast.View.Dashboard;
 
+import com.renrovel.cast.Controllers.HCApplication;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -65,7 +66,7 @@ public class HCDashboardLandmeterView extends HCDashboardWidgetView {
     public void setDataContext(HWDataContext dataContext) {
         super.setDataContext(dataContext);
         // Cache data model
-        dataModel = (OrientationTracker) ServiceRegistry.get("Landmeter_CommonDataContextKey");
+        dataModel = (OrientationTracker) HCApplication.instance.getDataContext().get("Landmeter_CommonDataContextKey");
     }
 
     @Override

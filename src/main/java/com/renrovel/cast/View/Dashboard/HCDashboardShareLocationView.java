@@ -115,8 +115,8 @@ public class HCDashboardShareLocationView extends HCDashboardWidgetView {
 
         // Both objects come from the hosting activity's data context, so the page manager must be
         // an HCCoreAppActivity.
-        mGeoLocator = (HWGeoLocator) ((HCCoreAppActivity) mPageManager).getDataContext().get("CommonDataContextKeyGeoLocator");
-        mShareHelper = (LocationShareHelper) ((HCCoreAppActivity) mPageManager).getDataContext().get("CommonDataContextKeyHCGlypmseShareHelper");
+        mGeoLocator = (HWGeoLocator) ((HCCoreAppActivity) pageManager).getDataContext().get("CommonDataContextKeyGeoLocator");
+        mShareHelper = (LocationShareHelper) ((HCCoreAppActivity) pageManager).getDataContext().get("CommonDataContextKeyHCGlypmseShareHelper");
         mShareHelper.setListener(new LocationShareHelper.ShareListener() {
             @Override
             public void onTicketReady() {

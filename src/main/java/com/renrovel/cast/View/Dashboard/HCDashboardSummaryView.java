@@ -141,23 +141,23 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
 
         rootLayout = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.controller_hcdashboard_summary, null, false);
 
-        settings            = (HWSettings)          HCApplication.instance.getDataContext().getObject("Settings");
-        contactManager      = (ContactManager)      HCApplication.instance.getDataContext().getObject("CommonDataContextContactManager");
-        geoNavigator        = (HWGeoNavigator)      HCApplication.instance.getDataContext().getObject("CommonDataContextKeyGeoNavigator");
+        settings            = (HWSettings)          HCApplication.instance.getDataContext().get("Settings");
+        contactManager      = (ContactManager)      HCApplication.instance.getDataContext().get("CommonDataContextContactManager");
+        geoNavigator        = (HWGeoNavigator)      HCApplication.instance.getDataContext().get("CommonDataContextKeyGeoNavigator");
         tripInfoModule      = (TripInfoGeoNavigationModule) geoNavigator.getModule("TripInfoGeoNavigationModuleKey");
-        musicKeeper         = (MusicProviderKeeper) HCApplication.instance.getDataContext().getObject("HCMusicProviderKeeperCommonKey");
-        routeKeeper         = (RouteKeeper)         HCApplication.instance.getDataContext().getObject("CommonDataContextKeyRouteKeeper");
+        musicKeeper         = (MusicProviderKeeper) HCApplication.instance.getDataContext().get("HCMusicProviderKeeperCommonKey");
+        routeKeeper         = (RouteKeeper)         HCApplication.instance.getDataContext().get("CommonDataContextKeyRouteKeeper");
 
         // The geo helper is created and loaded only once per view instance, even if onAttached
         // runs again.
         if (this.geoHelper == null) {
-            GeoServiceFactory serviceBuilder = (GeoServiceFactory)HCApplication.instance.getDataContext().getObject("CommonDataContextKeyGeoBuilder");
+            GeoServiceFactory serviceBuilder = (GeoServiceFactory)HCApplication.instance.getDataContext().get("CommonDataContextKeyGeoBuilder");
             this.geoHelper  = serviceBuilder.createGeoHelper();
             this.geoHelper.load();
         }
-        this.geoLocator = (HWGeoLocator)HCApplication.instance.getDataContext().getObject("CommonDataContextKeyGeoLocator");
+        this.geoLocator = (HWGeoLocator)HCApplication.instance.getDataContext().get("CommonDataContextKeyGeoLocator");
 
-        analyticsTracker = (AnalyticsTracker)HCApplication.instance.getDataContext().getObject("AnalyticsCommonDataContextKey");
+        analyticsTracker = (AnalyticsTracker)HCApplication.instance.getDataContext().get("AnalyticsCommonDataContextKey");
         navigationState = settings.getPropertyRecord("AppNavigationState");
         // Only re-enters navigation when that panel is already shown, so a navigation state change
         // updates the open panel without forcing it open.
@@ -180,47 +180,47 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
             musicTransition         = Scene.getSceneForLayout(rootTransaction, R.layout.controller_hcdashboard_summary_music, getContext());
             callTransition         = Scene.getSceneForLayout(rootTransaction, R.layout.controller_hcdashboard_summary_call, getContext());
 
-            this.mainTransition.b(() -> {});
-            this.mainTransition.a(() -> {
+            this.mainTransition.setExitAction(() -> {});
+            this.mainTransition.setEnterAction(() -> {
                 this.activeRoute = null;
-                this.bindCallSection(mainTransition.a());
+                this.bindCallSection(mainTransition.getSceneRoot());
             });
 
-            this.navyTransition.b(() -> {});
-            this.navyTransition.a(() -> this.bindCallSection(this.navyTransition.a()));
+            this.navyTransition.setExitAction(() -> {});
+            this.navyTransition.setEnterAction(() -> this.bindCallSection(this.navyTransition.getSceneRoot()));
 
-            this.navyWidgetsTransition.a(() -> this.bindCallSection(navyWidgetsTransition.a()));
-            this.navyWidgetsTransition.b(() -> {});
+            this.navyWidgetsTransition.setEnterAction(() -> this.bindCallSection(navyWidgetsTransition.getSceneRoot()));
+            this.navyWidgetsTransition.setExitAction(() -> {});
 
-            this.musicTransition.b(() -> {});
-            this.musicTransition.a(() -> {
+            this.musicTransition.setExitAction(() -> {});
+            this.musicTransition.setEnterAction(() -> {
                 this.activeRoute = null;
-                this.bindCallSection(musicTransition.a());
+                this.bindCallSection(musicTransition.getSceneRoot());
             });
 
-            this.callTransition.b(() -> {});
-            this.callTransition.a(() -> {
+            this.callTransition.setExitAction(() -> {});
+            this.callTransition.setEnterAction(() -> {
                 this.activeRoute = null;
-                this.bindCallSection(callTransition.a());
+                this.bindCallSection(callTransition.getSceneRoot());
             });
 
             changeBounds = new ChangeBounds();
             // Each scene change swaps in a new view tree under the container, so listeners and
             // texts are bound again when the transition reports back. Views found before the
             // change belong to the old tree.
-            changeBounds.a(new Transition.TransitionListener() {
+            changeBounds.addListener(new Transition.TransitionListener() {
                 @Override
-                public void e(@NonNull Transition transition) {}
+                public void onTransitionStart(@NonNull Transition transition) {}
                 @Override
-                public void b(@NonNull Transition transition) {
+                public void onTransitionEnd(@NonNull Transition transition) {
                     refreshSummary();
                 }
                 @Override
-                public void a(@NonNull Transition transition) {}
+                public void onTransitionCancel(@NonNull Transition transition) {}
                 @Override
-                public void c(@NonNull Transition transition) {}
+                public void onTransitionPause(@NonNull Transition transition) {}
                 @Override
-                public void d(@NonNull Transition transition) {}
+                public void onTransitionResume(@NonNull Transition transition) {}
             });
 
             // currentMode starts as MAIN, so the toggle in switchMode keeps MAIN here and the main
@@ -500,7 +500,7 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
                     List<HWLocation> transiteLocations = activeRoute.getOriginalTransiteLocations();
                     routeParams.setArray(transiteLocations, "transiteLocations");
                     JNIObject.markAsFree(transiteLocations);
-                    routeParams.setObject(HWGeoTrafficCalculator.parseTrafficInfos(activeRoute.getProperties().getStringForType(Route.RoutePropTypeTrafficData)), "traffic");
+                    routeParams.setArray(HWGeoTrafficCalculator.parseTrafficInfos(activeRoute.getProperties().getStringForType(Route.RoutePropTypeTrafficData)), "traffic");
 
                     // Navigation is started before the route keeper is updated, but
                     // transitionToNavigation runs last. It checks getCurrentRoute, so this order
@@ -745,8 +745,8 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
         }
 
         if ("AppNavigationStateFree".equals(appState) && this.activeRoute == null) {
-            final AddressUtil addressUtil = (AddressUtil)((HCCoreAppActivity)this.pageManager).getDataContext().getObject("AddressUtil");
-            UserManager userManager       = (UserManager)((HCCoreAppActivity)this.pageManager).getDataContext().getObject("UserManager");
+            final AddressUtil addressUtil = (AddressUtil)((HCCoreAppActivity)this.pageManager).getDataContext().get("AddressUtil");
+            UserManager userManager       = (UserManager)((HCCoreAppActivity)this.pageManager).getDataContext().get("UserManager");
 
             // Load the home and work addresses
             addressUtil.loadFavoriteAddresses(userManager.getCurrentUser().getLocalID(), addresses -> {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renrovel.cast.Controllers.pages.ControllerListener;
+import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.android.R;
 import com.squareup.picasso.Picasso;
 
