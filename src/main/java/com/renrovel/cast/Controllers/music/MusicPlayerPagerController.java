@@ -327,7 +327,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
     }
 
     @Override
-    public void onTracksLoaded(List<MusicItem> songs) {
+    public void onPlaylistLoaded(List<MusicItem> songs) {
         this.songs = songs;
         adapter.notifyDataSetChanged();
     }
