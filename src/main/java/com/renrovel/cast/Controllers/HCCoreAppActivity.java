@@ -1,6 +1,7 @@
 package com.renrovel.cast.Controllers;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -18,6 +19,9 @@ import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
 import com.renrovel.cast.Controllers.Messages.MessagePatternController;
 import com.renrovel.cast.Controllers.music.MusicController;
 import com.renrovel.cast.Controllers.music.MusicPlayerPagerController;
+import com.renrovel.cast.Controllers.navigation.NavigationController2;
+import com.renrovel.cast.Controllers.search.SearchController;
+import com.renrovel.cast.Controllers.Settings.SettingsController;
 import com.renrovel.cast.Controllers.poisearch.SearchPoiResultFragment;
 import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
@@ -129,6 +133,15 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         this.routes.put(MusicController.ACTION_SHOW_PLAYER, MusicPlayerPagerController.class);
         this.dismissActions.add(MusicPlayerPagerController.ACTION_DISMISS);
 
+        // Navigation opens NavigationController2, the fuller of its two versions; search results go to it
+        this.routes.put("HCDashboardSummaryController_StartNavigationFromDash", NavigationController2.class);
+        this.routes.put(SearchPoiResultFragment.ACTION_SHOW_ON_MAP, NavigationController2.class);
+        this.routes.put(SearchController.ACTION_SHOW, SearchController.class);
+
+        // Settings
+        this.routes.put(SettingsController.ACTION_SHOW, SettingsController.class);
+        this.dismissActions.add(SettingsController.ACTION_DISMISS);
+
         this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -183,6 +196,15 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
     /** Opens the controller routed to the action, attached to this host with the params. */
     private void showController(String key, Class<? extends BaseController> controllerClass, HashMap<String, Object> params) {
+        // A navigation screen already open under the search takes the results as its new arguments.
+        for (Fragment shown : this.getSupportFragmentManager().getFragments()) {
+            if (controllerClass == NavigationController2.class && shown instanceof NavigationController2) {
+                this.getSupportFragmentManager().popBackStackImmediate(shown.getTag(), 0);
+                ((NavigationController2) shown).loadArguments(params);
+                return;
+            }
+        }
+
         BaseController controller;
         try {
             controller = controllerClass.newInstance();

@@ -9,6 +9,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.lanrovio.lejaproject.LejaProjectManager;
+import com.renrovel.cast.Controllers.externalscreen.ExternalScreenPresentation;
 
 import objc.HWCore.jni.HWDataContext;
 
@@ -54,9 +55,8 @@ public class ExternalScreenManager implements DisplayManager.DisplayListener {
     }
 
     private Presentation createPresentation(Display display) {
-        Presentation created = null;
-        // ExternalScreenPresentation (Controllers/externalscreen) is not in the build yet; once it is, this line is:
-        // created = new ExternalScreenPresentation(context, display); ((ExternalScreenPresentation) created).setDataContext(dataContext);
+        ExternalScreenPresentation created = new ExternalScreenPresentation(context, display);
+        created.setDataContext(dataContext);
         return created;
     }
 

@@ -885,7 +885,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
             // Same rule as the finish location: the list is put into the dictionary first and
             // marked free afterwards, so it must not be read here again.
             JNIObject.markAsFree(hwLocationList);
-            dict.setObject(
+            dict.setArray(
                     HWGeoTrafficCalculator.parseTrafficInfos(route.getProperties().getStringForType(Route.RoutePropTypeTrafficData)),
                     "traffic"
             );

@@ -655,8 +655,7 @@ public class NavigationPresenter
     params.setArray(list1, "transiteLocations");
     JNIObject.markAsFree(list1);
 
-    HWDictionary dict = HWGeoTrafficCalculator.parseTrafficInfos(this.selectedRoute.getProperties().getStringForType(Route.RoutePropTypeTrafficData));
-    params.setDictionary(dict, "traffic");
+    params.setArray(HWGeoTrafficCalculator.parseTrafficInfos(this.selectedRoute.getProperties().getStringForType(Route.RoutePropTypeTrafficData)), "traffic");
 
     this.geoNavigator.setAdditionalData(params);
 
