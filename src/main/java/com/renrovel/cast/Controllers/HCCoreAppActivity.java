@@ -1,12 +1,16 @@
 package com.renrovel.cast.Controllers;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
 import com.renrovel.cast.Controllers.Base.BaseController;
@@ -16,23 +20,32 @@ import com.renrovel.cast.Controllers.Messages.HCMessageReplyController;
 import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
 import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
 import com.renrovel.cast.Controllers.Messages.MessagePatternController;
-import com.renrovel.cast.Controllers.Contacts.ContactsController;
-import com.renrovel.cast.Controllers.Messages.HCMessageReplyController;
-import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
-import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
-import com.renrovel.cast.Controllers.Messages.MessagePatternController;
 import com.renrovel.cast.Controllers.poisearch.SearchPoiResultFragment;
 import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
-import com.renrovel.cast.Controllers.update.UpdateCastController;
+import com.renrovel.cast.View.Dashboard.HCDashboardArcSpeedometrView;
+import com.renrovel.cast.View.Dashboard.HCDashboardBlackScreen;
+import com.renrovel.cast.View.Dashboard.HCDashboardClockView;
+import com.renrovel.cast.View.Dashboard.HCDashboardFuelView;
+import com.renrovel.cast.View.Dashboard.HCDashboardGLView;
+import com.renrovel.cast.View.Dashboard.HCDashboardGreenSpeedometrView;
+import com.renrovel.cast.View.Dashboard.HCDashboardLandmeterView;
+import com.renrovel.cast.View.Dashboard.HCDashboardShareLocationView;
+import com.renrovel.cast.View.Dashboard.HCDashboardSummaryView;
+import com.renrovel.cast.View.Dashboard.HCDashboardWidgetView;
 import com.renrovel.cast.android.R;
+import com.renrovel.offline.views.CustomViews.VerticalViewPager;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.function.Function;
 
 import objc.HWCore.jni.HWDataContext;
 import objc.HWCore.jni.HWError;
+import objc.HWProperty.jni.HWPropertyRecord;
+import objc.HWSettings.jni.HWSettings;
 
 /**
  * Main host of the app: shows the dashboard pages and, on top of them, the controllers that the
@@ -62,6 +75,31 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         DASHBOARD, CALLS, MUSIC, NAVIGATION
     }
 
+    /** A dashboard page: the setting of its position, the switch that shows it (none: always shown). */
+    private static class DashboardPage {
+        final String positionKey;
+        final String visibleKey;
+        final Function<Context, HCDashboardWidgetView> factory;
+
+        DashboardPage(String positionKey, String visibleKey, Function<Context, HCDashboardWidgetView> factory) {
+            this.positionKey = positionKey;
+            this.visibleKey = visibleKey;
+            this.factory = factory;
+        }
+    }
+
+    private static final DashboardPage[] DASHBOARD_PAGES = {
+            new DashboardPage("SettingsKeyDashboardGlView_Position", null, HCDashboardGLView::new),
+            new DashboardPage("SettingsKeyDashboardBlackScreen_Position", "SettingsKeyDashboardBlackView", HCDashboardBlackScreen::new),
+            new DashboardPage("SettingsKeyDashboardWidgetShare_Position", "SettingsKeyDashboardWidgetShare", HCDashboardShareLocationView::new),
+            new DashboardPage("SettingsKeyDashboardWidgetTime_Position", "SettingsKeyDashboardWidgetTime", HCDashboardClockView::new),
+            new DashboardPage("SettingsKeyDashboardWidgetTrip_Position", "SettingsKeyDashboardWidgetTrip", HCDashboardSummaryView::new),
+            new DashboardPage("SettingsKeyDashboardWidgetNumericSpeedometer_Position", "SettingsKeyDashboardWidgetNumericSpeedometer", HCDashboardGreenSpeedometrView::new),
+            new DashboardPage("SettingsKeyDashboardWidgetArcSpeedometer_Position", "SettingsKeyDashboardWidgetArcSpeedometer", HCDashboardArcSpeedometrView::new),
+            new DashboardPage("SettingskeyDashboardWidgetFuel_Position", "SettingskeyDashboardWidgetFuel", HCDashboardFuelView::new),
+            new DashboardPage("SettingsKeyDashboardLandmeter_Position", "SettingsKeyDashboardLandmeter", HCDashboardLandmeterView::new),
+    };
+
     /** Called once when the user presses back, before the usual back handling. */
     public interface BackButtonListener {
         void onBackButton();
@@ -75,9 +113,6 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     /** Action keys that close the controller on top. */
     private final HashSet<String> dismissActions = new HashSet<>();
 
-    /** Action keys that close every controller, back to the dashboard. */
-    private final HashSet<String> closeAllActions = new HashSet<>();
-
     /** Screen -> the action that opens it, as the dashboard summary sends it. */
     private final HashMap<Screen, String> screenActions = new HashMap<>();
 
@@ -90,6 +125,11 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
     private DoubleTapMenuController quickMenu;
 
+    private VerticalViewPager dashboardPager;
+
+    /** Страницы дашборда в порядке настроек */
+    private final List<HCDashboardWidgetView> dashboardPages = new ArrayList<>();
+
     //endregion
 
     //region (Lifecycle)
@@ -100,30 +140,31 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
         this.setContentView(R.layout.controller_hccoreapp);
 
+        this.dashboardPager = (VerticalViewPager) this.findViewById(R.id.dashboard_pager);
+        this.dashboardPager.setAdapter(new DashboardAdapter());
+        this.dashboardPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                HCCoreAppActivity.this.getSettings().getPropertyRecord("SettingsKeyDashboardPosition").setIntValue(position);
+            }
+        });
+        this.reloadDashboard();
+
+        // Settings may change the pages while a controller is open: they are rebuilt when the
+        // last controller closes.
+        this.getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                this.reloadDashboard();
+            }
+        });
+
         // Колесо настроек открывает настройки; контроллеры прячут его и показывают снова
         this.settingsWheel = this.findViewById(R.id.settings_wheel);
         this.settingsWheel.setOnClickListener(v -> this.onAction("HCSettingsControllerAction_Show"));
 
-        // Маршруты: действие -> контроллер, который оно открывает
-        this.routes.put(MessagePatternController.ACTION_SHOW, MessagePatternController.class);
-        this.routes.put(HCMessageReplyController.ACTION_SHOW, HCMessageReplyController.class);
-        this.routes.put(HCMessageVTTController.ACTION_SHOW, HCMessageVTTController.class);
-        this.routes.put(HCMessagesSuccessController.ACTION_SHOW, HCMessagesSuccessController.class);
-        this.routes.put(ContactsController.openFavoriteEditAction, ContactsController.class);
-        this.routes.put("HCDashboardSummaryController_StartContactsFromDash", ContactsController.class);
-        this.routes.put(UpdateCastController.TAG, UpdateCastController.class);
-
-        this.dismissActions.addAll(Arrays.asList(
-                MessagePatternController.ACTION_BACK,
-                HCMessageReplyController.ACTION_DISMISS,
-                HCMessageVTTController.ACTION_DISMISS,
-                HCMessagesSuccessController.ACTION_DISMISS,
-                ContactsController.ACTION_DISMISS));
-        this.closeAllActions.add(MessagePatternController.ACTION_CLOSE);
-
-        this.screenActions.put(Screen.CALLS, "HCDashboardSummaryController_StartContactsFromDash");
-        this.screenActions.put(Screen.MUSIC, "HCDashboardSummaryController_StartMusicFromDash");
-        this.screenActions.put(Screen.NAVIGATION, "HCDashboardSummaryController_StartNavigationFromDash");
+        this.screenActions.put(Screen.CALLS, HCDashboardSummaryView.startContactsActionKey);
+        this.screenActions.put(Screen.MUSIC, HCDashboardSummaryView.startMusicActionKey);
+        this.screenActions.put(Screen.NAVIGATION, HCDashboardSummaryView.startNavigationActionKey);
 
         // Contacts: the dashboard's call button and the settings' favourites editor
         this.routes.put("HCDashboardSummaryController_StartContactsFromDash", ContactsController.class);
@@ -193,6 +234,72 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
     public void setBackButtonListener(BackButtonListener listener) {
         this.backButtonListener = listener;
+    }
+
+    private HWSettings getSettings() {
+        return (HWSettings) this.getDataContext().get("Settings");
+    }
+
+    //endregion
+
+    //region (Dashboard)
+
+    /** Builds the shown pages in the order of their position settings and opens the saved one. */
+    private void reloadDashboard() {
+        HWSettings settings = this.getSettings();
+        List<DashboardPage> shown = new ArrayList<>();
+
+        for (DashboardPage page : DASHBOARD_PAGES) {
+            HWPropertyRecord visible = page.visibleKey != null ? settings.getPropertyRecord(page.visibleKey) : null;
+            if (page.visibleKey == null || (visible != null && visible.getBooleanValue())) {
+                shown.add(page);
+            }
+        }
+        shown.sort((a, b) -> Integer.compare(
+                settings.getPropertyRecord(a.positionKey).getIntValue(),
+                settings.getPropertyRecord(b.positionKey).getIntValue()));
+
+        int position = settings.getPropertyRecord("SettingsKeyDashboardPosition").getIntValue();
+
+        this.dashboardPages.clear();
+        for (DashboardPage page : shown) {
+            HCDashboardWidgetView view = page.factory.apply(this);
+            view.setDataContext(this.getDataContext());
+            view.setPageManager(this);
+            this.dashboardPages.add(view);
+        }
+        this.dashboardPager.getAdapter().notifyDataSetChanged();
+        this.dashboardPager.setCurrentItem(Math.min(position, this.dashboardPages.size() - 1), false);
+    }
+
+    private class DashboardAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return HCCoreAppActivity.this.dashboardPages.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            HCDashboardWidgetView page = HCCoreAppActivity.this.dashboardPages.get(position);
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt on reload, so every old page is gone.
+            return POSITION_NONE;
+        }
     }
 
     //endregion
@@ -303,8 +410,6 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
             this.showController(key, controllerClass, params);
         } else if (this.dismissActions.contains(key)) {
             this.closeController();
-        } else if (this.closeAllActions.contains(key)) {
-            this.closeAllControllers();
         } else {
             Log.d("HCCoreAppActivity", "No route for action " + key);
         }
