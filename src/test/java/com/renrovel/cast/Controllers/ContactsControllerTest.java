@@ -33,6 +33,7 @@ public class ContactsControllerTest
     @Before
     public void phoneContacts() throws Exception
     {
+        HCSplashControllerTest.launchSplash();
         PhoneProviders.install();
         PhoneProviders.contact(1, "Bob Stone", "5552220002");
         PhoneProviders.contact(2, "Alice Hill", "5550001");

@@ -27,7 +27,7 @@ import objc.HWSettings.jni.HWSettings;
 public class HCSplashControllerTest {
 
     /** Launches the splash, lets its startup chain and its 1500 ms delay run, and returns the intent it starts. */
-    static Intent launchSplash() {
+    public static Intent launchSplash() {
         // Robolectric binds no service by itself: the map loader is created as Android would.
         Application app = RuntimeEnvironment.getApplication();
         HCMapSourceLoaderService loader = Robolectric.buildService(HCMapSourceLoaderService.class).create().get();

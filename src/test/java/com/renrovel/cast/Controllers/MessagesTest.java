@@ -46,6 +46,7 @@ public class MessagesTest
     @Before
     public void replyToAlice() throws Exception
     {
+        HCSplashControllerTest.launchSplash();
         PhoneProviders.install();
         HWDBManager dbManager = Databases.open(1);
         HWSettings settings = new HWSettings(1);

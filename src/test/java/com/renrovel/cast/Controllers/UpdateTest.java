@@ -45,6 +45,7 @@ public class UpdateTest
     @Test
     public void theFirmwareUpdateDownloadsAndInstallsOnTheHud() throws Exception
     {
+        HCSplashControllerTest.launchSplash();
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
             zip.putNextEntry(new ZipEntry("rom/" + RomUpgradeInfo.ROM_UPGRADE_CONFIG));

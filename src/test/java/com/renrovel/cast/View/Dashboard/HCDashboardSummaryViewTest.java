@@ -20,6 +20,7 @@ import com.renrovel.cast.BLL.Calls.PhoneProviders;
 import com.renrovel.cast.BLL.Route.RouteKeeper;
 import com.renrovel.cast.Controllers.HCApplication;
 import com.renrovel.cast.Controllers.HCCoreAppActivity;
+import com.renrovel.cast.Controllers.HCSplashControllerTest;
 import com.renrovel.cast.android.R;
 import com.renrovel.offline.geoservices.GeoServiceFactory;
 
@@ -63,7 +64,10 @@ public class HCDashboardSummaryViewTest
         PhoneProviders.contact(1, "Alice Hill", "5550001");
         PhoneProviders.call("5550001", "Alice Hill", 1000, CallLog.Calls.INCOMING_TYPE);
 
-        // The data context as the splash fills it.
+        // The app started as a user starts it, then this test's own data in its data context.
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = Robolectric.buildActivity(HCCoreAppActivity.class).setup().visible().get();
+
         HWDataContext data = HCApplication.instance.getDataContext();
         HWDBManager db = Databases.open(1);
         data.putObject("DBManager", db);
@@ -104,7 +108,6 @@ public class HCDashboardSummaryViewTest
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        HCCoreAppActivity host = Robolectric.buildActivity(HCCoreAppActivity.class).setup().visible().get();
         HCDashboardSummaryView summary = new HCDashboardSummaryView(host);
         summary.setDataContext(data);
         summary.setPageManager(host);
