@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +22,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renrovel.cast.BLL.HCMapSourceLoaderService;
 import com.renrovel.cast.Controllers.HCApplication;
+import com.renrovel.libs.speedlimits.SpdDBManager;
+import com.renrovel.offline.dialogs.SpeedInfoNavigatorModule;
 import com.renrovel.cast.View.Eco.EcoIndexView;
 import com.renrovel.cast.android.R;
 import com.renrovel.glass.common.orientation.OrientationTracker;
@@ -51,6 +55,15 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import objc.HWCore.jni.HWDataContext;
+import objc.HWCore.jni.HWDictionary;
+import objc.HWGo.Offline.jni.FreeRideNavigatorModule;
+import objc.HWGo.Offline.jni.GuidanceModule;
+import objc.HWGo.Offline.jni.VoiceModule;
+import objc.HWAudio.jni.AndroidAudioHelper;
+import objc.HWLanguage.jni.HWLanguage;
+import objc.HWGo.Offline.jni.HWOfflineSourceLoader;
+import objc.HWGo.Offline.jni.TripInfoGeoNavigationModule;
+import objc.HWNavigation.jni.HWGeoNavigator;
 import objc.HWDatabase.jni.Databases;
 import objc.HWDatabase.jni.HWDBManager;
 import objc.HWGeoCore.jni.AndroidLocationProvider;
@@ -244,5 +257,41 @@ public class DashboardPagesTest
             }
         }
         assertTrue(colours.size() > 20);
+    }
+
+    @Test
+    public void navigationHudShowsTheSpeedOfTheLastFix() throws Exception
+    {
+        SpdDBManager speedLimits = new SpdDBManager(context, "sdata.db", "YOUR_APP_ID");
+        speedLimits.openDatabase();
+        HWOfflineSourceLoader maps = new HWOfflineSourceLoader(3, context, "YOUR_APP_ID", speedLimits);
+        data.putObject(HWOfflineSourceLoader.CommonDataContextKey, maps);
+        HCMapSourceLoaderService mapLoader = Robolectric.buildService(HCMapSourceLoaderService.class).create().get();
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, HCMapSourceLoaderService.class), mapLoader.onBind(null));
+        HCApplication.instance.bindMapSourceLoader();
+        idle();
+        HWGeoNavigator navigator = new HWGeoNavigator(locator);
+        navigator.addModule(new SpeedInfoNavigatorModule(speedLimits, navigator), SpeedInfoNavigatorModule.MODULE_KEY);
+        navigator.addModule(new FreeRideNavigatorModule(), "FreeRideNavigatorModule");
+        navigator.addModule(new GuidanceModule(navigator), "GuidanceModule");
+        navigator.addModule(new TripInfoGeoNavigationModule(new HWDictionary()), TripInfoGeoNavigationModule.ModuleKey);
+        navigator.addModule(new VoiceModule(new AndroidAudioHelper(context, HWLanguage.getEnglishLanguage())), "VoiceModule");
+        navigator.startNavigation();
+        data.putObject("CommonDataContextKeyGeoNavigator", navigator);
+
+        HCDashboardGLView page = show(new HCDashboardGLView(activity));
+        drive(50, 25f);
+        TextView speed = page.findViewById(R.id.external_speed_widget).findViewById(R.id.value);
+        assertEquals("90", speed.getText().toString());
+        save(page, "target/dashboard-hud.png");
+    }
+
+    private static void save(View view, String file) throws Exception
+    {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
