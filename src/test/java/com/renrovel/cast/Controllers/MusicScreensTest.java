@@ -35,6 +35,7 @@ public class MusicScreensTest
     @Test
     public void thePhonesSongPlaysFromTheMusicSources() throws Exception
     {
+        HCSplashControllerTest.launchSplash();
         PhoneMusic.install();
         PhoneMusic.song("Road", "Ann", "Trips", 3000);
         HWSettings settings = new HWSettings(1);
