@@ -34,6 +34,8 @@ final class Places {
         ShadowHWPropertyArray.set(properties, CloudAddress.AddressPropTypeLat, String.valueOf(lat));
         ShadowHWPropertyArray.set(properties, CloudAddress.AddressPropTypeLon, String.valueOf(lon));
         ShadowHWPropertyArray.set(properties, CloudAddress.AddressPropTypeTitle, String.format(Locale.US, "%.6f, %.6f", lat, lon));
+        // A found place that is not saved is a local address.
+        ShadowHWPropertyArray.set(properties, CloudAddress.AddressPropTypeSubType, CloudAddress.AddressSubTypeLocal);
         return ptr;
     }
 

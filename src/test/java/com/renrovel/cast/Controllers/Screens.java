@@ -27,6 +27,17 @@ public class Screens
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view with the id on the topmost controller that holds one (the dashboard's pages reuse ids). */
+    public static <T extends View> T find(HCCoreAppActivity host, int id)
+    {
+        android.view.ViewGroup controllers = host.findViewById(com.renrovel.cast.android.R.id.controller_container);
+        for (int i = controllers.getChildCount() - 1; i >= 0; i--) {
+            T found = controllers.getChildAt(i).findViewById(id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** A finger down and up on the view, for the rows that listen to touches rather than clicks. */
     public static void tap(View view)
     {

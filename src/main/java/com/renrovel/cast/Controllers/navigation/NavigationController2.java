@@ -547,7 +547,8 @@ public class NavigationController2 extends BaseController implements HCNavigatio
         if (routeSelectorPanel != null && routeSelectorPanel.getRoutes() != null && !routeSelectorPanel.getRoutes().isEmpty()) {
             showRoutes(routeSelectorPanel.getRoutes(), 0);
 
-            routeSelectorPanel.setRoutes(routeSelectorPanel.getRoutes(), 0);
+            // A copy: the panel clears its own list before it fills it again.
+            routeSelectorPanel.setRoutes(new ArrayList<>(routeSelectorPanel.getRoutes()), 0);
 
             newState = NavigationState.HCNavigationControllerStateRouted;
         }

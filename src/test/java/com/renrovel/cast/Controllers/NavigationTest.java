@@ -1,0 +1,92 @@
+package com.renrovel.cast.Controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.renrovel.cast.BLL.Route.RouteKeeper;
+import com.renrovel.cast.View.Navigation.HCRouteSelectorAndStartPanel;
+import com.renrovel.cast.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import objc.HWGo.Offline.jni.GuidanceModule;
+import objc.HWNavigation.jni.HWGeoNavigator;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class NavigationTest
+{
+    private HCCoreAppActivity host;
+
+    /** The app started, the phone at a fix, and the quick menu's navigation opened. */
+    @Before
+    public void openNavigation() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HCSplashControllerTest.launchSplash();
+        host = Screens.host();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.75);
+        fix.setLongitude(37.62);
+        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Screens.act(host, "HCDashboardSummaryController_StartNavigationFromDash");
+    }
+
+    private void search(String text) throws Exception
+    {
+        Screens.find(host, R.id.search_buttons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText edit = Screens.find(host, R.id.editText);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        HCRouteSelectorAndStartPanel routes = Screens.find(host, R.id.pager_route_selector_layout);
+        await(() -> routes.getRoutes() != null && !routes.getRoutes().isEmpty());
+    }
+
+    @Test
+    public void aLatLonPointIsRoutedAndNavigatedWithGuidanceAndTripWidgets() throws Exception
+    {
+        search("55.76, 37.64");
+        Screens.shot(host, "navigation_routes");
+
+        Screens.find(host, R.id.b_start_navigation).performClick();
+        RouteKeeper keeper = (RouteKeeper) host.getDataContext().get("CommonDataContextKeyRouteKeeper");
+        await(keeper::hasCurrentRoute);
+        HWGeoNavigator navigator = (HWGeoNavigator) host.getDataContext().get("CommonDataContextKeyGeoNavigator");
+        GuidanceModule guidance = (GuidanceModule) navigator.getModule(GuidanceModule.ModuleKey);
+        await(() -> guidance.getDistanceToNextGuidance() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(View.VISIBLE, Screens.find(host, R.id.widgetsHorizontalLayout).getVisibility());
+        Screens.shot(host, "navigation_guidance");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
