@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -34,8 +35,8 @@ import java.time.Duration;
  * The program's start, not a test: `mvn -B test -Dtest=AppStart`. Robolectric creates
  * HCApplication from the manifest and launches HCSplashController as the launcher does; the
  * startup chain runs, and each started activity is followed as the user would reach it (the guide
- * on this first run, turned to landscape to play its clip, then HCCoreAppActivity). A PNG of each
- * screen is saved under target/screens/.
+ * on this first run, turned to landscape to play its clip, then HCCoreAppActivity, paged through
+ * its dashboard). A PNG of each screen is saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +80,14 @@ public class AppStart {
         activity = Robolectric.buildActivity(HCCoreAppActivity.class, next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         this.save(activity);
+
+        // The user pages down through the dashboard.
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.dashboard_pager);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            this.save(activity);
+        }
     }
 
     private void save(Activity activity) throws Exception {

@@ -14,9 +14,13 @@ import android.view.View;
 
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
 import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
-import com.renrovel.cast.View.Dashboard.HCDashboardBlackScreen;
+import com.renrovel.cast.View.Dashboard.HCDashboardArcSpeedometrView;
 import com.renrovel.cast.View.Dashboard.HCDashboardClockView;
+import com.renrovel.cast.View.Dashboard.HCDashboardFuelView;
 import com.renrovel.cast.View.Dashboard.HCDashboardGLView;
+import com.renrovel.cast.View.Dashboard.HCDashboardGreenSpeedometrView;
+import com.renrovel.cast.View.Dashboard.HCDashboardLandmeterView;
+import com.renrovel.cast.View.Dashboard.HCDashboardSummaryView;
 import com.renrovel.cast.android.R;
 
 import org.junit.Test;
@@ -36,20 +40,17 @@ public class HCCoreAppActivityTest {
     public void dashboardShowsTheShownPagesInTheSettingsOrderFromTheSavedPosition() {
         HCSplashControllerTest.launchSplash();
         HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
-        // The clock first, the HUD second, the black screen third; the other pages are switched off.
-        for (String key : new String[]{"SettingsKeyDashboardWidgetShare", "SettingsKeyDashboardWidgetTrip",
-                "SettingsKeyDashboardWidgetNumericSpeedometer", "SettingsKeyDashboardWidgetArcSpeedometer",
-                "SettingskeyDashboardWidgetFuel", "SettingsKeyDashboardLandmeter"}) {
-            settings.setBoolean(key, false);
-        }
+        // The clock and the HUD swap places, the black screen and the share page (whose SDK session outlives
+        // the test) are switched off; the rest keep the first run's order.
+        settings.setBoolean("SettingsKeyDashboardBlackView", false);
+        settings.setBoolean("SettingsKeyDashboardWidgetShare", false);
         settings.setInt("SettingsKeyDashboardWidgetTime_Position", 0);
-        settings.setInt("SettingsKeyDashboardGlView_Position", 1);
-        settings.setInt("SettingsKeyDashboardBlackScreen_Position", 2);
-        settings.setInt("SettingsKeyDashboardPosition", 2);
+        settings.setInt("SettingsKeyDashboardGlView_Position", 3);
+        settings.setInt("SettingsKeyDashboardPosition", 1);
 
         HCCoreAppActivity host = Robolectric.buildActivity(HCCoreAppActivity.class).setup().visible().get();
         ViewPager pager = (ViewPager) host.findViewById(R.id.dashboard_pager);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
 
         // Every page laid out, in page order from left to right.
         pager.setOffscreenPageLimit(pager.getAdapter().getCount());
@@ -64,7 +65,9 @@ public class HCCoreAppActivityTest {
         for (View page : pages) {
             classes.add(page.getClass());
         }
-        assertEquals(List.of(HCDashboardClockView.class, HCDashboardGLView.class, HCDashboardBlackScreen.class), classes);
+        assertEquals(List.of(HCDashboardClockView.class, HCDashboardGLView.class,
+                HCDashboardSummaryView.class, HCDashboardGreenSpeedometrView.class, HCDashboardArcSpeedometrView.class,
+                HCDashboardFuelView.class, HCDashboardLandmeterView.class), classes);
 
         // Paging keeps the position for the next start.
         pager.setCurrentItem(0);
