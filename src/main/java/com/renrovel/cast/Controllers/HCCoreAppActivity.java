@@ -157,10 +157,11 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         this.reloadDashboard();
 
         // Settings may change the pages while a controller is open: they are rebuilt when the
-        // last controller closes.
+        // last controller closes, and the settings wheel a controller hid shows again.
         this.getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 this.reloadDashboard();
+                this.settingsWheel.setVisibility(View.VISIBLE);
             }
         });
 
