@@ -1,23 +1,57 @@
 package com.renrovel.cast.Controllers;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
+import com.renrovel.cast.Controllers.Messages.HCMessageReplyController;
+import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
+import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
+import com.renrovel.cast.Controllers.Messages.MessagePatternController;
+import com.renrovel.cast.Controllers.music.MusicController;
+import com.renrovel.cast.Controllers.music.MusicPlayerPagerController;
+import com.renrovel.cast.Controllers.navigation.NavigationController2;
+import com.renrovel.cast.Controllers.search.SearchController;
+import com.renrovel.cast.Controllers.Settings.SettingsController;
+import com.renrovel.cast.Controllers.poisearch.SearchPoiResultFragment;
+import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.Controllers.doubletapmenu.DoubleTapMenuController;
+import com.renrovel.cast.View.Dashboard.HCDashboardArcSpeedometrView;
+import com.renrovel.cast.View.Dashboard.HCDashboardBlackScreen;
+import com.renrovel.cast.View.Dashboard.HCDashboardClockView;
+import com.renrovel.cast.View.Dashboard.HCDashboardFuelView;
+import com.renrovel.cast.View.Dashboard.HCDashboardGLView;
+import com.renrovel.cast.View.Dashboard.HCDashboardGreenSpeedometrView;
+import com.renrovel.cast.View.Dashboard.HCDashboardLandmeterView;
+import com.renrovel.cast.View.Dashboard.HCDashboardShareLocationView;
+import com.renrovel.cast.View.Dashboard.HCDashboardSummaryView;
+import com.renrovel.cast.View.Dashboard.HCDashboardWidgetView;
 import com.renrovel.cast.android.R;
+import com.renrovel.offline.views.CustomViews.VerticalViewPager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.function.Function;
 
 import objc.HWCore.jni.HWDataContext;
 import objc.HWCore.jni.HWError;
+import objc.HWProperty.jni.HWPropertyRecord;
+import objc.HWSettings.jni.HWSettings;
 
 /**
  * Main host of the app: shows the dashboard pages and, on top of them, the controllers that the
@@ -47,6 +81,31 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         DASHBOARD, CALLS, MUSIC, NAVIGATION
     }
 
+    /** A dashboard page: the setting of its position, the switch that shows it (none: always shown). */
+    private static class DashboardPage {
+        final String positionKey;
+        final String visibleKey;
+        final Function<Context, HCDashboardWidgetView> factory;
+
+        DashboardPage(String positionKey, String visibleKey, Function<Context, HCDashboardWidgetView> factory) {
+            this.positionKey = positionKey;
+            this.visibleKey = visibleKey;
+            this.factory = factory;
+        }
+    }
+
+    private static final DashboardPage[] DASHBOARD_PAGES = {
+            new DashboardPage("SettingsKeyDashboardGlView_Position", null, HCDashboardGLView::new),
+            new DashboardPage("SettingsKeyDashboardBlackScreen_Position", "SettingsKeyDashboardBlackView", HCDashboardBlackScreen::new),
+            new DashboardPage("SettingsKeyDashboardWidgetShare_Position", "SettingsKeyDashboardWidgetShare", HCDashboardShareLocationView::new),
+            new DashboardPage("SettingsKeyDashboardWidgetTime_Position", "SettingsKeyDashboardWidgetTime", HCDashboardClockView::new),
+            new DashboardPage("SettingsKeyDashboardWidgetTrip_Position", "SettingsKeyDashboardWidgetTrip", HCDashboardSummaryView::new),
+            new DashboardPage("SettingsKeyDashboardWidgetNumericSpeedometer_Position", "SettingsKeyDashboardWidgetNumericSpeedometer", HCDashboardGreenSpeedometrView::new),
+            new DashboardPage("SettingsKeyDashboardWidgetArcSpeedometer_Position", "SettingsKeyDashboardWidgetArcSpeedometer", HCDashboardArcSpeedometrView::new),
+            new DashboardPage("SettingskeyDashboardWidgetFuel_Position", "SettingskeyDashboardWidgetFuel", HCDashboardFuelView::new),
+            new DashboardPage("SettingsKeyDashboardLandmeter_Position", "SettingsKeyDashboardLandmeter", HCDashboardLandmeterView::new),
+    };
+
     /** Called once when the user presses back, before the usual back handling. */
     public interface BackButtonListener {
         void onBackButton();
@@ -65,10 +124,17 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
     private BackButtonListener backButtonListener;
 
+    private View settingsWheel;
+
     /** Двойной тап открывает быстрое меню */
     private GestureDetector gestureDetector;
 
     private DoubleTapMenuController quickMenu;
+
+    private VerticalViewPager dashboardPager;
+
+    /** Страницы дашборда в порядке настроек */
+    private final List<HCDashboardWidgetView> dashboardPages = new ArrayList<>();
 
     //endregion
 
@@ -80,14 +146,68 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
         this.setContentView(R.layout.controller_hccoreapp);
 
-        this.screenActions.put(Screen.CALLS, "HCDashboardSummaryController_StartContactsFromDash");
-        this.screenActions.put(Screen.MUSIC, "HCDashboardSummaryController_StartMusicFromDash");
-        this.screenActions.put(Screen.NAVIGATION, "HCDashboardSummaryController_StartNavigationFromDash");
+        this.dashboardPager = (VerticalViewPager) this.findViewById(R.id.dashboard_pager);
+        this.dashboardPager.setAdapter(new DashboardAdapter());
+        this.dashboardPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                HCCoreAppActivity.this.getSettings().getPropertyRecord("SettingsKeyDashboardPosition").setIntValue(position);
+            }
+        });
+        this.reloadDashboard();
+
+        // Settings may change the pages while a controller is open: they are rebuilt when the
+        // last controller closes, and the settings wheel a controller hid shows again.
+        this.getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                this.reloadDashboard();
+                this.settingsWheel.setVisibility(View.VISIBLE);
+            }
+        });
+
+        // Колесо настроек открывает настройки; контроллеры прячут его и показывают снова
+        this.settingsWheel = this.findViewById(R.id.settings_wheel);
+        this.settingsWheel.setOnClickListener(v -> this.onAction("HCSettingsControllerAction_Show"));
+
+        this.screenActions.put(Screen.CALLS, HCDashboardSummaryView.startContactsActionKey);
+        this.screenActions.put(Screen.MUSIC, HCDashboardSummaryView.startMusicActionKey);
+        this.screenActions.put(Screen.NAVIGATION, HCDashboardSummaryView.startNavigationActionKey);
 
         // Contacts: the dashboard's call button and the settings' favourites editor
-        this.routes.put("HCDashboardSummaryController_StartContactsFromDash", ContactsController.class);
+        this.routes.put(HCDashboardSummaryView.startContactsActionKey, ContactsController.class);
         this.routes.put(ContactsController.openFavoriteEditAction, ContactsController.class);
         this.dismissActions.add(ContactsController.ACTION_DISMISS);
+
+        // Messages: the list of received messages, its reply templates, the voice reply and the confirmation
+        this.routes.put(HCMessageReplyController.ACTION_SHOW, HCMessageReplyController.class);
+        this.routes.put(MessagePatternController.ACTION_SHOW, MessagePatternController.class);
+        this.routes.put(HCMessageVTTController.ACTION_SHOW, HCMessageVTTController.class);
+        this.routes.put(HCMessagesSuccessController.ACTION_SHOW, HCMessagesSuccessController.class);
+        this.dismissActions.add(HCMessageReplyController.ACTION_DISMISS);
+        this.dismissActions.add(MessagePatternController.ACTION_CLOSE);
+        this.dismissActions.add(MessagePatternController.ACTION_BACK);
+        this.dismissActions.add(HCMessageVTTController.ACTION_DISMISS);
+        this.dismissActions.add(HCMessagesSuccessController.ACTION_DISMISS);
+
+        // The firmware update that the settings open (it closes itself with the templates' back action)
+        this.routes.put(UpdateCastController.TAG, UpdateCastController.class);
+
+        // POI results of a search
+        this.routes.put("HCSearchControllerAction_GeocodingReult", SearchPoiResultFragment.class);
+
+        // Music: its sources and categories, and the player
+        this.routes.put(HCDashboardSummaryView.startMusicActionKey, MusicController.class);
+        this.routes.put(MusicController.ACTION_SHOW_PLAYER, MusicPlayerPagerController.class);
+        this.dismissActions.add(MusicPlayerPagerController.ACTION_DISMISS);
+
+        // Navigation opens NavigationController2, the fuller of its two versions; search results go to it
+        this.routes.put("HCDashboardSummaryController_StartNavigationFromDash", NavigationController2.class);
+        this.routes.put(SearchPoiResultFragment.ACTION_SHOW_ON_MAP, NavigationController2.class);
+        this.routes.put(SearchController.ACTION_SHOW, SearchController.class);
+
+        // Settings
+        this.routes.put(SettingsController.ACTION_SHOW, SettingsController.class);
+        this.dismissActions.add(SettingsController.ACTION_DISMISS);
 
         this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -128,8 +248,79 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         return ((HCApplication) this.getApplication()).getDataContext();
     }
 
+    /** The external screen, the presentation display the app shows on. */
+    public ExternalScreenManager getExternalScreenService() {
+        return ((HCApplication) this.getApplication()).externalScreen;
+    }
+
     public void setBackButtonListener(BackButtonListener listener) {
         this.backButtonListener = listener;
+    }
+
+    private HWSettings getSettings() {
+        return (HWSettings) this.getDataContext().get("Settings");
+    }
+
+    //endregion
+
+    //region (Dashboard)
+
+    /** Builds the shown pages in the order of their position settings and opens the saved one. */
+    private void reloadDashboard() {
+        HWSettings settings = this.getSettings();
+        List<DashboardPage> shown = new ArrayList<>();
+
+        for (DashboardPage page : DASHBOARD_PAGES) {
+            HWPropertyRecord visible = page.visibleKey != null ? settings.getPropertyRecord(page.visibleKey) : null;
+            if (page.visibleKey == null || (visible != null && visible.getBooleanValue())) {
+                shown.add(page);
+            }
+        }
+        shown.sort((a, b) -> Integer.compare(
+                settings.getPropertyRecord(a.positionKey).getIntValue(),
+                settings.getPropertyRecord(b.positionKey).getIntValue()));
+
+        int position = settings.getPropertyRecord("SettingsKeyDashboardPosition").getIntValue();
+
+        this.dashboardPages.clear();
+        for (DashboardPage page : shown) {
+            HCDashboardWidgetView view = page.factory.apply(this);
+            view.setDataContext(this.getDataContext());
+            view.setPageManager(this);
+            this.dashboardPages.add(view);
+        }
+        this.dashboardPager.getAdapter().notifyDataSetChanged();
+        this.dashboardPager.setCurrentItem(Math.min(position, this.dashboardPages.size() - 1), false);
+    }
+
+    private class DashboardAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return HCCoreAppActivity.this.dashboardPages.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            HCDashboardWidgetView page = HCCoreAppActivity.this.dashboardPages.get(position);
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt on reload, so every old page is gone.
+            return POSITION_NONE;
+        }
     }
 
     //endregion
@@ -138,6 +329,15 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
     /** Opens the controller routed to the action, attached to this host with the params. */
     private void showController(String key, Class<? extends BaseController> controllerClass, HashMap<String, Object> params) {
+        // A navigation screen already open under the search takes the results as its new arguments.
+        for (Fragment shown : this.getSupportFragmentManager().getFragments()) {
+            if (controllerClass == NavigationController2.class && shown instanceof NavigationController2) {
+                this.getSupportFragmentManager().popBackStackImmediate(shown.getTag(), 0);
+                ((NavigationController2) shown).loadArguments(params);
+                return;
+            }
+        }
+
         BaseController controller;
         try {
             controller = controllerClass.newInstance();
@@ -145,7 +345,8 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
             throw new RuntimeException(e);
         }
 
-        controller.attach(this, params != null ? params : new HashMap<>());
+        // No params is how a controller knows it was opened afresh (MusicController starts at its sources then).
+        controller.attach(this, params);
 
         this.getSupportFragmentManager()
                 .beginTransaction()
@@ -228,7 +429,11 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     public void onActionWithData(String key, HashMap<String, Object> params) {
         Class<? extends BaseController> controllerClass = this.routes.get(key);
 
-        if (DoubleTapMenuController.ACTION_SHOW.equals(key)) {
+        if (hideSettingsWheelAction.equals(key)) {
+            this.settingsWheel.setVisibility(View.GONE);
+        } else if (showSettingsWheelAction.equals(key)) {
+            this.settingsWheel.setVisibility(View.VISIBLE);
+        } else if (DoubleTapMenuController.ACTION_SHOW.equals(key)) {
             this.showQuickMenu();
         } else if (DoubleTapMenuController.ACTION_CLOSE.equals(key)) {
             this.closeQuickMenu();

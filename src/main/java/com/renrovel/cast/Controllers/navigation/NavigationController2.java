@@ -547,7 +547,8 @@ public class NavigationController2 extends BaseController implements HCNavigatio
         if (routeSelectorPanel != null && routeSelectorPanel.getRoutes() != null && !routeSelectorPanel.getRoutes().isEmpty()) {
             showRoutes(routeSelectorPanel.getRoutes(), 0);
 
-            routeSelectorPanel.setRoutes(routeSelectorPanel.getRoutes(), 0);
+            // A copy: the panel clears its own list before it fills it again.
+            routeSelectorPanel.setRoutes(new ArrayList<>(routeSelectorPanel.getRoutes()), 0);
 
             newState = NavigationState.HCNavigationControllerStateRouted;
         }
@@ -885,7 +886,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
             // Same rule as the finish location: the list is put into the dictionary first and
             // marked free afterwards, so it must not be read here again.
             JNIObject.markAsFree(hwLocationList);
-            dict.setObject(
+            dict.setArray(
                     HWGeoTrafficCalculator.parseTrafficInfos(route.getProperties().getStringForType(Route.RoutePropTypeTrafficData)),
                     "traffic"
             );
