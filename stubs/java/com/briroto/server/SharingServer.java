@@ -69,7 +69,6 @@ public class SharingServer {
         } catch (JSONException e) {
             answer = failure("serialization_error", e.getMessage());
         }
-        //System.out.println("SRV " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " B=" + body + " -> " + answer);
         // Slashes go unescaped: the SDK reads most strings as they stand
         byte[] out = answer.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -294,10 +293,14 @@ public class SharingServer {
     }
 
     /**
-     * The locations the user posted, each [time, lat, lon, ...] with degrees as microdegrees.
+     * How many locations have been posted, by all users.
      */
-    public synchronized JSONArray getLocations(String user) {
-        return locations.get(user);
+    public synchronized int getLocationCount() {
+        int count = 0;
+        for (JSONArray points : locations.values()) {
+            count += points.length();
+        }
+        return count;
     }
 
     private static JSONObject ok(JSONObject response) throws JSONException {

@@ -761,7 +761,8 @@ class TicketManager implements com.briroto.android.request.Invite
     @Override
     public boolean isLocal()
     {
-        return this.getUser().isLocal();
+        // The session's own user is the one flagged active (UserManager2's self user).
+        return this.active;
     }
 
     @Override

@@ -31,7 +31,10 @@ public class BrirotoWrapper {
      */
     public synchronized void setup(Context context, String serverAddress, String apiKey) {
         if (platform != null && (this.context != context.getApplicationContext() || !serverAddress.equals(this.serverAddress))) {
-            platform.stop();
+            // A session of this context is stopped; one of an earlier context is let go with it
+            if (this.context == context.getApplicationContext()) {
+                platform.stop();
+            }
             platform = null;
         }
         this.context = context.getApplicationContext();

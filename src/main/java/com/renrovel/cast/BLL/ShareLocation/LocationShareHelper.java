@@ -35,6 +35,15 @@ public class LocationShareHelper implements EventListener {
     // A ticket shares the location for one hour
     private static final int TICKET_DURATION = 3600000;
 
+    // The SDK's session event, with its details for the ticket history loaded and the session stopped
+    private static final int SESSION_EVENT = 1;
+    private static final int HISTORY_LOADED = 128;
+    private static final int SESSION_STOPPED = 512;
+
+    // The SDK's network event, with its detail for repeated failures to reach the server
+    private static final int NETWORK_EVENT = 5;
+    private static final int NETWORK_FAILING = 1;
+
     // The SDK's ticket event and the details that end a ticket: expired, or not created
     private static final int TICKET_EVENT = 4;
     private static final int TICKET_EXPIRED = 2;
@@ -48,6 +57,8 @@ public class LocationShareHelper implements EventListener {
     private ShareListener listener;
     private Ticket ticket;
     private boolean ready;
+    // Set while a ticket waits for the session to load its history
+    private boolean waiting;
 
     public LocationShareHelper(Application application, HWDataContext dataContext) {
         this.application = application;
@@ -78,7 +89,20 @@ public class LocationShareHelper implements EventListener {
             onTicketMissing();
             return;
         }
+        if (waiting) {
+            return;
+        }
+        // The ticket is made once the session knows the tickets it has on the server
+        if (!platform.getMessageManager().isHistoryLoaded()) {
+            waiting = true;
+            platform.addListener(this);
+            platform.getMessages().addListener(this);
+            return;
+        }
+        createTicket(platform);
+    }
 
+    private void createTicket(BrirotoSession platform) {
         ticket = ApiFactory.newMessage(TICKET_DURATION, null, null);
         ticket.addInvite(ApiFactory.newEvent(LINK_INVITE, null, null));
         ticket.addListener(this);
@@ -129,6 +153,19 @@ public class LocationShareHelper implements EventListener {
      */
     @Override
     public void onEvent(Briroto briroto, int event, int detail, Object param) {
+        if (waiting && ((event == SESSION_EVENT && (detail & (HISTORY_LOADED | SESSION_STOPPED)) != 0)
+                || (event == NETWORK_EVENT && detail == NETWORK_FAILING))) {
+            // The session loaded its history, or it cannot reach the server
+            waiting = false;
+            briroto.removeListener(this);
+            briroto.getMessages().removeListener(this);
+            if (event == SESSION_EVENT && (detail & HISTORY_LOADED) != 0) {
+                createTicket((BrirotoSession) briroto);
+            } else {
+                onTicketMissing();
+            }
+            return;
+        }
         if (event != TICKET_EVENT || param != ticket) {
             return;
         }

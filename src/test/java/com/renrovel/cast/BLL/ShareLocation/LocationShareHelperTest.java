@@ -83,4 +83,73 @@ public class LocationShareHelperTest {
         Assert.assertFalse(missing[0]);
     }
 
+    @Test
+    public void withTheServerDownThereIsNoTicket() throws Exception {
+        String address = server.start(0);
+        server.stop();
+        LocationShareHelper helper = startHelper(address);
+        waitFor(() -> missing[0], 30000);
+        Assert.assertTrue(missing[0]);
+        Assert.assertFalse(helper.hasTicket());
+        Assert.assertFalse(ready[0]);
+    }
+
+    @Test
+    public void aSecondDeviceViewingTheTicketSeesTheLocationPosted() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String address = server.start(0);
+        LocationShareHelper helper = startHelper(address);
+        waitFor(() -> ready[0]);
+        String link = helper.getStatusText();
+        String code = link.substring(link.lastIndexOf('/') + 1);
+
+        // The second device views the ticket, and the first one posts its fixes while it is viewed
+        BrirotoSession watcher = device(address, "watcher");
+        watcher.decodeInviteWith(code, 0, null);
+        long end = System.currentTimeMillis() + 20000;
+        for (int i = 0; server.getLocationCount() == 0 && System.currentTimeMillis() < end; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(55.75);
+            fix.setLongitude(37.61 + i * 0.001);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            Shadows.shadowOf(locationManager).simulateLocation(fix);
+            waitFor(() -> false, 1000);
+        }
+
+        // A device that views the ticket now sees the location posted
+        BrirotoSession viewer = device(address, "viewer");
+        viewer.decodeInviteWith(code, 0, null);
+        waitFor(() -> lastSeen(viewer) != null);
+        Assert.assertNotNull(lastSeen(viewer));
+        Assert.assertEquals(55.75, lastSeen(viewer).getLatitude(), 1e-6);
+        Assert.assertEquals(37.61, lastSeen(viewer).getLongitude(), 0.1);
+        viewer.stop();
+        watcher.stop();
+    }
+
+    // Another device: a session of its own, in storage of its own, against the same server
+    private static BrirotoSession device(String address, String name) {
+        BrirotoService.session = null;
+        BrirotoSession device = (BrirotoSession) ApiFactory.createBrirotoWithId(RuntimeEnvironment.getApplication(), address.substring("http://".length()), name, name);
+        device.setSecure(false);
+        device.start();
+        device.getCount(true);
+        waitFor(device::isLoggedIn);
+        return device;
+    }
+
+    // The last location of the tickets that the viewer follows
+    private static com.briroto.android.core.Location lastSeen(BrirotoSession viewer) {
+        com.briroto.android.core.Location last = null;
+        for (Arrival arrival : viewer.getSession().getArrivals()) {
+            for (Ticket ticket : arrival.getTickets()) {
+                for (com.briroto.android.core.Location location : (ticket.getTrack() == null) ? Collections.<com.briroto.android.core.Location>emptyList() : ticket.getTrack().getLocations()) {
+                    last = location;
+                }
+            }
+        }
+        return last;
+    }
 }
