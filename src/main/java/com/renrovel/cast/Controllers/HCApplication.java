@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.lanrovio.lejaproject.LejaProjectManager;
 import com.renrovel.cast.BLL.AnalyticsTracker;
 import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
 import com.renrovel.cast.BLL.Firmware.FirmwareManager;
@@ -38,6 +39,8 @@ public class HCApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        // The HUD's projection link, which the settings and the dashboard ask whether it is connected.
+        LejaProjectManager.init(this, false);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }

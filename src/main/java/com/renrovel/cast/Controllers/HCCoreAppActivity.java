@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
@@ -167,7 +168,7 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
         // Колесо настроек открывает настройки; контроллеры прячут его и показывают снова
         this.settingsWheel = this.findViewById(R.id.settings_wheel);
-        this.settingsWheel.setOnClickListener(v -> this.onAction("HCSettingsControllerAction_Show"));
+        this.settingsWheel.setOnClickListener(v -> this.onActionWithData(SettingsController.ACTION_SHOW, this.settingsParams()));
 
         this.screenActions.put(Screen.CALLS, HCDashboardSummaryView.startContactsActionKey);
         this.screenActions.put(Screen.MUSIC, HCDashboardSummaryView.startMusicActionKey);
@@ -353,6 +354,15 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
                 .add(R.id.controller_container, controller, key)
                 .addToBackStack(key)
                 .commit();
+    }
+
+    /** What the settings read: the phone's contacts, the settings and the external screen. */
+    private HashMap<String, Object> settingsParams() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("phone_manager", this.getDataContext().get(ContactManager.CONTACT_MANAGER_TAG));
+        params.put("settings", this.getDataContext().get("Settings"));
+        params.put(ExternalScreenManager.MANAGER_KEY, this.getDataContext().get(ExternalScreenManager.MANAGER_KEY));
+        return params;
     }
 
     /** Closes the controller on top, if any. */

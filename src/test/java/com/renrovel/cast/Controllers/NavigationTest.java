@@ -81,6 +81,22 @@ public class NavigationTest
         Screens.shot(host, "navigation_guidance");
     }
 
+    /** With Waze chosen in the settings, the searched point is handed to Waze. */
+    @Test
+    public void aPointIsHandedToTheChosenNavigationApp() throws Exception
+    {
+        objc.HWSettings.jni.HWSettings settings = (objc.HWSettings.jni.HWSettings) host.getDataContext().get("Settings");
+        settings.setString("SettingsKeyNavigationApp", "SettingsKeyNavigationAppWaze");
+        settings.setBoolean("SettingsKeyNoNeedShowGuides", true);
+        Screens.find(host, R.id.search_buttons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText edit = Screens.find(host, R.id.editText);
+        edit.setText("55.76, 37.64");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("waze://?ll=55.76,37.64&navigate=yes", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException
     {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

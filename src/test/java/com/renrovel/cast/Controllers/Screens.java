@@ -38,6 +38,18 @@ public class Screens
         return null;
     }
 
+    /** The row of the list that the holder class shows, scrolled into view. */
+    public static View row(android.support.v7.widget.RecyclerView list, Class<?> holderClass)
+    {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            Object holder = list.findViewHolderForAdapterPosition(i);
+            if (holderClass.isInstance(holder)) return ((android.support.v7.widget.RecyclerView.ViewHolder) holder).itemView;
+        }
+        return null;
+    }
+
     /** A finger down and up on the view, for the rows that listen to touches rather than clicks. */
     public static void tap(View view)
     {
