@@ -7,23 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.briroto.android.hal.BrirotoService;
 import com.briroto.server.SharingServer;
+import com.renrovel.cast.BLL.ShareLocation.BrirotoWrapper;
 import com.renrovel.cast.BLL.ShareLocation.LocationShareHelper;
 import com.renrovel.cast.Controllers.HCApplication;
 import com.renrovel.cast.Controllers.HCCoreAppActivity;
+import com.renrovel.cast.Controllers.HCSplashControllerTest;
+import com.renrovel.cast.Controllers.Screens;
 import com.renrovel.cast.android.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The location share page starts sharing on a tap and then shows the link and a stop button. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +43,14 @@ public class HCDashboardShareLocationViewTest
     public void tapSharesTheLocationAndShowsTheLink() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
+        // The SDK instance is one a process; another test's, bound to its own application, is dropped.
         BrirotoService.session = null;
+        ReflectionHelpers.setStaticField(BrirotoWrapper.class, "instance", null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(LocationShareHelper.SERVER_ADDRESS_KEY, server.start(0)).commit();
-        LocationShareHelper helper = new LocationShareHelper(app, HCApplication.instance.getDataContext());
-        HCApplication.instance.getDataContext().putObject("CommonDataContextKeyHCGlypmseShareHelper", helper);
-
-        HCCoreAppActivity host = Robolectric.buildActivity(HCCoreAppActivity.class).setup().visible().get();
-        HCDashboardShareLocationView page = new HCDashboardShareLocationView(host);
-        page.setDataContext(HCApplication.instance.getDataContext());
-        page.setPageManager(host);
-        ((ViewGroup) host.findViewById(android.R.id.content)).addView(page);
-        shadowOf(Looper.getMainLooper()).idle();
+        HCSplashControllerTest.launchSplash();
+        LocationShareHelper helper = (LocationShareHelper) HCApplication.instance.getDataContext().get("CommonDataContextKeyHCGlypmseShareHelper");
+        HCCoreAppActivity host = Screens.host();
+        HCDashboardShareLocationView page = HCDashboardSummaryViewTest.page(host, HCDashboardShareLocationView.class);
 
         Button share = page.findViewById(R.id.share_location_button);
         share.performClick();
