@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import com.briroto.android.hal.BrirotoService;
+import com.renrovel.cast.BLL.ShareLocation.BrirotoWrapper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,10 @@ public class HCSplashControllerTest {
     public static Intent launchSplash() {
         // Robolectric binds no service by itself: the map loader is created as Android would.
         Application app = RuntimeEnvironment.getApplication();
+        // The location-sharing SDK instance is one a process: another test's, started on its own
+        // application (the share page starts it), is dropped rather than stopped on this one.
+        BrirotoService.session = null;
+        ReflectionHelpers.setStaticField(BrirotoWrapper.class, "instance", null);
         HCMapSourceLoaderService loader = Robolectric.buildService(HCMapSourceLoaderService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HCMapSourceLoaderService.class), loader.onBind(null));
 
