@@ -332,7 +332,7 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     private void showController(String key, Class<? extends BaseController> controllerClass, HashMap<String, Object> params) {
         // A navigation screen already open under the search takes the results as its new arguments.
         for (Fragment shown : this.getSupportFragmentManager().getFragments()) {
-            if (controllerClass == NavigationController2.class && shown instanceof NavigationController2) {
+            if (SearchPoiResultFragment.ACTION_SHOW_ON_MAP.equals(key) && shown instanceof NavigationController2) {
                 this.getSupportFragmentManager().popBackStackImmediate(shown.getTag(), 0);
                 ((NavigationController2) shown).loadArguments(params);
                 return;

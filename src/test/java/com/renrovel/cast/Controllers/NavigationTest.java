@@ -97,6 +97,25 @@ public class NavigationTest
         assertEquals("waze://?ll=55.76,37.64&navigate=yes", shadowOf(host).getNextStartedActivity().getDataString());
     }
 
+    /** Saved home and work addresses give the map their shortcuts; home is routed to with one tap. */
+    @Test
+    public void homeAndWorkShortcutsRouteToTheSavedAddresses() throws Exception
+    {
+        Screens.saveAddress(host, "Home", 55.70, 37.50, objc.HWCloud.Models.jni.CloudAddress.AddressTypeNone, objc.HWCloud.Models.jni.CloudAddress.AddressSubTypeHome);
+        Screens.saveAddress(host, "Office", 55.78, 37.66, objc.HWCloud.Models.jni.CloudAddress.AddressTypeNone, objc.HWCloud.Models.jni.CloudAddress.AddressSubTypeWork);
+        // The quick menu's navigation opens the screen afresh.
+        host.showScreen(HCCoreAppActivity.Screen.NAVIGATION);
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = Screens.find(host, R.id.navigation_home_btn);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertEquals(View.VISIBLE, Screens.find(host, R.id.navigation_work_btn).getVisibility());
+
+        home.performClick();
+        HCRouteSelectorAndStartPanel routes = Screens.find(host, R.id.pager_route_selector_layout);
+        await(() -> routes.getRoutes() != null && !routes.getRoutes().isEmpty());
+        assertEquals(55.70, routes.getRoutes().get(0).getOriginalFinishLocation().getLatitude(), 1e-6);
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException
     {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -50,6 +50,20 @@ public class Screens
         return null;
     }
 
+    /** An address saved in the app's database for the current user, as the search saves one. */
+    public static void saveAddress(HCCoreAppActivity host, String name, double lat, double lon, String type, String subType)
+    {
+        objc.HWGo.Models.jni.Address address = new objc.HWGo.Models.jni.Address();
+        address.getProperties().setValueForType(name, objc.HWCloud.Models.jni.CloudAddress.AddressPropTypePlaceName);
+        address.getProperties().setValueForType(lat, objc.HWCloud.Models.jni.CloudAddress.AddressPropTypeLat);
+        address.getProperties().setValueForType(lon, objc.HWCloud.Models.jni.CloudAddress.AddressPropTypeLon);
+        address.getProperties().setValueForType(type, objc.HWCloud.Models.jni.CloudAddress.AddressPropTypeType);
+        address.setSubType(subType);
+        objc.HWGo.Models.jni.UserManager users = (objc.HWGo.Models.jni.UserManager) host.getDataContext().get("UserManager");
+        ((objc.HWGo.Models.jni.AddressUtil) host.getDataContext().get("AddressUtil")).saveAndCheckAddress(address, users.getCurrentUser().getLocalID(), () -> {});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger down and up on the view, for the rows that listen to touches rather than clicks. */
     public static void tap(View view)
     {

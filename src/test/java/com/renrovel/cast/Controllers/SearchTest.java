@@ -25,28 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 import objc.HWCloud.Models.jni.CloudAddress;
-import objc.HWGo.Models.jni.Address;
-import objc.HWGo.Models.jni.AddressUtil;
-import objc.HWGo.Models.jni.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SearchTest
 {
-    private static void saveCafe(HCCoreAppActivity host, String name, double lat, double lon)
-    {
-        Address cafe = new Address();
-        cafe.getProperties().setValueForType(name, CloudAddress.AddressPropTypePlaceName);
-        cafe.getProperties().setValueForType(lat, CloudAddress.AddressPropTypeLat);
-        cafe.getProperties().setValueForType(lon, CloudAddress.AddressPropTypeLon);
-        cafe.getProperties().setValueForType(CloudAddress.AddressTypeFood, CloudAddress.AddressPropTypeType);
-        cafe.setSubType(CloudAddress.AddressSubTypeSaved);
-        UserManager users = (UserManager) host.getDataContext().get("UserManager");
-        ((AddressUtil) host.getDataContext().get("AddressUtil")).saveAndCheckAddress(cafe, users.getCurrentUser().getLocalID(), () -> {});
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Places -> Cafe lists the saved cafes, nearest first; the one picked is routed to on the map. */
     @Test
     public void aCafeFoundByCategoryIsRoutedTo() throws Exception
@@ -57,8 +41,8 @@ public class SearchTest
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(55.75);
         fix.setLongitude(37.62);
-        saveCafe(host, "Far Cafe", 55.80, 37.70);
-        saveCafe(host, "Near Cafe", 55.76, 37.63);
+        Screens.saveAddress(host, "Far Cafe", 55.80, 37.70, CloudAddress.AddressTypeFood, CloudAddress.AddressSubTypeSaved);
+        Screens.saveAddress(host, "Near Cafe", 55.76, 37.63, CloudAddress.AddressTypeFood, CloudAddress.AddressSubTypeSaved);
         Screens.act(host, "HCDashboardSummaryController_StartNavigationFromDash");
         shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
