@@ -11,6 +11,7 @@ import com.renrovel.cast.Controllers.update.UpdateCastController;
 import com.renrovel.cast.View.Settings.holders.ExternalScreenHolder;
 import com.renrovel.cast.View.Settings.holders.MeasureTypeHolder;
 import com.renrovel.cast.View.Settings.holders.NavigationAppHolder;
+import com.renrovel.cast.View.Settings.holders.VehicleTypeHolder;
 import com.renrovel.cast.android.R;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import objc.HWSettings.jni.HWSettings;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SettingsTest
 {
-    /** The settings wheel opens the rows: miles, Waze as the navigation app, and the HUD's upgrade. */
+    /** The settings wheel opens the rows: miles, an SUV, Waze as the navigation app, and the HUD's upgrade. */
     @Test
     public void settingsRowsChangeTheUnitsAndNavigationAppAndOpenTheFirmwareUpdate() throws Exception
     {
@@ -45,6 +46,8 @@ public class SettingsTest
         Screens.shot(host, "settings");
         Screens.row(rows, MeasureTypeHolder.class).findViewById(R.id.mph_button).performClick();
         assertEquals(HWGeo.HWGeoDistanceSystemImperialWithFoots, settings.getPropertyRecord("SettingsKeyGeoDistanceUnits").getIntValue());
+        Screens.row(rows, VehicleTypeHolder.class).findViewById(R.id.suv_imageView).performClick();
+        assertEquals("SettingKeyVehicleTypeSUV", settings.getString2("SettingKeyVehicleType"));
         Screens.row(rows, NavigationAppHolder.class).findViewById(R.id.icon_waze).performClick();
         assertEquals("SettingsKeyNavigationAppWaze", settings.getString2("SettingsKeyNavigationApp"));
 
