@@ -98,9 +98,9 @@ public class ExternalScreenPresentation extends Presentation {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A system-alert window type lets the presentation appear outside the activity's own
-        // window stack.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // The presentation window type lets it appear outside the activity's own window stack; a
+        // presentation made from the application's context has no other since Android 11.
+        getWindow().setType(WindowManager.LayoutParams.TYPE_PRESENTATION);
     }
 
     public void clearState() {
