@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
+import com.renrovel.cast.BLL.Notifications.PushNotification;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
@@ -42,6 +43,10 @@ import com.renrovel.cast.View.Dashboard.HCDashboardSummaryView;
 import com.renrovel.cast.View.Dashboard.HCDashboardWidgetView;
 import com.renrovel.cast.android.R;
 import com.renrovel.offline.views.CustomViews.VerticalViewPager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,6 +222,26 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** A message that the notifications service passes on opens the list of received messages. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPushNotification(PushNotification notification) {
+        if (notification.posted && this.getSupportFragmentManager().findFragmentByTag(HCMessageReplyController.ACTION_SHOW) == null) {
+            this.onAction(HCMessageReplyController.ACTION_SHOW);
+        }
     }
 
     @Override

@@ -14,6 +14,9 @@ import android.telephony.SmsManager;
 import com.renrovel.cast.BLL.AnalyticsTracker;
 import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.BLL.Calls.PhoneProviders;
+import com.renrovel.cast.BLL.Notifications.HCNotificationsServiceTT;
+import com.renrovel.cast.BLL.Notifications.MessengerPackages;
+import com.renrovel.cast.Controllers.Messages.HCMessageReplyController;
 import com.renrovel.cast.Controllers.Messages.HCMessageVTTController;
 import com.renrovel.cast.Controllers.Messages.HCMessagesSuccessController;
 import com.renrovel.cast.Controllers.Messages.MessagePatternController;
@@ -102,5 +105,24 @@ public class MessagesTest
         assertEquals("5550001", sms.getDestinationAddress());
         assertEquals("on my way home", sms.getText());
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessagesSuccessController.ACTION_SHOW));
+    }
+
+    /** A messenger's notification that the notifications service passes on opens the list of messages. */
+    @Test
+    public void aReceivedMessageOpensTheMessageList() throws Exception
+    {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Notification notification = new android.support.v4.app.NotificationCompat.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Ann").setContentText("On my way").build();
+        HCNotificationsServiceTT service = org.robolectric.Robolectric.buildService(HCNotificationsServiceTT.class).create().get();
+        service.onListenerConnected();
+        service.onNotificationPosted(new android.service.notification.StatusBarNotification(MessengerPackages.WHATSAPP_PACKAGE, MessengerPackages.WHATSAPP_PACKAGE,
+                7, null, 0, 0, notification, android.os.Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessageReplyController.ACTION_SHOW));
+        RecyclerView list = Screens.find(host, R.id.notification_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        Screens.shot(host, "message_list");
     }
 }
