@@ -13,7 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
+import com.renrovel.cast.BLL.Notifications.PushNotification;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
@@ -41,6 +43,10 @@ import com.renrovel.cast.View.Dashboard.HCDashboardSummaryView;
 import com.renrovel.cast.View.Dashboard.HCDashboardWidgetView;
 import com.renrovel.cast.android.R;
 import com.renrovel.offline.views.CustomViews.VerticalViewPager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,7 +173,7 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
         // Колесо настроек открывает настройки; контроллеры прячут его и показывают снова
         this.settingsWheel = this.findViewById(R.id.settings_wheel);
-        this.settingsWheel.setOnClickListener(v -> this.onAction("HCSettingsControllerAction_Show"));
+        this.settingsWheel.setOnClickListener(v -> this.onActionWithData(SettingsController.ACTION_SHOW, this.settingsParams()));
 
         this.screenActions.put(Screen.CALLS, HCDashboardSummaryView.startContactsActionKey);
         this.screenActions.put(Screen.MUSIC, HCDashboardSummaryView.startMusicActionKey);
@@ -216,6 +222,26 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** A message that the notifications service passes on opens the list of received messages. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPushNotification(PushNotification notification) {
+        if (notification.posted && this.getSupportFragmentManager().findFragmentByTag(HCMessageReplyController.ACTION_SHOW) == null) {
+            this.onAction(HCMessageReplyController.ACTION_SHOW);
+        }
     }
 
     @Override
@@ -331,7 +357,7 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     private void showController(String key, Class<? extends BaseController> controllerClass, HashMap<String, Object> params) {
         // A navigation screen already open under the search takes the results as its new arguments.
         for (Fragment shown : this.getSupportFragmentManager().getFragments()) {
-            if (controllerClass == NavigationController2.class && shown instanceof NavigationController2) {
+            if (SearchPoiResultFragment.ACTION_SHOW_ON_MAP.equals(key) && shown instanceof NavigationController2) {
                 this.getSupportFragmentManager().popBackStackImmediate(shown.getTag(), 0);
                 ((NavigationController2) shown).loadArguments(params);
                 return;
@@ -353,6 +379,15 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
                 .add(R.id.controller_container, controller, key)
                 .addToBackStack(key)
                 .commit();
+    }
+
+    /** What the settings read: the phone's contacts, the settings and the external screen. */
+    private HashMap<String, Object> settingsParams() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("phone_manager", this.getDataContext().get(ContactManager.CONTACT_MANAGER_TAG));
+        params.put("settings", this.getDataContext().get("Settings"));
+        params.put(ExternalScreenManager.MANAGER_KEY, this.getDataContext().get(ExternalScreenManager.MANAGER_KEY));
+        return params;
     }
 
     /** Closes the controller on top, if any. */

@@ -81,6 +81,41 @@ public class NavigationTest
         Screens.shot(host, "navigation_guidance");
     }
 
+    /** With Waze chosen in the settings, the searched point is handed to Waze. */
+    @Test
+    public void aPointIsHandedToTheChosenNavigationApp() throws Exception
+    {
+        objc.HWSettings.jni.HWSettings settings = (objc.HWSettings.jni.HWSettings) host.getDataContext().get("Settings");
+        settings.setString("SettingsKeyNavigationApp", "SettingsKeyNavigationAppWaze");
+        settings.setBoolean("SettingsKeyNoNeedShowGuides", true);
+        Screens.find(host, R.id.search_buttons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText edit = Screens.find(host, R.id.editText);
+        edit.setText("55.76, 37.64");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("waze://?ll=55.76,37.64&navigate=yes", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    /** Saved home and work addresses give the map their shortcuts; home is routed to with one tap. */
+    @Test
+    public void homeAndWorkShortcutsRouteToTheSavedAddresses() throws Exception
+    {
+        Screens.saveAddress(host, "Home", 55.70, 37.50, objc.HWCloud.Models.jni.CloudAddress.AddressTypeNone, objc.HWCloud.Models.jni.CloudAddress.AddressSubTypeHome);
+        Screens.saveAddress(host, "Office", 55.78, 37.66, objc.HWCloud.Models.jni.CloudAddress.AddressTypeNone, objc.HWCloud.Models.jni.CloudAddress.AddressSubTypeWork);
+        // The quick menu's navigation opens the screen afresh.
+        host.showScreen(HCCoreAppActivity.Screen.NAVIGATION);
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = Screens.find(host, R.id.navigation_home_btn);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertEquals(View.VISIBLE, Screens.find(host, R.id.navigation_work_btn).getVisibility());
+
+        home.performClick();
+        HCRouteSelectorAndStartPanel routes = Screens.find(host, R.id.pager_route_selector_layout);
+        await(() -> routes.getRoutes() != null && !routes.getRoutes().isEmpty());
+        assertEquals(55.70, routes.getRoutes().get(0).getOriginalFinishLocation().getLatitude(), 1e-6);
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException
     {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -38,6 +38,32 @@ public class Screens
         return null;
     }
 
+    /** The row of the list that the holder class shows, scrolled into view. */
+    public static View row(android.support.v7.widget.RecyclerView list, Class<?> holderClass)
+    {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            Object holder = list.findViewHolderForAdapterPosition(i);
+            if (holderClass.isInstance(holder)) return ((android.support.v7.widget.RecyclerView.ViewHolder) holder).itemView;
+        }
+        return null;
+    }
+
+    /** An address saved in the app's database for the current user, as the search saves one. */
+    public static void saveAddress(HCCoreAppActivity host, String name, double lat, double lon, String type, String subType)
+    {
+        objc.HWGo.Models.jni.Address address = new objc.HWGo.Models.jni.Address();
+        address.getProperties().setValueForType(name, objc.HWCloud.Models.jni.CloudAddress.AddressPropTypePlaceName);
+        address.getProperties().setValueForType(lat, objc.HWCloud.Models.jni.CloudAddress.AddressPropTypeLat);
+        address.getProperties().setValueForType(lon, objc.HWCloud.Models.jni.CloudAddress.AddressPropTypeLon);
+        address.getProperties().setValueForType(type, objc.HWCloud.Models.jni.CloudAddress.AddressPropTypeType);
+        address.setSubType(subType);
+        objc.HWGo.Models.jni.UserManager users = (objc.HWGo.Models.jni.UserManager) host.getDataContext().get("UserManager");
+        ((objc.HWGo.Models.jni.AddressUtil) host.getDataContext().get("AddressUtil")).saveAndCheckAddress(address, users.getCurrentUser().getLocalID(), () -> {});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger down and up on the view, for the rows that listen to touches rather than clicks. */
     public static void tap(View view)
     {
