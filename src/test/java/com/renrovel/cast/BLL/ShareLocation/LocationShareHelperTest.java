@@ -75,12 +75,18 @@ public class LocationShareHelperTest {
     }
 
     @Test
-    public void ticketBecomesReady() throws Exception {
+    public void ticketBecomesReadyAndStartingAgainExpiresIt() throws Exception {
         LocationShareHelper helper = startHelper(server.start(0));
         waitFor(() -> ready[0]);
         Assert.assertTrue(helper.hasTicket());
         Assert.assertTrue(helper.getStatusText(), helper.getStatusText().matches(".*http://127.0.0.1:\\d+/\\d+"));
         Assert.assertFalse(missing[0]);
+
+        // Starting again while the ticket is live stops sharing: the ticket expires
+        helper.start();
+        waitFor(() -> missing[0]);
+        Assert.assertFalse(helper.hasTicket());
+        Assert.assertEquals("", helper.getStatusText());
     }
 
     @Test
