@@ -45,6 +45,8 @@ public class LocationShareHelperTest {
     @After
     public void stopServer() {
         server.stop();
+        // The sessions started here are not handed to later tests
+        BrirotoService.session = null;
     }
 
     private static void waitFor(BooleanSupplier condition) {
