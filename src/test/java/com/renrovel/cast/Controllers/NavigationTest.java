@@ -81,6 +81,16 @@ public class NavigationTest
         Screens.shot(host, "navigation_guidance");
     }
 
+    /** An address saved in the database is found by its name and routed to. */
+    @Test
+    public void aSavedAddressIsFoundByNameAndRoutedTo() throws Exception
+    {
+        Screens.saveAddress(host, "Gorky Park", 55.73, 37.60, objc.HWCloud.Models.jni.CloudAddress.AddressTypeNone, objc.HWCloud.Models.jni.CloudAddress.AddressSubTypeSaved);
+        search("Gorky");
+        HCRouteSelectorAndStartPanel routes = Screens.find(host, R.id.pager_route_selector_layout);
+        assertEquals(55.73, routes.getRoutes().get(0).getOriginalFinishLocation().getLatitude(), 1e-6);
+    }
+
     /** With Waze chosen in the settings, the searched point is handed to Waze. */
     @Test
     public void aPointIsHandedToTheChosenNavigationApp() throws Exception

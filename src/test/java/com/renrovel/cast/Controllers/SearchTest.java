@@ -51,6 +51,7 @@ public class SearchTest
         ((TabLayout) Screens.find(host, R.id.searchcontroller_pager)).getTabAt(1).select();
         RecyclerView categories = Screens.find(host, R.id.geocoder_element);
         shadowOf(Looper.getMainLooper()).idle();
+        Screens.shot(host, "search");
         Screens.tap(categories.findViewHolderForAdapterPosition(3).itemView);
 
         RecyclerView results = Screens.find(host, R.id.geocoder_poi_search_result);
