@@ -53,7 +53,6 @@ public class LocationShareHelper implements EventListener {
     private static final int LINK_INVITE = 6;
 
     private final Application application;
-    private final HWDataContext dataContext;
     private ShareListener listener;
     private Ticket ticket;
     private boolean ready;
@@ -62,8 +61,6 @@ public class LocationShareHelper implements EventListener {
 
     public LocationShareHelper(Application application, HWDataContext dataContext) {
         this.application = application;
-        this.dataContext = dataContext;
-
         String server = PreferenceManager.getDefaultSharedPreferences(application)
                 .getString(SERVER_ADDRESS_KEY, application.getString(R.string.briroto_server_address));
         BrirotoWrapper.getInstance().setup(application, server, application.getString(R.string.briroto_api_key));
