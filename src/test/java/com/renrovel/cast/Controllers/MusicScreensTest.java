@@ -31,7 +31,7 @@ import objc.HWSettings.jni.HWSettings;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MusicScreensTest
 {
-    /** The dashboard's music button lists the sources; the phone's music opens the player, which plays its first song. */
+    /** The dashboard's music button lists the sources (the radio's categories among them); the phone's music opens the player, which plays its first song. */
     @Test
     public void thePhonesSongPlaysFromTheMusicSources() throws Exception
     {
@@ -57,6 +57,16 @@ public class MusicScreensTest
         RecyclerView sources = host.findViewById(R.id.mucis_source_list);
         assertEquals(3, sources.getAdapter().getItemCount());
         Screens.shot(host, "music_sources");
+
+        // The radio's categories, and back to the sources.
+        sources.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(sources.findViewHolderForAdapterPosition(2).itemView);
+        assertEquals(3, sources.getAdapter().getItemCount());
+        Screens.shot(host, "music_categories");
+        Screens.find(host, R.id.button_back).performClick();
+        sources.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Screens.tap(sources.findViewHolderForAdapterPosition(0).itemView);
         TextView song = host.findViewById(R.id.song_name);
