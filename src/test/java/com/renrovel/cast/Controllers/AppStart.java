@@ -10,11 +10,14 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.briroto.server.SharingServer;
 import com.renrovel.cast.BLL.HCMapSourceLoaderService;
+import com.renrovel.cast.BLL.ShareLocation.LocationShareHelper;
 import com.renrovel.cast.android.R;
 
 import org.junit.Test;
@@ -34,7 +37,7 @@ import java.time.Duration;
 /**
  * The program's start, not a test: `mvn -B test -Dtest=AppStart`. Robolectric creates
  * HCApplication from the manifest and launches HCSplashController as the launcher does; the
- * startup chain runs, and each started activity is followed as the user would reach it (the guide
+ * startup chain runs (with the location-sharing server's stand-in on 127.0.0.1), and each started activity is followed as the user would reach it (the guide
  * on this first run, turned to landscape to play its clip, then HCCoreAppActivity, paged through
  * its dashboard). A PNG of each screen is saved under target/screens/.
  */
@@ -48,6 +51,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The location-sharing server's stand-in runs on this machine; its address is a setting.
+        String server = new SharingServer().start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(LocationShareHelper.SERVER_ADDRESS_KEY, server).commit();
         // Robolectric binds no service by itself: the map loader is created as Android would.
         HCMapSourceLoaderService loader = Robolectric.buildService(HCMapSourceLoaderService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HCMapSourceLoaderService.class), loader.onBind(null));
