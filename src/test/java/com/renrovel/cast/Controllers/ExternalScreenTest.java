@@ -1,12 +1,20 @@
 package com.renrovel.cast.Controllers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.renrovel.cast.Controllers.Calls.HCCallProcessingController;
 import com.renrovel.cast.Controllers.externalscreen.ExternalScreenPresentation;
+import com.renrovel.cast.View.IncomingCall.IncomingCallViewExternalScreen;
+import com.renrovel.cast.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +25,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,5 +49,27 @@ public class ExternalScreenTest
         try (OutputStream o = new FileOutputStream("target/screens/external_screen.png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /** A ringing call slides in on the external screen with its caller; the call's end slides it out. */
+    @Test
+    public void anIncomingCallShowsOnTheExternalScreenUntilItEnds()
+    {
+        ShadowDisplayManager.addDisplay("w480dp-h240dp", 2);
+        HCSplashControllerTest.launchSplash();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        IncomingCallViewExternalScreen callView = (IncomingCallViewExternalScreen) shown.findViewById(R.id.incominc_call_external_view);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(shown.getContext());
+
+        broadcasts.sendBroadcastSync(new Intent("need_show_incoming_call").putExtra(HCCallProcessingController.EXTRA_PHONE_NUMBER, "5551234"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, callView.getVisibility());
+        assertEquals("5551234", callView.nameView.getText().toString());
+        assertEquals(0f, callView.getTranslationX(), 0f);
+
+        broadcasts.sendBroadcast(new Intent("on_call_dismiss_action"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(callView.getWidth() > 0);
+        assertEquals(callView.getWidth(), callView.getTranslationX(), 0f);
     }
 }

@@ -21,10 +21,12 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.renrovel.cast.BLL.Calls.CallContact;
+import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.BLL.Music.MusicProvider;
 import com.renrovel.cast.BLL.Music.MusicProviderKeeper;
 import com.renrovel.cast.BLL.Notifications.HCNotificationsServiceTT;
 import com.renrovel.cast.BLL.Notifications.PushNotification;
+import com.renrovel.cast.Controllers.Calls.HCCallProcessingController;
 import com.renrovel.cast.View.Dashboard.HCDashboardArcSpeedometrView;
 import com.renrovel.cast.View.Dashboard.HCDashboardBlackScreen;
 import com.renrovel.cast.View.Dashboard.HCDashboardClockView;
@@ -126,6 +128,13 @@ public class ExternalScreenPresentation extends Presentation {
         LocalBroadcastManager
                 .getInstance(getContext())
                 .registerReceiver(this.musicReceiver, new IntentFilter("MUSIC_PROVIDER_STATE_CHANGED_KEY"));
+
+        IntentFilter callFilter = new IntentFilter("need_show_incoming_call");
+        callFilter.addAction("need_show_dialog_call");
+        callFilter.addAction("on_call_dismiss_action");
+        LocalBroadcastManager
+                .getInstance(getContext())
+                .registerReceiver(this.callReceiver, callFilter);
     }
 
     @Override
@@ -135,6 +144,7 @@ public class ExternalScreenPresentation extends Presentation {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.widgetReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.messageReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.musicReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.callReceiver);
 
         super.onStop();
     }
@@ -264,6 +274,25 @@ public class ExternalScreenPresentation extends Presentation {
                     ExternalScreenPresentation.this.progressUpdater.run();
                 }
             }
+        }
+    };
+
+    //endregion
+
+    //region (Call broadcast)
+
+    private BroadcastReceiver callReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent i) {
+            // HCCallReceiver's broadcasts: ringing, off-hook after ringing, and idle.
+            if(i.getAction().equals("need_show_incoming_call")) {
+                ContactManager contactManager = (ContactManager) ExternalScreenPresentation.this.dataContext.get(ContactManager.CONTACT_MANAGER_TAG);
+                ExternalScreenPresentation.this.showIncomingCall(contactManager.findContactByNumber(i.getStringExtra(HCCallProcessingController.EXTRA_PHONE_NUMBER)));
+            }
+            else if(i.getAction().equals("need_show_dialog_call"))
+                ExternalScreenPresentation.this.setCallAnswerState();
+            else
+                ExternalScreenPresentation.this.hideIncomingCall();
         }
     };
 
