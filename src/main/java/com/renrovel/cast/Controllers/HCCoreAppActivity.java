@@ -1,6 +1,7 @@
 package com.renrovel.cast.Controllers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 
 import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
+import com.renrovel.cast.BLL.Music.MusicProviderKeeper;
+import com.renrovel.cast.BLL.Music.SpotifyMusicProvider;
 import com.renrovel.cast.BLL.Notifications.PushNotification;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
@@ -241,6 +244,16 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     public void onPushNotification(PushNotification notification) {
         if (notification.posted && this.getSupportFragmentManager().findFragmentByTag(HCMessageReplyController.ACTION_SHOW) == null) {
             this.onAction(HCMessageReplyController.ACTION_SHOW);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The Spotify sign-in that the music screen opens on this activity answers here.
+        if (requestCode == SpotifyMusicProvider.LOGIN_REQUEST_CODE) {
+            MusicProviderKeeper keeper = (MusicProviderKeeper) this.getDataContext().get("HCMusicProviderKeeperCommonKey");
+            ((SpotifyMusicProvider) keeper.getProvider("HCMusicProviderSpotify")).onLoginResult(this, requestCode, resultCode, data);
         }
     }
 
