@@ -5,6 +5,7 @@ import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.core.Node;
+import com.briroto.android.hal.BrirotoService;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -61,6 +62,7 @@ public class DevToolsTest
     private static String[] converse(String... requests) throws Exception
     {
         Application context = RuntimeEnvironment.getApplication();
+        BrirotoService.session = null; // a session another test left running is not this one's
         Briroto briroto = ApiFactory.createBriroto(context, "briroto.invalid", "key");
         briroto.start();
 
