@@ -2,9 +2,13 @@ package com.renrovel.cast.Controllers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +23,7 @@ import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
 import com.renrovel.cast.BLL.Music.MusicProviderKeeper;
 import com.renrovel.cast.BLL.Music.SpotifyMusicProvider;
 import com.renrovel.cast.BLL.Notifications.PushNotification;
+import com.renrovel.cast.BLL.Route.RouteKeeper;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.Base.ControllerListener;
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
@@ -83,6 +88,9 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     /** Закрыт подэкран музыки */
     public static final String ACTION_MUSIC_SUBSCREEN_CLOSED    = "HCCoreAppActivityAction_MusicSubscreenClosed";
 
+    /** The argument that holds the action a controller was opened for. */
+    public static final String OPENED_BY_ARGUMENT = "HCCoreAppActivity_OpenedBy";
+
     //endregion
 
     /** Screens of the quick menu */
@@ -107,7 +115,8 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
             new DashboardPage("SettingsKeyDashboardGlView_Position", null, HCDashboardGLView::new),
             new DashboardPage("SettingsKeyDashboardBlackScreen_Position", "SettingsKeyDashboardBlackView", HCDashboardBlackScreen::new),
             new DashboardPage("SettingsKeyDashboardWidgetShare_Position", "SettingsKeyDashboardWidgetShare", HCDashboardShareLocationView::new),
-            new DashboardPage("SettingsKeyDashboardWidgetTime_Position", "SettingsKeyDashboardWidgetTime", HCDashboardClockView::new),
+            // The clock's one-argument constructor adds its content before it is attached, which adds it again.
+            new DashboardPage("SettingsKeyDashboardWidgetTime_Position", "SettingsKeyDashboardWidgetTime", context -> new HCDashboardClockView(context, null)),
             new DashboardPage("SettingsKeyDashboardWidgetTrip_Position", "SettingsKeyDashboardWidgetTrip", HCDashboardSummaryView::new),
             new DashboardPage("SettingsKeyDashboardWidgetNumericSpeedometer_Position", "SettingsKeyDashboardWidgetNumericSpeedometer", HCDashboardGreenSpeedometrView::new),
             new DashboardPage("SettingsKeyDashboardWidgetArcSpeedometer_Position", "SettingsKeyDashboardWidgetArcSpeedometer", HCDashboardArcSpeedometrView::new),
@@ -125,8 +134,14 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     /** Action key -> the controller it opens; each controller in the build adds its route. */
     private final HashMap<String, Class<? extends BaseController>> routes = new HashMap<>();
 
-    /** Action keys that close the controller on top. */
-    private final HashSet<String> dismissActions = new HashSet<>();
+    /** Action key -> the controller that sends it to close itself. */
+    private final HashMap<String, Class<? extends BaseController>> dismissActions = new HashMap<>();
+
+    /** Controllers that sent their dismiss under others; they close when the one on top closes. */
+    private final HashSet<String> closing = new HashSet<>();
+
+    /** The navigation screen that started the running trip. */
+    private NavigationController2 tripNavigation;
 
     /** Screen -> the action that opens it, as the dashboard summary sends it. */
     private final HashMap<Screen, String> screenActions = new HashMap<>();
@@ -143,7 +158,24 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     private VerticalViewPager dashboardPager;
 
     /** Страницы дашборда в порядке настроек */
-    private final List<HCDashboardWidgetView> dashboardPages = new ArrayList<>();
+    private final List<DashboardPage> dashboardPages = new ArrayList<>();
+
+    /** The external screen coming and going: the recorded widget is cast to it, and given back. */
+    private final DisplayManager.DisplayListener displayListener = new DisplayManager.DisplayListener() {
+        @Override
+        public void onDisplayAdded(int displayId) {
+            HCCoreAppActivity.this.reloadDashboard();
+        }
+
+        @Override
+        public void onDisplayRemoved(int displayId) {
+            HCCoreAppActivity.this.reloadDashboard();
+        }
+
+        @Override
+        public void onDisplayChanged(int displayId) {
+        }
+    };
 
     //endregion
 
@@ -169,6 +201,7 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         // last controller closes, and the settings wheel a controller hid shows again.
         this.getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                this.closing.clear();
                 this.reloadDashboard();
                 this.settingsWheel.setVisibility(View.VISIBLE);
             }
@@ -185,18 +218,18 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         // Contacts: the dashboard's call button and the settings' favourites editor
         this.routes.put(HCDashboardSummaryView.startContactsActionKey, ContactsController.class);
         this.routes.put(ContactsController.openFavoriteEditAction, ContactsController.class);
-        this.dismissActions.add(ContactsController.ACTION_DISMISS);
+        this.dismissActions.put(ContactsController.ACTION_DISMISS, ContactsController.class);
 
         // Messages: the list of received messages, its reply templates, the voice reply and the confirmation
         this.routes.put(HCMessageReplyController.ACTION_SHOW, HCMessageReplyController.class);
         this.routes.put(MessagePatternController.ACTION_SHOW, MessagePatternController.class);
         this.routes.put(HCMessageVTTController.ACTION_SHOW, HCMessageVTTController.class);
         this.routes.put(HCMessagesSuccessController.ACTION_SHOW, HCMessagesSuccessController.class);
-        this.dismissActions.add(HCMessageReplyController.ACTION_DISMISS);
-        this.dismissActions.add(MessagePatternController.ACTION_CLOSE);
-        this.dismissActions.add(MessagePatternController.ACTION_BACK);
-        this.dismissActions.add(HCMessageVTTController.ACTION_DISMISS);
-        this.dismissActions.add(HCMessagesSuccessController.ACTION_DISMISS);
+        this.dismissActions.put(HCMessageReplyController.ACTION_DISMISS, HCMessageReplyController.class);
+        this.dismissActions.put(MessagePatternController.ACTION_CLOSE, MessagePatternController.class);
+        this.dismissActions.put(MessagePatternController.ACTION_BACK, MessagePatternController.class);
+        this.dismissActions.put(HCMessageVTTController.ACTION_DISMISS, HCMessageVTTController.class);
+        this.dismissActions.put(HCMessagesSuccessController.ACTION_DISMISS, HCMessagesSuccessController.class);
 
         // The firmware update that the settings open (it closes itself with the templates' back action)
         this.routes.put(UpdateCastController.TAG, UpdateCastController.class);
@@ -207,7 +240,7 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         // Music: its sources and categories, and the player
         this.routes.put(HCDashboardSummaryView.startMusicActionKey, MusicController.class);
         this.routes.put(MusicController.ACTION_SHOW_PLAYER, MusicPlayerPagerController.class);
-        this.dismissActions.add(MusicPlayerPagerController.ACTION_DISMISS);
+        this.dismissActions.put(MusicPlayerPagerController.ACTION_DISMISS, MusicPlayerPagerController.class);
 
         // Navigation opens NavigationController2, the fuller of its two versions; search results go to it
         this.routes.put("HCDashboardSummaryController_StartNavigationFromDash", NavigationController2.class);
@@ -216,7 +249,7 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
         // Settings
         this.routes.put(SettingsController.ACTION_SHOW, SettingsController.class);
-        this.dismissActions.add(SettingsController.ACTION_DISMISS);
+        this.dismissActions.put(SettingsController.ACTION_DISMISS, SettingsController.class);
 
         this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -225,6 +258,14 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
                 return true;
             }
         });
+
+        ((DisplayManager) this.getSystemService(Context.DISPLAY_SERVICE)).registerDisplayListener(this.displayListener, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((DisplayManager) this.getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(this.displayListener);
+        super.onDestroy();
     }
 
     @Override
@@ -242,7 +283,7 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
     /** A message that the notifications service passes on opens the list of received messages. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushNotification(PushNotification notification) {
-        if (notification.posted && this.getSupportFragmentManager().findFragmentByTag(HCMessageReplyController.ACTION_SHOW) == null) {
+        if (notification.posted && this.getSupportFragmentManager().findFragmentByTag(HCMessageReplyController.class.getSimpleName()) == null) {
             this.onAction(HCMessageReplyController.ACTION_SHOW);
         }
     }
@@ -322,14 +363,31 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         int position = settings.getPropertyRecord("SettingsKeyDashboardPosition").getIntValue();
 
         this.dashboardPages.clear();
-        for (DashboardPage page : shown) {
-            HCDashboardWidgetView view = page.factory.apply(this);
-            view.setDataContext(this.getDataContext());
-            view.setPageManager(this);
-            this.dashboardPages.add(view);
-        }
+        this.dashboardPages.addAll(shown);
         this.dashboardPager.getAdapter().notifyDataSetChanged();
         this.dashboardPager.setCurrentItem(Math.min(position, this.dashboardPages.size() - 1), false);
+
+        if (this.getExternalScreenService().isActive()) {
+            this.castToExternalScreen();
+        }
+    }
+
+    /**
+     * Casts the widget that the settings record to the external screen: its page turns static, and
+     * the presentation is told the widget's name (the HUD's page tells it itself).
+     */
+    private void castToExternalScreen() {
+        String widget = this.getSettings().getPropertyRecord("SettingsKeyCurrentExternalScreenWidgetName").getStringValue();
+        HCDashboardWidgetView page = null;
+        for (int i = 0; i < this.dashboardPager.getChildCount(); i++) {
+            if (this.dashboardPager.getChildAt(i).getClass().getSimpleName().equals(widget)) {
+                page = (HCDashboardWidgetView) this.dashboardPager.getChildAt(i);
+                page.setStatic();
+            }
+        }
+        if (!(page instanceof HCDashboardGLView)) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("addToCast").putExtra("widget", widget));
+        }
     }
 
     private class DashboardAdapter extends PagerAdapter {
@@ -340,7 +398,10 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            HCDashboardWidgetView page = HCCoreAppActivity.this.dashboardPages.get(position);
+            // Made afresh each time: a page adds its observers and content as it is attached.
+            HCDashboardWidgetView page = HCCoreAppActivity.this.dashboardPages.get(position).factory.apply(HCCoreAppActivity.this);
+            page.setDataContext(HCCoreAppActivity.this.getDataContext());
+            page.setPageManager(HCCoreAppActivity.this);
             container.addView(page);
             return page;
         }
@@ -378,19 +439,29 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         }
 
         BaseController controller;
-        try {
-            controller = controllerClass.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
-            throw new RuntimeException(e);
+        RouteKeeper routeKeeper = (RouteKeeper) this.getDataContext().get("CommonDataContextKeyRouteKeeper");
+        if (controllerClass == NavigationController2.class && this.tripNavigation != null && routeKeeper.hasCurrentRoute()) {
+            // While a trip runs, the navigation screen that started it shows again: its arrival acts on it.
+            controller = this.tripNavigation;
+        } else {
+            try {
+                controller = controllerClass.newInstance();
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
         }
 
+        // The action that opened it: opened for the favourites editor, the contacts screen edits them.
+        Bundle arguments = new Bundle();
+        arguments.putString(OPENED_BY_ARGUMENT, key);
+        controller.setArguments(arguments);
         // No params is how a controller knows it was opened afresh (MusicController starts at its sources then).
         controller.attach(this, params);
 
         this.getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.controller_container, controller, key)
-                .addToBackStack(key)
+                .add(R.id.controller_container, controller, controllerClass.getSimpleName())
+                .addToBackStack(controllerClass.getSimpleName())
                 .commit();
     }
 
@@ -403,9 +474,29 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
         return params;
     }
 
-    /** Closes the controller on top, if any. */
-    private void closeController() {
-        this.getSupportFragmentManager().popBackStack();
+    /**
+     * Closes the controller that sent a dismiss. One that others still stand over (a success screen
+     * it opened just before) closes, with them, when the one on top closes. A dismiss whose
+     * controller is not shown (the update screen sends the templates' back) closes the one on top.
+     */
+    private void closeController(String tag) {
+        FragmentManager manager = this.getSupportFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        if (count == 0) {
+            return;
+        }
+        String top = manager.getBackStackEntryAt(count - 1).getName();
+        if (!tag.equals(top) && manager.findFragmentByTag(tag) != null) {
+            this.closing.add(tag);
+            return;
+        }
+        tag = top;
+        for (int i = count - 1; i >= 0; i--) {
+            if (this.closing.contains(manager.getBackStackEntryAt(i).getName())) {
+                tag = manager.getBackStackEntryAt(i).getName();
+            }
+        }
+        manager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /** Shows the quick menu over everything; a tapped item is selected and closes it. */
@@ -487,8 +578,12 @@ public class HCCoreAppActivity extends AppCompatActivity implements ControllerLi
             this.closeQuickMenu();
         } else if (controllerClass != null) {
             this.showController(key, controllerClass, params);
-        } else if (this.dismissActions.contains(key)) {
-            this.closeController();
+        } else if (this.dismissActions.containsKey(key)) {
+            // After the controllers that the sender opened just before have come up
+            String tag = this.dismissActions.get(key).getSimpleName();
+            new Handler(Looper.getMainLooper()).post(() -> this.closeController(tag));
+        } else if (NavigationController2.PROCESS_ROUTE_ACTION.equals(key)) {
+            this.tripNavigation = params == null ? null : (NavigationController2) this.getSupportFragmentManager().findFragmentByTag(NavigationController2.class.getSimpleName());
         } else {
             Log.d("HCCoreAppActivity", "No route for action " + key);
         }

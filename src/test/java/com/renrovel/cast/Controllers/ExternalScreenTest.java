@@ -1,6 +1,8 @@
 package com.renrovel.cast.Controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
@@ -10,9 +12,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renrovel.cast.Controllers.Calls.HCCallProcessingController;
 import com.renrovel.cast.Controllers.externalscreen.ExternalScreenPresentation;
+import com.renrovel.cast.View.Dashboard.HCDashboardGLView;
+import com.renrovel.cast.View.Dashboard.HCDashboardSummaryViewTest;
 import com.renrovel.cast.View.IncomingCall.IncomingCallViewExternalScreen;
 import com.renrovel.cast.android.R;
 
@@ -49,6 +54,27 @@ public class ExternalScreenTest
         try (OutputStream o = new FileOutputStream("target/screens/external_screen.png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /** The HUD is cast to a connected external screen, its dashboard copy turning static; when the display goes, the dashboard has its HUD back. */
+    @Test
+    public void theHudIsCastToTheExternalScreenWhileItIsConnected()
+    {
+        int display = ShadowDisplayManager.addDisplay("w480dp-h240dp", 2);
+        HCSplashControllerTest.launchSplash();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        HCCoreAppActivity host = Screens.host();
+        HCDashboardGLView page = HCDashboardSummaryViewTest.page(host, HCDashboardGLView.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        ViewGroup cast = shown.findViewById(R.id.widget_container);
+        assertTrue(cast.getChildAt(0) instanceof HCDashboardGLView);
+        assertNotNull(page.findViewById(R.id.dashboard_static_view_title));
+        assertNull(page.findViewById(R.id.hud_view));
+
+        ShadowDisplayManager.removeDisplay(display);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(HCDashboardSummaryViewTest.page(host, HCDashboardGLView.class).findViewById(R.id.hud_view));
     }
 
     /** A ringing call slides in on the external screen with its caller; the call's end slides it out. */

@@ -2,6 +2,7 @@ package com.renrovel.cast.Controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,7 +85,7 @@ public class MessagesTest
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5550001", sms.getDestinationAddress());
         assertEquals(host.getString(R.string.settings_default_message_1), sms.getText());
-        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessagesSuccessController.ACTION_SHOW));
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessagesSuccessController.class.getSimpleName()));
         Screens.shot(host, "message_success");
     }
 
@@ -92,7 +93,7 @@ public class MessagesTest
     public void aDictatedReplyIsSentBySms() throws Exception
     {
         tapPattern(0);
-        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessageVTTController.ACTION_SHOW));
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessageVTTController.class.getSimpleName()));
         Screens.shot(host, "message_voice");
 
         ShadowActivity.IntentForResult speech = shadowOf(host).getNextStartedActivityForResult();
@@ -104,7 +105,7 @@ public class MessagesTest
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5550001", sms.getDestinationAddress());
         assertEquals("on my way home", sms.getText());
-        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessagesSuccessController.ACTION_SHOW));
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessagesSuccessController.class.getSimpleName()));
     }
 
     /** A messenger's notification that the notifications service passes on opens the list of messages. */
@@ -120,9 +121,36 @@ public class MessagesTest
                 7, null, 0, 0, notification, android.os.Process.myUserHandle(), null, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessageReplyController.ACTION_SHOW));
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(HCMessageReplyController.class.getSimpleName()));
         RecyclerView list = Screens.find(host, R.id.notification_list);
         assertEquals(1, list.getAdapter().getItemCount());
         Screens.shot(host, "message_list");
+    }
+
+    /** The last message answered with a template: the message list closes, "Message sent" shows, and after it the dashboard. */
+    @Test
+    public void answeringTheLastMessageShowsTheSuccessScreenThenTheDashboard() throws Exception
+    {
+        host.getSupportFragmentManager().popBackStackImmediate();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.PendingIntent reply = android.app.PendingIntent.getBroadcast(app, 0, new Intent("reply"), android.app.PendingIntent.FLAG_MUTABLE);
+        android.app.Notification notification = new android.support.v4.app.NotificationCompat.Builder(app, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Ann").setContentText("Coming?")
+                .extend(new android.support.v4.app.NotificationCompat.WearableExtender().addAction(new android.support.v4.app.NotificationCompat.Action.Builder(0, "Reply", reply)
+                        .addRemoteInput(new android.support.v4.app.RemoteInput.Builder("text").build()).build())).build();
+        HCNotificationsServiceTT service = org.robolectric.Robolectric.buildService(HCNotificationsServiceTT.class).create().get();
+        service.onListenerConnected();
+        service.onNotificationPosted(new android.service.notification.StatusBarNotification(MessengerPackages.WHATSAPP_PACKAGE, MessengerPackages.WHATSAPP_PACKAGE,
+                8, null, 0, 0, notification, android.os.Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Screens.find(host, R.id.button_reply_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapPattern(1);
+
+        assertEquals("reply", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.controller_container) instanceof HCMessagesSuccessController);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(0, host.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

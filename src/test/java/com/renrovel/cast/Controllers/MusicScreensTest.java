@@ -1,11 +1,13 @@
 package com.renrovel.cast.Controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrovel.cast.BLL.AnalyticsTracker;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import objc.HWDatabase.jni.Databases;
 import objc.HWSettings.jni.HWSettings;
@@ -76,5 +80,12 @@ public class MusicScreensTest
         assertTrue(local.isPlaying());
         assertEquals("Road", local.getCurrentName());
         Screens.shot(host, "music_player");
+
+        // Paused, the player's control shows play again once its controls refresh.
+        host.findViewById(R.id.music_play_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(local.isPlaying());
+        ImageView control = host.findViewById(R.id.music_back_button_icon);
+        assertEquals(R.drawable.ic_play_arrow_white, shadowOf(control.getDrawable()).getCreatedFromResId());
     }
 }

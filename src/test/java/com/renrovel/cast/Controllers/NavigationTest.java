@@ -81,6 +81,28 @@ public class NavigationTest
         Screens.shot(host, "navigation_guidance");
     }
 
+    /** A user who leaves the navigation screen during a trip and comes back sees, on arrival, the search again. */
+    @Test
+    public void arrivalAfterLeavingAndReopeningNavigationShowsTheSearch() throws Exception
+    {
+        search("55.76, 37.64");
+        Screens.find(host, R.id.b_start_navigation).performClick();
+        RouteKeeper keeper = (RouteKeeper) host.getDataContext().get("CommonDataContextKeyRouteKeeper");
+        await(keeper::hasCurrentRoute);
+        host.showScreen(HCCoreAppActivity.Screen.MUSIC);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.showScreen(HCCoreAppActivity.Screen.NAVIGATION);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Location arrived = new Location(LocationManager.GPS_PROVIDER);
+        arrived.setLatitude(55.76);
+        arrived.setLongitude(37.64);
+        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(arrived);
+        await(() -> !keeper.hasCurrentRoute());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, Screens.find(host, R.id.search_buttons).getVisibility());
+    }
+
     /** An address saved in the database is found by its name and routed to. */
     @Test
     public void aSavedAddressIsFoundByNameAndRoutedTo() throws Exception

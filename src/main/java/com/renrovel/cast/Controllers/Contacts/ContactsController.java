@@ -15,6 +15,7 @@ import com.renrovel.cast.BLL.Calls.CallLogEntry;
 import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.Controllers.Base.BaseController;
 import com.renrovel.cast.Controllers.HCApplication;
+import com.renrovel.cast.Controllers.HCCoreAppActivity;
 import com.renrovel.cast.android.R;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.List;
 
 /**
  * The phone's contacts, favourites and recent calls from ContactManager: a tap calls the contact.
- * Opened with openFavoriteEditAction (the host tags the screen with the action), a tap on a
+ * Opened with openFavoriteEditAction (the host hands the action in its arguments), a tap on a
  * contact adds it to the favourites or takes it out, and the favourites are saved.
  */
 public class ContactsController extends BaseController {
@@ -74,7 +75,7 @@ public class ContactsController extends BaseController {
     }
 
     private boolean isEditingFavorites() {
-        return openFavoriteEditAction.equals(getTag());
+        return getArguments() != null && openFavoriteEditAction.equals(getArguments().getString(HCCoreAppActivity.OPENED_BY_ARGUMENT));
     }
 
     private void showTab(int position) {

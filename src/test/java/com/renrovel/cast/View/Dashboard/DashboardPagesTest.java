@@ -143,6 +143,26 @@ public class DashboardPagesTest
         Screens.shot(host, "dashboard-fuel");
     }
 
+    /** Paged away (out of the pager's reach) and back, the fuel page follows the calculator again and the clock shows its content once. */
+    @Test
+    public void pagesPagedAwayAndBackFollowTheirDataAgain() throws Exception
+    {
+        HCCoreAppActivity host = Screens.host();
+        HCDashboardSummaryViewTest.page(host, HCDashboardFuelView.class);
+        HCDashboardSummaryViewTest.page(host, HCDashboardClockView.class);
+        android.support.v4.view.ViewPager pager = host.findViewById(R.id.dashboard_pager);
+        pager.setOffscreenPageLimit(1);
+        pager.setCurrentItem(0, false);
+        idle();
+
+        HCDashboardFuelView page = HCDashboardSummaryViewTest.page(host, HCDashboardFuelView.class);
+        driveSteadily();
+        FuelCalculator fuel = (FuelCalculator) data.get("CommonDataContextKeyHWLabsFuelCalculator");
+        assertTrue(fuel.getConsumption() > 0);
+        assertEquals(String.format(Locale.ROOT, "%.2f", fuel.getConsumption()), ((TextView) page.findViewById(R.id.title_gas)).getText().toString());
+        assertEquals(1, HCDashboardSummaryViewTest.page(host, HCDashboardClockView.class).getChildCount());
+    }
+
     @Test
     public void landmeterShowsPitchAndRollAgainstTheCalibratedZero() throws Exception
     {

@@ -36,7 +36,7 @@ import objc.HWGo.Models.jni.UserManager;
 public class HCDashboardSummaryViewTest
 {
     /** The host's dashboard page of the given class, with every page laid out. */
-    static <T extends View> T page(HCCoreAppActivity host, Class<T> type)
+    public static <T extends View> T page(HCCoreAppActivity host, Class<T> type)
     {
         ViewPager pager = host.findViewById(R.id.dashboard_pager);
         pager.setOffscreenPageLimit(pager.getAdapter().getCount());
