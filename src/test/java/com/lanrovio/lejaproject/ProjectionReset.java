@@ -12,13 +12,17 @@ public class ProjectionReset
     public static void reset() throws Exception
     {
         clear(LejaProjectManager.class, "mlejaProject");
-        clear(USBConnStatusManager.class, "sInstance");
+        // The dropped link (the application starts one) no longer answers the HUD plugged in next.
+        USBConnStatusManager usb = (USBConnStatusManager) clear(USBConnStatusManager.class, "sInstance");
+        if (usb != null) usb.unRegistOnUSBConnStatusChangedListener();
     }
 
-    private static void clear(Class<?> owner, String name) throws Exception
+    private static Object clear(Class<?> owner, String name) throws Exception
     {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
+        Object old = field.get(null);
         field.set(null, null);
+        return old;
     }
 }

@@ -23,16 +23,27 @@ public class UsbHud
 
     public static LejaProjectManager plugIn(Application app) throws Exception
     {
+        attach(app);
+        ProjectionReset.reset();
+        LejaProjectManager.init(app, false);
+        LejaProjectManager projection = LejaProjectManager.getInstance();
+        projection.start();
+        return grant(app, projection);
+    }
+
+    /** The HUD on the USB port, allowed to the app, before any link asks for it. */
+    public static void attach(Application app)
+    {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).setAttachedUsbAccessory(HUD);
         shadowOf(usb).grantPermission(HUD);
-        ProjectionReset.reset();
-        LejaProjectManager.init(app, false);
-        LejaProjectManager projection = LejaProjectManager.getInstance();
-        projection.start();
-        // The system grants the accessory once the link has asked for it.
+    }
+
+    /** The system grants the accessory once the link has asked for it; returns the link, connected if it listened. */
+    public static LejaProjectManager grant(Application app, LejaProjectManager projection) throws Exception
+    {
         for (int i = 0; i < 100 && !projection.isConnected(); i++)
         {
             app.sendBroadcast(new Intent("org.ammlab.android.app.helloadk.action.USB_PERMISSION")

@@ -39,8 +39,10 @@ public class HCApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
-        // The HUD's projection link, which the settings and the dashboard ask whether it is connected.
+        // The HUD's projection link, which the settings and the dashboard ask whether it is connected;
+        // started here, so a HUD plugged in over USB connects.
         LejaProjectManager.init(this, false);
+        LejaProjectManager.getInstance().start();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }

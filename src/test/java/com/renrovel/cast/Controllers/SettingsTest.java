@@ -1,13 +1,24 @@
 package com.renrovel.cast.Controllers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import com.lanrovio.lejaproject.LejaProjectManager;
+import com.lanrovio.lejaproject.ProjectionReset;
+import com.lanrovio.lejaproject.UsbHud;
 
 import com.renrovel.cast.Controllers.update.UpdateCastController;
+import com.renrovel.cast.View.Settings.holders.BrightnessHolder;
 import com.renrovel.cast.View.Settings.holders.ExternalScreenHolder;
 import com.renrovel.cast.View.Settings.holders.MeasureTypeHolder;
 import com.renrovel.cast.View.Settings.holders.NavigationAppHolder;
@@ -20,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 
 import objc.HWGeoCore.jni.HWGeo;
 import objc.HWSettings.jni.HWSettings;
@@ -54,5 +70,46 @@ public class SettingsTest
         Screens.row(rows, ExternalScreenHolder.class).findViewById(R.id.externnal_screen_upgrade_cast_btn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag(UpdateCastController.TAG));
+    }
+
+    /** The HUD plugged in over USB connects from the start: the settings show its brightness, and the slider's level reaches it. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aHudPluggedInOverUsbConnectsAndTakesTheBrightness() throws Exception
+    {
+        // The link is one a process: an earlier test's is dropped before this application starts its own.
+        ProjectionReset.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        UsbHud.attach(app);
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = Screens.host();
+        LejaProjectManager projection = UsbHud.grant(app, LejaProjectManager.getInstance());
+        try {
+            assertTrue(projection.isConnected());
+            host.findViewById(R.id.settings_wheel).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            SeekBar slider = Screens.row(Screens.find(host, R.id.settings_elements_list), BrightnessHolder.class).findViewById(R.id.seek_bar);
+            long now = SystemClock.uptimeMillis();
+            float x = slider.getWidth() * 0.75f;
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0));
+
+            // The HUD reads frames: type, length, total length, then the bytes; brightness is type 3.
+            byte[] brightness = null;
+            File link = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").resolve("usb-accessory-file").toFile();
+            try (DataInputStream in = new DataInputStream(new FileInputStream(link))) {
+                while (in.available() > 0) {
+                    int type = in.readInt();
+                    byte[] payload = new byte[in.readInt()];
+                    in.readInt();
+                    in.readFully(payload);
+                    if (type == LejaProjectManager.LP_SEND_DATA_TYPE_ROM_SET_BRIGHTNESS) brightness = payload;
+                }
+            }
+            assertTrue(slider.getProgress() > 50);
+            assertArrayEquals(new byte[]{(byte) slider.getProgress()}, brightness);
+        } finally {
+            UsbHud.unplug(app, projection);
+        }
     }
 }

@@ -92,7 +92,7 @@ public class ExternalScreenManager implements DisplayManager.DisplayListener {
     }
 
     public void setBrightness(int level) {
-        LejaProjectManager.getInstance().sendDataByType(LejaProjectManager.LP_SEND_DATA_TYPE_ROM_SET_BRIGHTNESS, new byte[]{(byte) level}, 0, 1, null);
+        LejaProjectManager.getInstance().sendDataByType(LejaProjectManager.LP_SEND_DATA_TYPE_ROM_SET_BRIGHTNESS, new byte[]{(byte) level}, 1, 1, null);
     }
 
     /** Shows the presentation again, so its widgets format distances in the new units. */
