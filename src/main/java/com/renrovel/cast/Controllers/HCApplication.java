@@ -16,6 +16,11 @@ import com.renrovel.cast.BLL.AnalyticsTracker;
 import com.renrovel.cast.BLL.ExternalScreen.ExternalScreenManager;
 import com.renrovel.cast.BLL.Firmware.FirmwareManager;
 import com.renrovel.cast.BLL.HCMapSourceLoaderService;
+import com.renrovel.cast.android.R;
+import com.renrovel.libs.HWUtil.facebook2.FacebookAnalytics;
+import com.renrovel.libs.HWUtil.flurry.FlurryAnalytics;
+import com.renrovel.libs.HWUtil.googleanalytics.GoogleAnalyticsTracker;
+import com.renrovel.libs.HWUtil.mixpanel.MixpanelAnalytics;
 
 import objc.HWCore.jni.HWDataContext;
 
@@ -52,7 +57,16 @@ public class HCApplication extends Application {
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { }
         });
-        getDataContext().putObject(AnalyticsTracker.CONTEXT_KEY, new AnalyticsTracker(this));
+        AnalyticsTracker analytics = new AnalyticsTracker(this);
+        FlurryAnalytics.setApiKey(getString(R.string.flurry_api_key));
+        MixpanelAnalytics.setToken(getString(R.string.mixpanel_token));
+        GoogleAnalyticsTracker.setTrackingId(getString(R.string.google_analytics_tracking_id));
+        analytics.registerTracker(new FlurryAnalytics(this));
+        analytics.registerTracker(new GoogleAnalyticsTracker(this));
+        analytics.registerTracker(new MixpanelAnalytics(this));
+        analytics.registerTracker(new FacebookAnalytics(this, this));
+        analytics.startAll();
+        getDataContext().putObject(AnalyticsTracker.CONTEXT_KEY, analytics);
         externalScreen = new ExternalScreenManager(this, getDataContext());
         getDataContext().putObject(ExternalScreenManager.MANAGER_KEY, externalScreen);
         getDataContext().putObject(ExternalScreenManager.CONTEXT_KEY, externalScreen);

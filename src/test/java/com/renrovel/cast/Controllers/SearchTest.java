@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.flurry.android.FlurryAgent;
 import com.renrovel.cast.View.Navigation.HCRouteSelectorAndStartPanel;
 import com.renrovel.cast.android.R;
 
@@ -68,5 +69,23 @@ public class SearchTest
         assertEquals(1, routes.getRoutes().size());
         Location finish = routes.getRoutes().get(0).getOriginalFinishLocation();
         assertEquals(55.76, finish.getLatitude(), 1e-6);
+    }
+
+    /** A search by category, from the start, reaches the analytics sinks the application registered (Flurry's keeps it). */
+    @Test
+    public void aSearchByCategoryReachesTheAnalytics() throws Exception
+    {
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = Screens.host();
+        Screens.act(host, "HCDashboardSummaryController_StartNavigationFromDash");
+        Screens.find(host, R.id.search_buttons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Nothing searched yet: the search opens on its places.
+        RecyclerView categories = Screens.find(host, R.id.geocoder_element);
+        FlurryAgent.events.clear();
+
+        Screens.tap(categories.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(1, FlurryAgent.events.size());
+        assertEquals("search_by_poi", FlurryAgent.events.get(0).getKey());
     }
 }

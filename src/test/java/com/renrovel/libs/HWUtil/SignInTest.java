@@ -29,8 +29,7 @@ public class SignInTest
     @Test
     public void facebookSignInLeftWithoutALoginAnswersCancelled()
     {
-        // The SDK's own sign-in screen, which the app's manifest would declare with its app id.
-        FacebookSdk.setApplicationId("1");
+        // The SDK's own sign-in screen, which its library's manifest declares (the app id is in the app's manifest).
         FacebookSdk.setAutoLogAppEventsEnabled(false);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName(activity, FacebookActivity.class));
         FacebookHelper helper = new FacebookHelper(activity);
