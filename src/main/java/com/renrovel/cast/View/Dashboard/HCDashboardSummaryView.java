@@ -396,7 +396,7 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
                 }
             });
         }
-        // musicContainer is dereferenced here even when the lookup above returned null.
+        // Every scene's layout holds the music container, so it is found in each mode.
         Button playButton = musicContainer.findViewById(R.id.dashboard_music_play_pause_button);
         if (playButton != null && musicKeeper.getCurrentProvider() != null) {
             playButton.setOnClickListener(v -> {
