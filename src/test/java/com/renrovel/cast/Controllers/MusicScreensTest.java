@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashSet;
+import java.util.List;
 
 import objc.HWDatabase.jni.Databases;
 import objc.HWSettings.jni.HWSettings;
@@ -76,5 +80,27 @@ public class MusicScreensTest
         assertTrue(local.isPlaying());
         assertEquals("Road", local.getCurrentName());
         Screens.shot(host, "music_player");
+    }
+
+    /** Radio > Favorites opens the player on the first favourite station before any station has played. */
+    @Test
+    public void radioFavouritesOpenThePlayerOnTheFirstStation() throws Exception
+    {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putStringSet("favorite_list", new HashSet<>(List.of(
+                "{\"name\":\"Road FM\",\"url\":\"http://127.0.0.1:9/road\"}", "{\"name\":\"Trip FM\",\"url\":\"http://127.0.0.1:9/trip\"}"))).commit();
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = Screens.host();
+        Screens.act(host, "HCDashboardSummaryController_StartMusicFromDash");
+        RecyclerView list = host.findViewById(R.id.mucis_source_list);
+        // The third source is the radio; its third category, Favorites.
+        for (int tap = 0; tap < 2; tap++) {
+            list.scrollToPosition(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            Screens.tap(list.findViewHolderForAdapterPosition(2).itemView);
+        }
+
+        MusicProviderKeeper keeper = (MusicProviderKeeper) host.getDataContext().get("HCMusicProviderKeeperCommonKey");
+        String first = keeper.getProvider(RadioMusicProvider.PROVIDER_NAME).loadItems(2, 0).get(0).title;
+        assertEquals(first, ((TextView) host.findViewById(R.id.song_name)).getText().toString());
     }
 }

@@ -114,6 +114,8 @@ public class RadioMusicProvider extends MusicProvider implements Observer {
         stations = found != null ? new ArrayList<>(found) : new ArrayList<>();
         lastCategory = category;
         lastIndex = index;
+        selectedCategory = category;
+        selectedIndex = index;
         List<MusicItem> items = new ArrayList<>();
         for (RadioStation station : stations)
             items.add(new MusicItem(name(station), "", "", station.getUrl(), station.favorite));
