@@ -7,10 +7,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.BLL.Calls.PhoneProviders;
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
+import com.renrovel.cast.View.Settings.holders.ContactsHolder;
 import com.renrovel.cast.android.R;
 
 import org.junit.Before;
@@ -19,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import objc.HWDatabase.jni.Databases;
 import objc.HWDatabase.jni.HWDBManager;
@@ -69,5 +75,24 @@ public class ContactsControllerTest
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5552220002", call.getDataString());
+    }
+
+    /** The settings' favourites: the first tile dragged onto the second swaps them in the saved order. */
+    @Test
+    public void aFavouriteDraggedInTheSettingsChangesTheSavedOrder() throws Exception
+    {
+        contactManager.saveFavoriteContacts(contactManager.getContacts());
+        String first = contactManager.getFavoriteContacts().get(0).getPhone();
+        String second = contactManager.getFavoriteContacts().get(1).getPhone();
+        HCCoreAppActivity host = Screens.host();
+        host.findViewById(R.id.settings_wheel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = Screens.row(Screens.find(host, R.id.settings_elements_list), ContactsHolder.class).findViewById(R.id.recycler_view);
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(tiles.getItemDecorationAt(0), "mCallback");
+        drag.onMove(tiles, tiles.findViewHolderForAdapterPosition(0), tiles.findViewHolderForAdapterPosition(1));
+
+        List<String> saved = new ArrayList<>();
+        contactManager.queryContactUsage(phones -> phones.forEach(phone -> saved.add((String) phone.get("phone"))));
+        assertEquals(List.of(second, first), saved);
     }
 }

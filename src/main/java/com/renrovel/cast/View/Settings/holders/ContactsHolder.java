@@ -158,17 +158,16 @@ public class ContactsHolder extends SettingHolder {
         @Override
         public boolean onItemMove(int fromPosition, int toPosition) {
             // The list is walked one neighbour swap at a time so that the item ends up at
-            // toPosition. The size guards mean swaps run only when an index lies past the end of
-            // the list.
+            // toPosition. The size guards keep every swap inside the list.
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
-                    if (contacts.size() < i + 1) {
+                    if (contacts.size() > i + 1) {
                         Collections.swap(contacts, i, i + 1);
                     }
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
-                    if (contacts.size() < i) {
+                    if (contacts.size() > i) {
                         if (i - 1 >= 0) {
                             Collections.swap(contacts, i, i - 1);
                         }
