@@ -29,6 +29,7 @@ public class HCMapSourceLoaderService extends Service {
     public interface LoaderListener {
         void onProgress(float progress);
 
+        /** The end of a load, as the loader's completions report it: its error, or null once loaded. */
         void onError(HWError error);
     }
 
@@ -92,14 +93,11 @@ public class HCMapSourceLoaderService extends Service {
 
     private void finish(Location location, HWError error) {
         loading = false;
-        if (error != null) {
-            for (LoaderListener listener : new ArrayList<>(listeners))
-                listener.onError(error);
-            return;
+        if (error == null) {
+            loadedAt = location;
+            loaded = true;
         }
-        loadedAt = location;
-        loaded = true;
         for (LoaderListener listener : new ArrayList<>(listeners))
-            listener.onProgress(1f);
+            listener.onError(error);
     }
 }

@@ -81,7 +81,8 @@ public class HCMapSourceLoaderServiceTest
         mapSourceLoader.addListener(new HCMapSourceLoaderService.LoaderListener()
         {
             @Override public void onProgress(float value) { progress.add(value); }
-            @Override public void onError(objc.HWCore.jni.HWError error) { progress.add(-1f); }
+            // The end comes with no error once loaded.
+            @Override public void onError(objc.HWCore.jni.HWError error) { progress.add(error == null ? 1f : -1f); }
         });
         assertFalse(mapSourceLoader.isLoaded());
 

@@ -1,6 +1,7 @@
 package com.renrovel.cast.View.Dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,15 +40,24 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import objc.HWCloud.Models.jni.CloudUser;
 import objc.HWCore.jni.HWDataContext;
+import objc.HWGeoCore.jni.HWGeoLocator;
+import objc.HWGo.Offline.jni.HWGeoRegion;
+import objc.HWGo.Offline.jni.HWOfflineSourceLoader;
 import objc.HWGo.Models.jni.UserManager;
 
 /** Each dashboard page, on the host after the splash filled the data context, shows its data (target/screens/dashboard-*.png). */
@@ -208,5 +218,31 @@ public class DashboardPagesTest
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The map region where the car is, its archive downloaded, loads on the HUD page; its loading overlay then goes. */
+    @Test
+    public void hudsLoadingOverlayGoesOnceTheRegionIsLoaded() throws Exception
+    {
+        drive(50, 10f);
+        HWOfflineSourceLoader loader = (HWOfflineSourceLoader) data.get(HWOfflineSourceLoader.CommonDataContextKey);
+        List<HWGeoRegion> regions = new ArrayList<>();
+        loader.findGeoRegionsAt(((HWGeoLocator) data.get(HWGeoLocator.CommonDataContextKeyGeoLocator)).getCurrentLocation(), (found, error) -> regions.addAll(found));
+        File maps = new File(context.getFilesDir(), "maps");
+        maps.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(maps, regions.get(0).getIdentifier().replace('/', '_') + ".zip")))) {
+            zip.putNextEntry(new ZipEntry("tiles.map"));
+            zip.write(new byte[2000]);
+        }
+
+        HCCoreAppActivity host = Screens.host();
+        HCDashboardGLView hud = HCDashboardSummaryViewTest.page(host, HCDashboardGLView.class);
+        for (int i = 0; i < 400 && !HCApplication.instance.mapSourceLoader.isLoaded(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue(HCApplication.instance.mapSourceLoader.isLoaded());
+        assertNull(hud.findViewById(R.id.v_progress_bar));
     }
 }
