@@ -42,8 +42,8 @@ public class ShadowAndroidNavigatorModule extends ShadowHWGeoNavigatorModule {
             }
             call("navigatorChangeCurrentPointFromObjC", new Class<?>[]{double.class, double.class, double.class, double.class, long.class},
                     // The navigator hands its modules the speed in km/h (the speed widgets and limits read it so);
-                    // a fix without speed keeps its -1.
-                    fix[0], fix[1], fix[3], fix[4] < 0 ? fix[4] : fix[4] * 3.6, ShadowHWLocation.make(matched));
+                    // a fix without speed (-1) is handed on as NaN, the unknown speed the widgets read.
+                    fix[0], fix[1], fix[3], fix[4] < 0 ? Double.NaN : fix[4] * 3.6, ShadowHWLocation.make(matched));
         }
 
         @Override void stateChanged() { call("navigatorChangeStateFromObjC", new Class<?>[]{int.class}, nav.state); }
