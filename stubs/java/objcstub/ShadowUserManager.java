@@ -51,6 +51,8 @@ public class ShadowUserManager extends ShadowJNIObject {
         if (stored != null && !stored.isEmpty()) return s().user = stored.get(0);
         s().user = ShadowCloudBaseObject.make();
         ShadowHWPropertyArray.set(properties(), CloudUser.UserPropTypeMilesCount, "0");
+        // With no cloud to convert them, the local user's prices are in its own currency.
+        ShadowHWPropertyArray.set(properties(), CloudUser.UserPropTypeCurrencyConvertion, "1");
         save();
         return s().user;
     }

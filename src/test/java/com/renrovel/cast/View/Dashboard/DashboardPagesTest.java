@@ -59,6 +59,7 @@ import objc.HWGeoCore.jni.HWGeoLocator;
 import objc.HWGo.Offline.jni.HWGeoRegion;
 import objc.HWGo.Offline.jni.HWOfflineSourceLoader;
 import objc.HWGo.Models.jni.UserManager;
+import objc.HWSettings.jni.HWSettings;
 
 /** Each dashboard page, on the host after the splash filled the data context, shows its data (target/screens/dashboard-*.png). */
 @RunWith(RobolectricTestRunner.class)
@@ -244,5 +245,21 @@ public class DashboardPagesTest
         idle();
         assertTrue(HCApplication.instance.mapSourceLoader.isLoaded());
         assertNull(hud.findViewById(R.id.v_progress_bar));
+    }
+
+    /** With a manual fuel price of 1.64 set, the next start's fuel page costs the drive's consumption at that price. */
+    @Test
+    public void fuelPageCostsTheDriveAtTheManualPrice() throws Exception
+    {
+        HWSettings settings = (HWSettings) data.get("Settings");
+        settings.setString("SettingsKeyFuelCost", "SettingsKeyFuelCostManual");
+        settings.setDouble("SettingsKeyFuelCostManualValue", 1.64);
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = Screens.host();
+        HCDashboardFuelView page = HCDashboardSummaryViewTest.page(host, HCDashboardFuelView.class);
+        driveSteadily();
+        double consumption = ((FuelCalculator) HCApplication.instance.getDataContext().get(FuelCalculator.CONTEXT_KEY)).getConsumption();
+        assertTrue(consumption > 0);
+        assertEquals(String.format(Locale.ROOT, "%.2f", consumption * 1.64), ((TextView) page.findViewById(R.id.title_cost)).getText().toString());
     }
 }
