@@ -1,5 +1,6 @@
 // Stand-in for the native core library: answers objc.HWGeoCore.jni.HWGeoTrackLocationProvider's natives under
-// Robolectric: plays the installed track's points to its locator, one a second (two in 2x), on the main looper.
+// Robolectric: plays the installed track's points to its locator, one a second (two in 2x), on the main looper;
+// with speed emulation off, at the fixed speed chosen (km/h; below 0, none: the track's own).
 package objcstub;
 
 import android.os.Handler;
@@ -20,7 +21,7 @@ public class ShadowHWGeoTrackLocationProvider extends ShadowJNIObject {
         double[] points = new double[0];
         int index, mode = STOP;
         boolean overrideCourse, emulateSpeed;
-        double emulationSpeed;
+        double emulationSpeed = -1;
         private long period = 1000;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Runnable tick = this::tick;
@@ -46,7 +47,7 @@ public class ShadowHWGeoTrackLocationProvider extends ShadowJNIObject {
             double[] fix = Geo.location(points, index);
             if (overrideCourse && index + 1 < count())
                 fix[3] = Geo.bearing(fix[0], fix[1], points[index * 5 + 5], points[index * 5 + 6]);
-            if (emulateSpeed) fix[4] = emulationSpeed;
+            if (!emulateSpeed && emulationSpeed >= 0) fix[4] = emulationSpeed / 3.6;
             push(fix);
             setIndex(index + 1);
         }
