@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,14 +41,7 @@ public class NavigationTest
     @Before
     public void openNavigation() throws Exception
     {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        HCSplashControllerTest.launchSplash();
-        host = Screens.host();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Screens.act(host, "HCDashboardSummaryController_StartNavigationFromDash");
+        host = Screens.navigationAt(55.75, 37.62);
     }
 
     private void search(String text) throws Exception
@@ -85,10 +76,8 @@ public class NavigationTest
     @Test
     public void arrivalAfterLeavingAndReopeningNavigationShowsTheSearch() throws Exception
     {
-        search("55.76, 37.64");
-        Screens.find(host, R.id.b_start_navigation).performClick();
+        Screens.startTrip(host, "55.76, 37.64");
         RouteKeeper keeper = (RouteKeeper) host.getDataContext().get("CommonDataContextKeyRouteKeeper");
-        await(keeper::hasCurrentRoute);
         host.showScreen(HCCoreAppActivity.Screen.MUSIC);
         shadowOf(Looper.getMainLooper()).idle();
         host.showScreen(HCCoreAppActivity.Screen.NAVIGATION);

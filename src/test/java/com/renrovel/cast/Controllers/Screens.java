@@ -1,11 +1,22 @@
 package com.renrovel.cast.Controllers;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.renrovel.cast.BLL.Route.RouteKeeper;
+import com.renrovel.cast.View.Navigation.HCRouteSelectorAndStartPanel;
+import com.renrovel.cast.android.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -18,6 +29,37 @@ public class Screens
     public static HCCoreAppActivity host()
     {
         return Robolectric.buildActivity(HCCoreAppActivity.class).setup().visible().get();
+    }
+
+    /** The app started with the phone at a fix (location allowed), and the dashboard's navigation opened. */
+    public static HCCoreAppActivity navigationAt(double lat, double lon)
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = host();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        act(host, "HCDashboardSummaryController_StartNavigationFromDash");
+        return host;
+    }
+
+    /** The point searched on the navigation screen and its first route started; returns once the trip runs. */
+    public static void startTrip(HCCoreAppActivity host, String point) throws InterruptedException
+    {
+        find(host, R.id.search_buttons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText edit = find(host, R.id.editText);
+        edit.setText(point);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        HCRouteSelectorAndStartPanel routes = find(host, R.id.pager_route_selector_layout);
+        RouteKeeper keeper = (RouteKeeper) host.getDataContext().get("CommonDataContextKeyRouteKeeper");
+        for (int i = 0; i < 200 && !keeper.hasCurrentRoute(); i++) {
+            if (routes.getRoutes() != null && !routes.getRoutes().isEmpty()) find(host, R.id.b_start_navigation).performClick();
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
     }
 
     /** Sends the action as a page or a controller would, and lets the screen come up. */

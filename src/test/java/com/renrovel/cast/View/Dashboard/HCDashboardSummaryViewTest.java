@@ -4,31 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renrovel.cast.BLL.Calls.PhoneProviders;
-import com.renrovel.cast.BLL.Route.RouteKeeper;
 import com.renrovel.cast.Controllers.HCApplication;
 import com.renrovel.cast.Controllers.HCCoreAppActivity;
 import com.renrovel.cast.Controllers.HCSplashControllerTest;
 import com.renrovel.cast.Controllers.Screens;
-import com.renrovel.cast.View.Navigation.HCRouteSelectorAndStartPanel;
 import com.renrovel.cast.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -95,26 +86,8 @@ public class HCDashboardSummaryViewTest
     @Test
     public void navigationOnTheSummaryDuringATripOpensTheTrip() throws Exception
     {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        HCSplashControllerTest.launchSplash();
-        HCCoreAppActivity host = Screens.host();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Screens.act(host, "HCDashboardSummaryController_StartNavigationFromDash");
-        Screens.find(host, R.id.search_buttons).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText edit = Screens.find(host, R.id.editText);
-        edit.setText("55.76, 37.64");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        HCRouteSelectorAndStartPanel routes = Screens.find(host, R.id.pager_route_selector_layout);
-        RouteKeeper keeper = (RouteKeeper) host.getDataContext().get("CommonDataContextKeyRouteKeeper");
-        for (int i = 0; i < 200 && !keeper.hasCurrentRoute(); i++) {
-            if (routes.getRoutes() != null && !routes.getRoutes().isEmpty()) Screens.find(host, R.id.b_start_navigation).performClick();
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        HCCoreAppActivity host = Screens.navigationAt(55.75, 37.62);
+        Screens.startTrip(host, "55.76, 37.64");
 
         host.showScreen(HCCoreAppActivity.Screen.DASHBOARD);
         shadowOf(Looper.getMainLooper()).idle();
