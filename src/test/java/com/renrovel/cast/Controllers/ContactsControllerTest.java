@@ -77,16 +77,24 @@ public class ContactsControllerTest
         assertEquals("tel:5552220002", call.getDataString());
     }
 
-    /** The settings' favourites: the first tile dragged onto the second swaps them in the saved order. */
+    /** The settings' favourites, picked in the editor opened from them: back in the settings, the first tile dragged onto the second swaps them in the saved order. */
     @Test
-    public void aFavouriteDraggedInTheSettingsChangesTheSavedOrder() throws Exception
+    public void aFavouriteDraggedInTheSettingsAfterTheEditorChangesTheSavedOrder() throws Exception
     {
-        contactManager.saveFavoriteContacts(contactManager.getContacts());
-        String first = contactManager.getFavoriteContacts().get(0).getPhone();
-        String second = contactManager.getFavoriteContacts().get(1).getPhone();
         HCCoreAppActivity host = Screens.host();
         host.findViewById(R.id.settings_wheel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Screens.row(Screens.find(host, R.id.settings_elements_list), ContactsHolder.class).findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView editor = Screens.find(host, R.id.recycler_view);
+        editor.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.act(host, ContactsController.ACTION_DISMISS);
+        String first = contactManager.getFavoriteContacts().get(0).getPhone();
+        String second = contactManager.getFavoriteContacts().get(1).getPhone();
+
         RecyclerView tiles = Screens.row(Screens.find(host, R.id.settings_elements_list), ContactsHolder.class).findViewById(R.id.recycler_view);
         ItemTouchHelper.Callback drag = ReflectionHelpers.getField(tiles.getItemDecorationAt(0), "mCallback");
         drag.onMove(tiles, tiles.findViewHolderForAdapterPosition(0), tiles.findViewHolderForAdapterPosition(1));

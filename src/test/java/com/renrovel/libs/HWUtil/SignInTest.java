@@ -3,10 +3,12 @@ package com.renrovel.libs.HWUtil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.renrovel.cast.Controllers.HCCoreAppActivity;
+import com.renrovel.cast.Controllers.HCSplashControllerTest;
+import com.renrovel.cast.Controllers.Screens;
 import com.renrovel.libs.HWUtil.facebook.FacebookError;
 import com.renrovel.libs.HWUtil.facebook.FacebookHelper;
 import com.renrovel.libs.HWUtil.twitter.TwitterHelper;
@@ -29,12 +31,13 @@ public class SignInTest
     @Test
     public void facebookSignInLeftWithoutALoginAnswersCancelled()
     {
-        // The SDK's own sign-in screen, which its library's manifest declares (the app id is in the app's manifest).
+        // The SDK's own sign-in screen, which the app's manifest declares with the app id.
         FacebookSdk.setAutoLogAppEventsEnabled(false);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName(activity, FacebookActivity.class));
-        FacebookHelper helper = new FacebookHelper(activity);
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = Screens.host();
+        FacebookHelper helper = new FacebookHelper(host);
         helper.login((userData, error) -> answer[0] = error);
-        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         Assert.assertEquals(FacebookActivity.class.getName(), opened.intent.getComponent().getClassName());
 
         Assert.assertTrue(helper.onActivityResult(opened.requestCode, Activity.RESULT_CANCELED, null));

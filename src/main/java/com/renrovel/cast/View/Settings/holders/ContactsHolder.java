@@ -70,13 +70,14 @@ public class ContactsHolder extends SettingHolder {
         recyclerView = (RecyclerView)itemView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(HCApplication.appContext, LinearLayoutManager.HORIZONTAL, false));
-        // A new adapter is built on every bind, but the move callback is created once and keeps
-        // its first adapter, so later drags report moves to that first adapter.
+        // A new adapter is built on every bind; the move callback is created once and is handed
+        // each new adapter, so later drags reorder the list that is shown.
         adapter = new ContactsAdapter(items, phoneManager);
         recyclerView.setAdapter(adapter);
         if (touchCallback == null) {
             touchCallback = new ItemMoveCallback(adapter, !isAutoOrder);
         }
+        touchCallback.moveListener = adapter;
 
         // Applied on every bind, because the callback may outlive the bind that created it.
         touchCallback.setMoveItemEnabled(!isAutoOrder);
@@ -192,7 +193,7 @@ public class ContactsHolder extends SettingHolder {
      */
     private class ItemMoveCallback extends ItemTouchHelper.Callback {
 
-        private final ItemMoveListener moveListener;
+        private ItemMoveListener moveListener;
         private boolean moveEnabled;
 
         public ItemMoveCallback(ItemMoveListener listener, boolean enabled) {
