@@ -247,7 +247,10 @@ public class FuelCalculation {
     }
 
     public void reset() {
-        // Only fuel is zeroed; distance and the last fix stay.
+        // Fuel, distance, the last fix and the stationary start are all cleared.
+        setDistance(0);
+        this.lastLocation = null;
+        this.stationarySince = 0;
         setFuelConsumed(0);
     }
 
