@@ -59,6 +59,7 @@ public class JsonParser implements JsonKeyHandler
 			// The reader shares this array with the tokenizer, so its offsets point straight into
 			// it.
 			reader.buffer = text;
+			int startDepth = depth;
 			try
 			{
 				// On ParseAbortException handled stays true, so an abort from a handler still
@@ -67,9 +68,11 @@ public class JsonParser implements JsonKeyHandler
 			}
 			catch (ParseAbortException e)
 			{
+				depth = startDepth;
 			}
 			catch (Exception e)
 			{
+				depth = startDepth;
 				handled = false;
 			}
 		}
@@ -135,8 +138,10 @@ public class JsonParser implements JsonKeyHandler
 	@Override
 	public void clearAll()
 	{
-		// Clears the handlers but leaves keyStack, valueStack and depth as they are.
+		// Clears the handlers and their saved depths but leaves depth as it is.
 		handlerStack.removeAllElements();
+		keyStack.removeAllElements();
+		valueStack.removeAllElements();
 		results.removeAllElements();
 		handler = null;
 	}
