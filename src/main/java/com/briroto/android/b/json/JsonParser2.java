@@ -217,7 +217,7 @@ public class JsonParser2 implements Identity {
     private boolean readBlockComment()
     {
         // Loop through rest of contents until a '*' followed by '/' is read
-        while (_pos != _end && (nextChar() != '*' || _buf[_pos] != '/'))
+        while (_pos != _end && (nextChar() != '*' || _pos == _end || _buf[_pos] != '/'))
         {
         }
 
