@@ -27,7 +27,7 @@ class BitmapImage implements AudioPlayer, com.briroto.android.ui.ImageSink {
     //==============================================================================================
     public static com.briroto.android.core.ContactInfo load(String path, int rotation) {
         BitmapImage ret = new BitmapImage(path, rotation);
-        return ret.getDrawable() != null ? ret : null;
+        return ret._bitmap != null ? ret : null;
     }
 
     //==============================================================================================
