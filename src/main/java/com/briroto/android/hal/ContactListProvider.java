@@ -282,10 +282,21 @@ class ContactListProvider implements LocationEngine
             readContacts();
 
             // Finally, deliver the results back to the main thread.
-            ContactListProvider host = mHost;
+            final ContactListProvider host = mHost;
+            final ContactsQueryTask task = this;
             // Results are handed to the scheduler so setContacts runs on the host side rather than
-            // the worker thread.
-            host.mHost.post(new ContactsDelivery(host, mResults));
+            // the worker thread; a task that is no longer the current loader delivers nothing.
+            host.mHost.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (host.mContactsLoader == task)
+                    {
+                        new ContactsDelivery(host, mResults).run();
+                    }
+                }
+            });
         }
 
         /**
@@ -308,7 +319,7 @@ class ContactListProvider implements LocationEngine
                 // We don't bother checking corresponding queries when
                 //  null until after the try-catch, we'll just end up
                 //  with null cursors.
-                if (!Thread.interrupted())
+                if (!Thread.currentThread().isInterrupted())
                 {
                     // Each query is skipped once the thread is interrupted, leaving its cursor
                     // null; a null cursor simply starts as exhausted below.
@@ -321,7 +332,7 @@ class ContactListProvider implements LocationEngine
                 }
 
                 // Query the secondary data.
-                if (!Thread.interrupted())
+                if (!Thread.currentThread().isInterrupted())
                 {
                     identityCursor = resolver.query(
                             ContactQueries.secondaryUri,
@@ -332,7 +343,7 @@ class ContactListProvider implements LocationEngine
                 }
 
                 // And the tertiary data.
-                if (!Thread.interrupted())
+                if (!Thread.currentThread().isInterrupted())
                 {
                     emailCursor = resolver.query(
                             ContactQueries.tertiaryUri,
@@ -369,7 +380,7 @@ class ContactListProvider implements LocationEngine
                 int phoneContactId = Integer.MAX_VALUE;
 
                 // Stop as soon as we're interrupted.
-                while ((processIdentityQuery || processPhoneQuery || processEmailQuery) && !Thread.interrupted())
+                while ((processIdentityQuery || processPhoneQuery || processEmailQuery) && !Thread.currentThread().isInterrupted())
                 {
                     // Refresh the contact info.
                     if (processIdentityQuery && (identityDisplayName == null))
