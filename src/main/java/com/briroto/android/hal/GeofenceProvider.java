@@ -205,9 +205,8 @@ class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener,
         {
             //  Create a list to leave containing just the ID.
             Vector<String> leaveList = new Vector<String>(1);
-            // The ID matches the part after the comma in the request ID only, not the full
-            // prefixed request ID.
-            leaveList.addElement(region.getId());
+            // The full prefixed request ID, as set in buildGeofence.
+            leaveList.addElement(m_idPrefix + "," + region.getId());
 
             //  Remove this item.
             m_client.removeGeofences(leaveList, this);
@@ -350,7 +349,12 @@ class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener,
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         //  Now create the pending intent.
-        return PendingIntent.getBroadcast(m_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= 31)
+        {
+            flags |= PendingIntent.FLAG_MUTABLE;
+        }
+        return PendingIntent.getBroadcast(m_context, 0, intent, flags);
     }
 
 
