@@ -20,11 +20,10 @@ class HandlerDispatcher implements com.briroto.android.core.Scheduler
 
     public HandlerDispatcher(Handler handler)
     {
-        // Use given handler, associate with current thread
+        // Use given handler, associate with the handler's thread
         this.handler = handler;
-        // With a given handler, the recorded thread is still the constructing thread, which need
-        // not be the handler's thread.
-        this.thread = Thread.currentThread();
+        // With a given handler, the recorded thread is the thread of the handler's looper.
+        this.thread = handler.getLooper().getThread();
     }
 
     @Override
