@@ -62,7 +62,7 @@ public class ListImpl<T> extends LinkedList<T> implements ItemList<T>, com.briro
 	@Override
 	public Iterator<T> iterator()
 	{
-		// The wrapper makes iterator-based removal leave the list unchanged.
+		// The wrapper passes iterator-based removal through to the list.
 		return new ListIteratorWrapper<T>(super.iterator());
 	}
 
@@ -131,11 +131,12 @@ public class ListImpl<T> extends LinkedList<T> implements ItemList<T>, com.briro
 		}
 
 		/**
-		 * Removal through this iterator is ignored, so the list is never changed by it.
+		 * Removal through this iterator removes the last returned element from the list.
 		 */
 		@Override
 		public void remove()
 		{
+			m_delegate.remove();
 		}
 
 		private Iterator<T> m_delegate;
