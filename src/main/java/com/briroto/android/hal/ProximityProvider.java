@@ -150,9 +150,11 @@ class ProximityProvider implements ProximityMonitor {
                 // The region's hash code makes the action unique per region, so each receiver sees
                 // only its own alerts.
                 Intent intent = new Intent(action);
-                // Request code 0 and no flags; separate regions stay distinct only because their
-                // actions differ.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                intent.setPackage(context.getPackageName());
+                // Request code 0; separate regions stay distinct only because their actions
+                // differ. Mutable from API 31 so the location manager can add the entering extra.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                        Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 
                 //  Create a receiver for this specific region and add it.
                 ProximityReceiver receiver = new ProximityReceiver(pendingIntent, region);
