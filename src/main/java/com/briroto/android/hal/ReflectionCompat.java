@@ -343,7 +343,11 @@ public class ReflectionCompat
             }
 
             // The event is selected by id. For example, eventId 42 gives the selection
-            // "event_id=42". contentUri here is whatever init resolved, which may be null.
+            // "event_id=42". When init resolved no contentUri, null is returned.
+            if (null == contentUri)
+            {
+                return null;
+            }
             return resolver.query(contentUri, projection, "event_id=" + eventId, null, null);
         }
     }
