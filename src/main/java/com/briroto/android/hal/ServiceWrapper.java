@@ -72,8 +72,8 @@ import com.briroto.android.request.GroupModel;
             // May be null; the equals call below handles that.
             String action = intent.getAction();
 
-            // Acts only while BrirotoService reports itself stopped.
-            if (Intent.ACTION_TIME_CHANGED.equals(action) && BrirotoService.isStopped())
+            // Acts only while BrirotoService reports itself running.
+            if (Intent.ACTION_TIME_CHANGED.equals(action) && !BrirotoService.isStopped())
             {
                 // Small adjustments are ignored; only a jump of more than five minutes triggers a
                 // resync.
