@@ -110,11 +110,12 @@ public class VectorList<T> extends Vector<T> implements Collection2<T>, ItemList
 		}
 
 		/**
-		 * Removal through this iterator is ignored.
+		 * Removal through this iterator removes the element from the underlying vector.
 		 */
 		@Override
 		public void remove()
 		{
+			m_delegate.remove();
 		}
 
 		private Iterator<T> m_delegate;
