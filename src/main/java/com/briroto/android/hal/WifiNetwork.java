@@ -34,7 +34,7 @@ public class WifiNetwork implements Identity
 	@Override
 	public boolean isSameAs(Identity other)
 	{
-		WifiNetwork otherNetwork = (WifiNetwork)other;
+		WifiNetwork otherNetwork = (other instanceof WifiNetwork) ? (WifiNetwork)other : null;
 		return ((null != otherNetwork) && StringUtil.isEqual(ssid, otherNetwork.ssid) && StringUtil.isEqual(bssid, otherNetwork.bssid));
 	}
 }
