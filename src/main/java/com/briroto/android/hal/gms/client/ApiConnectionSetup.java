@@ -106,9 +106,13 @@ public class ApiConnectionSetup extends Callbacks
                         }
                     }
                 }
+                else if (method.getName().equals("equals") && method.getParameterTypes().length == 1)
+                {
+                    return proxy == args[0];
+                }
                 else
                 {
-                    // Other methods, such as hashCode or equals, are invoked on the listener. They
+                    // Other methods, such as hashCode, are invoked on the listener. They
                     // can fail when the Method belongs to a type the listener does not implement,
                     // and the catch then returns null.
                     return method.invoke(lifecycleListener, args);
@@ -151,6 +155,10 @@ public class ApiConnectionSetup extends Callbacks
                 {
                     ConnectionResultWrapper result = new ConnectionResultWrapper(args[0]);
                     resultListener.onResult(result);
+                }
+                else if (method.getName().equals("equals") && method.getParameterTypes().length == 1)
+                {
+                    return proxy == args[0];
                 }
                 else
                 {
