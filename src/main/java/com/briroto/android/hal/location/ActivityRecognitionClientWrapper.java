@@ -108,6 +108,7 @@ public class ActivityRecognitionClientWrapper extends ActivityUpdater {
         }
         catch (Throwable t) {
             // No Play Services available
+            clientClass = null;
         }
 
         return result;
