@@ -180,7 +180,7 @@ class BatchRequest2 implements Identity
                 else if (httpStatus.equals("failure"))
                 {
                     // Check if we should retry a job that had a problem
-                    if (httpError >= 400)
+                    if (httpError >= 500)
                     {
                         // Add request back as is
                         m_pendingRequests.addElement(request);
