@@ -155,8 +155,12 @@ class CardActivities implements GroupController
     //  Reset this collection.
     public void reset()
     {
-        // Clears only the list. The id index keeps its entries, so activities seen earlier are
-        // still treated as duplicates.
+        // Clears the list and removes its ids from the index, so activities fetched again are
+        // accepted as new.
+        for (int ii = 0; ii < items.size(); ++ii)
+        {
+            index.remove(items.elementAt(ii).getId());
+        }
         items.removeAllElements();
         selected = null;
     }
