@@ -47,12 +47,12 @@ class CardMemberTask
 
         /**
          * Only a "card_member" node counts as success. Any other type is reported the same way as
-         * a transport error. A node with no "type" string will throw on equals.
+         * a transport error. A node with no "type" string is also reported as a failure.
          */
         @Override
         public void onResult(PoiRequest request_, Node node_) {
             String type = node_.getString(StringUtil.staticString("type"));
-            if (type.equals("card_member"))
+            if ("card_member".equals(type))
             {
                 this.target.handleMember(node_);
             }
