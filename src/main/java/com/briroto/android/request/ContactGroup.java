@@ -97,12 +97,16 @@ class ContactGroup implements TicketModel
         _session = session;
         if (null != _session)
         {
+            if (null != _listener)
+            {
+                _listener.detach();
+            }
             _listener = new GroupListener(StringUtil.wrap(this));
             _listener.attach(_session);
         }
-        else
+        else if (null != _listener)
         {
-            // Clearing the session when none was set throws here, because _listener is still null.
+            // Clearing the session when none was set leaves nothing to detach.
             _listener.detach();
             _listener = null;
         }
