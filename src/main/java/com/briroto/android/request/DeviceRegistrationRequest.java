@@ -59,7 +59,7 @@ class DeviceRegistrationRequest extends BaseRequest
             {
                 member.setPushId(provider, authId);
             }
-            else if (StringUtil.isEqual(member.getPushId(provider), authId))
+            else
             {
                 member.removePush(provider);
             }
