@@ -286,11 +286,18 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 				}
 				else
 				{
+					Node merged = new Variant(1);
+					int pendingCount = log.count();
+					for (int ii=0; ii<pendingCount; ++ii)
+					{
+						merged.append(log.getAt(ii));
+					}
 					int count = source.count();
 					for (int ii=0; ii<count; ++ii)
 					{
-						log.append(source.getAt(ii));
+						merged.append(source.getAt(ii));
 					}
+					stateToSave.put(key, merged);
 				}
 			}
 		}
