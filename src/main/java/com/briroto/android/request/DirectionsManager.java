@@ -177,6 +177,13 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
 
         _active = false;
 
+        // Motion left on across stop() is set up again for the new session.
+        if (_moving)
+        {
+            _moving = false;
+            setMoving(true);
+        }
+
         // Lifetime 2 starts tracking right away; otherwise tracking waits for setTracking(true).
         if (2 == _session.getPollMode())
         {
@@ -199,6 +206,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
         if (_notified)
         {
             unregister = true;
+            _notified = false;
         }
 
         if (unregister)
@@ -579,6 +587,9 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
 
     private void updateAll()
     {
+        if (null == _points)
+            return;
+
         Collection2<Ticket> collection = _points.getTickets();
         int count = collection.length();
         for (int i = 0; i < count; ++i)
