@@ -147,13 +147,13 @@ class DirectionsRequester implements TicketSession
 
     private void onDirectionsResult(long timeSent, long timeReceived, final Progress progress)
     {
+        _requesting = false;
+
         // A result that arrives after stop() is dropped and does not schedule anything.
         if (null == _session)
         {
             return;
         }
-
-        _requesting = false;
 
         // Did we have success?
         if ((0 != timeSent) && (0 != timeReceived))
@@ -178,6 +178,11 @@ class DirectionsRequester implements TicketSession
                         progress);
                 }
             }
+        }
+        else
+        {
+            // No usable result, so the next request must not reuse it
+            _lastLocation = null;
         }
 
         // Schedule the next time to grab directions
