@@ -306,7 +306,7 @@ class DiskImageCache implements ImageCache, PermissionSet {
         else
         {
             final String normalizedKey = StringUtil.normalize(key);
-            final Node indexEntry = m_entriesByName.get(normalizedKey);
+            final Node indexEntry = (null != m_entriesByName) ? m_entriesByName.get(normalizedKey) : null;
             // A name already in the index is not rewritten and the method returns false.
             if (null != indexEntry)
             {
