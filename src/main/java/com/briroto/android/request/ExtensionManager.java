@@ -52,6 +52,10 @@ class ExtensionManager implements ExtensionRegistry, ExtensionHost
 
         for (int i = 0, size = m_extensions.size(); i < size; i++) {
             m_extensions.elementAt(i).attach(m_context, reg);
+
+            if (!m_enabled) {
+                m_extensions.elementAt(i).setEnabled(false);
+            }
         }
     }
 
