@@ -515,6 +515,11 @@ public class GeoLocation implements LocationSource, GeoPosition, Copyable, Locat
     @Override
     public boolean equals( Object rhsObj )
     {
+        if( !(rhsObj instanceof GeoLocation) )
+        {
+            return false;
+        }
+
         GeoLocation that = (GeoLocation)rhsObj;
 
         return ((that != null) && (that.getTimestamp() == getTimestamp())
