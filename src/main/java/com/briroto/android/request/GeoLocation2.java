@@ -50,8 +50,8 @@ class GeoLocation2 implements LatLng {
 
     public boolean equals(Object obj) {
         // Equality uses E6 values, so points closer than a millionth of a degree are equal; a
-        // non-GeoLocation2 argument throws ClassCastException.
-        GeoLocation2 other = (GeoLocation2) obj;
+        // non-GeoLocation2 argument is not equal.
+        GeoLocation2 other = (obj instanceof GeoLocation2) ? (GeoLocation2) obj : null;
         return ((null != other) && (other.getLatitudeE6() == getLatitudeE6()) && (other.getLongitudeE6() == getLongitudeE6()));
     }
 
