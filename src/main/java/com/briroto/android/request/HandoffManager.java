@@ -85,7 +85,7 @@ class HandoffManager implements SessionSink
     public boolean beginHandoff(String handoffType, Node state)
     {
         // Bail if a handoff is already in progress
-        if ((null != _activeHandoff) && (!_activeHandoff.isAvailable()))
+        if ((null != _activeHandoff) && (true == _activeHandoff.isAvailable()))
         {
             return false;
         }
