@@ -288,6 +288,8 @@ public class HttpJob extends BaseLocationTask {
     public void cancel() {
         super.cancel();
         resetState();
+        // Set after resetState clears it, so onComplete treats the job as cancelled, not failed.
+        cancelled = true;
         onCancel();
     }
 
