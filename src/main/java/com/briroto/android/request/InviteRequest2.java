@@ -187,6 +187,16 @@ class InviteRequest2 extends BaseRequest
         {
             success = handleFailure();
         }
+        else
+        {
+            // Other errors only report the failure to the listener, if any; the invite-code
+            // handling of handleFailure stays with the "invite_code" error.
+            if (null != m_listener)
+            {
+                m_listener.onEvent(m_session, okType, failStatus, m_inviteId);
+            }
+            success = false;
+        }
 
         // Return the result
         return success;
