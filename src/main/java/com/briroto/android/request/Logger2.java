@@ -882,7 +882,7 @@ public class Logger2 {
         boolean required,
         boolean fair) {
         // Determine best time to upload
-        if (!fair || (!m_uploadPending && (m_uploadInterval > 0) && ((latestTimestamp() - m_lastUploadTime) > m_uploadInterval))) {
+        if (!fair || (!m_uploadPending && (m_uploadInterval > 0) && ((Clock.now() - m_lastUploadTime) > m_uploadInterval))) {
             m_uploadPending = true;
             // The flag is set before the task is queued and cleared only at the end of uploadLogs,
             // so fair requests cannot stack up.
@@ -895,9 +895,11 @@ public class Logger2 {
      */
     private static void uploadLogs(
         boolean forceRange) {
+        boolean locked = false;
         try {
             // Ensure we're not already uploading
             m_lock.lock();
+            locked = true;
             // A second caller returns at once. Only the one that sets m_uploading goes on to
             // upload.
             if (m_uploading) {
@@ -921,6 +923,7 @@ public class Logger2 {
             // the log calls inside it can write.
             String activeLog = m_logFilePath;
             m_lock.unlock();
+            locked = false;
 
             // Iterate keys - upload error logs first, then logs other than the active one
             VectorList<String> keys = pstore.getKeys();
@@ -976,6 +979,9 @@ public class Logger2 {
         } catch (Exception ex) {
             // An error in the loop is logged with upload=false, which writes no .err file and
             // triggers no nested upload.
+            if (locked) {
+                m_lock.unlock();
+            }
             logThrowable(ex, true);
         }
 
@@ -983,7 +989,7 @@ public class Logger2 {
         m_lock.lock();
         // Runs on every exit after the store was opened, including after exceptions, so the flags
         // never stay set.
-        m_lastUploadTime = latestTimestamp();
+        m_lastUploadTime = Clock.now();
         m_uploading = false;
         m_uploadPending = false;
         m_lock.unlock();
@@ -995,9 +1001,8 @@ public class Logger2 {
      * @return Current time if there are no sessions, start time of the last session otherwise
      */
     private static long latestTimestamp() {
-        // With sessions, this is the start time of the newest session, not the current time. That
-        // value can stay fixed while m_lastUploadTime equals it, which blocks fair uploads after
-        // the first.
+        // With sessions, this is the start time of the newest session, not the current time, so
+        // upload timing uses the current time instead.
         return (int) ((null == m_sessions) ? 0 : m_sessions.size()) > 0 ? m_sessions.elementAt(m_sessions.size() - 1).getSessionStateImpl().getStartTime() : Clock.now();
     }
 
