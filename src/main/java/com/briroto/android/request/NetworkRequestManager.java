@@ -350,7 +350,7 @@ class NetworkRequestManager implements Subscription
             }
             else {
                 // Check for a JSON response body
-                if (0 != (codeFlags & 0x30)) {
+                if (0 != (codeFlags & 0x20)) {
                     succeeded = false;
                     String body = request.getResponseText();
                     if (null != body) {
@@ -399,19 +399,20 @@ class NetworkRequestManager implements Subscription
                     // A limit of -1 or one not below the current retry count ends here
                     int retry_count = (int) _gr_request_data.getLong(StringUtil.literal("retries"));
                     // A limit of -1, or a limit not below the attempts made, returns without
-                    // dispatching anything.
+                    // dispatching anything; HttpJob.onComplete has already scheduled the retry.
                     if (-1 == retry_count || retry_count >= retryCount) {
                         return;
                     }
 
-                    // Retry request
-                    scheduleRetry();
+                    // Retries are used up: end the job, so the retry HttpJob.onComplete
+                    // scheduled does not run.
+                    finish();
                 }
 
                 // Dispatch the response
                 _gr_request_response.put(StringUtil.literal("success"), succeeded);
-                // Also reached after scheduleRetry, so a failed result can be dispatched while a
-                // retry is pending.
+                // Reached on success or once retries are exhausted, never while a retry is
+                // pending.
                 _container.dispatchEvent(_container, 5, 256, _gr_request_response);
             }
         }
