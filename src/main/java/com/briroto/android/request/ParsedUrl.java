@@ -134,10 +134,10 @@ class ParsedUrl implements Request, ActionTarget {
                     /* text after the authority up to '?' */
                     String after_query = StringUtil.substring(url, query_start_index);
                     int query_end_relative = after_query.indexOf('?');
-                    // With no '?' the query runs to the end of the url; otherwise it is the text
-                    // before the '?'.
+                    // With no '?' this text runs to the end of the url; otherwise it ends before
+                    // the '?'.
                     int query_end = -1 == query_end_relative ? url.length() : query_start_index + query_end_relative;
-                    parsedUrl.query = StringUtil.substring(url, query_start_index, query_end);
+                    parsedUrl.query = null;
 
                     /* text after '?' up to '#' */
                     int fragment_start_index = query_end + 1;
@@ -146,9 +146,10 @@ class ParsedUrl implements Request, ActionTarget {
                         String after_fragment = StringUtil.substring(url, fragment_start_index);
                         int fragment_end_relative = after_fragment.indexOf('#');
                         int fragment_end = -1 == fragment_end_relative ? url.length() : fragment_start_index + fragment_end_relative;
-                        // Fragment is the text between '?' and the next '#', or to the end of the
-                        // url.
-                        parsedUrl.fragment = StringUtil.substring(url, query_end + 1, fragment_end);
+                        // Query is the text between '?' and the next '#', or to the end of the
+                        // url; fragment is the text after that '#'.
+                        parsedUrl.query = StringUtil.substring(url, query_end + 1, fragment_end);
+                        parsedUrl.fragment = -1 == fragment_end_relative ? null : StringUtil.substring(url, fragment_end + 1);
                     }
                 }
             }
