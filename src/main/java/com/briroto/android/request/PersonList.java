@@ -36,11 +36,11 @@ class PersonList implements MutableItemSource
 
         /**
          * Publishes the results to the owner, then fires event 65539 detail 1; the count reported
-         * is the MAX_RESULTS constant, not the number of matches.
+         * is the number of matches.
          */
         public void onFinish()
         {
-            _owner.insertItems(_results, MAX_RESULTS);
+            _owner.insertItems(_results, _results.size());
             _owner.onEvent(_session, 65539, 1, _owner);
         }
 
