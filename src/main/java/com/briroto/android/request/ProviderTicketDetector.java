@@ -66,6 +66,9 @@ public class ProviderTicketDetector implements EventPump
             // Pull off all tickets from the list
             untrackTicket(_pendingTickets.elementAt(0));
         }
+
+        // Unregister from the ticket collection
+        _session.getMessageManager().removeListener(StringUtil.wrap(this));
     }
 
     /**
