@@ -129,13 +129,15 @@ class RecipientManager implements ObjectStore
             load();
         }
 
-        // This only reports whether a matching entry exists; nothing is removed from the list.
+        // The first matching entry is removed from the list and the change is saved.
         int count = recipients.length();
         for (int ii = 0; ii < count; ++ii)
         {
             Invite test = recipients.elementAt(ii);
             if (((ParticipantSink)test).isSameAs(invite))
             {
+                recipients.removeElementAt(ii);
+                save();
                 return true;
             }
         }
