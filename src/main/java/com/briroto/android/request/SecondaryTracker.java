@@ -196,8 +196,8 @@ class SecondaryTracker implements FavoritesProvider {
             // The reverse map lets onTimerFired find the ticket from the fired item, and the
             // per-type map lets cancelTimers find the item from the ticket.
             timerTargets.put(obj, target);
-            // Put replaces any geo timer already stored for this ticket without taking it off the
-            // scheduler.
+            // resetTimeout cancels the ticket's earlier triggers first, so put replaces nothing
+            // still scheduled.
             geoTimers.put(target, obj);
             scheduler.addItem(obj);
         }
@@ -261,6 +261,9 @@ class SecondaryTracker implements FavoritesProvider {
      */
     private void scheduleCancelTimers(TicketPrivate ticket)
     {
+        // Drop the init triggers, so the other one cannot start phase two a second time
+        cancelTimers(ticket);
+
         // Add aborting geo-fence timer if enabled
         if (geoEnabled)
         {
@@ -277,8 +280,7 @@ class SecondaryTracker implements FavoritesProvider {
                     cancelRadius,
                     2
             );
-            // This replaces the ticket's init geo entry in geoTimers, while the init item stays in
-            // timerTargets and on the scheduler.
+            // The init geo trigger was cancelled above, so this is the ticket's only geo entry.
             timerTargets.put(obj, ticket);
             geoTimers.put(ticket, obj);
             scheduler.addItem(obj);
@@ -399,6 +401,9 @@ class SecondaryTracker implements FavoritesProvider {
             timerTargets.remove(timeoutTimer);
             timeoutTimers.remove(ticket);
         }
+
+        // Drop the remaining triggers so only the fresh init triggers stay scheduled
+        cancelTimers(ticket);
 
         // Schedule track arrive timers
         scheduleTimers(ticket);
