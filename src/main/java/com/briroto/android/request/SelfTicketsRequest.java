@@ -183,7 +183,7 @@ class SelfTicketsRequest extends Request2
             has_params = true;
         }
 
-        if (!this.hideInactive)
+        if (this.hideInactive)
         {
             // Each parameter starts with '?' if it is the first one, otherwise with '&'.
             sb.append((has_params) ? '&' : '?');
