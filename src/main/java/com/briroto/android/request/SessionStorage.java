@@ -145,7 +145,8 @@ class SessionStorage
     public static boolean deleteSession(BrirotoSession session, String user, String postfix)
     {
         String dataKey = buildFileName(session.getSessionId(), postfix);
-        return HalFactory.openDirectory(session.getContext().getContext(), user, true).remove(dataKey);
+        PreferenceStore storage = HalFactory.openDirectory(session.getContext().getContext(), user, true);
+        return (null != storage) && storage.remove(dataKey);
     }
 
     /**
