@@ -8,7 +8,7 @@ import com.briroto.android.hal.StringUtil;
 class SetVisibilityPost extends BaseRequest
 {
     /**
-     * details must be non-null; the location value is appended unencoded, while context is
+     * details must be non-null; the location and context values are both
      * URL-encoded.
      */
     public SetVisibilityPost(BrirotoSession provider, Ticket tkt, Node details)
@@ -33,7 +33,7 @@ class SetVisibilityPost extends BaseRequest
         out.append("tickets/");
         out.append(_ticket.getId());
         out.append("/set_visibility?location=");
-        out.append(_location);
+        out.append((null != _location) ? StringUtil.urlEncode(_location) : _location);
 
         if (null != _context)
         {
