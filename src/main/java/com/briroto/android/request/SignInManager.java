@@ -435,8 +435,7 @@ class SignInManager implements GogoListener, TicketListener2, SyncListener
             if (20 == grouping) {
                 if ((events & 1) != 0) {
                     dismiss();
-                }
-                if ((events & 2) != 0) {
+                } else if ((events & 2) != 0) {
                     dismiss();
                 }
             }
