@@ -70,6 +70,7 @@ class Ticket2 implements Item
         id = com.briroto.android.hal.Ticket.getUniqueId();
 		this.name = name;
 		this.async = async;
+		this.ticket = ticket;
 	}
 
     @Override
