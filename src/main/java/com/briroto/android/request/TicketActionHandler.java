@@ -250,7 +250,7 @@ class TicketActionHandler implements CardController
         // Attempt to grab contact
         Contact result = record.getContact();
         // An existing contact always wins; the datapoint is used only when the record has none.
-        if (null == result)
+        if ((null == result) && (null != _tickets))
         {
             // No contact, grab datapoint to use within
             ActiveItem item = findTicket(record.getSubtype());
