@@ -1926,9 +1926,8 @@ public class TicketImpl implements Share
 
         /* Determine if it's pending. */
         boolean last = _completionPending;
-        // Uses _clock without a null check, so this requires setOwnerListener to have attached a
-        // non-local session first.
-        _completionPending = (_clock.getTime() < _completionTimestamp);
+        // Without a clock (no non-local session attached yet) the time counts as 0.
+        _completionPending = (((null != _clock) ? _clock.getTime() : 0) < _completionTimestamp);
         // Returns true only when the pending flag flipped, which is what callers use to decide
         // whether to dispatch 16384.
         return (last != _completionPending);
