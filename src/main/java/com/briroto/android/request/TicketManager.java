@@ -146,11 +146,11 @@ class TicketManager implements com.briroto.android.request.Invite
         // Only an inactive group attached to a session can be closed
         if (!this.active && (null != this.session))
         {
-            // If an active ticket is still set, have the group removed.
-            if (null != this.activeTicket)
+            // If no active ticket remains, have the group removed.
+            if (null == this.activeTicket)
             {
                 UserController manager = (UserController)this.session.getTicketListManager();
-                manager.removeGroup(StringUtil.wrapThis(this));
+                manager.onGroupAdded(StringUtil.wrapThis(this));
 
                 return true;
             }
