@@ -265,10 +265,10 @@ class TicketProtocol implements TicketStore
     public void onChanged(Share ticket)
     {
         Logger2.log(1, "[TicketProtocol.appendCompleted] Completing: " + StringUtil.normalize(ticket.getId()));
-        long created = ticket.getCreateTime();
+        long now = timer.getTime();
         Node appends = new Variant(1);
-        // Uses the ticket's creation time, not the current time, as the item timestamp.
-        Node item = findWith(created, 0, StringUtil.literal("completed"), new Variant(true));
+        // Uses the current time as the item timestamp.
+        Node item = findWith(now, 0, StringUtil.literal("completed"), new Variant(true));
         appends.add(item);
         controller.applyOption(new TicketUpdateRequest(session, ticket, appends), true);
     }
