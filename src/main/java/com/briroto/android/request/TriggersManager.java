@@ -66,6 +66,11 @@ class TriggersManager implements TriggersManagerInternal
      */
     private boolean m_live;
 
+    /**
+     * True while loadTriggers() runs; saveTriggers() writes nothing then.
+     */
+    private boolean m_loading;
+
     //-------------------------------------------------------
     // TriggersManager
     //-------------------------------------------------------
@@ -127,11 +132,11 @@ class TriggersManager implements TriggersManagerInternal
             return;
         }
 
-        // Only registered items can be removed, so an item still waiting in m_pending is ignored
-        // here.
+        // While live only registered items can be removed; before that the item is dropped from
+        // m_pending.
         String key = item.getId();
         Item existing = m_itemsByKey.get(key);
-        if (null == existing)
+        if ((null == existing) && m_live)
         {
             return;
         }
@@ -258,9 +263,9 @@ class TriggersManager implements TriggersManagerInternal
         m_activeItems.addElement(item);
         m_itemsByKey.put(item.getId(), item);
 
-        attachTrigger(item);
-
         dispatchEvents(m_session, 15, 1, item);
+
+        attachTrigger(item);
     }
 
     private void unregister(Item item)
@@ -533,6 +538,8 @@ class TriggersManager implements TriggersManagerInternal
             return;
         }
 
+        m_loading = true;
+        int loaded = 0;
         int len = triggersNode.size();
         int i;
         for (i = 0; i < len; ++i)
@@ -567,9 +574,14 @@ class TriggersManager implements TriggersManagerInternal
                 continue;
             }
 
-            // Only proximity triggers are registered here, once their ticket is found.
+            // Proximity triggers are registered here only once their ticket is found.
             switch (type)
             {
+                case 1:
+                case 2:
+                    register(item);
+                    ++loaded;
+                    break;
                 case 3:
                 {
                     boolean validItem = true;
@@ -591,15 +603,26 @@ class TriggersManager implements TriggersManagerInternal
                         // register() rather than addItem(), so that loading does not write the
                         // same data straight back to storage.
                         register(item);
+                        ++loaded;
                     }
                     break;
                 }
             }
         }
+        m_loading = false;
+        // Items removed while loading are written out once the whole list is in place.
+        if (m_activeItems.length() != loaded)
+        {
+            saveTriggers();
+        }
     }
 
     private void saveTriggers()
     {
+        if (m_loading)
+        {
+            return;
+        }
         // The whole list is written each time, replacing the previous stored copy.
         Node root = new Variant(2);
 
