@@ -56,8 +56,8 @@ class UpdateNameRequest extends Request2
         if (!StringUtil.isEmpty(this.reason))
         {
             sb.append("&reason=");
-            // The reason is appended without URL encoding.
-            sb.append(this.reason);
+            // The reason is URL encoded before it is appended.
+            sb.append(StringUtil.urlEncode(this.reason));
         }
 
         return true;
