@@ -300,10 +300,10 @@ public class Variant implements Node
 	}
 	public void setDouble(double val)
 	{
-		// Leaves longValue as it was, so after switching to a double, getLong may report an old
-		// value.
+		// Keeps a truncated long beside the double, as the double constructor does.
 		kind = 4;
 		doubleValue = val;
+		longValue = (long)val;
 		stringValue = null;
 		list = null;
 		map = null;
@@ -312,6 +312,7 @@ public class Variant implements Node
 	{
 		kind = 8;
 		longValue = val;
+		doubleValue = val;
 		stringValue = null;
 		list = null;
 		map = null;
