@@ -134,9 +134,9 @@ public class ViewState implements ViewStateAccessor, com.briroto.android.core.Lo
     {
         // Throws ClassCastException if the argument is not a ViewState.
         ViewState other = (ViewState)o;
-        // The current state is not compared, so two instances that differ only in getState still
-        // match. Coordinates are compared with ==, so a NaN latitude never matches itself.
-        return ((other._previousState == _previousState) && (other._interval == _interval) && (other._latitude == _latitude) && (other._longitude == _longitude) && (other._accuracy == _accuracy) && (other._speed == _speed) && (other._timeout == _timeout) && (other._active == _active) && (other._muted == _muted));
+        // Every field, the current state included, is compared.
+        // Coordinates are compared with ==, so a NaN latitude never matches itself.
+        return ((other._state == _state) && (other._previousState == _previousState) && (other._interval == _interval) && (other._latitude == _latitude) && (other._longitude == _longitude) && (other._accuracy == _accuracy) && (other._speed == _speed) && (other._timeout == _timeout) && (other._active == _active) && (other._muted == _muted));
     }
 
     //! LocationProfile implementation: the server's "loc_profile" as InviteSyncRequest's parser
