@@ -50,6 +50,7 @@ class WorkerTaskQueue implements Callbacks, QueueSink {
 
         try {
             _lifecycle.lock();
+            try {
 
             //  Cancel any pending tasks
             Enumeration<Callback2> pEnum = _pending.elements();
@@ -77,7 +78,9 @@ class WorkerTaskQueue implements Callbacks, QueueSink {
                 task.complete();
             }
             _delayed.removeAllElements();
-            _lifecycle.unlock();
+            } finally {
+                _lifecycle.unlock();
+            }
         } catch (Exception ex) {
             Logger2.logException(ex, true);
         }
