@@ -8,6 +8,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.request.BrirotoSession;
 import com.briroto.android.request.ModelFactory;
+import com.briroto.android.request.ParticipantSink;
 
 /*package*/ class ModifyTicketHandler implements Command
 {
@@ -67,14 +68,18 @@ import com.briroto.android.request.ModelFactory;
             return;
         }
 
-        // Every entry listed in the incoming ticket that the stored ticket already holds is
-        // removed; entries it lacks are skipped.
+        // Every entry listed in the incoming ticket that the stored ticket lacks is
+        // added; entries it already holds (same type, subtype and address) are skipped.
         Collection2<Invite> sharedWith = ticketInfo.getInvites();
+        Collection2<Invite> held = ticket.getInvites();
         for (int i = 0, len = sharedWith.size(); i < len; ++i)
         {
             Invite invite = sharedWith.get(i);
-            if (ticket.hasInvite(invite))
-                ticket.removeInvite(invite);
+            boolean found = false;
+            for (int j = 0, count = held.size(); (j < count) && !found; ++j)
+                found = ((ParticipantSink)held.get(j)).isSameAs(invite);
+            if (!found)
+                ticket.addInvite(invite);
         }
 
         // An absent extend_for passes this check and reads as zero, falling through to a plain
