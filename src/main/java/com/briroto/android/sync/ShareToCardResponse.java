@@ -25,10 +25,10 @@ class ShareToCardResponse implements Command {
     public void sendRequest(MessageSender sender, Message2 message, Collection2<Object> args) {
         String errorMessage = null;
 
-        // The error node is read from index 1, so the callers' one-element lists fail on the read;
+        // The error node is read from index 0 of the callers' one-element lists;
         // only a null or empty list yields success.
         if ((args != null ? args.length() : 0) > 0) {
-            Node errorNode = (Node) args.at(1);
+            Node errorNode = (Node) args.at(0);
             errorMessage = errorNode.getStringValue();
         }
 
