@@ -31,7 +31,7 @@ class TicketInviteHandler
     @Override
     protected String getInviteCode(Ticket ticket)
     {
-        return ticket.getPath();
+        return ticket.getCode();
     }
 
     @Override
