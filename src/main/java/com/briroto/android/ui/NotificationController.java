@@ -163,10 +163,9 @@ public class NotificationController implements EventListener, ImageSink {
                         // isCurrent is evaluated with the same now as the remaining-time math, so
                         // one pass sees a consistent clock.
                         if (tktObj.isDone() || tickets.isTicketCurrent(tktObj, now) == false) {
-                            // This is break, not continue: iteration stops at the first done or
-                            // non-current ticket, so any later tickets are never counted. The
-                            // result therefore depends on the order the outbox returns items in.
-                            break;
+                            // Done or non-current tickets are skipped, so later tickets are still
+                            // counted whatever order the outbox returns items in.
+                            continue;
                         }
 
                         // Clamped at zero so an expired ticket never yields a negative duration.
@@ -506,6 +505,13 @@ public class NotificationController implements EventListener, ImageSink {
                 account.removeListener(this);
             }
 
+            Outbox tickets = briroto.getTickets();
+            if (tickets != null) {
+                for (Ticket ticket : StringUtil.iterate(tickets.getTickets())) {
+                    ticket.removeListener(this);
+                }
+            }
+
             briroto.removeListener(this);
             briroto = null;
         }
@@ -684,7 +690,9 @@ public class NotificationController implements EventListener, ImageSink {
         // Each id is checked against only one holder, and the matching field is cleared so a later
         // show creates a fresh notification.
         if ((countdown != null) && (id == countdown.notificationId)) {
+            countdown.cancelTimer();
             countdown.cancel2();
+            ReflectionCompat.ServiceForegroundHelper.stopForeground(service, true);
             countdown = null;
         } else if ((groupInvite != null) && (id == groupInvite.notificationId)) {
             groupInvite.cancel2();
