@@ -14,6 +14,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -110,6 +113,12 @@ class WebSocketClient implements WebSocket
 			int port = (uri.getPort() > 0) ? uri.getPort() : (secure ? 443 : 80);
 			Socket socket = secure ? SSLSocketFactory.getDefault().createSocket(uri.getHost(), port)
 					: new Socket(uri.getHost(), port);
+			if (secure && !HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.getHost(),
+					((SSLSocket) socket).getSession()))
+			{
+				socket.close();
+				throw new SSLPeerUnverifiedException("Hostname not verified: " + uri.getHost());
+			}
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			String path = (uri.getRawPath() == null || uri.getRawPath().isEmpty()) ? "/" : uri.getRawPath();
 			if (uri.getRawQuery() != null)
