@@ -75,10 +75,10 @@ public class WebSocketFrame {
     long result = 0;
     for (int i = 0; i < byteCount; i++) {
       if (i > 0) {
-        result |= (data[offset + i] & BYTE_MASK) << (shift - (i * 8));
+        result |= ((long)(data[offset + i] & BYTE_MASK)) << (shift - (i * 8));
       }
       else {
-        result |= data[offset + i] << (shift - (i * 8));
+        result |= ((long)data[offset + i]) << (shift - (i * 8));
       }
     }
     if (byteCount == FLAG_TWO) {
