@@ -17,8 +17,8 @@ public class RomUpgrade {
     private String mstrConfig;
     private String mstrImg;
     private RomSendCB mSndCB;
-    private Thread mSendthread;
-    private boolean mStop;
+    private volatile Thread mSendthread;
+    private volatile boolean mStop;
     private Boolean mRunning;
 
     public RomUpgrade() {
@@ -78,7 +78,7 @@ public class RomUpgrade {
                     int nTotalSend = 0;
                     boolean first = true;
                     int nTotalSize4Send = 0;
-                    if (!mStop) {
+                    if (!isStopRequested()) {
                         if (LejaProjectManager.getInstance(null).isConnected()) {
                             File fCfg = new File(mstrConfig);
                             if (!fCfg.exists()) {
@@ -106,7 +106,7 @@ public class RomUpgrade {
                                             // except the last carries exactly BUF_SIZE (32768)
                                             // bytes. The loop ends on end of file (read returns
                                             // -1), on a stop request, or on a failed send.
-                                            for (nSize = inputStream.read(buf, 0, BUF_SIZE); nSize > 0 && !mStop;
+                                            for (nSize = inputStream.read(buf, 0, BUF_SIZE); nSize > 0 && !isStopRequested();
                                                     nSize = inputStream.read(buf, nPos, BUF_SIZE - nPos)) {
                                                 nPos += nSize;
                                                 if (nPos == BUF_SIZE) {
@@ -122,10 +122,9 @@ public class RomUpgrade {
                                                         if (mSndCB != null) {
                                                             mSndCB.onError();
                                                         }
-                                                        // This only leaves the read loop. The leftover check
-                                                        // below can still send a trailing chunk after the
-                                                        // failure has been reported.
-                                                        break;
+                                                        // This leaves the whole transfer, so nothing more is
+                                                        // sent after the failure has been reported.
+                                                        break transfer;
                                                     }
                                                     nTotalSend += nPos;
                                                     first = false;
@@ -134,17 +133,16 @@ public class RomUpgrade {
                                                         // Progress counts config and image bytes together.
                                                         // For example, a 1000-byte config and a 99000-byte
                                                         // image give 1 after the first 1000 bytes.
-                                                        // nTotalSend * 100 is int arithmetic, so it
-                                                        // overflows once more than about 21 MB have been
-                                                        // sent.
-                                                        mSndCB.onProgress(nTotalSend * 100 / (nCfgSize + nImgSize));
+                                                        // nTotalSend * 100 is computed as a long, so it
+                                                        // does not overflow for large files.
+                                                        mSndCB.onProgress((int) ((long) nTotalSend * 100 / (nCfgSize + nImgSize)));
                                                     }
                                                     // nPos is reset after each full send, so leftover
                                                     // bytes sit at the front of buf.
                                                     nPos = 0;
                                                 }
                                             }
-                                            if (mStop) {
+                                            if (isStopRequested()) {
                                                 if (mSndCB != null) {
                                                     mSndCB.onError();
                                                 }
@@ -164,7 +162,7 @@ public class RomUpgrade {
                                                 nTotalSend += nPos;
                                                 Log.i(RomUpgrade.TAG, "run sending:  nSize = " + nSize + " nPos = " + nPos + " nTotalSend = " + nTotalSend + " nTotalSize = " + (nCfgSize + nImgSize) + " nTotalSize4Send =" + nLastSize4Send);
                                                 if (mSndCB != null) {
-                                                    mSndCB.onProgress(nTotalSend * 100 / (nCfgSize + nImgSize));
+                                                    mSndCB.onProgress((int) ((long) nTotalSend * 100 / (nCfgSize + nImgSize)));
                                                 }
                                                 nPos = 0;
                                             }
@@ -198,7 +196,7 @@ public class RomUpgrade {
                                             // The read starts at nPos, which is 0 here because
                                             // every path that reaches this point has either sent
                                             // the config remainder or broken out of the block.
-                                            for (nSize = inputStream.read(buf, nPos, BUF_SIZE - nPos); nSize > 0 && !mStop;
+                                            for (nSize = inputStream.read(buf, nPos, BUF_SIZE - nPos); nSize > 0 && !isStopRequested();
                                                     nSize = inputStream.read(buf, nPos, BUF_SIZE - nPos)) {
                                                 nPos += nSize;
                                                 if (nPos == BUF_SIZE) {
@@ -216,12 +214,12 @@ public class RomUpgrade {
                                                         if (mSndCB != null) {
                                                             mSndCB.onError();
                                                         }
-                                                        break;
+                                                        break transfer;
                                                     }
                                                     nTotalSend += nPos;
                                                     Log.i(RomUpgrade.TAG, "run sending:  nSize = " + nSize + " nPos = " + nPos + " nTotalSend = " + nTotalSend + " nTotalSize = " + (nCfgSize + nImgSize) + " nTotalSize4Send =" + i);
                                                     if (mSndCB != null) {
-                                                        mSndCB.onProgress(nTotalSend * 100 / (nCfgSize + nImgSize));
+                                                        mSndCB.onProgress((int) ((long) nTotalSend * 100 / (nCfgSize + nImgSize)));
                                                     }
                                                     nPos = 0;
                                                     // This pauses up to 100 ms between full image
@@ -238,7 +236,7 @@ public class RomUpgrade {
                                             }
                                             // A stop request reports one error and skips the
                                             // remainder send and the final log.
-                                            if (mStop) {
+                                            if (isStopRequested()) {
                                                 if (mSndCB != null) {
                                                     mSndCB.onError();
                                                 }
@@ -263,7 +261,7 @@ public class RomUpgrade {
                                                 nTotalSend += nPos;
                                                 Log.i(RomUpgrade.TAG, "run sending:  nSize = " + nSize + " nPos = " + nPos + " nTotalSend = " + nTotalSend + " nTotalSize = " + (nCfgSize + nImgSize) + " nTotalSize4Send =" + i);
                                                 if (mSndCB != null) {
-                                                    mSndCB.onProgress(nTotalSend * 100 / (nCfgSize + nImgSize));
+                                                    mSndCB.onProgress((int) ((long) nTotalSend * 100 / (nCfgSize + nImgSize)));
                                                 }
                                             }
                                         } catch (FileNotFoundException e5) {
@@ -315,6 +313,10 @@ public class RomUpgrade {
         }
     }
 
+
+    private boolean isStopRequested() {
+        return mStop || mSendthread != Thread.currentThread();
+    }
 
     public interface RomSendCB extends LejaProjectManager.SendCB {
         void onProgress(int progress);
