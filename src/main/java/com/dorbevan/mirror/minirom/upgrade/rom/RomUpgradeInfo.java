@@ -27,8 +27,8 @@ public class RomUpgradeInfo {
     }
 
     /**
-     * Returns true only when the offered version is newer in at least one of its two parts. If
-     * either part of the offered version is greater, an update is reported. Null info, empty
+     * Returns true only when the offered version is newer. The major parts are compared first,
+     * and the minor parts only when the major parts are equal. Null info, empty
      * strings or parse failures give false.
      */
     public static boolean compareRomVersion(RomUpgradeInfo info, String mCurVer) {
@@ -39,7 +39,7 @@ public class RomUpgradeInfo {
         try {
             int[] mNewRomVerInt = setRomVersion(mCurVer);
             int[] mUpcomingRomVerInt = setRomVersion(info.mVersion);
-            if (mUpcomingRomVerInt[0] <= mNewRomVerInt[0] && mUpcomingRomVerInt[1] <= mNewRomVerInt[1]) {
+            if (mUpcomingRomVerInt[0] < mNewRomVerInt[0] || (mUpcomingRomVerInt[0] == mNewRomVerInt[0] && mUpcomingRomVerInt[1] <= mNewRomVerInt[1])) {
                 isUpdate = false;
             }
         } catch (Exception e) {
