@@ -22,7 +22,7 @@ public class UnzipTask implements Runnable {
         this.mCB = cb;
         this.mInfo = info;
 
-        if (TextUtils.isEmpty(mDir)) {
+        if (TextUtils.isEmpty(dir)) {
             if (mInfo.mTmpFile.lastIndexOf('/') > 0) {
                 mDir = mInfo.mTmpFile.substring(0, mInfo.mTmpFile.lastIndexOf('/') + 1);
             }
@@ -133,7 +133,9 @@ public class UnzipTask implements Runnable {
                     }
                     byte_read += len;
                     out.write(data, 0, len);
-                    cb.onUnzipProgress(totalSize, byte_read);
+                    if (cb != null) {
+                        cb.onUnzipProgress(totalSize, byte_read);
+                    }
                 }
             }
             return true;
