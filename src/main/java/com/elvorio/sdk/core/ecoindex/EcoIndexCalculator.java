@@ -285,6 +285,7 @@ public class EcoIndexCalculator {
         if (Float.isNaN(l.getSpeed()) || PathSimplifier.isInvalid(l)) {
             // No usable speed: reset the smoothing state.
             previousValue = ZERO_FLOAT;
+            lastTimestamp = 0L;
             filter = null;
             recentValues.clear();
             return;
@@ -328,8 +329,8 @@ public class EcoIndexCalculator {
         // aMark -- acceleration index estimation.
         if (lastTimestamp != 0L) {
             // Rate of change in speed units per second. For example, going from 10 to 12 over 1000
-            // ms gives 2. lastTimestamp and previousValue are not reset on invalid samples, so the
-            // first value after a gap compares against the zeroed previousValue.
+            // ms gives 2. lastTimestamp is reset on invalid samples, so the first value after a gap
+            // is not compared against the zeroed previousValue.
             float acceleration = (speed - previousValue) / (l.getTimestamp() - lastTimestamp) * 1000;
 
             // Only accelerations within (0, 50) are used for the eco index calculation.
