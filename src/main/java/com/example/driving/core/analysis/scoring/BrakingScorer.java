@@ -88,13 +88,15 @@ public abstract class BrakingScorer implements Scorer {
             for (LocationData datum : inISet) {
                 if (Float.isNaN(datum.getSpeed())) continue;
 
-                pd = ld;
                 ld = datum;
 
-                if (pd == null) continue;
+                if (pd == null) {
+                    pd = ld;
+                    continue;
+                }
 
                 long millisPassed = ld.getTimestamp() - pd.getTimestamp();
-                // Short gaps are skipped, but the current sample still becomes the next baseline.
+                // Short gaps are skipped, and the baseline stays until a gap exceeds 500 ms.
                 if (millisPassed <= 500) continue;
 
                 // This is negative when slowing; for example, -6 over 2000 ms gives -3.0.
@@ -103,6 +105,7 @@ public abstract class BrakingScorer implements Scorer {
                         (speedIncreaseMps / millisPassed) * 1000,
                         ScoredEvent.Sources.GPS,
                         ld.getTimestamp()));
+                pd = ld;
             }
         }
 
