@@ -38,8 +38,8 @@ public class CorneringAccelerometerScorer implements Scorer {
                 Collection<ScoredEvent> scores = new ArrayList<ScoredEvent>();
 
                 for (PositionFix pf : track.pointsOfType(PositionFix.class)) {
-                    // The absolute value is taken, so no value is ever below 0. The closing test
-                    // below therefore never fires, and no band is recorded.
+                    // The absolute value is taken, so no value is ever below 0. A run therefore
+                    // closes when the value falls back to the opening threshold.
                     double d = Math.abs(pf.getLongitude());
                     if (!Double.isNaN(d)) {
                         scores.add(new ScoredEvent(d, ScoredEvent.Sources.ACCELEROMETER, pf.getTimestamp()));
@@ -60,7 +60,7 @@ public class CorneringAccelerometerScorer implements Scorer {
                         max = event;
                     }
 
-                    if (overTreshold && event.getSpeed() < 0d) {
+                    if (overTreshold && event.getSpeed() <= thresholds[0]) {
                         overTreshold = false;
 
                         Double band = bandFor(max.getSpeed());
