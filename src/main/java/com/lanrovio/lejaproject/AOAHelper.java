@@ -400,7 +400,7 @@ public class AOAHelper implements ScreenCapture.IBitmapSender, IConmunicateHelpe
         mbThreadStart = true;
         mStop4Send = false;
         LPLog.d(TAG, "start4Send: mStop4Send = " + mStop4Send);
-        if (mSendthread == null) {
+        if (mSendthread == null || mSendthread.getState() != Thread.State.NEW) {
             mSendthread = new Thread(new Runnable() {
 
                 @Override
