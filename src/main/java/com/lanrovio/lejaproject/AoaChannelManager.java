@@ -26,7 +26,7 @@ public class AoaChannelManager {
 
     //aoa helper
     private AOAHelper mAoaHelper;
-    Boolean mStop4Send = false;
+    volatile Boolean mStop4Send = false;
 
     Thread mThreadReceive = null;
 
@@ -174,16 +174,15 @@ public class AoaChannelManager {
         } else {
 
             if (null != mThreadReceive) {
-                // This assigns a different Boolean object, so the reader thread, which waits on
-                // the old one, is never notified and the 5 s wait below simply times out.
+                // Setting the flag ends the reader loop within one 500 ms wait; the join below
+                // waits up to 5 s for the reader to exit.
+                Thread threadReceive = mThreadReceive;
                 mStop4Send = true;
-                synchronized (mStop4Send) {
-                    try {
+                try {
 
-                        mStop4Send.wait(5000L);
-                    } catch (InterruptedException e) {
+                    threadReceive.join(5000L);
+                } catch (InterruptedException e) {
 
-                    }
                 }
 
                 // Interrupting covers a reader still blocked in readSyncFromUSB.
