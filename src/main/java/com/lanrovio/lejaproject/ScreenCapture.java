@@ -120,11 +120,11 @@ public class ScreenCapture {
                                         view.setDrawingCacheEnabled(true);
                                         Bitmap tmp_bitmap = view.getDrawingCache();
                                         if (tmp_bitmap != null && !tmp_bitmap.isRecycled()) {
-                                            // Allocate a new copy only when the size changes;
-                                            // otherwise draw into the existing mBitmap so
-                                            // same-size frames reuse one buffer.
-                                            if (mBitmap == null || mBitmap.getWidth() != tmp_bitmap.getWidth() || mBitmap.getHeight() != tmp_bitmap.getHeight()) {
-                                                mBitmap = Bitmap.createBitmap(tmp_bitmap);
+                                            // Allocate a new mutable copy only when the size changes
+                                            // or mBitmap is immutable; otherwise draw into the
+                                            // existing mBitmap so same-size frames reuse one buffer.
+                                            if (mBitmap == null || !mBitmap.isMutable() || mBitmap.getWidth() != tmp_bitmap.getWidth() || mBitmap.getHeight() != tmp_bitmap.getHeight()) {
+                                                mBitmap = tmp_bitmap.copy(tmp_bitmap.getConfig(), true);
                                             } else {
                                                 Canvas canvas = new Canvas(mBitmap);
                                                 canvas.drawBitmap(tmp_bitmap, 0, 0, null);
