@@ -203,9 +203,15 @@ public class ScreenRecorder {
                 WindowManager mWindowManager = (WindowManager) LejaProjectManager.getInstance(null).getContext().getSystemService(Context.WINDOW_SERVICE);
                 mWindowManager.getDefaultDisplay().getMetrics(mDisplayMetric);
             }
-            // stop() releases the projection, and doSetup then gets a fresh one from the saved
-            // result code and data.
+            // The projection and virtual display are kept through stop(), and doSetup moves the
+            // display onto a new reader, because the saved result cannot be used a second time.
+            MediaProjection projection = mMediaProjection;
+            VirtualDisplay display = mVirtualDisplay;
+            mMediaProjection = null;
+            mVirtualDisplay = null;
             stop();
+            mMediaProjection = projection;
+            mVirtualDisplay = display;
             setup();
         }
     }
@@ -304,6 +310,18 @@ public class ScreenRecorder {
         });
     }
 
+    /**
+     * Creates the virtual display on the current reader, or moves an existing one onto it at the
+     * given size so the projection is not asked for a second display.
+     */
+    private VirtualDisplay createOrResizeDisplay(int width, int height) {
+        if (mVirtualDisplay == null)
+            return mMediaProjection.createVirtualDisplay("ScreenCapture", width, height, mDisplayMetric.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
+        mVirtualDisplay.resize(width, height, mDisplayMetric.densityDpi);
+        mVirtualDisplay.setSurface(mImageReader.getSurface());
+        return mVirtualDisplay;
+    }
+
     private void doSetup() {
         LPLog.d(TAG, "setup");
 
@@ -320,27 +338,33 @@ public class ScreenRecorder {
                 return;
             }
         }
+        // A reader left from an earlier setup is closed; an existing display is moved onto the
+        // new reader by createOrResizeDisplay.
+        if (mImageReader != null) {
+            mImageReader.setOnImageAvailableListener(null, null);
+            mImageReader.close();
+            mImageReader = null;
+        }
         // In landscape the reader is always created wide, width >= height, whichever way the
         // stored metrics are oriented.
         if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             LPLog.d(TAG, "ORIENTATION_LANDSCAPE : mDisplayMetric" + mDisplayMetric.toString());
             if (mDisplayMetric.heightPixels < mDisplayMetric.widthPixels) {
                 mImageReader = ImageReader.newInstance(mDisplayMetric.widthPixels, mDisplayMetric.heightPixels, PixelFormat.RGBA_8888, 2);
-                mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenCapture", mDisplayMetric.widthPixels, mDisplayMetric.heightPixels, mDisplayMetric.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
+                mVirtualDisplay = createOrResizeDisplay(mDisplayMetric.widthPixels, mDisplayMetric.heightPixels);
             } else {
                 mImageReader = ImageReader.newInstance(mDisplayMetric.heightPixels, mDisplayMetric.widthPixels, PixelFormat.RGBA_8888, 2);
-                mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenCapture", mDisplayMetric.heightPixels, mDisplayMetric.widthPixels, mDisplayMetric.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
+                mVirtualDisplay = createOrResizeDisplay(mDisplayMetric.heightPixels, mDisplayMetric.widthPixels);
             }
-            // In landscape these clamp against heightPixels/widthPixels, which matches the frame
-            // only when the metrics are still portrait-shaped.
-            if (mnW > mDisplayMetric.heightPixels)
-                mnW = mDisplayMetric.heightPixels;
-            if (mnH > mDisplayMetric.widthPixels)
-                mnH = mDisplayMetric.widthPixels;
+            // In landscape the frame is as wide as the longer side and as tall as the shorter one.
+            if (mnW > Math.max(mDisplayMetric.widthPixels, mDisplayMetric.heightPixels))
+                mnW = Math.max(mDisplayMetric.widthPixels, mDisplayMetric.heightPixels);
+            if (mnH > Math.min(mDisplayMetric.widthPixels, mDisplayMetric.heightPixels))
+                mnH = Math.min(mDisplayMetric.widthPixels, mDisplayMetric.heightPixels);
         } else {
             LPLog.d(TAG, "ORIENTATION_PORTRAIT : mDisplayMetric" + mDisplayMetric.toString());
             mImageReader = ImageReader.newInstance(mDisplayMetric.widthPixels, mDisplayMetric.heightPixels, PixelFormat.RGBA_8888, 2);
-            mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenCapture", mDisplayMetric.widthPixels, mDisplayMetric.heightPixels, mDisplayMetric.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
+            mVirtualDisplay = createOrResizeDisplay(mDisplayMetric.widthPixels, mDisplayMetric.heightPixels);
             if (mnW > mDisplayMetric.widthPixels)
                 mnW = mDisplayMetric.widthPixels;
             if (mnH > mDisplayMetric.heightPixels)
