@@ -96,6 +96,7 @@ public class USBConnStatusManager {
 									// mPermissionRequestPending, which makes a later
 									// checkUSBDevice connect directly instead of asking for
 									// permission again.
+									sCurStatus = STATUS_CONN_OK;
 									mPermissionRequestPending = mOnUSBConnStatusChanged.onUSBConnect(usbaccessory);
 								}
 							} else {
