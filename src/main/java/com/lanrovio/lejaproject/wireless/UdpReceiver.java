@@ -64,7 +64,7 @@ public class UdpReceiver extends LoopThread {
 			LPLog.e(TAG, "error", e);
 		}
 		
-		if(dp != null)
+		if(dp != null && dp.getAddress() != null)
 		{
 			// Replies of 5 bytes or fewer count as a failed response rather than a peer address.
 			if(dp.getLength() > 5)
