@@ -183,9 +183,9 @@ public class PathSimplifier {
         for (int i = startIndex; i <= endIndex; ++i) {
             final LocationData point = points.get(i);
             // Points are projected onto the start–end line by distance ratio. If the endpoints
-            // coincide, u is 0/0, which is NaN.
-            final LocationData simplifiedPoint = interpolatePoint(startPoint, endPoint, 0, totalDistance
-                    , cumulativeDistances[i]);
+            // coincide, every point is placed at the start point.
+            final LocationData simplifiedPoint = interpolatePoint(startPoint, endPoint, 0,
+                    totalDistance == 0 ? 1 : totalDistance, totalDistance == 0 ? 0 : cumulativeDistances[i]);
             simplifiedPoint.setTimestamp(point.getTimestamp());
             if (!Float.isNaN(point.getSpeed())) {
                 simplifiedPoint.setSpeed(point.getSpeed());
