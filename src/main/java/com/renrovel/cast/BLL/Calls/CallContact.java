@@ -117,6 +117,7 @@ public class CallContact implements Parcelable {
         dest.writeInt(this.phoneType);
         dest.writeByte((byte) (this.checked ? 1 : 0));
         dest.writeByte((byte) (this.checkSet ? 1 : 0));
+        dest.writeLong(this.contactId);
     }
 
     protected CallContact(Parcel in) {
@@ -126,6 +127,7 @@ public class CallContact implements Parcelable {
         this.phoneType = in.readInt();
         this.checked = in.readByte() != 0;
         this.checkSet = in.readByte() != 0;
+        this.contactId = in.readLong();
     }
 
     public static final Creator<CallContact> CREATOR = new Creator<CallContact>() {
@@ -264,6 +266,11 @@ public class CallContact implements Parcelable {
 
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (photoDataStream != null) photoDataStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return photo;
     }
