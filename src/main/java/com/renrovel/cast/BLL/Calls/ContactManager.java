@@ -252,6 +252,8 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
             phoneRecord.put("manual", contact_manual_usage_value);
             grantedPhones.add(phoneRecord);
         }
+        stmnt1.reset();
+        stmnt1.terminate();
         callback.onResult(grantedPhones);
     }
 
@@ -286,8 +288,15 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
                     " VALUES (?, 1, 1);");
             for(CallContact contact : contacts) {
                 Log.d("TAG", "onFavoriteContactsLoaded: " + contact.getPhone());
-                // A counter of 0 means no row yet, so existing rows keep their counts.
-                if(getUsageCounter(contact) == 0) {
+                // Only phones without a row yet are inserted, so existing rows keep their counts.
+                boolean exists = false;
+                for(Map<String, Object> phoneRecord : grantedPhones) {
+                    if(contact.getPhone().equals(phoneRecord.get("phone"))) {
+                        exists = true;
+                        break;
+                    }
+                }
+                if(!exists) {
                     stmnt.setString(contact.getPhone(), 1);
                     stmnt.write();
                     stmnt.reset();
