@@ -79,13 +79,14 @@ public class ContactsLoaderTask extends AsyncTask<Integer,  Void ,  Void > {
             selectedOption=-1;
         }
 
+        Cursor phones = null;
         try {
 
             // The selection drops rows with a null id, a null or empty name, or no phone number.
             // Rows come sorted by display name in the device locale.
             ContentResolver cr =context.getContentResolver();
             // Get all contacts that have a phone number.
-            Cursor phones = cr.query(ContactsContract.Contacts.CONTENT_URI,PROJECTION
+            phones = cr.query(ContactsContract.Contacts.CONTENT_URI,PROJECTION
                     , "((" + ContactsContract.Contacts._ID +" NOTNULL) AND ("
                     +ContactsContract.Contacts.DISPLAY_NAME +" NOTNULL) AND ("
                     + ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1) AND ("
@@ -156,6 +157,8 @@ public class ContactsLoaderTask extends AsyncTask<Integer,  Void ,  Void > {
         } catch (Exception e) {
 
             // Failures of the contacts query are ignored.
+        } finally {
+            if (phones != null) phones.close();
         }
 
 
