@@ -29,6 +29,12 @@ public class HCCallReceiver extends BroadcastReceiver {
     private Handler handler;
 
     /**
+     * The listener currently registered with the telephony service, kept across receiver
+     * instances so the previous one can be removed before a new one is added.
+     */
+    private static PhoneStateListener registeredListener;
+
+    /**
      * Static so it survives across receiver instances; true from ringing until idle, which lets
      * OFFHOOK tell an answered incoming call from an outgoing one.
      */
@@ -47,8 +53,12 @@ public class HCCallReceiver extends BroadcastReceiver {
             // later; they stay null until a phone-state broadcast arrives.
             this.context = context;
             handler = new Handler(Looper.getMainLooper());
-            if(telephony != null)
+            if(telephony != null) {
+                if(registeredListener != null)
+                    telephony.listen(registeredListener, PhoneStateListener.LISTEN_NONE);
                 telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+                registeredListener = phoneListener;
+            }
         } else if(intent.getAction().equals("com.renrovel.cast.android.app")) {
             // Without the extra the previous foreground value is kept.
             if(intent.hasExtra("foreground")) {
@@ -92,6 +102,8 @@ public class HCCallReceiver extends BroadcastReceiver {
                         // Shown 1.5 s after ringing starts, so the incoming-call screen comes up
                         // after the system's own ringing screen.
                         handler.postDelayed(() -> {
+                            if(!callActive)
+                                return;
                             broadcastAction("need_show_incoming_call", incomingNumber);
                             context.startActivity(intent);
                         }, 1500);
