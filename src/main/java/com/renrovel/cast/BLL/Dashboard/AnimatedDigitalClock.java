@@ -22,12 +22,11 @@ import java.util.Locale;
 public class AnimatedDigitalClock extends RelativeLayout {
 
     /**
-     * m12 shows hours 1 to 12. m24 uses 'k', which runs 1 to 24, so midnight reads 24:mm rather
-     * than 00:mm.
+     * m12 shows hours 1 to 12. m24 uses 'H', which runs 0 to 23, so midnight reads 00:mm.
      */
     public enum TimeFormat {
         m12("h:mm"),
-        m24("k:mm");
+        m24("H:mm");
 
         private String pattern;
 
