@@ -147,6 +147,8 @@ public abstract class MusicProvider extends Observable implements AudioManager.O
     public void onAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
             duck();
+        else if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+            pause();
         else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
             restoreVolume();
     }
