@@ -207,6 +207,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                     items.add(new MusicItem(t.name, t.artists.get(0).name, this.savedAlbumPages.get(index / 20).items.get(index % 20).album.images.get(1).url, t.uri));
                 }
 
+                this.trackIndex = 0;
                 tracks = items;
             } else {
 
@@ -238,7 +239,9 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            if (SpotifyMusicProvider.this.listener != null) {
+                                SpotifyMusicProvider.this.listener.onTemporaryError2();
+                            }
                         }
                     });
 
@@ -253,6 +256,8 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                             for (PlaylistTrack pl : pager.items) {
                                 items.add(new MusicItem(pl.track.name, pl.track.artists.get(0).name, pl.track.album.images.get(1).url, pl.track.uri));
                             }
+
+                            SpotifyMusicProvider.this.trackIndex = 0;
 
                             SpotifyMusicProvider.this.tracks = items;
 
@@ -269,6 +274,9 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                         @Override
                         public void failure(RetrofitError error) {
                             Log.d("TAG", "failure: ");
+                            if (SpotifyMusicProvider.this.listener != null) {
+                                SpotifyMusicProvider.this.listener.onTemporaryError2();
+                            }
                         }
                     });
 
@@ -415,6 +423,9 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                         @Override
                         public void failure(RetrofitError error) {
                             Log.d("TAG", "failure: ");
+                            if (SpotifyMusicProvider.this.listener != null) {
+                                SpotifyMusicProvider.this.listener.onTemporaryError2();
+                            }
                         }
                     });
 
