@@ -239,6 +239,7 @@ public class HCMessageReplyController extends BaseController implements MessageP
         // При возврате в контроллер рассылаем выбранное сообщение
         // Список не пуст?
         if (messages.size() > 0) {
+            currentPosition = Math.max(0, Math.min(currentPosition, messages.size() - 1));
             Intent intent = new Intent("ACTION_MESSAGE_KEY");
             intent.putExtra("ACTION_MESSAGE_KEY", messages.get(currentPosition));
             intent.putExtra("action", "ACTION_ANSWER_MESSAGE_KEY");
@@ -320,11 +321,10 @@ public class HCMessageReplyController extends BaseController implements MessageP
      * list and closes the controller when none are left.
      */
     private void dismissAt(int position) {
-        // Clamps the index to 0 and the list size, so -1 from indexOf becomes 0.
+        // Clamps the index to 0 and the last index, so -1 becomes 0.
         position = Math.max(position, 0);
-        position = Math.min(messages.size(), position);
-        // The size check guards the get below on an empty list; an index equal to the size still
-        // reaches get.
+        position = Math.min(messages.size() - 1, position);
+        // The size check guards the get below on an empty list.
         if (messages != null && messages.size() > 0) {
             PushNotification notificationToDissmiss = messages.get(position);
             try {
@@ -365,8 +365,11 @@ public class HCMessageReplyController extends BaseController implements MessageP
 
     @Override
     public void onMessageSent(PushNotification message) {
-        // indexOf gives -1 for a message not in the list; dismissAt clamps that to 0.
-        dismissAt(messages.indexOf(message));
+        // indexOf gives -1 for a message not in the list, and then nothing is removed.
+        int index = messages.indexOf(message);
+        if (index >= 0) {
+            dismissAt(index);
+        }
     }
 
     // LayoutManager, подавляющий IndexOutOfBoundsException при раскладке элементов
