@@ -196,9 +196,9 @@ public class MessagePatternController extends BaseController {
 
                 // Строка с именем абонента
                 contactNameView = (TextView)rootView.findViewById(R.id.message_contact_name);
-                // Any non-null state shows the push title, so a number-based start that sets the
-                // state would need pushMessage as well.
-                if (initState != null) {
+                // A non-null state with a push message shows the push title; otherwise the contact
+                // name is shown.
+                if (initState != null && pushMessage != null) {
                     contactNameView.setText(pushMessage.getTitle());
                 }
                 else {
@@ -411,7 +411,8 @@ public class MessagePatternController extends BaseController {
 
                                 @Override
                                 public void onTicketMissing() {
-
+                                    lockScreen.setVisibility(View.INVISIBLE);
+                                    locationShareHelper.setListener(null);
                                 }
                             });
 
