@@ -67,6 +67,7 @@ public class SettingsController extends BaseController implements ContactsHolder
     private UserManager userManager;
     private FuelCalculator fuelCalculator;
     private ExternalScreenManager externalScreen;
+    private int contactsRow;
     @Override
     public void attach(ControllerListener listener, HashMap<String, Object> params) {
         super.attach(listener, params);
@@ -126,7 +127,7 @@ public class SettingsController extends BaseController implements ContactsHolder
             if ((getActivity() != null && ((HCCoreAppActivity) getActivity()).getExternalScreenService() != null && ((HCCoreAppActivity) getActivity()).getExternalScreenService().isConnected()) || LejaProjectManager.getInstance().isConnected()) {
                 HWPropertyRecord screenBrightness = settings.getPropertyRecord("SettingKeyExternalScreenBrightnessLevel");
                 // Each change to the stored brightness is pushed to the external screen at once;
-                // this observer, like every startNotify here, is removed in onPause.
+                // this observer, like every startNotify here, is removed in onDestroy.
                 HWObserverHelper.getInstance().startNotify(SettingsController.this, HWPropertyRecord.ObservingKeySourceValue, screenBrightness, () -> {
                     externalScreen.setBrightness(screenBrightness.getIntValue());
                 });
@@ -258,7 +259,9 @@ public class SettingsController extends BaseController implements ContactsHolder
                     // Each change of distance units is forwarded to the external screen as an
                     // integer code.
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, HWPropertyRecord.ObservingKeySourceValue, measureTypeRecord, () -> {
-                        externalScreen.setDistanceUnits(measureTypeRecord.getIntValue());
+                        if (externalScreen != null) {
+                            externalScreen.setDistanceUnits(measureTypeRecord.getIntValue());
+                        }
                     });
                     adapter.addItem(measureType);
                 }
@@ -286,8 +289,8 @@ public class SettingsController extends BaseController implements ContactsHolder
                     defaultWidgetParams.put("SettingsKeyDashboardWidgetShare", shareRecord);
                     defaultWidgetParams.put("SettingsKeyDashboardBlackView", blackScreeRecord);
                     // The landmeter widget is offered only while an external screen or Leja device
-                    // is connected; this call assumes the external screen service is non-null.
-                    if ((((HCCoreAppActivity) getActivity()).getExternalScreenService().isConnected() || LejaProjectManager.getInstance().isConnected())) {
+                    // is connected.
+                    if (((((HCCoreAppActivity) getActivity()).getExternalScreenService() != null && ((HCCoreAppActivity) getActivity()).getExternalScreenService().isConnected()) || LejaProjectManager.getInstance().isConnected())) {
                         defaultWidgetParams.put("SettingsKeyDashboardLandmeter", landmeterRecord);
                     }
                     defaultWidgetParams.put("Settings", settings);
@@ -341,10 +344,11 @@ public class SettingsController extends BaseController implements ContactsHolder
                     favoriteContactParams.put("delegate", SettingsController.this);
                     SettingsItem favoriteContacts = new SettingsItem(favoriteContactParams, ContactsHolder.class);
                     // Listens for "changed_contacts" from the call manager and refreshes the
-                    // adapter through d(16).
+                    // contacts row.
+                    contactsRow = adapter.getItemCount();
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, "changed_contacts", callManager, () -> {
                         HCSettingsRecyclerView recycler = ((HCSettingsRecyclerView) recyclerView);
-                        recycler.getAdapter().notifyItemChanged(16);
+                        recycler.getAdapter().notifyItemChanged(contactsRow);
                     });
                     // The same auto-order record has a second observer that redraws the whole list
                     // so the contacts row reflects the new mode.
@@ -390,9 +394,13 @@ public class SettingsController extends BaseController implements ContactsHolder
     @Override
     public void onPause() {
         super.onPause();
+    }
+    @Override
+    public void onDestroy() {
         // Removes every observer registered by this controller. They are only added while the view
-        // is first built, so after a pause and resume, property changes are no longer handled.
+        // is first built, so they are kept until the controller is destroyed.
         HWObserverHelper.getInstance().stopNotify(this);
+        super.onDestroy();
     }
     @Override
     public void onResume() {
@@ -400,7 +408,9 @@ public class SettingsController extends BaseController implements ContactsHolder
         HCSettingsRecyclerView recycler = ((HCSettingsRecyclerView) recyclerView);
         // Refreshes the contacts row on every resume, since favourites may have been edited on
         // another screen; recyclerView is null if no view was built.
-        recycler.getAdapter().notifyItemChanged(16);
+        if (recycler != null) {
+            recycler.getAdapter().notifyItemChanged(contactsRow);
+        }
     }
     @Override
     public void onTermsClicked() {
