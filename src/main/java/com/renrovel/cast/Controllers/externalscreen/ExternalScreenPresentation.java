@@ -115,6 +115,11 @@ public class ExternalScreenPresentation extends Presentation {
         // Layout is set on every start; showWidget switches to the HUD layout when no widget
         // container exists.
         setContentView(R.layout.controller_external_screen);
+        this.incomingCallView = null;
+        this.incomingMessageView = null;
+        this.musicExternalView = null;
+        this.widgetView = null;
+        this.currentWidget = null;
         // Receivers are registered here and unregistered in onStop, so broadcasts only arrive
         // between start and stop.
         LocalBroadcastManager
@@ -180,6 +185,9 @@ public class ExternalScreenPresentation extends Presentation {
         HCDashboardWidgetView addView = null;
 
         this.removeWidget();
+
+        if(widgetImp == null)
+            return;
 
         // Widget names are simple class names; an unknown name leaves the container empty after
         // removeWidget.
