@@ -236,7 +236,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
                 }
             }
         });
-        syncFavoriteCheckBox(0);
+        syncFavoriteCheckBox(songPager.getCurrentItem());
     }
 
     @Override
@@ -465,7 +465,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
     }
 
     private Bitmap loadArtwork(File file) {
-        if (file == null || file.getAbsolutePath() != null) {
+        if (file == null || file.getAbsolutePath() == null) {
             return BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_menu_music);
         } else {
             android.media.MediaMetadataRetriever mediaMetadataRetriever = new android.media.MediaMetadataRetriever();
