@@ -408,6 +408,12 @@ public class NavigationController2 extends BaseController implements HCNavigatio
     }
 
     @Override
+    public void onDestroy() {
+        HWObserverHelper.getInstance().stopNotify(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -481,20 +487,20 @@ public class NavigationController2 extends BaseController implements HCNavigatio
      * keeper holds a current route.
      */
     private void refreshState() {
-        // Overlays are cleared before the rootView check, so mapContainer must already be set even
-        // when this returns early.
+        // Overlays are cleared after the rootView check, so mapContainer is set whenever they are
+        // cleared.
         navigationActive = false;
-
-        clearRouteOverlay();
-        clearMapOverlays();
 
         NavigationState newState = NavigationState.HCNavigationControllerStateIdle;
 
-        // Before the view exists only the overlay reset above runs; the state is applied later
+        // Before the view exists nothing more runs; the state is applied later
         // from onCreateView or onResume.
         if (rootView == null) {
             return;
         }
+
+        clearRouteOverlay();
+        clearMapOverlays();
 
         if (addresses != null && !addresses.isEmpty()) {
             newState = NavigationState.HCNavigationControllerStateAddresses;
@@ -694,10 +700,13 @@ public class NavigationController2 extends BaseController implements HCNavigatio
     private boolean pendingRouteSearch = false;
 
     /**
-     * Plans a route from the current position through the location to the saved destination. It
-     * needs an earlier navigateTo to have set destinationLocation.
+     * Plans a route from the current position through the location to the saved destination. Without
+     * an earlier navigateTo, the finish of the first shown route is used as the destination.
      */
     public void searchRouteFrom(Location location) {
+        if (destinationLocation == null && routeSelectorPanel.getRoutes() != null && !routeSelectorPanel.getRoutes().isEmpty()) {
+            destinationLocation = ((Route) routeSelectorPanel.getRoutes().get(0)).getOriginalFinishLocation();
+        }
         GeoRouteSearch routeSearch = new GeoRouteSearch();
         routeSearch.setStartLocation(geoLocator.getCurrentLocation());
         waypointLocation = location;
@@ -933,6 +942,9 @@ public class NavigationController2 extends BaseController implements HCNavigatio
             Location location = (Location) route.getLocations().get(route.getLocations().size() - 1);
 
             geoHelper.findAddressForLocation(location, (address, error) -> {
+                if (error != null || address == null) {
+                    return;
+                }
                 checkAddressExists(addressUtil, userManager, address, isExists -> {
 
                     // Addresses that already exist, and home or work addresses, keep their
