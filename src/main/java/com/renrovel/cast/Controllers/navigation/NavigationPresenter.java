@@ -205,6 +205,11 @@ public class NavigationPresenter
         }
       }
 
+      if (this.view == null)
+      {
+        return;
+      }
+
       // The shortcut buttons are only shown in idle mode, with no route list and no selected
       // route.
       if (this.homeAddress != null  && this.routes == null && this.selectedRoute == null)
@@ -402,7 +407,10 @@ public class NavigationPresenter
           NavigationPresenter.this.routes = routes;
           NavigationPresenter.this.lastLocation = lastLocation;
           NavigationPresenter.this.selectedIndex = 0;
-          NavigationPresenter.this.view.showRouteSelection(routes, 0, NavigationPresenter.this.lastLocation);
+          if (NavigationPresenter.this.view != null)
+          {
+            NavigationPresenter.this.view.showRouteSelection(routes, 0, NavigationPresenter.this.lastLocation);
+          }
         }
       }
 
@@ -447,7 +455,10 @@ public class NavigationPresenter
         NavigationPresenter.this.routes = routes;
         NavigationPresenter.this.lastLocation = lastLocation;
         NavigationPresenter.this.selectedIndex = 0;
-        NavigationPresenter.this.view.showRouteSelection(NavigationPresenter.this.routes, 0, NavigationPresenter.this.lastLocation);
+        if (NavigationPresenter.this.view != null)
+        {
+          NavigationPresenter.this.view.showRouteSelection(NavigationPresenter.this.routes, 0, NavigationPresenter.this.lastLocation);
+        }
       }
 
       @Override
@@ -588,7 +599,10 @@ public class NavigationPresenter
       List<Route> routes = new ArrayList<>();
       routes.add(this.selectedRoute);
 
-      this.view.showRoute(routes, this.lastLocation);
+      if (this.view != null)
+      {
+        this.view.showRoute(routes, this.lastLocation);
+      }
 
       startRenrovelNavigation();
     }
