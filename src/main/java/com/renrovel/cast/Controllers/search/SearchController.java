@@ -315,11 +315,13 @@ public class SearchController extends BaseController implements FavoritesAdapter
 
     private void showRecentList() {
         searchEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        addressType = null;
         geocoderList.setAdapter(new AddressResultAdapter(recentAddresses, this, geoLocator));
     }
 
     private void showPlacesList() {
         searchEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        addressType = null;
         geocoderList.setAdapter(new PoiCategoryAdapter(categoryCells, this));
     }
 
@@ -459,9 +461,11 @@ public class SearchController extends BaseController implements FavoritesAdapter
                 }
 
                 // One result goes straight to the map as a single-item "addresses" list with its
-                // sub type; two or more go to the result list screen. An empty list also takes
-                // this branch, and addresses.get(0) then throws.
-                if (addresses.size() > 1) {
+                // sub type; two or more go to the result list screen. An empty list only hides
+                // the lock screen.
+                if (addresses.isEmpty()) {
+                    lockScreen.setVisibility(View.INVISIBLE);
+                } else if (addresses.size() > 1) {
                     dispatchAction(ACTION_GEOCODING_RESULT, param);
                     lockScreen.setVisibility(View.INVISIBLE);
 
@@ -488,6 +492,7 @@ public class SearchController extends BaseController implements FavoritesAdapter
                     params.put("type", address.getSubType());
 
                     dispatchAction("HCSearchPOIResultAction_ShowOnMap", params);
+                    lockScreen.setVisibility(View.INVISIBLE);
                 }
             }
         });
