@@ -71,6 +71,11 @@ public class UpdateCastController extends BaseController implements FirmwareList
      */
     private FirmwareManager firmwareManager;
 
+    /**
+     * Set once the install has finished, so dismiss() keeps the skipped flag cleared.
+     */
+    private boolean installFinished;
+
     //------------------------------------------------------------------------------------------------
 
     // Events
@@ -270,6 +275,7 @@ public class UpdateCastController extends BaseController implements FirmwareList
         // The install finished, so the skipped flag is cleared here. scheduleDismiss then closes
         // the screen through dismiss().
         settings.getPropertyRecord("IS_FIRMWARE_UPDATE_SKIPPED").setBooleanValue(false);
+        this.installFinished = true;
 
         // Close after a few seconds
         this.scheduleDismiss();
@@ -293,10 +299,13 @@ public class UpdateCastController extends BaseController implements FirmwareList
      */
     private void dismiss()
     {
-        // Every close path (later, skip, cancel, error, finished) runs through here and sets
-        // IS_FIRMWARE_UPDATE_SKIPPED to true.
+        // Every close path (later, skip, cancel, error, finished) runs through here. All but a
+        // finished install set IS_FIRMWARE_UPDATE_SKIPPED to true.
         HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
-        settings.getPropertyRecord("IS_FIRMWARE_UPDATE_SKIPPED").setBooleanValue(true);
+        if (!this.installFinished)
+        {
+            settings.getPropertyRecord("IS_FIRMWARE_UPDATE_SKIPPED").setBooleanValue(true);
+        }
 
         // The listener is normally set by attach(). Otherwise the hosting activity is used as the
         // listener.
