@@ -86,8 +86,9 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
 
             if (fullName != null) {
                 // The initials come from the first letter of firstName plus the first letter of
-                // lastName, when lastName is present. An empty firstName throws here.
-                shortName = shortName.concat(account.firstName.substring(0, 1).toUpperCase());
+                // lastName, when lastName is present. An empty firstName contributes no letter.
+                if (!account.firstName.isEmpty())
+                    shortName = shortName.concat(account.firstName.substring(0, 1).toUpperCase());
                 if (account.lastName != null && !account.lastName.equals(""))
                     shortName = shortName.concat(account.lastName.substring(0, 1).toUpperCase());
                 shortNameView.setText(shortName);
