@@ -134,11 +134,10 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         Context context = HCApplication.instance.getBaseContext();
 
         int unscaledSize = 14;
-        // The value is already converted to pixels but is passed to setTextSize as sp, so the size
-        // is scaled twice.
+        // The value is already converted to pixels, so it is passed to setTextSize as pixels.
         int scaledSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, unscaledSize, context.getResources().getDisplayMetrics());
 
-        nameView.setTextSize(scaledSize);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
         nameView.setText(R.string.contact_add_favorites);
     }
 
