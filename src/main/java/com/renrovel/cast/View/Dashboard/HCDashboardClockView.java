@@ -82,7 +82,8 @@ public class HCDashboardClockView extends HCDashboardWidgetView {
                     // Rounds up to the next whole minute of uptime, e.g. uptime 125000 gives
                     // 180000.
                     long nextUpMin = uptime + (60000 - uptime % 60000);
-                    // Reschedules itself, so the loop runs until clockStopped is set.
+                    // Reschedules itself, so the loop runs until clockStopped is set or the view is
+                    // detached.
                     this.uiHandler.postAtTime(this.tickRunnable, nextUpMin);
                 }
             };
@@ -119,6 +120,18 @@ public class HCDashboardClockView extends HCDashboardWidgetView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (this.uiHandler != null && this.tickRunnable != null){
+            this.uiHandler.removeCallbacks(this.tickRunnable);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.uiHandler != null && this.tickRunnable != null){
+            this.uiHandler.removeCallbacks(this.tickRunnable);
+            this.tickRunnable.run();
+        }
     }
 
 
