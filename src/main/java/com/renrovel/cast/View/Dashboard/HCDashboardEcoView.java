@@ -110,6 +110,10 @@ public class HCDashboardEcoView extends HCDashboardWidgetView implements Observe
         //Build eco calculator
         this.settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
         HWDictionary optionalParameters = new HWDictionary();
+        if (this.ecoCalculator != null) {
+            this.ecoCalculator.deleteObserver(this);
+            this.ecoCalculator.stop();
+        }
         // The optional parameter dictionary is passed empty.
         this.ecoCalculator = new EcoInspector(this.geoLocator, optionalParameters, vehicleType, engineType );
         this.ecoCalculator.addObserver(this);
@@ -136,6 +140,10 @@ public class HCDashboardEcoView extends HCDashboardWidgetView implements Observe
             // locationHelper and geoLocator.
             this.ecoDataSource = new WeatherUpdater(this.getContext(), this.locationHelper, this.geoLocator);
             this.ecoDataSource.addObserver(this);
+            if (this.ecoCalculator != null) {
+                this.ecoCalculator.addObserver(this);
+                this.ecoCalculator.start();
+            }
             // Shows the last known condition at once instead of waiting for the first update.
             this.updateWeather(ecoDataSource.getCondition(), ecoDataSource.getTemperature());
             this.ecoDataSource.onResume();
@@ -163,6 +171,10 @@ public class HCDashboardEcoView extends HCDashboardWidgetView implements Observe
             // Stops weather updates while hidden; throws if the view is detached without having
             // been attached.
             this.ecoDataSource.onStop();
+            if (this.ecoCalculator != null) {
+                this.ecoCalculator.deleteObserver(this);
+                this.ecoCalculator.stop();
+            }
         }
     }
 
