@@ -144,11 +144,11 @@ public class HCDashboardFuelView extends HCDashboardWidgetView implements Observ
     }
 
     private void updateVolumeText() {
-        // Liters in one US gallon; consumption is multiplied by it when the distance system is not
+        // Liters in one US gallon; consumption is divided by it when the distance system is not
         // metric.
         final float galonToLiterFactor = 3.78541f;
         final float unitConversionFactor =
-                (UIGeo.getCurrentDistanceSystem() == HWGeo.HWGeoDistanceSystemMetrical) ? 1.0f : galonToLiterFactor;
+                (UIGeo.getCurrentDistanceSystem() == HWGeo.HWGeoDistanceSystemMetrical) ? 1.0f : 1.0f / galonToLiterFactor;
 
         // Fuel consumption
         final String consumptionFormat = (this.fuelCalculator.getConsumption() >= 100) ? "%.0f" : "%.2f";
