@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,6 +165,7 @@ public class HCDashboardGLView extends HCDashboardWidgetView implements HCMapSou
         // showing this widget; otherwise this copy falls back to the static image. The receiver
         // lets it take the HUD back once the external copy is removed.
         if (!onExternalScreen) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.removeReceiver);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.removeReceiver,
                     new IntentFilter("gl_removed_from_external_screen"));
 
@@ -212,8 +214,8 @@ public class HCDashboardGLView extends HCDashboardWidgetView implements HCMapSou
     }
 
     public void refresh() {
-        // This reruns the attach logic, which adds the map loader listener again, and may register
-        // the receiver again.
+        // This reruns the attach logic; the map loader listener and the receiver are not added
+        // twice.
         onAttachedToWindow();
     }
 
@@ -499,7 +501,11 @@ public class HCDashboardGLView extends HCDashboardWidgetView implements HCMapSou
                 if (!onExternalScreen) {
                     // The dashboard copy reattaches three seconds later so the external copy has
                     // time to release the HUD first.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> onAttachedToWindow(), 3 * 1000);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                        if (ViewCompat.isAttachedToWindow(HCDashboardGLView.this)) {
+                            onAttachedToWindow();
+                        }
+                    }, 3 * 1000);
                 }
             }
         }
