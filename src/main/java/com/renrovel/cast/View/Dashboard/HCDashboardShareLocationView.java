@@ -42,7 +42,8 @@ public class HCDashboardShareLocationView extends HCDashboardWidgetView {
         @Override
         public void run() {
             updateShareState();
-            // Reposting itself keeps the refresh loop running until onViewRemoved removes the
+            // Reposting itself keeps the refresh loop running until onViewRemoved or
+            // onDetachedFromWindow removes the
             // pending callback. The TimerTask is only used as a Runnable on the main-thread
             // handler, never scheduled on a Timer, so its view updates run on the UI thread.
             mHandler.postDelayed(mRefreshTask, 3000);
@@ -143,6 +144,12 @@ public class HCDashboardShareLocationView extends HCDashboardWidgetView {
         // This runs whenever any child is removed, and it stops the refresh loop so the handler
         // does not keep calling into a detached view.
         mHandler.removeCallbacks(mRefreshTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mRefreshTask);
+        super.onDetachedFromWindow();
     }
 
     @Override
