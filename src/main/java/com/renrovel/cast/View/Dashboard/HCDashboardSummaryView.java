@@ -239,6 +239,9 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        HWObserverHelper.getInstance().stopNotify(this);
+        if (musicKeeper != null && musicKeeper.getCurrentProvider() != null)
+            musicKeeper.getCurrentProvider().deleteObserver(this);
     }
 
 
