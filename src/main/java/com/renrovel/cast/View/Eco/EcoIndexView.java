@@ -25,6 +25,7 @@ public class EcoIndexView extends LinearLayout
     public EcoIndexView(Context context)
     {
         super(context);
+        count = DEFAULT_COUNT;
         buildIcons();
     }
 
