@@ -67,18 +67,21 @@ public class IncomingMessageAdapter extends RecyclerView.Adapter {
 
         // The last item takes the full screen width; the others keep the 80% width set in the view
         // holder.
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(metrics);
+
+        int screenH = metrics.heightPixels;
+        int screenW = metrics.widthPixels;
+
         if (position == notifications.size() - 1) {
-            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            DisplayMetrics metrics = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(metrics);
-
-            int screenH = metrics.heightPixels;
-            int screenW = metrics.widthPixels;
-
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100 * screenW / 100,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             holder.rootLayout.setLayoutParams(params);
 
+        } else {
+            holder.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(80 * screenW / 100,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         PushNotification notification = notifications.get(position);
@@ -96,8 +99,9 @@ public class IncomingMessageAdapter extends RecyclerView.Adapter {
             if (notifications.get(position).getLargeIcon() != null) {
                 holder.sourceIconView.setImageBitmap(notification.getLargeIcon());
                 holder.appIconView.setImageDrawable(appIcon);
+                holder.appIconView.setVisibility(View.VISIBLE);
             } else {
-                // The app badge is hidden but never shown again on a later bind of this holder.
+                // The app badge is hidden; a later bind with a large icon shows it again.
                 holder.appIconView.setVisibility(View.INVISIBLE);
                 holder.sourceIconView.setImageDrawable(appIcon);
             }
