@@ -69,10 +69,10 @@ public class RoundGreenAnimatedView extends View {
         Log.d("TAG", "onMeasure: " + bitmapResId);
 
         // The icon is decoded again on every measure pass. With neither attribute set,
-        // drawableToBitmap gets id 0.
+        // no icon is drawn.
         if (bitmapResId != 0) {
             bitmap = BitmapFactory.decodeResource(getResources(), bitmapResId, options);
-        } else {
+        } else if (drawableResId != 0) {
             bitmap = drawableToBitmap(getContext(), drawableResId);
         }
 
