@@ -92,6 +92,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // from its uri, and with neither it is hidden.
         MusicItem item = items.get(position);
         holder.title.setText(item.title);
+        holder.cover.setTag(item);
+        holder.cover.setVisibility(View.VISIBLE);
         if (item.image != null) {
             holder.cover.setImageBitmap(item.image);
         }
@@ -187,9 +189,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         }
 
         protected void onPostExecute(Bitmap result) {
-            // The bitmap goes to the ImageView captured at start, which may by now show a
-            // different row if the holder was recycled.
-            this.showBitmap(result);
+            // The bitmap goes to the ImageView captured at start only if it still shows this item.
+            if (this.target.getTag() == this.item) {
+                this.showBitmap(result);
+            }
         }
 
         protected void showBitmap(Bitmap result){
