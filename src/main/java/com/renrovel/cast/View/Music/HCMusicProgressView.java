@@ -11,19 +11,19 @@ import com.renrovel.cast.android.R;
 import com.renrovel.offline.views.CustomViews.RouteSpeedProgressImage;
 
 /**
- * Wraps a RouteSpeedProgressImage inflated from a layout; the progress image exists only when one
- * of the attribute constructors ran.
+ * Wraps a RouteSpeedProgressImage inflated from a layout; every constructor inflates the progress
+ * image.
  */
 public class HCMusicProgressView extends RelativeLayout {
 
     private RouteSpeedProgressImage progressImage;
 
     /**
-     * This constructor does not inflate the layout, so setProgress on an instance built this way
-     * has no image to update.
+     * This constructor inflates the layout in the same way as the attribute constructors.
      */
     public HCMusicProgressView(Context context) {
         super(context);
+        this.initView();
     }
 
     public HCMusicProgressView(Context context, @Nullable AttributeSet attrs) {
