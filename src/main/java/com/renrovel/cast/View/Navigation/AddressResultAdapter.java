@@ -88,6 +88,13 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
         // The ETA is measured from the locator's current location at bind time.
         String eta = EtaFormatter.formatEta(context, address, locator.getCurrentLocation());
         holder.etaText.setText(eta);
+        // A recycled view is shown unflipped, with its options hidden.
+        holder.itemView.clearAnimation();
+        holder.mainLayout.setVisibility(View.VISIBLE);
+        holder.homeWorkLayout.setVisibility(View.GONE);
+        if (pendingView == holder.itemView) {
+            pendingView = null;
+        }
     }
 
     private void dismissPendingItem(){
