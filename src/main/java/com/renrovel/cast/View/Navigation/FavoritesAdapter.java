@@ -138,14 +138,16 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String streetName = element.getProperties().getStringForType(Address.AddressPropTypeStreet) == null ? "" : element.getProperties().getStringForType(Address.AddressPropTypeStreet);
                 String buildNumber = element.getProperties().getStringForType(Address.AddressPropTypeBuildNumber) == null ? "" : element.getProperties().getStringForType(Address.AddressPropTypeBuildNumber);
                 // With a name, the label shows name, street and build number on three lines; with
-                // name and street only, it shows two lines. With a name but no street, the text is
-                // left as it was, which may be a recycled row's label.
+                // name and street only, it shows two lines; with a name but no street, the name
+                // alone.
                 if (!TextUtils.isEmpty(name)) {
                     if (!TextUtils.isEmpty(streetName) && !TextUtils.isEmpty(buildNumber))
                         viewHolder.placeName.setText(String.format(Locale.ROOT, "%s\n%s\n%s", name, streetName, buildNumber));
                     else {
                         if (!TextUtils.isEmpty(streetName))
                             viewHolder.placeName.setText(String.format(Locale.ROOT, "%s\n%s", name, streetName));
+                        else
+                            viewHolder.placeName.setText(name);
                     }
                 } else {
                     // Without a name the label is "street number", for example "Main St 5";
@@ -158,6 +160,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             AnotherFavoriteViewHolder viewHolder = (AnotherFavoriteViewHolder) holder;
             viewHolder.mainLayout.setVisibility(View.VISIBLE);
+            viewHolder.homeWorkLayout.setVisibility(View.GONE);
             if (position == 0) {
                 Address homeAddress = favoriteAddresses.get(CloudAddress.AddressSubTypeHome);
                 viewHolder.icon.setImageResource(R.drawable.ic_home_white);
@@ -188,6 +191,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     else {
                         if (!TextUtils.isEmpty(streetName))
                             viewHolder.placeName.setText(String.format(Locale.ROOT, "%s\n%s", name, streetName));
+                        else
+                            viewHolder.placeName.setText(name);
                     }
                 } else {
                     viewHolder.placeName.setText(String.format(Locale.ROOT, "%s %s", streetName, buildNumber));
@@ -236,6 +241,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onTap() {
                     // The position is read at tap time, not at bind time, so it stays correct
                     // after rows above have been removed.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     if (getAdapterPosition() == 0) {
                         if (favoriteAddresses.get(CloudAddress.AddressSubTypeHome) != null)
                             listener.openHome();
@@ -357,6 +364,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onTap() {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     listener.onFavoriteSelected(addresses.get(getAdapterPosition() - 2));
                 }
 
@@ -380,6 +389,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             // The element is looked up before the switch because the actions below remove it from
             // the list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             Address element = addresses.get(getAdapterPosition() - 2);
 
             switch (v.getId()) {
