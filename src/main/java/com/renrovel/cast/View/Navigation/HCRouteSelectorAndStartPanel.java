@@ -113,8 +113,10 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
         // Header Views binding
         this.initViews();
 
-        // Create Adapter
-        pagerAdapter = new RoutePagerAdapter(this.getContext(), routes);
+        // Copy the input before the panel's list is cleared
+        if (routes != null) {
+            routes = new ArrayList<Route>(routes);
+        }
 
 
         if (this.routes == null){
@@ -124,6 +126,9 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
             // The list is reused and cleared, so a list returned earlier by getRoutes changes too.
             this.routes.clear();
         }
+
+        // Create Adapter
+        pagerAdapter = new RoutePagerAdapter(this.getContext(), this.routes);
 
 
         // With no routes the pager is hidden and the old adapter stays attached.
@@ -203,9 +208,12 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
 
 
         // Binding View
+        boolean listening = this.routePager != null;
         this.routePager = (PagerBullet)this.findViewById(R.id.pager_route_selector);
         routePager.setIndicatorTintColorScheme(this.getResources().getColor(R.color.pager_route_selector_bullet_active), this.getResources().getColor(R.color.pager_route_selectorbullet_inactive));
-        routePager.addOnPageChangeListener(this);
+        if (!listening) {
+            routePager.addOnPageChangeListener(this);
+        }
     }
 
     /**
