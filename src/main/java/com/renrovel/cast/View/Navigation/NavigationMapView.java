@@ -195,7 +195,9 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
             // Course and camera bearing are both in degrees; the difference keeps the icon
             // pointing along the course on a rotated map. For example, course 90 on a map with
             // bearing 30 gives a rotation of 60.
-            currentMarker.setRotation((float) (course - mapboxMap.getCameraPosition().bearing));
+            if (currentMarker != null) {
+                currentMarker.setRotation((float) (course - mapboxMap.getCameraPosition().bearing));
+            }
             // When the camera is bound, it follows even if the caller did not ask it to move.
             if ((moveMapCamera && currentMarker != null) || bindCamera) {
                 updateCamera(location, course);
@@ -209,6 +211,7 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
     public void showAddresses(@NonNull List<Address> addresses) {
         IconFactory i = IconFactory.getInstance(context);
         LatLngBounds.Builder bb = new LatLngBounds.Builder();
+        int included = 0;
         for (Address ai : addresses) {
             Icon icon = null;
             // Types other than the five listed leave icon as null.
@@ -253,11 +256,12 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
             }
             if (markers != null && m != null) {
                 markers.add(m);
+                included++;
             }
         }
-        // Fitting bounds only happens with more than one marker. The count includes markers from
-        // earlier calls, not just this batch.
-        if (this.markers != null && this.markers.size() > 1) {
+        // Fitting bounds only happens with more than one marker. The count covers only the markers
+        // of this batch.
+        if (this.markers != null && included > 1) {
             LatLngBounds bounds = bb.build();
             if (mapboxMap != null) {
                 mapboxMap.easeCamera(CameraUpdateFactory.newLatLngBounds(bounds, 250), 500);
