@@ -119,7 +119,11 @@ public class PoiCategoryAdapter extends RecyclerView.Adapter<PoiCategoryAdapter.
                 public void onTap() {
                     // The category is looked up at tap time, so it reflects the current list after
                     // setCategories.
-                    listener.onCategoryClick(categories.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onCategoryClick(categories.get(position));
                 }
 
                 @Override
