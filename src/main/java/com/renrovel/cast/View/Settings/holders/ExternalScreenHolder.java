@@ -78,12 +78,13 @@ public class ExternalScreenHolder extends SettingHolder
             if(!TextUtils.isEmpty(version))
             {
                 // Version is split at its first dot: "12.345" shows "ver. 12 build .345"; a
-                // version with no dot makes substring throw.
-                String versionText = name
+                // version with no dot is shown whole.
+                int dot = version.indexOf(".");
+                String versionText = dot < 0 ? name.concat("\nver. ").concat(version) : name
                     .concat("\nver. ")
-                    .concat(version.substring(0, version.indexOf(".")))
+                    .concat(version.substring(0, dot))
                     .concat(" build ")
-                    .concat(version.substring(version.indexOf(".")));
+                    .concat(version.substring(dot));
                 externnalScreenTitleText.setText(versionText);
             }
         }
