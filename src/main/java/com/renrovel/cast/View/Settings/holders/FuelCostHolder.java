@@ -116,7 +116,9 @@ public class FuelCostHolder extends SettingHolder {
                     /* Save to record */
                     try {
                         double value = Double.parseDouble(formatted);
-                        costRecord.setDoubleValue(value);
+                        // Only the editable (manual) field is saved; the read-only auto value is not.
+                        if (costEditText.isEnabled())
+                            costRecord.setDoubleValue(value);
                     } catch (NumberFormatException e) {
                         /* no update */
                     }
