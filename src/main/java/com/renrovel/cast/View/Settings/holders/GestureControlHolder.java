@@ -49,10 +49,12 @@ public class GestureControlHolder extends SettingHolder
             propertyRecord.setStringValue("SettingsKeyGestureControlOn");
         });
 
-        // The initial state is read from getSourceValue, while clicks write through
-        // setStringValue. Any other value leaves both buttons unselected. Since a recycled
-        // holder's selection is never cleared first, a previous selection can persist.
-        switch (propertyRecord.getSourceValue())
+        // The initial state is read from the same string value that clicks write through
+        // setStringValue. Any other value leaves both buttons unselected. A recycled
+        // holder's selection is cleared first, so a previous selection cannot persist.
+        onButton.setSelected(false);
+        offButton.setSelected(false);
+        switch (propertyRecord.getStringValue())
         {
             case "SettingsKeyGestureControlOn":
                 onButton.setSelected(true);
