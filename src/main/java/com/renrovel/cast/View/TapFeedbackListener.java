@@ -74,6 +74,7 @@ public class TapFeedbackListener implements View.OnTouchListener {
                 }
                 longPressed = false;
             case MotionEvent.ACTION_CANCEL:
+                longPressed = false;
                 animateAlpha(view, 0.6f, 1);
                 return true;
         }
