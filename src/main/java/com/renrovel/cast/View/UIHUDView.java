@@ -88,6 +88,7 @@ public class UIHUDView extends GLSurfaceView implements GLSurfaceView.Renderer
 
     // Buildings manager part
     private int  routeBillboardId = -1;
+    private List<Integer> routeBillboardIds = new ArrayList<>();
     private Map<Location,String> buildingsByLocation = null;
     private String currentBuilding = null;
     private boolean buildingsChanged = false;
@@ -325,18 +326,21 @@ public class UIHUDView extends GLSurfaceView implements GLSurfaceView.Renderer
 
     /**
      * Tracking is off while the track is rebuilt, so pushLocation does nothing in the meantime.
-     * The old billboard is removed only if its id is above 0.
+     * The old billboards are removed only if their ids are above 0.
      */
     private void reloadTrack()
     {
         synchronized (this) {
             tracking = false;
 
-            if (routeBillboardId > 0) {
-                UIHUDManager.removeFromMap(routeBillboardId);
-                logDebug("removeFromMap");
-                routeBillboardId = 0;
+            for (Integer billboardId : routeBillboardIds) {
+                if (billboardId > 0) {
+                    UIHUDManager.removeFromMap(billboardId);
+                    logDebug("removeFromMap");
+                }
             }
+            routeBillboardIds.clear();
+            routeBillboardId = 0;
 
             /* Reload updated track */
             HWGeoTrack detailedTrack = freeRideModule.getDetailedTrack();
@@ -356,17 +360,19 @@ public class UIHUDView extends GLSurfaceView implements GLSurfaceView.Renderer
                         routeBillboardId = UIHUDManager.addBillboardToMap(10, 20,
                                 finishLocation.getLatitude(), finishLocation.getLongitude(),
                                 10,1);
+                        routeBillboardIds.add(routeBillboardId);
 
                         logDebug("addBillboardToMap finish " + finishLocation.getLatitude() + "/" +
                         finishLocation.getLongitude());
                     }
 
-                    // Each transit billboard overwrites routeBillboardId, so only the last added
-                    // billboard is removed on the next reload.
+                    // Each transit billboard id is kept, so all of them are removed on the next
+                    // reload.
                     for (Location location : freeRideModule.getTransitLocations()) {
                         routeBillboardId = UIHUDManager.addBillboardToMap(10, 20,
                                 location.getLatitude(), location.getLongitude(),
                                 10,3);
+                        routeBillboardIds.add(routeBillboardId);
 
                         logDebug("addBillboardToMap transite " + location.getLatitude() + "/" +
                                 location.getLongitude());
@@ -750,7 +756,7 @@ public class UIHUDView extends GLSurfaceView implements GLSurfaceView.Renderer
                         }
 
                         // Issue request to computing
-                        if (((lat > 0) || (lon > 0)) && (course > 0)) {
+                        if (((lat != 0) || (lon != 0)) && (course >= 0)) {
                             UIHUDManager.requestStreetName(lat, lon, course);
                             logDebug("requestStreetName for " + lat + "/" + lon + " course=" + course);
 
@@ -818,8 +824,8 @@ public class UIHUDView extends GLSurfaceView implements GLSurfaceView.Renderer
     {
         @Override
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-            // Asks for RGBA8888 with 24-bit depth and 4x multisampling. When no config matches it
-            // returns null.
+            // Asks for RGBA8888 with 24-bit depth and 4x multisampling, then without
+            // multisampling. When no config matches it returns null.
             int[] attributes = new int[] {
                     EGL10.EGL_LEVEL, 0,
                     EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
@@ -837,6 +843,11 @@ public class UIHUDView extends GLSurfaceView implements GLSurfaceView.Renderer
             EGLConfig[] result = new EGLConfig[1];
             int[] numConfigs = new int[1];
             egl.eglChooseConfig(display, attributes, result, 1, numConfigs);
+            if (numConfigs[0] == 0) {
+                attributes[17] = 0; // EGL_SAMPLE_BUFFERS
+                attributes[19] = 0; // EGL_SAMPLES
+                egl.eglChooseConfig(display, attributes, result, 1, numConfigs);
+            }
             if (numConfigs[0] == 0) {
                 return null;
             }
