@@ -60,7 +60,7 @@ public class ObserverHub implements Observer {
 
             // The count is raised only when a key gets its first subscription, one per key,
             // matching the single decrement in unregister when that key empties.
-            boolean firstRegister = subscriptionsForKey.size() == 1;
+            boolean firstRegister = add && subscriptionsForKey.size() == 1;
             if (firstRegister) {
                 String hash = hashOf(observedSource.observable);
                 RefCount refCount = countsByKey.get(hash);
