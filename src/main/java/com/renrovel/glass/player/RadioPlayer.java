@@ -57,6 +57,7 @@ public class RadioPlayer extends Observable {
     private PlayState state;
 
     private Timer pollTimer;
+    private int loadGeneration;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private FFmpegMediaPlayer mediaPlayer;
@@ -134,14 +135,17 @@ public class RadioPlayer extends Observable {
             // A fresh source is loaded only from STOP or ERROR; PAUSE resumes the prepared stream,
             // and PLAY or PREPARING do nothing.
             if (state == PlayState.STOP || state == PlayState.ERROR) {
+                final int generation = loadGeneration;
                 loadUrls(currentStation.getUrl(), new UrlCallback() {
                     @Override
                     public void onUrlsLoaded(List<String> urls) {
+                        if (generation != loadGeneration) return;
                         // Only the first playlist entry is used; an empty list means the address
                         // could not be read at all.
                         if (urls != null && urls.size() > 0) {
                             try {
                                 streamSource.setUrl(new URL(urls.get(0)));
+                                mediaPlayer.reset();
                                 mediaPlayer.setDataSource(urls.get(0));
                                 mediaPlayer.prepareAsync();
                                 // Set after prepareAsync, and this callback runs on the main
@@ -206,6 +210,7 @@ public class RadioPlayer extends Observable {
         // play().
         mediaPlayer.stop();
         mediaPlayer.reset();
+        loadGeneration++;
         state = PlayState.STOP;
         setChanged();
         notifyObservers(KEY_PLAY_STATUS);
