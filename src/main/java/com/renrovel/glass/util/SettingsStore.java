@@ -58,6 +58,13 @@ public class SettingsStore extends Observable {
         database = db;
     }
 
+    private String getValue(String key)
+    {
+        synchronized (values) {
+            return values.get(key);
+        }
+    }
+
 
 
     /**
@@ -67,7 +74,7 @@ public class SettingsStore extends Observable {
     public void setValue(final String key, final String value)
     {
 
-        values.put(key,value);
+        synchronized (values) { values.put(key,value); }
         LooperThread.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -110,7 +117,7 @@ public class SettingsStore extends Observable {
 
                 if (bundle != null) {
 
-                    values.put(key, value);
+                    synchronized (values) { values.put(key, value); }
 
                 }
             }
@@ -180,7 +187,7 @@ public class SettingsStore extends Observable {
         int result = 0;
 
         try {
-            result = Integer.parseInt(values.get(key));
+            result = Integer.parseInt(getValue(key));
         } catch (Exception e)
         {
         }
@@ -193,7 +200,7 @@ public class SettingsStore extends Observable {
         long result = 0;
 
         try {
-            result = Long.parseLong(values.get(key));
+            result = Long.parseLong(getValue(key));
         } catch (Exception e)
         {
         }
@@ -206,7 +213,7 @@ public class SettingsStore extends Observable {
         double result = 0.0;
 
         try {
-            result = Double.parseDouble(values.get(key));
+            result = Double.parseDouble(getValue(key));
         } catch (Exception e)
         {
         }
@@ -219,7 +226,7 @@ public class SettingsStore extends Observable {
         float result = 0.0f;
 
         try {
-            result = Float.parseFloat(values.get(key));
+            result = Float.parseFloat(getValue(key));
         } catch (Exception e)
         {
         }
@@ -235,7 +242,7 @@ public class SettingsStore extends Observable {
         boolean result = false;
 
         try {
-            result = Boolean.parseBoolean(values.get(key));
+            result = Boolean.parseBoolean(getValue(key));
         } catch (Exception e)
         {
         }
@@ -245,7 +252,7 @@ public class SettingsStore extends Observable {
 
     public String getString(String key)
     {
-        String result = values.get(key);
+        String result = getValue(key);
 
         return (result==null)?"":result;
     }
@@ -255,7 +262,7 @@ public class SettingsStore extends Observable {
      * rather than an empty Bundle.
      */
     public Bundle getBundle(String key){
-        String value = values.get(key);
+        String value = getValue(key);
         value = value == null ? "" : value;
         return stringToBundle(value);
     }
@@ -280,18 +287,22 @@ public class SettingsStore extends Observable {
             Cursor cursor = database.query(TABLE_NAME, new String[]{COLUMN_ID, COLUMN_NAME, COLUMN_VALUE}, null, null, null, null, null);
 
             if (cursor != null) {
-                values.clear();
+                HashMap<String,String> loaded = new HashMap<String, String>();
                 while (cursor.moveToNext()) {
                     String name = cursor.getString(1);
                     String value = cursor.getString(2);
 
-                    values.put(name, value);
+                    loaded.put(name, value);
                     storedValues.put(name, value);
                     cachedValues.put(name, value);
 
                     Log.i(tag, String.format("Load db settings with key '%s' and value '%s'", name, value));
                 }
                 cursor.close();
+                synchronized (values) {
+                    values.clear();
+                    values.putAll(loaded);
+                }
             }
 
         } catch(Exception e)
