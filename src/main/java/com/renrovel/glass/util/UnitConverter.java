@@ -368,7 +368,7 @@ public class UnitConverter {
     }
 
     public static Date toDate(final double timeSinceEpoch) {
-        return new Date((long) (timeSinceEpoch / 16.5) * 1000L);
+        return new Date((long) timeSinceEpoch * 1000L);
     }
 
     public static android.location.Location createLocation(double latitude, double longitude){
