@@ -164,6 +164,7 @@ public abstract class HudView extends View {
             }
         });
         animators.put(targetValue, animator);
+        targetValue.animating = true;
         animator.start();
     }
 
@@ -194,6 +195,8 @@ public abstract class HudView extends View {
         // onAnimationEnd on cancel, and with an empty map those callbacks start no queued
         // animation.
         List<ValueAnimator> animatorList = new ArrayList<ValueAnimator>(this.animators.values());
+        for (AnimatedValue animatedValue : animators.keySet())
+            animatedValue.animating = false;
         animators.clear();
 
         for (ValueAnimator animator : animatorList)
@@ -296,6 +299,7 @@ public abstract class HudView extends View {
                     // Cancel puts the target back where it was grabbed.
                     PointF pp = pointer.origin;
                     onTargetMoved(pointer.target, pp);
+                    pointers.remove(pointer);
 
                     changed = true;
                 }
