@@ -265,7 +265,7 @@ public class FuelCalculator extends Observable implements ConsumptionListener
     public void onFuelConsumed(double value)
     {
         // Update consumption value
-        consumption  = value;
+        setConsumption(value);
         
         // Recompute costs
         originalCost = consumption * unitPrice;
