@@ -263,14 +263,17 @@ public abstract class PageController extends BasePageFragment implements PageAct
             {
                 try
                 {
+                    boolean wasVisualLoaded = visualLoaded;
                     // The visualization is freed before the controller, the reverse of loading.
                     checkFreeVisualization();
                     checkFreeController();
                     setDataContext(dataContext);
                     checkLoadController();
-                    // The last step frees the visualization again instead of reloading it, so it
-                    // stays down until the next onResume.
-                    checkFreeVisualization();
+                    // The visualization is loaded again only if it was loaded before, so a paused
+                    // page stays down until the next onResume.
+                    if (wasVisualLoaded) {
+                        checkLoadVisualization();
+                    }
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
