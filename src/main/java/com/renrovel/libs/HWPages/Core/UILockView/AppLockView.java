@@ -165,7 +165,7 @@ public class AppLockView extends RelativeLayout implements LockOverlay {
 		if (cancelListener != null) {
 			// show alert dialog!
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-			builder.setMessage("Localizable_cancel_alert_title")
+			builder.setMessage(HWResources.getString("Localizable_cancel_alert_title"))
 					.setPositiveButton(HWResources.getString("yes_button"), (DialogInterface dialogInterface, int i) -> {
                             // Checked again because the listener may be cleared while the dialog
                             // is open.
