@@ -16,6 +16,8 @@ public class UIHWDataContextTableContentViewLayout extends LinearLayout {
 
     private Adapter adapter;
 
+    private boolean observerRegistered = false;
+
     private DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -56,6 +58,7 @@ public class UIHWDataContextTableContentViewLayout extends LinearLayout {
         if (this.adapter != adapter) {
             this.adapter = adapter;
             if (adapter != null) adapter.registerDataSetObserver(observer);
+            observerRegistered = adapter != null;
             rebuildViews();
         }
     }
@@ -70,12 +73,22 @@ public class UIHWDataContextTableContentViewLayout extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter!=null && !observerRegistered){
+            adapter.registerDataSetObserver(observer);
+            observerRegistered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (adapter!=null){
-            // Only the current adapter is unregistered. Re-attaching does not register the
+        if (adapter!=null && observerRegistered){
+            // Only the current adapter is unregistered. Re-attaching registers the
             // observer again.
             adapter.unregisterDataSetObserver(observer);
+            observerRegistered = false;
         }
     }
 
