@@ -93,9 +93,9 @@ public class UIHWDataContextTableView extends ScrollView implements CellEventLis
                 // -1 marks the attribute as absent.
                 dividerHeight = styledAttributes.getDimensionPixelSize(R.styleable.UIHWDataContextTableView_dividerHeight, -1);
                 if (dividerHeight==-1){
-                    // A new, default DisplayMetrics is used rather than the device's, so the
-                    // result does not follow the screen density.
-                    dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CONSTANT_ONE, new DisplayMetrics());
+                    // The device's display metrics are used, so the result follows the
+                    // screen density.
+                    dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CONSTANT_ONE, getResources().getDisplayMetrics());
                 }
                 dividerDrawable = styledAttributes.getDrawable(R.styleable.UIHWDataContextTableView_dividerDrawable);
             } finally {
@@ -125,8 +125,8 @@ public class UIHWDataContextTableView extends ScrollView implements CellEventLis
     public void setDataContexts(List<HWDataContext> dataContexts) {
         this.dataContexts = dataContexts;
 
-        // Old cells are cleared even when the new list is null. In that case the adapter is not
-        // notified and the old rows stay visible.
+        // Old cells are cleared even when the new list is null. The adapter is notified in
+        // either case.
         this.cells.clear();
         if (dataContexts != null) {
             for (HWDataContext context : this.dataContexts) {
@@ -151,8 +151,8 @@ public class UIHWDataContextTableView extends ScrollView implements CellEventLis
                 }
 
             }
-            tableAdapter.notifyDataSetChanged();
         }
+        tableAdapter.notifyDataSetChanged();
     }
 
     /**
