@@ -100,6 +100,14 @@ public class FacebookHelper {
                         String userName = null;
                         String userId = null;
                         String userAvatarLink = null;
+
+                        if ( me == null ) {
+                            HWError error = new HWError( PROVIDER_NAME, FacebookError.FacebookErrorUnknown.getCode(), String.valueOf(response.getError()));
+                            if ( callback != null ) {
+                                callback.onComplete(null, error);
+                            }
+                            return;
+                        }
                         
                         // Each field is read separately, so a missing field leaves only that value
                         // null and the rest are still collected.
@@ -120,8 +128,8 @@ public class FacebookHelper {
                         putUserData(userName, USER_NAME_KEY);
                         putUserData(userId, USER_ID_KEY);
                         
-                        // The login callback is reached only through the avatar load, so a
-                        // response without a picture never completes the login.
+                        // The login callback is reached through the avatar load, or directly when
+                        // the response has no picture.
                         if ( userAvatarLink != null ) {
                             loadAvatar(userAvatarLink, new BitmapCallback() {
                                 
@@ -139,6 +147,8 @@ public class FacebookHelper {
                                 }
                                 
                             } );
+                        } else if ( callback != null ) {
+                            callback.onComplete(userData, null);
                         }
 
                     }
