@@ -118,7 +118,7 @@ public class MixpanelAnalytics implements AnalyticsSink {
      * @param value
      */
     public void setPeopleProperty(String property, String value) {
-        mixpanel.getPeople().setOnce(property, value);
+        mixpanel.getPeople().set(property, value);
     }
 
     /**
