@@ -354,8 +354,8 @@ public class SpdDBManager {
                 long startTime = System.currentTimeMillis();
 
                 // Statements are prepared the first time they are needed and reused after that. If
-                // preparing fails, the field stays null and the use below throws a
-                // NullPointerException on this thread, which jsqlite.Exception does not catch.
+                // preparing fails, the field stays null and the lookups below are skipped, while the
+                // callback still runs.
                 if (roadStmt == null) {
                     String roadSelectSQL = QueryUtils.roadsNearbyQuery();
                     try {
@@ -397,6 +397,9 @@ public class SpdDBManager {
                 PlaceGeoObject place = null;
                 CountryGeoObject country = null;
                 try {
+                    if (countryStmt == null || placeStmt == null || roadStmt == null || speedCamStmt == null) {
+                        return;
+                    }
                     countryStmt.reset();
                     // The query takes WKT points in longitude-then-latitude order. Locale.US keeps
                     // the decimal point a '.'. For example, longitude 37.6 and latitude 55.7
