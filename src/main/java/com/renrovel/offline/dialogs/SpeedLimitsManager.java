@@ -286,7 +286,11 @@ public class SpeedLimitsManager
 
                         // A place counts as "inside" the city only when its distance is under 20.
                         // The country defaults then give the city or out-of-city limit.
-                        if (place.getWeight() < 20)
+                        if (country == null)
+                        {
+                            // No country has matched yet, so no default limits are known.
+                        }
+                        else if (place.getWeight() < 20)
                         {
                             speedLimitToSet = country.getCitySpeedLimit();
                             state = STATE_CITY;
