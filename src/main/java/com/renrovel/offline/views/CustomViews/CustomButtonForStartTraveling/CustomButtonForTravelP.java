@@ -48,8 +48,8 @@ public abstract class CustomButtonForTravelP extends LinearLayout {
     @Override
     public void setOnClickListener(View.OnClickListener listener)
     {
-        // The enabled flag is read only here, so setEnabled must be called before
-        // setOnClickListener to have any effect on listener or colour.
+        // The enabled flag is read only here, so the grey colour needs setEnabled to be called
+        // before setOnClickListener; a later setEnabled(false) still disables the view's clicks.
         if (this.enabled) {
             super.setOnClickListener(listener);
         }else{
@@ -85,6 +85,7 @@ public abstract class CustomButtonForTravelP extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.enabled = enabled;
     }
 
