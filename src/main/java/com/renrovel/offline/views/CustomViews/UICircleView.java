@@ -32,6 +32,7 @@ public class UICircleView extends View {
     private Canvas canvas;
     private boolean clockwise;
     private int displayValue;
+    private boolean clearRequested;
 
     public UICircleView(Context context) {
         super(context, null);
@@ -65,6 +66,10 @@ public class UICircleView extends View {
         if (firstDraw){
             firstDraw = false;
             initFromCanvas(canvas);
+        }
+        if (clearRequested){
+            clearRequested = false;
+            return;
         }
         drawDial();
         drawPointer();
@@ -112,11 +117,9 @@ public class UICircleView extends View {
      * Clears the last drawn canvas
      */
     public void clearCanvas(){
-        if (canvas != null){
-            // CLEAR mode wipes the pixels to transparent instead of painting transparent over
-            // them; it does nothing before the first draw.
-            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        }
+        // The next draw pass skips the dial, so the view is left empty until it is drawn again.
+        clearRequested = true;
+        invalidate();
     }
 
     /**
