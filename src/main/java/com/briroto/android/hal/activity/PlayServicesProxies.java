@@ -96,6 +96,9 @@ public class PlayServicesProxies extends Callbacks {
                     // When we disconnect, report it to the listener
                     listener.onError();
                 }
+                else if (method.getName().equals("equals") && method.getParameterTypes().length == 1) {
+                    result = proxy == args[0];
+                }
                 else {
                     // This proxy doesn't handle the method, so we will just call it directly
                     result = method.invoke(listener, args);
@@ -135,6 +138,9 @@ public class PlayServicesProxies extends Callbacks {
                 if (method.equals(onConnectionFailedMethod)) {
                     // When we fail, pass along connection error
                     listener.onResult(new ActivityRecognitionResultWrapper(args[0]));
+                }
+                else if (method.getName().equals("equals") && method.getParameterTypes().length == 1) {
+                    result = proxy == args[0];
                 }
                 else {
                     // This proxy doesn't handle the method, so we will just call it directly
