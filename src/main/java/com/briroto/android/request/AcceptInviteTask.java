@@ -80,9 +80,8 @@ class AcceptInviteTask extends CardListenerBase {
         public void onResult(PoiRequest request, Node response) {
             // Verify we have a card
             String type = response.getString(StringUtil.literal("type"));
-            // type.equals throws if the response has no "type" field. Any type other than "card"
-            // counts as failure.
-            if (type.equals("card")) {
+            // Any type other than "card", or no "type" field, counts as failure.
+            if ("card".equals(type)) {
                 // Let target handle internals
                 target.handleCard(response);
             } else {
