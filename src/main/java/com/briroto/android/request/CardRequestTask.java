@@ -151,10 +151,10 @@ class CardRequestTask extends CardListenerBase {
         @Override
         public void onResult(PoiRequest request, Node response) {
             String type = response.getString(StringUtil.literal("type"));
-            if (type.equals("card")) {
+            if ("card".equals(type)) {
                 // Handle card
                 target.handleCard(response);
-            } else if (type.equals("card_request")) {
+            } else if ("card_request".equals(type)) {
                 // Handle card request
                 target.handleCardRequest(response);
             } else {
