@@ -187,11 +187,11 @@ class InviteSyncTask extends CardListenerBase {
         public void onResult(PoiRequest request, Node response) {
             // Check what we got back
             String type = response.getString(StringUtil.literal("type"));
-            // A null "type" makes equals throw. Any unknown type is handled as not found.
-            if (type.equals("card_invite")) {
+            // A missing or unknown type is handled as not found.
+            if ("card_invite".equals(type)) {
                 // Handle new invite
                 target.handleInvite(response);
-            } else if (type.equals("card_member")) {
+            } else if ("card_member".equals(type)) {
                 // Handle new member
                 target.handleMember(response);
             } else {
