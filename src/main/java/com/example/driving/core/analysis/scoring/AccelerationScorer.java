@@ -129,19 +129,22 @@ public abstract class AccelerationScorer implements Scorer {
                 // sample.
                 if (Float.isNaN(datum.getSpeed())) continue;
 
-                pd = ld;
                 ld = datum;
 
-                if (pd == null) continue;
+                if (pd == null) {
+                    pd = ld;
+                    continue;
+                }
 
                 long millisPassed = ld.getTimestamp() - pd.getTimestamp();
-                // Gaps of 500 ms or less are skipped, but the current sample still becomes the
-                // next baseline.
+                // Gaps of 500 ms or less are skipped, and the baseline stays until a gap exceeds
+                // 500 ms.
                 if (millisPassed <= 500) continue;
 
                 float speedIncreaseMps = ld.getSpeed() - pd.getSpeed();
                 // Speed change per second; for example, 3 over 1500 ms gives 0.002*1000 = 2.0.
                 events.add(new ScoredEvent((speedIncreaseMps / millisPassed) * 1000, ScoredEvent.Sources.GPS, ld.getTimestamp()));
+                pd = ld;
             }
 
         }
