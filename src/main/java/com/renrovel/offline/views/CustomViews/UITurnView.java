@@ -7,7 +7,6 @@ import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.PorterDuff;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -29,6 +28,7 @@ public class UITurnView extends View {
     private Paint arcPaint, pointerPaint, hubPaint;
     private boolean firstDraw = true;
     private Canvas canvas;
+    private boolean clearRequested;
 
     public UITurnView(Context context) {
         super(context);
@@ -60,6 +60,10 @@ public class UITurnView extends View {
             // first draw.
             initPaints();
         }
+        if (clearRequested){
+            clearRequested = false;
+            return;
+        }
         drawDial();
         drawPointer();
         drawHub();
@@ -79,9 +83,9 @@ public class UITurnView extends View {
      * Clears the last drawn canvas
      */
     public void clearCanvas(){
-        if (canvas != null){
-            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        }
+        // The next draw pass skips the turn, so the view is left empty until it is drawn again.
+        clearRequested = true;
+        invalidate();
     }
 
     /**
