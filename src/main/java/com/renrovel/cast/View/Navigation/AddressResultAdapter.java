@@ -133,6 +133,8 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
             mainLayout.setOnTouchListener(new TapFeedbackListener(context, new TapFeedbackListener.GestureCallback() {
                 @Override
                 public void onTap() {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     listener.onAddressClick(addresses.get(getAdapterPosition()));
                 }
 
