@@ -38,6 +38,24 @@ public class FuelCalculationTest
     }
 
     @Test
+    public void aTripAfterAResetIsCountedAsOnAFreshEngine()
+    {
+        FuelCalculation fuel = new FuelCalculation();
+        for (int s = 0; s <= 60; s++)
+        {
+            fuel.addLocation(fix(s, 20, 20.0 * s));
+        }
+        fuel.reset();
+        // Two minutes later the car sets off again from further up the road.
+        for (int s = 180; s <= 240; s++)
+        {
+            fuel.addLocation(fix(s, 20, 20.0 * s));
+        }
+        assertEquals(6.3572, fuel.getConsumption(), 0.01);
+        assertEquals(1200, fuel.getDistance(), 1);
+    }
+
+    @Test
     public void idlingCountsOnlyUpToTheMinimumIntervalAndBadFixesAreDropped()
     {
         FuelCalculation fuel = new FuelCalculation();
