@@ -55,6 +55,7 @@ import java.util.zip.ZipOutputStream;
 
 import objc.HWCloud.Models.jni.CloudUser;
 import objc.HWCore.jni.HWDataContext;
+import objc.HWGeoCore.jni.HWGeo;
 import objc.HWGeoCore.jni.HWGeoLocator;
 import objc.HWGo.Offline.jni.HWGeoRegion;
 import objc.HWGo.Offline.jni.HWOfflineSourceLoader;
@@ -281,5 +282,24 @@ public class DashboardPagesTest
         double consumption = ((FuelCalculator) HCApplication.instance.getDataContext().get(FuelCalculator.CONTEXT_KEY)).getConsumption();
         assertTrue(consumption > 0);
         assertEquals(String.format(Locale.ROOT, "%.2f", consumption * 1.64), ((TextView) page.findViewById(R.id.title_cost)).getText().toString());
+    }
+
+    /** With miles chosen, the next start's fuel page gives the drive's consumption in US gallons (3.78541 litres each). */
+    @Test
+    public void fuelPageInMilesShowsTheConsumptionInGallons() throws Exception
+    {
+        HWSettings settings = (HWSettings) data.get("Settings");
+        settings.setInt("SettingsKeyGeoDistanceUnits", HWGeo.HWGeoDistanceSystemImperialWithFoots);
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = Screens.host();
+        HCDashboardFuelView page = HCDashboardSummaryViewTest.page(host, HCDashboardFuelView.class);
+        // The calculator counts fuel by the clock, so the drive takes some six seconds: a fix every 150 ms at 37.5 m/s.
+        for (int s = 1; s <= 40; s++) {
+            Thread.sleep(150);
+            drive(50 + Math.toDegrees(5.625 * s / 6371000.0), 37.5f);
+        }
+        double litres = ((FuelCalculator) HCApplication.instance.getDataContext().get(FuelCalculator.CONTEXT_KEY)).getConsumption();
+        assertTrue(String.valueOf(litres), litres > 0.02);
+        assertEquals(String.format(Locale.ROOT, "%.2f", litres / 3.78541), ((TextView) page.findViewById(R.id.title_gas)).getText().toString());
     }
 }
