@@ -9,9 +9,11 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.renrovel.cast.View.Settings.holders.DashboardWidgetHolder;
+import com.renrovel.cast.View.Settings.holders.FuelCostHolder;
 import com.renrovel.cast.View.Settings.holders.MeasureTypeHolder;
 import com.renrovel.cast.View.Settings.holders.VehicleTypeHolder;
 import com.renrovel.cast.android.R;
@@ -77,6 +79,24 @@ public class SettingsHoldersTest
         new VehicleTypeHolder(vehicle).bind(property("SettingKeyVehicleType"));
         vehicle.findViewById(R.id.suv_imageView).performClick();
         assertEquals("SettingKeyVehicleTypeSUV", settings.getPropertyRecord("SettingKeyVehicleType").getStringValue());
+    }
+
+    @Test
+    public void fuelCostRowInAutoShowsTheAutoPriceAndKeepsTheManualOne()
+    {
+        settings.getPropertyRecord("SettingsKeyFuelCost").setStringValue("SettingsKeyFuelCostManual");
+        settings.getPropertyRecord("SettingsKeyFuelCostManualValue").setDoubleValue(1.64);
+        HashMap<String, Object> params = property("SettingsKeyFuelCost");
+        params.put("cost_value", settings.getPropertyRecord("SettingsKeyFuelCostManualValue"));
+        params.put("auto_cost_value", 1.20);
+        params.put("currency", "EUR");
+        View row = inflate(R.layout.holder_fuel_cost_layout);
+        new FuelCostHolder(row).bind(params);
+
+        row.findViewById(com.renrovel.libs.R.id.auto).performClick();
+        assertEquals("SettingsKeyFuelCostAuto", settings.getPropertyRecord("SettingsKeyFuelCost").getStringValue());
+        assertEquals("1.20", ((EditText) row.findViewById(R.id.fuelCost_editText)).getText().toString());
+        assertEquals(1.64, settings.getPropertyRecord("SettingsKeyFuelCostManualValue").getDoubleValue(), 0);
     }
 
     private static void layout(View list)
