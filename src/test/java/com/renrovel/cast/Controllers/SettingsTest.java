@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.hardware.display.DisplayManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.lanrovio.lejaproject.LejaProjectManager;
 import com.lanrovio.lejaproject.ProjectionReset;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -70,6 +75,23 @@ public class SettingsTest
         Screens.row(rows, ExternalScreenHolder.class).findViewById(R.id.externnal_screen_upgrade_cast_btn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag(UpdateCastController.TAG));
+    }
+
+    /** With the HUD's cast screen connected, its settings row names it with the firmware version the HUD reports (one without a dot, as "HUD_V2_9"). */
+    @Test
+    public void theExternalScreenRowShowsTheHudsNameAndFirmwareVersion() throws Exception
+    {
+        int display = ShadowDisplayManager.addDisplay("w480dp-h240dp", 2);
+        DisplayManager displays = (DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE);
+        shadowOf(displays.getDisplay(display)).setName("RENROVEL-HUD");
+        HCSplashControllerTest.launchSplash();
+        HCCoreAppActivity host = Screens.host();
+        ((HWSettings) host.getDataContext().get("Settings")).setString("CURRENT_FIRMWARE_VERSION", "HUD_V2_9");
+
+        host.findViewById(R.id.settings_wheel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = Screens.row(Screens.find(host, R.id.settings_elements_list), ExternalScreenHolder.class);
+        assertEquals("RENROVEL-HUD\nver. HUD_V2_9", ((TextView) row.findViewById(R.id.title_textView)).getText().toString());
     }
 
     /** The HUD plugged in over USB connects from the start: the settings show its brightness, and the slider's level reaches it. */
