@@ -86,6 +86,9 @@ public class CallsTest
         settings.setBoolean("SettingsKeyContactsAutoOrder", true);
         contactManager.enableAutoOrder(() -> {});
         assertEquals(Arrays.asList("5552220002", "5550001"), favouritePhones());
+        // Saving the favourites again, as the contacts screen does, keeps each phone once.
+        contactManager.saveFavoriteContacts(contactManager.getFavoriteContacts());
+        assertEquals(Arrays.asList("5552220002", "5550001"), favouritePhones());
         contactManager.incrementUsage(alice.get(0));
         contactManager.incrementUsage(alice.get(0));
         assertEquals(Arrays.asList("5550001", "5552220002"), favouritePhones());
