@@ -1,6 +1,7 @@
 package com.renrovel.cast.BLL.Firmware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.dorbevan.mirror.minirom.tools.MD5Util;
 import com.dorbevan.mirror.minirom.upgrade.rom.RomUpgradeInfo;
+import com.dorbevan.mirror.minirom.upgrade.rom.RomUpgradeManager;
 import com.lanrovio.lejaproject.LejaProjectManager;
 import com.lanrovio.lejaproject.UsbHud;
 import com.renrovel.cast.Controllers.HCApplication;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,6 +106,38 @@ public class FirmwareManagerTest
             UsbHud.unplug(app, projection);
         }
         assertEquals(List.of("progress", "downloaded", "unzipped", "installing", "installed"), steps);
+    }
+
+    @Test
+    public void anOlderFirmwareOnTheServerIsNotOfferedOverTheOneTheHudRuns() throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        serve(server, "/query", ("{\"liteRomVer\":\"HUD_V2_9\",\"url\":\"" + base + "/rom.zip\",\"updateZipName\":\"rom.zip\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("FirmwareServerUrl", base + "/query").commit();
+        HWSettings settings = new HWSettings(1);
+        settings.handleDatabase(Databases.open(1));
+        settings.setString("CURRENT_FIRMWARE_VERSION", "HUD_V3_1");
+        HCApplication.instance.getDataContext().putObject("Settings", settings);
+        // As in a freshly started app, the server has not been asked yet (the upgrade manager is shared).
+        RomUpgradeManager upgrades = RomUpgradeManager.getInstance();
+        ReflectionHelpers.setField(upgrades, "mInfo", null);
+
+        FirmwareManager manager = (FirmwareManager) HCApplication.instance.getDataContext().get("FimrwareManager");
+        try
+        {
+            manager.isUpdateAvailable();
+            await(() -> upgrades.getRomUpgradeinfo() != null);
+            assertEquals("HUD_V2_9", upgrades.getRomUpgradeinfo().getmVersion());
+            assertFalse(manager.isUpdateAvailable());
+        }
+        finally
+        {
+            server.stop(0);
+            ReflectionHelpers.setField(upgrades, "mInfo", null);
+        }
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException
