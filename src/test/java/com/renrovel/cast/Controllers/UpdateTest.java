@@ -1,6 +1,7 @@
 package com.renrovel.cast.Controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,8 @@ public class UpdateTest
             assertTrue(settings.getPropertyRecord("HAS_CASHED_UPDATE").getBooleanValue());
             // Finished, the screen closes itself.
             await(() -> host.getSupportFragmentManager().findFragmentByTag(UpdateCastController.TAG) == null);
+            // Closing after the finished install does not record the update as skipped.
+            assertFalse(settings.getPropertyRecord("IS_FIRMWARE_UPDATE_SKIPPED").getBooleanValue());
         } finally {
             server.stop(0);
             UsbHud.unplug(RuntimeEnvironment.getApplication(), projection);
