@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,12 @@ public class RadioPlayerTest
     {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/station.m3u", exchange -> send(exchange, (base + "/stream\n").getBytes(StandardCharsets.UTF_8)));
+        AtomicInteger playlistReads = new AtomicInteger();
+        server.createContext("/station.m3u", exchange ->
+        {
+            send(exchange, (base + "/stream\n").getBytes(StandardCharsets.UTF_8));
+            playlistReads.incrementAndGet();
+        });
         // A stream with ICY metadata every 16 bytes: 16 bytes of audio, then one 16-byte block.
         server.createContext("/stream", exchange ->
         {
@@ -56,6 +62,14 @@ public class RadioPlayerTest
             player.stop();
             assertEquals(RadioPlayer.PlayState.STOP, player.getState());
             assertTrue(!player.isPlaying());
+
+            // Stopped at once, while the playlist is still loading, it stays stopped once the playlist has come.
+            player.play();
+            player.stop();
+            await(() -> playlistReads.get() == 2);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            assertEquals(RadioPlayer.PlayState.STOP, player.getState());
 
             // A station whose address cannot be read ends in the error state.
             player.setCurrentStation(RadioStation.fromString("{\"url\":\"" + base + "/gone.m3u\"}"));
