@@ -97,6 +97,33 @@ public class SpeedLimitsManagerTest
         assertTrue(((List<?>) found[0]).isEmpty() && found[2] == null && ((List<?>) found[3]).isEmpty());
     }
 
+    /** A town whose country the database does not hold: no limit is known, and the lookups go on. */
+    @Test
+    public void aFixInATownOutsideEveryCountryHasNoLimitAndLaterLookupsStillAnswer() throws Exception
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        SpdDBManager db = new SpdDBManager(context, "sdata.db", "speed");
+        db.openDatabase();
+        try (Connection c = spatial(db.getDbPath()))
+        {
+            insert(c, "INSERT INTO places_polygon (place, osm_id, GEOMETRY) VALUES (?, 7, ST_Transform(ST_GeomFromText(?, 4326), 3785))",
+                    "Town", "POLYGON((7.99 49.99, 8.01 49.99, 8.01 50.01, 7.99 50.01, 7.99 49.99))");
+        }
+
+        SpeedLimitsManager manager = SpeedLimitsManager.create(db);
+        manager.initStatements();
+        int[] answers = new int[1];
+
+        manager.updateSpeedLimit(fix(50.0, 8.0, 0), result -> answers[0]++);
+        await(() -> answers[0] == 1);
+        assertEquals(-1, manager.getSpeedLimit());
+
+        // The next fix in the same town is still looked up.
+        manager.updateSpeedLimit(fix(50.001, 8.0, 0), result -> answers[0]++);
+        await(() -> answers[0] == 2);
+        assertEquals(-1, manager.getSpeedLimit());
+    }
+
     /** Roads, place, country and cameras that the database manager finds around the first fix. */
     private static Object[] find(SpdDBManager db) throws InterruptedException
     {
