@@ -47,4 +47,27 @@ public class DrivingEngineTest
         assertEquals(0, engine.getDrivingIndex(), 0);
         assertEquals(2, refreshes[0]);
     }
+
+    @Test
+    public void hardBrakingCountsWithAFixEveryHalfSecond()
+    {
+        DrivingEngine engine = new DrivingEngine();
+        engine.setInterval(60000);
+        engine.setMetric(new PairMetric.ConstantPairMetric(25));
+        engine.begin();
+        engine.start();
+        // 18 m/s for 20 s, braking to a stop at 6 m/s² in 3 s, standing 7 s, then 15 m/s to the
+        // end of the minute; a fix every 500 ms.
+        double metres = 0;
+        for (int ms = 0; ms <= 60000; ms += 500)
+        {
+            double s = ms / 1000.0;
+            float speed = (float) (s <= 20 ? 18 : s <= 23 ? 18 - 6 * (s - 20) : s <= 30 ? 0 : Math.min(15, 3 * (s - 30)));
+            metres += speed / 2;
+            engine.processSample(new LocationData(50 + Math.toDegrees(metres / GeoUtils.EARTH_RADIUS), 8, 100,
+                    0, speed, 5, ms));
+        }
+        // Braking at 6 m/s² scores band 1; the stop, 18 m/s within its last 3.1 s, band 2.
+        assertEquals(1.5, engine.getIndex("Braking"), 1e-9);
+    }
 }
