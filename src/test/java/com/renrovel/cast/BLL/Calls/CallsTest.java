@@ -1,6 +1,7 @@
 package com.renrovel.cast.BLL.Calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,24 @@ public class CallsTest
         assertEquals("5550001", intent.getStringExtra(HCCallProcessingController.EXTRA_PHONE_NUMBER));
         HCCallProcessingController screen = Robolectric.buildActivity(HCCallProcessingController.class, intent).setup().get();
         assertEquals("Alice Hill", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void aCallerWhoHangsUpBeforeTheCallScreenIsDueOpensNoCallScreen()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Activity.class).setup();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HCCallReceiver.appInForeground);
+
+        // The phone rings, and the caller hangs up half a second later
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, "5550001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static List<String> names(List<CallContact> contacts)
