@@ -88,6 +88,13 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
         // The ETA is measured from the locator's current location at bind time.
         String eta = EtaFormatter.formatEta(context, address, locator.getCurrentLocation());
         holder.etaText.setText(eta);
+        // A recycled view is shown unflipped, with its options hidden.
+        holder.itemView.clearAnimation();
+        holder.mainLayout.setVisibility(View.VISIBLE);
+        holder.homeWorkLayout.setVisibility(View.GONE);
+        if (pendingView == holder.itemView) {
+            pendingView = null;
+        }
     }
 
     private void dismissPendingItem(){
@@ -126,6 +133,8 @@ public class AddressResultAdapter extends RecyclerView.Adapter<AddressResultAdap
             mainLayout.setOnTouchListener(new TapFeedbackListener(context, new TapFeedbackListener.GestureCallback() {
                 @Override
                 public void onTap() {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     listener.onAddressClick(addresses.get(getAdapterPosition()));
                 }
 
