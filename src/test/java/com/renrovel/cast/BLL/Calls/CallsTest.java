@@ -105,11 +105,7 @@ public class CallsTest
     @Test
     public void anIncomingCallOverTheAppOpensTheCallScreenWithTheCaller()
     {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Activity.class).setup();
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(HCCallReceiver.appInForeground);
+        Application app = appListeningForCalls();
 
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -124,11 +120,7 @@ public class CallsTest
     @Test
     public void aCallerWhoHangsUpBeforeTheCallScreenIsDueOpensNoCallScreen()
     {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Activity.class).setup();
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(HCCallReceiver.appInForeground);
+        Application app = appListeningForCalls();
 
         // The phone rings, and the caller hangs up half a second later
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550001");
@@ -137,6 +129,17 @@ public class CallsTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The app in the foreground, its call receiver listening to the phone's state. */
+    private static Application appListeningForCalls()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Activity.class).setup();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HCCallReceiver.appInForeground);
+        return app;
     }
 
     private static List<String> names(List<CallContact> contacts)
