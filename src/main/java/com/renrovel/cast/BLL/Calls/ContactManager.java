@@ -398,23 +398,6 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
     }
 
     /**
-     * Returns 0 for a null or empty phone and for a phone without a row.
-     */
-    private int getUsageCounter(CallContact contact) {
-        int usage = 0;
-        HWDBStatement query = dbManager.getStatement("SELECT `usage_counter` FROM `phone_contacts` WHERE `phone_number` == ?;");
-        if(contact.getPhone() != null && !contact.getPhone().isEmpty()) {
-            query.setString(contact.getPhone(),1);
-            while(query.read()) {
-                usage = query.getInt(0);
-            }
-        }
-        query.reset();
-        query.terminate();
-        return usage;
-    }
-
-    /**
      * Keeps table row order; rows whose phone matches no loaded contact are dropped.
      */
     private List<CallContact> mapToContacts(List<Map<String, Object>> rows) {
