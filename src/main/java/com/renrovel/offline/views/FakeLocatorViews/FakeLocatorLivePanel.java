@@ -155,6 +155,17 @@ public class FakeLocatorLivePanel extends FakeLocatorPanel implements View.OnCli
     }
 
     /**
+     * Binds the views again when reattached after a detach released them.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.unbinder == null) {
+            this.unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    /**
      * Releases the bound views when detached; a second unbind throws IllegalStateException, which
      * is logged here rather than allowed to crash.
      */
@@ -166,5 +177,6 @@ public class FakeLocatorLivePanel extends FakeLocatorPanel implements View.OnCli
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        this.unbinder = null;
     }
 }
