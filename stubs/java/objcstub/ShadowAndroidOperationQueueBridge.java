@@ -27,7 +27,6 @@ public class ShadowAndroidOperationQueueBridge {
     protected static void executeOperation(long queuePtr, long operationPtr) {
         Runnable operation = Core.get(operationPtr);
         Core.free(operationPtr);
-        // A drained operation is posted once more by its Handler; by then it has run.
         if (operation != null) operation.run();
     }
 }

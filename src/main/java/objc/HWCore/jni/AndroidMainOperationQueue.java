@@ -24,6 +24,7 @@ public class AndroidMainOperationQueue implements AndroidOperationQueue {
     private List<AndroidOperation> operations = new ArrayList<>();
     private Map<AndroidOperation, Runnable> runnables = new HashMap<>();
     private AndroidOperation currentOperation = null;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public AndroidMainOperationQueue(long nativePtr) {
         this.nativePtr = nativePtr;
@@ -54,7 +55,6 @@ public class AndroidMainOperationQueue implements AndroidOperationQueue {
         };
 
         runnables.put(operation, runnable);
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(runnable);
     }
 
@@ -67,12 +67,15 @@ public class AndroidMainOperationQueue implements AndroidOperationQueue {
             if (currentOperation != null) {
                 list.remove(currentOperation);
             }
-            // Each drained operation still has its Handler post pending; that post will call run
-            // again when it fires.
+            // Each drained operation has its pending Handler post removed so that it does not
+            // call run again.
             for (AndroidOperation operation : list) {
                 operation.run();
                 operations.remove(operation);
                 Runnable runnable = runnables.get(operation);
+                if (runnable != null) {
+                    mainHandler.removeCallbacks(runnable);
+                }
                 runnables.remove(operation);
             }
         }
