@@ -28,7 +28,7 @@ public class AndroidTimer extends JNIObject {
     private void startFromObjC() {
         if (timer != null) {
             if (repeats) {
-                timer.startRepeating(intervalMillis, intervalMillis, (v) -> {
+                timer.startRepeating(delayMillis, intervalMillis, (v) -> {
                     timerFired();
                 });
             } else {
