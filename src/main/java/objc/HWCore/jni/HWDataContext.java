@@ -68,10 +68,10 @@ public class HWDataContext extends JNIObject {
         }
     }
 
-    // Removes the key on the native side only.
+    // Removes the key from the Java map and, when a native context exists, on the native side.
     public void remove(String key) {
         if (key != null) {
-            values.get(key);
+            values.remove(key);
         }
         if (getNativePtr() != 0) {
             removeObjectForKey(key);
