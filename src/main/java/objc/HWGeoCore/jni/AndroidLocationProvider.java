@@ -147,7 +147,7 @@ public class AndroidLocationProvider extends JNIObject implements HWGeoLocator.H
             locationAvailableMode = LocationAvailableModeNoGPS;
 
         // Runs in the constructor, so a missing permission triggers a request as soon as the
-        // provider is created.
+        // provider is created, when an activity was handed in.
         if (!hasLocationPermission()) {
             requestLocationPermissions();
         }
@@ -178,7 +178,7 @@ public class AndroidLocationProvider extends JNIObject implements HWGeoLocator.H
      * result handler can tell them apart.
      */
     private void requestLocationPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity != null) {
             ActivityCompat.requestPermissions(activity, new String[]
                             {android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     requestCodeCoarseLocation);
