@@ -69,16 +69,16 @@ public class HWGeoRecorder extends JNIObject {
                     FileChannel inChannel = new FileInputStream(source).getChannel();
                     FileChannel outChannel = new FileOutputStream(target).getChannel();
 
-                    // A copy failure is only logged; the URI of the target is still returned even
-                    // if it was not fully written.
+                    // A copy failure is logged and no URI is returned for the target.
                     inChannel.transferTo(0, inChannel.size(), outChannel);
                     inChannel.close();
                     outChannel.close();
                 } catch (Exception e) {
                     Log.e("HWGeo", e.getLocalizedMessage());
+                    return null;
                 }
-                // Returns null only when there is no export file or the folder could not be
-                // created.
+                // Returns null when there is no export file, the folder could not be created, or
+                // the copy failed.
                 uri = Uri.fromFile(target);
             }
         }
