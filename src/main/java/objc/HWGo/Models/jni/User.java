@@ -77,14 +77,13 @@ public class User extends CloudUser {
     }
 
     public int getDistanceSystem() {
-        // Throws if the units property is null; anything other than feet or yards is treated as
-        // metric.
+        // A null units property, or anything other than feet or yards, is treated as metric.
         String unitType = getProperties().getStringForType(CloudUser.UserPropTypeUnitsType);
 
         int distanceSystem = HWGeo.HWGeoDistanceSystemMetrical;
-        if (unitType.equalsIgnoreCase(CloudUser.UserUnitsTypeFeed)) {
+        if (CloudUser.UserUnitsTypeFeed.equalsIgnoreCase(unitType)) {
             distanceSystem = HWGeo.HWGeoDistanceSystemImperialWithFoots;
-        } else if (unitType.equalsIgnoreCase(CloudUser.UserUnitsTypeYards)) {
+        } else if (CloudUser.UserUnitsTypeYards.equalsIgnoreCase(unitType)) {
             distanceSystem = HWGeo.HWGeoDistanceSystemImperialWithYards;
         }
         return distanceSystem;
