@@ -114,9 +114,10 @@ public class HWOfflineSourceLoader extends JNIObject {
     {
         if ( e == null )
         {
-            // listFiles() returns null if offline/L0 does not exist, and the loop below does not
-            // check for that.
+            // listFiles() returns null if offline/L0 does not exist, which is treated as no map
+            // folders.
             File[] maps = offlineFolder.listFiles();
+            if ( maps == null ) maps = new File[0];
             for( File mapFolder : maps )
             {
                 Log.d("TAG", "path: " + mapFolder.getPath());
