@@ -62,11 +62,13 @@ public class UIAbbreviation {
             // Load JSON
             String jsonString = loadAbbreviationList();
 
-            try {
-                JSONObject jsonObject = new JSONObject(jsonString);
-                __abbreviationDict = JsonUtils.toMap(jsonObject);
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (jsonString != null) {
+                try {
+                    JSONObject jsonObject = new JSONObject(jsonString);
+                    __abbreviationDict = JsonUtils.toMap(jsonObject);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
