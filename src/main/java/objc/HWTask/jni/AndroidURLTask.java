@@ -185,6 +185,15 @@ public class AndroidURLTask extends JNIObject{
                 }
 
                 Response response = httpClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    final int code = response.code();
+                    final String message = response.message();
+                    response.close();
+                    AndroidMainOperationQueue.getInstance().enqueue(() -> {
+                        callReceiveError(code, message);
+                    });
+                    return;
+                }
                 // Reads the whole body into memory; with progress on, this read is what triggers
                 // the per-chunk callbacks.
                 byte[] data = response.body().bytes();
