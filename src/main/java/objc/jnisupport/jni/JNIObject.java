@@ -257,7 +257,7 @@ public abstract class JNIObject extends Observable implements JNIInterface{
 		long key = 0;
 		if(object != null)
 		{
-			if(!__javaObjectByNativePtr.containsValue(object))
+			if(getRegisteredKeyForJavaObject(object) == 0)
 			{
 				key = ++__lastJavaObjectPtr;
 				Long k = new Long(key);
