@@ -64,8 +64,10 @@ public class UITurnView extends View {
             clearRequested = false;
             return;
         }
+        float requestedDegree = degree;
         drawDial();
         drawPointer();
+        degree = requestedDegree;
         drawHub();
     }
 
@@ -177,8 +179,8 @@ public class UITurnView extends View {
 
             canvas.drawPath(itsPath, arcPaint);
 
-            // Forces the arrow to point down at the end of the return stem; the caller's sign is
-            // lost until the next setDegree.
+            // Forces the arrow to point down at the end of the return stem; the caller's degree is
+            // restored after the pointer is drawn.
             this.degree = 180f;
         }
     }

@@ -2,8 +2,11 @@ package com.renrovel.cast.View.Dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
@@ -16,6 +19,7 @@ import com.renrovel.cast.Controllers.HCCoreAppActivity;
 import com.renrovel.cast.Controllers.HCSplashControllerTest;
 import com.renrovel.cast.Controllers.Screens;
 import com.renrovel.cast.android.R;
+import com.renrovel.offline.views.CustomViews.UITurnView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +99,17 @@ public class HCDashboardSummaryViewTest
         summary.findViewById(R.id.nav_container).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull(summary.findViewById(R.id.external_guidance_widget));
+
+        // A left U-turn that is drawn again with no new angle stays on the left.
+        UITurnView turn = summary.findViewById(R.id.turnView);
+        turn.setDegree(-170);
+        assertTrue(drawn(turn).sameAs(drawn(turn)));
+    }
+
+    private static Bitmap drawn(View view)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
