@@ -214,6 +214,17 @@ public class FakeLocatorManualPanel extends FakeLocatorPanel implements View.OnC
     }
 
     /**
+     * Binds the views again when reattached after a detach released them.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.unbinder == null) {
+            this.unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    /**
      * Releases the bound views when detached; a second unbind throws IllegalStateException, which
      * is logged here rather than allowed to crash.
      */
@@ -225,5 +236,6 @@ public class FakeLocatorManualPanel extends FakeLocatorPanel implements View.OnC
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        this.unbinder = null;
     }
 }

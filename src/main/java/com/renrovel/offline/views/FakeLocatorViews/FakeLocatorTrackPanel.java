@@ -391,6 +391,17 @@ public class FakeLocatorTrackPanel extends FakeLocatorPanel implements View.OnCl
     }
 
     /**
+     * Binds the views again when reattached after a detach released them.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    /**
      * Releases the field bindings; a second unbind throws IllegalStateException, which is caught
      * here so a repeated detach does not crash.
      */
@@ -403,5 +414,6 @@ public class FakeLocatorTrackPanel extends FakeLocatorPanel implements View.OnCl
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        unbinder = null;
     }
 }
