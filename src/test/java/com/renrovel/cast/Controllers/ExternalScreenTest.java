@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -47,9 +46,7 @@ public class ExternalScreenTest
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof ExternalScreenPresentation);
         assertTrue(shown.isShowing());
-        View v = shown.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
+        Bitmap b = Screens.drawn(shown.getWindow().getDecorView());
         new java.io.File("target/screens").mkdirs();
         try (OutputStream o = new FileOutputStream("target/screens/external_screen.png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);

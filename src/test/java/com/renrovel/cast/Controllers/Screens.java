@@ -115,12 +115,18 @@ public class Screens
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view as it draws itself, on a bitmap of its size (at least 1 by 1). */
+    public static Bitmap drawn(View view)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     public static void shot(HCCoreAppActivity host, String name) throws Exception
     {
         shadowOf(Looper.getMainLooper()).idle();
-        View v = host.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
+        Bitmap b = drawn(host.getWindow().getDecorView());
         new java.io.File("target/screens").mkdirs();
         try (OutputStream o = new FileOutputStream("target/screens/" + name + ".png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);

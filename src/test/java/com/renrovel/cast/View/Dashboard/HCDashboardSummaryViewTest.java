@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
@@ -103,13 +101,6 @@ public class HCDashboardSummaryViewTest
         // A left U-turn that is drawn again with no new angle stays on the left.
         UITurnView turn = summary.findViewById(R.id.turnView);
         turn.setDegree(-170);
-        assertTrue(drawn(turn).sameAs(drawn(turn)));
-    }
-
-    private static Bitmap drawn(View view)
-    {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        assertTrue(Screens.drawn(turn).sameAs(Screens.drawn(turn)));
     }
 }
