@@ -234,7 +234,7 @@ public class HWObserverHelper implements Observer {
 	 * Called from native code; an unregistered pointer is ignored.
 	 */
 	private void notifyObserversFromObjC(long objcObjectPtr, String notification) {
-		JNIObject object = (JNIObject) JNIObject.getRegisteredObject(objcObjectPtr, JNIObject.class);
+		JNIObject object = JNIObject.getRegisteredObject(objcObjectPtr, JNIObject.class);
 		if (object != null) {
 			object.forceNotifyObservers(notification);
 		}

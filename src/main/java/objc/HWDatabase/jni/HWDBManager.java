@@ -69,7 +69,7 @@ public class HWDBManager extends JNIObject {
 	 */
 	public HWDBStatement getStatement(String query) {
 		long ptr = getStatementPtr(query);
-		HWDBStatement statement = (HWDBStatement) HWDBStatement
+		HWDBStatement statement = HWDBStatement
 				.getRegisteredObject(ptr, HWDBStatement.class);
 		return statement;
 	}

@@ -57,7 +57,7 @@ public class HWDBStatement extends JNIObject {
 	 */
 	public Date getDate(int parameterIndex) {
 		long ptr = getDateTimePtr(parameterIndex);
-		HWDateTime dtt = (HWDateTime)HWDateTime.getRegisteredObject(ptr, HWDateTime.class);
+		HWDateTime dtt = HWDateTime.getRegisteredObject(ptr, HWDateTime.class);
 		Date result = HWDateTime.toDate(dtt);
 		JNIObject.markAsFree(dtt);
 		return result;

@@ -20,7 +20,7 @@ public abstract class BaseLocationCorrector extends JNIObject implements HWGeoLo
     @Override
     public Location getCorrectedLocation(Location location) {
         HWLocation hwLocation = HWLocation.fromLocation(location);
-        HWLocation correctedLocation = (HWLocation) JNIObject.getRegisteredObject(this.getCorrectedLocationPtr(JNIObject.getSafeNativePtr(hwLocation)), HWLocation.class);
+        HWLocation correctedLocation = JNIObject.getRegisteredObject(this.getCorrectedLocationPtr(JNIObject.getSafeNativePtr(hwLocation)), HWLocation.class);
         Location resultLocation = HWLocation.toLocation(correctedLocation);
 
         JNIObject.markAsFree(hwLocation);
@@ -39,7 +39,7 @@ public abstract class BaseLocationCorrector extends JNIObject implements HWGeoLo
 
         // The result list is read as whatever the native array holds; its length is not checked
         // against the input.
-        List<HWLocation> correctedHwLocations = (List<HWLocation>) JNIObject.getRegisteredObjects(this.getCorrectedLocationsPtr(JNIObject.convertToArray(hwLocations)), HWLocation.class);
+        List<HWLocation> correctedHwLocations = JNIObject.getRegisteredObjects(this.getCorrectedLocationsPtr(JNIObject.convertToArray(hwLocations)), HWLocation.class);
         List<Location> resultLocations = new ArrayList<>();
         for (HWLocation destination : correctedHwLocations) {
             Location resultLocation = HWLocation.toLocation(destination);
@@ -58,7 +58,7 @@ public abstract class BaseLocationCorrector extends JNIObject implements HWGeoLo
     @Override
     public Location getRealLocation(Location location) {
         HWLocation hwLocation = HWLocation.fromLocation(location);
-        HWLocation realLocation = (HWLocation)JNIObject.getRegisteredObject(this.getRealLocationPtr(JNIObject.getSafeNativePtr(hwLocation)), HWLocation.class);
+        HWLocation realLocation = JNIObject.getRegisteredObject(this.getRealLocationPtr(JNIObject.getSafeNativePtr(hwLocation)), HWLocation.class);
         Location resultLocation = HWLocation.toLocation(realLocation);
 
         JNIObject.markAsFree(hwLocation);
@@ -75,7 +75,7 @@ public abstract class BaseLocationCorrector extends JNIObject implements HWGeoLo
         for (Location source : locations)
             hwLocations.add(HWLocation.fromLocation(source));
 
-        List<HWLocation> realHwLocations = (List<HWLocation>) JNIObject.getRegisteredObjects(this.getRealLocationsPtr(JNIObject.convertToArray(hwLocations)), HWLocation.class);
+        List<HWLocation> realHwLocations = JNIObject.getRegisteredObjects(this.getRealLocationsPtr(JNIObject.convertToArray(hwLocations)), HWLocation.class);
         List<Location> resultLocations = new ArrayList<>();
         for (HWLocation destination : realHwLocations) {
             Location resultLocation = HWLocation.toLocation(destination);

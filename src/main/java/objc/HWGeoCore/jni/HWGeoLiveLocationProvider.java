@@ -29,7 +29,7 @@ public class HWGeoLiveLocationProvider extends JNIObject implements HWGeoLocator
 
     public HWGeoTrack getLiveTrack() {
         // Returns the registered Java wrapper for the native track pointer.
-        return (HWGeoTrack)JNIObject.getRegisteredObject(this.getLiveTrackPtr(), HWGeoTrack.class);
+        return JNIObject.getRegisteredObject(this.getLiveTrackPtr(), HWGeoTrack.class);
     }
 
     protected native static long init();

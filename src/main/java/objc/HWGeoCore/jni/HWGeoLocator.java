@@ -34,7 +34,7 @@ public class HWGeoLocator extends JNIObject {
      */
     public Location getCurrentLocation() {
         Location location;
-        HWLocation hwLocation = (HWLocation)JNIObject.getRegisteredObject(this.getCurrentLocationPtr(), HWLocation.class);
+        HWLocation hwLocation = JNIObject.getRegisteredObject(this.getCurrentLocationPtr(), HWLocation.class);
         if (hwLocation != null) {
             location = HWLocation.toLocation(hwLocation);
             // The wrapper is freed after copying, so the returned Location is independent of
@@ -52,7 +52,7 @@ public class HWGeoLocator extends JNIObject {
 
     public Location getOriginalLocation() {
         Location location;
-        HWLocation hwLocation = (HWLocation)JNIObject.getRegisteredObject(this.getOriginalLocationPtr(), HWLocation.class);
+        HWLocation hwLocation = JNIObject.getRegisteredObject(this.getOriginalLocationPtr(), HWLocation.class);
         if (hwLocation != null) {
             location = HWLocation.toLocation(hwLocation);
             JNIObject.markAsFree(hwLocation);
@@ -63,7 +63,7 @@ public class HWGeoLocator extends JNIObject {
 
     private native long getLocationProviderPtr();
     public HWGeoLocationProvider getLocationProvider() {
-        return (HWGeoLocationProvider) JNIObject.getRegisteredObject(this.getLocationProviderPtr(), HWGeoLocationProvider.class);
+        return JNIObject.getRegisteredObject(this.getLocationProviderPtr(), HWGeoLocationProvider.class);
     }
 
     private native void installLocationProvider(long locationProviderPtr);

@@ -45,7 +45,7 @@ public class HWGeoTrackLocationProvider extends JNIObject implements HWGeoLocato
 
         // Returns the Java object already registered for the native singleton pointer rather than
         // creating a new one.
-        return (HWGeoTrackLocationProvider)JNIObject.getRegisteredObject(ptr, HWGeoTrackLocationProvider.class);
+        return JNIObject.getRegisteredObject(ptr, HWGeoTrackLocationProvider.class);
     }
 
     private native void installTrack(long aHandle);

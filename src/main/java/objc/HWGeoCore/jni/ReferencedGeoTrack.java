@@ -56,7 +56,7 @@ public class ReferencedGeoTrack extends JNIObject implements HWGeoTrack {
 
     @Override
     public Location getLocation() {
-        HWLocation result = (HWLocation)JNIObject.getRegisteredObject(getLocationPtr(), HWLocation.class);
+        HWLocation result = JNIObject.getRegisteredObject(getLocationPtr(), HWLocation.class);
         Location loc = HWLocation.toLocation(result);
         // The wrapper is released once converted, since the caller only receives the Android copy.
         markAsFree(result);

@@ -45,8 +45,8 @@ public abstract class AndroidNavigatorModule extends HWGeoNavigatorModule {
     private void navigatorStartNavigationOnTrackFromObjC(long sourcePtr, long workingPtr) {
         // Both track pointers are resolved through the registry, so the hook receives the
         // registered wrappers.
-        startNavigationOnTrack((HWGeoTrack)JNIObject.getRegisteredObject(sourcePtr, HWGeoTrack.class),
-                (HWGeoTrack)JNIObject.getRegisteredObject(workingPtr, HWGeoTrack.class));
+        startNavigationOnTrack(JNIObject.getRegisteredObject(sourcePtr, HWGeoTrack.class),
+                JNIObject.getRegisteredObject(workingPtr, HWGeoTrack.class));
     }
 
     protected abstract void startNavigationOnTrack(HWGeoTrack fromTrack, HWGeoTrack appliedTrack);
@@ -64,7 +64,7 @@ public abstract class AndroidNavigatorModule extends HWGeoNavigatorModule {
         // Azimuth is narrowed to float because that is the type Location.setBearing takes.
         coordinate.setBearing((float)azimuth);
 
-        HWLocation location = (HWLocation)JNIObject.getRegisteredObject(locationPtr, HWLocation.class);
+        HWLocation location = JNIObject.getRegisteredObject(locationPtr, HWLocation.class);
         // The native location is copied into an Android Location first, so marking the wrapper
         // free afterwards leaves the value passed on intact.
         Location location1 = HWLocation.toLocation(location);

@@ -87,11 +87,11 @@ public class HWPropertyArray extends JNIObject {
 
     public HWPropertyRecord getProperty(String type) {
         // Lookup by type returns the registered wrapper for the native pointer the array returns.
-        return (HWPropertyRecord) getRegisteredObject(propertyAtType(type), HWPropertyRecord.class);
+        return getRegisteredObject(propertyAtType(type), HWPropertyRecord.class);
     }
 
     public HWPropertyRecord getPropertyAt(int index) {
-        return (HWPropertyRecord) getRegisteredObject(propertyAtIndex(index), HWPropertyRecord.class);
+        return getRegisteredObject(propertyAtIndex(index), HWPropertyRecord.class);
     }
     public native void remove(String type);
 

@@ -36,7 +36,7 @@ public abstract class CloudBaseObject extends JNIObject {
     public HWPropertyArray getPropertyArray() {
         // Looks up the Java wrapper registered for the native property array pointer and casts it
         // to HWPropertyArray.
-        return (HWPropertyArray) getRegisteredObject(getPropertiesPtr(), HWPropertyArray.class);
+        return getRegisteredObject(getPropertiesPtr(), HWPropertyArray.class);
     }
 
     public HWPropertyArray getProperties() {

@@ -18,7 +18,7 @@ public class CloudUserGetTask extends HWTask {
      * Wraps the user pointer returned by the native task in its registered Java object.
      */
     public CloudUser getUser() {
-        return (CloudUser)JNIObject.getRegisteredObject(getReturnedUserPtr(), CloudUser.class);
+        return JNIObject.getRegisteredObject(getReturnedUserPtr(), CloudUser.class);
     }
 
     protected static native long init(long userNativePtr);

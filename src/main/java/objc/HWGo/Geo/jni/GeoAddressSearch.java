@@ -29,7 +29,7 @@ public class GeoAddressSearch extends JNIObject {
      * Each call builds a fresh Android Location and releases the temporary wrapper.
      */
     public Location getLocation() {
-        HWLocation l = (HWLocation)JNIObject.getRegisteredObject(getLocationPtr(), HWLocation.class);
+        HWLocation l = JNIObject.getRegisteredObject(getLocationPtr(), HWLocation.class);
         Location result = HWLocation.toLocation(l);
         JNIObject.markAsFree(l);
         return result;

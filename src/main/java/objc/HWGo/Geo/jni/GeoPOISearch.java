@@ -25,7 +25,7 @@ public class GeoPOISearch extends JNIObject {
      * Returns null when no location is set, since toLocation maps a null wrapper to null.
      */
     public Location getLocation() {
-        HWLocation l = (HWLocation)JNIObject.getRegisteredObject(getLocationPtr(), HWLocation.class);
+        HWLocation l = JNIObject.getRegisteredObject(getLocationPtr(), HWLocation.class);
         Location result = HWLocation.toLocation(l);
         JNIObject.markAsFree(l);
         return result;

@@ -30,7 +30,7 @@ public class GeoRouteSearch extends JNIObject {
     public Address getStartAddress() {
         // Address wrappers are returned registered and are not released, unlike the location
         // getters that return copies.
-        return (Address)JNIObject.getRegisteredObject(getStartAddressPtr(), Address.class);
+        return JNIObject.getRegisteredObject(getStartAddressPtr(), Address.class);
     }
 
     private native void setStartAddressPtr(long aHandle);
@@ -43,7 +43,7 @@ public class GeoRouteSearch extends JNIObject {
     private native long getFinishAddressPtr();
 
     public Address getFinishAddress() {
-        return (Address)JNIObject.getRegisteredObject(getFinishAddressPtr(), Address.class);
+        return JNIObject.getRegisteredObject(getFinishAddressPtr(), Address.class);
     }
 
     private native void setFinishAddressPtr(long aHandle);
@@ -55,7 +55,7 @@ public class GeoRouteSearch extends JNIObject {
     private native long getStartLocationPtr();
 
     public Location getStartLocation() {
-        HWLocation l = (HWLocation)JNIObject.getRegisteredObject(getStartLocationPtr(), HWLocation.class);
+        HWLocation l = JNIObject.getRegisteredObject(getStartLocationPtr(), HWLocation.class);
         Location result = HWLocation.toLocation(l);
         JNIObject.markAsFree(l);
         return result;
@@ -99,7 +99,7 @@ public class GeoRouteSearch extends JNIObject {
     private native long getFinishLocationPtr();
 
     public Location getFinishLocation() {
-        HWLocation l = (HWLocation)JNIObject.getRegisteredObject(getFinishLocationPtr(), HWLocation.class);
+        HWLocation l = JNIObject.getRegisteredObject(getFinishLocationPtr(), HWLocation.class);
         Location result = HWLocation.toLocation(l);
         JNIObject.markAsFree(l);
         return result;

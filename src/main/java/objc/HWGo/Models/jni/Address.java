@@ -20,7 +20,7 @@ public class Address extends CloudAddress implements HWGeoObject {
     public Location getLocation() {
         // The location wrapper is only borrowed to copy into an Android Location and is marked
         // free right after, so the caller keeps no reference to the native wrapper.
-        HWLocation loc = (HWLocation) getRegisteredObject(getLocationPtr(), HWLocation.class);
+        HWLocation loc = getRegisteredObject(getLocationPtr(), HWLocation.class);
         Location ret = HWLocation.toLocation(loc);
         markAsFree(loc);
         return ret;

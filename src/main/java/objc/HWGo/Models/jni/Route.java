@@ -31,7 +31,7 @@ public class Route extends CloudRoute implements HWGeoTrack {
     @Override
     public Location getLocation() {
         // Copied out and freed at once, as in Address.getLocation.
-        HWLocation loc = (HWLocation) JNIObject.getRegisteredObject(getLocationPtr(), HWLocation.class);
+        HWLocation loc = JNIObject.getRegisteredObject(getLocationPtr(), HWLocation.class);
         Location ret = HWLocation.toLocation(loc);
         markAsFree(loc);
         return ret;
@@ -70,7 +70,7 @@ public class Route extends CloudRoute implements HWGeoTrack {
     private native double[] getLocationsData();
 
     public List<Address> getAddresses() {
-        return (List<Address>) JNIObject.getRegisteredObjects(getAddressesPtr(), Address.class);
+        return JNIObject.getRegisteredObjects(getAddressesPtr(), Address.class);
     }
 
     public double getDistance()
@@ -88,16 +88,16 @@ public class Route extends CloudRoute implements HWGeoTrack {
 
     public List<HWGeoRegion> getTiles()
     {
-        return (List<HWGeoRegion>) JNIObject.getRegisteredObjects(getTilesPtrs(), HWGeoRegion.class);
+        return JNIObject.getRegisteredObjects(getTilesPtrs(), HWGeoRegion.class);
     }
 
     public HWServerGeoRoute getGeoRoute()
     {
-        return (HWServerGeoRoute) JNIObject.getRegisteredObject(getGeoRoutePtr(), HWServerGeoRoute.class);
+        return JNIObject.getRegisteredObject(getGeoRoutePtr(), HWServerGeoRoute.class);
     }
 
     public Location getOriginalFinishLocation() {
-        HWLocation loc = (HWLocation) JNIObject.getRegisteredObject(getOriginalFinishLocationPtr(), HWLocation.class);
+        HWLocation loc = JNIObject.getRegisteredObject(getOriginalFinishLocationPtr(), HWLocation.class);
         Location ret = HWLocation.toLocation(loc);
         markAsFree(loc);
         return ret;
@@ -105,11 +105,11 @@ public class Route extends CloudRoute implements HWGeoTrack {
 
 
     public List<HWLocation> getOriginalTransiteLocations() {
-        return (List<HWLocation>) JNIObject.getRegisteredObjects(getOriginalTransiteLocationsPtr(), HWLocation.class);
+        return JNIObject.getRegisteredObjects(getOriginalTransiteLocationsPtr(), HWLocation.class);
     }
 
     public List<Location> getOriginalTransiteLocationsAsLocations() {
-        List<HWLocation> locs = (List<HWLocation>) JNIObject.getRegisteredObjects(getOriginalTransiteLocationsPtr(), HWLocation.class);
+        List<HWLocation> locs = JNIObject.getRegisteredObjects(getOriginalTransiteLocationsPtr(), HWLocation.class);
         List<Location> ret = new ArrayList<>();
 
         // Each wrapper is converted and then freed, so the list returned holds only Android

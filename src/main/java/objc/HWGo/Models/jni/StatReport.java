@@ -24,7 +24,7 @@ public class StatReport extends CloudStatReport {
     protected native static long init();
 
     public List<PromoMiles> getPromoMiles() {
-        return (List<PromoMiles>) getRegisteredObjects(getPromoMilesPtrs(), PromoMiles.class);
+        return getRegisteredObjects(getPromoMilesPtrs(), PromoMiles.class);
     }
 
     public native int getMilesCount();

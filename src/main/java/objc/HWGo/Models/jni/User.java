@@ -65,15 +65,15 @@ public class User extends CloudUser {
     }
 
     public MilesLevel getMilesLevel() {
-        return (MilesLevel) getRegisteredObject(getMilesLevelPtr(), MilesLevel.class);
+        return getRegisteredObject(getMilesLevelPtr(), MilesLevel.class);
     }
 
     public List<MilesLevel> getMilesLevels() {
-        return (List<MilesLevel>) getRegisteredObjects(getMilesLevelsPtr(), MilesLevel.class);
+        return getRegisteredObjects(getMilesLevelsPtr(), MilesLevel.class);
     }
 
     public List<PromoMiles> getPromoMiles() {
-        return (List<PromoMiles>) getRegisteredObjects(getPromoMilesPtr(), PromoMiles.class);
+        return getRegisteredObjects(getPromoMilesPtr(), PromoMiles.class);
     }
 
     public int getDistanceSystem() {

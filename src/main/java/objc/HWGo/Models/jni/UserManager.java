@@ -57,12 +57,12 @@ public class UserManager extends JNIObject
     public User getCurrentUser()
     {
         // Returns the registered Java wrapper for the native pointer, typed as User.
-        return (User) getRegisteredObject(getCurrentUserPtr(), User.class);
+        return getRegisteredObject(getCurrentUserPtr(), User.class);
     }
 
     public User getDefaultUser()
     {
-        return (User) getRegisteredObject(getDefaultUserPtr(), User.class);
+        return getRegisteredObject(getDefaultUserPtr(), User.class);
     }
 
     public native boolean isEnablePremium();
@@ -174,7 +174,7 @@ public class UserManager extends JNIObject
     {
         // The four dictionaries are passed as native pointers, so none of them may be null; the
         // result is wrapped as a StatReport.
-        return (StatReport)getRegisteredObject(makeStatReport(rawBody.getNativePtr(),
+        return getRegisteredObject(makeStatReport(rawBody.getNativePtr(),
                 rawIncidents.getNativePtr(),
                 rawExtra.getNativePtr(),
                 rawStatistics.getNativePtr()),

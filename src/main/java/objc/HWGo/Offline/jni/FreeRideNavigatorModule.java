@@ -43,7 +43,7 @@ public class FreeRideNavigatorModule extends HWGeoNavigatorModule
     {
         // The native location is copied to an Android Location and the wrapper is then marked
         // free, so the caller owns only the copy.
-        HWLocation loc = (HWLocation)JNIObject.getRegisteredObject(getDriveLocationPtr(), HWLocation.class);
+        HWLocation loc = JNIObject.getRegisteredObject(getDriveLocationPtr(), HWLocation.class);
         Location ret = HWLocation.toLocation(loc);
         JNIObject.markAsFree(loc);
         return ret;
@@ -60,7 +60,7 @@ public class FreeRideNavigatorModule extends HWGeoNavigatorModule
     public List<Location> getTransitLocations()
     {
         // An empty pointer array gives an empty list; each element is converted and freed in turn.
-        List<HWLocation> list = (List<HWLocation>)JNIObject.getRegisteredObjects(getTransiteLocationsPtr(), HWLocation.class);
+        List<HWLocation> list = JNIObject.getRegisteredObjects(getTransiteLocationsPtr(), HWLocation.class);
         List<Location> r = new ArrayList<Location>();
 
         for(HWLocation objcLocation : list)
@@ -74,7 +74,7 @@ public class FreeRideNavigatorModule extends HWGeoNavigatorModule
 
     public Location getFinishLocation()
     {
-        HWLocation loc = (HWLocation)JNIObject.getRegisteredObject(getFinishLocationPtr(), HWLocation.class);
+        HWLocation loc = JNIObject.getRegisteredObject(getFinishLocationPtr(), HWLocation.class);
         Location ret = HWLocation.toLocation(loc);
         JNIObject.markAsFree(loc);
         return ret;

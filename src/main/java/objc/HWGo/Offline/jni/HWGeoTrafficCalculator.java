@@ -32,7 +32,7 @@ public class HWGeoTrafficCalculator extends JNIObject
         List<HWGeoTrafficInfo> ret;
         // JSON parsing runs natively; each returned pointer becomes one HWGeoTrafficInfo.
         long[] ptrs = getTrafficInfoPtrsFromJsonString(json);
-        ret = (List<HWGeoTrafficInfo>)getRegisteredObjects(ptrs, HWGeoTrafficInfo.class);
+        ret = getRegisteredObjects(ptrs, HWGeoTrafficInfo.class);
         return ret;
     }
 
