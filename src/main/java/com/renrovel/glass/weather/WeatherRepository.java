@@ -140,7 +140,7 @@ public class WeatherRepository implements WeatherSource
 
     private Pair<WeatherCondition, Float> restoreCachedWeather() {
         cachedWeather = Pair.create(
-            (WeatherCondition) store.getEnum("Weather.LastType", WeatherCondition.DAY_SUNNY),
+            store.getEnum("Weather.LastType", WeatherCondition.DAY_SUNNY),
             store.getFloat("Weather.LastTemperature", 0.0f)
         );
         return cachedWeather;

@@ -587,8 +587,8 @@ public class SpeedLimitsManager
         if (limit % 10 > 0)
         {
             // Rounded to the nearest ten
-            speedLimit = (int)(Math.round(limit / 10.0f) * 10);
-            adjustedSpeedLimit = (int)(Math.round(limit / 10.0f) * 10);
+            speedLimit = Math.round(limit / 10.0f) * 10;
+            adjustedSpeedLimit = Math.round(limit / 10.0f) * 10;
         }
         else
         {

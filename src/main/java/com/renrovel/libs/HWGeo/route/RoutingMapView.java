@@ -1400,7 +1400,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		int posibleZoom = (int) Math.min(latZoom, lngZoom);
 
 		// Return minimum of MAX zoom and posible zoom
-		return (int) Math.min(posibleZoom, this.maxZoom);
+		return Math.min(posibleZoom, this.maxZoom);
 	}
 
 	private static double latToMercatorY(double lat) {

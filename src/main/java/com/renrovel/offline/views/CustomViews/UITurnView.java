@@ -127,7 +127,7 @@ public class UITurnView extends View {
         }else if (absDegree < 146){
             // alpha goes from 0 at 91 to 1 at 146 and pulls the end point further out for sharper
             // turns.
-            float alpha = (float) (absDegree - 91)/55f;
+            float alpha = (absDegree - 91)/55f;
             float progressRad = ((centerX>>2) * alpha);
 
             int dAbsX = (int) (centerX - (degree/360f)*centerX);
