@@ -97,10 +97,10 @@ public class HWSettings extends JNIObject implements HWDBUtil {
         return JNIObject.getRegisteredObject(getDictionaryPtr(key, type), HWDictionary.class);
     }
 
-    public int getInt2(String key) { return getInt(key, defaultType);}
-    public boolean getBoolean2(String key) { return getBoolean(key, defaultType);}
-    public String getString2(String key) { return getString(key, defaultType);}
-    public double getDouble2(String key) {return getDouble(key, defaultType);}
+    public int getInt(String key) { return getInt(key, defaultType);}
+    public boolean getBoolean(String key) { return getBoolean(key, defaultType);}
+    public String getString(String key) { return getString(key, defaultType);}
+    public double getDouble(String key) {return getDouble(key, defaultType);}
     public Date getDate(String key) {return getDate(key, defaultType);}
     public HWDictionary getDictionary(String key) {return getDictionary(key, defaultType);}
 

@@ -20,7 +20,7 @@ public class HWSettingsTest
         boolean[] reloaded = {false};
         settings.reloadSettings(() -> reloaded[0] = true);
         Assert.assertTrue(reloaded[0]);
-        Assert.assertEquals("", settings.getString2("SettingsKeyAppID"));
+        Assert.assertEquals("", settings.getString("SettingsKeyAppID"));
         Assert.assertFalse(settings.hasSettings("SettingsKeyAppID"));
 
         settings.setInt("Int", 3);
@@ -34,11 +34,11 @@ public class HWSettingsTest
         settings.removeSettings("Removed");
 
         settings.reloadSettings(() -> {});
-        Assert.assertEquals(3, settings.getInt2("Int"));
+        Assert.assertEquals(3, settings.getInt("Int"));
         Assert.assertEquals(7, settings.getInt("Int", 2));
-        Assert.assertTrue(settings.getBoolean2("Bool"));
-        Assert.assertEquals("on", settings.getString2("String"));
-        Assert.assertEquals(2.5, settings.getDouble2("Double"), 0);
+        Assert.assertTrue(settings.getBoolean("Bool"));
+        Assert.assertEquals("on", settings.getString("String"));
+        Assert.assertEquals(2.5, settings.getDouble("Double"), 0);
         Assert.assertEquals(new Date(1500000000000L), settings.getDate("Date"));
         Assert.assertEquals(4, settings.getPropertyRecord("Record").getIntValue());
         Assert.assertFalse(settings.hasSettings("Removed"));

@@ -99,7 +99,7 @@ public class HCSplashController extends AppCompatActivity {
 
         // When the guide has been shown, the core activity replaces the whole task, so the splash
         // cannot be returned to.
-        if (settings.getBoolean2("SettingsKeyAppGuideShown")) {
+        if (settings.getBoolean("SettingsKeyAppGuideShown")) {
 
             Intent intent = new Intent(HCSplashController.this, HCCoreAppActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -306,7 +306,7 @@ public class HCSplashController extends AppCompatActivity {
             settings.reloadSettings( () -> {
 
                 // Если настройки еще не установлены - запускаем код, который подготовит настройки
-                boolean defaultsHasSet = settings.getBoolean2("SettingsKeyDefaultsHasSet");
+                boolean defaultsHasSet = settings.getBoolean("SettingsKeyDefaultsHasSet");
                 Log.d("TAG", "defaultsHasSet = " + defaultsHasSet);
 
                 // When both dashboard positions read 0, the defaults are treated as missing even
@@ -403,7 +403,7 @@ public class HCSplashController extends AppCompatActivity {
                 // Настраиваем HWCloud
                 {
                     // Запрашиваем хранимый пользовательский UID
-                    String appUID = settings.getString2("SettingsKeyAppID");
+                    String appUID = settings.getString("SettingsKeyAppID");
 
                     // Если его нет - нужно его создать и сохранить
                     if (appUID.isEmpty()) {
@@ -418,7 +418,7 @@ public class HCSplashController extends AppCompatActivity {
                 }
 
                 // Выбираем систему метрики
-                UIGeo.setCurrentDistanceSystem(settings.getInt2("SettingsKeyGeoDistanceUnits"));
+                UIGeo.setCurrentDistanceSystem(settings.getInt("SettingsKeyGeoDistanceUnits"));
 
                 // Создаем и сохраняем информацию с данными о размеченных скоростях
                 final String sDataBaseFilename_1 = "sdata.db";
@@ -571,8 +571,8 @@ public class HCSplashController extends AppCompatActivity {
                         FuelCalculator fuelCalculator = new FuelCalculator(
                                 currentGeoLocator,
                                 new HWDictionary(),
-                                this.toVehicleTypeName(settings.getString2("SettingKeyVehicleType")),
-                                this.toEngineTypeName(settings.getString2("SettingsKeyEngineType")),
+                                this.toVehicleTypeName(settings.getString("SettingKeyVehicleType")),
+                                this.toEngineTypeName(settings.getString("SettingsKeyEngineType")),
                                 fuelCost,
                                 userManager.getCurrentUser().getProperties().getDoubleForType(CloudUser.UserPropTypeCurrencyConvertion));
 
@@ -580,7 +580,7 @@ public class HCSplashController extends AppCompatActivity {
 
                         // When the defaults flag is false, the manual price is seeded with the
                         // cloud price converted to local currency, e.g. 1.5 × 60 = 90.
-                        if (settings.getBoolean2("SettingsKeyDefaultsHasSet") == false) {
+                        if (settings.getBoolean("SettingsKeyDefaultsHasSet") == false) {
                             settings.setDouble("SettingsKeyFuelCostManualValue",
                                     userManager.getCurrentUser().getProperties().getDoubleForType(CloudUser.UserPropTypeFuelOriginalPrice) * userManager.getCurrentUser().getProperties().getDoubleForType(CloudUser.UserPropTypeCurrencyConvertion)
                             );

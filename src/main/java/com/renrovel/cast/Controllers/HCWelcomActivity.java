@@ -101,7 +101,7 @@ public class HCWelcomActivity extends AppCompatActivity {
 
             // When settings are not loaded yet, this is treated as a first start and the main app
             // is opened.
-            boolean firstStart = settings != null ? settings.getBoolean2("SettingsKeyAppFirstStart") : true;
+            boolean firstStart = settings != null ? settings.getBoolean("SettingsKeyAppFirstStart") : true;
 
             if (firstStart) {
                 this.openCoreApp();

@@ -53,7 +53,7 @@ public class GeoServiceFactory
     {
         BaseLocationCorrector locationCorrector;
 
-        int mode = settings.getInt2("SettingsKeyMapOffsetMode");
+        int mode = settings.getInt("SettingsKeyMapOffsetMode");
 
         switch (mode)
         {
@@ -73,7 +73,7 @@ public class GeoServiceFactory
 
     public HWGeoRouter.HWGeoRoutingService createRoutingService(boolean carPlayFormat)
     {
-        String appID = settings.getString2("SettingsKeyAppID");
+        String appID = settings.getString("SettingsKeyAppID");
         HWGeoRouter.HWGeoRoutingService routingService = new HWOfflineRoutingService(appID, languageHelper.getAppLanguage(), carPlayFormat, mapVersion);
 
         return routingService;
@@ -81,7 +81,7 @@ public class GeoServiceFactory
 
     public HWGeoGeocoder.HWGeoGeocodingService createGeocodingService()
     {
-        String appID = settings.getString2("SettingsKeyAppID");
+        String appID = settings.getString("SettingsKeyAppID");
 
         // Built as language_COUNTRY from the default locale. A locale without a country yields a
         // trailing underscore, such as "en_".
@@ -109,7 +109,7 @@ public class GeoServiceFactory
 
     public HWGeoTrafficCalculator createTrafficCalculator()
     {
-        String appID = settings.getString2("SettingsKeyAppID");
+        String appID = settings.getString("SettingsKeyAppID");
         HWServerTrafficService trafficService = new HWServerTrafficService(appID, mapVersion);
 
         HWGeoTrafficCalculator trafficCalculator = new HWGeoTrafficCalculator(trafficService);
@@ -131,7 +131,7 @@ public class GeoServiceFactory
         HWGeoRouter router = new HWGeoRouter(routingService, geocodingService, locationCorrector, languageHelper);
         HWGeoTrafficCalculator trafficCalculator = createTrafficCalculator();
 
-        String appID = settings.getString2("SettingsKeyAppID");
+        String appID = settings.getString("SettingsKeyAppID");
         GeoHelper helper = new GeoHelper(geocoder, router, trafficCalculator, userManager, appID, mapVersion);
 
         return helper;

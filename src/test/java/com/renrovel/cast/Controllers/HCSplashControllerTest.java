@@ -52,7 +52,7 @@ public class HCSplashControllerTest {
         assertEquals(HCWelcomActivity.class.getName(), next.getComponent().getClassName());
         // The first run writes the defaults the dashboard reads.
         HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
-        assertTrue(settings.getBoolean2("SettingsKeyDefaultsHasSet"));
+        assertTrue(settings.getBoolean("SettingsKeyDefaultsHasSet"));
         assertEquals(8, settings.getPropertyRecord("SettingsKeyDashboardLandmeter_Position").getIntValue());
     }
 

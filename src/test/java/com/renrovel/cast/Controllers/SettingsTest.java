@@ -68,9 +68,9 @@ public class SettingsTest
         Screens.row(rows, MeasureTypeHolder.class).findViewById(R.id.mph_button).performClick();
         assertEquals(HWGeo.HWGeoDistanceSystemImperialWithFoots, settings.getPropertyRecord("SettingsKeyGeoDistanceUnits").getIntValue());
         Screens.row(rows, VehicleTypeHolder.class).findViewById(R.id.suv_imageView).performClick();
-        assertEquals("SettingKeyVehicleTypeSUV", settings.getString2("SettingKeyVehicleType"));
+        assertEquals("SettingKeyVehicleTypeSUV", settings.getString("SettingKeyVehicleType"));
         Screens.row(rows, NavigationAppHolder.class).findViewById(R.id.icon_waze).performClick();
-        assertEquals("SettingsKeyNavigationAppWaze", settings.getString2("SettingsKeyNavigationApp"));
+        assertEquals("SettingsKeyNavigationAppWaze", settings.getString("SettingsKeyNavigationApp"));
 
         Screens.row(rows, ExternalScreenHolder.class).findViewById(R.id.externnal_screen_upgrade_cast_btn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

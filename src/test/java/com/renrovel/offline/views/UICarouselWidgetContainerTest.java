@@ -47,7 +47,7 @@ public class UICarouselWidgetContainerTest
         HWSettings settings = new HWSettings(1);
         container.show(activity, tripInfo, speedInfo, settings, 2, "SettingsKeyMapWidget1Type");
         Assert.assertTrue(container.getWidget() instanceof UIMapDistanceWidget);
-        Assert.assertEquals("MapWidgetTypeDistance", settings.getString2("SettingsKeyMapWidget1Type"));
+        Assert.assertEquals("MapWidgetTypeDistance", settings.getString("SettingsKeyMapWidget1Type"));
 
         provider.setLongitude(37.0);
         provider.setLatitude(55.0);

@@ -86,7 +86,7 @@ public class FirmwareManager {
 
     private String currentVersion() {
         HWSettings settings = (HWSettings) HCApplication.instance.getDataContext().get("Settings");
-        return settings != null && settings.hasSettings("CURRENT_FIRMWARE_VERSION") ? settings.getString2("CURRENT_FIRMWARE_VERSION") : "";
+        return settings != null && settings.hasSettings("CURRENT_FIRMWARE_VERSION") ? settings.getString("CURRENT_FIRMWARE_VERSION") : "";
     }
 
     private void query() {

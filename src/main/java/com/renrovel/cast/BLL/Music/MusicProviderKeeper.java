@@ -34,7 +34,7 @@ public class MusicProviderKeeper {
 
     /** Null until a source is chosen. */
     public MusicProvider getCurrentProvider() {
-        return providers.get(settings.getString2(SOURCE_KEY));
+        return providers.get(settings.getString(SOURCE_KEY));
     }
 
     public void setCurrentSource(String key) {

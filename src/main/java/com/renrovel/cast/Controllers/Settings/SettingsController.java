@@ -323,7 +323,7 @@ public class SettingsController extends BaseController implements ContactsHolder
                     // Switching auto-order reorders contacts through the call manager; its
                     // callback refreshes the adapter through d(17).
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, HWPropertyRecord.ObservingKeySourceValue, autoOrdering, () -> {
-                        if (settings.getBoolean2("SettingsKeyContactsAutoOrder")) {
+                        if (settings.getBoolean("SettingsKeyContactsAutoOrder")) {
                             callManager.enableAutoOrder(() -> {
                                 adapter.notifyItemChanged(17);
                             });

@@ -248,7 +248,7 @@ public class MusicPlayerPagerController extends BaseController implements ViewPa
             musicProviderKeeper = (MusicProviderKeeper) ((HCCoreAppActivity) listener).getDataContext().get("HCMusicProviderKeeperCommonKey");
             // The shuffle state starts from the stored setting, and toggleShuffle() writes it
             // back.
-            shuffleEnabled = settings.getBoolean2("SettingsKeyPlayerShuffle");
+            shuffleEnabled = settings.getBoolean("SettingsKeyPlayerShuffle");
             musicProvider = musicProviderKeeper.getCurrentProvider();
             if (params.containsKey("source"))
                 sourcePosition = (int) params.get("source");

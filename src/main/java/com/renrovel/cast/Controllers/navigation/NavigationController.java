@@ -612,9 +612,9 @@ public class NavigationController extends BaseController implements NavigationCo
         // Old widgets are cleared before new ones are posted, so calling initWidgets twice in a
         // row does not stack views in a container.
         clearWidgets();
-        String widgetStringTypeH1 = settings.getString2("SettingsKeyMapWidget1Type");
-        String widgetStringTypeH2 = settings.getString2("SettingsKeyMapWidget2Type");
-        String widgetStringTypeH3 = settings.getString2("SettingsKeyMapWidget3Type");
+        String widgetStringTypeH1 = settings.getString("SettingsKeyMapWidget1Type");
+        String widgetStringTypeH2 = settings.getString("SettingsKeyMapWidget2Type");
+        String widgetStringTypeH3 = settings.getString("SettingsKeyMapWidget3Type");
 
         // Detect index for each type
         int widgetIndexH1 = widgetTypeIndex(widgetStringTypeH1);

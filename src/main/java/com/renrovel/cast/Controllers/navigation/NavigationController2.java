@@ -229,9 +229,9 @@ public class NavigationController2 extends BaseController implements HCNavigatio
         widgetContainer3.removeAllViews();
 
 
-        String widget1Name = settings.getString2("SettingsKeyMapWidget1Type");
-        String widget2Name = settings.getString2("SettingsKeyMapWidget2Type");
-        String widget3Name = settings.getString2("SettingsKeyMapWidget3Type");
+        String widget1Name = settings.getString("SettingsKeyMapWidget1Type");
+        String widget2Name = settings.getString("SettingsKeyMapWidget2Type");
+        String widget3Name = settings.getString("SettingsKeyMapWidget3Type");
 
         widgetType1 = parseWidgetType(widget1Name);
         widgetType2 = parseWidgetType(widget2Name);

@@ -446,7 +446,7 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
 
                 int position = -1;
                 // Setting track to play
-                if(settings.getBoolean2("SettingsKeyPlayerShuffle")){
+                if(settings.getBoolean("SettingsKeyPlayerShuffle")){
                     // Picks a random index in [0, trackCount). It retries while the pick equals
                     // the current track, but only when more than one track exists, so a single
                     // track ends the loop at index 0 instead of spinning forever.
@@ -729,7 +729,7 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
         if (settings != null) {
             // A missing settings object leaves appState as "", which matches none of the states
             // below.
-            appState = settings.getString2("AppNavigationState");
+            appState = settings.getString("AppNavigationState");
         }
 
         UIMapETAWidget wETA = rootView.findViewById(R.id.widget_eta);

@@ -132,7 +132,7 @@ public class MusicTest
 
         keeper.setCurrentSource("HCMusicProviderLocal");
         assertSame(local, keeper.getCurrentProvider());
-        assertEquals("HCMusicProviderLocal", settings.getString2("SettingsKeyMusicSource"));
+        assertEquals("HCMusicProviderLocal", settings.getString("SettingsKeyMusicSource"));
         local.loadItems(1, 0);
         local.selectTrack(0);
         assertTrue(local.isPlaying());
