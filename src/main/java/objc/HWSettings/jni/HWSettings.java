@@ -114,7 +114,7 @@ public class HWSettings extends JNIObject implements HWDBUtil {
         JNIObject.markAsFree(dateTime);
     }
 
-    public void setDictionary2(String key, HWDictionary dict, int type){
+    public void setDictionary(String key, HWDictionary dict, int type){
         // A null dictionary is passed to native code as a zero pointer.
         long ptr = dict != null ? dict.getNativePtr() : 0;
         setDictionary(key, ptr, type);
@@ -138,7 +138,7 @@ public class HWSettings extends JNIObject implements HWDBUtil {
         setDate(key, date, defaultType);
     }
 
-    public void setDictionary3(String key, HWDictionary dict){
-        setDictionary2(key, dict, defaultType);
+    public void setDictionary(String key, HWDictionary dict){
+        setDictionary(key, dict, defaultType);
     }
 }
