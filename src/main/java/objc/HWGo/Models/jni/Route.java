@@ -79,9 +79,9 @@ public class Route extends CloudRoute implements HWGeoTrack {
     }
 
     /**
-     * Reads the time from the property bag; a separate name from any getTime in the parent class.
+     * Reads the time from the property bag.
      */
-    public java.util.Date getTime2()
+    public java.util.Date getTime()
     {
         return getProperties().getDate(RoutePropTypeTime);
     }

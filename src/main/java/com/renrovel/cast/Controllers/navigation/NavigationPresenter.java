@@ -430,7 +430,7 @@ public class NavigationPresenter
     long time = 9223372036854775807L;
     for (Route r : routes)
     {
-      long time3 = r.getTime2().getTime();
+      long time3 = r.getTime().getTime();
       if (time3 <= time)
       {
         time = time3;

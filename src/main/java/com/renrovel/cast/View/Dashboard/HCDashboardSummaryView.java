@@ -306,7 +306,7 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
                 }
 
                 if (timeView != null) {
-                    timeView.setText(UIDateTime.formatDuration(activeRoute.getTime2(), UIDateTime.UIDTFormat_hm_smart));
+                    timeView.setText(UIDateTime.formatDuration(activeRoute.getTime(), UIDateTime.UIDTFormat_hm_smart));
                 }
 
                 this.bindNavigationSection(this.rootLayout);
@@ -343,7 +343,7 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
                 }
 
                 if (timeView != null) {
-                    timeView.setText(UIDateTime.formatDuration(activeRoute.getTime2(), UIDateTime.UIDTFormat_hm_smart));
+                    timeView.setText(UIDateTime.formatDuration(activeRoute.getTime(), UIDateTime.UIDTFormat_hm_smart));
                 }
 
                 this.bindNavigationSection(this.rootLayout);
@@ -831,7 +831,7 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
                     distanceView.setText(UIGeo.getValueAndUnitsForDistance(this.activeRoute.getDistance(), UIGeo.getCurrentDistanceSystem()));
                 }
                 if (timeView != null) {
-                    timeView.setText(UIDateTime.formatDuration(this.activeRoute.getTime2(), UIDateTime.UIDTFormat_hm_autolenght_with_description));
+                    timeView.setText(UIDateTime.formatDuration(this.activeRoute.getTime(), UIDateTime.UIDTFormat_hm_autolenght_with_description));
                 }
             }
         }

@@ -328,7 +328,7 @@ public class HCRouteSelectorAndStartPanel extends ConstraintLayout implements Vi
             // in this layout, or the lookup returns null and the time is skipped.
             TextView time = (TextView) view.findViewById(com.facebook.R.id.time);
             if (time != null) {
-                time.setText(UIDateTime.formatDuration(this.routes.get(position).getTime2(), UIDateTime.UIDTFormat_hm_autolenght_with_description));
+                time.setText(UIDateTime.formatDuration(this.routes.get(position).getTime(), UIDateTime.UIDTFormat_hm_autolenght_with_description));
             }
 
             container.addView(view);
