@@ -37,7 +37,7 @@ public interface MapEngine
 
     boolean isAnimating();
 
-    double getBearing2();
+    double getBearing();
 
     void initialize();
 

@@ -488,7 +488,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	 * @return
 	 */
 	@Override
-	public double getBearing2()
+	public double getBearing()
 	{
 		// Read the angle
 		return this.ready? this.mapView.getMapOrientation() : 0.0f;
