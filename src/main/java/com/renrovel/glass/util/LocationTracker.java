@@ -507,7 +507,7 @@ public class LocationTracker extends Observable {
                 && l1.getAccuracy() == l2.getAccuracy() && l1.getAltitude() == l2.getAltitude() && l1.getSpeed() == l2.getSpeed());
     }
 
-    private void setCurrentLocation2(Location location) {
+    private void setCurrentLocation(Location location) {
         Log.d("Locator", "setCurrentLocation()");
         // Reference comparison; tryInstallLocation has already filtered out equal values.
         if (this.location != location) {
@@ -629,7 +629,7 @@ public class LocationTracker extends Observable {
     protected void tryInstallLocation(Location newLocation) {
         Log.d("Locator", "tryInstallNewLocation()");
         if (newLocation != null && !isSameLocation(newLocation, this.location)) {
-            setCurrentLocation2(newLocation);
+            setCurrentLocation(newLocation);
             saveLocation(newLocation);
         }
     }
