@@ -148,7 +148,7 @@ public class WeatherRepository implements WeatherSource
 
     private void storeWeather(WeatherCondition type, float temparature){
         store.putEnum("Weather.LastType", type);
-        store.putFloat2("Weather.LastTemperature", temparature);
+        store.putFloat("Weather.LastTemperature", temparature);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class OrientationTracker extends UsageTrackedComponent {
      */
     private void setZeroOrientation(PitchRoll zeroOrientation) {
         this.zeroOrientation = zeroOrientation;
-        preferences.putFloat2("Landmeter.zeroOrientation.pitch", this.zeroOrientation.pitch);
-        preferences.putFloat2("Landmeter.zeroOrientation.roll", this.zeroOrientation.roll);
+        preferences.putFloat("Landmeter.zeroOrientation.pitch", this.zeroOrientation.pitch);
+        preferences.putFloat("Landmeter.zeroOrientation.roll", this.zeroOrientation.roll);
         setOrientation(toDisplayOrientation(rawOrientation));
     }
 

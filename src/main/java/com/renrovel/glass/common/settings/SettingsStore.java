@@ -17,7 +17,7 @@ public class SettingsStore {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         preferences.edit().putFloat(key, value).apply();
     }
 
@@ -25,7 +25,7 @@ public class SettingsStore {
         return preferences.getFloat(key, defaultValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
@@ -34,7 +34,7 @@ public class SettingsStore {
     }
 
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
@@ -42,7 +42,7 @@ public class SettingsStore {
         return preferences.getInt(key, defaultValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 
@@ -50,7 +50,7 @@ public class SettingsStore {
         return preferences.getLong(key, defaultValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
@@ -84,7 +84,7 @@ public class SettingsStore {
         return preferences.contains(key);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
 }
