@@ -67,10 +67,10 @@ public abstract class AndroidNavigatorModule extends HWGeoNavigatorModule {
         HWLocation location = JNIObject.getRegisteredObject(locationPtr, HWLocation.class);
         // The native location is copied into an Android Location first, so marking the wrapper
         // free afterwards leaves the value passed on intact.
-        Location location1 = HWLocation.toLocation(location);
+        Location matchedPosition = HWLocation.toLocation(location);
         JNIObject.markAsFree(location);
 
-        changeCurrentPoint(coordinate, speed, location1);
+        changeCurrentPoint(coordinate, speed, matchedPosition);
     }
 
     protected abstract void changeCurrentPoint(Location coordinate, double speed, Location matchedPosition);

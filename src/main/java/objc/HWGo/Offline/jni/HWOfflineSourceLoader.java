@@ -188,10 +188,10 @@ public class HWOfflineSourceLoader extends JNIObject {
      */
     public void clearMaps(HWErrorCompletion completion)
     {
-        HWErrorCompletion completion1 = (e) -> {
+        HWErrorCompletion clearingCompletion = (e) -> {
             onMapsCleared(completion, e);
         };
-        long completionPtr = JNIObject.registerCallback(completion1);
+        long completionPtr = JNIObject.registerCallback(clearingCompletion);
         clearMapsData(completionPtr);
     }
 
@@ -346,8 +346,8 @@ public class HWOfflineSourceLoader extends JNIObject {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
-                for (File file2 : files) {
-                    deleteRecursively(file2);
+                for (File child : files) {
+                    deleteRecursively(child);
                 }
             }
         }

@@ -35,8 +35,8 @@ public class UIAbbreviation {
             StringBuilder buf=new StringBuilder();
             // Needs install to have been called; a null context throws here, is caught below, and
             // the method returns null.
-            InputStream json2=__context.getAssets().open("AbbreviationList.json");
-            BufferedReader in= new BufferedReader(new InputStreamReader(json2, "UTF-8"));
+            InputStream jsonStream=__context.getAssets().open("AbbreviationList.json");
+            BufferedReader in= new BufferedReader(new InputStreamReader(jsonStream, "UTF-8"));
             String str;
 
             // readLine drops line breaks, so the file is joined into one line before parsing.
