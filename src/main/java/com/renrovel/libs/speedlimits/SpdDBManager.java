@@ -326,11 +326,11 @@ public class SpdDBManager {
                     FileManager.deleteFile(FileManager.getFilePath(path, context));
                 }
 
-                final HWError finalError1 = error;
+                final HWError finalError = error;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completion.onJoinDatabasesComplete(finalError1);
+                        completion.onJoinDatabasesComplete(finalError);
                     }
                 });
             }

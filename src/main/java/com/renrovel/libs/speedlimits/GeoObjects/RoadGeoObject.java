@@ -183,9 +183,9 @@ public class RoadGeoObject
         }
 
         // @NOTE: A simple distance between points will do then
-        float f1 = location.distanceTo(start);
-        float f2 = location.distanceTo(end);
+        float distanceToStart = location.distanceTo(start);
+        float distanceToEnd = location.distanceTo(end);
 
-        return Math.min(f1, f2);
+        return Math.min(distanceToStart, distanceToEnd);
     }
 }
