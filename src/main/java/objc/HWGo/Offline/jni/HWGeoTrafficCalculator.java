@@ -29,11 +29,9 @@ public class HWGeoTrafficCalculator extends JNIObject
 
     public static List<HWGeoTrafficInfo> parseTrafficInfos(String json)
     {
-        List<HWGeoTrafficInfo> ret;
         // JSON parsing runs natively; each returned pointer becomes one HWGeoTrafficInfo.
         long[] ptrs = getTrafficInfoPtrsFromJsonString(json);
-        ret = getRegisteredObjects(ptrs, HWGeoTrafficInfo.class);
-        return ret;
+        return getRegisteredObjects(ptrs, HWGeoTrafficInfo.class);
     }
 
     /* Interface */

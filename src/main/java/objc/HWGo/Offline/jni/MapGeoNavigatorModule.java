@@ -74,8 +74,7 @@ public class MapGeoNavigatorModule extends HWGeoNavigatorModule
             JNIObject.markAsFree( hwlocation );
             return location;
         } else {
-            Location location =new Location("");
-            return location;
+            return new Location("");
         }
     }
 
