@@ -97,10 +97,10 @@ public class HWSettings extends JNIObject implements HWDBUtil {
         return JNIObject.getRegisteredObject(getDictionaryPtr(key, type), HWDictionary.class);
     }
 
-    public int getInt2(String key) { return getInt(key, defaultType);}
-    public boolean getBoolean2(String key) { return getBoolean(key, defaultType);}
-    public String getString2(String key) { return getString(key, defaultType);}
-    public double getDouble2(String key) {return getDouble(key, defaultType);}
+    public int getInt(String key) { return getInt(key, defaultType);}
+    public boolean getBoolean(String key) { return getBoolean(key, defaultType);}
+    public String getString(String key) { return getString(key, defaultType);}
+    public double getDouble(String key) {return getDouble(key, defaultType);}
     public Date getDate(String key) {return getDate(key, defaultType);}
     public HWDictionary getDictionary(String key) {return getDictionary(key, defaultType);}
 
@@ -114,7 +114,7 @@ public class HWSettings extends JNIObject implements HWDBUtil {
         JNIObject.markAsFree(dateTime);
     }
 
-    public void setDictionary2(String key, HWDictionary dict, int type){
+    public void setDictionary(String key, HWDictionary dict, int type){
         // A null dictionary is passed to native code as a zero pointer.
         long ptr = dict != null ? dict.getNativePtr() : 0;
         setDictionary(key, ptr, type);
@@ -138,7 +138,7 @@ public class HWSettings extends JNIObject implements HWDBUtil {
         setDate(key, date, defaultType);
     }
 
-    public void setDictionary3(String key, HWDictionary dict){
-        setDictionary2(key, dict, defaultType);
+    public void setDictionary(String key, HWDictionary dict){
+        setDictionary(key, dict, defaultType);
     }
 }
