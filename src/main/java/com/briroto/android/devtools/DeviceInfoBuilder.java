@@ -30,7 +30,7 @@ import com.briroto.android.request.Member;
         ** }
         */
 
-        Member stateSink = (Member) page.getSessionStateImpl();
+        Member stateSink = page.getSessionStateImpl();
         ContextHolder contextHolder = page.getContextHolder();
 
         Node hDeviceInfo = Builder.create( 2 );

@@ -86,7 +86,7 @@ class EntityJsonWriter {
         }
 
         // Add whether account sharing is enabled
-        long accountSharingEnabled = ((Member) node.getSessionStateImpl()).isSharingLocation() ? 1 : 0;
+        long accountSharingEnabled = node.getSessionStateImpl().isSharingLocation() ? 1 : 0;
         if (array) {
             child.append(StringUtil.staticString("isAccountSharingEnabled"));
             child.append(StringUtil.fromLong(accountSharingEnabled));

@@ -286,7 +286,7 @@ class HttpConnection implements PropertyStore
                     String status = connection.getHeaderField("status");
                     if (!StringUtil.isEmpty(status))
                     {
-                        String code = (String)StringUtil.split(status, " ").elementAt(0);
+                        String code = StringUtil.split(status, " ").elementAt(0);
                         int resultCode = StringUtil.parseInt(code);
                         if (resultCode > 0)
                         {

@@ -233,7 +233,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
         request.setPriority(settings.getPriority());
         // Only priority and interval reach the fused request. Distance, accuracy and flags from
         // the settings are not used.
-        request.setInterval((long)settings.getInterval());
+        request.setInterval(settings.getInterval());
         return request;
     }
 

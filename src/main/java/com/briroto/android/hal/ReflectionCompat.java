@@ -643,7 +643,7 @@ public class ReflectionCompat
                 {
                     // The arrays go in as given, and any may be null. Construction errors are
                     // logged and null is returned.
-                    returnValue = recordConstructor.newInstance((short)tnf, (byte[]) type, (byte[]) id, (byte[]) payload );
+                    returnValue = recordConstructor.newInstance(tnf, type, id, payload );
                 }
                 catch (Throwable t)
                 {
@@ -677,7 +677,7 @@ public class ReflectionCompat
                 {
                     // The package name is wrapped in an explicit Object[] so it is passed as the
                     // single String argument of the static method.
-                    returnValue = (Object) createApplicationRecordMethod.invoke(null, (Object[]) new Object[] { packageName });
+                    returnValue = createApplicationRecordMethod.invoke(null, new Object[] { packageName });
                 }
                 catch (Throwable t)
                 {
@@ -923,7 +923,7 @@ public class ReflectionCompat
                     CreateMessageHandler handler = new CreateMessageHandler(callback);
                     // The proxy is created in the callback interface's own class loader so the
                     // platform accepts it as an implementation of that interface.
-                    Object messageCreator = (Object) Proxy.newProxyInstance(
+                    Object messageCreator = Proxy.newProxyInstance(
                                                     createMessageCallbackClass.getClassLoader(),
                                                     new Class[] { createMessageCallbackClass },
                                                     handler);
@@ -949,7 +949,7 @@ public class ReflectionCompat
                 try
                 {
                     PushCompleteHandler handler = new PushCompleteHandler(callback);
-                    Object completeHandler = (Object) Proxy.newProxyInstance(
+                    Object completeHandler = Proxy.newProxyInstance(
                                                     pushCompleteCallbackClass.getClassLoader(),
                                                     new Class[] { pushCompleteCallbackClass },
                                                     handler);
@@ -2751,7 +2751,7 @@ public class ReflectionCompat
                         Logger2.log(1, "Calling newer Service.startForeground()");
                         // startForeground shows the notification with the given id while the
                         // service is in the foreground.
-                        startForegroundMethod.invoke(service, notificationId, (Notification) notification);
+                        startForegroundMethod.invoke(service, notificationId, notification);
                     }
                     else if (null != setForegroundMethod)
                     {

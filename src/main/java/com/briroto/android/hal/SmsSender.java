@@ -295,7 +295,7 @@ class SmsSender implements Requester
 
 	protected void sendNextQueued()
 	{
-		QueuedSms nextSms = (QueuedSms)queue.poll();
+		QueuedSms nextSms = queue.poll();
 		if (nextSms != null) {
 			Logger2.log(1, "Sending message from queue: " + nextSms.destination);
 			sendSms(nextSms.destination, nextSms.text, nextSms.callback);

@@ -65,7 +65,7 @@ public class VectorList<T> extends Vector<T> implements Collection2<T>, ItemList
 	public T at(int index)
 	{
 		// Throws if index is outside 0 to length()-1.
-		return (T) super.elementAt(index);
+		return super.elementAt(index);
 	}
 
 	@Override

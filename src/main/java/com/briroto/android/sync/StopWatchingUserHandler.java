@@ -38,7 +38,7 @@ class StopWatchingUserHandler
     public void handleResponse(MessageSender sender, Message2 session, Node response, Collection2<Object> args)
     {
         BrirotoSession ticket = CommandArgs.getTicket(args);
-        UserController userController = (UserController) ticket.getTicketListManager();
+        UserController userController = ticket.getTicketListManager();
 
         Node params = response.getNode(StringUtil.literal("arguments"));
         // Responses without arguments are ignored without an error reply.

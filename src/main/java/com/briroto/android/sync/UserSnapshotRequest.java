@@ -43,7 +43,7 @@ class UserSnapshotRequest implements Command {
         BrirotoSession ticket = CommandArgs.getTicket(args);
         Arrival user;
         String code = null;
-        UserController users = (UserController) ticket.getTicketListManager();
+        UserController users = ticket.getTicketListManager();
 
         // Extract id or code from the message
         Node arguments = envelope.get(StringUtil.literal("arguments"));

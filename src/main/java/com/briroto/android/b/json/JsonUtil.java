@@ -180,7 +180,7 @@ public class JsonUtil {
 
             _keys.addElement(k);
             // The flag is a mutable Variant so that onValue can set it in place on the last entry.
-            _keyFlags.addElement(new Variant((boolean)false));
+            _keyFlags.addElement(new Variant(false));
 
             return true;
         }
