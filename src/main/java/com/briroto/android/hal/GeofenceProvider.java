@@ -132,7 +132,7 @@ class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener,
 
         // Keyed by region ID, and that ID forms the part of each request ID after the comma.
         m_regionsById = new HashtableMap<String,Region>();
-        // Stays false until onReceive2, which then adds every region already in the map.
+        // Stays false until onConnected, which then adds every region already in the map.
         m_connected = false;
 
         // Makes request IDs unique to this instance, so events for other instances are ignored.
@@ -189,7 +189,7 @@ class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener,
         //  Loop through all regions and just do the equivalent of calling startMonitoring().
         for (Iterator<Region> itr = regions.iterator(); itr.hasNext();)
         {
-            // Each region before the connection completes is only stored; onReceive2 adds them
+            // Each region before the connection completes is only stored; onConnected adds them
             // together.
             startMonitoring(itr.next());
         }
@@ -270,7 +270,7 @@ class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener,
         //  Lazy instantiation of client.
         if (null == m_client)
         {
-            // Connecting runs asynchronously; m_connected becomes true only in onReceive2.
+            // Connecting runs asynchronously; m_connected becomes true only in onConnected.
             m_client = PlayServicesHelper.createGeofenceClient(m_context, this, this);
             m_client.connect();
         }
@@ -448,7 +448,7 @@ class GeofenceProvider implements ProximityMonitor, Callbacks.LifecycleListener,
 
     //  Client callback.
     @Override
-    public void onReceive2(Bundle connectionHint)
+    public void onConnected(Bundle connectionHint)
     {
         //  We have officially connected.
         m_connected = true;

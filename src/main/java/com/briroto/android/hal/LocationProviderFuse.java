@@ -117,7 +117,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
     {
         if (null == client)
         {
-            // The client only connects here. Updates are requested later, in onReceive2, once the
+            // The client only connects here. Updates are requested later, in onConnected, once the
             // connection is reported.
             client = PlayServicesHelper.createGeofenceClient(context, this, this);
             client.connect();
@@ -215,7 +215,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
         // If no permission granted, this will fail. Bail immediately.
         if (LocationProvider.hasLocationPermission(context) && connected)
         {
-            // Before connection the request is only stored. onReceive2 sends it once connected.
+            // Before connection the request is only stored. onConnected sends it once connected.
             client.requestLocationUpdates(request, this);
         }
     }
@@ -376,7 +376,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
      *
      * @param bundle        connection extras
      */
-    public void onReceive2(Bundle bundle)
+    public void onConnected(Bundle bundle)
     {
         // We're fully connected.
         connected = true;

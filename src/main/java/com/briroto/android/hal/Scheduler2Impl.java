@@ -93,7 +93,7 @@ class Scheduler2Impl implements Scheduler2, Callbacks.LifecycleListener, Callbac
 
     //  Callbacks.LifecycleListener: connected.
     @Override
-    public void onReceive2(Bundle dataBundle)
+    public void onConnected(Bundle dataBundle)
     {
         connected = true;
         client.requestActivityUpdates(interval, pendingIntent);

@@ -90,7 +90,7 @@ public class PlayServicesProxies extends Callbacks {
             try {
                 if (method.equals(onConnectedMethod)) {
                     // When we connect, pass along the bundle
-                    listener.onReceive2((Bundle) args[0]);
+                    listener.onConnected((Bundle) args[0]);
                 }
                 else if (method.equals(onDisconnectedMethod)) {
                     // When we disconnect, report it to the listener

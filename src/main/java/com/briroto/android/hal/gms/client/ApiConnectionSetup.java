@@ -85,7 +85,7 @@ public class ApiConnectionSetup extends Callbacks
                 if (method.equals(onConnectedMethod))
                 {
                     Bundle bundle = (Bundle)args[0];
-                    lifecycleListener.onReceive2(bundle);
+                    lifecycleListener.onConnected(bundle);
                 }
                 else if (method.equals(onConnectionSuspendedMethod))
                 {

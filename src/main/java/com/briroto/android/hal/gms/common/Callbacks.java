@@ -9,7 +9,7 @@ public class Callbacks
 {
     public interface LifecycleListener
     {
-        void onReceive2( Bundle dataBundle );
+        void onConnected( Bundle dataBundle );
         void onError();
         void onComplete();
     }
