@@ -397,7 +397,7 @@ class HttpConnection implements PropertyStore
     }
 
     @Override
-    public void close2()
+    public void close()
     {
         if (null != connection)
         {
@@ -406,7 +406,7 @@ class HttpConnection implements PropertyStore
                 Looper mainLooper = Looper.getMainLooper();
                 Looper currentLooper = Looper.myLooper();
                 // Disconnect can do network I/O, so on the main thread it is moved to a worker;
-                // that task later calls close2() off the main thread and does the real disconnect.
+                // that task later calls close() off the main thread and does the real disconnect.
                 if (currentLooper == mainLooper)
                 {
                     WorkerPool.getInstance().submit(new CloseTask());
@@ -567,7 +567,7 @@ class HttpConnection implements PropertyStore
     }
 
     /**
-     * Runs close2() on a worker thread, where the looper check no longer redirects it.
+     * Runs close() on a worker thread, where the looper check no longer redirects it.
      */
     private class CloseTask implements Runnable
     {
@@ -578,7 +578,7 @@ class HttpConnection implements PropertyStore
         @Override
         public void run()
         {
-            close2();
+            close();
         }
     }
 }

@@ -25,5 +25,5 @@ public interface PropertyStore extends Common
 	String getResponseText();
 	byte[] getResponseBytes();
 	int getContentLength();
-	void close2();
+	void close();
 }

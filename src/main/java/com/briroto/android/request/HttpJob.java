@@ -112,7 +112,7 @@ public class HttpJob extends BaseLocationTask {
         succeeded = false;
 
         if (null != request) {
-            request.close2();
+            request.close();
         }
     }
 
@@ -200,7 +200,7 @@ public class HttpJob extends BaseLocationTask {
         // Process the response when it succeeded or retry is allowed.
         if (succeeded || allowRetry) {
             onRetry();
-            request.close2();
+            request.close();
         }
     }
 

@@ -90,7 +90,7 @@ class HttpTransport extends KeyedFilter
                 retVal = parseResponse(http);
                 // Aborted after parsing so the connection is released whether or not the result
                 // was usable.
-                http.close2();
+                http.close();
 
                 if(null != retVal)
                     return retVal;
@@ -228,7 +228,7 @@ class HttpTransport extends KeyedFilter
             int count = m_activeRequests.size();
             for(int i=0; i<count; ++i)
             {
-                m_activeRequests.elementAt(i).close2();
+                m_activeRequests.elementAt(i).close();
             }
             m_lock.unlock();
         }
@@ -256,7 +256,7 @@ class HttpTransport extends KeyedFilter
         public void run()
         {
             if(!m_cancelled)
-                m_request.close2();
+                m_request.close();
         }
 
         private PropertyStore m_request;
