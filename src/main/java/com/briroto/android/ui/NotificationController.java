@@ -73,7 +73,7 @@ public class NotificationController implements EventListener, ImageSink {
         protected final int notificationId = nextNotificationId++;
         protected final NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
 
-        public void cancel2() {
+        public void cancel() {
             getNotificationManager().cancel(notificationId);
         }
 
@@ -446,7 +446,7 @@ public class NotificationController implements EventListener, ImageSink {
                     try {
                         Ticket ticket = (Ticket) data;
                         ticket.removeListener(this);
-                        cancel2();
+                        cancel();
                     } catch (Throwable throwable) {
                     }
                 }
@@ -641,7 +641,7 @@ public class NotificationController implements EventListener, ImageSink {
         // The previous notification is cancelled before it is replaced, so at most one received
         // notification is on screen.
         if (brirotoReceived != null) {
-            brirotoReceived.cancel2();
+            brirotoReceived.cancel();
         }
         brirotoReceived = new BrirotoReceivedNotification(participant);
     }
@@ -650,7 +650,7 @@ public class NotificationController implements EventListener, ImageSink {
         // Same replacement rule as showBrirotoReceived: at most one request notification at a
         // time.
         if (requestNotification != null) {
-            requestNotification.cancel2();
+            requestNotification.cancel();
         }
         requestNotification = new RequestNotification(participant);
     }
@@ -660,7 +660,7 @@ public class NotificationController implements EventListener, ImageSink {
         // place.
         boolean present = (id > 0);
         if (!present && (brirotoReceived != null)) {
-            brirotoReceived.cancel2();
+            brirotoReceived.cancel();
             brirotoReceived = null;
         }
     }
@@ -672,7 +672,7 @@ public class NotificationController implements EventListener, ImageSink {
         if (present && (groupInvite == null)) {
             groupInvite = new GroupInviteNotification();
         } else if (!present && (groupInvite != null)) {
-            groupInvite.cancel2();
+            groupInvite.cancel();
             groupInvite = null;
         }
     }
@@ -680,7 +680,7 @@ public class NotificationController implements EventListener, ImageSink {
     private void dismissRequest(int id) {
         boolean present = (id > 0);
         if (!present && (requestNotification != null)) {
-            requestNotification.cancel2();
+            requestNotification.cancel();
             requestNotification = null;
         }
     }
@@ -691,17 +691,17 @@ public class NotificationController implements EventListener, ImageSink {
         // show creates a fresh notification.
         if ((countdown != null) && (id == countdown.notificationId)) {
             countdown.cancelTimer();
-            countdown.cancel2();
+            countdown.cancel();
             ReflectionCompat.ServiceForegroundHelper.stopForeground(service, true);
             countdown = null;
         } else if ((groupInvite != null) && (id == groupInvite.notificationId)) {
-            groupInvite.cancel2();
+            groupInvite.cancel();
             groupInvite = null;
         } else if ((brirotoReceived != null) && (id == brirotoReceived.notificationId)) {
-            brirotoReceived.cancel2();
+            brirotoReceived.cancel();
             brirotoReceived = null;
         } else if ((requestNotification != null) && (id == requestNotification.notificationId)) {
-            requestNotification.cancel2();
+            requestNotification.cancel();
             requestNotification = null;
         }
     }
