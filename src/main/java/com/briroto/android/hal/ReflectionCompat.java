@@ -2076,7 +2076,7 @@ public class ReflectionCompat
         private static boolean initialized = false;
 
         private static Class<?> actionBarClass                             = null;
-        private static Method getShowing5Method                           = null;
+        private static Method isShowingMethod                             = null;
         private static Method setDisplayHomeAsUpEnabledMethod             = null;
         private static Method setDisplayShowHomeEnabledMethod             = null;
         private static Method setDisplayShowCustomEnabledMethod           = null;
@@ -2104,7 +2104,7 @@ public class ReflectionCompat
                     {
                         // Each ActionBar method is resolved in its own try, so missing members
                         // disable only their own wrapper.
-                        getShowing5Method = actionBarClass.getMethod("isShowing", (Class[]) null );
+                        isShowingMethod = actionBarClass.getMethod("isShowing", (Class[]) null );
                     }
                     catch (Throwable t)
                     {
@@ -2176,12 +2176,12 @@ public class ReflectionCompat
             if (null != actionBar)
             {
                 init();
-                if (null != getShowing5Method)
+                if (null != isShowingMethod)
                 {
                     try
                     {
                         // The boxed Boolean result is unboxed to the primitive return value.
-                        showing = (Boolean) getShowing5Method.invoke( actionBar, (Object[]) null );
+                        showing = (Boolean) isShowingMethod.invoke( actionBar, (Object[]) null );
                     }
                     catch (Throwable t)
                     {
