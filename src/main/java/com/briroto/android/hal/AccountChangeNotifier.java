@@ -15,14 +15,14 @@ class AccountChangeNotifier extends ProviderBase
 	public static final String EXTRA_PACKAGE = "package";
 	
     private Context context; 
-	private BrirotoSession briroto2;
+	private BrirotoSession session;
     private AccountChangeReceiver receiver;
 
 	@Override
 	public void onAttached()
 	{
-		briroto2 = (BrirotoSession)core;
-		context = briroto2.getContextHolder().getContext();
+		session = (BrirotoSession)core;
+		context = session.getContextHolder().getContext();
         receiver = new AccountChangeReceiver();
         context.registerReceiver(receiver, new IntentFilter(ACTION_CHANGED));
 	}
@@ -33,7 +33,7 @@ class AccountChangeNotifier extends ProviderBase
         context.unregisterReceiver(receiver);
 		receiver = null;
 		context = null;
-		briroto2 = null;
+		session = null;
 	}
 	
 	private void onAccountChanged(Intent intent)
@@ -47,7 +47,7 @@ class AccountChangeNotifier extends ProviderBase
 					if (getAccountHash().equals(account)) {
 						int newFlags = intent.getIntExtra(EXTRA_FLAGS, 0);
 						if (0 != newFlags) {
-							briroto2.getApiTrackerImpl().updateState();
+							session.getApiTrackerImpl().updateState();
 						}
 					}
 				}
@@ -71,7 +71,7 @@ class AccountChangeNotifier extends ProviderBase
 	
 	private String getAccountHash() throws Exception 
 	{
-		String dataToHash = DeviceInfo.getId() + "@" + briroto2.getUserId();
+		String dataToHash = DeviceInfo.getId() + "@" + session.getUserId();
 		byte[] dataBytes = dataToHash.getBytes("UTF-8");
 		return HashUtil.hash(dataBytes);
 	}
