@@ -224,8 +224,8 @@ class ProximityProvider implements ProximityMonitor {
         }
 
         //  Now just go through the list and remove all of them.
-        for (Iterator<Region> itr2 = current.iterator(); itr2.hasNext();) {
-            Region region = itr2.next();
+        for (Iterator<Region> currentItr = current.iterator(); currentItr.hasNext();) {
+            Region region = currentItr.next();
             // A region whose removal is blocked by missing permission stays in receivers but is
             // still in the returned list.
             stopMonitoring(region);

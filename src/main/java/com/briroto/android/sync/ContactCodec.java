@@ -80,10 +80,10 @@ class ContactCodec
             int count = receiver.size();
             for (int i=0; i<count; ++i)
             {
-                com.briroto.android.core.Node node1 = receiver.get(i);
+                com.briroto.android.core.Node contactNode = receiver.get(i);
 
                 com.briroto.android.request.Invite invite = ModelFactory.createInvite();
-                readContact(invite, node1);
+                readContact(invite, contactNode);
                 destination.addElement(invite);
             }
         }
@@ -104,9 +104,9 @@ class ContactCodec
             int count = node.size();
             for (int i=0; i<count; ++i)
             {
-                com.briroto.android.core.Node node1 = node.get(i);
+                com.briroto.android.core.Node ticketNode = node.get(i);
                 com.briroto.android.request.Ticket ticket = ModelFactory.createTicket(true);
-                TicketCodec.readTicket(ticket, node1);
+                TicketCodec.readTicket(ticket, ticketNode);
                 destination.addTicket(ticket);
             }
         }

@@ -331,12 +331,12 @@ class GroupSerializer
         invite.setCreated(tree.getLong(StringUtil.literal("created_time")));
 
         // Add invite destination
-        ParticipantSink invite2 = (ParticipantSink)ApiFactory.newEvent(6, (String) null, (String) null);
+        ParticipantSink destination = (ParticipantSink)ApiFactory.newEvent(6, (String) null, (String) null);
         int type = CodeConverter.parseCode(tree.getString(StringUtil.literal("type")));
-        invite2.setType(type);
-        invite2.setName(tree.getString(StringUtil.literal("name")));
-        invite2.setAddress(tree.getString(StringUtil.literal("address")));
-        invite.addMember(invite2);
+        destination.setType(type);
+        destination.setName(tree.getString(StringUtil.literal("name")));
+        destination.setAddress(tree.getString(StringUtil.literal("address")));
+        invite.addMember(destination);
 
         // Load inviter if available
         Node inviter = tree.get(StringUtil.literal("inviter"));

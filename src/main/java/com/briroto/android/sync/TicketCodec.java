@@ -358,12 +358,12 @@ class TicketCodec
         int count = node.size();
         for (int i=0; i<count; ++i)
         {
-            com.briroto.android.core.Node node2 = node.get(i);
+            com.briroto.android.core.Node inviteNode = node.get(i);
 
             com.briroto.android.request.ParticipantSink invite = (com.briroto.android.request.ParticipantSink)com.briroto.android.api.ApiFactory.newEvent(6, null, null);
             // The specific error from readInvite is replaced with the generic invalid-invite
             // error. Invites read before the failing one are already added.
-            if (null != readInvite(invite, node2))
+            if (null != readInvite(invite, inviteNode))
             {
                 return ErrorMessages.getInvalidInvite();
             }
