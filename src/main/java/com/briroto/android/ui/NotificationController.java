@@ -293,7 +293,7 @@ public class NotificationController implements EventListener, ImageSink {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true)
-                    .setDefaults(4)
+                    .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                      // "0, 50, 30, 50, ..."
                     .setVibrate(new long[] { 0, 50, 30, 50, 70, 50, 30, 50 })
                     .setContentIntent(createPendingIntent(service, BrirotoService.notificationActionIntent(service), requestCode));
@@ -400,7 +400,7 @@ public class NotificationController implements EventListener, ImageSink {
                             .setWhen(now)
                             .setAutoCancel(true)
                             .setOnlyAlertOnce(true)
-                            .setDefaults(4)
+                            .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                      // "0, 50, 30, 50, ..."
                             .setVibrate(new long[] { 0, 50, 30, 50, 70, 50, 30, 50 });
 
