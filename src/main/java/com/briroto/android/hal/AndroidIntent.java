@@ -85,8 +85,7 @@ public class AndroidIntent implements IntentSpec
 	public String getClassName()
 	{
 		ComponentName componentName = m_intent.getComponent();
-		String className = componentName != null ? componentName.getClassName() : null;
-		return className;
+		return componentName != null ? componentName.getClassName() : null;
 	}
 
 	@Override

@@ -121,8 +121,7 @@ class GroupManager implements CommandChannel
     @Override
     public Message2 findCommand(String commandName)
     {
-        Message2 cmd = itemsByKey.get(commandName);
-        return cmd;
+        return itemsByKey.get(commandName);
     }
 
     @Override

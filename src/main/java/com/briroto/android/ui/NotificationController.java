@@ -250,8 +250,7 @@ public class NotificationController implements EventListener, ImageSink {
 
         private boolean isBatteryOk() {
             final StateController account = briroto.getAccount();
-            final boolean battery = (account == null) || !((CardSource) account).isLowPowerMode();
-            return battery;
+            return (account == null) || !((CardSource) account).isLowPowerMode();
         }
 
         public void checkBattery() {
