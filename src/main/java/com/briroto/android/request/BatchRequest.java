@@ -85,7 +85,7 @@ class BatchRequest extends HttpJob
             Logger2.logBlock(body, false);
 
             // The response belongs to the head request, the same one sent in onPrepare.
-            Request op = (Request) requests.getPendingRequests().elementAt(0);
+            Request op = requests.getPendingRequests().elementAt(0);
             JsonKeyHandler parser = new JsonParser();
             parser.push(op.createHandler(parser));
             boolean result = parser.onKeyName(body);
@@ -150,7 +150,7 @@ class BatchRequest extends HttpJob
 
     private void completeRequest(boolean incrementRetry)
     {
-        Request op = (Request) requests.getPendingRequests().elementAt(0);
+        Request op = requests.getPendingRequests().elementAt(0);
 
         // Only remove when no retry follows.
         boolean retry = op.shouldRetry(incrementRetry, retryCount);

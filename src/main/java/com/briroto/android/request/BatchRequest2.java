@@ -211,7 +211,7 @@ class BatchRequest2 implements Identity
             }
 
             // Store our debug log/file information while we have them
-            Member ticketState = (Member)m_context.getSessionStateImpl();
+            Member ticketState = m_context.getSessionStateImpl();
             if (null != m_serverFile)
             {
                 ticketState.setFileLogLevel(m_serverFile);

@@ -402,7 +402,7 @@ class BatteryMonitor implements CardSource, StateListener
             // Store the state we need
             m_session = session;
             m_mediaSink = m_session.getUserManager();
-            m_groupModel = (GroupModel)m_session.getMessageManager();
+            m_groupModel = m_session.getMessageManager();
         }
 
         @Override
@@ -415,7 +415,7 @@ class BatteryMonitor implements CardSource, StateListener
                 boolean shouldTurnOff = m_session.getSessionStateImpl().isSharingLocation();
                 m_mediaSink.setRecording(shouldTurnOff);
 
-                ((CardSource)m_session.getApiTrackerImpl()).updateState();
+                m_session.getApiTrackerImpl().updateState();
             }
         }
 

@@ -1988,7 +1988,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public TicketManager3 getProfileManagerImpl()
     {
-        return (TicketManager3) getGroupProvider();
+        return getGroupProvider();
     }
 
     @Override

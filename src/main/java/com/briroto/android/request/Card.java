@@ -106,7 +106,7 @@ class Card implements AccountSink {
     int count = this.members.size();
 
     for(int index = 0; index < count; ++index) {
-      Participant2 participant = (Participant2)this.members.elementAt(index);
+      Participant2 participant = this.members.elementAt(index);
       if (StringUtil.isEqual(userId, participant.getAvatarUrl())) {
         found = participant;
         break;
@@ -121,7 +121,7 @@ class Card implements AccountSink {
     int count = this.events.size();
 
     for(int index = 0; index < count; ++index) {
-      Message3 message = (Message3)this.events.elementAt(index);
+      Message3 message = this.events.elementAt(index);
       if (StringUtil.isEqual(id, message.remove())) {
         found = message;
         break;
@@ -144,7 +144,7 @@ class Card implements AccountSink {
     int count = this.notes.size();
 
     for(int index = 0; index < count; ++index) {
-      Profile2 profile = (Profile2)this.notes.elementAt(index);
+      Profile2 profile = this.notes.elementAt(index);
       if (StringUtil.isEqual(id, profile.getColor())) {
         found = profile;
         break;

@@ -19,7 +19,7 @@ class ConfigTask extends BaseRequest
     {
         // Initialize.
         this.app = app;
-        account = (Member)app.getConfig();
+        account = app.getConfig();
         response5 = new ConfigResponse();
         response = response5;
     }

@@ -57,7 +57,7 @@ public class DebugReport
         sb.append("\nCONFIG\n");
         // config is also used by the PUSH section further down, which is skipped when config is
         // null.
-        com.briroto.android.request.Member config = (com.briroto.android.request.Member)session_.getConfig();
+        com.briroto.android.request.Member config = session_.getConfig();
         if (config != null)
         {
             Node account = config.getAccount(serverName);
@@ -101,7 +101,7 @@ public class DebugReport
 
         // Add the location title
         sb.append("\nLOCATION\n");
-        MediaSink media = (MediaSink) session_.getAccountManager();
+        MediaSink media = session_.getAccountManager();
         if (media != null)
         {
             // First list the location and proximity providers used

@@ -207,7 +207,7 @@ class Diagnostics
             }
 
             // Capture fundamental info
-            Member entry = (Member)platform.getSessionStateImpl();
+            Member entry = platform.getSessionStateImpl();
             temp.append("\nConfig:            ").append(JsonUtil.toJson(entry.getSettings()))
                 .append("\nDevice Id:         ").append(StringUtil.wrap(entry.getLabel()));
 

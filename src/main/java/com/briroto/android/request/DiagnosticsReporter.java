@@ -391,7 +391,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			if (0 != (id & 3))
 			{
 				Ticket ticket = (Ticket)obj;
-				((CardSource)this.session.getApiTrackerImpl()).sendState(ticket);
+				this.session.getApiTrackerImpl().sendState(ticket);
 
 				if (0 != (id & 2))
 				{

@@ -42,7 +42,7 @@ class FavoritesRequest extends BaseRequest
         // returns false and leaves the current favorites unchanged.
         if (parser_.author.equals("ok"))
         {
-            InvitationSink invitations = (InvitationSink)session_.getFavoritesManager();
+            InvitationSink invitations = session_.getFavoritesManager();
             invitations.rebaseOperations(parser_.data, parser_.version, -1L);
             success = true;
         }

@@ -74,7 +74,7 @@ class FavoritesUpdateRequest extends Request2
         {
             // The local copy changes only after the server accepts it, with the version the server
             // returned.
-            InvitationSink roster = (InvitationSink)m_session.getFavoritesManager();
+            InvitationSink roster = m_session.getFavoritesManager();
             roster.rebaseOperations(m_data, m_response.version, m_time);
         }
         else if (m_response.result.equals("failure"))

@@ -107,7 +107,7 @@ class GoogleDirectionsTask extends Task
             if (polyline != null)
             {
                 // The polyline count is replaced by the route distance from the response.
-                polyline.setCount((int)handler.getDistance());
+                polyline.setCount(handler.getDistance());
             }
 
             // Route id goes in the travel-time slot and duration in the distance slot, as written.

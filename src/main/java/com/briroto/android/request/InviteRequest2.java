@@ -218,7 +218,7 @@ class InviteRequest2 extends BaseRequest
     protected boolean applyTicketInvite()
     {
         // Grab temp fields
-        UserController uc = (UserController)m_session.getUserManager();
+        UserController uc = m_session.getUserManager();
         com.briroto.android.request.Invite contact = parser.inviteParser.history;
         Ticket ticket = parser.inviteParser.trail;
 
@@ -226,7 +226,7 @@ class InviteRequest2 extends BaseRequest
         RecordList track = (RecordList)ticket.getTrack();
         if (track.getCount() > 0)
         {
-            contact.setRecord((Location)track.getRecords().getLast());
+            contact.setRecord(track.getRecords().getLast());
         }
 
         // Set rest parameters
@@ -295,7 +295,7 @@ class InviteRequest2 extends BaseRequest
     protected boolean applyTicketRequest()
     {
         // Grab temp fields
-        UserController uc = (UserController)m_session.getUserManager();
+        UserController uc = m_session.getUserManager();
         TicketGroup contact = parser.requestParser.contact;
         Ticket ticket = parser.requestParser.ticket;
 

@@ -160,10 +160,10 @@ class InviteUpdateJob extends InviteRequest2
                 track.checkRange(timestamp, false, m_session.getSessionStateImpl().getIdleTimeout());
 
                 // Remember this so we can add it to the new list as well
-                Location last = (track.getCount() > 0) ? (Location)track.getRecords().getLast() : null;
+                Location last = (track.getCount() > 0) ? track.getRecords().getLast() : null;
 
                 // Add new locations
-                track.addWithId(newTrack, ((Location)newTrack.getRecords().getLast()).getTime());
+                track.addWithId(newTrack, newTrack.getRecords().getLast().getTime());
 
                 // Put the previous last location back in front of the pending list
                 if (null != last)
@@ -175,7 +175,7 @@ class InviteUpdateJob extends InviteRequest2
             // Make sure group has the most recent location
             if (track.getCount() > 0)
             {
-                m_group.setRecord((Location)track.getRecords().getLast());
+                m_group.setRecord(track.getRecords().getLast());
             }
 
             // Mark that trail was updated
@@ -363,7 +363,7 @@ class InviteUpdateJob extends InviteRequest2
             // Notify the user manager if the group is empty
             if (null == m_group.getPrimary())
             {
-                UserController uc = (UserController)m_session.getUserManager();
+                UserController uc = m_session.getUserManager();
                 uc.onGroupChanged((com.briroto.android.request.Invite)m_group);
             }
         }

@@ -191,11 +191,11 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
         timer = session.getSettingsStore();
         // start must run before any profile or sampling call, as those use the timer, card source
         // and session set here.
-        cardSource = (CardSource) session.getApiTrackerImpl();
+        cardSource = session.getApiTrackerImpl();
 
         // Place a listener on state changes
         stateListener = new LocationStateListener();
-        Member ticketState = (Member) session.getSessionStateImpl();
+        Member ticketState = session.getSessionStateImpl();
         ticketState.addListener(stateListener);
 
         // Initialize the location provider
@@ -212,7 +212,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
     public void stop()
     {
         // Remove the session listener
-        Member ticketState = (Member) session.getSessionStateImpl();
+        Member ticketState = session.getSessionStateImpl();
         ticketState.removeListener(stateListener);
         stateListener = null;
 
@@ -457,14 +457,14 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
 
         // Notify our SDK clients and the server as needed
         session.getDiagnostics().report(StringUtil.literal("location"), StringUtil.literal("profile"), StringUtil.fromInt(index));
-        ((CardSource) session.getApiTrackerImpl()).setTicket((Ticket) null);
+        session.getApiTrackerImpl().setTicket((Ticket) null);
         this.dispatchEvents(session, 8, 256, currentProfile);
     }
 
     private int computeProfile()
     {
         // Without active tickets only the first two profiles are used
-        if (!((GroupModel) session.getMessageManager()).hasPendingUpdatesSince(false))
+        if (!session.getMessageManager().hasPendingUpdatesSince(false))
         {
             // With no active tickets: 1 when the session is active, 0 otherwise.
             return (session.isActive()) ? 1: 0;

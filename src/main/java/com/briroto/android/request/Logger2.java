@@ -230,7 +230,7 @@ public class Logger2 {
 
             // The first session provides the logging configuration
             if (first) {
-                Member member = (Member) session.getConfig();
+                Member member = session.getConfig();
                 // Levels set through setLevelRange, setMinLevel or setMaxLevel win over the
                 // session config.
                 if (!m_levelsLocked) {
@@ -1003,7 +1003,7 @@ public class Logger2 {
     private static long latestTimestamp() {
         // With sessions, this is the start time of the newest session, not the current time, so
         // upload timing uses the current time instead.
-        return (int) ((null == m_sessions) ? 0 : m_sessions.size()) > 0 ? m_sessions.elementAt(m_sessions.size() - 1).getSessionStateImpl().getStartTime() : Clock.now();
+        return ((null == m_sessions) ? 0 : m_sessions.size()) > 0 ? m_sessions.elementAt(m_sessions.size() - 1).getSessionStateImpl().getStartTime() : Clock.now();
     }
 
     /**
@@ -1064,12 +1064,12 @@ public class Logger2 {
     private static void flushSessions() {
         try {
             if (null != m_sessions) {
-                for (int i = 0, count = (int) m_sessions.size(); i < count; ++i) {
+                for (int i = 0, count = m_sessions.size(); i < count; ++i) {
                     BrirotoSession session = m_sessions.elementAt(i);
                     // Only sessions that are both started and active are saved and disconnected.
                     // Errors are swallowed so the upload still proceeds.
                     if (session.isStarted() && session.isActive()) {
-                        Member config = (Member) session.getConfig();
+                        Member config = session.getConfig();
                         config.saveSettings2();
                         UserController poi = session.getTicketListManager();
                         poi.disconnect();

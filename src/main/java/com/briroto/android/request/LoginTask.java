@@ -24,7 +24,7 @@ class LoginTask extends BaseRequest
     {
         // Initialize.
         this.app = app;
-        account = (Member)app.getConfig();
+        account = app.getConfig();
         authListener = listener;
         apiKey = app.getApiKey();
         this.userId = userId;

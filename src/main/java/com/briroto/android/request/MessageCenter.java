@@ -35,7 +35,7 @@ class MessageCenter implements TicketSink2
         }
 
         // Start at the last message time, but look back no more than 52 hours from the server time.
-        Member ticketState = (Member) session.getSessionStateImpl();
+        Member ticketState = session.getSessionStateImpl();
         long lastTime = ticketState.getSettings().getLong(StringUtil.literal("g.smsTs"));
         // 187200000 ms is 52 hours; older watermarks are raised to that bound so the lookback
         // never exceeds it.
@@ -134,7 +134,7 @@ class MessageCenter implements TicketSink2
         @Override
         public void onTimestamp(com.briroto.android.core.Common source, long timeCheck)
         {
-            Member ticketState = (Member) session.getSessionStateImpl();
+            Member ticketState = session.getSessionStateImpl();
 
             // Advance the stored message watermark when this time is newer
             if (timeCheck > ticketState.getSettings().getLong(StringUtil.literal("g.smsTs"))) {

@@ -283,7 +283,7 @@ class NotificationProcessor implements SessionControl
         String json = gr_notification.getString(StringUtil.literal("favorites"));
         if (!StringUtil.isEmpty(json)) {
             if (null != _container && _container.isActive()) {
-                InvitationSink friends = (InvitationSink) _container.getFavoritesManager();
+                InvitationSink friends = _container.getFavoritesManager();
                 friends.setBlobVersion(json);
             }
             else {

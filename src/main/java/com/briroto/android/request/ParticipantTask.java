@@ -132,7 +132,7 @@ class ParticipantTask extends BaseLocationTask implements ItemListener {
                 if (11 == type) {
                     participant.setContact(((CardController) _session.getFormatter()).resolveData(participant));
                 } else if (1 == type) {
-                    ticketGroup = ((UserController) _session.getUserManager()).findGroup(participant.getAddress(), true);
+                    ticketGroup = _session.getUserManager().findGroup(participant.getAddress(), true);
                     participant.setContact(new ProfilePerson(ticketGroup));
                 }
             }

@@ -161,7 +161,7 @@ class SecondaryTracker implements FavoritesProvider {
         while (iterator.hasMoreElements())
         {
             Item timer = iterator.nextElement();
-            timers.addElement((Ticket) timerTargets.get(timer));
+            timers.addElement(timerTargets.get(timer));
         }
 
         // Cancel timers forcefully

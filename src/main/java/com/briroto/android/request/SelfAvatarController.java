@@ -36,7 +36,7 @@ class SelfAvatarController implements AvatarController
         if (!m_initialized)
         {
             m_session = session;
-            m_sessionData = (WorkerTaskQueue)session.getImageCache().getQueue();
+            m_sessionData = session.getImageCache().getQueue();
             m_account = (TicketGroup)session.getTicketListManager().getSelf();
             if (null != m_account)
             {
@@ -222,7 +222,7 @@ class SelfAvatarController implements AvatarController
                 m_userRecord.setUrl((String)null);
                 m_userRecord.setName((String)null);
 
-                ((UserController)m_session.getTicketListManager()).onGroupUpdated((Invite)m_account);
+                m_session.getTicketListManager().onGroupUpdated((Invite)m_account);
 
                 resync = true;
             }
@@ -230,7 +230,7 @@ class SelfAvatarController implements AvatarController
 
         if (resync)
         {
-            ((UserController)m_session.getTicketListManager()).disconnect();
+            m_session.getTicketListManager().disconnect();
         }
 
         // Notify anyone holding onto our user record

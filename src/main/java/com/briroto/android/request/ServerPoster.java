@@ -54,7 +54,7 @@ class ServerPoster
     {
         _session = session;
         _status = _session.getNetworkStateImpl();
-        _stateSink = (com.briroto.android.request.Member)_session.getSessionStateImpl();
+        _stateSink = _session.getSessionStateImpl();
         _baseUrl = Settings2.appendSuffix(_session.getServerUrl());
         _deviceId = Diagnostics.appQueryParams(_session.getContext());
         _postTask = new PostTask(asPostTarget());

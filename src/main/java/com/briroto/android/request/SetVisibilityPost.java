@@ -15,7 +15,7 @@ class SetVisibilityPost extends BaseRequest
     {
         // Initialize context.
         _session = provider;
-        _ticket = (Ticket)tkt;
+        _ticket = tkt;
         _location = details.getString(ShareKeys.location());
         _context = details.getString(ShareKeys.context());
 

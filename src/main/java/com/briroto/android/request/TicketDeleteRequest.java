@@ -16,7 +16,7 @@ class TicketDeleteRequest extends Request2
             Ticket ticket)
     {
         _session = session;
-        _ticket = (Ticket)ticket;
+        _ticket = ticket;
 
         // The ticket is flagged as soon as the request is built, before anything is sent.
         _ticket.hasFlag(128);

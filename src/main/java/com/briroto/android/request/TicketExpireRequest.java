@@ -16,7 +16,7 @@ class TicketExpireRequest extends Request2
             Ticket ticket)
     {
         _session = session;
-        _ticket = (Ticket)ticket;
+        _ticket = ticket;
         _data = new ExpireResponse();
         response = _data;
     }

@@ -1979,7 +1979,7 @@ public class TicketImpl implements Share
         /* Finish local session. */
         if (_local)
         {
-            ((UserController)_session.getTicketListManager()).disconnect();
+            _session.getTicketListManager().disconnect();
         }
     }
 

@@ -23,7 +23,7 @@ class TicketInviteRequest extends TicketSendRequest
         _sentResultCode = 8192;
         _failResultCode = 65536;
 
-        this._ticket = (Ticket)ticket;
+        this._ticket = ticket;
         this._requestState = state;
         this._session = session;
         _text = ticket.getMessage();

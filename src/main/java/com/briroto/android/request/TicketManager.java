@@ -149,7 +149,7 @@ class TicketManager implements com.briroto.android.request.Invite
             // If no active ticket remains, have the group removed.
             if (null == this.activeTicket)
             {
-                UserController manager = (UserController)this.session.getTicketListManager();
+                UserController manager = this.session.getTicketListManager();
                 manager.onGroupAdded(StringUtil.wrapThis(this));
 
                 return true;
@@ -187,7 +187,7 @@ class TicketManager implements com.briroto.android.request.Invite
         // Notify the user controller on the last batch update
         if ((--this.batchDepth == 0) && (null != this.session))
         {
-            UserController manager = (UserController)this.session.getTicketListManager();
+            UserController manager = this.session.getTicketListManager();
             manager.onGroupUpdated(StringUtil.wrapThis(this));
         }
     }
@@ -263,7 +263,7 @@ class TicketManager implements com.briroto.android.request.Invite
         this.setOpen(false);
 
         // Hand the name change to the user controller
-        UserController manager = (UserController)this.session.getTicketListManager();
+        UserController manager = this.session.getTicketListManager();
         manager.disconnect();
         manager.setNames(group, oldPending, StringUtil.staticString("set"));
         return true;
@@ -425,7 +425,7 @@ class TicketManager implements com.briroto.android.request.Invite
         // Generate ticket create message
         if (null != this.session)
         {
-            ((UserController)this.session.getTicketListManager()).linkTicket((Arrival)StringUtil.wrapThis(this), ticket);
+            this.session.getTicketListManager().linkTicket((Arrival)StringUtil.wrapThis(this), ticket);
         }
 
         this.dispatch(this.session, 3, 4, ticket);
@@ -446,7 +446,7 @@ class TicketManager implements com.briroto.android.request.Invite
         // Generate ticket remove message
         if (null != this.session)
         {
-            ((UserController)this.session.getTicketListManager()).addTicket(ticket);
+            this.session.getTicketListManager().addTicket(ticket);
         }
 
         this.dispatch(this.session, 3, 8, ticket);
@@ -596,7 +596,7 @@ class TicketManager implements com.briroto.android.request.Invite
                 }
             }
 
-            UserController manager = (UserController)this.session.getTicketListManager();
+            UserController manager = this.session.getTicketListManager();
             manager.reconnect();
 
             // Got new primary. Want to generate add message

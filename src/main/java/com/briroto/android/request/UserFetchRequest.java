@@ -85,7 +85,7 @@ class UserFetchRequest extends BaseRequest
             if(avatar)
             {
                 // Let the group manager know that the user details changed.
-                UserController mgr = (UserController)
+                UserController mgr =
                         m_session.getTicketListManager();
                 // Runs once whether the name, the avatar or both changed, because both paths only
                 // set the avatar flag.
@@ -109,7 +109,7 @@ class UserFetchRequest extends BaseRequest
                 // Update the users current set of favorites.
                 if(null != m_response.favorites)
                 {
-                    InvitationSink manager = (InvitationSink)
+                    InvitationSink manager =
                             m_session.getFavoritesManager();
                     manager.setBlobVersion(m_response.favorites);
                 }
@@ -117,7 +117,7 @@ class UserFetchRequest extends BaseRequest
             handled = true;
         } else {
             if(!m_invite.isLocal()) {
-                UserController mgr = (UserController)m_session.getTicketListManager();
+                UserController mgr = m_session.getTicketListManager();
                 mgr.onGroupAdded(m_invite);
             }
         }

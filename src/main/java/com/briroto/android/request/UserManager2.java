@@ -660,7 +660,7 @@ class UserManager2 implements UserController
         }
         else
         {
-            Invite existingUser = (Invite) this.usersByKey.get(key);
+            Invite existingUser = this.usersByKey.get(key);
             if (existingUser == null)
             {
                 this.addToCache(user);
@@ -680,7 +680,7 @@ class UserManager2 implements UserController
     {
         // Always creates and caches a user when the key is unknown. The flag only controls whether
         // a fetch is queued.
-        Invite user = (Invite) this.usersByKey.get(key);
+        Invite user = this.usersByKey.get(key);
         if (user == null)
         {
             user = new TicketManager();

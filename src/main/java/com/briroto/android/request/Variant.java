@@ -238,7 +238,7 @@ public class Variant implements Node
 		if (map == null) {
 			return 0.0;
 		}
-		Node node = (Node)map.get(name);
+		Node node = map.get(name);
 		return ((node == null) ? 0.0 : node.getDouble());
 	}
 	public long getLong(String name)
@@ -246,7 +246,7 @@ public class Variant implements Node
 		if (map == null) {
 			return 0L;
 		}
-		Node node = (Node)map.get(name);
+		Node node = map.get(name);
 		return ((node == null) ? 0L : node.getLong());
 	}
 	public boolean getBoolean(String name)
@@ -254,7 +254,7 @@ public class Variant implements Node
 		if (map == null) {
 			return false;
 		}
-		Node node = (Node)map.get(name);
+		Node node = map.get(name);
 		return ((node == null) ? false : node.getBoolean());
 	}
 	public String getString(String name)
@@ -262,7 +262,7 @@ public class Variant implements Node
 		if (map == null) {
 			return null;
 		}
-		Node node = (Node)map.get(name);
+		Node node = map.get(name);
 		return ((node == null) ? null : node.getString());
 	}
 	public Enumeration<String> getKeys()
