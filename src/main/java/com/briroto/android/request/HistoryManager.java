@@ -694,7 +694,7 @@ class HistoryManager implements GroupModel, TicketEvents
         if (!StringUtil.isEmpty(replyChannel)) {
             append.append(ticketEvents.findByKey(startTime, replyChannel));
         }
-        Destination replyTo = ticket.getDestination2();
+        Destination replyTo = ticket.getDestinationLocation();
         if (replyTo != null) {
             append.append(ticketEvents.findMember(startTime, replyTo));
         }

@@ -62,7 +62,7 @@ public interface InternalTicket
 
     String getDestination();
 
-    Destination getDestination2();
+    Destination getDestinationLocation();
 
     Progress getProgress();
 

@@ -87,7 +87,7 @@ class InviteUpdateJob extends InviteRequest2
         }
 
         // Has destination changed?
-        Destination place = ticket.getDestination2();
+        Destination place = ticket.getDestinationLocation();
         if (parser.inviteParser.hasDestination || (null != place))
         {
             m_ticket.setDest(place);

@@ -69,7 +69,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default Destination getTarget()
     {
-        return getDestination2();
+        return getDestinationLocation();
     }
 
     default String getMessage()

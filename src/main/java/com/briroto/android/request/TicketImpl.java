@@ -264,7 +264,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public Destination getDestination2()
+    public Destination getDestinationLocation()
     {
         return _dest;
     }
@@ -1344,7 +1344,7 @@ public class TicketImpl implements Share
                 _message = message;
                 mask |= 0x20;
             }
-            Destination dest = ticket.getDestination2();
+            Destination dest = ticket.getDestinationLocation();
             if (null == dest)
             {
                 if (null != _dest)

@@ -264,7 +264,7 @@ import com.briroto.android.b.json.JsonUtil;
             payload.put(StringUtil.literal("message"), message);
         }
 
-        Destination destination = ticket.getDestination2();
+        Destination destination = ticket.getDestinationLocation();
         if (destination != null)
         {
             if (destination.isValid())

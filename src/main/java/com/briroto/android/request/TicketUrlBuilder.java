@@ -78,7 +78,7 @@ public class TicketUrlBuilder
         }
 
         // Append destination
-        Destination dest = ticket.getDestination2();
+        Destination dest = ticket.getDestinationLocation();
         if ((null != dest) && (dest.isValid()))
         {
             sb.append("&destination=");
@@ -218,7 +218,7 @@ public class TicketUrlBuilder
         }
 
         // Append destination.
-        Destination dest = ticket.getDestination2();
+        Destination dest = ticket.getDestinationLocation();
         if ((null != dest) && (dest.isValid()))
         {
             sb.append("&gly_destination=");
@@ -467,7 +467,7 @@ public class TicketUrlBuilder
         {
             json.put(StringUtil.literal("message"), message);
         }
-        Destination dest = ticket.getDestination2();
+        Destination dest = ticket.getDestinationLocation();
         if ((null != dest) && (dest.isValid()))
         {
             json.put(StringUtil.literal("destination"), buildDestinationNode(dest));

@@ -109,7 +109,7 @@ import com.briroto.android.request.ParticipantSink;
                     destination = null;
                 }
 
-                ((com.briroto.android.request.Ticket)ticket).updateProgress((int)expires, destination, ticketInfo.getDestination2());
+                ((com.briroto.android.request.Ticket)ticket).updateProgress((int)expires, destination, ticketInfo.getDestinationLocation());
             }
         }
         else
