@@ -40,7 +40,7 @@ public interface InternalTicket
 
     int getState();
 
-    NamedItem getOwner2();
+    NamedItem getOwnerProfile();
 
     String getKey();
 

@@ -84,7 +84,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default UserProfile getAppInfo()
     {
-        return (UserProfile)getOwner2();
+        return (UserProfile)getOwnerProfile();
     }
 
     default void setAppInfo(UserProfile app)
@@ -366,7 +366,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default NamedItem getNamedItem()
     {
-        return getOwner2();
+        return getOwnerProfile();
     }
 
     default Arrival getArrival()

@@ -89,7 +89,7 @@ class TicketCreateRequest extends Request2
             _ticket.setEnabledAt(ticket.getEnabledAt(), true);
 
             // Copy creator and members/targets
-            _ticket.setAction(ticket.getOwner2());
+            _ticket.setAction(ticket.getOwnerProfile());
             final HashtableMap<Long, HashtableMap<String, RosterEntry>> oldMembers = _ticket.getMembers();
             _ticket.setMembers(ticket.getMembers());
 

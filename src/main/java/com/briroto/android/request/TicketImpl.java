@@ -181,7 +181,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public NamedItem getOwner2()
+    public NamedItem getOwnerProfile()
     {
         return _owner;
     }
@@ -1371,7 +1371,7 @@ public class TicketImpl implements Share
             }
 
             /* Update owner. */
-            NamedItem owner = ticket.getOwner2();
+            NamedItem owner = ticket.getOwnerProfile();
             if (null == owner)
             {
                 if (null != _owner)
