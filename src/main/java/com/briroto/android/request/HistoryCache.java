@@ -157,7 +157,7 @@ class HistoryCache implements Identity
     private boolean isInWindow(Ticket ticket)
     {
         long expireTime = ticket.getExpireTime();
-        return ticket.isExpired2() && (windowStart <= expireTime) && (expireTime <= windowEnd);
+        return ticket.isCompletedOrOverdue() && (windowStart <= expireTime) && (expireTime <= windowEnd);
     }
 
     public static void writeHistory(PreferenceStore store, String sessionId)

@@ -849,7 +849,7 @@ class HistoryManager implements GroupModel, TicketEvents
             // Find ticket
             TicketImpl ticket = (TicketImpl) findTicketById(this.pendingCompleteIds.elementAt(i));
             // Deferred ids whose ticket is gone or has expired are dropped without an event.
-            if ((ticket != null) && !ticket.isExpired2()) {
+            if ((ticket != null) && !ticket.isCompletedOrOverdue()) {
                 ticketEvents.onChanged(ticket);
             }
         }

@@ -50,7 +50,7 @@ public interface InternalTicket
 
     boolean isLive();
 
-    boolean isExpired2();
+    boolean isCompletedOrOverdue();
 
     Collection2<Invite> getRecords();
 

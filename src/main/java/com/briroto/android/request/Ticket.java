@@ -351,7 +351,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default boolean isComplete()
     {
-        return isExpired2();
+        return isCompletedOrOverdue();
     }
 
     default void setExpireTime(long timestamp)

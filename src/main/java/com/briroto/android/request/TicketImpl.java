@@ -224,7 +224,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public boolean isExpired2()
+    public boolean isCompletedOrOverdue()
     {
         // Expired means marked completed, or in state 64 for more than 120000 ms past the end
         // time.
