@@ -698,7 +698,7 @@ class HistoryManager implements GroupModel, TicketEvents
         if (replyTo != null) {
             append.append(ticketEvents.findMember(startTime, replyTo));
         }
-        long createTime = ticket.getExpireTime2();
+        long createTime = ticket.getEta();
         if (0 != createTime) {
             append.append(ticketEvents.findAt(startTime, ticket.getCreateTime(), createTime));
         }

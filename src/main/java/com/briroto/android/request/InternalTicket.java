@@ -76,7 +76,7 @@ public interface InternalTicket
 
     Alert getTravelMode();
 
-    long getExpireTime2();
+    long getEta();
 
     long getCreateTime();
 

@@ -114,7 +114,7 @@ class InviteUpdateJob extends InviteRequest2
         else
         {
             // Has ETA changed?
-            long create = ticket.getExpireTime2();
+            long create = ticket.getEta();
             long expire = ticket.getCreateTime();
             if ((0 != create) && (0 != expire))
             {

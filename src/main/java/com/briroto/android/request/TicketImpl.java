@@ -317,7 +317,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public long getExpireTime2()
+    public long getEta()
     {
         return _etaTime;
     }

@@ -133,7 +133,7 @@ public interface TicketPrivate extends Model, Ticket {
 
     public long getStartTime2();
 
-    public long getExpireTime2();
+    public long getEta();
 
     public boolean isActive();
 
