@@ -613,7 +613,7 @@ class FavoritesManager implements InvitationSink
         // Duration is stored as a long and narrowed back to int.
         ticket.setDuration((int)msgNode.getLong(StringUtil.literal("duration")));
         ticket.setName(msgNode.getString(StringUtil.literal("message")));
-        ticket.setName2(msgNode.getString(idxName));
+        ticket.setTicketName(msgNode.getString(idxName));
 
         //  Check for a position.
         Node destNode = msgNode.get(StringUtil.literal("destination"));

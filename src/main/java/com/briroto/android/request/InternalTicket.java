@@ -138,7 +138,7 @@ public interface InternalTicket
 
     void setUrl(String code);
 
-    void setName2(String ref);
+    void setTicketName(String ref);
 
     void setPathValue(String path);
 

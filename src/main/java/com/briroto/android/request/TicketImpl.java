@@ -985,7 +985,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public void setName2(String ref)
+    public void setTicketName(String ref)
     {
         _ref = ref;
     }

@@ -25,7 +25,7 @@ class CalendarEventsCommand implements Command
             if (!session.isActive())
             {
                 com.briroto.android.request.Ticket parsed = (com.briroto.android.request.Ticket)session.getLocation();
-                parsed.setName2(session.getTicketId());
+                parsed.setTicketName(session.getTicketId());
                 parsed.setFlags(1800000);
                 filtered.addElement(parsed);
             }

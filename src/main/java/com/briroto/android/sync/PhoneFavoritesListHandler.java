@@ -31,7 +31,7 @@ import com.briroto.android.request.AccountInfo;
             // Each favorite's address must be a mutable ticket; it is changed in place, taking the
             // favorite's name as owner and a fixed flag value.
             com.briroto.android.request.Ticket info = (com.briroto.android.request.Ticket)favorite.getAddress();
-            info.setName2(favorite.getName());
+            info.setTicketName(favorite.getName());
             info.setFlags(1800000);
             outTickets.addElement(info);
         }

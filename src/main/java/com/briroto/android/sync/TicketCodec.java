@@ -334,7 +334,7 @@ class TicketCodec
             }
         }
 
-        destination.setName2(receiver.getString(com.briroto.android.hal.StringUtil.literal("name")));
+        destination.setTicketName(receiver.getString(com.briroto.android.hal.StringUtil.literal("name")));
         destination.setFlags((int)receiver.getLong(com.briroto.android.hal.StringUtil.literal("duration")));
         destination.setName(receiver.getString(com.briroto.android.hal.StringUtil.literal("message")));
         com.briroto.android.core.Node node = receiver.get(com.briroto.android.hal.StringUtil.literal("destination"));
