@@ -658,8 +658,8 @@ class HistoryManager implements GroupModel, TicketEvents
 
         long currentTime = clock.getTime();
         ticketImpl.setStart(currentTime);
-        // getState2 is added to the start time to give the expire time.
-        ticketImpl.setEnabledAt(currentTime + ticketImpl.getState2(), true);
+        // getStoredDuration is added to the start time to give the expire time.
+        ticketImpl.setEnabledAt(currentTime + ticketImpl.getStoredDuration(), true);
         ticketImpl.setState(2);
 
         addTicketToList(ticketImpl);
@@ -683,7 +683,7 @@ class HistoryManager implements GroupModel, TicketEvents
     @Override
     public void onTicketCreated(TicketImpl ticket, int locationMode, HashtableMap<Long, HashtableMap<String, RosterEntry>> membersMap)
     {
-        if (ticket.getState2() != locationMode) {
+        if (ticket.getStoredDuration() != locationMode) {
             ticket.updateProgress(locationMode, (String) null, (Destination) null);
         }
 

@@ -42,7 +42,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     void setScenario(String scenario);
 
-    default int getState2()
+    default int getStoredDuration()
     {
         return getStatusValue();
     }

@@ -14,7 +14,7 @@ class TicketExtendRequest extends Request2
         this.share = ticket;
 
         ticketId = share.getId();
-        duration = share.getState2();
+        duration = share.getStoredDuration();
         extendResponse = new ExtendResponse();
         response = extendResponse;
     }

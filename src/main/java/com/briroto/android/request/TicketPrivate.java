@@ -129,7 +129,7 @@ public interface TicketPrivate extends Model, Ticket {
 
     public String getName();
 
-    public int getState2();
+    public int getStoredDuration();
 
     public long getStartTime2();
 

@@ -249,7 +249,7 @@ import com.briroto.android.b.json.JsonUtil;
 
         // Create a new payload.
         Node payload = new Variant(2);
-        payload.put(StringUtil.literal("duration"), ticket.getState2());
+        payload.put(StringUtil.literal("duration"), ticket.getStoredDuration());
 
         long eta = ticket.getEndTime();
         // An end time of 0 means none and is not sent.
