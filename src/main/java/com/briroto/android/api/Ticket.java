@@ -97,7 +97,7 @@ public interface Ticket extends Entity, Container
 	int getDuration();
 	String getMessage();
 	Progress getTrack();
-	long getStartTime2();
+	long getNextToken();
 	long getCreateTime();
 	Ticket cloneTicket();
 }

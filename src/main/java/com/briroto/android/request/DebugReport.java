@@ -324,7 +324,7 @@ public class DebugReport
         sb.append("\ntrack:\t");
         sb.append(ticket_.getTrack().getCount());
         sb.append("\tnext:\t\t");
-        sb.append(ticket_.getStartTime2());
+        sb.append(ticket_.getNextToken());
 
         // Describe the arrival time
         sb.append("\neta: ");

@@ -26,7 +26,7 @@ class InviteUpdateJob extends InviteRequest2
         unlimited = repeat;
 
         // This job makes a next request
-        nextToken = m_ticket.getStartTime2();
+        nextToken = m_ticket.getNextToken();
     }
 
     @Override
@@ -60,7 +60,7 @@ class InviteUpdateJob extends InviteRequest2
         int mask = 0;
         // The "next" value from the response is stored on the live ticket; the constructor reads
         // it as the next request's token.
-        m_ticket.setExpire(ticket.getStartTime2());
+        m_ticket.setExpire(ticket.getNextToken());
 
         // Has start time changed?
         long update = ticket.getStart();

@@ -163,7 +163,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
         return getExpireTime();
     }
 
-    default long getStartTime2()
+    default long getNextToken()
     {
         return getLastUpdate();
     }

@@ -131,7 +131,7 @@ public interface TicketPrivate extends Model, Ticket {
 
     public int getStoredDuration();
 
-    public long getStartTime2();
+    public long getNextToken();
 
     public long getEta();
 
