@@ -491,7 +491,7 @@ class BrirotoImpl implements BrirotoSession
             // their active data.
             if (!active)
             {
-                _sessionState.saveSettings2();
+                _sessionState.saveAll();
             }
 
             _active = active;
@@ -997,7 +997,7 @@ class BrirotoImpl implements BrirotoSession
             // the logger sees the new values.
             _sessionState.setDebugLogLevel(path);
             _sessionState.setFileLogLevel(path);
-            _sessionState.saveSettings2();
+            _sessionState.saveAll();
             Logger2.applyConfig(_sessionState);
             // A link version below 5 reports detail 128. Version 5 and above report 256.
             final int code = (5L > _sessionState.getFileLogLevel())
@@ -1782,7 +1782,7 @@ class BrirotoImpl implements BrirotoSession
 
         // Store value for when we start
         _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
-        _sessionState.saveSettings2();
+        _sessionState.saveAll();
     }
 
     @Override
@@ -1802,7 +1802,7 @@ class BrirotoImpl implements BrirotoSession
 
         // Store value for when we start
         _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
-        _sessionState.saveSettings2();
+        _sessionState.saveAll();
     }
 
     @Override
@@ -2729,7 +2729,7 @@ class BrirotoImpl implements BrirotoSession
     public void setOption(String key, String type)
     {
         _sessionState.getSettings().put(key, type);
-        _sessionState.saveSettings2();
+        _sessionState.saveAll();
     }
 
     /**

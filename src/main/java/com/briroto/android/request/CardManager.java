@@ -393,7 +393,7 @@ class CardManager implements TicketManager3
             items.addElement(account);
 
             // The ticket state is marked dirty so the change gets saved.
-            session.getSessionStateImpl().saveSettings2();
+            session.getSessionStateImpl().saveAll();
 
             EventCallback.post(session, StringUtil.wrap(this), 21, 2, account);
         }

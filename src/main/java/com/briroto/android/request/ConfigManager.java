@@ -516,7 +516,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		// Once we have a listener, we should save out to disk
 		if (firstRun)
 		{
-			saveSettings2();
+			saveAll();
 		}
 	}
 
@@ -527,7 +527,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		// does nothing.
 		if (null != listener)
 		{
-			saveSettings2();
+			saveAll();
 			configStorage.close();
 			listener = null;
 		}
@@ -544,7 +544,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 		configStorage.open(this.host, accountId, null, StringUtil.literal("config_v2"));
 		// firstRun is decided before settings are loaded. On a first run, resetState wipes device,
 		// account and token entries in the preference store. Nothing is written to disk until
-		// setListener or detach calls saveSettings2.
+		// setListener or detach calls saveAll.
 		firstRun = !configStorage.hasStoredSession();
 
 		// Load settings
@@ -579,7 +579,7 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 	}
 
 	@Override
-	public void saveSettings2()
+	public void saveAll()
 	{
 		// Save all the data again
 		saveSettings();

@@ -98,7 +98,7 @@ class ConfigTask extends BaseRequest
             account.setInvPolPush(response5.invitePollPushEnabled);
 
             // Run update.
-            account.saveSettings2();
+            account.saveAll();
             account.setConfigLabel(response5.config);
             account.notifyListeners(app, 11, 1, null);
         }

@@ -1070,7 +1070,7 @@ public class Logger2 {
                     // Errors are swallowed so the upload still proceeds.
                     if (session.isStarted() && session.isActive()) {
                         Member config = session.getConfig();
-                        config.saveSettings2();
+                        config.saveAll();
                         UserController poi = session.getTicketListManager();
                         poi.disconnect();
                     }

@@ -46,7 +46,7 @@ public interface Member extends Identity
     void setListener(BrirotoSession listener);
     void detach();
     void open(ContextHolder host, String key, String server, String apiKey);
-    void saveSettings2();
+    void saveAll();
     boolean isFirstRun();
     void setTracking(boolean tracking);
     boolean isTrackingOn();

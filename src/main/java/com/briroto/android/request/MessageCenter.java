@@ -139,7 +139,7 @@ class MessageCenter implements TicketSink2
             // Advance the stored message watermark when this time is newer
             if (timeCheck > ticketState.getSettings().getLong(StringUtil.literal("g.smsTs"))) {
                 ticketState.getSettings().putLong(StringUtil.literal("g.smsTs"), timeCheck);
-                ticketState.saveSettings2();
+                ticketState.saveAll();
             }
         }
 

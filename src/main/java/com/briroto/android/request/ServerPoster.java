@@ -69,7 +69,7 @@ class ServerPoster
             {
                 // Stored key differs from the platform key: store the credentials.
                 _stateSink.setCredentials(_username, _password);
-                _stateSink.saveSettings2();
+                _stateSink.saveAll();
             }
             else
             {
@@ -1029,7 +1029,7 @@ class ServerPoster
 
                 _state = STARTING;
                 _sessionKey = null;
-                _stateSink.saveSettings2();
+                _stateSink.saveAll();
 
                 // Restart session.
                 load();

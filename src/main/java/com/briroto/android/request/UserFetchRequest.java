@@ -103,7 +103,7 @@ class UserFetchRequest extends BaseRequest
                 if((0 != m_response.accountCreated) && (created != m_response.accountCreated))
                 {
                     info.setAccountCreated(m_response.accountCreated);
-                    info.saveSettings2();
+                    info.saveAll();
                 }
 
                 // Update the users current set of favorites.
