@@ -60,8 +60,8 @@ class BrirotoImpl implements BrirotoSession
         // The client version is parsed out of the API URL. When parsing yields null, the session
         // state is not loaded here and isConfigured() later reports false.
         _clientVersion = Settings2.parseInviteCode(apiUrl);
-        // Loading needs a client version, so it is skipped when the URL gave none. start2() loads
-        // again in any case.
+        // Loading needs a client version, so it is skipped when the URL gave none.
+        // clearStoredData() loads again in any case.
         if (null != _clientVersion)
         {
             _sessionState.open(platform, _appVersion, _clientVersion, _appKey);
@@ -135,7 +135,7 @@ class BrirotoImpl implements BrirotoSession
      * belongs to this client.
      */
     @Override
-    public boolean start2()
+    public boolean clearStoredData()
     {
         if (_started)
         {
@@ -1387,8 +1387,8 @@ class BrirotoImpl implements BrirotoSession
     }
 
     /**
-     * Stored data of this client is keyed by the app version (see start2), so the version names
-     * its storage.
+     * Stored data of this client is keyed by the app version (see clearStoredData), so the version
+     * names its storage.
      */
     @Override
     public String getSessionId()

@@ -89,7 +89,7 @@ public interface BrirotoSession extends BrirotoSink
 
     boolean setSender(com.briroto.android.core.Primitive user);
 
-    boolean start2();
+    boolean clearStoredData();
 
     void resume();
 
