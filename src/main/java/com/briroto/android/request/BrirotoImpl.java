@@ -1143,7 +1143,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public boolean isPaused2()
+    public boolean getPausedSetting()
     {
         return _paused;
     }

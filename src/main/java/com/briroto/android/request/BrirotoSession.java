@@ -131,7 +131,7 @@ public interface BrirotoSession extends BrirotoSink
 
     int getLogLevel();
 
-    boolean isPaused2();
+    boolean getPausedSetting();
 
     void setNetworkMode(int mode);
 
