@@ -435,7 +435,7 @@ class UserManager2 implements UserController
 
         this.storage.close();
 
-        this.reset2();
+        this.removeAllUsers();
 
         this.started = false;
         this.brirotoContext = null;
@@ -1000,7 +1000,7 @@ class UserManager2 implements UserController
         }
     }
 
-    private void reset2()
+    private void removeAllUsers()
     {
         // onGroupAdded removes the head each time, so the loop ends when the list is empty.
         while (this.userList.size() > 0)
