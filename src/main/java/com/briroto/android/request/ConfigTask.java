@@ -13,15 +13,15 @@ class ConfigTask extends BaseRequest
 {
     private BrirotoSession app;
     private Member account;
-    private ConfigResponse response5;
+    private ConfigResponse configResponse;
 
     public ConfigTask(BrirotoSession app)
     {
         // Initialize.
         this.app = app;
         account = app.getConfig();
-        response5 = new ConfigResponse();
-        response = response5;
+        configResponse = new ConfigResponse();
+        response = configResponse;
     }
 
     @Override
@@ -42,64 +42,64 @@ class ConfigTask extends BaseRequest
     public boolean onResult()
     {
         boolean success = false;
-        if (response5.author.equals("ok"))
+        if (configResponse.author.equals("ok"))
         {
             success = true;
 
             // Update whatever we need to.
-            if (0 != response5.maxTicketDuration)
+            if (0 != configResponse.maxTicketDuration)
             {
                 // The server sends longs; values above the int range are truncated by the cast.
-                account.setMaxTicketLength((int)response5.maxTicketDuration);
+                account.setMaxTicketLength((int)configResponse.maxTicketDuration);
             }
 
-            if (0 != response5.postRatePeriod)
+            if (0 != configResponse.postRatePeriod)
             {
-                account.setPointRefreshPeriod((int)response5.postRatePeriod);
+                account.setPointRefreshPeriod((int)configResponse.postRatePeriod);
             }
 
-            if (0 != response5.maxNameLength)
+            if (0 != configResponse.maxNameLength)
             {
-                account.setMaxNameLength((int)response5.maxNameLength);
+                account.setMaxNameLength((int)configResponse.maxNameLength);
             }
 
             // The upload URL is only replaced when the server sends a non-empty one that differs
             // from the current one.
-            if (!StringUtil.isEmpty(response5.url) &&
-                !StringUtil.isEqual(response5.url, account.getLogUrl()))
+            if (!StringUtil.isEmpty(configResponse.url) &&
+                !StringUtil.isEqual(configResponse.url, account.getLogUrl()))
             {
-                account.setLogUrl(response5.url);
+                account.setLogUrl(configResponse.url);
             }
 
             // The logging fields are set even when missing from the response, which passes null
             // through.
-            account.setFileLogLevel(response5.file);
-            account.setDebugLogLevel(response5.debug);
-            if (response5.uploadFrequency != account.getLogUploadFrequencyValue())
+            account.setFileLogLevel(configResponse.file);
+            account.setDebugLogLevel(configResponse.debug);
+            if (configResponse.uploadFrequency != account.getLogUploadFrequencyValue())
             {
-                account.setLogUploadFrequency(response5.uploadFrequency);
+                account.setLogUploadFrequency(configResponse.uploadFrequency);
             }
 
             // Update any additional settings necessary.
             Logger2.applyConfig(account);
 
             // Update invite URLs
-            if (null != response5.inviteUrls)
+            if (null != configResponse.inviteUrls)
             {
-                account.setUrlOverrides(response5.inviteUrls);
+                account.setUrlOverrides(configResponse.inviteUrls);
             }
 
             // When the keys are absent these take the constructor defaults: plugged-high and
             // poll-push true, stationary-low false.
-            account.setPointPlugged(response5.postRatePluggedHigh);
-            account.setAccuracyPlugged(response5.accuracyPluggedHigh);
-            account.setPointStreamLowPower(response5.postRateStationaryLow);
-            account.setAccStreamLowPower(response5.accuracyStationaryLow);
-            account.setInvPolPush(response5.invitePollPushEnabled);
+            account.setPointPlugged(configResponse.postRatePluggedHigh);
+            account.setAccuracyPlugged(configResponse.accuracyPluggedHigh);
+            account.setPointStreamLowPower(configResponse.postRateStationaryLow);
+            account.setAccStreamLowPower(configResponse.accuracyStationaryLow);
+            account.setInvPolPush(configResponse.invitePollPushEnabled);
 
             // Run update.
             account.saveAll();
-            account.setConfigLabel(response5.config);
+            account.setConfigLabel(configResponse.config);
             account.notifyListeners(app, 11, 1, null);
         }
 
@@ -110,8 +110,8 @@ class ConfigTask extends BaseRequest
     public void reset()
     {
         // Initialize.
-        response5 = new ConfigResponse();
-        response = response5;        
+        configResponse = new ConfigResponse();
+        response = configResponse;        
     }
 
     private static class ConfigResponse extends MessageRecord

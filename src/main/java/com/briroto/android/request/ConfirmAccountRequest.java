@@ -26,8 +26,8 @@ class ConfirmAccountRequest extends Request2
         this.extras = extras;
 
         // Set up the 2.0 response holder class.
-        response2 = new ResponseHolder();
-        response = response2;
+        responseHolder = new ResponseHolder();
+        response = responseHolder;
     }
 
     @Override
@@ -74,7 +74,7 @@ class ConfirmAccountRequest extends Request2
         // See if there was an error.
         boolean result;
         // Any status other than "ok" is treated as failure.
-        if (response2.result.equals("ok"))
+        if (responseHolder.result.equals("ok"))
         {
             // Confirmation succeeded.
             callback.onEvent(session, 20, 1, extras);
@@ -84,15 +84,15 @@ class ConfirmAccountRequest extends Request2
         {
             // Some kind of error.
             ErrorInfo errorInfo;
-            if (response2.error.equals("invalid_argument"))
+            if (responseHolder.error.equals("invalid_argument"))
             {
                 // Invalid argument.
-                errorInfo = new ErrorInfo(2, response2.error, response2.errorDetail, extras);
+                errorInfo = new ErrorInfo(2, responseHolder.error, responseHolder.errorDetail, extras);
             }
             else
             {
                 // Unknown error.
-                errorInfo = new ErrorInfo(1, response2.error, response2.errorDetail, extras);
+                errorInfo = new ErrorInfo(1, responseHolder.error, responseHolder.errorDetail, extras);
             }
             callback.onEvent(session, 20, 2, errorInfo);
             result = false;
@@ -105,8 +105,8 @@ class ConfirmAccountRequest extends Request2
     public void reset()
     {
         // A fresh holder so a retry does not see the previous response.
-        response2 = new ResponseHolder();
-        response = response2;
+        responseHolder = new ResponseHolder();
+        response = responseHolder;
     }
 
     protected String cachedUrl;
@@ -115,5 +115,5 @@ class ConfirmAccountRequest extends Request2
     protected String apiKey;
     protected String requestType;
     protected Node extras;
-    protected ResponseHolder response2;
+    protected ResponseHolder responseHolder;
 }

@@ -107,14 +107,14 @@ class CreateAccountRequest
     }
 
     /**
-     * response and response3 must point at the same object, so that the base class parses into the
-     * record this class reads.
+     * response and accountResponse must point at the same object, so that the base class parses
+     * into the record this class reads.
      */
     @Override
     public void resetResponse()
     {
-        response3 = new AccountResponse();
-        response = response3;
+        accountResponse = new AccountResponse();
+        response = accountResponse;
     }
 
     /**
@@ -126,13 +126,13 @@ class CreateAccountRequest
         boolean ret = true;
         // Success needs both an account id and a password. An "ok" result missing either one falls
         // through to the error branch, where the empty error code maps to category 1.
-        if (response3.author.equals("ok") &&
-            !StringUtil.isEmpty(response3.accountId) &&
-            !StringUtil.isEmpty(response3.password))
+        if (accountResponse.author.equals("ok") &&
+            !StringUtil.isEmpty(accountResponse.accountId) &&
+            !StringUtil.isEmpty(accountResponse.password))
         {
-            session.onPair(response3.accountId, response3.password);
+            session.onPair(accountResponse.accountId, accountResponse.password);
         }
-        else if (response3.author.equals("retry"))
+        else if (accountResponse.author.equals("retry"))
         {
             // The same params are handed back so the session can reissue the creation.
             session.onNode(params);
@@ -143,29 +143,29 @@ class CreateAccountRequest
         else
         {
             // Get the error
-            if (response3.sender.equals("access_denied"))
+            if (accountResponse.sender.equals("access_denied"))
             {
-                session.onComplete(true, 4, new ErrorInfo(3, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(3, accountResponse.sender, accountResponse.tag));
                 ret = false;
             }
-            else if (response3.sender.equals("invalid_argument") || response3.sender.equals("serialization_error"))
+            else if (accountResponse.sender.equals("invalid_argument") || accountResponse.sender.equals("serialization_error"))
             {
-                session.onComplete(true, 4, new ErrorInfo(2, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(2, accountResponse.sender, accountResponse.tag));
                 ret = false;
             }
-            else if (response3.sender.equals("link_failed") || response3.sender.equals("required_argument"))
+            else if (accountResponse.sender.equals("link_failed") || accountResponse.sender.equals("required_argument"))
             {
-                session.onComplete(true, 4, new ErrorInfo(4, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(4, accountResponse.sender, accountResponse.tag));
                 ret = false;
             }
-            else if (response3.sender.equals("disabled"))
+            else if (accountResponse.sender.equals("disabled"))
             {
-                session.onComplete(true, 4, new ErrorInfo(9, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(9, accountResponse.sender, accountResponse.tag));
                 ret = false;
             }
             else
             {
-                session.onComplete(true, 4, new ErrorInfo(1, response3.sender, response3.tag));
+                session.onComplete(true, 4, new ErrorInfo(1, accountResponse.sender, accountResponse.tag));
                 ret = false;
             }
         }
@@ -173,21 +173,22 @@ class CreateAccountRequest
     }
 
     /**
-     * Every constructor goes through here, so response3 is never null when handleResponse runs.
+     * Every constructor goes through here, so accountResponse is never null when handleResponse
+     * runs.
      */
     private void initialize(BrirotoSession ctx_, TicketListener2 session_)
     {
         session = session_;
         apiKey = ctx_.getApiKey();
-        response3 = new AccountResponse();
-        response = response3;
+        accountResponse = new AccountResponse();
+        response = accountResponse;
     }
 
 
     protected TicketListener2 session;
     protected String apiKey;
     protected Node params;
-    protected AccountResponse response3;
+    protected AccountResponse accountResponse;
 
     private String cachedPayload;
 

@@ -5,7 +5,7 @@ import com.briroto.android.hal.StringUtil;
 class DeviceRegistrationRequest extends BaseRequest
 {
     private BrirotoSession session;
-    private ResponseHolder response15;
+    private ResponseHolder responseHolder;
 
     private boolean register;
     private String provider;
@@ -19,8 +19,8 @@ class DeviceRegistrationRequest extends BaseRequest
         this.authId   = authId;
         // An empty or null authId turns this into an unregister request.
         register = !StringUtil.isEmpty(this.authId);
-        response15 = new ResponseHolder();
-        response   = response15;
+        responseHolder = new ResponseHolder();
+        response   = responseHolder;
     }
 
     @Override
@@ -50,7 +50,7 @@ class DeviceRegistrationRequest extends BaseRequest
     {
         boolean ok = false;
 
-        if (response15.result.equals("ok"))
+        if (responseHolder.result.equals("ok"))
         {
             ok = true;
 
@@ -80,7 +80,7 @@ class DeviceRegistrationRequest extends BaseRequest
     {
         // A fresh holder lets a retried request parse into clean state; both fields must point to
         // the same object.
-        response15 = new ResponseHolder();
-        response   = response15;
+        responseHolder = new ResponseHolder();
+        response   = responseHolder;
     }
 }

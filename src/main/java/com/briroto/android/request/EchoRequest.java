@@ -4,13 +4,13 @@ package com.briroto.android.request;
 class EchoRequest extends Request2
 {
     private String data;
-    private ResponseHolder response01;
+    private ResponseHolder responseHolder;
 
     @Override
     public boolean isOk()
     {
         // Compares the response status to "ok".
-        return this.response01.author.equals("ok");
+        return this.responseHolder.author.equals("ok");
     }
 
     @Override
@@ -30,15 +30,15 @@ class EchoRequest extends Request2
 
     @Override
     public void reset() {
-        // Keeps response and response01 pointing at the same new holder so the status check reads
-        // the current response.
-        this.response01 = new ResponseHolder();
-        this.response = this.response01;
+        // Keeps response and responseHolder pointing at the same new holder so the status check
+        // reads the current response.
+        this.responseHolder = new ResponseHolder();
+        this.response = this.responseHolder;
     }
 
     public EchoRequest(BrirotoSession session, String data) {
         this.data = data;
-        this.response01 = new ResponseHolder();
-        this.response = this.response01;
+        this.responseHolder = new ResponseHolder();
+        this.response = this.responseHolder;
     }
 }

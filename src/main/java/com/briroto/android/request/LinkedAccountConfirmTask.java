@@ -16,7 +16,7 @@ class LinkedAccountConfirmTask extends BaseRequest
     protected EventSourceWrapper accountType;
     protected String accountId;
     protected Node payload;
-    protected ResponseHolder response7;
+    protected ResponseHolder responseHolder;
     protected String cachedBody;
 
     public LinkedAccountConfirmTask(BrirotoSession app, EventSourceWrapper accountType, String accountId, Node payload)
@@ -26,8 +26,8 @@ class LinkedAccountConfirmTask extends BaseRequest
         this.accountType = accountType;
         this.accountId = accountId;
         this.payload = payload;
-        response7 = new ResponseHolder();
-        response = response7;
+        responseHolder = new ResponseHolder();
+        response = responseHolder;
     }
     @Override
     public boolean appendPath(StringBuilder output)
@@ -71,7 +71,7 @@ class LinkedAccountConfirmTask extends BaseRequest
     public boolean onResult()
     {
         boolean success;
-        if (response7.author.equals("ok"))
+        if (responseHolder.author.equals("ok"))
         {
             // Notify the listener if necessary.
             accountType.onEvent(app, 20, 1, payload);
@@ -81,13 +81,13 @@ class LinkedAccountConfirmTask extends BaseRequest
         {
             ErrorInfo error;
             // invalid_argument maps to error kind 2; any other error maps to kind 1.
-            if (response7.sender.equals("invalid_argument"))
+            if (responseHolder.sender.equals("invalid_argument"))
             {
-                error = new ErrorInfo(2, response7.sender, response7.tag, payload);
+                error = new ErrorInfo(2, responseHolder.sender, responseHolder.tag, payload);
             }
             else
             {
-                error = new ErrorInfo(1, response7.sender, response7.tag, payload);
+                error = new ErrorInfo(1, responseHolder.sender, responseHolder.tag, payload);
             }
             // Notify the listener if necessary.
             accountType.onEvent(app, 20, 2, error);
@@ -100,7 +100,7 @@ class LinkedAccountConfirmTask extends BaseRequest
     public void reset()
     {
         // Initialize.
-        response7 = new ResponseHolder();
-        response = response7;
+        responseHolder = new ResponseHolder();
+        response = responseHolder;
     }
 }

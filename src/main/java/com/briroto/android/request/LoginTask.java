@@ -18,7 +18,7 @@ class LoginTask extends BaseRequest
     private String password;
     private String deviceId;
     private String viewer;
-    private LoginResponse response6;
+    private LoginResponse loginResponse;
 
     public LoginTask(BrirotoSession app, String userId, String password, TicketListener2 listener)
     {
@@ -31,8 +31,8 @@ class LoginTask extends BaseRequest
         this.password = password;
         viewer = account.getViewer();
         deviceId = account.getLabel();
-        response6 = new LoginResponse();
-        response = response6;
+        loginResponse = new LoginResponse();
+        response = loginResponse;
     }
 
     @Override
@@ -82,49 +82,49 @@ class LoginTask extends BaseRequest
     {
         boolean success = false;
         // A result of "ok" still fails unless an access token is present.
-        if (response6.author.equals("ok") &&
-            !StringUtil.isEmpty(response6.accessToken))
+        if (loginResponse.author.equals("ok") &&
+            !StringUtil.isEmpty(loginResponse.accessToken))
         {
             // Success case.
             success = true;
 
             // Expire one minute early so a re-auth can be scheduled in time.
-            long expireAt = app.getCurrentTime() + response6.expiresIn - 60000L;
+            long expireAt = app.getCurrentTime() + loginResponse.expiresIn - 60000L;
 
             // Kick off config if necessary.
-            if (!StringUtil.isEqual(account.getConfigLabel(), response6.configValue))
+            if (!StringUtil.isEqual(account.getConfigLabel(), loginResponse.configValue))
             {
                 app.getEventDispatcher().applyOption(new ConfigTask(app), false);
             }
 
             // Notify the listener that we were successful.
-            authListener.onTimestamp(response6.accessToken, expireAt);
+            authListener.onTimestamp(loginResponse.accessToken, expireAt);
 
             // Update logging settings.
-            if (null != response6.loggingFile)
+            if (null != loginResponse.loggingFile)
             {
-                account.setFileLogLevel(response6.loggingFile);
+                account.setFileLogLevel(loginResponse.loggingFile);
             }
-            if (null != response6.loggingDebug)
+            if (null != loginResponse.loggingDebug)
             {
-                account.setDebugLogLevel(response6.loggingDebug);
+                account.setDebugLogLevel(loginResponse.loggingDebug);
             }
         }
         else
         {
             // Each failure is reported with code 32; the error kind is 3 for denied access, 9 for
             // a disabled account and 1 otherwise.
-            if (response6.sender.equals("access_denied"))
+            if (loginResponse.sender.equals("access_denied"))
             {
-                authListener.onMessage(32, new ErrorInfo(3, response6.sender, response6.tag));
+                authListener.onMessage(32, new ErrorInfo(3, loginResponse.sender, loginResponse.tag));
             }
-            else if (response6.sender.equals("disabled"))
+            else if (loginResponse.sender.equals("disabled"))
             {
-                authListener.onMessage(32, new ErrorInfo(9, response6.sender, response6.tag));
+                authListener.onMessage(32, new ErrorInfo(9, loginResponse.sender, loginResponse.tag));
             }
             else
             {
-                authListener.onMessage(32, new ErrorInfo(1, response6.sender, response6.tag));
+                authListener.onMessage(32, new ErrorInfo(1, loginResponse.sender, loginResponse.tag));
             }
         }
         return success;
@@ -134,8 +134,8 @@ class LoginTask extends BaseRequest
     public void reset()
     {
         // Initialize.
-        response6 = new LoginResponse();
-        response = response6;
+        loginResponse = new LoginResponse();
+        response = loginResponse;
     }
 
     private static class LoginResponse extends MessageRecord

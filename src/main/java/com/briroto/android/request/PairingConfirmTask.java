@@ -11,15 +11,15 @@ class PairingConfirmTask extends BaseRequest
 {
     private GroupControl owner;
     private String pairingCode;
-    private PairingConfirmResponse response4;
+    private PairingConfirmResponse pairingResponse;
 
     public PairingConfirmTask(GroupControl owner, String pairingCode)
     {
         // Initialize.
         this.owner = owner;
         this.pairingCode = pairingCode;
-        response4 = new PairingConfirmResponse();
-        response = response4;
+        pairingResponse = new PairingConfirmResponse();
+        response = pairingResponse;
     }
 
     @Override
@@ -44,14 +44,14 @@ class PairingConfirmTask extends BaseRequest
         boolean success = true;
         // Only a result of "ok" counts as success; an error or missing result goes to the else
         // branch.
-        if (response4.author.equals("ok"))
+        if (pairingResponse.author.equals("ok"))
         {
             // Assuming no errors, remove this entry.
             owner.removeByName(pairingCode);
         }
         else
         {
-            owner.addMember(new ErrorInfo(1, response4.sender, response4.tag, pairingCode));
+            owner.addMember(new ErrorInfo(1, pairingResponse.sender, pairingResponse.tag, pairingCode));
             success = false;
         }
         return success;
@@ -61,8 +61,8 @@ class PairingConfirmTask extends BaseRequest
     public void reset()
     {
         // Initialize.
-        response4 = new PairingConfirmResponse();
-        response = response4;
+        pairingResponse = new PairingConfirmResponse();
+        response = pairingResponse;
     }
 
     private static class PairingConfirmResponse extends MessageRecord

@@ -10,7 +10,7 @@ class UpdateNameRequest extends Request2
     private String name;
     private String oldName;
     private boolean nameChanged;
-    private ResponseHolder response20;
+    private ResponseHolder responseHolder;
 
     public UpdateNameRequest(BrirotoSession briroto, TicketGroup user, String name, String reason)
     {
@@ -29,8 +29,8 @@ class UpdateNameRequest extends Request2
             this.oldName = StringUtil.truncate(name, 0, maxNameLength);
         }
 
-        this.response20 = new ResponseHolder();
-        this.response = this.response20;
+        this.responseHolder = new ResponseHolder();
+        this.response = this.responseHolder;
     }
 
     //
@@ -74,7 +74,7 @@ class UpdateNameRequest extends Request2
     {
         boolean handled = false;
 
-        if (response20.author.equals("ok"))
+        if (responseHolder.author.equals("ok"))
         {
             // Applies the name if truncation changed it or the label still matches what was sent.
             if (this.nameChanged || StringUtil.isEqual(this.name, this.user.getName()))
@@ -96,7 +96,7 @@ class UpdateNameRequest extends Request2
     @Override
     public void reset()
     {
-        this.response20 = new ResponseHolder();
-        this.response = this.response20;
+        this.responseHolder = new ResponseHolder();
+        this.response = this.responseHolder;
     }
 }
