@@ -376,7 +376,7 @@ class InviteParser extends DefaultJsonHandler
             if (null != item)
             {
                 // Create member from item
-                GroupMember member = new GroupMember(timestamp2, pointId, key, item);
+                GroupMember member = new GroupMember(itemTimestamp, pointId, key, item);
 
                 // Type 64 items go to the meta entries
                 boolean trail = (64 == item.getType());
@@ -456,7 +456,7 @@ class InviteParser extends DefaultJsonHandler
                         long eta = item.getLong(StringUtil.staticString("eta"));
                         long ts = item.getLong(StringUtil.staticString("eta_ts"));
                         // A zero eta_ts falls back to the timestamp of the enclosing item.
-                        m_owner.trail.setTimes(0 == ts ? timestamp2 : ts, eta);
+                        m_owner.trail.setTimes(0 == ts ? itemTimestamp : ts, eta);
                     }
                     else if (key.equals("route"))
                     {
@@ -556,7 +556,7 @@ class InviteParser extends DefaultJsonHandler
                 // parseItem reads them when the value tree completes.
                 if (text.equals("t"))
                 {
-                    timestamp2 = reader.getLongValue();
+                    itemTimestamp = reader.getLongValue();
                 }
                 else if (text.equals("pid"))
                 {
@@ -581,7 +581,7 @@ class InviteParser extends DefaultJsonHandler
         }
 
         private InviteParser m_owner;
-        protected long timestamp2;
+        protected long itemTimestamp;
         protected long pointId;
         protected String key;
         private JsonUtil.JsonTreeBuilder m_event;

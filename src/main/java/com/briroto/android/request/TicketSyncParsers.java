@@ -314,7 +314,7 @@ class TicketSyncParsers
                 return;
             }
 
-            share.addItem(new GroupMember(timestamp2, pointId, key, item));
+            share.addItem(new GroupMember(itemTimestamp, pointId, key, item));
 
             // Only items with point id 0 get special processing by key.
             if (0 == pointId)
