@@ -17,7 +17,7 @@ class MapsRouteTask extends Task
     private long travelTime;
     private Progress path;
 
-    private boolean succeeded2;
+    private boolean routeFound;
 
 
     /**
@@ -30,7 +30,7 @@ class MapsRouteTask extends Task
         this.route = route;
 
         travelTime = 0;
-        succeeded2 = false;
+        routeFound = false;
 
         // Only the "data" child is read; if it is absent provider stays null and no provider
         // parameter is sent.
@@ -111,7 +111,7 @@ class MapsRouteTask extends Task
     }
 
     /**
-     * Parses the body only when the request succeeded and returned text; succeeded2 stays false
+     * Parses the body only when the request succeeded and returned text; routeFound stays false
      * otherwise.
      */
     public void onRetry()
@@ -143,7 +143,7 @@ class MapsRouteTask extends Task
     {
         super.onComplete();
 
-        if (succeeded2)
+        if (routeFound)
         {
             // Route id is passed in the travel-time slot and travel time in the distance slot, as
             // written.
@@ -178,7 +178,7 @@ class MapsRouteTask extends Task
                     Node summaryNode = response.getNode(StringUtil.literal("summary"));
                     if (summaryNode != null)
                     {
-                        succeeded2 = true;
+                        routeFound = true;
 
                         // Distance is truncated to int and later stored as the path count.
                         long distance = (int)summaryNode.getDouble(StringUtil.literal("distance"));
