@@ -7,22 +7,22 @@ class CardMemberTask
     extends CardListenerBase
 {
     /**
-     * Accepts the invite held by card2 on behalf of the card, and adds the resulting member
+     * Accepts the invite held by message on behalf of the card, and adds the resulting member
      * locally.
      */
     public CardMemberTask(
         BrirotoSession session_,
         AccountSink card_,
-        TicketBuilder card2_)
+        TicketBuilder message_)
     {
         // Remember our values
         session = session_;
         card = card_;
-        card2 = card2_;
+        message = message_;
     }
 
     public void send() {
-        AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), card2.getTicketRef().getCode(), card.getId());
+        AcceptInviteRequest request = new AcceptInviteRequest((new MemberCallback(StringUtil.wrapThis(this))), message.getTicketRef().getCode(), card.getId());
         session.getEventDispatcher().applyOptions(request, true, true);
     }
 
@@ -35,7 +35,7 @@ class CardMemberTask
 
     private void handleFailure()
     {
-        card.fire(session, 22, 16384, card2);
+        card.fire(session, 22, 16384, message);
     }
     
     static private class MemberCallback
@@ -68,5 +68,5 @@ class CardMemberTask
         }
     }
 
-    private TicketBuilder card2;
+    private TicketBuilder message;
 }
