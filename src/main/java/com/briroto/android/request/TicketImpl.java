@@ -1940,13 +1940,13 @@ public class TicketImpl implements Share
     @Override
     public void setCallback(PlatformListener listener)
     {
-        _listener2 = listener;
+        _platformListener = listener;
     }
 
     @Override
     public PlatformListener getObserver()
     {
-        return _listener2;
+        return _platformListener;
     }
 
     //
@@ -2584,7 +2584,7 @@ public class TicketImpl implements Share
     private BrirotoSession _session;
     private TicketEvents _listener;
 
-    private PlatformListener _listener2;
+    private PlatformListener _platformListener;
     private Ticket _parent;
     private String _comment;
     private boolean _sharing;
