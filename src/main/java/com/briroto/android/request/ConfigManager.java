@@ -1085,12 +1085,12 @@ class ConfigManager implements Member, Container, com.briroto.android.api.Sessio
 					String appVersion = getAppVersion();
 					if (StringUtil.isEqual(appVersion, push.getString(StringUtil.literal("ver"))))
 					{
-						long ts1 = push.getLong(StringUtil.literal("ts"));
+						long pushTime = push.getLong(StringUtil.literal("ts"));
 						// Entries expire seven days after their timestamp. For example, one
 						// written at ts=1000 is dropped once Clock.now() exceeds 604801000.
 						// Expired or version-mismatched entries are removed and saved, so the next
 						// sender lookup returns null.
-						if (ts1 + 604800000L < Clock.now())
+						if (pushTime + 604800000L < Clock.now())
 						{
 							accountPushes.remove(senderId);
 							saveDevice();

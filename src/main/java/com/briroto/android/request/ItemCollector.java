@@ -35,8 +35,8 @@ class ItemCollector
 			addItemIfMatches(containers, arrival, targetListener);
 			addItemIfMatches(containers, arrival.getSender(), targetListener);
 			Collection2<Ticket> tickets = arrival.getTickets();
-			int count2 = tickets.size();
-			for (int j = 0; j < count2; ++j)
+			int arrivalTicketCount = tickets.size();
+			for (int j = 0; j < arrivalTicketCount; ++j)
 			{
 				addItemIfMatches(containers, tickets.get(j), targetListener);
 			}

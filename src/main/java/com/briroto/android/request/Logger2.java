@@ -732,23 +732,23 @@ public class Logger2 {
                 String one = lines.elementAt(i);
                 if (!StringUtil.isEmpty(one)) {
                     // Prefix with tag and level
-                    StringBuilder desc2 = new StringBuilder(256);
-                    desc2.append('[');
-                    desc2.append(DeviceInfo.getLogTag());
-                    desc2.append("][");
+                    StringBuilder prefixed = new StringBuilder(256);
+                    prefixed.append('[');
+                    prefixed.append(DeviceInfo.getLogTag());
+                    prefixed.append("][");
                     // level must be in 0..6, because LEVEL_CHARS has seven entries.
-                    desc2.append(LEVEL_CHARS[level]);
-                    desc2.append("] ");
-                    desc2.append(one);
+                    prefixed.append(LEVEL_CHARS[level]);
+                    prefixed.append("] ");
+                    prefixed.append(one);
 
                     // Write to a file
                     if (buffer && (null != m_context)) {
-                        writeToFile(timestamp, desc2.toString());
+                        writeToFile(timestamp, prefixed.toString());
                     }
 
                     // Write
                     if (console) {
-                        PlatformIo.printLine(error, desc2.toString());
+                        PlatformIo.printLine(error, prefixed.toString());
                     }
                 }
             }

@@ -631,8 +631,8 @@ class ServerPoster
                 // Group has a ticket, use the group post interval.
                 interval = GROUP_POST_INTERVAL;
                 Collection2<Member> members = group.getMembers(false);
-                int count2 = members.size();
-                for (int i = 0; i < count2; ++i)
+                int memberCount = members.size();
+                for (int i = 0; i < memberCount; ++i)
                 {
                     Ticket memberTicket = members.get(i).getTicket();
                     if ((null != memberTicket)
@@ -758,12 +758,12 @@ class ServerPoster
                                         int count = tickets.size();
                                         for (int i = 0; i < count; ++i)
                                         {
-                                            com.briroto.android.request.Ticket tkt2 = (com.briroto.android.request.Ticket)tickets.get(i);
-                                            if (tkt2.isShared() && !tkt2.isComplete())
+                                            com.briroto.android.request.Ticket groupTicket = (com.briroto.android.request.Ticket)tickets.get(i);
+                                            if (groupTicket.isShared() && !groupTicket.isComplete())
                                             {
                                                 // Refresh is forced for selected ticket.
-                                                boolean forceRefresh = (tkt == tkt2);
-                                                _pendingQueue.addElement(new InviteUpdateJob(_session, group, tkt2, forceRefresh));
+                                                boolean forceRefresh = (tkt == groupTicket);
+                                                _pendingQueue.addElement(new InviteUpdateJob(_session, group, groupTicket, forceRefresh));
                                             }
                                         }
                                     }
@@ -779,8 +779,8 @@ class ServerPoster
                                 {
                                     _pendingQueue.addElement(new GroupEventsRequest(_session, group));
                                     Collection2<Member> members = group.getMembers(false);
-                                    int count2 = members.size();
-                                    for (int i = 0; i < count2; ++i)
+                                    int memberCount = members.size();
+                                    for (int i = 0; i < memberCount; ++i)
                                     {
                                         TicketSource source = (TicketSource)members.get(i);
                                         TicketGroup memberGroup = (TicketGroup)source.getArrival();
