@@ -349,8 +349,7 @@ class InviteSyncRequest extends Request2
         String user_id = node.getString(StringUtil.literal("user_id"));
         long last_viewed = node.getLong(StringUtil.literal("last_viewed"));
 
-        SequencedToken entry = new SequencedToken(user_id, last_viewed);
-        return entry;
+        return new SequencedToken(user_id, last_viewed);
     }
 
     public static void applyProfiles(ParticipantSink invite, JsonTreeBuilder viewerUsers, JsonTreeBuilder viewingUsers)

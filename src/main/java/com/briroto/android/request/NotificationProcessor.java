@@ -208,8 +208,7 @@ class NotificationProcessor implements SessionControl
                     // the event still carries one.
                     TicketGroup group = new TicketManager();
                     group.setLabel(gtid);
-                    UserPair user = new UserPair(group, join);
-                    return user;
+                    return new UserPair(group, join);
                 }
             }
         }

@@ -833,22 +833,19 @@ public class Settings2 extends ParsedUrlData
     public static String appendApiPath(String url)
     {
         // Adds "/v2/" then normalizes the path, which may collapse a doubled slash.
-        String base = StringUtil.normalizePath(url + "/v2/");
-        return base;
+        return StringUtil.normalizePath(url + "/v2/");
     }
 
     public static String appendSuffix(String url)
     {
         // Append the versioned path.
-        String base = url + Config2.getApiVersionPath();
-        return base;
+        return url + Config2.getApiVersionPath();
     }
 
     public static String appendSlash(String url)
     {
         // Append a normalized slash.
-        String base = url + StringUtil.normalize("/");
-        return base;
+        return url + StringUtil.normalize("/");
     }
 
     /**
