@@ -6,6 +6,7 @@ import com.briroto.android.b.json.DefaultJsonHandler;
 import com.briroto.android.b.json.JsonKeyHandler;
 import com.briroto.android.b.json.JsonParser;
 import com.briroto.android.b.json.JsonStringReader;
+import java.net.HttpURLConnection;
 
 class GoogleDirectionsTask extends Task
 {
@@ -89,7 +90,7 @@ class GoogleDirectionsTask extends Task
 
     public boolean isRetryNeeded(int status, int errorCode)
     {
-        return ((200 == status) && (0 != errorCode));
+        return ((HttpURLConnection.HTTP_OK == status) && (0 != errorCode));
     }
 
     public int nextRetryDelay(int retries)

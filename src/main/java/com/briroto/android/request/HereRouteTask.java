@@ -5,6 +5,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
+import java.net.HttpURLConnection;
 
 class HereRouteTask extends Task
 {
@@ -100,7 +101,7 @@ class HereRouteTask extends Task
 
     public boolean isRetryNeeded(int status, int errorCode)
     {
-        return ((200 == status) && (0 != errorCode));
+        return ((HttpURLConnection.HTTP_OK == status) && (0 != errorCode));
     }
 
     public int nextRetryDelay(int retries)

@@ -2,6 +2,7 @@ package com.briroto.android.request;
 
 import com.briroto.android.hal.AudioPlayer;
 import com.briroto.android.hal.StringUtil;
+import java.net.HttpURLConnection;
 
 class HttpJsonTask extends Task
 {
@@ -94,7 +95,7 @@ class HttpJsonTask extends Task
     public boolean isRetryNeeded(int httpCode, int errorCode)
     {
         // A retry is needed only when HTTP 200 arrives together with a nonzero error code.
-        return ((200 == httpCode) && (0 != errorCode));
+        return ((HttpURLConnection.HTTP_OK == httpCode) && (0 != errorCode));
     }
 
     protected boolean _jsonExpected = true;

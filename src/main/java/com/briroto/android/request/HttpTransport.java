@@ -10,6 +10,7 @@ import com.briroto.android.hal.PropertyStore;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
+import java.net.HttpURLConnection;
 
 /**
  * Carries requests over plain HTTP, retrying with a backoff and aborting connections that are
@@ -164,7 +165,7 @@ class HttpTransport extends KeyedFilter
         int read = http.getContentLength();
         // Accepts only status 200 with a positive content length; anything else, including an
         // empty 200, yields null and counts as a failed attempt.
-        if((200 == status) && (read > 0))
+        if((HttpURLConnection.HTTP_OK == status) && (read > 0))
         {
             retVal = (AudioPlayer)HalFactory.createImage((android.graphics.Bitmap) null);
             retVal.write(http.getResponseBytes(), read, false);

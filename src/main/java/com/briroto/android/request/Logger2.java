@@ -10,6 +10,7 @@ import com.briroto.android.hal.PlatformIo;
 import com.briroto.android.hal.PreferenceStore;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
+import java.net.HttpURLConnection;
 
 /**
  * Logging utility.
@@ -958,7 +959,7 @@ public class Logger2 {
                             int reportCode = PlatformIo.uploadFile(m_context.getContext(), sb.toString(), one);
 
                             // Did we succeed?
-                            if (200 == reportCode) {
+                            if (HttpURLConnection.HTTP_OK == reportCode) {
                                 // Clear from storage
                                 if (pstore.remove(one)) {
                                     log(Logger2.LEVEL_INFO, "LogUpload - Finished " + one);

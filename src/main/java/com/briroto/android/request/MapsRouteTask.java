@@ -5,6 +5,7 @@ import com.briroto.android.core.Node;
 import com.briroto.android.api.Progress;
 import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.hal.StringUtil;
+import java.net.HttpURLConnection;
 
 class MapsRouteTask extends Task
 {
@@ -131,7 +132,7 @@ class MapsRouteTask extends Task
     {
         // A 200 response carrying a nonzero error code counts as retryable; nextRetryDelay
         // returning -1 governs whether a retry actually happens.
-        return ((200 == status) && (0 != errorCode));
+        return ((HttpURLConnection.HTTP_OK == status) && (0 != errorCode));
     }
 
     public int nextRetryDelay(int retries)
