@@ -207,7 +207,7 @@ class AutoProxTicketProvider implements FavoritesProvider
             // Builds the log line only when the level allows level 1.
             if (Logger2.getEffectiveLevel() <= 1)
             {
-                Logger2.log(1, "[Ticket arrival triggered] Provider: AutoProxProvider ");
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket arrival triggered] Provider: AutoProxProvider ");
             }
 
             if (null != _ticketListener)

@@ -94,7 +94,7 @@ class BatchRequest extends HttpJob
             succeeded = result;
             if (!result)
             {
-                Logger2.log(5, "http:batch: failed with parsing error");
+                Logger2.log(Logger2.LEVEL_ERROR, "http:batch: failed with parsing error");
             }
         }
     }

@@ -119,7 +119,7 @@ class BatchRequest2 implements Identity
                 !m_batchHttpStatus.equals("ok"))
         {
             // Failed to make the request
-            Logger2.log(4, "http://batch: failed with error: " +
+            Logger2.log(Logger2.LEVEL_WARN, "http://batch: failed with error: " +
                     StringUtil.nonNull(m_batchHttpError) + " details: " + StringUtil.nonNull(m_batchHttpDetail));
 
             if (!StringUtil.isEmpty(m_batchHttpError))
@@ -173,7 +173,7 @@ class BatchRequest2 implements Identity
                     // Queue the request again
                     m_pendingRequests.addElement(request);
 
-                    Logger2.log(3, resultUrl + " needs to be retried");
+                    Logger2.log(Logger2.LEVEL_INFO, resultUrl + " needs to be retried");
                     continue;
                 }
 
@@ -185,7 +185,7 @@ class BatchRequest2 implements Identity
                         // Add request back as is
                         m_pendingRequests.addElement(request);
 
-                        Logger2.log(3, resultUrl + " failed with status code " + StringUtil.fromLong(httpError) + " and needs to be retried.");
+                        Logger2.log(Logger2.LEVEL_INFO, resultUrl + " failed with status code " + StringUtil.fromLong(httpError) + " and needs to be retried.");
 
                         continue;
                     }
@@ -194,18 +194,18 @@ class BatchRequest2 implements Identity
                 {
                     ((TicketListener2) m_context.getEventDispatcher()).onMessage(33554432, null);
 
-                    Logger2.log(3, resultUrl + " was rate limited");
+                    Logger2.log(Logger2.LEVEL_INFO, resultUrl + " was rate limited");
                     continue;
                 }
 
                 // Handle a normal success case
                 if (request.process())
                 {
-                    Logger2.log(3, resultUrl + " succeeded");
+                    Logger2.log(Logger2.LEVEL_INFO, resultUrl + " succeeded");
                 }
                 else
                 {
-                    Logger2.log(4, resultUrl + " failed with error: " +
+                    Logger2.log(Logger2.LEVEL_WARN, resultUrl + " failed with error: " +
                             StringUtil.nonNull(request.getErrorText()) + " details: " + StringUtil.nonNull(request.getErrorDetail()));
                 }
             }
@@ -275,11 +275,11 @@ class BatchRequest2 implements Identity
         // Handle a normal success case
         if (request.process())
         {
-            Logger2.log(3, url + " succeeded");
+            Logger2.log(Logger2.LEVEL_INFO, url + " succeeded");
         }
         else
         {
-            Logger2.log(4, url + " failed with error: " +
+            Logger2.log(Logger2.LEVEL_WARN, url + " failed with error: " +
                     request.getErrorText() + " details: " + request.getErrorDetail());
         }
 

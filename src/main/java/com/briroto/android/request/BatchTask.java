@@ -77,7 +77,7 @@ class BatchTask extends Task
                 Logger2.logBlock(resultString, false);
                 succeeded = requestList.parseResponse(resultString);
                 if (!this.succeeded) {
-                    Logger2.log(5, "[http:batch]: failed with parsing error");
+                    Logger2.log(Logger2.LEVEL_ERROR, "[http:batch]: failed with parsing error");
                 }
             }
         }

@@ -185,7 +185,7 @@ class BatteryMonitor implements CardSource, StateListener
                 }
 
                 m_session.refreshActivity();
-                Logger2.log(3, "[BatteryManager.updateStatus] Changed");
+                Logger2.log(Logger2.LEVEL_INFO, "[BatteryManager.updateStatus] Changed");
 
                 dispatchEvents(m_session, 6, 1, null);
 
@@ -373,7 +373,7 @@ class BatteryMonitor implements CardSource, StateListener
     {
         if (null == m_watchdogTimer)
         {
-            Logger2.log(1, "[BatteryManager.startWatchdogTimer]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[BatteryManager.startWatchdogTimer]");
             // Runs every 30 s on the session handler; only one timer exists at a time.
             m_watchdogTimer = HalFactory.createTimer(new WatchdogRunnable(m_session),
                     30000L, m_session.getListener());
@@ -386,7 +386,7 @@ class BatteryMonitor implements CardSource, StateListener
         if (null != m_watchdogTimer)
         {
             // Stop timer
-            Logger2.log(1, "[BatteryManager.stopWatchdogTimer]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[BatteryManager.stopWatchdogTimer]");
             m_watchdogTimer.cancel();
             m_watchdogTimer = null;
         }

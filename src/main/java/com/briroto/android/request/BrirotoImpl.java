@@ -12,7 +12,7 @@ class BrirotoImpl implements BrirotoSession
     {
         // Construction only records settings and builds components. Nothing is started until
         // resume() runs.
-        Logger2.log(1, "[Briroto.Briroto]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[Briroto.Briroto]");
 
         _appKey = apiKey;
         _appVersion = desc;
@@ -472,7 +472,7 @@ class BrirotoImpl implements BrirotoSession
             }
         }
 
-        Logger2.log(1, "[Briroto.setActive] Active references: "
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[Briroto.setActive] Active references: "
                 + Integer.toString(_activeRefs));
 
         return _activeRefs;
@@ -538,7 +538,7 @@ class BrirotoImpl implements BrirotoSession
                 com.briroto.android.hal.StringUtil.staticString("state"),
                 com.briroto.android.hal.StringUtil.staticString((_active) ? "active" : "inactive"));
 
-            Logger2.log(3,
+            Logger2.log(Logger2.LEVEL_INFO,
                 com.briroto.android.hal.StringUtil.staticString("[Briroto.setActive] active:")
                     + ((_active) ? "true post:" : "false post:")
                     + ((needsPolling) ? "true" : "false"));
@@ -848,7 +848,7 @@ class BrirotoImpl implements BrirotoSession
         final String invite = encodeCode(code);
         if ((_started) && (null != invite))
         {
-            Logger2.log(1, "[Briroto.decodeInvite] Code: " + invite);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Briroto.decodeInvite] Code: " + invite);
             final int ticket = CodeParser.getType(CodeParser.decode(invite));
             if (0 != ticket)
             {
@@ -899,7 +899,7 @@ class BrirotoImpl implements BrirotoSession
             return false;
         }
 
-        Logger2.log(1, "[Briroto.openUrl] Message: " + url);
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[Briroto.openUrl] Message: " + url);
         final com.briroto.android.api.Briroto self = com.briroto.android.hal.StringUtil.wrapThis(this);
         final Settings2 urlParser = new Settings2();
         urlParser.parsePath(url, _sessionState.getAllowedUrls(), false);
@@ -1454,7 +1454,7 @@ class BrirotoImpl implements BrirotoSession
         if ((_started) && (!com.briroto.android.hal.StringUtil.isEmpty(serviceId))
                 && (!com.briroto.android.hal.StringUtil.isEmpty(id)))
         {
-            Logger2.log(2, "[Briroto.registerDeviceToken]");
+            Logger2.log(Logger2.LEVEL_DEBUG, "[Briroto.registerDeviceToken]");
 
             getNetworkStateImpl().pause();
 
@@ -1481,7 +1481,7 @@ class BrirotoImpl implements BrirotoSession
         // Only allow unregistration if we are started
         if ((_started) && (!com.briroto.android.hal.StringUtil.isEmpty(serviceId)))
         {
-            Logger2.log(2, "[Briroto.unregisterDeviceToken]");
+            Logger2.log(Logger2.LEVEL_DEBUG, "[Briroto.unregisterDeviceToken]");
 
             getNetworkStateImpl().pause();
 
@@ -1514,7 +1514,7 @@ class BrirotoImpl implements BrirotoSession
     {
         if (_started)
         {
-            Logger2.log(2, "[Briroto.handleRemoteNotification] PUSH notification was received");
+            Logger2.log(Logger2.LEVEL_DEBUG, "[Briroto.handleRemoteNotification] PUSH notification was received");
             Logger2.logBlock(data, false);
             getHistoryManager().setPair(data, service);
         }

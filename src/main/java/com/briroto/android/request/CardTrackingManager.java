@@ -46,7 +46,7 @@ class CardTrackingManager implements EventListener
 
     // Increment tracking count for card
     public int startTracking(Account card) {
-        Logger2.log(1, "[CardTrackingManager:starTracking] card: " + StringUtil.normalize(card.getId()));
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[CardTrackingManager:starTracking] card: " + StringUtil.normalize(card.getId()));
         int count = this.tracked.increment(card);
         // Only the first tracker subscribes to the card's activity, so repeated starts do not add
         // duplicate listeners.
@@ -60,7 +60,7 @@ class CardTrackingManager implements EventListener
 
     // Decrement tracking count for card
     public int stopTracking(Account card) {
-        Logger2.log(1, "[CardTrackingManager.stopTracking] card: " + StringUtil.normalize(card.getId()));
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[CardTrackingManager.stopTracking] card: " + StringUtil.normalize(card.getId()));
         int count = this.tracked.decrement(card);
         // Reaching zero unsubscribes; a count below zero is left to RefCounter.
         if (0 == count) {

@@ -149,7 +149,7 @@ public class CommonSink implements Identity
         // If we aren't on the background thread, we'll have to forward the events
         if (!briroto.getScheduler().isCurrentThread())
         {
-            Logger2.log(1, "[CommonSink.eventsOccurred] Listener fired event on background " + Integer.toString(eventId));
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[CommonSink.eventsOccurred] Listener fired event on background " + Integer.toString(eventId));
             briroto.getScheduler().post(new EventRunnable(group, briroto, eventId, flags, extra));
             return;
         }
@@ -157,7 +157,7 @@ public class CommonSink implements Identity
         // check for reentrancy
         if (_dispatching)
         {
-            Logger2.log(1, "[CommonSink.eventsOccurred] Reentrant event was detected on " +
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[CommonSink.eventsOccurred] Reentrant event was detected on " +
                     _name + " listener: " + Integer.toString(eventId) + " events: " + Integer.toString(flags));
             briroto.getScheduler().post(new EventRunnable(group, briroto, eventId, flags, extra));
             return;
@@ -184,7 +184,7 @@ public class CommonSink implements Identity
             }
             catch(Exception exception)
             {
-                Logger2.log(1, "[CommonSink.eventsOccurred] " + listener.toString() + ".eventsOccurred trown an exception");
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[CommonSink.eventsOccurred] " + listener.toString() + ".eventsOccurred trown an exception");
             }
         }
 
@@ -304,7 +304,7 @@ public class CommonSink implements Identity
             EventListener curListener = _listeners.elementAt(i);
             if ((curListener.hashCode() == hashCode) && curListener.equals(listener))
             {
-                Logger2.log(4, "[CommonSink.addListenerCore] Trying to subscribe the same listener " + listener.toString() + " on " + _name);
+                Logger2.log(Logger2.LEVEL_WARN, "[CommonSink.addListenerCore] Trying to subscribe the same listener " + listener.toString() + " on " + _name);
                 result = false;
                 break;
             }

@@ -321,7 +321,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		if (Logger2.getEffectiveLevel() <= 2)
 		{
-			Logger2.log(2, JsonUtil.toJson(node));
+			Logger2.log(Logger2.LEVEL_DEBUG, JsonUtil.toJson(node));
 		}
 	}
 

@@ -346,7 +346,7 @@ class DirectionsManager implements EventListener, ProfileSink, PairCallback
     @Override
     public void onPair(int activity, int bearing)
     {
-        Logger2.log(3, "[DirectionsManager.activityRecognized] Activity: " + activityName(activity));
+        Logger2.log(Logger2.LEVEL_INFO, "[DirectionsManager.activityRecognized] Activity: " + activityName(activity));
 
         switch (activity)
         {

@@ -331,7 +331,7 @@ class DirectionsRequester implements TicketSession
             // Is this directions data?
             if ((19 == type) && (0 != (code & 3)))
             {
-                Logger2.log(3, "[DirectionListener.eventsOccurred] Directions Changed");
+                Logger2.log(Logger2.LEVEL_INFO, "[DirectionListener.eventsOccurred] Directions Changed");
                 final ViewerSink entry = (ViewerSink)data;
                 _owner.onDirectionsResult(entry.getTravelTime(), entry.getDistance(), entry.getPath());
                 entry.removeListener(StringUtil.wrap(this));
@@ -354,7 +354,7 @@ class DirectionsRequester implements TicketSession
             // Is this location data?
             if ((1 == type) && (0 != (code & 0x400)))
             {
-                Logger2.log(3, "[LocationListener.eventsOccurred] Location acquired");
+                Logger2.log(Logger2.LEVEL_INFO, "[LocationListener.eventsOccurred] Location acquired");
                 _owner.onLocationAcquired();
             }
         }
@@ -372,7 +372,7 @@ class DirectionsRequester implements TicketSession
         @Override
         public void run()
         {
-            Logger2.log(3, "[DirectionsTimer.run] Fired");
+            Logger2.log(Logger2.LEVEL_INFO, "[DirectionsTimer.run] Fired");
             _owner.onTimerFired();
         }
     }

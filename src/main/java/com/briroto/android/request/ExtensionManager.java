@@ -96,7 +96,7 @@ class ExtensionManager implements ExtensionRegistry, ExtensionHost
     public void activate(ContactSink ext)
     {
         if (m_current != null && m_current != ext) {
-            Logger2.log(5, "[ExtensionManager.activated] Attempting to " +
+            Logger2.log(Logger2.LEVEL_ERROR, "[ExtensionManager.activated] Attempting to " +
                            "activate extension " + ext.getName() +
                            " while extension " + m_current.getName() + " is active");
         }
@@ -111,7 +111,7 @@ class ExtensionManager implements ExtensionRegistry, ExtensionHost
     {
         // A mismatched deactivate is only logged and leaves the current extension in place.
         if (m_current != null && m_current != ext) {
-            Logger2.log(5, "[ExtensionManager:deactivated] Attempting to " +
+            Logger2.log(Logger2.LEVEL_ERROR, "[ExtensionManager:deactivated] Attempting to " +
                            "deactivate extension " + ext.getName() +
                            " while extension " + m_current.getName() + " is active");
         } else {

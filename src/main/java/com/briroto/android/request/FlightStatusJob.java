@@ -61,8 +61,8 @@ class FlightStatusJob extends HttpJob
             // The server sends single-quoted keys and values, which are not valid JSON, so the
             // text is rewritten before parsing.
             String json = sanitizeJson(data_);
-            Logger2.log(2, "[GogoFlightStatusJob.onProcessResponse] Respose data");
-            Logger2.log(2, json);
+            Logger2.log(Logger2.LEVEL_DEBUG, "[GogoFlightStatusJob.onProcessResponse] Respose data");
+            Logger2.log(Logger2.LEVEL_DEBUG, json);
             if (!StringUtil.isEmpty(json))
             {
                 Node info = JsonUtil.parse(json);

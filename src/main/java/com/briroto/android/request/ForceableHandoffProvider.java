@@ -65,12 +65,12 @@ class ForceableHandoffProvider implements ConnectionSink {
 
     @Override
     public void setActive(boolean flag) {
-        Logger2.log(1, "[ForceableHandoffProvider.setActive]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[ForceableHandoffProvider.setActive]");
     }
 
     @Override
     public void start(BrirotoSession owner) {
-        Logger2.log(1, "[ForceableHandoffProvider.start]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[ForceableHandoffProvider.start]");
 
         // Stash the context.
         context = owner;
@@ -78,7 +78,7 @@ class ForceableHandoffProvider implements ConnectionSink {
 
     @Override
     public void stop() {
-        Logger2.log(1, "[ForceableHandoffProvider.stop]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[ForceableHandoffProvider.stop]");
 
         // A session still open is closed before the context is cleared, since stopping it needs
         // the context.
@@ -108,7 +108,7 @@ class ForceableHandoffProvider implements ConnectionSink {
 
     //  Starts a handoff session when all conditions hold.
     private void startHandoffSessionIfPossible()  {
-        Logger2.log(1, "[ForceableHandoffProvider.startHandoffSessionIfPossible]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[ForceableHandoffProvider.startHandoffSessionIfPossible]");
         if (hasContext() && hasSessionData() && isConnected())  {
             //  We need a context, session data and a connection.
             startHandoffSession();
@@ -118,7 +118,7 @@ class ForceableHandoffProvider implements ConnectionSink {
         //  See if we need to start the handoff session.
         if (null == handoffSession)  {
             //  Start a new session.
-            Logger2.log(1, "[ForceableHandoffProvider.startHandoffSession]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[ForceableHandoffProvider.startHandoffSession]");
             handoffSession = new ProviderTicketDetector(context, this.sessionData, getHandoffId(), getProviderId());
 
             //  Start the session.
@@ -135,7 +135,7 @@ class ForceableHandoffProvider implements ConnectionSink {
         //  See if we have a session to clean up.
         if (null != handoffSession)  {
             //  Remove the item from the set.
-            Logger2.log(1, "[ForceableHandoffProvider.stopHandoffSession]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[ForceableHandoffProvider.stopHandoffSession]");
             // The session leaves the context before it is stopped.
             this.context.removeListener(handoffSession);
 

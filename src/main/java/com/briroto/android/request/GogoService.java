@@ -67,7 +67,7 @@ class GogoService implements Handoff, HandoffTarget
         // if the other conditions already hold.
         if (!handoffAllowed_)
         {
-            Logger2.log(1, "[GogoService.allowHandoff]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.allowHandoff]");
             handoffAllowed_ = true;
             tryStartHandoff();
         }
@@ -82,14 +82,14 @@ class GogoService implements Handoff, HandoffTarget
     @Override
     public void start(BrirotoSession session)
     {
-        Logger2.log(1, "[GogoService.start]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.start]");
         session.getPresenter().setModel(StringUtil.wrap(this));
     }
 
     @Override
     public void stop()
     {
-        Logger2.log(1, "[GogoService.stop]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.stop]");
         deactivate();
     }
 
@@ -106,7 +106,7 @@ class GogoService implements Handoff, HandoffTarget
     @Override
     public void setActive(boolean isActive)
     {
-        Logger2.log(1, "[GogoService.setActive]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.setActive]");
         // Only starts watching the server. Turning the service off here does not stop the watcher.
         if (isActive && !isWatchingServer())
         {
@@ -137,7 +137,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (session_ == null)
         {
-            Logger2.log(1, "[GogoService.activate]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.activate]");
             session_ = session;
             startWifiSession();
         }
@@ -148,7 +148,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (session_ != null)
         {
-            Logger2.log(1, "[GogoService.deactivate]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.deactivate]");
             stopWifiSession();
             session_ = null;
         }
@@ -237,7 +237,7 @@ class GogoService implements Handoff, HandoffTarget
     @Override
     public void onFlightDetected(String url, Node node, boolean serviceActive)
     {
-        Logger2.log(1, "[GogoService.flightDetected]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.flightDetected]");
         flightNumber_ = url;
         flightInfo_ = node;
         flightDetected_ = serviceActive;
@@ -256,7 +256,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (null == wifiSession_)
         {
-            Logger2.log(1, "[GogoService.startWifiSession]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.startWifiSession]");
             wifiSession_ = new WorkerTaskQueue(session_.getScheduler());
             wifiSession_.start(1);
             startWatchingServer();
@@ -269,7 +269,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (null != wifiSession_)
         {
-            Logger2.log(1, "[GogoService.stopWifiSession]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.stopWifiSession]");
             stopHandoffSession();
             stopProviderSession();
             stopWatchingServer();
@@ -282,7 +282,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (provider_ == null)
         {
-            Logger2.log(1, "[GogoService.startProviderSession]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.startProviderSession]");
             stopWatchingServer();
             MediaSink settings = session_.getAccountManager();
             // Saves the current flight mode, location provider and lifecycle mode, so
@@ -305,7 +305,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (null != provider_)
         {
-            Logger2.log(1, "[GogoService.stopProviderSession]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.stopProviderSession]");
             MediaSink settings = session_.getAccountManager();
             settings.setFilteringEnabled(flightMode_);
             settings.setLocationProvider(provider_);
@@ -330,7 +330,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (handoffSession_ == null)
         {
-            Logger2.log(1, "[GogoService.startHandoffSession]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.startHandoffSession]");
             handoffSession_ = new ProviderTicketDetector(session_, flightInfo_,
                                                                    ApiKeys.getFlightKey(),
                                                                    ApiKeys.getGogoKey());
@@ -345,7 +345,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (handoffSession_ != null)
         {
-            Logger2.log(1, "[GogoService.stopHandoffSession]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.stopHandoffSession]");
             session_.removeListener(handoffSession_);
             handoffSession_.stop();
             handoffSession_ = null;
@@ -356,7 +356,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (null == watcher_)
         {
-            Logger2.log(1, "[GogoService.startWatchingServer]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.startWatchingServer]");
             watcher_ = new ServerWatcher(wifiInfo_.getString(StringUtil.literal("inflight_endpoint")));
             watcher_.start(StringUtil.wrap(this), session_.getScheduler(), wifiSession_);
         }
@@ -366,7 +366,7 @@ class GogoService implements Handoff, HandoffTarget
     {
         if (null != watcher_)
         {
-            Logger2.log(1, "[GogoService.stopWatchingServer]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GogoService.stopWatchingServer]");
             watcher_.stop();
             watcher_ = null;
         }

@@ -90,7 +90,7 @@ class GroupEventsRequest extends BaseRequest
                 if (event.type.equals("join"))
                 {
                     //  Processing join case.
-                    Logger2.log(3, "[GroupEvent.join] Group: " + groupId + " User: " + event.member + " Invite: " + event.invite);
+                    Logger2.log(Logger2.LEVEL_INFO, "[GroupEvent.join] Group: " + groupId + " User: " + event.member + " Invite: " + event.invite);
 
                     // A join always adds a new member; no check is made for an existing member
                     // with the same id.
@@ -102,7 +102,7 @@ class GroupEventsRequest extends BaseRequest
                 else if (event.type.equals("leave"))
                 {
                     //  Processing leave case.
-                    Logger2.log(3, "[GroupEvent.leave] Group: " + groupId + " User: " + event.member);
+                    Logger2.log(Logger2.LEVEL_INFO, "[GroupEvent.leave] Group: " + groupId + " User: " + event.member);
 
                     TicketSource member = (TicketSource)group.getMember(event.member);
                     if (member != null)
@@ -114,7 +114,7 @@ class GroupEventsRequest extends BaseRequest
                          event.type.equals("swap"))
                 {
                     //  Processing invite / swap cases.
-                    Logger2.log(3, "[GroupEvent." + event.type + "] Group: " + groupId + " User: " + event.member + " Invite: " + event.invite);
+                    Logger2.log(Logger2.LEVEL_INFO, "[GroupEvent." + event.type + "] Group: " + groupId + " User: " + event.member + " Invite: " + event.invite);
 
                     // Invite or swap for an unknown member adds that member; for a known member
                     // only the invite is changed.

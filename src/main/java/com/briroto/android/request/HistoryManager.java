@@ -160,12 +160,12 @@ class HistoryManager implements GroupModel, TicketEvents
     public void refreshHistory()
     {
         if (session != null) {
-            Logger2.log(1, "[HistoryManager.refresh]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.refresh]");
 
             if (isUpdatePending(true, false)) {
-                Logger2.log(1, "[HistoryManager.refresh] cancelled: Active ticket");
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.refresh] cancelled: Active ticket");
             } else if (!hasHistoryToSync()) {
-                Logger2.log(1, "[HistoryManager.refresh] cancelled: No need to sync history");
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.refresh] cancelled: No need to sync history");
             } else {
                 ticketEvents.flush();
             }
@@ -428,7 +428,7 @@ class HistoryManager implements GroupModel, TicketEvents
             ticket.hasId(currentTime);
 
             if ((ticket.getExpireTime() < currentTime) && (16 == ticket.getState())) {
-                Logger2.log(4, "[HistoryManager.updateState] Invalid ticket state");
+                Logger2.log(Logger2.LEVEL_WARN, "[HistoryManager.updateState] Invalid ticket state");
             }
         }
     }
@@ -835,10 +835,10 @@ class HistoryManager implements GroupModel, TicketEvents
         if (!uploading) {
             // Dispatch the event
             ticketEvents.onChanged(ticket);
-            Logger2.log(1, "[HistoryManager.completeTicket] \"completed\" event was queued up");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.completeTicket] \"completed\" event was queued up");
         } else {
             pendingCompleteIds.addElement(ticket.getTicketId());
-            Logger2.log(1, "[HistoryManager.completeTicket] Still uploading locations...");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.completeTicket] Still uploading locations...");
         }
     }
 

@@ -222,7 +222,7 @@ public class HttpJob extends BaseLocationTask {
             policy.reset();
         } else {
             // It failed!
-            Logger2.log(4, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.literal(request.getUrl()));
+            Logger2.log(Logger2.LEVEL_WARN, StringUtil.literal("HttpJob.onComplete request failed with code: ") + StringUtil.fromInt(statusCode) + StringUtil.literal(" url: ") + StringUtil.literal(request.getUrl()));
 
             // Retries depend on the scheduler being present but are posted to the task's queue.
             if (null != _scheduler) {
@@ -231,7 +231,7 @@ public class HttpJob extends BaseLocationTask {
                 int delay = nextRetryDelay(retryCount);
                 // A delay of -1 from the policy means give up: nothing is scheduled and the job fails.
                 if (-1 != delay) {
-                    Logger2.log(4, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.fromInt(retryCount));
+                    Logger2.log(Logger2.LEVEL_WARN, StringUtil.literal("HttpJob.onComplete retry scheduled after failures: ") + StringUtil.fromInt(retryCount));
                     _callbacks.schedule(StringUtil.wrap(this), delay);
                 } else {
                     onFailure();
@@ -334,7 +334,7 @@ public class HttpJob extends BaseLocationTask {
         @Override
         public void run() {
             if (!expired) {
-                Logger2.log(3, "HttpJob.TimeoutTimer.run");
+                Logger2.log(Logger2.LEVEL_INFO, "HttpJob.TimeoutTimer.run");
                 owner.resetState();
                 owner.onTimeout();
             }

@@ -63,7 +63,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
                 session.refreshActivity();
             }
         }
-        Logger2.log(1, "[LocationManager.startLocation] Counter: " + StringUtil.fromInt(counter));
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationManager.startLocation] Counter: " + StringUtil.fromInt(counter));
         return counter;
     }
 
@@ -84,7 +84,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
                 session.refreshActivity();
             }
         }
-        Logger2.log(1, "[LocationManager.stopLocation] Counter: " + StringUtil.fromInt(counter));
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationManager.stopLocation] Counter: " + StringUtil.fromInt(counter));
         return counter;
     }
 
@@ -332,7 +332,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
         if (!started) {
             // Start up the sampler
             started = true;
-            Logger2.log(3, "[LocationManager] Started");
+            Logger2.log(Logger2.LEVEL_INFO, "[LocationManager] Started");
 
             // Start the provider sampling
             provider.start();
@@ -345,7 +345,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
         if (started) {
             // Stop the sampler
             started = false;
-            Logger2.log(3, "[LocationManager] Stopped");
+            Logger2.log(Logger2.LEVEL_INFO, "[LocationManager] Stopped");
 
             // Stop the provider sampling
             provider.stop();
@@ -448,7 +448,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
         if ((index == profileIndex) && !releaseLocation) {
             return;
         }
-        Logger2.log(3, "[LocationManager.updateProfile] New profile: " + StringUtil.fromInt(index));
+        Logger2.log(Logger2.LEVEL_INFO, "[LocationManager.updateProfile] New profile: " + StringUtil.fromInt(index));
 
         // Set the profile's settings immediately
         profileIndex = index;
@@ -595,7 +595,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
 
         // Hand the location over to the session's thread when called from elsewhere
         if (!session.getListener().isCurrentThread()) {
-            Logger2.log(3, "[LocationManager] Worker thread location");
+            Logger2.log(Logger2.LEVEL_INFO, "[LocationManager] Worker thread location");
             Runnable task = new LocationUpdateTask(StringUtil.wrap(this), loc, forced);
             session.getListener().post(task);
             return;
@@ -684,14 +684,14 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
                 // accuracies.
                 boolean sameLocation = (distance < (accuracy + threshold));
                 if ((accuracy > maxAccuracy) && sameLocation) {
-                    Logger2.log(3, "[LocationManager] Bad location (hacc)");
+                    Logger2.log(Logger2.LEVEL_INFO, "[LocationManager] Bad location (hacc)");
                     return false;
                 }
 
                 // Fail impossible changes in position; timestamps are in ms, so scale to m/s
                 double speed = 1000 * distance / (timestamp - location.getTime());
                 if (speed > MAX_LOCATION_SPEED) {
-                    Logger2.log(3, "[LocationManager] Bad location (cspeed)");
+                    Logger2.log(Logger2.LEVEL_INFO, "[LocationManager] Bad location (cspeed)");
                     return false;
                 }
             }
@@ -700,7 +700,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
             long age = timestamp - newLocation.getTime();
             // MAX_AGE_MS is 1800000 ms, i.e. 30 minutes.
             if (age > MAX_AGE_MS) {
-                Logger2.log(3, "[LocationManager] Old location");
+                Logger2.log(Logger2.LEVEL_INFO, "[LocationManager] Old location");
                 return false;
             }
         }
@@ -711,7 +711,7 @@ class LocationManager2 implements MediaSink, CollectorListener, LocationListener
         if ((speed < 0.0f) || (speed > MAX_LOCATION_SPEED)) {
             // Negative or implausible speeds become NaN rather than rejecting the whole location.
             newLocation.setSpeed(Float.NaN);
-            Logger2.log(3, "[LocationManager] Invalid speed");
+            Logger2.log(Logger2.LEVEL_INFO, "[LocationManager] Invalid speed");
         }
 
         return true;

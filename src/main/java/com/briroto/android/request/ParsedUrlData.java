@@ -139,19 +139,19 @@ public class ParsedUrlData implements Identity
                     else
                     {
                         // Invalid coordinates in the URL.
-                        Logger2.log(4, "[UrlParser] Destination has invalid address: " + destinationAddress);
+                        Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] Destination has invalid address: " + destinationAddress);
                     }
                 }
                 else
                 {
                     // No address.
-                    Logger2.log(4, "[UrlParser] Destination has no address");
+                    Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] Destination has no address");
                 }
             }
             else
             {
                 // Some kind of location we don't know or care about.
-                Logger2.log(4, "[UrlParser] Unknown destination type: " + destinationType);
+                Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] Unknown destination type: " + destinationType);
             }
 
             // Reset for next pass.
@@ -221,7 +221,7 @@ public class ParsedUrlData implements Identity
                     else
                     {
                         // Some unknown type.
-                        Logger2.log(4, "[UrlParser] ParsedRecipient has unknown type: " + recipient.type);
+                        Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] ParsedRecipient has unknown type: " + recipient.type);
                         // Unknown types are skipped without building an invite.
                         continue;
                     }
@@ -236,7 +236,7 @@ public class ParsedUrlData implements Identity
                     StringUtil.isEmpty(recipient.address))
                 {
                     // ParsedRecipient should have an address.
-                    Logger2.log(4, "[UrlParser] ParsedRecipient has no address");
+                    Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] ParsedRecipient has no address");
                     continue;
                 }
 

@@ -184,7 +184,7 @@ public class PersistedChannel implements WebSocket
         //! Runnable implementation
         public void run()
         {
-        	Logger2.log(3, "PersistedChannel.RetryTimer.run");
+        	Logger2.log(Logger2.LEVEL_INFO, "PersistedChannel.RetryTimer.run");
             _owner.retry();
         }
     }

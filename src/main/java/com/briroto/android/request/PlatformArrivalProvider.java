@@ -144,7 +144,7 @@ class PlatformArrivalProvider implements FavoritesProvider
 
         if ((null != ticket) && (null != _ticketListener))
         {
-            Logger2.log(1, "[Ticket arrival triggered] Provider: PlatformArrivalProvider");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket arrival triggered] Provider: PlatformArrivalProvider");
             _ticketListener.onFavorite(ticket);
         }
     }

@@ -80,7 +80,7 @@ public class ProviderTicketDetector implements EventPump
     public void handoff(Share ticket)
     {
         // Each call queues a new request; calling twice for one ticket queues two.
-        Logger2.log(1, "[ProviderTicketDetector.handoffCore]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[ProviderTicketDetector.handoffCore]");
         _session.getEventDispatcher().applyOption(new PoiTicketRequest(_session, ticket, _apiKey, _ticketData, _sourceId), true);
     }
 

@@ -417,7 +417,7 @@ class SecondaryTracker implements FavoritesProvider {
         // The arrival is logged only when the logger level is below 2.
         if (2 > Logger2.getEffectiveLevel())
         {
-            Logger2.log(1, "[Ticket arrival triggered] Provider: HybridArrivalProvider ");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket arrival triggered] Provider: HybridArrivalProvider ");
         }
         // With no listener set, the arrival is dropped without notice.
         if (null != listener)

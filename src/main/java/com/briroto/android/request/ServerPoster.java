@@ -190,12 +190,12 @@ class ServerPoster
         if (_locations.checkRange(time, false, MAX_TTL))
         {
             int offset = count - _locations.getCount();
-            Logger2.log(4, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.fromInt(offset));
+            Logger2.log(Logger2.LEVEL_WARN, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.fromInt(offset));
         }
 
         if (!_session.isActive())
         {
-            Logger2.log(3, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.fromLong(time - _lastPostTime));
+            Logger2.log(Logger2.LEVEL_INFO, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.fromLong(time - _lastPostTime));
             // Only platform 1 posts from location updates, and only once a full current interval
             // has passed since the last post.
             if ((1 == com.briroto.android.hal.HalFactory.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
@@ -807,7 +807,7 @@ class ServerPoster
                         if (count > 610)
                         {
                             // Send first part, second chunk will be sent as soon as the first part completes.
-                            Logger2.log(3, "[ServerPost.doPost] First chunk of location points is prepared");
+                            Logger2.log(Logger2.LEVEL_INFO, "[ServerPost.doPost] First chunk of location points is prepared");
 
                             _firstChunkSent = true;
                             ListImpl<Location> firstList = _locations.getRecords();
@@ -912,7 +912,7 @@ class ServerPoster
         int count = _pendingQueue.size();
         if (BATCH_POST_SIZE < count)
         {
-            Logger2.log(3, "[ServerPost.startBatch] First chunk of api endpoints is prepared");
+            Logger2.log(Logger2.LEVEL_INFO, "[ServerPost.startBatch] First chunk of api endpoints is prepared");
 
             _batchInProgress = true;
 

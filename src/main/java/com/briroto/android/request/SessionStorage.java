@@ -52,7 +52,7 @@ class SessionStorage
             _storage = HalFactory.createDirectory(context.getContext(), location, true);
             if (null == _storage)
             {
-                Logger2.log(5, "[StorageUnit.start] Failed to open/create directory " + location);
+                Logger2.log(Logger2.LEVEL_ERROR, "[StorageUnit.start] Failed to open/create directory " + location);
             }
         }
 

@@ -285,7 +285,7 @@ public class Settings2 extends ParsedUrlData
                 if (code != null)
                 {
                     // Remember whatever we found.
-                    Logger2.log(3, "[UrlParser] Invite code found: " + code);
+                    Logger2.log(Logger2.LEVEL_INFO, "[UrlParser] Invite code found: " + code);
                     // The list is created lazily, so getInviteCodes returns null until a code is
                     // found.
                     if (null == inviteCodes)
@@ -311,7 +311,7 @@ public class Settings2 extends ParsedUrlData
                 else
                 {
                     // Not sure what this is.
-                    Logger2.log(4, "[UrlParser] Unknown value: [" + token + "]");
+                    Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] Unknown value: [" + token + "]");
                 }
             }
         }
@@ -488,7 +488,7 @@ public class Settings2 extends ParsedUrlData
             if (!result)
             {
                 // Report.
-                Logger2.log(4, "[UrlParser] Unknown name/value pair: [" + name + "]=[" + value + "]");
+                Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] Unknown name/value pair: [" + name + "]=[" + value + "]");
                 result = false;
             }
         }

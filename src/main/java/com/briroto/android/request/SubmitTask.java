@@ -73,11 +73,11 @@ class SubmitTask extends Task
             // here.
             if (_request.process())
             {
-                Logger2.log(3, _requestUrl + " succeeded");
+                Logger2.log(Logger2.LEVEL_INFO, _requestUrl + " succeeded");
             }
             else
             {
-                Logger2.log(4, _requestUrl + " failed with error: " +
+                Logger2.log(Logger2.LEVEL_WARN, _requestUrl + " failed with error: " +
                           _request.getErrorText() + " details: " +
                           _request.getErrorDetail());
             }

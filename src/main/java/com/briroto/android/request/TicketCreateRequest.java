@@ -122,7 +122,7 @@ class TicketCreateRequest extends Request2
     @Override
     public void cancel()
     {
-        Logger2.log(1, "[TicketCreate.cancel]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[TicketCreate.cancel]");
         release(1024);
 
         // Clear any response data received so far

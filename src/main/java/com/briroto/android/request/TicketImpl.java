@@ -47,7 +47,7 @@ public class TicketImpl implements Share
         @Override
         public void run()
         {
-            Logger2.log(1, "[Ticket.ExpireTimer.run] Fired");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.ExpireTimer.run] Fired");
             _ticket.completeExpireTimer();
         }
 
@@ -64,7 +64,7 @@ public class TicketImpl implements Share
         @Override
         public void run()
         {
-            Logger2.log(1, "[Ticket.CompletionTimer.run] Fired");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.CompletionTimer.run] Fired");
             _ticket.onCompletionTimer();
         }
 
@@ -1203,7 +1203,7 @@ public class TicketImpl implements Share
                 finishSession();
 
                 /* Log. */
-                Logger2.log(1, "[Ticket.setCompleted] Ticket completed: " + StringUtil.normalize(_ticketId));
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.setCompleted] Ticket completed: " + StringUtil.normalize(_ticketId));
             }
         }
     }
@@ -1645,7 +1645,7 @@ public class TicketImpl implements Share
         if (null != _session && changed)
         {
             /* Log. */
-            Logger2.log(1, "[Ticket.setState] New state: " + StringUtil.fromInt(_state));
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.setState] New state: " + StringUtil.fromInt(_state));
 
             /* Handle states. */
             long now = _session.getCurrentTime();
@@ -1674,7 +1674,7 @@ public class TicketImpl implements Share
                 finishSession();
 
                 /* Log. */
-                Logger2.log(1, "[Ticket.setState] Ticket expired: " + StringUtil.normalize(_ticketId));
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.setState] Ticket expired: " + StringUtil.normalize(_ticketId));
             }
             else if (32 == state)
             {
@@ -2050,7 +2050,7 @@ public class TicketImpl implements Share
             alarmAt += (250 - now);
 
             _session.getListener().postDelayed(_expireTimer, alarmAt);
-            Logger2.log(1, "[Ticket.startExpireTimer] Scheduling timer:" + StringUtil.fromLong(alarmAt));
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.startExpireTimer] Scheduling timer:" + StringUtil.fromLong(alarmAt));
         }
     }
 
@@ -2058,7 +2058,7 @@ public class TicketImpl implements Share
     {
         if (null != _expireTimer)
         {
-            Logger2.log(1, "[Ticket.cancelExpireTimer] Cancelled");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.cancelExpireTimer] Cancelled");
             session.getListener().cancel(_expireTimer);
             _expireTimer = null;
         }
@@ -2073,7 +2073,7 @@ public class TicketImpl implements Share
             // The handler may fire early; the state is still re-derived from the current time.
             if (now < _endTime)
             {
-                Logger2.log(4, "[Ticket.completeExpireTimer] Timer has fired prematurely");
+                Logger2.log(Logger2.LEVEL_WARN, "[Ticket.completeExpireTimer] Timer has fired prematurely");
             }
 
             /* Update ticket's state. */
@@ -2096,7 +2096,7 @@ public class TicketImpl implements Share
                 {
                     _session.getMessageManager().completeTicket(StringUtil.wrap(this));
 
-                    Logger2.log(1, "[Ticket.initiateCompletion] Completion initiated");
+                    Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.initiateCompletion] Completion initiated");
                 }
 
                 /* Set timer (if possible). */
@@ -2105,7 +2105,7 @@ public class TicketImpl implements Share
                     _completionTimer = new CompletionTimer(StringUtil.wrap(this));
                     _session.getListener().postDelayed(_completionTimer, delta);
 
-                    Logger2.log(1, "[Ticket.initiateCompletion] Timer scheduled");
+                    Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.initiateCompletion] Timer scheduled");
                 }
             }
             else
@@ -2120,7 +2120,7 @@ public class TicketImpl implements Share
     {
         if (null != _completionTimer)
         {
-            Logger2.log(1, "[Ticket.cancelCompletionTimer] Cancelled");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.cancelCompletionTimer] Cancelled");
             session.getListener().cancel(_completionTimer);
             _completionTimer = null;
         }

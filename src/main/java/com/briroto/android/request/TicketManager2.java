@@ -303,7 +303,7 @@ class TicketManager2 implements EventListener
 
     private void ticketArrived(com.briroto.android.api.Ticket t)
     {
-        Logger2.log(1, "[XoaManager.ticketArrived]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[XoaManager.ticketArrived]");
 
         // The ticket is done.  Do some basic housekeeping and then alert
         // listeners.

@@ -264,7 +264,7 @@ class TicketProtocol implements TicketStore
     @Override
     public void onChanged(Share ticket)
     {
-        Logger2.log(1, "[TicketProtocol.appendCompleted] Completing: " + StringUtil.normalize(ticket.getId()));
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[TicketProtocol.appendCompleted] Completing: " + StringUtil.normalize(ticket.getId()));
         long now = timer.getTime();
         Node appends = new Variant(1);
         // Uses the current time as the item timestamp.

@@ -282,7 +282,7 @@ class UserManager2 implements UserController
         // refused.
         if (this.trackedUsers.contains(user) && !((Invite) user).isLocal())
         {
-            Logger2.log(1, "[User.startTracking] User: " + StringUtil.normalize(user.getName()));
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[User.startTracking] User: " + StringUtil.normalize(user.getName()));
             state = this.trackingQueue.increment(user);
             // On the first request for this user (count 1), the request queue is switched to a
             // 5000 ms poll interval.
@@ -301,7 +301,7 @@ class UserManager2 implements UserController
     @Override
     public int lastIndexOf(Arrival user)
     {
-        Logger2.log(1, "[User.stopTracking] User: " + StringUtil.normalize(user.getName()));
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[User.stopTracking] User: " + StringUtil.normalize(user.getName()));
         return this.trackingQueue.decrement(user);
     }
 

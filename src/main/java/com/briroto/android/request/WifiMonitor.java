@@ -80,7 +80,7 @@ class WifiMonitor implements WifiListener, Presenter
                 // Only act when this is not the network we already track.
                 if(!network.isSameAs(m_currentNetwork))
                 {
-                    Logger2.log(3, "[WifiManager.connected] Connected to: " + ssid);
+                    Logger2.log(Logger2.LEVEL_INFO, "[WifiManager.connected] Connected to: " + ssid);
                     m_currentNetwork = network;
 
                     // Stop all known networks before connecting the matching one.
@@ -106,7 +106,7 @@ class WifiMonitor implements WifiListener, Presenter
         {
             stopAllNetworks();
             m_currentNetwork = null;
-            Logger2.log(3, "[WifiManager.disconnected]");
+            Logger2.log(Logger2.LEVEL_INFO, "[WifiManager.disconnected]");
         }
     }
 
