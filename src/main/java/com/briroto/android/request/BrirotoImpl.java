@@ -12,7 +12,7 @@ class BrirotoImpl implements BrirotoSession
     {
         // Construction only records settings and builds components. Nothing is started until
         // resume() runs.
-        Logger2.log(1, "[Briroto.Briroto]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[Briroto.Briroto]");
 
         _appKey = apiKey;
         _appVersion = desc;
@@ -60,8 +60,8 @@ class BrirotoImpl implements BrirotoSession
         // The client version is parsed out of the API URL. When parsing yields null, the session
         // state is not loaded here and isConfigured() later reports false.
         _clientVersion = Settings2.parseInviteCode(apiUrl);
-        // Loading needs a client version, so it is skipped when the URL gave none. start2() loads
-        // again in any case.
+        // Loading needs a client version, so it is skipped when the URL gave none.
+        // clearStoredData() loads again in any case.
         if (null != _clientVersion)
         {
             _sessionState.open(platform, _appVersion, _clientVersion, _appKey);
@@ -135,7 +135,7 @@ class BrirotoImpl implements BrirotoSession
      * belongs to this client.
      */
     @Override
-    public boolean start2()
+    public boolean clearStoredData()
     {
         if (_started)
         {
@@ -472,7 +472,7 @@ class BrirotoImpl implements BrirotoSession
             }
         }
 
-        Logger2.log(1, "[Briroto.setActive] Active references: "
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[Briroto.setActive] Active references: "
                 + Integer.toString(_activeRefs));
 
         return _activeRefs;
@@ -491,7 +491,7 @@ class BrirotoImpl implements BrirotoSession
             // their active data.
             if (!active)
             {
-                _sessionState.saveSettings2();
+                _sessionState.saveAll();
             }
 
             _active = active;
@@ -538,7 +538,7 @@ class BrirotoImpl implements BrirotoSession
                 com.briroto.android.hal.StringUtil.staticString("state"),
                 com.briroto.android.hal.StringUtil.staticString((_active) ? "active" : "inactive"));
 
-            Logger2.log(3,
+            Logger2.log(Logger2.LEVEL_INFO,
                 com.briroto.android.hal.StringUtil.staticString("[Briroto.setActive] active:")
                     + ((_active) ? "true post:" : "false post:")
                     + ((needsPolling) ? "true" : "false"));
@@ -848,7 +848,7 @@ class BrirotoImpl implements BrirotoSession
         final String invite = encodeCode(code);
         if ((_started) && (null != invite))
         {
-            Logger2.log(1, "[Briroto.decodeInvite] Code: " + invite);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Briroto.decodeInvite] Code: " + invite);
             final int ticket = CodeParser.getType(CodeParser.decode(invite));
             if (0 != ticket)
             {
@@ -899,7 +899,7 @@ class BrirotoImpl implements BrirotoSession
             return false;
         }
 
-        Logger2.log(1, "[Briroto.openUrl] Message: " + url);
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[Briroto.openUrl] Message: " + url);
         final com.briroto.android.api.Briroto self = com.briroto.android.hal.StringUtil.wrapThis(this);
         final Settings2 urlParser = new Settings2();
         urlParser.parsePath(url, _sessionState.getAllowedUrls(), false);
@@ -997,7 +997,7 @@ class BrirotoImpl implements BrirotoSession
             // the logger sees the new values.
             _sessionState.setDebugLogLevel(path);
             _sessionState.setFileLogLevel(path);
-            _sessionState.saveSettings2();
+            _sessionState.saveAll();
             Logger2.applyConfig(_sessionState);
             // A link version below 5 reports detail 128. Version 5 and above report 256.
             final int code = (5L > _sessionState.getFileLogLevel())
@@ -1143,7 +1143,7 @@ class BrirotoImpl implements BrirotoSession
     }
 
     @Override
-    public boolean isPaused2()
+    public boolean getPausedSetting()
     {
         return _paused;
     }
@@ -1387,8 +1387,8 @@ class BrirotoImpl implements BrirotoSession
     }
 
     /**
-     * Stored data of this client is keyed by the app version (see start2), so the version names
-     * its storage.
+     * Stored data of this client is keyed by the app version (see clearStoredData), so the version
+     * names its storage.
      */
     @Override
     public String getSessionId()
@@ -1454,7 +1454,7 @@ class BrirotoImpl implements BrirotoSession
         if ((_started) && (!com.briroto.android.hal.StringUtil.isEmpty(serviceId))
                 && (!com.briroto.android.hal.StringUtil.isEmpty(id)))
         {
-            Logger2.log(2, "[Briroto.registerDeviceToken]");
+            Logger2.log(Logger2.LEVEL_DEBUG, "[Briroto.registerDeviceToken]");
 
             getNetworkStateImpl().pause();
 
@@ -1481,7 +1481,7 @@ class BrirotoImpl implements BrirotoSession
         // Only allow unregistration if we are started
         if ((_started) && (!com.briroto.android.hal.StringUtil.isEmpty(serviceId)))
         {
-            Logger2.log(2, "[Briroto.unregisterDeviceToken]");
+            Logger2.log(Logger2.LEVEL_DEBUG, "[Briroto.unregisterDeviceToken]");
 
             getNetworkStateImpl().pause();
 
@@ -1514,7 +1514,7 @@ class BrirotoImpl implements BrirotoSession
     {
         if (_started)
         {
-            Logger2.log(2, "[Briroto.handleRemoteNotification] PUSH notification was received");
+            Logger2.log(Logger2.LEVEL_DEBUG, "[Briroto.handleRemoteNotification] PUSH notification was received");
             Logger2.logBlock(data, false);
             getHistoryManager().setPair(data, service);
         }
@@ -1782,7 +1782,7 @@ class BrirotoImpl implements BrirotoSession
 
         // Store value for when we start
         _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.dbgLog"), level);
-        _sessionState.saveSettings2();
+        _sessionState.saveAll();
     }
 
     @Override
@@ -1802,7 +1802,7 @@ class BrirotoImpl implements BrirotoSession
 
         // Store value for when we start
         _sessionState.getSettings().put(com.briroto.android.hal.StringUtil.staticString("g.fileLog"), level);
-        _sessionState.saveSettings2();
+        _sessionState.saveAll();
     }
 
     @Override
@@ -1988,7 +1988,7 @@ class BrirotoImpl implements BrirotoSession
     @Override
     public TicketManager3 getProfileManagerImpl()
     {
-        return (TicketManager3) getGroupProvider();
+        return getGroupProvider();
     }
 
     @Override
@@ -2729,7 +2729,7 @@ class BrirotoImpl implements BrirotoSession
     public void setOption(String key, String type)
     {
         _sessionState.getSettings().put(key, type);
-        _sessionState.saveSettings2();
+        _sessionState.saveAll();
     }
 
     /**

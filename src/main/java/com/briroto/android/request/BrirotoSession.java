@@ -89,7 +89,7 @@ public interface BrirotoSession extends BrirotoSink
 
     boolean setSender(com.briroto.android.core.Primitive user);
 
-    boolean start2();
+    boolean clearStoredData();
 
     void resume();
 
@@ -131,7 +131,7 @@ public interface BrirotoSession extends BrirotoSink
 
     int getLogLevel();
 
-    boolean isPaused2();
+    boolean getPausedSetting();
 
     void setNetworkMode(int mode);
 

@@ -321,7 +321,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 	{
 		if (Logger2.getEffectiveLevel() <= 2)
 		{
-			Logger2.log(2, JsonUtil.toJson(node));
+			Logger2.log(Logger2.LEVEL_DEBUG, JsonUtil.toJson(node));
 		}
 	}
 
@@ -391,7 +391,7 @@ class DiagnosticsReporter implements EventListener, ErrorSink, TicketListener
 			if (0 != (id & 3))
 			{
 				Ticket ticket = (Ticket)obj;
-				((CardSource)this.session.getApiTrackerImpl()).sendState(ticket);
+				this.session.getApiTrackerImpl().sendState(ticket);
 
 				if (0 != (id & 2))
 				{

@@ -160,12 +160,12 @@ class HistoryManager implements GroupModel, TicketEvents
     public void refreshHistory()
     {
         if (session != null) {
-            Logger2.log(1, "[HistoryManager.refresh]");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.refresh]");
 
             if (isUpdatePending(true, false)) {
-                Logger2.log(1, "[HistoryManager.refresh] cancelled: Active ticket");
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.refresh] cancelled: Active ticket");
             } else if (!hasHistoryToSync()) {
-                Logger2.log(1, "[HistoryManager.refresh] cancelled: No need to sync history");
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.refresh] cancelled: No need to sync history");
             } else {
                 ticketEvents.flush();
             }
@@ -428,7 +428,7 @@ class HistoryManager implements GroupModel, TicketEvents
             ticket.hasId(currentTime);
 
             if ((ticket.getExpireTime() < currentTime) && (16 == ticket.getState())) {
-                Logger2.log(4, "[HistoryManager.updateState] Invalid ticket state");
+                Logger2.log(Logger2.LEVEL_WARN, "[HistoryManager.updateState] Invalid ticket state");
             }
         }
     }
@@ -658,8 +658,8 @@ class HistoryManager implements GroupModel, TicketEvents
 
         long currentTime = clock.getTime();
         ticketImpl.setStart(currentTime);
-        // getState2 is added to the start time to give the expire time.
-        ticketImpl.setEnabledAt(currentTime + ticketImpl.getState2(), true);
+        // getStoredDuration is added to the start time to give the expire time.
+        ticketImpl.setEnabledAt(currentTime + ticketImpl.getStoredDuration(), true);
         ticketImpl.setState(2);
 
         addTicketToList(ticketImpl);
@@ -683,7 +683,7 @@ class HistoryManager implements GroupModel, TicketEvents
     @Override
     public void onTicketCreated(TicketImpl ticket, int locationMode, HashtableMap<Long, HashtableMap<String, RosterEntry>> membersMap)
     {
-        if (ticket.getState2() != locationMode) {
+        if (ticket.getStoredDuration() != locationMode) {
             ticket.updateProgress(locationMode, (String) null, (Destination) null);
         }
 
@@ -694,11 +694,11 @@ class HistoryManager implements GroupModel, TicketEvents
         if (!StringUtil.isEmpty(replyChannel)) {
             append.append(ticketEvents.findByKey(startTime, replyChannel));
         }
-        Destination replyTo = ticket.getDestination2();
+        Destination replyTo = ticket.getDestinationLocation();
         if (replyTo != null) {
             append.append(ticketEvents.findMember(startTime, replyTo));
         }
-        long createTime = ticket.getExpireTime2();
+        long createTime = ticket.getEta();
         if (0 != createTime) {
             append.append(ticketEvents.findAt(startTime, ticket.getCreateTime(), createTime));
         }
@@ -835,10 +835,10 @@ class HistoryManager implements GroupModel, TicketEvents
         if (!uploading) {
             // Dispatch the event
             ticketEvents.onChanged(ticket);
-            Logger2.log(1, "[HistoryManager.completeTicket] \"completed\" event was queued up");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.completeTicket] \"completed\" event was queued up");
         } else {
             pendingCompleteIds.addElement(ticket.getTicketId());
-            Logger2.log(1, "[HistoryManager.completeTicket] Still uploading locations...");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[HistoryManager.completeTicket] Still uploading locations...");
         }
     }
 
@@ -849,7 +849,7 @@ class HistoryManager implements GroupModel, TicketEvents
             // Find ticket
             TicketImpl ticket = (TicketImpl) findTicketById(this.pendingCompleteIds.elementAt(i));
             // Deferred ids whose ticket is gone or has expired are dropped without an event.
-            if ((ticket != null) && !ticket.isExpired2()) {
+            if ((ticket != null) && !ticket.isCompletedOrOverdue()) {
                 ticketEvents.onChanged(ticket);
             }
         }

@@ -40,7 +40,7 @@ public interface InternalTicket
 
     int getState();
 
-    NamedItem getOwner2();
+    NamedItem getOwnerProfile();
 
     String getKey();
 
@@ -50,7 +50,7 @@ public interface InternalTicket
 
     boolean isLive();
 
-    boolean isExpired2();
+    boolean isCompletedOrOverdue();
 
     Collection2<Invite> getRecords();
 
@@ -62,7 +62,7 @@ public interface InternalTicket
 
     String getDestination();
 
-    Destination getDestination2();
+    Destination getDestinationLocation();
 
     Progress getProgress();
 
@@ -76,7 +76,7 @@ public interface InternalTicket
 
     Alert getTravelMode();
 
-    long getExpireTime2();
+    long getEta();
 
     long getCreateTime();
 
@@ -138,7 +138,7 @@ public interface InternalTicket
 
     void setUrl(String code);
 
-    void setName2(String ref);
+    void setTicketName(String ref);
 
     void setPathValue(String path);
 

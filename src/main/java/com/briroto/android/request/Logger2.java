@@ -10,6 +10,7 @@ import com.briroto.android.hal.PlatformIo;
 import com.briroto.android.hal.PreferenceStore;
 import com.briroto.android.hal.StringUtil;
 import com.briroto.android.hal.VectorList;
+import java.net.HttpURLConnection;
 
 /**
  * Logging utility.
@@ -230,7 +231,7 @@ public class Logger2 {
 
             // The first session provides the logging configuration
             if (first) {
-                Member member = (Member) session.getConfig();
+                Member member = session.getConfig();
                 // Levels set through setLevelRange, setMinLevel or setMaxLevel win over the
                 // session config.
                 if (!m_levelsLocked) {
@@ -732,23 +733,23 @@ public class Logger2 {
                 String one = lines.elementAt(i);
                 if (!StringUtil.isEmpty(one)) {
                     // Prefix with tag and level
-                    StringBuilder desc2 = new StringBuilder(256);
-                    desc2.append('[');
-                    desc2.append(DeviceInfo.getLogTag());
-                    desc2.append("][");
+                    StringBuilder prefixed = new StringBuilder(256);
+                    prefixed.append('[');
+                    prefixed.append(DeviceInfo.getLogTag());
+                    prefixed.append("][");
                     // level must be in 0..6, because LEVEL_CHARS has seven entries.
-                    desc2.append(LEVEL_CHARS[level]);
-                    desc2.append("] ");
-                    desc2.append(one);
+                    prefixed.append(LEVEL_CHARS[level]);
+                    prefixed.append("] ");
+                    prefixed.append(one);
 
                     // Write to a file
                     if (buffer && (null != m_context)) {
-                        writeToFile(timestamp, desc2.toString());
+                        writeToFile(timestamp, prefixed.toString());
                     }
 
                     // Write
                     if (console) {
-                        PlatformIo.printLine(error, desc2.toString());
+                        PlatformIo.printLine(error, prefixed.toString());
                     }
                 }
             }
@@ -958,7 +959,7 @@ public class Logger2 {
                             int reportCode = PlatformIo.uploadFile(m_context.getContext(), sb.toString(), one);
 
                             // Did we succeed?
-                            if (200 == reportCode) {
+                            if (HttpURLConnection.HTTP_OK == reportCode) {
                                 // Clear from storage
                                 if (pstore.remove(one)) {
                                     log(Logger2.LEVEL_INFO, "LogUpload - Finished " + one);
@@ -1003,7 +1004,7 @@ public class Logger2 {
     private static long latestTimestamp() {
         // With sessions, this is the start time of the newest session, not the current time, so
         // upload timing uses the current time instead.
-        return (int) ((null == m_sessions) ? 0 : m_sessions.size()) > 0 ? m_sessions.elementAt(m_sessions.size() - 1).getSessionStateImpl().getStartTime() : Clock.now();
+        return ((null == m_sessions) ? 0 : m_sessions.size()) > 0 ? m_sessions.elementAt(m_sessions.size() - 1).getSessionStateImpl().getStartTime() : Clock.now();
     }
 
     /**
@@ -1064,13 +1065,13 @@ public class Logger2 {
     private static void flushSessions() {
         try {
             if (null != m_sessions) {
-                for (int i = 0, count = (int) m_sessions.size(); i < count; ++i) {
+                for (int i = 0, count = m_sessions.size(); i < count; ++i) {
                     BrirotoSession session = m_sessions.elementAt(i);
                     // Only sessions that are both started and active are saved and disconnected.
                     // Errors are swallowed so the upload still proceeds.
                     if (session.isStarted() && session.isActive()) {
-                        Member config = (Member) session.getConfig();
-                        config.saveSettings2();
+                        Member config = session.getConfig();
+                        config.saveAll();
                         UserController poi = session.getTicketListManager();
                         poi.disconnect();
                     }

@@ -208,8 +208,7 @@ class NotificationProcessor implements SessionControl
                     // the event still carries one.
                     TicketGroup group = new TicketManager();
                     group.setLabel(gtid);
-                    UserPair user = new UserPair(group, join);
-                    return user;
+                    return new UserPair(group, join);
                 }
             }
         }
@@ -283,7 +282,7 @@ class NotificationProcessor implements SessionControl
         String json = gr_notification.getString(StringUtil.literal("favorites"));
         if (!StringUtil.isEmpty(json)) {
             if (null != _container && _container.isActive()) {
-                InvitationSink friends = (InvitationSink) _container.getFavoritesManager();
+                InvitationSink friends = _container.getFavoritesManager();
                 friends.setBlobVersion(json);
             }
             else {

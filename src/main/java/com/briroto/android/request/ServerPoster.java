@@ -54,7 +54,7 @@ class ServerPoster
     {
         _session = session;
         _status = _session.getNetworkStateImpl();
-        _stateSink = (com.briroto.android.request.Member)_session.getSessionStateImpl();
+        _stateSink = _session.getSessionStateImpl();
         _baseUrl = Settings2.appendSuffix(_session.getServerUrl());
         _deviceId = Diagnostics.appQueryParams(_session.getContext());
         _postTask = new PostTask(asPostTarget());
@@ -69,7 +69,7 @@ class ServerPoster
             {
                 // Stored key differs from the platform key: store the credentials.
                 _stateSink.setCredentials(_username, _password);
-                _stateSink.saveSettings2();
+                _stateSink.saveAll();
             }
             else
             {
@@ -190,12 +190,12 @@ class ServerPoster
         if (_locations.checkRange(time, false, MAX_TTL))
         {
             int offset = count - _locations.getCount();
-            Logger2.log(4, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.fromInt(offset));
+            Logger2.log(Logger2.LEVEL_WARN, StringUtil.literal("[ServerPost.addLocation] Locations were lost: ") + StringUtil.fromInt(offset));
         }
 
         if (!_session.isActive())
         {
-            Logger2.log(3, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.fromLong(time - _lastPostTime));
+            Logger2.log(Logger2.LEVEL_INFO, StringUtil.literal("[ServerPost.addLocation] last posted:") + StringUtil.fromLong(time - _lastPostTime));
             // Only platform 1 posts from location updates, and only once a full current interval
             // has passed since the last post.
             if ((1 == com.briroto.android.hal.HalFactory.getPlatform()) && ((time - _lastPostTime) > _currentInterval))
@@ -631,8 +631,8 @@ class ServerPoster
                 // Group has a ticket, use the group post interval.
                 interval = GROUP_POST_INTERVAL;
                 Collection2<Member> members = group.getMembers(false);
-                int count2 = members.size();
-                for (int i = 0; i < count2; ++i)
+                int memberCount = members.size();
+                for (int i = 0; i < memberCount; ++i)
                 {
                     Ticket memberTicket = members.get(i).getTicket();
                     if ((null != memberTicket)
@@ -758,12 +758,12 @@ class ServerPoster
                                         int count = tickets.size();
                                         for (int i = 0; i < count; ++i)
                                         {
-                                            com.briroto.android.request.Ticket tkt2 = (com.briroto.android.request.Ticket)tickets.get(i);
-                                            if (tkt2.isShared() && !tkt2.isComplete())
+                                            com.briroto.android.request.Ticket groupTicket = (com.briroto.android.request.Ticket)tickets.get(i);
+                                            if (groupTicket.isShared() && !groupTicket.isComplete())
                                             {
                                                 // Refresh is forced for selected ticket.
-                                                boolean forceRefresh = (tkt == tkt2);
-                                                _pendingQueue.addElement(new InviteUpdateJob(_session, group, tkt2, forceRefresh));
+                                                boolean forceRefresh = (tkt == groupTicket);
+                                                _pendingQueue.addElement(new InviteUpdateJob(_session, group, groupTicket, forceRefresh));
                                             }
                                         }
                                     }
@@ -779,8 +779,8 @@ class ServerPoster
                                 {
                                     _pendingQueue.addElement(new GroupEventsRequest(_session, group));
                                     Collection2<Member> members = group.getMembers(false);
-                                    int count2 = members.size();
-                                    for (int i = 0; i < count2; ++i)
+                                    int memberCount = members.size();
+                                    for (int i = 0; i < memberCount; ++i)
                                     {
                                         TicketSource source = (TicketSource)members.get(i);
                                         TicketGroup memberGroup = (TicketGroup)source.getArrival();
@@ -807,7 +807,7 @@ class ServerPoster
                         if (count > 610)
                         {
                             // Send first part, second chunk will be sent as soon as the first part completes.
-                            Logger2.log(3, "[ServerPost.doPost] First chunk of location points is prepared");
+                            Logger2.log(Logger2.LEVEL_INFO, "[ServerPost.doPost] First chunk of location points is prepared");
 
                             _firstChunkSent = true;
                             ListImpl<Location> firstList = _locations.getRecords();
@@ -912,7 +912,7 @@ class ServerPoster
         int count = _pendingQueue.size();
         if (BATCH_POST_SIZE < count)
         {
-            Logger2.log(3, "[ServerPost.startBatch] First chunk of api endpoints is prepared");
+            Logger2.log(Logger2.LEVEL_INFO, "[ServerPost.startBatch] First chunk of api endpoints is prepared");
 
             _batchInProgress = true;
 
@@ -1029,7 +1029,7 @@ class ServerPoster
 
                 _state = STARTING;
                 _sessionKey = null;
-                _stateSink.saveSettings2();
+                _stateSink.saveAll();
 
                 // Restart session.
                 load();

@@ -285,7 +285,7 @@ public class Settings2 extends ParsedUrlData
                 if (code != null)
                 {
                     // Remember whatever we found.
-                    Logger2.log(3, "[UrlParser] Invite code found: " + code);
+                    Logger2.log(Logger2.LEVEL_INFO, "[UrlParser] Invite code found: " + code);
                     // The list is created lazily, so getInviteCodes returns null until a code is
                     // found.
                     if (null == inviteCodes)
@@ -311,7 +311,7 @@ public class Settings2 extends ParsedUrlData
                 else
                 {
                     // Not sure what this is.
-                    Logger2.log(4, "[UrlParser] Unknown value: [" + token + "]");
+                    Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] Unknown value: [" + token + "]");
                 }
             }
         }
@@ -488,7 +488,7 @@ public class Settings2 extends ParsedUrlData
             if (!result)
             {
                 // Report.
-                Logger2.log(4, "[UrlParser] Unknown name/value pair: [" + name + "]=[" + value + "]");
+                Logger2.log(Logger2.LEVEL_WARN, "[UrlParser] Unknown name/value pair: [" + name + "]=[" + value + "]");
                 result = false;
             }
         }
@@ -833,22 +833,19 @@ public class Settings2 extends ParsedUrlData
     public static String appendApiPath(String url)
     {
         // Adds "/v2/" then normalizes the path, which may collapse a doubled slash.
-        String base = StringUtil.normalizePath(url + "/v2/");
-        return base;
+        return StringUtil.normalizePath(url + "/v2/");
     }
 
     public static String appendSuffix(String url)
     {
         // Append the versioned path.
-        String base = url + Config2.getApiVersionPath();
-        return base;
+        return url + Config2.getApiVersionPath();
     }
 
     public static String appendSlash(String url)
     {
         // Append a normalized slash.
-        String base = url + StringUtil.normalize("/");
-        return base;
+        return url + StringUtil.normalize("/");
     }
 
     /**

@@ -42,7 +42,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     void setScenario(String scenario);
 
-    default int getState2()
+    default int getStoredDuration()
     {
         return getStatusValue();
     }
@@ -69,7 +69,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default Destination getTarget()
     {
-        return getDestination2();
+        return getDestinationLocation();
     }
 
     default String getMessage()
@@ -84,7 +84,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default UserProfile getAppInfo()
     {
-        return (UserProfile)getOwner2();
+        return (UserProfile)getOwnerProfile();
     }
 
     default void setAppInfo(UserProfile app)
@@ -163,7 +163,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
         return getExpireTime();
     }
 
-    default long getStartTime2()
+    default long getNextToken()
     {
         return getLastUpdate();
     }
@@ -351,7 +351,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default boolean isComplete()
     {
-        return isExpired2();
+        return isCompletedOrOverdue();
     }
 
     default void setExpireTime(long timestamp)
@@ -366,7 +366,7 @@ public interface Ticket extends InternalTicket, TicketPrivate
 
     default NamedItem getNamedItem()
     {
-        return getOwner2();
+        return getOwnerProfile();
     }
 
     default Arrival getArrival()

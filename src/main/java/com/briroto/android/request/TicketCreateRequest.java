@@ -89,7 +89,7 @@ class TicketCreateRequest extends Request2
             _ticket.setEnabledAt(ticket.getEnabledAt(), true);
 
             // Copy creator and members/targets
-            _ticket.setAction(ticket.getOwner2());
+            _ticket.setAction(ticket.getOwnerProfile());
             final HashtableMap<Long, HashtableMap<String, RosterEntry>> oldMembers = _ticket.getMembers();
             _ticket.setMembers(ticket.getMembers());
 
@@ -122,7 +122,7 @@ class TicketCreateRequest extends Request2
     @Override
     public void cancel()
     {
-        Logger2.log(1, "[TicketCreate.cancel]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[TicketCreate.cancel]");
         release(1024);
 
         // Clear any response data received so far

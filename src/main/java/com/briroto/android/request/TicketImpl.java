@@ -47,7 +47,7 @@ public class TicketImpl implements Share
         @Override
         public void run()
         {
-            Logger2.log(1, "[Ticket.ExpireTimer.run] Fired");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.ExpireTimer.run] Fired");
             _ticket.completeExpireTimer();
         }
 
@@ -64,7 +64,7 @@ public class TicketImpl implements Share
         @Override
         public void run()
         {
-            Logger2.log(1, "[Ticket.CompletionTimer.run] Fired");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.CompletionTimer.run] Fired");
             _ticket.onCompletionTimer();
         }
 
@@ -181,7 +181,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public NamedItem getOwner2()
+    public NamedItem getOwnerProfile()
     {
         return _owner;
     }
@@ -224,7 +224,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public boolean isExpired2()
+    public boolean isCompletedOrOverdue()
     {
         // Expired means marked completed, or in state 64 for more than 120000 ms past the end
         // time.
@@ -264,7 +264,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public Destination getDestination2()
+    public Destination getDestinationLocation()
     {
         return _dest;
     }
@@ -317,7 +317,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public long getExpireTime2()
+    public long getEta()
     {
         return _etaTime;
     }
@@ -985,7 +985,7 @@ public class TicketImpl implements Share
     }
 
     @Override
-    public void setName2(String ref)
+    public void setTicketName(String ref)
     {
         _ref = ref;
     }
@@ -1203,7 +1203,7 @@ public class TicketImpl implements Share
                 finishSession();
 
                 /* Log. */
-                Logger2.log(1, "[Ticket.setCompleted] Ticket completed: " + StringUtil.normalize(_ticketId));
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.setCompleted] Ticket completed: " + StringUtil.normalize(_ticketId));
             }
         }
     }
@@ -1344,7 +1344,7 @@ public class TicketImpl implements Share
                 _message = message;
                 mask |= 0x20;
             }
-            Destination dest = ticket.getDestination2();
+            Destination dest = ticket.getDestinationLocation();
             if (null == dest)
             {
                 if (null != _dest)
@@ -1371,7 +1371,7 @@ public class TicketImpl implements Share
             }
 
             /* Update owner. */
-            NamedItem owner = ticket.getOwner2();
+            NamedItem owner = ticket.getOwnerProfile();
             if (null == owner)
             {
                 if (null != _owner)
@@ -1645,7 +1645,7 @@ public class TicketImpl implements Share
         if (null != _session && changed)
         {
             /* Log. */
-            Logger2.log(1, "[Ticket.setState] New state: " + StringUtil.fromInt(_state));
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.setState] New state: " + StringUtil.fromInt(_state));
 
             /* Handle states. */
             long now = _session.getCurrentTime();
@@ -1674,7 +1674,7 @@ public class TicketImpl implements Share
                 finishSession();
 
                 /* Log. */
-                Logger2.log(1, "[Ticket.setState] Ticket expired: " + StringUtil.normalize(_ticketId));
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.setState] Ticket expired: " + StringUtil.normalize(_ticketId));
             }
             else if (32 == state)
             {
@@ -1940,13 +1940,13 @@ public class TicketImpl implements Share
     @Override
     public void setCallback(PlatformListener listener)
     {
-        _listener2 = listener;
+        _platformListener = listener;
     }
 
     @Override
     public PlatformListener getObserver()
     {
-        return _listener2;
+        return _platformListener;
     }
 
     //
@@ -1979,7 +1979,7 @@ public class TicketImpl implements Share
         /* Finish local session. */
         if (_local)
         {
-            ((UserController)_session.getTicketListManager()).disconnect();
+            _session.getTicketListManager().disconnect();
         }
     }
 
@@ -2050,7 +2050,7 @@ public class TicketImpl implements Share
             alarmAt += (250 - now);
 
             _session.getListener().postDelayed(_expireTimer, alarmAt);
-            Logger2.log(1, "[Ticket.startExpireTimer] Scheduling timer:" + StringUtil.fromLong(alarmAt));
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.startExpireTimer] Scheduling timer:" + StringUtil.fromLong(alarmAt));
         }
     }
 
@@ -2058,7 +2058,7 @@ public class TicketImpl implements Share
     {
         if (null != _expireTimer)
         {
-            Logger2.log(1, "[Ticket.cancelExpireTimer] Cancelled");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.cancelExpireTimer] Cancelled");
             session.getListener().cancel(_expireTimer);
             _expireTimer = null;
         }
@@ -2073,7 +2073,7 @@ public class TicketImpl implements Share
             // The handler may fire early; the state is still re-derived from the current time.
             if (now < _endTime)
             {
-                Logger2.log(4, "[Ticket.completeExpireTimer] Timer has fired prematurely");
+                Logger2.log(Logger2.LEVEL_WARN, "[Ticket.completeExpireTimer] Timer has fired prematurely");
             }
 
             /* Update ticket's state. */
@@ -2096,7 +2096,7 @@ public class TicketImpl implements Share
                 {
                     _session.getMessageManager().completeTicket(StringUtil.wrap(this));
 
-                    Logger2.log(1, "[Ticket.initiateCompletion] Completion initiated");
+                    Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.initiateCompletion] Completion initiated");
                 }
 
                 /* Set timer (if possible). */
@@ -2105,7 +2105,7 @@ public class TicketImpl implements Share
                     _completionTimer = new CompletionTimer(StringUtil.wrap(this));
                     _session.getListener().postDelayed(_completionTimer, delta);
 
-                    Logger2.log(1, "[Ticket.initiateCompletion] Timer scheduled");
+                    Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.initiateCompletion] Timer scheduled");
                 }
             }
             else
@@ -2120,7 +2120,7 @@ public class TicketImpl implements Share
     {
         if (null != _completionTimer)
         {
-            Logger2.log(1, "[Ticket.cancelCompletionTimer] Cancelled");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Ticket.cancelCompletionTimer] Cancelled");
             session.getListener().cancel(_completionTimer);
             _completionTimer = null;
         }
@@ -2584,7 +2584,7 @@ public class TicketImpl implements Share
     private BrirotoSession _session;
     private TicketEvents _listener;
 
-    private PlatformListener _listener2;
+    private PlatformListener _platformListener;
     private Ticket _parent;
     private String _comment;
     private boolean _sharing;

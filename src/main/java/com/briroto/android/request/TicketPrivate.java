@@ -129,11 +129,11 @@ public interface TicketPrivate extends Model, Ticket {
 
     public String getName();
 
-    public int getState2();
+    public int getStoredDuration();
 
-    public long getStartTime2();
+    public long getNextToken();
 
-    public long getExpireTime2();
+    public long getEta();
 
     public boolean isActive();
 

@@ -282,7 +282,7 @@ class UserManager2 implements UserController
         // refused.
         if (this.trackedUsers.contains(user) && !((Invite) user).isLocal())
         {
-            Logger2.log(1, "[User.startTracking] User: " + StringUtil.normalize(user.getName()));
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[User.startTracking] User: " + StringUtil.normalize(user.getName()));
             state = this.trackingQueue.increment(user);
             // On the first request for this user (count 1), the request queue is switched to a
             // 5000 ms poll interval.
@@ -301,7 +301,7 @@ class UserManager2 implements UserController
     @Override
     public int lastIndexOf(Arrival user)
     {
-        Logger2.log(1, "[User.stopTracking] User: " + StringUtil.normalize(user.getName()));
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[User.stopTracking] User: " + StringUtil.normalize(user.getName()));
         return this.trackingQueue.decrement(user);
     }
 
@@ -435,7 +435,7 @@ class UserManager2 implements UserController
 
         this.storage.close();
 
-        this.reset2();
+        this.removeAllUsers();
 
         this.started = false;
         this.brirotoContext = null;
@@ -660,7 +660,7 @@ class UserManager2 implements UserController
         }
         else
         {
-            Invite existingUser = (Invite) this.usersByKey.get(key);
+            Invite existingUser = this.usersByKey.get(key);
             if (existingUser == null)
             {
                 this.addToCache(user);
@@ -680,7 +680,7 @@ class UserManager2 implements UserController
     {
         // Always creates and caches a user when the key is unknown. The flag only controls whether
         // a fetch is queued.
-        Invite user = (Invite) this.usersByKey.get(key);
+        Invite user = this.usersByKey.get(key);
         if (user == null)
         {
             user = new TicketManager();
@@ -1000,7 +1000,7 @@ class UserManager2 implements UserController
         }
     }
 
-    private void reset2()
+    private void removeAllUsers()
     {
         // onGroupAdded removes the head each time, so the loop ends when the list is empty.
         while (this.userList.size() > 0)
