@@ -347,13 +347,13 @@ public class SettingsController extends BaseController implements ContactsHolder
                     // contacts row.
                     contactsRow = adapter.getItemCount();
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, "changed_contacts", callManager, () -> {
-                        HCSettingsRecyclerView recycler = ((HCSettingsRecyclerView) recyclerView);
+                        HCSettingsRecyclerView recycler = recyclerView;
                         recycler.getAdapter().notifyItemChanged(contactsRow);
                     });
                     // The same auto-order record has a second observer that redraws the whole list
                     // so the contacts row reflects the new mode.
                     HWObserverHelper.getInstance().startNotify(SettingsController.this, HWPropertyRecord.ObservingKeySourceValue, autoOrdering, () -> {
-                        HCSettingsRecyclerView recycler = ((HCSettingsRecyclerView) recyclerView);
+                        HCSettingsRecyclerView recycler = recyclerView;
                         recycler.getAdapter().notifyDataSetChanged();
                     });
                     adapter.addItem(favoriteContacts);
@@ -405,7 +405,7 @@ public class SettingsController extends BaseController implements ContactsHolder
     @Override
     public void onResume() {
         super.onResume();
-        HCSettingsRecyclerView recycler = ((HCSettingsRecyclerView) recyclerView);
+        HCSettingsRecyclerView recycler = recyclerView;
         // Refreshes the contacts row on every resume, since favourites may have been edited on
         // another screen; recyclerView is null if no view was built.
         if (recycler != null) {

@@ -572,7 +572,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
         // With an external app, the current route is handed off by its last location; the built-in
         // navigation still starts below.
         if (route != null && externalNavigation) {
-            navigateTo((Location) route.getLocations().get(route.getLocations().size() - 1));
+            navigateTo(route.getLocations().get(route.getLocations().size() - 1));
         }
 
         if (route != null) {
@@ -705,7 +705,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
      */
     public void searchRouteFrom(Location location) {
         if (destinationLocation == null && routeSelectorPanel.getRoutes() != null && !routeSelectorPanel.getRoutes().isEmpty()) {
-            destinationLocation = ((Route) routeSelectorPanel.getRoutes().get(0)).getOriginalFinishLocation();
+            destinationLocation = routeSelectorPanel.getRoutes().get(0).getOriginalFinishLocation();
         }
         GeoRouteSearch routeSearch = new GeoRouteSearch();
         routeSearch.setStartLocation(geoLocator.getCurrentLocation());
@@ -939,7 +939,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
         if (addresses == null || addresses.isEmpty()) {
             // The last point of the route's locations is taken as the destination; an empty
             // location list would throw here.
-            Location location = (Location) route.getLocations().get(route.getLocations().size() - 1);
+            Location location = route.getLocations().get(route.getLocations().size() - 1);
 
             geoHelper.findAddressForLocation(location, (address, error) -> {
                 if (error != null || address == null) {
@@ -1088,7 +1088,7 @@ public class NavigationController2 extends BaseController implements HCNavigatio
     public void onStartNavigation(int routeIndex) {
         // For a home or work target the button saves the address rather than starting navigation.
         if (!addressType.equals(CloudAddress.AddressSubTypeHome) && !addressType.equals(CloudAddress.AddressSubTypeWork))
-            startNavigation((Route) routeSelectorPanel.getRoutes().get(routeIndex));
+            startNavigation(routeSelectorPanel.getRoutes().get(routeIndex));
 
         AddressUtil addressUtil = (AddressUtil) ((HCCoreAppActivity) getActivity()).getDataContext().get("AddressUtil");
 

@@ -295,7 +295,7 @@ public class NavigationPresenter
       // Otherwise it is drawn from lastLocation.
       if(this.mapNavigatorModule.getTransiteLocations() != null && this.mapNavigatorModule.getTransiteLocations().size() > 1)
       {
-        this.view.showTrack(this.mapNavigatorModule.getActiveMapTrack(), (Location) this.mapNavigatorModule.getTransiteLocations().get(0));
+        this.view.showTrack(this.mapNavigatorModule.getActiveMapTrack(), this.mapNavigatorModule.getTransiteLocations().get(0));
       }
       else {
         this.view.showTrack(this.mapNavigatorModule.getActiveMapTrack(), lastLocation);
@@ -693,7 +693,7 @@ public class NavigationPresenter
     // reverse geocoding the finish.
     if ((this.selectedRoute.getAddresses() != null) && (this.selectedRoute.getAddresses().size() > 0))
     {
-      Address last = (Address) this.selectedRoute.getAddresses().get(this.selectedRoute.getAddresses().size() - 1);
+      Address last = this.selectedRoute.getAddresses().get(this.selectedRoute.getAddresses().size() - 1);
       saveAddressIfNew(last);
     }
     else

@@ -590,7 +590,7 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
             CallContact callContact;
             if (contactManager.getRecentCalls() != null &&  !contactManager.getRecentCalls().isEmpty()){
                 // The most recent call is taken as element 0 of getRecentCalls.
-                callContact = ((CallLogEntry) contactManager.getRecentCalls().get(0)).getContact();
+                callContact = contactManager.getRecentCalls().get(0).getContact();
             }
             else {
                 callContact = null;

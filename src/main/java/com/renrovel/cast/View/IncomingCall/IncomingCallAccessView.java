@@ -125,10 +125,10 @@ public class IncomingCallAccessView extends View
 
         // The shape starts a third of the width plus 40 px from the left and covers everything to
         // its right.
-        float initialOffset = (float) (getWidth() / 3.0f + 40.0f);
+        float initialOffset = getWidth() / 3.0f + 40.0f;
         // With cycle 90 this is about 0.89 px per offset step, so a layer moves up to about 79 px
         // left.
-        float riseFactor      = (float) (40.0f * 2 / cycle);
+        float riseFactor      = 40.0f * 2 / cycle;
         Path clipPath = new Path();
 
         float draggingDeltaX = this.startX - this.currentX;

@@ -132,10 +132,10 @@ public class IncomingCallDismissAnsweredView extends View
 
         // The shape starts at 15% of the width and moves left by half the bulge, for example 20 px
         // for an 80 px leftward drag.
-        float initialOffset = (float) (getWidth() * 0.15f - (draggingFactorX / 8.0f) / 2.0f);
+        float initialOffset = getWidth() * 0.15f - (draggingFactorX / 8.0f) / 2.0f;
 
         // With cycle 90 this is about 0.89 px per offset step.
-        float riseFactor      = (float) (40.0f * 2 / cycle);
+        float riseFactor      = 40.0f * 2 / cycle;
 
         clipPath.moveTo(initialOffset, 0.0f);
         clipPath.lineTo(getWidth(),    0.0f);

@@ -108,9 +108,9 @@ public class IncomingCallDismissView extends View
 
         // This mirrors the access view: the shape covers from the left edge to a third of the
         // width plus 40 px short of the right edge.
-        float initialOffset = (float) (getWidth() - (getWidth() / 3.0f + 40.0f));
+        float initialOffset = getWidth() - (getWidth() / 3.0f + 40.0f);
         float limitX          = (float) getWidth();
-        float riseFactor      = (float) (40.0f * 2 / cycle);
+        float riseFactor      = 40.0f * 2 / cycle;
 
         Path clipPath = new Path();
 
