@@ -80,11 +80,11 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
     public interface PlaybackListener {
         void onReady ();
         void onPremiumRequired();
-        void onLoginFailed2 (int error);
-        void onTemporaryError2();
+        void onSpotifyLoginFailed (int error);
+        void onSpotifyTemporaryError();
         void onPlaybackStopped();
-        void onConnectionMessage2 (String message);
-        void onLoggedOut2();
+        void onSpotifyConnectionMessage (String message);
+        void onSpotifyLoggedOut();
 
         void onArtistsLoaded ();
         void onPlaylistsLoaded ();
@@ -240,7 +240,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                         @Override
                         public void failure(RetrofitError error) {
                             if (SpotifyMusicProvider.this.listener != null) {
-                                SpotifyMusicProvider.this.listener.onTemporaryError2();
+                                SpotifyMusicProvider.this.listener.onSpotifyTemporaryError();
                             }
                         }
                     });
@@ -275,7 +275,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                         public void failure(RetrofitError error) {
                             Log.d("TAG", "failure: ");
                             if (SpotifyMusicProvider.this.listener != null) {
-                                SpotifyMusicProvider.this.listener.onTemporaryError2();
+                                SpotifyMusicProvider.this.listener.onSpotifyTemporaryError();
                             }
                         }
                     });
@@ -424,7 +424,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
                         public void failure(RetrofitError error) {
                             Log.d("TAG", "failure: ");
                             if (SpotifyMusicProvider.this.listener != null) {
-                                SpotifyMusicProvider.this.listener.onTemporaryError2();
+                                SpotifyMusicProvider.this.listener.onSpotifyTemporaryError();
                             }
                         }
                     });
@@ -459,7 +459,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
 
             @Override
             public void failure(RetrofitError error) {
-                SpotifyMusicProvider.this.listener.onTemporaryError2();
+                SpotifyMusicProvider.this.listener.onSpotifyTemporaryError();
             }
         });
     }
@@ -562,7 +562,7 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
     @Override
     public void onLoggedOut() {
         if (listener != null) {
-            listener.onLoggedOut2();
+            listener.onSpotifyLoggedOut();
         }
 
         // Clearing both makes isLoggedIn false, so the next login opens the auth screen again.
@@ -573,21 +573,21 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
     @Override
     public void onLoginFailed(int error) {
         if (this.listener != null) {
-            this.listener.onLoginFailed2(error);
+            this.listener.onSpotifyLoginFailed(error);
         }
     }
 
     @Override
     public void onTemporaryError() {
         if (listener != null) {
-            listener.onTemporaryError2();
+            listener.onSpotifyTemporaryError();
         }
     }
 
     @Override
     public void onConnectionMessage(String s) {
         if (listener != null) {
-            listener.onConnectionMessage2(s);
+            listener.onSpotifyConnectionMessage(s);
         }
     }
 

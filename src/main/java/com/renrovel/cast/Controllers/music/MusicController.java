@@ -534,22 +534,22 @@ public class MusicController extends BaseController implements SpotifyMusicProvi
     }
 
     @Override
-    public void onLoggedOut2() {
+    public void onSpotifyLoggedOut() {
         Log.e("", "");
     }
 
     @Override
-    public void onLoginFailed2(int i) {
+    public void onSpotifyLoginFailed(int i) {
         Log.e("", "");
     }
 
     @Override
-    public void onTemporaryError2() {
+    public void onSpotifyTemporaryError() {
         Log.e("", "");
     }
 
     @Override
-    public void onConnectionMessage2(String message) {
+    public void onSpotifyConnectionMessage(String message) {
         Log.e("", "");
     }
 
