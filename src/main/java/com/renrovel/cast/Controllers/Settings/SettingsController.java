@@ -107,7 +107,7 @@ public class SettingsController extends BaseController implements ContactsHolder
                 }
             });
             HWImageButton backButton = view.findViewById(R.id.button_back);
-            backButton.setOnClickListener(view1 -> listener.onAction(ACTION_DISMISS));
+            backButton.setOnClickListener(v -> listener.onAction(ACTION_DISMISS));
             recyclerView = view.findViewById(R.id.settings_elements_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);

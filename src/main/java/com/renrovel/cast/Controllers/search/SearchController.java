@@ -165,7 +165,7 @@ public class SearchController extends BaseController implements FavoritesAdapter
         });
 
         HWImageButton buttonBack = (HWImageButton) rootView.findViewById(R.id.button_back);
-        buttonBack.setOnClickListener(view1 -> {
+        buttonBack.setOnClickListener(v -> {
             if (getActivity() != null) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -35,7 +35,7 @@ public class EngineTypeHolder extends SettingHolder
 
         // Each button selects itself, clears the other two and stores its key string in the
         // record.
-        hybridButton.setOnClickListener(view1 ->
+        hybridButton.setOnClickListener(v ->
         {
             hybridButton.setSelected(true);
             dieselButton.setSelected(false);
@@ -44,7 +44,7 @@ public class EngineTypeHolder extends SettingHolder
             engineTypeRecord.setStringValue("SettingsKeyEngineTypeHybrid");
         });
 
-        dieselButton.setOnClickListener(view12 ->
+        dieselButton.setOnClickListener(v ->
         {
             hybridButton.setSelected(false);
             dieselButton.setSelected(true);
@@ -53,7 +53,7 @@ public class EngineTypeHolder extends SettingHolder
             engineTypeRecord.setStringValue("SettingsKeyEngineTypeDiesel");
         });
 
-        gasolineButton.setOnClickListener(view13 ->
+        gasolineButton.setOnClickListener(v ->
         {
             hybridButton.setSelected(false);
             dieselButton.setSelected(false);
