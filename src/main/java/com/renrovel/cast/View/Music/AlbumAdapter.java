@@ -36,11 +36,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      */
     private List<MusicItem> items;
 
-    private OnAlbumClickListener listener2;
+    private OnAlbumClickListener listener;
 
     private DisplayMetrics displayMetrics;
 
-    private Context context2;
+    private Context context;
 
     /**
      *
@@ -52,10 +52,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      * @param listener          - selection listener
      */
     public AlbumAdapter(Context context, DisplayMetrics displayMetrics, List<MusicItem> items, OnAlbumClickListener listener) {
-        this.context2       = context;
+        this.context        = context;
         this.displayMetrics = displayMetrics;
         this.items          = items;
-        this.listener2       = listener;
+        this.listener       = listener;
     }
 
     @Override
@@ -136,13 +136,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             this.cover      = (ImageView)rootView.findViewById(R.id.album_song_icon);
             this.title      = (TextView)rootView.findViewById(R.id.album_name_view);
 
-            // context2 is the adapter's context, captured when the holder is created.
-            view.setOnTouchListener(new TapFeedbackListener(context2, new TapFeedbackListener.GestureCallback() {
+            // context is the adapter's context, captured when the holder is created.
+            view.setOnTouchListener(new TapFeedbackListener(context, new TapFeedbackListener.GestureCallback() {
                 @Override
                 public void onTap() {
 
-                    if (listener2 != null) {
-                        listener2.onAlbumSelected(AlbumViewHolder.this.getAdapterPosition());
+                    if (listener != null) {
+                        listener.onAlbumSelected(AlbumViewHolder.this.getAdapterPosition());
                     }
                 }
 
