@@ -11,9 +11,9 @@ import objc.HWGo.Models.jni.Address;
  */
 public abstract interface RouteSearcher
 {
-  public abstract void searchRouteWithVia(Location paramLocation1, Location paramLocation2, Location paramLocation3, RouteListener paramRouteListener);
+  public abstract void searchRouteWithVia(Location from, Location via, Location to, RouteListener paramRouteListener);
 
-  public abstract void searchRoute(Location paramLocation1, Location paramLocation2, RouteListener paramRouteListener);
+  public abstract void searchRoute(Location from, Location to, RouteListener paramRouteListener);
 
   public abstract void reverseGeocode(Location paramLocation, AddressListener paramAddressListener);
 
