@@ -430,10 +430,10 @@ public class NavigationPresenter
     long time = 9223372036854775807L;
     for (Route r : routes)
     {
-      long time3 = r.getTime2().getTime();
-      if (time3 <= time)
+      long routeTime = r.getTime2().getTime();
+      if (routeTime <= time)
       {
-        time = time3;
+        time = routeTime;
         route = r;
       }
     }
@@ -660,14 +660,14 @@ public class NavigationPresenter
     // Keys read by the navigator: fullRoute, finishLocation, transiteLocations, traffic.
     params.setObject(this.selectedRoute.getGeoRoute(), "fullRoute");
 
-    HWLocation l1 = HWLocation.fromLocation(this.selectedRoute.getOriginalFinishLocation());
-    params.setObject(l1, "finishLocation");
-    // Released right after being put into params. l1 and list1 are not used after this.
-    JNIObject.markAsFree(l1);
+    HWLocation finishLocation = HWLocation.fromLocation(this.selectedRoute.getOriginalFinishLocation());
+    params.setObject(finishLocation, "finishLocation");
+    // Released right after being put into params. finishLocation and transiteLocations are not used after this.
+    JNIObject.markAsFree(finishLocation);
 
-    List<HWLocation> list1 = this.selectedRoute.getOriginalTransiteLocations();
-    params.setArray(list1, "transiteLocations");
-    JNIObject.markAsFree(list1);
+    List<HWLocation> transiteLocations = this.selectedRoute.getOriginalTransiteLocations();
+    params.setArray(transiteLocations, "transiteLocations");
+    JNIObject.markAsFree(transiteLocations);
 
     params.setArray(HWGeoTrafficCalculator.parseTrafficInfos(this.selectedRoute.getProperties().getStringForType(Route.RoutePropTypeTrafficData)), "traffic");
 
