@@ -238,13 +238,13 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
         String queryString = String.format("SELECT * FROM `phone_contacts` ORDER BY CAST(%s AS INTEGER) %s;",
                 sortDescending ? "`usage_counter`" : "`manual_usage_counter`",
                 sortDescending? "DESC" : "ASC");
-        HWDBStatement stmnt1 = dbManager.getStatement(queryString);
-        while(stmnt1.read()) {
+        HWDBStatement stmnt = dbManager.getStatement(queryString);
+        while(stmnt.read()) {
             // get Columns
-            int contact_id_value = stmnt1.getInt(0);
-            String contact_number_value = stmnt1.getString(1);
-            int contact_usage_value = stmnt1.getInt(2);
-            int contact_manual_usage_value = stmnt1.getInt(3);
+            int contact_id_value = stmnt.getInt(0);
+            String contact_number_value = stmnt.getString(1);
+            int contact_usage_value = stmnt.getInt(2);
+            int contact_manual_usage_value = stmnt.getInt(3);
             Map<String, Object> phoneRecord = new HashMap<>();
             phoneRecord.put("id", contact_id_value);
             phoneRecord.put("phone", contact_number_value);
@@ -252,8 +252,8 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
             phoneRecord.put("manual", contact_manual_usage_value);
             grantedPhones.add(phoneRecord);
         }
-        stmnt1.reset();
-        stmnt1.terminate();
+        stmnt.reset();
+        stmnt.terminate();
         callback.onResult(grantedPhones);
     }
 
@@ -321,16 +321,16 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
      * Rows with a null phone are skipped, but the statement is still reset for the next row.
      */
     public void deleteContactRows(List<Map<String, Object> > contactRows) {
-        HWDBStatement stmnt1 = dbManager.getStatement("DELETE FROM `phone_contacts` WHERE `phone_number`=?;");
+        HWDBStatement stmnt = dbManager.getStatement("DELETE FROM `phone_contacts` WHERE `phone_number`=?;");
         for(Map<String, Object> phoneRecord : contactRows) {
             Log.d("TAG", "deleteContacts: " + phoneRecord.get("phone"));
             if( phoneRecord.get("phone") != null) {
-                stmnt1.setString((String) phoneRecord.get("phone"), 1);
-                stmnt1.write();
+                stmnt.setString((String) phoneRecord.get("phone"), 1);
+                stmnt.write();
             }
-            stmnt1.reset();
+            stmnt.reset();
         }
-        stmnt1.terminate();
+        stmnt.terminate();
     }
 
     /**
