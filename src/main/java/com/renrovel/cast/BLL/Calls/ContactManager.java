@@ -511,18 +511,18 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
             try {
                 Class<?> classITelephony = Class.forName("com.android.internal.telephony.ITelephony");
                 Class<?> stub = classITelephony.getClasses()[0];                                        // interface ITelephony - get inner static class Stub
-                Class<?> asInterface = Class.forName("android.os.ServiceManager");                 // class android.os.ServiceManager
-                Class<?> asInterface2 = Class.forName("android.os.ServiceManagerNative");          // class android.os.ServiceManagerNative
-                Method getService = asInterface.getMethod("getService", String.class);        // public static IBinder android.os.ServiceManager.getService(String name) throws RemoteException
-                Method getService2 = asInterface2.getMethod("asInterface", IBinder.class );       // static public IServiceManager android.os.ServiceManagerNative.asInterface(IBinder obj)
+                Class<?> classServiceManager = Class.forName("android.os.ServiceManager");                 // class android.os.ServiceManager
+                Class<?> classServiceManagerNative = Class.forName("android.os.ServiceManagerNative");          // class android.os.ServiceManagerNative
+                Method getService = classServiceManager.getMethod("getService", String.class);        // public static IBinder android.os.ServiceManager.getService(String name) throws RemoteException
+                Method asServiceManager = classServiceManagerNative.getMethod("asInterface", IBinder.class );       // static public IServiceManager android.os.ServiceManagerNative.asInterface(IBinder obj)
                 Binder mobjBinder = new Binder();
                 mobjBinder.attachInterface(null, "fake");
-                Object objASM = getService2.invoke(null, mobjBinder);
+                Object objASM = asServiceManager.invoke(null, mobjBinder);
 
                 IBinder retbinder = (IBinder) getService.invoke(objASM, "phone");            // returns an IBinder instance
 
-                Method asInterface3 = stub.getMethod("asInterface", IBinder.class);  // public static com.android.internal.telephony.ITelephony com.android.internal.telephony.ITelephony.Stub.asInterface(IBinder obj)
-                Object objPhone = asInterface3.invoke(null, retbinder);                       // returns an ITelephony instance
+                Method asTelephony = stub.getMethod("asInterface", IBinder.class);  // public static com.android.internal.telephony.ITelephony com.android.internal.telephony.ITelephony.Stub.asInterface(IBinder obj)
+                Object objPhone = asTelephony.invoke(null, retbinder);                       // returns an ITelephony instance
 
                 // try to finally get endCall method
                 Method endCall = classITelephony.getMethod("endCall");         // public boolean com.android.internal.telephony.ITelephony.endCall()
