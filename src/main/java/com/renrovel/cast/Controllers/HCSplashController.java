@@ -671,12 +671,12 @@ public class HCSplashController extends AppCompatActivity {
                     dbManager.prepareEditableCopy();
 
                     /// Пытаемся открыть еще раз
-                    dbManager.openConnection((HWErrorCompletion) error1 -> {
+                    dbManager.openConnection((HWErrorCompletion) retryError -> {
 
-                        if (error1 != null) {
+                        if (retryError != null) {
                             // Startup cannot go on without a database, so a second failure ends it
                             // with an exception.
-                            throw new RuntimeException(error1.getReason());
+                            throw new RuntimeException(retryError.getReason());
                         } else {
                             callback.onCall();
                         }
