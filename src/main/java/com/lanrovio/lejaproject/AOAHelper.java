@@ -105,8 +105,8 @@ public class AOAHelper implements ScreenCapture.IBitmapSender, IConmunicateHelpe
         LPLog.d(TAG, "openAccessory");
         if (mFileDescriptor == null) {
             UsbAccessory[] accessories = mUsbManager.getAccessoryList();
-            UsbAccessory accessory1 = accessories[0];
-            mFileDescriptor = mUsbManager.openAccessory(accessory1);
+            UsbAccessory firstAccessory = accessories[0];
+            mFileDescriptor = mUsbManager.openAccessory(firstAccessory);
             if (mFileDescriptor != null) {
                 mAccessory = accessory;
                 FileDescriptor fd = mFileDescriptor.getFileDescriptor();
