@@ -166,14 +166,14 @@ public class RomUpgrade {
                                                 }
                                                 nPos = 0;
                                             }
-                                        } catch (FileNotFoundException e2) {
-                                            Log.e(RomUpgrade.TAG, "sendFiles: config: " + e2.getMessage());
+                                        } catch (FileNotFoundException e) {
+                                            Log.e(RomUpgrade.TAG, "sendFiles: config: " + e.getMessage());
                                             if (mSndCB != null) {
                                                 mSndCB.onError();
                                             }
                                             break transfer;
-                                        } catch (IOException e3) {
-                                            Log.e(RomUpgrade.TAG, "sendFiles: config: " + e3.getMessage());
+                                        } catch (IOException e) {
+                                            Log.e(RomUpgrade.TAG, "sendFiles: config: " + e.getMessage());
                                             if (mSndCB != null) {
                                                 mSndCB.onError();
                                             }
@@ -229,7 +229,7 @@ public class RomUpgrade {
                                                     synchronized (mRunning) {
                                                         try {
                                                             mRunning.wait(100);
-                                                        } catch (InterruptedException e4) {
+                                                        } catch (InterruptedException e) {
                                                         }
                                                     }
                                                 }
@@ -264,16 +264,16 @@ public class RomUpgrade {
                                                     mSndCB.onProgress((int) ((long) nTotalSend * 100 / (nCfgSize + nImgSize)));
                                                 }
                                             }
-                                        } catch (FileNotFoundException e5) {
+                                        } catch (FileNotFoundException e) {
                                             // These log lines say "config" although they come from
                                             // reading the image file.
-                                            Log.e(RomUpgrade.TAG, "sendFiles: config: " + e5.getMessage());
+                                            Log.e(RomUpgrade.TAG, "sendFiles: config: " + e.getMessage());
                                             if (mSndCB != null) {
                                                 mSndCB.onError();
                                             }
                                             break transfer;
-                                        } catch (IOException e6) {
-                                            Log.e(RomUpgrade.TAG, "sendFiles: config: " + e6.getMessage());
+                                        } catch (IOException e) {
+                                            Log.e(RomUpgrade.TAG, "sendFiles: config: " + e.getMessage());
                                             if (mSndCB != null) {
                                                 mSndCB.onError();
                                             }
