@@ -421,9 +421,9 @@ public class HCSplashController extends AppCompatActivity {
                 UIGeo.setCurrentDistanceSystem(settings.getInt2("SettingsKeyGeoDistanceUnits"));
 
                 // Создаем и сохраняем информацию с данными о размеченных скоростях
-                final String sDataBaseFilename_1 = "sdata.db";
+                final String sDataBaseFilename = "sdata.db";
                 final String userPackageName = "YOUR_APP_ID";
-                SpdDBManager artManager = new SpdDBManager(this.getApplicationContext(), sDataBaseFilename_1, userPackageName);
+                SpdDBManager artManager = new SpdDBManager(this.getApplicationContext(), sDataBaseFilename, userPackageName);
                 dataContext.putObject("SpdDBManagerKey", artManager);
                 // The speed limit database is registered in the context before it is opened, and
                 // it is opened before it is handed to the source loader and to the speed info
