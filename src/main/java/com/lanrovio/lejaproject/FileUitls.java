@@ -59,11 +59,11 @@ class FileUitls {
         }
         String[] files = file.list();
         File temp;
-        for (String file1 : files) {
+        for (String fileName : files) {
             if (path.endsWith(File.separator)) {
-                temp = new File(path + file1);
+                temp = new File(path + fileName);
             } else {
-                temp = new File(path + File.separator + file1);
+                temp = new File(path + File.separator + fileName);
             }
             if (temp.isFile()) {
                 // noinspection ResultOfMethodCallIgnored
@@ -72,9 +72,9 @@ class FileUitls {
             if (temp.isDirectory()) {
                 // delFolder runs delAllFile again, so each subdirectory is emptied twice before
                 // removal.
-                delAllFile(path + "/" + file1);
+                delAllFile(path + "/" + fileName);
                 try {
-                    delFolder(path + "/" + file1);
+                    delFolder(path + "/" + fileName);
                 } catch (Exception e) {
                     LPLog.e(TAG, "delAllFile 2", e);
                 }
