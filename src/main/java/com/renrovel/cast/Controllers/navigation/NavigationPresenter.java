@@ -719,17 +719,17 @@ public class NavigationPresenter
     checkAddressExists(this.addressUtil, this.userManager, paramAddress, new BooleanCallback()
     {
       @Override
-      public void onResult(boolean paramBoolean)
+      public void onResult(boolean exists)
       {
         // Only addresses not already stored are saved. Home and work keep their subtype. Any other
         // subtype is changed to saved first.
-        if ((!paramBoolean) && (!paramAddress.getSubType().equals(Address.AddressSubTypeHome)) && (!paramAddress.getSubType().equals(Address.AddressSubTypeWork)))
+        if ((!exists) && (!paramAddress.getSubType().equals(Address.AddressSubTypeHome)) && (!paramAddress.getSubType().equals(Address.AddressSubTypeWork)))
         {
           paramAddress.setSubType(Address.AddressSubTypeSaved);
           NavigationPresenter.this.addressUtil.saveAndCheckAddress(paramAddress, NavigationPresenter.this.userManager.getCurrentUser().getLocalID(), () -> {
             Log.d("TAG", "saved address");
           });
-        }else if(!paramBoolean )
+        }else if(!exists )
         {
           NavigationPresenter.this.addressUtil.saveAndCheckAddress(paramAddress, NavigationPresenter.this.userManager.getCurrentUser().getLocalID(), () -> {
             Log.d("TAG", "saved  home/work address");
