@@ -426,8 +426,8 @@ public class NavigationPresenter
   private Route pickShortestRoute(List<Route> routes)
   {
     Route route = null;
-    // Long.MAX_VALUE. The comparison is <=, so any route beats it. An empty list returns null.
-    long time = 9223372036854775807L;
+    // The comparison is <=, so any route beats it. An empty list returns null.
+    long time = Long.MAX_VALUE;
     for (Route r : routes)
     {
       long routeTime = r.getTime2().getTime();

@@ -114,9 +114,9 @@ public class SearchPoiResultFragment extends BaseController {
             }
         });
 
-        // -1 and -1 mean MATCH_PARENT in both directions. They are needed because the view is
+        // MATCH_PARENT in both directions. They are needed because the view is
         // inflated with no parent, which gives it no layout params.
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.geocoder_poi_search_result);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));

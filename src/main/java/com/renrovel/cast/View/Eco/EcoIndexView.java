@@ -56,8 +56,8 @@ public class EcoIndexView extends LinearLayout
         {
             ImageView icon = new ImageView(getContext());
             TextView t = new TextView(getContext());
-            // Unit 2 is scaled pixels, so the glyph size follows the user's font scale.
-            t.setTextSize(2, 50);
+            // Scaled pixels, so the glyph size follows the user's font scale.
+            t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
             t.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Renrovel.ttf"));
 
 
