@@ -353,8 +353,8 @@ public class WirelessManager implements TimerBitmapProducer.ITimerBitmapSendHand
         }
         switch (state) {
             // 12 and 13 are the hotspot enabling and enabled values the helper returns.
-            case 12: // AP enabling
-            case 13: // AP enabled
+            case WifiApHelper.WIFI_AP_STATE_ENABLING: // AP enabling
+            case WifiApHelper.WIFI_AP_STATE_ENABLED: // AP enabled
                 bConnected = true;
                 break;
             default:

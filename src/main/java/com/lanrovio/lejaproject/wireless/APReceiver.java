@@ -56,7 +56,7 @@ public class APReceiver extends BroadcastReceiver {
 			
 			switch(nState){
 			// 13: hotspot enabled
-			case 13: {
+			case WifiApHelper.WIFI_AP_STATE_ENABLED: {
 					LejaProjectManager manager = LejaProjectManager.getInstance();
 					
 					// Only starts the wireless link when the manager is neither stopped nor
