@@ -88,9 +88,7 @@ public class HCNotificationsServiceTT extends NotificationListenerService {
     }
 
     public PushNotification toPushNotification(StatusBarNotification sbn) {
-        PushNotification pn = NotificationParser.fromStatusBarNotification(sbn);
-
-        return pn;
+        return NotificationParser.fromStatusBarNotification(sbn);
     }
 
     @Override
