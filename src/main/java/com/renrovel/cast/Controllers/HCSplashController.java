@@ -421,9 +421,9 @@ public class HCSplashController extends AppCompatActivity {
                 UIGeo.setCurrentDistanceSystem(settings.getInt("SettingsKeyGeoDistanceUnits"));
 
                 // Создаем и сохраняем информацию с данными о размеченных скоростях
-                final String sDataBaseFilename_1 = "sdata.db";
+                final String sDataBaseFilename = "sdata.db";
                 final String userPackageName = "YOUR_APP_ID";
-                SpdDBManager artManager = new SpdDBManager(this.getApplicationContext(), sDataBaseFilename_1, userPackageName);
+                SpdDBManager artManager = new SpdDBManager(this.getApplicationContext(), sDataBaseFilename, userPackageName);
                 dataContext.putObject("SpdDBManagerKey", artManager);
                 // The speed limit database is registered in the context before it is opened, and
                 // it is opened before it is handed to the source loader and to the speed info
@@ -671,12 +671,12 @@ public class HCSplashController extends AppCompatActivity {
                     dbManager.prepareEditableCopy();
 
                     /// Пытаемся открыть еще раз
-                    dbManager.openConnection((HWErrorCompletion) error1 -> {
+                    dbManager.openConnection((HWErrorCompletion) retryError -> {
 
-                        if (error1 != null) {
+                        if (retryError != null) {
                             // Startup cannot go on without a database, so a second failure ends it
                             // with an exception.
-                            throw new RuntimeException(error1.getReason());
+                            throw new RuntimeException(retryError.getReason());
                         } else {
                             callback.onCall();
                         }

@@ -238,13 +238,13 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
         String queryString = String.format("SELECT * FROM `phone_contacts` ORDER BY CAST(%s AS INTEGER) %s;",
                 sortDescending ? "`usage_counter`" : "`manual_usage_counter`",
                 sortDescending? "DESC" : "ASC");
-        HWDBStatement stmnt1 = dbManager.getStatement(queryString);
-        while(stmnt1.read()) {
+        HWDBStatement stmnt = dbManager.getStatement(queryString);
+        while(stmnt.read()) {
             // get Columns
-            int contact_id_value = stmnt1.getInt(0);
-            String contact_number_value = stmnt1.getString(1);
-            int contact_usage_value = stmnt1.getInt(2);
-            int contact_manual_usage_value = stmnt1.getInt(3);
+            int contact_id_value = stmnt.getInt(0);
+            String contact_number_value = stmnt.getString(1);
+            int contact_usage_value = stmnt.getInt(2);
+            int contact_manual_usage_value = stmnt.getInt(3);
             Map<String, Object> phoneRecord = new HashMap<>();
             phoneRecord.put("id", contact_id_value);
             phoneRecord.put("phone", contact_number_value);
@@ -252,8 +252,8 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
             phoneRecord.put("manual", contact_manual_usage_value);
             grantedPhones.add(phoneRecord);
         }
-        stmnt1.reset();
-        stmnt1.terminate();
+        stmnt.reset();
+        stmnt.terminate();
         callback.onResult(grantedPhones);
     }
 
@@ -321,16 +321,16 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
      * Rows with a null phone are skipped, but the statement is still reset for the next row.
      */
     public void deleteContactRows(List<Map<String, Object> > contactRows) {
-        HWDBStatement stmnt1 = dbManager.getStatement("DELETE FROM `phone_contacts` WHERE `phone_number`=?;");
+        HWDBStatement stmnt = dbManager.getStatement("DELETE FROM `phone_contacts` WHERE `phone_number`=?;");
         for(Map<String, Object> phoneRecord : contactRows) {
             Log.d("TAG", "deleteContacts: " + phoneRecord.get("phone"));
             if( phoneRecord.get("phone") != null) {
-                stmnt1.setString((String) phoneRecord.get("phone"), 1);
-                stmnt1.write();
+                stmnt.setString((String) phoneRecord.get("phone"), 1);
+                stmnt.write();
             }
-            stmnt1.reset();
+            stmnt.reset();
         }
-        stmnt1.terminate();
+        stmnt.terminate();
     }
 
     /**
@@ -511,18 +511,18 @@ public class ContactManager extends Observable implements ContactsLoaderTask.Con
             try {
                 Class<?> classITelephony = Class.forName("com.android.internal.telephony.ITelephony");
                 Class<?> stub = classITelephony.getClasses()[0];                                        // interface ITelephony - get inner static class Stub
-                Class<?> asInterface = Class.forName("android.os.ServiceManager");                 // class android.os.ServiceManager
-                Class<?> asInterface2 = Class.forName("android.os.ServiceManagerNative");          // class android.os.ServiceManagerNative
-                Method getService = asInterface.getMethod("getService", String.class);        // public static IBinder android.os.ServiceManager.getService(String name) throws RemoteException
-                Method getService2 = asInterface2.getMethod("asInterface", IBinder.class );       // static public IServiceManager android.os.ServiceManagerNative.asInterface(IBinder obj)
+                Class<?> classServiceManager = Class.forName("android.os.ServiceManager");                 // class android.os.ServiceManager
+                Class<?> classServiceManagerNative = Class.forName("android.os.ServiceManagerNative");          // class android.os.ServiceManagerNative
+                Method getService = classServiceManager.getMethod("getService", String.class);        // public static IBinder android.os.ServiceManager.getService(String name) throws RemoteException
+                Method asServiceManager = classServiceManagerNative.getMethod("asInterface", IBinder.class );       // static public IServiceManager android.os.ServiceManagerNative.asInterface(IBinder obj)
                 Binder mobjBinder = new Binder();
                 mobjBinder.attachInterface(null, "fake");
-                Object objASM = getService2.invoke(null, mobjBinder);
+                Object objASM = asServiceManager.invoke(null, mobjBinder);
 
                 IBinder retbinder = (IBinder) getService.invoke(objASM, "phone");            // returns an IBinder instance
 
-                Method asInterface3 = stub.getMethod("asInterface", IBinder.class);  // public static com.android.internal.telephony.ITelephony com.android.internal.telephony.ITelephony.Stub.asInterface(IBinder obj)
-                Object objPhone = asInterface3.invoke(null, retbinder);                       // returns an ITelephony instance
+                Method asTelephony = stub.getMethod("asInterface", IBinder.class);  // public static com.android.internal.telephony.ITelephony com.android.internal.telephony.ITelephony.Stub.asInterface(IBinder obj)
+                Object objPhone = asTelephony.invoke(null, retbinder);                       // returns an ITelephony instance
 
                 // try to finally get endCall method
                 Method endCall = classITelephony.getMethod("endCall");         // public boolean com.android.internal.telephony.ITelephony.endCall()

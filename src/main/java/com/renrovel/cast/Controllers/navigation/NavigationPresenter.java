@@ -295,7 +295,7 @@ public class NavigationPresenter
       // Otherwise it is drawn from lastLocation.
       if(this.mapNavigatorModule.getTransiteLocations() != null && this.mapNavigatorModule.getTransiteLocations().size() > 1)
       {
-        this.view.showTrack(this.mapNavigatorModule.getActiveMapTrack(), (Location) this.mapNavigatorModule.getTransiteLocations().get(0));
+        this.view.showTrack(this.mapNavigatorModule.getActiveMapTrack(), this.mapNavigatorModule.getTransiteLocations().get(0));
       }
       else {
         this.view.showTrack(this.mapNavigatorModule.getActiveMapTrack(), lastLocation);
@@ -426,14 +426,14 @@ public class NavigationPresenter
   private Route pickShortestRoute(List<Route> routes)
   {
     Route route = null;
-    // Long.MAX_VALUE. The comparison is <=, so any route beats it. An empty list returns null.
-    long time = 9223372036854775807L;
+    // The comparison is <=, so any route beats it. An empty list returns null.
+    long time = Long.MAX_VALUE;
     for (Route r : routes)
     {
-      long time3 = r.getTime().getTime();
-      if (time3 <= time)
+      long routeTime = r.getTime().getTime();
+      if (routeTime <= time)
       {
-        time = time3;
+        time = routeTime;
         route = r;
       }
     }
@@ -660,14 +660,14 @@ public class NavigationPresenter
     // Keys read by the navigator: fullRoute, finishLocation, transiteLocations, traffic.
     params.setObject(this.selectedRoute.getGeoRoute(), "fullRoute");
 
-    HWLocation l1 = HWLocation.fromLocation(this.selectedRoute.getOriginalFinishLocation());
-    params.setObject(l1, "finishLocation");
-    // Released right after being put into params. l1 and list1 are not used after this.
-    JNIObject.markAsFree(l1);
+    HWLocation finishLocation = HWLocation.fromLocation(this.selectedRoute.getOriginalFinishLocation());
+    params.setObject(finishLocation, "finishLocation");
+    // Released right after being put into params. finishLocation and transiteLocations are not used after this.
+    JNIObject.markAsFree(finishLocation);
 
-    List<HWLocation> list1 = this.selectedRoute.getOriginalTransiteLocations();
-    params.setArray(list1, "transiteLocations");
-    JNIObject.markAsFree(list1);
+    List<HWLocation> transiteLocations = this.selectedRoute.getOriginalTransiteLocations();
+    params.setArray(transiteLocations, "transiteLocations");
+    JNIObject.markAsFree(transiteLocations);
 
     params.setArray(HWGeoTrafficCalculator.parseTrafficInfos(this.selectedRoute.getProperties().getStringForType(Route.RoutePropTypeTrafficData)), "traffic");
 
@@ -693,7 +693,7 @@ public class NavigationPresenter
     // reverse geocoding the finish.
     if ((this.selectedRoute.getAddresses() != null) && (this.selectedRoute.getAddresses().size() > 0))
     {
-      Address last = (Address) this.selectedRoute.getAddresses().get(this.selectedRoute.getAddresses().size() - 1);
+      Address last = this.selectedRoute.getAddresses().get(this.selectedRoute.getAddresses().size() - 1);
       saveAddressIfNew(last);
     }
     else
@@ -719,17 +719,17 @@ public class NavigationPresenter
     checkAddressExists(this.addressUtil, this.userManager, paramAddress, new BooleanCallback()
     {
       @Override
-      public void onResult(boolean paramBoolean)
+      public void onResult(boolean exists)
       {
         // Only addresses not already stored are saved. Home and work keep their subtype. Any other
         // subtype is changed to saved first.
-        if ((!paramBoolean) && (!paramAddress.getSubType().equals(Address.AddressSubTypeHome)) && (!paramAddress.getSubType().equals(Address.AddressSubTypeWork)))
+        if ((!exists) && (!paramAddress.getSubType().equals(Address.AddressSubTypeHome)) && (!paramAddress.getSubType().equals(Address.AddressSubTypeWork)))
         {
           paramAddress.setSubType(Address.AddressSubTypeSaved);
           NavigationPresenter.this.addressUtil.saveAndCheckAddress(paramAddress, NavigationPresenter.this.userManager.getCurrentUser().getLocalID(), () -> {
             Log.d("TAG", "saved address");
           });
-        }else if(!paramBoolean )
+        }else if(!exists )
         {
           NavigationPresenter.this.addressUtil.saveAndCheckAddress(paramAddress, NavigationPresenter.this.userManager.getCurrentUser().getLocalID(), () -> {
             Log.d("TAG", "saved  home/work address");
