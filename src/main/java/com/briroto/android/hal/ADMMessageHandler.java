@@ -18,7 +18,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
 {
     protected void onRegistered(String registrationId)
     {
-        Logger2.log(1, "[ADMMessageHandler::onRegistered] Processing registration callback...");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[ADMMessageHandler::onRegistered] Processing registration callback...");
         if (null != BrirotoService.session)
         {
             BrirotoService.session.registerTokens("kindleadm", registrationId);
@@ -30,7 +30,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
      */
     protected void onUnregistered(String registrationId)
     {
-        Logger2.log(1, "[ADMMessageHandler::onUnregistered]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[ADMMessageHandler::onUnregistered]");
         if (null != BrirotoService.session)
         {
             BrirotoService.session.stop();
@@ -39,7 +39,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
 
     protected void onRegistrationError(String s)
     {
-        Logger2.log(1, "[ADMMessageHandler::onRegistrationError]");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[ADMMessageHandler::onRegistrationError]");
     }
 
     /**

@@ -47,7 +47,7 @@ public class AuthReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            Logger2.log(1, "[AuthReceiver.onReceive] " + e);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[AuthReceiver.onReceive] " + e);
         }
     }
 

@@ -142,7 +142,7 @@ class ContactLookup implements Status
 				try {
 					photoDataStream = resolver.openInputStream(displayPhotoUri);
 				} catch (Throwable ex) {
-					Logger2.log(1, ex.toString());
+					Logger2.log(Logger2.LEVEL_VERBOSE, ex.toString());
 				}
 			}
 			
@@ -155,7 +155,7 @@ class ContactLookup implements Status
 					try {
 						photoDataStream = resolver.openInputStream(photoUri);
 					} catch (Throwable ex) {
-						Logger2.log(1, ex.toString());
+						Logger2.log(Logger2.LEVEL_VERBOSE, ex.toString());
 					}
 				}
 			}

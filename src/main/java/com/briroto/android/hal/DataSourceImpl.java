@@ -47,7 +47,7 @@ class DataSourceImpl implements DataSource
         }
         catch (Exception e)
         {
-            Logger2.log(1, "[DataSourceImpl.load] " + e);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[DataSourceImpl.load] " + e);
         }
         invites = loaded;
     }

@@ -237,7 +237,7 @@ class FileStore implements PreferenceStore
             }
             else
             {
-                Logger2.log(5, "Failed to create file " + file.getAbsolutePath());
+                Logger2.log(Logger2.LEVEL_ERROR, "Failed to create file " + file.getAbsolutePath());
             }
         }
         catch (Throwable t)

@@ -32,7 +32,7 @@ public class GCMReceiver extends BroadcastReceiver
         }
         catch (Throwable t)
         {
-            Logger2.log(1, "[GCMReceiver.register] " + t);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GCMReceiver.register] " + t);
         }
     }
 

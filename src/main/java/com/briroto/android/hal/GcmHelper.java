@@ -131,12 +131,12 @@ public class GcmHelper
         boolean handled = false;
         try
         {
-            Logger2.log(1, "[GCM::handleRegistration] Processing token...");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GCM::handleRegistration] Processing token...");
             if (BrirotoService.session != null)
             {
                 if (StringUtil.isEmpty(token) )
                 {
-                    Logger2.log(1, "[GCMReceiver::handleRegistration] token is empty.");
+                    Logger2.log(Logger2.LEVEL_VERBOSE, "[GCMReceiver::handleRegistration] token is empty.");
                     handled = true;
                 }
                 else

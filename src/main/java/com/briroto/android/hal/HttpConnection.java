@@ -61,12 +61,12 @@ class HttpConnection implements PropertyStore
         try
         {
             // Logs the full URL, query string included.
-            Logger2.log(1, "URL: \"" + url + "\"");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "URL: \"" + url + "\"");
 
             // Ensure we have a network.
             if (!ConnectivityChecker.isConnected())
             {
-                Logger2.log(1, "[BrirotoHttpConnection.setUrl] Not connected");
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[BrirotoHttpConnection.setUrl] Not connected");
                 // Returns with connection still null, so the later setters, send() and reads all
                 // do nothing.
                 return;
@@ -88,7 +88,7 @@ class HttpConnection implements PropertyStore
         {
             connection = null;
         }
-        if (null == connection) Logger2.log(5, "Failed to open URL: \"" + url + "\"");
+        if (null == connection) Logger2.log(Logger2.LEVEL_ERROR, "Failed to open URL: \"" + url + "\"");
     }
 
     @Override
@@ -314,7 +314,7 @@ class HttpConnection implements PropertyStore
                     result = 401;
                 }
             }
-            if (null != saved) Logger2.log(4, "BrirotoHttpConnection.getResponseCode() threw " + saved.getMessage());
+            if (null != saved) Logger2.log(Logger2.LEVEL_WARN, "BrirotoHttpConnection.getResponseCode() threw " + saved.getMessage());
         }
         return result;
     }
@@ -458,11 +458,11 @@ class HttpConnection implements PropertyStore
             // Now, if that failed try to get the error stream, to at least get some text.
             if (null == result)
             {
-                Logger2.log(4, "Failed to get input stream.  Attempting to get error stream.");
+                Logger2.log(Logger2.LEVEL_WARN, "Failed to get input stream.  Attempting to get error stream.");
                 try
                 {
                     result = connection.getErrorStream();
-                    Logger2.log(4, "Error stream: " + (null == result ? "null" : "not null"));
+                    Logger2.log(Logger2.LEVEL_WARN, "Error stream: " + (null == result ? "null" : "not null"));
                 }
                 catch (Throwable ex)
                 {
@@ -504,7 +504,7 @@ class HttpConnection implements PropertyStore
             {
                 // Get the content length.
                 int contentLength = connection.getContentLength();
-                Logger2.log(1, "Response content-length: " + contentLength);
+                Logger2.log(Logger2.LEVEL_VERBOSE, "Response content-length: " + contentLength);
                 // A length of 0 skips reading entirely and leaves responseBytes null; -1 (unknown)
                 // still reads.
                 if (0 != contentLength)
@@ -522,7 +522,7 @@ class HttpConnection implements PropertyStore
                         {
                             sink.write(buffer, 0, read);
                         }
-                        Logger2.log(1, "Response bytes read: " + sink.size());
+                        Logger2.log(Logger2.LEVEL_VERBOSE, "Response bytes read: " + sink.size());
                         responseBytes = sink.toByteArray();
                     }
                     else

@@ -653,7 +653,7 @@ public class LocationProvider implements Locator
         if (null == gpsIdleTimer)
         {
             // Use default timeout for the GPS provider.
-            Logger2.log(1, "[LocationProvider] Starting location timer");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationProvider] Starting location timer");
 
             // Store off new timer and schedule.
             gpsIdleTimer = new GpsIdleTimer();
@@ -677,7 +677,7 @@ public class LocationProvider implements Locator
         // active.
         if (null != gpsIdleTimer)
         {
-            Logger2.log(1, "[LocationProvider] Stopping location timer");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationProvider] Stopping location timer");
             handler.removeCallbacks(gpsIdleTimer);
             gpsIdleTimer = null;
         }
@@ -694,7 +694,7 @@ public class LocationProvider implements Locator
         if (null == permissionTimer)
         {
             // Use default timeout for the permissions provider.
-            Logger2.log(1, "[LocationProvider] Starting permission timer");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationProvider] Starting permission timer");
 
             // Store off new timer and schedule.
             permissionTimer = new PermissionTimer(source);
@@ -716,7 +716,7 @@ public class LocationProvider implements Locator
     {
         if (null != permissionTimer)
         {
-            Logger2.log(1, "[LocationProvider] Stopping permission timer");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationProvider] Stopping permission timer");
             handler.removeCallbacks(permissionTimer);
             permissionTimer = null;
         }
@@ -846,7 +846,7 @@ public class LocationProvider implements Locator
         public void run()
         {
             // No longer need to track this timer.
-            Logger2.log(1, "[PermissionTimer] Permission timer fired");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[PermissionTimer] Permission timer fired");
             // The field is cleared before rescheduling so that startPermissionTimer does not see a
             // timer that is still pending and skip.
             permissionTimer = null;
@@ -876,7 +876,7 @@ public class LocationProvider implements Locator
         public void run()
         {
             // No longer need to track this timer.
-            Logger2.log(1, "[GpsIdleTimer] Location timer fired");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[GpsIdleTimer] Location timer fired");
             // gpsActive is reset before startNetwork, because startNetwork refuses to run while
             // GPS counts as active.
             gpsIdleTimer = null;
@@ -993,7 +993,7 @@ public class LocationProvider implements Locator
          */
         public void onProviderDisabled(String provider)
         {
-            Logger2.log(3, "[ProviderNetwork::onProviderDisabled] - " + provider);
+            Logger2.log(Logger2.LEVEL_INFO, "[ProviderNetwork::onProviderDisabled] - " + provider);
             // Disabled (2) replaces even state 3. Only a new value of 1 is blocked from lowering
             // state 3.
             setNetworkState(2);
@@ -1006,7 +1006,7 @@ public class LocationProvider implements Locator
          */
         public void onProviderEnabled(String provider)
         {
-            Logger2.log(3, "[ProviderNetwork::onProviderEnabled] - " + provider);
+            Logger2.log(Logger2.LEVEL_INFO, "[ProviderNetwork::onProviderEnabled] - " + provider);
             setNetworkState(1);
         }
 
@@ -1022,23 +1022,23 @@ public class LocationProvider implements Locator
             // Output new status for any listeners listening in.
             if (android.location.LocationProvider.OUT_OF_SERVICE == status)
             {
-                Logger2.log(3, "[ProviderNetwork::onStatusChanged] - OUT_OF_SERVICE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderNetwork::onStatusChanged] - OUT_OF_SERVICE, " + provider);
                 // Out of service and temporarily unavailable both map to 4.
                 setNetworkState(4);
             }
             else if (android.location.LocationProvider.TEMPORARILY_UNAVAILABLE == status)
             {
-                Logger2.log(3, "[ProviderNetwork::onStatusChanged] - TEMPORARILY_UNAVAILABLE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderNetwork::onStatusChanged] - TEMPORARILY_UNAVAILABLE, " + provider);
                 setNetworkState(4);
             }
             else if (android.location.LocationProvider.AVAILABLE == status)
             {
-                Logger2.log(3, "[ProviderNetwork::onStatusChanged] - AVAILABLE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderNetwork::onStatusChanged] - AVAILABLE, " + provider);
                 setNetworkState(1);
             }
             else
             {
-                Logger2.log(3, "[ProviderNetwork::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderNetwork::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
             }
         }
     }
@@ -1104,7 +1104,7 @@ public class LocationProvider implements Locator
                 try
                 {
                     locationManager.removeUpdates(this);
-                    Logger2.log(3, "[ProviderGps::stop] Updates removed");
+                    Logger2.log(Logger2.LEVEL_INFO, "[ProviderGps::stop] Updates removed");
                 }
                 catch (Throwable t)
                 {
@@ -1163,7 +1163,7 @@ public class LocationProvider implements Locator
          */
         public void onProviderDisabled(String provider)
         {
-            Logger2.log(3, "[ProviderGps::onProviderDisabled] - " + provider);
+            Logger2.log(Logger2.LEVEL_INFO, "[ProviderGps::onProviderDisabled] - " + provider);
             // The idle timer starts only while updates are registered, so a stopped listener
             // cannot revive network.
             if (active)
@@ -1180,7 +1180,7 @@ public class LocationProvider implements Locator
          */
         public void onProviderEnabled(String provider)
         {
-            Logger2.log(3, "[ProviderGps::onProviderEnabled] - " + provider);
+            Logger2.log(Logger2.LEVEL_INFO, "[ProviderGps::onProviderEnabled] - " + provider);
             setGpsState(1);
         }
 
@@ -1196,28 +1196,28 @@ public class LocationProvider implements Locator
             // Output new status for any listeners listening in.
             if (android.location.LocationProvider.OUT_OF_SERVICE == status)
             {
-                Logger2.log(3, "[ProviderGps::onStatusChanged] - OUT_OF_SERVICE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderGps::onStatusChanged] - OUT_OF_SERVICE, " + provider);
                 setGpsState(4);
             }
             else if (android.location.LocationProvider.TEMPORARILY_UNAVAILABLE == status)
             {
-                Logger2.log(3, "[ProviderGps::onStatusChanged] - TEMPORARILY_UNAVAILABLE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderGps::onStatusChanged] - TEMPORARILY_UNAVAILABLE, " + provider);
                 setGpsState(4);
             }
             else if (android.location.LocationProvider.AVAILABLE == status)
             {
-                Logger2.log(3, "[ProviderGps::onStatusChanged] - AVAILABLE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderGps::onStatusChanged] - AVAILABLE, " + provider);
                 setGpsState(1);
             }
             else
             {
-                Logger2.log(3, "[ProviderGps::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderGps::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
             }
 
             // If not available, start idle timer.
             if (android.location.LocationProvider.AVAILABLE != status)
             {
-                Logger2.log(3, "[ProviderGps::onStatusChanged] Not AVAILABLE");
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderGps::onStatusChanged] Not AVAILABLE");
                 // Any status other than AVAILABLE, including unknown codes, starts the 10 s idle
                 // timer. AVAILABLE does not cancel a timer that is already pending.
                 if (active)
@@ -1326,7 +1326,7 @@ public class LocationProvider implements Locator
          */
         public void onProviderDisabled(String provider)
         {
-            Logger2.log(3, "[ProviderPassive::onProviderDisabled] - " + provider);
+            Logger2.log(Logger2.LEVEL_INFO, "[ProviderPassive::onProviderDisabled] - " + provider);
         }
 
         /**
@@ -1336,7 +1336,7 @@ public class LocationProvider implements Locator
          */
         public void onProviderEnabled(String provider)
         {
-            Logger2.log(3, "[ProviderPassive::onProviderEnabled] - " + provider);
+            Logger2.log(Logger2.LEVEL_INFO, "[ProviderPassive::onProviderEnabled] - " + provider);
         }
 
         /**
@@ -1351,19 +1351,19 @@ public class LocationProvider implements Locator
             // Output new status for any listeners listening in.
             if (android.location.LocationProvider.OUT_OF_SERVICE == status)
             {
-                Logger2.log(3, "[ProviderPassive::onStatusChanged] - OUT_OF_SERVICE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderPassive::onStatusChanged] - OUT_OF_SERVICE, " + provider);
             }
             else if (android.location.LocationProvider.TEMPORARILY_UNAVAILABLE == status)
             {
-                Logger2.log(3, "[ProviderPassive::onStatusChanged] - TEMPORARILY_UNAVAILABLE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderPassive::onStatusChanged] - TEMPORARILY_UNAVAILABLE, " + provider);
             }
             else if (android.location.LocationProvider.AVAILABLE == status)
             {
-                Logger2.log(3, "[ProviderPassive::onStatusChanged] - AVAILABLE, " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderPassive::onStatusChanged] - AVAILABLE, " + provider);
             }
             else
             {
-                Logger2.log(3, "[ProviderPassive::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
+                Logger2.log(Logger2.LEVEL_INFO, "[ProviderPassive::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
             }
         }
     }

@@ -98,7 +98,7 @@ class LocationProvider2Impl implements LocationProvider2
         }
         catch (Exception e)
         {
-            Logger2.log(1, "[LocationProvider2Impl.load] " + e);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationProvider2Impl.load] " + e);
         }
         updates = events;
     }

@@ -318,7 +318,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
         if (null == permissionTimer)
         {
             // Use default timeout for the permissions provider.
-            Logger2.log(1, "[LocationProvider] Starting permission timer");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationProvider] Starting permission timer");
 
             // Store off new timer and schedule.
             permissionTimer = new FusePermissionTimer(source);
@@ -348,7 +348,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
     {
         if (null != permissionTimer)
         {
-            Logger2.log(1, "[LocationProvider] Stopping permission timer");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[LocationProvider] Stopping permission timer");
             handler.removeCallbacks(permissionTimer);
             permissionTimer = null;
         }
@@ -463,7 +463,7 @@ class LocationProviderFuse implements Locator, Callbacks.LifecycleListener, Call
         public void run()
         {
             // No longer need to track this timer.
-            Logger2.log(1, "[PermissionTimer] Permission timer fired");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[PermissionTimer] Permission timer fired");
             permissionTimer = null;
 
             // Still no permission? Start another timer.

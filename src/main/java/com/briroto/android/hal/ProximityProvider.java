@@ -143,7 +143,7 @@ class ProximityProvider implements ProximityMonitor {
                 deferMonitoring(this, region);
             } else {
                 //  Log monitor count.
-                Logger2.log(1, "ProximityProvider: startMonitoring: Region Count: " + receivers.size());
+                Logger2.log(Logger2.LEVEL_VERBOSE, "ProximityProvider: startMonitoring: Region Count: " + receivers.size());
 
                 //  Create intent for this specific region.
                 String action = REGION_ACTION + '_' + region.hashCode();
@@ -193,7 +193,7 @@ class ProximityProvider implements ProximityMonitor {
         // Without permission nothing is removed and the receiver stays in the map.
         if (receiver != null && LocationProvider.hasLocationPermission(context)) {
             //  Log monitor count.
-            Logger2.log(1, "ProximityProvider: stopMonitoring: Region Count: " + receivers.size());
+            Logger2.log(Logger2.LEVEL_VERBOSE, "ProximityProvider: stopMonitoring: Region Count: " + receivers.size());
 
             //  Remove the alert using the provider.
             locationManager.removeProximityAlert(receiver.getPendingIntent());

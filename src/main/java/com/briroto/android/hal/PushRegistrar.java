@@ -38,7 +38,7 @@ class PushRegistrar implements Runnable
 
     private void registerForPush()
     {
-        Logger2.log(1,"[InstanceIdService::registerForPUSH] Registering for PUSH...");
+        Logger2.log(Logger2.LEVEL_VERBOSE,"[InstanceIdService::registerForPUSH] Registering for PUSH...");
         new RegisterTask().execute();
     }
 

@@ -627,7 +627,7 @@ public class ReflectionCompat
                 }
                 catch (Throwable t)
                 {
-                    Logger2.log(5, "Failure locating NfcRecord via reflection");
+                    Logger2.log(Logger2.LEVEL_ERROR, "Failure locating NfcRecord via reflection");
                     return;
                 }
             }
@@ -759,7 +759,7 @@ public class ReflectionCompat
                 }
                 catch (Throwable t)
                 {
-                    Logger2.log(5, "Failure locating NfcMessage via reflection");
+                    Logger2.log(Logger2.LEVEL_ERROR, "Failure locating NfcMessage via reflection");
                     return;
                 }
             }
@@ -827,7 +827,7 @@ public class ReflectionCompat
                 {
                     // Failure leaves nfcEventClass null, which NfcAdapterHelper.init checks before
                     // resolving anything else.
-                    Logger2.log(5, "Failure locating NfcEvent via reflection");
+                    Logger2.log(Logger2.LEVEL_ERROR, "Failure locating NfcEvent via reflection");
                 }
             }
         }
@@ -886,7 +886,7 @@ public class ReflectionCompat
                 }
                 catch (Throwable t)
                 {
-                    Logger2.log(5, "Failure locating NfcAdapter via reflection");
+                    Logger2.log(Logger2.LEVEL_ERROR, "Failure locating NfcAdapter via reflection");
                     return;
                 }
             }
@@ -1503,7 +1503,7 @@ public class ReflectionCompat
 
                 if (null != smsMessageClass)
                 {
-                    Logger2.log(1, "Using " + smsMessageClass + " to read SMS");
+                    Logger2.log(Logger2.LEVEL_VERBOSE, "Using " + smsMessageClass + " to read SMS");
                     try
                     {
                         // All four lookups share one try, so the first missing method leaves it
@@ -1649,7 +1649,7 @@ public class ReflectionCompat
 
                 if (null != smsManagerClass)
                 {
-                    Logger2.log(1, "Using " + smsManagerClass + " to send SMS");
+                    Logger2.log(Logger2.LEVEL_VERBOSE, "Using " + smsManagerClass + " to send SMS");
                     try
                     {
                         getDefaultMethod                        = smsManagerClass.getMethod("getDefault", (Class[]) null);
@@ -2748,14 +2748,14 @@ public class ReflectionCompat
                 {
                     if (null != startForegroundMethod && null != stopForegroundMethod)
                     {
-                        Logger2.log(1, "Calling newer Service.startForeground()");
+                        Logger2.log(Logger2.LEVEL_VERBOSE, "Calling newer Service.startForeground()");
                         // startForeground shows the notification with the given id while the
                         // service is in the foreground.
                         startForegroundMethod.invoke(service, notificationId, notification);
                     }
                     else if (null != setForegroundMethod)
                     {
-                        Logger2.log(1, "Calling older Service.setForeground(true)");
+                        Logger2.log(Logger2.LEVEL_VERBOSE, "Calling older Service.setForeground(true)");
                         // The older API only marks the service as foreground. The notification id
                         // and notification are not used on this path.
                         setForegroundMethod.invoke(service, (Boolean) true);
@@ -2777,7 +2777,7 @@ public class ReflectionCompat
                 {
                     if (null != startForegroundMethod && null != stopForegroundMethod)
                     {
-                        Logger2.log(1, "Calling newer Service.stopForeground()");
+                        Logger2.log(Logger2.LEVEL_VERBOSE, "Calling newer Service.stopForeground()");
                         // removeNotification decides whether that notification is removed along
                         // with leaving the foreground. The older setForeground(false) path has no
                         // such choice.
@@ -2785,7 +2785,7 @@ public class ReflectionCompat
                     }
                     else if (null != setForegroundMethod)
                     {
-                        Logger2.log(1, "Calling older Service.setForeground(false)");
+                        Logger2.log(Logger2.LEVEL_VERBOSE, "Calling older Service.setForeground(false)");
                         setForegroundMethod.invoke(service, (Boolean) false);
                     }
                 }

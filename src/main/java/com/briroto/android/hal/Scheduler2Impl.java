@@ -68,7 +68,7 @@ class Scheduler2Impl implements Scheduler2, Callbacks.LifecycleListener, Callbac
             }
             else
             {
-                Logger2.log(1, "[Scheduler2Impl.schedule] Activity recognition is not available");
+                Logger2.log(Logger2.LEVEL_VERBOSE, "[Scheduler2Impl.schedule] Activity recognition is not available");
                 return;
             }
             receiver = new ActivityReceiver();
@@ -115,7 +115,7 @@ class Scheduler2Impl implements Scheduler2, Callbacks.LifecycleListener, Callbac
     @Override
     public void onResult(PlayServicesResult result)
     {
-        Logger2.log(1, "[Scheduler2Impl.onResult] Connection failed: " + result.getCode());
+        Logger2.log(Logger2.LEVEL_VERBOSE, "[Scheduler2Impl.onResult] Connection failed: " + result.getCode());
         release();
     }
 
@@ -149,7 +149,7 @@ class Scheduler2Impl implements Scheduler2, Callbacks.LifecycleListener, Callbac
         }
         catch (Throwable t)
         {
-            Logger2.log(1, "[Scheduler2Impl.extractActivity] " + t);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[Scheduler2Impl.extractActivity] " + t);
         }
         return -1;
     }

@@ -130,7 +130,7 @@ import com.briroto.android.request.GroupModel;
         BrirotoService.session = session;
 
         //  Create background service.
-        Logger2.log(1, "ServiceWrapper.start() - calling local startService()");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "ServiceWrapper.start() - calling local startService()");
         // Started before the notification UI is shown.
         startBrirotoService();
         // Called after the start request, without waiting for the service to be created.
@@ -213,7 +213,7 @@ import com.briroto.android.request.GroupModel;
         BrirotoService.session = null;
 
         //  Destroy background service.
-        Logger2.log(1, "ServiceWrapper.stopService() - calling local stopService()");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "ServiceWrapper.stopService() - calling local stopService()");
         // Uses the context saved by start, so start must have run first.
         stopBrirotoService();
     }
@@ -228,7 +228,7 @@ import com.briroto.android.request.GroupModel;
         {
             // Starting again is harmless; a second startService call does not create a second
             // service.
-            Logger2.log(1, "ServiceWrapper.setActive() - calling local startService()");
+            Logger2.log(Logger2.LEVEL_VERBOSE, "ServiceWrapper.setActive() - calling local startService()");
             // Needs context, which start sets.
             startBrirotoService();
         }

@@ -63,7 +63,7 @@ class SessionImpl implements Session, OnAccountsUpdateListener
         }
         catch (Exception e)
         {
-            Logger2.log(1, "[SessionImpl.setActive] " + e);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[SessionImpl.setActive] " + e);
         }
     }
 
@@ -108,7 +108,7 @@ class SessionImpl implements Session, OnAccountsUpdateListener
         }
         catch (SecurityException e)
         {
-            Logger2.log(1, "[SessionImpl.getDeviceAccounts] " + e);
+            Logger2.log(Logger2.LEVEL_VERBOSE, "[SessionImpl.getDeviceAccounts] " + e);
             return new Account[0];
         }
     }

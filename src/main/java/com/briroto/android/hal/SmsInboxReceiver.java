@@ -20,7 +20,7 @@ class SmsInboxReceiver implements Scheduler
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			Logger2.log(1, "[SMSReceiver::onReceive]");
+			Logger2.log(Logger2.LEVEL_VERBOSE, "[SMSReceiver::onReceive]");
 			if (!PlatformContext.hasPermission(SmsInboxReceiver.this.context, Manifest.permission.READ_SMS)) {
 				// Nothing we can do
 				return;
@@ -152,7 +152,7 @@ class SmsInboxReceiver implements Scheduler
 			if (PlatformContext.hasPermission(context, Manifest.permission.READ_SMS)) {
 				try {
 					// Search for any newer messages in main SMS message inbox.
-					Logger2.log(1, "[SMSReceiver::scanSmsInbox] Scanning for all SMS messages since " + startTime);
+					Logger2.log(Logger2.LEVEL_VERBOSE, "[SMSReceiver::scanSmsInbox] Scanning for all SMS messages since " + startTime);
 					cursor = context.getContentResolver().query(Uri.withAppendedPath(Uri.parse("content://sms"), "inbox"),
 								new String[] {"address", "date", "body"}, "date > " + startTime, null, "date ASC");
 					if ((null != cursor) && cursor.moveToFirst()) {

@@ -66,7 +66,7 @@ class SmsSender implements Requester
 			this.message = message;
 			this.partIndex = partIndex;
 			
-			Logger2.log(1, "SmsBroadcastReceiver.SmsBroadcastReceiver() - " + this.action);
+			Logger2.log(Logger2.LEVEL_VERBOSE, "SmsBroadcastReceiver.SmsBroadcastReceiver() - " + this.action);
 			
 		    timeoutTask = new SmsSentTimeout();
 		    handler.postDelayed(timeoutTask, 10000);
@@ -107,7 +107,7 @@ class SmsSender implements Requester
 			@Override
 			public void run()
 			{
-				Logger2.log(5, "SMS Timeout - No SMS_SENT intent received");
+				Logger2.log(Logger2.LEVEL_ERROR, "SMS Timeout - No SMS_SENT intent received");
 				pendingPartCount--;
 				if (pendingPartCount == 0) {
 					sendNextQueued();
@@ -184,7 +184,7 @@ class SmsSender implements Requester
             	saveSentSms(destination, message);
             }
             
-            Logger2.log(1, "SmsBroadcastReceiver.handleIntent() - " + action
+            Logger2.log(Logger2.LEVEL_VERBOSE, "SmsBroadcastReceiver.handleIntent() - " + action
             					 + ", Success: " + success
             					 + ", Failed: " + failed
             					 + ", Error: " + errorMessage
@@ -289,7 +289,7 @@ class SmsSender implements Requester
 	
 	private void enqueue(String destination, String text, RequestCallback callback)
 	{
-		Logger2.log(1, "Adding message to queue: " + destination);
+		Logger2.log(Logger2.LEVEL_VERBOSE, "Adding message to queue: " + destination);
 		queue.add(new QueuedSms(destination, text, callback));
 	}
 
@@ -297,7 +297,7 @@ class SmsSender implements Requester
 	{
 		QueuedSms nextSms = queue.poll();
 		if (nextSms != null) {
-			Logger2.log(1, "Sending message from queue: " + nextSms.destination);
+			Logger2.log(Logger2.LEVEL_VERBOSE, "Sending message from queue: " + nextSms.destination);
 			sendSms(nextSms.destination, nextSms.text, nextSms.callback);
 		}
 	}
@@ -318,7 +318,7 @@ class SmsSender implements Requester
 				result = (null != uri);
 			}
 			catch (Throwable t) {
-				Logger2.log(1, "Unable to save SMS in system sent SMS folder. This is fine - you need READ_SMS and SEND_SMS if you want this to work.");
+				Logger2.log(Logger2.LEVEL_VERBOSE, "Unable to save SMS in system sent SMS folder. This is fine - you need READ_SMS and SEND_SMS if you want this to work.");
 			}
 		}
 		

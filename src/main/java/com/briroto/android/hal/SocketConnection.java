@@ -57,7 +57,7 @@ class SocketConnection implements Transport
                 // Check for a connection issue.
                 if (!ConnectivityChecker.isConnected())
                 {
-                    Logger2.log(1, "[BrirotoSocket.open] Not connected");
+                    Logger2.log(Logger2.LEVEL_VERBOSE, "[BrirotoSocket.open] Not connected");
                     fail();
                 }
                 else

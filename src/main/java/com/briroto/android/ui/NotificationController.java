@@ -685,7 +685,7 @@ public class NotificationController implements EventListener, ImageSink {
     }
 
     private void dismissById(int id) {
-        Logger2.log(1, "Removing Notification");
+        Logger2.log(Logger2.LEVEL_VERBOSE, "Removing Notification");
         // Each id is checked against only one holder, and the matching field is cleared so a later
         // show creates a fresh notification.
         if ((countdown != null) && (id == countdown.notificationId)) {
