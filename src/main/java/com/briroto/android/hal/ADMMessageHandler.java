@@ -52,11 +52,11 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
         String from = intent.getStringExtra(EXTRA_FROM);
         if ((null != from) && from.equals(PACKAGE_NAME) && !StringUtil.isEmpty(payload))
         {
-            // With no session, a new session control is built on the service instance to handle
+            // With no session, a new session control is built on this handler's context to handle
             // the payload. Otherwise the live session takes it directly.
             if (null == BrirotoService.session)
             {
-                SessionControl control = ModelFactory.createSessionControl(BrirotoService.instance, null);
+                SessionControl control = ModelFactory.createSessionControl(this, null);
                 control.setListener(BrirotoService.session);
                 control.setName(payload);
             }
