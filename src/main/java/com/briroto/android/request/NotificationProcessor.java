@@ -33,8 +33,10 @@ class NotificationProcessor implements SessionControl
     {
         _container = container;
         // Flags stored while no session was attached are taken, clearing the store, and applied at
-        // once.
-        applySyncFlags(takeSyncFlags());
+        // once; without a session they stay stored.
+        if (null != container) {
+            applySyncFlags(takeSyncFlags());
+        }
     }
 
     @Override

@@ -39,6 +39,7 @@ public class PrefsKeyValueStoreTest
                 .putExtra(ADMMessageHandler.EXTRA_FROM, ADMMessageHandler.PACKAGE_NAME)
                 .putExtra(ADMMessageHandler.EXTRA_PAYLOAD, "{\"type\":\"n_refresh\",\"flags\":\"user\"}");
         handler.onMessage(push);
+        handler.onMessage(push);
         Assert.assertEquals(1L, new PrefsKeyValueStore(RuntimeEnvironment.getApplication()).getLong("sync_flags_v2", 0L));
     }
 }
