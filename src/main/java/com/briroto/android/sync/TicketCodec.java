@@ -91,22 +91,19 @@ class TicketCodec
         }
 
         com.briroto.android.core.Collection2<com.briroto.android.api.Invite> invites = receiver.getInvites();
-        // The invites key is written only when there is at least one invite. A ticket with none
-        // has no invites key, and readTicket rejects that.
+        // The invites key is always written, as readTicket requires it; a ticket with none gets an
+        // empty list.
         int count = invites.size();
-        if (0 < count)
+        com.briroto.android.core.Node nodeList = new Variant(1);
+        for (int i=0; i<count; ++i)
         {
-            com.briroto.android.core.Node nodeList = new Variant(1);
-            for (int i=0; i<count; ++i)
-            {
-                com.briroto.android.api.Invite invite = invites.get(i);
+            com.briroto.android.api.Invite invite = invites.get(i);
 
-                com.briroto.android.core.Node node = new Variant(2);
-                writeInviteFull(invite, node, details);
-                nodeList.add(node);
-            }
-            destination.put(com.briroto.android.hal.StringUtil.literal("invites"), nodeList);
+            com.briroto.android.core.Node node = new Variant(2);
+            writeInviteFull(invite, node, details);
+            nodeList.add(node);
         }
+        destination.put(com.briroto.android.hal.StringUtil.literal("invites"), nodeList);
 
         if (details)
         {

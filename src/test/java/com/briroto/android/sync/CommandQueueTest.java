@@ -4,7 +4,9 @@ import android.app.Application;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.b.json.JsonUtil;
+import com.briroto.android.core.Builder;
 import com.briroto.android.core.Node;
+import com.briroto.android.request.ModelFactory;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -119,5 +121,18 @@ public class CommandQueueTest
         Assert.assertEquals("version_not_supported", refusal.getNode("arguments").getString("reason"));
         Assert.assertEquals("closed", sent.get(2));
         Assert.assertEquals(0.0, message.getPayload().getVersion(), 0.0);
+    }
+
+    @Test
+    public void aTicketWithoutInvitesReadsBackWhatWasWritten()
+    {
+        com.briroto.android.request.Ticket sent = ModelFactory.createTicket(false);
+        sent.setToken("app");
+        Node body = Builder.newNode(2);
+        TicketCodec.writeTicket(sent, body);
+
+        com.briroto.android.request.Ticket read = ModelFactory.createTicket(false);
+        Assert.assertNull(TicketCodec.readTicket(read, body));
+        Assert.assertEquals("app", read.getToken());
     }
 }
