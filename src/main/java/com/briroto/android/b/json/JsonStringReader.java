@@ -410,6 +410,7 @@ public class JsonStringReader implements Identity
         String text = new String(buffer, start + 1, end - (start + 1));
         longValue = StringUtil.parseLong(text);
         doubleValue = longValue;
+        stringValue = text;
         return true;
     }
 }

@@ -53,4 +53,22 @@ public class JsonUtilTest
         Assert.assertFalse(parser.onKeyName("{\"a\": }"));
         Assert.assertTrue(error.toString().startsWith("Syntax error"));
     }
+
+    @Test
+    public void aStringNodeReadAsANumberStillReadsAsItsText()
+    {
+        StringBuilder read = new StringBuilder();
+        JsonParser parser = new JsonParser();
+        parser.push(new DefaultJsonHandler()
+        {
+            @Override
+            public boolean onValue(int rootId, JsonStringReader reader)
+            {
+                read.append(reader.getLongValue()).append(' ').append(reader.readString(false));
+                return true;
+            }
+        });
+        Assert.assertTrue(parser.onKeyName("{\"n\":\"42\"}"));
+        Assert.assertEquals("42 42", read.toString());
+    }
 }
