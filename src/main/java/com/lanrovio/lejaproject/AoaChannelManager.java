@@ -3,6 +3,7 @@ package com.lanrovio.lejaproject;
 import android.util.SparseArray;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Frames outgoing payloads with an integer tag, reads framed replies on a background thread and
@@ -117,9 +118,8 @@ public class AoaChannelManager {
             IAOAChannelInterface listener = mListener.get(tagKey);
 
             if (listener != null) {
-                // array() returns the whole backing array, so the listener receives the full reply
-                // including the 4 tag bytes, not just the slice after them.
-                listener.onResponse(ByteBuffer.wrap(in, 4, in.length - 4).array());
+                // The listener receives the reply after its 4 tag bytes.
+                listener.onResponse(Arrays.copyOfRange(in, 4, in.length));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.lanrovio.lejaproject;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +113,29 @@ public class WirelessManagerTest
             link.close();
             manager.stop();
         }
+    }
+
+    /** The HUD answers a tagged frame; its listener gets what follows the tag. */
+    @Test
+    public void aTaggedReplyReachesItsListenerWithoutTheTag() throws Exception
+    {
+        BlockingQueue<byte[]> wire = new LinkedBlockingQueue<>();
+        BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+        AOAHelper hud = new AOAHelper(RuntimeEnvironment.getApplication())
+        {
+            @Override public boolean send(byte[] buffer, int count) { return wire.add(new byte[] {0, 0, 0, 7, 'o', 'k'}); }
+            @Override public byte[] readSyncFromUSB() { return wire.poll(); }
+        };
+        AoaChannelManager channel = new AoaChannelManager();
+        channel.setAoaHelper(hud);
+        channel.sendByTag(7, new byte[] {1}, false, new AoaChannelManager.IAOAChannelInterface()
+        {
+            @Override public void onResponse(byte[] reply) { received.add(reply); }
+            @Override public void onClosed() {}
+            @Override public void onError() {}
+        });
+        byte[] reply = received.poll(5, TimeUnit.SECONDS);
+        channel.setAoaHelper(null);
+        assertArrayEquals(new byte[] {'o', 'k'}, reply);
     }
 }
