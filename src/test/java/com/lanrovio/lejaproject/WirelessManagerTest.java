@@ -4,11 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.DataInputStream;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +51,19 @@ public class WirelessManagerTest
         protected int getWifiApState()
         {
             return WifiApHelper.WIFI_AP_STATE_ENABLED;
+        }
+    }
+
+    /** The system asks the user for the accessory; the requests are counted. */
+    @Implements(UsbManager.class)
+    public static class ShadowUsbAsking extends ShadowUsbManager
+    {
+        static int asked;
+
+        @Implementation
+        protected void requestPermission(UsbAccessory accessory, PendingIntent intent)
+        {
+            asked++;
         }
     }
 
@@ -137,5 +158,29 @@ public class WirelessManagerTest
         byte[] reply = received.poll(5, TimeUnit.SECONDS);
         channel.setAoaHelper(null);
         assertArrayEquals(new byte[] {'o', 'k'}, reply);
+    }
+
+    /** The HUD is plugged in and the user denies it to the app: the app does not ask again at once. */
+    @Test
+    @Config(shadows = ShadowUsbAsking.class)
+    public void aDeniedHudIsNotAskedForAgain() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).setAttachedUsbAccessory(UsbHud.HUD);
+        ShadowUsbAsking.asked = 0;
+        ProjectionReset.reset();
+        LejaProjectManager.init(app, false);
+        LejaProjectManager.getInstance().start();
+        // The link asks once the USB state reports the cable connected.
+        for (int i = 0; i < 100 && ShadowUsbAsking.asked == 0; i++)
+        {
+            app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        app.sendBroadcast(new Intent("org.ammlab.android.app.helloadk.action.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_ACCESSORY, UsbHud.HUD).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowUsbAsking.asked);
     }
 }

@@ -103,7 +103,8 @@ public class USBConnStatusManager {
 								LPLog.w(TAG, "onReceive: ACTION_USB_PERMISSION permission denied for accessory "
 										+ usbaccessory);
 								// On denial the state is set to error and the accessory is checked
-								// again, which can lead to another permission request.
+								// again; the request made before is still marked pending, so this
+								// connects only if permission is held and asks for none.
 								sCurStatus = STATUS_CONN_ERR;
 								mUsbAccessory = null;
 								checkUSBDevice();
@@ -236,6 +237,7 @@ public class USBConnStatusManager {
 				// directly.
 				if (!mPermissionRequestPending) {
 					mUsbManager.requestPermission(udbd, mPermissionIntent);
+					mPermissionRequestPending = true;
 	            } else {
 	            	//已有权限时直接连接
 					if (mUsbManager.hasPermission(udbd)) {
