@@ -516,12 +516,11 @@ public class HCSplashController extends AppCompatActivity {
                 HWGeoVoiceUtil.initialize(this, voiceLanguage);
 
                 {
-                    // The volume is set and the helper is freed before it is handed to the voice
-                    // module.
+                    // The helper is loaded and its volume set before it is handed to the voice
+                    // module, which speaks through it for as long as the navigator runs.
                     AndroidAudioHelper audioHelper = new AndroidAudioHelper(HCApplication.appContext, voiceLanguage);
                     audioHelper.load();
                     audioHelper.setCurrentVolumeLevel(1.0);
-                    audioHelper.free();
 
                     VoiceModule voiceModule = new VoiceModule(audioHelper);
                     // The voice module follows the stored switch, which the defaults block turns

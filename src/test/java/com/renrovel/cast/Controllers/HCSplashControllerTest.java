@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 import com.briroto.android.hal.BrirotoService;
 import com.renrovel.cast.BLL.ShareLocation.BrirotoWrapper;
@@ -22,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.renrovel.cast.BLL.HCMapSourceLoaderService;
 
 import java.time.Duration;
+import java.util.Locale;
 
+import objc.HWAudio.jni.AndroidAudioHelper;
 import objc.HWCore.jni.HWDataContext;
 import objc.HWSettings.jni.HWSettings;
 
@@ -75,5 +82,24 @@ public class HCSplashControllerTest {
                 "CommonDataContextKeyHWLabsFuelCalculator", "FimrwareManager"}) {
             assertNotNull(key, dataContext.get(key));
         }
+    }
+
+    /** The voice module that the start sets up announces the arrival of a trip. */
+    @Test
+    public void theStartsVoiceModuleAnnouncesTheArrival() throws Exception {
+        HCCoreAppActivity host = Screens.navigationAt(55.75, 37.62);
+        // The phone's speech engine is ready and speaks English.
+        TextToSpeech tts = ReflectionHelpers.getStaticField(AndroidAudioHelper.class, "tts");
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
+        Screens.startTrip(host, "55.76, 37.64");
+
+        Location near = new Location(LocationManager.GPS_PROVIDER);
+        near.setLatitude(55.759);
+        near.setLongitude(37.638);
+        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(near);
+        shadowOf(Looper.getMainLooper()).idle();
+        String said = String.valueOf(shadowOf(tts).getLastSpokenText());
+        assertTrue(said, said.endsWith("you arrive"));
     }
 }
