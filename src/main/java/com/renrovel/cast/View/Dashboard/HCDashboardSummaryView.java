@@ -821,6 +821,10 @@ public class HCDashboardSummaryView extends HCDashboardWidgetView implements Obs
             }
         }
         else if ("AppNavigationStateRoute".equals(appState) || this.activeRoute != null) {
+            // The route to start is the best of those the navigation screen found.
+            if (this.activeRoute == null && !this.routeKeeper.getRoutes().isEmpty()) {
+                this.activeRoute = this.routeKeeper.getRoutes().get(0);
+            }
             if (this.activeRoute != null) {
                 TextView timeView       = rootView.findViewById(com.facebook.R.id.time);
                 TextView distanceView   = rootView.findViewById(R.id.distance);

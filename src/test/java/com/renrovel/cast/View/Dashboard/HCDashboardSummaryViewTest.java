@@ -1,7 +1,9 @@
 package com.renrovel.cast.View.Dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,12 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renrovel.cast.BLL.Calls.PhoneProviders;
+import com.renrovel.cast.BLL.Route.RouteKeeper;
 import com.renrovel.cast.Controllers.HCApplication;
 import com.renrovel.cast.Controllers.HCCoreAppActivity;
 import com.renrovel.cast.Controllers.HCSplashControllerTest;
@@ -102,5 +107,29 @@ public class HCDashboardSummaryViewTest
         UITurnView turn = summary.findViewById(R.id.turnView);
         turn.setDegree(-170);
         assertTrue(Screens.drawn(turn).sameAs(Screens.drawn(turn)));
+    }
+
+    /** Routes found on the navigation screen show their figures on the summary, whose start button starts the best one. */
+    @Test
+    public void aRouteFoundOnTheNavigationScreenIsStartedFromTheSummary() throws Exception
+    {
+        HCCoreAppActivity host = Screens.navigationAt(55.75, 37.62);
+        Screens.find(host, R.id.search_buttons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText edit = Screens.find(host, R.id.editText);
+        edit.setText("55.76, 37.64");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RouteKeeper keeper = (RouteKeeper) host.getDataContext().get("CommonDataContextKeyRouteKeeper");
+        for (int i = 0; i < 200 && keeper.getRoutes().isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        host.showScreen(HCCoreAppActivity.Screen.DASHBOARD);
+        shadowOf(Looper.getMainLooper()).idle();
+        HCDashboardSummaryView summary = page(host, HCDashboardSummaryView.class);
+        assertFalse(((TextView) summary.findViewById(R.id.distance)).getText().toString().isEmpty());
+        summary.findViewById(R.id.b_start_navigation).performClick();
+        assertSame(keeper.getRoutes().get(0), keeper.getCurrentRoute());
     }
 }
