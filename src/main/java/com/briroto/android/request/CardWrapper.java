@@ -25,7 +25,7 @@ class CardWrapper implements Editor {
         // A null member adds nothing; each non-null call appends another entry.
         if (p != null) {
             TicketProperties contact = ModelFactory.createCardTypeInfo();
-            contact.setOwnerName(p.getAddress());
+            contact.setOwnerName(p.getDisplayName());
             contact.setOwnerPhone(p.getAddress());
             data.addEntry(contact);
         }

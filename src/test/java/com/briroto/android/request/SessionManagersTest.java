@@ -4,6 +4,7 @@ import android.app.Application;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Container;
+import com.briroto.android.api.Editor;
 import com.briroto.android.api.EventListener;
 import org.junit.Assert;
 import org.junit.Test;
@@ -28,5 +29,16 @@ public class SessionManagersTest
             found |= (container == briroto.getLocations());
         }
         Assert.assertTrue(found);
+    }
+
+    @Test
+    public void aParticipantSetOnTheEditorKeepsItsDisplayName()
+    {
+        ShareSink member = ModelFactory.createAccountSet();
+        member.setName("member-1");
+        member.setCardId("Ann");
+        Editor editor = ApiFactory.newSlot(1);
+        editor.setParticipant(member);
+        Assert.assertEquals("Ann", editor.getCurrentStatus().getLinks().get(0).getDisplayName());
     }
 }
