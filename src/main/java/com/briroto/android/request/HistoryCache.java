@@ -100,7 +100,9 @@ class HistoryCache implements Identity
                 ticks = 0;
                 for (int i = 0; i < count; ++i) {
                     TicketImpl entity = (TicketImpl) tickets.elementAt(i);
-                    entity.writeTo(new Variant(2), 0);
+                    Variant record = new Variant(2);
+                    entity.writeTo(record, 0);
+                    expired.add(record);
                     if (!entity.isLive()) {
                         break;
                     }

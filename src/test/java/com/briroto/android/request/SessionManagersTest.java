@@ -6,6 +6,7 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Editor;
 import com.briroto.android.api.EventListener;
+import com.briroto.android.hal.VectorList;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,28 @@ public class SessionManagersTest
         Editor editor = ApiFactory.newSlot(1);
         editor.setParticipant(member);
         Assert.assertEquals("Ann", editor.getCurrentStatus().getLinks().get(0).getDisplayName());
+    }
+
+    @Test
+    public void anExpiredTicketSavedInTheHistoryCacheIsRestored()
+    {
+        Briroto briroto = ApiFactory.createBriroto(RuntimeEnvironment.getApplication(), "briroto.invalid", "key");
+        briroto.start();
+        BrirotoSession session = (BrirotoSession) briroto;
+        long now = session.getSettingsStore().getTime();
+        TicketImpl ticket = new TicketImpl(false);
+        ticket.setStart(now - 6 * 3600000L);
+        ticket.setEnabledAt(now - 5 * 3600000L, true);
+        ticket.markCompleted();
+        VectorList<com.briroto.android.api.Ticket> tickets = new VectorList<>();
+        tickets.addElement(ticket);
+
+        HistoryCache cache = new HistoryCache();
+        cache.attach(session);
+        cache.markExpired(new VectorList<>());
+        cache.detach(tickets);
+        HistoryCache reloaded = new HistoryCache();
+        reloaded.attach(session);
+        Assert.assertEquals(1, reloaded.expiredTickets.size());
     }
 }
