@@ -4,7 +4,9 @@ import android.app.Application;
 import com.briroto.android.api.ApiFactory;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Container;
+import com.briroto.android.api.Editor;
 import com.briroto.android.api.EventListener;
+import com.briroto.android.hal.VectorList;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +30,39 @@ public class SessionManagersTest
             found |= (container == briroto.getLocations());
         }
         Assert.assertTrue(found);
+    }
+
+    @Test
+    public void aParticipantSetOnTheEditorKeepsItsDisplayName()
+    {
+        ShareSink member = ModelFactory.createAccountSet();
+        member.setName("member-1");
+        member.setCardId("Ann");
+        Editor editor = ApiFactory.newSlot(1);
+        editor.setParticipant(member);
+        Assert.assertEquals("Ann", editor.getCurrentStatus().getLinks().get(0).getDisplayName());
+    }
+
+    @Test
+    public void anExpiredTicketSavedInTheHistoryCacheIsRestored()
+    {
+        Briroto briroto = ApiFactory.createBriroto(RuntimeEnvironment.getApplication(), "briroto.invalid", "key");
+        briroto.start();
+        BrirotoSession session = (BrirotoSession) briroto;
+        long now = session.getSettingsStore().getTime();
+        TicketImpl ticket = new TicketImpl(false);
+        ticket.setStart(now - 6 * 3600000L);
+        ticket.setEnabledAt(now - 5 * 3600000L, true);
+        ticket.markCompleted();
+        VectorList<com.briroto.android.api.Ticket> tickets = new VectorList<>();
+        tickets.addElement(ticket);
+
+        HistoryCache cache = new HistoryCache();
+        cache.attach(session);
+        cache.markExpired(new VectorList<>());
+        cache.detach(tickets);
+        HistoryCache reloaded = new HistoryCache();
+        reloaded.attach(session);
+        Assert.assertEquals(1, reloaded.expiredTickets.size());
     }
 }
