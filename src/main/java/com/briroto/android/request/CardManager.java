@@ -58,8 +58,8 @@ class CardManager implements TicketManager3
     @Override
     public Settings3 findByName(String name)
     {
-        // Matches on getLocale, but a newly created card only gets setId, so a repeated lookup may
-        // not find the card it created before.
+        // Matches on getLocale, which returns the id that a newly created card gets from setId, so a
+        // repeated lookup finds the card it created before.
         int size = (null == cards) ? 0 : cards.length();
         for (int ii=0; ii<size; ++ii)
         {
