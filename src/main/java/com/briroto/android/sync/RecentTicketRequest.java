@@ -22,7 +22,7 @@ class RecentTicketRequest implements Command {
 
         // Create the outgoing request
         Node envelope = CommandArgs.createMethodCall(getCommandName());
-        // Builder.ofInt(2) is used here as the container node for named arguments.
+        // Kind 2 is the object node that holds the named arguments.
         Node arguments = Builder.create(2);
         arguments.put(StringUtil.literal("id"), invite_id);
         arguments.put(StringUtil.literal("stats"), enable_stats);
