@@ -147,4 +147,37 @@ public class SettingsHoldersTest
         assertEquals(3, settings.getPropertyRecord("SettingsKeyDashboardWidgetArcSpeedometer_Position").getIntValue());
         assertEquals(4, settings.getPropertyRecord("SettingsKeyDashboardWidgetNumericSpeedometer_Position").getIntValue());
     }
+
+    private RecyclerView dashboardRow()
+    {
+        HashMap<String, Object> params = new HashMap<>();
+        for (String key : new String[] {"SettingsKeyDashboardWidgetArcSpeedometer", "SettingsKeyDashboardWidgetNumericSpeedometer",
+                "SettingsKeyDashboardWidgetTime", "SettingsKeyDashboardWidgetTrip", "SettingskeyDashboardWidgetFuel",
+                "SettingsKeyDashboardWidgetShare", "SettingsKeyDashboardBlackView", "SettingsKeyDashboardLandmeter"})
+            params.put(key, settings.getPropertyRecord(key));
+        String[] positions = {"SettingsKeyDashboardGlView_Position", "SettingsKeyDashboardBlackScreen_Position",
+                "SettingsKeyDashboardWidgetTime_Position", "SettingsKeyDashboardWidgetShare_Position",
+                "SettingsKeyDashboardWidgetArcSpeedometer_Position", "SettingsKeyDashboardWidgetNumericSpeedometer_Position",
+                "SettingsKeyDashboardWidgetTrip_Position", "SettingskeyDashboardWidgetFuel_Position",
+                "SettingsKeyDashboardLandmeter_Position"};
+        for (int i = 0; i < positions.length; i++)
+            settings.getPropertyRecord(positions[i]).setIntValue(i);
+        params.put("Settings", settings);
+        params.put("context", activity);
+        View row = inflate(R.layout.holder_dashboard_layout);
+        new DashboardWidgetHolder(row).bind(params);
+        RecyclerView list = row.findViewById(R.id.recycler_view);
+        layout(list);
+        return list;
+    }
+
+    @Test
+    public void aDragStepMovesTheDraggedTileWithItsWidget()
+    {
+        RecyclerView list = dashboardRow();
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
+        RecyclerView.ViewHolder share = list.findViewHolderForAdapterPosition(3);
+        drag.onMove(list, share, list.findViewHolderForAdapterPosition(4));
+        assertEquals(4, share.getAdapterPosition());
+    }
 }

@@ -203,7 +203,8 @@ public class DashboardWidgetHolder extends SettingHolder
             }
             toPosition = toPos;
 
-            // The list is reordered and positions saved on every step of the drag.
+            // The list is reordered, the strip told of the move and positions saved on every step
+            // of the drag.
             adapter.onItemMove(fromPos, toPos);
             return true;
         }
@@ -319,6 +320,7 @@ public class DashboardWidgetHolder extends SettingHolder
         public boolean onItemMove(int fromPosition, int toPosition)
         {
             moveItem(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
