@@ -180,4 +180,18 @@ public class SettingsHoldersTest
         drag.onMove(list, share, list.findViewHolderForAdapterPosition(4));
         assertEquals(4, share.getAdapterPosition());
     }
+
+    @Test
+    public void aWidgetDraggedOverTwoSlotsAndReleasedKeepsTheSlotItWasDroppedOn()
+    {
+        RecyclerView list = dashboardRow();
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
+        RecyclerView.ViewHolder share = list.findViewHolderForAdapterPosition(3);
+        drag.onMove(list, share, list.findViewHolderForAdapterPosition(4));
+        drag.onMove(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(5));
+        drag.clearView(list, share);
+        assertEquals(5, settings.getPropertyRecord("SettingsKeyDashboardWidgetShare_Position").getIntValue());
+        assertEquals(3, settings.getPropertyRecord("SettingsKeyDashboardWidgetArcSpeedometer_Position").getIntValue());
+        assertEquals(4, settings.getPropertyRecord("SettingsKeyDashboardWidgetNumericSpeedometer_Position").getIntValue());
+    }
 }

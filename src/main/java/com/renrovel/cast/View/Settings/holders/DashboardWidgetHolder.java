@@ -211,7 +211,7 @@ public class DashboardWidgetHolder extends SettingHolder
 
         private void notifyMove(final int fromPosition, final int toPosition)
         {
-            adapter.moveItem(fromPosition, toPosition);
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -221,8 +221,8 @@ public class DashboardWidgetHolder extends SettingHolder
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
         {
             super.clearView(recyclerView, viewHolder);
-            // At drag end a second move from the gesture start to its end is applied to a list
-            // already reordered by onMove; a drag ending where it started is skipped.
+            // At drag end the strip, whose list onMove has already reordered step by step, is
+            // refreshed once; a drag ending where it started is skipped.
             if(fromPosition != -1 && toPosition != -1 && fromPosition != toPosition)
             {
                 notifyMove(fromPosition, toPosition);
