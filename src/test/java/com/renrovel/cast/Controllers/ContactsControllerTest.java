@@ -1,17 +1,24 @@
 package com.renrovel.cast.Controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.renrovel.cast.BLL.Calls.CallContact;
 import com.renrovel.cast.BLL.Calls.ContactManager;
 import com.renrovel.cast.BLL.Calls.PhoneProviders;
 import com.renrovel.cast.Controllers.Contacts.ContactsController;
+import com.renrovel.cast.View.Contacts.AccountViewHolder;
 import com.renrovel.cast.View.Settings.holders.ContactsHolder;
 import com.renrovel.cast.android.R;
 
@@ -102,5 +109,26 @@ public class ContactsControllerTest
         List<String> saved = new ArrayList<>();
         contactManager.queryContactUsage(phones -> phones.forEach(phone -> saved.add((String) phone.get("phone"))));
         assertEquals(List.of(second, first), saved);
+    }
+
+    /** Shown in an account row, however often, a contact with no photo stays marked as having no icon. */
+    @Test
+    public void aContactWithoutPhotoKeepsNoIconWhenShownInAnAccountRow()
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        RelativeLayout row = new RelativeLayout(context);
+        ImageView icon = new ImageView(context);
+        icon.setId(R.id.account_icon_view);
+        row.addView(icon);
+        for (int id : new int[] {R.id.account_name, R.id.account_addition_info, R.id.account_name_short}) {
+            TextView text = new TextView(context);
+            text.setId(id);
+            row.addView(text);
+        }
+        AccountViewHolder holder = new AccountViewHolder(row);
+        CallContact contact = contactManager.getContacts().get(0);
+        for (int i = 0; i < 20; i++)
+            holder.bind(context, contact);
+        assertFalse(contact.hasIcon());
     }
 }

@@ -58,9 +58,10 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(Context context, CallContact account) {
-        // Only contacts without an icon are re-rolled: about 60% get hasIcon set to true.
+        // Only contacts without an icon are checked again: hasIcon is set once the contact has a
+        // photo.
         if (!account.hasIcon()) {
-            if (Math.random() < 0.6) {
+            if (account.getIcon(context) != null) {
                 account.setHasIcon(true);
             } else
                 account.setHasIcon(false);
