@@ -4,6 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 abstract public class HWPageActivity extends AppCompatActivity implements PageAction.Actionable
 {
@@ -20,10 +21,12 @@ abstract public class HWPageActivity extends AppCompatActivity implements PageAc
     {
         if(v != null)
         {
-            // When topGroup is null, topShown is set but the addView below is still reached on
-            // that null group.
+            // The first top view makes the top group, laid over the activity's content, and marks
+            // the top layer shown.
             if (this.topGroup == null)
             {
+                this.topGroup = new FrameLayout(this);
+                addContentView(this.topGroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 this.topShown = true;
             }
             this.topGroup.addView(v);
