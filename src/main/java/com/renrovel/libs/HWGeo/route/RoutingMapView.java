@@ -949,6 +949,9 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 				m.setRotation(cursor.getLocation().getBearing());
 			}
 
+			// Take an earlier cursor under this key off the map before its shared holder is reused
+			removeOverlay(this.itemsById.get(cursor.getKey()));
+
 			// Update the cursor holder
 			this.routeHolder.mapView = this.mapView;
 			// The cursor reuses the single shared routeHolder, so adding a new cursor replaces the
@@ -1329,7 +1332,9 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 		// If the result IS NOT NULL
 		if(result != null)
 		{
-			// Dispose the other holder
+			// Dispose the other holder: the one stored for the key, as the same item re-added
+			// already holds its new holder
+			result.setValue(this.holdersById.get(key.getKey()));
 			removeOverlay(result);
 		}
 

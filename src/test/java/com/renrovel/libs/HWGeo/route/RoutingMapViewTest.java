@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renrovel.libs.HWGeo.MapCore.MapCursor;
 import com.renrovel.libs.HWGeo.MapCore.MapPlacemark;
 import com.renrovel.libs.HWGeo.MapCore.MapTrack;
+import com.renrovel.libs.R;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -68,6 +70,31 @@ public class RoutingMapViewTest
         Assert.assertTrue(lines.isEmpty());
         Assert.assertTrue(((FolderOverlay) overlays.get(overlays.size() - 2)).getItems().isEmpty());
         Assert.assertTrue(engine.getOverlays().isEmpty());
+    }
+
+    @Test
+    public void aPlacemarkOrCursorAddedAgainIsDrawnOnceAndRemovedWhole()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(55.01, 37.02));
+        MapCursor cursor = new MapCursor() {{ key = CURSOR_KEY; }};
+        cursor.setLocation(point(55.0, 37.0));
+        cursor.setAngle(R.drawable.map_common_cursor);
+        engine.addPlacemark(finish);
+        engine.addPlacemark(finish);
+        engine.addCursor(cursor);
+        engine.addCursor(cursor);
+
+        engine.removePlacemark(finish);
+        engine.updateCursor(cursor);
+        for (Overlay overlay : engine.mapView.getOverlays())
+            if (overlay instanceof FolderOverlay)
+                Assert.assertTrue(((FolderOverlay) overlay).getItems().isEmpty());
     }
 
     private static Location point(double lat, double lon)
