@@ -353,7 +353,7 @@ public class LocationTracker extends Observable {
      * @return status location status (see STATUS_* constants)
      */
     public int getStatus() {
-        // Falls back to STATUS_NETWORK whenever no enabled provider matches the mode, including
+        // Falls back to STATUS_UNKNOWN whenever no enabled provider matches the mode, including
         // PROVIDERS_NONE.
         switch (getProviderMode()) {
             case PROVIDERS_GPS:
@@ -370,7 +370,7 @@ public class LocationTracker extends Observable {
             case PROVIDERS_NONE:
                 break;
         }
-        return STATUS_NETWORK;
+        return STATUS_UNKNOWN;
     }
 
     /**

@@ -9,6 +9,8 @@ import com.briroto.android.core.GeoPosition;
 import com.briroto.android.core.LocationCallback;
 import com.briroto.android.core.Locator;
 import com.briroto.android.request.GeoLocation;
+import com.renrovel.glass.util.LocationTracker;
+import com.renrovel.glass.util.SettingsStore;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,16 @@ public class LocationProviderTest
         GeoLocation position = (GeoLocation) fixes.get(0);
         Assert.assertEquals(48.8566, position.getLatitude(), 1e-9);
         Assert.assertEquals(2.3522, position.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void glassLocationTrackerReportsUnknownWithBothProvidersOff()
+    {
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        LocationTracker tracker = new LocationTracker(context, SettingsStore.getInstance());
+        Assert.assertEquals(LocationTracker.PROVIDERS_GPS_NETWORK, tracker.getProviderMode());
+        Assert.assertEquals(LocationTracker.STATUS_UNKNOWN, tracker.getStatus());
     }
 }
