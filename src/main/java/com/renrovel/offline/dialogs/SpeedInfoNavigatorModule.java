@@ -182,10 +182,11 @@ public class SpeedInfoNavigatorModule extends AndroidNavigatorModule
                 }
             });
 
-            // Runs right after the update is requested, whether the callback has finished or not.
-            setSpeed((float) speed);
             lastLocation = rawLocation;
         }
+
+        // Every fix reports its speed, whether or not a limit update was requested for it.
+        setSpeed((float) speed);
     }
 
     @Override

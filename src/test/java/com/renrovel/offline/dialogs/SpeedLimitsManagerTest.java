@@ -25,6 +25,9 @@ import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import objc.HWGeoCore.jni.HWGeoLocator;
+import objc.HWNavigation.jni.HWGeoNavigator;
+
 @RunWith(RobolectricTestRunner.class)
 public class SpeedLimitsManagerTest
 {
@@ -122,6 +125,19 @@ public class SpeedLimitsManagerTest
         manager.updateSpeedLimit(fix(50.001, 8.0, 0), result -> answers[0]++);
         await(() -> answers[0] == 2);
         assertEquals(-1, manager.getSpeedLimit());
+    }
+
+    /** A car that stops within 30 m of the last limit lookup reports its new speed. */
+    @Test
+    public void theSpeedFollowsEachFixWithinThirtyMetres()
+    {
+        SpdDBManager db = new SpdDBManager(RuntimeEnvironment.getApplication(), "sdata.db", "speed");
+        db.openDatabase();
+        SpeedInfoNavigatorModule module = new SpeedInfoNavigatorModule(db, new HWGeoNavigator(new HWGeoLocator()));
+        module.start();
+        module.changeCurrentPoint(fix(50.0, 8.0, 0), 50, fix(50.0, 8.0, 0));
+        module.changeCurrentPoint(fix(50.0001, 8.0, 0), 0, fix(50.0001, 8.0, 0));
+        assertEquals(0, module.getSpeed(), 0);
     }
 
     /** Roads, place, country and cameras that the database manager finds around the first fix. */
