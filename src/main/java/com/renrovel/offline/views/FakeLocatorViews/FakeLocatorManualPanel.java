@@ -108,10 +108,13 @@ public class FakeLocatorManualPanel extends FakeLocatorPanel implements View.OnC
         switch(v.getId())
         {
             case R.id.manual_panel_set_lat_button: {
-                // A latitude that is not a number makes parseDouble throw NumberFormatException
-                // inside the callback.
+                // A latitude that is not a number leaves the latitude unchanged.
                 DialogFactory.TextInputCallback callback = (dialog, which, input) -> {
-                    locationProvider.setLatitude(Double.parseDouble(input.getText().toString()));
+                    try {
+                        locationProvider.setLatitude(Double.parseDouble(input.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        /* no update */
+                    }
                 };
                 // Fills the dialog with the locator's current latitude; this needs start to have
                 // run and the locator to hold a current location.

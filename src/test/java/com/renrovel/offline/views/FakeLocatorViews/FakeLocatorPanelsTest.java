@@ -3,9 +3,13 @@ package com.renrovel.offline.views.FakeLocatorViews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +55,18 @@ public class FakeLocatorPanelsTest
         panel.findViewById(R.id.manual_panel_step_button).performClick();
         Assert.assertEquals(225, locator.getCurrentLocation().getBearing(), 0.1);
         Assert.assertFalse(panel.findViewById(R.id.manual_panel_right_button).isSelected());
+    }
+
+    @Test
+    public void manualPanelKeepsThePositionWhenAnEntryIsNotANumber()
+    {
+        FakeLocatorManualPanel panel = new FakeLocatorManualPanel(activity);
+        panel.start(locator, activity);
+        panel.findViewById(R.id.manual_panel_step_button).performClick();
+        enter(panel, R.id.manual_panel_set_lat_button, "55.5");
+        enter(panel, R.id.manual_panel_set_lat_button, "");
+        panel.findViewById(R.id.manual_panel_step_button).performClick();
+        Assert.assertEquals(55.5, locator.getCurrentLocation().getLatitude(), 1e-9);
     }
 
     @Test
@@ -94,6 +111,16 @@ public class FakeLocatorPanelsTest
         consoleView.findViewById(R.id.real_panel_button).performClick();
         Assert.assertSame(AndroidLocationProvider.getSharedInstance(), locator.getLocationProvider());
         Assert.assertEquals(View.GONE, console.getManualPanelLayout().getVisibility());
+    }
+
+    /** Opens the panel's input dialog with the button, types the text and confirms it. */
+    private static void enter(View panel, int button, String text)
+    {
+        panel.findViewById(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Location point(double lat, double lon)
