@@ -123,7 +123,11 @@ public class FakeLocatorManualPanel extends FakeLocatorPanel implements View.OnC
             }
             case R.id.manual_panel_set_lon_button: {
                 DialogFactory.TextInputCallback callback =(dialog, which, input) -> {
-                    locationProvider.setLongitude(Double.parseDouble(input.getText().toString()));
+                    try {
+                        locationProvider.setLongitude(Double.parseDouble(input.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        /* no update */
+                    }
                 };
                 DialogFactory.createInputDialog(getContext(), "Set Longitude", String.valueOf(locator.getCurrentLocation().getLongitude()), 3, callback).show();
                 break;

@@ -65,8 +65,11 @@ public class FakeLocatorPanelsTest
         panel.findViewById(R.id.manual_panel_step_button).performClick();
         enter(panel, R.id.manual_panel_set_lat_button, "55.5");
         enter(panel, R.id.manual_panel_set_lat_button, "");
+        enter(panel, R.id.manual_panel_set_lon_button, "37.5");
+        enter(panel, R.id.manual_panel_set_lon_button, "");
         panel.findViewById(R.id.manual_panel_step_button).performClick();
         Assert.assertEquals(55.5, locator.getCurrentLocation().getLatitude(), 1e-9);
+        Assert.assertEquals(37.5, locator.getCurrentLocation().getLongitude(), 1e-9);
     }
 
     @Test
