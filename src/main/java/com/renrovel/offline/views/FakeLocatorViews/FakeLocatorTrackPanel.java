@@ -358,8 +358,12 @@ public class FakeLocatorTrackPanel extends FakeLocatorPanel implements View.OnCl
             case R.id.track_panel_select_button:
                 // Asking user to enter index of coordinates and immediately go
                 DialogFactory.TextInputCallback callback = (dialog, which, input) -> {
-                    // Setting up current index
-                    locationProvider.setCurrentLocationIndex(Integer.parseInt(input.getText().toString()));
+                    // Setting up current index; an entry that is not an int leaves it unchanged
+                    try {
+                        locationProvider.setCurrentLocationIndex(Integer.parseInt(input.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        /* no update */
+                    }
                 };
 
                 DialogFactory.createInputDialog(

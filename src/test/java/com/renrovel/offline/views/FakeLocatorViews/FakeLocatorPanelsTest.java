@@ -97,6 +97,23 @@ public class FakeLocatorPanelsTest
     }
 
     @Test
+    public void trackPanelKeepsTheIndexWhenTheEntryIsNotANumber()
+    {
+        GeoRouteSearch search = new GeoRouteSearch();
+        search.setStartLocation(point(55.0, 37.0));
+        search.setFinishLocation(point(55.01, 37.0));
+        List<Route> routes = new ArrayList<>();
+        Geos.helper(Databases.open(1)).findRoutesForSearch(search, (found, error) -> routes.addAll(found));
+        HWGeoTrackLocationProvider.getInstance().setTrack(routes.get(0));
+
+        FakeLocatorTrackPanel panel = new FakeLocatorTrackPanel(activity);
+        panel.start(locator, activity);
+        enter(panel, R.id.track_panel_select_button, "1");
+        enter(panel, R.id.track_panel_select_button, "");
+        Assert.assertEquals(1, HWGeoTrackLocationProvider.getInstance().getActiveTrackLocationsCurrentIndex());
+    }
+
+    @Test
     public void theConsoleOpensThePanelOfTheLocatorsProviderAndSwitchesToReal()
     {
         HWGeoManualLocationProvider manual = new HWGeoManualLocationProvider();
