@@ -3,9 +3,13 @@ package com.renrovel.offline.views.FakeLocatorViews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +58,21 @@ public class FakeLocatorPanelsTest
     }
 
     @Test
+    public void manualPanelKeepsThePositionWhenAnEntryIsNotANumber()
+    {
+        FakeLocatorManualPanel panel = new FakeLocatorManualPanel(activity);
+        panel.start(locator, activity);
+        panel.findViewById(R.id.manual_panel_step_button).performClick();
+        enter(panel, R.id.manual_panel_set_lat_button, "55.5");
+        enter(panel, R.id.manual_panel_set_lat_button, "");
+        enter(panel, R.id.manual_panel_set_lon_button, "37.5");
+        enter(panel, R.id.manual_panel_set_lon_button, "");
+        panel.findViewById(R.id.manual_panel_step_button).performClick();
+        Assert.assertEquals(55.5, locator.getCurrentLocation().getLatitude(), 1e-9);
+        Assert.assertEquals(37.5, locator.getCurrentLocation().getLongitude(), 1e-9);
+    }
+
+    @Test
     public void trackPanelPlaysTheTrackAlongItsPoints()
     {
         GeoRouteSearch search = new GeoRouteSearch();
@@ -77,6 +97,23 @@ public class FakeLocatorPanelsTest
     }
 
     @Test
+    public void trackPanelKeepsTheIndexWhenTheEntryIsNotANumber()
+    {
+        GeoRouteSearch search = new GeoRouteSearch();
+        search.setStartLocation(point(55.0, 37.0));
+        search.setFinishLocation(point(55.01, 37.0));
+        List<Route> routes = new ArrayList<>();
+        Geos.helper(Databases.open(1)).findRoutesForSearch(search, (found, error) -> routes.addAll(found));
+        HWGeoTrackLocationProvider.getInstance().setTrack(routes.get(0));
+
+        FakeLocatorTrackPanel panel = new FakeLocatorTrackPanel(activity);
+        panel.start(locator, activity);
+        enter(panel, R.id.track_panel_select_button, "1");
+        enter(panel, R.id.track_panel_select_button, "");
+        Assert.assertEquals(1, HWGeoTrackLocationProvider.getInstance().getActiveTrackLocationsCurrentIndex());
+    }
+
+    @Test
     public void theConsoleOpensThePanelOfTheLocatorsProviderAndSwitchesToReal()
     {
         HWGeoManualLocationProvider manual = new HWGeoManualLocationProvider();
@@ -94,6 +131,16 @@ public class FakeLocatorPanelsTest
         consoleView.findViewById(R.id.real_panel_button).performClick();
         Assert.assertSame(AndroidLocationProvider.getSharedInstance(), locator.getLocationProvider());
         Assert.assertEquals(View.GONE, console.getManualPanelLayout().getVisibility());
+    }
+
+    /** Opens the panel's input dialog with the button, types the text and confirms it. */
+    private static void enter(View panel, int button, String text)
+    {
+        panel.findViewById(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Location point(double lat, double lon)
