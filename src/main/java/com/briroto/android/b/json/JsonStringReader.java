@@ -66,8 +66,9 @@ public class JsonStringReader implements Identity
      */
     public long getLongValue()
     {
-        // A cached result is returned even when the earlier parse was for getDoubleValue.
-        if (valueParsed)
+        // A cached result is returned even when the earlier parse was for getDoubleValue; a string
+        // node is parsed again, since readString caches only its text.
+        if (valueParsed && 4 != type)
             return longValue;
 
         switch (type)
@@ -150,6 +151,7 @@ public class JsonStringReader implements Identity
 
             valueParsed = true;
             valid = true;
+            doubleValue = Double.NaN;
             
             // Skip the opening and closing quotes: for the text "ab" with start 0 and end 4, pos
             // is 1 and end is 3.

@@ -71,4 +71,22 @@ public class JsonUtilTest
         Assert.assertTrue(parser.onKeyName("{\"n\":\"42\"}"));
         Assert.assertEquals("42 42", read.toString());
     }
+
+    @Test
+    public void aStringNodeReadAsTextThenAsANumberGivesItsOwnNumber()
+    {
+        StringBuilder read = new StringBuilder();
+        JsonParser parser = new JsonParser();
+        parser.push(new DefaultJsonHandler()
+        {
+            @Override
+            public boolean onValue(int rootId, JsonStringReader reader)
+            {
+                read.append(reader.readString(false)).append(' ').append(reader.getDoubleValue()).append(' ').append(reader.getLongValue()).append(' ');
+                return true;
+            }
+        });
+        Assert.assertTrue(parser.onKeyName("{\"a\":5,\"n\":\"42\"}"));
+        Assert.assertEquals("null 5.0 5 42 NaN 42 ", read.toString());
+    }
 }
