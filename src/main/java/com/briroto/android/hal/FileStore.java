@@ -57,16 +57,15 @@ class FileStore implements PreferenceStore
     }
 
     /**
-     * The fourth argument is passed as the constructor's create flag, so here it decides whether
-     * the directory is made. Returns null if the directory does not exist afterwards or
-     * construction throws.
+     * The directory is made if it is missing; the fourth argument is not used. Returns null if the
+     * directory does not exist afterwards or construction throws.
      */
     public static PreferenceStore createStore(Context context, String namespace, boolean internal, boolean preferExternal)
     {
         try
         {
             // Create store and bail if we can't properly allocate it
-            FileStore store = new FileStore(context, namespace, internal, preferExternal);
+            FileStore store = new FileStore(context, namespace, internal, true);
             return (store.isAvailable()) ? store : null;
         }
         catch (Throwable t)
@@ -76,8 +75,8 @@ class FileStore implements PreferenceStore
     }
 
     /**
-     * Same body as createStore: with a false fourth argument it opens only an existing directory
-     * and yields null if it is absent.
+     * The fourth argument is passed as the constructor's create flag: with false it opens only an
+     * existing directory and yields null if it is absent.
      */
     public static PreferenceStore openStore(Context context, String namespace, boolean internal, boolean preferExternal)
     {

@@ -42,4 +42,10 @@ public class PrefsKeyValueStoreTest
         handler.onMessage(push);
         Assert.assertEquals(1L, new PrefsKeyValueStore(RuntimeEnvironment.getApplication()).getLong("sync_flags_v2", 0L));
     }
+
+    @Test
+    public void aStoreCreatedOnAFirstRunIsMade()
+    {
+        Assert.assertNotNull(HalFactory.createStore(RuntimeEnvironment.getApplication(), "first_run", true));
+    }
 }
