@@ -10,7 +10,7 @@ class EchoRequest extends Request2
     public boolean isOk()
     {
         // Compares the response status to "ok".
-        return this.responseHolder.author.equals("ok");
+        return this.responseHolder.result.equals("ok");
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.briroto.android.api.Briroto;
 import com.briroto.android.api.Container;
 import com.briroto.android.api.Editor;
 import com.briroto.android.api.EventListener;
+import com.briroto.android.b.json.JsonParser;
 import com.briroto.android.hal.VectorList;
 import org.junit.Assert;
 import org.junit.Test;
@@ -64,5 +65,15 @@ public class SessionManagersTest
         HistoryCache reloaded = new HistoryCache();
         reloaded.attach(session);
         Assert.assertEquals(1, reloaded.expiredTickets.size());
+    }
+
+    @Test
+    public void anEchoAnsweredOkIsASuccess()
+    {
+        EchoRequest echo = new EchoRequest(null, "x");
+        JsonParser parser = new JsonParser();
+        parser.push(echo.createHandler(parser));
+        Assert.assertTrue(parser.onKeyName("{\"result\":\"ok\"}"));
+        Assert.assertTrue(echo.isOk());
     }
 }
