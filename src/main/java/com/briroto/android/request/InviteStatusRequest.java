@@ -46,7 +46,7 @@ class InviteStatusRequest extends BaseRequest
     @Override
     public boolean handleResponse()
     {
-        return m_response.author.equals("ok");
+        return m_response.result.equals("ok");
     }
 
     @Override

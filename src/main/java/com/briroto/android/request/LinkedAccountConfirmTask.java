@@ -71,7 +71,7 @@ class LinkedAccountConfirmTask extends BaseRequest
     public boolean onResult()
     {
         boolean success;
-        if (responseHolder.author.equals("ok"))
+        if (responseHolder.result.equals("ok"))
         {
             // Notify the listener if necessary.
             accountType.onEvent(app, 20, 1, payload);
