@@ -279,7 +279,6 @@ class GroupJsonReader
 
         // Ticket Inviter
         Node inviter = member.getNode(StringUtil.literal("inviter"));
-        // The inviter read here goes into a local object and is never attached to the share.
         if (inviter != null)
         {
             // Read the inviter into a new object if the share doesn't have an inviter yet
@@ -287,6 +286,7 @@ class GroupJsonReader
             {
                 TicketProperties inviterSink = ModelFactory.createCardTypeInfo();
                 readInviter(inviterSink, inviter);
+                share.setTarget(inviterSink);
             }
         }
     }

@@ -7,6 +7,7 @@ import com.briroto.android.api.Container;
 import com.briroto.android.api.Editor;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.b.json.JsonParser;
+import com.briroto.android.b.json.JsonUtil;
 import com.briroto.android.hal.VectorList;
 import org.junit.Assert;
 import org.junit.Test;
@@ -75,5 +76,13 @@ public class SessionManagersTest
         parser.push(echo.createHandler(parser));
         Assert.assertTrue(parser.onKeyName("{\"result\":\"ok\"}"));
         Assert.assertTrue(echo.isOk());
+    }
+
+    @Test
+    public void aMemberReadWithAnInviterKeepsTheInviter()
+    {
+        ShareSink member = ModelFactory.createAccountSet();
+        GroupJsonReader.readMember(member, JsonUtil.parse("{\"inviter\":{\"id\":\"Ann\"}}"));
+        Assert.assertEquals("Ann", member.getPeer().getDisplayName());
     }
 }
