@@ -397,15 +397,15 @@ class DiskImageCache implements ImageCache, PermissionSet {
         int count = m_indexEntries.size();
         int i = 0;
         // Entries are evicted from the front, the least recently used, until 100 remain. Entries
-        // that have the et key are skipped; every write sets et, so these are mainly entries from
-        // an older index. For example, 130 entries with none flagged leaves the last 100.
+        // whose et flag is set are skipped. For example, 130 entries with none flagged leaves the
+        // last 100.
         while ((count > 100) && (i < count))
         {
             // Get current index entry
             indexEntry = m_indexEntries.get(i);
 
             // Entries carrying the expire flag are kept
-            if (indexEntry.hasKey(StringUtil.literal("et")))
+            if (indexEntry.getBoolean(StringUtil.literal("et")))
             {
                 i++;
                 continue;

@@ -8,6 +8,9 @@ import com.briroto.android.api.Editor;
 import com.briroto.android.api.EventListener;
 import com.briroto.android.b.json.JsonParser;
 import com.briroto.android.b.json.JsonUtil;
+import com.briroto.android.core.Node;
+import com.briroto.android.hal.HalFactory;
+import com.briroto.android.hal.PreferenceStore;
 import com.briroto.android.hal.VectorList;
 import org.junit.Assert;
 import org.junit.Test;
@@ -84,5 +87,28 @@ public class SessionManagersTest
         ShareSink member = ModelFactory.createAccountSet();
         GroupJsonReader.readMember(member, JsonUtil.parse("{\"inviter\":{\"id\":\"Ann\"}}"));
         Assert.assertEquals("Ann", member.getPeer().getDisplayName());
+    }
+
+    @Test
+    public void aStaleSweepOfAFullImageIndexEvictsTheOldestEntry() throws Exception
+    {
+        Briroto briroto = ApiFactory.createBriroto(RuntimeEnvironment.getApplication(), "briroto.invalid", "key");
+        briroto.start();
+        BrirotoSession session = (BrirotoSession) briroto;
+        PreferenceStore store = HalFactory.openPreferences(RuntimeEnvironment.getApplication(), "ImageCache", false);
+        String key = SessionStorage.buildFileName(session.getSessionId(), "image_cache_index_v2");
+        Node root = JsonUtil.parse("{\"cleanup\":0,\"index\":[]}");
+        for (int i = 0; i < 101; i++) {
+            root.get("index").add(JsonUtil.parse("{\"fn\":\"f" + i + "\",\"et\":false}"));
+        }
+        SessionStorage.writeSession(store, key, root);
+
+        DiskImageCache cache = new DiskImageCache();
+        cache.attach(session);
+        for (int i = 0; i < 500 && !cache.check(false); i++) {
+            Thread.sleep(10);
+        }
+        cache.detach();
+        Assert.assertEquals(100, SessionStorage.readSession(store, key).get("index").size());
     }
 }
