@@ -1,6 +1,8 @@
 package com.briroto.android.request;
 
 import com.briroto.android.api.Destination;
+import com.briroto.android.api.Sender;
+import com.briroto.android.core.ContactInfo;
 import com.briroto.android.core.Entity;
 import com.briroto.android.core.Location;
 import com.briroto.android.core.Node;
@@ -9,9 +11,10 @@ import com.briroto.android.hal.StringUtil;
 
 /**
  * A named destination: a point given by latitude and longitude. It carries no altitude, bearing,
- * heading, speed, time, provider or accuracy, and has no parent place.
+ * heading, speed, time, provider or accuracy, and has no parent place. Its title is its name; it
+ * keeps no subtitle, note, link, source or sender.
  */
-class Place implements Destination, Persistable
+class Place implements Destination, Persistable, LocationMessage
 {
     /**
      * An empty place, filled by readFrom (a ticket's stored destination).
@@ -181,6 +184,63 @@ class Place implements Destination, Persistable
     public double distanceTo(Location other)
     {
         return GeoLocation.distanceMeters(_latitude, _longitude, other.getLatitude(), other.getLongitude());
+    }
+
+    @Override
+    public void setTitle(String title)
+    {
+        _name = title;
+    }
+
+    @Override
+    public void setSubtitle(String subtitle)
+    {
+    }
+
+    @Override
+    public void setNote(String note)
+    {
+    }
+
+    @Override
+    public void setUrl(String url)
+    {
+    }
+
+    @Override
+    public void setSource(ContactInfo source)
+    {
+    }
+
+    @Override
+    public void setLocation(double lat, double lng)
+    {
+        _latitude = lat;
+        _longitude = lng;
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return _name;
+    }
+
+    @Override
+    public String getSubtitle()
+    {
+        return null;
+    }
+
+    @Override
+    public String getNote()
+    {
+        return null;
+    }
+
+    @Override
+    public Sender getPosition()
+    {
+        return null;
     }
 
     private double _latitude;

@@ -135,4 +135,23 @@ public class CommandQueueTest
         Assert.assertNull(TicketCodec.readTicket(read, body));
         Assert.assertEquals("app", read.getToken());
     }
+
+    @Test
+    public void aTicketsNamedDestinationReadsBack()
+    {
+        Assert.assertEquals("Home", readBack(ApiFactory.newLocation(1.5, 2.5, "Home")).getName());
+    }
+
+    /** Writes a ticket heading to the destination and returns the destination read back from it. */
+    private static com.briroto.android.api.Destination readBack(com.briroto.android.api.Destination destination)
+    {
+        com.briroto.android.request.Ticket sent = ModelFactory.createTicket(false);
+        sent.setDest(destination);
+        Node body = Builder.newNode(2);
+        TicketCodec.writeTicket(sent, body);
+
+        com.briroto.android.request.Ticket read = ModelFactory.createTicket(false);
+        Assert.assertNull(TicketCodec.readTicket(read, body));
+        return read.getTarget();
+    }
 }
