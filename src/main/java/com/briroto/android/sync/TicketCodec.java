@@ -181,7 +181,7 @@ class TicketCodec
 
     /**
      * Latitude and longitude are always written, and name only if non-empty. readDestination
-     * requires all three keys, so a destination without a name does not read back.
+     * requires only latitude and longitude, so a destination without a name reads back too.
      */
     public static void writeDestination(com.briroto.android.api.Destination receiver, com.briroto.android.core.Node destination)
     {
@@ -267,11 +267,10 @@ class TicketCodec
 
     public static String readDestination(LocationMessage destination, com.briroto.android.core.Node receiver)
     {
-        // All of lat, lon and name must be present, and checks stop at the first missing key.
-        // Nothing is set on a failure.
+        // Both lat and lon must be present; name is optional, as the writer leaves an empty one
+        // out. Nothing is set on a failure.
         if ((!receiver.hasKey(com.briroto.android.hal.StringUtil.literal("lat"))) ||
-            (!receiver.hasKey(com.briroto.android.hal.StringUtil.literal("lon"))) ||
-            (!receiver.hasKey(com.briroto.android.hal.StringUtil.literal("name"))))
+            (!receiver.hasKey(com.briroto.android.hal.StringUtil.literal("lon"))))
         {
             return ErrorMessages.getInvalidDestination();
         }

@@ -137,6 +137,12 @@ public class CommandQueueTest
     }
 
     @Test
+    public void aTicketWhoseDestinationHasNoNameReadsBackItsDestination()
+    {
+        Assert.assertEquals(1.5, readBack(ApiFactory.newLocation(1.5, 2.5, null)).getLatitude(), 0.0);
+    }
+
+    @Test
     public void aTicketsNamedDestinationReadsBack()
     {
         Assert.assertEquals("Home", readBack(ApiFactory.newLocation(1.5, 2.5, "Home")).getName());
