@@ -81,7 +81,7 @@ import com.briroto.android.hal.StringUtil;
                 state = 3;
 
             // send response
-            Node info = Builder.createNode(state);
+            Node info = Builder.ofLong(state);
             // The code may be null here; it is dispatched alongside the state without a check.
             container.onEvent(null, 2, 4194304, CommandArgs.listOf(code, info));
         }

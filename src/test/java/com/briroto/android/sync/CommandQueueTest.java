@@ -160,4 +160,39 @@ public class CommandQueueTest
         Assert.assertNull(TicketCodec.readTicket(read, body));
         return read.getTarget();
     }
+
+    @Test
+    public void aPairingResponseReachesTheListenersWithItsStateAsAValue()
+    {
+        List<Object> events = new ArrayList<>();
+        List<String> sent = new ArrayList<>();
+        CommandChannel queue = handshakenQueue(events, sent);
+        queue.sendRequestWithId(queue.findCommand("companion"), "{\"method\":\"pairing_response\",\"arguments\":{\"code\":\"42\",\"action\":\"declined\"}}");
+
+        com.briroto.android.core.Collection2<?> result = (com.briroto.android.core.Collection2<?>) events.get(events.size() - 1);
+        Assert.assertEquals("42", result.at(0));
+        Assert.assertEquals(2L, ((Node) result.at(1)).getLongValue());
+    }
+
+    /** A queue past the handshake (version 1.6), whose events and sent lines are kept. */
+    private static CommandChannel handshakenQueue(List<Object> events, List<String> sent)
+    {
+        Briroto briroto = ApiFactory.createBriroto(RuntimeEnvironment.getApplication(), "briroto.invalid", "key");
+        briroto.start();
+        briroto.addListener((b, type, code, data) -> events.add(data));
+        MessageSender link = new MessageSender()
+        {
+            @Override public void send(Message2 message) { }
+            @Override public void send(Message2 message, Node body) { sent.add(JsonUtil.toJson(body)); }
+            @Override public void send(Message2 message, String body) { sent.add(body); }
+            @Override public void close(Message2 message) { }
+        };
+        CommandChannel queue = ObjectFactory.createCommandQueue();
+        Message2 message = ObjectFactory.createSession("companion", 0);
+        queue.addListener(briroto);
+        queue.setResponder(link);
+        queue.sendRequest(message);
+        queue.sendRequestWithId(message, "{\"method\":\"session_response\",\"arguments\":{\"result\":\"ok\"}}");
+        return queue;
+    }
 }
