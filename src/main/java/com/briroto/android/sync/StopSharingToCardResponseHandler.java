@@ -31,9 +31,8 @@ class StopSharingToCardResponseHandler
         String errorDetails = null;
         if (count > 0)
         {
-            // Reads index 1 whenever the list is non-empty, so a failure list must hold at least
-            // two entries.
-            Node params = (Node) args.get(1);
+            // The error node is read from index 0 of the caller's one-element list.
+            Node params = (Node) args.get(0);
             errorDetails = params.asString();
         }
 

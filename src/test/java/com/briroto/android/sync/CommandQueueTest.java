@@ -174,6 +174,18 @@ public class CommandQueueTest
         Assert.assertEquals(2L, ((Node) result.at(1)).getLongValue());
     }
 
+    @Test
+    public void aStopSharingToCardFailureIsSentWithItsReason()
+    {
+        List<String> sent = new ArrayList<>();
+        CommandChannel queue = handshakenQueue(new ArrayList<>(), sent);
+        queue.dispatchCommand("stop_sharing_to_card_response", CommandArgs.listOf(Builder.create("invalid_access")));
+
+        Node reply = JsonUtil.parse(sent.get(sent.size() - 1));
+        Assert.assertEquals("failed", reply.getNode("body").getString("result"));
+        Assert.assertEquals("invalid_access", reply.getNode("body").getString("reason"));
+    }
+
     /** A queue past the handshake (version 1.6), whose events and sent lines are kept. */
     private static CommandChannel handshakenQueue(List<Object> events, List<String> sent)
     {
