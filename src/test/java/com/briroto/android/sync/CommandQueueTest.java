@@ -135,4 +135,76 @@ public class CommandQueueTest
         Assert.assertNull(TicketCodec.readTicket(read, body));
         Assert.assertEquals("app", read.getToken());
     }
+
+    @Test
+    public void aTicketWhoseDestinationHasNoNameReadsBackItsDestination()
+    {
+        Assert.assertEquals(1.5, readBack(ApiFactory.newLocation(1.5, 2.5, null)).getLatitude(), 0.0);
+    }
+
+    @Test
+    public void aTicketsNamedDestinationReadsBack()
+    {
+        Assert.assertEquals("Home", readBack(ApiFactory.newLocation(1.5, 2.5, "Home")).getName());
+    }
+
+    /** Writes a ticket heading to the destination and returns the destination read back from it. */
+    private static com.briroto.android.api.Destination readBack(com.briroto.android.api.Destination destination)
+    {
+        com.briroto.android.request.Ticket sent = ModelFactory.createTicket(false);
+        sent.setDest(destination);
+        Node body = Builder.newNode(2);
+        TicketCodec.writeTicket(sent, body);
+
+        com.briroto.android.request.Ticket read = ModelFactory.createTicket(false);
+        Assert.assertNull(TicketCodec.readTicket(read, body));
+        return read.getTarget();
+    }
+
+    @Test
+    public void aPairingResponseReachesTheListenersWithItsStateAsAValue()
+    {
+        List<Object> events = new ArrayList<>();
+        List<String> sent = new ArrayList<>();
+        CommandChannel queue = handshakenQueue(events, sent);
+        queue.sendRequestWithId(queue.findCommand("companion"), "{\"method\":\"pairing_response\",\"arguments\":{\"code\":\"42\",\"action\":\"declined\"}}");
+
+        com.briroto.android.core.Collection2<?> result = (com.briroto.android.core.Collection2<?>) events.get(events.size() - 1);
+        Assert.assertEquals("42", result.at(0));
+        Assert.assertEquals(2L, ((Node) result.at(1)).getLongValue());
+    }
+
+    @Test
+    public void aStopSharingToCardFailureIsSentWithItsReason()
+    {
+        List<String> sent = new ArrayList<>();
+        CommandChannel queue = handshakenQueue(new ArrayList<>(), sent);
+        queue.dispatchCommand("stop_sharing_to_card_response", CommandArgs.listOf(Builder.create("invalid_access")));
+
+        Node reply = JsonUtil.parse(sent.get(sent.size() - 1));
+        Assert.assertEquals("failed", reply.getNode("body").getString("result"));
+        Assert.assertEquals("invalid_access", reply.getNode("body").getString("reason"));
+    }
+
+    /** A queue past the handshake (version 1.6), whose events and sent lines are kept. */
+    private static CommandChannel handshakenQueue(List<Object> events, List<String> sent)
+    {
+        Briroto briroto = ApiFactory.createBriroto(RuntimeEnvironment.getApplication(), "briroto.invalid", "key");
+        briroto.start();
+        briroto.addListener((b, type, code, data) -> events.add(data));
+        MessageSender link = new MessageSender()
+        {
+            @Override public void send(Message2 message) { }
+            @Override public void send(Message2 message, Node body) { sent.add(JsonUtil.toJson(body)); }
+            @Override public void send(Message2 message, String body) { sent.add(body); }
+            @Override public void close(Message2 message) { }
+        };
+        CommandChannel queue = ObjectFactory.createCommandQueue();
+        Message2 message = ObjectFactory.createSession("companion", 0);
+        queue.addListener(briroto);
+        queue.setResponder(link);
+        queue.sendRequest(message);
+        queue.sendRequestWithId(message, "{\"method\":\"session_response\",\"arguments\":{\"result\":\"ok\"}}");
+        return queue;
+    }
 }
