@@ -72,8 +72,8 @@ public class FakeLocatorPanelsTest
         Assert.assertEquals(37.5, locator.getCurrentLocation().getLongitude(), 1e-9);
     }
 
-    @Test
-    public void trackPanelPlaysTheTrackAlongItsPoints()
+    /** A track panel started on a two-point route. */
+    private FakeLocatorTrackPanel trackPanel()
     {
         GeoRouteSearch search = new GeoRouteSearch();
         search.setStartLocation(point(55.0, 37.0));
@@ -84,6 +84,13 @@ public class FakeLocatorPanelsTest
 
         FakeLocatorTrackPanel panel = new FakeLocatorTrackPanel(activity);
         panel.start(locator, activity);
+        return panel;
+    }
+
+    @Test
+    public void trackPanelPlaysTheTrackAlongItsPoints()
+    {
+        FakeLocatorTrackPanel panel = trackPanel();
         TextView label = panel.findViewById(R.id.locations_info_label);
         Assert.assertEquals("0/2", label.getText().toString());
 
@@ -99,15 +106,7 @@ public class FakeLocatorPanelsTest
     @Test
     public void trackPanelKeepsTheIndexWhenTheEntryIsNotANumber()
     {
-        GeoRouteSearch search = new GeoRouteSearch();
-        search.setStartLocation(point(55.0, 37.0));
-        search.setFinishLocation(point(55.01, 37.0));
-        List<Route> routes = new ArrayList<>();
-        Geos.helper(Databases.open(1)).findRoutesForSearch(search, (found, error) -> routes.addAll(found));
-        HWGeoTrackLocationProvider.getInstance().setTrack(routes.get(0));
-
-        FakeLocatorTrackPanel panel = new FakeLocatorTrackPanel(activity);
-        panel.start(locator, activity);
+        FakeLocatorTrackPanel panel = trackPanel();
         enter(panel, R.id.track_panel_select_button, "1");
         enter(panel, R.id.track_panel_select_button, "");
         Assert.assertEquals(1, HWGeoTrackLocationProvider.getInstance().getActiveTrackLocationsCurrentIndex());
