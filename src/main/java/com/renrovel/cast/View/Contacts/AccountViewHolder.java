@@ -58,16 +58,16 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(Context context, CallContact account) {
+        Bitmap icon = account.getIcon(context);
+
         // Only contacts without an icon are checked again: hasIcon is set once the contact has a
         // photo.
         if (!account.hasIcon()) {
-            if (account.getIcon(context) != null) {
+            if (icon != null) {
                 account.setHasIcon(true);
             } else
                 account.setHasIcon(false);
         }
-
-        Bitmap icon = account.getIcon(context);
 
         if (icon != null) {
             iconView.setVisibility(View.VISIBLE);
