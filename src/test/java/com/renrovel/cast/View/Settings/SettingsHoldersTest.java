@@ -108,28 +108,7 @@ public class SettingsHoldersTest
     @Test
     public void dashboardRowTogglesAWidgetAndSavesTheDraggedOrder()
     {
-        String[] keys = {"SettingsKeyDashboardWidgetArcSpeedometer", "SettingsKeyDashboardWidgetNumericSpeedometer",
-                "SettingsKeyDashboardWidgetTime", "SettingsKeyDashboardWidgetTrip", "SettingskeyDashboardWidgetFuel",
-                "SettingsKeyDashboardWidgetShare", "SettingsKeyDashboardBlackView", "SettingsKeyDashboardLandmeter"};
-        String[] positions = {"SettingsKeyDashboardGlView_Position", "SettingsKeyDashboardBlackScreen_Position",
-                "SettingsKeyDashboardWidgetTime_Position", "SettingsKeyDashboardWidgetShare_Position",
-                "SettingsKeyDashboardWidgetArcSpeedometer_Position", "SettingsKeyDashboardWidgetNumericSpeedometer_Position",
-                "SettingsKeyDashboardWidgetTrip_Position", "SettingskeyDashboardWidgetFuel_Position",
-                "SettingsKeyDashboardLandmeter_Position"};
-        HashMap<String, Object> params = new HashMap<>();
-        for (String key : keys) {
-            settings.getPropertyRecord(key).setBooleanValue(true);
-            params.put(key, settings.getPropertyRecord(key));
-        }
-        for (int i = 0; i < positions.length; i++) {
-            settings.getPropertyRecord(positions[i]).setIntValue(i);
-        }
-        params.put("Settings", settings);
-        params.put("context", activity);
-        View row = inflate(R.layout.holder_dashboard_layout);
-        new DashboardWidgetHolder(row).bind(params);
-        RecyclerView list = row.findViewById(R.id.recycler_view);
-        layout(list);
+        RecyclerView list = dashboardRow();
 
         // A tap on the clock (slot 2) turns it off.
         View clock = list.findViewHolderForAdapterPosition(2).itemView;
@@ -154,7 +133,10 @@ public class SettingsHoldersTest
         for (String key : new String[] {"SettingsKeyDashboardWidgetArcSpeedometer", "SettingsKeyDashboardWidgetNumericSpeedometer",
                 "SettingsKeyDashboardWidgetTime", "SettingsKeyDashboardWidgetTrip", "SettingskeyDashboardWidgetFuel",
                 "SettingsKeyDashboardWidgetShare", "SettingsKeyDashboardBlackView", "SettingsKeyDashboardLandmeter"})
+        {
+            settings.getPropertyRecord(key).setBooleanValue(true);
             params.put(key, settings.getPropertyRecord(key));
+        }
         String[] positions = {"SettingsKeyDashboardGlView_Position", "SettingsKeyDashboardBlackScreen_Position",
                 "SettingsKeyDashboardWidgetTime_Position", "SettingsKeyDashboardWidgetShare_Position",
                 "SettingsKeyDashboardWidgetArcSpeedometer_Position", "SettingsKeyDashboardWidgetNumericSpeedometer_Position",
