@@ -196,8 +196,8 @@ class TicketCodec
     }
 
     /**
-     * A null receiver leaves destination unchanged. The error string from readTicket is ignored,
-     * so a ticket that fails part way is still added with whatever was set before the failure.
+     * A null receiver leaves destination unchanged. A ticket that readTicket fails on is left out,
+     * so no partly filled ticket is added.
      */
     public static void readTickets(com.briroto.android.hal.VectorList<com.briroto.android.api.Ticket> destination, com.briroto.android.core.Node receiver)
     {
@@ -209,8 +209,10 @@ class TicketCodec
                 com.briroto.android.core.Node node = receiver.get(i);
 
                 com.briroto.android.request.Ticket ticket = ModelFactory.createTicket(false);
-                readTicket(ticket, node);
-                destination.addElement(ticket);
+                if (null == readTicket(ticket, node))
+                {
+                    destination.addElement(ticket);
+                }
             }
         }
     }

@@ -175,6 +175,17 @@ public class CommandQueueTest
     }
 
     @Test
+    public void aFavoritesListLeavesOutATicketThatFailsToRead()
+    {
+        List<Object> events = new ArrayList<>();
+        CommandChannel queue = handshakenQueue(events, new ArrayList<>());
+        queue.sendRequestWithId(queue.findCommand("companion"), "{\"method\":\"phone_favorites_list\",\"body\":[{\"message\":\"Home\",\"invites\":[]},{\"message\":\"Work\"}]}");
+
+        com.briroto.android.core.Collection2<?> tickets = (com.briroto.android.core.Collection2<?>) events.get(events.size() - 1);
+        Assert.assertEquals(1, tickets.size());
+    }
+
+    @Test
     public void aStopSharingToCardFailureIsSentWithItsReason()
     {
         List<String> sent = new ArrayList<>();
