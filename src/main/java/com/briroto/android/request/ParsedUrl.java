@@ -86,8 +86,9 @@ class ParsedUrl implements Request, ActionTarget {
         boolean path_exists = (path_start_index <= url.length());
         if(path_exists) {
 
-            /* everything after the scheme, split on '/' */
-            String path = StringUtil.substring(url, path_start_index);
+            /* everything after the scheme and the "//" before an authority, split on '/', so the
+               authority is the first part (Person.parseId reads a person's id there) */
+            String path = StringUtil.substring(url, url.startsWith("//", path_start_index) ? path_start_index + 2 : path_start_index);
             parsedUrl.path = StringUtil.split(path, "/");
 
             int authority_start_index = path_start_index + 2;

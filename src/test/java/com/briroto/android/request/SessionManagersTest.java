@@ -38,6 +38,12 @@ public class SessionManagersTest
     }
 
     @Test
+    public void aPersonsAvatarUrlParsesBackToItsId()
+    {
+        Assert.assertEquals(42L, Person.parseId(ParsedUrl.parse(Person.avatarUrl(42))));
+    }
+
+    @Test
     public void aParticipantSetOnTheEditorKeepsItsDisplayName()
     {
         ShareSink member = ModelFactory.createAccountSet();
