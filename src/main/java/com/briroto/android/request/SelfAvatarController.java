@@ -50,13 +50,16 @@ class SelfAvatarController implements AvatarController
     @Override
     public void detach()
     {
-        // Clears the flag first so later callbacks are ignored. This assumes attach completed,
-        // since m_session and m_userRecord are dereferenced.
+        // Clears the flag first so later callbacks are ignored. This assumes attach ran, since
+        // m_session is dereferenced; m_userRecord is null when attach found no account.
         m_initialized = false;
         EventListener callback = StringUtil.wrap(this);
         m_session.getSessionStateImpl().removeListener(callback);
         m_session.removeListener(callback);
-        m_userRecord.removeListener(callback);
+        if (null != m_userRecord)
+        {
+            m_userRecord.removeListener(callback);
+        }
         m_target = null;
         m_targetMeta = null;
         m_userRecord = null;
