@@ -109,7 +109,7 @@ import com.briroto.android.request.ModelFactory;
             }
         }
 
-        // The request counts as created only if the card then holds the editor's current status;
+        // The request counts as created only if the card starts joining with the editor's current status;
         // success is a response with no arguments.
         if (!card.hasStatus(editor.getCurrentStatus()))
         {
