@@ -1354,8 +1354,8 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	 */
 	private void removeOverlay(MapOverlay key)
 	{
-		// Check if valid
-		if(key != null)
+		// Check if valid and drawn: an item added before the map was ready holds no holder
+		if(key != null && key.getValue() != null)
 		{
 			// Update the obj
 			((RouteHolder)key.getValue()).remove();

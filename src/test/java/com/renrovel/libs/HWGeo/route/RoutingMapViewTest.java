@@ -97,6 +97,19 @@ public class RoutingMapViewTest
                 Assert.assertTrue(((FolderOverlay) overlay).getItems().isEmpty());
     }
 
+    @Test
+    public void aPlacemarkAddedBeforeLayoutIsRemovedWithoutError()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(55.01, 37.02));
+        engine.addPlacemark(finish);
+        engine.removePlacemark(finish);
+        Assert.assertTrue(engine.getOverlays().isEmpty());
+    }
+
     private static Location point(double lat, double lon)
     {
         Location l = new Location("");
