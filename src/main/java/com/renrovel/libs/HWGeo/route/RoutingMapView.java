@@ -846,11 +846,11 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 				// Add a marker
 				this.trackOverlay.add(m);
 
-				// Re-add the cursor marker to this overlay
-				this.trackOverlay.remove(this.routeHolder.marker);
-				// The cursor is re-added to trackOverlay as well. While a cursor exists it may
-				// therefore be held by two overlays.
-				this.trackOverlay.add(this.routeHolder.marker);
+				// Re-add the cursor marker to the points overlay
+				this.pointOverlay.remove(this.routeHolder.marker);
+				// The cursor stays in pointOverlay alone, which its holder removes it from and
+				// which draws above the placemarks.
+				this.pointOverlay.add(this.routeHolder.marker);
 
 				// Update the map view
 				this.mapView.invalidate();

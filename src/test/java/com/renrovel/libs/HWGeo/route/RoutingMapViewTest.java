@@ -110,6 +110,29 @@ public class RoutingMapViewTest
         Assert.assertTrue(engine.getOverlays().isEmpty());
     }
 
+    @Test
+    public void aCursorRemovedAfterAPlacemarkWasAddedLeavesNoCopy()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+
+        MapCursor cursor = new MapCursor() {{ key = CURSOR_KEY; }};
+        cursor.setLocation(point(55.0, 37.0));
+        cursor.setAngle(R.drawable.map_common_cursor);
+        engine.addCursor(cursor);
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(55.01, 37.02));
+        engine.addPlacemark(finish);
+
+        Marker cursorMarker = ((MarkerRouteHolder) cursor.getValue()).marker;
+        engine.updateCursor(cursor);
+        for (Overlay overlay : engine.mapView.getOverlays())
+            if (overlay instanceof FolderOverlay)
+                Assert.assertFalse(((FolderOverlay) overlay).getItems().contains(cursorMarker));
+    }
+
     private static Location point(double lat, double lon)
     {
         Location l = new Location("");
