@@ -635,10 +635,13 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	@Override
 	public Point locationToPoint(Location location)
 	{
+		// Apply corrections in location, as when it is drawn
+		Location correctedLocation = this.corrector.getCorrectedLocation(location);
+
 		// Prepare a new target point
 		GeoPoint locationPoint = new GeoPoint(
-				location.getLatitude(),
-				location.getLongitude());
+				correctedLocation.getLatitude(),
+				correctedLocation.getLongitude());
 
 		// Just make the conversion
 		return this.mapView.getProjection().toPixels(locationPoint, null);

@@ -16,6 +16,7 @@ import com.renrovel.libs.R;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import objc.HWGeoCore.jni.ChiniseLocationCorrector;
 import objc.HWGeoCore.jni.DefaultLocationCorrector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,26 @@ public class RoutingMapViewTest
         for (Overlay overlay : engine.mapView.getOverlays())
             if (overlay instanceof FolderOverlay)
                 Assert.assertFalse(((FolderOverlay) overlay).getItems().contains(cursorMarker));
+    }
+
+    @Test
+    public void aLocationIsConvertedToThePointWhereItsMarkerIsDrawn()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new ChiniseLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        engine.getMapView().layout(0, 0, 400, 400);
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+        engine.mapView.getController().setZoom(16);
+        engine.mapView.getController().setCenter(new GeoPoint(39.9, 116.4));
+
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(39.9, 116.4));
+        engine.addPlacemark(finish);
+
+        Marker marker = ((MarkerRouteHolder) finish.getValue()).marker;
+        Assert.assertEquals(engine.mapView.getProjection().toPixels(marker.getPosition(), null), engine.locationToPoint(point(39.9, 116.4)));
     }
 
     private static Location point(double lat, double lon)
