@@ -802,7 +802,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 
 			// Set title
 			m.setTitle(placemark.getTitle());
-			m.setDraggable(placemark.isVisible());
+			m.setDraggable(placemark.isDraggable());
 			m.setId(placemark.getKey());
 			m.setInfoWindow((MarkerInfoWindow) null);
 

@@ -155,6 +155,21 @@ public class RoutingMapViewTest
         Assert.assertEquals(engine.mapView.getProjection().toPixels(marker.getPosition(), null), engine.locationToPoint(point(39.9, 116.4)));
     }
 
+    @Test
+    public void aVisiblePlacemarkThatIsNotDraggableGetsAFixedMarker()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(55.01, 37.02));
+        finish.setVisible(true);
+        engine.addPlacemark(finish);
+        Assert.assertFalse(((MarkerRouteHolder) finish.getValue()).marker.isDraggable());
+    }
+
     private static Location point(double lat, double lon)
     {
         Location l = new Location("");
