@@ -1039,6 +1039,9 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	@Override
 	public void release()
 	{
+		// Stop the reposition task
+		this.repositionHandler.removeCallbacks(this.repositionTask);
+
 		// Delete all items
 		for(MapOverlay drawn : this.itemsById.values())
 		{
@@ -1097,6 +1100,8 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	@Override
 	public void pause()
 	{
+		// Stop the reposition task until resume
+		this.repositionHandler.removeCallbacks(this.repositionTask);
 	}
 
 	/**

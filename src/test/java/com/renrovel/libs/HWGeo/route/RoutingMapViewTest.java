@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renrovel.libs.HWGeo.MapCore.MapCursor;
+import com.renrovel.libs.HWGeo.MapCore.MapEngineListener;
 import com.renrovel.libs.HWGeo.MapCore.MapPlacemark;
 import com.renrovel.libs.HWGeo.MapCore.MapTrack;
 import com.renrovel.libs.R;
@@ -24,6 +25,8 @@ import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -168,6 +171,27 @@ public class RoutingMapViewTest
         finish.setVisible(true);
         engine.addPlacemark(finish);
         Assert.assertFalse(((MarkerRouteHolder) finish.getValue()).marker.isDraggable());
+    }
+
+    @Test
+    public void thePeriodicTaskStopsOnPauseAndReleaseAndRestartsOnResume()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] calls = {0};
+        MapEngineListener listener = (MapEngineListener) Proxy.newProxyInstance(MapEngineListener.class.getClassLoader(), new Class<?>[] {MapEngineListener.class},
+                (proxy, method, args) -> { if (method.getName().equals("onLoadingChanged")) calls[0]++; return null; });
+        RoutingMapView engine = new RoutingMapView(activity, listener, new DefaultLocationCorrector());
+
+        engine.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Assert.assertEquals(0, calls[0]);
+        engine.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Assert.assertTrue(calls[0] > 0);
+        engine.release();
+        int seen = calls[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Assert.assertEquals(seen, calls[0]);
     }
 
     private static Location point(double lat, double lon)
