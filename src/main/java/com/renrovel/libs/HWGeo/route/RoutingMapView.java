@@ -635,10 +635,13 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	@Override
 	public Point locationToPoint(Location location)
 	{
+		// Apply corrections in location, as when it is drawn
+		Location correctedLocation = this.corrector.getCorrectedLocation(location);
+
 		// Prepare a new target point
 		GeoPoint locationPoint = new GeoPoint(
-				location.getLatitude(),
-				location.getLongitude());
+				correctedLocation.getLatitude(),
+				correctedLocation.getLongitude());
 
 		// Just make the conversion
 		return this.mapView.getProjection().toPixels(locationPoint, null);
@@ -799,7 +802,7 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 
 			// Set title
 			m.setTitle(placemark.getTitle());
-			m.setDraggable(placemark.isVisible());
+			m.setDraggable(placemark.isDraggable());
 			m.setId(placemark.getKey());
 			m.setInfoWindow((MarkerInfoWindow) null);
 
@@ -846,11 +849,11 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 				// Add a marker
 				this.trackOverlay.add(m);
 
-				// Re-add the cursor marker to this overlay
-				this.trackOverlay.remove(this.routeHolder.marker);
-				// The cursor is re-added to trackOverlay as well. While a cursor exists it may
-				// therefore be held by two overlays.
-				this.trackOverlay.add(this.routeHolder.marker);
+				// Re-add the cursor marker to the points overlay
+				this.pointOverlay.remove(this.routeHolder.marker);
+				// The cursor stays in pointOverlay alone, which its holder removes it from and
+				// which draws above the placemarks.
+				this.pointOverlay.add(this.routeHolder.marker);
 
 				// Update the map view
 				this.mapView.invalidate();
@@ -1036,6 +1039,9 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	@Override
 	public void release()
 	{
+		// Stop the reposition task
+		this.repositionHandler.removeCallbacks(this.repositionTask);
+
 		// Delete all items
 		for(MapOverlay drawn : this.itemsById.values())
 		{
@@ -1094,6 +1100,8 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	@Override
 	public void pause()
 	{
+		// Stop the reposition task until resume
+		this.repositionHandler.removeCallbacks(this.repositionTask);
 	}
 
 	/**
@@ -1354,8 +1362,8 @@ public class RoutingMapView implements ViewTreeObserver.OnGlobalLayoutListener,
 	 */
 	private void removeOverlay(MapOverlay key)
 	{
-		// Check if valid
-		if(key != null)
+		// Check if valid and drawn: an item added before the map was ready holds no holder
+		if(key != null && key.getValue() != null)
 		{
 			// Update the obj
 			((RouteHolder)key.getValue()).remove();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renrovel.libs.HWGeo.MapCore.MapCursor;
+import com.renrovel.libs.HWGeo.MapCore.MapEngineListener;
 import com.renrovel.libs.HWGeo.MapCore.MapPlacemark;
 import com.renrovel.libs.HWGeo.MapCore.MapTrack;
 import com.renrovel.libs.R;
@@ -16,6 +17,7 @@ import com.renrovel.libs.R;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
@@ -23,9 +25,12 @@ import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import objc.HWGeoCore.jni.ChiniseLocationCorrector;
 import objc.HWGeoCore.jni.DefaultLocationCorrector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,98 @@ public class RoutingMapViewTest
         for (Overlay overlay : engine.mapView.getOverlays())
             if (overlay instanceof FolderOverlay)
                 Assert.assertTrue(((FolderOverlay) overlay).getItems().isEmpty());
+    }
+
+    @Test
+    public void aPlacemarkAddedBeforeLayoutIsRemovedWithoutError()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(55.01, 37.02));
+        engine.addPlacemark(finish);
+        engine.removePlacemark(finish);
+        Assert.assertTrue(engine.getOverlays().isEmpty());
+    }
+
+    @Test
+    public void aCursorRemovedAfterAPlacemarkWasAddedLeavesNoCopy()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+
+        MapCursor cursor = new MapCursor() {{ key = CURSOR_KEY; }};
+        cursor.setLocation(point(55.0, 37.0));
+        cursor.setAngle(R.drawable.map_common_cursor);
+        engine.addCursor(cursor);
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(55.01, 37.02));
+        engine.addPlacemark(finish);
+
+        Marker cursorMarker = ((MarkerRouteHolder) cursor.getValue()).marker;
+        engine.updateCursor(cursor);
+        for (Overlay overlay : engine.mapView.getOverlays())
+            if (overlay instanceof FolderOverlay)
+                Assert.assertFalse(((FolderOverlay) overlay).getItems().contains(cursorMarker));
+    }
+
+    @Test
+    public void aLocationIsConvertedToThePointWhereItsMarkerIsDrawn()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new ChiniseLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        engine.getMapView().layout(0, 0, 400, 400);
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+        engine.mapView.getController().setZoom(16);
+        engine.mapView.getController().setCenter(new GeoPoint(39.9, 116.4));
+
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(39.9, 116.4));
+        engine.addPlacemark(finish);
+
+        Marker marker = ((MarkerRouteHolder) finish.getValue()).marker;
+        Assert.assertEquals(engine.mapView.getProjection().toPixels(marker.getPosition(), null), engine.locationToPoint(point(39.9, 116.4)));
+    }
+
+    @Test
+    public void aVisiblePlacemarkThatIsNotDraggableGetsAFixedMarker()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+
+        MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
+        finish.setLocation(point(55.01, 37.02));
+        finish.setVisible(true);
+        engine.addPlacemark(finish);
+        Assert.assertFalse(((MarkerRouteHolder) finish.getValue()).marker.isDraggable());
+    }
+
+    @Test
+    public void thePeriodicTaskStopsOnPauseAndReleaseAndRestartsOnResume()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] calls = {0};
+        MapEngineListener listener = (MapEngineListener) Proxy.newProxyInstance(MapEngineListener.class.getClassLoader(), new Class<?>[] {MapEngineListener.class},
+                (proxy, method, args) -> { if (method.getName().equals("onLoadingChanged")) calls[0]++; return null; });
+        RoutingMapView engine = new RoutingMapView(activity, listener, new DefaultLocationCorrector());
+
+        engine.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Assert.assertEquals(0, calls[0]);
+        engine.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Assert.assertTrue(calls[0] > 0);
+        engine.release();
+        int seen = calls[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Assert.assertEquals(seen, calls[0]);
     }
 
     private static Location point(double lat, double lon)
