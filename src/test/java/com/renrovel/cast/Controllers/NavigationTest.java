@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.renrovel.cast.BLL.Route.RouteKeeper;
+import com.renrovel.cast.Controllers.navigation.NavigationController;
 import com.renrovel.cast.View.Navigation.HCRouteSelectorAndStartPanel;
 import com.renrovel.cast.android.R;
 
@@ -135,6 +136,18 @@ public class NavigationTest
         HCRouteSelectorAndStartPanel routes = Screens.find(host, R.id.pager_route_selector_layout);
         await(() -> routes.getRoutes() != null && !routes.getRoutes().isEmpty());
         assertEquals(55.70, routes.getRoutes().get(0).getOriginalFinishLocation().getLatitude(), 1e-6);
+    }
+
+    /** The presenter-driven navigation screen's search button opens the search. */
+    @Test
+    public void thePresenterScreensSearchButtonOpensTheSearch() throws Exception
+    {
+        NavigationController navigation = new NavigationController();
+        navigation.attach(host, null);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.controller_container, navigation).commitNow();
+        navigation.getView().findViewById(R.id.search_buttons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Screens.find(host, R.id.editText));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException

@@ -149,7 +149,7 @@ public class NavigationController extends BaseController implements NavigationCo
 
         searchButton = (HWImageButton) view.findViewById(R.id.search_buttons);
         searchButton.setOnClickListener((View v) -> {
-            presenter.clearRoute();
+            openSearch();
         });
         currentPositionButton = (HWImageButton) view.findViewById(R.id.current_position);
         // The position button starts out invisible and with no click listener;
