@@ -68,8 +68,8 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
      */
     private List<MarkerView> markers;
     /**
-     * Grows with each route or track shown and is only emptied by showTracking, so a later
-     * showRoutes draws the older entries again alongside the new ones.
+     * The polylines of the last route or track shown: showRoutes and showTrack fill it afresh, so
+     * a later call draws only its own lines, and showTracking empties it with the map's polylines.
      */
     private List<PolylineOptions> polylines;
 
@@ -282,6 +282,7 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
 
         mapView.getMapAsync(mapboxMap -> {
             this.mapboxMap = mapboxMap;
+            polylines.clear();
 
             for (int i = 0; i < routes.size(); i++) {
                 Route route = routes.get(i);
@@ -336,6 +337,7 @@ public class NavigationMapView implements NavigationView, MapboxMap.InfoWindowAd
         mapView.getMapAsync(mapboxMap -> {
             this.mapboxMap = mapboxMap;
 
+            polylines.clear();
             PolylineOptions rl = new PolylineOptions();
             for (Location p : track.getLocations()) {
                 rl.add(new LatLng(p.getLatitude(), p.getLongitude()));

@@ -74,4 +74,28 @@ public class NavigationMapTest
         // The camera eases onto the route.
         assertEquals(55.005, map[0].getCameraPosition().target.getLatitude(), 1e-3);
     }
+
+    /** A route shown again, as on a reroute, adds its own line only, not the earlier ones once more. */
+    @Test
+    public void aRouteShownAgainDoesNotDrawTheEarlierLinesAgain()
+    {
+        GeoRouteSearch search = new GeoRouteSearch();
+        search.setStartLocation(point(55.0, 37.0));
+        search.setFinishLocation(point(55.01, 37.0));
+        List<Route> routes = new ArrayList<>();
+        Geos.helper(Databases.open(1)).findRoutesForSearch(search, (found, error) -> routes.addAll(found));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        HCMapContainer container = new HCMapContainer(activity, null);
+        activity.setContentView(container);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        container.showRoutes(routes, 0, null);
+        container.showRoutes(routes, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MapboxMap[] map = new MapboxMap[1];
+        ((MapView) container.getMapView()).getMapAsync(m -> map[0] = m);
+        assertEquals(2 * routes.size(), map[0].getPolylines().size());
+    }
 }
