@@ -188,9 +188,10 @@ public class AOAHelper implements ScreenCapture.IBitmapSender, IConmunicateHelpe
                 binaryBuffer = ByteBuffer.wrap(mReciveBuffer);
                 binaryBuffer.clear();
                 int nIndex = 0;
-                int nType = mInputStream.read(mReciveBuffer);
-
                 nIndex = mInputStream.read(mReciveBuffer);
+
+                // The reply starts with its 4-byte type, as the frames sent do.
+                int nType = binaryBuffer.getInt();
                 String head = new String(mReciveBuffer);
                 if (mfCB != null)
                     mfCB.onRespose(nType, mReciveBuffer, nIndex);

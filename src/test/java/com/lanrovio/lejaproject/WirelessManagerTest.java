@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -158,6 +160,35 @@ public class WirelessManagerTest
         byte[] reply = received.poll(5, TimeUnit.SECONDS);
         channel.setAoaHelper(null);
         assertArrayEquals(new byte[] {'o', 'k'}, reply);
+    }
+
+    /** The HUD answers a frame sent over USB; the sender hears the reply's type and length. */
+    @Test
+    public void aUsbReplyReachesItsSenderWithItsType() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        LejaProjectManager projection = UsbHud.plugIn(app);
+        BlockingQueue<int[]> replies = new LinkedBlockingQueue<>();
+        try
+        {
+            assertTrue(projection.sendDataByType(3, new byte[] {5}, 1, 1, new LejaProjectManager.SendCB()
+            {
+                // A read that finds no reply yet reports -1 bytes.
+                @Override public void onRespose(int type, byte[] orignal_buf, int ndata) { if (ndata > 0) replies.add(new int[] {type, ndata}); }
+                @Override public void onError() {}
+                @Override public void onFinish() {}
+            }));
+            File link = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").resolve("usb-accessory-file").toFile();
+            try (FileOutputStream hud = new FileOutputStream(link, true))
+            {
+                hud.write(new byte[] {0, 0, 0, 3, 0, 0, 0, 1, 0, 0, 0, 1, 9});
+            }
+            assertArrayEquals(new int[] {3, 13}, replies.poll(5, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            UsbHud.unplug(app, projection);
+        }
     }
 
     /** The HUD is plugged in and the user denies it to the app: the app does not ask again at once. */
