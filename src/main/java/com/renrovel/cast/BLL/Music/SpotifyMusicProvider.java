@@ -138,8 +138,8 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
     public List<MusicItem> getSecondaryItems() {
         List<MusicItem> result = new ArrayList<>();
 
-        // Pages are flattened in the order they were appended, so row n here matches index n in
-        // loadItems only while pages were loaded in ascending offset order.
+        // Pages are flattened in offset order, the order loadItems counts them in, so row n here
+        // matches index n there.
         if (!savedAlbumPages.isEmpty()) {
             for (Pager<SavedAlbum> page : this.savedAlbumPages) {
 
@@ -489,8 +489,12 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
             this.service.getMySavedAlbums(options, new Callback<Pager<SavedAlbum>>() {
 
                 void handleSavedAlbums (Pager<SavedAlbum> pager, Response response) {
-                    // Pages are appended in arrival order, not sorted by offset.
-                    SpotifyMusicProvider.this.savedAlbumPages.add(pager);
+                    // Pages are kept in offset order, each offset once, however their replies arrive.
+                    int at = 0;
+                    while (at < SpotifyMusicProvider.this.savedAlbumPages.size() && SpotifyMusicProvider.this.savedAlbumPages.get(at).offset < offset)
+                        at++;
+                    if (at == SpotifyMusicProvider.this.savedAlbumPages.size() || SpotifyMusicProvider.this.savedAlbumPages.get(at).offset != offset)
+                        SpotifyMusicProvider.this.savedAlbumPages.add(at, pager);
 
                     if (SpotifyMusicProvider.this.listener != null) {
                         // null items means the caller should read the data back through
