@@ -13,6 +13,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renrovel.cast.BLL.Music.LocalMusicProvider;
+import com.renrovel.cast.BLL.Music.MusicProviderKeeper;
+import com.renrovel.cast.BLL.Music.PhoneMusic;
 import com.renrovel.cast.Controllers.Calls.HCCallProcessingController;
 import com.renrovel.cast.Controllers.externalscreen.ExternalScreenPresentation;
 import com.renrovel.cast.View.Dashboard.HCDashboardGLView;
@@ -94,5 +97,30 @@ public class ExternalScreenTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(callView.getWidth() > 0);
         assertEquals(callView.getWidth(), callView.getTranslationX(), 0f);
+    }
+
+    /** A song that starts playing on the phone slides its panel onto the external screen. */
+    @Test
+    public void aPlayingSongShowsOnTheExternalScreen() throws Exception
+    {
+        PhoneMusic.install();
+        PhoneMusic.song("Road", "Ann", "Trips", 3000);
+        ShadowDisplayManager.addDisplay("w480dp-h240dp", 2);
+        HCSplashControllerTest.launchSplash();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        MusicProviderKeeper keeper = (MusicProviderKeeper) HCApplication.instance.getDataContext().get("HCMusicProviderKeeperCommonKey");
+        keeper.setCurrentSource("HCMusicProviderLocal");
+        LocalMusicProvider local = (LocalMusicProvider) keeper.getCurrentProvider();
+        for (int i = 0; i < 200 && !local.isLoaded(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        local.loadItems(1, 0);
+        local.selectTrack(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View panel = shown.findViewById(R.id.music_external_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(0f, panel.getTranslationX(), 0f);
     }
 }

@@ -463,6 +463,10 @@ public class ExternalScreenPresentation extends Presentation {
 
     /* показ экрана музыки при включении трека*/
     private void showMusicView(){
+        // The splash puts the keeper in the data context after the presentation made at start has
+        // read it, so a missing keeper is looked up again here.
+        if (this.musicProviderKeeper == null && this.dataContext != null)
+            this.musicProviderKeeper = (MusicProviderKeeper)this.dataContext.get("HCMusicProviderKeeperCommonKey");
         // The panel is shown only while the current provider reports playing.
         if (this.musicProviderKeeper != null && this.musicProviderKeeper.getCurrentProvider() != null && this.musicProviderKeeper.getCurrentProvider().isPlaying()) {
             if(this.musicExternalView == null)
