@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
@@ -99,7 +100,7 @@ public class ExternalScreenTest
         assertEquals(callView.getWidth(), callView.getTranslationX(), 0f);
     }
 
-    /** A song that starts playing on the phone slides its panel onto the external screen. */
+    /** A song that starts playing on the phone slides its panel onto the external screen, and its progress shows there. */
     @Test
     public void aPlayingSongShowsOnTheExternalScreen() throws Exception
     {
@@ -116,11 +117,15 @@ public class ExternalScreenTest
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        // Frames come only as the clock moves, so the progress bar's animation does not run the
+        // song's three seconds by in one idle.
+        ShadowChoreographer.setPaused(true);
         local.loadItems(1, 0);
         local.selectTrack(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View panel = shown.findViewById(R.id.music_external_view);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(0f, panel.getTranslationX(), 0f);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.music_progress_view).getVisibility());
     }
 }

@@ -150,6 +150,9 @@ public class ExternalScreenPresentation extends Presentation {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.messageReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.musicReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.callReceiver);
+        // With the music receiver gone no STOPPED can end the progress refresh; the next PLAYED
+        // after a start begins it again.
+        ExternalScreenPresentation.progressHandler.removeCallbacks(this.progressUpdater);
 
         super.onStop();
     }
@@ -277,8 +280,14 @@ public class ExternalScreenPresentation extends Presentation {
                 // PLAYED slides in the music panel and starts the progress refresh, which then
                 // reschedules itself every second.
                 ExternalScreenPresentation.this.showMusicView();
-                if(ExternalScreenPresentation.this.musicProgressView != null) {
+                // Looked up on every play, as showWidget may have switched the layout since.
+                ExternalScreenPresentation.this.musicProgressView = (HCMusicProgressView) ExternalScreenPresentation.this.findViewById(R.id.music_progress_view);
+                // The refresh reads the current provider's progress, so it starts only with one.
+                if(ExternalScreenPresentation.this.musicProgressView != null && ExternalScreenPresentation.this.musicProviderKeeper != null
+                        && ExternalScreenPresentation.this.musicProviderKeeper.getCurrentProvider() != null) {
                     ExternalScreenPresentation.this.musicProgressView.setVisibility(View.VISIBLE);
+                    // A refresh still running for the previous track is replaced, not doubled.
+                    ExternalScreenPresentation.progressHandler.removeCallbacks(ExternalScreenPresentation.this.progressUpdater);
                     ExternalScreenPresentation.this.progressUpdater.run();
                 }
             }
