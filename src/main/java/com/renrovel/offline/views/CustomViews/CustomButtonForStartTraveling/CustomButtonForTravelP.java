@@ -1,6 +1,7 @@
 package com.renrovel.offline.views.CustomViews.CustomButtonForStartTraveling;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -102,10 +103,10 @@ public abstract class CustomButtonForTravelP extends LinearLayout {
     }
 
     /**
-     * Writes the argument into the title text; no colour is set.
+     * Colours the title with a colour string such as "#FF8800".
      */
     public void setTextColor(String hex){
-        titleView.setText(hex);
+        titleView.setTextColor(Color.parseColor(hex));
     }
 
 
