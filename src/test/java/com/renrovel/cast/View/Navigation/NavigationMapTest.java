@@ -40,25 +40,44 @@ public class NavigationMapTest
         return l;
     }
 
-    @Test
-    public void routeShowsAsPolylineWithFinishAndTransitMarkers()
+    /** The routes found from 55.0,37.0 to 55.01,37.0. */
+    private static List<Route> routes()
     {
         GeoRouteSearch search = new GeoRouteSearch();
         search.setStartLocation(point(55.0, 37.0));
         search.setFinishLocation(point(55.01, 37.0));
         List<Route> routes = new ArrayList<>();
         Geos.helper(Databases.open(1)).findRoutesForSearch(search, (found, error) -> routes.addAll(found));
+        return routes;
+    }
 
+    /** A navigation map shown on a visible activity. */
+    private static HCMapContainer container()
+    {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
         HCMapContainer container = new HCMapContainer(activity, null);
         activity.setContentView(container);
         shadowOf(Looper.getMainLooper()).idle();
+        return container;
+    }
+
+    private static MapboxMap[] map(HCMapContainer container)
+    {
+        MapboxMap[] map = new MapboxMap[1];
+        ((MapView) container.getMapView()).getMapAsync(m -> map[0] = m);
+        return map;
+    }
+
+    @Test
+    public void routeShowsAsPolylineWithFinishAndTransitMarkers()
+    {
+        List<Route> routes = routes();
+        HCMapContainer container = container();
 
         container.showRoutes(routes, 0, Collections.singletonList(point(55.005, 37.001)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        MapboxMap[] map = new MapboxMap[1];
-        ((MapView) container.getMapView()).getMapAsync(m -> map[0] = m);
+        MapboxMap[] map = map(container);
         assertNotNull("the map became ready", map[0]);
         List<Polyline> polylines = map[0].getPolylines();
         assertEquals(1, polylines.size());
@@ -79,23 +98,14 @@ public class NavigationMapTest
     @Test
     public void aRouteShownAgainDoesNotDrawTheEarlierLinesAgain()
     {
-        GeoRouteSearch search = new GeoRouteSearch();
-        search.setStartLocation(point(55.0, 37.0));
-        search.setFinishLocation(point(55.01, 37.0));
-        List<Route> routes = new ArrayList<>();
-        Geos.helper(Databases.open(1)).findRoutesForSearch(search, (found, error) -> routes.addAll(found));
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        HCMapContainer container = new HCMapContainer(activity, null);
-        activity.setContentView(container);
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Route> routes = routes();
+        HCMapContainer container = container();
 
         container.showRoutes(routes, 0, null);
         container.showRoutes(routes, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        MapboxMap[] map = new MapboxMap[1];
-        ((MapView) container.getMapView()).getMapAsync(m -> map[0] = m);
+        MapboxMap[] map = map(container);
         assertEquals(2 * routes.size(), map[0].getPolylines().size());
     }
 }

@@ -80,10 +80,7 @@ public class RoutingMapViewTest
     @Test
     public void aPlacemarkOrCursorAddedAgainIsDrawnOnceAndRemovedWhole()
     {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
-        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
-        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+        RoutingMapView engine = laidOutEngine();
 
         MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
         finish.setLocation(point(55.01, 37.02));
@@ -118,10 +115,7 @@ public class RoutingMapViewTest
     @Test
     public void aCursorRemovedAfterAPlacemarkWasAddedLeavesNoCopy()
     {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
-        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
-        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+        RoutingMapView engine = laidOutEngine();
 
         MapCursor cursor = new MapCursor() {{ key = CURSOR_KEY; }};
         cursor.setLocation(point(55.0, 37.0));
@@ -161,10 +155,7 @@ public class RoutingMapViewTest
     @Test
     public void aVisiblePlacemarkThatIsNotDraggableGetsAFixedMarker()
     {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
-        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
-        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+        RoutingMapView engine = laidOutEngine();
 
         MapPlacemark finish = new MapPlacemark() {{ key = "finish"; }};
         finish.setLocation(point(55.01, 37.02));
@@ -192,6 +183,16 @@ public class RoutingMapViewTest
         int seen = calls[0];
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Assert.assertEquals(seen, calls[0]);
+    }
+
+    /** An engine whose map is shown at 400 by 400 and has had its layout, so it draws what it is given. */
+    private static RoutingMapView laidOutEngine()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoutingMapView engine = new RoutingMapView(activity, null, new DefaultLocationCorrector());
+        activity.setContentView(engine.getMapView(), new ViewGroup.LayoutParams(400, 400));
+        engine.getMapView().getViewTreeObserver().dispatchOnGlobalLayout();
+        return engine;
     }
 
     private static Location point(double lat, double lon)
