@@ -490,11 +490,12 @@ public class SpotifyMusicProvider extends MusicProvider implements ConnectionSta
 
                 void handleSavedAlbums (Pager<SavedAlbum> pager, Response response) {
                     // Pages are kept in offset order, each offset once, however their replies arrive.
+                    List<Pager<SavedAlbum>> pages = SpotifyMusicProvider.this.savedAlbumPages;
                     int at = 0;
-                    while (at < SpotifyMusicProvider.this.savedAlbumPages.size() && SpotifyMusicProvider.this.savedAlbumPages.get(at).offset < offset)
+                    while (at < pages.size() && pages.get(at).offset < offset)
                         at++;
-                    if (at == SpotifyMusicProvider.this.savedAlbumPages.size() || SpotifyMusicProvider.this.savedAlbumPages.get(at).offset != offset)
-                        SpotifyMusicProvider.this.savedAlbumPages.add(at, pager);
+                    if (at == pages.size() || pages.get(at).offset != offset)
+                        pages.add(at, pager);
 
                     if (SpotifyMusicProvider.this.listener != null) {
                         // null items means the caller should read the data back through
